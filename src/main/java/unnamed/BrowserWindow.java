@@ -1,0 +1,4442 @@
+package unnamed;
+
+import cn.uc.application.app.WebClient;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BrowserWindow {
+	public BrowserScreen app = null;
+
+	public BrowserWindow parent = null;
+
+	public BrowserWindow child = null;
+	
+	private MenuItem leftCommand = null;
+	private MenuItem rightCommand = null;
+	// Commands in place before the last change
+	private MenuItem savedLeftCommand = null;
+	public MenuItem savedRightCommand = null;
+	
+	public Vector pages;
+	/**
+	 * Detached page views by URL, at most two entries.
+	 */
+	private Hashtable pageMap = new Hashtable();
+	/**
+	 * -1 when the window has no current page.
+	 */
+	private int currentIndex = -1;
+	
+	public Connection pendingTask = null;
+	public Connection task = null;
+	
+	/**
+	 * 1 is loading, and 3 also counts as active; destroy sets 2.
+	 */
+	public byte state = 0;
+
+	private byte depth = 0;
+	public String title = null;
+	public int titleLevel = 0;
+	public int progress = 100;
+
+	public BasePage menu = null;
+	public Object userData = null;
+	public byte[] data = null;
+	
+	/**
+	 * Action run by the dialog's left button, -1 when none.
+	 */
+	private byte savedEventA = -1;
+	private byte savedEventB = -1;
+	private Object savedEventData = null;
+
+	/**
+	 * Action run by the dialog's right button, -1 when none.
+	 */
+	private byte savedEventC = -1;
+	private byte savedEventD = -1;
+	private Object savedEventExtra = null;
+	
+	/** 1 while a dialog is shown. */
+	public byte mode = 0;
+	public PageView transitionPage = null;
+	
+	/**
+	 * Soft-key commands while a dialog is shown.
+	 */
+	private MenuItem transitionLeft = null;
+	private MenuItem transitionRight = null;
+	public static Object LOCK = new Object();
+	
+	public int count = 0;
+	
+	public PageHandler bar;
+	public PageHandler altBar;
+	public static int scrollMode = 0;
+	public static final byte[] DEFAULT_ID = { 0x02 };
+	
+	private CommandMenu popupA = null;
+	private CommandMenu popupB = null;
+	
+	private static int menuWidth = 100;
+	
+	private boolean pendingBack = false;
+	private boolean hintShown = true;
+	
+	public boolean visibleFlag = true;
+	public boolean activeFlag = true;
+	
+	public BrowserWindow(){ }
+	
+	public BrowserWindow(BrowserScreen app) {
+		this(app, (byte) 0);
+	} 
+	
+	/**
+	 * type is also kept as depth, so any type other than 0 makes a nested window. A nested window
+	 * keeps at most 3 pages and cannot run most page commands. Types 0 and 12 get the home item
+	 * and the menu; the other listed types get a fixed command pair.
+	 */
+	public BrowserWindow(BrowserScreen app, byte type) {
+		this.app = app;
+		depth = type;
+		this.pages = new Vector();
+		this.bar = PageHandler.createBar(this.app);
+		// Keypad devices show the toolbar with back and forward buttons. Other devices show the
+		// command bar unless layout is 2.
+		if(Platform.isKeypadDevice()){
+			this.altBar = PageHandler.createToolbar(this.app);
+			this.altBar.setActive(true);
+			this.updateNavButtons();
+		} else if(BrowserScreen.layout != 2){
+			bar.setActive(true);
+		}
+		switch(type){
+			case 0:
+			case 12:
+				this.setBarItem(app.homeCommand);
+				this.setCommandsWithFlag(app.menuCommand, null, false);
+				return;
+			case 1:
+				this.setCommandsWithFlag(app.confirmCommand, app.cancelCommand, false);
+				return;
+			case 9:
+				this.setCommandsWithFlag(app.okCommand, app.closeCommand, false);
+				return;
+			case 10:
+				this.setCommandsWithFlag(app.historyCommand, app.closeCommand, false);
+				return;
+			case 11:
+				this.setCommandsWithFlag(app.historyAllCommand, app.closeCommand, false);
+				return;
+			case 14:
+				this.setCommandsWithFlag(app.pickCommand, app.pickCancelCommand, false);
+				break;
+			default:
+				break;
+		}
+	}
+	
+	public final void putPage(PageView p, String url) {
+		// Once more than one page is cached, the cache is emptied and its pages detached before
+		// adding, so it never holds more than two.
+		if(pageMap.size()>1)	clearPages();
+		pageMap.put(url, p);
+	}
+	
+	public final PageView removePage(String url) {
+		if(StringUtil.isEmpty(url))	return null;
+		PageView p=(PageView)pageMap.get(url);
+		if(p!=null)    {
+			pageMap.remove(url);
+		}
+		return p;
+	}
+	
+	public final void setMenu(BasePage m)	{
+		this.menu = m;
+		this.setCommandMenu(menu.commandMenu);
+	}
+	
+	public final MenuItem getLeftCommand()	{
+		if(mode != 1)	return getCurrentLeftCommand();
+		return transitionLeft;
+	}
+
+	public final MenuItem getRightCommand()	{
+		if(mode != 1)	return getCurrentRightCommand();
+		return transitionRight;
+	}
+	
+	public final MenuItem getCurrentLeftCommand(){
+		PageView p = getActivePage();
+		if(p != null && p.hasHandler() && !isLoading() && !app.isOverlayShown())	return p.handler.leftCommand;
+		return leftCommand;
+	}
+
+	public final MenuItem getCurrentRightCommand(){
+		PageView p = getActivePage();
+		if( p != null && p.hasHandler() && !isLoading() && !app.isOverlayShown())	return p.handler.rightCommand;
+		return rightCommand;
+	}
+	
+	/**
+	 * Returns the innermost descendant, or null when there is no child; it never returns this
+	 * window.
+	 */
+	public final BrowserWindow getDeepestChild(){
+		if(child!=null){
+			BrowserWindow win = child.getDeepestChild();
+			if(win==null)    return child;
+			else    return win;
+		} else{
+			return null;
+		}
+	}
+	
+	public final boolean hasParent(){
+		if(parent!=null){
+			return true;
+		}
+		return false;
+	}
+	
+	public final void setChild(BrowserWindow win) {
+		if(win!=null){
+			// A window cannot be its own child; the checked Exception leaves unchecked.
+			if(win==this) {
+				throw BrowserWindow.<RuntimeException>sneakyThrow(new Exception("error handle for setting sub win"));
+			}
+			child=win;
+			win.parent=this;
+			win.visibleFlag=false;
+			win.activeFlag=false;
+			app.clearFocus();
+		}
+	}
+	/** Set the title. */
+	public final void setTitle(String t, int level) {
+		this.titleLevel = level;
+		progress = 100;
+		title = t;
+	}
+	
+	private void updateBar(boolean a) {
+		if(Platform.isKeypadDevice()){
+			return;
+		}
+		if(app.getActiveWindow()==this)    app.showBars(a,false);
+		if(BrowserScreen.layout == 2 ) {
+			app.showBar(bar, a, false);
+		}
+	}
+	/** Set state. */
+	public final void setState(int state) {
+		// Repeating the current state does nothing, so the task is not cancelled twice and the
+		// commands stay as they are.
+		if(this.state == state){
+			return;
+		}
+			
+		this.state = (byte)state;
+		switch(state) {
+			case 0:
+			case 3: {
+				MenuItem l = this.app.menuCommand;
+				BrowserWindow win = this;
+				boolean flag = false;
+				// While a popup, the page bar or a dialog is in front, the menu command is only
+				// stored for when it closes, so the visible commands are not replaced.
+				if( (win.popupA != null && win.popupA.isShown()) || ( win.popupB != null && win.popupB.isShown() && win == win.app.getActiveWindow() )) {
+					win.savedLeftCommand = l;
+					win.savedRightCommand = null;
+					flag = true;
+				}
+				if(BrowserScreen.isVisible(win.app.pageBar) && win.app.getActiveWindow()== win){
+					win.savedLeftCommand = l;
+					win.savedRightCommand = null;
+					flag = true;
+				}
+				if(win.mode == 1 && win.app.getActiveWindow()== win){
+					win.savedLeftCommand = l;
+					win.savedRightCommand = null;
+					flag = true;
+				}
+				if(!flag){
+					this.setCommandsWithFlag(this.app.menuCommand, null, false);
+				}
+				this.count = 0;
+				this.title = null;
+				this.updateBar( BrowserScreen.layout == 2 ? false : app.barVisible);
+				break;
+			}
+			case 1:
+				// Loading shows Stop on the right and starts progress at 1.
+				this.setCommandsWithFlag(this.app.menuCommand, this.app.stopCommand, false);
+				this.updateBar(true);
+				this.titleLevel = 0;
+				this.progress = 1;
+				break;
+			default:
+				break;
+		}
+	
+		// Returning to state 0 cancels the running task after the commands are reset.
+		if((this.task != null) && (state == 0)) {
+			this.task.cancel();
+			this.task = null;
+		}
+	}
+	
+	/** Reset state. */	
+	public final void reset() {
+		clearSavedScroll(getActivePage());
+		this.setState(0);
+	}		
+	
+	/** Refresh the current commands. */
+	public final void refreshCommands() {
+		setCommandsWithFlag(getCurrentLeftCommand(),getCurrentRightCommand(),false);
+	}
+	
+	private final void applyCommands(MenuItem left, MenuItem right) {
+		// Two nulls clear both commands and switch to the toolbar.
+		if((left == null) && (right == null)) {
+			leftCommand = null;
+			rightCommand = null;
+			this.updateTab((byte) 0);
+			return;
+		}
+		PageView p=getActivePage();
+		// A page handler holds the commands only while the window is idle and no overlay is shown;
+		// otherwise the window keeps them.
+		if(p != null && p.hasHandler() && !isLoading() && this.state == 0 && !app.isOverlayShown())	{
+			p.handler.setCommands(left, right);
+		}	
+		else	{
+			setRawCommands(left, right);
+		}
+		this.refreshBar();
+	}	
+	
+	/** Set commands, checking to see if a page handler should override. */
+	public final void setCommands(MenuItem left, MenuItem right) {
+		setCommandsWithFlag(left, right, false);
+	}
+	
+	public final void setCommandsWithFlag(MenuItem left,MenuItem right, boolean forceBarUpdate) {
+		// Unless forceBarUpdate is set, commands are dropped wherever shouldHideCommands applies.
+		if((!forceBarUpdate) && (shouldHideCommands())) {
+			applyCommands(null, null);
+			return;
+		}
+		applyCommands(left, right);
+	}
+
+	/** Set left item of the bar. */
+	public final void setBarItem(MenuItem m) {
+		if(this.bar==null)    return;
+		
+		byte type=this.bar.itemCount;
+		
+		// Only bars with more than one item have a slot 1; a two-item bar is shown only when
+		// expanded.
+		if(type>1) {
+			if(type==2) {
+				this.bar.setActive(this.bar.isExpanded());
+			}
+			
+			this.bar.setItem(1, m, true);
+		}
+	}
+	
+	/**
+	 * True only on keypad devices, for a top-level idle window whose page has no handler, with no
+	 * key helper active and no overlay shown.
+	 */
+	private boolean shouldHideCommands()	{
+		PageView p=getActivePage();
+		if(Platform.isKeypadDevice() && p!=null && !p.hasHandler() && !isNested() && !hasParent() && depth == 0 && !KeyUtil.getInstance().isActive() && !app.isOverlayShown()){
+			return true;
+		}
+		return false;
+	}
+		
+	/** Refresh tool bar. */
+	public final void refreshBar() {
+		// getLeftCommand yields the dialog buttons while a dialog is shown.
+		this.storeBar(this.getLeftCommand(), this.getRightCommand());
+	}
+	
+	private void storeBar(MenuItem left, MenuItem right) {
+		// Two nulls leave the bar as it is.
+		if((left == null) && (right == null))    return;
+		
+		if(this.bar!=null) {
+			bar.setCommands(left, right);
+			if(BrowserScreen.layout != 2 || mode == 1){
+				this.updateTab((byte) 1);
+			}
+			app.requestRepaint(8);
+		}
+	}	
+	
+	/** Set commands on this window bypassing page handler checks. */
+	public final void setRawCommands(MenuItem left, MenuItem right) {
+		savedLeftCommand = leftCommand;
+		savedRightCommand = rightCommand;
+
+		leftCommand = left;
+		rightCommand = right;
+		
+		// On a top-level window showing the menu, an empty or automatic right command is chosen in
+		// priority order:
+		if(((rightCommand == null) || (rightCommand == app.backCommand)
+			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.restoreCommand)
+			|| (rightCommand == app.windowsCommand)) && (this.depth == 0) && (left == app.menuCommand)) {
+			PageView page = this.getCurrentPage();
+			
+			if((page != null) && (page.hasTabBar())) {
+				rightCommand = app.nextTabCommand;
+				return;
+			}
+			
+			if((page != null) && (page.supportsZoom()) && (page.isZoomedIn())) {
+				rightCommand = app.restoreCommand;
+				return;
+			}
+			
+			byte index = this.findNextIndex(-1);
+			int size = BrowserScreen.getInstance().windows.size();
+			
+			if(index != -1) {
+				rightCommand = app.backCommand;
+				return;
+			}
+			if(size == 1) {
+				rightCommand = null;
+				return;
+			}
+			rightCommand = app.windowsCommand;
+		}
+	}
+	
+	/** Add/set task. */
+	public final void setTask(Connection task) {
+		// Replacing a task cancels the old one; setting the same task again keeps it running.
+		if((this.task != null) && (task != this.task)) {
+			(this.task).cancel();
+		}
+		
+		this.task = null;
+		this.task = task;
+	}	
+	
+	private PageView getPageAt(int index) {
+		if((index >= 0) && (this.pages != null) && (index < this.pages.size())) {
+			return (PageView)(this.pages.elementAt(index));
+		} else {
+			return null;
+		}
+	}
+	
+	/** Set element of pages. */
+	public final void setPageAt(int index, PageView page) {
+		(this.pages).setElementAt(page, index);
+	}
+	
+	/** Clear the cached pages. */
+	public final void clearPages()	{
+		if((pageMap == null) || (pageMap.isEmpty()))    return;
+		
+		Enumeration e = pageMap.elements();
+		
+		while(e.hasMoreElements()) {
+			PageView p = (PageView) e.nextElement();
+			p.detach(); 
+		}
+		
+		pageMap.clear();
+	}
+	/** Send message on pages. */
+	public final boolean dispatchKey(int index, int msg) {
+		return this.dispatchRange(index, msg, 0, -1, false);
+	}
+	
+	public final void dispatchAdd() {
+		this.dispatchRange(-1, 1, 0, -1, true);
+	}
+	
+	public final void dispatchRemove() {
+		this.dispatchRange(-1, 8, 0, -1, true);
+	}
+	
+	/** Retrieve whether the page is still scrolling. */
+	public final boolean hasPageChanged() {
+		PageView p = this.getActivePage();
+		
+		if((p != null) && (p.scrollY != p.targetScrollY)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean onSoftKey(byte index) {
+		return this.handleSoftKey(index);
+	}
+	
+	/**
+	 * Moves index pages from the current one, -1 back and 1 forward, and returns false when there
+	 * is no such page. Form input on the target page is ended first. An unloaded target (flag 2)
+	 * is reloaded instead of only refreshing the commands.
+	 */
+	public final boolean handleSoftKey(byte index) {
+		byte pageIndex = this.findNextIndex(index);
+		
+		if(pageIndex == -1) {
+			return false;
+		}
+		PageView p = this.getPageAt(pageIndex);
+		if(p.hasFlag(12)) {
+			(p.form).endInput();
+		}
+		
+		this.setCurrentIndex(pageIndex, true);
+		repaintContent();
+		if(!this.onPageAction(p)) {
+			refreshCommands();
+		}
+		
+		return true;
+	}
+	
+	/** Handle page action request. */
+	public final boolean onPageAction(PageView pv) {
+		if((pv != null) && (Flags.has(pv.flags, 2))) {
+			(this.app).loadPage(pv);
+			return true;
+		} else {
+			return false;
+		}
+	}
+	/** Set active page. */
+	private void setCurrentIndex(int index, boolean force) {
+		currentIndex = index;
+		
+		try	{
+			// The image cache is reset when forced or when there are more than two pages; failures
+			// are ignored.
+			if((force == true) || (this.pages.size() > 2)) {
+				ImageLoader.getInstance();
+				ImageLoader.resetCache();
+			}
+		} catch(Exception e) {
+			;
+		}
+	}
+	
+	/**
+	 * Returns the index one step of incr away from the current page, or -1 when there is none.
+	 * That happens with no current page, at either end in that direction, or when the neighbour is
+	 * hidden. Single steps past the ends return early, so the wrap-around below only matters for
+	 * larger steps.
+	 */
+	private byte findNextIndex(int incr) {
+		int size = (this.pages).size();
+		
+		// No current index.
+		if(this.currentIndex == -1) {
+			return -1;
+		}
+		
+		// Check boundaries.
+		if((this.currentIndex == 0) && (incr == -1)) {
+			return -1;
+		}
+		
+		if((this.currentIndex == (size - 1)) && (incr == 1)) {
+			return -1;
+		}
+		
+		int pageIndex = (this.currentIndex + incr);
+		
+		if(pageIndex > (size - 1)) {
+			pageIndex = 0;
+		}
+		if(pageIndex < 0) {
+			pageIndex = (size - 1);
+		}
+		
+		PageView p = this.getPageAt(pageIndex);
+		if((p == null) || (p.isHiddenPage())) {
+			return -1;
+		} else {			
+			return (byte)pageIndex;
+		}
+	}
+	
+	public final int indexOfPage(PageView p) {
+		int size = this.pages.size();
+		int index = 0;
+		
+		for(index = 0; index < size; index++) {
+			if(this.getPageAt(index) == p) {
+				return index;
+			}
+		}
+		return -1;
+	}	
+	
+	/** The only way this and its pages die. */
+	public final void destroy(){
+		// Yielding gives the connection thread a chance to see the cancel before the window is
+		// torn down.
+		if(task!=null) {
+			task.cancel();
+			Thread.yield();
+		}
+		task=null;
+		pendingTask=null;
+		app.clearFocus();
+		
+		for(int i=0, c=pages.size();i<c;i++) {
+			PageView p=getPageAt(i);
+			
+			if(p!=null)    p.dispose();
+		}
+		pages.removeAllElements();
+		
+		clearPages();
+		
+		// app and pages are gone after this point. Apart from repaintContent, repaintScreen and
+		// serviceRepaints, the methods need them, so a destroyed window must not be reused.
+		app = null;
+		popupA = null;
+		popupB = null;
+		leftCommand = null;
+		rightCommand = null;
+		pages = null;
+		pageMap = null;
+		title = null;
+		
+		// State 2 marks the window as destroyed.
+		state = 2;
+		
+		if(child!=null)    {
+			child.destroy();
+			child=null;
+		}
+		
+		// The parent link is dropped only when the parent still has a child.
+		if(parent!=null && parent.child!=null) {
+			parent.child=null;
+			parent=null;
+		}
+		
+		userData = null;
+		data = null;
+		Platform.collectGarbage();
+	}
+	
+	/** Retrieve current top page. */
+	public final PageView getCurrentPage() {
+		PageView activePage = null;	
+		try	{
+			activePage = getPageAt(currentIndex);
+		} catch(Exception e) {
+			;
+		}
+		return activePage;
+	}
+	
+	/** Retrieve the selected tab page of the current page, or the page itself. */
+	public final PageView getActivePage() {
+		PageView lastPage = getCurrentPage();
+		
+		// A page with tabs and pageFlags exactly 1 shows its selected tab, and element 2 of the
+		// tab entry is that tab's page. An out-of-range selection falls back to tab 0.
+		if((lastPage != null) && (lastPage.tabs != null)
+			&& (!lastPage.tabs.isEmpty()) 
+			&& (lastPage.pageFlags == 1)) {
+			byte index = lastPage.selectedTab;
+			
+			if((index < 0) || (index >= lastPage.tabs.size())) {
+				index = 0;
+			}
+			
+			return (PageView)((Object[])lastPage.tabs.elementAt(index))[2];
+		} else {
+			return lastPage;
+		}
+	}
+	
+	public final boolean isStateActive() {
+		if((this.state == 1) || (this.state == 3)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	private boolean isLoading() {
+		if(state == 1) {
+			return true;
+		} else {
+			return false;
+		}	
+	}	
+	
+	public final boolean hasActiveTask() {
+		if((task != null) && (task.isRunning())) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean isFirstVisible() {
+		if((this.mode == 0) && (this.count == 1)) {
+			return true;
+		} else {
+			return false;
+		}
+	}		
+	
+	/** Event handler. */
+	public final void dispatchCommand(int command) {
+		dispatchEvent(command, 0, new int[]{0});
+	}
+	
+	/**
+	 * Tab-bar keys are handled first, and a consumed key goes no further. After that, a shown menu
+	 * page takes the key before the page handler, and the page itself comes last.
+	 */
+	public final void dispatchEvent(int command, int repeatCount, int[] flag) {
+		PageView p = getActivePage();
+		
+		if(p != null && p.isTabView()) {
+			handleKeyEffects(command, flag); 
+		}
+		if(!Flags.has(flag[0], 4)) {
+			if(this.menu != null){
+				this.menu.handleKey(command, flag);
+				return;
+			}
+			if((p != null) && (p.hasHandler())) {
+				p.handler.handleKey(command, flag);
+			} else {
+				this.dispatchToPage(command, repeatCount, flag);
+			}
+			// A key the page consumed is offered to the tab bar again.
+			if(Flags.has(flag[0], 4) && p != null && p.isTabView()) {
+				handleKeyEffects(command, flag);
+			}
+		}
+	}
+
+	public final void dispatchEventWithResult(int command, int[] flag) {
+		this.dispatchToPage(command, 0, flag);
+	}
+	
+	public final void dispatchToPage(int command, int repeatCount, int[] eventFlag) {
+		this.dispatchToPageWith(command, repeatCount, this.getActivePage(), eventFlag);
+	}	
+		
+	/**
+	 * Shortcut and soft-key codes run first through handleCommandId. The navigation below then
+	 * runs only for arrow keys, 8, soft keys and -2035.
+	 */
+	public final void dispatchToPageWith(int command, int repeatCount, PageView p, int[] eventFlag) {
+		handleCommandId(command, repeatCount, p);
+		
+		if((p != null) && (MenuScreen.isArrowKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
+			boolean isCanScrollVertical = p.isZoomView();
+			boolean isHasEmbeddedMenu = p.hasCursor();
+			int eFlag = 0;
+			short oldScrollX = p.targetScrollX;
+			int oldScrollY = p.targetScrollY;
+
+			switch(command) {
+				case -2035:
+				case 8: {
+					if(p.supportsZoom() && command == -2035 || p.isZoomView()){
+						// In zoom view, select first scrolls the viewport back over the scroll
+						// area, keeping a sixteenth of the view height as margin. Once the
+						// viewport already covers it, the zoom is reset.
+						if(p.isZoomView() && p.scrollY < p.viewY){
+							p.targetScrollY = p.viewY + p.scale(p.viewHeight >>> 4);
+						}
+						else if(p.isZoomView() && p.scrollY + p.viewHeight > (p.viewY + p.scaleHeight(p.viewHeight))) {
+							p.targetScrollY = p.unscale(p.viewHeight - (p.viewHeight >>> 4) - p.scaleToView(p.viewHeight));
+						}
+						else {
+							p.resetZoom();
+							refreshCommands();
+						}
+						eFlag = 4030;
+						break;
+					}
+					eFlag = p.activate();
+					break;
+				}
+				// down
+				case -2034:
+				// In zoom views, a repeated key scrolls by a sixteenth of the view width, and
+				// -2034 by a quarter. Pages with a cursor move the cursor or the focus. Other
+				// pages move focus and scroll only when focus did not move.
+				case 5: {
+					if(isCanScrollVertical) {
+						if(command == 5) {
+							eFlag = p.scrollBy(repeatCount, command, p.scale((p.viewWidth >>> 4)), 0, eventFlag);
+							break;
+						}
+						eFlag = p.scrollBy(repeatCount, command, p.scale((p.viewWidth >>> 2)), 0, eventFlag);
+						break;
+					}
+					if(isHasEmbeddedMenu && (this.mode == 0)) {
+						if(command == -2034) {
+							if(p.contentWidth > p.viewWidth) {
+								eFlag = p.moveFocus(1, 0) ? 2 : 0;
+								break;
+							}
+							eFlag = p.moveFocus(0, 1) ? 2 : 0;
+							break;
+						}
+						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						break;
+					}
+					boolean changed = p.moveFocus(0, 1);	
+					if(changed) eFlag = 2;
+					eFlag |= p.scrollPage(!changed, 1);				
+					break;
+				}
+				// up
+				case -2033:
+				case 2: {
+					if(isCanScrollVertical) {
+						if(command == 2) {
+							eFlag = p.scrollBy(repeatCount, command, -p.scale((p.viewWidth >>> 4)), 0, eventFlag);
+							break;
+						}
+						eFlag = p.scrollBy(repeatCount, command, -p.scale((p.viewWidth >>> 2)), 0, eventFlag);
+						break;
+					}
+					if(isHasEmbeddedMenu && (this.mode == 0)) {
+						if(command == -2033) {
+							if(p.contentWidth > p.viewWidth) {
+								eFlag = p.moveFocus(-1, 0) ? 2 : 0;
+								break;
+							}
+							eFlag = p.moveFocus(0, -1) ? 2 : 0;
+							break;
+						}
+						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						break;
+					}
+					boolean changed = p.moveFocus(0, -1);					
+					if(changed) eFlag = 2;
+					eFlag |= p.scrollPage(!changed, -1);
+					break;
+				}
+				// right
+				case -2032:
+				case 6: {
+					if(isCanScrollVertical) {
+						if(command == 6) {
+							eFlag = p.scrollBy(repeatCount, command, 0, p.scale((p.viewHeight >>> 4)), eventFlag);
+							break;
+						}
+						// In zoom view, -2032 and -2031 change the zoom step.
+						eFlag = p.zoomStep(1)?2:0;
+						break;
+					}
+					if(isHasEmbeddedMenu && (this.mode == 0)) {
+						if(command == -2032) {
+							eFlag = p.moveFocus(0, 1)?2:0;
+							break;
+						}
+						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						break;
+					}
+					eFlag = p.moveFocusHorizontal(1, repeatCount, eventFlag);
+					break;
+				}
+				// left
+				case -2031:
+				case 1: {
+					if(isCanScrollVertical) {
+						if(command == 1) {
+							eFlag = p.scrollBy(repeatCount, command, 0, -p.scale((p.viewHeight >>> 4)), eventFlag);
+							break;
+						}
+						eFlag = p.zoomStep(-1)?2:0;
+						break;
+					}
+					if(isHasEmbeddedMenu && (this.mode == 0)) {
+						if(command == -2031) {
+							eFlag = p.moveFocus(0, -1)?2:0;
+							break;
+						}
+						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						break;
+					}
+					eFlag = p.moveFocusHorizontal(-1, repeatCount, eventFlag);
+					break;
+				}
+				default:
+					// Soft keys arrive here, and the event flag is cleared.
+					eventFlag[0] = 0;
+					break;
+			}
+			// A scroll caused by a key drops the saved scroll position, so restoreScroll will not
+			// jump back.
+			if((oldScrollX != p.targetScrollX) || (oldScrollY != p.targetScrollY)) {
+				clearSavedScroll(p);
+			}
+			(BrowserScreen.getInstance()).requestRepaint(eFlag);
+		}
+		BrowserScreen.showFrameFocus = true;
+		BrowserScreen.showCursor = true;
+		(BrowserScreen.getInstance()).flushDisplay();
+	}	
+	
+	/**
+	 * Maps key and shortcut codes to app commands. A case that returns ends handling. A case that
+	 * breaks leaves the key to the navigation in dispatchToPageWith. p must be non-null for -2028
+	 * and -2001.
+	 */
+	public final void handleCommandId(int command, int repeatCount,
+								PageView p) {
+		switch(command) {
+			case -20106:
+				this.app.runCommand((byte)122);
+				return;
+			case -2036:
+				this.app.runCommand((byte)23);
+				return;
+			case -2030:
+				this.app.runCommand((byte)-13);
+				break;
+			case -2029:
+				this.app.runCommand((byte)-12);
+				return;
+			case -2028:
+				if(p.handler instanceof BookmarkPage) {
+					((BookmarkPage)(p.handler)).runAction((byte)8);
+					return;
+				}
+				this.app.runCommand((byte)31);
+				return;
+			case -2027:
+				if(canRunCommand(false)) {
+					this.app.runCommand((byte)62);
+					return;
+				}
+				break;
+			case -2026:
+				if(canRunCommand(false)) {
+					this.app.runCommand((byte)61);
+					this.app.refresh();
+					return;
+				}
+				break;
+			case -2025:
+				this.app.runCommand((byte)120);
+				return;
+			case -2024:
+				this.app.runCommand((byte)53);
+				return;
+			case -2023:
+				this.app.runCommand((byte)45);
+				return;
+			case -2022:
+				this.app.runCommand((byte)34);
+				return;
+			case -2021:
+				this.app.runCommand((byte)33);
+				return;
+			case -2020:
+				// Fires the left command only when it is the menu command or the menu page's
+				// select command.
+				if((this.leftCommand != this.app.menuCommand) && 
+						( this.menu == null || this.leftCommand != this.menu.selectCommand)) {
+					break;
+				}
+				this.executeCommand(this.leftCommand);
+				return;
+			case -2019:
+				this.app.runCommand((byte)-100);
+				return;
+			case -2018:
+				this.app.runCommand((byte)124);
+				return;
+			case -2017:
+				this.app.runCommand((byte)123);
+				return;
+			case -2015:
+				if(this.canRunCommand(false)) {
+					this.app.runCommand((byte)89);
+					return;
+				}
+				break;
+			case -2014:
+				if(this.canRunCommand(false)) { 
+					this.app.runCommand((byte)44);
+					return;
+				}
+				break;
+			case -2013:
+				this.app.runCommand((byte)5);
+				return;
+			case -2012:
+				if(this.canRunCommand(false)) { 
+					this.app.runCommand((byte)13);
+					return;
+				}
+				break;
+			case -2011:
+				this.app.runCommand((byte)24);
+				return;
+			case -2010:
+				if(!(this.depth > 0)) {
+					this.app.runCommand((byte)21);
+					return;
+				}
+				break;
+			case -2009:
+				this.app.runCommand((byte)22);
+				return;
+			case -2008:
+				if(this.canRunCommand(false)) {
+					this.app.runCommand((byte)4);
+					return;
+				}
+				break;
+			case -2007:
+				this.app.runCommand((byte)28);
+				return;
+			case -2006:
+				this.app.runCommand((byte)2);
+				return;
+			case -2005:
+				if(this.canRunCommand(true)) { 
+					this.app.runCommand((byte)12);
+					return;
+				}
+				break;
+			case -2004:
+				if(this.canRunCommand(true)) {
+					this.app.runCommand((byte)11);
+					return;
+				}
+				break;
+			case -2003:
+				this.app.runCommand((byte)102);
+				return;
+			case -2002:
+				if(this.canRunCommand(false)) {
+					this.app.runCommand((byte)14);
+					return;
+				}
+				break;
+			case -2001:
+				// Not handled for nested windows, locked pages or while a dialog is shown
+				if((this.depth <= 0) && (!p.isLocked()) && (this.mode != 1)) {
+					this.openMenu();
+					return;
+				}
+				return;
+			case -11:
+				// A repeated -11 with Back on the right runs command 12.
+				if(this.getRightCommand() == this.app.backCommand && repeatCount == 2) {
+					this.app.runCommand((byte)12);
+					return;
+				}
+				break;
+			case -8:
+				this.app.runCommand((byte)24);
+				return;
+			// right soft key
+			case -7:
+				this.executeCommand(this.getRightCommand());
+				return;
+			// left soft key
+			case -6:
+				this.executeCommand(this.getLeftCommand());
+				return;
+			default:
+				break;
+		}
+	}
+	
+	private void executeCommand(MenuItem m) {
+		if(m == null)    return;
+		PageView p = getActivePage();
+		if(TextEditor.getInstance().isOpen())	{
+			TextEditor.getInstance().onCommand(m);
+			return;
+		}
+		if (this.menu != null && this.mode != 1) {
+			this.menu.onCommand(m);
+			return;
+		}
+		if ((p != null) && (p.hasHandler()) && (this.mode != 1)) {
+			p.handler.onCommand(m);
+			return;
+		}
+		this.onCommand(m);
+	}	
+	
+	public final void onCommand(MenuItem left) {
+		CommandMenu menu = this.getCommandMenu();
+		if (!KeyUtil.getInstance().handleCommand(left)) {
+			// In dialog mode, the pressed button runs the action saved for its side. All dialog
+			// state is then reset and the window's own commands come back.
+			if (this.mode == 1) {
+				if (left == transitionLeft) {
+					(this.app).handleAction(savedEventA, savedEventB, savedEventData);
+				} else if (left == transitionRight) {
+					(this.app).handleAction(savedEventC, savedEventD, savedEventExtra);
+				}
+		
+				this.mode = 0;
+				transitionLeft = null;
+				transitionRight = null;
+				savedEventA = -1;
+				savedEventB = -1;
+				savedEventData = null;
+				savedEventC = -1;
+				savedEventD = -1;
+				savedEventExtra = null;
+				this.applyCommands(this.getCurrentLeftCommand(), this.getCurrentRightCommand());
+				if (BrowserScreen.layout == 2) {
+					(this.app).showBar(bar, false, false);
+				}
+			} else if ((menu != null) && (left == this.app.menuCommand)) {
+				if ((depth == 0) && (!this.app.isOverlayShown())) {
+					this.app.toggleMenu(true);
+				} else {
+					this.openCommandMenu(menu);
+				}
+			} else if (left == this.app.selectCommand) {
+				PageHandler pageBar = this.app.pageBar;
+		
+				if (BrowserScreen.isVisible(pageBar)) {
+					pageBar.select(pageBar.getSelected());
+				}
+			} else if (left == this.app.moreCommand) {
+				this.openCommandMenu(menu);
+			} else if (left == this.app.closeMenuCommand) {			
+				this.app.toggleMenu(false);
+			} else if (left == this.app.optionsCommand) {
+				this.openCommandMenu(menu);
+			} else if (left == this.app.returnCommand) {
+				(this.app).runCommand((byte)12);
+				this.setCommandsWithFlag(this.app.menuCommand, null, false);
+			} else if (left == this.app.closeCommand) {
+				this.app.getActiveWindow().destroy();
+			} else if (left == this.app.stopCommand) {
+				this.reset();
+			} else if (left == this.app.okCommand) {
+				this.submitChoice(getActivePage());
+			} else if (left == this.app.confirmCommand) {
+				this.app.handleAction((byte)100, (byte)-128, getActivePage());
+			} else if (left == this.app.cancelCommand) {
+				this.app.getActiveWindow().destroy();
+			} else if (left == this.app.nextTabCommand) {
+				moveTab(getCurrentPage(), 1);
+			} else if (left == this.app.exitCommand) {
+				this.app.exitApp();
+			} else if (left == this.app.exitCommand) {
+				this.app.getActiveWindow().destroy();
+			} else if (left == this.app.getDisplayMenu().uncoverCommand) {
+				this.app.handleAction((byte)-126, (byte)6, null);
+			} else if (left == this.app.getDisplayMenu().coverCommand) {
+				this.app.handleAction((byte)-126, (byte)2, null);
+			} else if (left == this.app.restoreCommand) {
+				this.restorePage();
+			} else if (left == this.app.historyCommand) {
+				switch(PageHistory.getInstance().save(this.getActivePage(), 0)) {
+					case -2:
+						(this.app).showAlert(Strings.get(252));
+						break;
+					case -1:
+						(this.app).showAlert(Strings.get(253));
+						break;
+					case 0:
+						this.app.getActiveWindow().destroy();       
+						break;
+					default:
+						break;
+				}
+			} else if (left == this.app.historyAllCommand) {
+				switch(PageHistory.getInstance().save(this.getActivePage(), 1)) {
+					case -2:
+						(this.app).showAlert(Strings.get(252));
+						break;
+					case -1:
+						(this.app).showAlert(Strings.get(253));
+						break;
+					case 0:
+						this.app.getActiveWindow().destroy();
+						break;
+					default:
+						break;
+				}
+			} else if (left == this.app.windowsCommand) {
+				(this.app).runCommand((byte)24);
+			} else if (left == this.app.clearDataCommand) {
+				// Each listed field counts as checked when its value is non-empty. The form is
+				// read before the window is destroyed, because destroy disposes its pages.
+				String[][] prop = getActivePage().form.getFields();
+				for(int i = 0;i<prop[0].length;i++){
+					if( "ext:page_cache".equals(prop[0][i])){
+						SettingsStore.clearFlags[0] = !prop[1][i].equals("");
+					}
+					else if("ext:input_history".equals(prop[0][i])){
+						SettingsStore.clearFlags[1] = !prop[1][i].equals("");
+					}
+					else if("ext:access_history".equals(prop[0][i])){
+						SettingsStore.clearFlags[2] = !prop[1][i].equals("");
+					}
+					else if("ext:access_flow_rate".equals(prop[0][i])){
+						SettingsStore.clearFlags[3] = !prop[1][i].equals("");
+					}
+					else if("ext:cookies".equals(prop[0][i])){
+						SettingsStore.clearFlags[4] = !prop[1][i].equals("");
+					}
+					else if("ext:form_password".equals(prop[0][i])){
+						SettingsStore.clearFlags[5] = !prop[1][i].equals("");
+					}
+				}
+				
+				this.app.getActiveWindow().destroy();
+				BrowserScreen.getInstance().clearData(SettingsStore.clearFlags);
+			} else if (left == this.app.restartCommand) {
+				this.app.getActiveWindow().destroy();
+				BrowserScreen.getInstance().restart();
+			} else if (left == this.app.restartNowCommand) {
+				this.app.getActiveWindow().destroy();
+				BrowserScreen.getInstance().restart();
+			} else if ((left.id != -1) && (left.id != -128)) {
+				// Dialog buttons carry id -1, so they never reach runCommand.
+				this.app.runCommand((byte)left.id);
+			}
+		}
+		BrowserScreen.getInstance().refresh();
+	}
+
+	public final void restorePage() {
+		PageView p = this.getActivePage();
+		
+		if(p.isZoomedIn()) {
+			p.resetZoom();
+			this.refreshCommands();
+		}
+	}
+
+	public final void openMenu() {
+		(this.app).runCommand((byte)1);
+	}
+
+	/** Move the tab selection by the given direction. */
+	public final void moveTab(PageView p, int direction)   {
+		p=p==null?getCurrentPage():p;
+		
+		byte newIndex=0;
+		
+		int count=app.tabOrder.length;
+		// A null p falls back to the current page, which must have tabs.
+		int size=p.tabs.size();
+		
+		for(int i=0;i < count;i++) {
+			if(app.tabOrder[i]==p.selectedTab) {
+				// tabOrder is walked as a ring: with 5 entries, position 4 moving by +1 goes to
+				// position 0. A target beyond the last tab is replaced by the entry size - 1
+				// positions back against the direction.
+				if((newIndex=app.tabOrder[(i+direction+count)%count])>size-1) {
+					newIndex=app.tabOrder[i-direction*(size-1)];
+				}
+				break;
+			}
+		}
+		selectTab(p, newIndex);
+		repaintContent();
+	}
+	
+	public final void selectTab(PageView p, int whichPos) {
+		setTabIndex(p, whichPos);
+		openPendingLink(getActivePage());
+		refreshCommands();
+	}
+	 
+	public final void setTabIndex(PageView p,int whichPos){
+		// An index past the last tab is ignored and the selection stays as it was.
+		if(p==null || p.tabs==null || whichPos>p.tabs.size()-1)	return;
+		
+		p.selectedTab = (byte)whichPos;
+		byte previousPosition = p.firstVisibleTab;
+		// Keep the selected tab inside the visible window of five slots
+		if(previousPosition >= 0 && p.isTabScrollable() && p.tabs.size() > 5) {
+			int posCount = app.tabOrder.length;
+			int oldPosIndex = -1;
+			int newPosIndex = -1;
+		
+			for(int i = 0; i < posCount; i++)	{
+				// oldPosIndex ends as the order position of the new selection; newPosIndex ends as
+				// that of the previous first visible tab.
+				if(app.tabOrder[i] == whichPos)       oldPosIndex = i;
+				else if(app.tabOrder[i] == previousPosition)       newPosIndex = i;
+		
+				if((newPosIndex != -1) && (oldPosIndex != -1))       break;
+			}
+		
+			// A selection before the window becomes its first slot, and one more than four
+			// positions after it becomes its last. With the first visible tab at position 2 and
+			// the selection at 7, the window moves to start at position 3.
+			if(oldPosIndex < newPosIndex) {
+				p.firstVisibleTab = app.tabOrder[oldPosIndex];
+			} else if((oldPosIndex - 4) > newPosIndex) {
+				p.firstVisibleTab = app.tabOrder[oldPosIndex - 4];
+			}
+		}
+		
+		// In tab mode 1, the selected tab page's focus is cleared.
+		if (p.tabMode == 1) {
+			PageView page = (PageView)((Object[])p.tabs.elementAt(p.selectedTab))[2];
+			page.focusNode = null;
+			page.focusIndex = -1;
+		} 
+	}
+	 
+	public final boolean openPendingLink(PageView p) {
+		PageView page=p==null?getActivePage():p;
+		BookmarkPage.updateFromPage(p);
+		// Only the first pending link is opened, in the page's owner window or else in the active
+		// one.
+		if( page.pendingLinks!=null && page.pendingLinks.size()!=0) {
+			String url=(String)page.pendingLinks.elementAt(0);
+			BrowserWindow target=page.ownerWindow==null?this.app.getActiveWindow():page.ownerWindow;
+			this.app.openUrl("t:slp:"+url, 0, 0, target);
+			return true;
+		}
+		return false;
+	}
+	 
+	/** Show a confirmation dialog for the given action. */
+	public final boolean showConfirm(byte eventA, byte eventB, Object data) {
+		// Does nothing and returns false while a dialog is up. The left button later runs eventA
+		// and eventB with data; the right side is cleared to -1.
+		boolean result = false;
+		
+		if(this.mode == 0) {
+			String[] text = null;
+			
+			result = true;
+			savedEventA = eventA;
+			savedEventB = eventB;
+			savedEventData = data;
+			savedEventC = -1;
+			savedEventD = -1;
+			savedEventExtra = null;
+			
+			switch (eventA) {
+				case -127: {
+					Housekeeper h=SettingsStore.getHousekeeper();
+					// A second line is added when free space is under 5120, and also when there is
+					// no housekeeper, since -1 counts as under.
+					boolean inMB = (h!=null?h.freeSpace():-1) < 5120;
+					text = new String[(inMB ? 2 : 1)];  
+					if(DownloadStore.instance!=null) {
+						if(DownloadStore.hasActive()) {
+							text[0] = Strings.get(498);
+						} else {
+							text[0] = Strings.get(62);
+						}
+					} else {
+						text[0] = Strings.get(62);
+					}
+					if(inMB){
+						text[1] = Strings.get(46);
+					}
+					break;
+				}
+				case -122: {
+					switch(eventB) {
+					case 10:
+						text = new String[] { Strings.get(497) };	
+						break;
+					default:
+						text = new String[] { Strings.get(72) };	
+						break;
+					}
+					break;
+				}
+				case -120: {
+					switch(eventB) {
+					case 4:
+						text = new String[] { Strings.get(25) };	
+						break;
+					case 12:
+						text = new String[] { Strings.get(23) };		
+						break;
+					case 16:
+						text = new String[] { Strings.get(382) };	
+						break;
+					case 33:
+					case 34:
+						text = new String[] { Strings.get(29) };	
+						break;
+					default:
+						break;
+					}
+					break;
+				}
+				case -56:
+					text = new String[] { Strings.get(171) };
+					break;
+				case 16:
+					text = new String[] { Strings.get(55) };
+					break;
+				case 46:
+					text = new String[] { Strings.get(113) };
+					break;
+				case 49:
+					text = new String[] { Strings.get(96) };
+					break;
+				case 52:
+					text = new String[] { Strings.get(114) };
+					break;
+				case 60:
+					text = new String[] { Strings.get(51) };
+					break;
+				case 74: {
+					String name = DownloadStore.getName((Message)savedEventData);
+					// Names longer than 10 characters are cut to 10 plus "...".
+					if(StringUtil.isNotEmpty(name) && name.length() > 10) {
+						name = StringUtil.concat(name.substring(0, 10), "..."); 
+					}
+					text = new String[] { StringUtil.concat("\"", name, "\"", 
+									Platform.isSimpleMode() ? Strings.get(539) : Strings.get(537)) };
+					break;
+				}
+				default:
+					text = new String[] { Strings.get(72) };
+					break;
+			}
+			
+			this.showDialogText(text, 0, Strings.get(61));
+		}
+		
+		return result;
+	}
+	
+	public final void showYesNo(String message, String leftLabel, Object leftData, String rightLabel,
+					Object rightData) {
+		this.showDialog(null, Strings.get(61), message, leftLabel, (byte) 121,
+			leftData, rightLabel, (byte) 121, rightData);
+	}
+	
+	public final void showMessage(String[] text) {
+		this.showDialogText(text, 1, Strings.get(93));
+	}
+	
+	public final void showNotice(String[] text) {
+		// Setting a left event makes the one-button dialog show OK instead of Cancel.
+		this.savedEventA = -91;
+		this.showDialogText(text, 1, Strings.get(93));
+	}
+	
+	public final void showDialog(PageView dialog, String title,
+					String message, String leftLabel, byte leftEvent, Object leftData,
+							String rightLabel, byte rightEvent, Object rightData) {
+		if(this.mode == 0) {
+			this.savedEventA = leftEvent;
+			this.savedEventC = rightEvent;
+			this.savedEventData = leftData;
+			this.savedEventExtra = rightData;
+			
+			String[] text = new String[] { message == null ? " " : message };
+			MenuItem leftItem = null;
+			MenuItem rightItem = null;
+			
+			if(dialog == null) {
+				dialog = BrowserScreen.createDialogPage(text, title);
+			}
+			
+			if(StringUtil.isNotEmpty(leftLabel)) {
+				// Labelled buttons get id -1, which onCommand never runs as a command.
+				leftItem = new MenuItem(leftLabel, (short)-1);
+			}
+			
+			if(StringUtil.isNotEmpty(rightLabel)) {
+				rightItem = new MenuItem(rightLabel, (short)-1);
+			}
+			
+			this.openDialog(dialog, 0, leftItem, rightItem);
+			this.app.requestRepaint(4030);
+		}
+	}
+	
+	public final void showDialogText(String[] text, int type, String title) {
+		PageView dialog = BrowserScreen.createDialogPage(text, title);
+		
+		this.showDialogPage(dialog, type);
+	}
+	
+	public final void showDialogPage(PageView dialog, int type) {
+		this.openDialog(dialog, type,
+				null, null);
+	}
+	
+	private final void openDialog(PageView dialog, int type, MenuItem leftItem, MenuItem rightItem) {
+		// Only one dialog at a time; a second request is ignored.
+		if(this.mode == 1) {
+			return;
+		}
+		// Open menus are closed and any previous dialog page is released before the new dialog
+		// takes over.
+		this.closeMenu(popupB);
+		this.closeMenu(this.getCommandMenu());
+		if(transitionPage != null) {
+			transitionPage.close();
+			transitionPage = null;
+		}
+	
+		this.mode = 1;
+	
+		switch (type) {
+			case 0:
+				transitionLeft = (leftItem != null) ? leftItem : app.dialogOkCommand;
+				transitionRight = (rightItem != null) ? rightItem : app.dialogCancelCommand;
+				break;
+		
+			// Type 1 has one button: OK when a left event is pending, else Cancel. The other side
+			// keeps the value left by the last close, which onCommand sets to null.
+			case 1:
+				if(savedEventA != -1) {
+					transitionLeft = app.dialogOkCommand;
+					break;
+				}
+				transitionRight = app.dialogCancelCommand;
+				break;
+			default:
+				break;
+		}
+		this.storeBar(transitionLeft, transitionRight);
+	
+		transitionPage = dialog;
+		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
+		// right above the bar.
+		BrowserScreen.dialogHeight = Math.min(transitionPage.contentHeight + 
+										BrowserScreen.titleHeight, BrowserScreen.maxDialogHeight);
+		BrowserScreen.dialogY = BrowserScreen.barBounds[0] - 
+						(BrowserScreen.dialogHeight);
+		
+		if(BrowserScreen.layout == 2) {
+			BrowserScreen.dialogY = BrowserScreen.dialogY - (ByteUtil.getFontHeight(BrowserScreen.font) + 6) +
+								(BrowserScreen.barBounds[1] -
+									BrowserScreen.barBounds[0]);
+		}
+	
+		int viewportHeight = 
+			BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
+	
+		transitionPage.layout(BrowserScreen.dialogY + BrowserScreen.titleHeight, 
+						BrowserScreen.dialogWidth, viewportHeight);
+		transitionPage.setViewport(BrowserScreen.dialogWidth, viewportHeight);		
+		this.repaintContent();
+	}
+	/** Determine whether a page command may run. */
+	private boolean canRunCommand(boolean useCurrentPage) {
+		boolean flag = true;
+		PageView activePage = useCurrentPage ? getCurrentPage() : getActivePage();
+		
+		if((this.depth > 0) || (this.isStateActive()) || (activePage.isLocked()) || (this.mode == 1)) {
+			flag = false;
+		} 
+		
+		return flag;
+	}
+	
+	public final boolean isCommandAllowed() {
+		return this.canRunCommand(false);
+	}
+	
+	private static int handleNoticeClick(byte[] meta) {
+		try	{
+			if(meta[0] == 52) {
+				(BrowserScreen.getInstance()).runCommand((byte)2);
+			} else	if(meta[0] == 61) {
+				(BrowserScreen.getInstance()).runCommand((byte)5);
+			}
+		} catch(Exception e) {
+			;
+		}
+		
+		return 0;
+	}
+	
+	public final boolean findText(String text) {
+		return this.getActivePage().findText(text);
+	}
+	
+	public final void selectOptions(String text) {
+		this.getActivePage().selectOptions(text.toCharArray());
+	}
+	
+	/** Draw the scroll bars of the active page. */
+	public final void drawScrollbars(Graphics2 qgc) {
+		PageView si = this.getCurrentPage();
+		PageView p = this.getActivePage();
+		if((si != null) && (p != null)) {
+			boolean sibling = (si != p);
+			// v is the page's top on screen; a tab page adds its own offset to the container's.
+			int v = si.topOffset;
+			if(sibling){
+				v += p.topOffset;
+			}
+			short viewHeight = p.viewHeight;
+			int color = SettingsStore.colors[57];
+			if(!p.isScrollbarHidden()) {
+				// The bar is 3 pixels wide with a 1 pixel gap to the right edge.
+				int x = BrowserScreen.screenWidth - 3 - 1;
+				// A tab view shorter than its view uses the view height as total. Thumb and total
+				// are then equal, so no vertical bar is drawn.
+				int total = p.contentHeight < viewHeight && p.isTabView() ? (int) viewHeight : p.contentHeight;
+				int position = p.scrollY;
+				if(p.isZoomView()){
+					position = p.toContentY(p.viewY);
+					total = p.scaleToView(p.contentHeight);
+				}
+				drawVerticalScrollbar(qgc, x, v, 3, viewHeight, total, viewHeight, position, color);
+			}
+			int ty = v + p.frameHeight - 3 - 1;
+			int hColor = SettingsStore.colors[57];
+			if (p.contentWidth > p.viewWidth && !p.isZoomView()) {
+				drawScrollbar(qgc, 0, ty, p.viewWidth, 3, p.contentWidth, p.viewWidth, p.scrollX, hColor, 1);
+			}
+		}
+	}
+	/** Draw one scroll bar; direction 0 is vertical, 1 horizontal. */
+	private static int drawScrollbar(Graphics2 qgc, int x, int y, 
+							int width, int height,
+								int total, int visible, int position, 
+									int color, int direction) {
+		// Nothing is drawn when there is no room or the content fits. Returns the thumb length, or
+		// 0 when a vertical bar is skipped.
+		if((width <= 0) || total < visible) {
+			return 0;
+		}
+		
+		// The thumb length follows the visible share but is at least 10, and its offset maps
+		// position onto the free track. Height 200, total 1000 and visible 200 give a 40 pixel
+		// thumb, and position 400 puts it at 400 × 160 / 800 = 80.
+		int dynamicSize = Math.max(10, visible * (direction == 0 ? height : width) / total);
+		int scrollPos = position * ((direction == 0 ? height : width) - dynamicSize) / ((total - visible) == 0 ? 1 : (total - visible));
+		int sbX = x;
+		int sbY = y + 1;
+		int sbWidth = 0;
+		int sbHeight = 0;
+		
+		if(direction == 0) {
+			sbY += scrollPos;
+			sbWidth = width;
+			sbHeight = (total == dynamicSize ? 0 : dynamicSize);
+			
+			if(sbHeight == 0) {
+				return 0;
+			}
+		} else if(direction == 1) {
+			sbX = x + scrollPos;
+			sbHeight = height;
+			sbWidth = (total == dynamicSize ? 0 : dynamicSize);
+		}
+		qgc.save();
+		qgc.saveClip();
+		qgc.g.setClip(sbX, sbY, sbWidth, sbHeight);
+		
+		// Without the back buffer, the bar's area is stored with a 1 pixel margin along its length
+		// so drawPage can repaint it later.
+		boolean maskActive = Platform.useBackBuffer() && !KeyUtil.getInstance().isActive();
+		if(!maskActive) {
+			if(direction == 0) {
+				if(BrowserScreen.vScrollClip == null) {
+					BrowserScreen.vScrollClip = new int[4];
+				}
+				
+				BrowserScreen.vScrollClip[0] = sbX;
+				BrowserScreen.vScrollClip[1] = sbY - 1;
+				BrowserScreen.vScrollClip[2] = sbWidth;
+				BrowserScreen.vScrollClip[3] = sbHeight + 2;
+				toScreenClip(BrowserScreen.vScrollClip);
+				
+			} else if(direction == 1) {
+				if(BrowserScreen.hScrollClip == null) {
+					BrowserScreen.hScrollClip = new int[4];
+				}
+				
+				BrowserScreen.hScrollClip[0] = sbX - 1;
+				BrowserScreen.hScrollClip[1] = sbY;
+				BrowserScreen.hScrollClip[2] = sbWidth + 2;
+				BrowserScreen.hScrollClip[3] = sbHeight;
+				toScreenClip(BrowserScreen.hScrollClip);
+			}
+		}
+
+		int[] lightData = new int[9];
+		int sbBGColor = SettingsStore.colors[61] | 0x7f000000;
+		int CH = color | 0x7f000000;
+		int dotState = 0;
+		
+		// Builds a 3 by 3 half transparent tile. Vertical bars light its middle column; horizontal
+		// bars light its middle row.
+		for(int i=0; i<lightData.length; i++) {
+			if(direction == 0) {
+				if((dotState != 0) && (dotState != 2)) {
+					lightData[i] = CH;
+				} else {
+					lightData[i] = sbBGColor;
+				}
+				
+				if(dotState == 2) {
+					dotState = 0;
+				} else {
+					dotState++;
+				}
+				
+			} else if(direction == 1) {
+				if((i >= 3) && (i < (lightData.length - 3))) {
+					lightData[i] = CH;
+				} else {
+					lightData[i] = sbBGColor;
+				}
+			}
+		}
+
+		for(int x1 = sbX; x1 < (sbX + sbWidth); x1 += 3) {
+			for(int y1 = sbY; y1 < (sbY + sbHeight); y1 += 3) {
+				qgc.g.drawRGB(lightData, 0, 3, x1, y1, 3, 3, true);
+			}
+		}	
+		qgc.restoreClip();
+
+		// End caps use the half transparent background for the middle pixel and a fainter tone for
+		// the outer two.
+		int[] darkData = new int[3];
+		for(int i=0; i<darkData.length; i++) {
+			if(i == 1) {
+				darkData[i] = sbBGColor;
+			} else {
+				darkData[i] = SettingsStore.colors[61] | 0x30000000;
+			}
+		}
+		
+		if(direction == 0) {
+			qgc.g.drawRGB(darkData, 0, 3, sbX, sbY - 1, 3, 1, true);
+			qgc.g.drawRGB(darkData, 0, 3, sbX, sbY + sbHeight, 3, 1, true);
+
+			qgc.saveClip();
+			qgc.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
+			BrowserScreen.getInstance().flushRegion(qgc, sbX, sbY - 1, 3, sbHeight + 2, false);
+			qgc.restoreClip();
+		} else {
+			qgc.g.drawRGB(darkData, 0, 1, sbX - 1, sbY, 1, 3, true);
+			qgc.g.drawRGB(darkData, 0, 1, sbX + sbWidth, sbY, 1, 3, true);
+
+			qgc.saveClip();
+			qgc.clipRect(sbX - 1, sbY, sbWidth + 2, 3);
+			BrowserScreen.getInstance().flushRegion(qgc, sbX - 1, sbY, sbWidth + 2, 3, false);
+			qgc.restoreClip();
+		}
+		
+		qgc.restore();
+	
+		return dynamicSize;
+	}
+	
+	public static int drawVerticalScrollbar(Graphics2 gc, int x, int y, int width, int height, int total, int visible,
+					int position, int color){
+		return drawScrollbar(gc, x, y, width, height, total, visible, position, color, 0);
+	}
+	/** Draw title background. */
+	private void drawTitleBackground(Graphics2 qgc, int tw, int tth, int tt) {
+		int height = 0;
+		
+		if(app.imageCache[0] != null) {
+			height = app.imageCache[0].getHeight();
+		}
+		
+		// Cached in imageCache[0] and rebuilt only when the title height changes.
+		if((app.imageCache[0] == null) || (height != tth)) {
+			Image ti = Strings.getImage(37);
+			int ts = ti.getWidth();
+			Image bti = Image.createImage(tw, tth);
+			
+			Graphics2 g = new Graphics2(bti.getGraphics());
+			
+			g.setColor(SettingsStore.colors[3]);
+			g.fillRect(0, 0, tw, tth);
+			
+			for(int i = 0; i < tw; i +=ts)	{
+				g.drawImage(ti, i, 0, Graphics.LEFT|Graphics.TOP);
+			}
+			
+			Image temp = Strings.getImage(39);
+			
+			if(temp != null) {
+				g.drawImage(temp, 0, 0, Graphics.LEFT|Graphics.TOP);
+			}
+			
+			Image center = Strings.getImage(40);
+			
+			if(center != null) {
+				g.drawImage(center, (tw - center.getWidth()) >> 1, 0, Graphics.LEFT|Graphics.TOP);
+			}
+			
+			Image right = Strings.getImage(41);
+			if(right != null) {
+				g.drawImage(right, (tw - right.getWidth()), 0, Graphics.LEFT|Graphics.TOP);
+			}
+			
+			for (int i = 0; i < 3; i++) {
+				g.setColor(SettingsStore.colors[i]);
+				g.drawLine(0, tth - 3 + i, BrowserScreen.screenWidth, tth - 3 + i);
+			}		
+			app.imageCache[0] = null;
+			app.imageCache[0] = bti;	
+		}
+		if(app.imageCache[0] != null) {
+			qgc.g.drawImage(app.imageCache[0], 0, tt, Graphics.LEFT|Graphics.TOP);
+		}
+	}
+	
+	/** Draw the command menu. */
+	public final void drawCommandMenu(Graphics2 qgc) {
+		CommandMenu menu = this.getCommandMenu();
+		if((menu != null) && (menu.isShown())) {
+			qgc.save();
+			qgc.setFont(BrowserScreen.font);
+			menu.paint(qgc);
+			qgc.restore();	
+			qgc.restoreClip();
+		}
+	} 
+	
+	/** Draw the popup menu. */
+	public final void drawPopupMenu(Graphics2 qgc) 	{
+		if((this.popupB != null) && (this.popupB.isShown())) {
+			qgc.save();
+			qgc.setFont(BrowserScreen.font);
+			this.popupB.paint(qgc);
+			qgc.restore();
+		}
+	} 	
+	
+	public final void drawToolbar(Graphics2 qgc) {
+		if(BrowserScreen.isVisible(this.altBar)) {
+			Object[] data;
+			
+			data=(Object[])this.altBar.getItem(1);
+			if(!isStateActive() ) {
+				data[2] = new Integer(79);
+				data[3] = new Byte((byte)11);
+			} else {
+				data[2] = new Integer(82);
+				data[3] = new Byte((byte)-83);
+				data[4]= new Boolean(true);
+			}
+			
+			data = (Object[])this.altBar.getItem(0);
+			
+			if(this.getActivePage() != null && this.getActivePage().supportsZoom() && this.getActivePage().isZoomedIn()) {
+				data[2] = new Integer(89);
+				data[3] = new Byte((byte)-84);
+			} else {
+				data[2] = new Integer(78);
+				data[3] = new Byte((byte)12);
+			}
+			
+			BrowserScreen.layoutBar(this.altBar, BrowserScreen.barBounds[0],
+							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
+			this.altBar.paint(qgc);
+			return;
+		}
+		if (BrowserScreen.isVisible(this.bar)) {
+			if(BrowserScreen.layout != 2) {
+				BrowserScreen.layoutBar(this.bar, BrowserScreen.barBounds[0], 
+							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
+			}
+			
+			this.bar.paint(qgc);
+		}
+	} 		
+	
+	/** Repaint the content if this is the active window. */
+	public final void repaintContent() {
+		if((this.app != null)
+			&& ((this.app.getActiveWindow()) == this)) {
+			this.app.invalidate(4030);
+		}
+	}		
+	
+	public final void serviceRepaints() {
+		if(this.app != null) {
+			this.app.serviceRepaints();
+		}
+	}
+	
+	/** Repaint the screen if this is the active window. */
+	public final void repaintScreen() {
+		if((this.app != null) && ((this.app.getActiveWindow()) == this)) {
+			this.app.invalidate(2);
+		}
+	}	
+	
+	/** Draw the dialog page. */
+	public final void drawDialog(Graphics2 qgc) {
+		if((this.mode == 1) && (this.transitionPage != null)) {
+			PageView p = this.transitionPage;
+			int viewHeight = BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
+	
+			qgc.g.setClip(0, BrowserScreen.dialogY, BrowserScreen.dialogWidth, BrowserScreen.dialogHeight);
+	
+			// Dialogs do not animate scrolling.
+			p.scrollY = p.targetScrollY;
+	
+			qgc.translate(0, BrowserScreen.dialogY + BrowserScreen.titleHeight - p.scrollY);
+	
+			Vector clip = new Vector(1);
+	
+			clip.addElement(new int[] { p.scrollX, p.scrollY, BrowserScreen.dialogWidth, viewHeight });
+			
+			p.paint(qgc, clip);	
+			clip.removeAllElements();
+			
+			p.paintOverlay(qgc);
+	
+			String advertisement = p.getTitle();	
+			if(advertisement == null) {
+				advertisement = Strings.get(61);
+			}
+			this.drawTitleBackground(qgc, BrowserScreen.dialogWidth, BrowserScreen.titleHeight, BrowserScreen.dialogY);	
+			qgc.setColor(SettingsStore.colors[4]);
+			qgc.setFont(BrowserScreen.font);
+			qgc.drawString(advertisement, 4, BrowserScreen.dialogY, BrowserScreen.dialogWidth - 4, BrowserScreen.titleHeight, 1, 2, false);
+			(BrowserScreen.getInstance()).flushRegion(qgc, 0, BrowserScreen.dialogY, BrowserScreen.dialogWidth, BrowserScreen.titleHeight,false);
+			if(p.contentHeight > viewHeight) {
+				int height = BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
+				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
+				// 100 on content 300, scrollY 100 puts it 50 pixels down.
+				int offset = ((p.scrollY * height) / (p.contentHeight - height));
+				qgc.setColor(6908265);
+				int x1 = BrowserScreen.dialogWidth - 2;
+				int y1 = BrowserScreen.dialogY + BrowserScreen.titleHeight + offset;
+				qgc.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
+			}
+		}
+	} 
+	
+	/** Draw the tab bar of the current page. */
+	public final void drawTabBar(Graphics2 qgc) {
+		PageView page = this.getCurrentPage();
+		
+		if((page != null) && (page.hasTabBar())) {
+			qgc.save();
+			qgc.saveClip();
+			
+			try {
+				int top = BrowserScreen.contentTop;
+				int width = BrowserScreen.screenWidth;
+				byte h = BrowserScreen.tabBarHeight;
+				
+				// The background is cached in imageCache[9] and rebuilt only when the bar height
+				// changes.
+				if(app.imageCache[9] == null || app.imageCache[9].getHeight() != h) {
+					int[] colorTable = SettingsStore.colors;
+					int[] progressGradient = SettingsStore.colors;
+					Image brick = Strings.getImage(11);
+					Image end = Strings.getImage(12);
+					// min(max(image widths, 8 × screen width), screen width) is the screen width
+					// for any positive width.
+					int scratchWidth = (Math.min(Math.max(Math.max(brick.getWidth(), end.getWidth()), 
+							(BrowserScreen.screenWidth << 3)), BrowserScreen.screenWidth));
+					
+					Image background = Image.createImage(scratchWidth, h);	
+					Graphics2 scratchQgc = new Graphics2(background.getGraphics());
+					scratchQgc.fillGradient(colorTable, 0, 0, scratchWidth, h, false, 67, 10);
+					if(progressGradient != null) {
+						for(int pixel = 0; pixel < 2; pixel++)	{
+							scratchQgc.setColor(progressGradient[pixel + 77]);
+							scratchQgc.drawLine(0, h - 2 + pixel, scratchWidth,
+										 h - 2 + pixel);
+						}
+					}
+					
+					if(brick != null){
+						int brickWidth = brick.getWidth();
+						for(int pixel = 0; pixel < scratchWidth; pixel += brickWidth) {
+							scratchQgc.drawImage(brick, pixel, 0, Graphics.LEFT | Graphics.TOP);
+						}
+					}
+					
+					if(end != null) {
+						int endHeight = end.getHeight();
+						int brickWidth = brick.getWidth();
+						for(int pixel = 0; pixel < scratchWidth; pixel += brickWidth)	{
+							scratchQgc.drawImage(end, pixel, h - endHeight,Graphics.LEFT | Graphics.TOP);
+						}
+					}
+					
+					app.imageCache[9] = background;
+				}
+				if(app.imageCache[9] != null) {
+					int imageWidth = app.imageCache[9].getWidth();
+					for(int pixel = 0; pixel < width; pixel += imageWidth) {
+						qgc.g.drawImage(app.imageCache[9], pixel, top, Graphics.LEFT | Graphics.TOP);
+					}
+				}
+				
+				// 12 pixels stay free on each side for the arrows drawn at the end; the five slots
+				// share the rest.
+				int iconTop = top + 2;
+				int itemsWidth = width - 24;
+				int itemHeight = h - 3;
+				// A 240 pixel screen leaves 216, giving four slots of 43 and a middle slot of 44.
+				int widthPerItem = itemsWidth / 5;
+				// The middle slot takes the remainder
+				int iconWidth = widthPerItem + itemsWidth % 5;
+				
+				Image icon = Strings.getImage(page.tabMode == 1 ? 14 : 13);
+				
+				if(icon != null) {
+					int imageWidth = icon.getWidth();
+					int imageHeight = icon.getHeight();
+					
+					if(page.tabs != null) {
+						int itemCount = page.tabs.size();
+						int xOffset = 12;
+						int centerPos = page.firstVisibleTab;
+						
+						for(int i = 0; i < 5; i++)	{
+							int slotWidth = (2 == i) ? iconWidth : widthPerItem;
+							int highlightWidth = Math.min(imageWidth, slotWidth);
+							int highlightX = xOffset + ((slotWidth - highlightWidth) >> 1);
+							
+							if(page.selectedTab == centerPos)	{	
+								int currentPos = top + h - imageHeight - 1;
+								qgc.saveClip();
+								if(Platform.useMirroredImage()){
+									qgc.g.setClip(highlightX, top, highlightWidth >> 1, h);
+									qgc.g.drawImage(icon, highlightX, currentPos, Graphics.LEFT | Graphics.TOP);
+									qgc.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), h);
+									qgc.g.drawImage(icon, (highlightX + highlightWidth) - 1, currentPos, Graphics.RIGHT | Graphics.TOP);
+								} else {   
+									qgc.g.setClip(highlightX, top + 1, highlightWidth, h - 2);
+									qgc.g.setColor(page.tabMode == 1 ? SettingsStore.colors[65] : SettingsStore.colors[64]);
+									qgc.g.fillRect(highlightX, top, highlightWidth, h);
+									qgc.g.setColor(SettingsStore.colors[62]);
+									qgc.g.drawLine(highlightX, top, highlightX, top + h - 1);
+									qgc.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + h - 1);
+									qgc.g.setColor(SettingsStore.colors[63]);
+									qgc.g.drawLine(highlightX + 1, top, highlightX + 1, top + h - 1);
+									qgc.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + h - 1);
+								}
+								
+								qgc.restoreClip();
+							}	
+							// Slots past the last tab stay empty.
+							if(centerPos < itemCount) {
+								Object[] entry = (Object[])page.tabs.elementAt(centerPos);
+								String key = (String)entry[0];	
+								Image item;
+								if((app.iconOverrides != null) && (app.iconOverrides.containsKey(key))) {
+									item = (Image)app.iconOverrides.get(key);
+								} else {
+									item = (Image)entry[1];
+								}
+								int iconY = (item != null) ? item.getHeight() : 0;
+								int iconX = ((item != null) ? item.getWidth() : 0);
+								int itemY = iconTop + (Math.max(itemHeight - iconY, 0) >> 1);
+								int itemX = xOffset + (Math.max(slotWidth - iconX, 0) >> 1);
+								
+								if(item != null) {
+									qgc.g.drawImage(item, itemX, itemY, Graphics.LEFT | Graphics.TOP);
+								}
+							}	
+							xOffset += (2 == i) ? iconWidth : widthPerItem;
+							// Slots walk the tab numbers from firstVisibleTab. Odd numbers above 1
+							// step down by 2, 1 goes to 0, and even numbers step up by 2. Starting
+							// at 5, the slots show 5, 3, 1, 0, 2.
+							centerPos = (((centerPos & 1) == 1) && (centerPos != 1)) ? (centerPos - 2) :
+																					   ((centerPos == 1) ? 0 : (centerPos + 2));
+						}
+					}
+					
+					qgc.g.setColor(SettingsStore.colors[66]);
+					int arrowY = top + (h >> 1);
+					int arrowX = width - 4;
+					qgc.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
+					qgc.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
+				}
+				
+				qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
+				
+				(BrowserScreen.getInstance()).flushRegion(qgc, 0, top, width, h, false);
+			} catch(Exception e) {
+				// Any drawing failure abandons the bar; the finally block still restores clip and
+				// state.
+				return;
+			} finally {
+				qgc.restoreClip();
+				qgc.restore();
+			}	
+		}	
+	}
+		
+	/** Draw the active page. */
+	public final boolean drawPage(Graphics2 qgc, int flags) {
+		PageView si = this.getCurrentPage();
+		
+		if(si == null)	return false;
+		
+		PageView p = this.getActivePage();		
+		
+		if(p == null)   return false;
+		
+		// With a back buffer and no key helper active, the page is drawn through drawCached.
+		boolean handleFocus = ((Platform.useBackBuffer()) && (!KeyUtil.getInstance().isActive()));
+		boolean sibling = (si != p);	
+		
+		// In layout state 1 the page is laid out for the content area. A page wider than the view
+		// gets viewport width -1.
+		if(si.layoutState() == 1) {
+			si.layout(BrowserScreen.contentTop, BrowserScreen.screenWidth, BrowserScreen.contentHeight);
+			si.setViewport(BrowserScreen.viewWidth, BrowserScreen.contentHeight);
+			
+			if(si.contentWidth > si.viewWidth) {
+				si.setViewport(-1, si.viewHeight);
+			}
+		}
+		
+		// A selected tab page is sized to the content area minus its own top offset.
+		if((si != p)
+				&& (p.layoutState() == 1)) {
+			p.resize(BrowserScreen.screenWidth, BrowserScreen.contentHeight - p.topOffset);
+			p.setViewport(BrowserScreen.viewWidth, BrowserScreen.contentHeight - p.topOffset);
+			
+			if(p.contentWidth > p.viewWidth) {
+				p.setViewport(-1, BrowserScreen.contentHeight - p.topOffset);
+			}
+		}
+		
+		int v = si.topOffset;
+		
+		if(sibling) {
+			v += p.topOffset;
+		}
+		
+		// The flip animation moves between viewBaseY and scrollY in thirds. Its end value is the
+		// view-to-content width ratio in 256ths: a 240 view on 960 content gives 64.
+		if(p.flipState != 0) {
+			short targetOffsetY = (short)((256 * p.viewWidth) / p.contentWidth);
+			if(SettingsStore.smoothScroll) {
+				int oofDistance = (255 - targetOffsetY) / 3;
+				
+				if(p.flipState == 1) {
+					if((255 - p.flipProgress) <= oofDistance) {
+						p.nextViewY = p.viewBaseY;
+						p.flipProgress = (byte)(targetOffsetY);
+						p.flipState = 0;
+						p.viewX = 0;
+					} else {
+						p.nextViewY += ((p.scrollY - p.viewBaseY) / 3);
+						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
+						p.flipProgress += oofDistance;
+					}
+				} else {
+					if(p.flipProgress == targetOffsetY) {
+						p.flipProgress = 255;
+						p.nextViewY = p.scrollY;
+					}
+					
+					if((p.flipProgress - targetOffsetY) <= oofDistance) {
+						p.nextViewY = p.viewBaseY;
+						p.flipProgress = (byte)(targetOffsetY);
+						p.flipState = 0;
+						p.viewX = 0;
+					} else {
+						p.nextViewY -= ((p.scrollY - p.viewBaseY) / 3);
+						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
+						p.flipProgress -= oofDistance;
+					}
+				}
+			} else {
+				// Without smooth scrolling the flip ends on this frame.
+				p.flipState = (byte)(targetOffsetY);
+				p.flipState = 0;
+			}
+		}
+		
+		if(p.isZoomView()) {
+			p.viewY = p.nextViewY;
+			int yOffset = p.viewY;
+			qgc.translate(-p.viewX, v - yOffset);
+		} else {
+			p.viewY = p.nextViewY; 
+			// In fling mode the scroll comes from stepFling, and an axis that was moving is
+			// snapped to its target.
+			if(scrollMode == 1) {
+				int eclapsedTime = (int) (System.currentTimeMillis() - BrowserScreen.lastFlingTime);
+				BrowserScreen.lastFlingTime = System.currentTimeMillis();
+				
+				if(stepFling(p, 0, eclapsedTime)) {
+					p.scrollX = p.targetScrollX;
+				}
+				
+				if(stepFling(p, 1, eclapsedTime)) {
+					p.scrollY = p.targetScrollY;
+				}
+				
+				// Fling frames keep asking for repaints until stepFling clears scrollMode.
+				this.app.requestRepaint(2);
+			} else {
+				// Each frame moves half the remaining distance, plus a quarter when frames take
+				// over 100 ms, but never less than minForce. With 100 pixels left at 50 ms per
+				// frame it moves 50; at 150 ms it moves 75.
+				int dy = p.targetScrollY - p.scrollY;
+				int dx = p.targetScrollX - p.scrollX;
+				int sigY = (dy < 0) ? -1 : 1;
+				int sigX = (dx < 0) ? -1 : 1;
+				short scrHeight = p.viewHeight;
+				short scrWidth = p.viewWidth;
+				int absDY = Math.abs(dy);
+				int absDX = Math.abs(dx);
+				int	minForce = 6;
+				// With a visible cursor, the minimum step is the cursor's own jump plus 2, so the
+				// page keeps pace with the cursor.
+				if(p.hasCursor()) {
+					minForce = Math.max(Math.max(6, Math.abs(p.nextCursorX - p.cursorX)), Math.abs(p.nextCursorY - p.cursorY));
+					minForce += 2;
+				}
+				
+				int speed0 = Math.max((absDY >> 1) + (this.app.frameDuration > 100 ? (absDY >> 2) : 0), minForce);
+				int speed1 = Math.max((absDX >> 1) + (this.app.frameDuration > 100 ? (absDX >> 2) : 0), minForce);
+				// Animation is used only for distances above the minimum. On frames slower than
+				// 200 ms it is used only for jumps of more than half the view. Otherwise the
+				// scroll lands at once.
+				if(!KeyUtil.getInstance().isActive() && BrowserScreen.urlInputMode != 1 && 
+						SettingsStore.smoothScroll &&	Math.abs(absDY) > minForce && 
+												(this.app.frameDuration <= 200 ||
+												Math.abs(absDY) > (scrHeight >> 1))) {
+					p.scrollY += (speed0 * sigY);
+				} else {
+					p.scrollY = p.targetScrollY;
+				}	
+				if(!KeyUtil.getInstance().isActive() && BrowserScreen.urlInputMode != 1 && 
+						SettingsStore.smoothScroll && Math.abs(absDX) > minForce && 
+											(this.app.frameDuration <= 200 ||
+											 Math.abs(absDX) > (scrWidth >> 1))) {
+					p.scrollX += (speed1 * sigX);
+				} else {
+					p.scrollX = p.targetScrollX;
+				}
+			}
+			qgc.translate(0 - p.scrollX, v - p.scrollY);
+		}
+		
+		qgc.saveClip();
+		qgc.g.setClip(0, v, p.viewWidth, p.viewHeight);
+		
+		try	{
+			// Dirty regions are collected before painting. With the back buffer, the cached copy
+			// then decides how much really needs drawing.
+			collectClips(p, this.app.getDirtyRegions(), flags);
+			
+			if(handleFocus) {
+				this.drawCached(qgc, p, si, this.app.getDirtyRegions());
+				BrowserScreen.fullRepaint = true;
+			} else {			
+				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
+					Vector anchors = this.app.getDirtyRegions();
+					PageView hp = p;
+					boolean needCache = false;
+					boolean needInput= false;
+					Vector focusedThisPage = new Vector();
+					ByteUtil.copy(anchors, focusedThisPage);
+					Vector oofs = hp.getFocusRects(hp.focusNode, hp.focusIndex);
+					if(oofs != null) {
+						int ofSize = oofs.size();
+						for (int i = 0; i < ofSize; i++) {
+							focusedThisPage.addElement(((Object[]) oofs.elementAt(i))[1]);
+						}
+					}
+					int size = focusedThisPage.size();
+					
+					for(int i = 0; i < size && (!needCache || !needInput); i++) {
+						int[] clip = (int[])(focusedThisPage.elementAt(i));
+						if(clip != null){
+							// The scroll-bar areas join the dirty regions so a bar overdrawn by
+							// page content is repainted. The horizontal bar's area is added once
+							// any region misses it; the vertical bar's area is added once any
+							// region overlaps it.
+							if(BrowserScreen.hScrollClip != null && !needCache &&
+									!HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
+											BrowserScreen.hScrollClip[0], BrowserScreen.hScrollClip[1], BrowserScreen.hScrollClip[2], BrowserScreen.hScrollClip[3])) {
+								needCache = true; 
+							}
+							if(BrowserScreen.vScrollClip != null && !needInput &&
+									HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
+											BrowserScreen.vScrollClip[0], BrowserScreen.vScrollClip[1], BrowserScreen.vScrollClip[2], BrowserScreen.vScrollClip[3])) {
+								needInput = true;
+							}
+						}
+					}
+					
+					if(needCache) {
+						anchors.addElement(BrowserScreen.hScrollClip);
+					}
+					if(needInput) {
+						anchors.addElement(BrowserScreen.vScrollClip);
+					}
+					
+					if(needCache || needInput)	BrowserScreen.fullRepaint = true;
+				}
+				p.paint(qgc, this.app.getDirtyRegions());
+			}
+			this.app.commitDirtyRegions();
+
+			p.paintOverlay(qgc);
+			
+			KeyUtil.getInstance().paint(qgc, p);
+			
+			qgc.restoreClip();
+			
+		} catch(Throwable e) {
+			// Any failure during painting is swallowed. The frame still counts as drawn, and the
+			// finally block still settles the state.
+			return true;
+		} finally {
+			// Recording the focus and cursor drawn this frame lets collectClips include their old
+			// place on the next frame.
+			if(p != null) {
+				p.lastFocusNode = p.focusNode;
+				p.lastFocusIndex = p.focusIndex;
+				p.cursorX = p.nextCursorX;
+				p.cursorY = p.nextCursorY;
+			}
+			
+			if(p.isZoomView()) {
+				p.scrollX = p.targetScrollX;
+				p.scrollY = p.targetScrollY;
+			}
+			
+			// Keeps repainting while the scroll or the flip animation has not reached its target.
+			if(((p != null) && (p.scrollY != p.targetScrollY) || (p.scrollX != p.targetScrollX)) && SettingsStore.smoothScroll) {
+				this.app.requestRepaint(2);
+			}
+			
+			if((p != null) && (p.flipState != 0) && SettingsStore.smoothScroll) {
+				p.version++;
+				this.app.requestRepaint(2);
+			}	
+			ImageLoader.getInstance();
+			ImageLoader.notifyWorker();
+		}
+		
+		return true;
+	}
+	
+	/** Advance the fling animation on one axis; returns whether the axis was moving. */
+	private static boolean stepFling(PageView p, int axis, int ms) {
+		int[] flingVelocity = { ByteUtil.flingVelocityX, ByteUtil.flingVelocityY };
+		
+		// A zero elapsed time is treated as 15 ms, so the step and the division by ms further down
+		// never use zero.
+		if(ms == 0) {
+			ms = 15;
+		}
+		
+		if (flingVelocity[axis] != 0) {
+			boolean reverseDirection = ((flingVelocity[axis]) > 0);
+			int deceleration = 1;
+	
+			// Speeds above 2500 are clamped and slowed three times faster. Velocity falls toward
+			// zero by deceleration × ms, so 1000 becomes 985 over 15 ms.
+			if (Math.abs(flingVelocity[axis]) > 2500) {
+				flingVelocity[axis] = 2500 * (((flingVelocity[axis]) > 0) ? 1	: -1);
+				deceleration = 3;
+			}
+	
+			int velocity = flingVelocity[axis] + (deceleration * ( reverseDirection ? -1 : 1) * ms);
+			int dx;
+	
+			if(((reverseDirection) && (velocity < 0))
+					|| ((!reverseDirection) && (velocity > 0))) {
+				// The direction was reversed in the scroll (i.e. stopped).
+				dx = ((velocity * velocity) / (deceleration * 1000000 << 1));
+	
+				if(dx == 0) {
+					dx = (reverseDirection ? -1 : 1);
+				}
+
+				velocity = 0;
+			} else	{
+				// Otherwise the move is the average of the old and new velocity over the frame,
+				// negated: (1000 + 985) × 15 / 2000 gives -14.
+				dx = ((-(flingVelocity[axis] + velocity) * ms) / 2000);
+	
+				// A step that rounds to zero still moves one pixel, so a slow fling finishes.
+				if(dx == 0) {
+					dx = (reverseDirection ? -1 : 1);
+					flingVelocity[axis] = ((-2000) / ms) - velocity;
+				}
+			}
+	
+			// When the page can move no further on this axis, the fling on it stops.
+			if(!p.flingBy(((axis == 0) ? dx : 0), ((axis == 1) ? dx : 0))) {
+				velocity = 0;
+			}
+			
+			if(axis == 0) {
+				ByteUtil.flingVelocityX = velocity;
+			} else {
+				ByteUtil.flingVelocityY = velocity;
+			}	
+
+			return true;
+		}
+		// Fling mode ends only once both axes have stopped.
+		if((ByteUtil.flingVelocityX == 0)
+				&& (ByteUtil.flingVelocityY == 0)) {
+			scrollMode = 0;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Adds this frame's dirty rectangles to list. Zoom views and full repaints (flag 2) use one
+	 * viewport-sized rect. Otherwise the cursor area is added and, with flag 32, the rects of the
+	 * last focused element.
+	 */
+	private static void collectClips(PageView p, Vector list, int flags) {
+		boolean needChange = p.isZoomView();
+		int add = 0;
+		if(needChange) {
+			if(Flags.has(flags, 2)) {
+				list.addElement(new int[] { p.viewX, p.viewY, p.scale(p.frameWidth), p.scaleHeight(p.frameHeight) });
+			} else {
+				list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
+			}
+		} else if(Flags.has(flags, 2)) {
+			list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
+		} else if(KeyUtil.getInstance().isActive()) {
+			KeyUtil.getInstance().addClips(list);
+		} else {
+			if(p.hasCursor()) {
+				// Covers the spot where drawCursor paints its image, at (cursorX - 6, cursorY -
+				// 2).
+				list.addElement(new int[] { p.cursorX - 6, p.cursorY - 2, 22, 22});
+			}
+			
+			if ( Flags.has(flags, 32)) {
+				int count=0;
+				LayoutNode owner=p.lastFocusNode;
+				int childPos=p.lastFocusIndex;
+				if( owner!=null && childPos>=0 && childPos<owner.childCount) {
+					Vector oofs=null;
+					if( (oofs=p.getFocusRects(owner, childPos))!=null && oofs.size()>0) {
+						for(int i=0, c=oofs.size();i<c;i++)    list.addElement((int[])((Object[])oofs.elementAt(i))[1]);
+						count=oofs.size();
+					}
+				}
+				// Focus outlines spanning several rects get a 3 pixel margin; a single rect gets
+				// 2.
+				add=(count>1)?3:2;
+			}
+		}
+
+		// Every rect in the list, including those added before this call, grows by add on each
+		// side. With add 2, {10, 20, 30, 40} becomes {8, 18, 34, 44}.
+		int size = list.size();
+
+		for (int i = 0; i < size; i++) {
+			int[] clip = (int[]) list.elementAt(i);
+			
+			if(!p.isZoomView() && !Flags.has(flags, 2)) {
+				clip[0] -= add;
+				clip[1] -= add;
+				clip[2] += (add << 1);
+				clip[3] += (add << 1);
+			}
+		}
+	}
+	
+	/**
+	 * Draw the page through the off-screen buffer, copying the part that
+	 * is still valid after scrolling.
+	 */
+	private boolean drawCached(Graphics2 qgc, PageView p, PageView si, Vector clips) {
+		Graphics gc = null;
+		int offsetY = 0;
+
+		// The second buffer is made only when saveAndFade is false; copyArea receives both
+		// buffers.
+		boolean saveAndFade = (!Platform.isLowMemory()) && (!Platform.isSlowGraphics())
+				&& (!Platform.lacksImageCopy()) && (Platform.hasLargeHeap());
+
+		if (clips.size() == 0) {
+			return false;
+		}
+
+		int[] clip;
+		if ((clip = (int[]) clips.elementAt(0)) == null) {
+			return false;
+		}
+
+		try {
+			// The buffer matches the content area. When it is recreated, the page version is
+			// bumped so the whole page is repainted into it.
+			if ((this.app.imageCache[16] == null)
+					|| ((this.app.imageCache[16]).getHeight() != BrowserScreen.contentHeight)
+					|| ((this.app.imageCache[16]).getWidth() != BrowserScreen.screenWidth)) {
+				p.version++;
+				this.app.imageCache[16] = null;
+				this.app.imageCache[16] = Image
+						.createImage(BrowserScreen.screenWidth, BrowserScreen.contentHeight);
+
+				try {
+					if (saveAndFade == false) {
+						this.app.imageCache[17] = Image.createImage(BrowserScreen.screenWidth,
+								BrowserScreen.contentHeight);
+					}
+				} catch (Throwable e) {
+				}
+			}
+			Graphics imgQgc = this.app.imageCache[16].getGraphics();
+			gc = qgc.g;
+			offsetY = qgc.offsetY;
+
+			qgc.g = imgQgc;
+
+			// The buffer starts at the page's top offset. Drawing into it is shifted up by that
+			// offset, and the image is later drawn back at topOffset.
+			qgc.offsetY -= si.topOffset;
+
+			// Four cases follow:
+			if (this.app.cachedPageHash != p.hashCode()) {
+				this.app.cachedPageHash = p.hashCode();
+				this.app.cachedPageVersion = p.version;
+			} else if (p.version != this.app.cachedPageVersion) {
+				this.app.cachedPageVersion = p.version;
+			} else if (this.app.cachedScroll[0] == p.scrollX && this.app.cachedScroll[1] == p.scrollY || p.isZoomView()) {
+				if (!p.isZoomView()) {
+					clips.removeAllElements();
+				}
+			} else if (Math.abs(p.scrollX - this.app.cachedScroll[0]) <= p.viewWidth
+					&& Math.abs(p.scrollY - this.app.cachedScroll[1]) <= p.viewHeight) {
+				if (this.app.cachedScroll[0] != p.scrollX
+						&& this.app.cachedScroll[1] == p.scrollY) {
+					try{
+						// Horizontal shifts repaint just the exposed column, with no margin.
+						int deltaX = Math.abs(p.scrollX - this.app.cachedScroll[0]);
+						int direction = 
+							(p.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
+						int xx = ((direction == 1) ? p.scrollX + deltaX : (int) p.scrollX);
+						int ww = ((direction == 1) ? (int) p.scrollX : p.scrollX + deltaX);
+						int keep = p.viewWidth - deltaX;
+
+						qgc.copyArea(xx, p.scrollY, keep, p.viewHeight, ww, 
+									p.scrollY, WebClient.screen.imageCache[16], WebClient.screen.imageCache[17]);
+
+						clip[0] = p.scrollX + ((direction == 1) ? keep : 0);
+						clip[2] = deltaX;
+					} catch (Throwable e) {
+					}
+				} else if (this.app.cachedScroll[0] == p.scrollX
+						&& this.app.cachedScroll[1] != p.scrollY) {
+					try {
+						// Scrolling from 100 to 130 in a view 200 high copies 170 rows from y 160
+						// to y 130. It then repaints y 298 to 332, a 2 pixel margin around the new
+						// strip.
+						int deltaY = Math.abs(p.scrollY - this.app.cachedScroll[1]);
+						int direction = 
+							(p.scrollY - this.app.cachedScroll[1] > 0) ? 1 : -1;
+						int yy = ((direction == 1) ? p.scrollY + deltaY : p.scrollY);
+						int hh = ((direction == 1) ? p.scrollY : p.scrollY + deltaY);
+						int keep = p.viewHeight - deltaY;
+
+						qgc.copyArea(p.scrollX, yy, p.viewWidth, keep, p.scrollX, hh, 
+								this.app.imageCache[16],this.app.imageCache[17]);
+					
+						clip[1] = p.scrollY + ((direction == 1) ? keep : 0) - 2;
+						clip[3] = deltaY + 4;
+					} catch (Throwable e) {
+					}
+				}
+			} else {
+				clip[0] = p.scrollX; 
+				clip[1] = p.scrollY;
+				clip[2] = p.viewWidth;
+				clip[3] = p.viewHeight;
+			}
+		} catch (Throwable e) {
+		}
+	
+		p.paint(qgc, clips);
+	
+		// The cached scroll is the viewport origin in zoom view and the scroll otherwise; the next
+		// frame compares against it.
+		if(p.isZoomView()) {
+			this.app.cachedScroll[0] = p.viewX;
+			this.app.cachedScroll[1] = p.viewY;
+		} else {
+			this.app.cachedScroll[0] = p.scrollX;
+			this.app.cachedScroll[1] = p.scrollY;
+		}	
+		// The screen graphics and offset are put back only when the buffer exists. The page was
+		// painted into the buffer and is copied to the screen here.
+		if ((this.app.imageCache[16] != null)) {
+			qgc.g = gc;
+			qgc.offsetY = offsetY;
+	
+			qgc.g.drawImage((this.app.imageCache[16]), 0, si.topOffset,
+					Graphics.LEFT | Graphics.TOP);
+		}
+	
+		return true;
+	}
+	
+	/** Draw the back/next notice items. */
+	private static boolean drawNoticeItem(Graphics2 qgc, int[] clip, byte[] meta, PageView p) {
+		if((meta != null) && (qgc != null) && (p != null)) {
+			qgc.save();
+			
+			try
+			{
+				int x = clip[0];
+				int y = clip[1];
+				int width = clip[2];
+				int height = clip[3];
+				String string = null;
+				Image image = null;
+				if(meta[0] == 52){
+					image = Strings.getImage(8);
+					string = Strings.get(36);
+				} else if(meta[0] == 61){
+					Image panelIcon = BrowserScreen.getInstance().getStatusPanel().getIcon();
+					image = (panelIcon != null) && (!StringUtil.isEmpty(BrowserScreen.getInstance().getStatusPanel().label)) ? panelIcon : Strings.getImage(7);
+					string = Strings.get(39);
+				}
+				
+				BrowserScreen.getInstance();
+				int textX = 
+					drawItemBackground(qgc, image, x, y, width, height, SettingsStore.colors[294]);
+				qgc.setColor(SettingsStore.colors[293]);
+				qgc.setFont(p.fontId);
+				qgc.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
+							1, 2, "...", true, 0);
+			} catch(Exception e) {
+				return true;
+			} finally {
+				qgc.restore();
+			}
+			
+			return true;
+		}
+		return false;
+	} 	
+	
+	private static int drawItemBackground(Graphics2 g, Image icon, int x,
+											int y, int width, int height, int bgColor) {
+		g.save();
+		g.setColor(bgColor);
+		g.fillRect((x + 1), (y + 2), (width - 2), (height - 4));
+		int startX = x;
+		try	{
+			Image errorImage = icon;
+			if(icon != null)    {
+				g.saveClip();
+				g.clipRect(x, y, width, height);
+				int iy = y + ((height - errorImage.getHeight()) >> 1);
+				g.drawImageWithOverlay(errorImage, BrowserScreen.getInstance().getOverlay(), x + 5, iy,
+					Graphics.LEFT | Graphics.TOP);
+				startX = x + (errorImage.getWidth() + 5);
+				errorImage.getWidth();
+				g.restoreClip();
+			}
+		}
+		catch(Exception e)
+		{}
+		g.drawFrame(x, y, width, height, SettingsStore.colors, 295);
+		g.restore();
+		return startX + 5;
+	}	
+	
+	public static void drawHighlight(Graphics2 qgc, int[] clip) {
+		qgc.save();
+		int x = clip[0];
+		int y = clip[1];
+		int width = clip[2];
+		int height = clip[3];
+		qgc.fillGradient(SettingsStore.colors, x, y, width, height, true, 269, 10);
+		qgc.setColor(SettingsStore.colors[279]);
+		qgc.drawLine(x, y, x + width - 1, y);
+		qgc.setColor(SettingsStore.colors[291]);
+		qgc.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
+		qgc.restore();
+	}
+	
+	private boolean isNested() {
+		if(depth > 0) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean isNestedWindow() {
+		return isNested();
+	}
+	
+	public static void saveScroll(PageView p) {
+		if(p != null && p.document != null) {
+			p.savedScrollX = p.scrollX;
+			p.savedScrollY = p.scrollY;
+		}
+	}
+	
+	private static void clearSavedScroll(PageView p) {
+		if(p != null && p.document != null) {
+			p.savedScrollY = -1;
+		}
+	}
+	
+	public final void restoreScroll(PageView p) {
+		// savedScrollY -1 means there is nothing to restore, and a saved position is used only
+		// once.
+		if(p != null && p.savedScrollY >= 0) {
+			p.scrollTo(p.savedScrollX, p.savedScrollY);
+			app.refresh();
+			p.savedScrollY = -1;
+		}
+	}
+	
+	/** Draw the focus frame in zoom view. */
+	public final void drawFrameFocus(Graphics2 qgc) {
+		if(!BrowserScreen.showFrameFocus) {
+			return;
+		}
+		PageView p = getActivePage();
+		if(p.isZoomView()) {
+			if(p.frameCount == 0) {
+				return;
+			}
+			// The frame is drawn only while the scroll area lies inside the zoom viewport.
+			if(p.scrollY >= p.viewY && p.scrollY + p.viewHeight <= p.viewY + p.scaleHeight(p.viewHeight)) {
+				int x = p.toViewX(p.scrollX) + 1;
+				int y = p.toViewY(p.scrollY) + 1;
+				int w = p.scaleWidth(p.viewWidth) - 2;
+				int h = p.scaleToView(p.viewHeight) - 2;
+				qgc.save();
+				int[] colors = {14870251, 12370891, 2171169, 12370891, 2171169};
+				// The translucent tile is built once and cached in imageCache[8]. An Error while
+				// building it skips the fill but not the frame.
+				try {
+					if(Platform.supportsAlpha()) {
+						Image image;
+						if((image = app.imageCache[8]) == null) {
+							Image image1 = Image.createImage(16, 16);
+							Graphics graphics = image1.getGraphics();
+							graphics.setColor(colors[0]);
+							graphics.fillRect(0, 0, image1.getWidth(), image1.getHeight());
+							image = ImageUtil.makeTranslucent(100, image1);
+							app.imageCache[8] = image;
+						}
+						if(image != null) {
+							qgc.saveClip();
+							qgc.clipRect(x + 1, y + 2, w - 2, h - 4);
+							for(int ty = y + 1; ty < y + 1 + h - 2; ty += image.getHeight()) {
+								for(int tx = x + 1; tx < x + 1 + w - 2; tx += image.getWidth()) {
+									qgc.drawImage(image, tx, ty, 20);
+								}
+							}
+							qgc.restoreClip();
+						}
+					}
+				} catch(Error e) {}
+				qgc.setColor(colors[3]);
+				qgc.drawLine(x + 3, y, x + w - 4, y);
+				qgc.drawLine(x + 3, y + h - 1, x + w - 4, y + h - 1);
+				qgc.drawLine(x, y + 3, x, y + h - 4);
+				qgc.drawLine(x + w - 1, y + 3, x + w - 1, y + h - 4);
+				qgc.setColor(colors[4]);
+				qgc.drawLine(x + 3, y + 1, x + w - 4, y + 1);
+				qgc.drawLine(x + 3, y + h - 2, x + w - 4, y + h - 2);
+				qgc.drawLine(x + 1, y + 3, x + 1, y + h - 4);
+				qgc.drawLine(x + w - 2, y + 3, x + w - 2, y + h - 4);
+				// One corner pattern is mirrored for each of the four corners.
+				int[][] corner = {{-1, colors[0], colors[1]}, {colors[0], colors[1], colors[2]}, {colors[1], colors[2], colors[0]}};
+				int[][] pattern = new int[3][3];
+				for(int i = 0; i < corner.length; i++) {
+					for(int j = 0; j < corner[i].length; j++) {
+						pattern[i][j] = corner[i][j];
+					}
+				}
+				qgc.drawCorner(x, y, pattern);
+				for(int i = 0; i < corner.length; i++) {
+					for(int j = 0; j < corner[i].length; j++) {
+						pattern[i][j] = corner[2 - i][j];
+					}
+				}
+				qgc.drawCorner(x, y + h - 3, pattern);
+				for(int i = 0; i < corner.length; i++) {
+					for(int j = 0; j < corner[i].length; j++) {
+						pattern[i][j] = corner[i][2 - j];
+					}
+				}
+				qgc.drawCorner(x + w - 3, y, pattern);
+				for(int i = 0; i < corner.length; i++) {
+					for(int j = 0; j < corner[i].length; j++) {
+						pattern[i][j] = corner[2 - i][2 - j];
+					}
+				}
+				qgc.drawCorner(x + w - 3, y + h - 3, pattern);
+				Image image;
+				if((image = Strings.getImage(24)) != null && image.getWidth() < w && image.getHeight() < h) {
+					qgc.drawImage(image, x + (p.scaleWidth(p.viewWidth) - 20 >> 1), y + (p.scaleToView(p.viewHeight) - 20 >> 1), 20);
+				}
+				qgc.restore();
+			}
+		}
+	}
+	
+	/** Draw the cursor image. */
+	public final void drawCursor(Graphics2 qgc) {
+		if(BrowserScreen.showCursor && InputMode.current != 2) {
+			PageView p;
+			if((p = getActivePage()) == null) {
+				return;
+			}
+			p.cursorIcon = p.nextCursorIcon;
+			if(p.hasCursor()) {
+				// Icons 104 and -1 draw nothing.
+				if(p.cursorIcon == 104 || p.cursorIcon == -1) {
+					return;
+				}
+				qgc.drawImage(Strings.getImage(p.cursorIcon - 78), p.cursorX - 6, p.cursorY - 2, 20);
+			}
+		}
+	}
+	
+	/**
+	 * Moves the zoom viewport by delta, clamped to [0, content height - viewport height], and
+	 * returns whether it moved. With content 1000 and viewport 300, 650 + 100 is clamped to 700.
+	 * Pages without zoom return false.
+	 */
+	public static boolean scrollFrame(PageView p, int delta) {
+		if(p.supportsZoom()) {
+			int oldY = p.nextViewY;
+			int height = p.scaleHeight(p.viewHeight);
+			int max = Math.max(p.contentHeight, p.scaleHeight(p.viewHeight));
+			p.nextViewY += delta;
+			int limit;
+			if(p.nextViewY > (limit = max - height)) {
+				p.nextViewY = limit;
+			} else if(p.nextViewY < 0) {
+				p.nextViewY = 0;
+			}
+			if(oldY != p.nextViewY) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+	
+	/** Handle keys on the tab bar. */
+	private void handleKeyEffects(int command, int[] flag) {
+		PageView page;
+		// Acts only on the current page's scrollable tab bar while no menu is open. Bit 4 of
+		// flag[0] marks the key as consumed, which stops dispatchEvent from passing it on.
+		if((page = getCurrentPage()) != null && page.hasTabBar() && page.isTabScrollable() && page.tabs != null && !isMenuShown()) {
+			switch(command) {
+				case -2035:
+				case -2003:
+				case 8:
+					if(!isStateActive() && page.tabMode == 1 && command != -2035) {
+						// Counts order positions from the first visible tab to the selected one to
+						// find its slot, then opens the tab menu below it.
+						int slotWidth = (BrowserScreen.screenWidth - 24) / 5;
+						int slot = -1;
+						for(int i = 0; i < app.tabOrder.length; i++) {
+							if(app.tabOrder[i] == page.firstVisibleTab) {
+								slot = 0;
+							}
+							if(app.tabOrder[i] == page.selectedTab) {
+								break;
+							}
+							if(slot >= 0) {
+								slot++;
+							}
+						}
+						int centerWidth = slotWidth + BrowserScreen.screenWidth % 5;
+						int x = 0 + slot * slotWidth + centerWidth / 2 + (centerWidth > 0 ? centerWidth >> 1 : 0);
+						int y = BrowserScreen.contentTop + (BrowserScreen.tabBarHeight + 8 >> 1);
+						showPopupMenu(app.tabMenu, x, y);
+						flag[0] |= 4;
+						app.refresh();
+						return;
+					}
+					break;
+				case -2034:
+				case -2033:
+				case 2:
+				case 5:
+					if(page.tabMode == 1 && !isStateActive()) {
+						moveTab(page, command != 5 && command != -2034 ? -1 : 1);
+						flag[0] |= 4;
+						app.refresh();
+						return;
+					}
+					break;
+				// Right key. Outside tab mode, a key arriving with bit 2 (set when tab mode was
+				// last left) re-enters tab mode and is consumed; otherwise bit 1 is set. In tab
+				// mode it sets bit 2 and leaves tab mode.
+				case -2032:
+				case 6:
+					if(page.tabMode == 0) {
+						if(Flags.has(flag[0], 2)) {
+							flag[0] &= ~2;
+							flag[0] |= 4;
+							page.tabMode = 1;
+							app.refresh();
+							return;
+						}
+						flag[0] |= 1;
+						return;
+					}
+					flag[0] |= 2;
+					page.tabMode = 0;
+					app.requestRepaint(128);
+					break;
+				// Left key. Outside tab mode it uses the same bit 2 handshake as the right key. In
+				// tab mode, bit 1 from the page leaves tab mode, otherwise bit 2 is cleared, and
+				// the key is always consumed.
+				case -2031:
+				case 1:
+					if(page.tabMode == 0) {
+						if(Flags.has(flag[0], 2)) {
+							flag[0] &= ~2;
+							flag[0] |= 4;
+							page.tabMode = 1;
+							return;
+						}
+						flag[0] |= 1;
+						app.requestRepaint(128);
+						return;
+					}
+					if(Flags.has(flag[0], 1)) {
+						flag[0] |= 2;
+						page.tabMode = 0;
+						app.refresh();
+					} else {
+						flag[0] &= ~2;
+					}
+					flag[0] |= 4;
+					return;
+				default:
+					break;
+			}
+		}
+	}
+	
+	public final void addPage(PageView p) {
+		pushPage(p);
+	}
+	
+	/**
+	 * Null pages and pages with a negative pageId are ignored. Pushing first drops every page
+	 * after the current one. If the list is then full, it drops the oldest page. Only then is the
+	 * new page appended and made current.
+	 */
+	public final void pushPage(PageView p) {
+		if(p != null && p.pageId >= 0) {
+			p.ownerWindow = this;
+			// A top-level window holds the configured maximum plus one page; a nested window holds
+			// 3.
+			int limit = ByteUtil.getMaxPages() + 1;
+			if(isNested()) {
+				limit = 3;
+			}
+			dispatchRange(-1, 8, currentIndex + 1, -1, true);
+			if(pages.size() == limit) {
+				// Only index 0 is dropped here. If index 0 is the current page it is kept, because
+				// removal skips the current page.
+				dispatchRange(-1, 8, 0, 1, true);
+			}
+			pages.addElement(p);
+			setCurrentIndex(pages.size() - 1, false);
+		}
+	}
+	
+	/** Send a message to a range of pages; message 8 removes them. */
+	private boolean dispatchRange(int key, int msg, int start, int end, boolean force) {
+		// For any message but 8, each page from start up to end (end -1 means the whole list) is
+		// stepped from msg up to 4. Step 2 pauses the page. Step 4 unloads it and sets flag 2, so
+		// it is reloaded when shown again. A page that already has a step's state bit, or is
+		// excluded, stops at that step and the next page is taken. The current page is touched
+		// only for steps other than 4, while no load is active and another window is in front, so
+		// it is never unloaded here.
+		boolean cancelled = false;
+		int last = end == -1 ? pages.size() : end;
+		int index = start;
+		outer:
+		while(msg != 8 && index < last) {
+			PageView page = getPageAt(index);
+			int step = msg;
+			while(true) {
+				if(page != null && !Flags.has(page.stateFlags, step) && (index != currentIndex || step != 4 && !isStateActive() && app.getActiveWindow() != this)) {
+					switch(step) {
+						case 2:
+							if(page.pause()) {
+								Platform.collectGarbage();
+							}
+							break;
+						case 4:
+							if(page.unload()) {
+								Platform.collectGarbage();
+								page.flags |= 2;
+							}
+							break;
+						default:
+							break;
+					}
+					// Unless forced, the platform is asked after each step. A false answer cancels
+					// the whole run, and that result is returned.
+					if(!force && (cancelled = !Platform.getInstance().handleMessage(key))) {
+						break outer;
+					}
+					if(++step != 5) {
+						continue;
+					}
+				}
+				index++;
+				continue outer;
+			}
+		}
+		// Message 8 removes the range instead. It walks backwards so the indices still to visit do
+		// not shift, and it always keeps the current page.
+		if(msg == 8) {
+			for(int i = last - 1; i >= start; i--) {
+				if(i != currentIndex) {
+					PageView page;
+					if((page = getPageAt(i)) != null) {
+						page.close();
+					}
+					pages.removeElementAt(i);
+				}
+			}
+			// Removal can leave currentIndex past the end, so it is clamped to the last page, or
+			// to -1 when the list is empty.
+			currentIndex = currentIndex > pages.size() - 1 ? pages.size() - 1 : currentIndex;
+		}
+		return cancelled;
+	}
+	
+	/** Convert a clip from page to screen coordinates. */
+	private static void toScreenClip(int[] clip) {
+		PageView p;
+		// Zoom views are left unchanged. Otherwise the scroll is added and the top offset removed,
+		// plus the container's offset for tabbed pages.
+		if(!(p = BrowserScreen.getInstance().getActiveWindow().getActivePage()).isZoomView()) {
+			PageView current = BrowserScreen.getInstance().getActiveWindow().getCurrentPage();
+			boolean hasTabs = Flags.has(current.pageFlags, 1);
+			clip[0] += p.scrollX;
+			clip[1] += p.scrollY;
+			clip[1] -= p.topOffset;
+			if(hasTabs) {
+				clip[1] -= current.topOffset;
+			}
+		}
+	}
+	
+	public static final byte[] addCustomItem(PageView p, int type, int width, int height, Object data) {
+		byte[] record;
+		(record = p.allocRecord(2, p.cursorPos))[0] = (byte) type;
+		// The data is appended at the current size of items, and that size is stored as its index,
+		// so record and data stay paired only if nothing else is added in between.
+		int size = p.items.size();
+		PageView.putIndex(record, p.cursorPos[0], (short) size);
+		p.addItem((Object) record, width, height);
+		p.items.addElement(data);
+		return record;
+	}
+	
+	public static final void addSeparator(PageView p) {
+		byte[] record;
+		(record = p.allocRecord(0, p.cursorPos))[0] = 51;
+		LayoutNode node = new LayoutNode();
+		node.record = record;
+		p.addNode((Object) node);
+	}
+	
+	public static final boolean drawCustomItem(Graphics2 qgc, byte[] record, int[] clip, PageView p) {
+		// The record holds the item's index into p.items, written by addCustomItem.
+		int index = LayoutNode.readIndex(record, DEFAULT_ID, 0);
+		Object data = p.items.elementAt(index);
+		boolean drawn = false;
+		switch(record[0]) {
+			case 49: {
+				MenuScreen screen = MenuScreen.getInstance();
+				int x = clip[0];
+				int y = clip[1];
+				int w = clip[2];
+				int h = clip[3];
+				int id = ((Integer) data).intValue();
+				Image image = SettingsStore.getImage(59);
+				if(screen.selectedId == id) {
+					qgc.fillGradient(SettingsStore.colors, x, y, w, h, true, 327, 8);
+					image = SettingsStore.getImage(screen.view.getRecord()[0] == 49 ? 61 : 59);
+				}
+				int ix = x + (w - image.getWidth() >> 1);
+				int iy = y + (h - image.getHeight() >> 1);
+				qgc.drawImage(image, ix, iy, 20);
+				qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
+				drawn = true;
+				break;
+			}
+			case 50: {
+				MenuScreen screen = MenuScreen.getInstance();
+				int x = clip[0];
+				int y = clip[1];
+				int w = clip[2];
+				int h = clip[3];
+				Object[] entry = (Object[]) data;
+				int id = ((Integer) entry[0]).intValue();
+				String name = (String) entry[1];
+				int textColor = SettingsStore.colors[325];
+				if(screen.selectedId == id) {
+					qgc.fillGradient(SettingsStore.colors, x, y, w, h, true, 327, 8);
+					textColor = SettingsStore.colors[326];
+				}
+				Image image;
+				int width = (image = SettingsStore.getImage(62)).getWidth();
+				if(id == screen.screen.currentWindowId) {
+					int iy = y + (h - image.getHeight() >> 1);
+					qgc.drawImage(image, x, iy, 20);
+					qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), x, iy, image.getWidth(), image.getHeight(), 20, true);
+				}
+				int textX = x + (width + 6);
+				qgc.setFont(p.fontId);
+				qgc.setColor(textColor);
+				qgc.drawStringEllipsis(name, textX, y, w - (width << 1), h, 1, 2, "...", true, 0);
+				drawn = true;
+				break;
+			}
+			case 52:
+			case 61:
+				drawn = drawNoticeItem(qgc, clip, record, p);
+				break;
+			case 53:
+				PageHistory.getInstance();
+				drawn = PageHistory.drawEntry(qgc, clip, p, data);
+				break;
+			case 54:
+				drawn = PageHistory.getInstance().drawPageEntry(qgc, clip, p, data);
+				break;
+			case 55:
+			case 56:
+				DownloadStore.drawItem(qgc, p, record, clip, data);
+				break;
+			case 57:
+				drawn = FileBrowser.drawItem(qgc, p, clip, data);
+				break;
+			case 58: {
+				String text = (String) ((Object[]) data)[0];
+				qgc.save();
+				int x = clip[0];
+				int y = clip[1];
+				int w = clip[2];
+				int h = clip[3];
+				byte font = p.fontId;
+				qgc.setColor(SettingsStore.colors[405]);
+				qgc.fillRect(x, y, w - x, h);
+				Image image = Strings.getImage(45);
+				int ix = x + 2;
+				qgc.drawImage(image, ix, y + 2, 20);
+				if(SettingsStore.showDebugBox()) {
+					LayoutNode.drawDebugBox(qgc, ix, y + 2, 18, 123);
+				}
+				int textX = ix + (image.getWidth() + 1);
+				qgc.setFont(font);
+				qgc.setColor(SettingsStore.colors[404]);
+				qgc.drawChars(text.toCharArray(), textX, y + 2, w, h);
+				qgc.restore();
+				// Reports false even though the item was painted.
+				drawn = false;
+				break;
+			}
+			case 59:
+				drawn = BookmarkPage.drawItem(qgc, p, clip, data);
+				break;
+			case 60:
+				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(qgc, p, record, clip, data);
+				break;
+			case 62: {
+				boolean result;
+				if(clip != null && qgc != null && data != null) {
+					String text = (String) ((Object[]) data)[2];
+					LayoutNode node = (LayoutNode) ((Object[]) data)[0];
+					int child = ((Integer) ((Object[]) data)[1]).intValue();
+					boolean expanded = false;
+					byte[] childRecord;
+					if((childRecord = PageView.getRecord(node, child)) != null && childRecord[0] == 25) {
+						// The image flag is the inverse of the record's expanded state.
+						expanded = !LayoutNode.isExpanded(childRecord);
+					}
+					result = drawExpandItem(qgc, clip, text, expanded, p);
+				} else {
+					result = false;
+				}
+				drawn = result;
+				break;
+			}
+			case 63: {
+				qgc.save();
+				int x = clip[0];
+				int y = clip[1] + 2;
+				int w = clip[2];
+				int h = clip[3];
+				Object[] entry = (Object[]) data;
+				int[] checked = (int[]) entry[2];
+				String text = (String) entry[0];
+				boolean multiple;
+				int iconWidth = (multiple = p.hasFlag(5)) ? 18 : 0;
+				int iy = y + (h - (multiple ? 18 : 0) >> 1);
+				if(multiple) {
+					qgc.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
+				}
+				qgc.setColor(SettingsStore.colors[222]);
+				qgc.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
+				qgc.restore();
+				drawn = true;
+				break;
+			}
+			default:
+				break;
+		}
+		return drawn;
+	}
+	
+	public static final boolean drawExpandItem(Graphics2 qgc, int[] clip, String text, boolean expanded, PageView p) {
+		if(clip != null && qgc != null) {
+			qgc.save();
+			try {
+				int x = clip[0];
+				int y = clip[1];
+				int w = clip[2];
+				int h = clip[3];
+				int topColor = SettingsStore.colors[251];
+				int bottomColor = SettingsStore.colors[252];
+				Image image = Strings.getImage(expanded ? 34 : 36);
+				byte font = p.fontId;
+				int textWidth = w - ByteUtil.stringWidth(font, "  ..");
+				if(image != null) {
+					textWidth -= image.getWidth();
+				}
+				qgc.fillGradient(SettingsStore.colors, x, y, w, h, true, 253, 7);
+				qgc.setColor(topColor);
+				qgc.drawLine(x, y, x + w - 1, y);
+				qgc.setColor(bottomColor);
+				qgc.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+				qgc.setColor(SettingsStore.colors[267]);
+				if(text != null) {
+					qgc.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
+					qgc.setFont(font);
+					qgc.drawStringEllipsis(text, x + 10, y, textWidth, h, 1, 2, "...", true, 0);
+				}
+				if(image != null) {
+					qgc.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), 24);
+				}
+			} catch(Exception e) {
+				return true;
+			} finally {
+				qgc.restore();
+			}
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns the repaint flags the click needs, 0 when nothing changed.
+	 */
+	public final int clickCustomItem(byte[] record, PageView p) {
+		int index = LayoutNode.readIndex(record, DEFAULT_ID, 0);
+		Object data = p.items.elementAt(index);
+		int result = 0;
+		switch(record[0]) {
+			case 49: {
+				MenuScreen screen = MenuScreen.getInstance();
+				BrowserScreen.getInstance().switchToWindow(((Integer) data).intValue());
+				screen.screen.getActiveWindow().refreshCommands();
+				screen.hide();
+				result = 4030;
+				break;
+			}
+			case 50: {
+				MenuScreen screen = MenuScreen.getInstance();
+				int id = ((Integer) ((Object[]) data)[0]).intValue();
+				screen.screen.openWindowAt(id);
+				screen.refresh();
+				result = 4030;
+				break;
+			}
+			case 52:
+			case 61:
+				result = handleNoticeClick(record);
+				break;
+			case 53:
+				PageHistory.getInstance();
+				result = PageHistory.clickEntry(p, data);
+				break;
+			case 54:
+				result = PageHistory.getInstance().openEntry(data);
+				break;
+			case 58:
+				UrlSafeManager.open(data);
+				break;
+			case 60:
+				result = BrowserScreen.getInstance().getStatusPanel().clickItem(p, record, data);
+				break;
+			case 62: {
+				BrowserScreen.getInstance().inputController.reset();
+				LayoutNode node = (LayoutNode) ((Object[]) data)[0];
+				int child = ((Integer) ((Object[]) data)[1]).intValue();
+				byte[] childRecord;
+				int changed;
+				// Toggling collapses or expands the child and resets the scroll to the top. When
+				// collapsing, focus stays on the toggle.
+				if((childRecord = PageView.getRecord(node, child)) != null && childRecord[0] == 25) {
+					LayoutNode childNode;
+					if((childNode = (LayoutNode) node.children[child]).isOpen()) {
+						childNode.close();
+					}
+					boolean wasExpanded;
+					if(wasExpanded = LayoutNode.isExpanded(childRecord)) {
+						LayoutNode.collapse(childRecord);
+					} else {
+						LayoutNode.expand(childRecord);
+					}
+					node.invalidate(child);
+					p.setScrollX(0);
+					p.setScrollY(0);
+					if(wasExpanded) {
+						p.form.setFocus(p.focusNode, p.focusIndex, 1);
+					} else {
+						p.flingBy(0, 0);
+					}
+					p.version++;
+					changed = 2;
+				} else {
+					changed = 0;
+				}
+				result = changed;
+				break;
+			}
+			case 63: {
+				int changed;
+				// In multiple choice a click toggles the check mark; otherwise it submits.
+				if(p.hasFlag(5)) {
+					int[] checked;
+					(checked = (int[]) ((Object[]) data)[2])[0] = checked[0] == 1 ? 0 : 1;
+					p.version++;
+					changed = 32;
+				} else {
+					submitChoice(p);
+					changed = 4030;
+				}
+				result = changed;
+				break;
+			}
+			default:
+				break;
+		}
+		return result;
+	}
+	
+	/** Show a list of choices in a new window. */
+	public static final void showChoiceList(Vector choices, int type) {
+		String title = Strings.get(41);
+		try {
+			BrowserScreen screen = BrowserScreen.getInstance();
+			BrowserWindow win = new BrowserWindow(screen, (byte) 9);
+			PageView page;
+			(page = PageView.create()).setTitle(title);
+			page.pageFlags |= 8;
+			LayoutNode focusNode = null;
+			int focusIndex = -1;
+			page.beginContent();
+			page.resetContent();
+			page.setType(type);
+			for(int i = 0; i < choices.size(); i++) {
+				Object[] entry = (Object[]) choices.elementAt(i);
+				int height = ByteUtil.getFontHeight(BrowserScreen.font) + 8;
+				addCustomItem(page, 63, page.contentWidth - 6, height, entry);
+				// Focus starts on the first checked entry, which is the child just added to
+				// currentNode.
+				if(focusNode == null && focusIndex == -1 && ((int[]) entry[2])[0] == 1) {
+					focusNode = page.currentNode;
+					focusIndex = page.currentNode.childCount - 1;
+				}
+			}
+			page.finishContent();
+			page.relayout();
+			page.form.setFocus(focusNode, focusIndex, 2);
+			win.pushPage(page);
+			screen.addWindow(win);
+			page.activatePage();
+		} catch(Exception e) {
+			return;
+		}
+	}
+	
+	public final void submitChoice(PageView p) {
+		BrowserScreen screen = BrowserScreen.getInstance();
+		Vector items = p.items;
+		// For the language list (flag 20), changing the language first asks for confirmation.
+		// Clearing the flag lets the confirmed second submit go through.
+		if(p.hasFlag(20)) {
+			int selected = p.focusIndex;
+			if(LanguagePack.getSelected() != selected) {
+				String[] text;
+				if(selected == 0) {
+					text = new String[]{Strings.get(419)};
+				} else {
+					text = new String[]{Strings.get(418)};
+				}
+				BrowserScreen.getInstance();
+				showDialog(BrowserScreen.createDialogPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, p, Strings.get(134), (byte) -95, null);
+				p.clearFlag(20);
+				return;
+			}
+		}
+		// The choice window closes first, so target is the page of the window that becomes active.
+		screen.getActiveWindow().destroy();
+		if(items != null && !items.isEmpty()) {
+			if(p.hasFlag(6)) {
+				Object[] entry;
+				if((entry = (Object[]) items.elementAt(p.focusIndex))[0].equals(Strings.get(131))) {
+					BrowserScreen.getInstance().openHome();
+					return;
+				}
+				if(entry[0].equals(Strings.get(132))) {
+					SystemActions.run();
+					return;
+				}
+				BrowserScreen.getInstance().inputController.openSettings();
+				return;
+			}
+			if(p.hasFlag(16)) {
+				PageHistory.getInstance().goTo(p.focusIndex);
+				return;
+			}
+			PageView target = screen.getActiveWindow().getActivePage();
+			boolean multiple;
+			char[] selection = new char[(multiple = p.hasFlag(5)) ? items.size() : 1];
+			String url = null;
+			// Multiple choice passes the indices of all checked entries as chars. Single choice
+			// passes the focused index. If the entry has a link, it is resolved against the
+			// target's base URL and loaded instead of submitting the form.
+			if(multiple) {
+				int count = 0;
+				for(int i = 0; i < items.size(); i++) {
+					if(((int[]) ((Object[]) items.elementAt(i))[2])[0] == 1) {
+						selection[count++] = (char) i;
+					}
+				}
+				if(multiple) {
+					char[] trimmed = new char[count];
+					System.arraycopy(selection, 0, trimmed, 0, count);
+					selection = trimmed;
+				}
+			} else {
+				int selected = p.focusIndex;
+				Object[] entry = (Object[]) items.elementAt(selected);
+				selection[0] = (char) selected;
+				String link;
+				if(StringUtil.isNotEmpty(link = (String) entry[1])) {
+					url = UrlUtil.resolve(target.baseUrl, link);
+				}
+			}
+			target.selectOptions(selection);
+			if(StringUtil.isNotEmpty(url)) {
+				screen.loadUrl(url, 1);
+				return;
+			}
+			target.form.submit(target.getSelection());
+		}
+	}
+	
+	public static void prepare(){
+	}
+	
+	public static void cleanup(){
+	}	
+	
+	/** Switch between the toolbar (0) and the command bar (1). */
+	private void updateTab(byte tabIndex)	{
+		switch(tabIndex) {
+			case 0: {
+				if(altBar == null)    altBar = PageHandler.createToolbar(app);
+				
+				if(!BrowserScreen.isVisible(altBar))	{
+					altBar.setActive(true);
+					bar.setActive(false);
+				}
+				updateNavButtons();
+				return;
+			}	
+			case 1: {
+				if(bar == null)    bar = PageHandler.createToolbar(app);
+				
+				if(!BrowserScreen.isVisible(bar))	{
+					bar.setActive(true);
+					
+					if(altBar != null)    altBar.setActive(false);
+				}
+				break;
+			}	
+			default:
+				break;
+		}
+	}
+	
+	public final PageHandler getVisibleBar() {
+		if(BrowserScreen.isVisible(bar))    return bar;
+		return altBar;
+	}
+	
+	public final void updateNavButtons() {
+		if(BrowserScreen.isVisible(altBar)) {
+			altBar.setEnabled(0, canGoBack());
+			altBar.setEnabled(1 , canGoForward());
+		}
+	}
+	
+	public final boolean canGoBack() {
+		// Back needs a previous page that is not hidden.
+		if((currentIndex > 0) && (pages != null)) {
+			PageView page = (PageView)(this.pages.elementAt(currentIndex - 1));
+			
+			if((page != null) && (!page.isHiddenPage())) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+	
+	public final boolean canGoForward() {
+		// Forward is possible with a later page in the list, or with a nextPage that lacks flag
+		// 18.
+		if((pages != null) && (currentIndex < (pages.size() - 1))) {
+			return true;
+		}
+		
+		PageView page = this.getActivePage();
+		
+		if((page != null) && (page.nextPage != null) && (!page.hasFlag(18))) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public final void setCommandMenu(CommandMenu menu) {
+		PageView page = this.getActivePage();
+		
+		if((page != null) && (page.hasHandler()) && (!(this.app.isOverlayShown()))) {
+			page.handler.commandMenu = menu;
+			return;
+		}
+		this.popupA = menu;
+	}
+	
+	public final CommandMenu getCommandMenu() {
+		PageView page = this.getActivePage();
+		
+		// The page handler's menu wins unless an overlay is shown; setCommandMenu follows the same
+		// rule.
+		if((page != null) && (page.hasHandler()) && (!(this.app.isOverlayShown()))) {
+			return page.handler.commandMenu;
+		}
+		return this.popupA;
+	}
+	
+	public final CommandMenu getPopupMenu() {
+		return this.popupB;
+	}
+	
+	public final boolean isMenuShown() {
+		CommandMenu menu = this.getCommandMenu();
+		
+		if(((menu != null) && (menu.isShown())) || 
+				((this.popupB != null) && (this.popupB.isShown()))) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public final void showCommandMenu() {
+		this.openCommandMenu(this.popupA);
+	}
+	
+	public final void openCommandMenu(CommandMenu menu) {
+		if(menu != null) {
+			int height= (BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]);
+			menu.setBottom(BrowserScreen.screenHeight - height);
+			
+			this.displayMenu(menu);
+		}
+	}
+	
+	public final void showPopupMenu(CommandMenu menu, int x, int y) {
+		this.popupB = menu;
+		this.popupB.setPosition(x, y);
+		this.displayMenu(menu);
+	}
+	
+	public final void showContextMenu(int x, int y) {
+		int[] loc = new int[] { 0 };
+		// A tab bar in tab mode may open its own popup and consume the event first.
+		this.handleKeyEffects(-2003, loc);
+		
+		if(loc[0] == 4) {
+			return;
+		}
+		
+		BrowserWindow win;
+		PageView page;
+		if((page = (win = this.app.getActiveWindow()).getActivePage()) != null && !page.isContextMenuDisabled()) {
+			// When a popup is already open, the press closes it instead of opening another.
+			if((win.menu != null) && (win.menu.hasPopup())) {
+				win.menu.closePopup();
+				return;
+			}
+			
+			if((page.handler != null) && (page.handler.hasPopup())) {
+				page.handler.closePopup();
+				return;
+			}		
+			this.buildContextMenu(null, page, x, y);
+		}
+	}
+	
+	public final void buildContextMenu(CommandMenu menu, PageView page, int x, int y) {
+		boolean oof = ((page == null)
+						? false : (page.hasFocusable(page.focusNode, page.focusIndex)));
+						
+		byte[] pageOOFContext = null;
+		CommandMenu result = null;
+		
+		// For a focused element, the menu is anchored at the middle of its first rect, in screen
+		// coordinates; an element spanning the full screen width passes x -1. With no focus and no
+		// position, the menu is centred using menuWidth.
+		if(oof) {
+			pageOOFContext = PageView.getRecord(page.focusNode, page.focusIndex);
+			int[] oofClip = (int[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[1];
+			
+			if(oofClip[2] == BrowserScreen.screenWidth) {
+				x = -1;
+			} else {
+				x = oofClip[0] + ((oofClip[2] > 0) ? (oofClip[2] >> 1) : 0);
+			}
+			
+			y = oofClip[1] - page.scrollY + BrowserScreen.contentTop;
+		} else if((x == -1) && (y == -1)) {
+			x = (BrowserScreen.viewWidth - menuWidth) >> 1;
+			y = (BrowserScreen.screenHeight) >> 1;
+		}
+		
+		if(menu != null) {
+			result = menu;
+		} else if(oof) {
+			// Types other than 17, and images that are not loaded, get a menu by type. Type 17 and
+			// loaded images share the list below. Anything still without a menu gets the default
+			// list.
+			if((pageOOFContext[0] != 17) 
+					&& ((pageOOFContext[0] != 14) 
+							|| (!page.isImageLoaded(page.focusNode, page.focusIndex)))) {
+				if(pageOOFContext[0] == 14) {
+					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24, 30, 47, 13, 33, 5, 63 });
+				} else if(pageOOFContext[0] == 60) {
+					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24 });	
+				} else if(pageOOFContext[0] == 54) {
+					int index = LayoutNode.readIndex(pageOOFContext, DEFAULT_ID, 0);
+					int infoID=((Integer)page.items.elementAt(index)).intValue();
+					switch(PageHistory.getInstance().getNavState(infoID)) {
+						case 0:
+							BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 82, 84, 87, 86 });
+							break;
+						case 1:
+							BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 82, 83, 87 });
+							break;
+						case 2:
+							BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 85 });
+							break;
+						default:
+							break;
+					}
+				}
+			} else {
+				BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24, 61, 36, 30, 13, 33, 63 });
+			}
+		}
+		
+		if(result == null) {
+			BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 23, 24, 30, 13, 33, 63 });
+		}
+	
+		this.showPopupMenu(result, x, y);
+	}
+	
+	private void displayMenu(CommandMenu menu){
+		CommandMenu.setScreenSize(BrowserScreen.screenWidth, BrowserScreen.contentHeight + BrowserScreen.contentTop);
+		CommandMenu.touchEnabled = Platform.hasPointer();
+		this.enableMenuItems(menu);	
+		
+		// The commands shown before the menu are saved for closeMenu to restore.
+		this.savedLeftCommand = this.getCurrentLeftCommand();
+		this.savedRightCommand = this.getCurrentRightCommand();
+		
+		if(!this.shouldHideCommands()) {
+			this.applyCommands(this.app.selectCommand, this.app.closeMenuCommand);
+		}
+		
+		BrowserScreen.menuState = 1;	
+		(BrowserScreen.getInstance()).requestRepaint(4030);
+	}	
+	
+	/** Setup command menu items. */
+	private void enableMenuItems(CommandMenu menu) {
+		for(int i = 0; i < menu.getItems().size(); i++) {
+			Object m = menu.getItem(i);
+			int origin = menu.getType();
+			int id = CommandMenu.getId(m);
+			boolean enabled = true;
+			switch (origin) {
+				case -126:
+					enabled = this.app.getDisplayMenu().isEnabled(id);
+					break;
+				case -125:
+				case 0:
+				case 1:
+				case 3:
+				case 4: {
+					PageView page = this.getActivePage();
+					// These menu types need an active page.
+					byte[] metaData = PageView.getRecord(page.focusNode, page.focusIndex);
+		
+					switch (id) {
+						case -127:
+						case -103:
+						case 0:
+						case 1:
+						case 5:
+						case 23:
+						case 33:
+						case 34:
+						case 38:
+						case 66:
+						case 82:
+						case 83:
+						case 84:
+						case 85:
+						case 86:
+						case 87:
+						case 98:
+						case 102:
+						case 122:
+							break;
+						case -12:
+							if (page.url != null && page.url.startsWith("ext:lp:")) {
+								enabled = false;
+							}
+							break;
+						case 8:
+							if (SettingsStore.savedPages.size() > 0 && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 9:
+							if (page.url != null && !UrlUtil.isLocal(page.url) && !StringUtil.isEmpty(UrlSafeManager.paths[2])) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 11:
+							if (!isNestedWindow() && (page.nextPage != null || findNextIndex(1) != -1) && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 12:
+							if (!isNestedWindow() && findNextIndex(-1) != -1 && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 14:
+							if (!isNestedWindow() && page != null && page.referrer != null && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 21:
+						case 22:
+							if (this.app.windows.size() <= 1) {
+								enabled = false;
+							}
+							break;
+						case 24:
+							if (this.app.windows.size() <= 1) {
+								enabled = false;
+							}
+							break;
+						case 25:
+							if (this.app.windows.size() <= 1) {
+								enabled = false;
+							}
+							break;
+						case 28: {
+							String selectedText;
+							if ((selectedText = page.getSelectedText()) != null && UrlUtil.isUrl(selectedText) && selectedText.length() != 0) {
+								break;
+							}
+							enabled = false;
+							break;
+						}
+						case 36: {
+							boolean canSave = false;
+							if (page != null && page.focusNode != null && page.focusIndex != -1 && !isStateActive()) {
+								Vector rects;
+								if ((rects = page.getFocusRects(page.focusNode, page.focusIndex)) != null && rects.size() > 0) {
+									byte[] record = (byte[]) ((Object[]) rects.elementAt(0))[0];
+									// Enabled for a saveable image, or for any focused element
+									// wider than the view, whatever the other conditions.
+									canSave = PageView.isImageType(record[0])
+											&& !page.hasFlag(3) && SettingsStore.imageMode != 0 && (page.isEditable() || !isStateActive())
+											|| page.focusNode.getWidth(page.focusNode.indexOf((Object) record)) > BrowserScreen.viewWidth;
+								}
+							}
+							enabled = canSave;
+							break;
+						}
+						case 47:
+							if (page != null && page.focusNode != null && page.focusIndex != -1 && metaData[0] == 14 && !isStateActive()
+									&& !page.hasFlag(14) && page.hasFocusable(page.focusNode, page.focusIndex)) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 48:
+							if (page.url != null && page.focusNode != null && page.focusIndex != -1 && !UrlUtil.isLocal(page.url) && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 56:
+							if (SettingsStore.layoutMode != 2 && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 57:
+							if (SettingsStore.layoutMode != 1 && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 58:
+							if (SettingsStore.layoutMode != 0 && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 61:
+						case 65:
+							if (SettingsStore.imageMode != 0 && page != null && page.focusNode != null && page.focusIndex != -1 && !isStateActive()
+									&& page.hasFocusable(page.focusNode, page.focusIndex)) {
+								if (PageView.getRecord(page.focusNode, page.focusIndex)[0] == 14 && page.isImageLoaded(page.focusNode, page.focusIndex)) {
+									break;
+								}
+								enabled = false;
+								break;
+							}
+							enabled = false;
+							break;
+						case 63: {
+							String url;
+							if ((url = page.url) != null && !UrlUtil.isInternal(url) && !isStateActive()) {
+								break;
+							}
+							enabled = false;
+							break;
+						}
+						case 67:
+							if (SettingsStore.fullScreenMode == 0) {
+								enabled = false;
+							}
+							break;
+						case 68:
+							if (SettingsStore.fullScreenMode == 1) {
+								enabled = false;
+							}
+							break;
+						case 75:
+							if (SettingsStore.fontSize == 0) {
+								enabled = false;
+							}
+							break;
+						case 76:
+							if (SettingsStore.fontSize == 1) {
+								enabled = false;
+							}
+							break;
+						case 77:
+							if (SettingsStore.fontSize == 2) {
+								enabled = false;
+							}
+							break;
+						case 78:
+							if (SettingsStore.fontSize == 3) {
+								enabled = false;
+							}
+							break;
+						case 79:
+							if (SettingsStore.fontSize == 4) {
+								enabled = false;
+							}
+							break;
+						case 89:
+							if (KeyUtil.getInstance().canSearch() && !isStateActive() && canRunCommand(false)) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 91:
+							if (isStateActive()) {
+								enabled = false;
+							}
+							break;
+						default:
+							if (!isStateActive() && canRunCommand(false)) {
+								break;
+							}
+							enabled = false;
+							break;
+					}
+					break;
+				}
+				case -122:
+					enabled = this.isDownloadCommandEnabled(id);
+					break;
+				case -121: {
+					switch (id) {
+						case 0:
+						case 24:
+						case 25:
+						case 102:
+							if (!((FileBrowser) this.menu).canOpen()) {
+								enabled = false;
+							}
+							break;
+						case 3:
+							if (!((FileBrowser) this.menu).canDelete()) {
+								enabled = false;
+							}
+							break;
+						case 21:
+						case 23:
+							if (!((FileBrowser) this.menu).hasSelection()) {
+								enabled = false;
+							}
+							break;
+						case 103: {
+							PageView parentPage;
+							byte[] selection;
+							// Type -121 menus read the parent window's page, so this window must
+							// have a parent.
+							if ((selection = (byte[]) (parentPage = this.parent.getActivePage()).getSelection()) == null) {
+								enabled = false;
+							}
+							if (FormManager.findField(parentPage.formData, selection, 2) == null) {
+								enabled = false;
+							}
+							break;
+						}
+						default:
+							break;
+					}
+					break;
+				}
+				case -120: {
+					PageView currentPage = this.getActivePage();
+					Bookmark bm = null;
+					// Bookmarks with flag 2 count as no selection.
+					if (currentPage.handler instanceof BookmarkPage && (bm = ((BookmarkPage) currentPage.handler).getSelected()) != null && Flags.has(bm.flags, 2)) {
+						bm = null;
+					}
+					switch (id) {
+						case 2:
+						case 13:
+							if (bm != null && BookmarkPage.findSibling(bm, -1) != null) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 3:
+						case 14:
+							if (bm != null && BookmarkPage.findSibling(bm, 1) != null) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 4:
+							if (BookmarkPage.entries.size() < 2) {
+								enabled = false;
+							}
+							break;
+						case 6:
+							if (bm != null && !Flags.has(bm.flags, 1)) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 7:
+							if (!this.isNestedWindow() && this.findNextIndex(-1) != -1) {
+								break;
+							}
+							enabled = false;
+							break;
+						case 11:
+						case 12:
+						case 15:
+							if (bm == null) {
+								enabled = false;
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				default:
+					break;
+			}
+	
+			CommandMenu.setItemEnabled(m, enabled);
+		}
+	
+		// Types 1 and 4 relabel every item from the language pack by its first id.
+		if ((menu.getType() == 1) || (menu.getType() == 4)) {
+			CommandMenu cm = menu;
+			if (menu != null) {
+				for (int i = 0; i < cm.getItems().size(); i++) {
+					Object[] item = (Object[]) (cm.getItems().elementAt(i));
+					String actualTitle = LanguagePack.getLabel(((int[])item[0])[0]);
+					item[2] = actualTitle;
+				}
+			}
+		}
+	
+		menu.setTouchStyle(Platform.useBackBuffer() && (!KeyUtil.getInstance().isActive()) && (Platform.supportsAlpha()));
+	}
+	
+	public final void closeMenu(CommandMenu menu) {
+		if ((menu != null) && (menu.isShown())) {
+			CommandMenu subMenu;
+		
+			if ((subMenu = menu.getSubMenu()) != null) {
+				subMenu.close();
+			}
+		
+			// Closing restores the pair saved by displayMenu, or hides the commands where
+			// shouldHideCommands applies.
+			if (this.shouldHideCommands()) {
+				this.setCommandsWithFlag(null, null, false);
+			} else {
+				this.setCommandsWithFlag(this.savedLeftCommand, this.savedRightCommand, false);
+			}
+		
+			BrowserScreen.menuState = 0;
+		}
+	}	
+	
+	/** Navigate down the hierarchy. */
+	private void openSubMenu(CommandMenu menu) {
+		if (menu == null) {
+			return;
+		}
+		
+		int selected = menu.getSelectedIndex();
+		CommandMenu subMenu = menu.getChild(selected);
+		
+		if (subMenu != null) {
+			this.enableMenuItems(subMenu);
+			subMenu.setPosition(((menu.getX() - 2)), (menu.getItemY(selected) - 2));
+		}
+	}
+	
+	private void selectMenuItem(CommandMenu menu, Object o) {
+		// Scroll arrows scroll, disabled items are ignored, and items with a submenu open it. Any
+		// other item closes the menu and runs.
+		if (o != null) {
+			if (CommandMenu.isUpArrow(o)) {
+				menu.scrollUp();
+				return;
+			}
+			if (CommandMenu.isDownArrow(o)) {
+				menu.scrollDown();
+				return;
+			}
+			if (!CommandMenu.isEnabled(o)) {
+				return;
+			}
+			if (CommandMenu.hasSubMenu(o)) {
+				this.openSubMenu(menu);
+				return;
+			}
+			int active = menu.getSelectedIndex();
+			// The menu is closed before the action runs. Closing restores the saved commands and
+			// would otherwise overwrite commands the action sets.
+			this.closeMenu(menu);
+			byte id = (byte) CommandMenu.getId(o);
+			
+			switch(menu.getType()){
+				case -128:
+				case -126:
+				case -124:
+				case -122:
+				case -121:
+				case -120:
+					(this.app).handleAction((byte) menu.getType(), id, null);
+					break;
+				case 4:
+					// For type 4, positions up to getFixedCount go to handleAction with the
+					// position; later positions run as commands.
+					if (active <= menu.getFixedCount()) {
+						(this.app).handleAction(id, (byte) active, null);
+						break;		
+					}
+					(this.app).runCommand(id);
+					break;
+				default:
+					(this.app).runCommand(id);
+					break;
+			}
+
+			if(menu.getType() == 0) {
+				if((!LanguagePack.isHintDisabled()) && (this.hintShown)) {
+					int[] activeops;
+					int[] hintstrings;
+					if (LanguagePack.isCompact()) {
+						activeops = new int[] { 1, 11, 12, 14, 23, 28, 21 };
+						hintstrings = new int[] { 362, 364, 365, 363, 366, 367, 368 };
+					} else {
+						activeops = new int[] { 1, 11, 12, 14, 23, 21, 4, 28, 13 };
+						hintstrings = new int[] { 353, 354, 355, 356, 357, 358, 359, 360, 361 };
+					}
+
+					boolean validopcode = false;
+					int stringindex = -1;
+					// activeops and hintstrings are parallel arrays and must stay the same length.
+					for (int i = 0; i < activeops.length; i++) {
+						if (id == activeops[i]) {
+							validopcode = true;
+							stringindex = i;
+							break;
+						}
+					}
+
+					if (validopcode) {
+						(this.app).showHint(Strings.get(hintstrings[stringindex]));
+						// The hint is shown only once
+						this.hintShown = false;
+					}
+					return;
+				}
+			}
+		}
+	}
+	
+	public final boolean handleMenuKey(CommandMenu menu, int keyCode) {
+		CommandMenu popupCommandMenu;
+	
+		if (((popupCommandMenu = menu.getTop()) != null)
+				&& (popupCommandMenu.isShown())) {
+			if (MenuScreen.isNumberKey(keyCode)) {
+				CommandMenu cm = menu;
+				Object nextMenu;
+				// Number keys pick items by position: key 1 is item 0 and key 0 is item 9. Menus
+				// of type -125 start at 0 instead.
+				String codes = "1234567890*#";
+		
+				if (cm.getType() == -125) {
+					codes = "0123456789*#";
+				}
+		
+				int chIndex = codes.indexOf(keyCode);
+		
+				if (((nextMenu = cm.getItem(chIndex)) != null)
+						&& (CommandMenu.isEnabled(nextMenu))) {
+					cm.setSelected(chIndex);
+					this.selectMenuItem(cm, nextMenu);
+				}
+			}
+		
+			switch (keyCode) {
+				case -7:
+					this.closeMenu(menu);
+					break;
+				case -6:
+				case 8:
+					this.selectMenuItem(popupCommandMenu, popupCommandMenu.getSelected());
+					break;
+				case 1:
+					popupCommandMenu.scrollUp();
+					break;
+				case 2:
+					// Key 2 closes a submenu and refocuses its parent, or closes the whole menu at
+					// the top level.
+					if (popupCommandMenu.hasParent()) {
+						popupCommandMenu.close();
+						(popupCommandMenu.getParent()).setFocus(true);
+						break;
+					}
+					this.closeMenu(menu);
+					break;
+				case 5: {
+					Object active = popupCommandMenu.getSelected();
+		
+					if (CommandMenu.hasSubMenu(active)) {
+						this.openSubMenu(popupCommandMenu);
+					}				
+					break;
+				}
+				case 6:
+					popupCommandMenu.scrollDown();
+					break;
+				default:
+					break;
+			}
+		
+			(BrowserScreen.getInstance()).refresh();			
+			return true;
+		}
+	
+		return false;
+	}
+	
+	public final boolean handleMenuPointer(CommandMenu menu, int x, int y, int eventType) {
+		CommandMenu popupCommandMenu;
+	
+		if (((popupCommandMenu = menu.getTop()) != null)
+				&& (popupCommandMenu.isShown())) {
+			// The stack runs from the open submenu up to the root, so the innermost menu under the
+			// point takes the event.
+			Vector menuStack = new Vector();
+			CommandMenu next = popupCommandMenu;
+			boolean hit = false;
+		
+			menuStack.addElement(next);
+			while (next.getParent() != null) {
+				next = next.getParent();
+				menuStack.addElement(next);
+			}
+		
+			for (int i = 0; i < menuStack.size(); i++) {
+				CommandMenu cm = (CommandMenu) (menuStack.elementAt(i));
+		
+				if (!cm.contains(x, y)) {
+					continue;
+				}
+				Object active = cm.itemAt(x, y);
+		
+				switch (eventType) {
+					case 0:
+						cm.clearSelection();
+						cm.setFocus(true);
+		
+						if((!CommandMenu.isDownArrow(active))
+								&& (!CommandMenu.isUpArrow(active))
+								&& (CommandMenu.isEnabled(active))) {
+							cm.select(active);
+						}
+						break;
+					case 1:
+						cm.clearSelection();
+						cm.setFocus(true);
+		
+						if(CommandMenu.isDownArrow(active)) {
+							cm.scrollDown();
+							break;
+						}
+						if(CommandMenu.isUpArrow(active)) {
+							cm.scrollUp();
+							break;
+						}
+						if(CommandMenu.isEnabled(active)){
+							cm.select(active);
+						}
+						break;
+					case 2:
+						this.selectMenuItem(cm, active);
+						break;
+					default:
+						break;
+				}
+		
+				hit = true;
+				break;
+			}
+		
+			// A press outside all menus arms pendingBack, and a later release outside closes the
+			// menu.
+			if(!hit) {
+				if(eventType == 0) {
+					this.pendingBack = true;
+				}
+		
+				if(this.pendingBack && (eventType == 2)) {
+					this.closeMenu(popupCommandMenu);
+					this.pendingBack = false;
+				}
+			}
+			
+			(BrowserScreen.getInstance()).requestRepaint(4030);			
+			
+			return true;
+		}
+	
+		return false;
+	}	
+	
+	private final boolean isDownloadCommandEnabled(int command) {
+		boolean enabled = true;
+		Message message = DownloadStore.instance.getCurrent();
+		// s is -2 when there is no current download, which matches none of the states below.
+		byte s = -2;
+		if(message != null){
+			s = message.state;
+		}
+		
+		switch (command) {
+			case 1:
+			case 3:
+				if(message == null) {
+					enabled = false;		
+				}
+				break;
+			case 10:
+				if ((message != null) && (s != 1) && (s != 3)) {
+					break;
+				}
+				enabled = false;
+				break;
+			case 11:
+				if ((message != null) && (s != -1) && (s != 0)) {
+					break;
+				}
+				enabled = false;
+				break;
+			case 13:
+				if (message == null) {
+					enabled = false;
+				}
+				break;
+			case 14:
+				if (!DownloadStore.hasTasks(DownloadStore.activeState)) {
+					enabled = false;
+				}
+				break;
+			case 17:
+			case 18:
+				if (!DownloadStore.hasTasks(1)) {
+					enabled = false;
+				}
+				break;
+			case 32:
+			case 33:
+				if ((message != null) && (s != -1) && (s != 0)) {
+					break;
+				}
+				enabled = false;
+				break;
+			case 34:
+				if (s == 2) {
+					if (DownloadStore.instance.canRemove((Message)null)) {
+						break;
+					}
+					if (DownloadStore.isFinished(message.status) || Platform.isSimpleMode()) {
+						break;
+					}
+				}
+				enabled = false;
+				break;
+			case 63: {
+				if (UrlSafeManager.state != 1) {
+					enabled = false;
+				}
+				String fn = DownloadStore.instance.getPath();
+				if (!BrowserScreen.canOpenFile(fn)) {
+					enabled = false;
+				} 
+				break;
+			}
+			case 64:
+				if (!isNested() && findNextIndex(-1) != -1) {
+					break;
+				}
+				enabled = false;
+				break;
+			case 65:
+			case 68:
+				if(message == null) {
+					enabled = false;
+				}
+				break;
+			default:
+				break;
+		}
+		
+		return enabled;
+	}	
+	
+	/** Return the root menu. */
+	public static CommandMenu createRootMenu() {
+		CommandMenu m = new CommandMenu(3);
+		m.addItem(Strings.get(284), 13);
+		m.addItem(Strings.get(380), -12);
+		m.addItem(Strings.get(505), 64);
+		m.addItem(Strings.get(348), 24);
+		return m;
+	}
+	
+	/** Throws a checked exception without declaring it. */
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// The unchecked cast lets a checked exception leave without a throws clause. The throw of
+		// the return value at the call site is never reached.
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,955 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class FileBrowser extends BasePage {
+    private MenuItem renameCmd = null;
+    private MenuItem backCmd = null;
+    private Object pendingRename = null;
+    private String selectedPath = null;
+    private String selectedName = null;
+    public static String rootPath = "/";
+    private byte mode = 0;
+    private byte storage = 0;
+    private Vector roots;
+
+    public FileBrowser(BrowserScreen browser, BrowserWindow window, int mode, int storage) {
+    super(browser, window);
+    this.mode = (byte) mode;
+    this.storage = (byte) storage;
+    this.currentPath = "/";
+    // Mode 0 manages files. Mode 1 picks a folder, and mode 2 picks a file for an upload field.
+    // Storage 1 is the saved-pages folder.
+    if (this.mode == 0) {
+        if (this.storage == 0) {
+            this.currentPath = rootPath;
+        } else if (this.storage == 1) {
+            this.currentPath = DownloadStore.savedPagesPath;
+        }
+        leftCommand = new MenuItem(Strings.get(313), (short) -1);
+        rightCommand = new MenuItem(Strings.get(319), (short) -1);
+        renameCmd = new MenuItem(Strings.get(318), (short) -1);
+        backCmd = new MenuItem(Strings.get(314), (short) -1);
+        byte storage_ = this.storage;
+        FileBrowser object = this;
+        object.menu = new CommandMenu(-121);
+        // Open is offered only when the platform can open files, or for saved pages.
+        if (Platform.canOpenFiles() || storage_ == 1) {
+            object.menu.add(Strings.get(462), 104);
+        }
+        object.menu.add(Strings.get(463), 21);
+        object.menu.add(Strings.get(464), 23);
+        object.menu.add(Strings.get(466), 24);
+        object.menu.add(Strings.get(467), 25);
+        object.menu.add(Strings.get(465), 3);
+        object.menu.add(Strings.get(478), 101);
+        setSoftKeys(leftCommand, rightCommand);
+    } else if (this.mode == 1) {
+        if (this.storage == 0) {
+            this.currentPath = DownloadStore.downloadPath;
+        } else if (this.storage == 1) {
+            this.currentPath = DownloadStore.savedPagesPath;
+        }
+        leftCommand = new MenuItem(Strings.get(313), (short) -1);
+        rightCommand = new MenuItem(Strings.get(319), (short) -1);
+        buildMenu(1);
+        setSoftKeys(leftCommand, rightCommand);
+    } else if (this.mode == 2) {
+        this.currentPath = DownloadStore.downloadPath;
+        leftCommand = new MenuItem(Strings.get(313), (short) -1);
+        rightCommand = new MenuItem(Strings.get(319), (short) -1);
+        buildMenu(2);
+        setSoftKeys(leftCommand, rightCommand);
+    }
+    roots = buildRoots();
+}
+
+    public final void setSoftKeys(MenuItem left, MenuItem right)
+    {
+        // No left command is shown at root, since the root list has no folder to act on.
+        if(this.isRoot()) {
+            this.window.setCommands(null, right);
+            return;
+        }
+        else {
+            this.window.setCommands(left, right);
+            return;
+        }
+    }
+
+
+    public final void reload(PageView lastView)
+    {
+        loadInBackground(lastView, this.currentPath);
+    }
+
+    private final boolean isRoot() {
+    return "/".equals(this.currentPath);
+}
+
+    private void loadInBackground(PageView lastView, String url) {
+    if (lastView == null) {
+        lastView = PageView.create();
+    }
+    Object params;
+    (new BlinkThread(20, params = new Object[] { this, lastView, url })).start();
+    // The page is shown at once while the listing runs on its own thread.
+    this.window.showPage(lastView);
+}
+
+    public final void browse(PageView view, String aPath) {
+    ResourceLoader cd = null;
+    String[] filename = null;
+    try {
+        String path = aPath;
+        // Listing the current folder fails over to the root list when it throws or returns null.
+        if (!"/".equals(path)) {
+            try {
+                cd = ResourceLoader.open(path, 3);
+                if (cd != null) {
+                    filename = cd.list();
+                }
+            } catch (Exception e11) {
+                owner.showError();
+                path = "/";
+            }
+            if (filename == null) {
+                path = "/";
+            }
+        }
+        if ("/".equals(path)) {
+            ResourceLoader rootLoader = ResourceLoader.open(null, -1);
+            filename = rootLoader != null ? rootLoader.listRoots() : null;
+        }
+        // If even the roots cannot be listed, the browser closes after showing a message.
+        if (filename == null) {
+            if (!Platform.hidesSecurityErrors()) {
+                owner.showMessage(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+            } else {
+                owner.showError();
+            }
+            saveAndExit();
+            return;
+        }
+        this.currentPath = path;
+        if (view == null) {
+            view = PageView.create();
+        }
+        PageView.beginBuild();
+        view.setUrl("ext:fls");
+        view.clearOption(10);
+        view.clearOption(9);
+        view.clearOption(15);
+        view.options |= 8;
+        view.setLayoutMode(2);
+        view.beginPage();
+        view.clear();
+        // Rows span the content width minus both margins and are 4 pixels taller than a line of
+        // the default font.
+        int i = BrowserScreen.contentWidth - (view.margin << 1);
+        int h = ByteUtil.lineHeight(BrowserScreen.defaultFont) + 4;
+        view.scrollY = 0;
+        if (!isRoot()) {
+            // The flags byte 3 on this row, unlike 1 on ordinary folders, is what handleSelect and
+            // drawEntry test with Flags.isSet(..., 2) to treat it as the parent link.
+            BrowserWindow.addItem(view, 57, i, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
+        } else {
+            for (int j = 0; j < roots.size(); j++) {
+                BrowserWindow.addItem(view, 57, i, h, (Object[]) roots.elementAt(j));
+            }
+        }
+        // saved pages: only folders and .uhtml files
+        if (storage == 1) {
+            // Folders and files are listed in one pass here, in the order the loader returns them.
+            for (int i2 = 0; filename != null && i2 < filename.length; i2++) {
+                String s = filename[i2];
+                // A trailing slash marks a folder. Kind is 1 for folders and 0 for files, and the
+                // flags byte is 1 for folders and 0 for files.
+                boolean _flag = !s.endsWith("/");
+                if (_flag && !s.endsWith(".uhtml")) {
+                    continue;
+                }
+                int j = s.indexOf('/', 0);
+                // Skips names with a slash anywhere but at the end, so only direct children are
+                // listed.
+                if (j >= 0 && j < s.length() - 1) {
+                    continue;
+                }
+                if (!_flag) {
+                    s = s.substring(0, s.length() - 1);
+                }
+                BrowserWindow.addItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+            }
+        } else {
+        // first pass lists folders, second pass files
+        for (int i2 = 0; i2 < 2; ++i2) {
+            for (int i1 = 0; filename != null && i1 < filename.length; i1++) {
+                String s = filename[i1];
+                boolean _flag = !s.endsWith("/");
+                if (_flag && i2 == 0) continue;
+                if (!_flag && i2 == 1) continue;
+                int j = s.indexOf('/', 0);
+                if (j >= 0 && j < s.length() - 1) {
+                    continue;
+                }
+                if (!_flag) {
+                    s = s.substring(0, s.length() - 1);
+                }
+                BrowserWindow.addItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+            }
+        }
+        }
+        view.layout();
+        view.endPage();
+        view.resetPosition(true, -1);
+        setSoftKeys(leftCommand, rightCommand);
+        return;
+
+    }
+    catch (Exception e) {
+        saveAndExit();
+        // Security errors are recognized by name in the exception text and get the permission
+        // message instead of a generic error.
+        if (e.toString().toLowerCase().indexOf("securityexception") != -1) {
+            owner.showMessage(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+            return;
+        }
+        owner.showError();
+        return;
+    }
+    finally {
+        // The revision is bumped on every exit so the view is redrawn even after a failure.
+        PageView pageView1 = view;
+        ++pageView1.revision;
+        this.window.requestRepaint();
+        IoUtil.close(cd);
+    }
+}
+
+    public final void handleCommand(MenuItem cmd)
+    {
+        if(cmd == null) return;
+        else if(cmd == leftCommand) {
+            this.window.reopenPopup();
+            return;
+        } else if(cmd == rightCommand) {
+            // The right key first runs a shown popup's command, then goes up one level, and leaves
+            // the browser only at root.
+            if(this.window.getPopupCommand() != null && this.window.getPopupCommand().isShown()) {
+                this.window.runCommand(this.window.getPopupCommand());
+                this.window.requestRepaint();
+                return;
+            }
+            if(!isRoot()) {
+                openPath(null);
+                return;
+            } else {
+                this.saveAndExit();
+                this.owner.repaint();
+                return;
+            }
+        } else if(cmd == backCmd) {
+            setSoftKeys(this.leftCommand, this.rightCommand);
+            this.window.handleSoftKey((byte) -1);
+            return;
+        } else if(cmd == renameCmd)
+        {
+            FileBrowser object = this;
+
+            PageView page = object.window.getActivePage();
+            String[][] param = page.form.getValues();
+            // The rename form posts names in row 0 and values in row 1. Field "n" is the new name,
+            // and hidden field "h" is the original full path.
+            if(page.url.equals("ext:fls-rename")
+               && param != null
+               && param[0][0] != null
+               && param[0][0].equals("n")
+               && param[0][1] != null
+               && param[0][1].equals("h")
+               && param[1][0] != null
+               && param[1][1] != null) {
+                String s = param[1][0];
+                String s1 = param[1][1];
+                Object params = new String[] {
+                    s, s1
+                };
+                // applyRename reads this pair as {new name, original full path}.
+                this.pendingRename = params;
+                (new BlinkThread(6, object)).start();
+            }
+            return;
+        } else if(cmd != null && this.window != null) {
+            this.window.executeCommand(cmd);
+            return;
+        }
+    }
+
+
+    public final void saveAndExit()
+    {
+        // Remembering the path lets the next browser with mode 0 and storage 0 reopen where this
+        // one was left.
+        rootPath = this.currentPath;
+        this.window.destroy();
+    }
+
+    private boolean hasSelection()
+    {
+        PageView pageView1 = this.window.getActivePage();
+        if(pageView1.focusNode == null || pageView1.focusIndex == -1) {
+            return false;
+        }
+        return true;
+    }
+
+    private String selectedFullPath()
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append(this.currentPath).append(selectedName());
+        return sb.toString();
+    }
+
+    private String selectedName()
+    {
+        byte[] entry = currentEntryBytes();
+        Object[] entry2 = (Object[]) entryAt(entry);
+        String s = (String) entry2[0];
+        return s;
+    }
+
+    public final void handleAction(byte action) {
+    switch (action) {
+        case 1:// '\001'
+            onKey(8, new int[1]);
+            break;
+        case 100:// '\d'
+            if (mode == 1) {
+                // The chosen folder goes to the parent window and is also stored as the default
+                // path for this storage.
+                window.parent.setSelectedPath(currentPath);
+                saveAndExit();
+                if (storage == 0) {
+                    DownloadStore.downloadPath = currentPath;
+                } else if (storage == 1) {
+                    DownloadStore.savedPagesPath = currentPath;
+                }
+            }
+            owner.repaint();
+            break;
+        case 101:// 'e'
+            saveAndExit();
+            owner.repaint();
+            break;
+        case 103:// 'g'
+            if (owner != null) {
+                owner.getFileField().setText("");
+            }
+            saveAndExit();
+            break;
+        case 102:// 'f'
+            if (!hasSelection() || !isWritable() || !canDelete()) {
+                return;
+            }
+            if (mode == 2) {
+                if (owner == null) {
+                    saveAndExit();
+                } else {
+                    PageView p = window.parent.getActivePage();
+                    String s = p.getAccept();
+                    int i = p.getMaxSize();
+                    // The accept check drops the first character of the extension and then
+                    // searches for it anywhere in the accept string.
+                    String path = selectedFullPath();
+                    // A max size of -1 means no limit. fileSize also returns -1 on failure, and
+                    // that passes the check.
+                    if (i != -1 && i < fileSize(path)) {
+                        window.showMessageNow(new String[] {
+                            StringUtil.format(Strings.get(141), ByteUtil.formatSize((long) i))
+                        });
+                    } else if (StringUtil.hasText(s) && StringUtil.indexOf(s, ResourceLoader.getExtension(path).substring(1), 0) == -1) {
+                        window.showMessageNow(new String[] { Strings.get(142) });
+                    } else {
+                        p.setFileValue(path.toCharArray());
+                        DownloadStore.downloadPath = currentPath;
+                        saveAndExit();
+                    }
+                }
+            }
+            owner.repaint();
+            break;
+        case 25:// '\031'
+            if (!hasSelection() || !isWritable()) {
+                return;
+            }
+            showFileInfo(PageView.create(), currentPath, selectedName(), backCmd);
+            break;
+        case 24:// '\030'
+        {
+            if (!hasSelection() || !isWritable()) {
+                return;
+            }
+            String fullPath = selectedFullPath();
+            BrowserWindow browserWindow = window;
+            PageView page = PageView.create();
+            String name = selectedName();
+            try {
+                page.setUrl(new StringBuffer().append("ext:fls").append("-rename").toString());
+                PageView.beginBuild();
+                page.beginPage();
+                page.clear();
+                page.setTitle(Strings.get(466));
+                page.appendText(fullPath);
+                page.lineBreak();
+                // The field name "n" and the hidden field "h" below are what handleCommand checks
+                // before renaming.
+                page.addTextField(0, "n", name, BrowserScreen.defaultFont, 4, 512, 2, 1);
+                page.addHiddenField(ByteUtil.encode("h"), null, ByteUtil.encode(fullPath), 0);
+                page.resetPosition(true, -1);
+                page.endSection();
+                page.endPage();
+                browserWindow.showPage(page);
+                browserWindow.setCommands(renameCmd, backCmd);
+            } catch (Exception e1) {
+                return;
+            } finally {
+                browserWindow.requestRepaint();
+            }
+            break;
+        }
+        case 23:// '\027'
+        {
+            int i1 = currentFlags();
+            boolean _flag = false;
+            // This branch leaves the result false. Only the Flags test below decides whether
+            // copying is allowed.
+            if (i1 == -1) {
+                _flag = false;
+            }
+            if (!Flags.isSet(i1, 1)) {
+                _flag = true;
+            }
+            if (_flag) {
+                // Copy only remembers the source. Paste (action 3) writes it into whatever folder
+                // is current then.
+                selectedPath = selectedFullPath();
+                selectedName = selectedName();
+                owner.showMessage(Strings.get(475));
+            } else {
+                owner.showError();
+            }
+            break;
+        }
+        case 21:// '\025'
+            if (!hasSelection() || !isWritable()) {
+                return;
+            }
+            // The delete thread starts only when the prompt is not shown.
+            if (!window.showPrompt((byte) -121, action, null)) {
+                (new BlinkThread(7, this)).start();
+            }
+            break;
+        case 3:// '\003'
+            // Paste without a remembered name only shows a message.
+            if (!hasPendingName()) {
+                owner.showMessage(Strings.get(476));
+                return;
+            }
+            (new BlinkThread(5, this)).start();
+            break;
+        case 104:// 'h'
+            handleSelect();
+            break;
+        }
+}
+
+    public final void finishCopy()
+    {
+        // Both outcomes reload the current folder ("" appends nothing) before the message is
+        // shown.
+        if(copySelected()) {
+            openPath("");
+            owner.showMessage(Strings.get(481));
+            return;
+        } else {
+            openPath("");
+            owner.showError();
+            return;
+        }
+    }
+
+    public final boolean hasPendingName() {
+        if(selectedName != null && selectedName.length() > 0)
+            return true;
+        else
+            return false;
+    }
+
+    private final boolean copySelected()
+    {
+        if(selectedName == null || selectedName.length() == 0)
+            return false;
+        // The root listing shows storage roots, not a folder, so pasting there is refused.
+        if(isRoot())
+            return false;
+        InputStream streamIn = null;
+        OutputStream streamOut = null;
+        ResourceLoader desResource = null;
+        ResourceLoader srcResource = null;
+        try {
+            // The target is the remembered name in the current folder. It is created first when it
+            // does not exist.
+            desResource = ResourceLoader.open(this.currentPath + selectedName, 3);
+            srcResource = ResourceLoader.open(selectedPath, 3);
+            if(!desResource.exists())
+                desResource.create();
+            streamIn = srcResource.openInputStream();
+            streamOut = desResource.openOutputStream();
+            byte[] bys = new byte[1024];
+            int len = 0;
+            // The copy runs in 1024-byte chunks until read returns 0 or -1.
+            while((len = streamIn.read(bys, 0, bys.length)) > 0)
+                streamOut.write(bys, 0, len);
+            streamIn.close();
+            streamOut.close();
+            return true;
+        } catch(Exception exception) {
+            return false;
+        } finally {
+            IoUtil.close(streamIn);
+            IoUtil.close(streamOut);
+            IoUtil.close(srcResource);
+            IoUtil.close(desResource);
+        }
+    }
+
+    public static final void showFileInfo(PageView page, String path, String name, MenuItem applyCommand)
+    {
+        PageView pageView1 = page;
+        BrowserWindow browserWindow1 = BrowserScreen.getInstance().getActivePage();
+        TextStyle textStyle = null;
+        PageView.beginBuild();
+        ResourceLoader resourceLoader = null;
+        String s = (new StringBuffer()).append(path).append(name).toString();
+        try {
+            pageView1.setUrl((new StringBuffer()).append("ext:fls").append("-attribute").toString());
+            pageView1.beginPage();
+            pageView1.clear();
+            pageView1.setTitle(Strings.get(467));
+            textStyle = new TextStyle();
+            textStyle.set(0, 1602765, (byte) 17);
+            page.setStyle(textStyle);
+            pageView1.beginLabel();
+            pageView1.appendText(StringUtil.format(Strings.get(474), ":"));
+            pageView1.endSection();
+            pageView1.appendText(name);
+            pageView1.lineBreak();
+            page.setStyle(textStyle);
+            pageView1.beginLabel();
+            pageView1.appendText(StringUtil.format(Strings.get(468), ":"));
+            pageView1.endSection();
+            pageView1.appendText(path);
+            pageView1.lineBreak();
+            resourceLoader = ResourceLoader.open(s, 3);
+            // Size is shown only for files, not folders.
+            if(!resourceLoader.isDirectory()) {
+                textStyle = new TextStyle();
+                textStyle.set(0, 6535423, (byte) 17);
+                page.setStyle(textStyle);
+                pageView1.beginLabel();
+                pageView1.appendText(StringUtil.format(Strings.get(469), ":"));
+                pageView1.endSection();
+                pageView1.appendText(ByteUtil.formatSize(resourceLoader.fileSize()));
+            }
+            textStyle = new TextStyle();
+            textStyle.set(42, 100000, (byte) 1);
+            page.setStyle(textStyle);
+            pageView1.beginRow();
+            pageView1.appendText(StringUtil.format(Strings.get(470), ":"));
+            pageView1.appendText(TimeFormat.format(-1, resourceLoader.lastModified()));
+            page.setStyle(textStyle);
+            pageView1.beginRow();
+            pageView1.appendText(StringUtil.format(Strings.get(471), ":"));
+            pageView1.appendText(resourceLoader.canRead() ? Strings.get(133) : Strings.get(134));
+            pageView1.lineBreak();
+            pageView1.appendText(StringUtil.format(Strings.get(472), ":"));
+            pageView1.appendText(resourceLoader.canWrite() ? Strings.get(133) : Strings.get(134));
+            pageView1.lineBreak();
+            pageView1.appendText(StringUtil.format(Strings.get(473), ":"));
+            pageView1.appendText(resourceLoader.isHidden() ? Strings.get(133) : Strings.get(134));
+            pageView1.lineBreak();
+            pageView1.endSection();
+            pageView1.endPage();
+            browserWindow1.showPage(pageView1);
+            // The caller's command becomes the right soft key, so it decides where the info page
+            // returns to.
+            browserWindow1.setCommands(null, applyCommand);
+            return;
+        } catch(Exception exception) {
+            return;
+        } finally {
+            IoUtil.close(resourceLoader);
+            browserWindow1.requestRepaint();
+        }
+    }
+
+    public final void applyRename() {
+    Object param = (String[]) pendingRename;
+    String newName= ((String[]) param)[0];
+    if (renameFile(((String[]) param)[1], newName)) {
+        // The registry receives the old full path and the new bare name, not a new full path.
+        DownloadStore.registry.rename(((String[]) param)[1], ((String[]) param)[0]);
+        openPath("");
+        owner.showDone();
+    } else {
+        openPath("");
+        owner.showError();
+    }
+}
+
+    public static boolean renameFile(String origPath, String newName) {
+    ResourceLoader resLoader = null;
+    try {
+        if (StringUtil.hasText(origPath) && StringUtil.hasText(newName)) {
+            // Names longer than 200 characters are cut to their first 200. Empty or null arguments
+            // return false without opening anything.
+            if (newName.length() > 200) {
+                newName = newName.substring(0, 200);
+            }
+            resLoader = ResourceLoader.open(origPath, 3);
+            resLoader.rename(newName);
+            return true;
+        }
+    } catch (Exception e) {
+        return false;
+    } finally {
+        IoUtil.close(resLoader);
+    }
+    return false;
+}
+
+    public final void deleteSelected()
+    {
+        // Both the delete and the registry removal use the path captured before deletion.
+        String selPath = selectedFullPath();
+        if(deleteFile(selectedFullPath())) {
+            DownloadStore.registry.remove(selPath);
+            openPath("");
+            owner.showDone();
+            return;
+        } else {
+            this.openPath("");
+            owner.showError();
+            return;
+        }
+    }
+
+    public static boolean deleteFile(String ulr)
+    {
+        ResourceLoader resources = null;
+        try {
+            resources = ResourceLoader.open(ulr, 3);
+            resources.delete();
+            return true;
+        } catch(Exception exception) {
+            return false;
+        } finally {
+            IoUtil.close(resources);
+        }
+    }
+
+    public final void onKey(int keyCode, int[] pos) {
+    // A shown popup takes every key before the list does.
+    if (window.getPopupCommand() != null && window.getPopupCommand().isShown()) {
+        window.forwardKey(window.getPopupCommand(), keyCode);
+    } else if (window.getSecondaryPopup() != null && window.getSecondaryPopup().isShown()) {
+        window.forwardKey(window.getSecondaryPopup(), keyCode);
+    } else {
+        switch (keyCode) {
+            case -2035:
+            case 8:
+                // handleSelect returns false for items other than kind 57, and those keys fall
+                // through to the window's default dispatch.
+                if (!handleSelect()) {
+                    break;
+                }
+                return;
+            case -6:
+                handleCommand(window.getLeftCommand());
+                return;
+            case -7:
+                handleCommand(window.getRightCommand());
+                return;
+            case -8:
+                handleAction((byte) 21);
+                owner.repaint();
+                return;
+        }
+        window.dispatchEventWithResult(keyCode, pos);
+    }
+}
+
+    public final boolean isWritable()
+    {
+        int f_ = currentFlags();
+        if(f_ == -1)
+            return false;
+        // The parent row (flags 3) is excluded by this test, and so are roots and folders whose
+        // flags would match it.
+        return !Flags.isSet(f_, 2);
+    }
+
+    public final boolean canDelete()
+    {
+        // Flags of 1 (folders and roots) are tested here, so in mode 2 this check keeps folder
+        // rows from being picked as files.
+        int f_ = currentFlags();
+        if(f_ == -1)
+            return false;
+        else
+            return !Flags.isSet(f_, 1);
+    }
+
+    private final int currentFlags()
+    {
+        byte[] cntr = currentEntryBytes();
+        Object[] entry = (Object[]) entryAt(cntr);
+        byte[] flags = (byte[]) entry[2];
+        return flags[1];
+    }
+
+    private byte[] currentEntryBytes()
+    {
+        PageView pageView1 = window.getActivePage();
+        LayoutNode obj1 = pageView1.focusNode;
+        int id = pageView1.focusIndex;
+        // Returns null when focus is out of range or not selectable. Callers that pass the result
+        // on to entryAt need a non-null value.
+        if(obj1 == null || id < 0 || id >= obj1.childCount || !pageView1.isSelectable(obj1, id))
+            return null;
+        byte[] data = null;
+        if(obj1 != null && id != -1) {
+            // A child is either raw item bytes or a node that carries them in data.
+            if(obj1.children[id] instanceof byte[]) {
+                data =(byte[]) obj1.children[id];
+            } else {
+                data = ((LayoutNode)obj1.children[id]).data;
+            }
+        }
+        return data;
+    }
+
+    private Object entryAt(byte[] data) {
+    PageView pageView1 = window.getActivePage();
+    // The item bytes hold, at offset DEFAULT_ID, the index of the entry in the page's entries.
+    int id = LayoutNode.readInt(data, BrowserWindow.DEFAULT_ID, 0);
+    return pageView1.entries.elementAt(id);
+}
+
+    private boolean handleSelect() {
+    byte[] data = currentEntryBytes();
+    // When nothing selectable is focused, the key is reported as handled so that it is not
+    // dispatched further.
+    if (data == null) {
+        return true;
+    } else if (data[0] != 57) {
+        return false;
+    }
+    Object fsEntry = entryAt(data);
+    // Each entry is {label, name, byte[]{kind, flags}}. Kind 1 is a folder or root, and kind 0 is
+    // a file.
+    byte[] bs1 = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    if (bs1[0] == 1) {
+        // A folder row opens its name below the current path. The parent row goes up instead.
+        openPath(Flags.isSet(bs1[1], 2) ? null : (String) ((Object[]) fsEntry)[1]);
+    } else if (bs1[0] == 0) {
+        if (mode == 1) {
+            handleAction((byte) 100);
+        } else if (mode == 2) {
+            handleAction((byte) 102);
+        } else if (mode == 0 && (Platform.canOpenFiles() || storage == 1)) {
+            DownloadStore downloadStore = new DownloadStore(owner);
+            downloadStore.open(selectedFullPath(), this);
+        }
+    }
+    return true;
+}
+
+    /**
+     * A null label goes to the parent (nothing happens at root), an empty label reloads the
+     * current folder, and any other label is appended with a trailing slash ensured, so "a/" plus
+     * "b" gives "a/b/".
+     */
+    private void openPath(String label) {
+    StringBuffer buffers = new StringBuffer(30);
+    if (label == null) {
+        if (isRoot()) {
+            return;
+        }
+        buffers.append(parentPath(currentPath));
+    } else {
+        buffers.append(currentPath).append(label);
+        if (!"".equals(label) && !label.endsWith("/")) {
+            buffers.append('/');
+        }
+    }
+    loadInBackground(null, buffers.toString());
+}
+
+    /**
+     * Returns the path cut just after its second-to-last slash, keeping the trailing slash that
+     * openPath relies on.
+     */
+    private static String parentPath(String path) {
+    String path_s = path;
+    // counts slashes from the end; at the second one i becomes its index
+    int i = 0;
+    for (int j = path.length() - 1; j >= 0; j--) {
+        if (path.charAt(j) != '/') {
+            continue;
+        }
+        if (i == 1) {
+            i = j;
+            break;
+        }
+        i++;
+    }
+    // Worked example: for "/a/b/" the slash at index 4 raises the count to 1 and the slash at
+    // index 2 sets i to 2, so the result is "/a/".
+    if (i >= 0) {
+        path_s = path_s.substring(0, i + 1);
+    }
+    return path_s;
+}
+
+    public static boolean drawEntry(Graphics2 graphics, PageView page, int[] ints, Object fsEntry) {
+    int i = ints[0];
+    int j = ints[1] + 2;
+    int k = ints[2];
+    int cellHeight = ints[3];
+    // Centres a 15-pixel icon in the cell. With cellHeight 19, the icon sits 2 pixels below j.
+    int l = j + (cellHeight - 15 >> 1);
+    String s = (String) ((Object[]) fsEntry)[0];
+    byte[] bs = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    Image image = null;
+    if (bs[0] == 1) {
+        image = Flags.isSet(bs[1], 2) ? Strings.image(27) : Strings.image(26);
+    } else if (bs[0] == 0) {
+        image = Strings.image(28);
+    }
+    if (image != null) {
+        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), i, l, 20);
+    }
+    graphics.setStyle(SettingsStore.styles[250]);
+    graphics.setColor(page.textColor);
+    // The text starts 15 pixels right of x, past the icon and a 2-pixel gap, and is cut with "..."
+    // to the remaining width.
+    graphics.drawText(s, i + 13 + 2, j, k - 13 - 2, cellHeight, 1, 2, "...", true, 0);
+    return true;
+}
+
+    private final void buildMenu(int mode)
+    {
+        this.menu = new CommandMenu(-121);
+        if(mode == 1) {
+            this.menu.add(Strings.get(477), 100);
+            this.menu.add(Strings.get(478), 101);
+            return;
+        } else if(mode == 2) {
+            this.menu.add(Strings.get(479), 102);
+            this.menu.add(Strings.get(504), 103);
+            this.menu.add(Strings.get(478), 101);
+            return;
+        }
+    }
+
+    private static Vector buildRoots()
+    {
+        Vector vector = new Vector(5);
+        String[] names = new String[5];
+        String[] paths = new String[5];
+        if(Platform.hasFileConnDirs()) {
+            names[0] = ByteUtil.getProperty("fileconn.dir.graphics.name");
+            paths[0] = ByteUtil.getProperty("fileconn.dir.graphics");
+            names[1] = ByteUtil.getProperty("fileconn.dir.music.name");
+            paths[1] = ByteUtil.getProperty("fileconn.dir.music");
+            names[2] = ByteUtil.getProperty("fileconn.dir.tones.name");
+            paths[2] = ByteUtil.getProperty("fileconn.dir.tones");
+            names[3] = ByteUtil.getProperty("fileconn.dir.photos.name");
+            paths[3] = ByteUtil.getProperty("fileconn.dir.photos");
+            names[4] = ByteUtil.getProperty("fileconn.dir.videos.name");
+            paths[4] = ByteUtil.getProperty("fileconn.dir.videos");
+            String prefix = "file://";
+            // An exception in either loop leaves the remaining names and all paths as they were
+            // read.
+            try {
+                int[] ids = {
+                    499, 500, 501, 502, 503
+                };
+                for (int id = 0; id < names.length; id++) {
+                    names[id] = baseName(names[id]);
+                    // A name is replaced by its localized string unless its base name starts with
+                    // a character above U+0100. The test also replaces null names.
+                    if (names[id] == null || names[id] != null && names[id].charAt(0) <= '\u0100') {
+                        names[id] = Strings.get(ids[id]);
+                    }
+                }
+
+                int j1 = prefix.length();
+                for (int i = 0; i < paths.length; i++) {
+                    if (paths[i] != null && paths[i].startsWith(prefix)) {
+                        paths[i] = paths[i].substring(j1 + 1);
+                    }
+                }
+            } catch (Exception e) {}
+        } else {
+            if (Platform.usesNandStorage()) {
+                names[0] = Strings.get(499);
+                paths[0] = "Nand/picture/";
+                names[1] = Strings.get(500);
+                paths[1] = "Nand/music/";
+                names[2] = Strings.get(503);
+                paths[2] = "Nand/video/";
+            }
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (paths[i] != null) {
+                vector.addElement(new Object[] {
+                    names[i], paths[i], new byte[] {
+                        1, 1
+                    }
+                });
+            }
+        }
+        return vector;
+    }
+
+    private static String baseName(String path) {
+    // Strings of one character or fewer, and null, are returned unchanged.
+    if (path != null && path.length() > 1) {
+        try {
+            if (path.endsWith("/")) {
+                path = path.substring(0, path.length() - 1);
+            }
+            int i = path.lastIndexOf(47);
+            if (i >= 0 && i < path.length()) {
+                path = path.substring(i + 1);
+            }
+        } catch (Exception ex) {}
+        return path;
+    }
+    return path;
+}
+
+    private static long fileSize(String path) {
+    try {
+        // Any failure, including a failed open, gives -1.
+        return ResourceLoader.open(path, 3).fileSize();
+    } catch (Exception ex) {
+    }
+    return -1L;
+}
+}

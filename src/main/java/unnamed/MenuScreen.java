@@ -1,0 +1,268 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MenuScreen {
+    public BrowserScreen game;
+    private BrowserWindow menuItem;
+    public PageView window;
+    private int left;
+    private int top;
+    public int selected;
+    private int height;
+    private int width;
+    private int lastY;
+    private boolean dragged;
+    private static MenuScreen instance;
+
+    public MenuScreen() {
+    }
+
+    private MenuScreen(BrowserScreen game) {
+        this.left = 5;
+        this.top = 0;
+        this.selected = -1;
+        this.height = 0;
+        this.width = 0;
+        this.lastY = 0;
+        this.dragged = false;
+        this.game = game;
+    }
+
+    public static synchronized MenuScreen getInstance() {
+        if (instance == null) {
+            instance = new MenuScreen(BrowserScreen.getInstance());
+        }
+
+        return instance;
+    }
+
+    public final void paint(Graphics2 canvas) {
+        canvas.pushClip();
+        canvas.graphics.setClip(this.left - 1, this.top - 1, this.width + 2, this.height + 2);
+        this.window.scrollY = this.window.baseY;
+        canvas.translate(this.left, this.top - this.window.scrollY);
+        Vector clipRects;
+        PageView view;
+        (clipRects = new Vector(1)).addElement(new int[]{(view = this.window).scrollX, view.scrollY, this.width, this.height});
+        view.paint(canvas, clipRects);
+        clipRects.removeAllElements();
+        canvas.setColor(SettingsStore.settingsInts[324]);
+        canvas.drawFrame(this.left - 1, this.top - 1, this.width + 2, this.height + 2, 1, false);
+        canvas.popClip();
+    }
+
+    public final void setup() {
+        this.width = BrowserScreen.contentWidth - 10;
+        this.window = PageView.create();
+        this.window.clear();
+        this.window.setType(2);
+        this.window.setSource("ext:lp:windowManager");
+        this.window.setSize(this.width, 1);
+        this.window.setPosition(this.width, 1);
+        this.window.width = (short)this.width;
+        this.window.setOffset(0);
+        TextStyle style;
+        (style = new TextStyle()).set(0, SettingsStore.settingsInts[323], (byte)17);
+        style.set(38, 2000, (byte)9);
+        style.set(39, 2000, (byte)9);
+        style.set(40, 2000, (byte)9);
+        style.set(41, 2000, (byte)9);
+        this.window.addStyle(style);
+        this.window.endRow();
+        int tabCount = BrowserScreen.getInstance().tabs.size();
+        int itemHeight = ByteUtil.fontHeight(this.window.itemHeight) + 8;
+        int closable = 1;
+        this.game.tabs.elementAt(tabCount - 1);
+        if (tabCount == 1) {
+            closable = 0;
+        }
+
+        for(int tab = 0; tab < tabCount; ++tab) {
+            String title = ((BrowserWindow)this.game.tabs.elementAt(tab)).getActivePage().getTitle();
+            String label = StringUtil.join(String.valueOf(tab + 1), ".", StringUtil.isEmpty(title) ? Strings.get(149) : title);
+            (style = new TextStyle()).set(42, 90000, (byte)1);
+            style.set(60, 115, (byte)16);
+            this.window.addStyle(style);
+            BrowserWindow.addItem(this.window, 50, 0, itemHeight, new Object[]{new Integer(tab), label});
+            if (closable != 0) {
+                (style = new TextStyle()).set(42, 10000, (byte)1);
+                style.set(60, 115, (byte)16);
+                this.window.addStyle(style);
+                BrowserWindow.addItem(this.window, 49, 0, itemHeight, new Integer(tab));
+            }
+
+            if (this.game.selectedIndex == tab) {
+                this.window.cursorLayout = this.window.contentLayout;
+                this.window.cursorIndex = this.window.contentLayout.childCount - 1;
+            }
+        }
+
+        if (tabCount < 14) {
+            int linkNode = this.window.addNode(ByteUtil.defaultWidth(""), 0, 0, (LayoutNode) null);
+            (style = new TextStyle()).set(16, 8, (byte)16);
+            this.window.addStyle(style);
+            this.window.endRow();
+            (style = new TextStyle()).set(4, SettingsStore.settingsInts[324], (byte)17);
+            style.set(42, 100000, (byte)1);
+            this.window.addStyle(style);
+            this.window.beginRow();
+            this.window.endGroup();
+            (style = new TextStyle()).set(4, SettingsStore.settingsInts[324], (byte)17);
+            style.set(42, 100000, (byte)1);
+            this.window.addStyle(style);
+            this.window.beginRow();
+            this.window.endGroup();
+            (style = new TextStyle()).set(22, 300, (byte)0);
+            style.set(24, 200, (byte)0);
+            style.set(43, 1200, (byte)0);
+            style.set(42, 60000, (byte)1);
+            style.set(16, 8, (byte)16);
+            style.set(29, SettingsStore.settingsInts[324], (byte)17);
+            style.set(4, SettingsStore.settingsInts[325], (byte)17);
+            style.set(0, SettingsStore.settingsInts[323], (byte)17);
+            this.window.addStyle(style);
+            this.window.addLink(linkNode, "", Strings.get(280), BrowserScreen.fontId);
+            this.window.flush();
+        }
+
+        this.window.flush();
+        this.window.setScroll(0);
+        this.height = Math.min(this.window.contentHeight, BrowserScreen.footerBounds[0] - BrowserScreen.barBounds[1] - BrowserScreen.loadFlags - 15);
+        this.top = BrowserScreen.footerBounds[0] - this.height - 3;
+        this.window.setSize(this.width, this.height);
+        this.window.setPosition(this.width, this.height);
+        this.window.hitTester.select(this.window.cursorLayout, this.selected, 1);
+        this.menuItem = new BrowserWindow(this.game, (byte)14);
+        this.menuItem.setPage(this.window);
+        BrowserScreen.displayMode = 3;
+    }
+
+    public final void close() {
+        if (!BrowserScreen.isRunning()) {
+            return;
+        }
+
+        this.menuItem.destroy();
+        if (this.window != null) {
+            this.window.release();
+            this.window = null;
+        }
+
+        BrowserScreen.displayMode = 0;
+        this.game.dispatchScreen(4030);
+    }
+
+    public final void handleKey(int keyCode, int action) {
+        switch(action) {
+        case 0:
+            if (keyCode == -6 || keyCode == -7) {
+                this.menuItem.dispatchEvent(keyCode, 0, this.window);
+                this.game.dispatchScreen(4030);
+            }
+        }
+
+        this.game.refresh();
+    }
+
+    public final void handlePointer(int x, int y, byte type) {
+        this.window.menuOffset = (short)this.top;
+        int localY = y - this.window.menuOffset;
+        switch(type) {
+        case 0:
+            this.lastY = y;
+            if (HitTest.contains(x, y, this.left + 2, this.top, this.width - 4, this.height)) {
+                TouchController.getInstance().tryPlace(x + this.window.scrollX, localY + this.window.scrollY, 0, this.window);
+                byte[] data;
+                if ((data = this.window.getSelectedData()) != null && (data[0] == 50 || data[0] == 49)) {
+                    int itemIndex = LayoutNode.findOffset(data, BrowserWindow.DEFAULT_ID, 0);
+                    Object item = this.window.itemData.elementAt(itemIndex);
+                    this.selected = data[0] == 49 ? ((Integer)item).intValue() : ((Integer)((Object[])item)[0]).intValue();
+                    this.game.dispatchScreen(2);
+                }
+
+                return;
+            }
+            break;
+        case 1: {
+            int delta;
+            int up = (delta = y - this.lastY) < 0 ? 1 : 0;
+            int distance = Math.abs(delta);
+            this.window.scrollBy(0, distance * (up != 0 ? 1 : -1));
+            this.lastY = y;
+            if (this.window.getSelectedData() != null) {
+                int parentX = LayoutNode.getParentX(this.window.cursorLayout);
+                int parentY = LayoutNode.getParentY(this.window.cursorLayout);
+                int itemX = this.window.cursorLayout.xPositions[this.window.cursorIndex] + parentX;
+                int itemY = this.window.cursorLayout.yPositions[this.window.cursorIndex] + parentY;
+                short itemWidth = this.window.cursorLayout.widths[this.window.cursorIndex];
+                int itemHeight = this.window.cursorLayout.heights[this.window.cursorIndex];
+                if (localY + this.window.scrollY >= itemY && localY + this.window.scrollY <= itemY + itemHeight
+                        && x + this.window.scrollX >= itemX && x + this.window.scrollX <= itemX + itemWidth) {
+                    break;
+                }
+
+                // the pointer was dragged off the pressed item, so drop the selection
+                this.dragged = true;
+                this.selected = -1;
+                this.game.dispatchScreen(2);
+            }
+            break;
+        }
+        case 2:
+            if (HitTest.contains(x, y, this.left + 2, this.top, this.width - 4, this.height)) {
+                if (this.dragged) {
+                    this.dragged = false;
+                    return;
+                } else {
+                    TouchController.getInstance().tryPlace(x + this.window.scrollX, localY + this.window.scrollY, 2, this.window);
+                    this.selected = -1;
+                    this.game.dispatchScreen(2);
+                    return;
+                }
+            }
+
+            this.close();
+            return;
+        }
+
+    }
+
+    public final int onBack() {
+        BrowserScreen.getInstance().sendAction((byte)23);
+        this.close();
+        return 4030;
+    }
+
+    public static boolean isDialKey(int keyCode) {
+        return isDigit(keyCode) || keyCode == 42 || keyCode == 35;
+    }
+
+    public static boolean isDigit(int keyCode) {
+        return keyCode >= 48 && keyCode <= 57;
+    }
+
+    public static boolean isSoftKey(int keyCode) {
+        return keyCode == -6 || keyCode == -7;
+    }
+
+    public static boolean isClearKey(int keyCode) {
+        return keyCode == -8 || keyCode == 127;
+    }
+
+    public static boolean isDirectionKey(int keyCode) {
+        return keyCode == 1 || keyCode == 6 || keyCode == 2 || keyCode == 5;
+    }
+
+    public static boolean isMenuKey(int keyCode) {
+        return keyCode == -2031 || keyCode == -2032 || keyCode == -2033 || keyCode == -2034;
+    }
+
+    public static boolean isMapped(int keyCode) {
+        return keyCode != -99999;
+    }
+
+    public static int normalizeKey(int keyCode) {
+        return keyCode >= 97 && keyCode <= 122 || keyCode >= 65 && keyCode <= 90 ? keyCode : (keyCode == -11 && Platform.hasSoftKeyA() ? 0 : (keyCode == -11 && Platform.hasSoftKeyB() ? -11 : (keyCode == -22 && Platform.hasSoftKeyC() ? 0 : (keyCode == -6 || keyCode == -21 || keyCode == 21 || keyCode == -202 || keyCode == 57345 || keyCode == 113 || keyCode == 65 || keyCode == 66 ? -6 : (keyCode == -7 || keyCode == -22 && !Platform.hasSoftKeyB() || keyCode == 22 || keyCode == -203 || keyCode == 57346 || keyCode == 68 || keyCode == 67 || keyCode == 112 || keyCode == 106 ? -7 : (keyCode != -5 && keyCode != -10 && (keyCode != -20 || Platform.hasSoftKeyB()) && keyCode != 20 && keyCode != 23 && keyCode != -14 && keyCode != -26 && keyCode != -200 && keyCode != 13 ? (keyCode == -8 || keyCode == 8 ? -8 : (keyCode == -11 || keyCode == -16 || keyCode == -19 || keyCode == -204 ? -10000 : -99999)) : 8))))));
+    }
+}

@@ -1,0 +1,1965 @@
+package unnamed;
+
+import cn.uc.application.app.WebClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class SettingsStore
+{
+
+    private SettingsStore()
+    {
+    }
+
+    /**
+     * Returns the new flags. flags is a byte, so i must be 0..7, and bit 7 makes the value
+     * negative.
+     */
+    public static final byte setFlag(int i)
+    {
+        return flags |= 1 << i;
+    }
+
+    public static final void clearFlag(int i)
+    {
+        flags &= ~(1 << i);
+    }
+
+    public static final boolean isFullScreen()
+    {
+        return Flags.isSet(flags, 1);
+    }
+
+    public static final boolean isLargeFont()
+    {
+        return Flags.isSet(flags, 2);
+    }
+
+    /**
+     * Stores the serialized settings as entry 0 of the shared record and returns what saveRecord
+     * returns.
+     */
+    public static synchronized boolean persistSettings()
+    {
+    	return saveRecord((byte)0, serializeSettings());
+    }
+
+    private static synchronized boolean loadSettings()
+    {
+        return readSettings();
+    }
+
+    /**
+     * Reads fields in exactly the order serializeSettings writes them. An insert, removal or type
+     * change must be made at the same position in both methods, or every later field shifts.
+     * Values read into nothing are placeholders kept only for that alignment.
+     */
+    private static synchronized boolean readSettings()
+    {
+        byte abyte0[] = loadRecord((byte)0);
+        boolean flag = false;
+        if(abyte0 != null)
+        {
+            ByteArrayInputStream byteArrayInputStream = null;
+            DataInputStream dataInputStream = null;
+            byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            try
+            {
+                BrowserScreen.language = dataInputStream.readUTF();
+                BrowserScreen.deviceId = dataInputStream.readUTF();
+                launchMode = dataInputStream.readByte();
+                colorScheme = dataInputStream.readByte();
+                zoomLevel = dataInputStream.readByte();
+                cacheMode = dataInputStream.readByte();
+                startupMode = dataInputStream.readByte();
+                flags = dataInputStream.readByte();
+                displayMode = dataInputStream.readByte();
+                dataInputStream.readByte();
+                sortOrder = dataInputStream.readByte();
+                pageIndex = dataInputStream.readByte();
+                refreshRate = dataInputStream.readByte();
+                retryCount = dataInputStream.readByte();
+                fontStyle = dataInputStream.readByte();
+                dataInputStream.readByte();
+                errorCount = dataInputStream.readByte();
+                scrollMode = dataInputStream.readByte();
+                dataInputStream.readByte();
+                imageLevel = dataInputStream.readByte();
+                autoLoad = dataInputStream.readBoolean();
+                allowScript = dataInputStream.readBoolean();
+                compressImages = dataInputStream.readBoolean();
+                showImages = dataInputStream.readBoolean();
+                // Pairs with writeInt(0) in serializeSettings, so this loop skips entries only in
+                // records whose stored count is not zero.
+                int elemLen = dataInputStream.readInt();
+                for (int i=0;i<elemLen;i++) dataInputStream.readShort();
+
+                // Success is set here, before the trailing fields. A record that ends after the
+                // short-array block still counts as loaded. If a later read fails, the fields
+                // already read keep the stored values and the rest keep their current ones.
+                flag = true;
+                UrlSafeManager.reportUrl = dataInputStream.readUTF();
+                BrowserScreen.channel = dataInputStream.readUTF();
+                UrlSafeManager.referrerUrl = dataInputStream.readUTF();
+                wrapText = dataInputStream.readBoolean();
+                dataInputStream.readByte();
+                textSize = dataInputStream.readByte();
+                backgroundMode = dataInputStream.readByte();
+                layoutMode = dataInputStream.readByte();
+                imageQuality = dataInputStream.readByte();
+                dataInputStream.readBoolean();
+
+
+                UrlSafeManager.lastHelpVersion = dataInputStream.readUTF();
+                dataInputStream.readBoolean();
+                cacheImages = dataInputStream.readBoolean();
+                dataInputStream.readByte();
+                selectedIndex = dataInputStream.readByte();
+                preloadPages = dataInputStream.readBoolean();
+                proxyType = dataInputStream.readByte();
+                homePage = dataInputStream.readUTF();
+                lastUrl = dataInputStream.readUTF();
+                tabIndex = dataInputStream.readByte();
+                // A stored 1 comes from Platform.isEnabled() at save time and raises event 18
+                // during the load.
+                if(1 == dataInputStream.readByte())
+                    Platform.getInstance().handleEvent(18);
+                // Matches the single byte that serializeSettings writes with write(0).
+                dataInputStream.readByte();
+                keepAlive = dataInputStream.readBoolean();
+                debugMode = dataInputStream.readBoolean();
+                dataInputStream.readByte();
+                barStyle = dataInputStream.readByte();
+                scrollSpeed = dataInputStream.readByte();
+                dataInputStream.readByte();
+                Connection.connectionType = dataInputStream.readByte();
+                dataInputStream.readByte();
+                dataInputStream.readByte();
+                pinCode = dataInputStream.readUTF();
+                dataInputStream.readByte();
+                Capabilities.setLevel(dataInputStream.readInt());
+                Capabilities.enabled = dataInputStream.readBoolean();
+                Capabilities.verified = dataInputStream.readBoolean();
+                wapProfile = dataInputStream.readByte();
+                fontScale = dataInputStream.readByte();
+                modified = dataInputStream.readBoolean();
+                ownerName = dataInputStream.readUTF();
+            }
+            catch(Exception e)
+            {
+            }
+            finally
+            {
+                IoUtil.close(dataInputStream);
+                IoUtil.close(byteArrayInputStream);
+            }
+        }
+        // Runs whether or not a record was found, so refreshRate is never 0 after a load; a stored
+        // 0 becomes 1.
+        if(refreshRate == 0)
+            refreshRate = 1;
+        return flag;
+    }
+
+    /**
+     * Returns null if any write throws, since toByteArray is the last step. writeUTF throws for a
+     * string longer than 65535 encoded bytes, which drops the whole record. The 200 is only the
+     * initial buffer size.
+     */
+    private static byte[] serializeSettings()
+    {
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        byte abyte0[] = null;
+        byteArrayOutputStream = new ByteArrayOutputStream(200);
+        dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try
+        {
+            dataOutputStream.writeUTF(BrowserScreen.language);
+            dataOutputStream.writeUTF(BrowserScreen.deviceId);
+            dataOutputStream.writeByte(launchMode);
+            dataOutputStream.writeByte(colorScheme);
+            dataOutputStream.writeByte(zoomLevel);
+            dataOutputStream.writeByte(cacheMode);
+            dataOutputStream.writeByte(startupMode);
+            dataOutputStream.writeByte(flags);
+            dataOutputStream.writeByte(displayMode);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(sortOrder);
+            dataOutputStream.writeByte(pageIndex);
+            dataOutputStream.writeByte(refreshRate);
+            dataOutputStream.writeByte(retryCount);
+            dataOutputStream.writeByte(fontStyle);
+            dataOutputStream.writeByte(1);
+            dataOutputStream.writeByte(errorCount);
+            dataOutputStream.writeByte(scrollMode);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(imageLevel);
+            dataOutputStream.writeBoolean(autoLoad);
+            dataOutputStream.writeBoolean(allowScript);
+            dataOutputStream.writeBoolean(compressImages);
+            dataOutputStream.writeBoolean(showImages);
+            // Element count for the short array that readSettings skips; always 0 here.
+            dataOutputStream.writeInt(0);
+            dataOutputStream.writeUTF(UrlSafeManager.reportUrl);
+            dataOutputStream.writeUTF(BrowserScreen.channel);
+            dataOutputStream.writeUTF(UrlSafeManager.referrerUrl);
+            dataOutputStream.writeBoolean(wrapText);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(textSize);
+            dataOutputStream.writeByte(backgroundMode);
+            dataOutputStream.writeByte(layoutMode);
+            dataOutputStream.writeByte(imageQuality);
+            dataOutputStream.writeBoolean(false);
+            dataOutputStream.writeUTF(UrlSafeManager.lastHelpVersion);
+            dataOutputStream.writeBoolean(false);
+            dataOutputStream.writeBoolean(cacheImages);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(selectedIndex);
+            dataOutputStream.writeBoolean(preloadPages);
+            dataOutputStream.writeByte(proxyType);
+            dataOutputStream.writeUTF(homePage);
+            dataOutputStream.writeUTF(lastUrl);
+            dataOutputStream.writeByte(tabIndex);
+            // readSettings raises Platform event 18 when it reads back a 1 here.
+            dataOutputStream.writeByte(Platform.isEnabled() ? 1 : 0);
+            dataOutputStream.write(0);
+            dataOutputStream.writeBoolean(keepAlive);
+            dataOutputStream.writeBoolean(debugMode);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(barStyle);
+            dataOutputStream.writeByte(scrollSpeed);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(Connection.connectionType);
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(0);
+            // Only pinCode and ownerName go through StringUtil.sanitize before writeUTF.
+            dataOutputStream.writeUTF(StringUtil.sanitize(pinCode));
+            dataOutputStream.writeByte(0);
+            dataOutputStream.writeInt(Capabilities.getLevel());
+            dataOutputStream.writeBoolean(Capabilities.enabled);
+            dataOutputStream.writeBoolean(Capabilities.verified);
+            dataOutputStream.writeByte(wapProfile);
+            dataOutputStream.writeByte(fontScale);
+            dataOutputStream.writeBoolean(modified);
+            dataOutputStream.writeUTF(StringUtil.sanitize(ownerName));
+            abyte0 = byteArrayOutputStream.toByteArray();
+        }
+        catch(Exception exception) { return abyte0;}
+        finally
+        {
+            IoUtil.close(dataOutputStream);
+            IoUtil.close(byteArrayOutputStream);
+        }
+        return abyte0;
+    }
+
+    /**
+     * Connection.retries is cleared before the save.
+     */
+    public static synchronized boolean saveAfterReset()
+    {
+        Connection.retries = 0;
+        return persistSettings();
+    }
+
+    public static synchronized boolean saveQuiet()
+    {
+        return persistSettings();
+    }
+
+    public static synchronized boolean restoreSettings()
+    {
+        return loadSettings();
+    }
+
+    public static synchronized boolean saveOnExit()
+    {
+        return persistSettings();
+    }
+
+    public static synchronized boolean saveOnPause()
+    {
+        return persistSettings();
+    }
+
+    /**
+     * Replaces the backup store storeNames[1] with a single record. Returns false if the old store
+     * cannot be deleted.
+     */
+    public static synchronized boolean saveBackup(byte abyte0[])
+    {
+        return writeStore(storeNames[1], abyte0, true, -1);
+    }
+
+    public static synchronized byte[] loadBackup()
+    {
+        return readStore(storeNames[1]);
+    }
+
+    /**
+     * flag chooses whether storeNames[4] is deleted before the write.
+     */
+    public static synchronized boolean saveData(byte abyte0[], boolean flag)
+    {
+        return writeStore(storeNames[4], abyte0, flag, -1);
+    }
+
+    public static synchronized byte[] loadData()
+    {
+        return readStore(storeNames[4]);
+    }
+
+    /**
+     * A change of launchMode sets modified. proxyType 2 becomes 1 with a PageHistory update. A
+     * change of imageQuality sets upgradeNeeded. Identity strings, showImages, retryCount and
+     * errorCount are left to clearAll.
+     */
+    public static synchronized void resetDefaults()
+    {
+        byte byte1;
+        byte1 = launchMode;
+        launchMode = 0;
+        if(byte1 != launchMode)
+            modified = true;
+        cacheMode = 4;
+        colorScheme = 3;
+        layoutMode = 3;
+        sortOrder = 0;
+        allowScript = false;
+        backgroundMode = 0;
+        if(proxyType == 2)
+        {
+            proxyType = 1;
+            PageHistory.getInstance().updateCount(true);
+        }
+        zoomLevel = 1;
+        if(imageQuality != 1)
+            upgradeNeeded = true;
+        imageQuality = 1;
+        refreshRate = 1;
+        scrollMode = 0;
+        homePage = "";
+        lastUrl = "";
+        imageLevel = 3;
+        flags = 1;
+        fontStyle = 0;
+        pageIndex = 0;
+        autoLoad = true;
+        compressImages = false;
+        tabIndex = 0;
+        barStyle = 2;
+        cacheImages = false;
+        preloadPages = true;
+        displayMode = 0;
+        textSize = 1;
+        Connection.retries = 0;
+        keepAlive = true;
+        debugMode = false;
+        ByteUtil.reset();
+    }
+
+    /**
+     * Clears the identity strings and counters, then applies resetDefaults and resets the URL
+     * rules.
+     */
+    public static synchronized void clearAll()
+    {
+        BrowserScreen.language = "";
+        BrowserScreen.deviceId = "";
+        BrowserScreen.channel = "";
+        BrowserScreen.proxy = "";
+        BrowserScreen.lastUrl = "";
+        showImages = true;
+        retryCount = 1;
+        errorCount = 0;
+        selectedIndex = -1;
+        resetDefaults();
+        UrlSafeManager.resetRules();
+    }
+
+    /**
+     * Returns the free bytes reported by the item store storeNames[2], or -1 on failure.
+     */
+    public static synchronized int getFreeSpace()
+    {
+        int i;
+        i = -1;
+        RecordStore recordStore = null;
+        try {
+            if ((recordStore = openStore(storeNames[2])) != null) {
+                i = recordStore.getSizeAvailable();
+            }
+
+        } catch (Exception ignored) {
+        } finally
+        {
+            if (recordStore != null) closeStore(recordStore);
+        }
+        return i;
+    }
+
+    /**
+     * Returns -1 if the store cannot be opened. Because openStore creates missing stores, an
+     * unknown name yields 0 and leaves an empty store behind.
+     */
+    public static synchronized int getRecordCount(String s)
+    {
+        int i;
+        i = -1;
+        RecordStore recordStore = null;
+        try
+        {
+            if ((recordStore = openStore(s)) != null)
+                i = recordStore.getNumRecords();
+        }
+        catch (Exception ignored) { return i; }
+        finally
+        {
+            closeStore(recordStore);
+        }
+        return i;
+    }
+
+    /**
+     * Only storeNames[2] counts as the main store; a null name is not it. writeStore and readStore
+     * refuse that store, which holds one record per item and is written by saveItems.
+     */
+    private static boolean isNotMainStore(String s)
+    {
+        if(!storeNames[2].equals(s))
+            return true;
+        else
+            return false;
+    }
+
+    public static synchronized RecordStore openStore(String s)
+    {
+        return openStoreRaw(s, true);
+    }
+
+    /**
+     * flag is passed as createIfNecessary, so false makes a missing store an error. Any failure is
+     * wrapped in a plain Exception naming the store and thrown unchecked through rethrow, so
+     * callers catching Exception still receive it.
+     */
+    private static synchronized RecordStore openStoreRaw(String s, boolean flag)
+    {
+        if(s == null)
+            throw new IllegalArgumentException("openRMSStore(null)");
+        RecordStore recordStore = null;
+        String s1 = null;
+        try
+        {
+            // Auth mode 0 with writable false keeps the store private to this suite.
+            recordStore = RecordStore.openRecordStore(s, flag, 0, false);
+        }
+        catch(Exception exception)
+        {
+            s1 = exception.toString();
+        }
+        if(s1 != null)
+            throw rethrow(new Exception((new StringBuffer()).append("openRecordStore[table:").append(s).append("] fail>>").append(s1).toString()));
+        else
+            return recordStore;
+    }
+
+    public static synchronized void closeStore(RecordStore recordStore)
+    {
+        if(recordStore == null)
+            return;
+        try
+        {
+            recordStore.closeRecordStore();
+        }
+        catch(Exception exception) { }
+    }
+
+    /**
+     * True only when the store has more than i + j bytes free. A negative j means a 3072-byte
+     * reserve, so storing 10000 bytes needs more than 13072 free.
+     */
+    private static synchronized boolean hasSpace(RecordStore recordStore, int i, int j)
+        throws RecordStoreException
+    {
+        if(recordStore == null)
+            throw new IllegalArgumentException("checkRMSAvailableSize(aRS=null)");
+        if(j < 0)
+            j = 3072;
+        if(recordStore.getSizeAvailable() <= i + j)
+            return false;
+        else
+            return true;
+    }
+
+    private static synchronized byte[] readRecord(RecordStore recordStore, int i)
+        throws RecordStoreException
+    {
+        return Decompressor.inflate(recordStore.getRecord(i));
+    }
+
+    /**
+     * Data goes through Codec.encode with Codec.key before storing. Returns the new record id.
+     */
+    private static synchronized int addRecord(RecordStore recordStore, byte abyte0[])
+        throws RecordStoreException
+    {
+        abyte0 = Codec.encode(abyte0, Codec.key);
+        return recordStore.addRecord(abyte0, 0, abyte0.length);
+    }
+
+    private static synchronized void setRecord(RecordStore recordStore, byte abyte0[], int i)
+        throws RecordStoreException
+    {
+        abyte0 = Codec.encode(abyte0, Codec.key);
+        recordStore.setRecord(i, abyte0, 0, abyte0.length);
+    }
+
+    /**
+     * Deletes the records, closes the store, then deletes the store by name. MIDP refuses
+     * deleteRecordStore while the store is open, so the close must come first. The passed store is
+     * always closed, even when this returns false.
+     */
+    private static synchronized boolean deleteAllRecords(RecordStore recordStore)
+    {
+        if(recordStore == null)
+            return false;
+        String s = null;
+        try
+        {
+            s = recordStore.getName();
+            RecordEnumeration recordEnumeration;
+            if((recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
+            {
+                int i = recordEnumeration.numRecords();
+                for(int j = 0; j < i; j++)
+                    recordStore.deleteRecord(recordEnumeration.nextRecordId());
+            }
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            closeStore(recordStore);
+        }
+        try
+        {
+            RecordStore.deleteRecordStore(s);
+            return true;
+        }
+        catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the store, creating it if missing, only to empty and remove it. Returns false for a
+     * null name or any failure.
+     */
+    public static synchronized boolean deleteStore(String s)
+    {
+        if(s == null)
+            return false;
+        try
+        {
+            return deleteAllRecords(openStore(s));
+        }
+        catch(Exception exception)
+        {
+            return false;
+        }
+        catch(Throwable throwable)
+        {
+            throw throwable;
+        }
+    }
+
+    /**
+     * Keeps one logical record per store. An empty store gets a new record; otherwise the record
+     * with the highest id is overwritten and any older ones stay. i is the free-space reserve
+     * passed to hasSpace, negative for the default. Returns false when the space check fails.
+     */
+    public static synchronized boolean writeRecordStore(RecordStore recordStore, byte abyte0[], int i)
+        throws RecordStoreException
+    {
+        boolean flag;
+        RecordEnumeration recordEnumeration;
+        int j;
+        flag = false;
+        if(recordStore != null && hasSpace(recordStore, abyte0.length, i) && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
+            if((j = recordEnumeration.numRecords()) == 0)
+                flag = addRecord(recordStore, abyte0) != -1;
+            else
+            {
+                // overwrite the record with the highest id
+                int l = 0;
+                for(int k = 0; k < j; k++)
+                    l = Math.max(l, recordEnumeration.nextRecordId());
+                setRecord(recordStore, abyte0, l);
+                flag = true;
+            }
+        return flag;
+    }
+
+    /**
+     * Turns away the item store storeNames[2] and null data. With flag set, the store is deleted
+     * first, and nothing is written unless that delete succeeded. openStore creates missing
+     * stores, so deleting a store that did not exist still counts as success.
+     */
+    private static synchronized boolean writeStore(String s, byte abyte0[], boolean flag, int i)
+    {
+        if(!isNotMainStore(s) || abyte0 == null)
+            return false;
+        boolean flag1;
+        boolean flag2;
+        flag1 = false;
+        flag2 = false;
+        if(flag)
+            flag2 = deleteStore(s);
+        if(!flag || flag && flag2)
+        {
+            RecordStore recordStore = null;
+            try
+            {
+                recordStore = openStore(s);
+                flag1 = writeRecordStore(recordStore, abyte0, i);
+            }
+            catch(Exception exception) { return flag1; }
+            finally
+            {
+                closeStore(recordStore);
+            }
+        }
+        return flag1;
+    }
+
+    public static boolean saveStore(String s, byte abyte0[])
+    {
+        return writeStore(s, abyte0, true, -1);
+    }
+
+    /**
+     * Opens without creating, so a missing store gives null instead of a new empty store. Also
+     * null for the item store and on any failure.
+     */
+    public static synchronized byte[] readStore(String s)
+    {
+        if (!isNotMainStore(s))
+            return null;
+
+        RecordStore recordStore = null;
+        byte abyte0[] = null;
+
+        try
+        {
+            recordStore = openStoreRaw(s, false);
+            abyte0 = readLastRecord(recordStore);
+        }
+        catch(Exception exception) { return abyte0; }
+        finally
+        {
+            closeStore(recordStore);
+        }
+        return abyte0;
+    }
+
+    /**
+     * Returns the record with the highest id after Decompressor.inflate, or null when the store is
+     * null or holds no records.
+     */
+    public static byte[] readLastRecord(RecordStore recordStore)
+        throws RecordStoreException
+    {
+        RecordEnumeration recordEnumeration;
+        int i;
+        int j;
+        int k;
+        i = -1;
+        byte[] abyte0 = null;
+        if(recordStore != null && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
+        {
+            j = recordEnumeration.numRecords();
+            i = -1;
+
+            for(k = 0; k < j; k++)
+                i = Math.max(i, recordEnumeration.nextRecordId());
+
+            if(i != -1)
+                abyte0 = readRecord(recordStore, i);
+
+        }
+        return abyte0;
+    }
+
+    /**
+     * Record layout read back by deserializeItem: key, title, url, fields[0] (String), fields[1]
+     * (Long), fields[2] (String), order, kind, pinned, group, then an int length and the payload
+     * bytes. Returns null on any failure.
+     */
+    private static byte[] serializeItem(Bookmark item, String key)
+    {
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        byte abyte0[] = null;
+        try {
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeUTF(key);
+            dataOutputStream.writeUTF(item.title);
+            dataOutputStream.writeUTF(item.url);
+            dataOutputStream.writeUTF((String) item.fields[0]);
+            dataOutputStream.writeLong(((Long) item.fields[1]).longValue());
+            dataOutputStream.writeUTF((String) item.fields[2]);
+            dataOutputStream.writeInt(item.order);
+            dataOutputStream.writeByte(item.kind);
+            dataOutputStream.writeBoolean(item.pinned);
+            dataOutputStream.writeByte(item.group);
+            abyte0 = null;
+
+            // Only a byte[] payload on an item whose kind is not 1 is stored. Otherwise the item's
+            // own payload is cleared and one zero byte stands in, so the stored length is never 0.
+            if (item.payload != null && (item.payload instanceof byte[]) && item.kind != 1)
+                abyte0 = (byte[]) item.payload;
+            else {
+                item.payload = null;
+                abyte0 = new byte[1];
+            }
+
+            dataOutputStream.writeInt(abyte0.length);
+            dataOutputStream.write(abyte0, 0, abyte0.length);
+            abyte0 = byteArrayOutputStream.toByteArray();
+        } catch (Exception e) {
+            return null;
+        } finally
+        {
+            IoUtil.close(dataOutputStream);
+            IoUtil.close(byteArrayOutputStream);
+        }
+        return abyte0;
+    }
+
+    /**
+     * If the key is already in the table, only that item's payload is replaced and its other
+     * fields stay. Otherwise a new item is built and added under the key when a table is given.
+     */
+    private static Bookmark deserializeItem(byte abyte0[], Hashtable hashtable)
+    {
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        Bookmark item = null;
+        try
+        {
+            byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            String s = dataInputStream.readUTF();
+            String s1 = dataInputStream.readUTF();
+            String s2 = dataInputStream.readUTF();
+            String s3 = dataInputStream.readUTF();
+            long l = dataInputStream.readLong();
+            String s4 = dataInputStream.readUTF();
+            int i = dataInputStream.readInt();
+            byte byte0 = dataInputStream.readByte();
+            boolean flag = dataInputStream.readBoolean();
+            byte byte1 = dataInputStream.readByte();
+            int j = dataInputStream.readInt();
+            byte abyte1[] = new byte[j];
+            dataInputStream.read(abyte1);
+            if(hashtable != null && hashtable.containsKey(s))
+            {
+                item = (Bookmark)hashtable.get(s);
+                item.payload = abyte1;
+            } else
+            {
+                item = new Bookmark();
+                item.title = s1;
+                item.url = s2;
+                item.fields = new Object[] {
+                        s3, new Long(l), s4
+                };
+                item.order = i;
+                item.kind = byte0;
+                item.pinned = flag;
+                item.group = byte1;
+                item.payload = abyte1;
+                if(hashtable != null)
+                    hashtable.put(s, item);
+            }
+        }
+        catch(Exception exception)
+        {
+            return item;
+        } finally
+        {
+            IoUtil.close(dataInputStream);
+            IoUtil.close(byteArrayInputStream);
+        }
+        return item;
+    }
+
+    /**
+     * Scans every record and keeps the last one whose first field equals s. Returns null for an
+     * empty key or no match.
+     */
+    static synchronized Bookmark findItem(String s)
+    {
+        if(StringUtil.isEmpty(s))
+            return null;
+        RecordStore recordStore = null;
+        Bookmark item = null;
+        try
+        {
+            RecordEnumeration recordEnumeration;
+            if((recordStore = openStore(storeNames[2])) != null && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
+                while(recordEnumeration.hasNextElement())
+                {
+                    byte[] data = Decompressor.inflate(recordEnumeration.nextRecord());
+                    Object fields[] = ByteUtil.splitFields(data);
+                    String s1 = (String) fields[0];
+                    if(s.equals(s1))
+                        item = deserializeItem(data, null);
+                }
+        }
+        catch(Exception exception) { return item; }
+        finally
+        {
+            closeStore(recordStore);
+        }
+        return item;
+    }
+
+    /**
+     * Merges every stored item into h. Returns true only after all records were read; on failure h
+     * may already hold some of them.
+     */
+    static synchronized boolean loadItemsInto(Hashtable h)
+    {
+        if(h == null)
+            return false;
+        RecordStore recordStore = null;
+        boolean flag = false;
+        try
+        {
+            RecordEnumeration recordEnumeration;
+            if((recordStore = openStore(storeNames[2])) != null && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
+            {
+                while(recordEnumeration.hasNextElement())
+                    deserializeItem(Decompressor.inflate(recordEnumeration.nextRecord()), h);
+                flag = true;
+            }
+        }
+        catch(Exception exception)
+        {
+            return flag;
+        }
+        finally
+        {
+            closeStore(recordStore);
+        }
+        return flag;
+    }
+
+    /**
+     * A null or empty table returns false and leaves the store alone. Otherwise the store is
+     * deleted before the rewrite, so a false return after that point leaves it empty or partly
+     * written. The space check counts only byte[] payloads plus the default 3072-byte reserve.
+     */
+    static synchronized boolean saveItems(Hashtable h)
+    {
+        if(h == null || h.size() == 0)
+            return false;
+        if(!deleteStore(storeNames[2]))
+            return false;
+        boolean flag = false;
+        RecordStore recordStore = null;
+        try
+        {
+            if((recordStore = openStore(storeNames[2])) != null)
+            {
+                int i = 0;
+
+
+                Enumeration enumeration;
+                if((enumeration = h.elements()) != null)
+                {
+                    do
+                    {
+                        if(!enumeration.hasMoreElements())
+                            break;
+                        Bookmark item = (Bookmark)enumeration.nextElement();
+                        if(item.payload instanceof byte[])
+                            i += ((byte[])item.payload).length;
+                    } while(true);
+                }
+                Enumeration enumeration1;
+                if(hasSpace(recordStore, i, -1) && (enumeration1 = h.keys()) != null)
+                {
+                    while(enumeration1.hasMoreElements())
+                    {
+                        String s = (String)enumeration1.nextElement();
+                        Bookmark item1 = (Bookmark)h.get(s);
+                        byte abyte0[] = serializeItem(item1, s);
+                        addRecord(recordStore, abyte0);
+                    }
+                    flag = true;
+                }
+            }
+        }
+        catch(Exception exception) { return flag; }
+        finally
+        {
+            closeStore(recordStore);
+        }
+        return flag;
+    }
+
+    public static void cleanupStores()
+    {
+        try
+        {
+            String as[];
+            if((as = RecordStore.listRecordStores()) == null)
+                for(int i = 0; i < as.length; i++)
+                {
+                    int j;
+                    for(j = 0; j < storeNames.length; j++)
+                        if(as[i].equals(storeNames[j]))
+                            break;
+
+                    if(j >= storeNames.length)
+                        deleteStore(as[i]);
+                }
+
+        }
+        catch (Throwable ignored) { }
+    }
+
+    /**
+     * Rebuilds the one shared menu page on each call. If an exception interrupts the build, the
+     * partly built page is still returned.
+     */
+    public static PageBuilder buildThemeMenu()
+    {
+        boolean flag = false;
+        try
+        {
+            if(SettingsStore.menu == null)
+                SettingsStore.menu = PageBuilder.create();
+            else
+            {
+                SettingsStore.menu.reset(true);
+                SettingsStore.menu.clear();
+            }
+            SettingsStore.menu.setType(9);
+            SettingsStore.menu.begin();
+            PageBuilder.prepare();
+            SettingsStore.menu.flags |= 0x2;
+            SettingsStore.menu.flags |= 0x4;
+            SettingsStore.menu.openDocument();
+            SettingsStore.menu.url = "ext:manager_theme";
+            SettingsStore.menu.setTitle(Strings.get(47));
+            SettingsStore.menu.beginLink((new StringBuffer()).append("ext:wo:").append(SettingsStore.webRoot).toString());
+            SettingsStore.menu.addText(Strings.get(49));
+            SettingsStore.menu.endLink();
+            if(SettingsStore.slots == null)
+                initSlots();
+            int i = 0;
+            SettingsStore.menu.beginTable();
+            for(int j = 0; j < SettingsStore.slots.length; j++)
+                if(!StringUtil.isEmpty((String) SettingsStore.slots[j][1]))
+                {
+                    i++;
+                    // The style is set on every other visible row, counting only non-empty slots.
+                    if((i & 1) == 1)
+                    {
+                        TextStyle TextStyle;
+                        (TextStyle = new TextStyle()).set(0, 0x7f5ff, (byte)0x11);
+                        TextStyle.set(0x1c, 0xcde9fd, (byte)0x11);
+                        TextStyle.set(0x24, 0x1d, (byte)0x10);
+                        TextStyle.set(0x20, 0x3e8, (byte)0x9);
+                        TextStyle.set(0x1a, 0xcde9fd, (byte)0x11);
+                        TextStyle.set(0x22, 0x1d, (byte)0x10);
+                        TextStyle.set(0x1e, 0x3e8, (byte)0x9);
+                        SettingsStore.menu.setStyle(TextStyle);
+                    }
+                    SettingsStore.menu.beginRow();
+                    SettingsStore.menu.beginCell();
+                    SettingsStore.menu.addImage(ByteUtil.toBytes((new StringBuffer()).append("img").append(j).toString()), (byte[]) SettingsStore.slots[j][3]);
+                    SettingsStore.menu.endElement();
+                    SettingsStore.menu.beginCell();
+                    SettingsStore.menu.addText((String) SettingsStore.slots[j][1]);
+                    // A stored-raw flag of 0 adds a marker here and turns on the note at the end
+                    // of the page.
+                    if(((byte[]) SettingsStore.slots[j][2])[1] == 0)
+                    {
+                        TextStyle TextStyle;
+                        (TextStyle = new TextStyle()).set(4, 0xff0000, (byte)0x11);
+                        SettingsStore.menu.setStyle(TextStyle);
+                        SettingsStore.menu.addText("*");
+                        flag = true;
+                    }
+                    SettingsStore.menu.lineBreak();
+                    byte byte0;
+                    // Themes with an invalid header get a marker and no use link. The theme in
+                    // use, whose index equals displayMode, shows a label instead of a link.
+                    if((byte0 = ((byte[]) SettingsStore.slots[j][2])[0]) == 0)
+                    {
+                        TextStyle TextStyle;
+                        (TextStyle = new TextStyle()).set(4, 0x959595, (byte)0x11);
+                        SettingsStore.menu.setStyle(TextStyle);
+                        SettingsStore.menu.addText("*");
+                        SettingsStore.menu.addText(Strings.get(270));
+                    } else
+                    if(j == SettingsStore.displayMode)
+                    {
+                        TextStyle TextStyle;
+                        (TextStyle = new TextStyle()).set(4, 0x959595, (byte)0x11);
+                        SettingsStore.menu.setStyle(TextStyle);
+                        SettingsStore.menu.addText(Strings.get(59));
+                    } else
+                    if(byte0 == 1)
+                    {
+                        SettingsStore.menu.beginLink((new StringBuffer()).append("ext:use_theme:").append(j).toString());
+                        SettingsStore.menu.addText(Strings.get(48));
+                        SettingsStore.menu.endLink();
+                    }
+                    // Slots 0 and 1 and the theme in use get no delete link.
+                    if(j < 2 || j == SettingsStore.displayMode) {
+                    } else {
+                        SettingsStore.menu.addText("  ");
+                        SettingsStore.menu.beginLink((new StringBuffer()).append("ext:delete_theme:").append(j).toString());
+                        SettingsStore.menu.addText(Strings.get(67));
+                        SettingsStore.menu.endLink();
+                    }
+                    SettingsStore.menu.endElement();
+                    SettingsStore.menu.endElement();
+                }
+
+            SettingsStore.menu.endElement();
+            SettingsStore.menu.beginLink((new StringBuffer()).append("ext:wo:").append(SettingsStore.webRoot).toString());
+            SettingsStore.menu.addText(Strings.get(49));
+            SettingsStore.menu.endLink();
+            if(flag)
+            {
+                SettingsStore.menu.lineBreak();
+                TextStyle TextStyle;
+                (TextStyle = new TextStyle()).set(0, 0xfdf3d6, (byte)0x11);
+                SettingsStore.menu.setStyle(TextStyle);
+                SettingsStore.menu.beginBlock();
+                (TextStyle = new TextStyle()).set(0, 0, (byte)0x11);
+                SettingsStore.menu.setStyle(TextStyle);
+                SettingsStore.menu.addText(Strings.get(283));
+                SettingsStore.menu.endElement();
+            }
+            SettingsStore.menu.closeDocument();
+        }
+        catch(Exception exception) { }
+        return SettingsStore.menu;
+    }
+
+    /**
+     * Deletes storeNames[i + 4] and clears the slot's name, flags and payload but keeps its store
+     * name. usedSlots drops only when the delete succeeds.
+     */
+    static boolean cleanupSlot(int i)
+    {
+        try {
+            if (!deleteStore(storeNames[i + 4])) return false;
+            SettingsStore.usedSlots--;
+            SettingsStore.slots[i][1] = null;
+            SettingsStore.slots[i][2] = null;
+            SettingsStore.slots[i][3] = null;
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Accepts only slots 0..4. A slot that fails to parse falls back to slot 0, so the result is
+     * i, 0, or slot 0's negative parse code, and the recursion is at most one level deep. Parsing
+     * with isWrite true loads the int table and image cache as a side effect.
+     */
+    static int chooseSlot(int i)
+    {
+        if(i < 0 || i > 4)
+            return -1;
+        byte abyte0[] = loadSlotData(i);
+        int j = parseRecord(decodeSlot(abyte0), true);
+        if(j == 1)
+            j = i;
+        else
+        if(i != 0)
+            j = chooseSlot(0);
+        return j;
+    }
+
+    /**
+     * Returns the slot index. -1 means null data, an empty name or a failed write; -2 a bad
+     * header; -3 five slots already in use. Every negative result shows a message, but only -2, -3
+     * and a failed write append a reason.
+     */
+    static int saveThemeSlot(byte abyte0[], String s)
+    {
+        int i = -1;
+        String s1 = "";
+        if(abyte0 == null)
+            i = -1;
+        else
+        if(!isValidMagic(abyte0))
+        {
+            i = -2;
+            s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(54)).toString();
+        } else
+        if(getUsedSlots() >= 5)
+        {
+            i = -3;
+            s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(50)).toString();
+        } else
+        if(StringUtil.isEmpty(readName(abyte0)))
+            i = -1;
+        else
+        if((i = writeSlot(abyte0, s)) == -1)
+            s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(282)).toString();
+        if(i < 0)
+            WebClient.ui.showMessage((new StringBuffer()).append(Strings.get(108)).append(s1).toString());
+        return i;
+    }
+
+    /**
+     * Takes the first empty slot from index 2, leaving 0 and 1 alone. The theme bytes are written
+     * with a 20480-byte reserve. If that fails, s is written instead with a 10240-byte reserve and
+     * the slot is marked as not stored raw. Returns -1 when no slot is free or both writes fail.
+     * Name and payload always come from abyte0.
+     */
+    private static int writeSlot(byte abyte0[], String s)
+    {
+        int i = -1;
+        try {
+            if (slots == null) initSlots();
+            byte byte0 = 2;
+            for (; byte0 < slots.length; byte0++)
+                if (StringUtil.isEmpty((String) slots[byte0][1])) {
+                    i = byte0;
+                    break;
+                }
+            if (i != -1) {
+                byte byte1 = 1;
+                if (!writeStore((String) slots[i][0], abyte0, false, 20480)) {
+                    if (writeStore((String) slots[i][0], ByteUtil.toBytes(s), false, 10240)) byte1 = 0;
+                    else return -1;
+                }
+                // Counted only after a write succeeded.
+                usedSlots++;
+                slots[i][1] = readName(abyte0);
+                slots[i][2] = (new byte[]{
+                        (isValidMagic(abyte0) ? (byte) 1 : 0), byte1
+                });
+                slots[i][3] = readPayload(abyte0);
+            }
+        } catch (Exception ignored) {
+            return -1;
+        }
+        return i;
+    }
+
+    /**
+     * Builds five slots of [store name, display name, {valid header, stored raw}, payload]. Slots
+     * 0 and 1 come from bundled files and have no store name; slots 2..4 use storeNames[6..8].
+     * Data of 4 bytes or fewer leaves a slot empty. usedSlots is only added to here, so this runs
+     * only while slots is null.
+     */
+    private static void initSlots()
+    {
+        slots = new Object[5][4];
+        for(int i = 0; i < slots.length; i++)
+        {
+            byte abyte0[] = loadSlotData(i);
+            if(i >= 2)
+                slots[i][0] = storeNames[i + 4];
+            if(abyte0 == null || abyte0.length <= 4)
+                continue;
+            // 1 when the stored bytes already begin with the 0xfcbc header, 0 when decodeSlot had
+            // to unwrap them.
+            int j = IoUtil.readInt(abyte0, 0) != 0xfcbc ? 0 : 1;
+            // Data that cannot be decoded still occupies the slot, named Strings.get(296) and
+            // marked invalid.
+            if((abyte0 = decodeSlot(abyte0)) == null)
+            {
+                usedSlots++;
+                slots[i][1] = Strings.get(296);
+                slots[i][2] = (new byte[] {
+                        0, (byte)j
+                });
+                slots[i][3] = null;
+            }
+            else
+            {
+                usedSlots++;
+                slots[i][1] = readName(abyte0);
+                slots[i][2] = (new byte[] {
+                        (byte)(isValidMagic(abyte0) ? 1 : 0), (byte)j
+                });
+                slots[i][3] = readPayload(abyte0);
+            }
+        }
+
+    }
+
+    /**
+     * Slots 0 and 1 read the bundled file "<i>.uct" under "/" through WebClient.context. Other
+     * slots read storeNames[i + 4], so slot 2 uses storeNames[6]. Null on failure.
+     */
+    private static byte[] loadSlotData(int i)
+    {
+        if(i < 2)
+            try
+            {
+                return ByteUtil.readFile(StringUtil.join("/", (new StringBuffer()).append(i).append(".uct").toString()), WebClient.context);
+            } catch (Exception exception)
+            {
+                return null;
+            }
+        else
+            return readStore(SettingsStore.storeNames[i + 4]);
+    }
+
+    /**
+     * Bytes not starting with 0xfcbc are unwrapped with Base64Codec and decompressed. Anything
+     * else, including null and arrays of 4 bytes or fewer, is returned unchanged.
+     */
+    private static byte[] decodeSlot(byte abyte0[])
+    {
+        if(abyte0 != null && abyte0.length > 4 && IoUtil.readInt(abyte0, 0) != 0xfcbc)
+            return DownloadStore.decompress(Base64Codec.unwrap(abyte0));
+        else
+            return abyte0;
+    }
+
+    static int getUsedSlots()
+    {
+        if(SettingsStore.slots == null)
+            initSlots();
+        return SettingsStore.usedSlots;
+    }
+
+    /**
+     * Results are cached under "ext:li:<i>". imageCache[i] null means not yet tried; an empty
+     * array records a failed load so resources are not searched again. Indices 39..44 are never
+     * loaded from resources. i must be below imageCache.length, 92.
+     */
+    public static final Image getLiImage(int i)
+    {
+        String s = StringUtil.join("ext:li:", String.valueOf(i));
+        Cache.init();
+        Image image;
+        if((image = Cache.get(s)) == null)
+        {
+            if(SettingsStore.imageCache[i] == null)
+            {
+                if(i < 39 || i > 44)
+                {
+                    String s1 = String.valueOf(i);
+                    if((image = ByteUtil.loadImage(s1)) == null)
+                        image = ByteUtil.loadImage(s1);
+                }
+                if(image == null)
+                    SettingsStore.imageCache[i] = new byte[0];
+            } else
+            if(SettingsStore.imageCache[i].length != 0)
+                image = ByteUtil.decodeImage(SettingsStore.imageCache[i], SettingsStore.imageCache[i].length);
+            Cache.init();
+            Cache.put(s, image);
+        }
+        return image;
+    }
+
+    /**
+     * Header layout: three ints (the values isValidMagic checks), three length-prefixed strings,
+     * then a short length and that many bytes. Only the third string is returned. readPayload and
+     * readLocaleValue walk the same layout by offset.
+     */
+    private static final String readTitle(DataInputStream dataInputStream)
+        throws IOException
+    {
+        dataInputStream.readInt();
+        dataInputStream.readInt();
+        dataInputStream.readInt();
+        dataInputStream.readUTF();
+        dataInputStream.readUTF();
+        String s = dataInputStream.readUTF();
+        dataInputStream.skip(dataInputStream.readShort());
+        return s;
+    }
+
+    /**
+     * Reads a short count and that many ints; values beyond settingsInts.length are read and
+     * dropped. A shorter table first takes defaults by parsing bundled slot 0, then the read
+     * values replace the front. A count of 400 fills entries 0..399 from the stream and 400..421
+     * from slot 0.
+     */
+    private static final void readIntTable(DataInputStream dataInputStream)
+        throws IOException
+    {
+        int i = dataInputStream.readShort();
+        int j = settingsInts.length;
+        if(i < j)
+            parseRecord(loadSlotData(0), false);
+        int[] ai = new int[j];
+        int k = 0;
+        for(int l = 0; l < i; l++)
+        {
+            int i1 = dataInputStream.readInt();
+            if(l < j)
+                ai[l] = i1;
+        }
+
+        System.arraycopy(ai, 0, settingsInts, 0, Math.min(j, i));
+        // Shorter tables also copy entry 17 into 389..396 and entry 29 into 417, 419 and 420,
+        // overriding what those entries held.
+        if(i < j)
+        {
+            for(int j1 = 0; j1 < 8; j1++)
+                settingsInts[389 + j1] = settingsInts[17];
+
+        }
+        if(i < j)
+        {
+            settingsInts[417] = settingsInts[29];
+            settingsInts[419] = settingsInts[29];
+            settingsInts[420] = settingsInts[29];
+        }
+        BrowserScreen.backgroundColor = settingsInts[247];
+    }
+
+    /**
+     * A signed count byte, then entries that each start with a flag: 0 for empty, or 1 followed by
+     * a short length and bytes. Any other flag returns -3 and leaves imageCache untouched. An
+     * entry past imageCache.length ends the read. The new array keeps the same length, so
+     * getLiImage indices stay valid; entries not supplied become null and are loaded again on
+     * demand.
+     */
+    private static final int readImageCache(DataInputStream dataInputStream)
+        throws IOException
+    {
+        byte byte0 = dataInputStream.readByte();
+        int i = SettingsStore.imageCache.length;
+        byte[][] aabyte0 = new byte[i][];
+        for(int j = 0; j < byte0; j++)
+        {
+            byte byte1;
+            if((byte1 = dataInputStream.readByte()) > 1 || byte1 < 0)
+                return -3;
+            if(byte1 == 1)
+            {
+                byte abyte0[] = new byte[dataInputStream.readShort()];
+                dataInputStream.readFully(abyte0);
+                if(j >= i)
+                    break;
+                aabyte0[j] = abyte0;
+            }
+        }
+
+        SettingsStore.imageCache = aabyte0;
+        return 1;
+    }
+
+    /**
+     * Returns 1 on success, -1 for null, empty or bad-header data, -2 for any read error, and -3
+     * for a bad image-cache flag. With isWrite false, only the header and the int table are read.
+     * The int table is applied even if the image cache then fails.
+     */
+    private static int parseRecord(byte[] data, boolean isWrite)
+    {
+        if (data == null || data.length <= 0 || !isValidMagic(data)) return -1;
+        DataInputStream isStream = null;
+        ByteArrayInputStream inputstream = null;
+        LimitedInputStream limitedInputStream = null;
+        try {
+            inputstream = new ByteArrayInputStream(data);
+            isStream = new DataInputStream(inputstream);
+            readTitle(isStream);
+            // the header reader is dropped without closing, that would close the underlying stream
+            isStream = null;
+            limitedInputStream = new LimitedInputStream(inputstream);
+            limitedInputStream.limit = Integer.MAX_VALUE;
+            isStream = new DataInputStream(limitedInputStream);
+            readIntTable(isStream);
+            if (isWrite && readImageCache(isStream) == -3) return -3;
+            return 1;
+        } catch (Throwable ignored) {
+            return -2;
+        } finally {
+            IoUtil.close(isStream);
+            IoUtil.close(inputstream);
+            IoUtil.close(limitedInputStream);
+        }
+    }
+
+
+    /**
+     * The first three ints must be 0xfcbc, 1 and 1.
+     */
+    private static final boolean isValidMagic(byte abyte0[])
+    {
+        if(IoUtil.readInt(abyte0, 0) != 0xfcbc || IoUtil.readInt(abyte0, 4) != 1 || IoUtil.readInt(abyte0, 8) != 1)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * Prefers the locale-specific name and falls back to the first header string at offset 12.
+     * Null if both fail.
+     */
+    private static final String readName(byte abyte0[])
+    {
+        String s = null;
+        try
+        {
+            if(StringUtil.isEmpty(s = readLocaleValue(abyte0)))
+                s = Base64Codec.readString(abyte0, 12);
+        }
+        catch(Exception exception) { }
+        return s;
+    }
+
+    /**
+     * Skips three length-prefixed strings from offset 12 and returns the bytes after the next
+     * short length. For strings of 5, 0 and 7 bytes the offset is 12 + 7 + 2 + 9 = 30: the length
+     * sits at 30 and the data starts at 32.
+     */
+    private static final byte[] readPayload(byte abyte0[])
+    {
+        byte abyte1[] = null;
+        int i = 12;
+        for(int j = 0; j < 3; j++)
+            i += IoUtil.readShort(abyte0, i) + 2;
+
+        abyte1 = new byte[IoUtil.readShort(abyte0, i)];
+        System.arraycopy(abyte0, i + 2, abyte1, 0, abyte1.length);
+        return abyte1;
+    }
+
+    public static final boolean isSimpleMode()
+    {
+        if(SettingsStore.displayMode == 1)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * zoomLevel is returned as the version string; "99" when the platform version is unknown.
+     */
+    public static String getVersionString()
+    {
+        if(Platform.isVersionKnown())
+            return String.valueOf(SettingsStore.zoomLevel);
+        else
+            return "99";
+    }
+
+    /**
+     * Opens the shared record in storeNames[25]. Null on failure, which makes loadRecord return
+     * null and saveRecord and deleteRecord return false.
+     */
+    public static synchronized Housekeeper getSettingsRecord()
+    {
+        try
+        {
+            return Housekeeper.open(storeNames[25]);
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Returns entry byte0 of the shared record, or null if that record cannot be opened. Entries
+     * 0, 3 and 5 hold settings, state and history.
+     */
+    public static byte[] loadRecord(byte byte0)
+    {
+        Housekeeper h;
+        if((h = getSettingsRecord()) == null)
+            return null;
+        if(h.hasEntry(byte0) && SettingsStore.autoRefresh)
+        {
+            String s = SettingsStore.storeNames[byte0];
+            RecordStore recordstore = null;
+            byte abyte0[];
+            try
+            {
+                abyte0 = readLastRecord(recordstore = openStoreRaw(s, false));
+            }
+            catch(Exception exception)
+            {
+                closeStore(recordstore);
+                // If the old store cannot be opened, the shared record's own copy is returned.
+                return h.read(byte0);
+            }
+            catch(Throwable throwable)
+            {
+                closeStore(recordstore);
+                throw throwable;
+            }
+            // data from the old single store moves into the shared record, then the old store goes
+            if(abyte0 != null)
+            {
+                if(h.write(byte0, abyte0) && h.commit())
+                    deleteAllRecords(recordstore);
+            }
+            else
+                closeStore(recordstore);
+        }
+        if(h != null)
+            return h.read(byte0);
+        else
+            return null;
+    }
+
+    /**
+     * Commits only after a successful write; returns false if either step fails.
+     */
+    public static boolean saveRecord(byte byte0, byte abyte0[])
+    {
+        Housekeeper h;
+        if((h = getSettingsRecord()) == null)
+            return false;
+        boolean flag;
+        if(flag = h.write(byte0, abyte0))
+            flag &= h.commit();
+        return flag;
+    }
+
+    /**
+     * The non-short-circuit & runs commit even when delete returns false.
+     */
+    public static boolean deleteRecord(byte byte0)
+    {
+        Housekeeper h;
+        if((h = getSettingsRecord()) == null)
+            return false;
+        else
+            return h.delete(byte0) & h.commit();
+    }
+
+    /**
+     * Resets these fields to the same values as their initializers; 86400000 ms is 24 hours.
+     */
+    public static void resetState()
+    {
+        BrowserScreen.getInstance().getMenu().menuTitle = null;
+        BrowserScreen.getInstance().getMenu().menuIndex = 0;
+        lastUpdateTime = 0L;
+        updateInterval = 86400000L;
+        FileBrowser.rootPath = "/";
+        DownloadStore.rootDir = "/";
+        bookmarks.removeAllElements();
+        recentItems.removeAllElements();
+        historyBack.removeAllElements();
+        historyForward.removeAllElements();
+        sectionEnabled = (new boolean[] {
+                true, true, true, false, false, false
+        });
+        pageLimit = 30;
+        DownloadStore.currentDir = "/";
+    }
+
+    /**
+     * trimToSize releases the vectors' capacity as well as their elements.
+     */
+    public static final void clearLists()
+    {
+        recentItems.removeAllElements();
+        recentItems.trimToSize();
+        historyForward.removeAllElements();
+        historyForward.trimToSize();
+    }
+
+    /**
+     * Reads record 3 in the order saveState writes it. A failure stops the load at that point:
+     * fields already read are updated and the rest stay as they were.
+     */
+    public static final void loadState()
+    {
+        BrowserScreen bs;
+        ByteArrayInputStream bytearrayinputstream = null;
+        DataInputStream datainputstream = null;
+        bs = BrowserScreen.getInstance();
+        try
+        {
+            byte abyte0[];
+            if((abyte0 = loadRecord((byte)3)) != null)
+            {
+                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(bytearrayinputstream);
+                datainputstream.readByte();
+                datainputstream.readInt();
+                lastUpdateTime = datainputstream.readLong();
+                updateInterval = datainputstream.readLong();
+                datainputstream.readLong();
+                FileBrowser.rootPath = datainputstream.readUTF();
+                DownloadStore.rootDir = datainputstream.readUTF();
+                byte byte0;
+                byte0 = datainputstream.readByte();
+                for(int j = 0; j < byte0; j++)
+                    sectionEnabled[j] = datainputstream.readBoolean();
+
+                pageLimit = datainputstream.readShort();
+                // Values outside 30..999 fall back to 30.
+                if(pageLimit < 30 || pageLimit > 999)
+                    pageLimit = 30;
+                bookmarks.removeAllElements();
+                byte0 = datainputstream.readByte();
+                for(int j = 0; j < byte0; j++)
+                {
+                    Bookmark hv;
+                    (hv = new Bookmark()).kind = datainputstream.readByte();
+                    hv.title = datainputstream.readUTF();
+                    hv.url = datainputstream.readUTF();
+                    bookmarks.addElement(hv);
+                }
+
+                recentItems.removeAllElements();
+                byte0 = datainputstream.readByte();
+                for(int k = 0; k < byte0; k++)
+                    recentItems.addElement(datainputstream.readUTF());
+
+                Connection.readSection(datainputstream, 0, 1);
+                bs.controller.readHeader(datainputstream);
+                UrlSafeManager.currentUrl = datainputstream.readUTF();
+                BrowserScreen.proxy = datainputstream.readUTF();
+                BrowserScreen.secure = datainputstream.readBoolean();
+                datainputstream.readShort();
+                Connection.readSection(datainputstream, 2, 3);
+                DownloadStore.currentDir = datainputstream.readUTF();
+                UrlSafeManager.loadSafeCache(datainputstream);
+                Connection.readSection(datainputstream, 4, 4);
+                bs.controller.readFooter(datainputstream);
+                int size;
+                if((size = datainputstream.readInt()) > 0)
+                {
+                    byte abyte1[] = new byte[size];
+                    datainputstream.read(abyte1);
+                    PageFactory.restore(abyte1);
+                }
+                bs.getMenu().menuIndex = datainputstream.readByte();
+                bs.getMenu().menuTitle = datainputstream.readUTF();
+            }
+        }
+        catch(Exception e) {
+        } finally
+        {
+            IoUtil.close(datainputstream);
+            IoUtil.close(bytearrayinputstream);
+        }
+    }
+
+    /**
+     * Record 3 layout, read back by loadState in the same order. The leading 1 and 0 are read and
+     * discarded there.
+     */
+    public static final void saveState()
+    {
+        BrowserScreen browserscreen;
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        browserscreen = BrowserScreen.getInstance();
+        try
+        {
+            dataoutputstream.writeByte(1);
+            dataoutputstream.writeInt(0);
+            dataoutputstream.writeLong(lastUpdateTime);
+            dataoutputstream.writeLong(updateInterval);
+            dataoutputstream.writeLong(0L);
+            dataoutputstream.writeUTF(FileBrowser.rootPath);
+            dataoutputstream.writeUTF(DownloadStore.rootDir);
+            dataoutputstream.writeByte(sectionEnabled.length);
+            for(int i = 0; i < sectionEnabled.length; i++)
+                dataoutputstream.writeBoolean(sectionEnabled[i]);
+
+            dataoutputstream.writeShort(pageLimit);
+            int size;
+            int j;
+            j = size = bookmarks.size();
+            int l;
+            l = getSettingsRecord().remaining();
+            // with little space left only the newest five bookmarks are kept
+            if(j >= 5 && 128 * 1024 > l)
+                j = 5;
+            // Counts are written as single bytes and read back signed, so lists restored by
+            // loadState must stay within 0..127 entries.
+            dataoutputstream.writeByte(j);
+            int i1;
+            // Writes the last j bookmarks. With 12 bookmarks and less than 128 KB free, elements
+            // 7..11 are written.
+            for(int k = size - j; k < size; k++)
+            {
+                Bookmark hv = (Bookmark)bookmarks.elementAt(k);
+                dataoutputstream.writeByte(hv.kind);
+                dataoutputstream.writeUTF(hv.title);
+                dataoutputstream.writeUTF(hv.url);
+            }
+
+            dataoutputstream.writeByte(recentItems.size());
+            for(int k1 = 0; k1 < recentItems.size(); k1++)
+                dataoutputstream.writeUTF((String)recentItems.elementAt(k1));
+
+            Connection.writeSection(dataoutputstream, 0, 1);
+            browserscreen.controller.writeHeader(dataoutputstream);
+            dataoutputstream.writeUTF(UrlSafeManager.currentUrl);
+            dataoutputstream.writeUTF(BrowserScreen.proxy);
+            dataoutputstream.writeBoolean(BrowserScreen.secure);
+            dataoutputstream.writeShort(0);
+            Connection.writeSection(dataoutputstream, 2, 3);
+            dataoutputstream.writeUTF(DownloadStore.currentDir);
+            UrlSafeManager.saveSafeCache(dataoutputstream);
+            Connection.writeSection(dataoutputstream, 4, 4);
+            browserscreen.controller.writeFooter(dataoutputstream);
+            byte abyte0[];
+            // A length of 0 means no snapshot, and loadState then skips the restore.
+            if((abyte0 = PageFactory.snapshot()) == null)
+                i1 = 0;
+            else
+                i1 = abyte0.length;
+            dataoutputstream.writeInt(i1);
+            if(i1 > 0)
+                dataoutputstream.write(abyte0);
+            dataoutputstream.writeByte(browserscreen.getMenu().menuIndex);
+            dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().menuTitle));
+            byte abyte1[] = bytearrayoutputstream.toByteArray();
+            saveRecord((byte)3, abyte1);
+        }
+        catch(Exception e) {}
+        finally
+        {
+            IoUtil.close(dataoutputstream);
+            IoUtil.close(bytearrayoutputstream);
+        }
+    }
+
+    /**
+     * Record 5 holds the back list then the forward list, each as a count byte followed by UTF
+     * strings. loadHistory reads them in the same order.
+     */
+    public static final void saveHistory()
+    {
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        DataOutputStream dataoutputstream = null;
+        try
+        {
+            bytearrayoutputstream = new ByteArrayOutputStream();
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            int i;
+            i = historyBack.size();
+            dataoutputstream.writeByte(i);
+            for(int j = 0; j < i; j++)
+                dataoutputstream.writeUTF((String)historyBack.elementAt(j));
+
+            int k;
+            k = historyForward.size();
+            dataoutputstream.writeByte(k);
+            for(int l = 0; l < k; l++)
+                dataoutputstream.writeUTF((String)historyForward.elementAt(l));
+
+            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            saveRecord((byte)5, abyte0);
+        }
+        catch(Exception e) {}
+        finally
+        {
+            IoUtil.close(dataoutputstream);
+            IoUtil.close(bytearrayoutputstream);
+        }
+    }
+
+    public static final void loadHistory()
+    {
+        ByteArrayInputStream bytearrayinputstream = null;
+        DataInputStream datainputstream = null;
+        try
+        {
+            byte abyte0[] = null;
+            if((abyte0 = loadRecord((byte)5)) != null)
+            {
+                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(bytearrayinputstream);
+                historyBack.removeAllElements();
+                byte byte0;
+                byte0 = datainputstream.readByte();
+                for(int i = 0; i < byte0; i++)
+                    historyBack.addElement(datainputstream.readUTF());
+
+                byte0 = datainputstream.readByte();
+                historyForward.removeAllElements();
+                for(int j = 0; j < byte0; j++)
+                    historyForward.addElement(datainputstream.readUTF());
+
+            }
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            IoUtil.close(datainputstream);
+            IoUtil.close(bytearrayinputstream);
+        }
+    }
+
+    public static TextList buildHistoryList()
+    {
+        TextList TextList = new TextList(Strings.get(331));
+        for(int i = 0; i < recentItems.size(); i++)
+        {
+            String s = (String)recentItems.elementAt(i);
+            // Entries are cut to 100 characters for display.
+            if(s.length() > 100)
+                s = s.substring(0, 100);
+            TextList.append(s, null);
+        }
+
+        return TextList;
+    }
+
+    /**
+     * Reads the third header string. When it holds "locale-" up to a "%", the text between is a
+     * "|"-separated list of code,value pairs. The value whose code equals
+     * BrowserScreen.defaultCode is returned: "locale-86,Blue|1,Sky%" with code 86 gives "Blue".
+     * Null when nothing matches.
+     */
+    private static String readLocaleValue(byte abyte0[])
+    {
+        String s = null;
+        int i = 12;
+        for(int j = 0; j < 2; j++)
+            i += IoUtil.readShort(abyte0, i) + 2;
+
+        try
+        {
+            String s1;
+            if(StringUtil.notEmpty(s1 = Base64Codec.readString(abyte0, i)))
+            {
+                s = null;
+                int k;
+                int l;
+                if(StringUtil.notEmpty(s1) && (k = s1.indexOf("locale-")) >= 0 && k < s1.length())
+                    s = s1.substring("locale-".length(), l = s1.indexOf("%", k));
+                String s2;
+                if(StringUtil.notEmpty(s) && StringUtil.notEmpty(s2 = String.valueOf(BrowserScreen.defaultCode)))
+                {
+                    String as[] = StringUtil.split(s, "|", true);
+                    for(int i1 = 0; as != null && i1 < as.length; i1++)
+                        if((l = as[i1].indexOf(44)) >= 0 && StringUtil.notEmpty(as[i1]) && as[i1].substring(0, l).equals(s2))
+                            return as[i1].substring(l + 1);
+
+                    return null;
+                }
+            }
+        }
+        catch(Exception exception) { }
+        return null;
+    }
+
+    // throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        // The cast to T is unchecked, so the exception reaches the caller with its own type. The
+        // RuntimeException return type only lets callers write throw rethrow(...).
+        throw (T) thrown;
+    }
+
+    public static byte launchMode = 0;
+    public static byte colorScheme = 3;
+    public static byte layoutMode = 3;
+    public static byte zoomLevel = 1;
+    public static byte imageQuality = 1;
+    public static boolean upgradeNeeded;
+    public static byte cacheMode = 4;
+    public static byte startupMode = 0;
+    public static byte selectedIndex = -1;
+    public static byte imageLevel = 3;
+    public static byte flags = 1;
+    public static boolean autoLoad = true;
+    public static boolean allowScript = false;
+    public static byte displayMode = 0;
+    public static byte sortOrder = 0;
+    public static byte pageIndex = 0;
+    public static byte refreshRate = 1;
+    public static byte retryCount = 1;
+    public static boolean compressImages = false;
+    public static boolean showImages = true;
+    public static byte fontStyle = 0;
+    public static byte errorCount = 0;
+    public static boolean wrapText = true;
+    public static byte scrollMode = 0;
+    public static String homePage = "";
+    public static String lastUrl = "";
+    public static long lastUpdateTime = 0L;
+    /**
+     * 0x5265c00 is 86400000 ms, 24 hours.
+     */
+    public static long updateInterval = 0x5265c00L;
+    private static boolean keepAlive = true;
+    private static boolean debugMode = false;
+    public static byte textSize = 1;
+    public static byte backgroundMode = 0;
+    public static byte barStyle = 2;
+    public static boolean cacheImages = false;
+    public static boolean preloadPages = true;
+    public static byte proxyType = -2;
+    public static byte tabIndex = 0;
+    private static byte scrollSpeed = 0;
+    public static String pinCode;
+    public static String ownerName;
+    private static byte wapProfile = 0;
+    private static byte fontScale = 0;
+    public static boolean autoRefresh = true;
+    public static boolean sectionEnabled[] = {
+        true, true, true, false, false, false
+    };
+    private static short pageLimit = 30;
+    public static Vector bookmarks = new Vector(8);
+    public static Vector historyBack = new Vector(10);
+    public static Vector historyForward = new Vector(10);
+    public static Vector recentItems = new Vector(6);
+    public static boolean modified = false;
+    /**
+     * Per-slot layout as built in initSlots.
+     */
+    private static Object slots[][];
+    private static PageBuilder menu;
+    public static String webRoot;
+    private static int usedSlots;
+    /**
+     * 422 entries; readIntTable's fallback writes up to index 420.
+     */
+    public static int settingsInts[] = new int[422];
+    /**
+     * 92 entries indexed by getLiImage; readImageCache keeps the same length.
+     */
+    private static byte imageCache[][] = new byte[92][];
+    /**
+     * Index roles here: 0, 3 and 5 are the standalone stores that loadRecord moves into the shared
+     * record, 1 backup, 2 items, 4 data, 6..8 theme slots 2..4, 25 the shared record.
+     */
+    public static final String storeNames[] = {
+        "A", "B", "G1", "D", "E", "F", "t0", "t1", "t2", "N", 
+        "M", "GL", "GI", "GI2", "GI3", "GD", "TMP", "NAV1", "P", "CK", 
+        "V", "RBS", "NC", "App1", "App2", "coreA", "R"
+    };
+
+}

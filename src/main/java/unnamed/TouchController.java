@@ -1,0 +1,949 @@
+package unnamed;
+
+/**
+ * Routes touch actions (0 press, 1 move, 2 release) to popups, bars, tabs and the page, runs
+ * long-press timing on the poll thread, and draws the hold spinner.
+ */
+public final class TouchController {
+private int downX = 0;
+private int downY = 0;
+private int lastX = 0;
+private int lastY = 0;
+private BrowserScreen game = BrowserScreen.getInstance();
+private static TouchController instance = new TouchController();
+private static boolean released = false;
+private static BlinkThread pollThread = null;
+/**
+ * As a holdStart value, Long.MAX_VALUE marks that no hold is in progress.
+ */
+private static final long DEFAULT_HOLD_START = 9223372036854775807L;
+private static long holdStart = Long.MAX_VALUE;
+private static int frame = 0;
+private static long lastMoveTime = 0L;
+private static final long MOVE_EVENT_THROTTLE_MS = 40L;
+
+public static TouchController getInstance() {
+  return instance;
+}
+
+/**
+ * For a press in the top strip, a point within 10 px of either edge selects the previous or next
+ * item. Elsewhere, five segments pick an order-table entry. Does nothing when item has no items.
+ */
+private final void autoScroll(int pos, PageView item) {
+  BrowserWindow win;
+  if (!(win = this.game.getActivePage()).isStateActive()) {
+    if (item.items == null || win.isStateActive()) {
+      return;
+    }
+
+    if (pos < 10) {
+      win.selectItem(item, -1);
+      win.requestRepaint();
+      return;
+    }
+
+    if (pos > BrowserScreen.screenWidth - 10) {
+      win.selectItem(item, 1);
+      win.requestRepaint();
+      return;
+    }
+
+    /* the strip is split into five segments, the middle one
+     * also takes the remainder of the division
+     */
+    int sumWidth;
+    // Example with screenWidth 240: sumWidth 216, segWidth 43, bigSegWidth 44, giving segments
+    // 12..55, 55..98, 98..142, 142..185 and 185..228. Positions 10, 11 and 228..230 fall in no
+    // segment and do nothing.
+    int segWidth = (sumWidth = BrowserScreen.screenWidth - 24) / 5;
+    int bigSegWidth = segWidth + sumWidth % 5;
+    int base = 12;
+
+    for (int i = 0; i < 5; i++) {
+      /* the position lies inside this segment */
+      if (pos >= base && pos < base + (i == 2 ? bigSegWidth : segWidth)) {
+        /* find the current item in the order table */
+        int nearest = 0;
+        while (nearest < this.game.orderTable.length) {
+          // The segment index i is an offset forward from the item's own entry in the order table,
+          // so the first segment picks the current entry.
+          if (this.game.orderTable[nearest] != item.id) {
+            nearest++;
+            continue;
+          }
+
+          /* the target must exist in the order table and
+           * refer to an existing item
+           */
+          boolean success1 = nearest + i < this.game.orderTable.length;
+
+          if (success1 && this.game.orderTable[nearest + i] < item.items.size()) {
+            win.setItemAndRefresh(item,
+                this.game.orderTable[nearest + i]);
+
+            item.moved = 1;
+            win.requestRepaint();
+          }
+
+          break;
+        }
+
+        break;
+      }
+
+      base += (i == 2 ? bigSegWidth : segWidth);
+    }
+  }
+}
+
+public final boolean tryPlace(int x, int y, int action, PageView item) {
+  boolean hit = false;
+  LayoutNode[] target = new LayoutNode[] { item.node };
+  int[] indexBuf = new int[] { -1 };
+
+  // target and indexBuf are one-element out-parameters, and the query rectangle is the single
+  // pixel at (x, y).
+  if (item.hitTester.findNode(target[0], -2533273968155920L,
+      new int[] { x, y, 1, 1 }, target, indexBuf, 1) != null) {
+    // The assignment always makes hit true and its negation false. Focus, revision and update 32
+    // therefore change only when the hit node or index differs from the current focus.
+    if (!(hit = true) || item.focusNode != target[0] ||
+        item.focusIndex != indexBuf[0]) {
+      item.focusNode = target[0];
+      item.focusIndex = indexBuf[0];
+      item.revision++;
+      this.game.requestUpdate(32);
+    }
+
+    // Only a release activates the hit. Event 8 goes to the window menu when one exists and mode
+    // is not 1, otherwise to the key handler.
+    if (action == 2) {
+      BrowserWindow win;
+      if ((win = this.game.getActivePage()).menu == null || win.mode == 1) {
+        if (item != null && item.hasKeyHandler()) {
+          item.keyHandler.handleEvent(8, new int[] { 0 });
+        } else {
+          int selected = item.getSelectedIndex();
+          this.game.requestUpdate(selected);
+        }
+      } else {
+        win.menu.handleEvent(8, new int[] { 0 });
+      }
+    }
+  }
+
+  return hit;
+}
+
+/**
+ * Never returns: each pass waits for a press, then polls every 60 ms until release or long press.
+ */
+public final void pollLoop() {
+  while (true) {
+    long held;
+    synchronized (BrowserWindow.LOCK) {
+      try {
+        BrowserWindow.LOCK.wait();
+      } catch (InterruptedException e) {
+      }
+    }
+
+    // Runs only after handleTapState notifies LOCK for a press on plain page content.
+    holdStart = System.currentTimeMillis();
+
+    while (true) {
+      // While no hold is active, holdStart is Long.MAX_VALUE, so the difference is negative and
+      // neither threshold passes. Past 200 ms, every 60 ms pass sets flag 2 and re-posts action
+      // 64. That flag also blocks checkSwipe.
+      if ((held = System.currentTimeMillis() - holdStart) > 200L) {
+        BrowserScreen.flag = 2;
+        BrowserScreen.getInstance().postAction(64);
+      }
+
+      ByteUtil.sleep(60L);
+      if (released) {
+        resetHold();
+        break;
+      }
+
+      // Both limits must hold: the press has lasted 900 ms and draw() has advanced frame to 12,
+      // one full turn of the dot ring. draw() wraps frame to 1 on its next call, so this passes
+      // only between a twelfth draw and the one after it.
+      if (frame >= 12 && held >= 900L) {
+        BrowserScreen.getInstance()
+            .getActivePage()
+            .dispatchLongPress(this.downX, this.downY);
+        resetHold();
+        // Marks this touch as taken by the long press; onTouch and handleTapState swallow its
+        // release and clear the mark.
+        BrowserScreen.debugMode = true;
+        break;
+      }
+    }
+  }
+}
+
+private static void resetHold() {
+  BrowserScreen.flag = 0;
+  frame = 0;
+  holdStart = DEFAULT_HOLD_START;
+  BrowserScreen.getInstance().postAction(4030);
+}
+
+public final void onTouch(int action, int x, int y) {
+  if (!Platform.isSuspended()) {
+    // Applies only when not suspended and getFreeMemory reports at least 2097152.
+    if (Platform.getFreeMemory() >= 2097152L) {
+      Platform.getInstance().notifyEvent(29);
+      this.game.requestUpdate(2);
+    }
+  }
+
+  InputCandidateBar.instance().resume();
+  switch (action) {
+    case 0:
+      this.game.onTouchDown();
+
+      // One poll thread is created on the first press and reused afterwards.
+      if (pollThread == null) {
+        (pollThread = new BlinkThread(13, this)).start();
+      }
+
+      /* new touch: clear drag and swipe state */
+      BrowserScreen.flags = 0;
+      BrowserScreen.flag = 0;
+
+      this.downX = x;
+      this.lastX = x;
+      this.downY = y;
+      this.lastY = y;
+    break;
+
+    case 2:
+      if (InputCandidateBar.instance().isActive()) {
+        InputCandidateBar.instance().finish();
+      }
+    break;
+
+    default:
+    break;
+  }
+
+  if (action == 1) {
+    long now;
+    // A move within 40 ms of the last accepted move returns here, before finishTouch, so lastX and
+    // lastY keep the older point and the next accepted move carries the whole distance. Presses
+    // and releases are never dropped.
+    if ((now = System.currentTimeMillis()) - lastMoveTime < MOVE_EVENT_THROTTLE_MS) {
+      return;
+    }
+
+    lastMoveTime = now;
+  }
+
+  if (action == 2 && BrowserScreen.debugMode) {
+    /* a long press already handled this touch, swallow the release */
+    BrowserScreen.debugMode = false;
+  } else {
+    BrowserWindow active = this.game.getActivePage();
+    boolean handled = false;
+
+    if (active.mode == 1 && HitTest.contains(x, y, 0,
+            BrowserScreen.limit, BrowserScreen.depth,
+            BrowserScreen.maxRows)) {
+      handled = true;
+      int dy;
+      switch (action) {
+        case 0:
+          BrowserScreen.flags = 1;
+        break;
+
+        case 1:
+          if (BrowserScreen.flags == 1) {
+            // A finger moving up scrolls by +|dy|. For example, lastY 100 and y 90 give
+            // scrollBy(0, 10).
+            boolean stat = (dy = y - this.lastY) < 0;
+            int step = Math.abs(dy);
+
+            active.transitionPage.scrollBy(0,
+                step * (stat ? 1 : -1));
+            this.game.requestUpdate(2);
+          }
+        break;
+
+        case 2:
+          int originX = active.transitionPage.originX;
+          int originY = active.transitionPage.originY;
+          int transitionHeight =
+              BrowserScreen.maxRows - BrowserScreen.lastIndex;
+          int newLocX = x;
+          // The touch is taken relative to the transition page view. Only points inside depth by
+          // transitionHeight reach tryPlace, in page coordinates.
+          int newLocY = y - active.transitionPage.viewY;
+
+          /* check if we are in the page area */
+          if (newLocX >= 0 && newLocX < BrowserScreen.depth &&
+              newLocY >= 0 && newLocY <= transitionHeight) {
+            this.tryPlace(newLocX + originX, newLocY + originY,
+                2, active.transitionPage);
+          }
+        break;
+
+        default:
+        break;
+      }
+    }
+
+    if (!handled) {
+      if (BrowserScreen.isPageReady(this.game.pageLoaderC)) {
+        this.game.pageLoaderC.onPointer(action, x, y);
+        this.game.requestUpdate(1024);
+      } else if (BrowserScreen.isMenuOpen()) {
+        MenuScreen.getInstance().handlePointer(x, y, (byte) action);
+      } else if (action == 2
+          && y < BrowserScreen.barOffsets[1]
+          && y > BrowserScreen.barOffsets[0]
+          && !this.game.getActivePage().hasParent()
+          && !InputCandidateBar.instance().isActive()) {
+        if (BrowserScreen.layoutMode == 4
+            && this.game.layoutState == 8) {
+          this.game.setState((byte) 2);
+        } else if (this.game.tabs.size() <= 1) {
+          /* do nothing */
+        } else {
+          /* a release inside the tab bar switches tabs */
+          this.game.getActivePage();
+          BrowserWindow.prepareTabSwitch();
+
+          /* how many tabs? */
+          int tabcount = this.game.tabs.size();
+          int boxSize;
+
+          // Example with screenWidth 240: two tabs get 119 each. Three tabs get boxSize 10*238/33
+          // = 72, and the selected one gets 238 - 144 = 94. The factor 10 and the +3 keep
+          // unselected boxes below an equal share, so the selected box is the widest.
+          if (tabcount == 2) {
+            boxSize = (BrowserScreen.screenWidth - 2) / 2;
+          } else {
+            boxSize = 10 * (BrowserScreen.screenWidth - 2) /
+                (10 * tabcount + 3);
+          }
+
+          /* the selected tab takes the remaining width */
+          int boxize_lst = BrowserScreen.screenWidth - 2 -
+              boxSize * (tabcount - 1);
+          int clickedTarget = -1;
+          // Boxes are laid out from x = 0 in tab order, with the selected one at its own width. A
+          // touch right of all boxes (x > 238 in the example) leaves clickedTarget at -1 and is
+          // ignored.
+          for (int b = 0, b_bnd = 0; b < tabcount; b++) {
+            switch (this.game.selectedIndex == b ? 1 : 0) {
+              case 1:
+              b_bnd += boxize_lst;
+              break;
+
+              default:
+              b_bnd += boxSize;
+              break;
+            }
+
+            if (x <= b_bnd) {
+              /* the touch lies within this tab's box */
+              clickedTarget = b;
+              break;
+            }
+          }
+
+          switch (clickedTarget >= 0 &&
+              clickedTarget < tabcount ? 1 : 0) {
+            case 1:
+            // The image cache is cleared only when the tap picks a different tab.
+            switch (this.game.selectedIndex !=
+                clickedTarget ? 1 : 0) {
+              case 1:
+              ImageLoader.getInstance()
+                  .resetCache();
+              break;
+
+              default:
+              break;
+            }
+
+            this.game.selectedIndex = clickedTarget;
+            this.game.refreshTabs();
+            this.game.getActivePage();
+            BrowserWindow.finishTabSwitch();
+            break;
+
+            default:
+            break;
+          }
+        }
+      } else {
+        BrowserWindow win2 = this.game.getActivePage();
+        boolean consumedFlag = false;
+        BrowserWindow win;
+        PopupPanel popup;
+
+        /* first, let's check all of our popups */
+        if ((win = this.game.getActivePage())
+            .getSecondaryPopup() != null &&
+            win.getSecondaryPopup().isVisible()) {
+          win.dispatchPointer(win.getSecondaryPopup(),
+              x, y, action);
+          consumedFlag = true;
+        } else if ((popup = win.getPopupCommand()) != null &&
+            popup.isVisible()) {
+          win.dispatchPointer(popup,
+              x, y, action);
+          consumedFlag = true;
+        } else if (this.game.footerBar != null &&
+            this.game.footerBar.isShown()) {
+          consumedFlag = true;
+        }
+
+        if (!consumedFlag) {
+          if (BrowserScreen.isPageReady(
+                this.game.headerBar)) {
+            /* a touch inside the header bar is consumed by it */
+            if (BrowserScreen.isPointInside(
+                    this.game.headerBar, x, y) &&
+                !this.game.getActivePage()
+                  .hasParent()) {
+              this.game.headerBar.onPointer(
+                  action, x, y);
+              this.game.requestUpdate(256);
+              // This path returns early, so it calls finishTouch itself to keep lastX, lastY and
+              // the repaint in step.
+              finishTouch(action, x, y);
+              return;
+            }
+            /* a touch outside still refreshes an active bar */
+            else if (
+                this.game.headerBar.isActive()) {
+              this.game.requestUpdate(256);
+            }
+          }
+
+          // Applies only when no drag is in progress (flags 0), so a drag that began on the page
+          // keeps going through the footer band.
+          if (y > BrowserScreen.footerBounds[0] &&
+              y < BrowserScreen.footerBounds[1] &&
+              BrowserScreen.flags == 0) {
+            /* the touch is consumed by the current bar */
+            win2.getCurrentBar()
+                .onPointer(action, x, y);
+            this.game.requestUpdate(8);
+          } else {
+            if (win2.getCurrentBar()
+                  .isActive()) {
+              this.game.requestUpdate(8);
+            }
+
+            // The browser and handleTapState each get the touch first, and an active text editor
+            // also blocks it. Any of these skips gesture and page handling.
+            if (!this.game.getBrowser()
+                  .onPointer(x, y, action) &&
+                !TextEditor.getInstance()
+                  .isActive() &&
+                !this.handleTapState(
+                  win2.getActivePage(),
+                  action, x, y)) {
+
+              boolean haveGesture = false;
+
+              switch (action) {
+                case 0:
+                /* reset the gesture tracking */
+                ByteUtil.resetGesture();
+                ByteUtil.deltaY = 0;
+                ByteUtil.deltaX = 0;
+                break;
+
+                case 1:
+                /* record the move with its time */
+                ByteUtil.record(
+                    x, y,
+                    System.currentTimeMillis());
+                break;
+
+                case 2:
+                /* a release away from the press point is a fling */
+                if (!ByteUtil.isNear(x, y,
+                    this.downX, this.downY)) {
+                  ByteUtil.record(
+                      x, y,
+                      System.currentTimeMillis());
+                  ByteUtil.computeDelta();
+
+                  // computeDelta may give zero on both axes; then no scroll starts, but the
+                  // release is still consumed as a gesture.
+                  if (ByteUtil.deltaX != 0 ||
+                      ByteUtil.deltaY != 0) {
+                    /* a non-zero delta starts scrolling */
+                    BrowserWindow.scrollMode = 1;
+
+                    BrowserScreen.lastTime =
+                        System.currentTimeMillis();
+                  }
+
+                  this.game.requestUpdate(2);
+                  haveGesture = true;
+                }
+                break;
+
+                default: break;
+              }
+              if (haveGesture) {
+                /* consumed */
+              } else {
+                /* otherwise, hand the touch to the page area */
+                if (y > BrowserScreen.clipY &&
+                    y < BrowserScreen.clipY +
+                        BrowserScreen.clipHeight &&
+                    !(y < BrowserScreen.clipY ||
+                      y > BrowserScreen.clipY +
+                          BrowserScreen.clipHeight) &&
+                    !(x > BrowserScreen.screenWidth)) {
+                  BrowserWindow window;
+                  PageView activeItem =
+                      (window =
+                        this.game.getActivePage())
+                          .getActivePage();
+                  PageView rootItem =
+                      window.getCurrentPage();
+                  // Bit 1 of the root's flags marks a top strip of loadFlags pixels. Presses there
+                  // go to autoScroll, and other actions there are dropped.
+                  boolean top = rootItem != null && Flags.isSet(
+                      rootItem.flags,
+                      1
+                  );
+
+                  boolean moved = false;
+
+                  if (rootItem == null ||
+                      activeItem == null) {
+                    /* nothing to hand the touch to */
+                  } else if (top &&
+                      y < BrowserScreen.clipY +
+                          BrowserScreen.loadFlags) {
+                    /* the strip on top of the page */
+                    if (InputCandidateBar
+                        .instance().isActive())
+                    {
+                      ;
+                    } else {
+                      if (action == 0) {
+                        this.autoScroll(
+                            x,
+                            rootItem);
+                      }
+                    }
+                  } else if (InputCandidateBar
+                        .instance().isActive() ||
+                      !this.checkSwipe(activeItem,
+                          action, x, y)) {
+                    if (activeItem
+                        .isFixed()) {
+                      switch (action) {
+                        case 0:
+                        BrowserScreen.flags = 1;
+                        break;
+
+                        case 1:
+                        BrowserWindow
+                          .scrollItem(
+                            activeItem,
+                            activeItem
+                              .computeStep(
+                                this.lastY -
+                                y
+                              )
+                          );
+                        break;
+
+                        case 2:
+                        BrowserScreen.flags = 0;
+                        // A release centres the fixed item on the touch. With width 40 and height
+                        // 30, it is placed at mapX(x) - 20, mapY(y - viewY) - 15.
+                        activeItem.setPosition(
+                          activeItem.mapX(
+                            x) -
+                          (activeItem.width >>> 1),
+                          activeItem.mapY(
+                            y -
+                            activeItem.viewY
+                          ) -
+                          (activeItem.height >>> 1)
+                        );
+                        activeItem.relayout();
+                        window.refreshCommands();
+                        this.game.requestUpdate(
+                          4030
+                        );
+                        break;
+
+                        default:
+                        break;
+                      }
+                    } else {
+                      /* the touch in page coordinates */
+                      int orig_x = x +
+                          activeItem.originX,
+                          orig_y = y -
+                          activeItem.viewY +
+                          activeItem.originY;
+
+                      /* below the top strip, skip its height */
+                      if (top) {
+                        orig_y -=
+                            rootItem
+                              .viewY;
+                      }
+
+                      switch (action) {
+                        case 0:
+                        {
+                          // Clears the mark autoScroll sets, so a new press starts unmoved.
+                          rootItem.moved = 0;
+                          BrowserScreen.flags = 1;
+
+                          if (
+                            InputCandidateBar
+                              .instance()
+                              .isActive()
+                          ) {
+                            InputCandidateBar
+                              .instance()
+                              .onPointerDown(
+                                orig_x,
+                                orig_y
+                              );
+
+                            break;
+                          }
+
+                          this.tryPlace(
+                            orig_x,
+                            orig_y,
+                            action,
+                            activeItem
+                          );
+                          break;
+                        }
+
+                        case 1:
+                        if (
+                          BrowserScreen
+                            .flags == 1
+                        ) {
+                          // Deltas are previous minus current, so a finger moving up gives a
+                          // positive dy.
+                          int dy =
+                            this.lastY -
+                            y;
+                          int dx =
+                            this.lastX -
+                            x;
+
+                          if (
+                            InputCandidateBar
+                              .instance()
+                              .isActive()
+                          ) {
+                            InputCandidateBar
+                              .lastTouchX = x;
+                            InputCandidateBar
+                              .lastTouchY = y;
+
+                            /* the press point in page
+                             * coordinates
+                             */
+                            int last_y =
+                              this.downY +
+                              activeItem.originY
+                                -
+                                activeItem.viewY;
+                            if (top) {
+                              last_y -= rootItem.viewY;
+                            }
+                            if (InputCandidateBar.instance().onPointerDrag(
+                              orig_x,
+                              orig_y,
+                              last_y)) {
+                              /* the candidate bar took the drag */
+                            } else {
+                              moved =
+                                activeItem
+                                  .scrollBy(
+                                    dx,
+                                    dy
+                                  );
+                            }
+                          } else {
+                            moved =
+                              activeItem
+                                .scrollBy(
+                                  dx,
+                                  dy
+                                );
+                          }
+                        }
+                        break;
+
+                        case 2:
+                        BrowserScreen.flags = 0;
+                        if (InputCandidateBar
+                            .instance().isActive()) {
+                          InputCandidateBar
+                              .instance()
+                              .reset();
+                        } else if (this.tryPlace(
+                          orig_x,
+                          orig_y,
+                          action,
+                          activeItem
+                        )) {
+                          /* remember where the item was hit */
+                          activeItem.dragX =
+                            (short) orig_x;
+                          activeItem.dragY =
+                            orig_y;
+                        }
+                        break;
+
+                        default:
+                        break;
+                      }
+                    }
+
+                    if (moved) {
+                      this.game.requestUpdate(2);
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+  finishTouch(action, x, y);
+}
+
+private boolean checkSwipe(PageView item, int action, int x, int y) {
+  // A non-zero flag means a hold has begun or a swipe was already posted in this touch. onTouch
+  // clears it on every press.
+  if (BrowserScreen.flag != 0)
+    return false;
+
+  int code = 0;
+  switch (action) {
+    case 1:
+    int dx = x - this.downX;
+    int dy = Math.abs(y - this.downY);
+    code = dx > 0 ? -2005 : -2004;
+    // Travel is measured from the press point and needs a horizontal distance over a quarter of
+    // the width with at most 40 px vertical drift. With width 240, |dx| must exceed 60. Rightward
+    // gives -2005, leftward -2004.
+    if (Math.abs(dx) > BrowserScreen.screenWidth >> 2 &&
+        dy <= 40) {
+      // Items that scroll in both directions, and items with flag 3, keep horizontal drags for
+      // themselves.
+      if (item.canScrollX() && item.canScrollY()) {
+        break;
+      }
+
+      if (item.hasFlag(3)) {
+        break;
+      }
+
+      this.game.getActivePage().postAction(code);
+      // Setting flag to 1 allows at most one swipe per touch.
+      BrowserScreen.flag = 1;
+
+      return true;
+    }
+    break;
+
+    default:
+    break;
+  }
+  return false;
+}
+
+private void finishTouch(int action, int x, int y) {
+  // This pause pairs with the resume at the start of onTouch.
+  InputCandidateBar.instance().pause();
+
+  switch (action) {
+  case 1: /* touch move */
+    // lastX and lastY advance only on accepted moves; presses set them in onTouch.
+    this.lastX = x;
+    this.lastY = y;
+    break;
+
+  case 2: /* touch release */
+    // Settings are saved on every release unless the platform is paused.
+    if (!Platform.isPaused()) {
+      if (InputCandidateBar.instance().isActive())
+        InputCandidateBar.instance().clearRedraw();
+
+      Platform.getInstance().notifyEvent(18);
+      this.game.reload();
+
+      SettingsStore.wrapText = false;
+
+      SettingsStore.saveQuiet();
+    }
+    break;
+
+  default:
+    break;
+  }
+
+  this.game.repaintNow();
+}
+
+/**
+ * Returns true when the touch is consumed by tap or hold tracking.
+ */
+private boolean handleTapState(PageView item, int action, int x, int y) {
+  if (item.isFixed()) {
+    /* fixed items take no tap or long-press handling */
+    return false;
+  }
+
+  boolean consumed = false;
+
+  switch (action) {
+    case 0:
+    released = false;
+
+    if (pollThread != null) {
+      TouchController self = this;
+      BrowserWindow win;
+      PageView item2;
+      // The long-press timer starts only when isBrowserReady is false, no popup is open, mode is
+      // not 1, the candidate bar is idle, and no hidden menu or key handler is involved. The press
+      // must also lie strictly inside the page clip area.
+      boolean res = self.game.isBrowserReady() ? false
+        : (win = self.game.getActivePage()) == null ? false
+        : win.isOpenPopupState() || win.mode == 1 ? false
+        : (item2 = self.game.getActivePage().getActivePage()).isFixed() ||
+          item2.isHidden() ||
+          self.downY <= BrowserScreen.clipY ||
+          self.downY >= BrowserScreen.clipY + BrowserScreen.clipHeight ||
+          self.downX <= 0 ||
+          self.downX >= 0 + BrowserScreen.contentWidth ? false
+        : InputCandidateBar.instance().isActive() ? false
+        : win.menu != null && win != null && win.menu != null && !win.menu.isVisible() ? false
+        : item2.keyHandler != null && !item2.keyHandler.isVisible() ? false
+        : true;
+
+      // start the long-press timer when the press landed on plain page content
+      if (res) {
+        synchronized (BrowserWindow.LOCK) {
+          BrowserWindow.LOCK.notify();
+        }
+      }
+    }
+
+    switch (BrowserScreen.isSpecialMode() ? 1 : 0) {
+      case 1:
+      consumed = true;
+      break;
+      default:
+      break;
+    }
+
+    break;
+
+    case 1:
+    switch (released ? 1 : 0) {
+      case 0:
+      int dx = x - this.downX;
+      int dy = y - this.downY;
+      // A move within 8 px of the press point on both axes is consumed, so small jitter neither
+      // scrolls nor cancels the hold.
+      if (dx <= 8 && dx >= -8 && dy <= 8 && dy >= -8) {
+        /* still close to the press point */
+        consumed = true;
+        break;
+      }
+      // Leaving that square cancels the hold for the rest of the touch. released stops pollLoop,
+      // and later moves skip this check.
+      released = true;
+      holdStart = DEFAULT_HOLD_START;
+      BrowserScreen.flag = 0;
+      break;
+
+      default:
+      break;
+    }
+
+    // Once a long press has fired, the remaining moves of the touch are consumed.
+    switch (!BrowserScreen.debugMode ? 1 : 0) {
+      case 0:
+      consumed = true;
+      break;
+
+      default:
+      break;
+    }
+    break;
+
+    case 2:
+    BrowserScreen.flag = 0;
+    released = true;
+    // Ends the hold; pollLoop sees released on its next 60 ms pass.
+    holdStart = DEFAULT_HOLD_START;
+
+    switch (BrowserScreen.debugMode ? 1 : 0) {
+      case 1:
+      BrowserScreen.debugMode = false;
+      consumed = true;
+      break;
+
+      default:
+      break;
+    }
+
+    break;
+
+    default:
+    break;
+  }
+
+  return consumed;
+}
+
+public final void draw(Graphics2 g) {
+  // Twelve dots sit on a radius-28 circle at 30-degree steps, starting at the top and running
+  // clockwise, with one colour per dot.
+  int[] dotX = new int[] {
+    0, 14, 24, 28, 24, 14, 0, -13, -24, -28, -24, -14 };
+  int[] dotY = new int[] {
+    -28, -24, -13, 0, 13, 24, 28, 24, 13, 0, -13, -24 };
+  int[] dotColor = new int[] {
+    6141426, 5746667, 5285860, 4825565, 4233170, 3641033,
+    3048639, 2390452, 1863851, 1271714, 876955, 481941 };
+
+  g.begin();
+
+  // Keeps the index in 0..11, since frame may still be 12 from the previous call.
+  frame %= dotX.length;
+  g.setColor(dotColor[frame]);
+
+  g.graphics.fillArc(
+      this.downX + dotX[frame] - 4,
+      this.downY + dotY[frame] - 4,
+      10, 10, 0, 360);
+
+  frame++;
+  g.end();
+}
+}
