@@ -25,6 +25,15 @@ public final class BookmarkPage extends BasePage {
    public static boolean listed;
    private static boolean firstUse;
    private static StringBuffer pendingData;
+   private MenuItem rootItem;
+   private MenuItem upItem;
+   // id of the folder shown, -1 at the top level
+   private short parentId = -1;
+   private String path;
+   // hashCode of the entry to focus on the next draw, -1 for none
+   private int focusHash = -1;
+   // page cursor to restore on the next draw, null for none
+   private int[] pendingFocus = null;
 
    public BookmarkPage(BrowserScreen var1, BrowserWindow var2) {
       this(var1, var2, 2);
@@ -53,12 +62,12 @@ public final class BookmarkPage extends BasePage {
 
       BookmarkPage var4 = this;
       this.menu = new CommandMenu(-120);
-      var4.menu.addItem(Strings.text(28), 6);
-      var4.menu.addItem(Strings.text(9), 11);
-      var4.menu.addItem(Strings.text(13), 12);
-      var4.menu.addItem(Strings.text(10), 13);
-      var4.menu.addItem(Strings.text(11), 14);
-      var4.menu.addItem(Strings.text(32), -35);
+      var4.menu.add(Strings.text(28), 6);
+      var4.menu.add(Strings.text(9), 11);
+      var4.menu.add(Strings.text(13), 12);
+      var4.menu.add(Strings.text(10), 13);
+      var4.menu.add(Strings.text(11), 14);
+      var4.menu.add(Strings.text(32), -35);
    }
 
    private final boolean isBookmarkMode() {
@@ -111,7 +120,7 @@ public final class BookmarkPage extends BasePage {
 
    private void showPage(PageView var1) {
       if (!this.isBookmarkMode()) {
-         this.window.appendPage(var1);
+         this.window.addPage(var1);
       }
 
    }
@@ -249,9 +258,9 @@ public final class BookmarkPage extends BasePage {
          var1.endGroup();
       }
 
-      if (this.pendingFocus != -1 && var1.selection != null && var1.selectionIndex != -1 && (this.actionState == -1 || this.actionState == 0)) {
+      if (this.pendingFocus != null && var1.selection != null && var1.selectionIndex != -1 && (this.actionState == -1 || this.actionState == 0)) {
          var1.anchor = var1.cursor = this.pendingFocus;
-         this.pendingFocus = -1;
+         this.pendingFocus = null;
       }
 
       // With nothing focused, inside a folder the first real entry (index 1) is chosen instead of
@@ -464,7 +473,7 @@ public final class BookmarkPage extends BasePage {
          var7.setCommands(var7.catalogItem, var7.upItem);
       }
 
-      var7.currentScreen().requestRepaint();
+      var7.currentScreen().repaintContent();
    }
 
    public final void addEntry(int var1, String var2, String var3) {
@@ -499,7 +508,7 @@ public final class BookmarkPage extends BasePage {
       // Only item data starting with byte 59 belongs to a row of this list. The row's first value
       // indexes entries and is range-checked.
       if ((var3 = PageView.itemData((var1 = this.currentPage()).selection, var1.selectionIndex)) != null && var3[0] == 59) {
-         int var2 = LayoutNode.findOffset(var3, BrowserWindow.DEFAULT_ID, 0);
+         int var2 = LayoutNode.readOffset(var3, BrowserWindow.DEFAULT_ID, 0);
          int var4;
          if ((var4 = (Integer)((Object[])var1.rows.elementAt(var2))[0]) >= 0 && var4 < entries.size()) {
             return (Bookmark)entries.elementAt(var4);
@@ -569,14 +578,14 @@ public final class BookmarkPage extends BasePage {
 
    public final void onCommand(MenuItem var1) {
       if (var1 != null) {
-         CommandMenu var2 = this.currentScreen().getPopupCommand();
+         CommandMenu var2 = this.currentScreen().getCommandMenu();
          if (var1 == this.rootItem) {
-            this.currentScreen().closePopup(var2);
+            this.currentScreen().openCommandMenu(var2);
          } else {
             if (var1 == this.upItem) {
-               if (var2 != null && var2.isOpen()) {
-                  this.currentScreen().openPopup(var2);
-                  this.currentScreen().requestRepaint();
+               if (var2 != null && var2.isShown()) {
+                  this.currentScreen().closeMenu(var2);
+                  this.currentScreen().repaintContent();
                   return;
                }
 
@@ -587,7 +596,7 @@ public final class BookmarkPage extends BasePage {
                }
 
                this.finishEdit();
-               this.screen.refreshScreen();
+               this.screen.requestRepaint(4030);
                return;
             }
 
@@ -634,7 +643,7 @@ public final class BookmarkPage extends BasePage {
                      (var19 = new Bookmark[2])[0] = var21;
                      var19[1] = var12;
                      this.dispatchAction((byte)33, var19);
-                     this.screen.refreshScreen();
+                     this.screen.requestRepaint(4030);
                      return;
                   }
 
@@ -700,7 +709,7 @@ public final class BookmarkPage extends BasePage {
                         (var23 = new Bookmark[2])[0] = var22;
                         var23[1] = var24;
                         this.dispatchAction((byte)34, var23);
-                        this.screen.refreshScreen();
+                        this.screen.requestRepaint(4030);
                         return;
                      }
 
@@ -720,7 +729,7 @@ public final class BookmarkPage extends BasePage {
                }
 
                this.finishEdit();
-               this.screen.refreshScreen();
+               this.screen.requestRepaint(4030);
                return;
             }
 
@@ -731,7 +740,7 @@ public final class BookmarkPage extends BasePage {
                }
 
                this.finishEdit();
-               this.screen.refreshScreen();
+               this.screen.requestRepaint(4030);
                return;
             }
 
@@ -762,6 +771,10 @@ public final class BookmarkPage extends BasePage {
 
    public final void handleAction(byte var1) {
       this.dispatchAction(var1, (Object)null);
+   }
+
+   public final void handleAction(byte var1, Object var2) {
+      this.dispatchAction(var1, var2);
    }
 
    public final void dispatchAction(byte var1, Object var2) {
@@ -798,7 +811,7 @@ public final class BookmarkPage extends BasePage {
          }
          break;
       case 4:
-         if (!this.currentScreen().showPrompt((byte)-120, var1, (Object)null)) {
+         if (!this.currentScreen().showConfirm((byte)-120, var1, (Object)null)) {
             BookmarkPage var11 = this;
             // Runs backwards so that removals do not shift indices still to be visited. It stops
             // before 0 to keep the placeholder. Locked entries (flag 8) survive.
@@ -858,7 +871,7 @@ public final class BookmarkPage extends BasePage {
          if (var3.selectionIndex >= 0) {
             // Folders use prompt code 16. Plain bookmarks keep the incoming code.
             byte var18 = Flags.isSet(this.selectedEntry().flags, 1) ? 16 : var1;
-            if (!this.currentScreen().showPrompt((byte)-120, var18, (Object)null)) {
+            if (!this.currentScreen().showConfirm((byte)-120, var18, (Object)null)) {
                BookmarkPage var20 = this;
                Bookmark var22 = this.selectedEntry();
                Bookmark var10000;
@@ -973,7 +986,7 @@ public final class BookmarkPage extends BasePage {
          this.screen.sendAction((byte)12);
          break;
       case 33:
-         if (!this.currentScreen().showPrompt((byte)-120, var1, var2)) {
+         if (!this.currentScreen().showConfirm((byte)-120, var1, var2)) {
             // Replacing on add: the new entry takes the old one's slot in the vector, so it keeps
             // its position among its siblings.
             BookmarkPage var7 = this;
@@ -986,12 +999,12 @@ public final class BookmarkPage extends BasePage {
                var7.reloadPath();
             } else {
                var7.finishEdit();
-               var7.screen.refreshScreen();
+               var7.screen.requestRepaint(4030);
             }
          }
          break;
       case 34:
-         if (!this.currentScreen().showPrompt((byte)-120, var1, var2)) {
+         if (!this.currentScreen().showConfirm((byte)-120, var1, var2)) {
             this.updateMenu(-1);
             BookmarkPage var7 = this;
             Bookmark var16 = ((Bookmark[])var2)[0];
@@ -1004,7 +1017,7 @@ public final class BookmarkPage extends BasePage {
                var7.openFolder(var17.parentId);
             } else {
                var7.finishEdit();
-               var7.screen.refreshScreen();
+               var7.screen.requestRepaint(4030);
             }
          }
       }
@@ -1093,15 +1106,19 @@ public final class BookmarkPage extends BasePage {
       }
    }
 
+   public final void handleKey(int var1, int[] var2) {
+      this.handleKeyCommand(var1, var2);
+   }
+
    public final void handleKeyCommand(int var1, int[] var2) {
       CommandMenu var3;
       // An open popup gets the key first, then this page's menu, then the secondary popup.
-      if ((var3 = this.currentScreen().getPopupCommand()) != null && var3.isOpen()) {
-         this.currentScreen().dispatchMenuKey(var3, var1);
-      } else if (this.menu != null && this.menu.isOpen()) {
-         this.currentScreen().dispatchMenuKey(this.menu, var1);
-      } else if (this.currentScreen().getSecondaryPopup() != null && this.currentScreen().getSecondaryPopup().isOpen()) {
-         this.currentScreen().dispatchMenuKey(this.currentScreen().getSecondaryPopup(), var1);
+      if ((var3 = this.currentScreen().getCommandMenu()) != null && var3.isShown()) {
+         this.currentScreen().handleMenuKey(var3, var1);
+      } else if (this.menu != null && this.menu.isShown()) {
+         this.currentScreen().handleMenuKey(this.menu, var1);
+      } else if (this.currentScreen().getPopupMenu() != null && this.currentScreen().getPopupMenu().isShown()) {
+         this.currentScreen().handleMenuKey(this.currentScreen().getPopupMenu(), var1);
       } else {
          boolean var4 = false;
          switch(var1) {
@@ -1115,7 +1132,7 @@ public final class BookmarkPage extends BasePage {
          case -2001: {
             BrowserWindow var6 = this.currentScreen();
             if (this.isBookmarkMode() && !var6.isStateActive()) {
-               var6.goBack();
+               var6.navigate((byte)-1);
             }
             break;
          }
@@ -1138,7 +1155,7 @@ public final class BookmarkPage extends BasePage {
             }
 
             var4 = !var8;
-            this.currentScreen().requestRepaint();
+            this.currentScreen().repaintContent();
             break;
          }
          case -7: {
@@ -1209,7 +1226,7 @@ public final class BookmarkPage extends BasePage {
                }
 
                self.closeScreen();
-               self.screen.refreshScreen();
+               self.screen.requestRepaint(4030);
             }
 
             return true;
@@ -1324,20 +1341,20 @@ public final class BookmarkPage extends BasePage {
    }
 
    private void buildCommandMenu() {
-      this.optionsMenu = new CommandMenu(-120);
-      this.optionsMenu.addItem(Strings.text(9), 11);
-      this.optionsMenu.addItem(Strings.text(13), 12);
-      this.optionsMenu.addItem(Strings.text(10), 13);
-      this.optionsMenu.addItem(Strings.text(11), 14);
+      this.commandMenu = new CommandMenu(-120);
+      this.commandMenu.add(Strings.text(9), 11);
+      this.commandMenu.add(Strings.text(13), 12);
+      this.commandMenu.add(Strings.text(10), 13);
+      this.commandMenu.add(Strings.text(11), 14);
       CommandMenu var1;
-      (var1 = this.optionsMenu.addSubmenu(Strings.text(8), 0)).appendItem(Strings.text(6), 21);
-      var1.appendItem(Strings.text(7), 22);
-      var1.appendItem(Strings.text(30), 2);
-      var1.appendItem(Strings.text(31), 3);
-      var1.appendItem(Strings.text(12), 15);
-      var1.appendItem(Strings.text(14), 4);
-      this.optionsMenu.addItem(Strings.text(27), 5);
-      this.optionsMenu.addItem(Strings.text(5), 7);
+      (var1 = this.commandMenu.addSubmenu(Strings.text(8), 0)).add(Strings.text(6), 21);
+      var1.add(Strings.text(7), 22);
+      var1.add(Strings.text(30), 2);
+      var1.add(Strings.text(31), 3);
+      var1.add(Strings.text(12), 15);
+      var1.add(Strings.text(14), 4);
+      this.commandMenu.add(Strings.text(27), 5);
+      this.commandMenu.add(Strings.text(5), 7);
    }
 
    /**
@@ -1347,7 +1364,7 @@ public final class BookmarkPage extends BasePage {
    public static void loadFromString(String var0) {
       if (!StringUtil.isEmpty(var0)) {
          try {
-            byte[] var1 = ByteUtils.toBytes(var0.toCharArray());
+            byte[] var1 = ByteUtil.toBytes(var0.toCharArray());
             LimitedInputStream var3;
             (var3 = new LimitedInputStream(new ByteArrayInputStream(var1))).limit = Integer.MAX_VALUE;
             if (pendingData == null) {
@@ -1607,7 +1624,7 @@ public final class BookmarkPage extends BasePage {
          BrowserWindow var1 = this.currentScreen();
          PageView var2 = this.currentPage();
          if (this.isFolderSelected()) {
-            var1.showMenu(this.menu, var2, -1, -1);
+            var1.buildContextMenu(this.menu, var2, -1, -1);
          }
 
       }

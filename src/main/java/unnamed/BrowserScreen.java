@@ -95,7 +95,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static long startTime = 0;
 
-    private boolean destroyed = false;
+    public boolean destroyed = false;
 
     public static boolean enabled = true;
 
@@ -171,11 +171,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private Command detailCommand;
 
-    private Command closeCommand;
+    public MenuItem closeCommand;
 
-    public Command okCommand;
+    public MenuItem okCommand;
 
-    public Command cancelCommand;
+    public MenuItem cancelCommand;
 
     public Command saveCommand;
 
@@ -185,7 +185,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public Command cancelCommand2;
 
-    public Command backCommand;
+    public MenuItem backCommand;
 
     private Command closeCommand2;
 
@@ -327,6 +327,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static String appVersion2 = "8.3.1.161";
 
+    public static String remoteSettingPrimary = null;
+
+    public static String remoteSettingSecondary = null;
+
+    public UrlSafeManager urlInputHandler = null;
+
     public static short defaultCode = 1033;
 
     private static byte maxHistory = 20;
@@ -371,6 +377,152 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         controller = new UrlSafeManager(this);
     }
 
+    public MenuItem rightCommand;
+
+    public final void resetPanels() {
+        throw new UnsupportedOperationException("BrowserScreen.resetPanels");
+    }
+
+    public final void updateTabBar(byte flags) {
+        throw new UnsupportedOperationException("BrowserScreen.updateTabBar");
+    }
+
+    public final void handleError(int code) {
+        throw new UnsupportedOperationException("BrowserScreen.handleError");
+    }
+
+    public final void finishPaint() {
+        throw new UnsupportedOperationException("BrowserScreen.finishPaint");
+    }
+
+    public final void setUrl(PageView view, Object url, byte mode) {
+        throw new UnsupportedOperationException("BrowserScreen.setUrl");
+    }
+
+    public final void applySections(boolean[] sections) {
+        throw new UnsupportedOperationException("BrowserScreen.applySections");
+    }
+
+    public final void selectMenuEntry(int index) {
+        throw new UnsupportedOperationException("BrowserScreen.selectMenuEntry");
+    }
+
+    public final void goBackOrExit() {
+        throw new UnsupportedOperationException("BrowserScreen.goBackOrExit");
+    }
+
+    public final void handleExtraAction(byte arg, Object data) {
+        throw new UnsupportedOperationException("BrowserScreen.handleExtraAction");
+    }
+
+    public final void closeDialog() {
+        throw new UnsupportedOperationException("BrowserScreen.closeDialog");
+    }
+
+    public final void stopLoading() {
+        throw new UnsupportedOperationException("BrowserScreen.stopLoading");
+    }
+
+    public final void openMenu() {
+        throw new UnsupportedOperationException("BrowserScreen.openMenu");
+    }
+
+    public final void addBookmark() {
+        throw new UnsupportedOperationException("BrowserScreen.addBookmark");
+    }
+
+    public final void openHistory() {
+        throw new UnsupportedOperationException("BrowserScreen.openHistory");
+    }
+
+    public final void openHomePage() {
+        throw new UnsupportedOperationException("BrowserScreen.openHomePage");
+    }
+
+    public final void copyUrl() {
+        throw new UnsupportedOperationException("BrowserScreen.copyUrl");
+    }
+
+    public final void sendPage() {
+        throw new UnsupportedOperationException("BrowserScreen.sendPage");
+    }
+
+    public final void findInPage() {
+        throw new UnsupportedOperationException("BrowserScreen.findInPage");
+    }
+
+    public final void openDownloads() {
+        throw new UnsupportedOperationException("BrowserScreen.openDownloads");
+    }
+
+    public final void openFileManager() {
+        throw new UnsupportedOperationException("BrowserScreen.openFileManager");
+    }
+
+    public final void showNetworkStatus() {
+        throw new UnsupportedOperationException("BrowserScreen.showNetworkStatus");
+    }
+
+    public final void openSearchPage() {
+        throw new UnsupportedOperationException("BrowserScreen.openSearchPage");
+    }
+
+    public final void switchFont() {
+        throw new UnsupportedOperationException("BrowserScreen.switchFont");
+    }
+
+    public final void openSkinMenu() {
+        throw new UnsupportedOperationException("BrowserScreen.openSkinMenu");
+    }
+
+    public final void setViewMode(byte mode) {
+        throw new UnsupportedOperationException("BrowserScreen.setViewMode");
+    }
+
+    public final void scrollTo(int position) {
+        throw new UnsupportedOperationException("BrowserScreen.scrollTo");
+    }
+
+    public final void toggleSidebar(boolean show) {
+        throw new UnsupportedOperationException("BrowserScreen.toggleSidebar");
+    }
+
+    public final void setZoom(byte level) {
+        throw new UnsupportedOperationException("BrowserScreen.setZoom");
+    }
+
+    public final void applyLaunchMode() {
+        throw new UnsupportedOperationException("BrowserScreen.applyLaunchMode");
+    }
+
+    public final void clearStatus(int flags) {
+        throw new UnsupportedOperationException("BrowserScreen.clearStatus");
+    }
+
+    public final PageView buildSettingsPage() {
+        throw new UnsupportedOperationException("BrowserScreen.buildSettingsPage");
+    }
+
+    public final void openExtPage(String tag) {
+        throw new UnsupportedOperationException("BrowserScreen.openExtPage");
+    }
+
+    public final void addWindow(BrowserWindow window) {
+        throw new UnsupportedOperationException("BrowserScreen.addWindow");
+    }
+
+    public final void navigateHistory(int index) {
+        throw new UnsupportedOperationException("BrowserScreen.navigateHistory");
+    }
+
+    public final void showNoImageHint() {
+        throw new UnsupportedOperationException("BrowserScreen.showNoImageHint");
+    }
+
+    public final void hideMenu() {
+        throw new UnsupportedOperationException("BrowserScreen.hideMenu");
+    }
+
     /**
      * This replaces several field initializers. cmdPrimary2 ends up with id -1 instead of the -89
      * it started with.
@@ -409,14 +561,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         navigateCommand = new Command(Strings.get(318), 4, 1);
         menuBack = new Command(Strings.get(318), 4, 1);
         detailCommand = new Command(Strings.get(318), 4, 1);
-        closeCommand = new Command(Strings.get(318), 4, 1);
-        okCommand = new Command(Strings.get(331), 4, 3);
-        cancelCommand = new Command(Strings.get(286), 4, 3);
+        closeCommand = new MenuItem(Strings.get(318), (short) -1, 4, 1);
+        okCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
+        cancelCommand = new MenuItem(Strings.get(286), (short) -1, 4, 3);
         saveCommand = new Command(Strings.get(329), 4, 3);
         editCommand = new Command(Strings.get(330), 4, 3);
         backKeyCommand = new Command(Strings.get(330), 3, 1);
         cancelCommand2 = new Command(Strings.get(314), 3, 99);
-        backCommand = new Command(Strings.get(314), 4, 99);
+        backCommand = new MenuItem(Strings.get(314), (short) -1, 4, 99);
         closeCommand2 = new Command(Strings.get(317), 2, 1);
         clearAllCommand = new Command(Strings.get(318), 4, 1);
         aboutCommand = new Command(Strings.get(314), 3, 2);
@@ -512,7 +664,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 agentChanged = true;
             }
             if(agentChanged) {
-                ResourceInfo ucAgent = (ResourceInfo)getMenu().entries.get("uc_resource");
+                ResourceInfo ucAgent = (ResourceInfo)getMenuTable().get("uc_resource");
                 if(ucAgent != null) {
                     ucAgent.cache = null;
                 }
@@ -524,7 +676,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             locale = SettingsStore.pinCode;
             // The auto-load path returns early and skips the auto-start task and
             // setPanelState(99). A panel status of -1 blocks it.
-            if((flag || agentChanged || SettingsStore.modified || getMenu().entries.size() < 2)
+            if((flag || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
                     && webClient != null && webClient.panel.status != -1) {
                 controller.resetDefaultTime();
                 controller.doAutoLoad(true, true);
@@ -591,7 +743,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final BrowserWindow openPanel(PageView popup, byte index) {
-        return showPanel((byte)2, popup, index);
+        return insertPage((byte)2, popup, index);
     }
 
     public final void buildHomeLayout() {
@@ -628,7 +780,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             pendingItems.addElement(obj);
             // Each menu entry takes the index of the entry just appended, so addElement must come
             // before addEntry.
-            currentPage.addEntry(Strings.get(264), (byte)(pendingItems.size() - 1));
+            currentPage.add(Strings.get(264), (byte)(pendingItems.size() - 1));
             Image downloadIcon = Strings.getImage(77);
             startPageView = PageView.create();
             startPageView.setUrl("ext:lp:lp_dw_manager");
@@ -646,7 +798,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             obj = new Object[] {
                     "ext:lp:lp_dw_manager", downloadIcon, startPageView    };
             pendingItems.addElement(obj);
-            currentPage.addEntry(Strings.get(288), (byte)(pendingItems.size() - 1));
+            currentPage.add(Strings.get(288), (byte)(pendingItems.size() - 1));
             Image favorIcon = Strings.getImage(10);
             url = "ext:lp:lp_favor";
             startPageView = PageView.create();
@@ -659,7 +811,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             obj = new Object[] {
                     url, favorIcon, startPageView    };
             pendingItems.addElement(obj);
-            currentPage.addEntry(Strings.get(1), (byte)(pendingItems.size() - 1));
+            currentPage.add(Strings.get(1), (byte)(pendingItems.size() - 1));
             buildOrderTable();
             return;
         } catch(Exception ex) {
@@ -753,7 +905,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int [] commands = new int[] {
                 54, 7, 95                };
         addMenuItems(popup, commands);
-        getActivePage().showMenu(popup, null, -1, -1);
+        getActivePage().buildContextMenu(popup, null, -1, -1);
     }
 
     private void showOptionsMenu() {
@@ -761,7 +913,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int [] commands = new int[] {
                 35, 64, 38, 34, 54                };
         addMenuItems(optionMenu, commands);
-        getActivePage().showMenu(optionMenu, null, -1, -1);
+        getActivePage().buildContextMenu(optionMenu, null, -1, -1);
         // The repaint is posted after the menu is shown so the menu is drawn.
         postEvent(4030);
     }
@@ -785,7 +937,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 23, 24, 25        };
         addMenuItems(tabMenu, commands);
         // The menu is anchored a third of the way across, at the bottom edge of the header bar.
-        getActivePage().showMenu(tabMenu, null, screenWidth / 3, barBounds[1]);
+        getActivePage().buildContextMenu(tabMenu, null, screenWidth / 3, barBounds[1]);
         postEvent(4030);
     }
 
@@ -829,8 +981,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 case 30: {
                     CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(286), 0);
-                    pageMenu1.addItem(Strings.get(311), 89);
-                    pageMenu1.addItem(Strings.get(287), 91);
+                    pageMenu1.add(Strings.get(311), 89);
+                    pageMenu1.add(Strings.get(287), 91);
                     break;
                 }
                 case 32:
@@ -950,7 +1102,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void addPage(BrowserWindow page) {
         // Any failure, such as no active page, is swallowed, and the page is not added.
         try {
-            getActivePage().addPage(page);
+            getActivePage().setChild(page);
         } catch(Exception ex) {
         }
     }
@@ -1036,7 +1188,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         currentTime = countB > 220 ? (countB << 1) / 5 : countB >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
         lastIndex = baseHeight + 2;
-        adjustBounds(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
+        layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
     }
     public WebClient app = null;
     public byte pendingAction = -1;
@@ -1053,9 +1205,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private int pendingParam = 0;
     public int pendingCount = 0;
     private byte lastKey = 0;
-    public static int screenHeight = 0;
-    public static int contentHeight = 0;
-    public static int contentTop = 0;
+    public static byte contentLeft = 0;
+    public static byte contentRight = 0;
+    public static int cursorLeft = 0;
     public static int[] toolbarBounds = {0, 0};
     public static int[] inputBarBounds = {0, 0};
     public static boolean forceRedraw = true;
@@ -1084,7 +1236,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // 14.
             if(spawnType != 2) {
                 String[] lines = new String[]{Strings.get(95) + 14};
-                this.getCurrentPage().showAlert(lines);
+                this.getCurrentPage().showMessage(lines);
             }
 
             return null;
@@ -1105,13 +1257,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 switch(spawnType) {
                     case 0:
                     case 3:
-                        window.setPage(currentPage2);
+                        window.setPageAt(window.currentIndex, currentPage2);
                         break;
                     case 1:
-                        window.setPage(this.createStartPage());
+                        window.setPageAt(window.currentIndex, this.createStartPage());
                         break;
                     case 2:
-                        window.setPage(page);
+                        window.setPageAt(window.currentIndex, page);
                 }
 
                 this.tabs.insertElementAt(window, index);
@@ -1133,7 +1285,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private BrowserWindow createPageForUrl(String url) {
         BrowserWindow window = this.insertPage((byte)0, currentPage2, (byte)0);
         int special = url != null && UrlUtil.isSpecialUrl(url)?1:0;
-        this.loadUrl(url, special, 11, window);
+        this.loadUrlInView(url, special, 11, window);
         if(layoutMode == 2) {
             this.dirty = true;
         }
@@ -1149,11 +1301,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         BrowserWindow active;
         if((active = this.getActivePage()) != null) {
             PageView page;
-            if((page = active.getPage()) != null) {
+            if((page = active.getCurrentPage()) != null) {
                 byte[] focus;
                 if((focus = page.getFocusData()) != null && PageView.isLink(focus[0])) {
                     // Type-14 links need a valid URL string at linkOffset.
-                    if(focus[0] == 14 && !UrlUtil.isValid(LayoutNode.readString(focus, PageView.linkOffset, 0))) {
+                    if(focus[0] == 14 && !UrlUtil.isValid(LayoutNode.getText(focus, PageView.linkOffset, 0))) {
                         return;
                     }
 
@@ -1176,7 +1328,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         special = 1;
                     }
 
-                    this.loadUrl(url, special, 10, window);
+                    this.loadUrlInView(url, special, 10, window);
                 }
             }
         }
@@ -1233,7 +1385,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         BrowserWindow window;
         // A popup on the current tab takes precedence, and the result is null when selectedIndex
         // is out of range.
-        return (window = this.getCurrentPage()) == null?null:(window.getPopup() == null? window : window.getPopup());
+        return (window = this.getCurrentPage()) == null?null:(window.getDeepestChild() == null? window : window.getDeepestChild());
     }
 
     public final BrowserWindow getCurrentPage() {
@@ -1289,7 +1441,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             try {
                 BrowserWindow window = this.getActivePage();
                 BrowserWindow.resume();
-                window.applyPage(window.getPage());
+                window.applyPage(window.getCurrentPage());
                 window.refresh();
                 if(layoutMode != 2) {
                     this.updateTabBar((byte)4);
@@ -1306,7 +1458,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private void handleUrlCommand(int command) {
         String text = null;
-        PageView page = this.getActivePage().getPage();
+        PageView page = this.getActivePage().getCurrentPage();
 
         try {
             switch(command) {
@@ -1317,12 +1469,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     text = page.getLinkUrl();
                     break;
                 case 4:
-                    text = InputCandidateBar.getInstance().getText();
+                    text = InputCandidateBar.instance().extractText();
             }
 
             if((command == 2 || command == 3) && text != null && text.length() <= 2048) {
                 if(StringUtil.isEmpty(text)) {
-                    this.showMessage(Strings.get(63), this);
+                    this.showPage(Strings.get(63), this);
                     return;
                 }
 
@@ -1344,28 +1496,28 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 return;
             }
         } catch (Throwable ignored) {
-            this.showMessage(Strings.get(63), this);
+            this.showPage(Strings.get(63), this);
             return;
         }
 
-        this.showMessage(Strings.get(63), this);
+        this.showPage(Strings.get(63), this);
     }
 
     public final void storeText(String text, Displayable target) {
         if(StringUtil.isEmpty(text)) {
-            this.showMessage(Strings.get(63), target);
+            this.showPage(Strings.get(63), target);
         } else {
             // The length excludes the candidate bar's reserved part, so the low-memory 2048 limit
             // and the 5000 cap use this reduced figure.
-            int length = text.length() - InputCandidateBar.getInstance().getReservedLength();
+            int length = text.length() - InputCandidateBar.instance().changes();
             if(Platform.isLowMemory() && length > 2048) {
-                this.showMessage(Strings.get(117), target);
-            } else if(totalLength(Settings.historyBack) + length > 5000) {
-                this.showMessage(Strings.get(371), target);
+                this.showPage(Strings.get(117), target);
+            } else if(totalLength(SettingsStore.historyBack) + length > 5000) {
+                this.showPage(Strings.get(371), target);
             } else {
                 // New entries go to the front of the history.
-                Settings.historyBack.insertElementAt(text, 0);
-                this.showMessage(Strings.get(116), target);
+                SettingsStore.historyBack.insertElementAt(text, 0);
+                this.showPage(Strings.get(116), target);
             }
         }
     }
@@ -1382,7 +1534,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public static int remainingCapacity() {
-        return 5000 - totalLength(Settings.historyBack);
+        return 5000 - totalLength(SettingsStore.historyBack);
     }
 
     private void refreshAllPages() {
@@ -1429,7 +1581,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         try {
             // Layout is recomputed when the screen height changes or a tab change marked it dirty.
-            if(this.getHeight() != screenHeight || this.dirty) {
+            if(this.getHeight() != countB || this.dirty) {
                 this.dirty = false;
                 this.updateLayout();
             }
@@ -1438,15 +1590,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 return;
             }
 
-            PageView page = window.getPage();
+            PageView page = window.getCurrentPage();
             if(isSpecialMode()) {
-                TouchController.getInstance().paint(g);
+                TouchController.getInstance().draw(g);
                 return;
             }
 
             if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.needsRepaint()) {
                 g.beginPaint();
-                g.graphics.setClip(0, contentTop, screenWidth, contentHeight);
+                g.graphics.setClip(0, clipY, screenWidth, clipHeight);
                 // A held-back repeat (lastKey 1 with the key already released) is sent once as
                 // kind 2 before the page paints. This needs a ready page and no active lock, and
                 // lastKey is cleared after the attempt even if dispatch throws.
@@ -1459,10 +1611,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     this.lastKey = 0;
                 }
 
-                window.paint(g, flags);
-                if(page != null && !InputCandidateBar.getInstance().paint(g, page) && !TextEditor.getInstance().isActive()) {
+                window.drawPage(g, flags);
+                if(page != null && !InputCandidateBar.instance().paintSelection(g, page) && !TextEditor.getInstance().isActive()) {
                     window.paintSelection(g);
-                    window.paintCursor(g);
+                    window.drawCursor(g);
                 }
 
                 if(Flags.isSet(flags, 4030) || Flags.isSet(flags, 2) || forceRedraw) {
@@ -1476,36 +1628,36 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             if(Flags.isSet(flags, 4030) || Flags.isSet(flags, 128)) {
-                window.paintScrollBar(g);
+                window.drawScrollbars(g);
             }
 
             if(flags == 0 || Flags.isSet(flags, 4030) || Flags.isSet(flags, 4) || layoutMode == 2 && Flags.isSet(flags, 2)) {
                 int barHeight;
                 // When the input bar bounds are empty but the candidate bar or an expanded editor
                 // needs room, the bar gets font height plus 4; a 16-pixel font gives 20.
-                if((barHeight = inputBarBounds[1] - inputBarBounds[0]) == 0 && (InputCandidateBar.getInstance().isVisible() || TextEditor.getInstance().isActive() && TextEditor.getInstance().isExpanded())) {
+                if((barHeight = inputBarBounds[1] - inputBarBounds[0]) == 0 && (InputCandidateBar.instance().isActive() || TextEditor.getInstance().isActive() && TextEditor.getInstance().isExpanded())) {
                     barHeight = ByteUtil.fontHeight(fontId) + 4;
                 }
 
-                this.drawBackground(g);
+                this.paintTabs(g);
                 if(TextEditor.getInstance().isActive()) {
-                    TextEditor.getInstance().paintBar(g, barHeight);
+                    TextEditor.getInstance().paintPreview(g, barHeight);
                 } else {
-                    InputCandidateBar.getInstance().paintBar(g, page, inputBarBounds[0], screenWidth, barHeight);
+                    InputCandidateBar.instance().paintCandidates(g, page, inputBarBounds[0], screenWidth, barHeight);
                 }
 
-                this.drawBar(g, 0, toolbarBounds[0], screenWidth, barHeight, false);
+                this.paintBackground(g, 0, toolbarBounds[0], screenWidth, barHeight, false);
             }
 
-            if(isVisible(this.headerBar) && (Flags.isSet(flags, 256) || Flags.isSet(flags, 2048) || layoutMode == 2 && Flags.isSet(flags, 2))) {
+            if(isPageReady(this.headerBar) && (Flags.isSet(flags, 256) || Flags.isSet(flags, 2048) || layoutMode == 2 && Flags.isSet(flags, 2))) {
                 this.headerBar.paint(g);
             }
 
-            if(isVisible(this.footerBar) && (Flags.isSet(flags, 512) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
+            if(isPageReady(this.footerBar) && (Flags.isSet(flags, 512) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
                 this.footerBar.paint(g);
             }
 
-            if(isVisible(this.pageLoadingBar) && (Flags.isSet(flags, 1024) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
+            if(isPageReady(this.pageLoadingBar) && (Flags.isSet(flags, 1024) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
                 this.pageLoadingBar.paint(g);
             }
 
@@ -1526,16 +1678,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 window.paintSoftKeys(g);
             }
 
-            if(isOverlayActive()) {
+            if(isModeMulti()) {
                 MenuScreen.getInstance().paint(g);
             }
 
             if(window.mode == 1) {
-                window.paintModal(g);
+                window.drawDialog(g);
             }
 
             if(navBusy != 0) {
-                this.drawBusyIndicator(g);
+                this.paintTooltip(g);
             }
         } catch (OutOfMemoryError ignored) {
             this.handleError(131072);
@@ -1556,7 +1708,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     TextEditor editor;
                     if((editor = TextEditor.getInstance()).isActive()) {
                         if(this.isRepeatPending()) {
-                            editor.handleKey(this.pendingParam, 2);
+                            editor.onKey(this.pendingParam, 2);
                         }
                     } else if(Lock.forScreen(this).isActive()) {
                         if(this.isRepeatPending()) {
@@ -1584,15 +1736,25 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final void onPointerPressed(int x, int y) {
-        TouchController.getInstance().handlePointer(0, x, y);
+        TouchController.getInstance().onTouch(0, x, y);
+    }
+
+    /* TouchController: a new press begins. */
+    public final void onTouchDown() {
+        throw new UnsupportedOperationException("BrowserScreen.onTouchDown");
+    }
+
+    /* TouchController: selectedIndex was set by a tap on the tab bar. */
+    public final void refreshTabs() {
+        throw new UnsupportedOperationException("BrowserScreen.refreshTabs");
     }
 
     public final void onPointerReleased(int x, int y) {
-        TouchController.getInstance().handlePointer(2, x, y);
+        TouchController.getInstance().onTouch(2, x, y);
     }
 
     public final void onPointerDragged(int x, int y) {
-        TouchController.getInstance().handlePointer(1, x, y);
+        TouchController.getInstance().onTouch(1, x, y);
     }
 
     private boolean isRepeatPending() {
@@ -1617,20 +1779,20 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void onKeyReleased(int keyCode) {
         TaskQueue.getInstance().cancel();
         this.mode = 0;
-        if(isOverlayActive()) {
+        if(isModeMulti()) {
             MenuScreen.getInstance().handleKey(keyCode, 2);
         } else {
             TextEditor editor = TextEditor.getInstance();
             if(editor.isActive()) {
                 this.setPendingKey(keyCode, 0);
-                editor.handleKey(keyCode, 0);
+                editor.onKey(keyCode, 0);
             } else if(Lock.forScreen(this).isActive()) {
                 this.setPendingKey(keyCode, 0);
                 Lock.forScreen(this).handleKey(keyCode, 0);
             } else {
                 this.setPendingKey(keyCode, 0);
                 if(keyCode == -11) {
-                    this.getActivePage().handleKey(keyCode, 2, new int[]{0});
+                    this.getActivePage().dispatchEvent(keyCode, 2, new int[]{0});
                 }
 
             }
@@ -1640,9 +1802,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void onKeyRepeated(int keyCode) {
         try {
             int mapped = this.mapKeyCode(keyCode);
-            if(isOverlayActive()) {
+            if(isModeMulti()) {
                 MenuScreen.getInstance().handleKey(mapped, 2);
-            } else if(mapped != 8 && (Lock.forScreen(this).isActive() || TextEditor.getInstance().isActive() || mapped != -2001 && mapped != -2035 && mapped != -2005 && mapped != -2004 && mapped != 42 && (!Platform.hasLimitedKeys() || MenuScreen.isNavigationKey(mapped) || MenuScreen.isSelectKey(mapped)))) {
+            } else if(mapped != 8 && (Lock.forScreen(this).isActive() || TextEditor.getInstance().isActive() || mapped != -2001 && mapped != -2035 && mapped != -2005 && mapped != -2004 && mapped != 42 && (!Platform.hasLimitedKeys() || MenuScreen.isDirectionKey(mapped) || Keys.isFireKey(mapped)))) {
                 this.lastKey = 1;
                 if(this.pendingKind == 2) {
                     this.setPendingKey(keyCode, 2);
@@ -1665,24 +1827,24 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final void onKeyPressed(int keyCode) {
-        if(!isOverlayActive() && !PageHandler.active && this.firstRun && this.getActivePage().mode == 0 && !InputCandidateBar.getInstance().isVisible() && Capabilities.needsKeyboardChoice()) {
+        if(!isModeMulti() && !PageHandler.active && this.firstRun && this.getActivePage().mode == 0 && !InputCandidateBar.instance().isActive() && Capabilities.needsKeyboardChoice()) {
             // On first use, offers a choice between QWERTY and T9 input.
             this.firstRun = false;
-            PageView prompt = this.createMessagePage(new String[]{Strings.get(417)}, Strings.get(61));
+            PageView prompt = createListPage(new String[]{Strings.get(417)}, Strings.get(61));
             this.getActivePage().showDialog(prompt, null, null, Strings.get(133), (byte)-97, "QWERTY", Strings.get(134), (byte)-97, "T9");
         } else {
             boolean locked = Lock.forScreen(this).isActive();
             if(Capabilities.showKeyHint && !locked && Capabilities.isQwertyKey(keyCode)) {
                 // Each hint is cleared and saved before it is shown, so it appears only once.
                 Capabilities.showKeyHint = false;
-                Settings.save();
-                this.showMessage(Strings.get(421), (Displayable)null);
+                SettingsStore.persistSettings();
+                this.showPage(Strings.get(421), (Displayable)null);
             }
 
-            if(Capabilities.showNavHint && Capabilities.isEnabled() && MenuScreen.isNavigationKey(keyCode)) {
+            if(Capabilities.showNavHint && Capabilities.isEnabled() && MenuScreen.isDirectionKey(keyCode)) {
                 Capabilities.showNavHint = false;
-                Settings.save();
-                this.showMessage(Strings.get(420), (Displayable)null);
+                SettingsStore.persistSettings();
+                this.showPage(Strings.get(420), (Displayable)null);
             }
 
             try {
@@ -1690,13 +1852,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 TextEditor editor = TextEditor.getInstance();
                 if(editor.isActive()) {
                     this.setPendingKey(keyCode, 1);
-                    editor.handleKey(keyCode, 1);
+                    editor.onKey(keyCode, 1);
                 } else if(Lock.forScreen(this).isActive()) {
                     this.setPendingKey(keyCode, 1);
                     Lock.forScreen(this).handleKey(keyCode, 1);
                 } else {
                     int mapped = this.mapKeyCode(keyCode);
-                    if(isOverlayActive()) {
+                    if(isModeMulti()) {
                         MenuScreen.getInstance().handleKey(mapped, 0);
                     } else if(this.pendingKind != 0) {
                         this.setPendingKey(mapped, 1);
@@ -1728,26 +1890,26 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       BrowserWindow window = this.getActivePage();
       // While editing, the primary menu gets the key first, then the secondary menu, then the
       // current view. The first menu that handles it ends the routing.
-      if (this.isEditing()) {
+      if (window.isMenuShown()) {
          CommandMenu primaryMenu;
-         if ((primaryMenu = window.getPrimaryMenu()) != null && window.handleMenuKey(primaryMenu, keyCode)) {
+         if ((primaryMenu = window.getCommandMenu()) != null && window.handleMenuKey(primaryMenu, keyCode)) {
             return;
          }
 
          CommandMenu secondaryMenu;
-         if ((secondaryMenu = window.getSecondaryMenu()) != null && window.handleMenuKey(secondaryMenu, keyCode)) {
+         if ((secondaryMenu = window.getPopupMenu()) != null && window.handleMenuKey(secondaryMenu, keyCode)) {
             return;
          }
 
-         window.handleKey(keyCode, keyState, window.getCurrentView());
+         window.dispatchToPageWith(keyCode, keyState, window.getActivePage(), result);
       } else {
          // The input candidate bar can claim the key before an open text editor sees it.
-         if (InputCandidateBar.instance().consumeKey(window, keyState, keyCode)) {
+         if (InputCandidateBar.instance().onKeyEvent(window, keyState, keyCode)) {
             return;
          }
 
-         if (TextEditor.getInstance().isOpen()) {
-            window.handleEditorKey(keyCode, keyState, new int[]{0});
+         if (TextEditor.getInstance().isActive()) {
+            window.dispatchToPage(keyCode, keyState, new int[]{0});
             return;
          }
 
@@ -1759,38 +1921,38 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                return;
             }
 
-            window.handleModalKey(keyCode, keyState, window.transitionPage, result);
+            window.dispatchToPageWith(keyCode, keyState, window.transitionPage, result);
             return;
          }
 
          // Flag 4 in result[0] decides the next handler. The global handler runs first, and the
          // shortcut handler and the footer or page only run while flag 4 is still clear.
-         this.handleGlobalKey(keyCode, result);
-         if (!Bits.has(result[0], 4)) {
-            this.handleShortcutKey(keyCode, result);
-            if (!Bits.has(result[0], 4)) {
+         this.handleCommand(keyCode, result);
+         if (!Flags.has(result[0], 4)) {
+            this.handleKeyEvent(keyCode, result);
+            if (!Flags.has(result[0], 4)) {
                // When the footer bar is visible, it sees the key before the current view does, and
                // a footer hit marks dirty bit 512. Otherwise the page handler takes the key.
-               if (this.isVisible(this.footerBar)) {
+               if (this.isPageReady(this.footerBar)) {
                   if (this.footerBar.handleKey(keyCode, result)) {
-                     this.markDirty(512);
+                     this.requestRepaint(512);
                   }
 
-                  window.handleKey(keyCode, keyState, window.getCurrentView());
+                  window.dispatchToPageWith(keyCode, keyState, window.getActivePage(), result);
                } else {
-                  window.handlePageKey(keyCode, keyState, result);
+                  window.dispatchEvent(keyCode, keyState, result);
                }
 
                // If the page or footer set flag 4, the shortcut handler gets a second pass.
-               if (Bits.has(result[0], 4)) {
-                  this.handleShortcutKey(keyCode, result);
+               if (Flags.has(result[0], 4)) {
+                  this.handleKeyEvent(keyCode, result);
                }
             }
 
             // Also reached when the first global pass set flag 4, so the global handler then runs
             // twice in a row.
-            if (Bits.has(result[0], 4)) {
-               this.handleGlobalKey(keyCode, result);
+            if (Flags.has(result[0], 4)) {
+               this.handleCommand(keyCode, result);
             }
          }
       }
@@ -1948,7 +2110,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                this.display.setCurrent((List)this.history.pop());
                return;
             case 607:
-               this.addToHistory(((TextBox)displayable).getString(), this);
+               this.storeText(((TextBox)displayable).getString(), this);
                return;
             case 608:
                this.showMainScreen();
@@ -1957,7 +2119,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             case 700: {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
-                  String text = (String)SettingsStore.textHistory.elementAt(index);
+                  String text = (String)SettingsStore.recentItems.elementAt(index);
                   TextBox box;
                   (box = (TextBox)this.history.pop()).setString(text);
                   this.display.setCurrent(box);
@@ -2017,7 +2179,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   PageView view = PageView.create();
                   String[] parts = new String[]{text, null, null, null, null, null, null};
                   this.setUrl(view, UrlUtil.compose(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6]), (byte)1);
-                  this.openView((byte)2, view, (byte)0);
+                  this.insertPage((byte)2, view, (byte)0);
                }
 
                this.showMainScreen();
@@ -2028,7 +2190,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // the current view otherwise.
             if (command == this.backCommand4) {
                BrowserWindow activeWindow;
-               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getCurrentView()).insertText(text.toCharArray());
+               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).insertText(text.toCharArray());
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
                // A running lock is updated, and otherwise one is started at offset 0.
@@ -2043,7 +2205,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                boolean found = false;
                // Empty text counts as not found and triggers the alert.
                if (StringUtil.isNotEmpty(text)) {
-                  found = this.getActivePage().searchText(text);
+                  found = this.getActivePage().findText(text);
                }
 
                this.showMainScreen();
@@ -2060,19 +2222,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                      this.history.push(this.display.getCurrent());
                      this.goHome();
                   } else if (command == this.cancelCommand) {
-                     this.addToHistory(box.getString(), (Displayable)null);
+                     this.storeText(box.getString(), (Displayable)null);
                   }
                } else {
                   // Pushed so that case 700 can pop this box and fill it from text history.
                   this.history.push(this.display.getCurrent());
-                  this.showTextHistory();
+                  this.showTabSwitcher();
                }
             } else {
                this.showMainScreen();
             }
 
             // Every text box command ends by scheduling repaint 4030.
-            this.scheduleRepaint(4030);
+            this.requestRepaint(4030);
             return;
          }
 
@@ -2101,7 +2263,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                this.showMainScreen();
             }
 
-            this.scheduleRepaint(4030);
+            this.requestRepaint(4030);
             return;
          }
 
@@ -2114,7 +2276,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                if (command == this.addCommand) {
                   ChoiceGroup group = (ChoiceGroup)form.get(1);
                   String query;
-                  this.rememberEntry(query = field.getString(), SettingsStore.historyForward);
+                  addRecent(query = field.getString(), SettingsStore.historyForward);
                   // The menu index must be set before runSearch, which reads the selected template
                   // from the same menu.
                   this.getMenu().selectIndex(group.getSelectedIndex());
@@ -2127,7 +2289,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
                if (command == this.editCommand) {
                   this.history.push(form);
-                  this.showTextHistory();
+                  this.showTabList();
                   return;
                }
 
@@ -2137,7 +2299,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                }
 
                if (command == this.cancelCommand) {
-                  this.addToHistory(field.getString(), (Displayable)null);
+                  this.storeText(field.getString(), (Displayable)null);
                   return;
                }
 
@@ -2182,7 +2344,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
    private final void runSearch(String query) {
       String template;
       if ((template = this.getMenu().getSelectedText()) != null) {
-         this.loadUrlInView(ByteUtil.replace(template, "%s", UrlUtil.encode(query)), 0, 9, this.openView((byte)0, null, (byte)4));
+         this.loadUrlInView(ByteUtil.replace(template, "%s", UrlUtil.encode(query)), 0, 9, this.insertPage((byte)0, null, (byte)4));
       }
 
    }
@@ -2195,7 +2357,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       this.display.setCurrent(this);
       BrowserWindow window;
       PageView view;
-      if ((window = this.getActivePage()) != null && (view = window.getCurrentView()) != null) {
+      if ((window = this.getActivePage()) != null && (view = window.getActivePage()) != null) {
          ++view.showCount;
       }
 
@@ -2218,7 +2380,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case -127:
          // Back or exit happens only when the active page does not intercept the action.
-         if (!this.getActivePage().interceptAction(action, (byte)-1, (Object)null)) {
+         if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
             this.goBackOrExit();
             return;
          }
@@ -2237,7 +2399,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          Overlay.active.onAction(arg);
          return;
       case -121:
-         this.getActivePage().panel.handle(arg);
+         this.getActivePage().panel.handleAction(arg);
          return;
       case -120:
          this.handleExtraAction(arg, data);
@@ -2258,7 +2420,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       case -98:
          String[] lines;
          if ((lines = (String[])data) != null) {
-            this.writeDownloadPage(this.getActivePage(), lines, (byte)1);
+            this.writeDownloadPage(this.getActivePage().getActivePage(), lines, (byte)1);
             return;
          }
          break;
@@ -2278,7 +2440,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          SettingsStore.saveOnExit();
          // The message is shown only when exactly two tabs exist.
          if (this.tabs.size() == 2) {
-            this.showMessage(message);
+            this.showMessage(message, false);
             return;
          }
          break;
@@ -2316,7 +2478,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          Lock.of(this).showUrl(lastUrl2, (byte)1);
          return;
       case 4:
-         this.openBookmarks();
+         this.openFavorites();
          return;
       case 5:
          this.addBookmark();
@@ -2331,7 +2493,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.loadUrlInMode("ext:lp:lp_history", 0);
          return;
       case 9:
-         UrlSafeManager.check(this.getActivePage().getCurrentView());
+         UrlSafeManager.check(this.getActivePage().getActivePage());
          return;
       case 11:
          // When the page cannot move in direction 1, the history list opens instead.
@@ -2354,8 +2516,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 16:
          // An intercepted action only refreshes the screen, and the cache is left alone.
-         if (this.getActivePage().interceptAction(action, (byte)-1, data)) {
-            this.refreshScreen();
+         if (this.getActivePage().showConfirm(action, (byte)-1, data)) {
+            this.requestRepaint(4030);
             return;
          }
 
@@ -2391,13 +2553,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       case 35:
          Lock lock;
          (lock = Lock.of(this)).show((byte)2);
-         this.chatLoader = new TextSearch(this.getActivePage().getCurrentView(), lock);
+         this.chatLoader = new TextSearch(this.getActivePage().getActivePage(), lock);
          return;
       case 36:
          this.openSkinMenu();
          return;
       case 38:
-         this.openPanel(1);
+         this.sendAction((byte)1);
          return;
       case 41:
          this.loadSavedPage(data);
@@ -2416,7 +2578,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.scrollTo(0);
          return;
       case 46:
-         if (!this.getActivePage().interceptAction(action, (byte)-1, (Object)null)) {
+         if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
             this.toggleSidebar(false);
             return;
          }
@@ -2428,10 +2590,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.downloadCurrentImage();
          return;
       case 50:
-         this.writeDownloadPage(this.getActivePage(), (String[])data, (byte)0);
+         this.writeDownloadPage(this.getActivePage().getActivePage(), (String[])data, (byte)0);
          return;
       case 52:
-         if (!this.getActivePage().interceptAction(action, (byte)-1, (Object)null)) {
+         if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
             this.toggleSidebar(true);
             return;
          }
@@ -2485,7 +2647,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.openProgressPage(0, 1);
          return;
       case 74:
-         if (!this.getActivePage().interceptAction(action, (byte)-1, data)) {
+         if (!this.getActivePage().showConfirm(action, (byte)-1, data)) {
             Overlay.active.open((OverlayItem)data);
             return;
          }
@@ -2558,7 +2720,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 102:
          this.getActivePage().setSelection(-1, -1);
-         this.refreshScreen();
+         this.requestRepaint(4030);
          return;
       case 103:
          this.handleDwSave((PageView)data);
@@ -2573,14 +2735,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.downloadFile((PageView)data);
          return;
       case 120:
-         this.openPage(this.getActivePage());
+         this.openPage(this.getActivePage().getActivePage());
          return;
       case 121:
          this.restoreState(data);
          return;
       case 122:
-         this.getActivePage().getCurrentView().refresh();
-         this.refreshScreen();
+         this.getActivePage().getActivePage().refresh();
+         this.requestRepaint(4030);
          return;
       case 123:
          // Theme and night mode only switch once the active page is ready.
@@ -2615,7 +2777,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
    private void tagItem() {
       PageHistory.getInstance();
       int slot;
-      if ((slot = PageHistory.readSelected(this.getActivePage().getCurrentView())) != -1) {
+      if ((slot = PageHistory.readSelected(this.getActivePage().getActivePage())) != -1) {
          PageHistory.getInstance().buildNavDocument(slot, 1);
       }
 
@@ -2624,7 +2786,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
    private void untagItem() {
       PageHistory.getInstance();
       int slot;
-      if ((slot = PageHistory.readSelected(this.getActivePage().getCurrentView())) != -1) {
+      if ((slot = PageHistory.readSelected(this.getActivePage().getActivePage())) != -1) {
          PageHistory.getInstance().removeSlot(slot);
       }
 
@@ -2633,7 +2795,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
    private void markItem() {
       PageHistory.getInstance();
       int slot;
-      if ((slot = PageHistory.readSelected(this.getActivePage().getCurrentView())) != -1) {
+      if ((slot = PageHistory.readSelected(this.getActivePage().getActivePage())) != -1) {
          PageHistory.getInstance().buildNavDocument(slot, 0);
       }
 
@@ -2645,7 +2807,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
    private void unmarkItem() {
       PageHistory.getInstance();
       int slot;
-      if ((slot = PageHistory.readSelected(this.getActivePage().getCurrentView())) != -1) {
+      if ((slot = PageHistory.readSelected(this.getActivePage().getActivePage())) != -1) {
          PageHistory.getInstance().pin(slot);
       }
 
@@ -2657,7 +2819,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
    private void moveItem() {
       PageHistory.getInstance();
       int slot;
-      if ((slot = PageHistory.readSelected(this.getActivePage().getCurrentView())) != -1) {
+      if ((slot = PageHistory.readSelected(this.getActivePage().getActivePage())) != -1) {
          PageHistory.getInstance().unpin(slot);
       }
 
@@ -2695,8 +2857,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * Parses the settings form params and updates each setting.
      */
     private void applySettings(Object result) {
-        BrowserWindow wrapper = getCurrentWindow();
-        Page page = result != null ? (Page) result : wrapper.getPage();
+        BrowserWindow wrapper = getCurrentPage();
+        PageView page = result != null ? (PageView) result : wrapper.getCurrentPage();
         boolean iOS = false;
         String value;
 
@@ -2812,7 +2974,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             SettingsStore.saveAfterReset();
             clearIcons();
             reloadResources();
-            CodecUtil.flush();
+            ByteUtil.flush();
         }
 
         value = Strings.get(213);
@@ -2834,28 +2996,28 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // every tab bar is switched on.
         if (layoutMode == 2) {
             for (int i = 0; i < screen.tabs.size(); ++i) {
-                screen.switchView(((BrowserWindow) screen.tabs.elementAt(i)).bar, false, false);
+                screen.applyTo(((BrowserWindow) screen.tabs.elementAt(i)).bar, false, false);
             }
 
-            screen.switchView(screen.headerBar, true, true);
+            screen.applyTo(screen.headerBar, true, true);
             screen.setState((byte) 0);
         } else if (Platform.isSingleTab()) {
-            screen.switchView(screen.getCurrentWindow().tag, true, false);
+            screen.applyTo(screen.getCurrentPage().bar, true, false);
         } else {
             screen.setState((byte) 4);
 
             for (int i = 0; i < screen.tabs.size(); ++i) {
-                screen.switchView(((BrowserWindow) screen.tabs.elementAt(i)).bar, true, false);
+                screen.applyTo(((BrowserWindow) screen.tabs.elementAt(i)).bar, true, false);
             }
         }
 
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /** Show zoom level menu */
     private void showZoomMenu() {
-        BrowserWindow wrapper = getFocusedWindow();
-        Page params = wrapper.getPage();
+        BrowserWindow wrapper = getActivePage();
+        PageView params = wrapper.getCurrentPage();
 
         // A page that does not need encoding is shown directly as an image from its bytes instead
         // of the zoom list.
@@ -2874,7 +3036,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 list.addCommand(screen.cancelCommand2);
                 list.setCommandListener(screen);
                 screen.display.setCurrent(list);
-                refresh(4030);
+                requestRepaint(4030);
             } else {
                 showImagePage(wrapper, params.getBytes(), params.getUrl());
             }
@@ -2883,58 +3045,58 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /** Set zoom to normal */
     private void zoomNormal() {
-        applyZoom((byte) 0);
-        refresh(4030);
+        setZoom((byte) 0);
+        requestRepaint(4030);
     }
 
     /** Set zoom to large */
     private void zoomLarge() {
-        applyZoom((byte) 1);
-        refresh(4030);
+        setZoom((byte) 1);
+        requestRepaint(4030);
     }
 
     /** Close all tabs except the current one */
     private void closeOtherTabs() {
         BrowserScreen screen = this;
-        BrowserWindow wrapper = getCurrentWindow();
+        BrowserWindow wrapper = getCurrentPage();
 
         // Nothing is closed when only one tab is open.
         if (screen.tabs.size() > 1) {
             // Walking downward means closing tab i never shifts the positions still to be visited.
             for (int i = screen.tabs.size() - 1; i >= 0; --i) {
                 if (i != screen.selectedIndex) {
-                    screen.closeTab(i);
+                    screen.closePageAt(i);
                 }
             }
 
             wrapper.refreshCommands();
         }
 
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /** Go back in navigation history */
     private void goBack2() {
         goBack();
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /** Reload the current page */
     private void reloadPage() {
-        navigate((byte) 1, null, (byte) 0);
-        refresh(4030);
+        insertPage((byte) 1, null, (byte) 0);
+        requestRepaint(4030);
     }
 
     /** Show bookmarks screen */
     private void showBookmarks() {
-        openBookmarks();
-        refresh(4030);
+        openFavorites();
+        requestRepaint(4030);
     }
 
     /** Show page history screen */
     private void showHistory2() {
         openHistory();
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /**
@@ -2945,37 +3107,37 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private void clearCache(Object cacheKey) {
         Strings.put(StringUtil.trimAt((String) cacheKey, 0));
         SettingsStore.buildThemeMenu();
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /** Open a link */
     private void openLink(Object link) {
-        openUrl(StringUtil.trimAt((String) link, 0), 31);
+        loadUrlInMode(StringUtil.trimAt((String) link, 0), 31);
     }
 
     /** Open the menu page in a new window */
     private void openInNewTab() {
-        BrowserWindow mainWindow = getCurrentWindow();
-        Page page = SettingsStore.buildThemeMenu();
+        BrowserWindow mainWindow = getCurrentPage();
+        PageView page = SettingsStore.buildThemeMenu();
         BrowserWindow newWindow = new BrowserWindow(this);
 
         try {
             mainWindow.setChild(newWindow);
-            newWindow.setPage(page);
+            newWindow.setPageAt(newWindow.currentIndex, page);
         } catch (Exception e) {
         }
 
         newWindow.setCommands(null, cmdExit);
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /** Save current image to device storage */
     private void saveImage() {
         try {
-            Page page;
+            PageView page;
             byte[] imageBytes;
             // A page without image bytes, or with zero bytes, produces no save form.
-            if ((imageBytes = (page = getCurrentWindow().getPage()).getBytes()) == null || imageBytes.length == 0) {
+            if ((imageBytes = (page = getCurrentPage().getCurrentPage()).getBytes()) == null || imageBytes.length == 0) {
                 return;
             }
 
@@ -2985,14 +3147,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 fileName = fileName.substring(0, queryIndex);
             }
 
-            byte[] nameBytes = CodecUtil.toBytes(fileName);
+            byte[] nameBytes = ByteUtil.toBytes(fileName);
             byte[] data = imageBytes;
             byte[] name = nameBytes;
             BrowserScreen screen = this;
             // The image bytes are parked on the focused window so the save form can use them.
-            getFocusedWindow().saveData = data;
-            byte[] titleBytes = CodecUtil.toBytes(Strings.get(487));
-            screen.buildSaveForm(screen.getCurrentWindow(), titleBytes, name, "ext:ds", false);
+            getActivePage().saveData = data;
+            byte[] titleBytes = ByteUtil.toBytes(Strings.get(487));
+            screen.buildSaveForm(screen.getCurrentPage(), titleBytes, name, "ext:ds", false);
         } catch (Exception e) {
         }
     }
@@ -3001,12 +3163,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private void savePage() {
         try {
             BrowserWindow window;
-            Page page;
-            if ((page = (window = getCurrentWindow()).getPage()) == null) {
+            PageView page;
+            if ((page = (window = getCurrentPage()).getCurrentPage()) == null) {
                 return;
             }
 
-            byte[] titleBytes = CodecUtil.toBytes(Strings.get(505));
+            byte[] titleBytes = ByteUtil.toBytes(Strings.get(505));
             String name;
             // An empty title falls back to the home page field.
             if (StringUtil.isEmpty(name = page.getTitle())) {
@@ -3040,7 +3202,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 name = Strings.get(484);
             }
 
-            byte[] nameBytes = CodecUtil.toBytes(name);
+            byte[] nameBytes = ByteUtil.toBytes(name);
             // saveFile later reads the page back from userData.
             window.userData = page;
             buildSaveForm(window, titleBytes, nameBytes, "ext:pagesave", false);
@@ -3053,7 +3215,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      *
      * @param page Page holding the download form
      */
-    private void downloadFile(Page page) {
+    private void downloadFile(PageView page) {
         String[][] params = page.view.getParams();
         String de = PageFactory.findField(params[0], params[1], "dwfn");
         // An empty file name shows a message instead of starting the download thread.
@@ -3069,7 +3231,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      *
      * @param item Page holding the save form
      */
-    public final void saveFile(Page item) {
+    public final void saveFile(PageView item) {
         String de;
         String[][] params = item.view.getParams();
         if (StringUtil.isEmpty(de = PageFactory.findField(params[0], params[1], "dwfn"))) {
@@ -3077,7 +3239,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         } else {
             // Saved pages carry the ".uhtml" suffix.
             de = StringUtil.appendSuffix(de, ".uhtml");
-            new DownloadStore(this).start(DownloadStore.MODE_HTML, de, (Page) getFocusedWindow().userData);
+            new DownloadStore(this).start(DownloadStore.MODE_HTML, de, (PageView) getActivePage().userData);
         }
     }
 
@@ -3089,7 +3251,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void loadUrl(String value) {
         String url = StringUtil.join("t:ppff", "|", value);
         // Codec state is reset before the prefixed request is loaded in mode 7.
-        CodecUtil.reset();
+        ByteUtil.reset();
         loadUrlInMode(url, 7);
     }
 
@@ -3100,7 +3262,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param page   Page to fill
      * @param window Browser window to show the page in
      */
-    public final void loadDocument(String href, Page page, BrowserWindow window) {
+    public final void loadDocument(String href, PageView page, BrowserWindow window) {
         ResourceLoader loader = null;
         InputStream is = null;
         DataInputStream is2 = null;
@@ -3118,7 +3280,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             // The page is attached to the window before its body is read, so a failed read leaves
             // the window showing a partly filled page.
-            window.setPage(page);
+            window.setPageAt(window.currentIndex, page);
             page.readBody(is2);
             page.layoutContent();
             page.completeLoad();
@@ -3158,13 +3320,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /** Re-runs the current page's pending action */
     private void reloadCurrent() {
         BrowserWindow wrapper;
-        if ((wrapper = getCurrentWindow()) == null) {
+        if ((wrapper = getCurrentPage()) == null) {
             return;
         }
-        Page view;
+        PageView view;
 
         // Nothing is re-run when the page has no pending action or has flag 18 set.
-        if ((view = wrapper.getPage()) != null && view.pageAction != null && !view.hasFlag(18)) {
+        if ((view = wrapper.getCurrentPage()) != null && view.pageAction != null && !view.hasFlag(18)) {
             // The action is marked with state 1 before it is dispatched.
             view.view.setAction(view.pageAction, (byte) 1);
             view.view.dispatch(view.pageAction, this, wrapper);
@@ -3172,7 +3334,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void sendEvent(int eventCode, Object target) {
-        BrowserWindow window = getCurrentWindow();
+        BrowserWindow window = getCurrentPage();
         // Narrowing to byte wraps codes above 127, e.g. 200 becomes -56.
         byte code = (byte) eventCode;
 
@@ -3181,23 +3343,23 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (window.hasScrollbarState()) {
             window.menu.handleAction(code, target);
         } else {
-            Page params;
-            if ((params = window.getPage()).hasListener()) {
+            PageView params;
+            if ((params = window.getCurrentPage()).hasListener()) {
                 params.pageHandler.handleAction(code, target);
             }
         }
     }
 
     /** Open settings page */
-    private void openSettings() {
+    public void openSettings() {
         BrowserWindow wrapper;
         // Does nothing while the window is in scrollbar state.
-        if ((wrapper = getCurrentWindow()).hasScrollbarState()) {
+        if ((wrapper = getCurrentPage()).hasScrollbarState()) {
             return;
         }
         wrapper.loadPage(buildSettingsPage());
         wrapper.refreshCommands();
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /** Check and handle LP navigation for pending items. */
@@ -3205,7 +3367,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Each pending item is an Object[] whose third element is a Page; only the first matching
         // item is opened.
         for (int i = 0; i < pendingItems.size(); ++i) {
-            String tag = ((Page) ((Object[]) pendingItems.elementAt(i))[2]).tag;
+            String tag = ((PageView) ((Object[]) pendingItems.elementAt(i))[2]).tag;
             if ("ext:lp:lp_navi".equals(tag)) {
                 openExtPage(tag);
                 break;
@@ -3221,14 +3383,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         Platform.gc();
 
         BrowserScreen browser = this;
-        Page infoPage = newPage();
-        Page page = browser.getFocusedWindow().getPage();
+        PageView infoPage = createMsgPage();
+        PageView page = browser.getActivePage().getCurrentPage();
         infoPage.setTitleTag("ext:pg_attribute");
         infoPage.setTitle(Strings.get(70));
         int color = SettingsStore.settingsInts[150];
 
-        ProtoWriter keyValueText;
-        keyValueText = new ProtoWriter();
+        TextStyle keyValueText;
+        keyValueText = new TextStyle();
         keyValueText.put(4, color, (byte) 17);
         infoPage.addWriter(keyValueText);
         infoPage.addText(Strings.get(79));
@@ -3243,12 +3405,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
 
         if (StringUtil.isNotEmpty(tag)) {
-            addInfoRow(infoPage, Strings.get(76), tag, color);
+            writeLinkRow(infoPage, Strings.get(76), tag, color);
         }
 
         String url;
         if (StringUtil.isNotEmpty(url = page.getUrl())) {
-            addInfoRow(infoPage, Strings.get(77), url, color);
+            writeLinkRow(infoPage, Strings.get(77), url, color);
         }
 
         String referrer;
@@ -3258,16 +3420,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
 
         if (StringUtil.isNotEmpty(referrer)) {
-            addInfoRow(infoPage, Strings.get(78), referrer, color);
+            writeLinkRow(infoPage, Strings.get(78), referrer, color);
         }
 
-        addCountEntry(infoPage, Strings.get(80), String.valueOf(page.getSize()), color);
-        addCountEntry(infoPage, Strings.get(82), CodecUtil.formatNumber(Platform.freeMemory()), color);
-        addCountEntry(infoPage, Strings.get(83), CodecUtil.formatNumber(Platform.totalMemory()), color);
+        writeLabelRow(infoPage, Strings.get(80), String.valueOf(page.getSize()), color);
+        writeLabelRow(infoPage, Strings.get(82), ByteUtil.formatNumber(Platform.freeMemory()), color);
+        writeLabelRow(infoPage, Strings.get(83), ByteUtil.formatNumber(Platform.totalMemory()), color);
         writeTimeFooter(infoPage);
 
-        getCurrentWindow().addPageCopy(infoPage, 1);
-        refresh(4030);
+        getCurrentPage().addPageCopy(infoPage, 1);
+        requestRepaint(4030);
     }
 
     /**
@@ -3283,16 +3445,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
 
         try {
-            byte[] tagBytes = CodecUtil.toBytes(imageTag);
+            byte[] tagBytes = ByteUtil.toBytes(imageTag);
             int[] dimensions;
             // Image bytes whose width or height is not positive are not shown.
-            if ((dimensions = CodecUtil.toInts(imageData))[0] <= 0 || dimensions[1] <= 0) {
+            if ((dimensions = ByteUtil.toInts(imageData))[0] <= 0 || dimensions[1] <= 0) {
                 return;
             }
 
             // Create a new page containing the image
-            Page imageDoc = Page.create();
-            Page.reset();
+            PageView imageDoc = PageView.create();
+            PageView.reset();
 
             imageDoc.setType(3);
             // Width is narrowed to short.
@@ -3308,10 +3470,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             imageDoc.endBody();
             imageDoc.finish();
 
-            window.setPage(imageDoc);
+            window.setPageAt(window.currentIndex, imageDoc);
             window.refreshCommands();
 
-            refresh(4030);
+            requestRepaint(4030);
         } catch (Exception e) {
         }
     }
@@ -3322,49 +3484,49 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void showCacheMenu() {
         BrowserWindow window = new BrowserWindow(this, (byte) -1);
         window.setCommands(cmdBookmark2, agentItem);
-        Page cacheContent = Page.create();
-        Page.reset();
+        PageView cacheContent = PageView.create();
+        PageView.reset();
 
         cacheContent.setMode(2);
         cacheContent.clear();
-        window.setPage(cacheContent);
+        window.setPageAt(window.currentIndex, cacheContent);
         addWindow(window);
-        Page page = cacheContent;
+        PageView page = cacheContent;
 
         cacheContent.setTitle(Strings.get(289));
         page.beginBody();
 
-        ProtoWriter alignPadding;
-        alignPadding = new ProtoWriter();
+        TextStyle alignPadding;
+        alignPadding = new TextStyle();
         alignPadding.put(41, 4000, (byte) 9);
         alignPadding.put(38, 4000, (byte) 9);
         page.addWriter(alignPadding);
         page.beginRow();
 
-        byte[] pageCacheKey = CodecUtil.toBytes("ext:page_cache");
+        byte[] pageCacheKey = ByteUtil.toBytes("ext:page_cache");
         // Each row uses the same key bytes for all three icon arguments and an 18 by 18 box; its
         // state comes from sectionEnabled.
         page.addIcon(0, pageCacheKey, pageCacheKey, pageCacheKey, 18, 18, SettingsStore.sectionEnabled[0], false, false, false);
         page.addText(Strings.get(86));
         page.endLine();
 
-        byte[] inputHistoryKey = CodecUtil.toBytes("ext:input_history");
+        byte[] inputHistoryKey = ByteUtil.toBytes("ext:input_history");
         page.addIcon(0, inputHistoryKey, inputHistoryKey, inputHistoryKey, 18, 18, SettingsStore.sectionEnabled[1], false, false, false);
         page.addText(Strings.get(87));
         page.endLine();
 
-        byte[] accessHistoryKey = CodecUtil.toBytes("ext:access_history");
+        byte[] accessHistoryKey = ByteUtil.toBytes("ext:access_history");
         page.addIcon(0, accessHistoryKey, accessHistoryKey, accessHistoryKey, 18, 18, SettingsStore.sectionEnabled[2], false, false, false);
         page.addText(Strings.get(88));
         page.endLine();
 
-        byte[] cookiesKey = CodecUtil.toBytes("ext:cookies");
+        byte[] cookiesKey = ByteUtil.toBytes("ext:cookies");
         // sectionEnabled[3] is not listed here; this row uses index 4 and the next uses index 5.
         page.addIcon(0, cookiesKey, cookiesKey, cookiesKey, 18, 18, SettingsStore.sectionEnabled[4], false, false, false);
         page.addText(Strings.get(90));
         page.endLine();
 
-        byte[] formPasswordKey = CodecUtil.toBytes("ext:form_password");
+        byte[] formPasswordKey = ByteUtil.toBytes("ext:form_password");
         page.addIcon(0, formPasswordKey, formPasswordKey, formPasswordKey, 18, 18, SettingsStore.sectionEnabled[5], false, false, false);
         page.addText(Strings.get(221));
         page.endLine();
@@ -3372,7 +3534,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         page.endBody();
         page.finish();
 
-        refresh(4030);
+        requestRepaint(4030);
     }
 
     /**
@@ -3381,7 +3543,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param url URL to prefill
      */
     private final void showUrlInput(String url) {
-        String capitalizedTitle = CodecUtil.decodeText(url);
+        String capitalizedTitle = ByteUtil.decodeText(url);
         int maxLen = Platform.getDevice().getMaxChars(25);
 
         TextBox input;
@@ -3399,7 +3561,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void loadSavedPage(Object sessionId) {
         // A null argument opens the entry with three null parts.
         String[] encodedUrl = sessionId != null ? (String[]) sessionId : new String[3];
-        openSaved(encodedUrl[0], encodedUrl[1], encodedUrl[2]);
+        sendSms(encodedUrl[1], encodedUrl[0], encodedUrl[2]);
     }
 
     /**
@@ -3407,7 +3569,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private final void showTabSwitcher() {
         // An empty history shows a message instead of an empty list.
-        if (SettingsStore.historyEntries.size() == 0) {
+        if (SettingsStore.recentItems.size() == 0) {
             WebClient.screen.showPage(Strings.get(75), (Displayable) null);
             return;
         }
@@ -3480,7 +3642,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	private final void showPageList(int kind) {
 		if (SettingsStore.historyBack.size() == 0) {
-			showMessage(Strings.get(64), (Displayable) null);
+			showPage(Strings.get(64), (Displayable) null);
 			return;
 		}
 		ListScreen list = new ListScreen(Strings.get(65));
@@ -3510,7 +3672,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	private final void addFavorite() {
-		PageView current = this.getActivePage().getCurrentView();
+		PageView current = this.getActivePage().getActivePage();
 		int type = current.getPageType() == 1 ? 4 : 0;
 		String title = null;
 		String url = null;
@@ -3525,13 +3687,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		PageView.releaseCache();
 		BookmarkPage bookmark = new BookmarkPage(this, panel);
 		if (!BookmarkPage.listed) {
-			bookmark.load();
+			bookmark.init();
 			BookmarkPage.listed = false;
 		}
 		panel.setBookmarkPage(bookmark);
 		panel.showView(blank);
 		bookmark.addEntry(type, title, url);
-		this.refresh(4030);
+		this.requestRepaint(4030);
 	}
 
 	public final void openPage(PageView href) {
@@ -3553,12 +3715,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	private void refreshPage() {
-		this.openPage(this.getActivePage().getCurrentView());
+		this.openPage(this.getActivePage().getActivePage());
 	}
 
 	private final void openFullImage(int level) {
 		String url;
-		if ((url = this.getActivePage().getCurrentView().getImageUrl()) == null) {
+		if ((url = this.getActivePage().getActivePage().getImageUrl()) == null) {
 			this.showNoImageHint();
 			hideMenu();
 			return;
@@ -3604,7 +3766,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			if (clearCookies)
 				PageFactory.clearCookies();
 			if (anySelected) {
-				showMessage(
+				showPage(
 						Strings.get(91), this);
 				Connection.errorCount = 0;
 			}
@@ -3616,21 +3778,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		clearHistory();
 		SettingsStore.clearStoredData();
 		clearFavorites();
-		showMessage(Strings.get(91), this);
+		showPage(Strings.get(91), this);
 		Connection.errorCount = 0;
 	}
 
 	private static void clearFavorites() {
 		lastUrl2 = "";
-		SettingsStore.favorites.removeAllElements();
-		SettingsStore.favorites.trimToSize();
+		SettingsStore.recentItems.removeAllElements();
+		SettingsStore.recentItems.trimToSize();
 	}
 
 	private final void showUrlForm() {
 		Form form = new Form(Strings.get(52));
 		String url;
 		if (StringUtil.isEmpty(url = InputCandidateBar.instance().extractText()))
-			url = this.getActivePage().getCurrentView().getDisplayUrl();
+			url = this.getActivePage().getCurrentPage().getDisplayUrl();
 		if (StringUtil.isEmpty(url))
 			url = "";
 		if (url.length() > 1024)
@@ -3675,20 +3837,20 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		else
 			Capabilities.setLabels(offDesc, onDesc);
 		this.createFooterIcon();
-		SettingsStore.save();
+		SettingsStore.persistSettings();
 		this.reloadResources();
 		this.clearIcons();
 		if (layoutMode == 2) {
-			this.applyLayout(this.getActivePage().layout, false, false);
-			this.setLayoutState((byte) 0);
+			this.applyTo(this.getActivePage().bar, false, false);
+			this.setState((byte) 0);
 		} else {
 			if (Platform.isTouch())
-				this.applyLayout(this.getActivePage().touchLayout, true, false);
+				this.applyTo(this.getActivePage().altBar, true, false);
 			else
-				this.applyLayout(this.getActivePage().layout, true, false);
-			this.setLayoutState((byte) 4);
+				this.applyTo(this.getActivePage().bar, true, false);
+			this.setState((byte) 4);
 		}
-		this.refresh(4030);
+		this.requestRepaint(4030);
 	}
 
 	public final void loadUrl2(String url) {
@@ -3749,9 +3911,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				loader.downloadStore = ds;
 			if (loader.isForeground()) {
 				win.setProgress(0);
-				win.setConnection(loader);
+				win.setTask(loader);
 			} else {
-				win.pendingConnection = loader;
+				win.pendingTask = loader;
 			}
 		}
 		if (loader != null)
@@ -3818,7 +3980,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		}
 		if (url != null && url.startsWith("ext:") && disable != -2) {
 			if ("ext:bmk".equals(url))
-				this.openPanel((byte) 4);
+				this.sendAction((byte) 4);
 			else if ("ext:shortcut_key".equals(url)) {
 				request[0] = "ext:lp:lp_help#key";
 				this.startRequest(request, context);
@@ -3828,7 +3990,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			else if ("ext:startpage".equals(url))
 				this.openSettings();
 			else if ("ext:back".equals(url))
-				this.openPanel((byte) 12);
+				this.sendAction((byte) 12);
 			else if ("ext:upload_favo".equals(url)) {
 				request[0] = "u:bsu";
 				this.startRequest(request, context);
@@ -3845,7 +4007,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				String realUrl = url.substring(url.indexOf("||")
 						+ "||".length());
 				realUrl = StringUtil.split(realUrl, "||")[0];
-				PageView dlView = this.addToHistoryPage(new String[] { Strings
+				PageView dlView = this.createListPage(new String[] { Strings
 						.get(376) }, Strings
 						.get(61));
 				this.getActivePage().showDialog(dlView, null, null,
@@ -3853,18 +4015,18 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 						new String[] { realUrl }, Strings
 								.get(103), (byte) -1, null);
 			} else if (url.startsWith("ext:add_dl/"))
-				addDownload(win, parseDownloadArgs(url),
+				handleDownloadCommand(win, splitAddDlParams(url),
 						(byte) 0);
 			else if (url.startsWith("ext:uc_dw:"))
-				startDownload(this.getActivePage(), url);
+				handleUcDownloadUrl(this.getActivePage(), url);
 			else if (url.startsWith("ext:uc_dw_batch:"))
-				startBatchDownload(this.getActivePage(),
+				handleBatchDownloadUrl(this.getActivePage(),
 						url);
 			else if (url.equals("ext:refresh"))
 				this.refreshPage();
 			else if (url.equals("ext:close_window")) {
-				this.closeWindow();
-				this.redraw();
+				this.closeCurrentPage();
+				this.requestRepaint(4030);
 			} else if (url != null && url.startsWith("ext:web_share")) {
 				String shareData = url.substring("ext:web_share"
 						.length());
@@ -3873,11 +4035,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				this.handleAction((byte) 31, (byte) -128,
 						shareData);
 			} else if (url.equals("ext:manager_theme")) {
-				this.getActivePage().closeMenu();
-				this.openPanel((byte) 6);
+				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
+				this.sendAction((byte) 6);
 			} else if (url.equals("ext:clear_history")) {
-				this.getActivePage().closeMenu();
-				this.openPanel((byte) 34);
+				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
+				this.sendAction((byte) 34);
 			} else if (url.equals("ext:handler_menu"))
 				UrlMapper.shared.showMenu();
 			else if (url.equals("ext:clear_heap")) {
@@ -3885,16 +4047,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				System.gc();
 				Runtime.getRuntime().gc();
 			} else if (url.equals("ext:clear_data"))
-				this.openPanel((byte) 52);
+				this.sendAction((byte) 52);
 			else if (url.equals("ext:reset_default"))
-				this.openPanel((byte) 46);
+				this.sendAction((byte) 46);
 			else if (url.equals("ext:feed_back")) {
-				this.getActivePage().closeMenu();
-				this.markDirty(4030);
-				this.openPanel((byte) 95);
+				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
+				this.requestRepaint(4030);
+				this.sendAction((byte) 95);
 			} else if (url.equals("ext:help_page")) {
-				this.getActivePage().closeMenu();
-				this.openPanel((byte) 7);
+				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
+				this.sendAction((byte) 7);
 			} else if (url != null) {
 				if (url.startsWith("ext:a:")) {
 					request[0] = url.substring("ext:a:"
@@ -3934,22 +4096,22 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 							: pageUrl.substring(0, sepIndex);
 					PageView targetView = null;
 					BrowserWindow targetWin = win == null ? this.getCurrentPage() : win;
-					if ((pageKey == null || !(new StringBuffer()).append("ext:lp:").append(pageKey).toString().equals(targetWin.getCurrentView().url) || sepIndex <= 0)
+					if ((pageKey == null || !(new StringBuffer()).append("ext:lp:").append(pageKey).toString().equals(targetWin.getCurrentPage().url) || sepIndex <= 0)
 							&& (targetView = this.findExtPage(pageKey)) == null)
 						targetView = this
 								.buildExtPage(pageKey);
 					if (targetView != null)
-						targetWin.showView(targetView);
+						targetWin.selectPage(targetView);
 					if (sepIndex > 0) {
 						ctrl[0] = 0;
 						nav[0] = -2;
 						this.startRequest(request, context);
 					}
 					win.resetNavigation();
-					win.pushView(targetView);
-					this.redraw();
+					win.pushPage(targetView);
+					this.requestRepaint(4030);
 				} else if (url.startsWith("ext:cp:")) {
-					this.copyText(url.substring("ext:cp:"
+					this.storeText(url.substring("ext:cp:"
 							.length(), url.length()), this);
 				} else if (url.startsWith("ext:sms")) {
 					String content = url.substring(8);
@@ -3966,32 +4128,32 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					this.handleAction((byte) 41, (byte) -128,
 							new String[] { message, num, keyWord });
 				} else if (url.startsWith("ext:wo:")) {
-					this.openWindow(url.substring(7));
-					this.redraw();
+					this.createPageForUrl(url.substring(7));
+					this.requestRepaint(4030);
 				} else if (url.equals("ext:nw"))
 					MenuScreen.getInstance().onBack();
 				else if (url.startsWith("ext:check_network")) {
-					this.openPanel((byte) 39);
+					this.sendAction((byte) 39);
 				} else if (url.startsWith("ext:settings")) {
-					if (UrlSafeManager.isTrusted(win.getCurrentView().url)) {
+					if (UrlSafeManager.isTrusted(win.getCurrentPage().url)) {
 						int mark;
 						if ((mark = url.indexOf("/scan_before_dl")) != -1) {
 							if (url.indexOf("|false|", mark) != -1) {
 								SettingsStore.scanBeforeDownload = false;
 								this
-										.showToast(Strings
+										.showTooltip(Strings
 												.get(232));
 							}
 						} else if ((mark = url
 								.indexOf("/pre_read_www")) != -1)
 							if (url.indexOf("|false|", mark) != -1) {
-								SettingsStore.clearOption(1);
-								showToast(Strings.get(238));
+								SettingsStore.clearFlag(1);
+								showTooltip(Strings.get(238));
 							} else if (url.indexOf("|true|", mark) != -1) {
-								SettingsStore.setOption(1);
-								showToast(Strings.get(237));
+								SettingsStore.setFlag(1);
+								showTooltip(Strings.get(237));
 							}
-						SettingsStore.save();
+						SettingsStore.persistSettings();
 					}
 				} else if (url.startsWith("ext:use_theme:"))
 					this.handleAction((byte) 15, (byte) -128,
@@ -4056,12 +4218,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 							.isNotEmpty(secondValue) ? UrlUtil
 							.resolve(oriView.baseUrl, secondValue)
 							: firstValue1 == null ? null : dft;
-					win.showConfirm(step, first,
+					win.showYesNo(step, first,
 							new Object[] { request, context, firstValue1 }, second, new Object[] { def,
 									context, secondValue1 });
 				} else if (url.startsWith("ext:fresh_us_data")) {
-					if (UrlSafeManager.isTrusted(win.getCurrentView().url))
-						this.getActivePage().postAction((byte) -56,
+					if (UrlSafeManager.isTrusted(win.getCurrentPage().url))
+						this.handleAction((byte) -56,
 								(byte) -1, (Object) null);
 				} else if (url.startsWith("ext:add_favorite"))
 					addFavorite();
@@ -4072,8 +4234,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		}
 		boolean isBackJump = url != null
 				&& StringUtil.isNotEmpty(charSet) ? true : false;
-		return keys == null && !isBackJump && disable != -1 && !win.getCurrentView()
-				.isLocked() && openLink(url, win);
+		return keys == null && !isBackJump && disable != -1 && !win.getCurrentPage()
+				.isLocked() && matchExtLink(url, win);
 	}
 
 	// handles "tel:", "ext:tel/" and "wtai://wp/mc;" addresses
@@ -4151,7 +4313,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 // The counter is bumped before composing, even when the number is empty.
                 UrlSafeManager.requestCount++;
-                composeSms(ByteUtil.normalizeNumber(number), body, null);
+                sendSms(ByteUtil.normalizeNumber(number), body, null);
                 handled = true;
             }
             // Returns true as soon as the scheme matches, even when no number was found.
@@ -4174,7 +4336,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView findPage;
             // Acts only when the window already holds a page for this url. Otherwise returns false
             // with no side effects.
-            if ((findPage = window.findPage(str)) != null) {
+            if ((findPage = window.removePage(str)) != null) {
                 z = true;
                 findPage.setState(0);
                 window.selectPage(findPage);
@@ -4182,7 +4344,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 Connection connection;
                 // Only an in-flight connection loading this same, non-transient page is cancelled.
                 // Cancel failures are ignored.
-                if (!findPage.isTransient() && (connection = window.connection) != null && findPage.equals(connection.pageRef)) {
+                if (!findPage.isTransient() && (connection = window.task) != null && findPage.equals(connection.pageRef)) {
                     try {
                         connection.cancel(1);
                         connection.cancel(2);
@@ -4222,7 +4384,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 PageView next;
                 (next = PageFactory.createPage(((int[]) attributes[9])[0])).errors = currentPage.errors;
                 next.addFlag(0);
-                window.open(next, (String) attributes[0]);
+                window.putPage(next, (String) attributes[0]);
                 startRequest(attributes, PageFactory.createRequest(window, currentPage, 0, next));
                 return true;
             }
@@ -4241,7 +4403,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView currentPage;
             int pageHash;
             String value;
-            if ((currentPage = window.currentPage()).url != null && (pageHash = currentPage.url.lastIndexOf(35)) != -1) {
+            if ((currentPage = window.getCurrentPage()).url != null && (pageHash = currentPage.url.lastIndexOf(35)) != -1) {
                 value = currentPage.url.substring(0, pageHash);
             } else {
                 value = currentPage.url;
@@ -4262,13 +4424,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     // is left.
                     while (true) {
                         byte[] name;
-                        if ((name = currentPage.layout.findNext(currentPage.startNode, 134217728L, null, nodes, offsets, 1)) != null
-                                && anchor.equals(LayoutNode.readString(name, PageView.anchorAttr, 0))) {
+                        if ((name = currentPage.findNext(currentPage.startNode, 134217728L, null, nodes, offsets, 1)) != null
+                                && anchor.equals(LayoutNode.getText(name, PageView.anchorAttr, 0))) {
                             byte[] target = name;
                             // On a non-flat page the scroll position comes from the node found
                             // after the anchor. The cursor arrays then point at that node.
                             if (!currentPage.isFlat()) {
-                                target = currentPage.layout.findNext(currentPage.startNode, -281459114167557L, null, nodes, offsets, 1);
+                                target = currentPage.findNext(currentPage.startNode, -281459114167557L, null, nodes, offsets, 1);
                             }
                             if (target != null) {
                                 if (target != null) {
@@ -4314,8 +4476,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Entries are Object[] with the url at 0 and the page at 2. "lp_favor" matches
             // "ext:lp:lp_favor", and only the first match is used.
             if (str3.startsWith(str2) && str.equals(str3.substring(str2.length(), str3.length()))) {
-                BookmarkPage.activate((PageView) objArr[2]);
-                pageView = currentPage();
+                BookmarkPage.openIfBookmark((PageView) objArr[2]);
+                pageView = getActivePage().getCurrentPage();
                 getCurrentPage().insertPage(pageView, i);
                 break;
             }
@@ -4324,7 +4486,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final void showHelpDialog() {
-        showMessage(Strings.get(407), (Displayable) null);
+        showPage(Strings.get(407), (Displayable) null);
     }
 
     public final PageView buildExtPage(String str) {
@@ -4334,7 +4496,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Both "lp_help" and "ext:lp:lp_help" are accepted.
             str = str.startsWith("ext:lp:") ? str.substring(7) : str;
             bookmark = UrlSafeManager.createBookmark();
-            Vector entries = ConfigCodec.findEntries(getController().pageData, str, bookmark, this);
+            Vector entries = ConfigCodec.findEntries(getMenu().pageData, str, bookmark, this);
             // If findEntries throws, finally releases the bookmark created above. Otherwise what
             // gets released is the first entry found, or null.
             bookmark = null;
@@ -4369,14 +4531,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.setUrl("ext:lp:lp_help");
                 pageView.setTitle(Strings.get(443));
                 pageView.beginContent();
-                ListStyle listStyle = new ListStyle();
+                TextStyle listStyle = new TextStyle();
                 listStyle.set(0, 9807543, (byte) 17);
                 listStyle.set(38, 2000, (byte) 9);
                 listStyle.set(40, 2000, (byte) 9);
                 listStyle.set(41, 4000, (byte) 9);
                 pageView.applyStyle(listStyle);
                 pageView.beginBlock();
-                ListStyle listStyle2 = new ListStyle();
+                TextStyle listStyle2 = new TextStyle();
                 listStyle2.set(4, 16777215, (byte) 17);
                 pageView.applyStyle(listStyle2);
                 pageView.addText(Strings.get(428));
@@ -4385,14 +4547,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.beginLink(Strings.get(433));
                 pageView.addText(Strings.get(432));
                 pageView.endLink();
-                listStyle = new ListStyle();
+                listStyle = new TextStyle();
                 listStyle.set(0, 9807543, (byte) 17);
                 listStyle.set(38, 2000, (byte) 9);
                 listStyle.set(40, 2000, (byte) 9);
                 listStyle.set(41, 4000, (byte) 9);
                 pageView.applyStyle(listStyle);
                 pageView.beginBlock();
-                ListStyle listStyle3 = new ListStyle();
+                TextStyle listStyle3 = new TextStyle();
                 listStyle3.set(4, 16777215, (byte) 17);
                 pageView.applyStyle(listStyle3);
                 pageView.addText(Strings.get(429));
@@ -4400,14 +4562,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.beginBlock();
                 UrlSafeManager.appendInfo(pageView, "shortcut_info");
                 pageView.endBlock();
-                listStyle = new ListStyle();
+                listStyle = new TextStyle();
                 listStyle.set(0, 9807543, (byte) 17);
                 listStyle.set(38, 2000, (byte) 9);
                 listStyle.set(40, 2000, (byte) 9);
                 listStyle.set(41, 4000, (byte) 9);
                 pageView.applyStyle(listStyle);
                 pageView.beginBlock();
-                ListStyle listStyle4 = new ListStyle();
+                TextStyle listStyle4 = new TextStyle();
                 listStyle4.set(4, 16777215, (byte) 17);
                 pageView.applyStyle(listStyle4);
                 pageView.addText(Strings.get(430));
@@ -4439,7 +4601,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     pageView.clear();
                     pageView.setTitle(Strings.get(44));
                     pageView.addFlag(13);
-                    getController();
+                    getMenu();
                     UrlSafeManager.appendHistory(pageView);
                 } catch (Exception e2) {
                 }
@@ -4486,23 +4648,23 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private final void nextPageKey() {
         // Wraps around: with a count of 3, index 2 goes to 0.
-        applyScreen((SettingsStore.screenIndex + 1) % Strings.count(), 31);
+        applyScreen((SettingsStore.displayMode + 1) % Strings.count(), 31);
     }
 
     public final boolean checkTimedPrompt(int i) {
         boolean z = false;
         // Mode 0 shows the list at once and ignores both busy and the interval.
         if (i == 0) {
-            showPageList("t:cp:", 0, 12, getActivePage());
+            loadUrlInView("t:cp:", 0, 12, getActivePage());
             return true;
         }
         // The automatic prompt needs a nonzero interval, and more than that interval must have
         // passed since the last prompt. busy blocks repeats, and nothing in this class clears it.
-        if (!busy && System.currentTimeMillis() - SettingsStore.lastPromptTime > SettingsStore.promptInterval && SettingsStore.promptInterval != 0L) {
-            SettingsStore.lastPromptTime = System.currentTimeMillis();
+        if (!busy && System.currentTimeMillis() - SettingsStore.lastUpdateTime > SettingsStore.updateInterval && SettingsStore.updateInterval != 0L) {
+            SettingsStore.lastUpdateTime = System.currentTimeMillis();
             busy = true;
             z = true;
-            showPageList("t:acp:", 0, 12, getActivePage());
+            loadUrlInView("t:acp:", 0, 12, getActivePage());
         }
         return z;
     }
@@ -4525,7 +4687,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void reloadAll(boolean z) {
         // The index is captured before the reset so a change made by the reset or reload can be
         // detected.
-        byte b = SettingsStore.screenIndex;
+        byte b = SettingsStore.displayMode;
         if (z) {
             SettingsStore.resetSection((byte) 0);
             SettingsStore.resetSection((byte) 3);
@@ -4538,14 +4700,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             clearIcons();
             SettingsStore.reload();
         }
-        if (b != SettingsStore.screenIndex) {
+        if (b != SettingsStore.displayMode) {
             // Flag 4 only reloads the cache. Repaint and layout follow below.
-            applyScreen(SettingsStore.screenIndex, 4);
+            applyScreen(SettingsStore.displayMode, 4);
         }
         reloadResources();
-        reflowPage();
+        refreshAllPages();
         ByteUtil.reset();
-        SettingsStore.save();
+        SettingsStore.persistSettings();
         getActivePage().relayout();
         showStartMenu();
     }
@@ -4553,8 +4715,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void showStartMenu() {
         BrowserWindow window = new BrowserWindow(this, (byte) 1);
         CommandMenu commandMenu = new CommandMenu(2);
-        commandMenu.addItem(Strings.get(275), 46);
-        commandMenu.addItem(Strings.get(276), 52);
+        commandMenu.add(Strings.get(275), 46);
+        commandMenu.add(Strings.get(276), 52);
         window.setMenu(commandMenu);
         PageView page = PageView.createDefault();
         PageView.prepare();
@@ -4576,7 +4738,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private final void setMode(int i) {
         SettingsStore.mode = (byte) i;
-        SettingsStore.save();
+        SettingsStore.persistSettings();
         reloadResources();
         requestRepaint(4030);
     }
@@ -4586,7 +4748,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         byte b = (i < zoomLevels.length && i >= 0) ? (byte) i : (byte) 0;
         if (SettingsStore.shadeLevel != b) {
             SettingsStore.shadeLevel = b;
-            SettingsStore.save();
+            SettingsStore.persistSettings();
             if (Platform.hasAlpha()) {
                 // Dropping the cached tiles makes paintBackground rebuild them with the new alpha.
                 this.icons[20] = null;
@@ -4647,9 +4809,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final int applyScreen(int i, int i2) {
         int index = Strings.resolve(i);
         if (index >= 0) {
-            if ((i2 & 1) == 1 && SettingsStore.screenIndex != index) {
-                SettingsStore.screenIndex = (byte) index;
-                SettingsStore.save();
+            if ((i2 & 1) == 1 && SettingsStore.displayMode != index) {
+                SettingsStore.displayMode = (byte) index;
+                SettingsStore.persistSettings();
             }
             if (Flags.isSet(i2, 2)) {
                 clearIcons();
@@ -4674,13 +4836,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public final void drawBanner(BrowserWindow window, int i, int i2) {
         if (this.lastMenu == null) {
-            this.lastMenu = BrowserWindow.createBanner();
+            this.lastMenu = BrowserWindow.createRootMenu();
         }
         // An empty banner is shown at the window's default place, a filled one at the given point.
         if (this.lastMenu.isEmpty()) {
-            window.showMenu(this.lastMenu);
+            window.openCommandMenu(this.lastMenu);
         } else {
-            window.showMenuAt(this.lastMenu, i, i2);
+            window.showPopupMenu(this.lastMenu, i, i2);
         }
     }
 
@@ -4694,7 +4856,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             int left = (contentWidth - ByteUtil.stringWidth(fontId, "1.\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd")) / 2;
             // The footer menu is placed 5 pixels above footerBounds[0].
             int top = footerBounds[0] - 5;
-            browserWindow.showMenuAt(this.menuCache, left, top);
+            browserWindow.showPopupMenu(this.menuCache, left, top);
             requestRepaint(4030);
         }
     }
@@ -4744,7 +4906,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final void applyDefaultMode() {
-        applyMode(2, 0);
+        openProgressPage(2, 0);
     }
 
     private void buildSaveForm(BrowserWindow browserWindow, byte[] bArr, byte[] bArr2, String str, boolean z) {
@@ -4756,7 +4918,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         browserWindow2.selectPage(c);
         try {
             // If opening the child fails, the form is still built into the new window.
-            browserWindow.openChild(browserWindow2);
+            browserWindow.setChild(browserWindow2);
         } catch (Exception e) {
         }
         PageView pageView = c;
@@ -4782,7 +4944,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             byte[] pathBytes = ByteUtil.toBytes(path == "/" ? Strings.get(486) : path);
             pageView.addField(form, urlKey, urlKey, pathBytes, pathBytes, null, -1, contentWidth, height, 2, 0);
             pageView.addButton(form, "down", new String(bArr, "UTF-8"), fontId);
-            ListStyle listStyle = new ListStyle();
+            TextStyle listStyle = new TextStyle();
             listStyle.set(4, 16711680, (byte) 17);
             pageView.applyStyle(listStyle);
             pageView.newLine();
@@ -4811,33 +4973,33 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             pageView.finish();
         } catch (Exception e2) {
         }
-        browserWindow2.setSoftKeys(null, this.footerLabel);
+        browserWindow2.setCommands(null, this.footerLabel);
         requestRepaint(4030);
     }
 
     public final void saveCurrentPage(PageView pageView) {
         if (pageView.url.equals("ext:pagesave")) {
             // The second argument is 1 only for the page-save form.
-            applyMode(1, 1);
+            openProgressPage(1, 1);
             return;
         }
-        applyMode(1, 0);
+        openProgressPage(1, 0);
     }
 
     private final void handleDwSave(PageView pageView) {
-        if (getActivePage().currentPage().url == "ext:dwsave") {
+        if (getActivePage().getCurrentPage().url == "ext:dwsave") {
             try {
                 if (followPendingLink(getCurrentPage().parent, pageView)) {
                     showMainScreen();
                     showHistoryScreen(2);
-                    DownloadStore.current.refresh();
+                    DownloadStore.instance.refresh();
                 }
                 return;
             } catch (Exception e) {
                 // An "exist" exception shows a message, and any other failure shows the error
                 // menu.
                 if (e.toString().trim().equals("java.lang.Exception: exist")) {
-                    showMessage(Strings.get(490), (Displayable) null);
+                    showPage(Strings.get(490), (Displayable) null);
                     return;
                 }
                 showErrorMenu();
@@ -4847,7 +5009,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final void showErrorMenu() {
-        getActivePage().showOptions(new String[]{Strings.get(488), Strings.get(489)}, 1, Strings.get(491));
+        getActivePage().showDialogText(new String[]{Strings.get(488), Strings.get(489)}, 1, Strings.get(491));
         requestRepaint(4030);
     }
 
@@ -4949,7 +5111,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     public final void clearState() {
         this.getActivePage().destroy();
-        this.postEvent(4030);
+        this.requestRepaint(4030);
         if (this.getCurrentPage() != null) {
             this.getCurrentPage().userData = null;
             this.getCurrentPage().data = null;
@@ -4991,8 +5153,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView view = PageView.create();
             PageView.reset();
             this.writeDownloadPage(view, urlPair, (byte) 0);
-            target.setPage(view);
-            this.postEvent(4030);
+            target.pushPage(view);
+            this.requestRepaint(4030);
         } catch (Exception e) {
         }
     }
@@ -5212,7 +5374,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView.reset();
             view.modal = true;
             view.setSize(7);
-            window.setPage(view);
+            window.pushPage(view);
 
             try {
                 // A missing parent is tolerated. The window is still filled and shown.
@@ -5273,7 +5435,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Footer commands are set even when data is not a batch and the page holds only the
             // heading.
             window.setCommands(null, this.footerLabel);
-            this.postEvent(4030);
+            this.requestRepaint(4030);
         } catch (Exception e) {
         }
 
@@ -5451,7 +5613,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 this.loadUrlInMode("ext:lp:lp_dw_manager", 0);
             }
 
-            this.postEvent(4030);
+            this.requestRepaint(4030);
         }
     }
 
@@ -5461,7 +5623,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView template = PageView.create();
         FileBrowser browser;
         (browser = new FileBrowser(this, window, mode, selection)).reload(template);
-        window.setContent(browser);
+        window.setMenu(browser);
     }
 
     private void switchTheme() {
@@ -5487,11 +5649,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private void reloadResources() {
         ByteUtil.flush();
-        this.updateLayoutMode();
+        this.initDisplayMode();
         this.updateLayout();
     }
 
-    private void exitApp() {
+    public void exitApp() {
         // The flag is set first so a pause during shutdown does not save a second time.
         // notifyDestroyed runs even if saving fails.
         this.destroyed = true;
@@ -5514,7 +5676,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /**
      * Only the download store gets the force flag. A failure in one step skips the steps after it.
      */
-    private static void saveAll(boolean force) {
+    public static void saveAll(boolean force) {
         saveStore(force);
         SettingsStore.saveState();
         SettingsStore.saveHistory();
@@ -5527,6 +5689,43 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             DownloadStore.setPending(DownloadStore.pendingValue, force);
         }
 
+    }
+
+    public int paintFlags = 0;
+
+    /** Adds paint flags for the next frame and asks for a repaint. */
+    public final void requestRepaint(int flags) {
+        this.paintFlags |= flags;
+        this.repaint();
+    }
+
+    /** Repaints after a handled key or command. */
+    public final void updateScreen() {
+        this.repaint();
+    }
+
+    public final void clearHistory() {
+        throw new UnsupportedOperationException("BrowserScreen.clearHistory");
+    }
+
+    public final void handleLinkPage(PageView page, String url) {
+        throw new UnsupportedOperationException("BrowserScreen.handleLinkPage");
+    }
+
+    public final boolean isTrustedDomain(String url) {
+        throw new UnsupportedOperationException("BrowserScreen.isTrustedDomain");
+    }
+
+    public final boolean isUnsafeUrl(String url) {
+        throw new UnsupportedOperationException("BrowserScreen.isUnsafeUrl");
+    }
+
+    public final String saveDirOf(String path) {
+        throw new UnsupportedOperationException("BrowserScreen.saveDirOf");
+    }
+
+    public final void showHistoryScreen(int kind) {
+        throw new UnsupportedOperationException("BrowserScreen.showHistoryScreen");
     }
 
     public static void writeNavMenu(PageView view) {
@@ -5677,9 +5876,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             sendPage.commit();
             // The page is shown only after it was fully built. Any failure leaves the current page
             // in place.
-            window.setPage(sendPage);
+            window.pushPage(sendPage);
             window.setCommands(this.cmdPrimary, null);
-            this.postEvent(4030);
+            this.requestRepaint(4030);
         } catch (Exception e) {
         }
 
@@ -5707,7 +5906,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.beginPage();
             menu.setTitle(Strings.get(212));
-            getUrlSafeManager();
+            getMenu();
             UrlSafeManager.addMenuItem(menu, Strings.get(277));
 
             menu.beginLink("ext:manager_theme");
@@ -5795,7 +5994,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             // Each endSection is followed by the heading item of the next section.
             menu.endSection();
-            getUrlSafeManager();
+            getMenu();
             UrlSafeManager.addMenuItem(menu, Strings.get(278));
 
             menu.addText(Strings.get(214));
@@ -5856,7 +6055,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.newLine();
 
             menu.endSection();
-            getUrlSafeManager();
+            getMenu();
             UrlSafeManager.addMenuItem(menu, Strings.get(279));
 
             menu.addCheckbox(0, key = ByteUtil.toBytes("21"), key, key, 18, 18, SettingsStore.isFullScreen(), false, false, false);
@@ -5879,7 +6078,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.endSection();
 
-            getUrlSafeManager();
+            getMenu();
             UrlSafeManager.addMenuItem(menu, Strings.get(220));
             menu.newLine();
 
@@ -5899,7 +6098,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.endSection();
 
-            getUrlSafeManager();
+            getMenu();
             UrlSafeManager.addMenuItem(menu, Strings.get(225));
             TextStyle styleAPI = new TextStyle();
             styleAPI.set(4, 0xff0000, (byte) 17);
@@ -6406,7 +6605,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     case 50:
                         // Bit 4 of info[0] marks the command as consumed.
                         info[0] |= 4;
-                        if (repaintFlags != 0) {
+                        if (paintFlags != 0) {
                             requestRepaint(4);
                         }
                         break;
@@ -6421,7 +6620,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     case 54:
                         selectNextPage();
                         info[0] |= 4;
-                        repaintFlags |= 0xfbe;
+                        paintFlags |= 0xfbe;
                         break;
                     case 6:
                     case 56:
@@ -6731,7 +6930,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		// new one restarts as APPEARING.
 		if (BrowserScreen.navBusy != 0) {
 			BrowserScreen.navBusy = 0;
-			this.postEvent(4030);
+			this.requestRepaint(4030);
 		}
 		BrowserScreen.navBusy = BrowserScreen.STATE_APPEARING;
 		// The timer is created here so the VISIBLE paint has something to schedule the 4000 ms
@@ -6740,7 +6939,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			BrowserScreen.hideTimer = new Timer();
 		}
 			
-		this.postEvent(4030);
+		this.requestRepaint(4030);
 	}
 
 	public final void hideTooltip() {
@@ -6752,7 +6951,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		BrowserScreen.hideTimer = null;
 		BrowserScreen.navBusy = BrowserScreen.STATE_HIDING;
 		this.retryCount = -(BrowserScreen.pixelCache[3] / 2);
-		this.postEvent(4030);
+		this.requestRepaint(4030);
 	}
 
 	private void paintTooltip(final Graphics2 g2d) {
@@ -6818,7 +7017,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			// advances the tooltip state, so a failed paint still moves APPEARING to VISIBLE and
 			// HIDING to cleared.
 			if (n != BrowserScreen.STATE_VISIBLE) {
-				this.sendEvent(4030);
+				this.requestRepaint(4030);
 			}
 			if (n == BrowserScreen.STATE_APPEARING) {
 				this.retryCount = 0;
@@ -6840,7 +7039,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public final void dismissTooltip() {
 		BrowserScreen.navBusy = BrowserScreen.STATE_HIDING;
 		this.retryCount = -(BrowserScreen.pixelCache[3] / 2);
-		this.postEvent(4030);
+		this.requestRepaint(4030);
 	}
 
 	/**
@@ -6850,7 +7049,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		if (BrowserScreen.hideTimer != null) {
 			BrowserScreen.hideTimer.cancel();
 			BrowserScreen.hideTimer = null;
-			this.postEvent(4030);
+			this.requestRepaint(4030);
 		}
 	}
 	
@@ -6862,7 +7061,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 	
 	public final Hashtable getMenuTable() {
-		return this.getMenu().entries;
+		return this.getMenu().resources;
 	}
 
 	public static final BrowserScreen getInstance() {
@@ -6971,7 +7170,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			this.toggleMenu(false);
 		}
 		this.dirty = true;
-		this.sendEvent(4030);
+		this.requestRepaint(4030);
 	}
 
 
@@ -6979,7 +7178,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		if (applyTo(this.headerBar, b, false)) {
 			// dirty2 is recorded only when the header actually accepted the change.
 			dirty2 = b;
-			this.sendEvent(386);		
+			this.requestRepaint(386);		
 		}
 	}
 	
@@ -7011,7 +7210,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			this.setState(this.pendingKey);
 	    	applyTo(this.headerBar, dirty2, b2);		
 		}
-		this.sendEvent(4);
+		this.requestRepaint(4);
 	}
 
 	public static boolean isPageReady(final PageHandler pageHandler) {
@@ -7063,10 +7262,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					int nextIndex = screen.menuBar.indexOf((byte)0x0B);
 					int standardIndex = screen.menuBar.indexOf((byte)0x0E);
 					if (previousIndex != -1) {
-						screen.menuBar.setItem(previousIndex, window2.hasPreviousPage());
+						screen.menuBar.setItem(previousIndex, window2.canGoBack());
 					}
 					if (nextIndex != -1) {
-						screen.menuBar.setItem(nextIndex, window2.hasNextPage());
+						screen.menuBar.setItem(nextIndex, window2.canGoForward());
 					}
 					if (standardIndex != -1) {
 						screen.menuBar.setItem(standardIndex, !window2.isStateActive());
@@ -7076,21 +7275,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				headerBar.reset();
 				window.setRawCommands(this.cmdBack,this.bookmarkItem);
 				window.refreshBar();
-				sendEvent(512);
+				requestRepaint(512);
 			} else {
 				this.menuBar.reset();
 				this.switchView(false, true);
 				// Closing the menu puts back the primary command and the page's saved right
 				// command that opening replaced.
 				window.setCommands(this.cmdPrimary, window.savedRightCommand);
-				sendEvent(2);
+				requestRepaint(2);
 			}
 		}
 	}
 
 	public final void setDisplayMode(final boolean b) {
 		if(applyTo(this.pageLoaderC, b, false)) {
-			sendEvent(0x400);
+			requestRepaint(0x400);
 		}
 		// displayMode is set whether or not the loader page accepted the change. 1 is what
 		// isModeSingle tests.
@@ -7155,5 +7354,67 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			}
 		} while (b);
 		BaseScreen.log("Heap cleared!");
+	}
+
+	// Soft-key commands and view state that BrowserWindow reads.
+	public MenuItem homeCommand;
+	public MenuItem confirmCommand;
+	public MenuItem historyCommand;
+	public MenuItem historyAllCommand;
+	public MenuItem pickCommand;
+	public MenuItem pickCancelCommand;
+	public MenuItem stopCommand;
+	public MenuItem nextTabCommand;
+	public MenuItem restoreCommand;
+	public MenuItem windowsCommand;
+	public MenuItem moreCommand;
+	public MenuItem closeMenuCommand;
+	public MenuItem optionsCommand;
+	public MenuItem returnCommand;
+	public MenuItem exitCommand;
+	public MenuItem clearDataCommand;
+	public MenuItem restartCommand;
+	public MenuItem restartNowCommand;
+	public MenuItem dialogOkCommand;
+	public MenuItem dialogCancelCommand;
+	public CommandMenu tabMenu = null;
+	public boolean barVisible = false;
+	public Hashtable iconOverrides = null;
+	/** Scroll position, hash and version of the page held in the back buffer (icons[16]). */
+	public int[] cachedScroll = new int[2];
+	public int cachedPageHash = 0;
+	public int cachedPageVersion = 0;
+	/** Screen areas of the horizontal and vertical scroll bars, {x, y, w, h}. */
+	public static int[] hScrollClip = null;
+	public static int[] vScrollClip = null;
+	public static int dialogY = 0;
+	public static int dialogWidth = 0;
+	public static int dialogHeight = 0;
+	public static int titleHeight = 0;
+	public static int maxDialogHeight = 0;
+	public static boolean fullRepaint = false;
+	public static boolean showCursor = true;
+	public static boolean showFrameFocus = true;
+	public static long lastFlingTime = 0L;
+	public static byte tabBarHeight = 0;
+
+	public final void clearFocus() {
+		throw new UnsupportedOperationException("BrowserScreen.clearFocus");
+	}
+
+	public final void restart() {
+		throw new UnsupportedOperationException("BrowserScreen.restart");
+	}
+
+	public final Object getOverlay() {
+		throw new UnsupportedOperationException("BrowserScreen.getOverlay");
+	}
+
+	public final DownloadStore getStatusPanel() {
+		throw new UnsupportedOperationException("BrowserScreen.getStatusPanel");
+	}
+
+	public static boolean canOpenFile(String path) {
+		throw new UnsupportedOperationException("BrowserScreen.canOpenFile");
 	}
 }

@@ -30,7 +30,7 @@ public final class BrowserWindow {
 	/**
 	 * -1 when the window has no current page.
 	 */
-	private int currentIndex = -1;
+	public int currentIndex = -1;
 	
 	public Connection pendingTask = null;
 	public Connection task = null;
@@ -114,7 +114,7 @@ public final class BrowserWindow {
 			this.altBar = PageHandler.createToolbar(this.app);
 			this.altBar.setActive(true);
 			this.updateNavButtons();
-		} else if(BrowserScreen.layout != 2){
+		} else if(BrowserScreen.layoutMode != 2){
 			bar.setActive(true);
 		}
 		switch(type){
@@ -176,13 +176,13 @@ public final class BrowserWindow {
 	
 	public final MenuItem getCurrentLeftCommand(){
 		PageView p = getActivePage();
-		if(p != null && p.hasHandler() && !isLoading() && !app.isOverlayShown())	return p.handler.leftCommand;
+		if(p != null && p.hasHandler() && !isLoading() && !app.isModeMulti())	return p.handler.leftCommand;
 		return leftCommand;
 	}
 
 	public final MenuItem getCurrentRightCommand(){
 		PageView p = getActivePage();
-		if( p != null && p.hasHandler() && !isLoading() && !app.isOverlayShown())	return p.handler.rightCommand;
+		if( p != null && p.hasHandler() && !isLoading() && !app.isModeMulti())	return p.handler.rightCommand;
 		return rightCommand;
 	}
 	
@@ -231,9 +231,9 @@ public final class BrowserWindow {
 		if(Platform.isKeypadDevice()){
 			return;
 		}
-		if(app.getActiveWindow()==this)    app.showBars(a,false);
-		if(BrowserScreen.layout == 2 ) {
-			app.showBar(bar, a, false);
+		if(app.getActivePage()==this)    app.switchView(a,false);
+		if(BrowserScreen.layoutMode == 2 ) {
+			app.applyTo(bar, a, false);
 		}
 	}
 	/** Set state. */
@@ -253,17 +253,17 @@ public final class BrowserWindow {
 				boolean flag = false;
 				// While a popup, the page bar or a dialog is in front, the menu command is only
 				// stored for when it closes, so the visible commands are not replaced.
-				if( (win.popupA != null && win.popupA.isShown()) || ( win.popupB != null && win.popupB.isShown() && win == win.app.getActiveWindow() )) {
+				if( (win.popupA != null && win.popupA.isShown()) || ( win.popupB != null && win.popupB.isShown() && win == win.app.getActivePage() )) {
 					win.savedLeftCommand = l;
 					win.savedRightCommand = null;
 					flag = true;
 				}
-				if(BrowserScreen.isVisible(win.app.pageBar) && win.app.getActiveWindow()== win){
+				if(BrowserScreen.isPageReady(win.app.menuBar) && win.app.getActivePage()== win){
 					win.savedLeftCommand = l;
 					win.savedRightCommand = null;
 					flag = true;
 				}
-				if(win.mode == 1 && win.app.getActiveWindow()== win){
+				if(win.mode == 1 && win.app.getActivePage()== win){
 					win.savedLeftCommand = l;
 					win.savedRightCommand = null;
 					flag = true;
@@ -273,7 +273,7 @@ public final class BrowserWindow {
 				}
 				this.count = 0;
 				this.title = null;
-				this.updateBar( BrowserScreen.layout == 2 ? false : app.barVisible);
+				this.updateBar( BrowserScreen.layoutMode == 2 ? false : app.barVisible);
 				break;
 			}
 			case 1:
@@ -316,7 +316,7 @@ public final class BrowserWindow {
 		PageView p=getActivePage();
 		// A page handler holds the commands only while the window is idle and no overlay is shown;
 		// otherwise the window keeps them.
-		if(p != null && p.hasHandler() && !isLoading() && this.state == 0 && !app.isOverlayShown())	{
+		if(p != null && p.hasHandler() && !isLoading() && this.state == 0 && !app.isModeMulti())	{
 			p.handler.setCommands(left, right);
 		}	
 		else	{
@@ -362,7 +362,7 @@ public final class BrowserWindow {
 	 */
 	private boolean shouldHideCommands()	{
 		PageView p=getActivePage();
-		if(Platform.isKeypadDevice() && p!=null && !p.hasHandler() && !isNested() && !hasParent() && depth == 0 && !KeyUtil.getInstance().isActive() && !app.isOverlayShown()){
+		if(Platform.isKeypadDevice() && p!=null && !p.hasHandler() && !isNested() && !hasParent() && depth == 0 && !Lock.getInstance().isActive() && !app.isModeMulti()){
 			return true;
 		}
 		return false;
@@ -380,7 +380,7 @@ public final class BrowserWindow {
 		
 		if(this.bar!=null) {
 			bar.setCommands(left, right);
-			if(BrowserScreen.layout != 2 || mode == 1){
+			if(BrowserScreen.layoutMode != 2 || mode == 1){
 				this.updateTab((byte) 1);
 			}
 			app.requestRepaint(8);
@@ -413,7 +413,7 @@ public final class BrowserWindow {
 			}
 			
 			byte index = this.findNextIndex(-1);
-			int size = BrowserScreen.getInstance().windows.size();
+			int size = BrowserScreen.getInstance().tabs.size();
 			
 			if(index != -1) {
 				rightCommand = app.backCommand;
@@ -520,7 +520,7 @@ public final class BrowserWindow {
 	/** Handle page action request. */
 	public final boolean onPageAction(PageView pv) {
 		if((pv != null) && (Flags.has(pv.flags, 2))) {
-			(this.app).loadPage(pv);
+			(this.app).openPage(pv);
 			return true;
 		} else {
 			return false;
@@ -593,6 +593,21 @@ public final class BrowserWindow {
 		}
 		return -1;
 	}	
+	
+	/** ConfigCodec: gives a site-bar page (panel entry index) to this window. */
+	public final void attachSiteBar(PageView page, int index) {
+		throw new UnsupportedOperationException("BrowserWindow.attachSiteBar");
+	}
+	
+	/** ConfigCodec: drops a site-bar page that found no place in this window. */
+	public final void removePage(PageView page) {
+		throw new UnsupportedOperationException("BrowserWindow.removePage");
+	}
+	
+	/** ConfigCodec: called while a page is read, at most every 400 ms. */
+	public final void updateProgress() {
+		throw new UnsupportedOperationException("BrowserWindow.updateProgress");
+	}
 	
 	/** The only way this and its pages die. */
 	public final void destroy(){
@@ -755,7 +770,7 @@ public final class BrowserWindow {
 	public final void dispatchToPageWith(int command, int repeatCount, PageView p, int[] eventFlag) {
 		handleCommandId(command, repeatCount, p);
 		
-		if((p != null) && (MenuScreen.isArrowKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
+		if((p != null) && (MenuScreen.isDirectionKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
 			boolean isCanScrollVertical = p.isZoomView();
 			boolean isHasEmbeddedMenu = p.hasCursor();
 			int eFlag = 0;
@@ -903,7 +918,7 @@ public final class BrowserWindow {
 		}
 		BrowserScreen.showFrameFocus = true;
 		BrowserScreen.showCursor = true;
-		(BrowserScreen.getInstance()).flushDisplay();
+		(BrowserScreen.getInstance()).serviceRepaints();
 	}	
 	
 	/**
@@ -915,133 +930,133 @@ public final class BrowserWindow {
 								PageView p) {
 		switch(command) {
 			case -20106:
-				this.app.runCommand((byte)122);
+				this.app.sendAction((byte)122);
 				return;
 			case -2036:
-				this.app.runCommand((byte)23);
+				this.app.sendAction((byte)23);
 				return;
 			case -2030:
-				this.app.runCommand((byte)-13);
+				this.app.sendAction((byte)-13);
 				break;
 			case -2029:
-				this.app.runCommand((byte)-12);
+				this.app.sendAction((byte)-12);
 				return;
 			case -2028:
 				if(p.handler instanceof BookmarkPage) {
-					((BookmarkPage)(p.handler)).runAction((byte)8);
+					((BookmarkPage)(p.handler)).handleAction((byte)8);
 					return;
 				}
-				this.app.runCommand((byte)31);
+				this.app.sendAction((byte)31);
 				return;
 			case -2027:
 				if(canRunCommand(false)) {
-					this.app.runCommand((byte)62);
+					this.app.sendAction((byte)62);
 					return;
 				}
 				break;
 			case -2026:
 				if(canRunCommand(false)) {
-					this.app.runCommand((byte)61);
-					this.app.refresh();
+					this.app.sendAction((byte)61);
+					this.app.repaint();
 					return;
 				}
 				break;
 			case -2025:
-				this.app.runCommand((byte)120);
+				this.app.sendAction((byte)120);
 				return;
 			case -2024:
-				this.app.runCommand((byte)53);
+				this.app.sendAction((byte)53);
 				return;
 			case -2023:
-				this.app.runCommand((byte)45);
+				this.app.sendAction((byte)45);
 				return;
 			case -2022:
-				this.app.runCommand((byte)34);
+				this.app.sendAction((byte)34);
 				return;
 			case -2021:
-				this.app.runCommand((byte)33);
+				this.app.sendAction((byte)33);
 				return;
 			case -2020:
 				// Fires the left command only when it is the menu command or the menu page's
 				// select command.
 				if((this.leftCommand != this.app.menuCommand) && 
-						( this.menu == null || this.leftCommand != this.menu.selectCommand)) {
+						( this.menu == null || this.leftCommand != this.menu.leftCommand)) {
 					break;
 				}
 				this.executeCommand(this.leftCommand);
 				return;
 			case -2019:
-				this.app.runCommand((byte)-100);
+				this.app.sendAction((byte)-100);
 				return;
 			case -2018:
-				this.app.runCommand((byte)124);
+				this.app.sendAction((byte)124);
 				return;
 			case -2017:
-				this.app.runCommand((byte)123);
+				this.app.sendAction((byte)123);
 				return;
 			case -2015:
 				if(this.canRunCommand(false)) {
-					this.app.runCommand((byte)89);
+					this.app.sendAction((byte)89);
 					return;
 				}
 				break;
 			case -2014:
 				if(this.canRunCommand(false)) { 
-					this.app.runCommand((byte)44);
+					this.app.sendAction((byte)44);
 					return;
 				}
 				break;
 			case -2013:
-				this.app.runCommand((byte)5);
+				this.app.sendAction((byte)5);
 				return;
 			case -2012:
 				if(this.canRunCommand(false)) { 
-					this.app.runCommand((byte)13);
+					this.app.sendAction((byte)13);
 					return;
 				}
 				break;
 			case -2011:
-				this.app.runCommand((byte)24);
+				this.app.sendAction((byte)24);
 				return;
 			case -2010:
 				if(!(this.depth > 0)) {
-					this.app.runCommand((byte)21);
+					this.app.sendAction((byte)21);
 					return;
 				}
 				break;
 			case -2009:
-				this.app.runCommand((byte)22);
+				this.app.sendAction((byte)22);
 				return;
 			case -2008:
 				if(this.canRunCommand(false)) {
-					this.app.runCommand((byte)4);
+					this.app.sendAction((byte)4);
 					return;
 				}
 				break;
 			case -2007:
-				this.app.runCommand((byte)28);
+				this.app.sendAction((byte)28);
 				return;
 			case -2006:
-				this.app.runCommand((byte)2);
+				this.app.sendAction((byte)2);
 				return;
 			case -2005:
 				if(this.canRunCommand(true)) { 
-					this.app.runCommand((byte)12);
+					this.app.sendAction((byte)12);
 					return;
 				}
 				break;
 			case -2004:
 				if(this.canRunCommand(true)) {
-					this.app.runCommand((byte)11);
+					this.app.sendAction((byte)11);
 					return;
 				}
 				break;
 			case -2003:
-				this.app.runCommand((byte)102);
+				this.app.sendAction((byte)102);
 				return;
 			case -2002:
 				if(this.canRunCommand(false)) {
-					this.app.runCommand((byte)14);
+					this.app.sendAction((byte)14);
 					return;
 				}
 				break;
@@ -1055,12 +1070,12 @@ public final class BrowserWindow {
 			case -11:
 				// A repeated -11 with Back on the right runs command 12.
 				if(this.getRightCommand() == this.app.backCommand && repeatCount == 2) {
-					this.app.runCommand((byte)12);
+					this.app.sendAction((byte)12);
 					return;
 				}
 				break;
 			case -8:
-				this.app.runCommand((byte)24);
+				this.app.sendAction((byte)24);
 				return;
 			// right soft key
 			case -7:
@@ -1075,11 +1090,11 @@ public final class BrowserWindow {
 		}
 	}
 	
-	private void executeCommand(MenuItem m) {
+	public void executeCommand(MenuItem m) {
 		if(m == null)    return;
 		PageView p = getActivePage();
-		if(TextEditor.getInstance().isOpen())	{
-			TextEditor.getInstance().onCommand(m);
+		if(TextEditor.getInstance().isActive())	{
+			TextEditor.getInstance().onCustomCommand(m);
 			return;
 		}
 		if (this.menu != null && this.mode != 1) {
@@ -1095,7 +1110,7 @@ public final class BrowserWindow {
 	
 	public final void onCommand(MenuItem left) {
 		CommandMenu menu = this.getCommandMenu();
-		if (!KeyUtil.getInstance().handleCommand(left)) {
+		if (!Lock.getInstance().handleCommand(left)) {
 			// In dialog mode, the pressed button runs the action saved for its side. All dialog
 			// state is then reset and the window's own commands come back.
 			if (this.mode == 1) {
@@ -1115,19 +1130,19 @@ public final class BrowserWindow {
 				savedEventD = -1;
 				savedEventExtra = null;
 				this.applyCommands(this.getCurrentLeftCommand(), this.getCurrentRightCommand());
-				if (BrowserScreen.layout == 2) {
-					(this.app).showBar(bar, false, false);
+				if (BrowserScreen.layoutMode == 2) {
+					(this.app).applyTo(bar, false, false);
 				}
 			} else if ((menu != null) && (left == this.app.menuCommand)) {
-				if ((depth == 0) && (!this.app.isOverlayShown())) {
+				if ((depth == 0) && (!this.app.isModeMulti())) {
 					this.app.toggleMenu(true);
 				} else {
 					this.openCommandMenu(menu);
 				}
 			} else if (left == this.app.selectCommand) {
-				PageHandler pageBar = this.app.pageBar;
+				PageHandler pageBar = this.app.menuBar;
 		
-				if (BrowserScreen.isVisible(pageBar)) {
+				if (BrowserScreen.isPageReady(pageBar)) {
 					pageBar.select(pageBar.getSelected());
 				}
 			} else if (left == this.app.moreCommand) {
@@ -1137,10 +1152,10 @@ public final class BrowserWindow {
 			} else if (left == this.app.optionsCommand) {
 				this.openCommandMenu(menu);
 			} else if (left == this.app.returnCommand) {
-				(this.app).runCommand((byte)12);
+				(this.app).sendAction((byte)12);
 				this.setCommandsWithFlag(this.app.menuCommand, null, false);
 			} else if (left == this.app.closeCommand) {
-				this.app.getActiveWindow().destroy();
+				this.app.getActivePage().destroy();
 			} else if (left == this.app.stopCommand) {
 				this.reset();
 			} else if (left == this.app.okCommand) {
@@ -1148,88 +1163,88 @@ public final class BrowserWindow {
 			} else if (left == this.app.confirmCommand) {
 				this.app.handleAction((byte)100, (byte)-128, getActivePage());
 			} else if (left == this.app.cancelCommand) {
-				this.app.getActiveWindow().destroy();
+				this.app.getActivePage().destroy();
 			} else if (left == this.app.nextTabCommand) {
 				moveTab(getCurrentPage(), 1);
 			} else if (left == this.app.exitCommand) {
 				this.app.exitApp();
 			} else if (left == this.app.exitCommand) {
-				this.app.getActiveWindow().destroy();
-			} else if (left == this.app.getDisplayMenu().uncoverCommand) {
+				this.app.getActivePage().destroy();
+			} else if (left == this.app.getBrowser().uncoverCommand) {
 				this.app.handleAction((byte)-126, (byte)6, null);
-			} else if (left == this.app.getDisplayMenu().coverCommand) {
+			} else if (left == this.app.getBrowser().coverCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
 			} else if (left == this.app.restoreCommand) {
 				this.restorePage();
 			} else if (left == this.app.historyCommand) {
-				switch(PageHistory.getInstance().save(this.getActivePage(), 0)) {
+				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
-						(this.app).showAlert(Strings.get(252));
+						(this.app).navigate(Strings.get(252));
 						break;
 					case -1:
-						(this.app).showAlert(Strings.get(253));
+						(this.app).navigate(Strings.get(253));
 						break;
 					case 0:
-						this.app.getActiveWindow().destroy();       
+						this.app.getActivePage().destroy();       
 						break;
 					default:
 						break;
 				}
 			} else if (left == this.app.historyAllCommand) {
-				switch(PageHistory.getInstance().save(this.getActivePage(), 1)) {
+				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
-						(this.app).showAlert(Strings.get(252));
+						(this.app).navigate(Strings.get(252));
 						break;
 					case -1:
-						(this.app).showAlert(Strings.get(253));
+						(this.app).navigate(Strings.get(253));
 						break;
 					case 0:
-						this.app.getActiveWindow().destroy();
+						this.app.getActivePage().destroy();
 						break;
 					default:
 						break;
 				}
 			} else if (left == this.app.windowsCommand) {
-				(this.app).runCommand((byte)24);
+				(this.app).sendAction((byte)24);
 			} else if (left == this.app.clearDataCommand) {
 				// Each listed field counts as checked when its value is non-empty. The form is
 				// read before the window is destroyed, because destroy disposes its pages.
 				String[][] prop = getActivePage().form.getFields();
 				for(int i = 0;i<prop[0].length;i++){
 					if( "ext:page_cache".equals(prop[0][i])){
-						SettingsStore.clearFlags[0] = !prop[1][i].equals("");
+						SettingsStore.sectionEnabled[0] = !prop[1][i].equals("");
 					}
 					else if("ext:input_history".equals(prop[0][i])){
-						SettingsStore.clearFlags[1] = !prop[1][i].equals("");
+						SettingsStore.sectionEnabled[1] = !prop[1][i].equals("");
 					}
 					else if("ext:access_history".equals(prop[0][i])){
-						SettingsStore.clearFlags[2] = !prop[1][i].equals("");
+						SettingsStore.sectionEnabled[2] = !prop[1][i].equals("");
 					}
 					else if("ext:access_flow_rate".equals(prop[0][i])){
-						SettingsStore.clearFlags[3] = !prop[1][i].equals("");
+						SettingsStore.sectionEnabled[3] = !prop[1][i].equals("");
 					}
 					else if("ext:cookies".equals(prop[0][i])){
-						SettingsStore.clearFlags[4] = !prop[1][i].equals("");
+						SettingsStore.sectionEnabled[4] = !prop[1][i].equals("");
 					}
 					else if("ext:form_password".equals(prop[0][i])){
-						SettingsStore.clearFlags[5] = !prop[1][i].equals("");
+						SettingsStore.sectionEnabled[5] = !prop[1][i].equals("");
 					}
 				}
 				
-				this.app.getActiveWindow().destroy();
-				BrowserScreen.getInstance().clearData(SettingsStore.clearFlags);
+				this.app.getActivePage().destroy();
+				BrowserScreen.getInstance().clearSelected(SettingsStore.sectionEnabled);
 			} else if (left == this.app.restartCommand) {
-				this.app.getActiveWindow().destroy();
+				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().restart();
 			} else if (left == this.app.restartNowCommand) {
-				this.app.getActiveWindow().destroy();
+				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().restart();
 			} else if ((left.id != -1) && (left.id != -128)) {
 				// Dialog buttons carry id -1, so they never reach runCommand.
-				this.app.runCommand((byte)left.id);
+				this.app.sendAction((byte)left.id);
 			}
 		}
-		BrowserScreen.getInstance().refresh();
+		BrowserScreen.getInstance().repaint();
 	}
 
 	public final void restorePage() {
@@ -1242,7 +1257,7 @@ public final class BrowserWindow {
 	}
 
 	public final void openMenu() {
-		(this.app).runCommand((byte)1);
+		(this.app).sendAction((byte)1);
 	}
 
 	/** Move the tab selection by the given direction. */
@@ -1251,17 +1266,17 @@ public final class BrowserWindow {
 		
 		byte newIndex=0;
 		
-		int count=app.tabOrder.length;
+		int count=app.orderTable.length;
 		// A null p falls back to the current page, which must have tabs.
 		int size=p.tabs.size();
 		
 		for(int i=0;i < count;i++) {
-			if(app.tabOrder[i]==p.selectedTab) {
+			if(app.orderTable[i]==p.selectedTab) {
 				// tabOrder is walked as a ring: with 5 entries, position 4 moving by +1 goes to
 				// position 0. A target beyond the last tab is replaced by the entry size - 1
 				// positions back against the direction.
-				if((newIndex=app.tabOrder[(i+direction+count)%count])>size-1) {
-					newIndex=app.tabOrder[i-direction*(size-1)];
+				if((newIndex=app.orderTable[(i+direction+count)%count])>size-1) {
+					newIndex=app.orderTable[i-direction*(size-1)];
 				}
 				break;
 			}
@@ -1284,15 +1299,15 @@ public final class BrowserWindow {
 		byte previousPosition = p.firstVisibleTab;
 		// Keep the selected tab inside the visible window of five slots
 		if(previousPosition >= 0 && p.isTabScrollable() && p.tabs.size() > 5) {
-			int posCount = app.tabOrder.length;
+			int posCount = app.orderTable.length;
 			int oldPosIndex = -1;
 			int newPosIndex = -1;
 		
 			for(int i = 0; i < posCount; i++)	{
 				// oldPosIndex ends as the order position of the new selection; newPosIndex ends as
 				// that of the previous first visible tab.
-				if(app.tabOrder[i] == whichPos)       oldPosIndex = i;
-				else if(app.tabOrder[i] == previousPosition)       newPosIndex = i;
+				if(app.orderTable[i] == whichPos)       oldPosIndex = i;
+				else if(app.orderTable[i] == previousPosition)       newPosIndex = i;
 		
 				if((newPosIndex != -1) && (oldPosIndex != -1))       break;
 			}
@@ -1301,9 +1316,9 @@ public final class BrowserWindow {
 			// positions after it becomes its last. With the first visible tab at position 2 and
 			// the selection at 7, the window moves to start at position 3.
 			if(oldPosIndex < newPosIndex) {
-				p.firstVisibleTab = app.tabOrder[oldPosIndex];
+				p.firstVisibleTab = app.orderTable[oldPosIndex];
 			} else if((oldPosIndex - 4) > newPosIndex) {
-				p.firstVisibleTab = app.tabOrder[oldPosIndex - 4];
+				p.firstVisibleTab = app.orderTable[oldPosIndex - 4];
 			}
 		}
 		
@@ -1317,13 +1332,13 @@ public final class BrowserWindow {
 	 
 	public final boolean openPendingLink(PageView p) {
 		PageView page=p==null?getActivePage():p;
-		BookmarkPage.updateFromPage(p);
+		BookmarkPage.openIfBookmark(p);
 		// Only the first pending link is opened, in the page's owner window or else in the active
 		// one.
 		if( page.pendingLinks!=null && page.pendingLinks.size()!=0) {
 			String url=(String)page.pendingLinks.elementAt(0);
-			BrowserWindow target=page.ownerWindow==null?this.app.getActiveWindow():page.ownerWindow;
-			this.app.openUrl("t:slp:"+url, 0, 0, target);
+			BrowserWindow target=page.ownerWindow==null?this.app.getActivePage():page.ownerWindow;
+			this.app.loadUrlInView("t:slp:"+url, 0, 0, target);
 			return true;
 		}
 		return false;
@@ -1348,7 +1363,7 @@ public final class BrowserWindow {
 			
 			switch (eventA) {
 				case -127: {
-					Housekeeper h=SettingsStore.getHousekeeper();
+					Housekeeper h=SettingsStore.getSettingsRecord();
 					// A second line is added when free space is under 5120, and also when there is
 					// no housekeeper, since -1 counts as under.
 					boolean inMB = (h!=null?h.freeSpace():-1) < 5120;
@@ -1467,7 +1482,7 @@ public final class BrowserWindow {
 			MenuItem rightItem = null;
 			
 			if(dialog == null) {
-				dialog = BrowserScreen.createDialogPage(text, title);
+				dialog = BrowserScreen.createListPage(text, title);
 			}
 			
 			if(StringUtil.isNotEmpty(leftLabel)) {
@@ -1485,7 +1500,7 @@ public final class BrowserWindow {
 	}
 	
 	public final void showDialogText(String[] text, int type, String title) {
-		PageView dialog = BrowserScreen.createDialogPage(text, title);
+		PageView dialog = BrowserScreen.createListPage(text, title);
 		
 		this.showDialogPage(dialog, type);
 	}
@@ -1539,8 +1554,8 @@ public final class BrowserWindow {
 		BrowserScreen.dialogY = BrowserScreen.barBounds[0] - 
 						(BrowserScreen.dialogHeight);
 		
-		if(BrowserScreen.layout == 2) {
-			BrowserScreen.dialogY = BrowserScreen.dialogY - (ByteUtil.getFontHeight(BrowserScreen.font) + 6) +
+		if(BrowserScreen.layoutMode == 2) {
+			BrowserScreen.dialogY = BrowserScreen.dialogY - (ByteUtil.getFontHeight(BrowserScreen.fontId) + 6) +
 								(BrowserScreen.barBounds[1] -
 									BrowserScreen.barBounds[0]);
 		}
@@ -1572,9 +1587,9 @@ public final class BrowserWindow {
 	private static int handleNoticeClick(byte[] meta) {
 		try	{
 			if(meta[0] == 52) {
-				(BrowserScreen.getInstance()).runCommand((byte)2);
+				(BrowserScreen.getInstance()).sendAction((byte)2);
 			} else	if(meta[0] == 61) {
-				(BrowserScreen.getInstance()).runCommand((byte)5);
+				(BrowserScreen.getInstance()).sendAction((byte)5);
 			}
 		} catch(Exception e) {
 			;
@@ -1603,7 +1618,7 @@ public final class BrowserWindow {
 				v += p.topOffset;
 			}
 			short viewHeight = p.viewHeight;
-			int color = SettingsStore.colors[57];
+			int color = SettingsStore.settingsInts[57];
 			if(!p.isScrollbarHidden()) {
 				// The bar is 3 pixels wide with a 1 pixel gap to the right edge.
 				int x = BrowserScreen.screenWidth - 3 - 1;
@@ -1618,7 +1633,7 @@ public final class BrowserWindow {
 				drawVerticalScrollbar(qgc, x, v, 3, viewHeight, total, viewHeight, position, color);
 			}
 			int ty = v + p.frameHeight - 3 - 1;
-			int hColor = SettingsStore.colors[57];
+			int hColor = SettingsStore.settingsInts[57];
 			if (p.contentWidth > p.viewWidth && !p.isZoomView()) {
 				drawScrollbar(qgc, 0, ty, p.viewWidth, 3, p.contentWidth, p.viewWidth, p.scrollX, hColor, 1);
 			}
@@ -1664,7 +1679,7 @@ public final class BrowserWindow {
 		
 		// Without the back buffer, the bar's area is stored with a 1 pixel margin along its length
 		// so drawPage can repaint it later.
-		boolean maskActive = Platform.useBackBuffer() && !KeyUtil.getInstance().isActive();
+		boolean maskActive = Platform.useBackBuffer() && !Lock.getInstance().isActive();
 		if(!maskActive) {
 			if(direction == 0) {
 				if(BrowserScreen.vScrollClip == null) {
@@ -1691,7 +1706,7 @@ public final class BrowserWindow {
 		}
 
 		int[] lightData = new int[9];
-		int sbBGColor = SettingsStore.colors[61] | 0x7f000000;
+		int sbBGColor = SettingsStore.settingsInts[61] | 0x7f000000;
 		int CH = color | 0x7f000000;
 		int dotState = 0;
 		
@@ -1734,7 +1749,7 @@ public final class BrowserWindow {
 			if(i == 1) {
 				darkData[i] = sbBGColor;
 			} else {
-				darkData[i] = SettingsStore.colors[61] | 0x30000000;
+				darkData[i] = SettingsStore.settingsInts[61] | 0x30000000;
 			}
 		}
 		
@@ -1744,7 +1759,7 @@ public final class BrowserWindow {
 
 			qgc.saveClip();
 			qgc.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
-			BrowserScreen.getInstance().flushRegion(qgc, sbX, sbY - 1, 3, sbHeight + 2, false);
+			BrowserScreen.getInstance().paintBackground(qgc, sbX, sbY - 1, 3, sbHeight + 2, false);
 			qgc.restoreClip();
 		} else {
 			qgc.g.drawRGB(darkData, 0, 1, sbX - 1, sbY, 1, 3, true);
@@ -1752,7 +1767,7 @@ public final class BrowserWindow {
 
 			qgc.saveClip();
 			qgc.clipRect(sbX - 1, sbY, sbWidth + 2, 3);
-			BrowserScreen.getInstance().flushRegion(qgc, sbX - 1, sbY, sbWidth + 2, 3, false);
+			BrowserScreen.getInstance().paintBackground(qgc, sbX - 1, sbY, sbWidth + 2, 3, false);
 			qgc.restoreClip();
 		}
 		
@@ -1769,19 +1784,19 @@ public final class BrowserWindow {
 	private void drawTitleBackground(Graphics2 qgc, int tw, int tth, int tt) {
 		int height = 0;
 		
-		if(app.imageCache[0] != null) {
-			height = app.imageCache[0].getHeight();
+		if(app.icons[0] != null) {
+			height = app.icons[0].getHeight();
 		}
 		
 		// Cached in imageCache[0] and rebuilt only when the title height changes.
-		if((app.imageCache[0] == null) || (height != tth)) {
+		if((app.icons[0] == null) || (height != tth)) {
 			Image ti = Strings.getImage(37);
 			int ts = ti.getWidth();
 			Image bti = Image.createImage(tw, tth);
 			
 			Graphics2 g = new Graphics2(bti.getGraphics());
 			
-			g.setColor(SettingsStore.colors[3]);
+			g.setColor(SettingsStore.settingsInts[3]);
 			g.fillRect(0, 0, tw, tth);
 			
 			for(int i = 0; i < tw; i +=ts)	{
@@ -1806,14 +1821,14 @@ public final class BrowserWindow {
 			}
 			
 			for (int i = 0; i < 3; i++) {
-				g.setColor(SettingsStore.colors[i]);
+				g.setColor(SettingsStore.settingsInts[i]);
 				g.drawLine(0, tth - 3 + i, BrowserScreen.screenWidth, tth - 3 + i);
 			}		
-			app.imageCache[0] = null;
-			app.imageCache[0] = bti;	
+			app.icons[0] = null;
+			app.icons[0] = bti;	
 		}
-		if(app.imageCache[0] != null) {
-			qgc.g.drawImage(app.imageCache[0], 0, tt, Graphics.LEFT|Graphics.TOP);
+		if(app.icons[0] != null) {
+			qgc.g.drawImage(app.icons[0], 0, tt, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 	
@@ -1822,7 +1837,7 @@ public final class BrowserWindow {
 		CommandMenu menu = this.getCommandMenu();
 		if((menu != null) && (menu.isShown())) {
 			qgc.save();
-			qgc.setFont(BrowserScreen.font);
+			qgc.setFont(BrowserScreen.fontId);
 			menu.paint(qgc);
 			qgc.restore();	
 			qgc.restoreClip();
@@ -1833,14 +1848,14 @@ public final class BrowserWindow {
 	public final void drawPopupMenu(Graphics2 qgc) 	{
 		if((this.popupB != null) && (this.popupB.isShown())) {
 			qgc.save();
-			qgc.setFont(BrowserScreen.font);
+			qgc.setFont(BrowserScreen.fontId);
 			this.popupB.paint(qgc);
 			qgc.restore();
 		}
 	} 	
 	
 	public final void drawToolbar(Graphics2 qgc) {
-		if(BrowserScreen.isVisible(this.altBar)) {
+		if(BrowserScreen.isPageReady(this.altBar)) {
 			Object[] data;
 			
 			data=(Object[])this.altBar.getItem(1);
@@ -1863,14 +1878,14 @@ public final class BrowserWindow {
 				data[3] = new Byte((byte)12);
 			}
 			
-			BrowserScreen.layoutBar(this.altBar, BrowserScreen.barBounds[0],
+			BrowserScreen.layoutPage(this.altBar, BrowserScreen.barBounds[0],
 							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
 			this.altBar.paint(qgc);
 			return;
 		}
-		if (BrowserScreen.isVisible(this.bar)) {
-			if(BrowserScreen.layout != 2) {
-				BrowserScreen.layoutBar(this.bar, BrowserScreen.barBounds[0], 
+		if (BrowserScreen.isPageReady(this.bar)) {
+			if(BrowserScreen.layoutMode != 2) {
+				BrowserScreen.layoutPage(this.bar, BrowserScreen.barBounds[0], 
 							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
 			}
 			
@@ -1881,8 +1896,8 @@ public final class BrowserWindow {
 	/** Repaint the content if this is the active window. */
 	public final void repaintContent() {
 		if((this.app != null)
-			&& ((this.app.getActiveWindow()) == this)) {
-			this.app.invalidate(4030);
+			&& ((this.app.getActivePage()) == this)) {
+			this.app.requestRepaint(4030);
 		}
 	}		
 	
@@ -1894,8 +1909,8 @@ public final class BrowserWindow {
 	
 	/** Repaint the screen if this is the active window. */
 	public final void repaintScreen() {
-		if((this.app != null) && ((this.app.getActiveWindow()) == this)) {
-			this.app.invalidate(2);
+		if((this.app != null) && ((this.app.getActivePage()) == this)) {
+			this.app.requestRepaint(2);
 		}
 	}	
 	
@@ -1926,10 +1941,10 @@ public final class BrowserWindow {
 				advertisement = Strings.get(61);
 			}
 			this.drawTitleBackground(qgc, BrowserScreen.dialogWidth, BrowserScreen.titleHeight, BrowserScreen.dialogY);	
-			qgc.setColor(SettingsStore.colors[4]);
-			qgc.setFont(BrowserScreen.font);
+			qgc.setColor(SettingsStore.settingsInts[4]);
+			qgc.setFont(BrowserScreen.fontId);
 			qgc.drawString(advertisement, 4, BrowserScreen.dialogY, BrowserScreen.dialogWidth - 4, BrowserScreen.titleHeight, 1, 2, false);
-			(BrowserScreen.getInstance()).flushRegion(qgc, 0, BrowserScreen.dialogY, BrowserScreen.dialogWidth, BrowserScreen.titleHeight,false);
+			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.dialogY, BrowserScreen.dialogWidth, BrowserScreen.titleHeight,false);
 			if(p.contentHeight > viewHeight) {
 				int height = BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
@@ -1952,15 +1967,15 @@ public final class BrowserWindow {
 			qgc.saveClip();
 			
 			try {
-				int top = BrowserScreen.contentTop;
+				int top = BrowserScreen.clipY;
 				int width = BrowserScreen.screenWidth;
 				byte h = BrowserScreen.tabBarHeight;
 				
 				// The background is cached in imageCache[9] and rebuilt only when the bar height
 				// changes.
-				if(app.imageCache[9] == null || app.imageCache[9].getHeight() != h) {
-					int[] colorTable = SettingsStore.colors;
-					int[] progressGradient = SettingsStore.colors;
+				if(app.icons[9] == null || app.icons[9].getHeight() != h) {
+					int[] colorTable = SettingsStore.settingsInts;
+					int[] progressGradient = SettingsStore.settingsInts;
 					Image brick = Strings.getImage(11);
 					Image end = Strings.getImage(12);
 					// min(max(image widths, 8 × screen width), screen width) is the screen width
@@ -1994,12 +2009,12 @@ public final class BrowserWindow {
 						}
 					}
 					
-					app.imageCache[9] = background;
+					app.icons[9] = background;
 				}
-				if(app.imageCache[9] != null) {
-					int imageWidth = app.imageCache[9].getWidth();
+				if(app.icons[9] != null) {
+					int imageWidth = app.icons[9].getWidth();
 					for(int pixel = 0; pixel < width; pixel += imageWidth) {
-						qgc.g.drawImage(app.imageCache[9], pixel, top, Graphics.LEFT | Graphics.TOP);
+						qgc.g.drawImage(app.icons[9], pixel, top, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				
@@ -2039,12 +2054,12 @@ public final class BrowserWindow {
 									qgc.g.drawImage(icon, (highlightX + highlightWidth) - 1, currentPos, Graphics.RIGHT | Graphics.TOP);
 								} else {   
 									qgc.g.setClip(highlightX, top + 1, highlightWidth, h - 2);
-									qgc.g.setColor(page.tabMode == 1 ? SettingsStore.colors[65] : SettingsStore.colors[64]);
+									qgc.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
 									qgc.g.fillRect(highlightX, top, highlightWidth, h);
-									qgc.g.setColor(SettingsStore.colors[62]);
+									qgc.g.setColor(SettingsStore.settingsInts[62]);
 									qgc.g.drawLine(highlightX, top, highlightX, top + h - 1);
 									qgc.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + h - 1);
-									qgc.g.setColor(SettingsStore.colors[63]);
+									qgc.g.setColor(SettingsStore.settingsInts[63]);
 									qgc.g.drawLine(highlightX + 1, top, highlightX + 1, top + h - 1);
 									qgc.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + h - 1);
 								}
@@ -2079,7 +2094,7 @@ public final class BrowserWindow {
 						}
 					}
 					
-					qgc.g.setColor(SettingsStore.colors[66]);
+					qgc.g.setColor(SettingsStore.settingsInts[66]);
 					int arrowY = top + (h >> 1);
 					int arrowX = width - 4;
 					qgc.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
@@ -2088,7 +2103,7 @@ public final class BrowserWindow {
 				
 				qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
 				
-				(BrowserScreen.getInstance()).flushRegion(qgc, 0, top, width, h, false);
+				(BrowserScreen.getInstance()).paintBackground(qgc, 0, top, width, h, false);
 			} catch(Exception e) {
 				// Any drawing failure abandons the bar; the finally block still restores clip and
 				// state.
@@ -2111,14 +2126,14 @@ public final class BrowserWindow {
 		if(p == null)   return false;
 		
 		// With a back buffer and no key helper active, the page is drawn through drawCached.
-		boolean handleFocus = ((Platform.useBackBuffer()) && (!KeyUtil.getInstance().isActive()));
+		boolean handleFocus = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
 		boolean sibling = (si != p);	
 		
 		// In layout state 1 the page is laid out for the content area. A page wider than the view
 		// gets viewport width -1.
 		if(si.layoutState() == 1) {
-			si.layout(BrowserScreen.contentTop, BrowserScreen.screenWidth, BrowserScreen.contentHeight);
-			si.setViewport(BrowserScreen.viewWidth, BrowserScreen.contentHeight);
+			si.layout(BrowserScreen.clipY, BrowserScreen.screenWidth, BrowserScreen.clipHeight);
+			si.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight);
 			
 			if(si.contentWidth > si.viewWidth) {
 				si.setViewport(-1, si.viewHeight);
@@ -2128,11 +2143,11 @@ public final class BrowserWindow {
 		// A selected tab page is sized to the content area minus its own top offset.
 		if((si != p)
 				&& (p.layoutState() == 1)) {
-			p.resize(BrowserScreen.screenWidth, BrowserScreen.contentHeight - p.topOffset);
-			p.setViewport(BrowserScreen.viewWidth, BrowserScreen.contentHeight - p.topOffset);
+			p.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - p.topOffset);
+			p.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - p.topOffset);
 			
 			if(p.contentWidth > p.viewWidth) {
-				p.setViewport(-1, BrowserScreen.contentHeight - p.topOffset);
+				p.setViewport(-1, BrowserScreen.clipHeight - p.topOffset);
 			}
 		}
 		
@@ -2226,22 +2241,22 @@ public final class BrowserWindow {
 					minForce += 2;
 				}
 				
-				int speed0 = Math.max((absDY >> 1) + (this.app.frameDuration > 100 ? (absDY >> 2) : 0), minForce);
-				int speed1 = Math.max((absDX >> 1) + (this.app.frameDuration > 100 ? (absDX >> 2) : 0), minForce);
+				int speed0 = Math.max((absDY >> 1) + (this.app.lastPaintDuration > 100 ? (absDY >> 2) : 0), minForce);
+				int speed1 = Math.max((absDX >> 1) + (this.app.lastPaintDuration > 100 ? (absDX >> 2) : 0), minForce);
 				// Animation is used only for distances above the minimum. On frames slower than
 				// 200 ms it is used only for jumps of more than half the view. Otherwise the
 				// scroll lands at once.
-				if(!KeyUtil.getInstance().isActive() && BrowserScreen.urlInputMode != 1 && 
+				if(!Lock.getInstance().isActive() && BrowserScreen.inputMode != 1 && 
 						SettingsStore.smoothScroll &&	Math.abs(absDY) > minForce && 
-												(this.app.frameDuration <= 200 ||
+												(this.app.lastPaintDuration <= 200 ||
 												Math.abs(absDY) > (scrHeight >> 1))) {
 					p.scrollY += (speed0 * sigY);
 				} else {
 					p.scrollY = p.targetScrollY;
 				}	
-				if(!KeyUtil.getInstance().isActive() && BrowserScreen.urlInputMode != 1 && 
+				if(!Lock.getInstance().isActive() && BrowserScreen.inputMode != 1 && 
 						SettingsStore.smoothScroll && Math.abs(absDX) > minForce && 
-											(this.app.frameDuration <= 200 ||
+											(this.app.lastPaintDuration <= 200 ||
 											 Math.abs(absDX) > (scrWidth >> 1))) {
 					p.scrollX += (speed1 * sigX);
 				} else {
@@ -2257,14 +2272,14 @@ public final class BrowserWindow {
 		try	{
 			// Dirty regions are collected before painting. With the back buffer, the cached copy
 			// then decides how much really needs drawing.
-			collectClips(p, this.app.getDirtyRegions(), flags);
+			collectClips(p, this.app.getEntries(), flags);
 			
 			if(handleFocus) {
-				this.drawCached(qgc, p, si, this.app.getDirtyRegions());
+				this.drawCached(qgc, p, si, this.app.getEntries());
 				BrowserScreen.fullRepaint = true;
 			} else {			
 				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
-					Vector anchors = this.app.getDirtyRegions();
+					Vector anchors = this.app.getEntries();
 					PageView hp = p;
 					boolean needCache = false;
 					boolean needInput= false;
@@ -2308,13 +2323,13 @@ public final class BrowserWindow {
 					
 					if(needCache || needInput)	BrowserScreen.fullRepaint = true;
 				}
-				p.paint(qgc, this.app.getDirtyRegions());
+				p.paint(qgc, this.app.getEntries());
 			}
-			this.app.commitDirtyRegions();
+			this.app.clearEntries();
 
 			p.paintOverlay(qgc);
 			
-			KeyUtil.getInstance().paint(qgc, p);
+			Lock.getInstance().paint(qgc, p);
 			
 			qgc.restoreClip();
 			
@@ -2437,8 +2452,8 @@ public final class BrowserWindow {
 			}
 		} else if(Flags.has(flags, 2)) {
 			list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
-		} else if(KeyUtil.getInstance().isActive()) {
-			KeyUtil.getInstance().addClips(list);
+		} else if(Lock.getInstance().isActive()) {
+			Lock.getInstance().addClips(list);
 		} else {
 			if(p.hasCursor()) {
 				// Covers the spot where drawCursor paints its image, at (cursorX - 6, cursorY -
@@ -2504,23 +2519,23 @@ public final class BrowserWindow {
 		try {
 			// The buffer matches the content area. When it is recreated, the page version is
 			// bumped so the whole page is repainted into it.
-			if ((this.app.imageCache[16] == null)
-					|| ((this.app.imageCache[16]).getHeight() != BrowserScreen.contentHeight)
-					|| ((this.app.imageCache[16]).getWidth() != BrowserScreen.screenWidth)) {
+			if ((this.app.icons[16] == null)
+					|| ((this.app.icons[16]).getHeight() != BrowserScreen.clipHeight)
+					|| ((this.app.icons[16]).getWidth() != BrowserScreen.screenWidth)) {
 				p.version++;
-				this.app.imageCache[16] = null;
-				this.app.imageCache[16] = Image
-						.createImage(BrowserScreen.screenWidth, BrowserScreen.contentHeight);
+				this.app.icons[16] = null;
+				this.app.icons[16] = Image
+						.createImage(BrowserScreen.screenWidth, BrowserScreen.clipHeight);
 
 				try {
 					if (saveAndFade == false) {
-						this.app.imageCache[17] = Image.createImage(BrowserScreen.screenWidth,
-								BrowserScreen.contentHeight);
+						this.app.icons[17] = Image.createImage(BrowserScreen.screenWidth,
+								BrowserScreen.clipHeight);
 					}
 				} catch (Throwable e) {
 				}
 			}
-			Graphics imgQgc = this.app.imageCache[16].getGraphics();
+			Graphics imgQgc = this.app.icons[16].getGraphics();
 			gc = qgc.g;
 			offsetY = qgc.offsetY;
 
@@ -2554,7 +2569,7 @@ public final class BrowserWindow {
 						int keep = p.viewWidth - deltaX;
 
 						qgc.copyArea(xx, p.scrollY, keep, p.viewHeight, ww, 
-									p.scrollY, WebClient.screen.imageCache[16], WebClient.screen.imageCache[17]);
+									p.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
 
 						clip[0] = p.scrollX + ((direction == 1) ? keep : 0);
 						clip[2] = deltaX;
@@ -2574,7 +2589,7 @@ public final class BrowserWindow {
 						int keep = p.viewHeight - deltaY;
 
 						qgc.copyArea(p.scrollX, yy, p.viewWidth, keep, p.scrollX, hh, 
-								this.app.imageCache[16],this.app.imageCache[17]);
+								this.app.icons[16],this.app.icons[17]);
 					
 						clip[1] = p.scrollY + ((direction == 1) ? keep : 0) - 2;
 						clip[3] = deltaY + 4;
@@ -2603,11 +2618,11 @@ public final class BrowserWindow {
 		}	
 		// The screen graphics and offset are put back only when the buffer exists. The page was
 		// painted into the buffer and is copied to the screen here.
-		if ((this.app.imageCache[16] != null)) {
+		if ((this.app.icons[16] != null)) {
 			qgc.g = gc;
 			qgc.offsetY = offsetY;
 	
-			qgc.g.drawImage((this.app.imageCache[16]), 0, si.topOffset,
+			qgc.g.drawImage((this.app.icons[16]), 0, si.topOffset,
 					Graphics.LEFT | Graphics.TOP);
 		}
 	
@@ -2638,8 +2653,8 @@ public final class BrowserWindow {
 				
 				BrowserScreen.getInstance();
 				int textX = 
-					drawItemBackground(qgc, image, x, y, width, height, SettingsStore.colors[294]);
-				qgc.setColor(SettingsStore.colors[293]);
+					drawItemBackground(qgc, image, x, y, width, height, SettingsStore.settingsInts[294]);
+				qgc.setColor(SettingsStore.settingsInts[293]);
 				qgc.setFont(p.fontId);
 				qgc.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
 							1, 2, "...", true, 0);
@@ -2675,7 +2690,7 @@ public final class BrowserWindow {
 		}
 		catch(Exception e)
 		{}
-		g.drawFrame(x, y, width, height, SettingsStore.colors, 295);
+		g.drawFrame(x, y, width, height, SettingsStore.settingsInts, 295);
 		g.restore();
 		return startX + 5;
 	}	
@@ -2686,10 +2701,10 @@ public final class BrowserWindow {
 		int y = clip[1];
 		int width = clip[2];
 		int height = clip[3];
-		qgc.fillGradient(SettingsStore.colors, x, y, width, height, true, 269, 10);
-		qgc.setColor(SettingsStore.colors[279]);
+		qgc.fillGradient(SettingsStore.settingsInts, x, y, width, height, true, 269, 10);
+		qgc.setColor(SettingsStore.settingsInts[279]);
 		qgc.drawLine(x, y, x + width - 1, y);
-		qgc.setColor(SettingsStore.colors[291]);
+		qgc.setColor(SettingsStore.settingsInts[291]);
 		qgc.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
 		qgc.restore();
 	}
@@ -2723,7 +2738,7 @@ public final class BrowserWindow {
 		// once.
 		if(p != null && p.savedScrollY >= 0) {
 			p.scrollTo(p.savedScrollX, p.savedScrollY);
-			app.refresh();
+			app.repaint();
 			p.savedScrollY = -1;
 		}
 	}
@@ -2751,13 +2766,13 @@ public final class BrowserWindow {
 				try {
 					if(Platform.supportsAlpha()) {
 						Image image;
-						if((image = app.imageCache[8]) == null) {
+						if((image = app.icons[8]) == null) {
 							Image image1 = Image.createImage(16, 16);
 							Graphics graphics = image1.getGraphics();
 							graphics.setColor(colors[0]);
 							graphics.fillRect(0, 0, image1.getWidth(), image1.getHeight());
 							image = ImageUtil.makeTranslucent(100, image1);
-							app.imageCache[8] = image;
+							app.icons[8] = image;
 						}
 						if(image != null) {
 							qgc.saveClip();
@@ -2875,11 +2890,11 @@ public final class BrowserWindow {
 						// find its slot, then opens the tab menu below it.
 						int slotWidth = (BrowserScreen.screenWidth - 24) / 5;
 						int slot = -1;
-						for(int i = 0; i < app.tabOrder.length; i++) {
-							if(app.tabOrder[i] == page.firstVisibleTab) {
+						for(int i = 0; i < app.orderTable.length; i++) {
+							if(app.orderTable[i] == page.firstVisibleTab) {
 								slot = 0;
 							}
-							if(app.tabOrder[i] == page.selectedTab) {
+							if(app.orderTable[i] == page.selectedTab) {
 								break;
 							}
 							if(slot >= 0) {
@@ -2888,10 +2903,10 @@ public final class BrowserWindow {
 						}
 						int centerWidth = slotWidth + BrowserScreen.screenWidth % 5;
 						int x = 0 + slot * slotWidth + centerWidth / 2 + (centerWidth > 0 ? centerWidth >> 1 : 0);
-						int y = BrowserScreen.contentTop + (BrowserScreen.tabBarHeight + 8 >> 1);
+						int y = BrowserScreen.clipY + (BrowserScreen.tabBarHeight + 8 >> 1);
 						showPopupMenu(app.tabMenu, x, y);
 						flag[0] |= 4;
-						app.refresh();
+						app.repaint();
 						return;
 					}
 					break;
@@ -2902,7 +2917,7 @@ public final class BrowserWindow {
 					if(page.tabMode == 1 && !isStateActive()) {
 						moveTab(page, command != 5 && command != -2034 ? -1 : 1);
 						flag[0] |= 4;
-						app.refresh();
+						app.repaint();
 						return;
 					}
 					break;
@@ -2916,7 +2931,7 @@ public final class BrowserWindow {
 							flag[0] &= ~2;
 							flag[0] |= 4;
 							page.tabMode = 1;
-							app.refresh();
+							app.repaint();
 							return;
 						}
 						flag[0] |= 1;
@@ -2945,7 +2960,7 @@ public final class BrowserWindow {
 					if(Flags.has(flag[0], 1)) {
 						flag[0] |= 2;
 						page.tabMode = 0;
-						app.refresh();
+						app.repaint();
 					} else {
 						flag[0] &= ~2;
 					}
@@ -3002,7 +3017,7 @@ public final class BrowserWindow {
 			PageView page = getPageAt(index);
 			int step = msg;
 			while(true) {
-				if(page != null && !Flags.has(page.stateFlags, step) && (index != currentIndex || step != 4 && !isStateActive() && app.getActiveWindow() != this)) {
+				if(page != null && !Flags.has(page.stateFlags, step) && (index != currentIndex || step != 4 && !isStateActive() && app.getActivePage() != this)) {
 					switch(step) {
 						case 2:
 							if(page.pause()) {
@@ -3055,8 +3070,8 @@ public final class BrowserWindow {
 		PageView p;
 		// Zoom views are left unchanged. Otherwise the scroll is added and the top offset removed,
 		// plus the container's offset for tabbed pages.
-		if(!(p = BrowserScreen.getInstance().getActiveWindow().getActivePage()).isZoomView()) {
-			PageView current = BrowserScreen.getInstance().getActiveWindow().getCurrentPage();
+		if(!(p = BrowserScreen.getInstance().getActivePage().getActivePage()).isZoomView()) {
+			PageView current = BrowserScreen.getInstance().getActivePage().getCurrentPage();
 			boolean hasTabs = Flags.has(current.pageFlags, 1);
 			clip[0] += p.scrollX;
 			clip[1] += p.scrollY;
@@ -3083,13 +3098,13 @@ public final class BrowserWindow {
 		byte[] record;
 		(record = p.allocRecord(0, p.cursorPos))[0] = 51;
 		LayoutNode node = new LayoutNode();
-		node.record = record;
+		node.data = record;
 		p.addNode((Object) node);
 	}
 	
 	public static final boolean drawCustomItem(Graphics2 qgc, byte[] record, int[] clip, PageView p) {
 		// The record holds the item's index into p.items, written by addCustomItem.
-		int index = LayoutNode.readIndex(record, DEFAULT_ID, 0);
+		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
 		Object data = p.items.elementAt(index);
 		boolean drawn = false;
 		switch(record[0]) {
@@ -3100,10 +3115,10 @@ public final class BrowserWindow {
 				int w = clip[2];
 				int h = clip[3];
 				int id = ((Integer) data).intValue();
-				Image image = SettingsStore.getImage(59);
-				if(screen.selectedId == id) {
-					qgc.fillGradient(SettingsStore.colors, x, y, w, h, true, 327, 8);
-					image = SettingsStore.getImage(screen.view.getRecord()[0] == 49 ? 61 : 59);
+				Image image = SettingsStore.getLiImage(59);
+				if(screen.selected == id) {
+					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+					image = SettingsStore.getLiImage(screen.window.getRecord()[0] == 49 ? 61 : 59);
 				}
 				int ix = x + (w - image.getWidth() >> 1);
 				int iy = y + (h - image.getHeight() >> 1);
@@ -3121,14 +3136,14 @@ public final class BrowserWindow {
 				Object[] entry = (Object[]) data;
 				int id = ((Integer) entry[0]).intValue();
 				String name = (String) entry[1];
-				int textColor = SettingsStore.colors[325];
-				if(screen.selectedId == id) {
-					qgc.fillGradient(SettingsStore.colors, x, y, w, h, true, 327, 8);
-					textColor = SettingsStore.colors[326];
+				int textColor = SettingsStore.settingsInts[325];
+				if(screen.selected == id) {
+					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+					textColor = SettingsStore.settingsInts[326];
 				}
 				Image image;
-				int width = (image = SettingsStore.getImage(62)).getWidth();
-				if(id == screen.screen.currentWindowId) {
+				int width = (image = SettingsStore.getLiImage(62)).getWidth();
+				if(id == screen.game.selectedIndex) {
 					int iy = y + (h - image.getHeight() >> 1);
 					qgc.drawImage(image, x, iy, 20);
 					qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), x, iy, image.getWidth(), image.getHeight(), 20, true);
@@ -3146,17 +3161,17 @@ public final class BrowserWindow {
 				break;
 			case 53:
 				PageHistory.getInstance();
-				drawn = PageHistory.drawEntry(qgc, clip, p, data);
+				drawn = PageHistory.drawNavRow(qgc, clip, p, data);
 				break;
 			case 54:
-				drawn = PageHistory.getInstance().drawPageEntry(qgc, clip, p, data);
+				drawn = PageHistory.getInstance().drawItem(qgc, clip, p, data);
 				break;
 			case 55:
 			case 56:
 				DownloadStore.drawItem(qgc, p, record, clip, data);
 				break;
 			case 57:
-				drawn = FileBrowser.drawItem(qgc, p, clip, data);
+				drawn = FileBrowser.drawEntry(qgc, p, clip, data);
 				break;
 			case 58: {
 				String text = (String) ((Object[]) data)[0];
@@ -3166,7 +3181,7 @@ public final class BrowserWindow {
 				int w = clip[2];
 				int h = clip[3];
 				byte font = p.fontId;
-				qgc.setColor(SettingsStore.colors[405]);
+				qgc.setColor(SettingsStore.settingsInts[405]);
 				qgc.fillRect(x, y, w - x, h);
 				Image image = Strings.getImage(45);
 				int ix = x + 2;
@@ -3176,7 +3191,7 @@ public final class BrowserWindow {
 				}
 				int textX = ix + (image.getWidth() + 1);
 				qgc.setFont(font);
-				qgc.setColor(SettingsStore.colors[404]);
+				qgc.setColor(SettingsStore.settingsInts[404]);
 				qgc.drawChars(text.toCharArray(), textX, y + 2, w, h);
 				qgc.restore();
 				// Reports false even though the item was painted.
@@ -3184,7 +3199,7 @@ public final class BrowserWindow {
 				break;
 			}
 			case 59:
-				drawn = BookmarkPage.drawItem(qgc, p, clip, data);
+				drawn = BookmarkPage.paintEntry(qgc, p, clip, data);
 				break;
 			case 60:
 				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(qgc, p, record, clip, data);
@@ -3199,7 +3214,7 @@ public final class BrowserWindow {
 					byte[] childRecord;
 					if((childRecord = PageView.getRecord(node, child)) != null && childRecord[0] == 25) {
 						// The image flag is the inverse of the record's expanded state.
-						expanded = !LayoutNode.isExpanded(childRecord);
+						expanded = !LayoutNode.isFlagged(childRecord);
 					}
 					result = drawExpandItem(qgc, clip, text, expanded, p);
 				} else {
@@ -3223,7 +3238,7 @@ public final class BrowserWindow {
 				if(multiple) {
 					qgc.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
 				}
-				qgc.setColor(SettingsStore.colors[222]);
+				qgc.setColor(SettingsStore.settingsInts[222]);
 				qgc.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
 				qgc.restore();
 				drawn = true;
@@ -3243,20 +3258,20 @@ public final class BrowserWindow {
 				int y = clip[1];
 				int w = clip[2];
 				int h = clip[3];
-				int topColor = SettingsStore.colors[251];
-				int bottomColor = SettingsStore.colors[252];
+				int topColor = SettingsStore.settingsInts[251];
+				int bottomColor = SettingsStore.settingsInts[252];
 				Image image = Strings.getImage(expanded ? 34 : 36);
 				byte font = p.fontId;
 				int textWidth = w - ByteUtil.stringWidth(font, "  ..");
 				if(image != null) {
 					textWidth -= image.getWidth();
 				}
-				qgc.fillGradient(SettingsStore.colors, x, y, w, h, true, 253, 7);
+				qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 253, 7);
 				qgc.setColor(topColor);
 				qgc.drawLine(x, y, x + w - 1, y);
 				qgc.setColor(bottomColor);
 				qgc.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
-				qgc.setColor(SettingsStore.colors[267]);
+				qgc.setColor(SettingsStore.settingsInts[267]);
 				if(text != null) {
 					qgc.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
 					qgc.setFont(font);
@@ -3279,23 +3294,23 @@ public final class BrowserWindow {
 	 * Returns the repaint flags the click needs, 0 when nothing changed.
 	 */
 	public final int clickCustomItem(byte[] record, PageView p) {
-		int index = LayoutNode.readIndex(record, DEFAULT_ID, 0);
+		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
 		Object data = p.items.elementAt(index);
 		int result = 0;
 		switch(record[0]) {
 			case 49: {
 				MenuScreen screen = MenuScreen.getInstance();
-				BrowserScreen.getInstance().switchToWindow(((Integer) data).intValue());
-				screen.screen.getActiveWindow().refreshCommands();
-				screen.hide();
+				BrowserScreen.getInstance().switchToPage(((Integer) data).intValue());
+				screen.game.getActivePage().refreshCommands();
+				screen.close();
 				result = 4030;
 				break;
 			}
 			case 50: {
 				MenuScreen screen = MenuScreen.getInstance();
 				int id = ((Integer) ((Object[]) data)[0]).intValue();
-				screen.screen.openWindowAt(id);
-				screen.refresh();
+				screen.game.switchToPage(id);
+				screen.setup();
 				result = 4030;
 				break;
 			}
@@ -3305,10 +3320,10 @@ public final class BrowserWindow {
 				break;
 			case 53:
 				PageHistory.getInstance();
-				result = PageHistory.clickEntry(p, data);
+				result = PageHistory.writeNavEntry(p, data);
 				break;
 			case 54:
-				result = PageHistory.getInstance().openEntry(data);
+				result = PageHistory.getInstance().handleItemAction(data);
 				break;
 			case 58:
 				UrlSafeManager.open(data);
@@ -3317,7 +3332,7 @@ public final class BrowserWindow {
 				result = BrowserScreen.getInstance().getStatusPanel().clickItem(p, record, data);
 				break;
 			case 62: {
-				BrowserScreen.getInstance().inputController.reset();
+				BrowserScreen.getInstance().controller.reset();
 				LayoutNode node = (LayoutNode) ((Object[]) data)[0];
 				int child = ((Integer) ((Object[]) data)[1]).intValue();
 				byte[] childRecord;
@@ -3330,12 +3345,12 @@ public final class BrowserWindow {
 						childNode.close();
 					}
 					boolean wasExpanded;
-					if(wasExpanded = LayoutNode.isExpanded(childRecord)) {
-						LayoutNode.collapse(childRecord);
+					if(wasExpanded = LayoutNode.isFlagged(childRecord)) {
+						LayoutNode.clearFlagged(childRecord);
 					} else {
-						LayoutNode.expand(childRecord);
+						LayoutNode.setFlagged(childRecord);
 					}
-					node.invalidate(child);
+					node.propagateLimit(child);
 					p.setScrollX(0);
 					p.setScrollY(0);
 					if(wasExpanded) {
@@ -3388,7 +3403,7 @@ public final class BrowserWindow {
 			page.setType(type);
 			for(int i = 0; i < choices.size(); i++) {
 				Object[] entry = (Object[]) choices.elementAt(i);
-				int height = ByteUtil.getFontHeight(BrowserScreen.font) + 8;
+				int height = ByteUtil.getFontHeight(BrowserScreen.fontId) + 8;
 				addCustomItem(page, 63, page.contentWidth - 6, height, entry);
 				// Focus starts on the first checked entry, which is the child just added to
 				// currentNode.
@@ -3401,7 +3416,7 @@ public final class BrowserWindow {
 			page.relayout();
 			page.form.setFocus(focusNode, focusIndex, 2);
 			win.pushPage(page);
-			screen.addWindow(win);
+			screen.addPage(win);
 			page.activatePage();
 		} catch(Exception e) {
 			return;
@@ -3423,32 +3438,32 @@ public final class BrowserWindow {
 					text = new String[]{Strings.get(418)};
 				}
 				BrowserScreen.getInstance();
-				showDialog(BrowserScreen.createDialogPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, p, Strings.get(134), (byte) -95, null);
+				showDialog(BrowserScreen.createListPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, p, Strings.get(134), (byte) -95, null);
 				p.clearFlag(20);
 				return;
 			}
 		}
 		// The choice window closes first, so target is the page of the window that becomes active.
-		screen.getActiveWindow().destroy();
+		screen.getActivePage().destroy();
 		if(items != null && !items.isEmpty()) {
 			if(p.hasFlag(6)) {
 				Object[] entry;
 				if((entry = (Object[]) items.elementAt(p.focusIndex))[0].equals(Strings.get(131))) {
-					BrowserScreen.getInstance().openHome();
+					BrowserScreen.getInstance().goToStartPage();
 					return;
 				}
 				if(entry[0].equals(Strings.get(132))) {
 					SystemActions.run();
 					return;
 				}
-				BrowserScreen.getInstance().inputController.openSettings();
+				BrowserScreen.getInstance().openSettings();
 				return;
 			}
 			if(p.hasFlag(16)) {
-				PageHistory.getInstance().goTo(p.focusIndex);
+				PageHistory.getInstance().selectOrSave(p.focusIndex);
 				return;
 			}
-			PageView target = screen.getActiveWindow().getActivePage();
+			PageView target = screen.getActivePage().getActivePage();
 			boolean multiple;
 			char[] selection = new char[(multiple = p.hasFlag(5)) ? items.size() : 1];
 			String url = null;
@@ -3478,7 +3493,7 @@ public final class BrowserWindow {
 			}
 			target.selectOptions(selection);
 			if(StringUtil.isNotEmpty(url)) {
-				screen.loadUrl(url, 1);
+				screen.loadUrlInMode(url, 1);
 				return;
 			}
 			target.form.submit(target.getSelection());
@@ -3497,7 +3512,7 @@ public final class BrowserWindow {
 			case 0: {
 				if(altBar == null)    altBar = PageHandler.createToolbar(app);
 				
-				if(!BrowserScreen.isVisible(altBar))	{
+				if(!BrowserScreen.isPageReady(altBar))	{
 					altBar.setActive(true);
 					bar.setActive(false);
 				}
@@ -3507,7 +3522,7 @@ public final class BrowserWindow {
 			case 1: {
 				if(bar == null)    bar = PageHandler.createToolbar(app);
 				
-				if(!BrowserScreen.isVisible(bar))	{
+				if(!BrowserScreen.isPageReady(bar))	{
 					bar.setActive(true);
 					
 					if(altBar != null)    altBar.setActive(false);
@@ -3520,12 +3535,12 @@ public final class BrowserWindow {
 	}
 	
 	public final PageHandler getVisibleBar() {
-		if(BrowserScreen.isVisible(bar))    return bar;
+		if(BrowserScreen.isPageReady(bar))    return bar;
 		return altBar;
 	}
 	
 	public final void updateNavButtons() {
-		if(BrowserScreen.isVisible(altBar)) {
+		if(BrowserScreen.isPageReady(altBar)) {
 			altBar.setEnabled(0, canGoBack());
 			altBar.setEnabled(1 , canGoForward());
 		}
@@ -3563,7 +3578,7 @@ public final class BrowserWindow {
 	public final void setCommandMenu(CommandMenu menu) {
 		PageView page = this.getActivePage();
 		
-		if((page != null) && (page.hasHandler()) && (!(this.app.isOverlayShown()))) {
+		if((page != null) && (page.hasHandler()) && (!(this.app.isModeMulti()))) {
 			page.handler.commandMenu = menu;
 			return;
 		}
@@ -3575,7 +3590,7 @@ public final class BrowserWindow {
 		
 		// The page handler's menu wins unless an overlay is shown; setCommandMenu follows the same
 		// rule.
-		if((page != null) && (page.hasHandler()) && (!(this.app.isOverlayShown()))) {
+		if((page != null) && (page.hasHandler()) && (!(this.app.isModeMulti()))) {
 			return page.handler.commandMenu;
 		}
 		return this.popupA;
@@ -3603,7 +3618,7 @@ public final class BrowserWindow {
 	public final void openCommandMenu(CommandMenu menu) {
 		if(menu != null) {
 			int height= (BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]);
-			menu.setBottom(BrowserScreen.screenHeight - height);
+			menu.setBottom(BrowserScreen.countB - height);
 			
 			this.displayMenu(menu);
 		}
@@ -3626,7 +3641,7 @@ public final class BrowserWindow {
 		
 		BrowserWindow win;
 		PageView page;
-		if((page = (win = this.app.getActiveWindow()).getActivePage()) != null && !page.isContextMenuDisabled()) {
+		if((page = (win = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
 			// When a popup is already open, the press closes it instead of opening another.
 			if((win.menu != null) && (win.menu.hasPopup())) {
 				win.menu.closePopup();
@@ -3661,10 +3676,10 @@ public final class BrowserWindow {
 				x = oofClip[0] + ((oofClip[2] > 0) ? (oofClip[2] >> 1) : 0);
 			}
 			
-			y = oofClip[1] - page.scrollY + BrowserScreen.contentTop;
+			y = oofClip[1] - page.scrollY + BrowserScreen.clipY;
 		} else if((x == -1) && (y == -1)) {
-			x = (BrowserScreen.viewWidth - menuWidth) >> 1;
-			y = (BrowserScreen.screenHeight) >> 1;
+			x = (BrowserScreen.contentWidth - menuWidth) >> 1;
+			y = (BrowserScreen.countB) >> 1;
 		}
 		
 		if(menu != null) {
@@ -3681,9 +3696,9 @@ public final class BrowserWindow {
 				} else if(pageOOFContext[0] == 60) {
 					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24 });	
 				} else if(pageOOFContext[0] == 54) {
-					int index = LayoutNode.readIndex(pageOOFContext, DEFAULT_ID, 0);
+					int index = LayoutNode.readOffset(pageOOFContext, DEFAULT_ID, 0);
 					int infoID=((Integer)page.items.elementAt(index)).intValue();
-					switch(PageHistory.getInstance().getNavState(infoID)) {
+					switch(PageHistory.getInstance().getType(infoID)) {
 						case 0:
 							BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 82, 84, 87, 86 });
 							break;
@@ -3710,7 +3725,7 @@ public final class BrowserWindow {
 	}
 	
 	private void displayMenu(CommandMenu menu){
-		CommandMenu.setScreenSize(BrowserScreen.screenWidth, BrowserScreen.contentHeight + BrowserScreen.contentTop);
+		CommandMenu.setScreenSize(BrowserScreen.screenWidth, BrowserScreen.clipHeight + BrowserScreen.clipY);
 		CommandMenu.touchEnabled = Platform.hasPointer();
 		this.enableMenuItems(menu);	
 		
@@ -3735,7 +3750,7 @@ public final class BrowserWindow {
 			boolean enabled = true;
 			switch (origin) {
 				case -126:
-					enabled = this.app.getDisplayMenu().isEnabled(id);
+					enabled = this.app.getBrowser().isEnabled(id);
 					break;
 				case -125:
 				case 0:
@@ -3773,7 +3788,7 @@ public final class BrowserWindow {
 							}
 							break;
 						case 8:
-							if (SettingsStore.savedPages.size() > 0 && !isStateActive()) {
+							if (SettingsStore.bookmarks.size() > 0 && !isStateActive()) {
 								break;
 							}
 							enabled = false;
@@ -3804,17 +3819,17 @@ public final class BrowserWindow {
 							break;
 						case 21:
 						case 22:
-							if (this.app.windows.size() <= 1) {
+							if (this.app.tabs.size() <= 1) {
 								enabled = false;
 							}
 							break;
 						case 24:
-							if (this.app.windows.size() <= 1) {
+							if (this.app.tabs.size() <= 1) {
 								enabled = false;
 							}
 							break;
 						case 25:
-							if (this.app.windows.size() <= 1) {
+							if (this.app.tabs.size() <= 1) {
 								enabled = false;
 							}
 							break;
@@ -3835,8 +3850,8 @@ public final class BrowserWindow {
 									// Enabled for a saveable image, or for any focused element
 									// wider than the view, whatever the other conditions.
 									canSave = PageView.isImageType(record[0])
-											&& !page.hasFlag(3) && SettingsStore.imageMode != 0 && (page.isEditable() || !isStateActive())
-											|| page.focusNode.getWidth(page.focusNode.indexOf((Object) record)) > BrowserScreen.viewWidth;
+											&& !page.hasFlag(3) && SettingsStore.showImages && (page.isEditable() || !isStateActive())
+											|| page.focusNode.getWidth(page.focusNode.indexOfChild((Object) record)) > BrowserScreen.contentWidth;
 								}
 							}
 							enabled = canSave;
@@ -3875,7 +3890,7 @@ public final class BrowserWindow {
 							break;
 						case 61:
 						case 65:
-							if (SettingsStore.imageMode != 0 && page != null && page.focusNode != null && page.focusIndex != -1 && !isStateActive()
+							if (SettingsStore.showImages && page != null && page.focusNode != null && page.focusIndex != -1 && !isStateActive()
 									&& page.hasFocusable(page.focusNode, page.focusIndex)) {
 								if (PageView.getRecord(page.focusNode, page.focusIndex)[0] == 14 && page.isImageLoaded(page.focusNode, page.focusIndex)) {
 									break;
@@ -3894,42 +3909,42 @@ public final class BrowserWindow {
 							break;
 						}
 						case 67:
-							if (SettingsStore.fullScreenMode == 0) {
+							if (SettingsStore.displayMode == 0) {
 								enabled = false;
 							}
 							break;
 						case 68:
-							if (SettingsStore.fullScreenMode == 1) {
+							if (SettingsStore.displayMode == 1) {
 								enabled = false;
 							}
 							break;
 						case 75:
-							if (SettingsStore.fontSize == 0) {
+							if (SettingsStore.shadeLevel == 0) {
 								enabled = false;
 							}
 							break;
 						case 76:
-							if (SettingsStore.fontSize == 1) {
+							if (SettingsStore.shadeLevel == 1) {
 								enabled = false;
 							}
 							break;
 						case 77:
-							if (SettingsStore.fontSize == 2) {
+							if (SettingsStore.shadeLevel == 2) {
 								enabled = false;
 							}
 							break;
 						case 78:
-							if (SettingsStore.fontSize == 3) {
+							if (SettingsStore.shadeLevel == 3) {
 								enabled = false;
 							}
 							break;
 						case 79:
-							if (SettingsStore.fontSize == 4) {
+							if (SettingsStore.shadeLevel == 4) {
 								enabled = false;
 							}
 							break;
 						case 89:
-							if (KeyUtil.getInstance().canSearch() && !isStateActive() && canRunCommand(false)) {
+							if (Lock.getInstance().canSearch() && !isStateActive() && canRunCommand(false)) {
 								break;
 							}
 							enabled = false;
@@ -3994,7 +4009,7 @@ public final class BrowserWindow {
 					PageView currentPage = this.getActivePage();
 					Bookmark bm = null;
 					// Bookmarks with flag 2 count as no selection.
-					if (currentPage.handler instanceof BookmarkPage && (bm = ((BookmarkPage) currentPage.handler).getSelected()) != null && Flags.has(bm.flags, 2)) {
+					if (currentPage.handler instanceof BookmarkPage && (bm = ((BookmarkPage) currentPage.handler).selectedEntry()) != null && Flags.has(bm.flags, 2)) {
 						bm = null;
 					}
 					switch (id) {
@@ -4060,7 +4075,7 @@ public final class BrowserWindow {
 			}
 		}
 	
-		menu.setTouchStyle(Platform.useBackBuffer() && (!KeyUtil.getInstance().isActive()) && (Platform.supportsAlpha()));
+		menu.setTouchStyle(Platform.useBackBuffer() && (!Lock.getInstance().isActive()) && (Platform.supportsAlpha()));
 	}
 	
 	public final void closeMenu(CommandMenu menu) {
@@ -4139,10 +4154,10 @@ public final class BrowserWindow {
 						(this.app).handleAction(id, (byte) active, null);
 						break;		
 					}
-					(this.app).runCommand(id);
+					(this.app).sendAction(id);
 					break;
 				default:
-					(this.app).runCommand(id);
+					(this.app).sendAction(id);
 					break;
 			}
 
@@ -4170,7 +4185,7 @@ public final class BrowserWindow {
 					}
 
 					if (validopcode) {
-						(this.app).showHint(Strings.get(hintstrings[stringindex]));
+						(this.app).showTooltip(Strings.get(hintstrings[stringindex]));
 						// The hint is shown only once
 						this.hintShown = false;
 					}
@@ -4185,7 +4200,7 @@ public final class BrowserWindow {
 	
 		if (((popupCommandMenu = menu.getTop()) != null)
 				&& (popupCommandMenu.isShown())) {
-			if (MenuScreen.isNumberKey(keyCode)) {
+			if (MenuScreen.isDigit(keyCode)) {
 				CommandMenu cm = menu;
 				Object nextMenu;
 				// Number keys pick items by position: key 1 is item 0 and key 0 is item 9. Menus
@@ -4241,7 +4256,7 @@ public final class BrowserWindow {
 					break;
 			}
 		
-			(BrowserScreen.getInstance()).refresh();			
+			(BrowserScreen.getInstance()).repaint();			
 			return true;
 		}
 	
@@ -4426,10 +4441,10 @@ public final class BrowserWindow {
 	/** Return the root menu. */
 	public static CommandMenu createRootMenu() {
 		CommandMenu m = new CommandMenu(3);
-		m.addItem(Strings.get(284), 13);
-		m.addItem(Strings.get(380), -12);
-		m.addItem(Strings.get(505), 64);
-		m.addItem(Strings.get(348), 24);
+		m.add(Strings.get(284), 13);
+		m.add(Strings.get(380), -12);
+		m.add(Strings.get(505), 64);
+		m.add(Strings.get(348), 24);
 		return m;
 	}
 	
@@ -4438,5 +4453,176 @@ public final class BrowserWindow {
 		// The unchecked cast lets a checked exception leave without a throws clause. The throw of
 		// the return value at the call site is never reached.
 		throw (T) thrown;
+	}
+
+	/** Makes p the current page; a page not in the window is pushed. */
+	public final void selectPage(PageView p) {
+		int index = indexOfPage(p);
+		if(index >= 0) {
+			setCurrentIndex(index, false);
+		} else {
+			pushPage(p);
+		}
+	}
+
+	public final void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public final void insertPage(PageView p, int index) {
+		throw new UnsupportedOperationException("BrowserWindow.insertPage");
+	}
+
+	public final void resetNavigation() {
+		throw new UnsupportedOperationException("BrowserWindow.resetNavigation");
+	}
+
+	public final void relayout() {
+		throw new UnsupportedOperationException("BrowserWindow.relayout");
+	}
+
+	public final boolean isFullScreen() {
+		throw new UnsupportedOperationException("BrowserWindow.isFullScreen");
+	}
+
+	/* Members BrowserScreen calls (tab plumbing, painting, navigation). */
+	public boolean titleVisible = true;
+	public boolean headerVisible = true;
+	public Object document = null;
+	public Object request = null;
+	public byte[] saveData = null;
+	public FileBrowser panel = null;
+
+	public final void refresh() {
+		throw new UnsupportedOperationException("BrowserWindow.refresh");
+	}
+
+	public final boolean navigate(byte direction) {
+		throw new UnsupportedOperationException("BrowserWindow.navigate");
+	}
+
+	public final boolean isReady() {
+		throw new UnsupportedOperationException("BrowserWindow.isReady");
+	}
+
+	public final int getX() {
+		throw new UnsupportedOperationException("BrowserWindow.getX");
+	}
+
+	public final int getY() {
+		throw new UnsupportedOperationException("BrowserWindow.getY");
+	}
+
+	public final void moveTo(int x, int y) {
+		throw new UnsupportedOperationException("BrowserWindow.moveTo");
+	}
+
+	public final boolean open(BrowserWindow target, byte[] focus) {
+		throw new UnsupportedOperationException("BrowserWindow.open");
+	}
+
+	public final void dispose() {
+		throw new UnsupportedOperationException("BrowserWindow.dispose");
+	}
+
+	public static void pause() {
+		throw new UnsupportedOperationException("BrowserWindow.pause");
+	}
+
+	public static void resume() {
+		throw new UnsupportedOperationException("BrowserWindow.resume");
+	}
+
+	public final void applyPage(PageView page) {
+		throw new UnsupportedOperationException("BrowserWindow.applyPage");
+	}
+
+	public final void refreshImages() {
+		throw new UnsupportedOperationException("BrowserWindow.refreshImages");
+	}
+
+	public final void refreshStyles() {
+		throw new UnsupportedOperationException("BrowserWindow.refreshStyles");
+	}
+
+	public final void refreshText() {
+		throw new UnsupportedOperationException("BrowserWindow.refreshText");
+	}
+
+	public final boolean needsRepaint() {
+		throw new UnsupportedOperationException("BrowserWindow.needsRepaint");
+	}
+
+	public final void paintSelection(Graphics2 g) {
+		throw new UnsupportedOperationException("BrowserWindow.paintSelection");
+	}
+
+	public final void paintOverlay(Graphics2 g) {
+		throw new UnsupportedOperationException("BrowserWindow.paintOverlay");
+	}
+
+	public final void paintTitle(Graphics2 g) {
+		throw new UnsupportedOperationException("BrowserWindow.paintTitle");
+	}
+
+	public final void paintStatus(Graphics2 g) {
+		throw new UnsupportedOperationException("BrowserWindow.paintStatus");
+	}
+
+	public final void paintSoftKeys(Graphics2 g) {
+		throw new UnsupportedOperationException("BrowserWindow.paintSoftKeys");
+	}
+
+	public final int getFocusIndex() {
+		throw new UnsupportedOperationException("BrowserWindow.getFocusIndex");
+	}
+
+	public final void setSelection(int index, int value) {
+		throw new UnsupportedOperationException("BrowserWindow.setSelection");
+	}
+
+	public final void closeView(PageView view) {
+		throw new UnsupportedOperationException("BrowserWindow.closeView");
+	}
+
+	public final void reload() {
+		throw new UnsupportedOperationException("BrowserWindow.reload");
+	}
+
+	public final boolean hasScrollbarState() {
+		throw new UnsupportedOperationException("BrowserWindow.hasScrollbarState");
+	}
+
+	public final void loadPage(PageView page) {
+		throw new UnsupportedOperationException("BrowserWindow.loadPage");
+	}
+
+	public final void addPageCopy(PageView page, int mode) {
+		throw new UnsupportedOperationException("BrowserWindow.addPageCopy");
+	}
+
+	public final void setBookmarkPage(BookmarkPage page) {
+		throw new UnsupportedOperationException("BrowserWindow.setBookmarkPage");
+	}
+
+	public final void showView(PageView view) {
+		throw new UnsupportedOperationException("BrowserWindow.showView");
+	}
+
+	public final boolean isBusy() {
+		throw new UnsupportedOperationException("BrowserWindow.isBusy");
+	}
+
+	public static void cancelLoad(PageView view) {
+		throw new UnsupportedOperationException("BrowserWindow.cancelLoad");
+	}
+
+	public final void setConnection(Connection connection) {
+		throw new UnsupportedOperationException("BrowserWindow.setConnection");
+	}
+
+	/** Takes the folder chosen in a FileBrowser opened from this window (mode 1). */
+	public final void setSelectedPath(String path) {
+		throw new UnsupportedOperationException("BrowserWindow.setSelectedPath");
 	}
 }

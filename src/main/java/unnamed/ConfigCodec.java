@@ -97,7 +97,7 @@ public final class ConfigCodec {
     private void parseStream(InputStream inputStream) {
         DataInputStream dis = new DataInputStream(inputStream);
         try {
-            WebClient.screen.reserveMemory(131072);
+            WebClient.screen.dispatchKey(131072);
             while (true) {
                 if (this.task != null && !this.task.isActive()) {
                     return;
@@ -121,7 +121,7 @@ public final class ConfigCodec {
                                 this.task.setState(3);
                             }
                             String readUTF = dis.readUTF();
-                            if (!this.browser.reserveMemory((length << 1) + 65536) && Platform.isLowMemory(length + 5120)) {
+                            if (!this.browser.dispatchKey((length << 1) + 65536) && Platform.isLowMemory(length + 5120)) {
                                 dis.skipBytes(length);
                                 continue;
                             }
@@ -154,10 +154,10 @@ public final class ConfigCodec {
                                     }
                                 }
                             } catch (OutOfMemoryError e) {
-                                this.browser.reserveMemory((length << 1) + 131072);
+                                this.browser.dispatchKey((length << 1) + 131072);
                             }
                         } catch (OutOfMemoryError e2) {
-                            this.browser.reserveMemory((length << 1) + 131072);
+                            this.browser.dispatchKey((length << 1) + 131072);
                         } catch (Throwable th2) {
                             try {
                                 int unread;
@@ -208,7 +208,7 @@ public final class ConfigCodec {
                 this.pageView.setContentLength((long) this.contentLength);
                 try {
                     dis.readInt();
-                    WebClient.screen.reserveMemory((this.contentLength << 2) + 65536);
+                    WebClient.screen.dispatchKey((this.contentLength << 2) + 65536);
                     DataInputStream body = dis;
                     if (limited) {
                         LimitedInputStream limitedInputStream = new LimitedInputStream(this.bodyStream);
@@ -220,7 +220,7 @@ public final class ConfigCodec {
                 }
             }
         } catch (OutOfMemoryError e5) {
-            this.browser.onOutOfMemory();
+            this.browser.hasFlag();
             return;
         } catch (Throwable th4) {
         }
@@ -232,7 +232,7 @@ public final class ConfigCodec {
             this.pageView.factory.flush();
         }
         if (this.controller != null) {
-            this.controller.refresh();
+            this.controller.repaintContent();
         }
     }
 
@@ -246,19 +246,19 @@ public final class ConfigCodec {
                 if ("sleep_and_jump".equals(lowerCase)) {
                     this.pageView.scheduleJump(str);
                 } else if ("show_site_bar".equals(lowerCase) && (this.task == null || (this.pageView != null && UrlSafeManager.isTrusted(this.pageView.address)))) {
-                    int index = this.browser.addSiteBar(str, this.pageView);
+                    int index = this.browser.replacePanel(str, this.pageView);
                     if (index != -1) {
                         this.pageView.displayFlags |= 4;
-                        this.pageView.setBounds(BrowserScreen.contentLeft, BrowserScreen.contentTop, BrowserScreen.contentRight - BrowserScreen.contentLeft);
+                        this.pageView.setBounds(BrowserScreen.contentLeft, BrowserScreen.clipY, BrowserScreen.contentRight - BrowserScreen.contentLeft);
                         this.pageView.setCursor(BrowserScreen.cursorLeft, BrowserScreen.contentRight - this.pageView.siteBarHeight);
                         if (!Flags.isSet(this.flags, 2)) {
-                            PageView page = this.browser.createPage();
+                            PageView page = this.browser.createStartPage();
                             this.controller.attachSiteBar(page, index);
-                            int position = this.controller.indexOf(this.pageView);
+                            int position = this.controller.indexOfPage(this.pageView);
                             if (position == -1) {
                                 this.controller.removePage(page);
                             } else {
-                                this.controller.insertPage(position, page);
+                                this.controller.insertPage(page, position);
                             }
                         }
                     }
@@ -303,9 +303,9 @@ public final class ConfigCodec {
                         this.downloadParams[2] = str;
                         this.downloadParams[4] = "down:ser";
                         if (this.downloadType == 0) {
-                            this.browser.startDownload(this.controller, this.downloadParams, (byte) 0);
+                            this.browser.handleDownloadCommand(this.controller, this.downloadParams, (byte) 0);
                         } else if (this.downloadType == 1) {
-                            this.browser.startDownload(this.controller, this.downloadParams, (byte) 1);
+                            this.browser.handleDownloadCommand(this.controller, this.downloadParams, (byte) 1);
                         }
                     } else if (lowerCase.equals("download_prompt")) {
                     } else if (lowerCase.equals("set_para")) {
@@ -323,10 +323,10 @@ public final class ConfigCodec {
                                 this.downloadType = 1;
                             }
                         } else if ("ucfocus".equals(lowerCase) && this.pageView.pageId == -1) {
-                            this.browser.getSiteManager();
+                            this.browser.getMenu();
                             UrlSafeManager.focus(this.pageView, str);
                         } else if ("show_lp".equals(lowerCase)) {
-                            this.browser.getSiteManager();
+                            this.browser.getMenu();
                             UrlSafeManager.showLandingPage(this.pageView, value, this.browser);
                         } else if ("ucweb_ext_param".equals(lowerCase) && this.pageView != null && this.pageView.siteInfo != null) {
                             UrlSafeManager.resetExtParams();
@@ -700,8 +700,11 @@ public final class ConfigCodec {
                     switch (slot.type) {
                         case 1:
                         case 2:
+                        case 6:
+                        case 7:
                             slot.value = new Integer(readVarint(input));
                             break;
+                        case 8:
                         case 3: {
                             int readVarint = readVarint(input);
                             slot.value = new Integer((readVarint >>> 1) ^ (-(readVarint & 1)));
@@ -817,6 +820,7 @@ public final class ConfigCodec {
                                     writeFixed32(dataOutputStream, intValue5);
                                 }
                                 break;
+                            case 9:
                             case 10:
                                 if (obj instanceof Long) {
                                     long longValue = ((Long) obj).longValue();
@@ -895,8 +899,8 @@ public final class ConfigCodec {
                             boolean knownType = false;
                             if (valueOf != null) {
                                 String lowerCase = valueOf.toLowerCase();
-                                for (int i = 0; i < PageHistory.knownTypes.length; i++) {
-                                    if (lowerCase.equals(PageHistory.knownTypes[i])) {
+                                for (int i = 0; i < PageHistory.IMAGE_FORMATS.length; i++) {
+                                    if (lowerCase.equals(PageHistory.IMAGE_FORMATS[i])) {
                                         knownType = true;
                                         break;
                                     }
@@ -929,13 +933,13 @@ public final class ConfigCodec {
         Bookmark config = null;
         try {
             dataInputStream.skipBytes(12);
-            this.browser.getSiteManager();
+            this.browser.getMenu();
             config = UrlSafeManager.buildConfigTemplate();
             readMessage(dataInputStream, config);
             boolean storeResources = storeResources(hashtable, config);
             String stringOr = UrlSafeManager.stringOr(getChild(config, 1), (String) null);
             if (StringUtil.isNotEmpty(stringOr)) {
-                this.browser.getSiteManager().remoteTag = stringOr;
+                this.browser.getMenu().remoteTag = stringOr;
             }
             boolean changed = false;
             String stringOr2 = UrlSafeManager.stringOr(getChild(config, 2), (String) null);
@@ -958,10 +962,10 @@ public final class ConfigCodec {
                 UrlSafeManager.referrerUrl = stringOr5;
                 changed = true;
             }
-            if (StringUtil.isEmpty(UrlSafeManager.lastHelpVersion) || !BrowserScreen.clientVersion.equals(UrlSafeManager.lastHelpVersion)) {
+            if (StringUtil.isEmpty(UrlSafeManager.lastHelpVersion) || !BrowserScreen.appVersion2.equals(UrlSafeManager.lastHelpVersion)) {
                 changed = true;
                 UrlSafeManager.needHelpUpdate = true;
-                UrlSafeManager.lastHelpVersion = BrowserScreen.clientVersion;
+                UrlSafeManager.lastHelpVersion = BrowserScreen.appVersion2;
             }
             Bookmark child6 = getChild(config, 8);
             boolean statisticChanged = false;
@@ -983,10 +987,10 @@ public final class ConfigCodec {
                 changed = true;
             }
             if (changed) {
-                SettingsStore.save();
+                SettingsStore.saveQuiet();
             }
             if (hashtable.containsKey("reslist")) {
-                this.browser.getSiteManager();
+                this.browser.getMenu();
                 Vector decodeRecords = decodeRecords(hashtable, "reslist", UrlSafeManager.buildSimpleGroup(), null);
                 if (decodeRecords != null && !decodeRecords.isEmpty()) {
                     Bookmark firstBookmark = (Bookmark) decodeRecords.elementAt(0);
@@ -1001,7 +1005,7 @@ public final class ConfigCodec {
                             }
                             vector.addElement(host);
                         }
-                        if (StringUtil.isNotEmpty(host) && !this.browser.getSiteManager().hasHost(host)) {
+                        if (StringUtil.isNotEmpty(host) && !this.browser.getMenu().hasHost(host)) {
                             Bookmark child9 = getChild(child7, 0);
                             Bookmark child10 = getChild(child7, 2);
                             Bookmark child11 = getChild(child7, 3);
@@ -1014,11 +1018,11 @@ public final class ConfigCodec {
                             String extra = UrlSafeManager.stringOr(getChild(child7, 4), "");
                             entry.meta = new Object[]{host, new Long(noTimestamp == 1 ? 0L : System.currentTimeMillis()), extra};
                             entry.maxAge = maxAge;
-                            this.browser.getResourceTable().put(resourceKey, entry);
+                            this.browser.getMenuTable().put(resourceKey, entry);
                         }
                     } while ((child7 = child7.next) != null);
                     if (vector.size() > 0) {
-                        this.browser.getSiteManager().addHosts(vector);
+                        this.browser.getMenu().addHosts(vector);
                     }
                     vector.removeAllElements();
                     ByteUtil.recycle(firstBookmark);
@@ -1136,7 +1140,7 @@ public final class ConfigCodec {
                 byte[] data = (byte[]) bookmark2.value;
                 if (data == null || data.length <= 1) {
                     if (browserScreen != null) {
-                        browserScreen.getSiteManager();
+                        browserScreen.getMenu();
                         bookmark2 = UrlSafeManager.loadCached(str);
                     }
                     if (bookmark2 == null) {
@@ -1232,10 +1236,10 @@ public final class ConfigCodec {
                     this.pageView.endSelect(selectId);
                     selectId = 0;
                 }
-                if (this.task != null && !this.task.isActive() || (opCount & 127) == 0 && Platform.isLowMemory(1024) && !this.browser.reserveMemory(131072) && Platform.isLowMemory(1024)) {
+                if (this.task != null && !this.task.isActive() || (opCount & 127) == 0 && Platform.isLowMemory(1024) && !this.browser.dispatchKey(131072) && Platform.isLowMemory(1024)) {
                     break;
                 }
-                if ((opCount & 31) == 0 && System.currentTimeMillis() - BrowserScreen.lastRepaintTime > 400L && this.controller != null) {
+                if ((opCount & 31) == 0 && System.currentTimeMillis() - BrowserScreen.lastFullPaintTime > 400L && this.controller != null) {
                     this.controller.updateProgress();
                 }
                 switch (op) {
@@ -1251,7 +1255,7 @@ public final class ConfigCodec {
                         if (plain) {
                             str = new String(Base64Codec.decodeChars(dataArgs[1]));
                         }
-                        int color = op != 1 && !Flags.isSet(presentMask[0], 4) ? SettingsStore.values[142] : intArgs[2];
+                        int color = op != 1 && !Flags.isSet(presentMask[0], 4) ? SettingsStore.settingsInts[142] : intArgs[2];
                         byte fontSize = byteArgs[0];
                         byte style = byteArgs[1];
                         if (op == 12) {
@@ -1805,5 +1809,9 @@ public final class ConfigCodec {
             return null;
         }
         return null;
+    }
+
+    public static Vector findEntries(Object data, String name, Bookmark target, BrowserScreen screen) {
+        throw new UnsupportedOperationException("ConfigCodec.findEntries");
     }
 }

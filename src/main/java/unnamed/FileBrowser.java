@@ -16,6 +16,7 @@ public final class FileBrowser extends BasePage {
     private byte mode = 0;
     private byte storage = 0;
     private Vector roots;
+    private String currentPath;
 
     public FileBrowser(BrowserScreen browser, BrowserWindow window, int mode, int storage) {
     super(browser, window);
@@ -36,17 +37,17 @@ public final class FileBrowser extends BasePage {
         backCmd = new MenuItem(Strings.get(314), (short) -1);
         byte storage_ = this.storage;
         FileBrowser object = this;
-        object.menu = new CommandMenu(-121);
+        object.commandMenu = new CommandMenu(-121);
         // Open is offered only when the platform can open files, or for saved pages.
         if (Platform.canOpenFiles() || storage_ == 1) {
-            object.menu.add(Strings.get(462), 104);
+            object.commandMenu.add(Strings.get(462), 104);
         }
-        object.menu.add(Strings.get(463), 21);
-        object.menu.add(Strings.get(464), 23);
-        object.menu.add(Strings.get(466), 24);
-        object.menu.add(Strings.get(467), 25);
-        object.menu.add(Strings.get(465), 3);
-        object.menu.add(Strings.get(478), 101);
+        object.commandMenu.add(Strings.get(463), 21);
+        object.commandMenu.add(Strings.get(464), 23);
+        object.commandMenu.add(Strings.get(466), 24);
+        object.commandMenu.add(Strings.get(467), 25);
+        object.commandMenu.add(Strings.get(465), 3);
+        object.commandMenu.add(Strings.get(478), 101);
         setSoftKeys(leftCommand, rightCommand);
     } else if (this.mode == 1) {
         if (this.storage == 0) {
@@ -98,7 +99,7 @@ public final class FileBrowser extends BasePage {
     Object params;
     (new BlinkThread(20, params = new Object[] { this, lastView, url })).start();
     // The page is shown at once while the listing runs on its own thread.
-    this.window.showPage(lastView);
+    this.window.addPage(lastView);
 }
 
     public final void browse(PageView view, String aPath) {
@@ -114,7 +115,7 @@ public final class FileBrowser extends BasePage {
                     filename = cd.list();
                 }
             } catch (Exception e11) {
-                owner.showError();
+                screen.showSettings();
                 path = "/";
             }
             if (filename == null) {
@@ -128,9 +129,9 @@ public final class FileBrowser extends BasePage {
         // If even the roots cannot be listed, the browser closes after showing a message.
         if (filename == null) {
             if (!Platform.hidesSecurityErrors()) {
-                owner.showMessage(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+                screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             } else {
-                owner.showError();
+                screen.showSettings();
             }
             saveAndExit();
             return;
@@ -151,15 +152,15 @@ public final class FileBrowser extends BasePage {
         // Rows span the content width minus both margins and are 4 pixels taller than a line of
         // the default font.
         int i = BrowserScreen.contentWidth - (view.margin << 1);
-        int h = ByteUtil.lineHeight(BrowserScreen.defaultFont) + 4;
+        int h = ByteUtil.lineHeight(BrowserScreen.fontId) + 4;
         view.scrollY = 0;
         if (!isRoot()) {
             // The flags byte 3 on this row, unlike 1 on ordinary folders, is what handleSelect and
             // drawEntry test with Flags.isSet(..., 2) to treat it as the parent link.
-            BrowserWindow.addItem(view, 57, i, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
+            BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
         } else {
             for (int j = 0; j < roots.size(); j++) {
-                BrowserWindow.addItem(view, 57, i, h, (Object[]) roots.elementAt(j));
+                BrowserWindow.addCustomItem(view, 57, i, h, (Object[]) roots.elementAt(j));
             }
         }
         // saved pages: only folders and .uhtml files
@@ -182,7 +183,7 @@ public final class FileBrowser extends BasePage {
                 if (!_flag) {
                     s = s.substring(0, s.length() - 1);
                 }
-                BrowserWindow.addItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+                BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
             }
         } else {
         // first pass lists folders, second pass files
@@ -199,7 +200,7 @@ public final class FileBrowser extends BasePage {
                 if (!_flag) {
                     s = s.substring(0, s.length() - 1);
                 }
-                BrowserWindow.addItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+                BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
             }
         }
         }
@@ -215,17 +216,17 @@ public final class FileBrowser extends BasePage {
         // Security errors are recognized by name in the exception text and get the permission
         // message instead of a generic error.
         if (e.toString().toLowerCase().indexOf("securityexception") != -1) {
-            owner.showMessage(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+            screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             return;
         }
-        owner.showError();
+        screen.showSettings();
         return;
     }
     finally {
         // The revision is bumped on every exit so the view is redrawn even after a failure.
         PageView pageView1 = view;
         ++pageView1.revision;
-        this.window.requestRepaint();
+        this.window.repaintContent();
         IoUtil.close(cd);
     }
 }
@@ -234,14 +235,14 @@ public final class FileBrowser extends BasePage {
     {
         if(cmd == null) return;
         else if(cmd == leftCommand) {
-            this.window.reopenPopup();
+            this.window.showCommandMenu();
             return;
         } else if(cmd == rightCommand) {
             // The right key first runs a shown popup's command, then goes up one level, and leaves
             // the browser only at root.
-            if(this.window.getPopupCommand() != null && this.window.getPopupCommand().isShown()) {
-                this.window.runCommand(this.window.getPopupCommand());
-                this.window.requestRepaint();
+            if(this.window.getCommandMenu() != null && this.window.getCommandMenu().isShown()) {
+                this.window.closeMenu(this.window.getCommandMenu());
+                this.window.repaintContent();
                 return;
             }
             if(!isRoot()) {
@@ -249,7 +250,7 @@ public final class FileBrowser extends BasePage {
                 return;
             } else {
                 this.saveAndExit();
-                this.owner.repaint();
+                this.screen.repaint();
                 return;
             }
         } else if(cmd == backCmd) {
@@ -289,6 +290,11 @@ public final class FileBrowser extends BasePage {
     }
 
 
+    public final void onCommand(MenuItem cmd)
+    {
+        handleCommand(cmd);
+    }
+
     public final void saveAndExit()
     {
         // Remembering the path lets the next browser with mode 0 and storage 0 reopen where this
@@ -297,13 +303,19 @@ public final class FileBrowser extends BasePage {
         this.window.destroy();
     }
 
-    private boolean hasSelection()
+    public boolean hasSelection()
     {
         PageView pageView1 = this.window.getActivePage();
         if(pageView1.focusNode == null || pageView1.focusIndex == -1) {
             return false;
         }
         return true;
+    }
+
+    /** Open, rename and info (menu items 0, 24, 25, 102) need a selected row that is not "..". */
+    public final boolean canOpen()
+    {
+        return hasSelection() && isWritable();
     }
 
     private String selectedFullPath()
@@ -320,6 +332,10 @@ public final class FileBrowser extends BasePage {
         String s = (String) entry2[0];
         return s;
     }
+
+    public final void handleAction(byte action, Object data) {
+    handleAction(action);
+}
 
     public final void handleAction(byte action) {
     switch (action) {
@@ -338,15 +354,15 @@ public final class FileBrowser extends BasePage {
                     DownloadStore.savedPagesPath = currentPath;
                 }
             }
-            owner.repaint();
+            screen.repaint();
             break;
         case 101:// 'e'
             saveAndExit();
-            owner.repaint();
+            screen.repaint();
             break;
         case 103:// 'g'
-            if (owner != null) {
-                owner.getFileField().setText("");
+            if (screen != null) {
+                screen.getBrowser().setText("");
             }
             saveAndExit();
             break;
@@ -355,7 +371,7 @@ public final class FileBrowser extends BasePage {
                 return;
             }
             if (mode == 2) {
-                if (owner == null) {
+                if (screen == null) {
                     saveAndExit();
                 } else {
                     PageView p = window.parent.getActivePage();
@@ -367,11 +383,11 @@ public final class FileBrowser extends BasePage {
                     // A max size of -1 means no limit. fileSize also returns -1 on failure, and
                     // that passes the check.
                     if (i != -1 && i < fileSize(path)) {
-                        window.showMessageNow(new String[] {
+                        window.showMessage(new String[] {
                             StringUtil.format(Strings.get(141), ByteUtil.formatSize((long) i))
                         });
                     } else if (StringUtil.hasText(s) && StringUtil.indexOf(s, ResourceLoader.getExtension(path).substring(1), 0) == -1) {
-                        window.showMessageNow(new String[] { Strings.get(142) });
+                        window.showMessage(new String[] { Strings.get(142) });
                     } else {
                         p.setFileValue(path.toCharArray());
                         DownloadStore.downloadPath = currentPath;
@@ -379,7 +395,7 @@ public final class FileBrowser extends BasePage {
                     }
                 }
             }
-            owner.repaint();
+            screen.repaint();
             break;
         case 25:// '\031'
             if (!hasSelection() || !isWritable()) {
@@ -406,17 +422,17 @@ public final class FileBrowser extends BasePage {
                 page.lineBreak();
                 // The field name "n" and the hidden field "h" below are what handleCommand checks
                 // before renaming.
-                page.addTextField(0, "n", name, BrowserScreen.defaultFont, 4, 512, 2, 1);
+                page.addTextField(0, "n", name, BrowserScreen.fontId, 4, 512, 2, 1);
                 page.addHiddenField(ByteUtil.encode("h"), null, ByteUtil.encode(fullPath), 0);
                 page.resetPosition(true, -1);
                 page.endSection();
                 page.endPage();
-                browserWindow.showPage(page);
+                browserWindow.addPage(page);
                 browserWindow.setCommands(renameCmd, backCmd);
             } catch (Exception e1) {
                 return;
             } finally {
-                browserWindow.requestRepaint();
+                browserWindow.repaintContent();
             }
             break;
         }
@@ -437,9 +453,9 @@ public final class FileBrowser extends BasePage {
                 // is current then.
                 selectedPath = selectedFullPath();
                 selectedName = selectedName();
-                owner.showMessage(Strings.get(475));
+                screen.navigate(Strings.get(475));
             } else {
-                owner.showError();
+                screen.showSettings();
             }
             break;
         }
@@ -448,14 +464,14 @@ public final class FileBrowser extends BasePage {
                 return;
             }
             // The delete thread starts only when the prompt is not shown.
-            if (!window.showPrompt((byte) -121, action, null)) {
+            if (!window.showConfirm((byte) -121, action, null)) {
                 (new BlinkThread(7, this)).start();
             }
             break;
         case 3:// '\003'
             // Paste without a remembered name only shows a message.
             if (!hasPendingName()) {
-                owner.showMessage(Strings.get(476));
+                screen.navigate(Strings.get(476));
                 return;
             }
             (new BlinkThread(5, this)).start();
@@ -472,11 +488,11 @@ public final class FileBrowser extends BasePage {
         // shown.
         if(copySelected()) {
             openPath("");
-            owner.showMessage(Strings.get(481));
+            screen.navigate(Strings.get(481));
             return;
         } else {
             openPath("");
-            owner.showError();
+            screen.showSettings();
             return;
         }
     }
@@ -583,7 +599,7 @@ public final class FileBrowser extends BasePage {
             pageView1.lineBreak();
             pageView1.endSection();
             pageView1.endPage();
-            browserWindow1.showPage(pageView1);
+            browserWindow1.addPage(pageView1);
             // The caller's command becomes the right soft key, so it decides where the info page
             // returns to.
             browserWindow1.setCommands(null, applyCommand);
@@ -592,7 +608,7 @@ public final class FileBrowser extends BasePage {
             return;
         } finally {
             IoUtil.close(resourceLoader);
-            browserWindow1.requestRepaint();
+            browserWindow1.repaintContent();
         }
     }
 
@@ -603,10 +619,10 @@ public final class FileBrowser extends BasePage {
         // The registry receives the old full path and the new bare name, not a new full path.
         DownloadStore.registry.rename(((String[]) param)[1], ((String[]) param)[0]);
         openPath("");
-        owner.showDone();
+        screen.showHistory();
     } else {
         openPath("");
-        owner.showError();
+        screen.showSettings();
     }
 }
 
@@ -638,11 +654,11 @@ public final class FileBrowser extends BasePage {
         if(deleteFile(selectedFullPath())) {
             DownloadStore.registry.remove(selPath);
             openPath("");
-            owner.showDone();
+            screen.showHistory();
             return;
         } else {
             this.openPath("");
-            owner.showError();
+            screen.showSettings();
             return;
         }
     }
@@ -661,12 +677,16 @@ public final class FileBrowser extends BasePage {
         }
     }
 
+    public final void handleKey(int keyCode, int[] pos) {
+    onKey(keyCode, pos);
+}
+
     public final void onKey(int keyCode, int[] pos) {
     // A shown popup takes every key before the list does.
-    if (window.getPopupCommand() != null && window.getPopupCommand().isShown()) {
-        window.forwardKey(window.getPopupCommand(), keyCode);
-    } else if (window.getSecondaryPopup() != null && window.getSecondaryPopup().isShown()) {
-        window.forwardKey(window.getSecondaryPopup(), keyCode);
+    if (window.getCommandMenu() != null && window.getCommandMenu().isShown()) {
+        window.handleMenuKey(window.getCommandMenu(), keyCode);
+    } else if (window.getPopupMenu() != null && window.getPopupMenu().isShown()) {
+        window.handleMenuKey(window.getPopupMenu(), keyCode);
     } else {
         switch (keyCode) {
             case -2035:
@@ -685,7 +705,7 @@ public final class FileBrowser extends BasePage {
                 return;
             case -8:
                 handleAction((byte) 21);
-                owner.repaint();
+                screen.repaint();
                 return;
         }
         window.dispatchEventWithResult(keyCode, pos);
@@ -745,7 +765,7 @@ public final class FileBrowser extends BasePage {
     private Object entryAt(byte[] data) {
     PageView pageView1 = window.getActivePage();
     // The item bytes hold, at offset DEFAULT_ID, the index of the entry in the page's entries.
-    int id = LayoutNode.readInt(data, BrowserWindow.DEFAULT_ID, 0);
+    int id = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
     return pageView1.entries.elementAt(id);
 }
 
@@ -771,7 +791,7 @@ public final class FileBrowser extends BasePage {
         } else if (mode == 2) {
             handleAction((byte) 102);
         } else if (mode == 0 && (Platform.canOpenFiles() || storage == 1)) {
-            DownloadStore downloadStore = new DownloadStore(owner);
+            DownloadStore downloadStore = new DownloadStore(screen);
             downloadStore.open(selectedFullPath(), this);
         }
     }
@@ -843,7 +863,7 @@ public final class FileBrowser extends BasePage {
     if (image != null) {
         graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), i, l, 20);
     }
-    graphics.setStyle(SettingsStore.styles[250]);
+    graphics.setStyle(SettingsStore.settingsInts[250]);
     graphics.setColor(page.textColor);
     // The text starts 15 pixels right of x, past the icon and a 2-pixel gap, and is cut with "..."
     // to the remaining width.
@@ -853,15 +873,15 @@ public final class FileBrowser extends BasePage {
 
     private final void buildMenu(int mode)
     {
-        this.menu = new CommandMenu(-121);
+        this.commandMenu = new CommandMenu(-121);
         if(mode == 1) {
-            this.menu.add(Strings.get(477), 100);
-            this.menu.add(Strings.get(478), 101);
+            this.commandMenu.add(Strings.get(477), 100);
+            this.commandMenu.add(Strings.get(478), 101);
             return;
         } else if(mode == 2) {
-            this.menu.add(Strings.get(479), 102);
-            this.menu.add(Strings.get(504), 103);
-            this.menu.add(Strings.get(478), 101);
+            this.commandMenu.add(Strings.get(479), 102);
+            this.commandMenu.add(Strings.get(504), 103);
+            this.commandMenu.add(Strings.get(478), 101);
             return;
         }
     }

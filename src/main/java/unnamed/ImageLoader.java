@@ -131,12 +131,12 @@ public final class ImageLoader extends Thread
                             if (System.currentTimeMillis() - refreshStart >=
                                 300L)
                             {
-                                BrowserScreen.getInstance().refresh();
+                                BrowserScreen.getInstance().repaint();
                                 refreshStart = System.currentTimeMillis();
                             }
                             else if (i == this.tasks.size() - 1)
                             {
-                                BrowserScreen.getInstance().refresh();
+                                BrowserScreen.getInstance().repaint();
                             }
                         }
                         catch (Throwable taskErr)
@@ -306,16 +306,16 @@ public final class ImageLoader extends Thread
         int[] indexPtr = { -1 };
         int availWidth = -1;
         int availHeight = -1;
-        while ((imgData = pv.cache.findNext(pv.root, -281459114167557L, region, nodePtr,
+        while ((imgData = pv.findNext(pv.root, -281459114167557L, region, nodePtr,
             indexPtr, 1)) != null)
         {
             int attrId = LayoutNode.lookupAttr(imgData);
             if (PageView.isTagged(imgData[0]))
             {
-                dataIdx = LayoutNode.getTagValue(imgData,
+                dataIdx = LayoutNode.readOffset(imgData,
                     imgData[0] == 3 ? PageView.TAG_IMAGE : PageView.TAG_TEXT, 0);
-                availWidth = nodePtr[0].getXArray(pv, indexPtr[0]);
-                availHeight = nodePtr[0].getYArray(pv, indexPtr[0]);
+                availWidth = nodePtr[0].getResolvedWidth(pv, indexPtr[0]);
+                availHeight = nodePtr[0].getResolvedHeight(pv, indexPtr[0]);
             }
             else if (attrId != -1 &&
                 (dataIdx = pv.indexTable.lookup(attrId, 51)) != -1)
@@ -378,8 +378,8 @@ public final class ImageLoader extends Thread
             int attrH = 0;
             if (attrId != -1)
             {
-                attrW = LayoutNode.getMetric(42, attrId, pv, 0);
-                attrH = LayoutNode.getMetric(43, attrId, pv, 0);
+                attrW = LayoutNode.getValue(42, attrId, pv, 0);
+                attrH = LayoutNode.getValue(43, attrId, pv, 0);
             }
             // A missing or non-positive width or height falls back to the image bytes.
             if (attrW <= 0 || attrH <= 0)
@@ -415,6 +415,16 @@ public final class ImageLoader extends Thread
     {
         Cache.prepare();
         Cache.trim(1, null);
+    }
+
+    public static void cancel()
+    {
+        throw new UnsupportedOperationException("ImageLoader.cancel");
+    }
+
+    public static void clear()
+    {
+        throw new UnsupportedOperationException("ImageLoader.clear");
     }
 
     /**

@@ -61,7 +61,7 @@ public final class InputCandidateBar {
             }
         }
         buildKeyMap();
-        PageView page = owner.getActivePage().getPage();
+        PageView page = owner.getActivePage().getCurrentPage();
         scrollPad = ByteUtil.fontHeight(page.fontId) + page.offsetBase;
     }
 
@@ -84,7 +84,7 @@ public final class InputCandidateBar {
             int yPos;
             if (PageView.isTextCode(data[0])) {
                 String text = LayoutNode.getStringAttr(data, page);
-                int fontId = LayoutNode.getFontId(data, page);
+                int fontId = LayoutNode.getBackgroundColor(data, page);
                 short wrapStart = 0;
                 int segIdx = 0;
                 if (data[0] == 32) {
@@ -192,7 +192,7 @@ public final class InputCandidateBar {
         boolean pointer = pressState == 2 || pressState == 3 || pressState == 4;
         BrowserWindow window = this.owner.getActivePage();
         PageView page;
-        if (window != null && (page = window.getPage()) != null) {
+        if (window != null && (page = window.getCurrentPage()) != null) {
             boolean handled = true;
             if (pointer) {
                 this.viewWidth = x;
@@ -216,7 +216,7 @@ public final class InputCandidateBar {
                             }
                             if (this.endPos == null) {
                                 this.endPos = newPair();
-                                this.endAnchor = copyPair(this.endAnchor);
+                                this.endAnchor = copyPair(this.endPos);
                             } else {
                                 this.endPos[0] = null;
                                 this.endAnchor[0] = null;
@@ -347,7 +347,7 @@ public final class InputCandidateBar {
             }
             this.paused = false;
             page.version++;
-            this.owner.markDirty(44);
+            this.owner.requestRepaint(44);
             return handled;
         }
         return false;
@@ -394,7 +394,7 @@ public final class InputCandidateBar {
             int[] itemPos = new int[2];
             Object[] bestPair;
             search: while (true) {
-                if (page.walker.walk(page.rootNode, -2533269673204999L, rect, candidates, indices, 1) == null) {
+                if (page.findNext(page.rootNode, -2533269673204999L, rect, candidates, indices, 1) == null) {
                     bestPair = null;
                     break;
                 }
@@ -409,8 +409,8 @@ public final class InputCandidateBar {
                         if ((bytes = (byte[]) (pair = (Object[]) elements.elementAt(dataIdx))[0])[0] == 32
                                 && lineIdx == -1) {
                             lineIdx = 0;
-                            int tableIdx = LayoutNode.findOffset(bytes, PageView.SPACE_BYTES, 1);
-                            lineBreaks = (short[]) page.lineTable.elementAt(tableIdx);
+                            int tableIdx = LayoutNode.readOffset(bytes, PageView.TEXT_FORMAT, 1);
+                            lineBreaks = (short[]) page.tagArrays.elementAt(tableIdx);
                         } else if (bytes[0] == 32) {
                             lineIdx++;
                         } else if (lineIdx != -1) {
@@ -562,7 +562,7 @@ public final class InputCandidateBar {
                     }
                     if (!tooLong) {
                         nextNode = true;
-                        if ((bytes = page.walker.walk(page.rootNode, -2533269673204999L, null, nodes, rows,
+                        if ((bytes = page.findNext(page.rootNode, -2533269673204999L, null, nodes, rows,
                                 direction)) != null) {
                             break;
                         }
@@ -589,7 +589,7 @@ public final class InputCandidateBar {
             movingDown = window.scrollBy(0, heightOverlap);
         }
         if (movingDown) {
-            owner.onScrolled(2);
+            owner.requestRepaint(2);
         }
         return movingDown;
     }
@@ -632,7 +632,7 @@ public final class InputCandidateBar {
                 LayoutNode target = null;
                 byte[] data;
                 do {
-                    if ((data = view.walker.walk(view.rootNode, mask, null, path, subtreeHint, 1)) != null) {
+                    if ((data = view.findNext(view.rootNode, mask, null, path, subtreeHint, 1)) != null) {
                         boolean atBoundary;
                         if (inside) {
                             if (atBoundary = isAt(startFirst ? this.endPos : this.startPos, path[0], subtreeHint[0])) {
@@ -826,7 +826,7 @@ public final class InputCandidateBar {
         int minDist = Integer.MAX_VALUE;
         byte[] data;
         do {
-            if ((data = window.walker.walk(window.rootNode, -2533269673204999L, rect, cur, stack, 1)) != null) {
+            if ((data = window.findNext(window.rootNode, -2533269673204999L, rect, cur, stack, 1)) != null) {
                 if (pos == null) {
                     setPosition(best = newPair(), cur[0], stack[0], -1);
                     pos = newPair();
@@ -879,7 +879,7 @@ public final class InputCandidateBar {
 
     private void refreshView() {
         if (this.segments != null && this.segments.size() > 0 && this.segmentCount > 0) {
-            this.owner.getActivePage().showPopup(buildKeyMap(), this.owner.getActivePage().getPage(), -1, -1);
+            this.owner.getActivePage().buildContextMenu(buildKeyMap(), this.owner.getActivePage().getCurrentPage(), -1, -1);
         }
     }
 
@@ -890,7 +890,7 @@ public final class InputCandidateBar {
     public final void start() {
         dispatchKey(-1, 0, 0);
         BrowserScreen.getInstance();
-        int limit = BrowserScreen.createEWABC();
+        int limit = BrowserScreen.remainingCapacity();
         this.maxWidth = Platform.hasLimitedMemory() ? Math.min(2048, limit) : limit;
     }
 
@@ -934,7 +934,7 @@ public final class InputCandidateBar {
     public final boolean onKeyEvent(BrowserWindow parent, int arg, int key) {
         if (parent != null && isActive()) {
             boolean touch;
-            if (!(touch = BrowserScreen.isSingle()) && (MenuScreen.isDirectionKey(key)
+            if (!(touch = BrowserScreen.isModeSingle()) && (MenuScreen.isDirectionKey(key)
                     || MenuScreen.isMenuKey(key) || key == -2035 || key == 8)) {
                 dispatchKey(1, key, -1);
             } else if (touch || MenuScreen.isSoftKey(key)) {
@@ -988,7 +988,7 @@ public final class InputCandidateBar {
 
     public final void collectRects(Vector rects) {
         if (rects != null && isActive()) {
-            PageView page = this.owner.getActivePage().getPage();
+            PageView page = this.owner.getActivePage().getCurrentPage();
             switch (this.state) {
                 case 1:
                     if (!isNull(this.startAnchor)) {
@@ -1099,7 +1099,7 @@ public final class InputCandidateBar {
     }
 
     public final int[] rangeOf(byte[] data) {
-        PageView page = this.owner.getActivePage().getPage();
+        PageView page = this.owner.getActivePage().getCurrentPage();
         int startCol = columnOf(this.startPos);
         int endCol = columnOf(this.endPos);
         byte[] first = (byte[]) this.segments.elementAt(0);
@@ -1130,7 +1130,7 @@ public final class InputCandidateBar {
             text = null;
         } else {
             this.changeCount = 0;
-            PageView page = this.owner.getActivePage().getPage();
+            PageView page = this.owner.getActivePage().getCurrentPage();
             String result = null;
             StringBuffer buf = new StringBuffer();
             if (!sameSpan(this.startPos, this.endPos)) {
@@ -1179,11 +1179,11 @@ public final class InputCandidateBar {
 
     public final boolean hasPendingInput() {
         BrowserWindow window = this.owner.getActivePage();
-        PageView page = window.getPage();
+        PageView page = window.getCurrentPage();
         if (!window.isStateActive() && !page.isBusy() && page.canSelect()) {
             LayoutNode[] path = new LayoutNode[]{page.rootNode};
             int[] index = new int[]{-1};
-            if (page.walker.walk(page.rootNode, -2533269673204999L, null, path, index, 1) != null) {
+            if (page.findNext(page.rootNode, -2533269673204999L, null, path, index, 1) != null) {
                 return true;
             }
         }
@@ -1367,7 +1367,7 @@ public final class InputCandidateBar {
             g.setColor(SettingsStore.settingsInts[4]);
             g.drawText(String.valueOf(candidateCount()), countX - 1, 0, countWidth, height, 2, 2);
             g.endDraw();
-            g.translate(savedY, savedX);
+            g.translate(savedX, savedY);
         }
         return true;
     }
@@ -1384,7 +1384,7 @@ public final class InputCandidateBar {
     }
 
     public final void run() {
-        PageView window = this.owner.getActivePage().getPage();
+        PageView window = this.owner.getActivePage().getCurrentPage();
         while (!finished && this.state != 0) {
             if (!redrawPending) {
                 try {
@@ -1399,12 +1399,12 @@ public final class InputCandidateBar {
                 moveSelection(window, savedPair, viewWidth, scrollPos - scrollPad, scrollPos);
                 rebuildSegments(window);
                 scrollPos -= scrollPad;
-                owner.refreshDisplay();
+                owner.repaint();
             } else if (canScrollDown()) {
                 moveSelection(window, savedPair, viewWidth, scrollPos + scrollPad, scrollPos);
                 rebuildSegments(window);
                 scrollPos += scrollPad;
-                owner.refreshDisplay();
+                owner.repaint();
             }
             ByteUtil.sleep(150L);
         }

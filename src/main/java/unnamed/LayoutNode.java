@@ -345,7 +345,7 @@ public final class LayoutNode {
                         }
                         idx++;
                         int itemFlags;
-                        if (PageView.isDrawType(bytes[0]) && SettingsStore.showImages != 0 && !Flags.isSet(itemFlags = PageView.getItemFlags(bytes), 1) && !Flags.isSet(itemFlags, 2) && Flags.isSet(doc.viewFlags, 32)) {
+                        if (PageView.isDrawType(bytes[0]) && SettingsStore.showImages && !Flags.isSet(itemFlags = PageView.getItemFlags(bytes), 1) && !Flags.isSet(itemFlags, 2) && Flags.isSet(doc.viewFlags, 32)) {
                             // When this draw item has SettingsStore.showImages nonzero, item flags
                             // 1 and 2 clear, and view flag 32 set, the node and its ancestors are
                             // marked for another layout pass.
@@ -1817,7 +1817,7 @@ public final class LayoutNode {
             if (data[0] == 25 && isFlagged(data)) return;
             if (HitTest.overlaps(xy[0], xy[1], xy[2], xy[3], clipX, clipY, clipW, clipH)) {
                 if (data[0] == 51) {
-                    BrowserWindow.paintBadge(g, xy);
+                    BrowserWindow.drawHighlight(g, xy);
                 } else {
                     paintBox(g, data, xy, doc, mode);
                 }
@@ -1921,7 +1921,7 @@ public final class LayoutNode {
                                     paintMarker(g, bounds);
                                     break;
                                 default:
-                                    BrowserWindow.paintSpecial(g, nc, bounds, doc);
+                                    BrowserWindow.drawCustomItem(g, nc, bounds, doc);
                                     break;
                             }
                         }
@@ -1957,10 +1957,10 @@ public final class LayoutNode {
             chars = Base64Codec.readText(data, readOffset(data, PageView.INPUT_FORMAT, 3)).toCharArray();
             fromDefault = true;
         }
-        g.setColor(SettingsStore.colors[147]);
+        g.setColor(SettingsStore.settingsInts[147]);
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
         if (!isScaled && chars != null && chars.length > 0) {
-            g.setColor(SettingsStore.colors[fromDefault ? 367 : 146]);
+            g.setColor(SettingsStore.settingsInts[fromDefault ? 367 : 146]);
             g.setFont(font);
             int textX = x + 5;
             int textW = w - 10;
@@ -1975,7 +1975,7 @@ public final class LayoutNode {
             }
         }
         g.popClip();
-        g.setColor(SettingsStore.colors[148]);
+        g.setColor(SettingsStore.settingsInts[148]);
         g.drawFrame(x, y, w, h);
         g.restore();
     }
@@ -1989,7 +1989,7 @@ public final class LayoutNode {
         int y = bounds[1];
         int w = bounds[2];
         int h = bounds[3];
-        int[] colors = SettingsStore.colors;
+        int[] colors = SettingsStore.settingsInts;
         int padding = 5;
         int right = x + w;
         int bottom = y + h;
@@ -2057,7 +2057,7 @@ public final class LayoutNode {
         g.save();
         int x = bounds[0];
         int y = bounds[1];
-        g.setColor(SettingsStore.colors[141]);
+        g.setColor(SettingsStore.settingsInts[141]);
         // Two overlapping bars, 2 by 4 and 4 by 2, form a small cross.
         g.fillRect(x + 6, y + 3, 2, 4);
         g.fillRect(x + 5, y + 4, 4, 2);
@@ -2074,12 +2074,12 @@ public final class LayoutNode {
         boolean scaled = doc.isScaled();
         g2.save();
         try {
-            String text = Resources.getString(74);
+            String text = Strings.getString(74);
             int btnWidth = ByteUtil.stringWidth(font, text) + 4;
             if (scaled) {
                 btnWidth = doc.scaleSize(btnWidth);
             }
-            int[] colors = SettingsStore.colors;
+            int[] colors = SettingsStore.settingsInts;
             int btnX;
             int textRight = (btnX = x + w - btnWidth) - 1;
             g2.setColor(colors[133]);
@@ -2120,7 +2120,7 @@ public final class LayoutNode {
 
             if (fieldFlag == 0 && fieldType == 16) {
                 Image dropImg;
-                if ((dropImg = Resources.getImage(19)) != null) {
+                if ((dropImg = Strings.getImage(19)) != null) {
                     g2.drawImage(dropImg, btnX + (btnWidth >> 1), y + (h >> 1), 3);
                 }
             } else {
@@ -2235,9 +2235,9 @@ public final class LayoutNode {
                 }
             } else if (doc.images.elementAt(fieldIdx) != null && (data[0] != 3 || !Flags.isSet(flags, 4))) {
                 if (!doc.isScaled() && !isDeferred) {
-                    int borderColor = SettingsStore.colors[299];
-                    int labelColor = SettingsStore.colors[300];
-                    Image noImg = Resources.getImage(!Flags.isSet(doc.viewFlags, 32) && SettingsStore.showImages != 0 ? 21 : 20);
+                    int borderColor = SettingsStore.settingsInts[299];
+                    int labelColor = SettingsStore.settingsInts[300];
+                    Image noImg = Strings.getImage(!Flags.isSet(doc.viewFlags, 32) && SettingsStore.showImages ? 21 : 20);
                     g2.setColor(borderColor);
                     g2.drawFrame(x, y, w, h);
                     g2.pushClip();
@@ -2253,7 +2253,7 @@ public final class LayoutNode {
                     }
                     g2.popClip();
                 } else {
-                    g2.setColor(SettingsStore.colors[301]);
+                    g2.setColor(SettingsStore.settingsInts[301]);
                     g2.fillRect(x, y, w, h);
                 }
             }
@@ -2287,7 +2287,7 @@ public final class LayoutNode {
 
     private void paintTextSpans(Graphics2 g, byte[] data, int i, PageView doc, int clipX, int clipY, int clipW, int clipH, int mode) {
         g.save();
-        Session session;
+        TextSearch session;
         if ((session = BrowserScreen.getInstance().getSession()) != null) {
             g.save();
             session.paintMatches(this, i, g);
@@ -2306,10 +2306,10 @@ public final class LayoutNode {
             } else if (mode2 == 2) {
                 color = SettingsStore.isSimpleMode() ? 1400599 : 46336;
             } else if (color == 0 || SettingsStore.isSimpleMode()) {
-                color = SettingsStore.colors[142];
+                color = SettingsStore.settingsInts[142];
             }
         } else if (color == 0 || SettingsStore.isSimpleMode()) {
-            color = SettingsStore.colors[141];
+            color = SettingsStore.settingsInts[141];
         }
 
         int fontColor = resolveColor(doc, attrIdx);
@@ -2343,8 +2343,8 @@ public final class LayoutNode {
                 paintTiled(g, data, doc, nextIdx - leftPad, cursorY, cursorW + rightPad + rightPad, cursorCol, mode);
                 // With a selection, the text is drawn in three runs (before, inside and after),
                 // each measured in the current font. The middle run gets a filled background.
-                if (ObjectPanel.getInstance().hasSelection(data)) {
-                    int[] cursorRange = ObjectPanel.getInstance().getSelection(data);
+                if (InputCandidateBar.instance().containsSegment(data)) {
+                    int[] cursorRange = InputCandidateBar.instance().rangeOf(data);
                     int w1 = ByteUtil.charsWidth(fontColor, chars, 0, cursorRange[0]);
                     int w2 = ByteUtil.charsWidth(fontColor, chars, cursorRange[0], cursorRange[1] - cursorRange[0]);
                     int w3 = cursorW - w1 - w2;
@@ -2392,8 +2392,8 @@ public final class LayoutNode {
                             g.fillRect(x - leftPad, y, w + rightPad + rightPad, h);
                         }
                         paintTiled(g, data, doc, x - leftPad, y, w + rightPad + rightPad, h, mode);
-                        if (ObjectPanel.getInstance().hasSelection(data)) {
-                            int[] cursorRange = ObjectPanel.getInstance().getSelection(data);
+                        if (InputCandidateBar.instance().containsSegment(data)) {
+                            int[] cursorRange = InputCandidateBar.instance().rangeOf(data);
                             if (startIdx <= cursorRange[1] && endIdx >= cursorRange[0]) {
                                 int adjStart = Math.max(startIdx, cursorRange[0]);
                                 int adjEnd = Math.min(cursorRange[1], endIdx);
@@ -2678,7 +2678,7 @@ public final class LayoutNode {
         int h = getResolvedHeight(doc, idx);
         boolean isScaled = doc.isScaled();
         int styleIdx = lookupAttr(data);
-        int[] colors = SettingsStore.colors;
+        int[] colors = SettingsStore.settingsInts;
         String fieldValue = PageFactory.getText(doc.pool, data);
         int flags = readOffset(data, PageView.LABEL_FORMAT, 0);
         boolean isSimpleMode = SettingsStore.isSimpleMode();
@@ -2733,7 +2733,7 @@ public final class LayoutNode {
     private void paintIconOn(Graphics2 g, byte[] data, int i, PageView doc) {
         // A stored value starting with '1' picks the alternate image. paintIconOff follows the
         // same rule.
-        Image onIcon = Resources.getImage(PageFactory.getChars(doc.pool, data)[0] == '1' ? 18 : 17);
+        Image onIcon = Strings.getImage(PageFactory.getChars(doc.pool, data)[0] == '1' ? 18 : 17);
         int x = resolveX(doc, i);
         int y = resolveY(doc, i);
         if (!doc.isScaled()) {
@@ -2742,7 +2742,7 @@ public final class LayoutNode {
     }
 
     private void paintIconOff(Graphics2 g, byte[] data, int i, PageView doc) {
-        Image offIcon = Resources.getImage(PageFactory.getChars(doc.pool, data)[0] == '1' ? 16 : 15);
+        Image offIcon = Strings.getImage(PageFactory.getChars(doc.pool, data)[0] == '1' ? 16 : 15);
         int x = resolveX(doc, i);
         int y = resolveY(doc, i);
         if (!doc.isScaled()) {
@@ -2768,7 +2768,7 @@ public final class LayoutNode {
     private static void paintUnderline(Graphics2 g2, byte[] data, int[] rect, PageView doc) {
         g2.save();
         int x = rect[0], y = rect[1], w = rect[2];
-        int color = SettingsStore.colors[299];
+        int color = SettingsStore.settingsInts[299];
         int resolved;
         if ((resolved = getStyleProperty(lookupAttr(data), doc, 4)) != 0) {
             color = resolved;
@@ -2782,7 +2782,7 @@ public final class LayoutNode {
     private static void paintFrame(Graphics2 g2, int[] rect) {
         g2.save();
         int x = rect[0], y = rect[1], w = rect[2], h = rect[3];
-        Image img = Resources.getImage(25);
+        Image img = Strings.getImage(25);
         g2.setColor(14740470);
         g2.fillRect(x, y, w, h);
         // The image is centred in the box. >> binds looser than -, so the free space is what gets
@@ -2810,7 +2810,7 @@ public final class LayoutNode {
             if (doc.factory.findNodeBack(node, itemIdx) != null) {
                 backHeight = node[0].heights[itemIdx[0]];
             }
-            BrowserWindow.paintScrollBar(g, rect, "", backHeight > foundHeight, doc);
+            BrowserWindow.drawExpandItem(g, rect, "", backHeight > foundHeight, doc);
         }
     }
 
@@ -2835,5 +2835,27 @@ public final class LayoutNode {
         if (data[0] == 25) {
             writeAttr(data, PageView.TOGGLE_FORMAT, 1, 0);
         }
+    }
+
+    public final boolean isOpen() {
+        throw new UnsupportedOperationException("LayoutNode.isOpen");
+    }
+
+    public final void close() {
+        throw new UnsupportedOperationException("LayoutNode.close");
+    }
+
+    public static void drawDebugBox(Graphics2 g, int x, int y, int w, int h) {
+        throw new UnsupportedOperationException("LayoutNode.drawDebugBox");
+    }
+
+    /* Width of the element at the page cursor (TextEditor sizes its edit box with it). */
+    public static int getHeadPosition(PageView doc, int x, int y) {
+        throw new UnsupportedOperationException("LayoutNode.getHeadPosition");
+    }
+
+    /* Height of the element at the page cursor (TextEditor sizes its edit box with it). */
+    public static int setTailPosition(PageView doc, int x, int y) {
+        throw new UnsupportedOperationException("LayoutNode.setTailPosition");
     }
 }

@@ -84,12 +84,12 @@ public final class MenuScreen {
             (style = new TextStyle()).set(42, 90000, (byte)1);
             style.set(60, 115, (byte)16);
             this.window.addStyle(style);
-            BrowserWindow.addItem(this.window, 50, 0, itemHeight, new Object[]{new Integer(tab), label});
+            BrowserWindow.addCustomItem(this.window, 50, 0, itemHeight, new Object[]{new Integer(tab), label});
             if (closable != 0) {
                 (style = new TextStyle()).set(42, 10000, (byte)1);
                 style.set(60, 115, (byte)16);
                 this.window.addStyle(style);
-                BrowserWindow.addItem(this.window, 49, 0, itemHeight, new Integer(tab));
+                BrowserWindow.addCustomItem(this.window, 49, 0, itemHeight, new Integer(tab));
             }
 
             if (this.game.selectedIndex == tab) {
@@ -132,14 +132,14 @@ public final class MenuScreen {
         this.top = BrowserScreen.footerBounds[0] - this.height - 3;
         this.window.setSize(this.width, this.height);
         this.window.setPosition(this.width, this.height);
-        this.window.hitTester.select(this.window.cursorLayout, this.selected, 1);
+        this.window.select(this.window.cursorLayout, this.selected, 1);
         this.menuItem = new BrowserWindow(this.game, (byte)14);
-        this.menuItem.setPage(this.window);
+        this.menuItem.addPage(this.window);
         BrowserScreen.displayMode = 3;
     }
 
     public final void close() {
-        if (!BrowserScreen.isRunning()) {
+        if (!BrowserScreen.isModeMulti()) {
             return;
         }
 
@@ -150,19 +150,19 @@ public final class MenuScreen {
         }
 
         BrowserScreen.displayMode = 0;
-        this.game.dispatchScreen(4030);
+        this.game.requestRepaint(4030);
     }
 
     public final void handleKey(int keyCode, int action) {
         switch(action) {
         case 0:
             if (keyCode == -6 || keyCode == -7) {
-                this.menuItem.dispatchEvent(keyCode, 0, this.window);
-                this.game.dispatchScreen(4030);
+                this.menuItem.handleCommandId(keyCode, 0, this.window);
+                this.game.requestRepaint(4030);
             }
         }
 
-        this.game.refresh();
+        this.game.repaint();
     }
 
     public final void handlePointer(int x, int y, byte type) {
@@ -175,10 +175,10 @@ public final class MenuScreen {
                 TouchController.getInstance().tryPlace(x + this.window.scrollX, localY + this.window.scrollY, 0, this.window);
                 byte[] data;
                 if ((data = this.window.getSelectedData()) != null && (data[0] == 50 || data[0] == 49)) {
-                    int itemIndex = LayoutNode.findOffset(data, BrowserWindow.DEFAULT_ID, 0);
+                    int itemIndex = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
                     Object item = this.window.itemData.elementAt(itemIndex);
                     this.selected = data[0] == 49 ? ((Integer)item).intValue() : ((Integer)((Object[])item)[0]).intValue();
-                    this.game.dispatchScreen(2);
+                    this.game.requestRepaint(2);
                 }
 
                 return;
@@ -205,7 +205,7 @@ public final class MenuScreen {
                 // the pointer was dragged off the pressed item, so drop the selection
                 this.dragged = true;
                 this.selected = -1;
-                this.game.dispatchScreen(2);
+                this.game.requestRepaint(2);
             }
             break;
         }
@@ -217,7 +217,7 @@ public final class MenuScreen {
                 } else {
                     TouchController.getInstance().tryPlace(x + this.window.scrollX, localY + this.window.scrollY, 2, this.window);
                     this.selected = -1;
-                    this.game.dispatchScreen(2);
+                    this.game.requestRepaint(2);
                     return;
                 }
             }

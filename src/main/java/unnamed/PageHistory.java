@@ -316,7 +316,7 @@ public final class PageHistory {
 
    private static byte[] decodeBytes(String text) {
       try {
-         return ByteUtils.fromChars(text.toCharArray());
+         return ByteUtil.fromChars(text.toCharArray());
       } catch (Exception e) {
          return null;
       }
@@ -368,8 +368,8 @@ public final class PageHistory {
          this.slots.setElementAt((Object)null, hole);
       }
 
-      BrowserScreen.getInstance().getActivePage().getPage().countB++;
-      BrowserScreen.getInstance().refreshView(6);
+      BrowserScreen.getInstance().getActivePage().getCurrentPage().countB++;
+      BrowserScreen.getInstance().requestRepaint(6);
    }
 
    public final void showList() {
@@ -379,13 +379,13 @@ public final class PageHistory {
          items.addElement(new Object[]{ (i + 1) + ". " + StringUtil.escapeText(this.getTitle(i)), null, new int[]{i == 0 ? 1 : 0}});
       }
 
-      BrowserWindow.showItems(items, 16);
+      BrowserWindow.showChoiceList(items, 16);
    }
 
    public final void selectOrSave(int index) {
       BrowserScreen screen;
       Bookmark current;
-      if ((current = ((BookmarkPage)(screen = BrowserScreen.getInstance()).getActivePage().getPage().controller).getCurrent()) != null && !Flags.hasFlag(current.flags, 2)) {
+      if ((current = ((BookmarkPage)(screen = BrowserScreen.getInstance()).getActivePage().getCurrentPage().controller).selectedEntry()) != null && !Flags.hasFlag(current.flags, 2)) {
          int connectType = Flags.hasFlag(current.flags, 16) ? 1 : 0;
          boolean stored;
          if (this.slots.elementAt(index) == null) {
@@ -767,8 +767,8 @@ public final class PageHistory {
 
    public final void pin(int index) {
       ((Object[])this.slots.elementAt(index))[2] = new Byte((byte)1);
-      BrowserScreen.getInstance().getActivePage().getPage().countB++;
-      BrowserScreen.getInstance().refreshView(6);
+      BrowserScreen.getInstance().getActivePage().getCurrentPage().countB++;
+      BrowserScreen.getInstance().requestRepaint(6);
    }
 
    /**
@@ -812,8 +812,8 @@ public final class PageHistory {
          }
       }
 
-      BrowserScreen.getInstance().getActivePage().getPage().countB++;
-      BrowserScreen.getInstance().refreshView(6);
+      BrowserScreen.getInstance().getActivePage().getCurrentPage().countB++;
+      BrowserScreen.getInstance().requestRepaint(6);
    }
 
    /**
@@ -874,7 +874,7 @@ public final class PageHistory {
          (new BookmarkPage(BrowserScreen.getInstance(), null, 4)).init();
          Vector entries;
          int entryCount = (entries = BookmarkPage.entries).size();
-         BrowserScreen.getInstance().getUrlSafeManager().writeGroupHeader(view, Strings.getString(250));
+         BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(250));
 
          for(int i = 0; i < entryCount; ++i) {
             if (!Flags.hasFlag(((Bookmark)entries.elementAt(i)).flags, 1)) {
@@ -883,7 +883,7 @@ public final class PageHistory {
          }
 
          view.closeList();
-         BrowserScreen.getInstance().getUrlSafeManager().writeGroupHeader(view, Strings.getString(251));
+         BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(251));
          int bookmarkCount = SettingsStore.bookmarks.size();
 
          for(int i = 0; i < bookmarkCount; ++i) {
@@ -901,9 +901,9 @@ public final class PageHistory {
       }
 
       view.endDocument();
-      window.setPage(view);
+      window.addPage(view);
       screen.addPage(window);
-      screen.commit();
+      screen.setReady();
    }
 
    /**
@@ -962,7 +962,7 @@ public final class PageHistory {
       return 0;
    }
 
-   public final boolean drawItem(Canvas2 canvas, int[] bounds, PageView view, Object item) {
+   public final boolean drawItem(Graphics2 canvas, int[] bounds, PageView view, Object item) {
       canvas.save();
       int x = bounds[0];
       int y = bounds[1];
@@ -1070,7 +1070,7 @@ public final class PageHistory {
       case 0:
          Connection.connect(this.getUrl(index), (byte)(index + 1), (byte)type);
          this.warnIfNeeded(index);
-         BrowserScreen.getInstance().openUrl(this.getUrl(index), this.getExtra(index), type == 0 ? 6 : 7, BrowserScreen.getInstance().getActivePage());
+         BrowserScreen.getInstance().loadUrlInView(this.getUrl(index), this.getExtra(index), type == 0 ? 6 : 7, BrowserScreen.getInstance().getActivePage());
          break;
       case 2:
          instance.buildNavDocument(index, 0);
@@ -1109,9 +1109,9 @@ public final class PageHistory {
          boolean flagged = LayoutNode.isFlagged(layout = view.form.encodeLayout(new LayoutNode[]{view.root}, new int[]{-1}, 200));
          if (secure && !flagged || !secure && flagged) {
             if (flagged) {
-               LayoutNode.clearFlag(layout);
+               LayoutNode.clearFlagged(layout);
             } else {
-               LayoutNode.setFlag(layout);
+               LayoutNode.setFlagged(layout);
             }
 
             view.root.clearLimits((Object)null);
@@ -1131,7 +1131,7 @@ public final class PageHistory {
     * writeNavEntry read the same pair.
     */
    private static void writeEntryRef(PageView view, int source, int position) {
-      BrowserWindow.addCell(view, 53, BrowserScreen.contentWidth, ByteUtil.fontHeight(view.font) + 6, new Object[]{new Integer(source), new Integer(position)});
+      BrowserWindow.addCustomItem(view, 53, BrowserScreen.contentWidth, ByteUtil.fontHeight(view.font) + 6, new Object[]{new Integer(source), new Integer(position)});
    }
 
    public final void writeNavList(PageView view) {
@@ -1185,7 +1185,7 @@ public final class PageHistory {
          }
 
          view.addStyle(cellStyle);
-         BrowserWindow.addCell(view, 54, cellSize[0], cellSize[1], new Integer(i));
+         BrowserWindow.addCustomItem(view, 54, cellSize[0], cellSize[1], new Integer(i));
          if (i + 1 == perRow && count > perRow) {
             view.closeBlock();
             TextStyle nextRowStyle;
@@ -1200,7 +1200,7 @@ public final class PageHistory {
       view.closeBlock();
    }
 
-   public static boolean drawNavRow(Canvas2 canvas, int[] bounds, PageView view, Object item) {
+   public static boolean drawNavRow(Graphics2 canvas, int[] bounds, PageView view, Object item) {
       int source = (Integer)((Object[])item)[0];
       int position = (Integer)((Object[])item)[1];
       int x = bounds[0];
@@ -1254,7 +1254,7 @@ public final class PageHistory {
       byte[] record;
       // 54 is the cell type writeNavList adds for slot cells; any other record yields -1.
       if ((record = view.getRecord()) != null && record[0] == 54) {
-         int offset = LayoutNode.findOffset(record, BrowserWindow.DEFAULT_ID, 0);
+         int offset = LayoutNode.readOffset(record, BrowserWindow.DEFAULT_ID, 0);
          return (Integer)view.items.elementAt(offset);
       }
 
@@ -1368,7 +1368,7 @@ public final class PageHistory {
    private boolean warned = false;
    public byte state = -1;
    public String lastUrl;
-   private UrlSafeManager dataSource = BrowserScreen.getInstance().getUrlSafeManager();
+   private UrlSafeManager dataSource = BrowserScreen.getInstance().getMenu();
    private Vector recentUrls = new Vector(25);
    public static final String[] IMAGE_FORMATS = new String[]{"png", "gif"};
    public byte pending = 0;

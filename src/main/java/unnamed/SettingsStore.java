@@ -949,13 +949,13 @@ public final class SettingsStore
      * Rebuilds the one shared menu page on each call. If an exception interrupts the build, the
      * partly built page is still returned.
      */
-    public static PageBuilder buildThemeMenu()
+    public static PageView buildThemeMenu()
     {
         boolean flag = false;
         try
         {
             if(SettingsStore.menu == null)
-                SettingsStore.menu = PageBuilder.create();
+                SettingsStore.menu = PageView.create();
             else
             {
                 SettingsStore.menu.reset(true);
@@ -963,7 +963,7 @@ public final class SettingsStore
             }
             SettingsStore.menu.setType(9);
             SettingsStore.menu.begin();
-            PageBuilder.prepare();
+            PageView.prepare();
             SettingsStore.menu.flags |= 0x2;
             SettingsStore.menu.flags |= 0x4;
             SettingsStore.menu.openDocument();
@@ -1133,7 +1133,7 @@ public final class SettingsStore
         if((i = writeSlot(abyte0, s)) == -1)
             s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(282)).toString();
         if(i < 0)
-            WebClient.ui.showMessage((new StringBuffer()).append(Strings.get(108)).append(s1).toString());
+            WebClient.ui.showMessage(new String[]{(new StringBuffer()).append(Strings.get(108)).append(s1).toString()});
         return i;
     }
 
@@ -1819,19 +1819,19 @@ public final class SettingsStore
         }
     }
 
-    public static TextList buildHistoryList()
+    public static ListScreen buildHistoryList()
     {
-        TextList TextList = new TextList(Strings.get(331));
+        ListScreen ListScreen = new ListScreen(Strings.get(331));
         for(int i = 0; i < recentItems.size(); i++)
         {
             String s = (String)recentItems.elementAt(i);
             // Entries are cut to 100 characters for display.
             if(s.length() > 100)
                 s = s.substring(0, 100);
-            TextList.append(s, null);
+            ListScreen.append(s, null);
         }
 
-        return TextList;
+        return ListScreen;
     }
 
     /**
@@ -1915,6 +1915,15 @@ public final class SettingsStore
     public static long updateInterval = 0x5265c00L;
     private static boolean keepAlive = true;
     private static boolean debugMode = false;
+    /** Pages scroll and flip in animated steps while set. */
+    public static boolean smoothScroll = true;
+    /** Layout shows the toolbar while set (see BrowserScreen.initDisplayMode). */
+    public static boolean showToolbar = true;
+    public static int inputMode = 0;
+
+    public static boolean showDebugBox() {
+        return debugMode;
+    }
     public static byte textSize = 1;
     public static byte backgroundMode = 0;
     public static byte barStyle = 2;
@@ -1941,7 +1950,7 @@ public final class SettingsStore
      * Per-slot layout as built in initSlots.
      */
     private static Object slots[][];
-    private static PageBuilder menu;
+    private static PageView menu;
     public static String webRoot;
     private static int usedSlots;
     /**
@@ -1961,5 +1970,41 @@ public final class SettingsStore
         "M", "GL", "GI", "GI2", "GI3", "GD", "TMP", "NAV1", "P", "CK", 
         "V", "RBS", "NC", "App1", "App2", "coreA", "R"
     };
+
+    /** Shade level over the screen, an index into BrowserScreen.zoomLevels; 0 is none. */
+    public static byte shadeLevel = 0;
+    public static boolean nightMode = false;
+    public static boolean scanBeforeDownload = true;
+    public static byte mode = 0;
+
+    public static void clearStoredData()
+    {
+        throw new UnsupportedOperationException("SettingsStore.clearStoredData");
+    }
+
+    public static void resetSection(byte section)
+    {
+        throw new UnsupportedOperationException("SettingsStore.resetSection");
+    }
+
+    public static Hashtable getStore()
+    {
+        throw new UnsupportedOperationException("SettingsStore.getStore");
+    }
+
+    public static void resetCounters()
+    {
+        throw new UnsupportedOperationException("SettingsStore.resetCounters");
+    }
+
+    public static void reload()
+    {
+        throw new UnsupportedOperationException("SettingsStore.reload");
+    }
+
+    public static void applyScreenSettings()
+    {
+        throw new UnsupportedOperationException("SettingsStore.applyScreenSettings");
+    }
 
 }

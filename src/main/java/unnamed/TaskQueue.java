@@ -55,6 +55,10 @@ public final class TaskQueue extends Thread {
         this.queue.removeElement(task);
     }
 
+    public final void cancel() {
+        throw new UnsupportedOperationException("TaskQueue.cancel");
+    }
+
     public final void removeTypeOneTask() {
         int size = this.queue.size();
         if (size <= 0) {
@@ -99,18 +103,18 @@ public final class TaskQueue extends Thread {
                             LayoutNode node = (LayoutNode)params[1];
                             int child = ((Integer)params[2]).intValue();
                             if (BrowserScreen.getInstance().getActivePage().getActivePage() == page && page.isSelectable(node, child)) {
-                                page.setCursorValue(LayoutNode.findOffset(PageView.findHandle(node, child), PageView.defaultFlags, 0));
+                                page.setCursorValue(LayoutNode.readOffset(PageView.findHandle(node, child), PageView.defaultFlags, 0));
                                 this.removeTask(task);
                                 int[] position = page.getPosition(node, child);
                                 BrowserScreen.getInstance().addRawEntry(new int[]{position[0], position[1], LayoutNode.getWidthAt(page, node, child), LayoutNode.getHeightSum(page, node, child)});
                                 page.version++;
-                                BrowserScreen.getInstance().dispatchScreen(2048);
+                                BrowserScreen.getInstance().requestRepaint(2048);
                             } else {
                                 this.removeTask(task);
                             }
                             break;
                         case 1:
-                            this.game.postAction((byte)2);
+                            this.game.sendAction((byte)2);
                             this.queue.removeElement(task);
                         }
 
@@ -128,7 +132,7 @@ public final class TaskQueue extends Thread {
                 } catch (Exception e) {
                 }
 
-                BrowserScreen.getInstance().refresh();
+                BrowserScreen.getInstance().repaint();
             }
         }
     }

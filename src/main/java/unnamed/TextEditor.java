@@ -99,14 +99,14 @@ public final class TextEditor implements CommandListener {
         }
         
         optionMenu = new CommandMenu((byte) 0x80);
-        optionMenu.addItem(Strings.get(383), 1);
+        optionMenu.add(Strings.get(383), 1);
         
-        optionMenu.addItem(Strings.get(384), 2);
-        optionMenu.addItem(Strings.get(385), 3);
+        optionMenu.add(Strings.get(384), 2);
+        optionMenu.add(Strings.get(385), 3);
         // The label of the case entry depends on caseMode, which is why toggling the case rebuilds
         // the menu.
-        optionMenu.addItem(Strings.get(caseMode == 1 ? 387 : 386), 4);
-        optionMenu.addItem(Strings.get(388), 5);
+        optionMenu.add(Strings.get(caseMode == 1 ? 387 : 386), 4);
+        optionMenu.add(Strings.get(388), 5);
         
         if (menuButton == null) {
             menuButton = new MenuItem(Strings.get(313), (short) (-1));
@@ -116,7 +116,7 @@ public final class TextEditor implements CommandListener {
             deleteButton = new MenuItem(Strings.get(181), (short) (-1));
         }
         
-        owner.getActivePage().setPopup(optionMenu);
+        owner.getActivePage().setCommandMenu(optionMenu);
         
         if (closeButton == null) {
             closeButton = new MenuItem(Strings.get(180),  (short) (-1));
@@ -332,7 +332,7 @@ public final class TextEditor implements CommandListener {
         }
         // Every handled key ends composing, which accepts any character in progress.
         editState = 0;
-        owner.flush();
+        owner.serviceRepaints();
         return true;
     }
     
@@ -368,10 +368,10 @@ public final class TextEditor implements CommandListener {
                 boolean isSoftKey;
                 // Soft keys, and every key while the popup menu is open, are passed to the owner
                 // and never edit the text.
-                if (!(isSoftKey = MenuScreen.isSoftKey(keyCode)) && !owner.getActivePage().getPopupCommand().isOpen()) {
+                if (!(isSoftKey = MenuScreen.isSoftKey(keyCode)) && !owner.getActivePage().getCommandMenu().isShown()) {
                     isSoftKey = false;            
                 } else {
-                    owner.forwardKey(keyCode);
+                    owner.dispatchKeyPress(keyCode);
                     isSoftKey = true;
                 }
                 
@@ -429,7 +429,7 @@ public final class TextEditor implements CommandListener {
                     // runBlink accepts them.
                     editState = (isPureCharacter) ? (byte) 0 : (byte) 1;
                     updateCommands();
-                    owner.notifyEvent(524292);
+                    owner.requestRepaint(524292);
                 } else if (eventType == 2 && editState == 1) {
                     // long press settles on the key's digit
                     char c = _keyData[keyCode - 48][(_keyData[keyCode - 48].length - 1)];
@@ -441,14 +441,14 @@ public final class TextEditor implements CommandListener {
                     // The owner is only notified if the long press actually changed the character;
                     // when the digit was already showing, nothing is sent.
                     if (charToInsert != c) {
-                        owner.notifyEvent(524292);
+                        owner.requestRepaint(524292);
                     }
                      
                     editState = (byte) 1;
                 }
-                owner.flush();
+                owner.serviceRepaints();
         }
-        owner.flush();
+        owner.serviceRepaints();
     }
     
     /**
@@ -465,11 +465,11 @@ public final class TextEditor implements CommandListener {
             if (caret < 0) {
                 caret = 0;
             }
-            owner.notifyEvent(524288);
+            owner.requestRepaint(524288);
         } 
         editState = 0;
         updateCommands();
-        owner.flush();
+        owner.serviceRepaints();
     }
     
     /* ================= Menu actions ================== */
@@ -700,7 +700,7 @@ public final class TextEditor implements CommandListener {
                 } else if (command == optionsCommand) {
                     showClipboard();
                 } else if (command == sendCommand) {
-                    owner.addToHistory(text, (Displayable) null);
+                    owner.storeText(text, (Displayable) null);
                 } 
 
                 owner.repaint();
@@ -749,12 +749,12 @@ public final class TextEditor implements CommandListener {
     private final void updateCommands() {
         if (text != null && text.length() > 0) {
             owner.getActivePage().setCommands(menuButton, deleteButton);
-            owner.notifyEvent(8);           
+            owner.requestRepaint(8);           
         } else {
             owner.getActivePage().setCommands(menuButton, closeButton);
-            owner.notifyEvent(8);           
+            owner.requestRepaint(8);           
         }
-        owner.flush();
+        owner.serviceRepaints();
     }
     
     /**
@@ -814,7 +814,7 @@ public final class TextEditor implements CommandListener {
         bounds = null;
         clearCommands();
        
-        owner.getActivePage().setPopup(savedPopup);
+        owner.getActivePage().setCommandMenu(savedPopup);
         owner.getActivePage().setCommands(savedLeft, savedRight);
         flags = 0;
         editState = 0;
@@ -844,7 +844,7 @@ public final class TextEditor implements CommandListener {
         int[] lCurrentActiveElementPosition = page.getPosition(page.cursorX, page.cursorY);
         PageView lCurrentActivePageElement = page;
         
-        short width = (short) LayoutNode.setHeadPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
+        short width = (short) LayoutNode.getHeadPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
         short height = (short) LayoutNode.setTailPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
 
         this.fontId = LayoutNode.resolveColor(lCurrentActivePageElement, LayoutNode.lookupAttr(style));
@@ -872,7 +872,7 @@ public final class TextEditor implements CommandListener {
         BrowserWindow lWindow = owner.getActivePage();
         this.savedLeft = lWindow.getCurrentLeftCommand();
         this.savedRight = lWindow.getCurrentRightCommand();
-        this.savedPopup = lWindow.getPopupCommand();
+        this.savedPopup = lWindow.getCommandMenu();
         
         this.flags |= 1;
         this.maxLength = maxLength;
@@ -908,8 +908,8 @@ public final class TextEditor implements CommandListener {
             }
         }
         
-        owner.notifyEvent(4030);
-        owner.flush();
+        owner.requestRepaint(4030);
+        owner.serviceRepaints();
     }
 
     /**
@@ -932,9 +932,9 @@ public final class TextEditor implements CommandListener {
                     // the composed character times out and is accepted
                     if (editState == 1) {
                         editState = 0;
-                        owner.notifyEvent(4);
+                        owner.requestRepaint(4);
                         owner.addEntry(owner.getActivePage().getActivePage().scrollY, BrowserScreen.screenWidth, BrowserScreen.leftInset);
-                        owner.notifyEvent(2048);
+                        owner.requestRepaint(2048);
                     }
                     
                     cursorPhase = -cursorPhase;
@@ -942,8 +942,8 @@ public final class TextEditor implements CommandListener {
                     ++tickCounter;
                 }
                 
-                owner.notifyEvent(524288);
-                owner.flush();
+                owner.requestRepaint(524288);
+                owner.serviceRepaints();
                 
                 if (isActive()) {
                     Thread.sleep(200L);                  
@@ -1029,7 +1029,7 @@ public final class TextEditor implements CommandListener {
         } else if (command == deleteButton) {                       
             deleteChar();
         } else if (command == menuButton) {
-            owner.getActivePage().removePopup(optionMenu);
+            owner.getActivePage().closeMenu(optionMenu);
             owner.repaint();
         } else {
             owner.getActivePage().executeCommand(command);           
@@ -1067,6 +1067,10 @@ public final class TextEditor implements CommandListener {
         owner.display.setCurrent(list);
     }
     
+    public final boolean isExpanded() {
+        throw new UnsupportedOperationException("TextEditor.isExpanded");
+    }
+
     public final boolean isReady() {
         return this.ready;
     }

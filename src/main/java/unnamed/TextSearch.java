@@ -80,9 +80,9 @@ public final class TextSearch {
 
                     // walk the layout to the node that shows that text entry
                     byte[] data;
-                    while((data = this.window.hitTester.findNext(this.window.rootNode, 4294967297L, null, nodeHolder, childHolder, 1)) != null) {
+                    while((data = this.window.findNext(this.window.rootNode, 4294967297L, null, nodeHolder, childHolder, 1)) != null) {
                         int textId;
-                        if ((textId = LayoutNode.findOffset(data, PageView.matchTag, 0)) == textIndex) {
+                        if ((textId = LayoutNode.readOffset(data, PageView.TEXT_FORMAT, 0)) == textIndex) {
                             started = true;
                             Vector rects;
                             if ((rects = this.findMatches(nodeHolder[0], childHolder[0])) == null) {
@@ -164,7 +164,7 @@ public final class TextSearch {
     public final void repaint() {
         this.softkeys.refresh();
         this.window.version++;
-        BrowserScreen.getInstance().scheduleRefresh(2);
+        BrowserScreen.getInstance().requestRepaint(2);
     }
 
     private void updateSoftkeys(int y) {
@@ -325,15 +325,15 @@ public final class TextSearch {
                     } else {
                         Vector rects = new Vector();
                         int attr = LayoutNode.lookupAttr(data);
-                        int indent = LayoutNode.getMetric(41, attr, this.window, 0);
+                        int indent = LayoutNode.getValue(41, attr, this.window, 0);
                         int font = LayoutNode.resolveColor(this.window, attr);
                         if (data[0] == 0) {
                             short x = node.xPositions[child];
                             int y = node.yPositions[child];
                             collectMatches(content, this.searchText, x, y, node.heights[child], indent, font, rects);
                         } else {
-                            int segmentIndex = LayoutNode.findOffset(data, PageView.matchTag, 1);
-                            short[] lineEnds = (short[])this.window.segments.elementAt(segmentIndex);
+                            int segmentIndex = LayoutNode.readOffset(data, PageView.TEXT_FORMAT, 1);
+                            short[] lineEnds = (short[])this.window.tagArrays.elementAt(segmentIndex);
                             short[] lineX = node.getXArray(child, this.window);
                             int[] lineY = node.getYArray(child, this.window);
                             int[] lineHeights = node.getHeightArray(child, this.window);

@@ -38,14 +38,14 @@ private final void autoScroll(int pos, PageView item) {
     }
 
     if (pos < 10) {
-      win.selectItem(item, -1);
-      win.requestRepaint();
+      win.moveTab(item, -1);
+      win.repaintContent();
       return;
     }
 
     if (pos > BrowserScreen.screenWidth - 10) {
-      win.selectItem(item, 1);
-      win.requestRepaint();
+      win.moveTab(item, 1);
+      win.repaintContent();
       return;
     }
 
@@ -79,11 +79,11 @@ private final void autoScroll(int pos, PageView item) {
           boolean success1 = nearest + i < this.game.orderTable.length;
 
           if (success1 && this.game.orderTable[nearest + i] < item.items.size()) {
-            win.setItemAndRefresh(item,
+            win.selectTab(item,
                 this.game.orderTable[nearest + i]);
 
             item.moved = 1;
-            win.requestRepaint();
+            win.repaintContent();
           }
 
           break;
@@ -104,7 +104,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
 
   // target and indexBuf are one-element out-parameters, and the query rectangle is the single
   // pixel at (x, y).
-  if (item.hitTester.findNode(target[0], -2533273968155920L,
+  if (item.findNext(target[0], -2533273968155920L,
       new int[] { x, y, 1, 1 }, target, indexBuf, 1) != null) {
     // The assignment always makes hit true and its negation false. Focus, revision and update 32
     // therefore change only when the hit node or index differs from the current focus.
@@ -113,7 +113,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
       item.focusNode = target[0];
       item.focusIndex = indexBuf[0];
       item.revision++;
-      this.game.requestUpdate(32);
+      this.game.requestRepaint(32);
     }
 
     // Only a release activates the hit. Event 8 goes to the window menu when one exists and mode
@@ -122,13 +122,13 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
       BrowserWindow win;
       if ((win = this.game.getActivePage()).menu == null || win.mode == 1) {
         if (item != null && item.hasKeyHandler()) {
-          item.keyHandler.handleEvent(8, new int[] { 0 });
+          item.keyHandler.handleKey(8, new int[] { 0 });
         } else {
           int selected = item.getSelectedIndex();
-          this.game.requestUpdate(selected);
+          this.game.requestRepaint(selected);
         }
       } else {
-        win.menu.handleEvent(8, new int[] { 0 });
+        win.menu.handleKey(8, new int[] { 0 });
       }
     }
   }
@@ -158,7 +158,7 @@ public final void pollLoop() {
       // 64. That flag also blocks checkSwipe.
       if ((held = System.currentTimeMillis() - holdStart) > 200L) {
         BrowserScreen.flag = 2;
-        BrowserScreen.getInstance().postAction(64);
+        BrowserScreen.getInstance().requestRepaint(64);
       }
 
       ByteUtil.sleep(60L);
@@ -173,7 +173,7 @@ public final void pollLoop() {
       if (frame >= 12 && held >= 900L) {
         BrowserScreen.getInstance()
             .getActivePage()
-            .dispatchLongPress(this.downX, this.downY);
+            .showContextMenu(this.downX, this.downY);
         resetHold();
         // Marks this touch as taken by the long press; onTouch and handleTapState swallow its
         // release and clear the mark.
@@ -188,7 +188,7 @@ private static void resetHold() {
   BrowserScreen.flag = 0;
   frame = 0;
   holdStart = DEFAULT_HOLD_START;
-  BrowserScreen.getInstance().postAction(4030);
+  BrowserScreen.getInstance().requestRepaint(4030);
 }
 
 public final void onTouch(int action, int x, int y) {
@@ -196,7 +196,7 @@ public final void onTouch(int action, int x, int y) {
     // Applies only when not suspended and getFreeMemory reports at least 2097152.
     if (Platform.getFreeMemory() >= 2097152L) {
       Platform.getInstance().notifyEvent(29);
-      this.game.requestUpdate(2);
+      this.game.requestRepaint(2);
     }
   }
 
@@ -268,7 +268,7 @@ public final void onTouch(int action, int x, int y) {
 
             active.transitionPage.scrollBy(0,
                 step * (stat ? 1 : -1));
-            this.game.requestUpdate(2);
+            this.game.requestRepaint(2);
           }
         break;
 
@@ -298,8 +298,8 @@ public final void onTouch(int action, int x, int y) {
     if (!handled) {
       if (BrowserScreen.isPageReady(this.game.pageLoaderC)) {
         this.game.pageLoaderC.onPointer(action, x, y);
-        this.game.requestUpdate(1024);
-      } else if (BrowserScreen.isMenuOpen()) {
+        this.game.requestRepaint(1024);
+      } else if (BrowserScreen.isModeMulti()) {
         MenuScreen.getInstance().handlePointer(x, y, (byte) action);
       } else if (action == 2
           && y < BrowserScreen.barOffsets[1]
@@ -314,7 +314,7 @@ public final void onTouch(int action, int x, int y) {
         } else {
           /* a release inside the tab bar switches tabs */
           this.game.getActivePage();
-          BrowserWindow.prepareTabSwitch();
+          BrowserWindow.prepare();
 
           /* how many tabs? */
           int tabcount = this.game.tabs.size();
@@ -373,7 +373,7 @@ public final void onTouch(int action, int x, int y) {
             this.game.selectedIndex = clickedTarget;
             this.game.refreshTabs();
             this.game.getActivePage();
-            BrowserWindow.finishTabSwitch();
+            BrowserWindow.cleanup();
             break;
 
             default:
@@ -384,18 +384,18 @@ public final void onTouch(int action, int x, int y) {
         BrowserWindow win2 = this.game.getActivePage();
         boolean consumedFlag = false;
         BrowserWindow win;
-        PopupPanel popup;
+        CommandMenu popup;
 
         /* first, let's check all of our popups */
         if ((win = this.game.getActivePage())
-            .getSecondaryPopup() != null &&
-            win.getSecondaryPopup().isVisible()) {
-          win.dispatchPointer(win.getSecondaryPopup(),
+            .getPopupMenu() != null &&
+            win.getPopupMenu().isShown()) {
+          win.handleMenuPointer(win.getPopupMenu(),
               x, y, action);
           consumedFlag = true;
-        } else if ((popup = win.getPopupCommand()) != null &&
-            popup.isVisible()) {
-          win.dispatchPointer(popup,
+        } else if ((popup = win.getCommandMenu()) != null &&
+            popup.isShown()) {
+          win.handleMenuPointer(popup,
               x, y, action);
           consumedFlag = true;
         } else if (this.game.footerBar != null &&
@@ -413,7 +413,7 @@ public final void onTouch(int action, int x, int y) {
                   .hasParent()) {
               this.game.headerBar.onPointer(
                   action, x, y);
-              this.game.requestUpdate(256);
+              this.game.requestRepaint(256);
               // This path returns early, so it calls finishTouch itself to keep lastX, lastY and
               // the repaint in step.
               finishTouch(action, x, y);
@@ -422,7 +422,7 @@ public final void onTouch(int action, int x, int y) {
             /* a touch outside still refreshes an active bar */
             else if (
                 this.game.headerBar.isActive()) {
-              this.game.requestUpdate(256);
+              this.game.requestRepaint(256);
             }
           }
 
@@ -432,13 +432,13 @@ public final void onTouch(int action, int x, int y) {
               y < BrowserScreen.footerBounds[1] &&
               BrowserScreen.flags == 0) {
             /* the touch is consumed by the current bar */
-            win2.getCurrentBar()
+            win2.getVisibleBar()
                 .onPointer(action, x, y);
-            this.game.requestUpdate(8);
+            this.game.requestRepaint(8);
           } else {
-            if (win2.getCurrentBar()
+            if (win2.getVisibleBar()
                   .isActive()) {
-              this.game.requestUpdate(8);
+              this.game.requestRepaint(8);
             }
 
             // The browser and handleTapState each get the touch first, and an active text editor
@@ -488,7 +488,7 @@ public final void onTouch(int action, int x, int y) {
                         System.currentTimeMillis();
                   }
 
-                  this.game.requestUpdate(2);
+                  this.game.requestRepaint(2);
                   haveGesture = true;
                 }
                 break;
@@ -553,7 +553,7 @@ public final void onTouch(int action, int x, int y) {
 
                         case 1:
                         BrowserWindow
-                          .scrollItem(
+                          .scrollFrame(
                             activeItem,
                             activeItem
                               .computeStep(
@@ -579,7 +579,7 @@ public final void onTouch(int action, int x, int y) {
                         );
                         activeItem.relayout();
                         window.refreshCommands();
-                        this.game.requestUpdate(
+                        this.game.requestRepaint(
                           4030
                         );
                         break;
@@ -719,7 +719,7 @@ public final void onTouch(int action, int x, int y) {
                     }
 
                     if (moved) {
-                      this.game.requestUpdate(2);
+                      this.game.requestRepaint(2);
                     }
                   }
                 }
@@ -761,7 +761,7 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
         break;
       }
 
-      this.game.getActivePage().postAction(code);
+      this.game.getActivePage().dispatchCommand(code);
       // Setting flag to 1 allows at most one swipe per touch.
       BrowserScreen.flag = 1;
 
@@ -805,7 +805,7 @@ private void finishTouch(int action, int x, int y) {
     break;
   }
 
-  this.game.repaintNow();
+  this.game.serviceRepaints();
 }
 
 /**
@@ -832,7 +832,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
       // must also lie strictly inside the page clip area.
       boolean res = self.game.isBrowserReady() ? false
         : (win = self.game.getActivePage()) == null ? false
-        : win.isOpenPopupState() || win.mode == 1 ? false
+        : win.isMenuShown() || win.mode == 1 ? false
         : (item2 = self.game.getActivePage().getActivePage()).isFixed() ||
           item2.isHidden() ||
           self.downY <= BrowserScreen.clipY ||

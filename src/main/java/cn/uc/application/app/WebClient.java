@@ -6,7 +6,6 @@ import unnamed.BrowserScreen;
 import unnamed.BrowserWindow;
 import unnamed.Capabilities;
 import unnamed.ClientScreen;
-import unnamed.Platform;
 
 /**
  * The MIDlet that starts the browser: it creates the one BrowserScreen and runs its start
@@ -68,6 +67,6 @@ public final class WebClient extends MIDlet {
     }
 
     public final Capabilities getConfig() {
-        return Platform.getCapabilities();
+        return new Capabilities();
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class Message {
+    public byte state;
+
+    public Object status;
+}

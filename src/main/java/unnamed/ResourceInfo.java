@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ResourceInfo {
+    public Object cache;
+}

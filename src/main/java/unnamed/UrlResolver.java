@@ -1,0 +1,7 @@
+package unnamed;
+
+public class UrlResolver {
+    public static byte[] resolve(Object a0, byte[] a1) {
+        throw new UnsupportedOperationException("UrlResolver.resolve");
+    }
+}

@@ -1,0 +1,682 @@
+package gateway;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A STAND-IN for the transcoding gateway that the phone browser talks to. The real gateway cannot
+ * be had, so this small server plays its part on this machine only (127.0.0.1): it takes the
+ * browser's request, fetches the page over HTTP from this machine, lays it out and answers with the
+ * binary page stream of shared/wire-format.md (what unnamed.ConfigCodec reads). It also serves a
+ * small sample site under /site/ to browse. It is test equipment, not phone code.
+ *
+ * Start: java -cp CLASSES gateway.Gateway PORT [SITE_DIR]   (SITE_DIR defaults to stubs/site)
+ * The sample site is then http://127.0.0.1:PORT/site/ (index.html).
+ *
+ * THE REQUEST (what the client's Connection sends):
+ *   HTTP POST to path "/" with Content-Type application/x-www-form-urlencoded; names and values
+ *   are percent-encoded UTF-8. A name may repeat (thumbnails' url). A GET of "/?..." with the same
+ *   fields in the query string is read the same way (handy for trying it by hand).
+ *
+ *   Page request:
+ *     url      absolute http URL of the page (required; only this machine's hosts are fetched:
+ *              127.x.x.x, localhost, ::1)
+ *     method   GET or POST (default GET)
+ *     charset  the page's encoding when the page itself declares none (default utf-8)
+ *     width    screen width in pixels that lines are broken to (default 240)
+ *     data     form submissions: the form's fields as an urlencoded query string; sent as the
+ *              POST body, or appended to the url's query for GET
+ *     referer  optional, passed on as the Referer header
+ *   Answer: the page stream (Content-Type application/octet-stream): record 20011, media
+ *   "media:xhtml", op 32, op 39, body ops, op 112, resource packets (10010, name = image id), -1.
+ *   An unreachable page or an HTTP error gives an ordinary page that says so. A plain-text page
+ *   is shown as text, an image as an image page; an attachment (Content-Disposition) or any other
+ *   type gives a download page (see download below).
+ *
+ *   Command request: command=NAME plus the command's own fields (width may come along too):
+ *     favo_fn                   page telling how many favourites are kept, links u:bsu / u:bsd
+ *     uploadfavo_fn             protocol, favoData, favoData2, favoData3, ...: the exported
+ *                               favourites text in chunks; kept in memory (replaces the old)
+ *     downloadfavo_fn           page with one op 34 "favorec" per kept chunk, value as uploaded
+ *     download                  url, ref: page with op 34 dwurl, dwfilename, dwreferer, dwcookie
+ *                               (dwcookie last: it starts the download in the client)
+ *     saveto                    page_url, img_url or link_url: the same, for that file
+ *     fullimg                   url, zoom: page holding the image scaled by zoom; zoom is a
+ *                               percent (10..400); the client's level codes map as 1 -> 50,
+ *                               3 -> 100, 5 -> 200, 999 -> 100 (as is), 99 -> fit the width
+ *     delck                     forgets all cookies the gateway keeps for the client
+ *     thumbnails                url (repeated), optional w, h: the kind-98 reply (below)
+ *   A request body that is not a form and starts with byte 97 (PageHistory.exportData's header
+ *   97,0,11,0 + 12 bytes, then a message as ConfigCodec.writeMessage writes it, unencoded) is a
+ *   thumbnail request too: every http(s) URL string in the message is answered.
+ *   Thumbnail reply (ConfigCodec.readResponse, kind 98): u1 98, u1 0, u1 0, u1 200, 12 zero
+ *   bytes, then field 1 repeated, each a message {1: width, 2: height, 3: "png", 4: url,
+ *   5: PNG bytes (a plain blank image)}.
+ *
+ * Cookies: kept per host in memory (Set-Cookie of fetched pages -> Cookie of later fetches).
+ * Optional system property gateway.downloadType: when set, download pages send op 34
+ * download_type with that value before dwurl (the client starts downloads only for the values it
+ * knows).
+ */
+public final class Gateway {
+    static final int DEFAULT_WIDTH = 240;
+
+    /** host -> (cookie name -> value). */
+    private final Map<String, Map<String, String>> cookies = new HashMap<String, Map<String, String>>();
+    private final List<String> favourites = new ArrayList<String>();
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: gateway.Gateway PORT [SITE_DIR]");
+            System.exit(2);
+        }
+        int port = Integer.parseInt(args[0]);
+        File site = new File(args.length > 1 ? args[1] : "stubs/site");
+        InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        HttpServer server = HttpServer.create(new InetSocketAddress(loopback, port), 50);
+        final Gateway gateway = new Gateway();
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                gateway.handle(ex);
+            }
+        });
+        server.createContext("/site/", new Site(site));
+        // several threads: the gateway fetches from its own /site/ while answering
+        server.setExecutor(Executors.newFixedThreadPool(8));
+        server.start();
+        System.out.println("gateway stand-in on http://127.0.0.1:" + server.getAddress().getPort()
+                + "/  sample site: http://127.0.0.1:" + server.getAddress().getPort() + "/site/");
+    }
+
+    // ---- the request ----
+
+    void handle(HttpExchange ex) throws IOException {
+        try {
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            boolean form = type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
+            if (!form && body.length > 0 && body[0] == 97) {
+                reply(ex, 200, "application/octet-stream", thumbnails(urlsInMessage(body), 64, 48));
+                return;
+            }
+            Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
+            parseQuery(ex.getRequestURI().getRawQuery(), fields);
+            parseQuery(new String(body, StandardCharsets.ISO_8859_1), fields);
+            if (!ex.getRequestURI().getPath().equals("/") || fields.isEmpty()) {
+                reply(ex, 404, "text/plain; charset=utf-8", PageWriter.utf8(
+                        "Gateway stand-in: POST url=...&method=GET&width=240 (or command=...) to /\n"));
+                return;
+            }
+            int width = Transcoder.number(first(fields, "width"), DEFAULT_WIDTH);
+            byte[] answer;
+            String command = first(fields, "command");
+            if (command != null && command.length() > 0) {
+                answer = command(command, fields, width);
+            } else {
+                answer = page(fields, width);
+            }
+            reply(ex, 200, "application/octet-stream", answer);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply(ex, 200, "application/octet-stream", message(DEFAULT_WIDTH, "Gateway error", String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private byte[] page(Map<String, List<String>> fields, int width) {
+        String url = first(fields, "url");
+        String method = first(fields, "method");
+        method = method != null && method.equalsIgnoreCase("POST") ? "POST" : "GET";
+        String data = first(fields, "data");
+        String charset = first(fields, "charset");
+        if (url == null || url.length() == 0) {
+            return message(width, "No address", "The request names no url.");
+        }
+        if (method.equals("GET") && data != null && data.length() > 0) {
+            url = url + (url.indexOf('?') < 0 ? "?" : "&") + data;
+            data = null;
+        }
+        Fetched f = fetch(url, method, data, first(fields, "referer"));
+        if (f.error != null) {
+            return message(width, "Page not available", url + " could not be fetched: " + f.error);
+        }
+        if (f.status >= 400) {
+            return message(width, "HTTP error " + f.status, url + " answered with status " + f.status + ".");
+        }
+        String type = f.contentType == null ? "" : f.contentType.toLowerCase(Locale.ROOT);
+        if (f.disposition != null && f.disposition.toLowerCase(Locale.ROOT).startsWith("attachment")) {
+            return downloadPage(f.url, first(fields, "referer"), width);
+        }
+        if (type.startsWith("image/")) {
+            return imagePage(f.url, f.body, 100, width);
+        }
+        if (type.startsWith("text/plain")) {
+            PageWriter page = new PageWriter(width);
+            page.setTitle(fileName(f.url));
+            for (String line : decode(f, charset).split("\r?\n", -1)) {
+                page.text(line, 0);
+                page.lineBreak();
+            }
+            return page.toStream();
+        }
+        if (type.length() == 0 || type.contains("html") || type.contains("xml")) {
+            PageWriter page = new PageWriter(width);
+            new Transcoder(this, page, f.url).render(decode(f, charset));
+            if (page.getTitle().length() == 0) {
+                page.setTitle(f.url);
+            }
+            return page.toStream();
+        }
+        return downloadPage(f.url, first(fields, "referer"), width);
+    }
+
+    // ---- server commands ----
+
+    private byte[] command(String name, Map<String, List<String>> fields, int width) {
+        if (name.equals("favo_fn")) {
+            PageWriter page = new PageWriter(width);
+            page.setTitle("Favourites");
+            synchronized (favourites) {
+                page.text("Favourites kept on the gateway: " + countFavourites() + ".", 0);
+            }
+            page.blockGap();
+            page.beginLink("u:bsu");
+            page.text("Upload favourites", 0);
+            page.endLink();
+            page.lineBreak();
+            page.beginLink("u:bsd");
+            page.text("Download favourites", 0);
+            page.endLink();
+            return page.toStream();
+        }
+        if (name.equals("uploadfavo_fn")) {
+            synchronized (favourites) {
+                favourites.clear();
+                String chunk = first(fields, "favoData");
+                for (int i = 2; chunk != null; i++) {
+                    favourites.add(chunk);
+                    chunk = first(fields, "favoData" + i);
+                }
+                return message(width, "Favourites", "Favourites uploaded: " + countFavourites() + ".");
+            }
+        }
+        if (name.equals("downloadfavo_fn")) {
+            PageWriter page = new PageWriter(width);
+            page.setTitle("Favourites");
+            synchronized (favourites) {
+                if (favourites.isEmpty()) {
+                    page.text("No favourites are kept on the gateway.", 0);
+                } else {
+                    page.text("Favourites sent: " + countFavourites() + ".", 0);
+                    for (String chunk : favourites) {
+                        page.command("favorec", chunk);
+                    }
+                }
+            }
+            return page.toStream();
+        }
+        if (name.equals("download")) {
+            return downloadPage(first(fields, "url"), first(fields, "ref"), width);
+        }
+        if (name.equals("saveto")) {
+            String file = first(fields, "img_url");
+            if (file == null || file.length() == 0) {
+                file = first(fields, "link_url");
+            }
+            return downloadPage(file, first(fields, "page_url"), width);
+        }
+        if (name.equals("fullimg")) {
+            String url = first(fields, "url");
+            Fetched f = fetch(url, "GET", null, null);
+            if (f.error != null || f.status >= 400) {
+                return message(width, "Image not available", url + ": " + (f.error != null ? f.error : "status " + f.status));
+            }
+            return imagePage(f.url, f.body, Transcoder.number(first(fields, "zoom"), 100), width);
+        }
+        if (name.equals("delck")) {
+            synchronized (cookies) {
+                cookies.clear();
+            }
+            return message(width, "Cookies", "The cookies kept on the gateway have been deleted.");
+        }
+        if (name.equals("thumbnails")) {
+            List<String> urls = fields.get("url");
+            return thumbnails(urls == null ? new ArrayList<String>() : urls,
+                    Transcoder.number(first(fields, "w"), 64), Transcoder.number(first(fields, "h"), 48));
+        }
+        return message(width, "Unknown command", "The gateway stand-in has no command \"" + name + "\".");
+    }
+
+    private int countFavourites() {
+        int n = 0;
+        for (String chunk : favourites) {
+            for (String record : chunk.split("`")) {
+                if (record.length() > 0 && Character.isDigit(record.charAt(0))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** A page whose op 34 commands make the client download the file. */
+    private byte[] downloadPage(String url, String referer, int width) {
+        PageWriter page = new PageWriter(width);
+        if (url == null || url.length() == 0) {
+            return message(width, "Download", "The request names no file.");
+        }
+        String file = fileName(url);
+        page.setTitle("Download");
+        page.text("Download: " + file, 0);
+        String type = System.getProperty("gateway.downloadType");
+        if (type != null && type.length() > 0) {
+            page.command("download_type", type);
+        }
+        page.command("dwurl", url);
+        page.command("dwfilename", file);
+        page.command("dwreferer", referer == null ? "" : referer);
+        page.command("dwcookie", cookieHeader(url));
+        return page.toStream();
+    }
+
+    /** A page holding one image, scaled by zoom (see the class comment for the codes). */
+    private byte[] imagePage(String url, byte[] data, int zoom, int width) {
+        BufferedImage img = Transcoder.readImage(data);
+        if (img == null) {
+            return message(width, "Image", url + " is not an image that the gateway can read.");
+        }
+        int percent;
+        switch (zoom) {
+            case 1: percent = 50; break;
+            case 3: percent = 100; break;
+            case 5: percent = 200; break;
+            case 999: percent = 100; break;
+            case 99: percent = (width - 2 * PageWriter.MARGIN) * 100 / img.getWidth(); break;
+            default: percent = Math.max(10, Math.min(400, zoom));
+        }
+        int w = Math.max(1, img.getWidth() * percent / 100);
+        int h = Math.max(1, img.getHeight() * percent / 100);
+        if (w > 3900) {
+            h = Math.max(1, h * 3900 / w);
+            w = 3900;
+        }
+        PageWriter page = new PageWriter(Math.max(width, w + 2 * PageWriter.MARGIN));
+        page.setTitle(fileName(url));
+        page.image(Transcoder.toPng(img, w, h), w, h, fileName(url), url);
+        return page.toStream();
+    }
+
+    /** An ordinary page that says something: op 32, 39, 1..., 112. */
+    static byte[] message(int width, String title, String text) {
+        PageWriter page = new PageWriter(width);
+        page.setTitle(title);
+        page.text(title, PageWriter.BOLD);
+        page.blockGap();
+        page.text(text, 0);
+        return page.toStream();
+    }
+
+    /** The kind-98 reply: each URL gets a plain blank PNG. */
+    static byte[] thumbnails(List<String> urls, int w, int h) {
+        BufferedImage blank = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = blank.getGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        byte[] png = Transcoder.toPng(blank, w, h);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(98);
+        all.write(0);
+        all.write(0);
+        all.write(200);
+        all.write(new byte[12], 0, 12);
+        for (String url : urls) {
+            ByteArrayOutputStream entry = new ByteArrayOutputStream();
+            varintField(entry, 1, w);
+            varintField(entry, 2, h);
+            bytesField(entry, 3, PageWriter.utf8("png"));
+            bytesField(entry, 4, PageWriter.utf8(url));
+            bytesField(entry, 5, png);
+            bytesField(all, 1, entry.toByteArray());
+        }
+        return all.toByteArray();
+    }
+
+    private static void varintField(ByteArrayOutputStream out, int field, int value) {
+        varint(out, field << 3);
+        varint(out, value);
+    }
+
+    private static void bytesField(ByteArrayOutputStream out, int field, byte[] data) {
+        varint(out, (field << 3) | 2);
+        varint(out, data.length);
+        out.write(data, 0, data.length);
+    }
+
+    private static void varint(ByteArrayOutputStream out, int v) {
+        while ((v & ~0x7F) != 0) {
+            out.write((v & 0x7F) | 0x80);
+            v >>>= 7;
+        }
+        out.write(v);
+    }
+
+    /** Every http(s) URL string in a binary thumbnail request (16-byte header, then the message). */
+    static List<String> urlsInMessage(byte[] body) {
+        List<String> urls = new ArrayList<String>();
+        if (body.length > 16) {
+            walkMessage(body, 16, body.length, urls, 0);
+        }
+        return urls;
+    }
+
+    /** Walks a protobuf-like message; false when it does not parse. */
+    private static boolean walkMessage(byte[] b, int from, int to, List<String> urls, int depth) {
+        int[] p = {from};
+        List<String> found = new ArrayList<String>();
+        try {
+            while (p[0] < to) {
+                int key = readVarint(b, p);
+                switch (key & 7) {
+                    case 0: readVarint(b, p); break;
+                    case 1: p[0] += 8; break;
+                    case 5: p[0] += 4; break;
+                    case 2: {
+                        int len = readVarint(b, p);
+                        if (len < 0 || p[0] + len > to) {
+                            return false;
+                        }
+                        String s = new String(b, p[0], len, StandardCharsets.UTF_8);
+                        if (s.startsWith("http://") || s.startsWith("https://")) {
+                            found.add(s);
+                        } else if (depth < 8) {
+                            walkMessage(b, p[0], p[0] + len, found, depth + 1);
+                        }
+                        p[0] += len;
+                        break;
+                    }
+                    default: return false;
+                }
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return false;
+        }
+        if (p[0] != to) {
+            return false;
+        }
+        urls.addAll(found);
+        return true;
+    }
+
+    private static int readVarint(byte[] b, int[] p) {
+        int v = 0;
+        for (int shift = 0; shift < 35; shift += 7) {
+            int c = b[p[0]++] & 0xFF;
+            v |= (c & 0x7F) << shift;
+            if ((c & 0x80) == 0) {
+                return v;
+            }
+        }
+        return v;
+    }
+
+    // ---- fetching from this machine ----
+
+    static final class Fetched {
+        int status;
+        String contentType;
+        String disposition;
+        byte[] body = new byte[0];
+        String url;
+        String error;
+    }
+
+    Fetched fetch(String url, String method, String data, String referer) {
+        Fetched f = new Fetched();
+        f.url = url;
+        try {
+            for (int hop = 0; hop < 6; hop++) {
+                URL u = new URL(f.url);
+                if (!u.getProtocol().equals("http") || !isLoopback(u.getHost())) {
+                    f.error = "this gateway stand-in only fetches http pages from this machine";
+                    return f;
+                }
+                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c.setInstanceFollowRedirects(false);
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(15000);
+                c.setRequestMethod(method);
+                c.setRequestProperty("User-Agent", "gateway-stand-in");
+                String cookie = cookieHeader(f.url);
+                if (cookie.length() > 0) {
+                    c.setRequestProperty("Cookie", cookie);
+                }
+                if (referer != null && referer.length() > 0) {
+                    c.setRequestProperty("Referer", referer);
+                }
+                if (method.equals("POST")) {
+                    byte[] out = (data == null ? "" : data).getBytes(StandardCharsets.ISO_8859_1);
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    OutputStream os = c.getOutputStream();
+                    os.write(out);
+                    os.close();
+                }
+                f.status = c.getResponseCode();
+                for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+                    if ("set-cookie".equalsIgnoreCase(h.getKey())) {
+                        storeCookies(u.getHost(), h.getValue());
+                    }
+                }
+                String location = c.getHeaderField("Location");
+                if (f.status >= 300 && f.status < 400 && location != null) {
+                    c.disconnect();
+                    f.url = new URI(f.url).resolve(location).toString();
+                    method = "GET";
+                    data = null;
+                    continue;
+                }
+                f.contentType = c.getContentType();
+                f.disposition = c.getHeaderField("Content-Disposition");
+                InputStream in = f.status >= 400 ? c.getErrorStream() : c.getInputStream();
+                f.body = in == null ? new byte[0] : readAll(in);
+                c.disconnect();
+                return f;
+            }
+            f.error = "too many redirects";
+        } catch (Exception e) {
+            f.error = e.toString();
+        }
+        return f;
+    }
+
+    static boolean isLoopback(String host) {
+        return host.equals("localhost") || host.equals("::1") || host.equals("[::1]")
+                || host.matches("127\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
+    }
+
+    private void storeCookies(String host, List<String> setCookies) {
+        if (setCookies == null) {
+            return;
+        }
+        synchronized (cookies) {
+            Map<String, String> jar = cookies.get(host);
+            if (jar == null) {
+                jar = new LinkedHashMap<String, String>();
+                cookies.put(host, jar);
+            }
+            for (String sc : setCookies) {
+                String[] parts = sc.split(";");
+                int eq = parts[0].indexOf('=');
+                if (eq <= 0) {
+                    continue;
+                }
+                String name = parts[0].substring(0, eq).trim();
+                boolean remove = false;
+                for (int i = 1; i < parts.length; i++) {
+                    if (parts[i].trim().toLowerCase(Locale.ROOT).replace(" ", "").equals("max-age=0")) {
+                        remove = true;
+                    }
+                }
+                if (remove) {
+                    jar.remove(name);
+                } else {
+                    jar.put(name, parts[0].substring(eq + 1).trim());
+                }
+            }
+        }
+    }
+
+    /** "a=1; b=2" for the URL's host ("" when none). */
+    String cookieHeader(String url) {
+        String host;
+        try {
+            host = new URL(url).getHost();
+        } catch (Exception e) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        synchronized (cookies) {
+            Map<String, String> jar = cookies.get(host);
+            if (jar != null) {
+                for (Map.Entry<String, String> e : jar.entrySet()) {
+                    if (b.length() > 0) {
+                        b.append("; ");
+                    }
+                    b.append(e.getKey()).append('=').append(e.getValue());
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    private static final Pattern META_CHARSET = Pattern.compile("charset\\s*=\\s*[\"']?([A-Za-z0-9_.:-]+)",
+            Pattern.CASE_INSENSITIVE);
+
+    /** The body as text: the charset of the Content-Type, else of a meta tag, else the request's. */
+    private static String decode(Fetched f, String requested) {
+        String name = null;
+        if (f.contentType != null) {
+            Matcher m = META_CHARSET.matcher(f.contentType);
+            if (m.find()) {
+                name = m.group(1);
+            }
+        }
+        if (name == null) {
+            String head = new String(f.body, 0, Math.min(f.body.length, 2048), StandardCharsets.ISO_8859_1);
+            Matcher m = META_CHARSET.matcher(head);
+            if (m.find()) {
+                name = m.group(1);
+            }
+        }
+        if (name == null) {
+            name = requested;
+        }
+        Charset cs = StandardCharsets.UTF_8;
+        try {
+            if (name != null && name.length() > 0) {
+                cs = Charset.forName(name);
+            }
+        } catch (RuntimeException e) {
+            cs = StandardCharsets.UTF_8;
+        }
+        return new String(f.body, cs);
+    }
+
+    static String fileName(String url) {
+        String path;
+        try {
+            path = new URL(url).getPath();
+        } catch (Exception e) {
+            path = url;
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        try {
+            name = URLDecoder.decode(name, "UTF-8");
+        } catch (Exception e) {
+            // keep it as it is
+        }
+        return name.length() > 0 ? name : "download";
+    }
+
+    // ---- small helpers ----
+
+    static void parseQuery(String query, Map<String, List<String>> into) {
+        if (query == null || query.length() == 0) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.length() == 0) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                name = URLDecoder.decode(name, "UTF-8");
+                value = URLDecoder.decode(value, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            } catch (IllegalArgumentException e) {
+                // a stray % is kept as it is
+            }
+            List<String> values = into.get(name);
+            if (values == null) {
+                values = new ArrayList<String>();
+                into.put(name, values);
+            }
+            values.add(value);
+        }
+    }
+
+    static String first(Map<String, List<String>> fields, String name) {
+        List<String> v = fields.get(name);
+        return v == null || v.isEmpty() ? null : v.get(0);
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}

@@ -1,0 +1,313 @@
+package gateway;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Part of the stand-in for the transcoding gateway (see Gateway.java): turns a fetched HTML page
+ * into the page stream (title, text, links, images, forms and their controls), through
+ * PageWriter. Images are fetched with the same cookies and sent as PNG, scaled down to the page
+ * width when wider.
+ */
+final class Transcoder {
+    private final Gateway gateway;
+    private final PageWriter page;
+    private String base;
+
+    private int bold;
+    private int pre;
+    private boolean inTitle;
+    private int formId;
+    private String selectName;
+    private boolean selectMultiple;
+    private List<String[]> options;
+    private String[] option; // {label, value, selected}
+    private String[] textarea; // {name, rows, cols, maxLength}
+
+    Transcoder(Gateway gateway, PageWriter page, String baseUrl) {
+        this.gateway = gateway;
+        this.page = page;
+        this.base = baseUrl;
+    }
+
+    void render(String html) {
+        StringBuilder title = new StringBuilder();
+        for (Html.Token t : Html.tokenize(html)) {
+            if (t.tag == null) {
+                onText(t.text, title);
+            } else if (t.end) {
+                onEnd(t.tag);
+            } else {
+                onStart(t);
+            }
+        }
+        closeSelect();
+        page.endLink();
+        if (page.getTitle().length() == 0) {
+            page.setTitle(title.toString().replaceAll("\\s+", " "));
+        }
+    }
+
+    private void onText(String text, StringBuilder title) {
+        if (inTitle) {
+            title.append(text);
+            return;
+        }
+        if (textarea != null) {
+            textarea[4] = textarea[4] + text;
+            return;
+        }
+        if (option != null) {
+            option[0] = option[0] + text;
+            return;
+        }
+        if (selectName != null) {
+            return;
+        }
+        if (pre > 0) {
+            String[] lines = text.split("\r?\n", -1);
+            for (int i = 0; i < lines.length; i++) {
+                if (i > 0) {
+                    page.lineBreak();
+                }
+                // no-break spaces keep the line's own spacing
+                page.text(lines[i].replace('\t', ' ').replace(" ", "\u00a0"), bold > 0 ? PageWriter.BOLD : 0);
+            }
+            return;
+        }
+        page.text(text, bold > 0 ? PageWriter.BOLD : 0);
+    }
+
+    private void onStart(Html.Token t) {
+        String tag = t.tag;
+        if (tag.equals("title")) {
+            inTitle = true;
+        } else if (tag.equals("base")) {
+            if (t.has("href")) {
+                base = resolve(t.attr("href"));
+            }
+        } else if (tag.equals("br")) {
+            page.lineBreak();
+        } else if (tag.equals("p") || tag.equals("div") || tag.equals("table") || tag.equals("blockquote")
+                || tag.equals("ul") || tag.equals("ol") || tag.equals("dl") || tag.equals("center")) {
+            page.blockGap();
+        } else if (tag.equals("pre")) {
+            page.blockGap();
+            pre++;
+        } else if (tag.matches("h[1-6]")) {
+            page.blockGap();
+            bold++;
+        } else if (tag.equals("b") || tag.equals("strong") || tag.equals("th")) {
+            bold++;
+        } else if (tag.equals("li") || tag.equals("dt") || tag.equals("dd")) {
+            page.breakLine();
+            if (tag.equals("li")) {
+                page.text("- ", 0);
+            } else if (tag.equals("dd")) {
+                page.text("  ", 0);
+            }
+        } else if (tag.equals("tr")) {
+            page.breakLine();
+        } else if (tag.equals("td")) {
+            page.space();
+        } else if (tag.equals("hr")) {
+            page.rule();
+        } else if (tag.equals("a")) {
+            if (t.has("href") && !t.attr("href").startsWith("javascript:")) {
+                page.beginLink(resolve(t.attr("href")));
+            }
+        } else if (tag.equals("img")) {
+            image(t);
+        } else if (tag.equals("form")) {
+            String method = t.attr("method", "get").toLowerCase(Locale.ROOT);
+            String action = t.has("action") && t.attr("action").length() > 0 ? resolve(t.attr("action")) : base;
+            formId = page.form(action, method.equals("post"));
+        } else if (tag.equals("input")) {
+            input(t);
+        } else if (tag.equals("button")) {
+            String label = t.attr("value", "Submit");
+            page.input(1, formId, t.attr("name", ""), label, false,
+                    label.length() * PageWriter.CHAR_W + 12, PageWriter.CONTROL_H);
+        } else if (tag.equals("textarea")) {
+            textarea = new String[] {t.attr("name", ""), t.attr("rows", "3"), t.attr("cols", "20"),
+                t.attr("maxlength", "1024"), ""};
+        } else if (tag.equals("select")) {
+            closeSelect();
+            selectName = t.attr("name", "");
+            selectMultiple = t.has("multiple");
+            options = new ArrayList<String[]>();
+        } else if (tag.equals("option")) {
+            endOption();
+            if (selectName != null) {
+                option = new String[] {"", t.attr("value"), t.has("selected") ? "1" : "0"};
+            }
+        }
+    }
+
+    private void onEnd(String tag) {
+        if (tag.equals("title")) {
+            inTitle = false;
+        } else if (tag.equals("p") || tag.equals("div") || tag.equals("table") || tag.equals("blockquote")
+                || tag.equals("ul") || tag.equals("ol") || tag.equals("dl") || tag.equals("center")) {
+            page.blockGap();
+        } else if (tag.equals("pre")) {
+            pre = Math.max(0, pre - 1);
+            page.blockGap();
+        } else if (tag.matches("h[1-6]")) {
+            bold = Math.max(0, bold - 1);
+            page.blockGap();
+        } else if (tag.equals("b") || tag.equals("strong") || tag.equals("th")) {
+            bold = Math.max(0, bold - 1);
+        } else if (tag.equals("li") || tag.equals("tr") || tag.equals("dt") || tag.equals("dd")) {
+            page.breakLine();
+        } else if (tag.equals("a")) {
+            page.endLink();
+        } else if (tag.equals("form")) {
+            page.breakLine();
+            formId = 0;
+        } else if (tag.equals("textarea") && textarea != null) {
+            int rows = number(textarea[1], 3);
+            int cols = number(textarea[2], 20);
+            page.textInput(3, formId, textarea[0], stripFirstNewline(textarea[4]), number(textarea[3], 1024),
+                    cols * PageWriter.CHAR_W + 8, rows * PageWriter.LINE_H + 4);
+            textarea = null;
+        } else if (tag.equals("option")) {
+            endOption();
+        } else if (tag.equals("select")) {
+            closeSelect();
+        }
+    }
+
+    private void input(Html.Token t) {
+        String type = t.attr("type", "text").toLowerCase(Locale.ROOT);
+        String name = t.attr("name", "");
+        String value = t.attr("value", "");
+        if (type.equals("hidden")) {
+            page.hidden(formId, name, value);
+        } else if (type.equals("checkbox") || type.equals("radio")) {
+            page.input(type.equals("checkbox") ? 4 : 5, formId, name, t.has("value") ? value : "on",
+                    t.has("checked"), PageWriter.LINE_H, PageWriter.LINE_H);
+        } else if (type.equals("submit") || type.equals("image") || type.equals("button") || type.equals("reset")) {
+            String label = value.length() > 0 ? value : (type.equals("reset") ? "Reset" : "Submit");
+            int kind = type.equals("submit") || type.equals("image") ? 1 : type.equals("reset") ? 7 : 8;
+            page.input(kind, formId, name, label, false,
+                    label.length() * PageWriter.CHAR_W + 12, PageWriter.CONTROL_H);
+        } else if (type.equals("file")) {
+            page.text("[file upload not supported]", 0);
+        } else {
+            int size = number(t.attr("size"), 16);
+            page.textInput(type.equals("password") ? 2 : 1, formId, name, value, number(t.attr("maxlength"), 1024),
+                    size * PageWriter.CHAR_W + 8, PageWriter.CONTROL_H);
+        }
+    }
+
+    private void endOption() {
+        if (option != null && options != null) {
+            String label = option[0].replaceAll("\\s+", " ").trim();
+            options.add(new String[] {label, option[1] == null ? label : option[1], option[2]});
+        }
+        option = null;
+    }
+
+    private void closeSelect() {
+        endOption();
+        if (selectName != null) {
+            page.select(formId, selectName, selectMultiple, options);
+        }
+        selectName = null;
+        options = null;
+    }
+
+    private void image(Html.Token t) {
+        String alt = t.attr("alt", "");
+        if (!t.has("src")) {
+            return;
+        }
+        String src = resolve(t.attr("src"));
+        BufferedImage img = null;
+        Gateway.Fetched f = gateway.fetch(src, "GET", null, base);
+        if (f.error == null && f.status < 400) {
+            img = readImage(f.body);
+        }
+        if (img == null) {
+            if (alt.length() > 0) {
+                page.text("[" + alt + "]", 0);
+            }
+            return;
+        }
+        int w = number(t.attr("width"), img.getWidth());
+        int h = number(t.attr("height"), img.getHeight());
+        int max = page.innerWidth();
+        if (w > max) {
+            h = Math.max(1, h * max / w);
+            w = max;
+        }
+        page.image(toPng(img, w, h), w, h, alt, src);
+    }
+
+    private String resolve(String href) {
+        try {
+            return new URI(base).resolve(href.trim().replace(" ", "%20")).toString();
+        } catch (Exception e) {
+            return href;
+        }
+    }
+
+    static BufferedImage readImage(byte[] data) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            return null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The image as PNG bytes at w x h. */
+    static byte[] toPng(BufferedImage img, int w, int h) {
+        BufferedImage out = img;
+        if (w != img.getWidth() || h != img.getHeight() || img.getType() == BufferedImage.TYPE_CUSTOM) {
+            out = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = out.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(img, 0, 0, w, h, null);
+            g.dispose();
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(out, "png", bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    static int number(String s, int fallback) {
+        if (s == null) {
+            return fallback;
+        }
+        try {
+            int v = Integer.parseInt(s.trim().replace("px", ""));
+            return v > 0 ? v : fallback;
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String stripFirstNewline(String s) {
+        if (s.startsWith("\r\n")) {
+            return s.substring(2);
+        }
+        return s.startsWith("\n") ? s.substring(1) : s;
+    }
+}
