@@ -1,22 +1,39 @@
 package unnamed;
+import cn.uc.application.app.WebClient;
+import javax.microedition.lcdui.Canvas;
 
 public class Capabilities {
     public static boolean enabled;
 
+    /** Keyboard type: 0 T9 keypad (the emulator's phone), 1 QWERTY, -1 not known. */
+    private static int keyboardType = 0;
+
+    private static byte mode;
+
+    private static int level;
+
+    private static boolean keyMapping;
+
+    private static String onLabel;
+
+    private static String offLabel;
+
     public static int getMode() {
-        throw new UnsupportedOperationException("Capabilities.getMode");
+        return mode;
     }
 
     public static boolean isEnabled() {
-        throw new UnsupportedOperationException("Capabilities.isEnabled");
+        return enabled;
     }
 
     public static void setKeyboardType(int a0) {
-        throw new UnsupportedOperationException("Capabilities.setKeyboardType");
+        // 1 QWERTY, 0 T9 keypad.
+        keyboardType = a0;
     }
 
     public static void setLabels(String a0, String a1) {
-        throw new UnsupportedOperationException("Capabilities.setLabels");
+        onLabel = a0;
+        offLabel = a1;
     }
 
     public static boolean showKeyHint;
@@ -26,50 +43,88 @@ public class Capabilities {
     public static boolean verified;
 
     public static void apply() {
-        throw new UnsupportedOperationException("Capabilities.apply");
+        // The mode is plain state read through getMode(); nothing else depends on it here.
     }
 
     public static void fillFooter(CommandMenu a0) {
-        throw new UnsupportedOperationException("Capabilities.fillFooter");
+        // No footer entries are known, so the footer menu stays empty.
     }
 
     public static int getLevel() {
-        throw new UnsupportedOperationException("Capabilities.getLevel");
+        return level;
     }
 
     public static boolean isKeyMappingOn() {
-        throw new UnsupportedOperationException("Capabilities.isKeyMappingOn");
+        return keyMapping;
     }
 
     public static boolean isQwertyKey(int a0) {
-        throw new UnsupportedOperationException("Capabilities.isQwertyKey");
+        // A letter key, which only a QWERTY keyboard sends.
+        return a0 >= 'a' && a0 <= 'z' || a0 >= 'A' && a0 <= 'Z';
     }
 
     public static int mapKey(int a0) {
-        throw new UnsupportedOperationException("Capabilities.mapKey");
+        // The arrows and FIRE (on the emulator -1..-5) become the game actions the handlers test:
+        // UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8. Soft keys (-6/-7), digits, '*', '#', letters
+        // and every other key are returned unchanged.
+        if (a0 >= 0 || a0 == -6 || a0 == -7) {
+            return a0;
+        }
+        int action = 0;
+        try {
+            if (WebClient.screen != null) {
+                action = WebClient.screen.getGameAction(a0);
+            }
+        } catch (Exception e) {
+            action = 0;
+        }
+        if (action == 0) {
+            switch (a0) {
+                case -1: action = Canvas.UP; break;
+                case -2: action = Canvas.DOWN; break;
+                case -3: action = Canvas.LEFT; break;
+                case -4: action = Canvas.RIGHT; break;
+                case -5: action = Canvas.FIRE; break;
+                default: break;
+            }
+        }
+        switch (action) {
+            case Canvas.UP:
+            case Canvas.DOWN:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+            case Canvas.FIRE:
+                return action;
+            default:
+                return a0;
+        }
     }
 
     public static boolean needsKeyboardChoice() {
-        throw new UnsupportedOperationException("Capabilities.needsKeyboardChoice");
+        // Only while no keyboard type is set; the emulator's phone has a T9 keypad (type 0).
+        return keyboardType < 0;
     }
 
     public static void save() {
-        throw new UnsupportedOperationException("Capabilities.save");
+        // Nothing of its own to write: level, enabled and verified go out with the settings
+        // (SettingsStore.serializeSettings), which the caller saves next; the keyboard type is
+        // kept for the session.
     }
 
     public static void setLevel(int a0) {
-        throw new UnsupportedOperationException("Capabilities.setLevel");
+        level = a0;
     }
 
     public static void setMode(byte a0) {
-        throw new UnsupportedOperationException("Capabilities.setMode");
+        mode = a0;
     }
 
     public static boolean showsFooter() {
-        throw new UnsupportedOperationException("Capabilities.showsFooter");
+        return false;
     }
 
     public static boolean supportsTextInput() {
-        throw new UnsupportedOperationException("Capabilities.supportsTextInput");
+        // Digits are typed as characters on a QWERTY keyboard.
+        return keyboardType == 1;
     }
 }

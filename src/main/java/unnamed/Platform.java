@@ -1,307 +1,363 @@
 package unnamed;
+import cn.uc.application.app.WebClient;
+import javax.microedition.lcdui.Canvas;
 
+/**
+ * Answers about the device the browser runs on (the emulator's phone): memory from Runtime, the
+ * screen from WebClient.screen, and feature bits (enableFeature(n) sets 1 << n, hasFlag(mask)
+ * tests them). A query whose meaning is not known answers false.
+ */
 public class Platform {
+    private static Platform instance;
+
+    private static int features;
+
+    /** isLowMemory(): fewer bytes than this free. */
+    private static final int LOW_MEMORY = 65536;
+
+    /** hasLargeHeap(): at least this many bytes of heap. */
+    private static final long LARGE_HEAP = 2097152L;
+
     public static Platform getInstance() {
-        throw new UnsupportedOperationException("Platform.getInstance");
+        if (instance == null) {
+            instance = new Platform();
+        }
+        return instance;
     }
 
     public static void collectGarbage() {
-        throw new UnsupportedOperationException("Platform.collectGarbage");
+        System.gc();
     }
 
     public static boolean isLowMemory() {
-        throw new UnsupportedOperationException("Platform.isLowMemory");
+        return isLowMemory(LOW_MEMORY);
     }
 
     public static boolean isLowMemory(int a0) {
-        throw new UnsupportedOperationException("Platform.isLowMemory");
+        // Fewer than a0 bytes free.
+        return Runtime.getRuntime().freeMemory() < a0;
     }
 
     public final void enableFeature(int a0) {
-        throw new UnsupportedOperationException("Platform.enableFeature");
+        features |= 1 << a0;
     }
 
     public static boolean hasAlpha() {
-        throw new UnsupportedOperationException("Platform.hasAlpha");
+        return supportsAlpha();
     }
 
     public static boolean hasSoftKeyB() {
-        throw new UnsupportedOperationException("Platform.hasSoftKeyB");
+        return false;
     }
 
     public static boolean isKeypadDevice() {
-        throw new UnsupportedOperationException("Platform.isKeypadDevice");
+        return false;
     }
 
     public static boolean isTouch() {
-        throw new UnsupportedOperationException("Platform.isTouch");
+        return hasPointer();
     }
 
     public static String readParam(String a0, byte[] a1) {
-        throw new UnsupportedOperationException("Platform.readParam");
+        // "name=value" lines; the value of the first line with that name, or null.
+        if (a0 == null || a1 == null) {
+            return null;
+        }
+        String text;
+        try {
+            text = new String(a1, "UTF-8");
+        } catch (Exception e) {
+            text = new String(a1);
+        }
+        int start = 0;
+        int length = text.length();
+        while (start < length) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = length;
+            }
+            int eq = text.indexOf('=', start);
+            if (eq >= 0 && eq < end && a0.equals(text.substring(start, eq).trim())) {
+                return text.substring(eq + 1, end).trim();
+            }
+            start = end + 1;
+        }
+        return null;
     }
 
     public static boolean useBackBuffer() {
-        throw new UnsupportedOperationException("Platform.useBackBuffer");
+        Canvas screen = WebClient.screen;
+        return screen != null && screen.isDoubleBuffered();
     }
 
     public static boolean canOpenFiles() {
-        throw new UnsupportedOperationException("Platform.canOpenFiles");
+        return false;
     }
 
     public static boolean isAlphaEnabled() {
-        throw new UnsupportedOperationException("Platform.isAlphaEnabled");
+        return supportsAlpha();
     }
 
     public final boolean isMemoryLow(int a0) {
-        throw new UnsupportedOperationException("Platform.isMemoryLow");
+        return isLowMemory(a0);
     }
 
     public static boolean isSimpleMode() {
-        throw new UnsupportedOperationException("Platform.isSimpleMode");
+        return false;
     }
 
     public static boolean isTouchLayout() {
-        throw new UnsupportedOperationException("Platform.isTouchLayout");
+        return hasPointer();
     }
 
     public static boolean isWideLayout() {
-        throw new UnsupportedOperationException("Platform.isWideLayout");
+        // A screen wider than it is tall.
+        Canvas screen = WebClient.screen;
+        return screen != null && screen.getWidth() > screen.getHeight();
     }
 
     public final void notifyEvent(int a0) {
-        throw new UnsupportedOperationException("Platform.notifyEvent");
+        enableFeature(a0);
     }
 
     public static boolean supportsAlpha() {
-        throw new UnsupportedOperationException("Platform.supportsAlpha");
+        // Feature 3 is set when the display has two alpha levels or fewer.
+        return !hasFlag(1 << 3);
     }
 
     public static boolean supportsCapture() {
-        throw new UnsupportedOperationException("Platform.supportsCapture");
+        return "true".equals(System.getProperty("supports.video.capture"));
     }
 
     public static boolean supportsTransparency() {
-        throw new UnsupportedOperationException("Platform.supportsTransparency");
+        return supportsAlpha();
     }
 
     public static boolean supportsWap() {
-        throw new UnsupportedOperationException("Platform.supportsWap");
+        return false;
     }
 
     public static boolean autoStartEnabled() {
-        throw new UnsupportedOperationException("Platform.autoStartEnabled");
+        return false;
     }
 
     public static boolean exitAfterRequest() {
-        throw new UnsupportedOperationException("Platform.exitAfterRequest");
+        return false;
     }
 
     public static Object freeMemory() {
-        throw new UnsupportedOperationException("Platform.freeMemory");
+        return new Long(getFreeMemory());
     }
 
     public static void gc() {
-        throw new UnsupportedOperationException("Platform.gc");
+        System.gc();
     }
 
     public static Platform getDevice() {
-        throw new UnsupportedOperationException("Platform.getDevice");
+        return getInstance();
     }
 
     public static long getFreeMemory() {
-        throw new UnsupportedOperationException("Platform.getFreeMemory");
+        return Runtime.getRuntime().freeMemory();
     }
 
     public final int getInt(int a0) {
-        throw new UnsupportedOperationException("Platform.getInt");
+        // The text box size asked for is granted.
+        return a0;
     }
 
     public final int getMaxSize(int a0) {
-        throw new UnsupportedOperationException("Platform.getMaxSize");
+        return a0;
     }
 
     public final void handleEvent(int a0) {
-        throw new UnsupportedOperationException("Platform.handleEvent");
+        enableFeature(a0);
     }
 
     public final boolean handleMessage(int a0) {
-        throw new UnsupportedOperationException("Platform.handleMessage");
+        // True while a0 bytes are still not free, so the freeing goes on.
+        return isMemoryLow(a0);
     }
 
     public static boolean hasDownload() {
-        throw new UnsupportedOperationException("Platform.hasDownload");
+        return false;
     }
 
     public static boolean hasFastCpu() {
-        throw new UnsupportedOperationException("Platform.hasFastCpu");
+        return false;
     }
 
     public static boolean hasFileConnDirs() {
-        throw new UnsupportedOperationException("Platform.hasFileConnDirs");
+        return System.getProperty("fileconn.dir.photos") != null;
     }
 
     public static boolean hasFileSystem() {
-        throw new UnsupportedOperationException("Platform.hasFileSystem");
+        return System.getProperty("microedition.io.file.FileConnection.version") != null;
     }
 
     public static boolean hasFlag(int a0) {
-        throw new UnsupportedOperationException("Platform.hasFlag");
+        return (features & a0) != 0;
     }
 
     public static boolean hasKeyboard() {
-        throw new UnsupportedOperationException("Platform.hasKeyboard");
+        return false;
     }
 
     public static boolean hasLargeHeap() {
-        throw new UnsupportedOperationException("Platform.hasLargeHeap");
+        return Runtime.getRuntime().totalMemory() >= LARGE_HEAP;
     }
 
     public static boolean hasLimitedKeys() {
-        throw new UnsupportedOperationException("Platform.hasLimitedKeys");
+        return false;
     }
 
     public static boolean hasLimitedMemory() {
-        throw new UnsupportedOperationException("Platform.hasLimitedMemory");
+        return !hasLargeHeap();
     }
 
     public static boolean hasPointer() {
-        throw new UnsupportedOperationException("Platform.hasPointer");
+        // Feature 1 is set when the screen reports pointer events.
+        Canvas screen = WebClient.screen;
+        return hasFlag(1 << 1) || screen != null && screen.hasPointerEvents();
     }
 
     public static boolean hasQwertyKeys() {
-        throw new UnsupportedOperationException("Platform.hasQwertyKeys");
+        return false;
     }
 
     public static boolean hasSoftKeyA() {
-        throw new UnsupportedOperationException("Platform.hasSoftKeyA");
+        return false;
     }
 
     public static boolean hasSoftKeyC() {
-        throw new UnsupportedOperationException("Platform.hasSoftKeyC");
+        return false;
     }
 
     public static boolean hidesSecurityErrors() {
-        throw new UnsupportedOperationException("Platform.hidesSecurityErrors");
+        return false;
     }
 
     public static void init() {
-        throw new UnsupportedOperationException("Platform.init");
+        getInstance();
     }
 
     public static boolean isBusy() {
-        throw new UnsupportedOperationException("Platform.isBusy");
+        return false;
     }
 
     public static boolean isEnabled() {
-        throw new UnsupportedOperationException("Platform.isEnabled");
+        // Feature 18, which readSettings sets again when it was on at save time.
+        return hasFlag(1 << 18);
     }
 
     public static boolean isHighEnd() {
-        throw new UnsupportedOperationException("Platform.isHighEnd");
+        return false;
     }
 
     public static boolean isLowEnd() {
-        throw new UnsupportedOperationException("Platform.isLowEnd");
+        return false;
     }
 
     public static boolean isNativeInput() {
-        throw new UnsupportedOperationException("Platform.isNativeInput");
+        return false;
     }
 
     public static boolean isPaused() {
-        throw new UnsupportedOperationException("Platform.isPaused");
+        return false;
     }
 
     public static boolean isRestricted() {
-        throw new UnsupportedOperationException("Platform.isRestricted");
+        return false;
     }
 
     public static boolean isSingleTab() {
-        throw new UnsupportedOperationException("Platform.isSingleTab");
+        return false;
     }
 
     public static boolean isSlow() {
-        throw new UnsupportedOperationException("Platform.isSlow");
+        return false;
     }
 
     public static boolean isSlowGraphics() {
-        throw new UnsupportedOperationException("Platform.isSlowGraphics");
+        // Feature 15 is set when the display cannot blend partial transparency.
+        return hasFlag(1 << 15);
     }
 
     public static boolean isSuspended() {
-        throw new UnsupportedOperationException("Platform.isSuspended");
+        return false;
     }
 
     public static boolean isTouchEnabled() {
-        throw new UnsupportedOperationException("Platform.isTouchEnabled");
+        return hasPointer();
     }
 
     public static boolean isTouchScreen() {
-        throw new UnsupportedOperationException("Platform.isTouchScreen");
+        return hasPointer();
     }
 
     public static boolean isVersionKnown() {
-        throw new UnsupportedOperationException("Platform.isVersionKnown");
+        return false;
     }
 
     public static boolean lacksImageCopy() {
-        throw new UnsupportedOperationException("Platform.lacksImageCopy");
+        return false;
     }
 
     public final int maxTextBoxSize(int a0) {
-        throw new UnsupportedOperationException("Platform.maxTextBoxSize");
+        return a0;
     }
 
     public static boolean notifyAfterRequest() {
-        throw new UnsupportedOperationException("Platform.notifyAfterRequest");
+        return false;
     }
 
     public static String readProperty(String a0, byte[] a1) {
-        throw new UnsupportedOperationException("Platform.readProperty");
+        return readParam(a0, a1);
     }
 
     public static boolean renamesJarFiles() {
-        throw new UnsupportedOperationException("Platform.renamesJarFiles");
+        return false;
     }
 
     public static boolean supportsFullScreen() {
-        throw new UnsupportedOperationException("Platform.supportsFullScreen");
+        return true;
     }
 
     public static boolean supportsImageCapture() {
-        throw new UnsupportedOperationException("Platform.supportsImageCapture");
+        return false;
     }
 
     public static boolean supportsImageLimit() {
-        throw new UnsupportedOperationException("Platform.supportsImageLimit");
+        return false;
     }
 
     public static boolean supportsWrapText() {
-        throw new UnsupportedOperationException("Platform.supportsWrapText");
+        return false;
     }
 
     public static void terminate() {
-        throw new UnsupportedOperationException("Platform.terminate");
+        if (WebClient.instance != null) {
+            WebClient.instance.notifyDestroyed();
+        }
     }
 
     public final int textBoxCapacity(int a0) {
-        throw new UnsupportedOperationException("Platform.textBoxCapacity");
+        return a0;
     }
 
     public static Object totalMemory() {
-        throw new UnsupportedOperationException("Platform.totalMemory");
+        return new Long(Runtime.getRuntime().totalMemory());
     }
 
     public static boolean useMirroredImage() {
-        throw new UnsupportedOperationException("Platform.useMirroredImage");
+        return false;
     }
 
     public static boolean usesNandStorage() {
-        throw new UnsupportedOperationException("Platform.usesNandStorage");
+        return false;
     }
 
     public final int getMaxChars(int a0) {
-        throw new UnsupportedOperationException("Platform.getMaxChars");
+        return a0;
     }
 }

@@ -3,30 +3,43 @@ import javax.microedition.lcdui.Image;
 
 public class Strings {
     public static String get(int a0) {
-        throw new UnsupportedOperationException("Strings.get");
+        // The text tables are not part of the project: a text shows as its number.
+        return "#" + a0;
     }
 
     public static String text(int a0) {
-        throw new UnsupportedOperationException("Strings.text");
+        return get(a0);
     }
 
     public static Image getImage(int a0) {
-        throw new UnsupportedOperationException("Strings.getImage");
+        // The picture tables are not part of the project: every picture is the one blank
+        // placeholder.
+        return placeholder();
     }
 
     public static String getString(int a0) {
-        throw new UnsupportedOperationException("Strings.getString");
+        return get(a0);
     }
 
     public static Image image(int a0) {
-        throw new UnsupportedOperationException("Strings.image");
+        return placeholder();
     }
 
     public static Image loadImage(int a0) {
-        throw new UnsupportedOperationException("Strings.loadImage");
+        return placeholder();
     }
 
     public static Object pendingText;
+
+    private static Image blank;
+
+    /** The one blank picture: 16x16, fully transparent, made on first use. */
+    private static Image placeholder() {
+        if (blank == null) {
+            blank = Image.createRGBImage(new int[16 * 16], 16, 16, true);
+        }
+        return blank;
+    }
 
     public static void release() {
         throw new UnsupportedOperationException("Strings.release");
@@ -37,11 +50,21 @@ public class Strings {
     }
 
     public static int count() {
-        throw new UnsupportedOperationException("Strings.count");
+        // The number of themes in use (SettingsStore slots with content); never 0, as the
+        // caller divides by it.
+        int n = SettingsStore.getUsedSlots();
+        return n > 0 ? n : 1;
     }
 
     public static String[] getEncodings() {
-        throw new UnsupportedOperationException("Strings.getEncodings");
+        // Read by the caller in triples of value, label and an unused entry; the value is compared
+        // with the locale or the chosen language, so each offered entry is a locale: the one the
+        // device reports, and the default "en-us" when it differs.
+        String device = System.getProperty("microedition.locale");
+        if (device == null || device.length() == 0 || "en-us".equalsIgnoreCase(device)) {
+            return new String[] {"en-us", "en-us", ""};
+        }
+        return new String[] {device, device, "", "en-us", "en-us", ""};
     }
 
     public static boolean isCacheable(int a0, byte[] a1) {
@@ -69,7 +92,8 @@ public class Strings {
     }
 
     public static int resolve(int a0) {
-        throw new UnsupportedOperationException("Strings.resolve");
+        // A theme index to the slot in use: the index, slot 0 as fallback, or a negative code.
+        return SettingsStore.chooseSlot(a0);
     }
 
     public static void store(int a0, Long a1, byte[] a2, long a3, String a4) {
