@@ -34,27 +34,54 @@ public class BasePage {
         this.rightCommand = right;
     }
 
-    public boolean isVisible() {
-        throw new UnsupportedOperationException("BasePage.isVisible");
+    /** The window the handler works in: its own, else the screen's active one. */
+    private BrowserWindow owner() {
+        if (this.window != null) {
+            return this.window;
+        }
+        return this.screen != null ? this.screen.getActivePage() : null;
     }
 
+    /** A handler draws into its page, so the page stays visible under it. */
+    public boolean isVisible() {
+        return true;
+    }
+
+    /** No popup of its own by default. */
     public boolean hasPopup() {
-        throw new UnsupportedOperationException("BasePage.hasPopup");
+        return false;
     }
 
     public void closePopup() {
-        throw new UnsupportedOperationException("BasePage.closePopup");
     }
 
+    /** No actions of its own by default. */
     public void handleAction(byte action, Object data) {
-        throw new UnsupportedOperationException("BasePage.handleAction");
     }
 
+    /** An open command menu takes the key; otherwise the page does (soft keys, scrolling). */
     public void handleKey(int keyCode, int[] flags) {
-        throw new UnsupportedOperationException("BasePage.handleKey");
+        BrowserWindow w = this.owner();
+        if (w == null) {
+            return;
+        }
+        CommandMenu menu = w.getCommandMenu();
+        if (menu != null && menu.isShown()) {
+            w.handleMenuKey(menu, keyCode);
+            return;
+        }
+        if (w.getPopupMenu() != null && w.getPopupMenu().isShown()) {
+            w.handleMenuKey(w.getPopupMenu(), keyCode);
+            return;
+        }
+        w.dispatchToPage(keyCode, 0, flags);
     }
 
+    /** The window's own handling of the command (menu, options, close ...). */
     public void onCommand(MenuItem command) {
-        throw new UnsupportedOperationException("BasePage.onCommand");
+        BrowserWindow w = this.owner();
+        if (w != null && command != null) {
+            w.onCommand(command);
+        }
     }
 }

@@ -12,7 +12,7 @@ public class Bookmark {
 
     public String title;
 
-    public short parentId;
+    public short parentId = -1;
 
     public short id;
 
@@ -48,8 +48,12 @@ public class Bookmark {
 
     public Object[] children;
 
+    /** Reads the stored bookmarks; a first start seeds the list with the default entries. */
     public static void init() {
-        throw new UnsupportedOperationException("Bookmark.init");
+        BookmarkPage.reloadAll();
+        if (BookmarkPage.entries.size() == 0) {
+            BookmarkPage.nextId = BookmarkPage.addDefaultEntries(BookmarkPage.entries, (short) 1);
+        }
     }
 
     public int status;

@@ -18,7 +18,7 @@ public final class BookmarkPage extends BasePage {
    private boolean needsSave = false;
    // index 0 is a placeholder entry used for the ".." row
    public static Vector entries;
-   private static short nextId;
+   public static short nextId;
    private int mode;
    private CommandMenu menu;
    private byte actionState;

@@ -380,19 +380,25 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public MenuItem rightCommand;
 
     public final void resetPanels() {
-        throw new UnsupportedOperationException("BrowserScreen.resetPanels");
+        // The bars lose their selection when the screen is shown again.
+        if (headerBar != null) {
+            headerBar.reset();
+        }
+        if (footerBar != null) {
+            footerBar.reset();
+        }
     }
 
-    public final void updateTabBar(byte flags) {
-        throw new UnsupportedOperationException("BrowserScreen.updateTabBar");
-    }
 
     public final void handleError(int code) {
         throw new UnsupportedOperationException("BrowserScreen.handleError");
     }
 
     public final void finishPaint() {
-        throw new UnsupportedOperationException("BrowserScreen.finishPaint");
+        // Flags posted while the frame painted get their own frame.
+        if (this.paintFlags != 0) {
+            repaint();
+        }
     }
 
     public final void setUrl(PageView view, Object url, byte mode) {
@@ -843,8 +849,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         homeView.setType(9);
         homeView.setUrl("ext:startpage");
         // The start page shares the same entries vector, so later changes to entries show up here.
-        homeView.entries = pendingItems;
-        homeView.flags = 1;
+        homeView.tabs = pendingItems;
+        homeView.pageFlags = 1;
         return homeView;
     }
 
@@ -1257,13 +1263,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 switch(spawnType) {
                     case 0:
                     case 3:
-                        window.setPageAt(window.currentIndex, currentPage2);
+                        window.addPage(currentPage2);
                         break;
                     case 1:
-                        window.setPageAt(window.currentIndex, this.createStartPage());
+                        window.addPage(this.createStartPage());
                         break;
                     case 2:
-                        window.setPageAt(window.currentIndex, page);
+                        window.addPage(page);
                 }
 
                 this.tabs.insertElementAt(window, index);
@@ -1275,7 +1281,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             window.moveTo(window.getX(), window.getY());
             if(layoutMode != 2) {
-                this.updateTabBar((byte)4);
+                this.setState((byte)4);
             }
 
             return window;
@@ -1371,7 +1377,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             this.tabs.removeElementAt(index);
             // The tab bar is updated only when the count drops below 2.
             if(this.tabs.size() < 2 && layoutMode != 2) {
-                this.updateTabBar((byte)4);
+                this.setState((byte)4);
             }
 
             if(this.selectedIndex >= this.tabs.size()) {
@@ -1444,7 +1450,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 window.applyPage(window.getCurrentPage());
                 window.refresh();
                 if(layoutMode != 2) {
-                    this.updateTabBar((byte)4);
+                    this.setState((byte)4);
                 } else {
                     this.dirty = true;
                 }
@@ -1596,13 +1602,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 return;
             }
 
-            if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.needsRepaint()) {
+            if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.hasPageChanged()) {
                 g.beginPaint();
                 g.graphics.setClip(0, clipY, screenWidth, clipHeight);
                 // A held-back repeat (lastKey 1 with the key already released) is sent once as
                 // kind 2 before the page paints. This needs a ready page and no active lock, and
                 // lastKey is cleared after the attempt even if dispatch throws.
-                if(page != null && !Lock.forScreen(this).isActive() && page.isReady() && this.pendingKind == 0 && this.lastKey == 1) {
+                if(page != null && !Lock.getInstance().isActive() && page.isReady() && this.pendingKind == 0 && this.lastKey == 1) {
                     try {
                         this.dispatchKey(this.pendingParam, 2);
                     } catch (Throwable ignored) {
@@ -1613,12 +1619,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
                 window.drawPage(g, flags);
                 if(page != null && !InputCandidateBar.instance().paintSelection(g, page) && !TextEditor.getInstance().isActive()) {
-                    window.paintSelection(g);
+                    window.drawFrameFocus(g);
                     window.drawCursor(g);
                 }
 
                 if(Flags.isSet(flags, 4030) || Flags.isSet(flags, 2) || forceRedraw) {
-                    window.paintOverlay(g);
+                    window.drawPopupMenu(g);
                 }
 
                 g.endPaint();
@@ -1661,21 +1667,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 this.pageLoadingBar.paint(g);
             }
 
-            Lock.forScreen(this).paint(g, pagePainted);
+            Lock.getInstance().paint(g, pagePainted);
             if(TextEditor.getInstance().isActive() || Flags.isSet(flags, 524288)) {
                 TextEditor.getInstance().paint(g);
             }
 
             if(flags == 0 || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048) || Flags.isSet(flags, 4030) || Flags.isSet(flags, 524288) || Flags.isSet(flags, 4) || Flags.isSet(flags, 16)) {
-                window.paintTitle(g);
+                window.drawTabBar(g);
             }
 
             if(flags == 0 || Flags.isSet(flags, 524288) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048) || Flags.isSet(flags, 4) || Flags.isSet(flags, 4030) || Flags.isSet(flags, 16)) {
-                window.paintStatus(g);
+                window.drawToolbar(g);
             }
 
             if(flags == 0 || Flags.isSet(flags, 8) || Flags.isSet(flags, 4030) || Flags.isSet(flags, 2048) || layoutMode == 2) {
-                window.paintSoftKeys(g);
+                window.drawCommandMenu(g);
             }
 
             if(isModeMulti()) {
@@ -1710,9 +1716,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         if(this.isRepeatPending()) {
                             editor.onKey(this.pendingParam, 2);
                         }
-                    } else if(Lock.forScreen(this).isActive()) {
+                    } else if(Lock.getInstance().isActive()) {
                         if(this.isRepeatPending()) {
-                            Lock.forScreen(this).handleKey(this.pendingParam, 2);
+                            Lock.getInstance().handleKey(this.pendingParam, 2);
                         }
                     } else if(this.isRepeatPending()) {
                         this.dispatchRepeat(this.pendingParam);
@@ -1786,9 +1792,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if(editor.isActive()) {
                 this.setPendingKey(keyCode, 0);
                 editor.onKey(keyCode, 0);
-            } else if(Lock.forScreen(this).isActive()) {
+            } else if(Lock.getInstance().isActive()) {
                 this.setPendingKey(keyCode, 0);
-                Lock.forScreen(this).handleKey(keyCode, 0);
+                Lock.getInstance().handleKey(keyCode, 0);
             } else {
                 this.setPendingKey(keyCode, 0);
                 if(keyCode == -11) {
@@ -1804,7 +1810,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             int mapped = this.mapKeyCode(keyCode);
             if(isModeMulti()) {
                 MenuScreen.getInstance().handleKey(mapped, 2);
-            } else if(mapped != 8 && (Lock.forScreen(this).isActive() || TextEditor.getInstance().isActive() || mapped != -2001 && mapped != -2035 && mapped != -2005 && mapped != -2004 && mapped != 42 && (!Platform.hasLimitedKeys() || MenuScreen.isDirectionKey(mapped) || Keys.isFireKey(mapped)))) {
+            } else if(mapped != 8 && (Lock.getInstance().isActive() || TextEditor.getInstance().isActive() || mapped != -2001 && mapped != -2035 && mapped != -2005 && mapped != -2004 && mapped != 42 && (!Platform.hasLimitedKeys() || MenuScreen.isDirectionKey(mapped) || Keys.isFireKey(mapped)))) {
                 this.lastKey = 1;
                 if(this.pendingKind == 2) {
                     this.setPendingKey(keyCode, 2);
@@ -1833,7 +1839,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView prompt = createListPage(new String[]{Strings.get(417)}, Strings.get(61));
             this.getActivePage().showDialog(prompt, null, null, Strings.get(133), (byte)-97, "QWERTY", Strings.get(134), (byte)-97, "T9");
         } else {
-            boolean locked = Lock.forScreen(this).isActive();
+            boolean locked = Lock.getInstance().isActive();
             if(Capabilities.showKeyHint && !locked && Capabilities.isQwertyKey(keyCode)) {
                 // Each hint is cleared and saved before it is shown, so it appears only once.
                 Capabilities.showKeyHint = false;
@@ -1853,9 +1859,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 if(editor.isActive()) {
                     this.setPendingKey(keyCode, 1);
                     editor.onKey(keyCode, 1);
-                } else if(Lock.forScreen(this).isActive()) {
+                } else if(Lock.getInstance().isActive()) {
                     this.setPendingKey(keyCode, 1);
-                    Lock.forScreen(this).handleKey(keyCode, 1);
+                    Lock.getInstance().handleKey(keyCode, 1);
                 } else {
                     int mapped = this.mapKeyCode(keyCode);
                     if(isModeMulti()) {
@@ -2194,10 +2200,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
                // A running lock is updated, and otherwise one is started at offset 0.
-               if (Lock.of(this).isActive()) {
-                  Lock.of(this).update(text);
+               if (Lock.getInstance().isActive()) {
+                  Lock.getInstance().update(text);
                } else {
-                  Lock.of(this).start(text, 0);
+                  Lock.getInstance().start(text, 0);
                }
 
                this.showMainScreen();
@@ -2386,7 +2392,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
          break;
       case -126:
-         Lock.of(this).select((int)arg);
+         Lock.getInstance().select((int)arg);
          return;
       case -124:
          this.getActivePage().setSelection(this.getActivePage().getFocusIndex(), arg);
@@ -2471,11 +2477,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          // Native input with wrapText on and the config disabled shows lock mode 1. Otherwise the
          // URL input opens pre-filled with lastUrl2.
          if (Platform.isNativeInput() && SettingsStore.wrapText && !WebClient.instance.getConfig().isEnabled()) {
-            Lock.of(this).show((byte)1);
+            Lock.getInstance().show((byte)1);
             return;
          }
 
-         Lock.of(this).showUrl(lastUrl2, (byte)1);
+         Lock.getInstance().showUrl(lastUrl2, (byte)1);
          return;
       case 4:
          this.openFavorites();
@@ -2552,7 +2558,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 35:
          Lock lock;
-         (lock = Lock.of(this)).show((byte)2);
+         (lock = Lock.getInstance()).show((byte)2);
          this.chatLoader = new TextSearch(this.getActivePage().getActivePage(), lock);
          return;
       case 36:
@@ -2746,13 +2752,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 123:
          // Theme and night mode only switch once the active page is ready.
-         if (this.getActivePage().isReady()) {
+         if (this.getActivePage().isCommandAllowed()) {
             this.switchTheme();
             return;
          }
          break;
       case 124:
-         if (this.getActivePage().isReady()) {
+         if (this.getActivePage().isCommandAllowed()) {
             this.toggleNightMode();
             return;
          }
@@ -3123,7 +3129,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         try {
             mainWindow.setChild(newWindow);
-            newWindow.setPageAt(newWindow.currentIndex, page);
+            newWindow.addPage(page);
         } catch (Exception e) {
         }
 
@@ -3280,7 +3286,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             // The page is attached to the window before its body is read, so a failed read leaves
             // the window showing a partly filled page.
-            window.setPageAt(window.currentIndex, page);
+            window.addPage(page);
             page.readBody(is2);
             page.layoutContent();
             page.completeLoad();
@@ -3470,7 +3476,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             imageDoc.endBody();
             imageDoc.finish();
 
-            window.setPageAt(window.currentIndex, imageDoc);
+            window.addPage(imageDoc);
             window.refreshCommands();
 
             requestRepaint(4030);
@@ -3489,7 +3495,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         cacheContent.setMode(2);
         cacheContent.clear();
-        window.setPageAt(window.currentIndex, cacheContent);
+        window.addPage(cacheContent);
         addWindow(window);
         PageView page = cacheContent;
 
@@ -3698,7 +3704,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	public final void openPage(PageView href) {
 		BrowserWindow panel;
-		if ((panel = this.getActivePage()).isBusy())
+		if ((panel = this.getActivePage()).hasActiveTask())
 			return;
 		PageView page;
 		if (href == null || (page = href).request == null || page.hasFlag(14)
@@ -6500,13 +6506,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Capability mapping applies only when the screen is unlocked and no text editor is
         // active. It also needs key mapping to be off, or a dial key in multi-window mode with the
         // footer bar not ready.
-        if (!(Lock.get(this).isLocked() || TextEditor.getInstance().isActive()) && (!Capabilities.isKeyMappingOn() || ((MenuScreen.isDialKey(originKey))
+        if (!(Lock.getInstance().isLocked() || TextEditor.getInstance().isActive()) && (!Capabilities.isKeyMappingOn() || ((MenuScreen.isDialKey(originKey))
                 && !isModeSingle() && !isPageReady(footerBar)))) {
             return Capabilities.mapKey(originKey);
         }
 
         // On QWERTY devices two keys are remapped to soft-key codes, and only while unlocked.
-        if (!Lock.get(this).isLocked() && Platform.hasQwertyKeys()) {
+        if (!Lock.getInstance().isLocked() && Platform.hasQwertyKeys()) {
             switch (originKey) {
                 case 112:
                     return -7;
@@ -6586,7 +6592,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private void handleCommand(int command, int[] info) {
         // Window switching needs at least two tabs, multi-window mode, no ready footer bar and an
         // unlocked screen.
-        if (!(tabs.size() >= 2 && !isModeSingle() && !isPageReady(footerBar) && !Lock.get(this).isLocked())) {
+        if (!(tabs.size() >= 2 && !isModeSingle() && !isPageReady(footerBar) && !Lock.getInstance().isLocked())) {
             return;
         }
 
@@ -6692,7 +6698,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void setState(byte state) {
 
         // While locked, state changes are dropped without any repaint request.
-        if (Lock.get(this).isLocked()) {
+        if (Lock.getInstance().isLocked()) {
             return;
         }
 
@@ -7088,11 +7094,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final boolean isBrowserReady() {
-		return Lock.of(this).isLocked();
+		return Lock.getInstance().isLocked();
 	}
 
 	public final Lock getBrowser() {
-		return Lock.of(this);
+		return Lock.getInstance();
 	}
 
 	public final TextSearch getSession() {

@@ -4501,20 +4501,22 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.navigate");
 	}
 
-	public final boolean isReady() {
-		throw new UnsupportedOperationException("BrowserWindow.isReady");
-	}
 
 	public final int getX() {
-		throw new UnsupportedOperationException("BrowserWindow.getX");
+		PageView p = getActivePage();
+		return p == null ? 0 : p.scrollX;
 	}
 
 	public final int getY() {
-		throw new UnsupportedOperationException("BrowserWindow.getY");
+		PageView p = getActivePage();
+		return p == null ? 0 : p.scrollY;
 	}
 
 	public final void moveTo(int x, int y) {
-		throw new UnsupportedOperationException("BrowserWindow.moveTo");
+		PageView p = getActivePage();
+		if(p != null) {
+			p.scrollTo(x, y);
+		}
 	}
 
 	public final boolean open(BrowserWindow target, byte[] focus) {
@@ -4549,29 +4551,11 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.refreshText");
 	}
 
-	public final boolean needsRepaint() {
-		throw new UnsupportedOperationException("BrowserWindow.needsRepaint");
-	}
 
-	public final void paintSelection(Graphics2 g) {
-		throw new UnsupportedOperationException("BrowserWindow.paintSelection");
-	}
 
-	public final void paintOverlay(Graphics2 g) {
-		throw new UnsupportedOperationException("BrowserWindow.paintOverlay");
-	}
 
-	public final void paintTitle(Graphics2 g) {
-		throw new UnsupportedOperationException("BrowserWindow.paintTitle");
-	}
 
-	public final void paintStatus(Graphics2 g) {
-		throw new UnsupportedOperationException("BrowserWindow.paintStatus");
-	}
 
-	public final void paintSoftKeys(Graphics2 g) {
-		throw new UnsupportedOperationException("BrowserWindow.paintSoftKeys");
-	}
 
 	public final int getFocusIndex() {
 		throw new UnsupportedOperationException("BrowserWindow.getFocusIndex");
@@ -4609,9 +4593,6 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.showView");
 	}
 
-	public final boolean isBusy() {
-		throw new UnsupportedOperationException("BrowserWindow.isBusy");
-	}
 
 	public static void cancelLoad(PageView view) {
 		throw new UnsupportedOperationException("BrowserWindow.cancelLoad");

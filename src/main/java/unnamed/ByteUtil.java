@@ -1,4 +1,9 @@
 package unnamed;
+import java.io.IOException;
+import java.io.InputStream;
+import cn.uc.application.app.WebClient;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Alert;
 import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -29,8 +34,9 @@ public class ByteUtil {
         return out.toByteArray();
     }
 
+    /** The text (line) height of font id a0 (see getFont). */
     public static int fontHeight(int a0) {
-        throw new UnsupportedOperationException("ByteUtil.fontHeight");
+        return font(a0).getHeight();
     }
 
     /** A system property (locale, fileconn dirs), or null. */
@@ -42,24 +48,26 @@ public class ByteUtil {
         }
     }
 
+    /** The width of a1 in font id a0; null gives 0. */
     public static int stringWidth(int a0, String a1) {
-        throw new UnsupportedOperationException("ByteUtil.stringWidth");
+        return a1 == null ? 0 : font(a0).stringWidth(a1);
     }
 
     public static int textWidth(int a0, String a1) {
-        throw new UnsupportedOperationException("ByteUtil.textWidth");
+        return stringWidth(a0, a1);
     }
 
     public static int charWidth(int a0, char a1) {
-        throw new UnsupportedOperationException("ByteUtil.charWidth");
+        return font(a0).charWidth(a1);
     }
 
     public static int charsWidth(byte a0, char[] a1) {
-        throw new UnsupportedOperationException("ByteUtil.charsWidth");
+        return a1 == null ? 0 : charsWidth(a0, a1, 0, a1.length);
     }
 
+    /** The width of a3 chars of a1 from a2 in font id a0. */
     public static int charsWidth(int a0, char[] a1, int a2, int a3) {
-        throw new UnsupportedOperationException("ByteUtil.charsWidth");
+        return a3 <= 0 ? 0 : font(a0).charsWidth(a1, a2, a3);
     }
 
     public static void recycle(Bookmark a0) {
@@ -79,7 +87,7 @@ public class ByteUtil {
     }
 
     public static int charAdvance(byte a0, char a1) {
-        throw new UnsupportedOperationException("ByteUtil.charAdvance");
+        return charWidth(a0, a1);
     }
 
     public static Image createImage(byte[] a0, int a1) {
@@ -106,7 +114,7 @@ public class ByteUtil {
     }
 
     public static int textAdvance(byte a0, char[] a1, int a2, int a3) {
-        throw new UnsupportedOperationException("ByteUtil.textAdvance");
+        return charsWidth(a0, a1, a2, a3);
     }
 
     public static final Image NO_IMAGE = null;
@@ -131,16 +139,38 @@ public class ByteUtil {
 
     public static byte fontId;
 
+    /**
+     * The font of a font id: size code (0 small, 1 medium, 2 large, as Graphics2.sizeFont) plus
+     * 3 when bold, so ids 0..5 (see createFont/resolveFont); any other id is the default font.
+     */
     public static Font getFont(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.getFont");
+        return font(a0);
+    }
+
+    private static final Font[] FONTS = new Font[6];
+
+    private static Font font(int id) {
+        if (id < 0 || id >= FONTS.length) {
+            return Font.getDefaultFont();
+        }
+        if (FONTS[id] == null) {
+            int size = id % 3 == 0 ? Font.SIZE_SMALL : id % 3 == 1 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE;
+            FONTS[id] = Font.getFont(Font.FACE_SYSTEM, id < 3 ? Font.STYLE_PLAIN : Font.STYLE_BOLD, size);
+        }
+        return FONTS[id];
+    }
+
+    /** The widest usual character of font id a0 (a CJK ideograph or 'W'). */
+    private static int wideCharWidth(int id) {
+        return Math.max(charWidth(id, 'W'), charWidth(id, '\u56fd'));
     }
 
     public static int getFontHeight(int a0) {
-        throw new UnsupportedOperationException("ByteUtil.getFontHeight");
+        return fontHeight(a0);
     }
 
     public static int getLineHeight(int a0) {
-        throw new UnsupportedOperationException("ByteUtil.getLineHeight");
+        return fontHeight(a0);
     }
 
     public static Image loadImage(String a0) {
@@ -155,8 +185,21 @@ public class ByteUtil {
         throw new UnsupportedOperationException("ByteUtil.parseSize");
     }
 
-    public static byte[] readResource(String a0, Object a1) {
-        throw new UnsupportedOperationException("ByteUtil.readResource");
+    /** The bytes of a bundled resource, loaded through the anchor's class; null when absent. */
+    public static byte[] readResource(String path, Object anchor) {
+        InputStream in = anchor.getClass().getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            LimitedInputStream all = new LimitedInputStream(in);
+            all.limit = Integer.MAX_VALUE;
+            return IoUtil.readAll(all, -1, 1024);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            IoUtil.close(in);
+        }
     }
 
     public static void record(int a0, int a1, long a2) {
@@ -167,24 +210,116 @@ public class ByteUtil {
         throw new UnsupportedOperationException("ByteUtil.reset");
     }
 
-    public static void showAlert(Display a0, String a1, BrowserScreen a2, int a3) {
-        throw new UnsupportedOperationException("ByteUtil.showAlert");
+    /** A timed alert (kind 2 an error, else information) that returns to next. */
+    public static void showAlert(Display display, String text, BrowserScreen next, int kind) {
+        display.setCurrent(new Alert(null, text, null, kind == 2 ? AlertType.ERROR : AlertType.INFO), next);
     }
 
-    public static void showAlert(Display a0, String a1, Displayable a2, int a3, int a4, Command a5) {
-        throw new UnsupportedOperationException("ByteUtil.showAlert");
+    /** An alert that stays until its command (handled by the screen) or dismissal. */
+    public static void showAlert(Display display, String text, Displayable next, int a3, int a4, Command command) {
+        Alert alert = new Alert(null, text, null, AlertType.CONFIRMATION);
+        alert.setTimeout(Alert.FOREVER);
+        if (command != null) {
+            alert.addCommand(command);
+            alert.addCommand(WebClient.screen.cancelCommand2);
+            alert.setCommandListener(WebClient.screen);
+        }
+        display.setCurrent(alert, next);
     }
 
     public static Long toKey(byte[] a0, int a1, int a2, int a3) {
         throw new UnsupportedOperationException("ByteUtil.toKey");
     }
 
+    /**
+     * a0 broken into lines of at most a1 pixels in font a2 (a Font) or else font id a3: at '\n',
+     * after spaces, between CJK characters, inside a word only when it alone is too wide. Lines
+     * lose their trailing spaces; there is always at least one line.
+     */
     public static char[][] wrapText(String a0, int a1, Object a2, int a3) {
-        throw new UnsupportedOperationException("ByteUtil.wrapText");
+        Font f = a2 instanceof Font ? (Font) a2 : font(a3);
+        char[] c = a0 == null ? new char[0] : a0.toCharArray();
+        Vector lines = new Vector();
+        int start = 0;
+        while (true) {
+            int stop = start;
+            while (stop < c.length && c[stop] != '\n') {
+                stop++;
+            }
+            int end = fitEnd(f, c, start, stop, a1, true);
+            int e = end;
+            while (e > start && (c[e - 1] == ' ' || c[e - 1] == '\r')) {
+                e--;
+            }
+            char[] line = new char[e - start];
+            System.arraycopy(c, start, line, 0, line.length);
+            lines.addElement(line);
+            if (end >= c.length) {
+                break;
+            }
+            start = end < stop ? end : stop + 1;
+        }
+        char[][] out = new char[lines.size()][];
+        lines.copyInto(out);
+        return out;
     }
 
+    /**
+     * The end of the piece of a0 from a1 that fits in a2 pixels in font id a3 (LayoutNode.layout):
+     * a4[2] gets its width (less trailing spaces when the text goes on). -1 when nothing is left;
+     * a1 when nothing fits on this line. A word is broken inside only when it is wider than the
+     * whole line (a4[2] on entry, the content width) or on a second call for the same text and
+     * start (the caller retries on a fresh line), so a long word never loops.
+     */
     public static int breakLine(char[] a0, int a1, int a2, int a3, int[] a4) {
-        throw new UnsupportedOperationException("ByteUtil.breakLine");
+        if (a0 == null || a1 >= a0.length) {
+            return -1;
+        }
+        Font f = font(a3);
+        int word = a1;
+        while (word < a0.length && a0[word] != ' ') {
+            word++;
+        }
+        boolean force = a0 == retryChars && a1 == retryStart || f.charsWidth(a0, a1, word - a1) > a4[2];
+        int end = fitEnd(f, a0, a1, a0.length, a2, force);
+        retryChars = end == a1 ? a0 : null;
+        retryStart = a1;
+        int e = end;
+        while (end < a0.length && e > a1 && a0[e - 1] == ' ') {
+            e--;
+        }
+        a4[2] = f.charsWidth(a0, a1, e - a1);
+        return end;
+    }
+
+    private static char[] retryChars;
+
+    private static int retryStart;
+
+    /** The end of the longest piece of c[start, limit) within width (see breakLine). */
+    private static int fitEnd(Font f, char[] c, int start, int limit, int width, boolean force) {
+        int w = 0;
+        int i = start;
+        int space = -1;
+        while (i < limit && (w += f.charWidth(c[i])) <= width) {
+            if (c[i] == ' ') {
+                space = i;
+            }
+            i++;
+        }
+        if (i == limit) {
+            return i;
+        }
+        if (c[i] == ' ') {
+            return i + 1;
+        }
+        if (space >= 0) {
+            return space + 1;
+        }
+        if (i > start && (c[i] >= 0x2e80 || c[i - 1] >= 0x2e80)) {
+            return i;
+        }
+        return force ? Math.max(i, start + 1) : start;
     }
 
     public static void computeDelta() {
@@ -202,16 +337,19 @@ public class ByteUtil {
         }
     }
 
+    /** The font id of MIDP style a0 (Font.STYLE_BOLD counts) and MIDP size a1 (Font.SIZE_*). */
     public static byte createFont(int a0, int a1) {
-        throw new UnsupportedOperationException("ByteUtil.createFont");
+        int size = a1 == Font.SIZE_SMALL ? 0 : a1 == Font.SIZE_LARGE ? 2 : 1;
+        return (byte) (size + ((a0 & Font.STYLE_BOLD) != 0 ? 3 : 0));
     }
 
     public static Image decodeImage(byte[] a0, int a1) {
         throw new UnsupportedOperationException("ByteUtil.decodeImage");
     }
 
+    /** The UTF-8 bytes of a0, as the record data of a node (MenuScreen's addNode). */
     public static Object defaultWidth(String a0) {
-        throw new UnsupportedOperationException("ByteUtil.defaultWidth");
+        return toBytes(a0);
     }
 
     public static void flush() {
@@ -219,17 +357,19 @@ public class ByteUtil {
     }
 
     public static Font fontFor(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.fontFor");
+        return font(a0);
     }
 
     public static int fontIndex;
 
+    /** The least width a text column of font id a0 takes: one wide character. */
     public static int fontSpacing(int a0) {
-        throw new UnsupportedOperationException("ByteUtil.fontSpacing");
+        return wideCharWidth(a0);
     }
 
+    /** The width of one (wide) character of font id a0. */
     public static int fontWidth(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.fontWidth");
+        return wideCharWidth(a0);
     }
 
     public static void free(Object a0, Object a1) {
@@ -237,19 +377,21 @@ public class ByteUtil {
     }
 
     public static int getCharWidth(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.getCharWidth");
+        return wideCharWidth(a0);
     }
 
+    /** How many pages a top-level window keeps besides its current one. */
     public static int getMaxPages() {
-        throw new UnsupportedOperationException("ByteUtil.getMaxPages");
+        return Platform.hasLargeHeap() ? 9 : 4;
     }
 
+    /** Horizontal padding beside text of font id a0: the width of a space. */
     public static int getPadding(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.getPadding");
+        return charWidth(a0, ' ');
     }
 
-    public static void init(BrowserScreen a0, boolean a1) {
-        throw new UnsupportedOperationException("ByteUtil.init");
+    /** Start-up hook of the helpers; they keep no per-screen state on this platform. */
+    public static void init(BrowserScreen screen, boolean showWarning) {
     }
 
     public static boolean isNear(int a0, int a1, int a2, int a3) {
@@ -257,15 +399,15 @@ public class ByteUtil {
     }
 
     public static int lineHeight(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.lineHeight");
+        return fontHeight(a0);
     }
 
     public static int measureSlice(int a0, String a1) {
-        throw new UnsupportedOperationException("ByteUtil.measureSlice");
+        return stringWidth(a0, a1);
     }
 
     public static int measureText(byte a0, String a1) {
-        throw new UnsupportedOperationException("ByteUtil.measureText");
+        return stringWidth(a0, a1);
     }
 
     public static String normalizeNumber(String a0) {
@@ -274,8 +416,8 @@ public class ByteUtil {
 
     public static Image placeholder;
 
-    public static byte[] readFile(String a0, Object a1) {
-        throw new UnsupportedOperationException("ByteUtil.readFile");
+    public static byte[] readFile(String path, Object anchor) {
+        return readResource(path, anchor);
     }
 
     public static void recycleChain(Bookmark a0) {
@@ -306,16 +448,20 @@ public class ByteUtil {
         throw new UnsupportedOperationException("ByteUtil.resetGesture");
     }
 
+    /** The font id of a page stream size code a0 (0 small, 1 medium, 2 large) and bold flag a1. */
     public static byte resolveFont(byte a0, int a1) {
-        throw new UnsupportedOperationException("ByteUtil.resolveFont");
+        int size = a0 < 0 ? 0 : a0 > 2 ? 2 : a0;
+        return (byte) (size + (a1 != 0 ? 3 : 0));
     }
 
-    public static void showDialog(Display a0, String a1, Displayable a2, int a3, int a4, Command a5) {
-        throw new UnsupportedOperationException("ByteUtil.showDialog");
+    public static void showDialog(Display display, String text, Displayable next, int a3, int a4, Command command) {
+        showAlert(display, text, next, a3, a4, command);
     }
 
-    public static void showScreen(Display a0, String a1, Displayable a2) {
-        throw new UnsupportedOperationException("ByteUtil.showScreen");
+    public static void showScreen(Display display, String title, Displayable next) {
+        Alert alert = new Alert(title, title, null, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
+        display.setCurrent(alert, next);
     }
 
     public static String smsNumber;
@@ -365,12 +511,14 @@ public class ByteUtil {
         return f;
     }
 
+    /** The text height of font id a0 (an input row is this plus 4). */
     public static int toInt(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.toInt");
+        return fontHeight(a0);
     }
 
+    /** The height of a label row in font id a0. */
     public static int topLabelHeight(byte a0) {
-        throw new UnsupportedOperationException("ByteUtil.topLabelHeight");
+        return fontHeight(a0);
     }
 
     /** A number (e.g. a memory amount) as text; null gives "". */

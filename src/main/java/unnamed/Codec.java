@@ -1,13 +1,30 @@
 package unnamed;
 
+/**
+ * Storage encoding of RecordStore records (read back by Decompressor.inflate): one marker
+ * byte, STORED, followed by the data unchanged. The key is taken for the callers' form and
+ * does not alter the stored bytes, so inflate needs no key.
+ */
 public class Codec {
-    public static Object encode(byte[] a0) {
-        throw new UnsupportedOperationException("Codec.encode");
+    /** Marker of a record that holds its data as it is. */
+    public static final byte STORED = 1;
+
+    /** The key SettingsStore passes with every record. */
+    public static final Object key = new byte[] {0};
+
+    /** encode(data, key). */
+    public static byte[] encode(byte[] a0) {
+        return encode(a0, key);
     }
 
+    /** Null stays null; otherwise STORED then the data. */
     public static byte[] encode(byte[] a0, Object a1) {
-        throw new UnsupportedOperationException("Codec.encode");
+        if (a0 == null) {
+            return null;
+        }
+        byte[] out = new byte[a0.length + 1];
+        out[0] = STORED;
+        System.arraycopy(a0, 0, out, 1, a0.length);
+        return out;
     }
-
-    public static Object key;
 }

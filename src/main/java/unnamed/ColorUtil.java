@@ -6,7 +6,11 @@ public class ColorUtil {
         return ByteUtil.fontHeight(a0);
     }
 
+    /**
+     * The pixels of a keyword length (unit 16, LayoutNode.getValue: margins and border widths
+     * such as auto): keywords take no fixed space, so 0.
+     */
     public static int unitsOf(int a0) {
-        throw new UnsupportedOperationException("ColorUtil.unitsOf");
+        return 0;
     }
 }

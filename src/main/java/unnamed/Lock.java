@@ -1,24 +1,20 @@
 package unnamed;
 import java.util.Vector;
 
+/**
+ * The in-canvas text bar of the screen (address bar, find bar): one instance. While it is
+ * active it takes the keys and paints over the page; locked means it holds the screen's input.
+ */
 public class Lock {
-    public static Lock forScreen(BrowserScreen a0) {
-        throw new UnsupportedOperationException("Lock.forScreen");
-    }
-
-    public static Lock of(BrowserScreen a0) {
-        throw new UnsupportedOperationException("Lock.of");
-    }
+    private static Lock instance;
+    private boolean active;
+    private boolean locked;
 
     public final boolean isLocked() {
-        throw new UnsupportedOperationException("Lock.isLocked");
+        return locked;
     }
 
     public static String selectedMarker;
-
-    public static Lock get(BrowserScreen a0) {
-        throw new UnsupportedOperationException("Lock.get");
-    }
 
     public int selected;
 
@@ -43,7 +39,7 @@ public class Lock {
     }
 
     public final boolean isActive() {
-        throw new UnsupportedOperationException("Lock.isActive");
+        return active;
     }
 
     public final boolean onPointer(int a0, int a1, int a2) {
@@ -87,7 +83,10 @@ public class Lock {
     }
 
     public static Lock getInstance() {
-        throw new UnsupportedOperationException("Lock.getInstance");
+        if (instance == null) {
+            instance = new Lock();
+        }
+        return instance;
     }
 
     public final void addClips(Vector a0) {
@@ -99,10 +98,16 @@ public class Lock {
     }
 
     public final boolean handleCommand(MenuItem a0) {
+        if (!active) {
+            return false;
+        }
         throw new UnsupportedOperationException("Lock.handleCommand");
     }
 
     public final void paint(Graphics2 a0, PageView a1) {
+        if (!active) {
+            return;
+        }
         throw new UnsupportedOperationException("Lock.paint");
     }
 
@@ -111,6 +116,9 @@ public class Lock {
     }
 
     public final void paint(Graphics2 a0, boolean a1) {
+        if (!active) {
+            return;
+        }
         throw new UnsupportedOperationException("Lock.paint");
     }
 }

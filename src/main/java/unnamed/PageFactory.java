@@ -34,7 +34,11 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.createView");
     }
 
+    /* The text a record shows: a button's (type 13) label. */
     public static String getText(Object a0, byte[] a1) {
+        if (a1 != null && a1[0] == 13) {
+            return Base64Codec.readText(a1, LayoutNode.readOffset(a1, PageView.LABEL_FORMAT, 1));
+        }
         throw new UnsupportedOperationException("PageFactory.getText");
     }
 
@@ -82,8 +86,9 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.snapshot");
     }
 
+    /* The stored size bytes of image a0; none are kept until images are loaded. */
     public final byte[] getImageBytes(int a0) {
-        throw new UnsupportedOperationException("PageFactory.getImageBytes");
+        return null;
     }
 
     public final void setAnimation(int a0, byte[] a1) {

@@ -1,111 +1,376 @@
 package unnamed;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A bar of the browser screen: the header (create), a window's command bar with the soft-key
+ * labels (createBar), the back/forward toolbar (createToolbar) and the menu bar (createSecondary).
+ *
+ * An item is an Object[]: [0] label, [1] int[] {x, y, w, h} of its cell, [2] Integer picture
+ * number or null, [3] Byte action (BrowserScreen.sendAction) , [4] Boolean enabled, [5] the
+ * MenuItem it runs or null. The items share the bar's width equally. A bar is shown while active
+ * (activate/setActive); its selection (-1 none) moves with LEFT/RIGHT once it has one.
+ */
 public class PageHandler {
-    public final void setActive(boolean a0) {
-        throw new UnsupportedOperationException("PageHandler.setActive");
+    /** True while the menu bar is shown. */
+    public static boolean active;
+
+    /** Number of item slots. */
+    public byte itemCount;
+
+    private static final int HEADER = 0;
+    private static final int COMMAND_BAR = 1;
+    private static final int TOOLBAR = 2;
+    private static final int MENU_BAR = 3;
+
+    private final BrowserScreen screen;
+    private final int kind;
+    private final Vector items = new Vector();
+    private boolean shown;
+    private boolean expanded;
+    private int selected = -1;
+    private int style;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+
+    private PageHandler(BrowserScreen screen, int kind) {
+        this.screen = screen;
+        this.kind = kind;
     }
 
-    public final void paint(Graphics2 a0) {
-        throw new UnsupportedOperationException("PageHandler.paint");
+    private void addItem(Integer icon, byte action) {
+        this.items.addElement(new Object[] { null, new int[4], icon, new Byte(action), Boolean.TRUE, null });
+        this.itemCount = (byte) this.items.size();
     }
 
-    public final void setItem(int a0, boolean a1) {
-        throw new UnsupportedOperationException("PageHandler.setItem");
-    }
-
-    public final void setItem(int a0, MenuItem a1, boolean a2) {
-        throw new UnsupportedOperationException("PageHandler.setItem");
-    }
-
-    public final int indexOf(byte a0) {
-        throw new UnsupportedOperationException("PageHandler.indexOf");
-    }
-
-    public static PageHandler createToolbar(BrowserScreen a0) {
-        throw new UnsupportedOperationException("PageHandler.createToolbar");
-    }
-
-    public final boolean activate(boolean a0) {
-        throw new UnsupportedOperationException("PageHandler.activate");
-    }
-
+    /** The header: the active page's title. */
     public static PageHandler create(BrowserScreen a0) {
-        throw new UnsupportedOperationException("PageHandler.create");
+        return new PageHandler(a0, HEADER);
     }
 
-    public final Object getItem(int a0) {
-        throw new UnsupportedOperationException("PageHandler.getItem");
+    /** A window's command bar: left command, middle item (home), right command. */
+    public static PageHandler createBar(BrowserScreen a0) {
+        PageHandler bar = new PageHandler(a0, COMMAND_BAR);
+        bar.addItem(null, (byte) 0);
+        bar.addItem(null, (byte) 0);
+        bar.addItem(null, (byte) 0);
+        return bar;
     }
 
-    public final boolean handleKey(int a0, int[] a1) {
-        throw new UnsupportedOperationException("PageHandler.handleKey");
+    /** Back (action 12, picture 78) and forward (action 11, picture 79), as drawToolbar sets them. */
+    public static PageHandler createToolbar(BrowserScreen a0) {
+        PageHandler bar = new PageHandler(a0, TOOLBAR);
+        bar.addItem(new Integer(78), (byte) 12);
+        bar.addItem(new Integer(79), (byte) 11);
+        return bar;
+    }
+
+    /** The menu bar: back (12), forward (11) and reload (14), enabled by BrowserScreen.toggleMenu. */
+    public static PageHandler createSecondary(BrowserScreen a0) {
+        PageHandler bar = new PageHandler(a0, MENU_BAR);
+        bar.addItem(new Integer(78), (byte) 12);
+        bar.addItem(new Integer(79), (byte) 11);
+        bar.addItem(null, (byte) 14);
+        return bar;
+    }
+
+    public final void setActive(boolean a0) {
+        this.activate(a0);
+    }
+
+    /** Shows or hides the bar; false when it already was in that state. */
+    public final boolean activate(boolean a0) {
+        if (this.shown == a0) {
+            return false;
+        }
+        this.shown = a0;
+        if (!a0) {
+            this.selected = -1;
+        }
+        if (this.kind == MENU_BAR) {
+            active = a0;
+        }
+        return true;
     }
 
     public final boolean isActive() {
-        throw new UnsupportedOperationException("PageHandler.isActive");
-    }
-
-    public final void onPointer(int a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageHandler.onPointer");
-    }
-
-    public final void reset() {
-        throw new UnsupportedOperationException("PageHandler.reset");
-    }
-
-    public final void setEnabled(int a0, boolean a1) {
-        throw new UnsupportedOperationException("PageHandler.setEnabled");
-    }
-
-    public static boolean active;
-
-    public final boolean contains(int a0, int a1) {
-        throw new UnsupportedOperationException("PageHandler.contains");
-    }
-
-    public static PageHandler createBar(BrowserScreen a0) {
-        throw new UnsupportedOperationException("PageHandler.createBar");
-    }
-
-    public static PageHandler createSecondary(BrowserScreen a0) {
-        throw new UnsupportedOperationException("PageHandler.createSecondary");
-    }
-
-    public final int getHeight() {
-        throw new UnsupportedOperationException("PageHandler.getHeight");
-    }
-
-    public final Object getSelected() {
-        throw new UnsupportedOperationException("PageHandler.getSelected");
-    }
-
-    public final int getWidth() {
-        throw new UnsupportedOperationException("PageHandler.getWidth");
-    }
-
-    public final boolean isExpanded() {
-        throw new UnsupportedOperationException("PageHandler.isExpanded");
+        return this.shown;
     }
 
     public final boolean isShown() {
-        throw new UnsupportedOperationException("PageHandler.isShown");
+        return this.shown;
     }
 
-    public byte itemCount;
-
-    public final void select(Object a0) {
-        throw new UnsupportedOperationException("PageHandler.select");
-    }
-
-    public final void setBounds(int a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("PageHandler.setBounds");
-    }
-
-    public final void setCommands(MenuItem a0, MenuItem a1) {
-        throw new UnsupportedOperationException("PageHandler.setCommands");
+    public final boolean isExpanded() {
+        return this.expanded;
     }
 
     public final void setStyle(int a0) {
-        throw new UnsupportedOperationException("PageHandler.setStyle");
+        this.style = a0;
+    }
+
+    /** Drops the selection. */
+    public final void reset() {
+        this.selected = -1;
+    }
+
+    public final Object getItem(int a0) {
+        if (a0 < 0 || a0 >= this.items.size()) {
+            return null;
+        }
+        return this.items.elementAt(a0);
+    }
+
+    public final Object getSelected() {
+        return this.getItem(this.selected);
+    }
+
+    public final int indexOf(byte a0) {
+        for (int i = 0; i < this.items.size(); i++) {
+            Object action = ((Object[]) this.items.elementAt(i))[3];
+            if (action instanceof Byte && ((Byte) action).byteValue() == a0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void setItem(int a0, boolean a1) {
+        this.setEnabled(a0, a1);
+    }
+
+    /** Puts command a1 in slot a0 (its label shown, FIRE/tap runs it). */
+    public final void setItem(int a0, MenuItem a1, boolean a2) {
+        Object[] item = (Object[]) this.getItem(a0);
+        if (item == null) {
+            return;
+        }
+        item[0] = a1 == null ? null : a1.getLabel();
+        item[5] = a1;
+        item[4] = a2 ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    public final void setEnabled(int a0, boolean a1) {
+        Object[] item = (Object[]) this.getItem(a0);
+        if (item != null) {
+            item[4] = a1 ? Boolean.TRUE : Boolean.FALSE;
+        }
+    }
+
+    /** The soft-key commands: the first and the last slot. */
+    public final void setCommands(MenuItem a0, MenuItem a1) {
+        if (this.items.size() == 0) {
+            return;
+        }
+        this.setItem(0, a0, a0 != null);
+        if (this.items.size() > 1) {
+            this.setItem(this.items.size() - 1, a1, a1 != null);
+        }
+    }
+
+    /** Runs an enabled item: its command, else its action. */
+    public final void select(Object a0) {
+        if (!(a0 instanceof Object[])) {
+            return;
+        }
+        Object[] item = (Object[]) a0;
+        int index = this.items.indexOf(item);
+        if (index < 0 || Boolean.FALSE.equals(item[4])) {
+            return;
+        }
+        this.selected = index;
+        if (item[5] != null) {
+            BrowserWindow window = this.screen.getActivePage();
+            if (window != null) {
+                window.executeCommand((MenuItem) item[5]);
+            }
+        } else if (item[3] != null && ((Byte) item[3]).byteValue() != 0) {
+            this.screen.sendAction(((Byte) item[3]).byteValue());
+        }
+    }
+
+    /**
+     * Keys while the bar has a selection: LEFT/RIGHT move it, FIRE runs the item, UP/DOWN drop it.
+     * A used key sets flag 4 in a1[0]; true when the bar needs a repaint.
+     */
+    public final boolean handleKey(int a0, int[] a1) {
+        int n = this.items.size();
+        if (!this.shown || this.selected < 0 || n == 0) {
+            return false;
+        }
+        switch (a0) {
+            case 2:
+                this.selected = (this.selected + n - 1) % n;
+                break;
+            case 5:
+                this.selected = (this.selected + 1) % n;
+                break;
+            case 8:
+                this.select(this.getSelected());
+                break;
+            case 1:
+            case 6:
+                this.selected = -1;
+                return true;
+            default:
+                return false;
+        }
+        if (a1 != null && a1.length > 0) {
+            a1[0] |= 4;
+        }
+        return true;
+    }
+
+    /** Pointer action a0 (0 press, 1 drag, 2 release) at (a1, a2): a release on the pressed item runs it. */
+    public final void onPointer(int a0, int a1, int a2) {
+        int index = this.indexAt(a1);
+        switch (a0) {
+            case 0:
+                this.selected = index;
+                break;
+            case 1:
+                if (index != this.selected) {
+                    this.selected = -1;
+                }
+                break;
+            case 2:
+                if (index >= 0 && index == this.selected) {
+                    this.select(this.getItem(index));
+                }
+                this.selected = -1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private int indexAt(int px) {
+        this.ensureBounds();
+        int n = this.items.size();
+        if (n == 0 || this.width <= 0 || px < this.x || px >= this.x + this.width) {
+            return -1;
+        }
+        return Math.min((px - this.x) * n / this.width, n - 1);
+    }
+
+    public final boolean contains(int a0, int a1) {
+        this.ensureBounds();
+        return this.shown && a0 >= this.x && a0 < this.x + this.width && a1 >= this.y && a1 < this.y + this.height;
+    }
+
+    /** As BrowserScreen.layoutPage passes them: (own width, top, own height, height); full screen width. */
+    public final void setBounds(int a0, int a1, int a2, int a3) {
+        this.x = 0;
+        this.width = BrowserScreen.screenWidth > 0 ? BrowserScreen.screenWidth : a0;
+        this.y = a1;
+        this.height = a3;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    /** A bar never laid out sits in the header (the header) or the footer band (the others). */
+    private void ensureBounds() {
+        if (this.height > 0) {
+            return;
+        }
+        this.x = 0;
+        this.width = BrowserScreen.screenWidth;
+        if (this.kind == HEADER) {
+            this.y = BrowserScreen.barBounds[0];
+            this.height = BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0];
+        } else {
+            this.y = BrowserScreen.footerBounds[0];
+            this.height = BrowserScreen.footerBounds[1] - BrowserScreen.footerBounds[0];
+        }
+    }
+
+    public final void paint(Graphics2 a0) {
+        if (!this.shown || a0 == null) {
+            return;
+        }
+        this.ensureBounds();
+        if (this.width <= 0 || this.height <= 0) {
+            return;
+        }
+        int ox = a0.originX;
+        int oy = a0.originY;
+        int off = a0.offsetY;
+        a0.originX = 0;
+        a0.originY = 0;
+        a0.offsetY = 0;
+        a0.save();
+        try {
+            a0.g.setClip(this.x, this.y, this.width, this.height);
+            a0.setColor(0xE8E8E8);
+            a0.fillRect(this.x, this.y, this.width, this.height);
+            a0.setColor(0x808080);
+            a0.drawLine(this.x, this.kind == HEADER ? this.y + this.height - 1 : this.y, this.x + this.width - 1,
+                    this.kind == HEADER ? this.y + this.height - 1 : this.y);
+            if (this.kind == HEADER) {
+                this.paintTitle(a0);
+            } else {
+                this.paintItems(a0);
+            }
+        } finally {
+            a0.restore();
+            a0.originX = ox;
+            a0.originY = oy;
+            a0.offsetY = off;
+        }
+    }
+
+    private void paintTitle(Graphics2 g) {
+        String title = null;
+        BrowserWindow window = this.screen.getActivePage();
+        if (window != null && window.getActivePage() != null) {
+            title = window.getActivePage().getTitle();
+        }
+        if (StringUtil.isEmpty(title)) {
+            title = Strings.get(149);
+        }
+        g.setColor(0x000000);
+        g.drawText(title, this.x + 4, this.y, this.width - 8, this.height, 2, 2, "...", true, 0);
+    }
+
+    private void paintItems(Graphics2 g) {
+        int n = this.items.size();
+        for (int i = 0; i < n; i++) {
+            Object[] item = (Object[]) this.items.elementAt(i);
+            int[] cell = (int[]) item[1];
+            cell[0] = this.x + i * this.width / n;
+            cell[1] = this.y;
+            cell[2] = this.x + (i + 1) * this.width / n - cell[0];
+            cell[3] = this.height;
+            boolean enabled = !Boolean.FALSE.equals(item[4]);
+            if (i == this.selected) {
+                g.setColor(0x2F6FBF);
+                g.fillRect(cell[0], cell[1] + 1, cell[2], cell[3] - 1);
+            }
+            Image icon = null;
+            if (item[0] == null && item[2] != null) {
+                icon = Strings.getImage(((Integer) item[2]).intValue());
+            }
+            if (icon != null) {
+                g.drawImage(icon, cell[0] + (cell[2] >> 1), cell[1] + (cell[3] >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            } else if (item[0] != null) {
+                g.setColor(!enabled ? 0x999999 : (i == this.selected ? 0xFFFFFF : 0x000000));
+                // The command bar puts its first label left and its last right, like soft keys.
+                int align = 2;
+                if (this.kind == COMMAND_BAR && n > 1) {
+                    align = i == 0 ? 1 : (i == n - 1 ? 3 : 2);
+                }
+                g.drawText((String) item[0], cell[0] + 3, cell[1], cell[2] - 6, cell[3], align, 2, "...", true, 0);
+            }
+        }
     }
 }

@@ -5,15 +5,26 @@ import javax.microedition.lcdui.Image;
 
 public class PageView {
     public final void addText(String a0) {
-        throw new UnsupportedOperationException("PageView.addText");
+        // Empty text gives no record: the line breaker needs at least one character.
+        if (a0 == null || a0.length() == 0) {
+            return;
+        }
+        byte[] rec = newRecord(0, 4);
+        int pos = valueStart(rec);
+        writeShort(rec, pos, (short) strings.size());
+        writeShort(rec, pos + 2, (short) -1);
+        strings.addElement(a0);
+        addLeaf(rec);
     }
 
     public final void addText(char[] a0) {
-        throw new UnsupportedOperationException("PageView.addText");
+        if (a0 != null) {
+            addText(new String(a0));
+        }
     }
 
     public final void newLine() {
-        throw new UnsupportedOperationException("PageView.newLine");
+        addLeaf(newRecord(2, 0));
     }
 
     public int scrollY;
@@ -25,7 +36,10 @@ public class PageView {
     public short viewHeight;
 
     public final int scale(int a0) {
-        throw new UnsupportedOperationException("PageView.scale");
+        if (zoomFactor > 0 && zoomFactor != 256) {
+            return a0 * zoomFactor >> 8;
+        }
+        return a0;
     }
 
     public String url;
@@ -35,33 +49,37 @@ public class PageView {
     public LayoutNode focusNode;
 
     public final void addStyle(TextStyle a0) {
-        throw new UnsupportedOperationException("PageView.addStyle");
+        pendingStyle = a0;
     }
 
     public short viewWidth;
 
     public final void endLine() {
-        throw new UnsupportedOperationException("PageView.endLine");
+        newLine();
     }
 
     public Vector items;
 
     public final void endLink() {
-        throw new UnsupportedOperationException("PageView.endLink");
+        addLeaf(newRecord(15, 0));
     }
 
     public int selectionIndex;
 
     public static PageView create() {
-        throw new UnsupportedOperationException("PageView.create");
+        return new PageView();
     }
 
     public static PageView create(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.create");
+        return new PageView();
     }
 
     public final boolean scrollBy(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.scrollBy");
+        int oldX = targetScrollX;
+        int oldY = targetScrollY;
+        targetScrollX = (short) clampX(targetScrollX + a0);
+        targetScrollY = clampY(targetScrollY + a1);
+        return oldX != targetScrollX || oldY != targetScrollY;
     }
 
     public final int scrollBy(int a0, int a1, int a2, int a3, int[] a4) {
@@ -75,7 +93,7 @@ public class PageView {
     }
 
     public final void appendText(String a0) {
-        throw new UnsupportedOperationException("PageView.appendText");
+        addText(a0);
     }
 
     public int nextViewY;
@@ -85,7 +103,7 @@ public class PageView {
     }
 
     public final boolean isZoomView() {
-        throw new UnsupportedOperationException("PageView.isZoomView");
+        return false;
     }
 
     public final void addOption(String a0, String a1, boolean a2) {
@@ -105,11 +123,11 @@ public class PageView {
     public BasePage handler;
 
     public final boolean isScaled() {
-        throw new UnsupportedOperationException("PageView.isScaled");
+        return false;
     }
 
     public final boolean hasFlag(int a0) {
-        throw new UnsupportedOperationException("PageView.hasFlag");
+        return a0 >= 0 && a0 < 32 && (featureFlags & (1 << a0)) != 0;
     }
 
     public Vector intArrays;
@@ -133,11 +151,11 @@ public class PageView {
     public int contentHeight;
 
     public final void endSection() {
-        throw new UnsupportedOperationException("PageView.endSection");
+        closeNode();
     }
 
     public static byte[] getNodeBytes(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getNodeBytes");
+        return getRecord(a0, a1);
     }
 
     public LayoutNode rootNode;
@@ -153,15 +171,30 @@ public class PageView {
     }
 
     public final void addLink(String a0) {
-        throw new UnsupportedOperationException("PageView.addLink");
+        byte[] url = ByteUtil.toBytes(a0 == null ? "" : a0);
+        byte[] rec = newRecord(14, 2 + url.length + 2 + 2 + 1);
+        int pos = valueStart(rec);
+        pos = putString(rec, pos, url);
+        pos = putString(rec, pos, new byte[0]);
+        writeShort(rec, pos, (short) linkCount++);
+        rec[pos + 2] = 0;
+        addLeaf(rec);
     }
 
     public final void addLink(int a0, String a1, String a2, byte a3) {
-        throw new UnsupportedOperationException("PageView.addLink");
+        // A button made by addButton(byte[], ...) gets its label here; it is a type 13 record.
+        String label = a2 == null ? "" : a2;
+        byte[] text = ByteUtil.toBytes(label);
+        byte[] rec = newRecord(13, 1 + 2 + text.length + 2, true);
+        int pos = valueStart(rec);
+        rec[pos] = 0;
+        pos = putString(rec, pos + 1, text);
+        writeShort(rec, pos, (short) a0);
+        addLeaf(rec);
     }
 
     public final void beginBlock() {
-        throw new UnsupportedOperationException("PageView.beginBlock");
+        openNode(10);
     }
 
     public Vector segments;
@@ -169,15 +202,18 @@ public class PageView {
     public LayoutNode selection;
 
     public final void setStyle(int a0) {
-        throw new UnsupportedOperationException("PageView.setStyle");
+        styleMode = a0;
     }
 
     public final void setStyle(TextStyle a0) {
-        throw new UnsupportedOperationException("PageView.setStyle");
+        pendingStyle = a0;
     }
 
     public final void setUrl(String a0) {
-        throw new UnsupportedOperationException("PageView.setUrl");
+        url = a0;
+        if (tag == null) {
+            tag = a0;
+        }
     }
 
     public int version;
@@ -209,7 +245,7 @@ public class PageView {
     }
 
     public final void closeBlock() {
-        throw new UnsupportedOperationException("PageView.closeBlock");
+        closeNode();
     }
 
     public int[] cursor;
@@ -225,29 +261,71 @@ public class PageView {
     public short flipProgress;
 
     public final boolean hasHandler() {
-        throw new UnsupportedOperationException("PageView.hasHandler");
+        return handler != null;
     }
 
     public final boolean moveFocus(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.moveFocus");
+        if (root == null) {
+            return false;
+        }
+        int dir = a0 + a1 >= 0 ? 1 : -1;
+        LayoutNode[] nodeIO = new LayoutNode[1];
+        int[] idxIO = new int[1];
+        int[] limit = null;
+        if (focusNode == null || focusIndex < 0) {
+            // Without focus, the first focusable item that shows in the view is taken.
+            nodeIO[0] = root;
+            idxIO[0] = dir > 0 ? -1 : root.childCount;
+            limit = new int[] { scrollX, scrollY, Math.max(1, (int) viewWidth), Math.max(1, (int) viewHeight) };
+        } else {
+            nodeIO[0] = focusNode;
+            idxIO[0] = focusIndex;
+        }
+        while (findNext(root, FOCUS_MASK, limit, nodeIO, idxIO, dir) != null) {
+            Vector rects = getFocusRects(nodeIO[0], idxIO[0]);
+            if (rects == null || rects.size() == 0) {
+                continue;
+            }
+            int[] r = (int[]) ((Object[]) rects.elementAt(0))[1];
+            int h = Math.max(1, (int) viewHeight);
+            // Focus moves at most one screen beyond the view; farther items are reached by
+            // scrolling first.
+            if (dir > 0 && r[1] > scrollY + 2 * h || dir < 0 && r[1] + r[3] < scrollY - h) {
+                return false;
+            }
+            focusNode = nodeIO[0];
+            focusIndex = idxIO[0];
+            selection = focusNode;
+            selectionIndex = focusIndex;
+            revision++;
+            if (r[1] + r[3] > targetScrollY + h) {
+                targetScrollY = clampY(r[1] + r[3] - h);
+            }
+            if (r[1] < targetScrollY) {
+                targetScrollY = clampY(r[1]);
+            }
+            return true;
+        }
+        return false;
     }
 
     public String name;
 
     public static void reset() {
-        throw new UnsupportedOperationException("PageView.reset");
+        // Builder state lives in each page; nothing is shared between builds.
     }
 
     public final void setType(int a0) {
-        throw new UnsupportedOperationException("PageView.setType");
+        pageType = a0;
     }
 
     public int viewBaseY;
 
-    public static final byte[] TEXT_FORMAT = null;
+    /* Text (types 0, 32): string index, tag array index (-1 until split into lines). */
+    public static final byte[] TEXT_FORMAT = { 2, 2 };
 
     public final void beginRow() {
-        throw new UnsupportedOperationException("PageView.beginRow");
+        openNode(10);
     }
 
     public byte flipState;
@@ -255,37 +333,47 @@ public class PageView {
     public byte font;
 
     public static byte[] getItemBytes(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getItemBytes");
+        Object c = a0.children[a1];
+        if (c instanceof LayoutNode) {
+            return ((LayoutNode) c).data;
+        }
+        return (byte[]) c;
     }
 
-    public static byte[] getRecord() {
-        throw new UnsupportedOperationException("PageView.getRecord");
+    /* The focused record, null without focus. */
+    public final byte[] getRecord() {
+        return getRecord(focusNode, focusIndex);
     }
 
     public static byte[] getRecord(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getRecord");
+        if (a0 == null || a1 < 0 || a1 >= a0.childCount) {
+            return null;
+        }
+        return getItemBytes(a0, a1);
     }
 
     public Vector photos;
 
     public Object pool;
 
+    /* Unsigned big-endian u2. */
     public static int readShort(byte[] a0, int a1) {
-        throw new UnsupportedOperationException("PageView.readShort");
+        return (a0[a1] & 255) << 8 | a0[a1 + 1] & 255;
     }
 
     public LayoutNode root;
 
     public final void setAction(String a0) {
-        throw new UnsupportedOperationException("PageView.setAction");
+        pageAction = a0;
+        tag = a0;
     }
 
     public final void setTitle(String a0) {
-        throw new UnsupportedOperationException("PageView.setTitle");
+        title = a0;
     }
 
     public final void setTitle(byte[] a0) {
-        throw new UnsupportedOperationException("PageView.setTitle");
+        title = a0 == null ? null : Base64Codec.readText(a0, 0);
     }
 
     public short targetScrollX;
@@ -305,11 +393,13 @@ public class PageView {
     }
 
     public final void addFlag(int a0) {
-        throw new UnsupportedOperationException("PageView.addFlag");
+        if (a0 >= 0 && a0 < 32) {
+            featureFlags |= 1 << a0;
+        }
     }
 
     public final void addTitle(String a0) {
-        throw new UnsupportedOperationException("PageView.addTitle");
+        title = a0;
     }
 
     public int baseY;
@@ -317,17 +407,21 @@ public class PageView {
     public PageView cache;
 
     public final void clear() {
-        throw new UnsupportedOperationException("PageView.clear");
+        clearContent();
     }
 
     public final void commit() {
-        throw new UnsupportedOperationException("PageView.commit");
+        while (currentNode != null && currentNode != root) {
+            closeNode();
+        }
+        currentNode = root;
+        needsLayout = true;
     }
 
     public Object[] errors;
 
     public final String getTitle() {
-        throw new UnsupportedOperationException("PageView.getTitle");
+        return title;
     }
 
     public int height;
@@ -335,33 +429,36 @@ public class PageView {
     public Vector imageData;
 
     public static boolean isSpacedType(byte a0) {
-        throw new UnsupportedOperationException("PageView.isSpacedType");
+        return a0 == 0 || a0 == 32;
     }
 
     public static boolean isTextCode(byte a0) {
-        throw new UnsupportedOperationException("PageView.isTextCode");
+        return a0 == 0 || a0 == 32;
     }
 
     public final void lineBreak() {
-        throw new UnsupportedOperationException("PageView.lineBreak");
+        newLine();
     }
 
     public final void openBlock() {
-        throw new UnsupportedOperationException("PageView.openBlock");
+        openNode(10);
     }
 
     public byte selectedTab;
 
     public final void setPosition(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setPosition");
+        offsetX = a0;
+        offsetY = a1;
     }
 
     public Vector tagArrays;
 
     public byte textMode;
 
+    /* Registers a button's action; addLink(id, ...) then writes the button with its label. */
     public final int addButton(byte[] a0, int a1, int a2, String a3) {
-        throw new UnsupportedOperationException("PageView.addButton");
+        buttons.addElement(new Object[] { a0, new Integer(a1), new Integer(a2), a3 });
+        return buttons.size() - 1;
     }
 
     public final void addButton(int a0, String a1, String a2, byte a3) {
@@ -402,12 +499,28 @@ public class PageView {
 
     public byte fontId;
 
+    /* Page position {x, y, w, h} of child a1 of a0 (first line for split text). */
     public static int[] getPosition(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getPosition");
+        int[] o = nodeOrigin(a0);
+        byte[] rec = getItemBytes(a0, a1);
+        if (rec[0] == 32) {
+            PageView doc = ownerOf(a0);
+            if (doc != null) {
+                short[] xs = a0.getXArray(a1, doc);
+                int[] ys = a0.getYArray(a1, doc);
+                short[] ws = a0.getWidthArray(a1, doc);
+                int[] hs = a0.getHeightArray(a1, doc);
+                if (xs != null && xs.length > 0) {
+                    return new int[] { o[0] + xs[0], o[1] + ys[0], ws[0], hs[0] };
+                }
+            }
+        }
+        return new int[] { o[0] + a0.xPositions[a1], o[1] + a0.yPositions[a1], a0.widths[a1], a0.heights[a1] };
     }
 
     public static int[] getPosition(LayoutNode a0, LayoutNode a1) {
-        throw new UnsupportedOperationException("PageView.getPosition");
+        int[] o = nodeOrigin(a1);
+        return new int[] { o[0], o[1] };
     }
 
     public static int[] getPosition(int a0, int a1) {
@@ -422,8 +535,14 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.scaleHeight");
     }
 
+    /* Top inset (a tab bar above the page), width and height of the view. */
     public final void setBounds(byte a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.setBounds");
+        topOffset = a0;
+        width = (short) a1;
+        height = a2;
+        viewWidth = (short) a1;
+        viewHeight = (short) a2;
+        needsLayout = true;
     }
 
     public final void setSize(int a0) {
@@ -431,20 +550,29 @@ public class PageView {
     }
 
     public final void setSize(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setSize");
+        setPosition(a0, a1);
     }
 
+    /* A negative value keeps that side. */
     public final void setViewport(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setViewport");
+        if (a0 >= 0) {
+            viewWidth = (short) a0;
+        }
+        if (a1 >= 0) {
+            viewHeight = (short) a1;
+        }
     }
 
     public short width;
 
-    public static final byte[] IMG_FORMAT = null;
+    /* Image (type 3): image index, alt text, item flags. */
+    public static final byte[] IMG_FORMAT = { 2, 5, 1 };
 
-    public static final byte[] LINK_FORMAT = null;
+    /* Linked image (type 17): image index, alt text, item flags. */
+    public static final byte[] LINK_FORMAT = { 2, 5, 1 };
 
-    public static final byte[] TEXT_FORMAT2 = null;
+    /* File field (type 6): field type, flag, label text. */
+    public static final byte[] TEXT_FORMAT2 = { 1, 1, 5 };
 
     public final int addForm(byte[] a0, int a1, int a2, byte[] a3) {
         throw new UnsupportedOperationException("PageView.addForm");
@@ -479,19 +607,36 @@ public class PageView {
     public byte defaultColor;
 
     public final void endBlock() {
-        throw new UnsupportedOperationException("PageView.endBlock");
+        closeNode();
     }
 
     public final void endDocument() {
-        throw new UnsupportedOperationException("PageView.endDocument");
+        commit();
     }
 
     public final void endForm() {
-        throw new UnsupportedOperationException("PageView.endForm");
+        formOpen = false;
     }
 
+    /* {record, page rect} of each box of the item; a link (14) gives the boxes up to its end (15). */
     public final Vector getFocusRects(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getFocusRects");
+        byte[] rec = getRecord(a0, a1);
+        if (rec == null) {
+            return null;
+        }
+        Vector out = new Vector();
+        if (rec[0] == 14) {
+            for (int i = a1 + 1; i < a0.childCount; i++) {
+                byte[] r = getItemBytes(a0, i);
+                if (r[0] == 15 || r[0] == 14) {
+                    break;
+                }
+                addBoxes(out, a0, i, r);
+            }
+        } else {
+            addBoxes(out, a0, a1, rec);
+        }
+        return out;
     }
 
     public final int handleCursorKey(int a0, int a1, int[] a2) {
@@ -499,15 +644,15 @@ public class PageView {
     }
 
     public final boolean hasCursor() {
-        throw new UnsupportedOperationException("PageView.hasCursor");
+        return false;
     }
 
     public static boolean isImageKind(byte a0) {
-        throw new UnsupportedOperationException("PageView.isImageKind");
+        return a0 == 3 || a0 == 17;
     }
 
     public final boolean isLocked() {
-        throw new UnsupportedOperationException("PageView.isLocked");
+        return false;
     }
 
     public final boolean isLocked(int a0) {
@@ -515,19 +660,51 @@ public class PageView {
     }
 
     public final void layout() {
-        throw new UnsupportedOperationException("PageView.layout");
+        doLayout(viewWidth > 0 ? viewWidth : width > 0 ? width : BrowserScreen.screenWidth);
     }
 
+    /* Lays the page out for a view at top a0, a1 wide and a2 high. */
     public final void layout(int a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.layout");
+        topOffset = a0;
+        width = (short) a1;
+        height = a2;
+        viewWidth = (short) a1;
+        viewHeight = (short) a2;
+        doLayout(a1);
     }
 
     public final String linkUrl() {
         throw new UnsupportedOperationException("PageView.linkUrl");
     }
 
+    /* Paints the records under each clip rect (page coordinates; the caller translated for the scroll). */
     public final void paint(Graphics2 a0, Vector a1) {
-        throw new UnsupportedOperationException("PageView.paint");
+        if (root == null || a0 == null) {
+            return;
+        }
+        if (needsLayout && rootWidth == 0) {
+            layout();
+        }
+        Vector clips = a1;
+        if (clips == null || clips.size() == 0) {
+            clips = new Vector(1);
+            clips.addElement(new int[] { scrollX, scrollY, viewWidth, viewHeight });
+        }
+        for (int i = 0; i < clips.size(); i++) {
+            int[] c = (int[]) clips.elementAt(i);
+            if (c == null) {
+                continue;
+            }
+            textMode = 0;
+            a0.pushClip();
+            try {
+                a0.clipRect(c[0], c[1], c[2], c[3]);
+                root.paint(a0, this, c[0], c[1], c[2], c[3], paintFlags);
+            } catch (Exception e) {
+            } finally {
+                a0.popClip();
+            }
+        }
     }
 
     public int position;
@@ -537,12 +714,14 @@ public class PageView {
     }
 
     public final boolean supportsZoom() {
-        throw new UnsupportedOperationException("PageView.supportsZoom");
+        return false;
     }
 
-    public static final byte[] INPUT_FORMAT = null;
+    /* Input (type 7): value index, line mode, input type, default text. */
+    public static final byte[] INPUT_FORMAT = { 2, 1, 1, 5 };
 
-    public static final byte[] TOGGLE_FORMAT = null;
+    /* Toggle node (type 25): caption index, collapsed flag. */
+    public static final byte[] TOGGLE_FORMAT = { 2, 1 };
 
     public Object actionA;
 
@@ -550,20 +729,31 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addEntry");
     }
 
+    /* An image record (type 3) of the given size; a0 names the picture. */
     public final void addIcon(byte[] a0, Image a1, Image a2, int a3, int a4, int a5) {
-        throw new UnsupportedOperationException("PageView.addIcon");
+        TextStyle size = pendingStyle == null ? new TextStyle() : pendingStyle;
+        size.set(42, a3 * 1000, (byte) 9);
+        size.set(43, a4 * 1000, (byte) 9);
+        pendingStyle = size;
+        byte[] rec = newRecord(3, 2 + 2 + 1);
+        int pos = valueStart(rec);
+        images.addElement(a0 == null ? new byte[0] : a0);
+        writeShort(rec, pos, (short) (images.size() - 1));
+        pos = putString(rec, pos + 2, new byte[0]);
+        rec[pos] = 0;
+        addLeaf(rec);
     }
 
     public static void beginBuild() {
-        throw new UnsupportedOperationException("PageView.beginBuild");
     }
 
     public final void beginContent() {
-        throw new UnsupportedOperationException("PageView.beginContent");
+        currentNode = root;
     }
 
     public final void beginForm() {
-        throw new UnsupportedOperationException("PageView.beginForm");
+        // Form fields are written into the current block; the form itself adds no node.
+        formOpen = true;
     }
 
     public final void beginLabel() {
@@ -587,31 +777,36 @@ public class PageView {
     public Object[] cursorPos;
 
     public final void endGroup() {
-        throw new UnsupportedOperationException("PageView.endGroup");
+        closeNode();
     }
 
     public final void endPage() {
-        throw new UnsupportedOperationException("PageView.endPage");
+        commit();
     }
 
     public final void finish() {
-        throw new UnsupportedOperationException("PageView.finish");
+        commit();
     }
 
+    /* Item flags of an image record (1, 2: deferred loading, 4, 8: size known); 0 for others. */
     public static int getItemFlags(byte[] a0) {
-        throw new UnsupportedOperationException("PageView.getItemFlags");
+        if (a0[0] == 3 || a0[0] == 17) {
+            return LayoutNode.readOffset(a0, a0[0] == 3 ? IMG_FORMAT : LINK_FORMAT, 2);
+        }
+        return 0;
     }
 
     public final boolean hasFocusable(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.hasFocusable");
+        Vector v = getFocusRects(a0, a1);
+        return v != null && v.size() > 0;
     }
 
     public final boolean hasTabBar() {
-        throw new UnsupportedOperationException("PageView.hasTabBar");
+        return tabs != null && !tabs.isEmpty();
     }
 
     public static boolean isDrawType(byte a0) {
-        throw new UnsupportedOperationException("PageView.isDrawType");
+        return a0 == 3 || a0 == 17;
     }
 
     public final boolean isFixed() {
@@ -619,23 +814,24 @@ public class PageView {
     }
 
     public final boolean isMonochrome() {
-        throw new UnsupportedOperationException("PageView.isMonochrome");
+        return false;
     }
 
     public final boolean isTabView() {
-        throw new UnsupportedOperationException("PageView.isTabView");
+        return tabs != null && !tabs.isEmpty();
     }
 
+    /* Links (14, 15), anchors (27), hidden fields (18) and type 33 take no room. */
     public static boolean isVisibleType(byte a0) {
-        throw new UnsupportedOperationException("PageView.isVisibleType");
+        return a0 != 14 && a0 != 15 && a0 != 18 && a0 != 27 && a0 != 33;
     }
 
     public final boolean isZoomedIn() {
-        throw new UnsupportedOperationException("PageView.isZoomedIn");
+        return false;
     }
 
     public static byte[] itemData(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.itemData");
+        return getRecord(a0, a1);
     }
 
     public BasePage keyHandler;
@@ -659,19 +855,18 @@ public class PageView {
     public Vector pendingLinks;
 
     public static void prepare() {
-        throw new UnsupportedOperationException("PageView.prepare");
     }
 
     public final void refresh() {
-        throw new UnsupportedOperationException("PageView.refresh");
+        needsLayout = true;
     }
 
     public final void refresh(boolean a0, int a1) {
-        throw new UnsupportedOperationException("PageView.refresh");
+        needsLayout = true;
     }
 
     public final void relayout() {
-        throw new UnsupportedOperationException("PageView.relayout");
+        layout();
     }
 
     public int rootHeight;
@@ -679,7 +874,8 @@ public class PageView {
     public short rootWidth;
 
     public final void scrollTo(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.scrollTo");
+        targetScrollX = (short) clampX(a0);
+        targetScrollY = clampY(a1);
     }
 
     public final void show(boolean a0, int a1) {
@@ -700,7 +896,8 @@ public class PageView {
 
     public int zoomFactor;
 
-    public static final byte[] SPAN_FORMAT = null;
+    /* Table cell (type 21): column span, or below zero a row span in the low 7 bits. */
+    public static final byte[] SPAN_FORMAT = { 1 };
 
     public Object actionB;
 
@@ -713,15 +910,23 @@ public class PageView {
     }
 
     public final void addNode(Object a0) {
-        throw new UnsupportedOperationException("PageView.addNode");
+        if (a0 instanceof LayoutNode) {
+            ((LayoutNode) a0).parent = currentNode;
+        }
+        addChild(a0);
     }
 
     public final int addNode(Object a0, int a1, int a2, LayoutNode a3) {
         throw new UnsupportedOperationException("PageView.addNode");
     }
 
+    /* A record of type 0 (the caller sets [0]) with an a0-byte value block; a1[0] gets its offset. */
     public final byte[] allocRecord(int a0, Object[] a1) {
-        throw new UnsupportedOperationException("PageView.allocRecord");
+        byte[] rec = newRecord(0, a0);
+        if (a1 != null && a1.length > 0) {
+            a1[0] = new Integer(valueStart(rec));
+        }
+        return rec;
     }
 
     public Object anchorLine;
@@ -749,7 +954,7 @@ public class PageView {
     }
 
     public final void clearContent() {
-        throw new UnsupportedOperationException("PageView.clearContent");
+        initContent();
     }
 
     public final void close() {
@@ -759,11 +964,11 @@ public class PageView {
     public LayoutNode contentLayout;
 
     public static PageView createPage() {
-        throw new UnsupportedOperationException("PageView.createPage");
+        return new PageView();
     }
 
     public static PageView createPage(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.createPage");
+        return new PageView();
     }
 
     public LayoutNode currentNode;
@@ -811,7 +1016,7 @@ public class PageView {
     }
 
     public final int getPageType() {
-        throw new UnsupportedOperationException("PageView.getPageType");
+        return pageType;
     }
 
     public final byte[] getSelectedData() {
@@ -823,15 +1028,18 @@ public class PageView {
     }
 
     public final String getString(short a0) {
-        throw new UnsupportedOperationException("PageView.getString");
+        if (a0 < 0 || a0 >= strings.size()) {
+            return "";
+        }
+        return (String) strings.elementAt(a0);
     }
 
     public final String getUrl() {
-        throw new UnsupportedOperationException("PageView.getUrl");
+        return url;
     }
 
     public final boolean hasAction(int a0) {
-        throw new UnsupportedOperationException("PageView.hasAction");
+        return false;
     }
 
     public int homeY;
@@ -840,7 +1048,8 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.imageUrl");
     }
 
-    public static Vector images;
+    /* Picture names (byte[]) of the image records; a record holds its index here. */
+    public static Vector images = new Vector();
 
     public static boolean isDynamic(byte a0) {
         throw new UnsupportedOperationException("PageView.isDynamic");
@@ -855,7 +1064,7 @@ public class PageView {
     }
 
     public final boolean isImageLoaded(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.isImageLoaded");
+        return false;
     }
 
     public final boolean isIndexed(int a0) {
@@ -867,21 +1076,24 @@ public class PageView {
     }
 
     public final boolean isTabScrollable() {
-        throw new UnsupportedOperationException("PageView.isTabScrollable");
+        return tabs != null && tabs.size() > 5;
     }
 
     public int lastFocusIndex;
 
     public LayoutNode lastFocusNode;
 
+    /* 1 while the page needs a layout pass. */
     public final int layoutState() {
-        throw new UnsupportedOperationException("PageView.layoutState");
+        return needsLayout || root != null && root.layoutLimit != 32767 ? 1 : 0;
     }
 
     public Object lineCount;
 
     public static void markResolved(byte[] a0) {
-        throw new UnsupportedOperationException("PageView.markResolved");
+        if (a0[0] == 3 || a0[0] == 17) {
+            LayoutNode.writeAttr(a0, a0[0] == 3 ? IMG_FORMAT : LINK_FORMAT, 2, getItemFlags(a0) | 8);
+        }
     }
 
     public short menuOffset;
@@ -906,8 +1118,21 @@ public class PageView {
 
     public Vector pageIndexes;
 
+    /* Frames the focused item. */
     public final void paintOverlay(Graphics2 a0) {
-        throw new UnsupportedOperationException("PageView.paintOverlay");
+        Vector rects = getFocusRects(focusNode, focusIndex);
+        if (rects == null || a0 == null) {
+            return;
+        }
+        a0.save();
+        a0.setColor(FOCUS_COLOR);
+        for (int i = 0; i < rects.size(); i++) {
+            int[] r = (int[]) ((Object[]) rects.elementAt(i))[1];
+            if (r[2] > 0 && r[3] > 0) {
+                a0.drawRect(r[0], r[1], r[2] - 1, r[3] - 1);
+            }
+        }
+        a0.restore();
     }
 
     public static byte[] readBytes(Object a0, int a1) {
@@ -915,11 +1140,11 @@ public class PageView {
     }
 
     public static int readInt(byte[] a0, int a1) {
-        throw new UnsupportedOperationException("PageView.readInt");
+        return (a0[a1] & 255) << 24 | (a0[a1 + 1] & 255) << 16 | (a0[a1 + 2] & 255) << 8 | a0[a1 + 3] & 255;
     }
 
     public final void release() {
-        throw new UnsupportedOperationException("PageView.release");
+        refCount = 0;
     }
 
     public Object[] request;
@@ -956,8 +1181,14 @@ public class PageView {
 
     public int screenWidth;
 
+    /* With a0 set, scrolls three quarters of the view in direction a1; returns 2 when it moved. */
     public final int scrollPage(boolean a0, int a1) {
-        throw new UnsupportedOperationException("PageView.scrollPage");
+        if (!a0) {
+            return 0;
+        }
+        int old = targetScrollY;
+        targetScrollY = clampY(targetScrollY + a1 * (Math.max(1, (int) viewHeight) * 3 / 4));
+        return old != targetScrollY ? 2 : 0;
     }
 
     public final void selectOptions(char[] a0) {
@@ -969,15 +1200,15 @@ public class PageView {
     }
 
     public final void setLayoutMode(int a0) {
-        throw new UnsupportedOperationException("PageView.setLayoutMode");
+        pageType = a0;
     }
 
     public final void setMode(int a0) {
-        throw new UnsupportedOperationException("PageView.setMode");
+        pageMode = a0;
     }
 
     public final void setOwner(Object a0) {
-        throw new UnsupportedOperationException("PageView.setOwner");
+        attached = a0;
     }
 
     public final void setRegion(int a0, int a1, int a2, int a3) {
@@ -989,7 +1220,8 @@ public class PageView {
     }
 
     public final void setScroll(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setScroll");
+        scrollX = targetScrollX = (short) clampX(a0);
+        scrollY = targetScrollY = clampY(a1);
     }
 
     public Bookmark siteInfo;
@@ -1012,17 +1244,21 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.zoomStep");
     }
 
-    public static final int[] ATTR_SIZES = null;
+    /* Payload size code of each attribute tag: 0 = style index (u2), 1 = id (string). */
+    public static final int[] ATTR_SIZES = attrSizes();
 
-    public static final byte[] CAPTION_FORMAT = null;
+    /* Caption (type 24): text index, target index, flags. */
+    public static final byte[] CAPTION_FORMAT = { 2, 2, 1 };
 
-    public static final byte[] FLAG_FORMAT = null;
+    /* Link (type 14): url, title, link index, text mode (0 link, 1 visited, 2 marked). */
+    public static final byte[] FLAG_FORMAT = { 5, 5, 2, 1 };
 
-    public static final byte[] LABEL_FORMAT = null;
+    /* Button (type 13): flags, label, button index. */
+    public static final byte[] LABEL_FORMAT = { 1, 5, 2 };
 
-    public static final byte[] TAG_IMAGE = null;
+    public static final byte[] TAG_IMAGE = IMG_FORMAT;
 
-    public static final byte[] TAG_TEXT = null;
+    public static final byte[] TAG_TEXT = LINK_FORMAT;
 
     public final int activate() {
         throw new UnsupportedOperationException("PageView.activate");
@@ -1040,8 +1276,10 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addImage");
     }
 
+    /* Adds a leaf record of a fixed size (custom items). */
     public final void addItem(Object a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.addItem");
+        int idx = addChild(a0);
+        currentNode.setExtent(idx, a1, a2);
     }
 
     public final void addMarker(short a0, byte a1, byte a2, byte[] a3) {
@@ -1078,7 +1316,8 @@ public class PageView {
 
     public int[] anchor;
 
-    public static byte[] anchorAttr;
+    /* Field 0 of an anchor record (type 27) is its name. */
+    public static byte[] anchorAttr = { 5 };
 
     public final void appendMarkup(String a0) {
         throw new UnsupportedOperationException("PageView.appendMarkup");
@@ -1095,11 +1334,11 @@ public class PageView {
     public int attrs;
 
     public final void beginGroup() {
-        throw new UnsupportedOperationException("PageView.beginGroup");
+        openNode(10);
     }
 
     public final void beginSection() {
-        throw new UnsupportedOperationException("PageView.beginSection");
+        openNode(10);
     }
 
     public final void beginTable(short a0, int a1) {
@@ -1119,7 +1358,9 @@ public class PageView {
     }
 
     public final void clearFlag(int a0) {
-        throw new UnsupportedOperationException("PageView.clearFlag");
+        if (a0 >= 0 && a0 < 32) {
+            featureFlags &= ~(1 << a0);
+        }
     }
 
     public final int computeStep(int a0) {
@@ -1131,14 +1372,14 @@ public class PageView {
     public Vector controls;
 
     public static PageView createBlank() {
-        throw new UnsupportedOperationException("PageView.createBlank");
+        return new PageView();
     }
 
     public final byte[] createLink(byte[] a0, byte[] a1, int a2) {
         throw new UnsupportedOperationException("PageView.createLink");
     }
 
-    public static byte[] defaultFlags;
+    public static byte[] defaultFlags = { 2 };
 
     public final short delayOf(int a0) {
         throw new UnsupportedOperationException("PageView.delayOf");
@@ -1173,7 +1414,7 @@ public class PageView {
     public short faviconId;
 
     public static byte[] findHandle(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.findHandle");
+        return getRecord(a0, a1);
     }
 
     public final boolean findText(String a0) {
@@ -1181,7 +1422,7 @@ public class PageView {
     }
 
     public final void finishContent() {
-        throw new UnsupportedOperationException("PageView.finishContent");
+        commit();
     }
 
     public final void finishLoading() {
@@ -1189,11 +1430,11 @@ public class PageView {
     }
 
     public final void finishPage() {
-        throw new UnsupportedOperationException("PageView.finishPage");
+        commit();
     }
 
     public final void flushLine() {
-        throw new UnsupportedOperationException("PageView.flushLine");
+        newLine();
     }
 
     public Object formData;
@@ -1235,7 +1476,7 @@ public class PageView {
     }
 
     public final int getSelectedIndex() {
-        throw new UnsupportedOperationException("PageView.getSelectedIndex");
+        return focusIndex;
     }
 
     public final String getSelectedText() {
@@ -1255,7 +1496,7 @@ public class PageView {
     }
 
     public final boolean hasKeyHandler() {
-        throw new UnsupportedOperationException("PageView.hasKeyHandler");
+        return keyHandler != null;
     }
 
     public final boolean hasSize() {
@@ -1301,23 +1542,23 @@ public class PageView {
     }
 
     public static boolean isImageType(byte a0) {
-        throw new UnsupportedOperationException("PageView.isImageType");
+        return a0 == 3 || a0 == 17;
     }
 
     public static boolean isLink(byte a0) {
-        throw new UnsupportedOperationException("PageView.isLink");
+        return a0 == 14 || a0 == 17;
     }
 
     public final boolean isLoaded(int a0) {
-        throw new UnsupportedOperationException("PageView.isLoaded");
+        return false;
     }
 
     public final boolean isOffline() {
-        throw new UnsupportedOperationException("PageView.isOffline");
+        return false;
     }
 
     public static boolean isPaintable(byte a0) {
-        throw new UnsupportedOperationException("PageView.isPaintable");
+        return isVisibleType(a0) && a0 != 2 && a0 != 10 && a0 != 11;
     }
 
     public final boolean isReady() {
@@ -1337,7 +1578,7 @@ public class PageView {
     }
 
     public static boolean isTextType(byte a0) {
-        throw new UnsupportedOperationException("PageView.isTextType");
+        return a0 == 0 || a0 == 32;
     }
 
     public final boolean isTransient() {
@@ -1364,7 +1605,8 @@ public class PageView {
 
     public BrowserWindow linkHandler;
 
-    public static byte[] linkOffset;
+    /* Field 0 of a link record (type 14) is its url. */
+    public static byte[] linkOffset = { 5 };
 
     public final int mapX(int a0) {
         throw new UnsupportedOperationException("PageView.mapX");
@@ -1377,7 +1619,7 @@ public class PageView {
     public int margin;
 
     public final void markRoot(LayoutNode a0) {
-        throw new UnsupportedOperationException("PageView.markRoot");
+        rootNode = a0;
     }
 
     public final int measureHeight(int a0) {
@@ -1410,8 +1652,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.pause");
     }
 
+    /* Writes a2 at the value offset a1 (an Integer from allocRecord). */
     public static void putIndex(byte[] a0, Object a1, short a2) {
-        throw new UnsupportedOperationException("PageView.putIndex");
+        writeShort(a0, ((Integer) a1).intValue(), a2);
     }
 
     public int refCount;
@@ -1431,11 +1674,15 @@ public class PageView {
     }
 
     public final void resize(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.resize");
+        width = (short) a0;
+        height = a1;
+        viewWidth = (short) a0;
+        viewHeight = (short) a1;
+        doLayout(a0);
     }
 
     public static byte[] resolveData(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.resolveData");
+        return getRecord(a0, a1);
     }
 
     public Vector rows;
@@ -1463,7 +1710,7 @@ public class PageView {
     }
 
     public final void setBorder(byte a0) {
-        throw new UnsupportedOperationException("PageView.setBorder");
+        border = a0;
     }
 
     public final void setContentLength(long a0) {
@@ -1475,7 +1722,7 @@ public class PageView {
     }
 
     public final void setDirty(boolean a0) {
-        throw new UnsupportedOperationException("PageView.setDirty");
+        needsLayout = a0 || needsLayout;
     }
 
     public final void setDocumentHeight(int a0) {
@@ -1487,7 +1734,7 @@ public class PageView {
     }
 
     public final void setHandler(BookmarkPage a0) {
-        throw new UnsupportedOperationException("PageView.setHandler");
+        handler = a0;
     }
 
     public final void setHint(int a0, int a1) {
@@ -1495,7 +1742,7 @@ public class PageView {
     }
 
     public final void setLayout(TextStyle a0) {
-        throw new UnsupportedOperationException("PageView.setLayout");
+        pendingStyle = a0;
     }
 
     public final void setLoadState(int a0) {
@@ -1519,11 +1766,11 @@ public class PageView {
     }
 
     public final void setScrollX(int a0) {
-        throw new UnsupportedOperationException("PageView.setScrollX");
+        scrollX = targetScrollX = (short) clampX(a0);
     }
 
     public final void setScrollY(int a0) {
-        throw new UnsupportedOperationException("PageView.setScrollY");
+        scrollY = targetScrollY = clampY(a0);
     }
 
     public final void setSource(String a0) {
@@ -1551,15 +1798,17 @@ public class PageView {
     }
 
     public final void setWidth(int a0) {
-        throw new UnsupportedOperationException("PageView.setWidth");
+        width = (short) a0;
+        viewWidth = (short) a0;
+        needsLayout = true;
     }
 
     public final void setX(int a0) {
-        throw new UnsupportedOperationException("PageView.setX");
+        scrollX = targetScrollX = (short) clampX(a0);
     }
 
     public final void setY(int a0) {
-        throw new UnsupportedOperationException("PageView.setY");
+        scrollY = targetScrollY = clampY(a0);
     }
 
     public int showCount;
@@ -1589,7 +1838,9 @@ public class PageView {
     }
 
     public final void update() {
-        throw new UnsupportedOperationException("PageView.update");
+        if (needsLayout) {
+            layout();
+        }
     }
 
     public Vector urlData;
@@ -1597,11 +1848,15 @@ public class PageView {
     public int viewLeft;
 
     public static void writeInt(byte[] a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.writeInt");
+        a0[a1] = (byte) (a2 >> 24);
+        a0[a1 + 1] = (byte) (a2 >> 16);
+        a0[a1 + 2] = (byte) (a2 >> 8);
+        a0[a1 + 3] = (byte) a2;
     }
 
     public static void writeShort(byte[] a0, int a1, short a2) {
-        throw new UnsupportedOperationException("PageView.writeShort");
+        a0[a1] = (byte) (a2 >> 8);
+        a0[a1 + 1] = (byte) a2;
     }
 
     public final void writeTitle(Object a0) {
@@ -1710,7 +1965,46 @@ public class PageView {
 
     /* The walker (start, typeMask, rect, nodeIO, idxIO, dir): next record whose 1L<<type is in the mask and whose box meets rect (null = any). */
     public final byte[] findNext(LayoutNode a0, long a1, int[] a2, LayoutNode[] a3, int[] a4, int a5) {
-        throw new UnsupportedOperationException("PageView.findNext");
+        LayoutNode start = a0 != null ? a0 : root;
+        LayoutNode node = a3[0];
+        int idx = a4[0];
+        boolean forward = a5 >= 0;
+        if (node == null) {
+            node = start;
+            idx = forward ? -1 : node.childCount;
+        }
+        while (node != null) {
+            idx += forward ? 1 : -1;
+            if (idx < 0 || idx >= node.childCount) {
+                // The node is done: go on after it in its parent, unless it is the start.
+                if (node == start || node.parent == null) {
+                    return null;
+                }
+                LayoutNode up = node.parent;
+                idx = up.indexOfChild(node);
+                node = up;
+                continue;
+            }
+            Object child = node.children[idx];
+            byte[] rec = child instanceof LayoutNode ? ((LayoutNode) child).data : (byte[]) child;
+            if (rec == null) {
+                continue;
+            }
+            int type = rec[0];
+            boolean inMask = type >= 0 && type < 64 && (a1 & (1L << type)) != 0;
+            if (inMask) {
+                if (a2 == null || meets(node, idx, rec, a2)) {
+                    a3[0] = node;
+                    a4[0] = idx;
+                    return rec;
+                }
+            } else if (child instanceof LayoutNode && !(rec[0] == 25 && LayoutNode.isFlagged(rec))) {
+                LayoutNode inner = (LayoutNode) child;
+                node = inner;
+                idx = forward ? -1 : inner.childCount;
+            }
+        }
+        return null;
     }
 
     public final String urlOf(byte[] a0) {
@@ -1730,7 +2024,11 @@ public class PageView {
     }
 
     public final void setFocus(LayoutNode a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.setFocus");
+        focusNode = a0;
+        focusIndex = a0 == null ? -1 : a1;
+        selection = focusNode;
+        selectionIndex = focusIndex;
+        revision++;
     }
 
     public final byte[] encodeLayout(LayoutNode[] a0, int[] a1, int a2) {
@@ -1754,7 +2052,18 @@ public class PageView {
     }
 
     public final void select(LayoutNode a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.select");
+        if (a0 == null || a1 < 0 || a1 >= a0.childCount) {
+            return;
+        }
+        // The given index counts records; focus goes to the first focusable one from there.
+        LayoutNode[] nodeIO = new LayoutNode[] { a0 };
+        int[] idxIO = new int[] { a1 - 1 };
+        byte[] rec = getRecord(a0, a1);
+        if (rec != null && rec[0] >= 0 && rec[0] < 64 && (FOCUS_MASK & (1L << rec[0])) != 0) {
+            setFocus(a0, a1, a2);
+        } else if (findNext(root, FOCUS_MASK, null, nodeIO, idxIO, 1) != null) {
+            setFocus(nodeIO[0], idxIO[0], a2);
+        }
     }
 
     public final void submit(Object a0) {
@@ -1769,16 +2078,44 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.getAttributes");
     }
 
+    /* Style table: the value of property a1 of style a0 (lengths in thousandths), or its default. */
     public final int getInt(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getInt");
+        TextStyle s = styleAt(a0);
+        if (s == null || !s.has(a1)) {
+            return defaultOf(a1);
+        }
+        int v = s.values[a1];
+        byte u = s.units[a1];
+        if (u == 16 || u == 17 || u == 0) {
+            return v;
+        }
+        return v / 1000;
     }
 
     public final int getUnit(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getUnit");
+        TextStyle s = styleAt(a0);
+        if (s == null || !s.has(a1)) {
+            return 0;
+        }
+        return s.units[a1];
     }
 
+    /* A length in pixels: unit 1 is a percentage of a2, other units are thousandths of a pixel. */
     public final int getLength(int a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.getLength");
+        TextStyle s = styleAt(a0);
+        if (s == null || !s.has(a1)) {
+            return 0;
+        }
+        int v = s.values[a1];
+        switch (s.units[a1]) {
+            case 1:
+                return (int) ((long) a2 * v / 100000L);
+            case 16:
+            case 17:
+                return 0;
+            default:
+                return v / 1000;
+        }
     }
 
     public final String[][] getParams() {
@@ -1791,5 +2128,319 @@ public class PageView {
 
     public final void setAction(Object a0, byte a1) {
         throw new UnsupportedOperationException("PageView.setAction");
+    }
+
+    /*
+     * Record model. A page is a tree of LayoutNode; leaves are byte[] records, a node's own record
+     * is its data. A record is [type][u2 attribute length][attributes][value block]. The only
+     * attribute written is tag 0, the style index (u2) into this page's style table (TextStyle),
+     * which answers getInt/getUnit/getLength (styles == this). The value block follows the
+     * *_FORMAT of the type. Texts are indices into strings; custom items (addCustomItem) keep
+     * their data in items, which layout also uses as its line queue above the custom entries.
+     * Types: 0 text (32 once split into lines), 2 line break, 3 image, 10 block, 13 button,
+     * 14 link start, 15 link end, 49-63 custom items drawn by BrowserWindow.
+     */
+    private static final long FOCUS_MASK = -2533273968155920L;
+    private static final int FOCUS_COLOR = 0x2A6FD0;
+    private static PageView activeDoc;
+    private Vector strings;
+    private Vector styleTable;
+    private Vector buttons;
+    private TextStyle pendingStyle;
+    private boolean needsLayout;
+    private boolean formOpen;
+    private int featureFlags;
+    private int styleMode;
+    private int pageType;
+    private String title;
+    private int linkCount;
+    public byte border;
+    public int pageMode;
+
+    public PageView() {
+        styles = this;
+        form = this;
+        factory = new PageFactory();
+        cursorPos = new Object[1];
+        paintFlags = 2;
+        fontId = font = defaultColor = BrowserScreen.fontId < 0 ? 0 : BrowserScreen.fontId;
+        initContent();
+    }
+
+    private void initContent() {
+        strings = new Vector();
+        styleTable = new Vector();
+        buttons = new Vector();
+        items = new Vector();
+        segments = new Vector();
+        shortArrays = new Vector();
+        intArrays = new Vector();
+        tagArrays = new Vector();
+        cursor = new int[4];
+        pendingStyle = null;
+        linkCount = 0;
+        LayoutNode r = new LayoutNode();
+        r.data = new byte[] { 10, 0, 0 };
+        root = r;
+        rootNode = r;
+        node = r;
+        startNode = r;
+        currentNode = r;
+        contentLayout = r;
+        rootWidth = 0;
+        rootHeight = 0;
+        contentWidth = 0;
+        contentHeight = 0;
+        focusNode = null;
+        focusIndex = -1;
+        selection = null;
+        selectionIndex = -1;
+        needsLayout = true;
+    }
+
+    private static int[] attrSizes() {
+        int[] sizes = new int[128];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = 4;
+        }
+        sizes[0] = 2;
+        sizes[1] = 5;
+        return sizes;
+    }
+
+    private byte[] newRecord(int type, int valueLen) {
+        return newRecord(type, valueLen, false);
+    }
+
+    /* A record with the pending style (if any) as attribute 0; breaks and link marks keep it pending. */
+    private byte[] newRecord(int type, int valueLen, boolean needStyle) {
+        TextStyle s = null;
+        if (type != 2 && type != 14 && type != 15) {
+            s = pendingStyle;
+            pendingStyle = null;
+        }
+        if (s == null && needStyle) {
+            s = new TextStyle();
+        }
+        int attrLen = 0;
+        int styleIdx = -1;
+        if (s != null) {
+            styleIdx = styleTable.indexOf(s);
+            if (styleIdx < 0) {
+                styleTable.addElement(s);
+                styleIdx = styleTable.size() - 1;
+            }
+            attrLen = 3;
+        }
+        byte[] rec = new byte[3 + attrLen + valueLen];
+        rec[0] = (byte) type;
+        writeShort(rec, 1, (short) attrLen);
+        if (attrLen > 0) {
+            rec[3] = 0;
+            writeShort(rec, 4, (short) styleIdx);
+        }
+        return rec;
+    }
+
+    private static int valueStart(byte[] rec) {
+        return readShort(rec, 1) + 3;
+    }
+
+    private static int putString(byte[] rec, int pos, byte[] text) {
+        writeShort(rec, pos, (short) text.length);
+        System.arraycopy(text, 0, rec, pos + 2, text.length);
+        return pos + 2 + text.length;
+    }
+
+    private int addChild(Object c) {
+        LayoutNode n = currentNode != null ? currentNode : root;
+        if (n.childCount == n.children.length) {
+            grow(n);
+        }
+        int idx = n.childCount;
+        n.children[idx] = c;
+        n.childCount++;
+        needsLayout = true;
+        return idx;
+    }
+
+    private void addLeaf(byte[] rec) {
+        addChild(rec);
+    }
+
+    /* Doubles a node's child slots; new geometry slots read as not placed. */
+    private static void grow(LayoutNode n) {
+        int len = n.children.length;
+        int size = len * 2;
+        Object[] c = new Object[size];
+        System.arraycopy(n.children, 0, c, 0, len);
+        n.children = c;
+        short[] xs = new short[size];
+        ArrayFiller.fill(xs, 4095);
+        System.arraycopy(n.xPositions, 0, xs, 0, len);
+        n.xPositions = xs;
+        int[] ys = new int[size];
+        ArrayFiller.fill(ys, 1048575);
+        System.arraycopy(n.yPositions, 0, ys, 0, len);
+        n.yPositions = ys;
+        short[] ws = new short[size];
+        ArrayFiller.fill(ws, 4095);
+        System.arraycopy(n.widths, 0, ws, 0, len);
+        n.widths = ws;
+        int[] hs = new int[size];
+        ArrayFiller.fill(hs, 1048575);
+        System.arraycopy(n.heights, 0, hs, 0, len);
+        n.heights = hs;
+    }
+
+    private void openNode(int type) {
+        LayoutNode n = new LayoutNode();
+        n.data = newRecord(type, 0);
+        n.parent = currentNode != null ? currentNode : root;
+        addChild(n);
+        currentNode = n;
+    }
+
+    private void closeNode() {
+        if (currentNode != null && currentNode != root && currentNode.parent != null) {
+            currentNode = currentNode.parent;
+        }
+    }
+
+    private void doLayout(int w) {
+        if (root == null) {
+            return;
+        }
+        if (w <= 0) {
+            w = BrowserScreen.screenWidth;
+        }
+        if (cursor == null || cursor.length < 4) {
+            cursor = new int[4];
+        }
+        if (BrowserScreen.fontId >= 0) {
+            fontId = font = defaultColor = BrowserScreen.fontId;
+        }
+        activeDoc = this;
+        segments.removeAllElements();
+        root.reset();
+        root.layout(w, 0, this);
+        contentWidth = rootWidth;
+        contentHeight = rootHeight;
+        pageWidth = rootWidth;
+        pageHeight = rootHeight;
+        needsLayout = false;
+        targetScrollY = clampY(targetScrollY);
+        scrollY = clampY(scrollY);
+    }
+
+    private int clampY(int y) {
+        int max = contentHeight - viewHeight;
+        if (y > max) {
+            y = max;
+        }
+        return y < 0 ? 0 : y;
+    }
+
+    private int clampX(int x) {
+        int max = contentWidth - viewWidth;
+        if (x > max) {
+            x = max;
+        }
+        return x < 0 ? 0 : x;
+    }
+
+    private TextStyle styleAt(int idx) {
+        if (styleTable == null || idx < 0 || idx >= styleTable.size()) {
+            return null;
+        }
+        return (TextStyle) styleTable.elementAt(idx);
+    }
+
+    /* Value of an unset property: -1 for display, font, background position and image. */
+    private static int defaultOf(int prop) {
+        switch (prop) {
+            case 5:
+            case 7:
+            case 48:
+            case 49:
+            case 51:
+                return -1;
+            case 16:
+                return 59;
+            case 60:
+                return 111;
+            default:
+                return 0;
+        }
+    }
+
+    /* Page position of a node's own origin (the root is at 0, 0). */
+    private static int[] nodeOrigin(LayoutNode n) {
+        int x = 0;
+        int y = 0;
+        while (n != null && n.parent != null) {
+            int i = n.parent.indexOfChild(n);
+            x += n.parent.xPositions[i];
+            y += n.parent.yPositions[i];
+            n = n.parent;
+        }
+        return new int[] { x, y };
+    }
+
+    private static PageView ownerOf(LayoutNode n) {
+        while (n != null && n.parent != null) {
+            n = n.parent;
+        }
+        if (activeDoc != null && activeDoc.root == n) {
+            return activeDoc;
+        }
+        return null;
+    }
+
+    /* Adds {record, page rect} for each placed box of child i of n. */
+    private void addBoxes(Vector out, LayoutNode n, int i, byte[] r) {
+        if (!isVisibleType(r[0]) || r[0] == 2) {
+            return;
+        }
+        int[] o = nodeOrigin(n);
+        if (r[0] == 32) {
+            short[] xs = n.getXArray(i, this);
+            int[] ys = n.getYArray(i, this);
+            short[] ws = n.getWidthArray(i, this);
+            int[] hs = n.getHeightArray(i, this);
+            if (xs == null || ys == null || ws == null || hs == null) {
+                return;
+            }
+            for (int k = 0; k < xs.length; k++) {
+                out.addElement(new Object[] { r, new int[] { o[0] + xs[k], o[1] + ys[k], ws[k], hs[k] } });
+            }
+            return;
+        }
+        if (n.xPositions[i] == 4095 || n.yPositions[i] == 1048575) {
+            return;
+        }
+        out.addElement(new Object[] { r, new int[] { o[0] + n.xPositions[i], o[1] + n.yPositions[i], n.widths[i], n.heights[i] } });
+    }
+
+    private boolean meets(LayoutNode n, int i, byte[] r, int[] rect) {
+        Vector boxes = new Vector();
+        if (r[0] == 14) {
+            boxes = getFocusRects(n, i);
+        }
+        if (n.children[i] instanceof LayoutNode) {
+            LayoutNode c = (LayoutNode) n.children[i];
+            int[] o = nodeOrigin(c);
+            return HitTest.overlaps(o[0], o[1], n.widths[i], n.heights[i], rect[0], rect[1], rect[2], rect[3]);
+        }
+        if (r[0] != 14) {
+            addBoxes(boxes, n, i, r);
+        }
+        for (int k = 0; k < boxes.size(); k++) {
+            int[] b = (int[]) ((Object[]) boxes.elementAt(k))[1];
+            if (HitTest.overlaps(b[0], b[1], b[2], b[3], rect[0], rect[1], rect[2], rect[3])) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -5,7 +5,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class UrlSafeManager {
-    public UrlSafeManager(BrowserScreen a0) {
+    private final BrowserScreen screen;
+    private static boolean loaded;
+
+    public UrlSafeManager(BrowserScreen screen) {
+        this.screen = screen;
     }
 
     public static String stringOr(Bookmark a0, String a1) {
@@ -100,8 +104,13 @@ public class UrlSafeManager {
         throw new UnsupportedOperationException("UrlSafeManager.createBookmark");
     }
 
+    /**
+     * Asks the gateway for the start-up config. Without an answer the browser starts on its
+     * defaults: the panel moves on to its finished state.
+     */
     public final void doAutoLoad(boolean a0, boolean a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.doAutoLoad");
+        refresh(false);
+        screen.setPanelState(99);
     }
 
     public final void fillPage(PageView a0, Bookmark a1) {
@@ -125,7 +134,7 @@ public class UrlSafeManager {
     }
 
     public static void markLoaded() {
-        throw new UnsupportedOperationException("UrlSafeManager.markLoaded");
+        loaded = true;
     }
 
     public static boolean needHelpUpdate;
@@ -140,8 +149,9 @@ public class UrlSafeManager {
 
     public static String[] paths;
 
+    /** True once the start-up resources have been read. */
     public static boolean playIntro() {
-        throw new UnsupportedOperationException("UrlSafeManager.playIntro");
+        return loaded;
     }
 
     public final void readFooter(DataInputStream a0) {
@@ -153,7 +163,7 @@ public class UrlSafeManager {
     }
 
     public final void refresh(boolean a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.refresh");
+        screen.requestRepaint(4030);
     }
 
     public static int requestCount;
@@ -162,8 +172,9 @@ public class UrlSafeManager {
         throw new UnsupportedOperationException("UrlSafeManager.reset");
     }
 
+    /** The next config request asks for everything again. */
     public final void resetDefaultTime() {
-        throw new UnsupportedOperationException("UrlSafeManager.resetDefaultTime");
+        SettingsStore.lastUpdateTime = 0L;
     }
 
     public static void resetExtParams() {

@@ -35,6 +35,8 @@ public final class WebClient extends MIDlet {
             return;
         }
         display = Display.getDisplay(this);
+        panel = new ClientScreen(this, 0);
+        display.setCurrent(panel);
         screen = new BrowserScreen(this);
         screen.initItems();
         screen.setupScreen();
