@@ -429,9 +429,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.stopLoading");
     }
 
-    public final void openMenu() {
-        throw new UnsupportedOperationException("BrowserScreen.openMenu");
-    }
 
     public final void addBookmark() {
         throw new UnsupportedOperationException("BrowserScreen.addBookmark");
@@ -1206,8 +1203,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public Vector pendingItems = null;
     public short baseRepaintCost = 0;
     public static long lastFullPaintTime = 0L;
-    public MenuItem selectCommand;
-    public MenuItem menuCommand;
     private int pendingParam = 0;
     public int pendingCount = 0;
     private byte lastKey = 0;
@@ -1783,7 +1778,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * sent to the active page as kind 2.
      */
     public final void onKeyReleased(int keyCode) {
-        TaskQueue.getInstance().cancel();
+        TaskQueue.getInstance().removeTypeOneTask();
         this.mode = 0;
         if(isModeMulti()) {
             MenuScreen.getInstance().handleKey(keyCode, 2);
@@ -2471,7 +2466,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          UrlSafeManager.openFacebook();
          return;
       case 1:
-         this.openMenu();
+         this.drawBanner(this.getActivePage(), -1, -1);
          return;
       case 2:
          // Native input with wrapText on and the config disabled shows lock mode 1. Otherwise the
@@ -6721,7 +6716,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	private Vector entries = new Vector(3);
 	public MenuItem cmdPreviousPage;
 	public MenuItem cmdForward;
-	public PageHandler menuBar;
 
 	private void paintTabs(Graphics2 g2d) {
 		final int itemCount = tabs.size();
@@ -7172,7 +7166,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			window = (BrowserWindow) this.tabs.elementAt(i);
 			window.refreshCommands();
 		}
-		if (BrowserScreen.isPageReady(this.menuBar)) {
+		if (BrowserScreen.isPageReady(this.footerBar)) {
 			this.toggleMenu(false);
 		}
 		this.dirty = true;
@@ -7252,38 +7246,38 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		if (Platform.isBusy()) {
 			return;
 		}
-		if (this.menuBar == null) {
-			this.menuBar = PageHandler.createSecondary(this);
+		if (this.footerBar == null) {
+			this.footerBar = PageHandler.createSecondary(this);
 		}
 		
 		BrowserWindow window = getActivePage();
-		if (applyTo(this.menuBar, b, false)) {
+		if (applyTo(this.footerBar, b, false)) {
 			if (b) {
 					BrowserScreen screen = this;
 					BrowserWindow window2 = this.getActivePage();
 					// Menu items 0x0C, 0x0B and 0x0E are enabled from the active page's previous,
 					// next and state flags. An index of -1 means the item is absent and is
 					// skipped.
-					int previousIndex = screen.menuBar.indexOf((byte)0x0C);
-					int nextIndex = screen.menuBar.indexOf((byte)0x0B);
-					int standardIndex = screen.menuBar.indexOf((byte)0x0E);
+					int previousIndex = screen.footerBar.indexOf((byte)0x0C);
+					int nextIndex = screen.footerBar.indexOf((byte)0x0B);
+					int standardIndex = screen.footerBar.indexOf((byte)0x0E);
 					if (previousIndex != -1) {
-						screen.menuBar.setItem(previousIndex, window2.canGoBack());
+						screen.footerBar.setItem(previousIndex, window2.canGoBack());
 					}
 					if (nextIndex != -1) {
-						screen.menuBar.setItem(nextIndex, window2.canGoForward());
+						screen.footerBar.setItem(nextIndex, window2.canGoForward());
 					}
 					if (standardIndex != -1) {
-						screen.menuBar.setItem(standardIndex, !window2.isStateActive());
+						screen.footerBar.setItem(standardIndex, !window2.isStateActive());
 					}
-					this.menuBar.setStyle(0x04);
+					this.footerBar.setStyle(0x04);
 				switchView(true, true);
 				headerBar.reset();
 				window.setRawCommands(this.cmdBack,this.bookmarkItem);
 				window.refreshBar();
 				requestRepaint(512);
 			} else {
-				this.menuBar.reset();
+				this.footerBar.reset();
 				this.switchView(false, true);
 				// Closing the menu puts back the primary command and the page's saved right
 				// command that opening replaced.
@@ -7364,20 +7358,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	// Soft-key commands and view state that BrowserWindow reads.
 	public MenuItem homeCommand;
+	public MenuItem returnCommand;
 	public MenuItem confirmCommand;
-	public MenuItem historyCommand;
-	public MenuItem historyAllCommand;
 	public MenuItem pickCommand;
 	public MenuItem pickCancelCommand;
 	public MenuItem stopCommand;
 	public MenuItem nextTabCommand;
-	public MenuItem restoreCommand;
 	public MenuItem windowsCommand;
 	public MenuItem moreCommand;
-	public MenuItem closeMenuCommand;
 	public MenuItem optionsCommand;
-	public MenuItem returnCommand;
-	public MenuItem exitCommand;
 	public MenuItem clearDataCommand;
 	public MenuItem restartCommand;
 	public MenuItem restartNowCommand;

@@ -121,7 +121,8 @@ public final class BrowserWindow {
 			case 0:
 			case 12:
 				this.setBarItem(app.homeCommand);
-				this.setCommandsWithFlag(app.menuCommand, null, false);
+				this.setCommandsWithFlag(app.cmdMenu, null, false);
+				this.setCommandMenu(createRootMenu());
 				return;
 			case 1:
 				this.setCommandsWithFlag(app.confirmCommand, app.cancelCommand, false);
@@ -130,10 +131,10 @@ public final class BrowserWindow {
 				this.setCommandsWithFlag(app.okCommand, app.closeCommand, false);
 				return;
 			case 10:
-				this.setCommandsWithFlag(app.historyCommand, app.closeCommand, false);
+				this.setCommandsWithFlag(app.cmdHistory, app.closeCommand, false);
 				return;
 			case 11:
-				this.setCommandsWithFlag(app.historyAllCommand, app.closeCommand, false);
+				this.setCommandsWithFlag(app.cmdHistory2, app.closeCommand, false);
 				return;
 			case 14:
 				this.setCommandsWithFlag(app.pickCommand, app.pickCancelCommand, false);
@@ -248,7 +249,7 @@ public final class BrowserWindow {
 		switch(state) {
 			case 0:
 			case 3: {
-				MenuItem l = this.app.menuCommand;
+				MenuItem l = this.app.cmdMenu;
 				BrowserWindow win = this;
 				boolean flag = false;
 				// While a popup, the page bar or a dialog is in front, the menu command is only
@@ -258,7 +259,7 @@ public final class BrowserWindow {
 					win.savedRightCommand = null;
 					flag = true;
 				}
-				if(BrowserScreen.isPageReady(win.app.menuBar) && win.app.getActivePage()== win){
+				if(BrowserScreen.isPageReady(win.app.footerBar) && win.app.getActivePage()== win){
 					win.savedLeftCommand = l;
 					win.savedRightCommand = null;
 					flag = true;
@@ -269,7 +270,7 @@ public final class BrowserWindow {
 					flag = true;
 				}
 				if(!flag){
-					this.setCommandsWithFlag(this.app.menuCommand, null, false);
+					this.setCommandsWithFlag(this.app.cmdMenu, null, false);
 				}
 				this.count = 0;
 				this.title = null;
@@ -278,7 +279,7 @@ public final class BrowserWindow {
 			}
 			case 1:
 				// Loading shows Stop on the right and starts progress at 1.
-				this.setCommandsWithFlag(this.app.menuCommand, this.app.stopCommand, false);
+				this.setCommandsWithFlag(this.app.cmdMenu, this.app.stopCommand, false);
 				this.updateBar(true);
 				this.titleLevel = 0;
 				this.progress = 1;
@@ -398,8 +399,8 @@ public final class BrowserWindow {
 		// On a top-level window showing the menu, an empty or automatic right command is chosen in
 		// priority order:
 		if(((rightCommand == null) || (rightCommand == app.backCommand)
-			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.restoreCommand)
-			|| (rightCommand == app.windowsCommand)) && (this.depth == 0) && (left == app.menuCommand)) {
+			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.cmdBack2)
+			|| (rightCommand == app.windowsCommand)) && (this.depth == 0) && (left == app.cmdMenu)) {
 			PageView page = this.getCurrentPage();
 			
 			if((page != null) && (page.hasTabBar())) {
@@ -408,7 +409,7 @@ public final class BrowserWindow {
 			}
 			
 			if((page != null) && (page.supportsZoom()) && (page.isZoomedIn())) {
-				rightCommand = app.restoreCommand;
+				rightCommand = app.cmdBack2;
 				return;
 			}
 			
@@ -979,7 +980,7 @@ public final class BrowserWindow {
 			case -2020:
 				// Fires the left command only when it is the menu command or the menu page's
 				// select command.
-				if((this.leftCommand != this.app.menuCommand) && 
+				if((this.leftCommand != this.app.cmdMenu) && 
 						( this.menu == null || this.leftCommand != this.menu.leftCommand)) {
 					break;
 				}
@@ -1133,27 +1134,27 @@ public final class BrowserWindow {
 				if (BrowserScreen.layoutMode == 2) {
 					(this.app).applyTo(bar, false, false);
 				}
-			} else if ((menu != null) && (left == this.app.menuCommand)) {
+			} else if ((menu != null) && (left == this.app.cmdMenu)) {
 				if ((depth == 0) && (!this.app.isModeMulti())) {
 					this.app.toggleMenu(true);
 				} else {
 					this.openCommandMenu(menu);
 				}
-			} else if (left == this.app.selectCommand) {
-				PageHandler pageBar = this.app.menuBar;
+			} else if (left == this.app.cmdBack) {
+				PageHandler pageBar = this.app.footerBar;
 		
 				if (BrowserScreen.isPageReady(pageBar)) {
 					pageBar.select(pageBar.getSelected());
 				}
 			} else if (left == this.app.moreCommand) {
 				this.openCommandMenu(menu);
-			} else if (left == this.app.closeMenuCommand) {			
+			} else if (left == this.app.bookmarkItem) {			
 				this.app.toggleMenu(false);
 			} else if (left == this.app.optionsCommand) {
 				this.openCommandMenu(menu);
 			} else if (left == this.app.returnCommand) {
 				(this.app).sendAction((byte)12);
-				this.setCommandsWithFlag(this.app.menuCommand, null, false);
+				this.setCommandsWithFlag(this.app.cmdMenu, null, false);
 			} else if (left == this.app.closeCommand) {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.stopCommand) {
@@ -1166,17 +1167,17 @@ public final class BrowserWindow {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.nextTabCommand) {
 				moveTab(getCurrentPage(), 1);
-			} else if (left == this.app.exitCommand) {
+			} else if (left == this.app.cmdExit) {
 				this.app.exitApp();
-			} else if (left == this.app.exitCommand) {
+			} else if (left == this.app.cmdExit) {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.getBrowser().uncoverCommand) {
 				this.app.handleAction((byte)-126, (byte)6, null);
 			} else if (left == this.app.getBrowser().coverCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
-			} else if (left == this.app.restoreCommand) {
+			} else if (left == this.app.cmdBack2) {
 				this.restorePage();
-			} else if (left == this.app.historyCommand) {
+			} else if (left == this.app.cmdHistory) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
 						(this.app).navigate(Strings.get(252));
@@ -1190,7 +1191,7 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (left == this.app.historyAllCommand) {
+			} else if (left == this.app.cmdHistory2) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
 						(this.app).navigate(Strings.get(252));
@@ -3734,7 +3735,7 @@ public final class BrowserWindow {
 		this.savedRightCommand = this.getCurrentRightCommand();
 		
 		if(!this.shouldHideCommands()) {
-			this.applyCommands(this.app.selectCommand, this.app.closeMenuCommand);
+			this.applyCommands(this.app.cmdBack, this.app.bookmarkItem);
 		}
 		
 		BrowserScreen.menuState = 1;	

@@ -1561,8 +1561,9 @@ public class PageView {
         return isVisibleType(a0) && a0 != 2 && a0 != 10 && a0 != 11;
     }
 
+    /* True once the page is built (a page being loaded is not ready). */
     public final boolean isReady() {
-        throw new UnsupportedOperationException("PageView.isReady");
+        return !isLoading;
     }
 
     public final boolean isRootLevel() {
@@ -1570,7 +1571,7 @@ public class PageView {
     }
 
     public final boolean isScrollbarHidden() {
-        throw new UnsupportedOperationException("PageView.isScrollbarHidden");
+        return false;
     }
 
     public static boolean isTagged(byte a0) {
@@ -2156,6 +2157,7 @@ public class PageView {
     private int linkCount;
     public byte border;
     public int pageMode;
+    public boolean isLoading;
 
     public PageView() {
         styles = this;

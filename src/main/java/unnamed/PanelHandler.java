@@ -1,7 +1,12 @@
 package unnamed;
 
+/**
+ * The handler of a start-page panel (the download manager): attach gives it the page it fills.
+ */
 public class PanelHandler {
-    public final void attach(PageView a0) {
-        throw new UnsupportedOperationException("PanelHandler.attach");
+    public PageView page;
+
+    public final void attach(PageView page) {
+        this.page = page;
     }
 }

@@ -33,10 +33,16 @@ public class Strings {
 
     private static Image blank;
 
-    /** The one blank picture: 16x16, fully transparent, made on first use. */
+    /** The one blank picture: a 16x16 light grey square with a grey edge, made on first use. */
     private static Image placeholder() {
         if (blank == null) {
-            blank = Image.createRGBImage(new int[16 * 16], 16, 16, true);
+            int[] rgb = new int[16 * 16];
+            for (int i = 0; i < rgb.length; i++) {
+                int x = i % 16;
+                int y = i / 16;
+                rgb[i] = x == 0 || y == 0 || x == 15 || y == 15 ? 0xff999999 : 0xffe4e4e4;
+            }
+            blank = Image.createRGBImage(rgb, 16, 16, true);
         }
         return blank;
     }

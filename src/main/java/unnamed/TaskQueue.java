@@ -55,10 +55,6 @@ public final class TaskQueue extends Thread {
         this.queue.removeElement(task);
     }
 
-    public final void cancel() {
-        throw new UnsupportedOperationException("TaskQueue.cancel");
-    }
-
     public final void removeTypeOneTask() {
         int size = this.queue.size();
         if (size <= 0) {

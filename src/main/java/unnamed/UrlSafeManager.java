@@ -48,8 +48,10 @@ public class UrlSafeManager {
 
     public static String reportUrl;
 
-    public static void addCountEntry(PageView a0, int a1, int a2) {
-        throw new UnsupportedOperationException("UrlSafeManager.addCountEntry");
+    /** Writes the row of bookmark entries[entry], the row-th of the list (BookmarkPage.paintEntry draws it). */
+    public static void addCountEntry(PageView view, int entry, int row) {
+        BrowserWindow.addCustomItem(view, 59, BrowserScreen.contentWidth, ByteUtil.fontHeight(view.font) + 6,
+                new Object[] {new Integer(entry), new Integer(row)});
     }
 
     public static void appendInfo(PageView a0, String a1) {

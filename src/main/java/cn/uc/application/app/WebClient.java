@@ -41,8 +41,8 @@ public final class WebClient extends MIDlet {
         screen.initItems();
         screen.setupScreen();
         screen.loadAndStart(false, false);
-        screen.buildHomeLayout();
         ui = screen.openStartPage();
+        screen.buildHomeLayout();
         display.setCurrent(screen);
     }
 
