@@ -413,9 +413,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.selectMenuEntry");
     }
 
-    public final void goBackOrExit() {
-        throw new UnsupportedOperationException("BrowserScreen.goBackOrExit");
-    }
 
     public final void handleExtraAction(byte arg, Object data) {
         throw new UnsupportedOperationException("BrowserScreen.handleExtraAction");
@@ -2382,7 +2379,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       case -127:
          // Back or exit happens only when the active page does not intercept the action.
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
-            this.goBackOrExit();
+            this.exitApp();
             return;
          }
          break;
@@ -7391,7 +7388,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public static boolean showCursor = true;
 	public static boolean showFrameFocus = true;
 	public static long lastFlingTime = 0L;
-	public static byte tabBarHeight = 0;
 
 	public final void clearFocus() {
 		throw new UnsupportedOperationException("BrowserScreen.clearFocus");
@@ -7401,9 +7397,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		throw new UnsupportedOperationException("BrowserScreen.restart");
 	}
 
-	public final Object getOverlay() {
-		throw new UnsupportedOperationException("BrowserScreen.getOverlay");
-	}
 
 	public final DownloadStore getStatusPanel() {
 		throw new UnsupportedOperationException("BrowserScreen.getStatusPanel");

@@ -1970,7 +1970,7 @@ public final class BrowserWindow {
 			try {
 				int top = BrowserScreen.clipY;
 				int width = BrowserScreen.screenWidth;
-				byte h = BrowserScreen.tabBarHeight;
+				byte h = BrowserScreen.loadFlags;
 				
 				// The background is cached in imageCache[9] and rebuilt only when the bar height
 				// changes.
@@ -2102,7 +2102,7 @@ public final class BrowserWindow {
 					qgc.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
 				}
 				
-				qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
+				qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
 				
 				(BrowserScreen.getInstance()).paintBackground(qgc, 0, top, width, h, false);
 			} catch(Exception e) {
@@ -2682,7 +2682,7 @@ public final class BrowserWindow {
 				g.saveClip();
 				g.clipRect(x, y, width, height);
 				int iy = y + ((height - errorImage.getHeight()) >> 1);
-				g.drawImageWithOverlay(errorImage, BrowserScreen.getInstance().getOverlay(), x + 5, iy,
+				g.drawImageWithOverlay(errorImage, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iy,
 					Graphics.LEFT | Graphics.TOP);
 				startX = x + (errorImage.getWidth() + 5);
 				errorImage.getWidth();
@@ -2904,7 +2904,7 @@ public final class BrowserWindow {
 						}
 						int centerWidth = slotWidth + BrowserScreen.screenWidth % 5;
 						int x = 0 + slot * slotWidth + centerWidth / 2 + (centerWidth > 0 ? centerWidth >> 1 : 0);
-						int y = BrowserScreen.clipY + (BrowserScreen.tabBarHeight + 8 >> 1);
+						int y = BrowserScreen.clipY + (BrowserScreen.loadFlags + 8 >> 1);
 						showPopupMenu(app.tabMenu, x, y);
 						flag[0] |= 4;
 						app.repaint();
@@ -3124,7 +3124,7 @@ public final class BrowserWindow {
 				int ix = x + (w - image.getWidth() >> 1);
 				int iy = y + (h - image.getHeight() >> 1);
 				qgc.drawImage(image, ix, iy, 20);
-				qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
+				qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
 				drawn = true;
 				break;
 			}
@@ -3147,7 +3147,7 @@ public final class BrowserWindow {
 				if(id == screen.game.selectedIndex) {
 					int iy = y + (h - image.getHeight() >> 1);
 					qgc.drawImage(image, x, iy, 20);
-					qgc.drawOverlay(BrowserScreen.getInstance().getOverlay(), x, iy, image.getWidth(), image.getHeight(), 20, true);
+					qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
 				}
 				int textX = x + (width + 6);
 				qgc.setFont(p.fontId);

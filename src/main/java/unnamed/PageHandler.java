@@ -199,10 +199,20 @@ public class PageHandler {
      */
     public final boolean handleKey(int a0, int[] a1) {
         int n = this.items.size();
-        if (!this.shown || this.selected < 0 || n == 0) {
+        if (!this.shown || n == 0 || this.selected < 0 && this.style != 4) {
             return false;
         }
+        if (this.selected < 0) {
+            // A selectable bar (style 4) takes the first item on the first left or right key.
+            if (a0 != 2 && a0 != 5) {
+                return false;
+            }
+            this.selected = 0;
+            a0 = 0;
+        }
         switch (a0) {
+            case 0:
+                break;
             case 2:
                 this.selected = (this.selected + n - 1) % n;
                 break;

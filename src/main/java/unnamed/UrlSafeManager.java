@@ -22,7 +22,7 @@ public class UrlSafeManager {
     /** The remote resources by name (ResourceInfo). */
     public Hashtable resources = new Hashtable();
 
-    public static String lastHelpVersion;
+    public static String lastHelpVersion = "";
 
     public final Bookmark newField(int a0, byte a1, byte a2, Object[] a3) {
         throw new UnsupportedOperationException("UrlSafeManager.newField");
@@ -44,9 +44,9 @@ public class UrlSafeManager {
 
     public String menuTitle;
 
-    public static String referrerUrl;
+    public static String referrerUrl = "";
 
-    public static String reportUrl;
+    public static String reportUrl = "";
 
     /** Writes the row of bookmark entries[entry], the row-th of the list (BookmarkPage.paintEntry draws it). */
     public static void addCountEntry(PageView view, int entry, int row) {
@@ -60,7 +60,7 @@ public class UrlSafeManager {
 
     public static String currentUrl;
 
-    public static String feedbackUrl;
+    public static String feedbackUrl = "";
 
     public final void writeGroupHeader(PageView a0, String a1) {
         throw new UnsupportedOperationException("UrlSafeManager.writeGroupHeader");
