@@ -422,22 +422,24 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.closeDialog");
     }
 
+    /** Action -100: stops the active window's request. */
     public final void stopLoading() {
-        throw new UnsupportedOperationException("BrowserScreen.stopLoading");
+        BrowserWindow window = getActivePage();
+        if (window != null && window.task != null) {
+            window.task.cancel(-100);
+        }
+        if (window != null) {
+            window.setState(0);
+        }
+        requestRepaint(4030);
     }
 
 
-    public final void addBookmark() {
-        throw new UnsupportedOperationException("BrowserScreen.addBookmark");
-    }
 
     public final void openHistory() {
         throw new UnsupportedOperationException("BrowserScreen.openHistory");
     }
 
-    public final void openHomePage() {
-        throw new UnsupportedOperationException("BrowserScreen.openHomePage");
-    }
 
     public final void copyUrl() {
         throw new UnsupportedOperationException("BrowserScreen.copyUrl");
@@ -447,13 +449,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.sendPage");
     }
 
-    public final void findInPage() {
-        throw new UnsupportedOperationException("BrowserScreen.findInPage");
-    }
 
-    public final void openDownloads() {
-        throw new UnsupportedOperationException("BrowserScreen.openDownloads");
-    }
 
     public final void openFileManager() {
         throw new UnsupportedOperationException("BrowserScreen.openFileManager");
@@ -471,9 +467,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.switchFont");
     }
 
-    public final void openSkinMenu() {
-        throw new UnsupportedOperationException("BrowserScreen.openSkinMenu");
-    }
 
     public final void setViewMode(byte mode) {
         throw new UnsupportedOperationException("BrowserScreen.setViewMode");
@@ -483,9 +476,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.scrollTo");
     }
 
-    public final void toggleSidebar(boolean show) {
-        throw new UnsupportedOperationException("BrowserScreen.toggleSidebar");
-    }
 
     public final void setZoom(byte level) {
         throw new UnsupportedOperationException("BrowserScreen.setZoom");
@@ -1349,7 +1339,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // selection moves left. With 3 tabs and 2 selected, closing 2 selects 1.
             if(this.selectedIndex == index) {
                 this.selectedIndex = this.selectedIndex < this.tabs.size() - 1?this.selectedIndex:this.selectedIndex - 1;
-            } else {
+            } else if(index < this.selectedIndex) {
                 --this.selectedIndex;
             }
 
@@ -1365,7 +1355,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Out-of-range indexes are ignored and the only tab is never removed. The window is
         // disposed before it leaves the list.
         if(index >= 0 && index < this.tabs.size() && this.tabs.size() != 1) {
-            ((BrowserWindow)this.tabs.elementAt(index)).dispose();
+            ((BrowserWindow)this.tabs.elementAt(index)).destroy();
             this.tabs.removeElementAt(index);
             // The tab bar is updated only when the count drops below 2.
             if(this.tabs.size() < 2 && layoutMode != 2) {
@@ -2397,7 +2387,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          Overlay.active.onAction(arg);
          return;
       case -121:
-         this.getActivePage().panel.handleAction(arg);
+         this.getActivePage().menu.handleAction(arg, data);
          return;
       case -120:
          this.handleExtraAction(arg, data);
@@ -2479,7 +2469,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.openFavorites();
          return;
       case 5:
-         this.addBookmark();
+         this.addFavorite();
          return;
       case 6:
          this.openSettings();
@@ -2504,7 +2494,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.getActivePage().navigate((byte)-1);
          return;
       case 13:
-         this.openHomePage();
+         this.goToStartPage();
          return;
       case 14:
          this.reloadPage();
@@ -2531,10 +2521,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.sendPage();
          return;
       case 24:
-         this.findInPage();
+         this.closeCurrentPage();
          return;
       case 25:
-         this.openDownloads();
+         this.closeOtherTabs();
          return;
       case 28:
          this.openFileManager();
@@ -2554,10 +2544,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.chatLoader = new TextSearch(this.getActivePage().getActivePage(), lock);
          return;
       case 36:
-         this.openSkinMenu();
+         this.showZoomMenu();
          return;
       case 38:
-         this.sendAction((byte)1);
+         this.showPageList(1);
          return;
       case 41:
          this.loadSavedPage(data);
@@ -2577,7 +2567,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 46:
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
-            this.toggleSidebar(false);
+            this.pauseTransfers();
             return;
          }
          break;
@@ -2592,7 +2582,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 52:
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
-            this.toggleSidebar(true);
+            this.resumeTransfers();
             return;
          }
          break;
@@ -2708,7 +2698,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.showMainMenu();
          return;
       case 98:
-         this.setZoom(arg);
+         this.switchToPage(arg);
          return;
       case 99:
          this.resetAll();
@@ -4935,7 +4925,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             String path;
             // Saving a page uses its own path, and all other saves use the download path.
             if (str.equals("ext:pagesave")) {
-                path = DownloadStore.pageSavePath;
+                path = DownloadStore.savedPagesPath;
             } else {
                 path = DownloadStore.downloadPath;
             }
@@ -5030,7 +5020,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
 
                 singleFile = (String[]) data;
-                DownloadStore.queueFiles(singleFile, DownloadStore.saveDir);
+                DownloadStore.queueFiles(singleFile, DownloadStore.downloadPath);
                 return true;
             } else if (!(data instanceof String[][]) || page == null) {
                 return false;
@@ -5046,7 +5036,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         // which means the user ticked it in the list built by writeDownloadList.
                         if (!PageFactory.findField(groups[0], groups[1], groupKey).equals("")) {
                             singleFile = ((String[][]) data)[i];
-                            DownloadStore.queueFiles(singleFile, DownloadStore.saveDir);
+                            DownloadStore.queueFiles(singleFile, DownloadStore.downloadPath);
                             foundGroup = true;
                         }
                     } catch (Exception e) {
@@ -5121,7 +5111,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void saveDownload(PageView page) {
         String[][] pairs = page.config.getPairs();
         String dwfn = PageFactory.findField(pairs[0], pairs[1], "dwfn");
-        (new DownloadStore(this)).save(DownloadStore.saveDir, dwfn, this.getCurrentPage().data);
+        (new DownloadStore(this)).save(DownloadStore.downloadPath, dwfn, this.getCurrentPage().data);
     }
 
     private final void showUrlBox() {
@@ -5391,7 +5381,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 int formId = view.addForm(formUrl, 1, 0, null);
                 view.addText(Strings.get(485));
                 byte[] dwurl = ByteUtil.toBytes("dwurl");
-                String saveDir = DownloadStore.saveDir;
+                String saveDir = DownloadStore.downloadPath;
                 byte[] dwurlName = ByteUtil.toBytes(saveDir == "/" ? Strings.get(486) : saveDir);
                 view.addInput(formId, dwurl, dwurl, dwurlName, dwurlName, null, -1, contentWidth, inputHeight, 2, 0);
                 view.endLine();
@@ -7367,8 +7357,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public MenuItem clearDataCommand;
 	public MenuItem restartCommand;
 	public MenuItem restartNowCommand;
-	public MenuItem dialogOkCommand;
-	public MenuItem dialogCancelCommand;
 	public CommandMenu tabMenu = null;
 	public boolean barVisible = false;
 	public Hashtable iconOverrides = null;
@@ -7389,9 +7377,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public static boolean showFrameFocus = true;
 	public static long lastFlingTime = 0L;
 
-	public final void clearFocus() {
-		throw new UnsupportedOperationException("BrowserScreen.clearFocus");
-	}
 
 	public final void restart() {
 		throw new UnsupportedOperationException("BrowserScreen.restart");

@@ -218,7 +218,7 @@ public final class BrowserWindow {
 			win.parent=this;
 			win.visibleFlag=false;
 			win.activeFlag=false;
-			app.clearFocus();
+			app.clearEntries();
 		}
 	}
 	/** Set the title. */
@@ -607,7 +607,10 @@ public final class BrowserWindow {
 	
 	/** ConfigCodec: called while a page is read, at most every 400 ms. */
 	public final void updateProgress() {
-		throw new UnsupportedOperationException("BrowserWindow.updateProgress");
+		if(task != null) {
+			progress = task.getPercent();
+		}
+		repaintContent();
 	}
 	
 	/** The only way this and its pages die. */
@@ -620,7 +623,7 @@ public final class BrowserWindow {
 		}
 		task=null;
 		pendingTask=null;
-		app.clearFocus();
+		app.clearEntries();
 		
 		for(int i=0, c=pages.size();i<c;i++) {
 			PageView p=getPageAt(i);
@@ -1529,18 +1532,18 @@ public final class BrowserWindow {
 	
 		switch (type) {
 			case 0:
-				transitionLeft = (leftItem != null) ? leftItem : app.dialogOkCommand;
-				transitionRight = (rightItem != null) ? rightItem : app.dialogCancelCommand;
+				transitionLeft = (leftItem != null) ? leftItem : app.okCommand;
+				transitionRight = (rightItem != null) ? rightItem : app.cancelCommand;
 				break;
 		
 			// Type 1 has one button: OK when a left event is pending, else Cancel. The other side
 			// keeps the value left by the last close, which onCommand sets to null.
 			case 1:
 				if(savedEventA != -1) {
-					transitionLeft = app.dialogOkCommand;
+					transitionLeft = app.okCommand;
 					break;
 				}
-				transitionRight = app.dialogCancelCommand;
+				transitionRight = app.cancelCommand;
 				break;
 			default:
 				break;
@@ -1936,6 +1939,7 @@ public final class BrowserWindow {
 			clip.removeAllElements();
 			
 			p.paintOverlay(qgc);
+			qgc.translate(0, p.scrollY - BrowserScreen.dialogY - BrowserScreen.titleHeight);
 	
 			String advertisement = p.getTitle();	
 			if(advertisement == null) {
@@ -4492,7 +4496,6 @@ public final class BrowserWindow {
 	public Object document = null;
 	public Object request = null;
 	public byte[] saveData = null;
-	public FileBrowser panel = null;
 
 	public final void refresh() {
 		throw new UnsupportedOperationException("BrowserWindow.refresh");
@@ -4524,9 +4527,6 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.open");
 	}
 
-	public final void dispose() {
-		throw new UnsupportedOperationException("BrowserWindow.dispose");
-	}
 
 	public static void pause() {
 		throw new UnsupportedOperationException("BrowserWindow.pause");
@@ -4595,16 +4595,34 @@ public final class BrowserWindow {
 	}
 
 
+	/** Stops a request that is still loading into view (its window's task or pending task). */
 	public static void cancelLoad(PageView view) {
-		throw new UnsupportedOperationException("BrowserWindow.cancelLoad");
+		BrowserWindow win;
+		if(view == null || (win = view.ownerWindow) == null) {
+			return;
+		}
+		if(win.task != null && win.task.pageRef == view) {
+			win.task.cancel();
+			win.task = null;
+		}
+		if(win.pendingTask != null && win.pendingTask.pageRef == view) {
+			win.pendingTask.cancel();
+			win.pendingTask = null;
+		}
 	}
 
+	/** The request that reloads a page of this window: it becomes the task, progress restarts. */
 	public final void setConnection(Connection connection) {
-		throw new UnsupportedOperationException("BrowserWindow.setConnection");
+		setProgress(0);
+		setTask(connection);
 	}
 
 	/** Takes the folder chosen in a FileBrowser opened from this window (mode 1). */
 	public final void setSelectedPath(String path) {
-		throw new UnsupportedOperationException("BrowserWindow.setSelectedPath");
+		// The folder field that opened the FileBrowser still has the focus on this window's page.
+		PageView p = getActivePage();
+		if (p != null) {
+			p.setFileValue(path.toCharArray());
+		}
 	}
 }

@@ -90,8 +90,9 @@ public class ByteUtil {
         return charWidth(a0, a1);
     }
 
+    /* Decodes the first a1 bytes of a0 (PNG, or any format the phone reads). */
     public static Image createImage(byte[] a0, int a1) {
-        throw new UnsupportedOperationException("ByteUtil.createImage");
+        return Image.createImage(a0, 0, a1);
     }
 
     public static int flingVelocityX;
@@ -128,10 +129,6 @@ public class ByteUtil {
     public static int deltaX;
 
     public static int deltaY;
-
-    public static Object encode(String a0) {
-        throw new UnsupportedOperationException("ByteUtil.encode");
-    }
 
     public static byte[] encodeText(String a0) {
         return toBytes(a0);
@@ -177,12 +174,18 @@ public class ByteUtil {
         throw new UnsupportedOperationException("ByteUtil.loadImage");
     }
 
+    /* The big-endian i32 values of a0 (e.g. a size record {width, height}). */
     public static int[] parseIntArray(byte[] a0) {
-        throw new UnsupportedOperationException("ByteUtil.parseIntArray");
+        int[] v = new int[a0 == null ? 0 : a0.length / 4];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = (a0[i * 4] & 255) << 24 | (a0[i * 4 + 1] & 255) << 16 | (a0[i * 4 + 2] & 255) << 8 | a0[i * 4 + 3] & 255;
+        }
+        return v;
     }
 
+    /* {width, height} read from the header of the picture bytes a0 ({0, 0} if unknown). */
     public static int[] parseSize(byte[] a0) {
-        throw new UnsupportedOperationException("ByteUtil.parseSize");
+        return a0 == null ? new int[2] : PageFactory.imageSize(a0);
     }
 
     /** The bytes of a bundled resource, loaded through the anchor's class; null when absent. */
@@ -227,8 +230,12 @@ public class ByteUtil {
         display.setCurrent(alert, next);
     }
 
+    /* Image cache key of picture bytes a0 (image a1) shown at a2 x a3: the same bytes at the same size give the same key. */
     public static Long toKey(byte[] a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("ByteUtil.toKey");
+        if (a0 == null) {
+            return null;
+        }
+        return new Long((long) System.identityHashCode(a0) << 32 | (long) (a2 & 0xFFFF) << 16 | a3 & 0xFFFF);
     }
 
     /**

@@ -1,50 +1,186 @@
 package unnamed;
+import cn.uc.application.app.WebClient;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 
-public class Connection {
+/**
+ * One request to the gateway, run on its own thread. The browser never talks to web servers: it
+ * POSTs the request as form fields (application/x-www-form-urlencoded, UTF-8) to the gateway
+ * address, a setting (BrowserScreen.proxy; when empty, the application property Gateway-URL),
+ * and hands the page stream that comes back to ConfigCodec, which builds the PageView.
+ *
+ * Page request fields: url, method (GET/POST), charset, width, data (a form's fields, urlencoded),
+ * referer. A command request (empty address, the fields in keys/values, "command" among them)
+ * sends its fields as they are, plus width.
+ *
+ * state (shared by all tasks, as the code reads it): 0 idle, 1 connecting, 2 waiting for the
+ * answer, 3 receiving resources, 4 done. progress[0] counts the bytes of the answer read so far,
+ * progress[1] is its length (-1 unknown).
+ */
+public class Connection implements Runnable {
+    /** The task with nothing to load (the auto-start task, taskType 7). */
     public Connection(Object a0) {
+        this.pageRef = a0;
     }
 
     public Connection(BrowserScreen a0, BrowserWindow a1, PageView a2, String a3, int a4, String[] a5, String[] a6, String[] a7, String[] a8, String[] a9, int a10, PageView a11, int a12) {
+        this.screen = a0;
+        this.window = a1;
+        this.view = a2;
+        this.url = a3;
+        this.mediaType = a4;
+        this.keys = a5;
+        this.values = a6;
+        this.valueSeps = a7;
+        this.eval = a8;
+        this.navi = a9;
+        this.mode = a10;
+        this.oriView = a11;
+        this.method = a12;
+        this.pageRef = a2;
+        if (a3 != null) {
+            byte[] b = ByteUtil.toUtf8(a3);
+            this.urlBytes = b;
+            this.urlLength = b.length;
+        }
     }
 
+    private BrowserScreen screen;
+    private BrowserWindow window;
+    private PageView view;
+    private int mediaType;
+    private String[] keys;
+    private String[] values;
+    private String[] valueSeps;
+    private String[] eval;
+    private String[] navi;
+    private int mode;
+    private PageView oriView;
+    private int method;
+
+    private volatile boolean cancelled;
+    private volatile boolean started;
+    private volatile boolean finished;
+    private boolean shown;
+    private int cancelCode;
+    private HttpConnection http;
+    private InputStream in;
+
+    /** Stops the task: the reading ends at the next record, the connection is closed. */
     public final void cancel() {
-        throw new UnsupportedOperationException("Connection.cancel");
+        cancel(-100);
     }
 
+    /** Stops the task; a0 says who stopped it (-100 the stop command). */
     public final void cancel(int a0) {
-        throw new UnsupportedOperationException("Connection.cancel");
+        if (cancelled) {
+            return;
+        }
+        cancelCode = a0;
+        cancelled = true;
+        closeQuietly();
     }
 
+    private void closeQuietly() {
+        IoUtil.closeQuietly(in);
+        in = null;
+        IoUtil.closeQuietly(http);
+        http = null;
+    }
+
+    /*
+     * Sections of the saved settings that belong to the connection: 0 connection type,
+     * 1 statistics switch, 2 error count, 3 retries, 4 upload address.
+     */
     public static void readSection(DataInputStream a0, int a1, int a2) {
-        throw new UnsupportedOperationException("Connection.readSection");
+        try {
+            for (int i = a1; i <= a2; i++) {
+                switch (i) {
+                    case 0: connectionType = a0.readByte(); break;
+                    case 1: statisticSwitch = a0.readByte(); break;
+                    case 2: errorCount = a0.readInt(); break;
+                    case 3: retries = a0.readInt(); break;
+                    case 4: uploadHref = a0.readUTF(); break;
+                    default: break;
+                }
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
+    public static void writeSection(DataOutputStream a0, int a1, int a2) {
+        try {
+            for (int i = a1; i <= a2; i++) {
+                switch (i) {
+                    case 0: a0.writeByte(connectionType); break;
+                    case 1: a0.writeByte(statisticSwitch); break;
+                    case 2: a0.writeInt(errorCount); break;
+                    case 3: a0.writeInt(retries); break;
+                    case 4: a0.writeUTF(uploadHref == null ? "" : uploadHref); break;
+                    default: break;
+                }
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /** Runs the task on its own thread (once). */
     public final void start() {
-        throw new UnsupportedOperationException("Connection.start");
+        if (started) {
+            return;
+        }
+        started = true;
+        Thread t = new Thread(this);
+        t.start();
     }
 
     public Object url;
 
-    public static void writeSection(DataOutputStream a0, int a1, int a2) {
-        throw new UnsupportedOperationException("Connection.writeSection");
-    }
-
     public static byte connectionType;
 
+    /** Failed requests in a row. */
     public static int errorCount;
 
+    /** False once the task was cancelled: the readers stop. */
     public final boolean isActive() {
-        throw new UnsupportedOperationException("Connection.isActive");
+        return !cancelled;
     }
 
+    /** The page body has been read: the page is shown in its window while its images come. */
     public final void notifyFinished() {
-        throw new UnsupportedOperationException("Connection.notifyFinished");
+        if (shown || view == null) {
+            return;
+        }
+        shown = true;
+        BrowserWindow win = window;
+        if (win != null && isForeground() && !cancelled) {
+            if (win.indexOfPage(view) < 0) {
+                win.pushPage(view);
+            }
+            win.repaintContent();
+        }
     }
 
-    public int[] progress;
+    /** progress[0] bytes read, progress[1] the answer's length (-1 unknown). */
+    public int[] progress = new int[] { 0, -1 };
+
+    /** The share of the answer read, 1..99 while loading. */
+    public final int getPercent() {
+        int total = progress[1];
+        if (total <= 0) {
+            return Math.min(90, 10 + progress[0] / 1024);
+        }
+        return Math.max(1, Math.min(99, (int) ((long) progress[0] * 100 / total)));
+    }
 
     public static int retries;
 
@@ -54,27 +190,33 @@ public class Connection {
 
     public String charset;
 
+    /** Counts a visit from speed-dial slot a1 (type a2) while statistics are on. */
     public static void connect(String a0, byte a1, byte a2) {
-        throw new UnsupportedOperationException("Connection.connect");
+        if (isStatisticOn() && a0 != null) {
+            count("sd" + a1 + ":" + a2);
+        }
     }
 
     public DownloadStore downloadStore;
 
     public boolean extParamReceived;
 
+    /** A request into a page kept aside (PageView flag 0) runs in the background. */
     public final boolean isForeground() {
-        throw new UnsupportedOperationException("Connection.isForeground");
+        return view == null || !view.hasFlag(0);
     }
 
+    /** Started and not yet ended. */
     public final boolean isRunning() {
-        throw new UnsupportedOperationException("Connection.isRunning");
+        return started && !finished;
     }
 
     public static boolean isStatisticOn() {
-        throw new UnsupportedOperationException("Connection.isStatisticOn");
+        return statisticSwitch != 0;
     }
 
-    public static Vector messages;
+    /** Texts of failed requests, oldest first (title, address and reason on separate lines). */
+    public static Vector messages = new Vector();
 
     public byte navFlag;
 
@@ -82,20 +224,39 @@ public class Connection {
 
     public Object pageRef;
 
+    /** Counts the key a0 (a search engine, a link) by a1 while statistics are on. */
     public static void register(Object a0, int a1) {
-        throw new UnsupportedOperationException("Connection.register");
+        if (isStatisticOn() && a0 != null) {
+            Integer n = (Integer) counters.get(a0);
+            counters.put(a0, new Integer((n == null ? 0 : n.intValue()) + a1));
+        }
     }
+
+    private static void count(Object key) {
+        register(key, 1);
+    }
+
+    /** Statistics kept in memory (they are sent nowhere). */
+    private static Hashtable counters = new Hashtable();
 
     public final void setState(int a0) {
-        throw new UnsupportedOperationException("Connection.setState");
+        state = a0;
     }
 
+    /** Turns statistics on or off for a0. */
     public static void setStatistic(Object a0, boolean a1) {
-        throw new UnsupportedOperationException("Connection.setStatistic");
+        statisticTarget = a0;
+        statisticSwitch = (byte) (a1 ? 1 : 0);
+        if (!a1) {
+            counters.clear();
+        }
     }
 
+    /** Counts a shown address a0 (kind a1) while statistics are on. */
     public static void show(Object a0, int a1) {
-        throw new UnsupportedOperationException("Connection.show");
+        if (isStatisticOn() && a0 != null) {
+            count(a1 + ":" + a0);
+        }
     }
 
     public static Object statisticTarget;
@@ -107,4 +268,194 @@ public class Connection {
     public Object urlBytes;
 
     public int urlLength;
+
+    /** The gateway's address: the setting, or the application property Gateway-URL. */
+    public static String gatewayUrl() {
+        String gw = BrowserScreen.proxy;
+        if (StringUtil.isEmpty(gw) && WebClient.instance != null) {
+            gw = WebClient.instance.getAppProperty("Gateway-URL");
+        }
+        return gw == null ? "" : gw.trim();
+    }
+
+    public void run() {
+        try {
+            if (view == null || (StringUtil.isEmpty((String) url) && (keys == null || keys.length == 0))) {
+                // Nothing to load (the auto-start task) or an empty address: refused, no request
+                // is sent.
+                return;
+            }
+            load();
+        } catch (Throwable t) {
+            if (!cancelled) {
+                fail(t.getMessage() == null ? t.toString() : t.getMessage());
+            }
+        } finally {
+            finished = true;
+            closeQuietly();
+            end();
+        }
+    }
+
+    private void load() throws IOException {
+        String gateway = gatewayUrl();
+        if (gateway.length() == 0) {
+            throw new IOException("no gateway address (Gateway-URL)");
+        }
+        setState(1);
+        view.factory.owner = view;
+        if (!StringUtil.isEmpty((String) url)) {
+            if (view.url == null) {
+                view.url = (String) url;
+            }
+            view.baseUrl = url;
+        }
+        BrowserWindow win = window;
+        if (win != null && isForeground()) {
+            try {
+                win.setState(1);
+            } catch (RuntimeException e) {
+                // the window's bar may not be ready; the load goes on
+            }
+            win.setProgress(1);
+            win.repaintContent();
+        }
+        byte[] body = ByteUtil.toUtf8(requestBody());
+        HttpConnection c = (HttpConnection) Connector.open(gateway, Connector.READ_WRITE, true);
+        http = c;
+        if (cancelled) {
+            return;
+        }
+        c.setRequestMethod(HttpConnection.POST);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        c.setRequestProperty("Content-Length", String.valueOf(body.length));
+        OutputStream out = c.openOutputStream();
+        try {
+            out.write(body);
+            out.flush();
+        } finally {
+            IoUtil.closeQuietly(out);
+        }
+        if (cancelled) {
+            return;
+        }
+        setState(2);
+        int code = c.getResponseCode();
+        if (code != HttpConnection.HTTP_OK) {
+            throw new IOException("HTTP " + code + " " + c.getResponseMessage());
+        }
+        long length = c.getLength();
+        progress[0] = 0;
+        progress[1] = length > 0 && length < Integer.MAX_VALUE ? (int) length : -1;
+        in = c.openInputStream();
+        DataInputStream data = new DataInputStream(in);
+        CountingStream body2 = new CountingStream(data, progress[1] > 0 ? progress[1] : Integer.MAX_VALUE);
+        body2.progress = progress;
+        ConfigCodec codec = new ConfigCodec(screen, win, view, data, body2);
+        codec.task = this;
+        codec.setTables(new Object[] { new Hashtable(), new Hashtable() });
+        codec.readMainStream();
+        if (cancelled) {
+            return;
+        }
+        if (!shown && progress[0] == 0) {
+            throw new IOException("empty answer");
+        }
+        notifyFinished();
+        setState(4);
+        codec.finish();
+        codec.reset();
+        errorCount = 0;
+    }
+
+    /** The request's form fields, urlencoded. */
+    private String requestBody() {
+        StringBuffer sb = new StringBuffer();
+        String u = (String) url;
+        boolean isCommand = StringUtil.isEmpty(u);
+        boolean isForm = navi != null && navi.length > 1 && StringUtil.isNotEmpty(navi[1]);
+        if (!isCommand) {
+            addField(sb, "url", u);
+            addField(sb, "method", method == 1 ? "POST" : "GET");
+            if (StringUtil.isNotEmpty(charset)) {
+                addField(sb, "charset", charset);
+            }
+            if (oriView != null && StringUtil.isNotEmpty(oriView.url) && UrlUtil.isRemote(oriView.url)) {
+                addField(sb, "referer", oriView.url);
+            }
+        }
+        int width = BrowserScreen.screenWidth > 0 ? BrowserScreen.screenWidth : (screen != null ? screen.getWidth() : 0);
+        if (width > 0) {
+            addField(sb, "width", String.valueOf(width));
+        }
+        if (keys != null && values != null) {
+            if (isCommand || !isForm) {
+                for (int i = 0; i < keys.length && i < values.length; i++) {
+                    if (keys[i] != null) {
+                        addField(sb, keys[i], values[i] == null ? "" : values[i]);
+                    }
+                }
+            } else {
+                StringBuffer form = new StringBuffer();
+                for (int i = 0; i < keys.length && i < values.length; i++) {
+                    if (keys[i] != null) {
+                        addField(form, keys[i], values[i] == null ? "" : values[i]);
+                    }
+                }
+                addField(sb, "data", form.toString());
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void addField(StringBuffer sb, String name, String value) {
+        if (sb.length() > 0) {
+            sb.append('&');
+        }
+        sb.append(UrlUtil.encode(name)).append('=').append(UrlUtil.encode(value));
+    }
+
+    /** The request failed: the page keeps the reason, and the failure text is shown. */
+    private void fail(String reason) {
+        errorCount++;
+        String title = Strings.get(73);
+        String detail = reason == null ? "" : reason;
+        if (view != null) {
+            view.errors = new Object[] { detail, title };
+        }
+        String message = StringUtil.join(title, "\n", (String) url, "\n", detail);
+        messages.addElement(message);
+        while (messages.size() > 10) {
+            messages.removeElementAt(0);
+        }
+        if (screen != null && isForeground()) {
+            try {
+                screen.navigate(message);
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    /** The window leaves the loading state; a finished foreground task no longer belongs to it. */
+    private void end() {
+        setState(0);
+        BrowserWindow win = window;
+        if (win == null) {
+            return;
+        }
+        try {
+            if (win.task == this) {
+                win.task = null;
+            }
+            if (win.pendingTask == this) {
+                win.pendingTask = null;
+            }
+            if (isForeground() && win.task == null) {
+                win.setProgress(100);
+                win.setState(0);
+            }
+            win.repaintContent();
+        } catch (Throwable t) {
+        }
+    }
 }

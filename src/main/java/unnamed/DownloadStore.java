@@ -11,15 +11,11 @@ public class DownloadStore extends PanelHandler {
 
     public static DownloadStore instance;
 
-    public static String downloadPath;
+    /** The download folder ("/" until one is chosen); SettingsStore keeps it. */
+    public static String downloadPath = "/";
 
-    public static String saveDir;
-
-    public static String currentDir;
-
-    public static String rootDir;
-
-    public static String savedPagesPath;
+    /** The saved-pages folder ("/" until one is chosen); SettingsStore keeps it. */
+    public static String savedPagesPath = "/";
 
     public static boolean hasTasks(int a0) {
         throw new UnsupportedOperationException("DownloadStore.hasTasks");
@@ -88,8 +84,6 @@ public class DownloadStore extends PanelHandler {
     public final void open(String a0, FileBrowser a1) {
         throw new UnsupportedOperationException("DownloadStore.open");
     }
-
-    public static String pageSavePath;
 
     public static Object pendingValue;
 

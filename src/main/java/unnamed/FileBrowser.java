@@ -395,7 +395,9 @@ public final class FileBrowser extends BasePage {
                     }
                 }
             }
-            screen.repaint();
+            if (screen != null) {
+                screen.repaint();
+            }
             break;
         case 25:// '\031'
             if (!hasSelection() || !isWritable()) {
@@ -423,7 +425,7 @@ public final class FileBrowser extends BasePage {
                 // The field name "n" and the hidden field "h" below are what handleCommand checks
                 // before renaming.
                 page.addTextField(0, "n", name, BrowserScreen.fontId, 4, 512, 2, 1);
-                page.addHiddenField(ByteUtil.encode("h"), null, ByteUtil.encode(fullPath), 0);
+                page.addHidden(ByteUtil.toBytes("h"), null, ByteUtil.toBytes(fullPath), 0);
                 page.resetPosition(true, -1);
                 page.endSection();
                 page.endPage();
@@ -510,6 +512,9 @@ public final class FileBrowser extends BasePage {
             return false;
         // The root listing shows storage roots, not a folder, so pasting there is refused.
         if(isRoot())
+            return false;
+        // Pasting a file onto itself would empty it.
+        if((this.currentPath + selectedName).equals(selectedPath))
             return false;
         InputStream streamIn = null;
         OutputStream streamOut = null;
@@ -617,7 +622,10 @@ public final class FileBrowser extends BasePage {
     String newName= ((String[]) param)[0];
     if (renameFile(((String[]) param)[1], newName)) {
         // The registry receives the old full path and the new bare name, not a new full path.
-        DownloadStore.registry.rename(((String[]) param)[1], ((String[]) param)[0]);
+        // The registry (the download list) exists once the download manager has been set up.
+        if (DownloadStore.registry != null) {
+            DownloadStore.registry.rename(((String[]) param)[1], ((String[]) param)[0]);
+        }
         openPath("");
         screen.showHistory();
     } else {
@@ -652,7 +660,9 @@ public final class FileBrowser extends BasePage {
         // Both the delete and the registry removal use the path captured before deletion.
         String selPath = selectedFullPath();
         if(deleteFile(selectedFullPath())) {
-            DownloadStore.registry.remove(selPath);
+            if (DownloadStore.registry != null) {
+                DownloadStore.registry.remove(selPath);
+            }
             openPath("");
             screen.showHistory();
             return;
@@ -766,7 +776,7 @@ public final class FileBrowser extends BasePage {
     PageView pageView1 = window.getActivePage();
     // The item bytes hold, at offset DEFAULT_ID, the index of the entry in the page's entries.
     int id = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
-    return pageView1.entries.elementAt(id);
+    return pageView1.items.elementAt(id);
 }
 
     private boolean handleSelect() {
@@ -965,10 +975,13 @@ public final class FileBrowser extends BasePage {
 }
 
     private static long fileSize(String path) {
+    ResourceLoader loader = null;
     try {
         // Any failure, including a failed open, gives -1.
-        return ResourceLoader.open(path, 3).fileSize();
+        return (loader = ResourceLoader.open(path, 3)).fileSize();
     } catch (Exception ex) {
+    } finally {
+        IoUtil.close(loader);
     }
     return -1L;
 }

@@ -40,7 +40,7 @@ public final class MenuScreen {
     public final void paint(Graphics2 canvas) {
         canvas.pushClip();
         canvas.graphics.setClip(this.left - 1, this.top - 1, this.width + 2, this.height + 2);
-        this.window.scrollY = this.window.baseY;
+        this.window.scrollY = this.window.targetScrollY;
         canvas.translate(this.left, this.top - this.window.scrollY);
         Vector clipRects;
         PageView view;

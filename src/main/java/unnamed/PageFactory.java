@@ -1,37 +1,68 @@
 package unnamed;
 import java.util.Vector;
 
+/**
+ * Builds the arrays a page request travels in (BrowserScreen.startRequest reads them), and keeps
+ * a page's images as they arrive.
+ *
+ * Request, Object[12]: [0] url ("" for a command request), [1] referer, [2] title, [3] charset,
+ * [4] unused, [5] field names, [6] field values, [7] value separators, [8] eval, [9] int[] {mode,
+ * method (0 GET, 1 POST, 2 reload), media type, body type (-1 none, 0 urlencoded, 1 multipart)},
+ * [10] stub, [11] DownloadStore.
+ * Context, Object[4]: [0] BrowserWindow, [1] the page the request comes from (or null),
+ * [2] int[] {navigation flag}, [3] the PageView that the answer is read into.
+ */
 public class PageFactory {
+    /** The value of field a2, or "" when there is none. */
     public static String findField(String[] a0, String[] a1, String a2) {
-        throw new UnsupportedOperationException("PageFactory.findField");
+        String v = lookup(a0, a1, a2);
+        return v == null ? "" : v;
     }
 
     public static char[] getChars(Object a0, byte[] a1) {
         throw new UnsupportedOperationException("PageFactory.getChars");
     }
 
+    /** The page a command of window a0 (a1 = navigation flag) is answered in: a2, owned by a0. */
     public static PageView buildCommand(BrowserWindow a0, int a1, PageView a2) {
-        throw new UnsupportedOperationException("PageFactory.buildCommand");
+        if (a2 != null) {
+            a2.ownerWindow = a0;
+        }
+        return a2;
     }
 
+    /** The value of the first field named a2, or null. */
     public static String lookup(String[] a0, String[] a1, String a2) {
-        throw new UnsupportedOperationException("PageFactory.lookup");
+        if (a0 == null || a1 == null || a2 == null) {
+            return null;
+        }
+        for (int i = 0; i < a0.length && i < a1.length; i++) {
+            if (a2.equals(a0[i])) {
+                return a1[i];
+            }
+        }
+        return null;
     }
 
     public static PageView newPage(int a0) {
-        throw new UnsupportedOperationException("PageFactory.newPage");
+        return createPage(a0);
     }
 
+    /** The names and values as one pair of arrays. */
     public static Object[] toParams(String[] a0, String[] a1) {
-        throw new UnsupportedOperationException("PageFactory.toParams");
+        return new String[][] { a0, a1 };
     }
 
+    /** The context of a request that the window a0 starts (a1 = navigation flag) into page a2. */
     public static Object[] buildContext(BrowserWindow a0, int a1, PageView a2) {
-        throw new UnsupportedOperationException("PageFactory.buildContext");
+        return new Object[] { a0, null, new int[] { a1 }, a2 };
     }
 
+    /** A new page to read an answer into, shown in mode a0. */
     public static PageView createView(int a0) {
-        throw new UnsupportedOperationException("PageFactory.createView");
+        PageView view = new PageView();
+        view.setMode(a0);
+        return view;
     }
 
     /* The text a record shows: a button's (type 13) label. */
@@ -42,8 +73,12 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.getText");
     }
 
+    /** A command request: no address, the fields a0 = a1. */
     public static Object[] buildRequest(String[] a0, String[] a1) {
-        throw new UnsupportedOperationException("PageFactory.buildRequest");
+        Object[] request = requestFor("", 0);
+        request[5] = a0;
+        request[6] = a1;
+        return request;
     }
 
     public static void clearCookies() {
@@ -51,11 +86,12 @@ public class PageFactory {
     }
 
     public static PageView createPage(int a0) {
-        throw new UnsupportedOperationException("PageFactory.createPage");
+        return createView(a0);
     }
 
+    /** The context of a request that page a1 of window a0 starts (a2 = navigation flag) into page a3. */
     public static Object[] createRequest(BrowserWindow a0, PageView a1, int a2, PageView a3) {
-        throw new UnsupportedOperationException("PageFactory.createRequest");
+        return new Object[] { a0, a1, new int[] { a2 }, a3 };
     }
 
     public static int getIndex(byte[] a0) {
@@ -66,12 +102,20 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.getSelectedText");
     }
 
+    /** A GET request for the address a0 (trimmed), shown in mode a1. */
     public static Object[] requestFor(String a0, int a1) {
-        throw new UnsupportedOperationException("PageFactory.requestFor");
+        Object[] request = new Object[12];
+        request[0] = a0 == null ? null : a0.trim();
+        request[9] = new int[] { a1, 0, 0, -1 };
+        return request;
     }
 
+    /**
+     * The mode a request is shown in: as asked, except that a page reached from a direct page
+     * (a2) stays direct (mode 0) unless it was asked for the full view (1).
+     */
     public static int resolveMode(int a0, String a1, boolean a2, byte a3) {
-        throw new UnsupportedOperationException("PageFactory.resolveMode");
+        return a2 && a0 != 1 ? 0 : a0;
     }
 
     public static void restore(byte[] a0) {
@@ -86,25 +130,122 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.snapshot");
     }
 
-    /* The stored size bytes of image a0; none are kept until images are loaded. */
+    /*
+     * Images. The body's image records come first (PageView.addImage gives each an index); their
+     * bytes arrive later as resource packets, and setImage/setAnimation keep them by that index:
+     * the encoded bytes, and a size record of 8 bytes (i32 width, i32 height) read from the
+     * picture's header (PNG, GIF, JPEG). owner, when set, is the page whose imageData also gets
+     * the bytes (the image decoder reads them there).
+     */
+    public PageView owner;
+    private final Vector imageData = new Vector();
+    private final Vector imageSizes = new Vector();
+    private final Vector animated = new Vector();
+    private final Vector icons = new Vector();
+    private boolean imagesChanged;
+
+    /* The size record of image a0 (8 bytes: i32 width, i32 height), or null while its bytes have not come. */
     public final byte[] getImageBytes(int a0) {
-        return null;
+        return a0 >= 0 && a0 < imageSizes.size() ? (byte[]) imageSizes.elementAt(a0) : null;
     }
 
+    /* The encoded bytes of image a0, or null. */
+    public final byte[] getImageData(int a0) {
+        return a0 >= 0 && a0 < imageData.size() ? (byte[]) imageData.elementAt(a0) : null;
+    }
+
+    public final boolean isAnimated(int a0) {
+        return a0 >= 0 && a0 < animated.size() && animated.elementAt(a0) != null;
+    }
+
+    /* An animated picture's bytes (GIF); kept like an image, marked animated. */
     public final void setAnimation(int a0, byte[] a1) {
-        throw new UnsupportedOperationException("PageFactory.setAnimation");
+        putImage(a0, a1, true);
     }
 
     public final void setImage(int a0, byte[] a1) {
-        throw new UnsupportedOperationException("PageFactory.setImage");
+        putImage(a0, a1, false);
+    }
+
+    private void putImage(int index, byte[] data, boolean isAnimation) {
+        if (index < 0 || data == null) {
+            return;
+        }
+        int[] size = imageSize(data);
+        byte[] rec = new byte[8];
+        IoUtil.putInt(rec, 0, size[0]);
+        IoUtil.putInt(rec, 4, size[1]);
+        synchronized (imageData) {
+            setAt(imageData, index, data);
+            setAt(imageSizes, index, rec);
+            setAt(animated, index, isAnimation ? Boolean.TRUE : null);
+            PageView page = owner;
+            if (page != null && page.imageData != null) {
+                setAt(page.imageData, index, data);
+            }
+            imagesChanged = true;
+        }
+    }
+
+    private static void setAt(Vector v, int index, Object value) {
+        if (v.size() <= index) {
+            v.setSize(index + 1);
+        }
+        v.setElementAt(value, index);
+    }
+
+    /* {width, height} from a PNG, GIF or JPEG header; {0, 0} when it is none of these. */
+    public static int[] imageSize(byte[] b) {
+        int[] size = new int[2];
+        try {
+            if (b.length >= 24 && (b[0] & 255) == 137 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
+                size[0] = readInt(b, 16);
+                size[1] = readInt(b, 20);
+            } else if (b.length >= 10 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
+                size[0] = (b[6] & 255) | (b[7] & 255) << 8;
+                size[1] = (b[8] & 255) | (b[9] & 255) << 8;
+            } else if (b.length >= 4 && (b[0] & 255) == 255 && (b[1] & 255) == 216) {
+                int i = 2;
+                while (i + 9 < b.length) {
+                    if ((b[i] & 255) != 255) {
+                        i++;
+                        continue;
+                    }
+                    int marker = b[i + 1] & 255;
+                    int len = (b[i + 2] & 255) << 8 | (b[i + 3] & 255);
+                    if (marker >= 192 && marker <= 207 && marker != 196 && marker != 200 && marker != 204) {
+                        size[1] = (b[i + 5] & 255) << 8 | (b[i + 6] & 255);
+                        size[0] = (b[i + 7] & 255) << 8 | (b[i + 8] & 255);
+                        break;
+                    }
+                    i += 2 + len;
+                }
+            }
+        } catch (RuntimeException e) {
+            size[0] = size[1] = 0;
+        }
+        return size;
+    }
+
+    private static int readInt(byte[] b, int off) {
+        return (b[off] & 255) << 24 | (b[off + 1] & 255) << 16 | (b[off + 2] & 255) << 8 | (b[off + 3] & 255);
     }
 
     public final void setText(int a0, char[] a1) {
         throw new UnsupportedOperationException("PageFactory.setText");
     }
 
+    /* Keeps the page's icon (a0 = its name "ext:favicon...", a1 = its bytes); the icon's id. */
     public final int addIcon(byte[] a0, byte[] a1) {
-        throw new UnsupportedOperationException("PageFactory.addIcon");
+        synchronized (imageData) {
+            icons.addElement(new Object[] { a0, a1 });
+            return icons.size() - 1;
+        }
+    }
+
+    /* The bytes of icon a0, or null. */
+    public final byte[] getIcon(int a0) {
+        return a0 >= 0 && a0 < icons.size() ? (byte[]) ((Object[]) icons.elementAt(a0))[1] : null;
     }
 
     public final Object findNode(LayoutNode[] a0, int[] a1) {
@@ -115,8 +256,16 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.findNodeBack");
     }
 
+    /* The stream has ended: images that came since the body are shown (one repaint). */
     public final void flush() {
-        throw new UnsupportedOperationException("PageFactory.flush");
+        boolean changed;
+        synchronized (imageData) {
+            changed = imagesChanged;
+            imagesChanged = false;
+        }
+        if (changed && owner != null && owner.ownerWindow != null) {
+            owner.ownerWindow.repaintContent();
+        }
     }
 
     public final Vector getOptions(byte[] a0) {

@@ -82,14 +82,18 @@ public class PageView {
         return oldX != targetScrollX || oldY != targetScrollY;
     }
 
+    /* Key scrolling by a2 across and a3 down (a0 key state, a1 the key); 2 when the view moved. */
     public final int scrollBy(int a0, int a1, int a2, int a3, int[] a4) {
-        throw new UnsupportedOperationException("PageView.scrollBy");
+        return scrollBy(a2, a3) ? 2 : 0;
     }
 
     public int viewY;
 
+    /* UTF-8 text of the page stream, as a text record. */
     public final void appendText(byte[] a0) {
-        throw new UnsupportedOperationException("PageView.appendText");
+        if (a0 != null) {
+            addText(Base64Codec.decodeUtf8(a0));
+        }
     }
 
     public final void appendText(String a0) {
@@ -98,8 +102,11 @@ public class PageView {
 
     public int nextViewY;
 
+    /* The style (a TextStyle) of the next record. */
     public final void applyStyle(Object a0) {
-        throw new UnsupportedOperationException("PageView.applyStyle");
+        if (a0 instanceof TextStyle) {
+            pendingStyle = (TextStyle) a0;
+        }
     }
 
     public final boolean isZoomView() {
@@ -110,8 +117,13 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addOption");
     }
 
+    /* An option {label, value, selected} of the open select. */
     public final void addOption(int a0, byte[] a1, byte[] a2, boolean a3) {
-        throw new UnsupportedOperationException("PageView.addOption");
+        if (openSelect < 0 || openSelect >= controlInfo.size()) {
+            return;
+        }
+        Vector options = (Vector) ((Object[]) controlInfo.elementAt(openSelect))[6];
+        options.addElement(new Object[] { a1, a2, a3 ? Boolean.TRUE : Boolean.FALSE });
     }
 
     public PageFactory factory;
@@ -137,15 +149,22 @@ public class PageView {
     public Vector tabs;
 
     public final void endSelect(int a0) {
-        throw new UnsupportedOperationException("PageView.endSelect");
+        openSelect = -1;
     }
 
     public final void beginLink(String a0) {
         throw new UnsupportedOperationException("PageView.beginLink");
     }
 
+    /* A select (type 9: control index, multiple) of form a0; addOption adds its options, endSelect ends it. */
     public final void beginSelect(int a0, byte[] a1, byte[] a2, int a3, int a4, boolean a5, boolean a6, boolean a7) {
-        throw new UnsupportedOperationException("PageView.beginSelect");
+        int ctl = newControl(a0, a1, a2, null, 9, a7 ? 1 : 0, new Vector());
+        byte[] rec = controlRecord(9, 2 + 1, ctl, a0);
+        int pos = valueStart(rec);
+        writeShort(rec, pos, (short) ctl);
+        rec[pos + 2] = (byte) (a7 ? 1 : 0);
+        addControl(rec, ctl, a3, a4);
+        openSelect = ctl;
     }
 
     public int contentHeight;
@@ -166,8 +185,9 @@ public class PageView {
 
     public int topOffset;
 
+    /* A checkbox (type 4) of form a0; its value in the pool is "1" checked or "0". */
     public final void addCheckbox(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, boolean a6, boolean a7, boolean a8, boolean a9) {
-        throw new UnsupportedOperationException("PageView.addCheckbox");
+        addToggle(4, a0, a1, a2, a3, a4, a5, a6);
     }
 
     public final void addLink(String a0) {
@@ -211,6 +231,9 @@ public class PageView {
 
     public final void setUrl(String a0) {
         url = a0;
+        if (baseUrl == null) {
+            baseUrl = a0;
+        }
         if (tag == null) {
             tag = a0;
         }
@@ -222,8 +245,16 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addInput");
     }
 
+    /* A button (type 13) of form a0: a6 = 3 submit, 2 reset, 1 plain; its label is the value (else the name). */
     public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, int a6, boolean a7, boolean a8, boolean a9) {
-        throw new UnsupportedOperationException("PageView.addInput");
+        byte[] label = a3 != null && a3.length > 0 ? a3 : a1 == null ? new byte[0] : a1;
+        int ctl = newControl(a0, a1, a2, a3, 13, a6, null);
+        byte[] rec = controlRecord(13, 1 + 2 + label.length + 2, ctl, a0);
+        int pos = valueStart(rec);
+        rec[pos] = (byte) a6;
+        pos = putString(rec, pos + 1, label);
+        writeShort(rec, pos, (short) ctl);
+        addControl(rec, ctl, a4, a5);
     }
 
     public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, Object a5, int a6, int a7, int a8, int a9, int a10) {
@@ -240,8 +271,21 @@ public class PageView {
 
     public int contentWidth;
 
+    /* Page box of the record just added (x, y, w, h as the server placed it). */
     public final void setBox(int a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("PageView.setBox");
+        LayoutNode n = lastNode;
+        int i = lastIdx;
+        lastIdx = -1;
+        positioned = true;
+        if (n == null || i < 0 || i >= n.childCount) {
+            return;
+        }
+        placeNode(n);
+        int[] o = nodeOrigin(n);
+        int w = Math.max(0, a2);
+        int h = Math.max(0, a3);
+        n.setGeometry(i, a0 - o[0], a1 - o[1], w, h);
+        extendTo(n, a0 + w, a1 + h);
     }
 
     public final void closeBlock() {
@@ -264,19 +308,25 @@ public class PageView {
         return handler != null;
     }
 
+    /* Focus to the next (a0 + a1 >= 0) or previous focusable item, at most one screen beyond the view. */
     public final boolean moveFocus(int a0, int a1) {
+        return focusStep(a0 + a1 >= 0 ? 1 : -1, Math.max(1, (int) viewHeight));
+    }
+
+    /* Moves focus in direction dir to an item that reaches at most `reach` beyond the view, and shows it. */
+    private boolean focusStep(int dir, int reach) {
         if (root == null) {
             return false;
         }
-        int dir = a0 + a1 >= 0 ? 1 : -1;
         LayoutNode[] nodeIO = new LayoutNode[1];
         int[] idxIO = new int[1];
         int[] limit = null;
+        dropFocusOutOfView();
         if (focusNode == null || focusIndex < 0) {
             // Without focus, the first focusable item that shows in the view is taken.
             nodeIO[0] = root;
             idxIO[0] = dir > 0 ? -1 : root.childCount;
-            limit = new int[] { scrollX, scrollY, Math.max(1, (int) viewWidth), Math.max(1, (int) viewHeight) };
+            limit = new int[] { targetScrollX, targetScrollY, Math.max(1, (int) viewWidth), Math.max(1, (int) viewHeight) };
         } else {
             nodeIO[0] = focusNode;
             idxIO[0] = focusIndex;
@@ -290,7 +340,7 @@ public class PageView {
             int h = Math.max(1, (int) viewHeight);
             // Focus moves at most one screen beyond the view; farther items are reached by
             // scrolling first.
-            if (dir > 0 && r[1] > scrollY + 2 * h || dir < 0 && r[1] + r[3] < scrollY - h) {
+            if (dir > 0 && r[1] > targetScrollY + h + reach || dir < 0 && r[1] + r[3] < targetScrollY - reach) {
                 return false;
             }
             focusNode = nodeIO[0];
@@ -303,6 +353,14 @@ public class PageView {
             }
             if (r[1] < targetScrollY) {
                 targetScrollY = clampY(r[1]);
+            }
+            // On a page wider than the view the item is brought in sideways too.
+            int w = Math.max(1, (int) viewWidth);
+            if (r[0] + r[2] > targetScrollX + w) {
+                targetScrollX = (short) clampX(Math.min(r[0], r[0] + r[2] - w));
+            }
+            if (r[0] < targetScrollX) {
+                targetScrollX = (short) clampX(r[0]);
             }
             return true;
         }
@@ -373,7 +431,8 @@ public class PageView {
     }
 
     public final void setTitle(byte[] a0) {
-        title = a0 == null ? null : Base64Codec.readText(a0, 0);
+        // The page stream gives the title as plain UTF-8 bytes.
+        title = a0 == null ? null : Base64Codec.decodeUtf8(a0);
     }
 
     public short targetScrollX;
@@ -402,7 +461,6 @@ public class PageView {
         title = a0;
     }
 
-    public int baseY;
 
     public PageView cache;
 
@@ -416,6 +474,11 @@ public class PageView {
         }
         currentNode = root;
         needsLayout = true;
+        // A page built for a known width (a message page) is laid out now: its height is read
+        // before it is shown.
+        if (width > 0) {
+            doLayout(width);
+        }
     }
 
     public Object[] errors;
@@ -465,8 +528,16 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addButton");
     }
 
+    /* A file field (type 6) of form a0: a3 label, a4 picture, a5 action, a10 kind (8 file, 16 camera, 24 both, +32), a9 custom. */
     public final void addButton(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, byte[] a5, int a6, int a7, int a8, int a9, int a10) {
-        throw new UnsupportedOperationException("PageView.addButton");
+        byte[] label = a3 == null ? new byte[0] : a3;
+        int ctl = newControl(a0, a1, a2, null, 6, a10, new Object[] { a4, a5, new Integer(a6) });
+        byte[] rec = controlRecord(6, 1 + 1 + 2 + label.length, ctl, a0);
+        int pos = valueStart(rec);
+        rec[pos] = (byte) a10;
+        rec[pos + 1] = (byte) a9;
+        putString(rec, pos + 2, label);
+        addControl(rec, ctl, a7, a8);
     }
 
     public final void addHidden(String a0, byte a1) {
@@ -477,16 +548,35 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addHidden");
     }
 
+    /* A hidden field (type 18, takes no room) of form a3. */
     public final void addHidden(byte[] a0, byte[] a1, byte[] a2, int a3) {
-        throw new UnsupportedOperationException("PageView.addHidden");
+        int ctl = newControl(a3, a0, a1, a2, 18, 0, null);
+        byte[] rec = controlRecord(18, 2, ctl, a3);
+        writeShort(rec, valueStart(rec), (short) ctl);
+        addControl(rec, ctl, 0, 0);
+        lastIdx = -1;
+        setValue(ctl, a2 == null ? null : Base64Codec.decodeChars(a2));
     }
 
+    /* A text input of form a0 named a1 with value a2 in font a3: a4 rows, a5 max length, a6 line mode, a7 input type. */
     public final void addTextField(int a0, String a1, String a2, byte a3, int a4, int a5, int a6, int a7) {
-        throw new UnsupportedOperationException("PageView.addTextField");
+        byte[] name = ByteUtil.toBytes(a1);
+        int h = (ByteUtil.lineHeight(a3) + 4) * Math.max(1, a4);
+        addTextField(a0, name, name, ByteUtil.toBytes(a2), BrowserScreen.contentWidth, h, (short) a5, a6, a7, false, false, false, false);
     }
 
+    /* A text input (type 7) of form a0: name a1, id a2, value a3, a6 max length, a7 line mode (1 line, 2 area), a8 input type (3 password). */
     public final void addTextField(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, short a6, int a7, int a8, boolean a9, boolean a10, boolean a11, boolean a12) {
-        throw new UnsupportedOperationException("PageView.addTextField");
+        byte[] value = a3 == null ? new byte[0] : a3;
+        int ctl = newControl(a0, a1, a2, value, 7, a6, null);
+        byte[] rec = controlRecord(7, 2 + 1 + 1 + 2 + value.length, ctl, a0);
+        int pos = valueStart(rec);
+        writeShort(rec, pos, (short) ctl);
+        rec[pos + 2] = (byte) a7;
+        rec[pos + 3] = (byte) a8;
+        putString(rec, pos + 4, value);
+        addControl(rec, ctl, a4, a5);
+        setValue(ctl, Base64Codec.decodeChars(value));
     }
 
     public Object baseUrl;
@@ -532,7 +622,7 @@ public class PageView {
     public int savedScrollY;
 
     public final int scaleHeight(int a0) {
-        throw new UnsupportedOperationException("PageView.scaleHeight");
+        return scale(a0);
     }
 
     /* Top inset (a tab bar above the page), width and height of the view. */
@@ -574,28 +664,42 @@ public class PageView {
     /* File field (type 6): field type, flag, label text. */
     public static final byte[] TEXT_FORMAT2 = { 1, 1, 5 };
 
+    /* A form: {action, method, encoding, extra}; its index (from 1; 0 = no form) names it in the controls. */
     public final int addForm(byte[] a0, int a1, int a2, byte[] a3) {
-        throw new UnsupportedOperationException("PageView.addForm");
+        forms.addElement(new Object[] { a0, new Integer(a1), new Integer(a2), a3 });
+        return forms.size() - 1;
     }
 
+    /* The heading of a message page is its title (a dialog shows it in its title bar). */
     public final void addHeading(String a0) {
-        throw new UnsupportedOperationException("PageView.addHeading");
+        title = a0;
     }
 
+    /* Opens a link (a1 = a link record of createLink without its last byte); a0, if set, names an anchor there. */
     public final void beginAnchor(Object a0, byte[] a1, int a2) {
-        throw new UnsupportedOperationException("PageView.beginAnchor");
+        closeAnchor();
+        if (a0 != null) {
+            addAnchor(a0 instanceof byte[] ? (byte[]) a0 : ByteUtil.toUtf8(a0.toString()));
+        }
+        if (a1 != null && a1.length > 0 && a1[0] == 14) {
+            addChild(a1);
+            anchorOpen = true;
+        }
     }
 
     public final void beginPage() {
-        throw new UnsupportedOperationException("PageView.beginPage");
+        beginContent();
     }
 
     public final void closeAnchor() {
-        throw new UnsupportedOperationException("PageView.closeAnchor");
+        if (anchorOpen) {
+            anchorOpen = false;
+            addLeaf(newRecord(15, 0));
+        }
     }
 
     public final void closeRow() {
-        throw new UnsupportedOperationException("PageView.closeRow");
+        closeNode();
     }
 
     public Object contentBytes;
@@ -639,8 +743,30 @@ public class PageView {
         return out;
     }
 
+    /*
+     * Arrow keys (game actions 1 up, 6 down, 2 left, 5 right) on a page with a cursor: up and down
+     * move the focus or scroll a step; left and right scroll a wide page sideways, else move the
+     * focus or turn the page.
+     */
     public final int handleCursorKey(int a0, int a1, int[] a2) {
-        throw new UnsupportedOperationException("PageView.handleCursorKey");
+        switch (a0) {
+            case 1:
+            case 6:
+                return moveFocusHorizontal(a0 == 1 ? -1 : 1, a1, a2);
+            case 2:
+            case 5: {
+                int dir = a0 == 2 ? -1 : 1;
+                if (contentWidth > viewWidth && scrollBy(dir * Math.max(8, viewWidth / 3), 0)) {
+                    return 2;
+                }
+                if (moveFocus(0, dir)) {
+                    return 2;
+                }
+                return scrollPage(true, dir);
+            }
+            default:
+                return 0;
+        }
     }
 
     public final boolean hasCursor() {
@@ -673,8 +799,9 @@ public class PageView {
         doLayout(a1);
     }
 
+    /* The url of the focused link, or null. */
     public final String linkUrl() {
-        throw new UnsupportedOperationException("PageView.linkUrl");
+        return getLinkUrl();
     }
 
     /* Paints the records under each clip rect (page coordinates; the caller translated for the scroll). */
@@ -710,7 +837,7 @@ public class PageView {
     public int position;
 
     public final int scaleToView(int a0) {
-        throw new UnsupportedOperationException("PageView.scaleToView");
+        return scale(a0);
     }
 
     public final boolean supportsZoom() {
@@ -737,8 +864,7 @@ public class PageView {
         pendingStyle = size;
         byte[] rec = newRecord(3, 2 + 2 + 1);
         int pos = valueStart(rec);
-        images.addElement(a0 == null ? new byte[0] : a0);
-        writeShort(rec, pos, (short) (images.size() - 1));
+        writeShort(rec, pos, (short) registerImage(a0));
         pos = putString(rec, pos + 2, new byte[0]);
         rec[pos] = 0;
         addLeaf(rec);
@@ -757,11 +883,11 @@ public class PageView {
     }
 
     public final void beginLabel() {
-        throw new UnsupportedOperationException("PageView.beginLabel");
+        beginRow();
     }
 
     public final void clearOption(int a0) {
-        throw new UnsupportedOperationException("PageView.clearOption");
+        clearFlag(a0);
     }
 
     public final void closeList() {
@@ -886,8 +1012,9 @@ public class PageView {
 
     public int stateFlags;
 
+    /* The page is shown unzoomed. */
     public final boolean usesDefaultBounds() {
-        throw new UnsupportedOperationException("PageView.usesDefaultBounds");
+        return false;
     }
 
     public int viewTop;
@@ -941,8 +1068,10 @@ public class PageView {
 
     public short baseX;
 
+    /* The body: a block with the pending style (the page background), closed by endBody. */
     public final void beginBody() {
-        throw new UnsupportedOperationException("PageView.beginBody");
+        openNode(10);
+        bodyNode = currentNode;
     }
 
     public final boolean canSelect() {
@@ -957,8 +1086,13 @@ public class PageView {
         initContent();
     }
 
+    /* The page is no longer shown (a dialog that closes). */
     public final void close() {
-        throw new UnsupportedOperationException("PageView.close");
+        focusNode = null;
+        focusIndex = -1;
+        selection = null;
+        selectionIndex = -1;
+        refCount = 0;
     }
 
     public LayoutNode contentLayout;
@@ -973,21 +1107,22 @@ public class PageView {
 
     public LayoutNode currentNode;
 
+    /* Where the next record goes: {node, index}. */
     public final Object currentOffset() {
-        throw new UnsupportedOperationException("PageView.currentOffset");
+        LayoutNode n = currentNode != null ? currentNode : root;
+        return new Object[] { n, new Integer(n.childCount) };
     }
 
     public Object document;
 
+    /* Opens a panel: a block with the pending style, closed by closeRow. */
     public final void endPanel() {
-        throw new UnsupportedOperationException("PageView.endPanel");
+        openNode(10);
     }
 
     public final void endRow() {
-        throw new UnsupportedOperationException("PageView.endRow");
+        closeNode();
     }
-
-    public Vector entries;
 
     public final Vector findItems(Object a0, int a1) {
         throw new UnsupportedOperationException("PageView.findItems");
@@ -1012,7 +1147,8 @@ public class PageView {
     }
 
     public final int getIndex(int a0) {
-        throw new UnsupportedOperationException("PageView.getIndex");
+        Object o = pageIndexes == null || a0 < 0 || a0 >= pageIndexes.size() ? null : pageIndexes.elementAt(a0);
+        return o instanceof Integer ? ((Integer) o).intValue() : -1;
     }
 
     public final int getPageType() {
@@ -1051,8 +1187,9 @@ public class PageView {
     /* Picture names (byte[]) of the image records; a record holds its index here. */
     public static Vector images = new Vector();
 
+    /* A text record: type 0 (one line) or 32 (split into lines by the layout). */
     public static boolean isDynamic(byte a0) {
-        throw new UnsupportedOperationException("PageView.isDynamic");
+        return a0 == 0 || a0 == 32;
     }
 
     public final boolean isHidden() {
@@ -1060,19 +1197,20 @@ public class PageView {
     }
 
     public final boolean isHiddenPage() {
-        throw new UnsupportedOperationException("PageView.isHiddenPage");
+        return false;
     }
 
     public final boolean isImageLoaded(LayoutNode a0, int a1) {
         return false;
     }
 
+    /* Image data is kept by image index (pageIndexes holds the index itself). */
     public final boolean isIndexed(int a0) {
-        throw new UnsupportedOperationException("PageView.isIndexed");
+        return false;
     }
 
     public final boolean isSelectable(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.isSelectable");
+        return hasFocusable(a0, a1);
     }
 
     public final boolean isTabScrollable() {
@@ -1098,8 +1236,23 @@ public class PageView {
 
     public short menuOffset;
 
+    /* Up (-1) / down (1) by key, see below. */
     public final int moveFocusHorizontal(int a0, int a1, int[] a2) {
-        throw new UnsupportedOperationException("PageView.moveFocusHorizontal");
+        // The game-action DOWN (6) / UP (1) keys come here (dispatchToPageWith): focus moves to
+        // the next item when it is in view or within one step of it, else the view scrolls one
+        // step (a quarter of the view). 2 when something moved.
+        int dir = a0 < 0 ? -1 : 1;
+        int step = Math.max(ByteUtil.fontHeight(font) + 2, Math.max(1, (int) viewHeight) / 4);
+        if (focusStep(dir, step)) {
+            return 2;
+        }
+        int old = targetScrollY;
+        targetScrollY = clampY(targetScrollY + dir * step);
+        if (old == targetScrollY) {
+            return 0;
+        }
+        dropFocusOutOfView();
+        return 2;
     }
 
     public int moved;
@@ -1149,8 +1302,14 @@ public class PageView {
 
     public Object[] request;
 
+    /* Back to the top, with the focus on the first focusable item (the page is laid out first). */
     public final void resetPosition(boolean a0, int a1) {
-        throw new UnsupportedOperationException("PageView.resetPosition");
+        if (needsLayout) {
+            layout();
+        }
+        scrollX = scrollY = targetScrollY = 0;
+        setFocus(null, -1, 0);
+        select(root, 0, 0);
     }
 
     public final void resetZoom() {
@@ -1164,19 +1323,19 @@ public class PageView {
     public int savedScrollX;
 
     public final int scaleValue(int a0) {
-        throw new UnsupportedOperationException("PageView.scaleValue");
+        return scale(a0);
     }
 
     public final int scaleWidth(short a0) {
-        throw new UnsupportedOperationException("PageView.scaleWidth");
+        return scale(a0);
     }
 
     public final int scaledX(int a0) {
-        throw new UnsupportedOperationException("PageView.scaledX");
+        return scale(a0);
     }
 
     public final int scaledY(int a0) {
-        throw new UnsupportedOperationException("PageView.scaledY");
+        return scale(a0);
     }
 
     public int screenWidth;
@@ -1195,8 +1354,14 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.selectOptions");
     }
 
+    /* Cursor position (a negative value keeps that coordinate). */
     public final void setCursor(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setCursor");
+        if (a0 >= 0) {
+            cursorX = a0;
+        }
+        if (a1 >= 0) {
+            cursorY = a1;
+        }
     }
 
     public final void setLayoutMode(int a0) {
@@ -1211,12 +1376,23 @@ public class PageView {
         attached = a0;
     }
 
+    /* Page box of the block just opened (x, y, w, h as the server placed it). */
     public final void setRegion(int a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("PageView.setRegion");
+        positioned = true;
+        LayoutNode n = currentNode;
+        if (n == null || n.parent == null) {
+            extendTo(root, a0 + a2, a1 + a3);
+            return;
+        }
+        LayoutNode p = n.parent;
+        placeNode(p);
+        int[] o = nodeOrigin(p);
+        p.setGeometry(p.indexOfChild(n), a0 - o[0], a1 - o[1], Math.max(0, a2), Math.max(0, a3));
+        extendTo(n, a0 + Math.max(0, a2), a1 + Math.max(0, a3));
     }
 
     public final void setScroll(int a0) {
-        throw new UnsupportedOperationException("PageView.setScroll");
+        setScrollY(a0);
     }
 
     public final void setScroll(int a0, int a1) {
@@ -1229,7 +1405,10 @@ public class PageView {
     public int topInset;
 
     public final int unscale(int a0) {
-        throw new UnsupportedOperationException("PageView.unscale");
+        if (zoomFactor > 0 && zoomFactor != 256) {
+            return (a0 << 8) / zoomFactor;
+        }
+        return a0;
     }
 
     public int viewFlags;
@@ -1260,20 +1439,51 @@ public class PageView {
 
     public static final byte[] TAG_TEXT = LINK_FORMAT;
 
+    /*
+     * FIRE on the focused item. A link loads its url in the page's window (an in-page "#name" link
+     * scrolls, through BrowserScreen's request handling); a button of a message page runs its
+     * action. Form controls are edited by a later job. Returns the repaint flags.
+     */
     public final int activate() {
-        throw new UnsupportedOperationException("PageView.activate");
+        byte[] rec = getRecord();
+        if (rec == null) {
+            return 0;
+        }
+        if (rec[0] == 14) {
+            String link = urlOf(rec);
+            if (StringUtil.isEmpty(link)) {
+                return 0;
+            }
+            BrowserScreen screen = BrowserScreen.getInstance();
+            BrowserWindow window = linkHandler != null ? linkHandler : ownerWindow != null ? ownerWindow : screen.getActivePage();
+            screen.loadUrlInView(link, 0, 0, window);
+            return 4030;
+        }
+        return 0;
     }
 
     public final void activatePage() {
         throw new UnsupportedOperationException("PageView.activatePage");
     }
 
-    public final void addHiddenField(Object a0, Object a1, Object a2, int a3) {
-        throw new UnsupportedOperationException("PageView.addHiddenField");
-    }
-
+    /*
+     * An image record (type 3: image index, alt text, item flags a5). a0 names the picture (the
+     * image id of the page stream); the index returned is the page's image index, by which
+     * factory.setImage later gets the bytes. a3, a4: a size known now (0 = none).
+     */
     public final int addImage(byte[] a0, byte[] a1, Object a2, int a3, int a4, int a5) {
-        throw new UnsupportedOperationException("PageView.addImage");
+        int index = registerImage(a0);
+        byte[] alt = a1 == null ? new byte[0] : a1;
+        byte[] rec = newRecord(3, 2 + 2 + alt.length + 1);
+        int pos = valueStart(rec);
+        writeShort(rec, pos, (short) index);
+        pos = putString(rec, pos + 2, alt);
+        rec[pos] = (byte) a5;
+        int idx = addChild(rec);
+        if (a3 > 0 && a4 > 0) {
+            lastNode.setExtent(idx, a3, a4);
+        }
+        return index;
     }
 
     /* Adds a leaf record of a fixed size (custom items). */
@@ -1282,36 +1492,48 @@ public class PageView {
         currentNode.setExtent(idx, a1, a2);
     }
 
+    /* A marker (op 13): with a name (a3) a named anchor that an in-page link (#name) scrolls to; setBox places it. */
     public final void addMarker(short a0, byte a1, byte a2, byte[] a3) {
-        throw new UnsupportedOperationException("PageView.addMarker");
+        if (a3 != null && a3.length > 0) {
+            addAnchor(a3);
+        } else {
+            addLeaf(newRecord(31, 0));
+        }
     }
 
+    /* A radio button (type 5), as addCheckbox. */
     public final void addRadio(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, boolean a6, boolean a7, boolean a8, boolean a9) {
-        throw new UnsupportedOperationException("PageView.addRadio");
+        addToggle(5, a0, a1, a2, a3, a4, a5, a6);
     }
 
+    /* A rule (type 12). */
     public final void addSeparator() {
-        throw new UnsupportedOperationException("PageView.addSeparator");
+        addLeaf(newRecord(12, 0));
     }
 
     public final void addShort(int a0, byte a1) {
         throw new UnsupportedOperationException("PageView.addShort");
     }
 
+    /* A rule in the colour of the pending style (background 0), drawn as its line colour too. */
     public final void addStyledSeparator() {
-        throw new UnsupportedOperationException("PageView.addStyledSeparator");
+        if (pendingStyle != null && pendingStyle.has(0) && !pendingStyle.has(4)) {
+            pendingStyle.set(4, pendingStyle.values[0], (byte) 17);
+        }
+        addLeaf(newRecord(12, 0, true));
     }
 
     public String address;
 
     public int align;
 
+    /* Alignment of the next text; a page laid out by the server already placed it. */
     public final void alignCenter() {
-        throw new UnsupportedOperationException("PageView.alignCenter");
+        align = 8;
     }
 
     public final void alignRight() {
-        throw new UnsupportedOperationException("PageView.alignRight");
+        align = 57;
     }
 
     public int[] anchor;
@@ -1319,16 +1541,18 @@ public class PageView {
     /* Field 0 of an anchor record (type 27) is its name. */
     public static byte[] anchorAttr = { 5 };
 
+    /* Markup the page stream carries beside the body; it shows nothing. */
     public final void appendMarkup(String a0) {
-        throw new UnsupportedOperationException("PageView.appendMarkup");
+        lastIdx = -1;
     }
 
     public final void appendString(String a0) {
-        throw new UnsupportedOperationException("PageView.appendString");
+        addText(a0);
     }
 
+    /* a1 = -1: the style of the next record. */
     public final void applyStyleAt(TextStyle a0, int a1) {
-        throw new UnsupportedOperationException("PageView.applyStyleAt");
+        pendingStyle = a0;
     }
 
     public int attrs;
@@ -1341,8 +1565,9 @@ public class PageView {
         openNode(10);
     }
 
+    /* A block of the page stream (op 14); setRegion places it, closeBlock ends it. */
     public final void beginTable(short a0, int a1) {
-        throw new UnsupportedOperationException("PageView.beginTable");
+        openNode(10);
     }
 
     public int boundX;
@@ -1350,11 +1575,11 @@ public class PageView {
     public int boundY;
 
     public final boolean canScrollX() {
-        throw new UnsupportedOperationException("PageView.canScrollX");
+        return contentWidth > viewWidth;
     }
 
     public final boolean canScrollY() {
-        throw new UnsupportedOperationException("PageView.canScrollY");
+        return contentHeight > viewHeight;
     }
 
     public final void clearFlag(int a0) {
@@ -1375,8 +1600,21 @@ public class PageView {
         return new PageView();
     }
 
+    /*
+     * A link record (type 14: url, title, link index, text mode) followed by one byte, a2 (the
+     * form index of a WML anchor, else 0); beginAnchor writes it without that byte.
+     */
     public final byte[] createLink(byte[] a0, byte[] a1, int a2) {
-        throw new UnsupportedOperationException("PageView.createLink");
+        byte[] url = a0 == null ? new byte[0] : a0;
+        byte[] rec = newRecord(14, 2 + url.length + 2 + 2 + 1 + 1);
+        int pos = valueStart(rec);
+        pos = putString(rec, pos, url);
+        pos = putString(rec, pos, new byte[0]);
+        writeShort(rec, pos, (short) linkCount++);
+        rec[pos + 2] = 0;
+        rec[pos + 3] = (byte) a2;
+        linkTargets.addElement(new Object[] { a1, new Integer(a2) });
+        return rec;
     }
 
     public static byte[] defaultFlags = { 2 };
@@ -1392,7 +1630,7 @@ public class PageView {
     public int displayFlags;
 
     public final void dispose() {
-        throw new UnsupportedOperationException("PageView.dispose");
+        clearContent();
     }
 
     public short dragX;
@@ -1404,7 +1642,15 @@ public class PageView {
     public boolean editable;
 
     public final void endBody() {
-        throw new UnsupportedOperationException("PageView.endBody");
+        closeAnchor();
+        if (bodyNode != null) {
+            while (currentNode != null && currentNode != root && currentNode != bodyNode) {
+                closeNode();
+            }
+            bodyNode = null;
+        }
+        closeNode();
+        needsLayout = true;
     }
 
     public final void endHead() {
@@ -1425,8 +1671,11 @@ public class PageView {
         commit();
     }
 
+    /* The stream has ended: anything left open is closed and the page is laid out again. */
     public final void finishLoading() {
-        throw new UnsupportedOperationException("PageView.finishLoading");
+        closeAnchor();
+        commit();
+        isLoading = false;
     }
 
     public final void finishPage() {
@@ -1459,8 +1708,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.getImageUrl");
     }
 
+    /* Page coordinates of node a0's origin (its children's positions are relative to it). */
     public final int[] getItemPosition(LayoutNode a0) {
-        throw new UnsupportedOperationException("PageView.getItemPosition");
+        return nodeOrigin(a0);
     }
 
     public final byte[] getKey() {
@@ -1468,7 +1718,8 @@ public class PageView {
     }
 
     public final String getLinkUrl() {
-        throw new UnsupportedOperationException("PageView.getLinkUrl");
+        byte[] rec = getRecord();
+        return rec != null && rec[0] == 14 ? urlOf(rec) : null;
     }
 
     public final int getMaxSize() {
@@ -1483,8 +1734,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.getSelectedText");
     }
 
+    /* The text table: entry n is the string of the text records with text id n. */
     public final StringList getTextList() {
-        throw new UnsupportedOperationException("PageView.getTextList");
+        return new StringList(strings);
     }
 
     public final boolean hasExtras() {
@@ -1499,8 +1751,9 @@ public class PageView {
         return keyHandler != null;
     }
 
+    /* Image sizes come from the boxes of the page, not from style sizes. */
     public final boolean hasSize() {
-        throw new UnsupportedOperationException("PageView.hasSize");
+        return false;
     }
 
     public int headerHeight;
@@ -1537,8 +1790,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.isEditable");
     }
 
+    /* True for a page laid out by the server: every record has its own box. */
     public final boolean isFlat() {
-        throw new UnsupportedOperationException("PageView.isFlat");
+        return positioned;
     }
 
     public static boolean isImageType(byte a0) {
@@ -1586,8 +1840,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.isTransient");
     }
 
+    /* The page is not re-wrapped to the view: the server's positions stay. */
     public final boolean isWrapped() {
-        throw new UnsupportedOperationException("PageView.isWrapped");
+        return false;
     }
 
     public Vector itemData;
@@ -1598,8 +1853,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.itemRect");
     }
 
+    /* True when child a1 of a0 has its place (an image is decoded only then). */
     public final boolean layoutSlot(LayoutNode a0, int a1, short a2, int a3, int a4, int a5, int a6) {
-        throw new UnsupportedOperationException("PageView.layoutSlot");
+        return a0 != null && a1 >= 0 && a1 < a0.childCount && a0.xPositions[a1] != 4095 && a0.yPositions[a1] != 1048575;
     }
 
     public int lineSpacing;
@@ -1624,7 +1880,7 @@ public class PageView {
     }
 
     public final int measureHeight(int a0) {
-        throw new UnsupportedOperationException("PageView.measureHeight");
+        return Math.max(contentHeight, extentH);
     }
 
     public boolean modal;
@@ -1670,8 +1926,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.resetContent");
     }
 
+    /* A new document starts: no layout state is kept between documents. */
     public static void resetLayoutCache() {
-        throw new UnsupportedOperationException("PageView.resetLayoutCache");
+        activeDoc = null;
     }
 
     public final void resize(int a0, int a1) {
@@ -1689,11 +1946,15 @@ public class PageView {
     public Vector rows;
 
     public final int scaleSize(int a0) {
-        throw new UnsupportedOperationException("PageView.scaleSize");
+        return scale(a0);
     }
 
+    /* A jump the page asks for (sleep_and_jump); the window follows pendingLinks. */
     public final void scheduleJump(String a0) {
-        throw new UnsupportedOperationException("PageView.scheduleJump");
+        if (pendingLinks == null) {
+            pendingLinks = new Vector();
+        }
+        pendingLinks.addElement(a0);
     }
 
     public int screenHeight;
@@ -1706,8 +1967,12 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.setArea");
     }
 
+    /* The page background: a style of the root record. */
     public final void setBackgroundColor(int a0) {
-        throw new UnsupportedOperationException("PageView.setBackgroundColor");
+        TextStyle s = new TextStyle();
+        s.set(0, a0, (byte) 17);
+        root.data = buildRecord(10, 0, s, 0);
+        needsLayout = true;
     }
 
     public final void setBorder(byte a0) {
@@ -1715,7 +1980,7 @@ public class PageView {
     }
 
     public final void setContentLength(long a0) {
-        throw new UnsupportedOperationException("PageView.setContentLength");
+        contentLength = a0;
     }
 
     public final void setCursorValue(int a0) {
@@ -1727,19 +1992,37 @@ public class PageView {
     }
 
     public final void setDocumentHeight(int a0) {
-        throw new UnsupportedOperationException("PageView.setDocumentHeight");
+        docHeight = a0;
+        if (a0 > contentHeight) {
+            contentHeight = a0;
+        }
+        needsLayout = true;
     }
 
+    /* Sets the value of the focused control (the file or folder field a FileBrowser was opened for). */
     public final void setFileValue(char[] a0) {
-        throw new UnsupportedOperationException("PageView.setFileValue");
+        if (focusNode == null || focusIndex < 0 || focusIndex >= focusNode.childCount) {
+            return;
+        }
+        Object c = focusNode.children[focusIndex];
+        int ctl = controlIndexOf(c instanceof byte[] ? (byte[]) c : ((LayoutNode) c).data);
+        if (ctl >= 0) {
+            setValue(ctl, a0);
+            revision++;
+        }
     }
 
     public final void setHandler(BookmarkPage a0) {
         handler = a0;
     }
 
+    /* The width (and height, 0 = any) the page is meant for. */
     public final void setHint(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setHint");
+        hintWidth = a0;
+        hintHeight = a1;
+        if (a0 > 0 && width <= 0) {
+            setWidth(a0);
+        }
     }
 
     public final void setLayout(TextStyle a0) {
@@ -1747,23 +2030,30 @@ public class PageView {
     }
 
     public final void setLoadState(int a0) {
-        throw new UnsupportedOperationException("PageView.setLoadState");
+        loadState = a0;
     }
 
     public final void setOffset(int a0) {
         throw new UnsupportedOperationException("PageView.setOffset");
     }
 
+    /* Page start of a laid-out page: its width and height as the server laid it out. */
     public final void setPageSize(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setPageSize");
+        positioned = true;
+        pageWidth = a0;
+        pageHeight = a1;
+        needsLayout = true;
     }
 
     public final void setPhase(int a0) {
-        throw new UnsupportedOperationException("PageView.setPhase");
+        phase = a0;
     }
 
+    /* Property 1 is the media type (1 other, 2 wml, 3 xhtml). */
     public final void setProperty(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setProperty");
+        if (a0 == 1) {
+            mediaType = a1;
+        }
     }
 
     public final void setScrollX(int a0) {
@@ -1818,7 +2108,8 @@ public class PageView {
 
     public Object[] state;
 
-    public static Object tagAttribute;
+    /* Attribute tag 1 (a string) names a record's element; AttrUtil.getAttribute reads it. */
+    public static Object tagAttribute = new Integer(1);
 
     public int textColor;
 
@@ -1872,12 +2163,14 @@ public class PageView {
 
     public Object pageAction;
 
+    /* An image whose bytes are at hand (a0 names it, a1 holds it). */
     public final void addImage(byte[] a0, byte[] a1) {
-        throw new UnsupportedOperationException("PageView.addImage");
+        int index = addImage(a0, null, null, 0, 0, 2);
+        factory.setImage(index, a1);
     }
 
     public final void addWriter(TextStyle a0) {
-        throw new UnsupportedOperationException("PageView.addWriter");
+        pendingStyle = a0;
     }
 
     public final byte[] getBytes() {
@@ -1891,11 +2184,12 @@ public class PageView {
     }
 
     public final String getReferer() {
-        throw new UnsupportedOperationException("PageView.getReferer");
+        return referrer == null ? null : referrer.toString();
     }
 
+    /* The size of the page as it came (bytes). */
     public final Object getSize() {
-        throw new UnsupportedOperationException("PageView.getSize");
+        return new Long(contentLength);
     }
 
     public final boolean hasListener() {
@@ -1929,7 +2223,7 @@ public class PageView {
     }
 
     public final void setTitleTag(String a0) {
-        throw new UnsupportedOperationException("PageView.setTitleTag");
+        tag = a0;
     }
 
     public final void endElement() {
@@ -2008,8 +2302,12 @@ public class PageView {
         return null;
     }
 
+    /* The url of a link record (type 14), else null. */
     public final String urlOf(byte[] a0) {
-        throw new UnsupportedOperationException("PageView.urlOf");
+        if (a0 == null || a0.length < 3 || a0[0] != 14) {
+            return null;
+        }
+        return Base64Codec.readText(a0, LayoutNode.readOffset(a0, FLAG_FORMAT, 0));
     }
 
     public final String[][] getPairs() {
@@ -2048,8 +2346,17 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.getFields");
     }
 
+    /* The page's controls in order: row 0 their names, row 1 their current values. */
     public final String[][] getValues() {
-        throw new UnsupportedOperationException("PageView.getValues");
+        int n = controlInfo.size();
+        String[][] r = new String[2][n];
+        for (int i = 0; i < n; i++) {
+            byte[] name = (byte[]) ((Object[]) controlInfo.elementAt(i))[0];
+            char[] value = (char[]) ((Vector) pool).elementAt(i);
+            r[0][i] = name == null ? null : Base64Codec.decodeUtf8(name);
+            r[1][i] = value == null ? null : new String(value);
+        }
+        return r;
     }
 
     public final void select(LayoutNode a0, int a1, int a2) {
@@ -2087,7 +2394,7 @@ public class PageView {
         }
         int v = s.values[a1];
         byte u = s.units[a1];
-        if (u == 16 || u == 17 || u == 0) {
+        if (u == 16 || u == 17 || u == 19 || u == 0) {
             return v;
         }
         return v / 1000;
@@ -2158,11 +2465,40 @@ public class PageView {
     public byte border;
     public int pageMode;
     public boolean isLoading;
+    /* Attribute tags of form control records: control index, form index (ints). */
+    public static final byte ATTR_CONTROL = 2;
+    public static final byte ATTR_FORM = 3;
+    /* Checkbox, radio (types 4, 5): checked at start, value. */
+    public static final byte[] CHECK_FORMAT = { 1, 5 };
+    /* Select (type 9): control index, multiple. */
+    public static final byte[] SELECT_FORMAT = { 2, 1 };
+    /* Forms by index ({action, Integer method, Integer encoding, extra}); index 0 is no form. */
+    public Vector forms;
+    /* Per control index: {name, id, value, Integer form, Integer type, Integer kind, extra (a select's options {label, value, Boolean})}. controls holds the records, pool (a Vector) the current values as char[]. */
+    public Vector controlInfo;
+    public int loadState;
+    public int mediaType;
+    public int phase;
+    public long contentLength;
+    public int hintWidth;
+    public int hintHeight;
+    /* Per link index: {target, Integer form index of a WML anchor}. */
+    private Vector linkTargets;
+    private boolean positioned;
+    private boolean anchorOpen;
+    private int openSelect;
+    private int extentW;
+    private int extentH;
+    private int docHeight;
+    private LayoutNode bodyNode;
+    private LayoutNode lastNode;
+    private int lastIdx;
 
     public PageView() {
         styles = this;
         form = this;
         factory = new PageFactory();
+        factory.owner = this;
         cursorPos = new Object[1];
         paintFlags = 2;
         fontId = font = defaultColor = BrowserScreen.fontId < 0 ? 0 : BrowserScreen.fontId;
@@ -2181,6 +2517,24 @@ public class PageView {
         cursor = new int[4];
         pendingStyle = null;
         linkCount = 0;
+        linkTargets = new Vector();
+        forms = new Vector();
+        forms.addElement(null);
+        controls = new Vector();
+        controlInfo = new Vector();
+        pool = new Vector();
+        urlData = new Vector();
+        pageIndexes = new Vector();
+        imageData = new Vector();
+        openSelect = -1;
+        anchorOpen = false;
+        positioned = false;
+        extentW = 0;
+        extentH = 0;
+        docHeight = 0;
+        bodyNode = null;
+        lastNode = null;
+        lastIdx = -1;
         LayoutNode r = new LayoutNode();
         r.data = new byte[] { 10, 0, 0 };
         root = r;
@@ -2224,7 +2578,12 @@ public class PageView {
         if (s == null && needStyle) {
             s = new TextStyle();
         }
-        int attrLen = 0;
+        return buildRecord(type, valueLen, s, 0);
+    }
+
+    /* A record with style s (null = none) as attribute 0, then a2 bytes of further attributes. */
+    private byte[] buildRecord(int type, int valueLen, TextStyle s, int extraAttrLen) {
+        int attrLen = extraAttrLen;
         int styleIdx = -1;
         if (s != null) {
             styleIdx = styleTable.indexOf(s);
@@ -2232,16 +2591,138 @@ public class PageView {
                 styleTable.addElement(s);
                 styleIdx = styleTable.size() - 1;
             }
-            attrLen = 3;
+            attrLen += 3;
         }
         byte[] rec = new byte[3 + attrLen + valueLen];
         rec[0] = (byte) type;
         writeShort(rec, 1, (short) attrLen);
-        if (attrLen > 0) {
+        if (s != null) {
             rec[3] = 0;
             writeShort(rec, 4, (short) styleIdx);
         }
         return rec;
+    }
+
+    /* A form control record: pending style, then attribute 2 = control index, 3 = form index. */
+    private byte[] controlRecord(int type, int valueLen, int ctl, int form) {
+        TextStyle s = pendingStyle;
+        pendingStyle = null;
+        byte[] rec = buildRecord(type, valueLen, s, 10);
+        int pos = s != null ? 6 : 3;
+        rec[pos] = ATTR_CONTROL;
+        writeInt(rec, pos + 1, ctl);
+        rec[pos + 5] = ATTR_FORM;
+        writeInt(rec, pos + 6, form);
+        return rec;
+    }
+
+    /* A control's entry in controlInfo: {name, id, value, form index, type, kind, extra}. */
+    private int newControl(int form, byte[] name, byte[] id, byte[] value, int type, int kind, Object extra) {
+        controlInfo.addElement(new Object[] { name, id, value, new Integer(form), new Integer(type), new Integer(kind), extra });
+        controls.addElement(null);
+        ((Vector) pool).addElement(null);
+        return controlInfo.size() - 1;
+    }
+
+    private void addControl(byte[] rec, int ctl, int w, int h) {
+        controls.setElementAt(rec, ctl);
+        int idx = addChild(rec);
+        if (w > 0 && h > 0) {
+            lastNode.setExtent(idx, w, h);
+        }
+    }
+
+    private void setValue(int ctl, char[] value) {
+        ((Vector) pool).setElementAt(value, ctl);
+    }
+
+    private void addToggle(int type, int form, byte[] name, byte[] id, byte[] value, int w, int h, boolean checked) {
+        byte[] v = value == null ? new byte[0] : value;
+        int ctl = newControl(form, name, id, v, type, checked ? 1 : 0, null);
+        byte[] rec = controlRecord(type, 1 + 2 + v.length, ctl, form);
+        int pos = valueStart(rec);
+        rec[pos] = (byte) (checked ? 1 : 0);
+        putString(rec, pos + 1, v);
+        addControl(rec, ctl, w, h);
+        setValue(ctl, (checked ? "1" : "0").toCharArray());
+    }
+
+    /* The control index of a control record (attribute 2), or -1. */
+    public static int controlIndexOf(byte[] a0) {
+        return a0 == null || a0.length <= 3 ? -1 : LayoutNode.findAttr(a0, ATTR_CONTROL);
+    }
+
+    /* The form index of a control record (attribute 3), 0 = none. */
+    public static int formIndexOf(byte[] a0) {
+        int f = a0 == null || a0.length <= 3 ? -1 : LayoutNode.findAttr(a0, ATTR_FORM);
+        return f < 0 ? 0 : f;
+    }
+
+    /* A named anchor (type 27, field 0 its name); in-page links (#name) scroll to it. */
+    private void addAnchor(byte[] name) {
+        byte[] rec = newRecord(27, 2 + name.length);
+        putString(rec, valueStart(rec), name);
+        addChild(rec);
+    }
+
+    /* Registers picture name a0 as the page's next image; returns its index. */
+    private int registerImage(byte[] a0) {
+        byte[] name = a0 == null ? new byte[0] : a0;
+        urlData.addElement(name);
+        int index = urlData.size() - 1;
+        pageIndexes.addElement(new Integer(index));
+        // images only tells the painter a picture is named at that index.
+        while (images.size() <= index) {
+            images.addElement(name);
+        }
+        return index;
+    }
+
+    /* Unplaced nodes on the way up from n get a box at their parent's origin. */
+    private static void placeNode(LayoutNode n) {
+        while (n != null && n.parent != null) {
+            LayoutNode p = n.parent;
+            int k = p.indexOfChild(n);
+            if (k >= 0 && (p.xPositions[k] == 4095 || p.yPositions[k] == 1048575)) {
+                p.setGeometry(k, 0, 0, 0, 0);
+            }
+            n = p;
+        }
+    }
+
+    /* Grows the boxes of n and its ancestors, and the page, to reach page point (right, bottom). */
+    private void extendTo(LayoutNode n, int right, int bottom) {
+        while (n != null && n.parent != null) {
+            LayoutNode p = n.parent;
+            int k = p.indexOfChild(n);
+            int[] o = nodeOrigin(n);
+            if (right - o[0] > p.widths[k]) {
+                p.widths[k] = (short) (right - o[0]);
+            }
+            if (bottom - o[1] > p.heights[k]) {
+                p.heights[k] = bottom - o[1];
+            }
+            n = p;
+        }
+        if (right > extentW) {
+            extentW = right;
+        }
+        if (bottom > extentH) {
+            extentH = bottom;
+        }
+    }
+
+    /* After the view turned a page, a focus left outside it is dropped (the next move starts in view). */
+    private void dropFocusOutOfView() {
+        Vector rects = getFocusRects(focusNode, focusIndex);
+        if (rects == null || rects.size() == 0) {
+            return;
+        }
+        int[] r = (int[]) ((Object[]) rects.elementAt(0))[1];
+        int h = Math.max(1, (int) viewHeight);
+        if (r[1] + r[3] <= targetScrollY || r[1] >= targetScrollY + h) {
+            setFocus(null, -1, 0);
+        }
     }
 
     private static int valueStart(byte[] rec) {
@@ -2263,6 +2744,8 @@ public class PageView {
         n.children[idx] = c;
         n.childCount++;
         needsLayout = true;
+        lastNode = n;
+        lastIdx = idx;
         return idx;
     }
 
@@ -2323,6 +2806,19 @@ public class PageView {
             fontId = font = defaultColor = BrowserScreen.fontId;
         }
         activeDoc = this;
+        if (positioned) {
+            // The server placed every record: the page keeps its boxes and only takes their extent.
+            contentWidth = Math.max(extentW, pageWidth);
+            contentHeight = Math.max(Math.max(extentH, pageHeight), docHeight);
+            rootWidth = (short) Math.max(1, contentWidth);
+            rootHeight = Math.max(1, contentHeight);
+            needsLayout = false;
+            targetScrollX = (short) clampX(targetScrollX);
+            scrollX = clampX(scrollX);
+            targetScrollY = clampY(targetScrollY);
+            scrollY = clampY(scrollY);
+            return;
+        }
         segments.removeAllElements();
         root.reset();
         root.layout(w, 0, this);

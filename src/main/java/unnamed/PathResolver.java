@@ -1,7 +1,12 @@
 package unnamed;
 
+/** Addresses of the client's own pages. */
 public class PathResolver {
+    /**
+     * True for the client's own "ext:" addresses (forms, the file manager, panels): the page info
+     * hides them, since they name no page on the web.
+     */
     public static boolean isReserved(String a0) {
-        throw new UnsupportedOperationException("PathResolver.isReserved");
+        return a0 != null && a0.startsWith("ext:");
     }
 }

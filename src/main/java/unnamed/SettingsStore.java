@@ -1567,7 +1567,7 @@ public final class SettingsStore
         lastUpdateTime = 0L;
         updateInterval = 86400000L;
         FileBrowser.rootPath = "/";
-        DownloadStore.rootDir = "/";
+        DownloadStore.downloadPath = "/";
         bookmarks.removeAllElements();
         recentItems.removeAllElements();
         historyBack.removeAllElements();
@@ -1576,7 +1576,7 @@ public final class SettingsStore
                 true, true, true, false, false, false
         });
         pageLimit = 30;
-        DownloadStore.currentDir = "/";
+        DownloadStore.savedPagesPath = "/";
     }
 
     /**
@@ -1613,7 +1613,7 @@ public final class SettingsStore
                 updateInterval = datainputstream.readLong();
                 datainputstream.readLong();
                 FileBrowser.rootPath = datainputstream.readUTF();
-                DownloadStore.rootDir = datainputstream.readUTF();
+                DownloadStore.downloadPath = datainputstream.readUTF();
                 byte byte0;
                 byte0 = datainputstream.readByte();
                 for(int j = 0; j < byte0; j++)
@@ -1646,7 +1646,7 @@ public final class SettingsStore
                 BrowserScreen.secure = datainputstream.readBoolean();
                 datainputstream.readShort();
                 Connection.readSection(datainputstream, 2, 3);
-                DownloadStore.currentDir = datainputstream.readUTF();
+                DownloadStore.savedPagesPath = datainputstream.readUTF();
                 UrlSafeManager.loadSafeCache(datainputstream);
                 Connection.readSection(datainputstream, 4, 4);
                 bs.controller.readFooter(datainputstream);
@@ -1687,7 +1687,7 @@ public final class SettingsStore
             dataoutputstream.writeLong(updateInterval);
             dataoutputstream.writeLong(0L);
             dataoutputstream.writeUTF(FileBrowser.rootPath);
-            dataoutputstream.writeUTF(DownloadStore.rootDir);
+            dataoutputstream.writeUTF(DownloadStore.downloadPath);
             dataoutputstream.writeByte(sectionEnabled.length);
             for(int i = 0; i < sectionEnabled.length; i++)
                 dataoutputstream.writeBoolean(sectionEnabled[i]);
@@ -1726,7 +1726,7 @@ public final class SettingsStore
             dataoutputstream.writeBoolean(BrowserScreen.secure);
             dataoutputstream.writeShort(0);
             Connection.writeSection(dataoutputstream, 2, 3);
-            dataoutputstream.writeUTF(DownloadStore.currentDir);
+            dataoutputstream.writeUTF(DownloadStore.savedPagesPath);
             UrlSafeManager.saveSafeCache(dataoutputstream);
             Connection.writeSection(dataoutputstream, 4, 4);
             browserscreen.controller.writeFooter(dataoutputstream);

@@ -51,9 +51,15 @@ public class Strings {
         throw new UnsupportedOperationException("Strings.release");
     }
 
+    /** Ends a lookup of entry a0 in the resource cache (entries are not locked: nothing to do). */
     public static void release(Long a0) {
-        throw new UnsupportedOperationException("Strings.release");
     }
+
+    /*
+     * The resource cache (images kept by the gateway's 64-bit key, in memory): key -> {bytes,
+     * long[] {expiry time, type << 8}}. lookup, store, release and isCacheable use it.
+     */
+    private static java.util.Hashtable resourceCache = new java.util.Hashtable();
 
     public static int count() {
         // The number of themes in use (SettingsStore slots with content); never 0, as the
@@ -73,8 +79,9 @@ public class Strings {
         return new String[] {device, device, "", "en-us", "en-us", ""};
     }
 
+    /** Resources of type a0 (1 image, 6 animation) up to 32 KB are kept. */
     public static boolean isCacheable(int a0, byte[] a1) {
-        throw new UnsupportedOperationException("Strings.isCacheable");
+        return a1 != null && a1.length > 0 && a1.length <= 32768 && (a0 == 1 || a0 == 6);
     }
 
     public static Bookmark load(String a0) {
@@ -85,8 +92,17 @@ public class Strings {
         throw new UnsupportedOperationException("Strings.loadResource");
     }
 
+    /** The cached entry {bytes, long[] {expiry, type << 8}} of key a0 while it has not expired, or null. */
     public static Object[] lookup(Long a0) {
-        throw new UnsupportedOperationException("Strings.lookup");
+        if (a0 == null) {
+            return null;
+        }
+        Object[] entry = (Object[]) resourceCache.get(a0);
+        if (entry != null && ((long[]) entry[1])[0] < System.currentTimeMillis()) {
+            resourceCache.remove(a0);
+            return null;
+        }
+        return entry;
     }
 
     public static void put(Object a0) {
@@ -102,7 +118,11 @@ public class Strings {
         return SettingsStore.chooseSlot(a0);
     }
 
+    /** Keeps resource a2 of type a0 under key a1 for a3 ms (a4 = the page's cache key, unused here). */
     public static void store(int a0, Long a1, byte[] a2, long a3, String a4) {
-        throw new UnsupportedOperationException("Strings.store");
+        if (a1 == null || a2 == null || a3 <= 0) {
+            return;
+        }
+        resourceCache.put(a1, new Object[] { a2, new long[] { System.currentTimeMillis() + a3, (long) (a0 & 255) << 8 } });
     }
 }

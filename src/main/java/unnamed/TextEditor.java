@@ -761,7 +761,7 @@ public final class TextEditor implements CommandListener {
      * Rows are indexed by the digits 0-9. The last entry of each row is the digit itself, which a
      * long press selects.
      */
-    private static final char[][] lowerKeys = {/* (Space)    (#0) */ {' ', '0'},
+    static final char[][] lowerKeys = {/* (Space)    (#0) */ {' ', '0'},
             /* (Symbols)  (#1) */ {'.', '?', '!', ',', ':', '-', '\'', '(', ')', '\"', '@', '1'},
             /* (ABC)      (#2) */ {'a', 'b', 'c', '2'},
             /* (DEF)      (#3) */ {'d', 'e', 'f', '3'},

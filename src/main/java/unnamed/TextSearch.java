@@ -154,8 +154,8 @@ public final class TextSearch {
     }
 
     private void scrollTo(int y) {
-        if (y - this.window.baseY >= this.window.viewHeight >> 1 || y - 40 < this.window.baseY) {
-            this.window.scrollBy(0, y - this.window.baseY - 40);
+        if (y - this.window.targetScrollY >= this.window.viewHeight >> 1 || y - 40 < this.window.targetScrollY) {
+            this.window.scrollBy(0, y - this.window.targetScrollY - 40);
         }
 
         this.repaint();
@@ -175,7 +175,7 @@ public final class TextSearch {
             }
             this.softkeys.selected = this.normalStyle;
             int target = this.getMatchY(this.index);
-            if ((this.index == 0 & (Math.abs(y - this.window.baseY) > this.window.viewHeight && Math.abs(target - this.window.baseY) < this.window.viewHeight) ? false : true) | y == -1) {
+            if ((this.index == 0 & (Math.abs(y - this.window.targetScrollY) > this.window.viewHeight && Math.abs(target - this.window.targetScrollY) < this.window.viewHeight) ? false : true) | y == -1) {
                 this.scrollTo(target);
             } else {
                 this.softkeys.refresh();
@@ -296,6 +296,11 @@ public final class TextSearch {
 
     public final int getMatchCount() {
         return this.matchCount;
+    }
+
+    /** The text of the last search (null before the first). */
+    public final String getSearchText() {
+        return this.searchText;
     }
 
     private int getMatchY(int match) {

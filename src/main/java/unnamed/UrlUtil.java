@@ -1,34 +1,87 @@
 package unnamed;
 
+/**
+ * Address checks and conversions. Page addresses are http(s) URLs; the client's own addresses
+ * start with "ext:", "t:" or "u:" (they never reach the gateway as page URLs), and a command
+ * request has an empty address with its fields in the request's keys.
+ */
 public class UrlUtil {
+    /** Holds an address as the user gave it: text is the address made absolute (http:// added). */
     public UrlUtil(String a0) {
+        this(a0, true);
     }
 
+    /** a1 false keeps the address as given (trimmed); true also adds http:// to a bare host. */
     public UrlUtil(String a0, boolean a1) {
+        String s = a0 == null ? "" : a0.trim();
+        if (a1 && s.length() > 0 && !hasScheme(s)) {
+            s = "http://" + s;
+        }
+        text = s;
     }
 
+    /** True when s starts with a scheme: letters, digits, '+', '-' or '.' and then ':'. */
+    private static boolean hasScheme(String s) {
+        int n = s.length();
+        for (int i = 0; i < n; i++) {
+            char c = s.charAt(i);
+            if (c == ':') {
+                return i > 0;
+            }
+            if (!(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || i > 0 && (c >= '0' && c <= '9' || c == '+' || c == '-' || c == '.'))) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s != null && s.length() >= prefix.length() && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    /** The client's own pages and actions (ext:, t:, u:) and local files. */
     public static boolean isLocal(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isLocal");
+        return a0 != null && (a0.startsWith("ext:") || a0.startsWith("t:") || a0.startsWith("u:") || startsWithIgnoreCase(a0, "file:"));
     }
 
+    /** An address that is fetched through the gateway: http or https. */
     public static boolean isRemote(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isRemote");
+        return startsWithIgnoreCase(a0, "http://") || startsWithIgnoreCase(a0, "https://");
     }
 
+    /** url resolved against the base address a0 (a String or UTF-8 bytes); url itself when there is no base. */
     public static String resolve(Object a0, String a1) {
-        throw new UnsupportedOperationException("UrlUtil.resolve");
+        if (a1 == null) {
+            return null;
+        }
+        String base = a0 instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) a0) : (a0 == null ? null : a0.toString());
+        return UrlResolver.resolve(base, a1.trim());
     }
 
     public static boolean isSecureUrl(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isSecureUrl");
+        return startsWithIgnoreCase(a0, "https://");
     }
 
+    /** Addresses that open in the full (mode 1) view: the ext:a: and ext:as: forms. */
     public static boolean isSpecialUrl(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isSpecialUrl");
+        return a0 != null && (a0.startsWith("ext:a:") || a0.startsWith("ext:as:"));
     }
 
+    /**
+     * Whether an address may be requested at all: null, one holding a space or a control
+     * character, and script addresses are refused. The empty address is the command request's.
+     */
     public static boolean isValid(Object a0) {
-        throw new UnsupportedOperationException("UrlUtil.isValid");
+        if (!(a0 instanceof String)) {
+            return false;
+        }
+        String s = (String) a0;
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) <= ' ') {
+                return false;
+            }
+        }
+        return !startsWithIgnoreCase(s, "javascript:");
     }
 
     public static String[] pair(String a0, String a1) {
@@ -39,36 +92,144 @@ public class UrlUtil {
         throw new UnsupportedOperationException("UrlUtil.build");
     }
 
+    /** The key the page's cached resources are stored under: the address without its fragment. */
     public static String cacheKeyOf(Object a0) {
-        throw new UnsupportedOperationException("UrlUtil.cacheKeyOf");
+        if (a0 == null) {
+            return "";
+        }
+        String s = a0 instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) a0) : a0.toString();
+        int hash = s.indexOf('#');
+        return hash == -1 ? s : s.substring(0, hash);
     }
 
     public static Object compose(String a0, String a1, String a2, String a3, String a4, String a5, String a6) {
         throw new UnsupportedOperationException("UrlUtil.compose");
     }
 
+    /** Percent-decoding; '+' is a space. a1 is the charset of the bytes ("UTF-8" when null). */
     public static String decode(String a0, String a1) {
-        throw new UnsupportedOperationException("UrlUtil.decode");
+        if (a0 == null || a0.indexOf('%') == -1 && a0.indexOf('+') == -1) {
+            return a0;
+        }
+        byte[] out = new byte[a0.length()];
+        int n = 0;
+        for (int i = 0; i < a0.length(); i++) {
+            char c = a0.charAt(i);
+            if (c == '+') {
+                out[n++] = ' ';
+            } else if (c == '%' && i + 2 < a0.length() && Character.digit(a0.charAt(i + 1), 16) >= 0
+                    && Character.digit(a0.charAt(i + 2), 16) >= 0) {
+                out[n++] = (byte) (Character.digit(a0.charAt(i + 1), 16) << 4 | Character.digit(a0.charAt(i + 2), 16));
+                i += 2;
+            } else if (c < 128) {
+                out[n++] = (byte) c;
+            } else {
+                byte[] b = ByteUtil.toUtf8(String.valueOf(c));
+                if (n + b.length > out.length) {
+                    byte[] grown = new byte[out.length + b.length + 16];
+                    System.arraycopy(out, 0, grown, 0, n);
+                    out = grown;
+                }
+                System.arraycopy(b, 0, out, n, b.length);
+                n += b.length;
+            }
+        }
+        try {
+            return new String(out, 0, n, a1 == null ? "UTF-8" : a1);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(out, 0, n);
+        }
     }
 
+    /** Percent-encoding of the UTF-8 bytes (form encoding: a space is '+'). */
     public static Object encode(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.encode");
+        if (a0 == null) {
+            return "";
+        }
+        byte[] b = ByteUtil.toUtf8(a0);
+        StringBuffer sb = new StringBuffer(b.length + 8);
+        for (int i = 0; i < b.length; i++) {
+            int c = b[i] & 255;
+            if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '-' || c == '_' || c == '.' || c == '*') {
+                sb.append((char) c);
+            } else if (c == ' ') {
+                sb.append('+');
+            } else {
+                sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return sb.toString();
     }
 
+    /** The client's own addresses, which have no web page behind them. */
     public static boolean isInternal(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isInternal");
+        return a0 != null && (a0.startsWith("ext:") || a0.startsWith("t:") || a0.startsWith("u:"));
     }
 
     public static boolean isRestricted(String a0) {
         throw new UnsupportedOperationException("UrlUtil.isRestricted");
     }
 
+    /** Text that reads as an address: a scheme, or a dotted host with no spaces. */
     public static boolean isUrl(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isUrl");
+        if (a0 == null) {
+            return false;
+        }
+        String s = a0.trim();
+        if (s.length() == 0 || s.indexOf(' ') != -1) {
+            return false;
+        }
+        if (hasScheme(s) && s.indexOf("://") != -1) {
+            return true;
+        }
+        int dot = s.indexOf('.');
+        return dot > 0 && dot < s.length() - 1;
     }
 
+    /** A well-formed http(s) address: scheme, then a host of letters, digits, '-', '.', optionally a port. */
     public static boolean isValidUrl(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isValidUrl");
+        if (!isRemote(a0)) {
+            return false;
+        }
+        String s = a0.trim();
+        int start = s.indexOf("://") + 3;
+        int end = start;
+        while (end < s.length() && "/?#".indexOf(s.charAt(end)) == -1) {
+            end++;
+        }
+        String host = s.substring(start, end);
+        int at = host.lastIndexOf('@');
+        if (at != -1) {
+            host = host.substring(at + 1);
+        }
+        int colon = host.lastIndexOf(':');
+        if (colon != -1) {
+            String port = host.substring(colon + 1);
+            host = host.substring(0, colon);
+            if (port.length() == 0 || port.length() > 5) {
+                return false;
+            }
+            for (int i = 0; i < port.length(); i++) {
+                if (port.charAt(i) < '0' || port.charAt(i) > '9') {
+                    return false;
+                }
+            }
+        }
+        if (host.length() == 0 || host.charAt(0) == '.' || host.charAt(host.length() - 1) == '.') {
+            return false;
+        }
+        for (int i = 0; i < host.length(); i++) {
+            char c = host.charAt(i);
+            if (!(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '-' || c == '.')) {
+                return false;
+            }
+        }
+        for (int i = end; i < s.length(); i++) {
+            if (s.charAt(i) <= ' ') {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean requiresProxy(String a0) {
@@ -77,7 +238,8 @@ public class UrlUtil {
 
     public Object text;
 
+    /** The address held. */
     public final String value() {
-        throw new UnsupportedOperationException("UrlUtil.value");
+        return (String) text;
     }
 }
