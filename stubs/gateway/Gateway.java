@@ -73,11 +73,24 @@ import java.util.regex.Pattern;
  *     delck                     forgets all cookies the gateway keeps for the client
  *     thumbnails                url (repeated), optional w, h: the kind-98 reply (below)
  *   A request body that is not a form and starts with byte 97 (PageHistory.exportData's header
- *   97,0,11,0 + 12 bytes, then a message as ConfigCodec.writeMessage writes it, unencoded) is a
+ *   97,0,11,0 + 12 bytes, then a message as ConfigCodec.writeMessage writes it, unencoded or after
+ *   Codec.encode's marker byte 1) is a
  *   thumbnail request too: every http(s) URL string in the message is answered.
  *   Thumbnail reply (ConfigCodec.readResponse, kind 98): u1 98, u1 0, u1 0, u1 200, 12 zero
  *   bytes, then field 1 repeated, each a message {1: width, 2: height, 3: "png", 4: url,
  *   5: PNG bytes (a plain blank image)}.
+ *
+ *   Config request (UrlSafeManager's start-up request): a body that is not a form and starts with
+ *   byte 91 (header 91,0,11,0 + 12 bytes, then the message, after Codec.encode's marker byte 1):
+ *   {1: client version, 2: remote tag, 3: locale, 4: width, 5 repeated: {1: name, 2: version}
+ *   of the resources the client holds}. Config reply (ConfigCodec.readResponse, kind 92): u1 92,
+ *   u1 0, u1 0, u1 200, 12 zero bytes, then {1 repeated resource {1: name, 2: version, 3: max age
+ *   s, 4: text (1), 5: 0, 6: 0, 8: bytes}, 2: tag, 5: report url, 6: referrer url, 9 repeated
+ *   {1: name, 2: value}}, from the small config file stubs/gateway/config.txt (the SITE_DIR's
+ *   sibling gateway/config.txt, or the system property gateway.config). Its resources:
+ *   "iu_url_input" = the search engines {1 repeated {1: label, 2: template}}, "url_safe" = the
+ *   safety check address (text), "reslist" = the hosts {1 repeated {1: name, 2: host, 3: max
+ *   age}} (with the gateway itself, the client trusts their pages). A resource the client holds in the same version is left out.
  *
  * Cookies: kept per host in memory (Set-Cookie of fetched pages -> Cookie of later fetches).
  * Optional system property gateway.downloadType: when set, download pages send op 34
@@ -90,6 +103,8 @@ public final class Gateway {
     /** host -> (cookie name -> value). */
     private final Map<String, Map<String, String>> cookies = new HashMap<String, Map<String, String>>();
     private final List<String> favourites = new ArrayList<String>();
+    /** The config file of the kind-92 answer. */
+    File configFile = new File("stubs/gateway/config.txt");
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
@@ -101,6 +116,8 @@ public final class Gateway {
         InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         HttpServer server = HttpServer.create(new InetSocketAddress(loopback, port), 50);
         final Gateway gateway = new Gateway();
+        gateway.configFile = new File(System.getProperty("gateway.config",
+                new File(site.getAbsoluteFile().getParentFile(), "gateway/config.txt").getPath()));
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 gateway.handle(ex);
@@ -122,7 +139,12 @@ public final class Gateway {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             boolean form = type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
             if (!form && body.length > 0 && body[0] == 97) {
-                reply(ex, 200, "application/octet-stream", thumbnails(urlsInMessage(body), 64, 48));
+                reply(ex, 200, "application/octet-stream", thumbnails(urlsInMessage(body), 40, 40));
+                return;
+            }
+            if (!form && body.length > 0 && body[0] == 91) {
+                String site = "http://127.0.0.1:" + ex.getLocalAddress().getPort() + "/site/";
+                reply(ex, 200, "application/octet-stream", config(heldResources(body), site));
                 return;
             }
             Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
@@ -299,10 +321,17 @@ public final class Gateway {
         if (type != null && type.length() > 0) {
             page.command("download_type", type);
         }
+        String cookie = cookieHeader(url);
+        // The client's own download link (ext:add_dl/url||referer||cookie||name, the form its
+        // writeDownloadPage builds): following it opens the save form without a download_type.
+        page.lineBreak();
+        page.beginLink("ext:add_dl/" + url + "||" + (referer == null ? "" : referer) + "||" + cookie + "||" + file);
+        page.text(file, 0);
+        page.endLink();
         page.command("dwurl", url);
         page.command("dwfilename", file);
         page.command("dwreferer", referer == null ? "" : referer);
-        page.command("dwcookie", cookieHeader(url));
+        page.command("dwcookie", cookie);
         return page.toStream();
     }
 
@@ -369,6 +398,117 @@ public final class Gateway {
         return all.toByteArray();
     }
 
+    /** The kind-92 reply from the config file; resources held in the same version are left out. */
+    byte[] config(Map<String, String> held, String site) throws IOException {
+        List<String> lines = java.nio.file.Files.readAllLines(configFile.toPath(), StandardCharsets.UTF_8);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(92);
+        all.write(0);
+        all.write(0);
+        all.write(200);
+        all.write(new byte[12], 0, 12);
+        ByteArrayOutputStream engines = new ByteArrayOutputStream();
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        ByteArrayOutputStream hosts = new ByteArrayOutputStream();
+        String safe = null;
+        for (String line : lines) {
+            int eq = line.indexOf('=');
+            if (line.startsWith("#") || eq < 0) {
+                continue;
+            }
+            String name = line.substring(0, eq).trim();
+            String value = line.substring(eq + 1).trim().replace("{site}", site);
+            if (name.equals("engine")) {
+                int bar = value.indexOf('|');
+                ByteArrayOutputStream engine = new ByteArrayOutputStream();
+                bytesField(engine, 1, PageWriter.utf8(value.substring(0, bar)));
+                bytesField(engine, 2, PageWriter.utf8(value.substring(bar + 1)));
+                bytesField(engines, 1, engine.toByteArray());
+            } else if (name.equals("host")) {
+                int bar = value.indexOf('|');
+                ByteArrayOutputStream host = new ByteArrayOutputStream();
+                bytesField(host, 1, PageWriter.utf8(value.substring(0, bar)));
+                bytesField(host, 2, PageWriter.utf8(value.substring(bar + 1)));
+                varintField(host, 3, 86400);
+                bytesField(hosts, 1, host.toByteArray());
+            } else if (name.equals("url_safe")) {
+                safe = value;
+            } else if (name.equals("tag") || name.equals("report") || name.equals("referrer")) {
+                if (value.length() > 0) {
+                    bytesField(rest, name.equals("tag") ? 2 : name.equals("report") ? 5 : 6, PageWriter.utf8(value));
+                }
+            } else {
+                ByteArrayOutputStream pair = new ByteArrayOutputStream();
+                bytesField(pair, 1, PageWriter.utf8(name));
+                bytesField(pair, 2, PageWriter.utf8(value));
+                bytesField(rest, 9, pair.toByteArray());
+            }
+        }
+        resource(all, held, "iu_url_input", engines.toByteArray(), 0);
+        resource(all, held, "reslist", hosts.toByteArray(), 0);
+        if (safe != null) {
+            resource(all, held, "url_safe", PageWriter.utf8(safe), 1);
+        }
+        byte[] r = rest.toByteArray();
+        all.write(r, 0, r.length);
+        return all.toByteArray();
+    }
+
+    private static void resource(ByteArrayOutputStream out, Map<String, String> held, String name, byte[] data, int text) {
+        String version = String.format("%08x", java.util.Arrays.hashCode(data));
+        if (version.equals(held.get(name))) {
+            return;
+        }
+        ByteArrayOutputStream r = new ByteArrayOutputStream();
+        bytesField(r, 1, PageWriter.utf8(name));
+        bytesField(r, 2, PageWriter.utf8(version));
+        varintField(r, 3, 86400);
+        varintField(r, 4, text);
+        varintField(r, 5, 0);
+        varintField(r, 6, 0);
+        bytesField(r, 8, data);
+        bytesField(out, 1, r.toByteArray());
+    }
+
+    /** The {name: version} pairs (field 5) of a config request. */
+    static Map<String, String> heldResources(byte[] body) {
+        Map<String, String> held = new HashMap<String, String>();
+        int[] p = {body.length > 16 && body[16] == 1 ? 17 : 16};
+        try {
+            while (p[0] < body.length) {
+                int key = readVarint(body, p);
+                int type = key & 7;
+                if (type == 0) {
+                    readVarint(body, p);
+                } else if (type == 2) {
+                    int len = readVarint(body, p);
+                    int end = p[0] + len;
+                    if ((key >>> 3) == 5) {
+                        String[] pair = new String[2];
+                        int[] q = {p[0]};
+                        while (q[0] < end) {
+                            int k = readVarint(body, q);
+                            int l = readVarint(body, q);
+                            if ((k >>> 3) <= 2) {
+                                pair[(k >>> 3) - 1] = new String(body, q[0], l, StandardCharsets.UTF_8);
+                            }
+                            q[0] += l;
+                        }
+                        if (pair[0] != null) {
+                            held.put(pair[0], pair[1]);
+                        }
+                    }
+                    p[0] = end;
+                } else {
+                    break;
+                }
+            }
+        } catch (RuntimeException e) {
+            // what was read so far
+        }
+        return held;
+    }
+
     private static void varintField(ByteArrayOutputStream out, int field, int value) {
         varint(out, field << 3);
         varint(out, value);
@@ -392,7 +532,8 @@ public final class Gateway {
     static List<String> urlsInMessage(byte[] body) {
         List<String> urls = new ArrayList<String>();
         if (body.length > 16) {
-            walkMessage(body, 16, body.length, urls, 0);
+            // the client's Codec.encode puts its marker byte 1 (stored as is) before the message
+            walkMessage(body, body[16] == 1 ? 17 : 16, body.length, urls, 0);
         }
         return urls;
     }

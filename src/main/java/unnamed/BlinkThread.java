@@ -1,4 +1,5 @@
 package unnamed;
+import cn.uc.application.app.WebClient;
 import java.lang.Thread;
 
 /**
@@ -54,8 +55,23 @@ public class BlinkThread extends Thread {
             case 24:
                 ((TextEditor) target).runBlink();
                 break;
+            case 10: {
+                // The message in ByteUtil.smsNumber/smsText goes to the phone as MIDP hands it
+                // over; a blank number or a refused request shows the failure alert, as a blank
+                // number to dial does.
+                BrowserScreen screen = (BrowserScreen) target;
+                String number = ByteUtil.smsNumber;
+                try {
+                    if (number != null && number.length() != 0) {
+                        WebClient.instance.platformRequest("sms:" + number + "?body=" + (ByteUtil.smsText == null ? "" : ByteUtil.smsText));
+                        break;
+                    }
+                } catch (Exception e) {
+                }
+                screen.showSettings();
+                break;
+            }
             default:
-                // 10 (send the SMS in ByteUtil.smsNumber/smsText) has no routine yet.
                 throw new UnsupportedOperationException("BlinkThread.run " + code);
         }
     }

@@ -53,6 +53,8 @@ public class Bookmark {
         BookmarkPage.reloadAll();
         if (BookmarkPage.entries.size() == 0) {
             BookmarkPage.nextId = BookmarkPage.addDefaultEntries(BookmarkPage.entries, (short) 1);
+            // Stored at once, so that the list's next load (BookmarkPage.init) keeps them and nextId.
+            BookmarkPage.persistEntries(BookmarkPage.entries, BookmarkPage.nextId);
         }
     }
 

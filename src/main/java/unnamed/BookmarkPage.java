@@ -242,9 +242,9 @@ public final class BookmarkPage extends BasePage {
             var1.addIcon(ByteUtil.iconBytes("ext:li:76"), (Image)null, (Image)null, var9.getWidth(), var9.getHeight(), 3);
          }
 
-         var1.setUrl("ext:lp:lp_history");
+         var1.addLink("ext:lp:lp_history");
          var1.addText(Strings.text(44));
-         var1.flushLine();
+         var1.endLink();
          var1.newLine();
       }
 
@@ -352,7 +352,7 @@ public final class BookmarkPage extends BasePage {
          }
       }
 
-      var1.setSpacing(0);
+      var1.endSelect(0);
    }
 
    /**
@@ -397,7 +397,7 @@ public final class BookmarkPage extends BasePage {
          var1.setAction(var7 + var6);
          var1.layoutFlags |= 7;
          var1.newLine();
-         var1.addInput(0, "n", var3, var1.charset, 1, 1024, 1, 0);
+         var1.addTextField(0, "n", var3, var1.charset, 1, 1024, 1, 0);
          if (var2 == 0 || var2 == 2) {
             // A valid url is carried as a fixed field. Otherwise the user is shown an input to
             // enter one.
@@ -406,7 +406,7 @@ public final class BookmarkPage extends BasePage {
             } else {
                var1.addText(Strings.text(18));
                var1.newLine();
-               var1.addInput(0, "v", var4, var1.charset, 1, 1024, 1, 0);
+               var1.addTextField(0, "v", var4, var1.charset, 1, 1024, 1, 0);
             }
 
             // Only adding a bookmark offers a folder choice. Edits keep the current parent.
@@ -481,7 +481,7 @@ public final class BookmarkPage extends BasePage {
       this.buildEntryForm(var4, var1, var2, var3, -1);
       this.showPage(var4);
       this.setCommands(this.addItem, this.backItem);
-      var4.show(true, -1);
+      var4.resetPosition(true, -1);
    }
 
    /**
@@ -510,7 +510,7 @@ public final class BookmarkPage extends BasePage {
       if ((var3 = PageView.itemData((var1 = this.currentPage()).selection, var1.selectionIndex)) != null && var3[0] == 59) {
          int var2 = LayoutNode.readOffset(var3, BrowserWindow.DEFAULT_ID, 0);
          int var4;
-         if ((var4 = (Integer)((Object[])var1.rows.elementAt(var2))[0]) >= 0 && var4 < entries.size()) {
+         if ((var4 = (Integer)((Object[])var1.items.elementAt(var2))[0]) >= 0 && var4 < entries.size()) {
             return (Bookmark)entries.elementAt(var4);
          } else {
             return null;
@@ -607,7 +607,7 @@ public final class BookmarkPage extends BasePage {
                Object var6 = null;
                Object var7 = null;
                Bookmark var12 = new Bookmark();
-               if (var3.name.equals("ext:bmk-add-bookmark")) {
+               if (var3.tag.equals("ext:bmk-add-bookmark")) {
                   String var8 = StringTable.lookup(var4[0], var4[1], "n");
                   String var9 = StringTable.lookup(var4[0], var4[1], "v");
                   String var10 = StringTable.lookup(var4[0], var4[1], "w");
@@ -648,7 +648,7 @@ public final class BookmarkPage extends BasePage {
                   }
 
                   this.appendEntry(var12);
-               } else if (var3.name.equals("ext:bmk-add-catalog")) {
+               } else if (var3.tag.equals("ext:bmk-add-catalog")) {
                   String var20;
                   if ((var20 = StringTable.lookup(var4[0], var4[1], "n")) == null || var20.length() == 0) {
                      this.screen.navigate(Strings.text(26));
@@ -669,7 +669,7 @@ public final class BookmarkPage extends BasePage {
                   }
 
                   this.appendEntry(var12);
-               } else if (var3.name.equals("ext:bmk-mod-bookmark")) {
+               } else if (var3.tag.equals("ext:bmk-mod-bookmark")) {
                   String var8 = StringTable.lookup(var4[0], var4[1], "n");
                   String var9 = StringTable.lookup(var4[0], var4[1], "v");
                   if (var8 == null || var8.length() == 0 || var9 == null || var9.length() == 0) {
@@ -681,7 +681,7 @@ public final class BookmarkPage extends BasePage {
                   (var18 = findEntry(Integer.parseInt(StringTable.lookup(var4[0], var4[1], "i")))).title = var8;
                   var18.url = var9;
                   this.saveEntries();
-               } else if (var3.name.equals("ext:bmk-mod-catalog")) {
+               } else if (var3.tag.equals("ext:bmk-mod-catalog")) {
                   String var20;
                   if ((var20 = StringTable.lookup(var4[0], var4[1], "n")) == null || var20.length() == 0) {
                      this.screen.navigate(Strings.text(26));
@@ -690,7 +690,7 @@ public final class BookmarkPage extends BasePage {
 
                   findEntry(Integer.parseInt(StringTable.lookup(var4[0], var4[1], "i"))).title = var20;
                   this.saveEntries();
-               } else if (var3.name.equals("ext:bmk-list-catalog")) {
+               } else if (var3.tag.equals("ext:bmk-list-catalog")) {
                   // "id" is the entry being moved and "catalog" the target folder. A missing or
                   // non-numeric value becomes 0.
                   String var13 = StringTable.lookup(var4[0], var4[1], "id");
@@ -861,7 +861,7 @@ public final class BookmarkPage extends BasePage {
                var13.buildEntryForm(var15, (var16.flags & 1) + 2, var16.title, var16.url, var16.id);
                var13.showPage(var15);
                var13.setCommands(var13.addItem, var13.backItem);
-               var15.show(true, -1);
+               var15.resetPosition(true, -1);
             } catch (Exception var9) {
             }
          }
@@ -968,7 +968,7 @@ public final class BookmarkPage extends BasePage {
 
                var12.showPage(var7);
                var12.setCommands(var12.addItem, var12.backItem);
-               var7.show(true, -1);
+               var7.resetPosition(true, -1);
             } catch (Exception var32) {
             }
          }
@@ -1132,7 +1132,7 @@ public final class BookmarkPage extends BasePage {
          case -2001: {
             BrowserWindow var6 = this.currentScreen();
             if (this.isBookmarkMode() && !var6.isStateActive()) {
-               var6.navigate((byte)-1);
+               var6.onSoftKey((byte)-1);
             }
             break;
          }
@@ -1189,7 +1189,7 @@ public final class BookmarkPage extends BasePage {
 
    private boolean openParent(boolean var1) {
       PageView var2;
-      if (!(var2 = this.currentPage()).canSelect(var2.selection, var2.selectionIndex)) {
+      if (!(var2 = this.currentPage()).isSelectable(var2.selection, var2.selectionIndex)) {
          return false;
       } else {
          Bookmark var3;
@@ -1278,8 +1278,9 @@ public final class BookmarkPage extends BasePage {
             var4.writeUTF(var8.url);
          }
 
-         SettingsStore.saveBackup(var3.toByteArray());
-         return true;
+         // A failed save reports false, so persistEntries frees storage and tries again.
+         var2 = SettingsStore.saveBackup(var3.toByteArray());
+         return var2;
       } catch (Exception var10) {
          return var2;
       } finally {
@@ -1364,7 +1365,7 @@ public final class BookmarkPage extends BasePage {
    public static void loadFromString(String var0) {
       if (!StringUtil.isEmpty(var0)) {
          try {
-            byte[] var1 = ByteUtil.toBytes(var0.toCharArray());
+            byte[] var1 = ByteUtil.toBytes(var0);
             LimitedInputStream var3;
             (var3 = new LimitedInputStream(new ByteArrayInputStream(var1))).limit = Integer.MAX_VALUE;
             if (pendingData == null) {
@@ -1685,9 +1686,10 @@ public final class BookmarkPage extends BasePage {
     * Draws the list into the given page only the first time a favourites or bookmark page appears.
     */
    public static void openIfBookmark(PageView var0) {
-      if (var0 != null && firstUse && ("ext:lp:lp_favor".equals(var0.name) || "ext:bmk".equals(var0.name))) {
+      if (var0 != null && firstUse && ("ext:lp:lp_favor".equals(var0.tag) || "ext:bmk".equals(var0.tag))) {
          BookmarkPage var1;
          (var1 = new BookmarkPage(BrowserScreen.getInstance(), (BrowserWindow)null, 4)).init();
+         var1.attach(var0);
          var0.clearContent();
          var1.drawPage(var0);
          var0.setHandler(var1);

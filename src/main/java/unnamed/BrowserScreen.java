@@ -269,7 +269,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int maxRows = 0;
 
-    private static int currentTime = 0;
+    public static int currentTime = 0;
 
     public static int lastPosition = 0;
 
@@ -414,8 +414,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
 
+    /** Action -120: the bookmark list's actions, for the window's list or the panel's. */
     public final void handleExtraAction(byte arg, Object data) {
-        throw new UnsupportedOperationException("BrowserScreen.handleExtraAction");
+        BrowserWindow window = this.getActivePage();
+        PageView page = window.getActivePage();
+        BasePage handler = window.menu instanceof BookmarkPage ? window.menu : page == null ? null : page.handler;
+        if (handler instanceof BookmarkPage) {
+            ((BookmarkPage) handler).handleAction(arg, data);
+        }
     }
 
     public final void closeDialog() {
@@ -437,7 +443,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 
     public final void openHistory() {
-        throw new UnsupportedOperationException("BrowserScreen.openHistory");
+        this.loadUrlInMode("ext:lp:lp_history", 0);
     }
 
 
@@ -445,8 +451,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.copyUrl");
     }
 
+    /** Action 23: a new window on the start page; at 14 windows insertPage shows message 95. */
     public final void sendPage() {
-        throw new UnsupportedOperationException("BrowserScreen.sendPage");
+        if (this.openStartPage() != null) {
+            this.getActivePage().refreshCommands();
+        }
+        requestRepaint(4030);
     }
 
 
@@ -459,12 +469,18 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.showNetworkStatus");
     }
 
-    public final void openSearchPage() {
-        throw new UnsupportedOperationException("BrowserScreen.openSearchPage");
-    }
-
+    /** Action 34: the next font size (small, medium, large, in the same weight); the pages lay out again in it. */
     public final void switchFont() {
-        throw new UnsupportedOperationException("BrowserScreen.switchFont");
+        ByteUtil.fontId = (byte) (ByteUtil.fontId / 3 * 3 + (ByteUtil.fontId % 3 + 1) % 3);
+        initDisplayMode();
+        updateLayout();
+        for (int i = 0; i < tabs.size(); i++) {
+            PageView page = ((BrowserWindow) tabs.elementAt(i)).getCurrentPage();
+            if (page != null) {
+                page.relayout();
+            }
+        }
+        requestRepaint(4030);
     }
 
 
@@ -485,20 +501,27 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.applyLaunchMode");
     }
 
+    /** A local load (startRequest's dispatchKey(flags)) has ended: the screen is repainted. */
     public final void clearStatus(int flags) {
-        throw new UnsupportedOperationException("BrowserScreen.clearStatus");
+        requestRepaint(4030);
     }
 
+    /** The settings form, built from the current settings as wide as the screen. */
     public final PageView buildSettingsPage() {
-        throw new UnsupportedOperationException("BrowserScreen.buildSettingsPage");
+        PageView page = PageView.create();
+        PageView.reset();
+        page.width = (short) screenWidth;
+        buildSettingsMenu(page);
+        return page;
     }
 
     public final void openExtPage(String tag) {
         throw new UnsupportedOperationException("BrowserScreen.openExtPage");
     }
 
+    /** Opens the window over the active one (as addPage). */
     public final void addWindow(BrowserWindow window) {
-        throw new UnsupportedOperationException("BrowserScreen.addWindow");
+        addPage(window);
     }
 
     public final void navigateHistory(int index) {
@@ -554,6 +577,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         closeCommand = new MenuItem(Strings.get(318), (short) -1, 4, 1);
         okCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
         cancelCommand = new MenuItem(Strings.get(286), (short) -1, 4, 3);
+        confirmCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
         saveCommand = new Command(Strings.get(329), 4, 3);
         editCommand = new Command(Strings.get(330), 4, 3);
         backKeyCommand = new Command(Strings.get(330), 3, 1);
@@ -792,6 +816,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             Image favorIcon = Strings.getImage(10);
             url = "ext:lp:lp_favor";
             startPageView = PageView.create();
+            startPageView.setUrl(url);
             startPageView.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
             startPageView.setPosition(contentWidth, clipHeight - startPageView.height);
             startPageView.flags |= 4;
@@ -1329,7 +1354,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void closeCurrentPage() {
         if(this.tabs.size() > 1) {
             this.removePageAt(this.selectedIndex);
-            this.getActivePage().refresh();
+            this.getActivePage().refreshCommands();
         }
     }
 
@@ -1413,13 +1438,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             this.getActivePage();
-            BrowserWindow.pause();
+            BrowserWindow.prepare();
             this.controller.reset();
             // Clamping can bring the index back to the current one. With 3 tabs, selected 2 and
             // index 5, the index clamps to 2 and the image loader is left alone.
             if(this.selectedIndex != index) {
-                ImageLoader.cancel();
-                ImageLoader.clear();
+                ImageLoader.getInstance();
+                ImageLoader.resetCache();
             }
 
             // Selection changes before the new page is applied. An exception below is swallowed,
@@ -1428,9 +1453,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             try {
                 BrowserWindow window = this.getActivePage();
-                BrowserWindow.resume();
-                window.applyPage(window.getCurrentPage());
-                window.refresh();
+                BrowserWindow.cleanup();
+                window.onPageAction(window.getCurrentPage());
+                window.refreshCommands();
                 if(layoutMode != 2) {
                     this.setState((byte)4);
                 } else {
@@ -1547,7 +1572,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             BrowserWindow window;
             // Tabs with neither a document nor a request in progress are refreshed.
             if((window = (BrowserWindow)this.tabs.elementAt(index)).document == null && window.request == null) {
-                window.refresh();
+                window.refreshCommands();
             }
         }
     }
@@ -1727,14 +1752,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         TouchController.getInstance().onTouch(0, x, y);
     }
 
-    /* TouchController: a new press begins. */
-    public final void onTouchDown() {
-        throw new UnsupportedOperationException("BrowserScreen.onTouchDown");
-    }
-
-    /* TouchController: selectedIndex was set by a tap on the tab bar. */
+    /* TouchController: selectedIndex was set by a tap on the tab bar; shown as switchToPage does. */
     public final void refreshTabs() {
-        throw new UnsupportedOperationException("BrowserScreen.refreshTabs");
+        BrowserWindow window = this.getActivePage();
+        window.onPageAction(window.getCurrentPage());
+        window.refreshCommands();
+        if(layoutMode != 2) {
+            this.setState((byte)4);
+        } else {
+            this.dirty = true;
+        }
     }
 
     public final void onPointerReleased(int x, int y) {
@@ -2485,19 +2512,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 11:
          // When the page cannot move in direction 1, the history list opens instead.
-         if (!this.getActivePage().navigate((byte)1)) {
+         if (!this.getActivePage().onSoftKey((byte)1)) {
             this.openHistory();
             return;
          }
          break;
       case 12:
-         this.getActivePage().navigate((byte)-1);
+         this.getActivePage().onSoftKey((byte)-1);
          return;
       case 13:
          this.goToStartPage();
          return;
       case 14:
-         this.reloadPage();
+         this.refreshPage();
          return;
       case 15:
          this.openLink(data);
@@ -2533,7 +2560,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.showNetworkStatus();
          return;
       case 33:
-         this.openSearchPage();
+         this.showUrlForm();
          return;
       case 34:
          this.switchFont();
@@ -2582,7 +2609,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 52:
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
-            this.resumeTransfers();
+            this.showCacheMenu();
             return;
          }
          break;
@@ -2677,7 +2704,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.tagItem();
          return;
       case 88:
-         this.showWindowList();
+         MenuScreen.getInstance().setup();
          return;
       case 89:
          this.toggleOffline();
@@ -2854,6 +2881,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // params[0] holds the field keys and params[1] the values at the same index.
             String[][] params = page.view.getParams();
 
+            try {
             for (int i = 0; i < params[0].length; ++i) {
                 if ("1".equals(params[0][i])) {
                     // Byte.parseByte throws on text outside -128..127 or non-numeric text, and
@@ -2955,6 +2983,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         SettingsStore.modified = true;
                     }
                 }
+            }
+            } catch (NumberFormatException e) {
+                // The bad value ends the loop and the settings are not saved (the form is refused).
+                return;
             }
 
             // Save first, then drop cached icons and reload resources so they pick up the new
@@ -3100,7 +3132,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /** Open a link */
     private void openLink(Object link) {
-        loadUrlInMode(StringUtil.trimAt((String) link, 0), 31);
+        applyScreen(StringUtil.trimAt((String) link, 0), 31);
     }
 
     /** Open the menu page in a new window */
@@ -3227,7 +3259,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         } else {
             // Saved pages carry the ".uhtml" suffix.
             de = StringUtil.appendSuffix(de, ".uhtml");
-            new DownloadStore(this).start(DownloadStore.MODE_HTML, de, (PageView) getActivePage().userData);
+            new DownloadStore(this).start(DownloadStore.MODE_HTML, de, (PageView) getCurrentPage().userData);
         }
     }
 
@@ -3416,7 +3448,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         writeLabelRow(infoPage, Strings.get(83), ByteUtil.formatNumber(Platform.totalMemory()), color);
         writeTimeFooter(infoPage);
 
-        getCurrentPage().addPageCopy(infoPage, 1);
+        getCurrentPage().showDialogPage(infoPage, 1);
         requestRepaint(4030);
     }
 
@@ -3678,8 +3710,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			bookmark.init();
 			BookmarkPage.listed = false;
 		}
-		panel.setBookmarkPage(bookmark);
-		panel.showView(blank);
+		panel.setMenu(bookmark);
+		panel.selectPage(blank);
 		bookmark.addEntry(type, title, url);
 		this.requestRepaint(4030);
 	}
@@ -3735,11 +3767,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	public final void clearSelected(boolean[] flags) {
 		try {
-			boolean clearHistory = flags[0];
-			boolean clearData = flags[1];
-			boolean clearFavorites = flags[2];
-			boolean clearCache = flags[3];
-			boolean clearCookies = flags[4];
+			// Read by the rows of showCacheMenu, as BrowserWindow fills them: 0 page cache,
+			// 1 input history, 2 visited history, 4 cookies (gateway), 5 form data.
+			boolean clearHistory = flags[2];
+			boolean clearData = flags[0];
+			boolean clearFavorites = flags[1];
+			boolean clearCache = flags[4];
+			boolean clearCookies = flags[5];
 			boolean anySelected = clearHistory || clearData
 					|| clearFavorites || clearCache || clearCookies;
 			Strings.reset();
@@ -4024,7 +4058,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 						shareData);
 			} else if (url.equals("ext:manager_theme")) {
 				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
-				this.sendAction((byte) 6);
+				this.openInNewTab();
 			} else if (url.equals("ext:clear_history")) {
 				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
 				this.sendAction((byte) 34);
@@ -4466,7 +4500,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if (str3.startsWith(str2) && str.equals(str3.substring(str2.length(), str3.length()))) {
                 BookmarkPage.openIfBookmark((PageView) objArr[2]);
                 pageView = getActivePage().getCurrentPage();
-                getCurrentPage().insertPage(pageView, i);
+                getCurrentPage().selectTab(pageView, i);
                 break;
             }
         }
@@ -4977,7 +5011,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void handleDwSave(PageView pageView) {
         if (getActivePage().getCurrentPage().url == "ext:dwsave") {
             try {
-                if (followPendingLink(getCurrentPage().parent, pageView)) {
+                if (downloadFiles(getCurrentPage().userData, pageView)) {
                     showMainScreen();
                     showHistoryScreen(2);
                     DownloadStore.instance.refresh();
@@ -5533,7 +5567,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             String[] valueArray = new String[values.size()];
             keys.copyInto(keyArray);
             values.copyInto(valueArray);
-            this.downloadFiles(PageFactory.toParams(keyArray, valueArray), PageFactory.buildCommand(window, 0, PageFactory.newPage(0)));
+            this.startRequest(PageFactory.buildRequest(keyArray, valueArray), PageFactory.buildContext(window, 0, PageFactory.newPage(0)));
         }
     }
 
@@ -5542,7 +5576,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // The payload must hold at least four "|"-separated segments: segment 0 is the link and
         // segment 3 the page URL.
         String[] fields = StringUtil.split(params, "|", true);
-        this.downloadFiles(PageFactory.toParams(new String[]{"wap_direct", "command", "link_url", "page_url", "link_cookie"}, new String[]{"", "uclx", fields[0], fields[3], null}), PageFactory.buildCommand(window, 0, PageFactory.newPage(0)));
+        this.startRequest(PageFactory.buildRequest(new String[]{"wap_direct", "command", "link_url", "page_url", "link_cookie"}, new String[]{"", "uclx", fields[0], fields[3], null}), PageFactory.buildContext(window, 0, PageFactory.newPage(0)));
     }
 
     private final void downloadCurrentLink() {
@@ -5576,9 +5610,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     String[] paramKeys = new String[]{"command", "url", "ref"};
                     String referer = pageUrl == null ? "" : pageUrl;
                     String[] paramValues = new String[]{"download", imageUrl, referer};
-                    Object[] params = PageFactory.toParams(paramKeys, paramValues);
+                    Object[] params = PageFactory.buildRequest(paramKeys, paramValues);
                     PageView downloadPage = PageFactory.newPage(0);
-                    this.downloadFiles(params, PageFactory.buildCommand(this.getActivePage(), 0, downloadPage));
+                    this.startRequest(params, PageFactory.buildContext(this.getActivePage(), 0, downloadPage));
                 }
             }
         }
@@ -5692,8 +5726,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         this.repaint();
     }
 
+    /** Forgets the visited pages. */
     public final void clearHistory() {
-        throw new UnsupportedOperationException("BrowserScreen.clearHistory");
+        SettingsStore.bookmarks.removeAllElements();
     }
 
     public final void handleLinkPage(PageView page, String url) {
@@ -5708,17 +5743,29 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.isUnsafeUrl");
     }
 
+    /** The name a file is saved under: characters a file name can't hold become '_'. */
     public final String saveDirOf(String path) {
-        throw new UnsupportedOperationException("BrowserScreen.saveDirOf");
+        StringBuffer name = new StringBuffer(path);
+        for (int i = 0; i < name.length(); i++) {
+            if ("\\/:*?\"<>|".indexOf(name.charAt(i)) >= 0) {
+                name.setCharAt(i, '_');
+            }
+        }
+        return name.toString();
     }
 
+    /** Shows a start-page list: kind 2 the download manager. */
     public final void showHistoryScreen(int kind) {
-        throw new UnsupportedOperationException("BrowserScreen.showHistoryScreen");
+        if (kind == 2) {
+            loadUrlInMode("ext:lp:lp_dw_manager", 0);
+        }
     }
 
     public static void writeNavMenu(PageView view) {
         try {
             view.setAction("ext:lp:lp_navi");
+            PageHistory.getInstance().load();
+            PageHistory.getInstance().writeNavList(view);
             view.setStyle(14);
             view.align = 2;
             view.beginBlock();
@@ -7351,7 +7398,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public MenuItem pickCancelCommand;
 	public MenuItem stopCommand;
 	public MenuItem nextTabCommand;
-	public MenuItem windowsCommand;
 	public MenuItem moreCommand;
 	public MenuItem optionsCommand;
 	public MenuItem clearDataCommand;
@@ -7368,14 +7414,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public static int[] hScrollClip = null;
 	public static int[] vScrollClip = null;
 	public static int dialogY = 0;
-	public static int dialogWidth = 0;
 	public static int dialogHeight = 0;
-	public static int titleHeight = 0;
-	public static int maxDialogHeight = 0;
 	public static boolean fullRepaint = false;
 	public static boolean showCursor = true;
 	public static boolean showFrameFocus = true;
-	public static long lastFlingTime = 0L;
 
 
 	public final void restart() {
@@ -7384,7 +7426,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 
 	public final DownloadStore getStatusPanel() {
-		throw new UnsupportedOperationException("BrowserScreen.getStatusPanel");
+		return DownloadStore.instance;
 	}
 
 	public static boolean canOpenFile(String path) {

@@ -400,7 +400,7 @@ public final class BrowserWindow {
 		// priority order:
 		if(((rightCommand == null) || (rightCommand == app.backCommand)
 			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.cmdBack2)
-			|| (rightCommand == app.windowsCommand)) && (this.depth == 0) && (left == app.cmdMenu)) {
+			|| (rightCommand == app.closeTabItem)) && (this.depth == 0) && (left == app.cmdMenu)) {
 			PageView page = this.getCurrentPage();
 			
 			if((page != null) && (page.hasTabBar())) {
@@ -424,7 +424,7 @@ public final class BrowserWindow {
 				rightCommand = null;
 				return;
 			}
-			rightCommand = app.windowsCommand;
+			rightCommand = app.closeTabItem;
 		}
 	}
 	
@@ -1208,9 +1208,9 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (left == this.app.windowsCommand) {
+			} else if (left == this.app.closeTabItem) {
 				(this.app).sendAction((byte)24);
-			} else if (left == this.app.clearDataCommand) {
+			} else if (left == this.app.cmdBookmark2) {
 				// Each listed field counts as checked when its value is non-empty. The form is
 				// read before the window is destroyed, because destroy disposes its pages.
 				String[][] prop = getActivePage().form.getFields();
@@ -1554,8 +1554,8 @@ public final class BrowserWindow {
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
 		// right above the bar.
 		BrowserScreen.dialogHeight = Math.min(transitionPage.contentHeight + 
-										BrowserScreen.titleHeight, BrowserScreen.maxDialogHeight);
-		BrowserScreen.dialogY = BrowserScreen.barBounds[0] - 
+										BrowserScreen.lastIndex, BrowserScreen.currentTime);
+		BrowserScreen.dialogY = BrowserScreen.lastPosition - 
 						(BrowserScreen.dialogHeight);
 		
 		if(BrowserScreen.layoutMode == 2) {
@@ -1565,11 +1565,11 @@ public final class BrowserWindow {
 		}
 	
 		int viewportHeight = 
-			BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
+			BrowserScreen.dialogHeight - BrowserScreen.lastIndex;
 	
-		transitionPage.layout(BrowserScreen.dialogY + BrowserScreen.titleHeight, 
-						BrowserScreen.dialogWidth, viewportHeight);
-		transitionPage.setViewport(BrowserScreen.dialogWidth, viewportHeight);		
+		transitionPage.layout(BrowserScreen.dialogY + BrowserScreen.lastIndex, 
+						BrowserScreen.depth, viewportHeight);
+		transitionPage.setViewport(BrowserScreen.depth, viewportHeight);		
 		this.repaintContent();
 	}
 	/** Determine whether a page command may run. */
@@ -1922,42 +1922,42 @@ public final class BrowserWindow {
 	public final void drawDialog(Graphics2 qgc) {
 		if((this.mode == 1) && (this.transitionPage != null)) {
 			PageView p = this.transitionPage;
-			int viewHeight = BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
+			int viewHeight = BrowserScreen.dialogHeight - BrowserScreen.lastIndex;
 	
-			qgc.g.setClip(0, BrowserScreen.dialogY, BrowserScreen.dialogWidth, BrowserScreen.dialogHeight);
+			qgc.g.setClip(0, BrowserScreen.dialogY, BrowserScreen.depth, BrowserScreen.dialogHeight);
 	
 			// Dialogs do not animate scrolling.
 			p.scrollY = p.targetScrollY;
 	
-			qgc.translate(0, BrowserScreen.dialogY + BrowserScreen.titleHeight - p.scrollY);
+			qgc.translate(0, BrowserScreen.dialogY + BrowserScreen.lastIndex - p.scrollY);
 	
 			Vector clip = new Vector(1);
 	
-			clip.addElement(new int[] { p.scrollX, p.scrollY, BrowserScreen.dialogWidth, viewHeight });
+			clip.addElement(new int[] { p.scrollX, p.scrollY, BrowserScreen.depth, viewHeight });
 			
 			p.paint(qgc, clip);	
 			clip.removeAllElements();
 			
 			p.paintOverlay(qgc);
-			qgc.translate(0, p.scrollY - BrowserScreen.dialogY - BrowserScreen.titleHeight);
+			qgc.translate(0, p.scrollY - BrowserScreen.dialogY - BrowserScreen.lastIndex);
 	
 			String advertisement = p.getTitle();	
 			if(advertisement == null) {
 				advertisement = Strings.get(61);
 			}
-			this.drawTitleBackground(qgc, BrowserScreen.dialogWidth, BrowserScreen.titleHeight, BrowserScreen.dialogY);	
+			this.drawTitleBackground(qgc, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.dialogY);	
 			qgc.setColor(SettingsStore.settingsInts[4]);
 			qgc.setFont(BrowserScreen.fontId);
-			qgc.drawString(advertisement, 4, BrowserScreen.dialogY, BrowserScreen.dialogWidth - 4, BrowserScreen.titleHeight, 1, 2, false);
-			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.dialogY, BrowserScreen.dialogWidth, BrowserScreen.titleHeight,false);
+			qgc.drawString(advertisement, 4, BrowserScreen.dialogY, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
+			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.dialogY, BrowserScreen.depth, BrowserScreen.lastIndex,false);
 			if(p.contentHeight > viewHeight) {
-				int height = BrowserScreen.dialogHeight - BrowserScreen.titleHeight;
+				int height = BrowserScreen.dialogHeight - BrowserScreen.lastIndex;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
 				int offset = ((p.scrollY * height) / (p.contentHeight - height));
 				qgc.setColor(6908265);
-				int x1 = BrowserScreen.dialogWidth - 2;
-				int y1 = BrowserScreen.dialogY + BrowserScreen.titleHeight + offset;
+				int x1 = BrowserScreen.depth - 2;
+				int y1 = BrowserScreen.dialogY + BrowserScreen.lastIndex + offset;
 				qgc.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
 			}
 		}
@@ -2213,8 +2213,8 @@ public final class BrowserWindow {
 			// In fling mode the scroll comes from stepFling, and an axis that was moving is
 			// snapped to its target.
 			if(scrollMode == 1) {
-				int eclapsedTime = (int) (System.currentTimeMillis() - BrowserScreen.lastFlingTime);
-				BrowserScreen.lastFlingTime = System.currentTimeMillis();
+				int eclapsedTime = (int) (System.currentTimeMillis() - BrowserScreen.lastTime);
+				BrowserScreen.lastTime = System.currentTimeMillis();
 				
 				if(stepFling(p, 0, eclapsedTime)) {
 					p.scrollX = p.targetScrollX;
@@ -3305,7 +3305,7 @@ public final class BrowserWindow {
 		switch(record[0]) {
 			case 49: {
 				MenuScreen screen = MenuScreen.getInstance();
-				BrowserScreen.getInstance().switchToPage(((Integer) data).intValue());
+				BrowserScreen.getInstance().closePageAt(((Integer) data).intValue());
 				screen.game.getActivePage().refreshCommands();
 				screen.close();
 				result = 4030;
@@ -3405,7 +3405,7 @@ public final class BrowserWindow {
 			int focusIndex = -1;
 			page.beginContent();
 			page.resetContent();
-			page.setType(type);
+			page.addFlag(type);
 			for(int i = 0; i < choices.size(); i++) {
 				Object[] entry = (Object[]) choices.elementAt(i);
 				int height = ByteUtil.getFontHeight(BrowserScreen.fontId) + 8;
@@ -4454,7 +4454,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Throws a checked exception without declaring it. */
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	public static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		// The unchecked cast lets a checked exception leave without a throws clause. The throw of
 		// the return value at the call site is never reached.
 		throw (T) thrown;
@@ -4478,8 +4478,8 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.insertPage");
 	}
 
+	/** Before a local page is pushed: the window keeps no navigation state beyond its page list, which pushPage trims. */
 	public final void resetNavigation() {
-		throw new UnsupportedOperationException("BrowserWindow.resetNavigation");
 	}
 
 	public final void relayout() {
@@ -4497,13 +4497,6 @@ public final class BrowserWindow {
 	public Object request = null;
 	public byte[] saveData = null;
 
-	public final void refresh() {
-		throw new UnsupportedOperationException("BrowserWindow.refresh");
-	}
-
-	public final boolean navigate(byte direction) {
-		throw new UnsupportedOperationException("BrowserWindow.navigate");
-	}
 
 
 	public final int getX() {
@@ -4527,18 +4520,6 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.open");
 	}
 
-
-	public static void pause() {
-		throw new UnsupportedOperationException("BrowserWindow.pause");
-	}
-
-	public static void resume() {
-		throw new UnsupportedOperationException("BrowserWindow.resume");
-	}
-
-	public final void applyPage(PageView page) {
-		throw new UnsupportedOperationException("BrowserWindow.applyPage");
-	}
 
 	public final void refreshImages() {
 		throw new UnsupportedOperationException("BrowserWindow.refreshImages");
@@ -4574,17 +4555,18 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.reload");
 	}
 
+	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */
 	public final boolean hasScrollbarState() {
-		throw new UnsupportedOperationException("BrowserWindow.hasScrollbarState");
+		return this.menu != null;
 	}
 
+	/** Opens a form page (settings) in a child window of type 1, whose commands are confirm and cancel. */
 	public final void loadPage(PageView page) {
-		throw new UnsupportedOperationException("BrowserWindow.loadPage");
+		BrowserWindow window = new BrowserWindow(this.app, (byte) 1);
+		window.pushPage(page);
+		setChild(window);
 	}
 
-	public final void addPageCopy(PageView page, int mode) {
-		throw new UnsupportedOperationException("BrowserWindow.addPageCopy");
-	}
 
 	public final void setBookmarkPage(BookmarkPage page) {
 		throw new UnsupportedOperationException("BrowserWindow.setBookmarkPage");

@@ -70,8 +70,12 @@ public class ByteUtil {
         return a3 <= 0 ? 0 : font(a0).charsWidth(a1, a2, a3);
     }
 
+    /** A message tree is done with: its values and links are let go (null is allowed). */
     public static void recycle(Bookmark a0) {
-        throw new UnsupportedOperationException("ByteUtil.recycle");
+        if (a0 != null) {
+            a0.value = null;
+            a0.next = null;
+        }
     }
 
     /** Thread.sleep without the checked exception. */
@@ -125,10 +129,6 @@ public class ByteUtil {
     public static Object cachedData;
 
     public static Object cachedKeys;
-
-    public static int deltaX;
-
-    public static int deltaY;
 
     public static byte[] encodeText(String a0) {
         return toBytes(a0);
@@ -205,12 +205,22 @@ public class ByteUtil {
         }
     }
 
+    /** Adds a point of the touch; the oldest of 4 gives way. */
     public static void record(int a0, int a1, long a2) {
-        throw new UnsupportedOperationException("ByteUtil.record");
+        if (gestureCount == 4) {
+            System.arraycopy(gestureX, 1, gestureX, 0, 3);
+            System.arraycopy(gestureY, 1, gestureY, 0, 3);
+            System.arraycopy(gestureTime, 1, gestureTime, 0, 3);
+            gestureCount = 3;
+        }
+        gestureX[gestureCount] = a0;
+        gestureY[gestureCount] = a1;
+        gestureTime[gestureCount++] = a2;
     }
 
+    /** Back to the font of the (reset) text size setting. */
     public static void reset() {
-        throw new UnsupportedOperationException("ByteUtil.reset");
+        flush();
     }
 
     /** A timed alert (kind 2 an error, else information) that returns to next. */
@@ -329,8 +339,26 @@ public class ByteUtil {
         return force ? Math.max(i, start + 1) : start;
     }
 
+    /* The last moves of a touch (TouchController): x, y and time of at most 4 points. */
+    private static int[] gestureX = new int[4];
+    private static int[] gestureY = new int[4];
+    private static long[] gestureTime = new long[4];
+    private static int gestureCount;
+
+    /** The fling speed (pixels a second) over the points of the last 300 ms of the touch. */
     public static void computeDelta() {
-        throw new UnsupportedOperationException("ByteUtil.computeDelta");
+        flingVelocityX = 0;
+        flingVelocityY = 0;
+        int last = gestureCount - 1;
+        int first = last;
+        while (first > 0 && gestureTime[last] - gestureTime[first - 1] <= 300L) {
+            first--;
+        }
+        if (first < last) {
+            int ms = Math.max(1, (int) (gestureTime[last] - gestureTime[first]));
+            flingVelocityX = (gestureX[last] - gestureX[first]) * 1000 / ms;
+            flingVelocityY = (gestureY[last] - gestureY[first]) * 1000 / ms;
+        }
     }
 
     /** Appends the elements of a0 to a1. */
@@ -359,8 +387,10 @@ public class ByteUtil {
         return toBytes(a0);
     }
 
+    /** Takes the text size setting (SettingsStore.textSize 0 small, 1 medium) as the font. */
     public static void flush() {
-        throw new UnsupportedOperationException("ByteUtil.flush");
+        fontId = SettingsStore.textSize;
+        fontIndex = fontId;
     }
 
     public static Font fontFor(byte a0) {
@@ -401,8 +431,9 @@ public class ByteUtil {
     public static void init(BrowserScreen screen, boolean showWarning) {
     }
 
+    /** Whether (a0, a1) lies within 8 pixels of (a2, a3) on both axes, as a tap does. */
     public static boolean isNear(int a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("ByteUtil.isNear");
+        return Math.abs(a0 - a2) <= 8 && Math.abs(a1 - a3) <= 8;
     }
 
     public static int lineHeight(byte a0) {
@@ -417,8 +448,16 @@ public class ByteUtil {
         return stringWidth(a0, a1);
     }
 
+    /** The dialable characters of a phone number (digits, '+', '*', '#'); "" for null. */
     public static String normalizeNumber(String a0) {
-        throw new UnsupportedOperationException("ByteUtil.normalizeNumber");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; a0 != null && i < a0.length(); i++) {
+            char c = a0.charAt(i);
+            if ((c >= '0' && c <= '9') || c == '+' || c == '*' || c == '#') {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public static Image placeholder;
@@ -427,12 +466,18 @@ public class ByteUtil {
         return readResource(path, anchor);
     }
 
+    /** recycle for a0 and every entry chained after it. */
     public static void recycleChain(Bookmark a0) {
-        throw new UnsupportedOperationException("ByteUtil.recycleChain");
+        while (a0 != null) {
+            Bookmark next = a0.next;
+            recycle(a0);
+            a0 = next;
+        }
     }
 
+    /** Gives back a message entry that is no longer read (see recycle); null does nothing. */
     public static void release(Bookmark a0) {
-        throw new UnsupportedOperationException("ByteUtil.release");
+        recycle(a0);
     }
 
     /** a0 with every a1 replaced by a2 (e.g. "%s" in a search template). */
@@ -452,7 +497,7 @@ public class ByteUtil {
     }
 
     public static void resetGesture() {
-        throw new UnsupportedOperationException("ByteUtil.resetGesture");
+        gestureCount = 0;
     }
 
     /** The font id of a page stream size code a0 (0 small, 1 medium, 2 large) and bold flag a1. */
@@ -533,8 +578,9 @@ public class ByteUtil {
         return a0 == null ? "" : a0.toString();
     }
 
+    /** The text of a percent-encoded address part (UTF-8). */
     public static String decodeText(String a0) {
-        throw new UnsupportedOperationException("ByteUtil.decodeText");
+        return UrlUtil.decode(a0, null);
     }
 
     public static int[] toInts(byte[] a0) {
@@ -543,9 +589,5 @@ public class ByteUtil {
 
     public static byte[] fromChars(char[] a0) {
         throw new UnsupportedOperationException("ByteUtil.fromChars");
-    }
-
-    public static byte[] toBytes(char[] a0) {
-        throw new UnsupportedOperationException("ByteUtil.toBytes");
     }
 }

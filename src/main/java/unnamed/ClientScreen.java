@@ -23,9 +23,22 @@ public class ClientScreen extends Canvas {
         this.kind = kind;
     }
 
+    /** Kind 3 goes back to the browser once the refresh has ended (100). */
     public final void setState(int state) {
         this.state = state;
         repaint();
+        if (kind == 3 && state >= 100 && client.currentScreen == this) {
+            client.currentScreen = null;
+            client.display.setCurrent(WebClient.screen);
+        }
+    }
+
+    /** Kind 3 (action -56, a trusted page's ext:fresh_us_data) asks the gateway for the config again. */
+    protected void showNotify() {
+        if (kind == 3 && task == null) {
+            task = new Connection(null);
+            WebClient.screen.getMenu().doAutoLoad(true, false);
+        }
     }
 
     protected void paint(Graphics g) {

@@ -231,6 +231,10 @@ public final class ConfigCodec {
         if (this.pageView.pageId != -1) {
             this.pageView.factory.flush();
         }
+        // The favourites a page sent (favorec chunks, FavoriteUtil) replace the list once it is read.
+        if (BookmarkPage.commitPendingData()) {
+            this.browser.refreshFavorPanel(false);
+        }
         if (this.controller != null) {
             this.controller.repaintContent();
         }
@@ -1104,7 +1108,7 @@ public final class ConfigCodec {
                         entry.value = data;
                         entry.tag = -1;
                         if ("iu_url_input".equals(str)) {
-                            this.browser.urlInputHandler.replace(previous, entry);
+                            this.browser.getMenu().replace(previous, entry);
                         }
                         stored = true;
                     }

@@ -366,6 +366,67 @@ public class Connection implements Runnable {
         codec.finish();
         codec.reset();
         errorCount = 0;
+        if (!StringUtil.isEmpty((String) url)) {
+            // a loaded page counts a visit in the speed dial, whose waiting pictures are asked for
+            PageHistory.getInstance().addOrUpdate(view.getTitle(), (String) url, (byte) 0);
+            requestThumbnails();
+        }
+    }
+
+    /**
+     * The speed dial's pictures: PageHistory.exportData's request goes to the gateway, whose
+     * kind-98 answer ConfigCodec.readResponse hands to the slots. Nothing waits: nothing is sent.
+     */
+    private void requestThumbnails() {
+        PageHistory history = PageHistory.getInstance();
+        byte[] request;
+        if (history.getRecent().isEmpty() || (request = history.exportData()) == null) {
+            return;
+        }
+        Connection task = new Connection(null);
+        task.url = gatewayUrl();
+        // a kind-98 answer sets the pictures (readResponse reports only a config as applied)
+        task.exchange(request, null);
+        history.lastSync = System.currentTimeMillis();
+        if (window != null) {
+            window.repaintContent();
+        }
+    }
+
+    /**
+     * A binary request a0 (the config, kind 91) to the gateway at url; the answer goes to
+     * ConfigCodec.readResponse(a1). False when no answer was applied.
+     */
+    public final boolean exchange(byte[] a0, Hashtable a1) {
+        HttpConnection c = null;
+        InputStream answer = null;
+        try {
+            c = (HttpConnection) Connector.open((String) url, Connector.READ_WRITE, true);
+            http = c;
+            c.setRequestMethod(HttpConnection.POST);
+            c.setRequestProperty("Content-Type", "application/octet-stream");
+            c.setRequestProperty("Content-Length", String.valueOf(a0.length));
+            OutputStream out = c.openOutputStream();
+            try {
+                out.write(a0);
+                out.flush();
+            } finally {
+                IoUtil.closeQuietly(out);
+            }
+            if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+                return false;
+            }
+            answer = c.openInputStream();
+            ConfigCodec codec = new ConfigCodec(screen != null ? screen : BrowserScreen.getInstance(), window, null, new DataInputStream(answer), null);
+            codec.task = this;
+            return codec.readResponse(a1);
+        } catch (Exception e) {
+            return false;
+        } finally {
+            IoUtil.closeQuietly(answer);
+            IoUtil.closeQuietly(c);
+            http = null;
+        }
     }
 
     /** The request's form fields, urlencoded. */

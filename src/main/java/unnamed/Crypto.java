@@ -30,7 +30,12 @@ public class Crypto {
         return true;
     }
 
+    /** The request as sent: header a0, then the bytes a1 as they are (the plainest form). */
     public static byte[] encrypt(byte[] a0, Object a1) {
-        throw new UnsupportedOperationException("Crypto.encrypt");
+        byte[] body = (byte[]) a1;
+        byte[] out = new byte[a0.length + body.length];
+        System.arraycopy(a0, 0, out, 0, a0.length);
+        System.arraycopy(body, 0, out, a0.length, body.length);
+        return out;
     }
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
 public class FavoriteUtil {
+    /**
+     * A "favorec" command of a downloaded page: one chunk of the favourites text, kept until the
+     * page is read (BookmarkPage.commitPendingData).
+     */
     public static void addFavorite(String a0) {
-        throw new UnsupportedOperationException("FavoriteUtil.addFavorite");
+        BookmarkPage.loadFromString(a0);
     }
 }

@@ -417,16 +417,6 @@ public final class ImageLoader extends Thread
         Cache.trim(1, null);
     }
 
-    public static void cancel()
-    {
-        throw new UnsupportedOperationException("ImageLoader.cancel");
-    }
-
-    public static void clear()
-    {
-        throw new UnsupportedOperationException("ImageLoader.clear");
-    }
-
     /**
      * Returns the cached image, or null. On a miss it queues a task and makes sure the worker is
      * running. With bit 1 of renderFlags set, only "ext:li:" URLs are loaded, as resources.

@@ -2851,11 +2851,11 @@ public final class LayoutNode {
 
     /* Width of the element at the page cursor (TextEditor sizes its edit box with it). */
     public static int getHeadPosition(PageView doc, int x, int y) {
-        throw new UnsupportedOperationException("LayoutNode.getHeadPosition");
+        return PageView.getPosition(doc.focusNode, doc.focusIndex)[2];
     }
 
     /* Height of the element at the page cursor (TextEditor sizes its edit box with it). */
     public static int setTailPosition(PageView doc, int x, int y) {
-        throw new UnsupportedOperationException("LayoutNode.setTailPosition");
+        return PageView.getPosition(doc.focusNode, doc.focusIndex)[3];
     }
 }

@@ -1,13 +1,57 @@
 package unnamed;
 
+/**
+ * The download manager's commands (menu type -122) on its current download: 1 open, 3 delete,
+ * 10 pause, 11 go on, 14 pause all, 17 go on with all, 34 take a finished one off the list.
+ */
 public class Overlay {
     public static Overlay active;
 
     public final void onAction(byte a0) {
-        throw new UnsupportedOperationException("Overlay.onAction");
+        DownloadStore store = DownloadStore.instance;
+        Message m = store.getCurrent();
+        switch (a0) {
+            case 1:
+                if (m != null && m.state == 2) {
+                    DownloadStore.current.getActivePage().showConfirm((byte) 74, (byte) -1, m);
+                }
+                break;
+            case 3:
+                if (m != null && store.canRemove(m)) {
+                    FileBrowser.deleteFile(m.path);
+                    store.drop(m);
+                }
+                break;
+            case 10:
+                if (m != null && (m.state == -1 || m.state == 0)) {
+                    m.state = 1;
+                }
+                break;
+            case 11:
+                if (m != null && m.state != -1 && m.state != 0) {
+                    m.state = -1;
+                    m.received = 0;
+                    DownloadStore.wake();
+                }
+                break;
+            case 14:
+                DownloadStore.setPending(null, true);
+                break;
+            case 17:
+                DownloadStore.setPending(null, false);
+                break;
+            case 34:
+                store.drop(m);
+                break;
+            default:
+                break;
+        }
+        store.refresh();
     }
 
+    /** Opens a finished download's file. */
     public final void open(OverlayItem a0) {
-        throw new UnsupportedOperationException("Overlay.open");
+        Message m = (Message) a0;
+        new DownloadStore(DownloadStore.current).open(m.path, null);
     }
 }

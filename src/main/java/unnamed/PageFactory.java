@@ -19,8 +19,12 @@ public class PageFactory {
         return v == null ? "" : v;
     }
 
+    /* The current value of control record a1 in the pool a0 (empty when it has none). */
     public static char[] getChars(Object a0, byte[] a1) {
-        throw new UnsupportedOperationException("PageFactory.getChars");
+        int ctl = PageView.controlIndexOf(a1);
+        Vector pool = (Vector) a0;
+        char[] v = pool != null && ctl >= 0 && ctl < pool.size() ? (char[]) pool.elementAt(ctl) : null;
+        return v == null ? new char[0] : v;
     }
 
     /** The page a command of window a0 (a1 = navigation flag) is answered in: a2, owned by a0. */
@@ -70,7 +74,7 @@ public class PageFactory {
         if (a1 != null && a1[0] == 13) {
             return Base64Codec.readText(a1, LayoutNode.readOffset(a1, PageView.LABEL_FORMAT, 1));
         }
-        throw new UnsupportedOperationException("PageFactory.getText");
+        return new String(getChars(a0, a1));
     }
 
     /** A command request: no address, the fields a0 = a1. */
@@ -81,8 +85,9 @@ public class PageFactory {
         return request;
     }
 
+    /** Forgets the cookie the client keeps itself (the gateway's go with its command delck). */
     public static void clearCookies() {
-        throw new UnsupportedOperationException("PageFactory.clearCookies");
+        BrowserScreen.cookie = "";
     }
 
     public static PageView createPage(int a0) {
@@ -94,12 +99,24 @@ public class PageFactory {
         return new Object[] { a0, a1, new int[] { a2 }, a3 };
     }
 
+    /* The control index of record a0. */
     public static int getIndex(byte[] a0) {
-        throw new UnsupportedOperationException("PageFactory.getIndex");
+        return PageView.controlIndexOf(a0);
     }
 
+    /* The labels of the chosen options a1 of select a2 (its pool value holds their indices as chars), ", " between. */
     public static String getSelectedText(Object a0, Vector a1, byte[] a2) {
-        throw new UnsupportedOperationException("PageFactory.getSelectedText");
+        char[] chosen = getChars(a0, a2);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; a1 != null && i < chosen.length; i++) {
+            if (chosen[i] < a1.size()) {
+                if (sb.length() > 0) {
+                    sb.append(", ");
+                }
+                sb.append(Base64Codec.decodeUtf8((byte[]) ((Object[]) a1.elementAt(chosen[i]))[0]));
+            }
+        }
+        return sb.toString();
     }
 
     /** A GET request for the address a0 (trimmed), shown in mode a1. */
@@ -231,8 +248,12 @@ public class PageFactory {
         return (b[off] & 255) << 24 | (b[off + 1] & 255) << 16 | (b[off + 2] & 255) << 8 | (b[off + 3] & 255);
     }
 
+    /* Sets the value of control a0 of the owner page (null clears it). */
     public final void setText(int a0, char[] a1) {
-        throw new UnsupportedOperationException("PageFactory.setText");
+        Vector pool = owner == null ? null : (Vector) owner.pool;
+        if (pool != null && a0 >= 0 && a0 < pool.size()) {
+            pool.setElementAt(a1, a0);
+        }
     }
 
     /* Keeps the page's icon (a0 = its name "ext:favicon...", a1 = its bytes); the icon's id. */
@@ -268,8 +289,14 @@ public class PageFactory {
         }
     }
 
+    /* The options {label, value, Boolean selected} of select record a0 of the owner page. */
     public final Vector getOptions(byte[] a0) {
-        throw new UnsupportedOperationException("PageFactory.getOptions");
+        int ctl = PageView.controlIndexOf(a0);
+        if (owner == null || ctl < 0 || ctl >= owner.controlInfo.size()) {
+            return null;
+        }
+        Object extra = ((Object[]) owner.controlInfo.elementAt(ctl))[6];
+        return extra instanceof Vector ? (Vector) extra : null;
     }
 
     public Object values;

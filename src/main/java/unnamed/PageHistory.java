@@ -385,7 +385,7 @@ public final class PageHistory {
    public final void selectOrSave(int index) {
       BrowserScreen screen;
       Bookmark current;
-      if ((current = ((BookmarkPage)(screen = BrowserScreen.getInstance()).getActivePage().getCurrentPage().controller).selectedEntry()) != null && !Flags.hasFlag(current.flags, 2)) {
+      if ((current = ((BookmarkPage)(screen = BrowserScreen.getInstance()).getActivePage().getActivePage().handler).selectedEntry()) != null && !Flags.hasFlag(current.flags, 2)) {
          int connectType = Flags.hasFlag(current.flags, 16) ? 1 : 0;
          boolean stored;
          if (this.slots.elementAt(index) == null) {
@@ -1311,8 +1311,8 @@ public final class PageHistory {
       Bookmark field4 = this.dataSource.newField(4, (byte)2, (byte)12, null);
       Bookmark field5 = this.dataSource.newField(5, (byte)2, (byte)13, null);
       Bookmark group = this.dataSource.newField(1, (byte)3, (byte)14, new Object[]{field1, field2, field3, field4, field5});
-      root.flags = 14;
-      root.children = new Object[]{group};
+      root.type = 14;
+      root.value = new Object[]{group};
       return root;
    }
 

@@ -2,6 +2,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public class PageView {
     public final void addText(String a0) {
@@ -113,8 +114,10 @@ public class PageView {
         return false;
     }
 
+    /* A radio button named a0 with value a1 (a2 checked), in no form; its label follows it. */
     public final void addOption(String a0, String a1, boolean a2) {
-        throw new UnsupportedOperationException("PageView.addOption");
+        int h = ByteUtil.lineHeight(charset);
+        addRadio(0, ByteUtil.toBytes(a0), ByteUtil.toBytes(a0), ByteUtil.toBytes(a1), h, h, a2, false, false, false);
     }
 
     /* An option {label, value, selected} of the open select. */
@@ -148,12 +151,29 @@ public class PageView {
 
     public Vector tabs;
 
+    /* Ends the open select: its selected options (indices as chars) are its value; a single select without one takes its first. */
     public final void endSelect(int a0) {
+        if (openSelect >= 0 && openSelect < controlInfo.size()) {
+            Object[] info = (Object[]) controlInfo.elementAt(openSelect);
+            Vector options = (Vector) info[6];
+            boolean multiple = ((Integer) info[5]).intValue() == 1;
+            StringBuffer chosen = new StringBuffer();
+            for (int i = 0; i < options.size(); i++) {
+                if (((Object[]) options.elementAt(i))[2] == Boolean.TRUE && (multiple || chosen.length() == 0)) {
+                    chosen.append((char) i);
+                }
+            }
+            if (chosen.length() == 0 && !multiple && options.size() > 0) {
+                chosen.append((char) 0);
+            }
+            setValue(openSelect, chosen.toString().toCharArray());
+        }
         openSelect = -1;
     }
 
+    /* Opens a link to a0 (addLink's record); the items up to endLink are its text. */
     public final void beginLink(String a0) {
-        throw new UnsupportedOperationException("PageView.beginLink");
+        addLink(a0);
     }
 
     /* A select (type 9: control index, multiple) of form a0; addOption adds its options, endSelect ends it. */
@@ -439,8 +459,9 @@ public class PageView {
 
     public short viewX;
 
+    /* A hidden field named a0 (id a1) carrying the value a2, in no form. */
     public final void addField(String a0, String a1, String a2) {
-        throw new UnsupportedOperationException("PageView.addField");
+        addHidden(ByteUtil.toBytes(a0), a1 == null ? null : ByteUtil.toBytes(a1), ByteUtil.toBytes(a2), 0);
     }
 
     public final void addField(int a0, String a1, String a2, String a3) {
@@ -524,8 +545,10 @@ public class PageView {
         return buttons.size() - 1;
     }
 
+    /* A submit button of form a0 named a1, label a2 in font a3. */
     public final void addButton(int a0, String a1, String a2, byte a3) {
-        throw new UnsupportedOperationException("PageView.addButton");
+        byte[] name = ByteUtil.toBytes(a1);
+        addInput(a0, name, name, ByteUtil.toBytes(a2), ByteUtil.stringWidth(a3, a2) + 8, ByteUtil.lineHeight(a3) + 4, 3, false, false, false);
     }
 
     /* A file field (type 6) of form a0: a3 label, a4 picture, a5 action, a10 kind (8 file, 16 camera, 24 both, +32), a9 custom. */
@@ -540,8 +563,10 @@ public class PageView {
         addControl(rec, ctl, a7, a8);
     }
 
+    /* Opens a select named a0 in font a1, in no form; addChoice adds its options, endSelect ends it. */
     public final void addHidden(String a0, byte a1) {
-        throw new UnsupportedOperationException("PageView.addHidden");
+        byte[] name = ByteUtil.toBytes(a0);
+        beginSelect(0, name, name, BrowserScreen.contentWidth, ByteUtil.lineHeight(a1) + 4, false, false, false);
     }
 
     public final void addHidden(String a0, String a1, String a2) {
@@ -894,10 +919,11 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.closeList");
     }
 
-    public PageView config;
+    /* The page whose form fields a submitted form's page reads (config, view): the page itself. */
+    public PageView config = this;
 
     public static PageView createDefault() {
-        throw new UnsupportedOperationException("PageView.createDefault");
+        return create();
     }
 
     public Object[] cursorPos;
@@ -1032,8 +1058,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addAttr");
     }
 
+    /* An option labelled a0 with value a1 (a2 selected) of the open select. */
     public final void addChoice(String a0, String a1, boolean a2) {
-        throw new UnsupportedOperationException("PageView.addChoice");
+        addOption(0, ByteUtil.toBytes(a0), ByteUtil.toBytes(a1), a2);
     }
 
     public final void addNode(Object a0) {
@@ -1159,8 +1186,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.getSelectedData");
     }
 
+    /* The focused record (byte[]), or null. */
     public final Object getSelection() {
-        throw new UnsupportedOperationException("PageView.getSelection");
+        return getRecord();
     }
 
     public final String getString(short a0) {
@@ -1350,8 +1378,13 @@ public class PageView {
         return old != targetScrollY ? 2 : 0;
     }
 
+    /* The focused select's chosen options (their indices as chars). */
     public final void selectOptions(char[] a0) {
-        throw new UnsupportedOperationException("PageView.selectOptions");
+        byte[] rec = getRecord();
+        if (rec != null && rec[0] == 9) {
+            setValue(controlIndexOf(rec), a0);
+            revision++;
+        }
     }
 
     /* Cursor position (a negative value keeps that coordinate). */
@@ -1459,11 +1492,72 @@ public class PageView {
             screen.loadUrlInView(link, 0, 0, window);
             return 4030;
         }
+        if (controlIndexOf(rec) >= 0) {
+            return activateControl(rec);
+        }
+        if (rec[0] >= 49 && rec[0] <= 63) {
+            // A custom item (an entry of a choice list, ...) is run by its window.
+            return BrowserScreen.getInstance().getActivePage().clickCustomItem(rec, this);
+        }
         return 0;
     }
 
+    /* The page just put in its window is shown. */
     public final void activatePage() {
-        throw new UnsupportedOperationException("PageView.activatePage");
+        needsLayout = true;
+        BrowserScreen.getInstance().requestRepaint(4030);
+    }
+
+    /*
+     * FIRE on form control a0: a text field opens the editor, a checkbox toggles, a radio button
+     * is chosen, a select lists its options, a submit button sends the form, a file field opens
+     * the file manager to pick a file (or the camera, kind 16).
+     */
+    private int activateControl(byte[] a0) {
+        int ctl = controlIndexOf(a0);
+        Object[] info = (Object[]) controlInfo.elementAt(ctl);
+        int kind = ((Integer) info[5]).intValue();
+        switch (a0[0]) {
+            case 7:
+                TextEditor.getInstance().openEditor(new String(PageFactory.getChars(pool, a0)), kind > 0 ? kind : 1024, LayoutNode.readOffset(a0, INPUT_FORMAT, 2) == 3 ? TextField.PASSWORD : TextField.ANY, a0);
+                return 4030;
+            case 4:
+                setValue(ctl, (PageFactory.getChars(pool, a0).length > 0 && PageFactory.getChars(pool, a0)[0] == '1' ? "0" : "1").toCharArray());
+                break;
+            case 5:
+                for (int i = 0; i < controlInfo.size(); i++) {
+                    Object[] o = (Object[]) controlInfo.elementAt(i);
+                    if (((Integer) o[4]).intValue() == 5 && o[3].equals(info[3]) && o[0] != null && info[0] != null && Base64Codec.decodeUtf8((byte[]) o[0]).equals(Base64Codec.decodeUtf8((byte[]) info[0]))) {
+                        setValue(i, "0".toCharArray());
+                    }
+                }
+                setValue(ctl, "1".toCharArray());
+                break;
+            case 9: {
+                Vector options = (Vector) info[6];
+                String chosen = new String(PageFactory.getChars(pool, a0));
+                Vector items = new Vector();
+                for (int i = 0; i < options.size(); i++) {
+                    items.addElement(new Object[] { Base64Codec.decodeUtf8((byte[]) ((Object[]) options.elementAt(i))[0]), null, new int[] { chosen.indexOf((char) i) >= 0 ? 1 : 0 } });
+                }
+                BrowserWindow.showChoiceList(items, kind == 1 ? 5 : 0);
+                return 4030;
+            }
+            case 13:
+                submit(a0);
+                return 4030;
+            case 6:
+                if ((kind & 24) == 16) {
+                    PhotoCaptureCanvas.open();
+                } else {
+                    BrowserScreen.getInstance().applyDefaultMode();
+                }
+                return 4030;
+            default:
+                return 0;
+        }
+        revision++;
+        return 4030;
     }
 
     /*
@@ -1630,7 +1724,13 @@ public class PageView {
     public int displayFlags;
 
     public final void dispose() {
+        // The focus stays: a choice list's window is torn down before its choice is read
+        // (BrowserWindow.submitChoice).
+        LayoutNode n = focusNode;
+        int i = focusIndex;
         clearContent();
+        focusNode = n;
+        focusIndex = i;
     }
 
     public short dragX;
@@ -1692,12 +1792,15 @@ public class PageView {
 
     public int frameWidth;
 
+    /* The file types the focused file field takes (op 6 D4, e.g. "txt,png"), or null for any. */
     public final String getAccept() {
-        throw new UnsupportedOperationException("PageView.getAccept");
+        Object[] extra = fileExtra();
+        return extra == null || extra[1] == null ? null : Base64Codec.decodeUtf8((byte[]) extra[1]);
     }
 
+    /** The address shown for the page (the search form's text): none for the browser's own pages. */
     public final String getDisplayUrl() {
-        throw new UnsupportedOperationException("PageView.getDisplayUrl");
+        return UrlUtil.isLocal(url) ? "" : url;
     }
 
     public final byte[] getFocusData() {
@@ -1713,8 +1816,9 @@ public class PageView {
         return nodeOrigin(a0);
     }
 
+    /* The focused control record (the field a picture or file is chosen for). */
     public final byte[] getKey() {
-        throw new UnsupportedOperationException("PageView.getKey");
+        return getRecord();
     }
 
     public final String getLinkUrl() {
@@ -1722,8 +1826,17 @@ public class PageView {
         return rec != null && rec[0] == 14 ? urlOf(rec) : null;
     }
 
+    /* The focused file field's size limit in bytes (op 6 I2), -1 for none. */
     public final int getMaxSize() {
-        throw new UnsupportedOperationException("PageView.getMaxSize");
+        Object[] extra = fileExtra();
+        return extra == null ? -1 : ((Integer) extra[2]).intValue();
+    }
+
+    /* The extra {picture, accept, Integer max size} of the focused file field (type 6), or null. */
+    private Object[] fileExtra() {
+        byte[] rec = getRecord();
+        int ctl = controlIndexOf(rec);
+        return ctl < 0 || rec[0] != 6 ? null : (Object[]) ((Object[]) controlInfo.elementAt(ctl))[6];
     }
 
     public final int getSelectedIndex() {
@@ -1743,8 +1856,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.hasExtras");
     }
 
+    /* A page has no header bar of its own above its content here. */
     public final boolean hasHeader() {
-        throw new UnsupportedOperationException("PageView.hasHeader");
+        return false;
     }
 
     public final boolean hasKeyHandler() {
@@ -1766,8 +1880,9 @@ public class PageView {
 
     public PageView indexTable;
 
+    /* The edited text a0 becomes the focused field's value. */
     public final void inputChars(char[] a0) {
-        throw new UnsupportedOperationException("PageView.inputChars");
+        setFileValue(a0);
     }
 
     public final void insertText(char[] a0) {
@@ -1782,8 +1897,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.isContextMenuDisabled");
     }
 
+    /* A page shown directly (mode 0, PageFactory.resolveMode). */
     public final boolean isDirect() {
-        throw new UnsupportedOperationException("PageView.isDirect");
+        return pageMode == 0;
     }
 
     public final boolean isEditable() {
@@ -1918,12 +2034,15 @@ public class PageView {
 
     public Object referrer;
 
+    /* A new page was made: no layout state of the last document is kept. */
     public static void releaseCache() {
-        throw new UnsupportedOperationException("PageView.releaseCache");
+        resetLayoutCache();
     }
 
+    /* A list page being built starts with no focus. */
     public final void resetContent() {
-        throw new UnsupportedOperationException("PageView.resetContent");
+        focusNode = null;
+        focusIndex = -1;
     }
 
     /* A new document starts: no layout state is kept between documents. */
@@ -2012,8 +2131,10 @@ public class PageView {
         }
     }
 
+    /** The list handler of a panel page: the one refreshFavorPanel reloads (attached) too. */
     public final void setHandler(BookmarkPage a0) {
         handler = a0;
+        attached = a0;
     }
 
     /* The width (and height, 0 = any) the page is meant for. */
@@ -2081,7 +2202,7 @@ public class PageView {
     }
 
     public final void setTitleBytes(byte[] a0) {
-        throw new UnsupportedOperationException("PageView.setTitleBytes");
+        setTitle(a0);
     }
 
     public final void setVersion(int a0) {
@@ -2159,7 +2280,7 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addIcon");
     }
 
-    public PageView view;
+    public PageView view = this;
 
     public Object pageAction;
 
@@ -2180,7 +2301,9 @@ public class PageView {
     public String tag;
 
     public final void completeLoad() {
-        throw new UnsupportedOperationException("PageView.completeLoad");
+        if (ownerWindow != null) {
+            ownerWindow.repaintContent();
+        }
     }
 
     public final String getReferer() {
@@ -2196,8 +2319,10 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.hasListener");
     }
 
+    /* The body read by readBody is complete: it is laid out, its images are shown. */
     public final void layoutContent() {
-        throw new UnsupportedOperationException("PageView.layoutContent");
+        finishLoading();
+        factory.flush();
     }
 
     public int limitWidth;
@@ -2210,8 +2335,13 @@ public class PageView {
 
     public BasePage pageHandler;
 
+    /* Reads a page stream as the gateway sends it (a saved page) into this page. */
     public final void readBody(DataInputStream a0) {
-        throw new UnsupportedOperationException("PageView.readBody");
+        factory.owner = this;
+        ConfigCodec codec = new ConfigCodec(cn.uc.application.app.WebClient.screen, ownerWindow, this, a0,
+                new CountingStream(a0, Integer.MAX_VALUE));
+        codec.setTables(new Object[] { new java.util.Hashtable(), new java.util.Hashtable() });
+        codec.readMainStream();
     }
 
     public final void setContentTag(String a0) {
@@ -2310,16 +2440,40 @@ public class PageView {
         return Base64Codec.readText(a0, LayoutNode.readOffset(a0, FLAG_FORMAT, 0));
     }
 
+    /* The fields the page's forms send: row 0 names, row 1 values (a file's value is its path). */
     public final String[][] getPairs() {
-        throw new UnsupportedOperationException("PageView.getPairs");
+        Vector pairs = collectPairs(-1, -1);
+        String[][] r = new String[2][pairs.size()];
+        for (int i = 0; i < pairs.size(); i++) {
+            String[] p = (String[]) pairs.elementAt(i);
+            r[0][i] = p[0];
+            r[1][i] = p[p.length - 1];
+        }
+        return r;
     }
 
+    /* The control of a0 (getPairs(int)) named a1 gets the value a2. */
     public final void setPair(Vector a0, String a1, String a2) {
-        throw new UnsupportedOperationException("PageView.setPair");
+        for (int i = 0; a0 != null && i < a0.size(); i++) {
+            int ctl = ((Integer) a0.elementAt(i)).intValue();
+            byte[] name = (byte[]) ((Object[]) controlInfo.elementAt(ctl))[0];
+            if (name != null && Base64Codec.decodeUtf8(name).equals(a1)) {
+                setValue(ctl, a2 == null ? null : a2.toCharArray());
+                revision++;
+                return;
+            }
+        }
     }
 
+    /* The control indices of form a0 (0: all controls). */
     public final Vector getPairs(int a0) {
-        throw new UnsupportedOperationException("PageView.getPairs");
+        Vector v = new Vector();
+        for (int i = 0; i < controlInfo.size(); i++) {
+            if (a0 == 0 || ((Integer) ((Object[]) controlInfo.elementAt(i))[3]).intValue() == a0) {
+                v.addElement(new Integer(i));
+            }
+        }
+        return v;
     }
 
     public final void setFocus(LayoutNode a0, int a1, int a2) {
@@ -2339,11 +2493,11 @@ public class PageView {
     }
 
     public final String[][] fields() {
-        throw new UnsupportedOperationException("PageView.fields");
+        return getPairs();
     }
 
     public final String[][] getFields() {
-        throw new UnsupportedOperationException("PageView.getFields");
+        return getPairs();
     }
 
     /* The page's controls in order: row 0 their names, row 1 their current values. */
@@ -2374,8 +2528,87 @@ public class PageView {
         }
     }
 
+    /* A submit button (type 13, kind 3) a0 sends its form; other records send nothing. */
     public final void submit(Object a0) {
-        throw new UnsupportedOperationException("PageView.submit");
+        byte[] rec = a0 instanceof byte[] ? (byte[]) a0 : null;
+        int ctl = controlIndexOf(rec);
+        if (ctl < 0 || rec[0] != 13 || ((Integer) ((Object[]) controlInfo.elementAt(ctl))[5]).intValue() != 3) {
+            return;
+        }
+        int f = formIndexOf(rec);
+        Object[] form = f > 0 && f < forms.size() ? (Object[]) forms.elementAt(f) : null;
+        if (form == null) {
+            return;
+        }
+        Vector pairs = collectPairs(f, ctl);
+        boolean multipart = false;
+        String[] names = new String[pairs.size()];
+        String[] values = new String[pairs.size()];
+        for (int i = 0; i < names.length; i++) {
+            String[] p = (String[]) pairs.elementAt(i);
+            names[i] = p[0];
+            values[i] = p[1];
+            multipart |= p.length > 2;
+        }
+        BrowserScreen screen = BrowserScreen.getInstance();
+        String action = form[0] == null ? url : Base64Codec.decodeUtf8((byte[]) form[0]);
+        Object[] request = PageFactory.requestFor(action, 0);
+        request[5] = names;
+        request[6] = values;
+        int[] ctrl = (int[]) request[9];
+        ctrl[1] = ((Integer) form[1]).intValue() == 1 || multipart ? 1 : 0;
+        ctrl[3] = multipart ? 1 : 0;
+        BrowserWindow window = ownerWindow != null ? ownerWindow : screen.getActivePage();
+        screen.startRequest(request, PageFactory.createRequest(window, this, 0, PageFactory.createView(0)));
+    }
+
+    /*
+     * The fields form a0 sends (a0 < 0: all forms) as {name, value}, in page order: texts and
+     * hidden fields, checked boxes and radios, a select's chosen options, files (a third entry
+     * marks a file: {name, file name, path}) and the pressed button a1 only.
+     */
+    private Vector collectPairs(int a0, int a1) {
+        Vector out = new Vector();
+        for (int i = 0; i < controlInfo.size(); i++) {
+            Object[] info = (Object[]) controlInfo.elementAt(i);
+            if (a0 >= 0 && ((Integer) info[3]).intValue() != a0 || info[0] == null) {
+                continue;
+            }
+            String name = Base64Codec.decodeUtf8((byte[]) info[0]);
+            char[] v = (char[]) ((Vector) pool).elementAt(i);
+            String value = v == null ? "" : new String(v);
+            switch (((Integer) info[4]).intValue()) {
+                case 4:
+                case 5:
+                    if (value.equals("1")) {
+                        out.addElement(new String[] { name, info[2] == null ? "" : Base64Codec.decodeUtf8((byte[]) info[2]) });
+                    }
+                    break;
+                case 9: {
+                    Vector options = (Vector) info[6];
+                    for (int k = 0; k < value.length(); k++) {
+                        Object[] o = (Object[]) options.elementAt(value.charAt(k));
+                        byte[] ov = o[1] != null ? (byte[]) o[1] : (byte[]) o[0];
+                        out.addElement(new String[] { name, Base64Codec.decodeUtf8(ov) });
+                    }
+                    break;
+                }
+                case 13:
+                    if (i == a1 && name.length() > 0) {
+                        out.addElement(new String[] { name, PageFactory.getText(pool, (byte[]) controls.elementAt(i)) });
+                    }
+                    break;
+                case 6:
+                    if (value.length() > 0) {
+                        out.addElement(new String[] { name, value.substring(value.lastIndexOf('/') + 1), value });
+                    }
+                    break;
+                default:
+                    out.addElement(new String[] { name, value });
+                    break;
+            }
+        }
+        return out;
     }
 
     public final int lookup(int a0, int a1) {
@@ -2427,7 +2660,7 @@ public class PageView {
     }
 
     public final String[][] getParams() {
-        throw new UnsupportedOperationException("PageView.getParams");
+        return getPairs();
     }
 
     public final void dispatch(Object a0, BrowserScreen a1, BrowserWindow a2) {

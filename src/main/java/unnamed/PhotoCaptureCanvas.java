@@ -263,24 +263,24 @@ public final class PhotoCaptureCanvas extends Canvas implements Runnable, Comman
                 final PageView currentPage = BrowserScreen.getInstance()
                     .getCurrentPage().getActivePage();
                 final byte[] dataKey = currentPage.getKey();
-                final String dataUrl = currentPage.cache.urlOf(dataKey);
+                final String dataUrl = PageFactory.getText(currentPage.pool, dataKey);
                 if (currentPage.photos == null)
                 {
                     currentPage.photos = new Vector();
                 }
                 if (!StringUtil.isEmpty(dataUrl) && dataUrl
-                    .startsWith("photo://UC_Photo_"))
+                    .startsWith("photo://Cam_Photo_"))
                 {
                     // The number between the prefix and ".png" is the index in photos. A URL
                     // without ".png", or with a non-numeric number, throws here.
-                    final String suffix = dataUrl.substring("photo://UC_Photo_"
+                    final String suffix = dataUrl.substring("photo://Cam_Photo_"
                         .length(), dataUrl.indexOf(".png"));
                     final int photoIndex = Integer.parseInt(suffix);
                     currentPage.photos.setElementAt(snapshotData, photoIndex);
                 }
                 else
                 {
-                    currentPage.addText(("photo://UC_Photo_"
+                    currentPage.setFileValue(("photo://Cam_Photo_"
                         + currentPage.photos.size() + ".png")
                             .toCharArray());
                     currentPage.photos.addElement(snapshotData);

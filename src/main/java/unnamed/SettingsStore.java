@@ -283,7 +283,12 @@ public final class SettingsStore
 
     public static synchronized boolean restoreSettings()
     {
-        return loadSettings();
+        boolean flag = loadSettings();
+        // The colour table comes from the theme in use (chooseSlot falls back to bundled slot 0).
+        int i = chooseSlot(displayMode);
+        if(i >= 0)
+            displayMode = (byte)i;
+        return flag;
     }
 
     public static synchronized boolean saveOnExit()
@@ -297,12 +302,12 @@ public final class SettingsStore
     }
 
     /**
-     * Replaces the backup store storeNames[1] with a single record. Returns false if the old store
-     * cannot be deleted.
+     * Overwrites the record of the backup store storeNames[1]. Returns false when there is no
+     * room; the old record is then kept (the store is not emptied before the space check).
      */
     public static synchronized boolean saveBackup(byte abyte0[])
     {
-        return writeStore(storeNames[1], abyte0, true, -1);
+        return writeStore(storeNames[1], abyte0, false, -1);
     }
 
     public static synchronized byte[] loadBackup()
@@ -929,7 +934,7 @@ public final class SettingsStore
         try
         {
             String as[];
-            if((as = RecordStore.listRecordStores()) == null)
+            if((as = RecordStore.listRecordStores()) != null)
                 for(int i = 0; i < as.length; i++)
                 {
                     int j;
@@ -1308,6 +1313,14 @@ public final class SettingsStore
      * dropped. A shorter table first takes defaults by parsing bundled slot 0, then the read
      * values replace the front. A count of 400 fills entries 0..399 from the stream and 400..421
      * from slot 0.
+     * The table is the theme's colours (0xRRGGBB) as the painters read them: 0-2 lines under the
+     * title bar, 3 title bar, 4 title text, 57/61 scroll bar thumb/track, 62-66 tab bar (edges,
+     * selected tab, arrow), 67-76 and 269-278 bar gradients, 141 page text, 142 link text, 146-148
+     * input box text/fill/frame, 367 its hint text, 149/247 page background, 299 underline,
+     * 308/309 list rows, 323-326 menu background/frame/text/selected text, 327-334 selection
+     * gradient, 414-416 find-in-page text/match/counter; the other entries are bar and frame
+     * shades. The bundled /0.uct (white page, dark text, blue links, grey bars) and /1.uct hold
+     * all 422 entries.
      */
     private static final void readIntTable(DataInputStream dataInputStream)
         throws IOException
@@ -1977,34 +1990,42 @@ public final class SettingsStore
     public static boolean scanBeforeDownload = true;
     public static byte mode = 0;
 
+    /** The page cache: the stored items (storeNames[2]) and the resources kept in memory. */
     public static void clearStoredData()
     {
-        throw new UnsupportedOperationException("SettingsStore.clearStoredData");
+        deleteStore(storeNames[2]);
+        Strings.reset();
     }
 
+    /** Drops entry section of the shared record (0 settings, 3 state, 5 lists). */
     public static void resetSection(byte section)
     {
-        throw new UnsupportedOperationException("SettingsStore.resetSection");
+        deleteRecord(section);
     }
 
+    /** The resources kept in memory (Strings' resource cache). */
     public static Hashtable getStore()
     {
-        throw new UnsupportedOperationException("SettingsStore.getStore");
+        return Strings.resourceCache;
     }
 
     public static void resetCounters()
     {
-        throw new UnsupportedOperationException("SettingsStore.resetCounters");
+        Connection.retries = 0;
+        retryCount = 1;
+        errorCount = 0;
     }
 
+    /** Reads the stored settings again. */
     public static void reload()
     {
-        throw new UnsupportedOperationException("SettingsStore.reload");
+        restoreSettings();
     }
 
+    /** Takes the page colour of the colour table loaded with the theme. */
     public static void applyScreenSettings()
     {
-        throw new UnsupportedOperationException("SettingsStore.applyScreenSettings");
+        BrowserScreen.backgroundColor = settingsInts[247];
     }
 
 }

@@ -121,12 +121,18 @@ public class StringUtil {
         return new String(c);
     }
 
+    /** The number written in a0 (an Integer), or a1 when a0 holds none. */
     public static Object normalize(String a0, int a1) {
-        throw new UnsupportedOperationException("StringUtil.normalize");
+        return new Integer(trimAt(a0, a1));
     }
 
-    public static String trimAt(String a0, int a1) {
-        throw new UnsupportedOperationException("StringUtil.trimAt");
+    /** The number written in a0 (spaces around it allowed), or a1 when a0 holds none. */
+    public static int trimAt(String a0, int a1) {
+        try {
+            return Integer.parseInt(a0.trim());
+        } catch (Exception e) {
+            return a1;
+        }
     }
 
     /** a0 ending in the suffix a1 (added only when missing). */
@@ -144,8 +150,9 @@ public class StringUtil {
         return a0 == null ? a1 == null : a0.equals(a1);
     }
 
+    /** The text of a list row (a speed-dial title): drawn as it is, an empty slot as "". */
     public static String escapeText(String a0) {
-        throw new UnsupportedOperationException("StringUtil.escapeText");
+        return nonNull(a0);
     }
 
     /** Null, "" or only white space. */

@@ -47,8 +47,15 @@ public class Strings {
         return blank;
     }
 
+    /** Frees memory: drops the resource cache entries that have expired. */
     public static void release() {
-        throw new UnsupportedOperationException("Strings.release");
+        long now = System.currentTimeMillis();
+        for (java.util.Enumeration keys = resourceCache.keys(); keys.hasMoreElements();) {
+            Object key = keys.nextElement();
+            if (((long[]) ((Object[]) resourceCache.get(key))[1])[0] < now) {
+                resourceCache.remove(key);
+            }
+        }
     }
 
     /** Ends a lookup of entry a0 in the resource cache (entries are not locked: nothing to do). */
@@ -59,7 +66,7 @@ public class Strings {
      * The resource cache (images kept by the gateway's 64-bit key, in memory): key -> {bytes,
      * long[] {expiry time, type << 8}}. lookup, store, release and isCacheable use it.
      */
-    private static java.util.Hashtable resourceCache = new java.util.Hashtable();
+    static java.util.Hashtable resourceCache = new java.util.Hashtable();
 
     public static int count() {
         // The number of themes in use (SettingsStore slots with content); never 0, as the
@@ -84,12 +91,14 @@ public class Strings {
         return a1 != null && a1.length > 0 && a1.length <= 32768 && (a0 == 1 || a0 == 6);
     }
 
+    /** A config resource kept apart from its entry: none are (the state record keeps them with their entries). */
     public static Bookmark load(String a0) {
-        throw new UnsupportedOperationException("Strings.load");
+        return null;
     }
 
+    /** The UI picture "ext:li:n" of number a0 (an Integer), or null for another value. */
     public static Image loadResource(Object a0) {
-        throw new UnsupportedOperationException("Strings.loadResource");
+        return a0 instanceof Integer ? SettingsStore.getLiImage(((Integer) a0).intValue()) : null;
     }
 
     /** The cached entry {bytes, long[] {expiry, type << 8}} of key a0 while it has not expired, or null. */
@@ -105,12 +114,16 @@ public class Strings {
         return entry;
     }
 
-    public static void put(Object a0) {
-        throw new UnsupportedOperationException("Strings.put");
+    /** Deletes the downloaded theme of slot a0 (slots 0 and 1 are the bundled ones and stay). */
+    public static void put(int a0) {
+        if (a0 > 1 && a0 < 5) {
+            SettingsStore.cleanupSlot(a0);
+        }
     }
 
+    /** Empties the resource cache. */
     public static void reset() {
-        throw new UnsupportedOperationException("Strings.reset");
+        resourceCache.clear();
     }
 
     public static int resolve(int a0) {

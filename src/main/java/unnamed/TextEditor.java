@@ -344,6 +344,11 @@ public final class TextEditor implements CommandListener {
         keyChanged = lastKey != keyCode;
         lastKey = keyCode;
         keyCode = owner.mapKeyCode(keyCode);
+        // mapKeyCode leaves keys raw while editing: the arrows and FIRE (-1..-5 here) become the
+        // game actions handleEditKey tests; digits and '*' stay as they are.
+        if (keyCode < 0 && keyCode >= -5) {
+            keyCode = Capabilities.mapKey(keyCode);
+        }
         
         // While the right command is the delete button, key -7 is rewritten to -8 before any other
         // check, so it gets the handling of -8 from here on.
@@ -551,8 +556,8 @@ public final class TextEditor implements CommandListener {
         try {    
             // A List's implicit select command has an empty label and type SCREEN. It is swapped
             // for the list's own command so that a selection runs the same case as that command.
-            if (command.getLabel().length() == 0 && command.getCommandType() == 1 && displayable instanceof ListScreen && (((ListScreen) displayable)).mode != 2) {
-                command = ((ListScreen) displayable).command;            
+            if (command.getLabel().length() == 0 && command.getCommandType() == 1 && displayable instanceof ListScreen && (((ListScreen) displayable)).kind != 2) {
+                command = ((ListScreen) displayable).defaultCommand;            
             }
 
             if (command instanceof MenuItem) {
@@ -840,8 +845,10 @@ public final class TextEditor implements CommandListener {
             return;
         }
         
+        // The editor serves the screen of the running start (a restarted MIDlet has a new one).
+        owner = BrowserScreen.getInstance();
         PageView page = owner.getActivePage().getActivePage();
-        int[] lCurrentActiveElementPosition = page.getPosition(page.cursorX, page.cursorY);
+        int[] lCurrentActiveElementPosition = page.getPosition(page.focusNode, page.focusIndex);
         PageView lCurrentActivePageElement = page;
         
         short width = (short) LayoutNode.getHeadPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
@@ -866,7 +873,7 @@ public final class TextEditor implements CommandListener {
         
         instance.ready = scrollOk;
         // The position is read again because scrolling has moved the element.
-        lCurrentActiveElementPosition = page.getPosition(lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
+        lCurrentActiveElementPosition = page.getPosition(lCurrentActivePageElement.focusNode, lCurrentActivePageElement.focusIndex);
         owner.dispatchKey(262144);
         
         BrowserWindow lWindow = owner.getActivePage();
@@ -1067,8 +1074,9 @@ public final class TextEditor implements CommandListener {
         owner.display.setCurrent(list);
     }
     
+    /* While a character is being composed the bar below shows the key's row (paintPreview). */
     public final boolean isExpanded() {
-        throw new UnsupportedOperationException("TextEditor.isExpanded");
+        return editState == 1;
     }
 
     public final boolean isReady() {

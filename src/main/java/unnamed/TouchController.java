@@ -203,7 +203,7 @@ public final void onTouch(int action, int x, int y) {
   InputCandidateBar.instance().resume();
   switch (action) {
     case 0:
-      this.game.onTouchDown();
+      this.game.hideTooltip();
 
       // One poll thread is created on the first press and reused afterwards.
       if (pollThread == null) {
@@ -457,8 +457,8 @@ public final void onTouch(int action, int x, int y) {
                 case 0:
                 /* reset the gesture tracking */
                 ByteUtil.resetGesture();
-                ByteUtil.deltaY = 0;
-                ByteUtil.deltaX = 0;
+                ByteUtil.flingVelocityY = 0;
+                ByteUtil.flingVelocityX = 0;
                 break;
 
                 case 1:
@@ -479,8 +479,8 @@ public final void onTouch(int action, int x, int y) {
 
                   // computeDelta may give zero on both axes; then no scroll starts, but the
                   // release is still consumed as a gesture.
-                  if (ByteUtil.deltaX != 0 ||
-                      ByteUtil.deltaY != 0) {
+                  if (ByteUtil.flingVelocityX != 0 ||
+                      ByteUtil.flingVelocityY != 0) {
                     /* a non-zero delta starts scrolling */
                     BrowserWindow.scrollMode = 1;
 

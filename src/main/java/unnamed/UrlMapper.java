@@ -1,8 +1,9 @@
 package unnamed;
 
 public class UrlMapper {
+    /** The address handed to the platform (MIDlet.platformRequest): as given. */
     public static String map(String a0) {
-        throw new UnsupportedOperationException("UrlMapper.map");
+        return a0;
     }
 
     public static UrlMapper shared;

@@ -1,10 +1,24 @@
 package unnamed;
+import cn.uc.application.app.WebClient;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 
-public class UrlSafeManager {
+/**
+ * The start-up config from the gateway (the request, the resources it brings, the hosts it
+ * names), the search engines of the search form, and the trust of pages.
+ *
+ * Config request (kind 91, answered by kind 92): u1 91, u1 0, u1 11, u1 0, 12 zero bytes, then
+ * Codec.encode of a message {1: client version, 2: remote tag, 3: locale, 4: width, 5 repeated:
+ * {1: resource name, 2: version} of the resources held}. Its answer is read by
+ * ConfigCodec.readResponse into the resources (buildConfigTemplate). The resource
+ * "iu_url_input" holds the search engines: {1 repeated: {1: label, 2: template with %s, 3: icon}};
+ * the text resource "url_safe" is the address of the URL safety check (%s = the page address).
+ */
+public class UrlSafeManager implements Runnable {
     private final BrowserScreen screen;
     private static boolean loaded;
 
@@ -13,7 +27,24 @@ public class UrlSafeManager {
     }
 
     public static String stringOr(Bookmark a0, String a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.stringOr");
+        return a0 != null && a0.value instanceof String ? (String) a0.value : a1;
+    }
+
+    private static Bookmark field(int tag, int mode, int type, Object[] fields) {
+        Bookmark b = new Bookmark();
+        b.tag = (short) tag;
+        b.mode = (byte) mode;
+        b.type = (byte) type;
+        b.pending = mode == 3;
+        b.value = fields;
+        return b;
+    }
+
+    private static Bookmark message(Object[] fields) {
+        Bookmark root = new Bookmark();
+        root.type = 14;
+        root.value = fields;
+        return root;
     }
 
     /** The search engines: {label, template, icon} rows. */
@@ -24,8 +55,19 @@ public class UrlSafeManager {
 
     public static String lastHelpVersion = "";
 
+    /**
+     * A message field as ConfigCodec reads and writes it: number a0, mode a1 (3 repeated), type
+     * a2 (14 a message whose fields are a3). A repeated field starts pending: its first
+     * occurrence fills this field itself.
+     */
     public final Bookmark newField(int a0, byte a1, byte a2, Object[] a3) {
-        throw new UnsupportedOperationException("UrlSafeManager.newField");
+        Bookmark field = new Bookmark();
+        field.tag = (short) a0;
+        field.mode = a1;
+        field.type = a2;
+        field.value = a3;
+        field.pending = a1 == 3;
+        return field;
     }
 
     public static void addMenuItem(PageView a0, String a1) {
@@ -33,11 +75,37 @@ public class UrlSafeManager {
     }
 
     public static int intOr(Bookmark a0, int a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.intOr");
+        return a0 != null && a0.value instanceof Integer ? ((Integer) a0.value).intValue() : a1;
     }
 
+    /**
+     * The browser's own pages (ext:, t:, u:, file:) and pages under an address the config came
+     * from or named (hasHost) are trusted; other pages are not.
+     */
     public static boolean isTrusted(String a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.isTrusted");
+        if (a0 == null) {
+            return false;
+        }
+        if (UrlUtil.isLocal(a0)) {
+            return true;
+        }
+        if (!UrlUtil.isRemote(a0)) {
+            return false;
+        }
+        String bare = a0.substring(a0.indexOf("//") + 2);
+        Vector list = BrowserScreen.getInstance().getMenu().hosts;
+        for (int i = 0; i < list.size(); i++) {
+            String host = (String) list.elementAt(i);
+            int at = host.indexOf("//");
+            if (at != -1) {
+                host = host.substring(at + 2);
+            }
+            if (host.length() > 0 && bare.startsWith(host) && (bare.length() == host.length() || host.endsWith("/")
+                    || "/?:".indexOf(bare.charAt(host.length())) != -1)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public byte menuIndex;
@@ -54,11 +122,17 @@ public class UrlSafeManager {
                 new Object[] {new Integer(entry), new Integer(row)});
     }
 
+    /**
+     * Writes the info text named a1 ("shortcut_info", "ver_info") as a line of a0. The texts are
+     * resources that are not part of this project: the name stands in for its text, as a
+     * numbered UI text shows as its number.
+     */
     public static void appendInfo(PageView a0, String a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.appendInfo");
+        a0.addText(a1);
+        a0.newLine();
     }
 
-    public static String currentUrl;
+    public static String currentUrl = "";
 
     public static String feedbackUrl = "";
 
@@ -80,26 +154,64 @@ public class UrlSafeManager {
         throw new UnsupportedOperationException("UrlSafeManager.applyExtParam");
     }
 
+    /**
+     * The config answer: {1 repeated resources {1 name, 2 version ("00000000" drops it), 3 max
+     * age s, 4 text (1), 5 pending (1), 6 header (1), 7 type, 8 bytes}, 2 remote tag, 3 and 4
+     * remote settings, 5 report url, 6 referrer url, 7 client version, 8 update url,
+     * 9 repeated {1 name, 2 value} (statistic_switch)}.
+     */
     public static Bookmark buildConfigTemplate() {
-        throw new UnsupportedOperationException("UrlSafeManager.buildConfigTemplate");
+        Object[] resource = new Object[] {field(1, 2, 12, null), field(2, 2, 12, null), field(3, 2, 1, null), field(4, 2, 1, null),
+                field(5, 2, 1, null), field(6, 2, 1, null), field(7, 2, 12, null), field(8, 2, 13, null)};
+        Object[] pair = new Object[] {field(1, 2, 12, null), field(2, 2, 12, null)};
+        return message(new Object[] {field(1, 3, 14, resource), field(2, 2, 12, null), field(3, 2, 12, null), field(4, 2, 12, null),
+                field(5, 2, 12, null), field(6, 2, 12, null), field(7, 2, 12, null), field(8, 2, 12, null), field(9, 3, 14, pair)});
     }
 
+    /**
+     * The speed dial's thumbnail request: field 1 repeated, each {1: url} of a page that waits
+     * for its picture (PageHistory.getRecent), then 2: width and 3: height of a thumbnail.
+     */
     public final Bookmark buildNaviRequest() {
-        throw new UnsupportedOperationException("UrlSafeManager.buildNaviRequest");
+        PageHistory history = PageHistory.getInstance();
+        Vector urls = history.getRecent();
+        Bookmark first = null;
+        Bookmark last = null;
+        for (int i = 0; i < urls.size(); i++) {
+            Bookmark url = newField(1, (byte) 2, (byte) 12, null);
+            url.value = urls.elementAt(i);
+            Bookmark item = newField(1, (byte) 3, (byte) 14, new Object[] {url});
+            if (last == null) {
+                first = item;
+            } else {
+                last.next = item;
+            }
+            last = item;
+        }
+        Bookmark width = newField(2, (byte) 1, (byte) 1, null);
+        width.value = new Integer(history.dimensions[0]);
+        Bookmark height = newField(3, (byte) 1, (byte) 1, null);
+        height.value = new Integer(history.dimensions[1]);
+        return newField(0, (byte) 1, (byte) 14, new Object[] {first, width, height});
     }
 
+    /** The resource "reslist": {1 repeated {1 resource name, 2 host, 3 max age s, 4 no time stamp (1), 5 extra}}. */
     public static Bookmark buildSimpleGroup() {
-        throw new UnsupportedOperationException("UrlSafeManager.buildSimpleGroup");
+        return message(new Object[] {field(1, 3, 14, new Object[] {field(1, 2, 12, null), field(2, 2, 12, null),
+                field(3, 2, 1, null), field(4, 2, 1, null), field(5, 2, 12, null)})});
     }
 
     public static byte[] bytesOf(Bookmark a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.bytesOf");
+        return a0 != null && a0.value instanceof byte[] ? (byte[]) a0.value : null;
     }
 
     public static int callCount;
 
+    /** Action 9: opens the config's safety check address (paths[2]) for the page's address. */
     public static void check(PageView a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.check");
+        if (a0 != null && UrlUtil.isRemote(a0.url) && StringUtil.isNotEmpty(paths[2])) {
+            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(paths[2], "%s", UrlUtil.encode(a0.url)));
+        }
     }
 
     public static Bookmark createBookmark() {
@@ -111,8 +223,70 @@ public class UrlSafeManager {
      * defaults: the panel moves on to its finished state.
      */
     public final void doAutoLoad(boolean a0, boolean a1) {
-        refresh(false);
-        screen.setPanelState(99);
+        screen.setPanelState(10);
+        new Thread(this).start();
+    }
+
+    /** The config request on its own thread; the panel then moves to its finished state. */
+    public void run() {
+        try {
+            Connection task = new Connection(null);
+            task.url = Connection.gatewayUrl();
+            screen.setDisplayTask(task);
+            byte[] request = buildRequest();
+            if (StringUtil.isNotEmpty((String) task.url) && task.exchange(request, resources)) {
+                loadResources();
+            }
+        } catch (Throwable t) {
+            // no answer: the defaults stay
+        } finally {
+            refresh(false);
+            screen.setPanelState(99);
+            if (WebClient.instance != null && WebClient.instance.currentScreen != null) {
+                WebClient.instance.currentScreen.setState(100);
+            }
+        }
+    }
+
+    private byte[] buildRequest() throws java.io.IOException {
+        Bookmark group = field(5, 3, 14, null);
+        Bookmark tail = null;
+        for (java.util.Enumeration e = resources.elements(); e.hasMoreElements();) {
+            Bookmark entry = (Bookmark) e.nextElement();
+            if (entry.value instanceof byte[] && entry.key != null) {
+                Bookmark item = tail == null ? group : field(5, 3, 14, null);
+                item.value = new Object[] {text(1, entry.key), text(2, entry.version)};
+                if (tail != null) {
+                    tail.next = item;
+                }
+                tail = item;
+            }
+        }
+        Bookmark width = field(4, 2, 1, null);
+        width.value = new Integer(screen.getWidth());
+        Bookmark request = message(new Object[] {text(1, BrowserScreen.appVersion2), text(2, remoteTag), text(3, SettingsStore.pinCode),
+                width, tail == null ? null : group});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.write(new byte[] {91, 0, 11, 0});
+        data.write(new byte[12]);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ConfigCodec.writeMessage(new DataOutputStream(body), request);
+        data.write(Codec.encode(body.toByteArray()));
+        return out.toByteArray();
+    }
+
+    private static Bookmark text(int tag, String value) {
+        Bookmark b = field(tag, 2, 12, null);
+        b.value = value;
+        return b;
+    }
+
+    /** Reads what the stored resources hold: the search engines and the safety check address. */
+    final void loadResources() {
+        Bookmark safe = (Bookmark) resources.get("url_safe");
+        paths[2] = safe != null && safe.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) safe.value) : "";
+        replace(null, null);
     }
 
     public final void fillPage(PageView a0, Bookmark a1) {
@@ -123,8 +297,15 @@ public class UrlSafeManager {
         throw new UnsupportedOperationException("UrlSafeManager.focus");
     }
 
+    /** The template of the chosen search engine, or null. */
     public final String getSelectedText() {
-        throw new UnsupportedOperationException("UrlSafeManager.getSelectedText");
+        for (int i = 0; i < entries.size(); i++) {
+            Object[] entry = (Object[]) entries.elementAt(i);
+            if (entry[0].equals(selected)) {
+                return (String) entry[1];
+            }
+        }
+        return null;
     }
 
     public static Bookmark loadCached(String a0) {
@@ -149,19 +330,51 @@ public class UrlSafeManager {
         throw new UnsupportedOperationException("UrlSafeManager.openFacebook");
     }
 
-    public static String[] paths;
+    /** Addresses from the config: [2] the URL safety check. */
+    public static String[] paths = new String[] {"", "", ""};
 
     /** True once the start-up resources have been read. */
     public static boolean playIntro() {
         return loaded;
     }
 
+    /** The stored resources, as writeFooter writes them. */
     public final void readFooter(DataInputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.readFooter");
+        try {
+            for (int n = a0.readShort(); n > 0; n--) {
+                Bookmark entry = new Bookmark();
+                entry.key = a0.readUTF();
+                entry.version = a0.readUTF();
+                entry.meta = new Object[] {a0.readUTF(), new Long(a0.readLong()), ""};
+                entry.maxAge = a0.readInt();
+                entry.type = a0.readByte();
+                entry.mode = a0.readByte();
+                entry.pending = a0.readBoolean();
+                byte[] data = new byte[a0.readInt()];
+                a0.readFully(data);
+                entry.value = data;
+                entry.tag = -1;
+                resources.put(entry.key, entry);
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+        loadResources();
     }
 
+    /** The remote tag and the hosts the config named. */
     public final void readHeader(DataInputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.readHeader");
+        try {
+            remoteTag = a0.readUTF();
+            for (int n = a0.readShort(); n > 0; n--) {
+                String host = a0.readUTF();
+                if (!hosts.contains(host)) {
+                    hosts.addElement(host);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     public final void refresh(boolean a0) {
@@ -170,8 +383,9 @@ public class UrlSafeManager {
 
     public static int requestCount;
 
+    /* Called when the shown window changes and when a page folds a part: the controller keeps no
+       state of the shown page, so there is nothing to drop. */
     public final void reset() {
-        throw new UnsupportedOperationException("UrlSafeManager.reset");
     }
 
     /** The next config request asks for everything again. */
@@ -195,8 +409,13 @@ public class UrlSafeManager {
         throw new UnsupportedOperationException("UrlSafeManager.saveSafeCache");
     }
 
+    /** Chooses search engine a0 (kept as menuIndex/menuTitle). */
     public final void selectIndex(int a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.selectIndex");
+        if (a0 >= 0 && a0 < entries.size()) {
+            selected = ((Object[]) entries.elementAt(a0))[0];
+            menuIndex = (byte) a0;
+            menuTitle = (String) selected;
+        }
     }
 
     public Object selected;
@@ -209,12 +428,47 @@ public class UrlSafeManager {
 
     public static int state;
 
+    /** The resources that hold data (the first of each name). */
     public final void writeFooter(DataOutputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.writeFooter");
+        try {
+            Vector kept = new Vector();
+            for (java.util.Enumeration e = resources.elements(); e.hasMoreElements();) {
+                Bookmark entry = (Bookmark) e.nextElement();
+                if (entry.value instanceof byte[] && entry.key != null && entry.tag == -1) {
+                    kept.addElement(entry);
+                }
+            }
+            a0.writeShort(kept.size());
+            for (int i = 0; i < kept.size(); i++) {
+                Bookmark entry = (Bookmark) kept.elementAt(i);
+                Object[] meta = entry.meta != null ? entry.meta : new Object[] {"", new Long(0L)};
+                a0.writeUTF(entry.key);
+                a0.writeUTF(entry.version == null ? "" : entry.version);
+                a0.writeUTF(meta[0] == null ? "" : meta[0].toString());
+                a0.writeLong(((Long) meta[1]).longValue());
+                a0.writeInt(entry.maxAge);
+                a0.writeByte(entry.type);
+                a0.writeByte(entry.mode);
+                a0.writeBoolean(entry.pending);
+                byte[] data = (byte[]) entry.value;
+                a0.writeInt(data.length);
+                a0.write(data);
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     public final void writeHeader(DataOutputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.writeHeader");
+        try {
+            a0.writeUTF(remoteTag == null ? "" : remoteTag);
+            a0.writeShort(hosts.size());
+            for (int i = 0; i < hosts.size(); i++) {
+                a0.writeUTF((String) hosts.elementAt(i));
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     public String remoteTag;
@@ -233,7 +487,40 @@ public class UrlSafeManager {
         }
     }
 
+    /**
+     * The search engines' resource "iu_url_input" was replaced (previous by entry): the engine list
+     * is read again from it; the chosen engine stays when it is still offered.
+     */
     public final void replace(Bookmark previous, Bookmark entry) {
-        throw new UnsupportedOperationException("UrlSafeManager.replace");
+        ByteUtil.recycle(previous);
+        Bookmark list = ConfigCodec.decodeFirstRecord(resources, "iu_url_input", message(new Object[] {field(1, 3, 14,
+                new Object[] {field(1, 2, 12, null), field(2, 2, 12, null), field(3, 2, 13, null)})}));
+        if (list == null) {
+            return;
+        }
+        Vector engines = new Vector();
+        for (Bookmark e = ConfigCodec.getChild(list, 0); e != null; e = e.next) {
+            String label = stringOr(ConfigCodec.getChild(e, 0), null);
+            String template = stringOr(ConfigCodec.getChild(e, 1), null);
+            byte[] icon = bytesOf(ConfigCodec.getChild(e, 2));
+            if (StringUtil.isNotEmpty(label) && StringUtil.isNotEmpty(template)) {
+                Image image = null;
+                try {
+                    image = icon != null && icon.length > 0 ? Image.createImage(icon, 0, icon.length) : null;
+                } catch (Exception x) {
+                }
+                engines.addElement(new Object[] {label, template, image});
+            }
+        }
+        entries = engines;
+        selected = null;
+        for (int i = 0; i < engines.size(); i++) {
+            if (((Object[]) engines.elementAt(i))[0].equals(menuTitle)) {
+                selected = menuTitle;
+            }
+        }
+        if (selected == null && !engines.isEmpty()) {
+            selectIndex(0);
+        }
     }
 }

@@ -11,12 +11,53 @@ final class Phone {
     /** A fresh start of the MIDlet (its record stores stay on the emulator's file system). */
     static BrowserScreen start() throws InterruptedException {
         WebClient.screen = null;
-        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", WebClient.class.getName()});
+        Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system",
+                WebClient.class.getName()});
         BrowserScreen screen = WebClient.screen;
-        for (int i = 0; i < 100 && screen.getActivePage() == null; i++) {
+        for (int i = 0; i < 100 && (screen.getActivePage() == null || screen.getActivePage().getCurrentPage() == null); i++) {
             Thread.sleep(50);
         }
+        // The selection tool is made once per process from the screen shown at that moment.
+        InputCandidateBar.instance();
         return screen;
+    }
+
+    private static String site;
+
+    /**
+     * Starts the gateway stand-in once on a free local port, points the browser at it and returns
+     * the address of its sample site ("http://127.0.0.1:PORT/site/").
+     */
+    static synchronized String gateway() throws Exception {
+        if (site == null) {
+            java.net.ServerSocket probe = new java.net.ServerSocket(0);
+            int port = probe.getLocalPort();
+            probe.close();
+            gateway.Gateway.main(new String[] {String.valueOf(port), "stubs/site"});
+            site = "http://127.0.0.1:" + port + "/site/";
+            BrowserScreen.proxy = "http://127.0.0.1:" + port + "/";
+        }
+        return site;
+    }
+
+    /** Waits until the window shows a page other than old that has finished loading. */
+    static PageView waitForPage(BrowserScreen screen, PageView old) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            BrowserWindow window = screen.getActivePage();
+            PageView page = window.getCurrentPage();
+            if (page != old && page != null && page.isReady() && !window.hasActiveTask()) {
+                return page;
+            }
+            Thread.sleep(100);
+        }
+        return screen.getActivePage().getCurrentPage();
+    }
+
+    /** Opens the address as the address bar's OK does and waits for the page. */
+    static PageView open(BrowserScreen screen, String url) throws InterruptedException {
+        PageView old = screen.getActivePage().getCurrentPage();
+        screen.loadUrl2(url);
+        return waitForPage(screen, old);
     }
 
     /** One key press and release, as the device sends it. */

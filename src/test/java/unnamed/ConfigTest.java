@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import org.junit.Test;
+
+public class ConfigTest {
+
+    private static BrowserScreen startWithConfig() throws Exception {
+        Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        for (int i = 0; i < 100 && screen.getMenu().entries.size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+
+    @Test
+    public void theStartUpConfigStoresTheStandInsResources() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        Bookmark engines = ConfigCodec.decodeFirstRecord(screen.getMenuTable(), "iu_url_input", UrlSafeManager.buildSimpleGroup());
+        assertNotNull(engines);
+        assertEquals("Sample site", UrlSafeManager.stringOr(ConfigCodec.getChild(ConfigCodec.getChild(engines, 0), 0), null));
+        assertEquals(site + "search?q=%s", UrlSafeManager.paths[2]);
+    }
+
+    @Test
+    public void theSearchFormOffersTheConfigsEngines() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        screen.sendAction((byte) 33);
+        ChoiceGroup group = (ChoiceGroup) ((Form) screen.display.getCurrent()).get(1);
+        assertEquals(2, group.size());
+        assertEquals("Sample site (page 2)", group.getString(1));
+        screen.getMenu().selectIndex(1);
+        assertEquals(site + "page2.html?q=%s", screen.getMenu().getSelectedText());
+        screen.showMainScreen();
+    }
+
+    @Test
+    public void onlyATrustedPageChangesSettings() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        SettingsStore.scanBeforeDownload = true;
+        Phone.open(screen, site.replace("127.0.0.1", "localhost") + "page2.html");
+        screen.loadUrl2("ext:settings/scan_before_dl|false|");
+        assertTrue(SettingsStore.scanBeforeDownload);
+        Phone.open(screen, site + "page2.html");
+        screen.loadUrl2("ext:settings/scan_before_dl|false|");
+        assertFalse(SettingsStore.scanBeforeDownload);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class OpenPageTest {
+
+    private static String texts(PageView page) {
+        StringList list = page.getTextList();
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < list.count; i++) {
+            all.append(list.get(i)).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void opensAPageFollowsALinkAndGoesBack() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView first = Phone.open(screen, site + "index.html");
+        assertEquals("Sample site", first.getTitle());
+        assertTrue(texts(first).indexOf("The second page") >= 0);
+
+        for (int i = 0; i < 12 && !String.valueOf(first.getLinkUrl()).endsWith("page2.html"); i++) {
+            Phone.press(screen, -2);
+        }
+        assertEquals(site + "page2.html", first.getLinkUrl());
+        Phone.press(screen, -5);
+        PageView second = Phone.waitForPage(screen, first);
+        assertEquals(site + "page2.html", second.url);
+
+        screen.sendAction((byte) 12);
+        assertSame(first, Phone.waitForPage(screen, second));
+    }
+
+    @Test
+    public void emptyAndMalformedAddressesAreRefused() throws Exception {
+        Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView before = screen.getActivePage().getCurrentPage();
+        Lock bar = Lock.getInstance();
+        bar.showUrl("", (byte) 1);
+        bar.select(2);
+        screen.loadUrl2("http://bad host/");
+        assertFalse(screen.getActivePage().hasActiveTask());
+        assertSame(before, screen.getActivePage().getCurrentPage());
+        bar.select(6);
+    }
+
+    @Test
+    public void anUnreachablePageShowsTheGatewaysErrorPage() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, site + "missing.html");
+        assertEquals(site + "missing.html", page.url);
+        assertTrue(texts(page).length() > 0);
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+public class SelectTest {
+
+    private static void command(BrowserScreen screen, int id) {
+        screen.commandAction(new MenuItem("x", (short) id), screen.display.getCurrent());
+    }
+
+    /** The screen shown once the display took it (setCurrent is served on the event thread). */
+    private static Object shown(BrowserScreen screen, Class kind) throws InterruptedException {
+        for (int i = 0; i < 40 && !kind.isInstance(screen.display.getCurrent()); i++) {
+            Thread.sleep(25);
+        }
+        return kind.cast(screen.display.getCurrent());
+    }
+
+    private static BrowserScreen start() throws InterruptedException {
+        BrowserScreen screen = Phone.start();
+        // the selection tool reads the shown page when it is first made
+        InputCandidateBar.instance();
+        return screen;
+    }
+
+    @Test
+    public void copyTextPutsTheTextFirstUntilTheClipboardIsFull() throws Exception {
+        BrowserScreen screen = start();
+        SettingsStore.historyBack.removeAllElements();
+        screen.loadUrl2("ext:cp:one");
+        screen.loadUrl2("ext:cp:two");
+        assertEquals("two", SettingsStore.historyBack.elementAt(0));
+        assertEquals("one", SettingsStore.historyBack.elementAt(1));
+
+        // 5000 characters at most in all
+        SettingsStore.historyBack.setElementAt(new String(new char[4994]), 1);
+        screen.loadUrl2("ext:cp:three");
+        assertEquals(2, SettingsStore.historyBack.size());
+        SettingsStore.historyBack.removeAllElements();
+    }
+
+    @Test
+    public void clipboardListEditsDeletesAndPastesIntoTheTextBox() throws Exception {
+        BrowserScreen screen = start();
+        SettingsStore.historyBack.removeAllElements();
+        SettingsStore.historyBack.addElement("first");
+        SettingsStore.historyBack.addElement("second");
+        screen.sendAction((byte) 38);
+        List list = (List) shown(screen, List.class);
+        assertEquals(2, list.size());
+
+        command(screen, 604);
+        ((TextBox) shown(screen, TextBox.class)).setString("edited");
+        command(screen, 605);
+        assertEquals("edited", SettingsStore.historyBack.elementAt(0));
+        assertEquals("edited", list.getString(0));
+
+        list.setSelectedIndex(1, true);
+        screen.commandAction(new MenuItem("x", (short) 601), list);
+        assertEquals(1, SettingsStore.historyBack.size());
+        assertEquals(1, list.size());
+
+        TextBox box = new TextBox("", "ab", 100, 0);
+        screen.history.push(box);
+        list.setSelectedIndex(0, true);
+        screen.commandAction(new MenuItem("x", (short) 600), list);
+        assertTrue(box.getString().indexOf("edited") >= 0);
+
+        // an empty clipboard is not listed: alert 64
+        SettingsStore.historyBack.removeAllElements();
+        screen.sendAction((byte) 38);
+        shown(screen, Alert.class);
+    }
+}

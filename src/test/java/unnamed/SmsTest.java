@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.uc.application.app.WebClient;
+import java.util.Vector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/** SMS, calls and sharing: what reaches the phone is what the emulator's platformRequest reports. */
+public class SmsTest {
+    private static final Vector REQUESTS = new Vector();
+
+    static {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                String head = "following URL: ";
+                if (text != null && text.indexOf(head) != -1) {
+                    REQUESTS.addElement(text.substring(text.indexOf(head) + head.length()));
+                }
+            }
+        });
+    }
+
+    private static boolean handed(String url) throws InterruptedException {
+        for (int i = 0; i < 50 && !REQUESTS.contains(url); i++) {
+            Thread.sleep(40);
+        }
+        return REQUESTS.contains(url);
+    }
+
+    private static String[][] form(BrowserScreen screen, String url) throws InterruptedException {
+        screen.loadUrl2(url);
+        String[][] v = screen.getActivePage().getCurrentPage().getValues();
+        assertEquals("ext:num", v[0][0]);
+        assertEquals("txt", v[0][1]);
+        return v;
+    }
+
+    private static Displayable shown(BrowserScreen screen, Class kind) throws InterruptedException {
+        for (int i = 0; i < 50 && !kind.isInstance(screen.display.getCurrent()); i++) {
+            Thread.sleep(40);
+        }
+        return screen.display.getCurrent();
+    }
+
+    /** The compose form's send (its action ext:sms with the form's fields). */
+    private static void send(BrowserScreen screen, String[][] v) {
+        Object[] request = PageFactory.requestFor("ext:sms", 0);
+        request[5] = v[0];
+        request[6] = v[1];
+        screen.handleAction((byte) 43, (byte) -1, request);
+    }
+
+    @Test
+    public void smsLinkFillsTheComposeFormAndSendingHandsTheMessageToThePhone() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String[][] v = form(screen, "sms:555-0100?body=see%20you");
+        assertEquals("5550100", v[1][0]);
+        assertEquals("see you", v[1][1]);
+        send(screen, v);
+        assertTrue(handed("sms:5550100?body=see you"));
+        assertEquals(12, WebClient.instance.panel.displayMode);
+
+        v = form(screen, "ext:sms:777|hello|kw");
+        assertEquals("777", v[1][0]);
+        assertEquals("hello", v[1][1]);
+    }
+
+    @Test
+    public void sharingThePageComposesAMessageWithItsAddress() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String url = Phone.gateway() + "page2.html";
+        Phone.open(screen, url);
+        screen.sendAction((byte) 63);
+        String[][] v = screen.getActivePage().getCurrentPage().getValues();
+        assertEquals("", v[1][0]);
+        assertTrue(v[1][1].startsWith(url + " "));
+    }
+
+    @Test
+    public void telLinksAskToDialAndHandTheNumberToThePhone() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String[] links = {"tel:5551234", "ext:tel/5551234", "wtai://wp/mc;5551234"};
+        for (int i = 0; i < links.length; i++) {
+            screen.loadUrl2(links[i]);
+            assertEquals("5551234", ((TextBox) shown(screen, TextBox.class)).getString());
+        }
+        screen.commandAction(new MenuItem("", (short) 800), screen.display.getCurrent());
+        assertTrue(handed("tel:5551234"));
+
+        screen.sendAction((byte) 81);
+        assertEquals("", ((TextBox) shown(screen, TextBox.class)).getString());
+    }
+
+    @Test
+    public void aBlankNumberIsRefused() throws Exception {
+        BrowserScreen screen = Phone.start();
+        REQUESTS.removeAllElements();
+        send(screen, form(screen, "sms:?body=lost"));
+        assertTrue(shown(screen, Alert.class) instanceof Alert);
+        assertFalse(handed("sms:?body=lost"));
+
+        screen.sendAction((byte) 81);
+        screen.commandAction(new MenuItem("", (short) 800), shown(screen, TextBox.class));
+        assertTrue(shown(screen, Alert.class) instanceof Alert);
+    }
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * The speed dial of the start page. Its PageHistory is made once per JVM (its grid or list follows
+ * the screen width then), so the picture and the restart run in their own JVM (main below).
+ */
+public class SpeedDialTest {
+
+    @Test
+    public void visitedPagesFillTheSlotsMostVisitedFirstAndFireOpensOne() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway();
+        String once = site + "index.html?sd=" + System.nanoTime();
+        String twice = site + "page2.html?sd=" + System.nanoTime();
+        clear();
+        open(screen, once);
+        open(screen, once);
+        open(screen, twice);
+        assertEquals(once, PageHistory.getInstance().getUrl(0));
+        assertEquals(twice, PageHistory.getInstance().getUrl(1));
+        open(screen, twice);
+        open(screen, twice);
+        assertEquals(twice, PageHistory.getInstance().getUrl(0));
+        assertEquals(once, PageHistory.getInstance().getUrl(1));
+
+        open(screen, site + "index.html");
+        PageHistory.getInstance().handleItemAction(new Integer(slotOf(twice)));
+        waitLoaded(screen, twice);
+    }
+
+    @Test
+    public void theSlotMenuPinsUnpinsAndRemovesTheFocusedSlot() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String page = Phone.gateway() + "page2.html?pin=" + System.nanoTime();
+        clear();
+        open(screen, page);
+        open(screen, page);
+        open(screen, page);
+        PageHistory history = PageHistory.getInstance();
+        int slot = focus(screen, page);
+
+        screen.sendAction((byte) 84);
+        assertEquals(1, history.getType(slot));
+        // a pinned slot keeps its place while another page gains more visits
+        String other = Phone.gateway() + "index.html?pin=" + System.nanoTime();
+        for (int i = 0; i < 4; i++) {
+            open(screen, other);
+        }
+        assertEquals(page, history.getUrl(slot));
+        assertEquals(1, history.getType(slot));
+
+        focus(screen, page);
+        screen.sendAction((byte) 83);
+        assertEquals(0, history.getType(slotOf(page)));
+        focus(screen, page);
+        screen.sendAction((byte) 86);
+        assertEquals(-1, slotOf(page));
+    }
+
+    @Test
+    public void theThumbnailReplySetsTheSlotsPicture() throws Exception {
+        assertTrue(child("thumb"), child("thumb").indexOf("PIXEL=ffffff") >= 0);
+    }
+
+    @Test
+    public void aRestartKeepsTheSlots() throws Exception {
+        String saved = child("save");
+        int at = saved.indexOf("URL=");
+        assertTrue(saved, at >= 0);
+        String url = saved.substring(at + 4, saved.indexOf('\n', at)).trim();
+        assertTrue(child("load").indexOf("1 " + url) >= 0);
+    }
+
+    /** Jobs run in a JVM of their own: thumb (a 240-wide screen: the grid), save, load. */
+    public static void main(String[] args) throws Exception {
+        BrowserScreen screen;
+        if (args[0].equals("thumb")) {
+            cn.uc.application.app.WebClient.screen = null;
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+                    "--appclassloader", "system", cn.uc.application.app.WebClient.class.getName()});
+            screen = cn.uc.application.app.WebClient.screen;
+            for (int i = 0; i < 100 && screen.getActivePage() == null; i++) {
+                Thread.sleep(50);
+            }
+            String page = Phone.gateway() + "index.html";
+            open(screen, page);
+            PageHistory history = PageHistory.getInstance();
+            int slot = slotOf(page);
+            // opening a slot asks for the pictures of the shown slots with the page's load
+            history.handleItemAction(new Integer(slot));
+            waitLoaded(screen, page);
+            Image cell = Image.createImage(46, 46);
+            cell.getGraphics().setColor(0);
+            cell.getGraphics().fillRect(0, 0, 46, 46);
+            history.drawItem(new Graphics2(cell.getGraphics()), new int[] {0, 0, 46, 46}, screen.getActivePage().getActivePage(),
+                    new Integer(slot));
+            int[] rgb = new int[1];
+            cell.getRGB(rgb, 0, 1, 23, 23, 1, 1);
+            System.out.println("PIXEL=" + Integer.toHexString(rgb[0] & 0xffffff));
+        } else if (args[0].equals("save")) {
+            screen = Phone.start();
+            String page = Phone.gateway() + "page2.html?restart=" + System.nanoTime();
+            clear();
+            open(screen, page);
+            PageHistory.getInstance().pin(slotOf(page));
+            BrowserScreen.saveAll(true);
+            System.out.println("URL=" + page);
+        } else {
+            Phone.start();
+            PageHistory history = PageHistory.getInstance();
+            for (int i = 0; i < 8; i++) {
+                System.out.println(history.getType(i) + " " + history.getUrl(i));
+            }
+            clear();
+            BrowserScreen.saveAll(true);
+        }
+        System.out.flush();
+        System.exit(0);
+    }
+
+    private static String child(String job) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "-Duser.home=" + System.getProperty("user.home"),
+                "-Djava.awt.headless=true", SpeedDialTest.class.getName(), job);
+        builder.redirectErrorStream(true);
+        Process process = builder.start();
+        InputStream in = process.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        process.waitFor();
+        return out.toString("UTF-8");
+    }
+
+    /** Goes back to the start page and moves the focus down onto the slot of url; returns the slot. */
+    private static int focus(BrowserScreen screen, String url) {
+        for (int i = 0; i < 20 && !"ext:startpage".equals(screen.getActivePage().getCurrentPage().url); i++) {
+            Phone.press(screen, '#');
+        }
+        int slot = slotOf(url);
+        for (int i = 0; i < 8; i++) {
+            int focused = PageHistory.readSelected(screen.getActivePage().getActivePage());
+            if (focused == slot) {
+                return slot;
+            }
+            Phone.press(screen, focused > slot ? -1 : -2);
+        }
+        throw new AssertionError("no slot shows " + url);
+    }
+
+    /** Empties the shown slots with the menu's remove (the record stores outlive a test). */
+    private static void clear() {
+        for (int i = 0; i < 8; i++) {
+            while (PageHistory.getInstance().getType(i) != 2) {
+                PageHistory.getInstance().removeSlot(i);
+            }
+        }
+    }
+
+    /** The slot that holds url, -1 when none does. */
+    private static int slotOf(String url) {
+        try {
+            for (int i = 0; i < 25; i++) {
+                if (url.equals(PageHistory.getInstance().getUrl(i))) {
+                    return i;
+                }
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // past the last slot
+        }
+        return -1;
+    }
+
+    private static void open(BrowserScreen screen, String url) throws InterruptedException {
+        screen.loadUrl2(url);
+        waitLoaded(screen, url);
+    }
+
+    /** Waits until url is the shown page and its load (visit and pictures included) has ended. */
+    private static void waitLoaded(BrowserScreen screen, String url) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            BrowserWindow window = screen.getActivePage();
+            PageView page = window.getCurrentPage();
+            if (page != null && url.equals(page.url) && !page.isLoading && window.task == null) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not loaded: " + url);
+    }
+}
