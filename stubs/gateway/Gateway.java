@@ -53,6 +53,9 @@ import java.util.regex.Pattern;
  *     data     form submissions: the form's fields as an urlencoded query string; sent as the
  *              POST body, or appended to the url's query for GET
  *     referer  optional, passed on as the Referer header
+ *   A form with files: the fields above in the query string of a POST to "/?...", whose body is
+ *   the form as multipart/form-data (files included) with that Content-Type; the body is passed on
+ *   to the page as it is, with the same Content-Type.
  *   Answer: the page stream (Content-Type application/octet-stream): record 20011, media
  *   "media:xhtml", op 32, op 39, body ops, op 112, resource packets (10010, name = image id), -1.
  *   An unreachable page or an HTTP error gives an ordinary page that says so. A plain-text page
@@ -149,7 +152,14 @@ public final class Gateway {
             }
             Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
             parseQuery(ex.getRequestURI().getRawQuery(), fields);
-            parseQuery(new String(body, StandardCharsets.ISO_8859_1), fields);
+            if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
+                // a form with files: the fields above came in the query, the body is the form
+                // itself, passed on to the site as it is
+                fields.put("data", new ArrayList<String>(java.util.Arrays.asList(new String(body, StandardCharsets.ISO_8859_1))));
+                fields.put("enctype", new ArrayList<String>(java.util.Arrays.asList(type)));
+            } else {
+                parseQuery(new String(body, StandardCharsets.ISO_8859_1), fields);
+            }
             if (!ex.getRequestURI().getPath().equals("/") || fields.isEmpty()) {
                 reply(ex, 404, "text/plain; charset=utf-8", PageWriter.utf8(
                         "Gateway stand-in: POST url=...&method=GET&width=240 (or command=...) to /\n"));
@@ -185,7 +195,7 @@ public final class Gateway {
             url = url + (url.indexOf('?') < 0 ? "?" : "&") + data;
             data = null;
         }
-        Fetched f = fetch(url, method, data, first(fields, "referer"));
+        Fetched f = fetch(url, method, data, first(fields, "enctype"), first(fields, "referer"));
         if (f.error != null) {
             return message(width, "Page not available", url + " could not be fetched: " + f.error);
         }
@@ -600,6 +610,11 @@ public final class Gateway {
     }
 
     Fetched fetch(String url, String method, String data, String referer) {
+        return fetch(url, method, data, null, referer);
+    }
+
+    /** type: the Content-Type of a POST's data (null: urlencoded). */
+    Fetched fetch(String url, String method, String data, String type, String referer) {
         Fetched f = new Fetched();
         f.url = url;
         try {
@@ -625,7 +640,7 @@ public final class Gateway {
                 if (method.equals("POST")) {
                     byte[] out = (data == null ? "" : data).getBytes(StandardCharsets.ISO_8859_1);
                     c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    c.setRequestProperty("Content-Type", type != null ? type : "application/x-www-form-urlencoded");
                     OutputStream os = c.getOutputStream();
                     os.write(out);
                     os.close();

@@ -276,6 +276,25 @@ final class PageWriter {
         emit(op, false);
     }
 
+    /**
+     * op 6: a file upload field. D2 "cameraModel" asks for the camera (the HTML capture
+     * attribute), D4 the file types it takes ("txt,png"; none: any), I2 the largest file in bytes
+     * (-1: any), B0 1 (a plain field).
+     */
+    void fileInput(int formId, String name, String label, boolean camera, String accept, int maxSize, int w) {
+        w = Math.min(w, innerWidth());
+        int[] p = place(w, CONTROL_H);
+        Op op = new Op(6).pos(p[0], p[1]).size(w, CONTROL_H).s(0, nextControlId++).s(1, formId)
+                .data(0, utf8(name)).data(1, utf8(label)).i(2, maxSize).b(0, 1);
+        if (camera) {
+            op.data(2, utf8("cameraModel"));
+        }
+        if (accept.length() > 0) {
+            op.data(4, utf8(accept));
+        }
+        emit(op, false);
+    }
+
     /** op 7 and its op 37 options: options[i] = {label, value, "1" if selected}. */
     void select(int formId, String name, boolean multiple, List<String[]> options) {
         int longest = 4;

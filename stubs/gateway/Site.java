@@ -15,7 +15,8 @@ import java.util.Map;
  * Part of the stand-in for the transcoding gateway (see Gateway.java): the small sample site that
  * the gateway fetches from, under /site/. Files come from the site folder (stubs/site); three
  * paths are answered here:
- *   /site/echo     a page listing the form fields it received (GET query or POST body)
+ *   /site/echo     a page listing the form fields it received (GET query or POST body, urlencoded
+ *                  or multipart/form-data; an uploaded file shows as "name (type, N bytes)")
  *   /site/search   a page echoing the query q
  *   /site/cookies  a page showing the Cookie header it received; it sets a visit counter cookie
  */
@@ -78,8 +79,49 @@ final class Site implements HttpHandler {
     private Map<String, List<String>> fields(HttpExchange ex) throws IOException {
         Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
         Gateway.parseQuery(ex.getRequestURI().getRawQuery(), fields);
-        Gateway.parseQuery(new String(Gateway.readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), fields);
+        String body = new String(Gateway.readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0 || !type.toLowerCase(java.util.Locale.ROOT).startsWith("multipart/form-data")) {
+            Gateway.parseQuery(body, fields);
+            return fields;
+        }
+        // multipart/form-data: a field's value is its text; a file's is "name (type, N bytes)"
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String head = utf8(part.substring(0, end));
+            String value = part.substring(end + 4, part.length() - 2);
+            String name = param(head, "name");
+            String file = param(head, "filename");
+            if (file != null) {
+                int t = head.toLowerCase(java.util.Locale.ROOT).indexOf("content-type:");
+                String ftype = t < 0 ? "?" : head.substring(t + 13).split("\r\n")[0].trim();
+                value = file + " (" + ftype + ", " + value.length() + " bytes)";
+            } else {
+                value = utf8(value);
+            }
+            if (name != null) {
+                if (!fields.containsKey(name)) {
+                    fields.put(name, new java.util.ArrayList<String>());
+                }
+                fields.get(name).add(value);
+            }
+        }
         return fields;
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    /** The value of a header parameter: name="value". */
+    private static String param(String head, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
     }
 
     private void echo(HttpExchange ex) throws IOException {

@@ -33,6 +33,7 @@ final class Transcoder {
     private List<String[]> options;
     private String[] option; // {label, value, selected}
     private String[] textarea; // {name, rows, cols, maxLength}
+    private int maxFileSize = -1; // a form's hidden MAX_FILE_SIZE, for its file fields
 
     Transcoder(Gateway gateway, PageWriter page, String baseUrl) {
         this.gateway = gateway;
@@ -175,6 +176,7 @@ final class Transcoder {
         } else if (tag.equals("form")) {
             page.breakLine();
             formId = 0;
+            maxFileSize = -1;
         } else if (tag.equals("textarea") && textarea != null) {
             int rows = number(textarea[1], 3);
             int cols = number(textarea[2], 20);
@@ -194,6 +196,9 @@ final class Transcoder {
         String value = t.attr("value", "");
         if (type.equals("hidden")) {
             page.hidden(formId, name, value);
+            if (name.equals("MAX_FILE_SIZE")) {
+                maxFileSize = number(value, -1); // the file fields after it take no larger file
+            }
         } else if (type.equals("checkbox") || type.equals("radio")) {
             page.input(type.equals("checkbox") ? 4 : 5, formId, name, t.has("value") ? value : "on",
                     t.has("checked"), PageWriter.LINE_H, PageWriter.LINE_H);
@@ -203,12 +208,30 @@ final class Transcoder {
             page.input(kind, formId, name, label, false,
                     label.length() * PageWriter.CHAR_W + 12, PageWriter.CONTROL_H);
         } else if (type.equals("file")) {
-            page.text("[file upload not supported]", 0);
+            page.fileInput(formId, name, value, t.has("capture"), acceptList(t.attr("accept", "")), maxFileSize,
+                    number(t.attr("size"), 20) * PageWriter.CHAR_W + 8);
         } else {
             int size = number(t.attr("size"), 16);
             page.textInput(type.equals("password") ? 2 : 1, formId, name, value, number(t.attr("maxlength"), 1024),
                     size * PageWriter.CHAR_W + 8, PageWriter.CONTROL_H);
         }
+    }
+
+    /**
+     * The accept attribute as the client checks it: file extensions without dots ("txt,png");
+     * "image/*" gives the picture types, "type/sub" gives sub.
+     */
+    static String acceptList(String accept) {
+        StringBuilder b = new StringBuilder();
+        for (String a : accept.toLowerCase(Locale.ROOT).split(",")) {
+            a = a.trim();
+            String ext = a.equals("image/*") ? "png,jpg,jpeg,gif,bmp" : a.startsWith(".") ? a.substring(1)
+                    : a.indexOf('/') > 0 && !a.endsWith("/*") ? a.substring(a.indexOf('/') + 1) : "";
+            if (ext.length() > 0) {
+                b.append(b.length() > 0 ? "," : "").append(ext.equals("plain") ? "txt" : ext);
+            }
+        }
+        return b.toString();
     }
 
     private void endOption() {

@@ -539,7 +539,7 @@ public final class BookmarkPage extends BasePage {
             int var12 = var2[3];
             if (!SettingsStore.isSimpleMode()) {
                var0.setColor(var6 % 2 == 0 ? SettingsStore.settingsInts[308] : SettingsStore.settingsInts[309]);
-               var0.clipRect(var9, var10, var11, var12);
+               var0.fillRect(var9, var10, var11, var12);
             }
 
             // icon is centred vertically in the row

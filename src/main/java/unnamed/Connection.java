@@ -18,7 +18,8 @@ import javax.microedition.io.HttpConnection;
  *
  * Page request fields: url, method (GET/POST), charset, width, data (a form's fields, urlencoded),
  * referer. A command request (empty address, the fields in keys/values, "command" among them)
- * sends its fields as they are, plus width.
+ * sends its fields as they are, plus width. A form with files (navi[1] multipart/form-data) sends
+ * those fields in the gateway address's query and the form as a multipart/form-data body.
  *
  * state (shared by all tasks, as the code reads it): 0 idle, 1 connecting, 2 waiting for the
  * answer, 3 receiving resources, 4 done. progress[0] counts the bytes of the answer read so far,
@@ -320,14 +321,25 @@ public class Connection implements Runnable {
             win.setProgress(1);
             win.repaintContent();
         }
-        byte[] body = ByteUtil.toUtf8(requestBody());
+        byte[] body;
+        String type = "application/x-www-form-urlencoded; charset=utf-8";
+        if (isMultipart()) {
+            // A form with files: the request's fields go in the address, the form (files
+            // included) is the body, which the gateway passes on to the site.
+            gateway = gateway + (gateway.indexOf('?') < 0 ? "?" : "&") + requestBody();
+            String boundary = "----form" + System.currentTimeMillis();
+            body = multipartBody(boundary);
+            type = "multipart/form-data; boundary=" + boundary;
+        } else {
+            body = ByteUtil.toUtf8(requestBody());
+        }
         HttpConnection c = (HttpConnection) Connector.open(gateway, Connector.READ_WRITE, true);
         http = c;
         if (cancelled) {
             return;
         }
         c.setRequestMethod(HttpConnection.POST);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        c.setRequestProperty("Content-Type", type);
         c.setRequestProperty("Content-Length", String.valueOf(body.length));
         OutputStream out = c.openOutputStream();
         try {
@@ -463,10 +475,72 @@ public class Connection implements Runnable {
                         addField(form, keys[i], values[i] == null ? "" : values[i]);
                     }
                 }
-                addField(sb, "data", form.toString());
+                if (!isMultipart()) {
+                    addField(sb, "data", form.toString());
+                }
             }
         }
         return sb.toString();
+    }
+
+    /** The form's encoding (navi[1], from its request) is multipart/form-data. */
+    private boolean isMultipart() {
+        return navi != null && navi.length > 1 && "multipart/form-data".equals(navi[1]);
+    }
+
+    /**
+     * The form as multipart/form-data: a part per field; a file field (its path in valueSeps) is
+     * sent with its bytes, a photo (photo://Cam_Photo_n.png) from the photos of the form's page.
+     */
+    private byte[] multipartBody(String boundary) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; keys != null && values != null && i < keys.length && i < values.length; i++) {
+            if (keys[i] == null) {
+                continue;
+            }
+            String path = valueSeps != null && i < valueSeps.length ? valueSeps[i] : null;
+            StringBuffer head = new StringBuffer("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(keys[i]).append('"');
+            byte[] data;
+            if (path == null) {
+                data = ByteUtil.toUtf8(values[i] == null ? "" : values[i]);
+            } else {
+                head.append("; filename=\"").append(values[i]).append("\"\r\nContent-Type: ").append(typeOf(path));
+                data = fileBytes(path);
+            }
+            out.write(ByteUtil.toUtf8(head.append("\r\n\r\n").toString()));
+            out.write(data);
+            out.write(ByteUtil.toUtf8("\r\n"));
+        }
+        out.write(ByteUtil.toUtf8("--" + boundary + "--\r\n"));
+        return out.toByteArray();
+    }
+
+    /** The bytes of an uploaded file: a photo taken for the form's page, or a file (JSR-75). */
+    private byte[] fileBytes(String path) throws IOException {
+        if (path.startsWith("photo://Cam_Photo_")) {
+            int n = Integer.parseInt(path.substring("photo://Cam_Photo_".length(), path.indexOf(".png")));
+            return (byte[]) oriView.photos.elementAt(n);
+        }
+        ResourceLoader file = ResourceLoader.open(path, Connector.READ);
+        InputStream fin = null;
+        try {
+            fin = file.openInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            for (int n; (n = fin.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            IoUtil.closeQuietly(fin);
+            IoUtil.close(file);
+        }
+    }
+
+    private static String typeOf(String path) {
+        String ext = ResourceLoader.getExtension(path).toLowerCase();
+        return ext.equals(".png") ? "image/png" : ext.equals(".jpg") || ext.equals(".jpeg") ? "image/jpeg"
+                : ext.equals(".gif") ? "image/gif" : ext.equals(".txt") ? "text/plain" : "application/octet-stream";
     }
 
     private static void addField(StringBuffer sb, String name, String value) {

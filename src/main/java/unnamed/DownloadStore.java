@@ -20,20 +20,35 @@ import cn.uc.application.app.WebClient;
  * the registry that follows renames and deletions made in the file manager.
  */
 public class DownloadStore extends PanelHandler implements Runnable {
-    private final BrowserScreen screen;
-
     public DownloadStore(BrowserScreen a0) {
-        screen = a0;
+        super(a0);
         current = a0;
     }
 
-    /** The download manager panel of the start page (a1 its kind). */
+    /**
+     * The download manager panel of the start page (a1 its kind). Its left key opens its menu
+     * (type -122: 1 open, 3 delete, with the file manager's labels); fire on a row opens, pauses
+     * or goes on (clickItem).
+     */
     public DownloadStore(BrowserScreen a0, byte a1) {
         this(a0);
         label = "ext:lp:lp_dw_manager";
         instance = this;
         registry = this;
         Overlay.active = new Overlay();
+        leftCommand = new MenuItem(Strings.get(313), (short) -1);
+        commandMenu = new CommandMenu(-122);
+        commandMenu.add(Strings.get(462), 1);
+        commandMenu.add(Strings.get(463), 3);
+    }
+
+    /** The left key opens the manager's menu; the rest is the window's. */
+    public final void onCommand(MenuItem a0) {
+        if (a0 != null && a0 == leftCommand) {
+            screen.getActivePage().openCommandMenu(commandMenu);
+        } else {
+            super.onCommand(a0);
+        }
     }
 
     public static DownloadStore instance;

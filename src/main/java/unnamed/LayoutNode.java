@@ -2837,16 +2837,17 @@ public final class LayoutNode {
         }
     }
 
+    /* A node keeps nothing open (no editor or loader runs inside one), so a list that is toggled has nothing to close. */
     public final boolean isOpen() {
-        throw new UnsupportedOperationException("LayoutNode.isOpen");
+        return false;
     }
 
     public final void close() {
-        throw new UnsupportedOperationException("LayoutNode.close");
     }
 
+    /* The frame of a box, drawn when the debug boxes setting is on. */
     public static void drawDebugBox(Graphics2 g, int x, int y, int w, int h) {
-        throw new UnsupportedOperationException("LayoutNode.drawDebugBox");
+        g.drawRect(x, y, w, h);
     }
 
     /* Width of the element at the page cursor (TextEditor sizes its edit box with it). */

@@ -176,7 +176,7 @@ public final class MenuScreen {
                 byte[] data;
                 if ((data = this.window.getSelectedData()) != null && (data[0] == 50 || data[0] == 49)) {
                     int itemIndex = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
-                    Object item = this.window.itemData.elementAt(itemIndex);
+                    Object item = this.window.items.elementAt(itemIndex);
                     this.selected = data[0] == 49 ? ((Integer)item).intValue() : ((Integer)((Object[])item)[0]).intValue();
                     this.game.requestRepaint(2);
                 }

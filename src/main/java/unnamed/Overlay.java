@@ -17,7 +17,8 @@ public class Overlay {
                 }
                 break;
             case 3:
-                if (m != null && store.canRemove(m)) {
+                // deleting asks first (the -122 confirm text); its OK comes back here
+                if (m != null && store.canRemove(m) && !DownloadStore.current.getActivePage().showConfirm((byte) -122, a0, null)) {
                     FileBrowser.deleteFile(m.path);
                     store.drop(m);
                 }

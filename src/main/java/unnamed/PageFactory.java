@@ -6,7 +6,7 @@ import java.util.Vector;
  * a page's images as they arrive.
  *
  * Request, Object[12]: [0] url ("" for a command request), [1] referer, [2] title, [3] charset,
- * [4] unused, [5] field names, [6] field values, [7] value separators, [8] eval, [9] int[] {mode,
+ * [4] unused, [5] field names, [6] field values, [7] the file paths of file fields (null for the others), [8] eval, [9] int[] {mode,
  * method (0 GET, 1 POST, 2 reload), media type, body type (-1 none, 0 urlencoded, 1 multipart)},
  * [10] stub, [11] DownloadStore.
  * Context, Object[4]: [0] BrowserWindow, [1] the page the request comes from (or null),

@@ -277,16 +277,19 @@ public class PageView {
         addControl(rec, ctl, a4, a5);
     }
 
+    /* A folder field of form a0 (a file field, type 6, of kind 0): name a1, id a2, value a3 shown as label a4 until a folder is picked; a7 x a8. */
     public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, Object a5, int a6, int a7, int a8, int a9, int a10) {
-        throw new UnsupportedOperationException("PageView.addInput");
+        addButton(a0, a1, a2, a4, null, a5 instanceof byte[] ? (byte[]) a5 : null, a6, a7, a8, a9, a10);
     }
 
+    /* A text input of form a0 (as addTextField): name a1, id a2, value a3, a5 x a6, a7 max length, a8 line mode, a9 input type. */
     public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, Object a4, int a5, int a6, int a7, int a8, int a9, int a10) {
-        throw new UnsupportedOperationException("PageView.addInput");
+        addTextField(a0, a1, a2, a3, a5, a6, (short) a7, a8, a9, false, false, false, false);
     }
 
+    /* A text input of form a0 (as addTextField) whose id a2 may be absent. */
     public final void addInput(int a0, byte[] a1, Object a2, byte[] a3, int a4, int a5, int a6, int a7, int a8, boolean a9, boolean a10, boolean a11, boolean a12) {
-        throw new UnsupportedOperationException("PageView.addInput");
+        addTextField(a0, a1, a2 instanceof byte[] ? (byte[]) a2 : null, a3, a4, a5, (short) a6, a7, a8, a9, a10, a11, a12);
     }
 
     public int contentWidth;
@@ -468,8 +471,9 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.addField");
     }
 
+    /* A folder field, as addInput(int, byte[], byte[], byte[], byte[], Object, ...). */
     public final void addField(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, Object a5, int a6, int a7, int a8, int a9, int a10) {
-        throw new UnsupportedOperationException("PageView.addField");
+        addInput(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
     }
 
     public final void addFlag(int a0) {
@@ -569,8 +573,9 @@ public class PageView {
         beginSelect(0, name, name, BrowserScreen.contentWidth, ByteUtil.lineHeight(a1) + 4, false, false, false);
     }
 
+    /* A hidden field named a0 (id a1) carrying the value a2, in no form. */
     public final void addHidden(String a0, String a1, String a2) {
-        throw new UnsupportedOperationException("PageView.addHidden");
+        addHidden(ByteUtil.toBytes(a0), a1 == null ? null : ByteUtil.toBytes(a1), ByteUtil.toBytes(a2), 0);
     }
 
     /* A hidden field (type 18, takes no room) of form a3. */
@@ -851,6 +856,9 @@ public class PageView {
             a0.pushClip();
             try {
                 a0.clipRect(c[0], c[1], c[2], c[3]);
+                // The screen's background shows where the page's own blocks paint none.
+                a0.setColor(BrowserScreen.backgroundColor);
+                a0.fillRect(c[0], c[1], c[2], c[3]);
                 root.paint(a0, this, c[0], c[1], c[2], c[3], paintFlags);
             } catch (Exception e) {
             } finally {
@@ -915,8 +923,9 @@ public class PageView {
         clearFlag(a0);
     }
 
+    /* Ends the list addShort or a group header (UrlSafeManager.writeGroupHeader) opened. */
     public final void closeList() {
-        throw new UnsupportedOperationException("PageView.closeList");
+        closeNode();
     }
 
     /* The page whose form fields a submitted form's page reads (config, view): the page itself. */
@@ -961,8 +970,9 @@ public class PageView {
         return a0 == 3 || a0 == 17;
     }
 
+    /* No page is shown as a fixed frame over another: touches scroll and tap the page. */
     public final boolean isFixed() {
-        throw new UnsupportedOperationException("PageView.isFixed");
+        return false;
     }
 
     public final boolean isMonochrome() {
@@ -1054,8 +1064,9 @@ public class PageView {
 
     public Object actionB;
 
+    /* A text input, as addInput(int, byte[], byte[], byte[], Object, ...). */
     public final void addAttr(int a0, byte[] a1, byte[] a2, byte[] a3, Object a4, int a5, int a6, int a7, int a8, int a9, int a10) {
-        throw new UnsupportedOperationException("PageView.addAttr");
+        addInput(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
     }
 
     /* An option labelled a0 with value a1 (a2 selected) of the open select. */
@@ -1070,8 +1081,9 @@ public class PageView {
         addChild(a0);
     }
 
+    /* Registers a button's action (url bytes a0), as addButton; addLink(id, ...) writes the button. */
     public final int addNode(Object a0, int a1, int a2, LayoutNode a3) {
-        throw new UnsupportedOperationException("PageView.addNode");
+        return addButton((byte[]) a0, a1, a2, null);
     }
 
     /* A record of type 0 (the caller sets [0]) with an a0-byte value block; a1[0] gets its offset. */
@@ -1101,12 +1113,9 @@ public class PageView {
         bodyNode = currentNode;
     }
 
+    /* The page has content to select text in. */
     public final boolean canSelect() {
-        throw new UnsupportedOperationException("PageView.canSelect");
-    }
-
-    public final boolean canSelect(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.canSelect");
+        return root != null && root.childCount > 0;
     }
 
     public final void clearContent() {
@@ -1155,12 +1164,14 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.findItems");
     }
 
+    /* One step of a fling; false when the page can move no further. */
     public final boolean flingBy(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.flingBy");
+        return scrollBy(a0, a1);
     }
 
+    /* The built page is complete: it is laid out for its width. */
     public final void flush() {
-        throw new UnsupportedOperationException("PageView.flush");
+        commit();
     }
 
     public int frameHeight;
@@ -1169,8 +1180,9 @@ public class PageView {
 
     public int fullWidth;
 
+    /* {record, page rect} of each box of the item (a split text gives one per line). */
     public final Vector getElements(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getElements");
+        return getFocusRects(a0, a1);
     }
 
     public final int getIndex(int a0) {
@@ -1182,8 +1194,9 @@ public class PageView {
         return pageType;
     }
 
+    /* The focused record, null without focus. */
     public final byte[] getSelectedData() {
-        throw new UnsupportedOperationException("PageView.getSelectedData");
+        return getRecord();
     }
 
     /* The focused record (byte[]), or null. */
@@ -1291,8 +1304,9 @@ public class PageView {
 
     public Object nextPage;
 
+    /* The field of a label (writeName) starts on the next line. */
     public final void openItem() {
-        throw new UnsupportedOperationException("PageView.openItem");
+        newLine();
     }
 
     public int originX;
@@ -1448,8 +1462,9 @@ public class PageView {
 
     public int viewportHeight;
 
+    /* The label of a form field. */
     public final void writeName(String a0) {
-        throw new UnsupportedOperationException("PageView.writeName");
+        addText(a0);
     }
 
     public final boolean zoomStep(int a0) {
@@ -1511,7 +1526,7 @@ public class PageView {
     /*
      * FIRE on form control a0: a text field opens the editor, a checkbox toggles, a radio button
      * is chosen, a select lists its options, a submit button sends the form, a file field opens
-     * the file manager to pick a file (or the camera, kind 16).
+     * the file manager to pick a file (or the camera, kind 16; a folder, kind 0).
      */
     private int activateControl(byte[] a0) {
         int ctl = controlIndexOf(a0);
@@ -1549,6 +1564,9 @@ public class PageView {
             case 6:
                 if ((kind & 24) == 16) {
                     PhotoCaptureCanvas.open();
+                } else if ((kind & 24) == 0) {
+                    // A folder field (a save form's) picks a folder.
+                    BrowserScreen.getInstance().saveCurrentPage(this);
                 } else {
                     BrowserScreen.getInstance().applyDefaultMode();
                 }
@@ -1605,8 +1623,18 @@ public class PageView {
         addLeaf(newRecord(12, 0));
     }
 
+    /* Opens a list that may be collapsed (a1 = 1); a0 names it for encodeLayout. */
     public final void addShort(int a0, byte a1) {
-        throw new UnsupportedOperationException("PageView.addShort");
+        // A toggle node (type 25: caption index a0, collapsed a1); closeList ends it.
+        byte[] rec = newRecord(25, 3);
+        int pos = valueStart(rec);
+        writeShort(rec, pos, (short) a0);
+        rec[pos + 2] = a1;
+        LayoutNode n = new LayoutNode();
+        n.data = rec;
+        n.parent = currentNode != null ? currentNode : root;
+        addChild(n);
+        currentNode = n;
     }
 
     /* A rule in the colour of the pending style (background 0), drawn as its line colour too. */
@@ -1753,8 +1781,8 @@ public class PageView {
         needsLayout = true;
     }
 
+    /* The head (title) of a built page ends; the body follows. */
     public final void endHead() {
-        throw new UnsupportedOperationException("PageView.endHead");
     }
 
     public short faviconId;
@@ -1803,8 +1831,9 @@ public class PageView {
         return UrlUtil.isLocal(url) ? "" : url;
     }
 
+    /* The focused record (a link is its type 14 record), null without focus. */
     public final byte[] getFocusData() {
-        throw new UnsupportedOperationException("PageView.getFocusData");
+        return getRecord();
     }
 
     public final String getImageUrl() {
@@ -1890,7 +1919,7 @@ public class PageView {
     }
 
     public final boolean isBusy() {
-        throw new UnsupportedOperationException("PageView.isBusy");
+        return isLoading;
     }
 
     public final boolean isContextMenuDisabled() {
@@ -1936,8 +1965,9 @@ public class PageView {
         return !isLoading;
     }
 
+    /* No item has the focus: the page itself is where a selection starts. */
     public final boolean isRootLevel() {
-        throw new UnsupportedOperationException("PageView.isRootLevel");
+        return focusNode == null;
     }
 
     public final boolean isScrollbarHidden() {
@@ -1961,12 +1991,11 @@ public class PageView {
         return false;
     }
 
-    public Vector itemData;
-
     public int itemHeight;
 
+    /* Page rect {x, y, w, h} of child a1 of a0 (the first line of a split text). */
     public final int[] itemRect(LayoutNode a0, int a1) {
-        throw new UnsupportedOperationException("PageView.itemRect");
+        return getPosition(a0, a1);
     }
 
     /* True when child a1 of a0 has its place (an image is decoded only then). */
@@ -2010,7 +2039,7 @@ public class PageView {
     public LayoutNode node;
 
     public static PageView obtain() {
-        throw new UnsupportedOperationException("PageView.obtain");
+        return create();
     }
 
     public int offsetBase;
@@ -2078,8 +2107,15 @@ public class PageView {
 
     public int screenHeight;
 
+    /* Page rect {x, y, w, h} of line a2 of the text child a1 of a0 (a text on one line: its box). */
     public final int[] segmentRect(LayoutNode a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.segmentRect");
+        byte[] rec = getItemBytes(a0, a1);
+        short[] xs = rec[0] == 32 ? a0.getXArray(a1, this) : null;
+        if (xs == null || a2 < 0 || a2 >= xs.length) {
+            return getPosition(a0, a1);
+        }
+        int[] o = nodeOrigin(a0);
+        return new int[] { o[0] + xs[a2], o[1] + a0.getYArray(a1, this)[a2], a0.getWidthArray(a1, this)[a2], a0.getHeightArray(a1, this)[a2] };
     }
 
     public final void setArea(byte a0, int a1, int a2) {
@@ -2154,8 +2190,9 @@ public class PageView {
         loadState = a0;
     }
 
+    /* Top inset of the view. */
     public final void setOffset(int a0) {
-        throw new UnsupportedOperationException("PageView.setOffset");
+        topOffset = a0;
     }
 
     /* Page start of a laid-out page: its width and height as the server laid it out. */
@@ -2185,8 +2222,9 @@ public class PageView {
         scrollY = targetScrollY = clampY(a0);
     }
 
+    /* The address the page is known by. */
     public final void setSource(String a0) {
-        throw new UnsupportedOperationException("PageView.setSource");
+        url = a0;
     }
 
     public final void setSpacing(int a0) {
@@ -2206,7 +2244,7 @@ public class PageView {
     }
 
     public final void setVersion(int a0) {
-        throw new UnsupportedOperationException("PageView.setVersion");
+        version = a0;
     }
 
     public final void setWidth(int a0) {
@@ -2272,8 +2310,13 @@ public class PageView {
         a0[a1 + 1] = (byte) a2;
     }
 
+    /* The title of a built page (a dialog shows it in its title bar). */
     public final void writeTitle(Object a0) {
-        throw new UnsupportedOperationException("PageView.writeTitle");
+        if (a0 instanceof byte[]) {
+            setTitle((byte[]) a0);
+        } else {
+            title = a0 == null ? null : a0.toString();
+        }
     }
 
     public final void addIcon(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, boolean a6, boolean a7, boolean a8, boolean a9) {
@@ -2484,8 +2527,16 @@ public class PageView {
         revision++;
     }
 
+    /* The record of the list (type 25) that addShort named a2, searched from a0[0] after a1[0]; null if none. */
     public final byte[] encodeLayout(LayoutNode[] a0, int[] a1, int a2) {
-        throw new UnsupportedOperationException("PageView.encodeLayout");
+        byte[] rec;
+        LayoutNode start = a0[0];
+        while ((rec = findNext(start, 1L << 25, null, a0, a1, 1)) != null) {
+            if (LayoutNode.readOffset(rec, TOGGLE_FORMAT, 0) == a2) {
+                return rec;
+            }
+        }
+        return null;
     }
 
     public final void endInput() {
@@ -2544,17 +2595,21 @@ public class PageView {
         boolean multipart = false;
         String[] names = new String[pairs.size()];
         String[] values = new String[pairs.size()];
+        String[] files = new String[pairs.size()];
         for (int i = 0; i < names.length; i++) {
             String[] p = (String[]) pairs.elementAt(i);
             names[i] = p[0];
             values[i] = p[1];
             multipart |= p.length > 2;
+            files[i] = p.length > 2 ? p[2] : null;
         }
         BrowserScreen screen = BrowserScreen.getInstance();
         String action = form[0] == null ? url : Base64Codec.decodeUtf8((byte[]) form[0]);
         Object[] request = PageFactory.requestFor(action, 0);
         request[5] = names;
         request[6] = values;
+        // a file field's path (photo://... or a file of the file system) goes with it: Connection sends its bytes
+        request[7] = files;
         int[] ctrl = (int[]) request[9];
         ctrl[1] = ((Integer) form[1]).intValue() == 1 || multipart ? 1 : 0;
         ctrl[3] = multipart ? 1 : 0;

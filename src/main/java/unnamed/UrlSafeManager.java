@@ -136,8 +136,11 @@ public class UrlSafeManager implements Runnable {
 
     public static String feedbackUrl = "";
 
+    /* A header a1 (custom item 62) that opens and closes the list after it: a collapsed list the caller ends with closeList. */
     public final void writeGroupHeader(PageView a0, String a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.writeGroupHeader");
+        Object[] at = (Object[]) a0.currentOffset();
+        BrowserWindow.addCustomItem(a0, 62, BrowserScreen.contentWidth, ByteUtil.fontHeight(a0.font) + 6, new Object[] { at[0], new Integer(((Integer) at[1]).intValue() + 1), a1 });
+        a0.addShort(0, (byte) 1);
     }
 
     public static void addStatusLines(PageView a0, short a1) {

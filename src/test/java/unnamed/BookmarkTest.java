@@ -101,11 +101,17 @@ public class BookmarkTest {
         return null;
     }
 
-    /** The text of the alert on the display (the screen comes back), or null. */
-    private static String alert() {
+    /** The text of the alert the display shows (it is dismissed: the screen comes back), or null. */
+    private static String alert() throws InterruptedException {
         Display display = Display.getDisplay(WebClient.instance);
+        for (int i = 0; i < 40 && !(display.getCurrent() instanceof Alert); i++) {
+            Thread.sleep(50);
+        }
         Displayable shown = display.getCurrent();
         display.setCurrent(WebClient.screen);
+        for (int i = 0; i < 40 && display.getCurrent() != WebClient.screen; i++) {
+            Thread.sleep(50);
+        }
         return shown instanceof Alert ? ((Alert) shown).getString() : null;
     }
 
@@ -207,6 +213,7 @@ public class BookmarkTest {
 
         act(screen, 22);
         submit(screen, "F", null);
+        assertEquals("#34", alert());
         act(screen, 22);
         submit(screen, "F", null);
         assertEquals("#33", alert());

@@ -35,6 +35,9 @@ public class ConfigTest {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
         screen.sendAction((byte) 33);
+        for (int i = 0; i < 40 && !(screen.display.getCurrent() instanceof Form); i++) {
+            Thread.sleep(50);
+        }
         ChoiceGroup group = (ChoiceGroup) ((Form) screen.display.getCurrent()).get(1);
         assertEquals(2, group.size());
         assertEquals("Sample site (page 2)", group.getString(1));

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class FormTest {
@@ -103,5 +110,128 @@ public class FormTest {
         clipboard.removeElementAt(0);
         Phone.press(screen, -5);
         assertEquals("Ann", form.getPairs()[1][1]);
+    }
+
+    /** A private command of o (the screens' commands are fields). */
+    private static Command command(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (Command) f.get(o);
+    }
+
+    @Test
+    public void searchRunsInANewWindowAndTheHistoryPickersFillTheField() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway();
+        Phone.open(screen, site + "index.html");
+        if (screen.getMenu().entries.isEmpty()) {
+            screen.getMenu().entries.addElement(new Object[] {"S", site + "search?q=%s", null});
+        }
+        int tabs = screen.tabs.size();
+        screen.sendAction((byte) 33);
+        Form form = (Form) shown(screen, Form.class);
+        ((TextField) form.get(0)).setString("red fox");
+        screen.commandAction(command(screen, "addCommand"), form);
+        assertEquals(tabs + 1, screen.tabs.size());
+        String reply = text(Phone.waitForPage(screen, null));
+        assertTrue(reply, reply.indexOf("You searched for:\nred fox") >= 0);
+        assertEquals("red fox", SettingsStore.historyForward.elementAt(0));
+        screen.sendAction((byte) 33);
+        form = (Form) shown(screen, Form.class);
+        screen.commandAction(screen.editCommand, form);
+        ListScreen list = (ListScreen) shown(screen, ListScreen.class);
+        screen.commandAction(list.defaultCommand, list);
+        assertEquals("red fox", ((TextField) ((Form) shown(screen, Form.class)).get(0)).getString());
+        SettingsStore.recentItems.insertElementAt(site + "page2.html", 0);
+        screen.sendAction((byte) 106);
+        TextBox box = (TextBox) shown(screen, TextBox.class);
+        screen.commandAction(screen.editCommand, box);
+        list = (ListScreen) shown(screen, ListScreen.class);
+        screen.commandAction(list.defaultCommand, list);
+        assertEquals(site + "page2.html", ((TextBox) shown(screen, TextBox.class)).getString());
+    }
+
+    /** Puts a file of n bytes on the phone's file system (root c/). */
+    private static void file(String name, int n) throws Exception {
+        File f = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/" + name);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[n]);
+        out.close();
+    }
+
+    /** In the file manager in pick mode (opened in c/, the last folder of a pick): FIRE on the file name. */
+    private static BrowserWindow pick(BrowserScreen screen, String name) throws Exception {
+        BrowserWindow window = screen.getActivePage();
+        assertTrue(window.menu instanceof FileBrowser);
+        for (int i = 0; i < 50 && (window.getActivePage() == null || window.getActivePage().getRecord() == null); i++) {
+            Thread.sleep(50);
+        }
+        choose(screen, window.getActivePage(), name);
+        return window;
+    }
+
+    private static void choose(BrowserScreen screen, PageView list, String name) {
+        for (int i = 0; i < 20 && !name.equals(((Object[]) list.items.elementAt(LayoutNode.readOffset(list.getRecord(), BrowserWindow.DEFAULT_ID, 0)))[1]); i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
+    }
+
+    @Test
+    public void aFileChosenInTheFileManagerIsSentWithTheForm() throws Exception {
+        file("upload.txt", 13);
+        BrowserScreen screen = Phone.start();
+        DownloadStore.downloadPath = "/c/";
+        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
+        focus(screen, form, "file");
+        Phone.press(screen, -5);
+        pick(screen, "upload.txt");
+        assertTrue(screen.getActivePage().getCurrentPage() == form);
+        focus(screen, form, "upload");
+        Phone.press(screen, -5);
+        String reply = text(Phone.waitForPage(screen, form));
+        assertTrue(reply, reply.indexOf("file = upload.txt\n(text/plain, 13 bytes)") >= 0);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSentWithTheForm() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
+        focus(screen, form, "photo");
+        Phone.press(screen, -5);
+        PhotoCaptureCanvas camera = (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class);
+        Thread.sleep(400);
+        camera.keyPressed(Canvas.KEY_NUM5);
+        Form preview = (Form) shown(screen, Form.class);
+        camera.commandAction(command(camera, "retakeCommand"), preview);
+        camera = (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class);
+        Thread.sleep(400);
+        camera.keyPressed(Canvas.KEY_NUM5);
+        preview = (Form) shown(screen, Form.class);
+        camera.commandAction(command(camera, "saveCommand"), preview);
+        assertEquals("photo://Cam_Photo_0.png", form.getPairs()[1][form.getPairs()[1].length - 1]);
+        int size = ((byte[]) form.photos.elementAt(0)).length;
+        focus(screen, form, "upload");
+        Phone.press(screen, -5);
+        String reply = text(Phone.waitForPage(screen, form));
+        assertTrue(reply, reply.indexOf("photo = Cam_Photo_0.png\n(image/png, " + size + " bytes)") >= 0);
+    }
+
+    @Test
+    public void aFileTooLargeGetsAlert141AndOneOfAnotherTypeAlert142() throws Exception {
+        file("big.txt", 4001);
+        file("notes.doc", 10);
+        BrowserScreen screen = Phone.start();
+        DownloadStore.downloadPath = "/c/";
+        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
+        focus(screen, form, "file");
+        Phone.press(screen, -5);
+        BrowserWindow window = pick(screen, "big.txt");
+        assertTrue(text(window.transitionPage).startsWith(Strings.get(141)));
+        Phone.press(screen, -7);
+        choose(screen, window.getActivePage(), "notes.doc");
+        assertEquals(Strings.get(142) + "\n", text(window.transitionPage));
+        assertEquals(9, form.getPairs()[0].length);
     }
 }

@@ -11,6 +11,8 @@ final class Phone {
     /** A fresh start of the MIDlet (its record stores stay on the emulator's file system). */
     static BrowserScreen start() throws InterruptedException {
         WebClient.screen = null;
+        // a camera, as gateway.Launch says (the camera stand-in serves it)
+        System.setProperty("supports.video.capture", "true");
         Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system",
                 WebClient.class.getName()});
         BrowserScreen screen = WebClient.screen;

@@ -92,7 +92,7 @@ public class SmsTest {
             screen.loadUrl2(links[i]);
             assertEquals("5551234", ((TextBox) shown(screen, TextBox.class)).getString());
         }
-        screen.commandAction(new MenuItem("", (short) 800), screen.display.getCurrent());
+        screen.commandAction(new MenuItem("", (short) 800), shown(screen, TextBox.class));
         assertTrue(handed("tel:5551234"));
 
         screen.sendAction((byte) 81);
