@@ -71,8 +71,9 @@ import java.util.regex.Pattern;
  *                               (dwcookie last: it starts the download in the client)
  *     saveto                    page_url, img_url or link_url: the same, for that file
  *     fullimg                   url, zoom: page holding the image scaled by zoom; zoom is a
- *                               percent (10..400); the client's level codes map as 1 -> 50,
- *                               3 -> 100, 5 -> 200, 999 -> 100 (as is), 99 -> fit the width
+ *                               percent (10..500); the client's level codes (1 + 2 * list
+ *                               index) map as 1 -> 100, 3 -> 300, 5 -> 500, 999 -> 100 (as
+ *                               is), 99 -> fit the width
  *     delck                     forgets all cookies the gateway keeps for the client
  *     thumbnails                url (repeated), optional w, h: the kind-98 reply (below)
  *   A request body that is not a form and starts with byte 97 (PageHistory.exportData's header
@@ -353,12 +354,12 @@ public final class Gateway {
         }
         int percent;
         switch (zoom) {
-            case 1: percent = 50; break;
-            case 3: percent = 100; break;
-            case 5: percent = 200; break;
+            case 1: percent = 100; break;
+            case 3: percent = 300; break;
+            case 5: percent = 500; break;
             case 999: percent = 100; break;
             case 99: percent = (width - 2 * PageWriter.MARGIN) * 100 / img.getWidth(); break;
-            default: percent = Math.max(10, Math.min(400, zoom));
+            default: percent = Math.max(10, Math.min(500, zoom));
         }
         int w = Math.max(1, img.getWidth() * percent / 100);
         int h = Math.max(1, img.getHeight() * percent / 100);

@@ -409,10 +409,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.applySections");
     }
 
-    public final void selectMenuEntry(int index) {
-        throw new UnsupportedOperationException("BrowserScreen.selectMenuEntry");
-    }
-
 
     /** Action -120: the bookmark list's actions, for the window's list or the panel's. */
     public final void handleExtraAction(byte arg, Object data) {
@@ -484,12 +480,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
 
+    /** Action 45: the active page zoomed out by mode steps (the overview); restorePage ends it. */
     public final void setViewMode(byte mode) {
-        throw new UnsupportedOperationException("BrowserScreen.setViewMode");
+        PageView page = getActivePage().getActivePage();
+        if (page != null && page.supportsZoom() && !page.isZoomView() && page.zoomStep(mode)) {
+            getActivePage().refreshCommands();
+        }
+        requestRepaint(4030);
     }
 
+    /** Moves the zoom viewport to position (scaled pixels from the top). */
     public final void scrollTo(int position) {
-        throw new UnsupportedOperationException("BrowserScreen.scrollTo");
+        PageView page = getActivePage().getActivePage();
+        if (page != null && page.isZoomView()) {
+            page.scrollBy(0, 0, 0, position - page.nextViewY, null);
+        }
     }
 
 
@@ -515,8 +520,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return page;
     }
 
+    /** Writes the start-page panel tag (the speed dial) again, as buildHomeLayout does, in its entry's place. */
     public final void openExtPage(String tag) {
-        throw new UnsupportedOperationException("BrowserScreen.openExtPage");
+        PageView view = PageView.create();
+        view.setBorder(loadFlags);
+        view.flags |= 4;
+        writeNavMenu(view);
+        view.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
+        view.setPosition(contentWidth, clipHeight - view.height);
+        replacePanel(tag, view);
     }
 
     /** Opens the window over the active one (as addPage). */
@@ -528,12 +540,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.navigateHistory");
     }
 
+    /** No image is focused for the full view: the failure alert (showSettings). */
     public final void showNoImageHint() {
-        throw new UnsupportedOperationException("BrowserScreen.showNoImageHint");
+        showSettings();
     }
 
+    /** The zoom list is closed: the browser screen shows again. */
     public final void hideMenu() {
-        throw new UnsupportedOperationException("BrowserScreen.hideMenu");
+        showMainScreen();
+        requestRepaint(4030);
     }
 
     /**
@@ -1331,7 +1346,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     // The search stops when the link handler opened the link itself or the focus
                     // type is not 60; only then is the URL resolved through the controller and
                     // loaded with reason 10.
-                    if(page.linkHandler.open(window, focus) || focus[0] != 60) {
+                    if(page.ownerWindow.open(window, focus) || focus[0] != 60) {
                         return;
                     }
 
@@ -2263,7 +2278,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   this.applySections(SettingsStore.sectionEnabled);
                } else if (command == this.menuBack) {
                   List list = (List)displayable;
-                  this.selectMenuEntry(list.getSelectedIndex());
+                  this.openFullImage(list.getSelectedIndex());
                } else if (command == this.detailCommand) {
                   List list = (List)displayable;
                   this.handleUrlCommand(list.getSelectedIndex());
@@ -2595,6 +2610,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       case 46:
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
             this.pauseTransfers();
+            this.reloadAll(true);
             return;
          }
          break;
@@ -2872,7 +2888,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * Parses the settings form params and updates each setting.
      */
     private void applySettings(Object result) {
-        BrowserWindow wrapper = getCurrentPage();
+        BrowserWindow wrapper = getActivePage();
         PageView page = result != null ? (PageView) result : wrapper.getCurrentPage();
         boolean iOS = false;
         String value;
@@ -4499,7 +4515,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // "ext:lp:lp_favor", and only the first match is used.
             if (str3.startsWith(str2) && str.equals(str3.substring(str2.length(), str3.length()))) {
                 BookmarkPage.openIfBookmark((PageView) objArr[2]);
-                pageView = getActivePage().getCurrentPage();
+                // Over a web page (no tabs) a start page is made, which the caller's selectPage pushes.
+                if ((pageView = getActivePage().getCurrentPage()).tabs == null) {
+                    pageView = createStartPage();
+                }
                 getCurrentPage().selectTab(pageView, i);
                 break;
             }

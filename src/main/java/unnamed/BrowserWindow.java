@@ -597,12 +597,13 @@ public final class BrowserWindow {
 	
 	/** ConfigCodec: gives a site-bar page (panel entry index) to this window. */
 	public final void attachSiteBar(PageView page, int index) {
-		throw new UnsupportedOperationException("BrowserWindow.attachSiteBar");
+		page.ownerWindow = this;
+		setTabIndex(page, index);
 	}
 	
 	/** ConfigCodec: drops a site-bar page that found no place in this window. */
 	public final void removePage(PageView page) {
-		throw new UnsupportedOperationException("BrowserWindow.removePage");
+		page.release();
 	}
 	
 	/** ConfigCodec: called while a page is read, at most every 400 ms. */
@@ -769,12 +770,12 @@ public final class BrowserWindow {
 		
 	/**
 	 * Shortcut and soft-key codes run first through handleCommandId. The navigation below then
-	 * runs only for arrow keys, 8, soft keys and -2035.
+	 * runs only for arrow keys, -2031..-2034, 8, soft keys and -2035.
 	 */
 	public final void dispatchToPageWith(int command, int repeatCount, PageView p, int[] eventFlag) {
 		handleCommandId(command, repeatCount, p);
 		
-		if((p != null) && (MenuScreen.isDirectionKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
+		if((p != null) && (MenuScreen.isDirectionKey(command) || MenuScreen.isMenuKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
 			boolean isCanScrollVertical = p.isZoomView();
 			boolean isHasEmbeddedMenu = p.hasCursor();
 			int eFlag = 0;
@@ -4474,16 +4475,25 @@ public final class BrowserWindow {
 		this.progress = progress;
 	}
 
+	/** The site-bar start page goes in before the page it shows (that page's place: it is shown there). */
 	public final void insertPage(PageView p, int index) {
-		throw new UnsupportedOperationException("BrowserWindow.insertPage");
+		p.ownerWindow = this;
+		pages.insertElementAt(p, index);
 	}
 
 	/** Before a local page is pushed: the window keeps no navigation state beyond its page list, which pushPage trims. */
 	public final void resetNavigation() {
 	}
 
+	/** The window's pages lay out again (new font, theme or settings) and it repaints. */
 	public final void relayout() {
-		throw new UnsupportedOperationException("BrowserWindow.relayout");
+		for(int i = 0; this.pages != null && i < this.pages.size(); i++) {
+			PageView p = getPageAt(i);
+			if(p != null) {
+				p.relayout();
+			}
+		}
+		this.repaintContent();
 	}
 
 	public final boolean isFullScreen() {
@@ -4516,21 +4526,34 @@ public final class BrowserWindow {
 		}
 	}
 
+	/* Opens the focused link (type 14) of this window's page in target, as a followed link loads; false for other items. */
 	public final boolean open(BrowserWindow target, byte[] focus) {
-		throw new UnsupportedOperationException("BrowserWindow.open");
+		PageView p = getActivePage();
+		if(p != null && focus[0] == 54) {
+			// a speed-dial slot: its page, as the slot's own open loads it
+			int slot = PageHistory.readSelected(p);
+			this.app.loadUrlInView(PageHistory.getInstance().getUrl(slot), PageHistory.getInstance().getExtra(slot), 10, target);
+			return true;
+		}
+		if(p == null || focus[0] != 14) {
+			return false;
+		}
+		this.app.loadUrlInView(p.urlOf(focus), 0, 10, target);
+		return true;
 	}
 
 
+	/* After new settings (BrowserScreen.refreshAllPages): the pages lay out again and repaint. */
 	public final void refreshImages() {
-		throw new UnsupportedOperationException("BrowserWindow.refreshImages");
+		relayout();
 	}
 
 	public final void refreshStyles() {
-		throw new UnsupportedOperationException("BrowserWindow.refreshStyles");
+		relayout();
 	}
 
 	public final void refreshText() {
-		throw new UnsupportedOperationException("BrowserWindow.refreshText");
+		relayout();
 	}
 
 

@@ -365,7 +365,7 @@ public class Connection implements Runnable {
         body2.progress = progress;
         ConfigCodec codec = new ConfigCodec(screen, win, view, data, body2);
         codec.task = this;
-        codec.setTables(new Object[] { new Hashtable(), new Hashtable() });
+        codec.setTables(view.tables = new Object[] { new Hashtable(), new Hashtable() });
         codec.readMainStream();
         if (cancelled) {
             return;

@@ -198,6 +198,11 @@ public class DownloadStore extends PanelHandler implements Runnable {
                 }
                 os.write(buf, 0, n);
                 m.received += n;
+                // the manager's rows show the progress as it goes
+                if (instance != null && instance.page != null) {
+                    instance.page.version++;
+                    current.requestRepaint(4030);
+                }
             }
             if (m.state == 0) {
                 m.state = 2;

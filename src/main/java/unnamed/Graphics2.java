@@ -14,8 +14,10 @@ import javax.microedition.lcdui.Image;
 public class Graphics2 {
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
-    /** save/restore, begin/end, beginPaint/endPaint: clip, translation, colour, font, stroke. */
+    /** save/restore, begin/end: clip, translation, colour, font, stroke. */
     private final Vector states = new Vector();
+    /** beginPaint/endPaint: the same, apart, so that a stray restore (LayoutNode.paintImage) leaves the frame's translation. */
+    private final Vector frames = new Vector();
     /** saveState/restoreState: the same snapshot, on its own stack. */
     private final Vector userStates = new Vector();
     /** saveClip/restoreClip. */
@@ -349,7 +351,7 @@ public class Graphics2 {
     }
 
     public final void beginPaint() {
-        pushState(states);
+        pushState(frames);
     }
 
     public final void drawImageWithOverlay(Image a0, Object a1, int a2, int a3, int a4) {
@@ -433,7 +435,7 @@ public class Graphics2 {
     }
 
     public final void endPaint() {
-        popState(states, true);
+        popState(frames, true);
     }
 
     /** A dot filling the box (a0, a1, a2, a3): a square when small, else a disc. */

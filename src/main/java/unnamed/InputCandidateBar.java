@@ -354,29 +354,29 @@ public final class InputCandidateBar {
     }
 
     private void updateSelection(PageView page) {
-        Vector nodeVector = page.getElements(page.cursorNode, page.cursorIndex);
+        Vector nodeVector = page.getElements(page.focusNode, page.focusIndex);
         boolean found = false;
-        int[] rect = {page.viewLeft, page.viewTop, page.pageWidth, page.viewHeight};
+        int[] rect = {page.scrollX, page.scrollY, page.pageWidth, page.viewHeight};
         checkCursor: {
             if (nodeVector != null && nodeVector.size() > 0) {
                 int[] primaryRect;
                 if (HitTest.contains((primaryRect = (int[]) ((Object[]) nodeVector.elementAt(0))[1])[0], primaryRect[1],
                         rect[0], rect[1], rect[2], rect[3])) {
-                    byte[] nodeBytes = PageView.getNodeBytes(page.cursorNode, page.cursorIndex);
-                    int nextSearchIdx = page.cursorIndex;
+                    byte[] nodeBytes = PageView.getNodeBytes(page.focusNode, page.focusIndex);
+                    int nextSearchIdx = page.focusIndex;
                     if (nodeBytes[0] == 14) {
                         // skip children whose codes are in the ignore mask, up to the container end
                         byte[] childBytes;
                         long bit;
                         do {
-                            if ((childBytes = PageView.getNodeBytes(page.cursorNode, ++nextSearchIdx))[0] == 15) {
+                            if ((childBytes = PageView.getNodeBytes(page.focusNode, ++nextSearchIdx))[0] == 15) {
                                 break checkCursor;
                             }
                         } while (((bit = 1L << childBytes[0]) & ~0x8fffecefddd06L) != bit);
-                        setPosition(this.startPos, page.cursorNode, nextSearchIdx, -1);
+                        setPosition(this.startPos, page.focusNode, nextSearchIdx, -1);
                         found = true;
                     } else {
-                        setPosition(this.startPos, page.cursorNode, nextSearchIdx, -1);
+                        setPosition(this.startPos, page.focusNode, nextSearchIdx, -1);
                         found = true;
                     }
                 }
@@ -583,9 +583,9 @@ public final class InputCandidateBar {
         int[] nodeRect = computeRect(pair, window);
         int scrollMargin = window.viewHeight >> 3;
         int heightOverlap;
-        if ((heightOverlap = nodeRect[1] - (window.viewTop + scrollMargin)) < 0) {
+        if ((heightOverlap = nodeRect[1] - (window.scrollY + scrollMargin)) < 0) {
             movingDown = window.scrollBy(0, heightOverlap);
-        } else if ((heightOverlap = nodeRect[1] + nodeRect[2] - (window.viewTop + window.viewHeight - scrollMargin)) > 0) {
+        } else if ((heightOverlap = nodeRect[1] + nodeRect[2] - (window.scrollY + window.viewHeight - scrollMargin)) > 0) {
             movingDown = window.scrollBy(0, heightOverlap);
         }
         if (movingDown) {

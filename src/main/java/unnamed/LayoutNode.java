@@ -1823,16 +1823,16 @@ public final class LayoutNode {
                 }
 
                 if (doc.isScaled()) {
-                    // In a scaled view, the root paints at the origin and other nodes at a
-                    // position scaled about the scroll offset.
+                    // In a scaled view, the root paints at the origin and other nodes at their
+                    // place in the parent, scaled (the translations add up).
                     if (this.parent == null) {
                         doc.markRoot(this);
                         ax = 0;
                         ay = 0;
                     } else {
                         int[] pos = PageView.getPosition(this.parent, this);
-                        ax = doc.scrollX + doc.unscale(pos[0] - doc.scrollX);
-                        ay = doc.scrollY + doc.scale(pos[1] - doc.scrollY);
+                        ax = doc.scale(xy[0]);
+                        ay = doc.scale(xy[1]);
                     }
                 }
 

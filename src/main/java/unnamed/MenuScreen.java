@@ -93,13 +93,13 @@ public final class MenuScreen {
             }
 
             if (this.game.selectedIndex == tab) {
-                this.window.cursorLayout = this.window.contentLayout;
-                this.window.cursorIndex = this.window.contentLayout.childCount - 1;
+                this.window.focusNode = this.window.contentLayout;
+                this.window.focusIndex = this.window.contentLayout.childCount - 1;
             }
         }
 
         if (tabCount < 14) {
-            int linkNode = this.window.addNode(ByteUtil.defaultWidth(""), 0, 0, (LayoutNode) null);
+            int linkNode = this.window.addNode(ByteUtil.defaultWidth("ext:nw"), 0, 0, (LayoutNode) null);
             (style = new TextStyle()).set(16, 8, (byte)16);
             this.window.addStyle(style);
             this.window.endRow();
@@ -132,7 +132,7 @@ public final class MenuScreen {
         this.top = BrowserScreen.footerBounds[0] - this.height - 3;
         this.window.setSize(this.width, this.height);
         this.window.setPosition(this.width, this.height);
-        this.window.select(this.window.cursorLayout, this.selected, 1);
+        this.window.select(this.window.focusNode, this.selected, 1);
         this.menuItem = new BrowserWindow(this.game, (byte)14);
         this.menuItem.addPage(this.window);
         BrowserScreen.displayMode = 3;
@@ -191,12 +191,12 @@ public final class MenuScreen {
             this.window.scrollBy(0, distance * (up != 0 ? 1 : -1));
             this.lastY = y;
             if (this.window.getSelectedData() != null) {
-                int parentX = LayoutNode.getParentX(this.window.cursorLayout);
-                int parentY = LayoutNode.getParentY(this.window.cursorLayout);
-                int itemX = this.window.cursorLayout.xPositions[this.window.cursorIndex] + parentX;
-                int itemY = this.window.cursorLayout.yPositions[this.window.cursorIndex] + parentY;
-                short itemWidth = this.window.cursorLayout.widths[this.window.cursorIndex];
-                int itemHeight = this.window.cursorLayout.heights[this.window.cursorIndex];
+                int parentX = LayoutNode.getParentX(this.window.focusNode);
+                int parentY = LayoutNode.getParentY(this.window.focusNode);
+                int itemX = this.window.focusNode.xPositions[this.window.focusIndex] + parentX;
+                int itemY = this.window.focusNode.yPositions[this.window.focusIndex] + parentY;
+                short itemWidth = this.window.focusNode.widths[this.window.focusIndex];
+                int itemHeight = this.window.focusNode.heights[this.window.focusIndex];
                 if (localY + this.window.scrollY >= itemY && localY + this.window.scrollY <= itemY + itemHeight
                         && x + this.window.scrollX >= itemX && x + this.window.scrollX <= itemX + itemWidth) {
                     break;

@@ -85,6 +85,16 @@ public class PageView {
 
     /* Key scrolling by a2 across and a3 down (a0 key state, a1 the key); 2 when the view moved. */
     public final int scrollBy(int a0, int a1, int a2, int a3, int[] a4) {
+        if (isZoomView()) {
+            // Zoom view: the keys move the viewport (viewX, nextViewY: scaled pixels) over the
+            // scaled page, and the scroll follows it for the way back (resetZoom).
+            int oldX = viewX;
+            int oldY = nextViewY;
+            viewX = (short) Math.max(0, Math.min(viewX + a2, scale(contentWidth) - viewWidth));
+            nextViewY = Math.max(0, Math.min(nextViewY + a3, scale(contentHeight) - viewHeight));
+            scrollTo(unscale(viewX), unscale(nextViewY));
+            return oldX != viewX || oldY != nextViewY ? 2 : 0;
+        }
         return scrollBy(a2, a3) ? 2 : 0;
     }
 
@@ -111,7 +121,7 @@ public class PageView {
     }
 
     public final boolean isZoomView() {
-        return false;
+        return zoomFactor > 0 && zoomFactor < 256;
     }
 
     /* A radio button named a0 with value a1 (a2 checked), in no form; its label follows it. */
@@ -138,7 +148,7 @@ public class PageView {
     public BasePage handler;
 
     public final boolean isScaled() {
-        return false;
+        return isZoomView();
     }
 
     public final boolean hasFlag(int a0) {
@@ -261,10 +271,6 @@ public class PageView {
 
     public int version;
 
-    public final void addInput(int a0, String a1, String a2, byte a3, int a4, int a5, int a6, int a7) {
-        throw new UnsupportedOperationException("PageView.addInput");
-    }
-
     /* A button (type 13) of form a0: a6 = 3 submit, 2 reset, 1 plain; its label is the value (else the name). */
     public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, int a6, boolean a7, boolean a8, boolean a9) {
         byte[] label = a3 != null && a3.length > 0 ? a3 : a1 == null ? new byte[0] : a1;
@@ -316,10 +322,6 @@ public class PageView {
     }
 
     public int[] cursor;
-
-    public int cursorIndex;
-
-    public LayoutNode cursorLayout;
 
     public int cursorX;
 
@@ -444,9 +446,13 @@ public class PageView {
 
     public LayoutNode root;
 
+    /* The address of a page the browser builds (a form's handler reads the page by it, e.g. ext:dwsave) when it has none. */
     public final void setAction(String a0) {
         pageAction = a0;
         tag = a0;
+        if (url == null) {
+            url = a0;
+        }
     }
 
     public final void setTitle(String a0) {
@@ -467,8 +473,10 @@ public class PageView {
         addHidden(ByteUtil.toBytes(a0), a1 == null ? null : ByteUtil.toBytes(a1), ByteUtil.toBytes(a2), 0);
     }
 
+    /* A checkbox of form a0 named a1 (id a2) sending a3 when the user ticks it; it starts unticked. */
     public final void addField(int a0, String a1, String a2, String a3) {
-        throw new UnsupportedOperationException("PageView.addField");
+        int h = ByteUtil.lineHeight(charset);
+        addCheckbox(a0, ByteUtil.toBytes(a1), a2 == null ? null : ByteUtil.toBytes(a2), ByteUtil.toBytes(a3), h, h, false, false, false, false);
     }
 
     /* A folder field, as addInput(int, byte[], byte[], byte[], byte[], Object, ...). */
@@ -613,9 +621,8 @@ public class PageView {
 
     public byte charset;
 
-    public LayoutNode cursorNode;
-
-    public byte firstVisibleTab;
+    /* The tab in the tab bar's first slot: it starts at the head of BrowserScreen.orderTable's middle-out order (3 for five slots), so that tab 0 sits in the middle. */
+    public byte firstVisibleTab = 3;
 
     public byte fontId;
 
@@ -643,10 +650,6 @@ public class PageView {
         return new int[] { o[0], o[1] };
     }
 
-    public static int[] getPosition(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getPosition");
-    }
-
     public int pageWidth;
 
     public int savedScrollY;
@@ -665,8 +668,9 @@ public class PageView {
         needsLayout = true;
     }
 
+    /* The page type (a form page: 7), as setType. */
     public final void setSize(int a0) {
-        throw new UnsupportedOperationException("PageView.setSize");
+        setType(a0);
     }
 
     public final void setSize(int a0, int a1) {
@@ -859,7 +863,12 @@ public class PageView {
                 // The screen's background shows where the page's own blocks paint none.
                 a0.setColor(BrowserScreen.backgroundColor);
                 a0.fillRect(c[0], c[1], c[2], c[3]);
-                root.paint(a0, this, c[0], c[1], c[2], c[3], paintFlags);
+                if (isScaled()) {
+                    // The nodes test their unscaled boxes against the clip.
+                    root.paint(a0, this, unscale(c[0]), unscale(c[1]), unscale(c[2]), unscale(c[3]), paintFlags);
+                } else {
+                    root.paint(a0, this, c[0], c[1], c[2], c[3], paintFlags);
+                }
             } catch (Exception e) {
             } finally {
                 a0.popClip();
@@ -874,7 +883,7 @@ public class PageView {
     }
 
     public final boolean supportsZoom() {
-        return false;
+        return root != null && !isTabView();
     }
 
     /* Input (type 7): value index, line mode, input type, default text. */
@@ -884,10 +893,6 @@ public class PageView {
     public static final byte[] TOGGLE_FORMAT = { 2, 1 };
 
     public Object actionA;
-
-    public final void addEntry(String a0, byte a1) {
-        throw new UnsupportedOperationException("PageView.addEntry");
-    }
 
     /* An image record (type 3) of the given size; a0 names the picture. */
     public final void addIcon(byte[] a0, Image a1, Image a2, int a3, int a4, int a5) {
@@ -989,7 +994,7 @@ public class PageView {
     }
 
     public final boolean isZoomedIn() {
-        return false;
+        return zoomFactor > 0 && zoomFactor != 256;
     }
 
     public static byte[] itemData(LayoutNode a0, int a1) {
@@ -1005,8 +1010,6 @@ public class PageView {
     public int offsetX;
 
     public int offsetY;
-
-    public int originY;
 
     public BrowserWindow ownerWindow;
 
@@ -1040,10 +1043,6 @@ public class PageView {
         targetScrollY = clampY(a1);
     }
 
-    public final void show(boolean a0, int a1) {
-        throw new UnsupportedOperationException("PageView.show");
-    }
-
     public LayoutNode startNode;
 
     public int stateFlags;
@@ -1052,8 +1051,6 @@ public class PageView {
     public final boolean usesDefaultBounds() {
         return false;
     }
-
-    public int viewTop;
 
     public int zoom;
 
@@ -1233,8 +1230,9 @@ public class PageView {
         return a0 == 0 || a0 == 32;
     }
 
+    /* The page is not shown (a touch on it starts no long press). */
     public final boolean isHidden() {
-        throw new UnsupportedOperationException("PageView.isHidden");
+        return isHiddenPage();
     }
 
     public final boolean isHiddenPage() {
@@ -1309,8 +1307,6 @@ public class PageView {
         newLine();
     }
 
-    public int originX;
-
     public Vector pageIndexes;
 
     /* Frames the focused item. */
@@ -1355,7 +1351,15 @@ public class PageView {
     }
 
     public final void resetZoom() {
-        throw new UnsupportedOperationException("PageView.resetZoom");
+        // Back at full size the page shows the part the zoom viewport was over.
+        zoomFactor = 256;
+        viewX = 0;
+        viewY = nextViewY = 0;
+        frameWidth = viewWidth;
+        frameHeight = viewHeight;
+        scrollX = targetScrollX;
+        scrollY = targetScrollY;
+        version++;
     }
 
     public int revision;
@@ -1467,8 +1471,26 @@ public class PageView {
         addText(a0);
     }
 
+    /* Zoom view sizes 3/4, 1/2, 3/8, 1/4 (256 = full size); a0 steps smaller (+) or larger (-). */
     public final boolean zoomStep(int a0) {
-        throw new UnsupportedOperationException("PageView.zoomStep");
+        int[] levels = { 256, 192, 128, 96, 64 };
+        int i = 0;
+        while (i < levels.length && levels[i] != zoomFactor) {
+            i++;
+        }
+        int n = Math.max(1, Math.min(levels.length - 1, (i == levels.length ? 0 : i) + a0));
+        if (n == i) {
+            return false;
+        }
+        int y = unscale(nextViewY);
+        int x = unscale(viewX);
+        zoomFactor = levels[n];
+        frameWidth = unscale(viewWidth);
+        frameHeight = unscale(viewHeight);
+        viewX = (short) Math.max(0, Math.min(scale(x), scale(contentWidth) - viewWidth));
+        viewY = nextViewY = Math.max(0, Math.min(scale(y), scale(contentHeight) - viewHeight));
+        version++;
+        return true;
     }
 
     /* Payload size code of each attribute tag: 0 = style index (u2), 1 = id (string). */
@@ -1503,12 +1525,19 @@ public class PageView {
                 return 0;
             }
             BrowserScreen screen = BrowserScreen.getInstance();
-            BrowserWindow window = linkHandler != null ? linkHandler : ownerWindow != null ? ownerWindow : screen.getActivePage();
+            BrowserWindow window = ownerWindow != null ? ownerWindow : screen.getActivePage();
             screen.loadUrlInView(link, 0, 0, window);
             return 4030;
         }
         if (controlIndexOf(rec) >= 0) {
             return activateControl(rec);
+        }
+        if (rec[0] == 13) {
+            // A button of addButton(byte[], ...) (field 2 its index) loads its action as a link does.
+            BrowserScreen screen = BrowserScreen.getInstance();
+            byte[] action = (byte[]) ((Object[]) buttons.elementAt(LayoutNode.readOffset(rec, LABEL_FORMAT, 2)))[0];
+            screen.loadUrlInView(Base64Codec.decodeUtf8(action), 0, 0, ownerWindow != null ? ownerWindow : screen.getActivePage());
+            return 4030;
         }
         if (rec[0] >= 49 && rec[0] <= 63) {
             // A custom item (an entry of a choice list, ...) is run by its window.
@@ -1836,9 +1865,28 @@ public class PageView {
         return getRecord();
     }
 
+    /* The address of the focused image (or of the first picture of the focused link), from the
+       stream's image records (tables[1]: image id -> {int[]{image index}, address}); null if none. */
     public final String getImageUrl() {
-        throw new UnsupportedOperationException("PageView.getImageUrl");
+        byte[] rec = getRecord();
+        if (rec != null && rec[0] == 14) {
+            rec = getRecord(focusNode, focusIndex + 1);
+        }
+        if (rec == null || !isImageKind(rec[0]) || tables == null) {
+            return null;
+        }
+        int index = LayoutNode.readOffset(rec, IMG_FORMAT, 0);
+        for (java.util.Enumeration e = ((java.util.Hashtable) tables[1]).elements(); e.hasMoreElements();) {
+            Object[] entry = (Object[]) e.nextElement();
+            if (((int[]) entry[0])[0] == index && entry[1] != null && ((byte[]) entry[1]).length > 0) {
+                return Base64Codec.decodeUtf8((byte[]) entry[1]);
+            }
+        }
+        return null;
     }
+
+    /* The tables the page stream was read with (ConfigCodec.setTables). */
+    public Object[] tables;
 
     /* Page coordinates of node a0's origin (its children's positions are relative to it). */
     public final int[] getItemPosition(LayoutNode a0) {
@@ -1944,8 +1992,9 @@ public class PageView {
         return a0 == 3 || a0 == 17;
     }
 
+    /* Items "open in a new window" takes: links (14, 17) and speed-dial slots (54). */
     public static boolean isLink(byte a0) {
-        return a0 == 14 || a0 == 17;
+        return a0 == 14 || a0 == 17 || a0 == 54;
     }
 
     public final boolean isLoaded(int a0) {
@@ -2004,8 +2053,6 @@ public class PageView {
     }
 
     public int lineSpacing;
-
-    public BrowserWindow linkHandler;
 
     /* Field 0 of a link record (type 14) is its url. */
     public static byte[] linkOffset = { 5 };
@@ -2227,10 +2274,6 @@ public class PageView {
         url = a0;
     }
 
-    public final void setSpacing(int a0) {
-        throw new UnsupportedOperationException("PageView.setSpacing");
-    }
-
     public final void setState(int a0) {
         throw new UnsupportedOperationException("PageView.setState");
     }
@@ -2273,15 +2316,16 @@ public class PageView {
     public int textColor;
 
     public final int toContentY(int a0) {
-        throw new UnsupportedOperationException("PageView.toContentY");
+        // The zoom viewport's place is kept in scaled pixels already.
+        return a0;
     }
 
     public final int toViewX(int a0) {
-        throw new UnsupportedOperationException("PageView.toViewX");
+        return scale(a0) - viewX;
     }
 
     public final int toViewY(int a0) {
-        throw new UnsupportedOperationException("PageView.toViewY");
+        return scale(a0) - viewY;
     }
 
     public final boolean unload() {
@@ -2295,8 +2339,6 @@ public class PageView {
     }
 
     public Vector urlData;
-
-    public int viewLeft;
 
     public static void writeInt(byte[] a0, int a1, int a2) {
         a0[a1] = (byte) (a2 >> 24);
@@ -2337,8 +2379,9 @@ public class PageView {
         pendingStyle = a0;
     }
 
+    /* The picture bytes of an image page (type 3, showImagePage), else null. */
     public final byte[] getBytes() {
-        throw new UnsupportedOperationException("PageView.getBytes");
+        return pageType == 3 && imageData != null && imageData.size() > 0 ? (byte[]) imageData.elementAt(0) : null;
     }
 
     public String tag;
@@ -2372,8 +2415,9 @@ public class PageView {
 
     public short maxWidth;
 
+    /* The page's images come through the gateway (fullimg), unless it is a local image page. */
     public final boolean needsEncoding() {
-        throw new UnsupportedOperationException("PageView.needsEncoding");
+        return getBytes() == null || !UrlUtil.isLocal(url);
     }
 
     public BasePage pageHandler;
@@ -2399,32 +2443,35 @@ public class PageView {
         tag = a0;
     }
 
+    /* The local page builder of SettingsStore.buildThemeMenu: a table, row or cell is a block (endElement closes it). */
     public final void endElement() {
-        throw new UnsupportedOperationException("PageView.endElement");
+        closeNode();
     }
 
     public final void beginCell() {
-        throw new UnsupportedOperationException("PageView.beginCell");
+        openNode(10);
     }
 
     public final void begin() {
-        throw new UnsupportedOperationException("PageView.begin");
+        beginContent();
     }
 
     public final void beginTable() {
-        throw new UnsupportedOperationException("PageView.beginTable");
+        openNode(10);
     }
 
     public final void closeDocument() {
-        throw new UnsupportedOperationException("PageView.closeDocument");
+        commit();
     }
 
     public final void openDocument() {
-        throw new UnsupportedOperationException("PageView.openDocument");
+        beginContent();
     }
 
+    /* Before the page is built again: back to the top with no focus. */
     public final void reset(boolean a0) {
-        throw new UnsupportedOperationException("PageView.reset");
+        scrollX = scrollY = targetScrollY = 0;
+        setFocus(null, -1, 0);
     }
 
     public final byte[] getData(int a0) {
@@ -2637,6 +2684,8 @@ public class PageView {
                 case 5:
                     if (value.equals("1")) {
                         out.addElement(new String[] { name, info[2] == null ? "" : Base64Codec.decodeUtf8((byte[]) info[2]) });
+                    } else if (a1 == -2) {
+                        out.addElement(new String[] { name, "" });
                     }
                     break;
                 case 9: {
@@ -2714,8 +2763,15 @@ public class PageView {
         }
     }
 
+    /* The settings form's fields as getPairs, an unticked box with "" (applySettings: empty means off). */
     public final String[][] getParams() {
-        return getPairs();
+        Vector pairs = collectPairs(-1, -2);
+        String[][] r = new String[2][pairs.size()];
+        for (int i = 0; i < pairs.size(); i++) {
+            r[0][i] = ((String[]) pairs.elementAt(i))[0];
+            r[1][i] = ((String[]) pairs.elementAt(i))[1];
+        }
+        return r;
     }
 
     public final void dispatch(Object a0, BrowserScreen a1, BrowserWindow a2) {

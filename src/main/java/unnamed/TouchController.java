@@ -124,7 +124,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
         if (item != null && item.hasKeyHandler()) {
           item.keyHandler.handleKey(8, new int[] { 0 });
         } else {
-          int selected = item.getSelectedIndex();
+          int selected = item.activate();
           this.game.requestRepaint(selected);
         }
       } else {
@@ -273,14 +273,14 @@ public final void onTouch(int action, int x, int y) {
         break;
 
         case 2:
-          int originX = active.transitionPage.originX;
-          int originY = active.transitionPage.originY;
+          int originX = active.transitionPage.scrollX;
+          int originY = active.transitionPage.scrollY;
           int transitionHeight =
               BrowserScreen.maxRows - BrowserScreen.lastIndex;
           int newLocX = x;
           // The touch is taken relative to the transition page view. Only points inside depth by
           // transitionHeight reach tryPlace, in page coordinates.
-          int newLocY = y - active.transitionPage.viewY;
+          int newLocY = y - active.transitionPage.topOffset;
 
           /* check if we are in the page area */
           if (newLocX >= 0 && newLocX < BrowserScreen.depth &&
@@ -573,7 +573,7 @@ public final void onTouch(int action, int x, int y) {
                           (activeItem.width >>> 1),
                           activeItem.mapY(
                             y -
-                            activeItem.viewY
+                            activeItem.topOffset
                           ) -
                           (activeItem.height >>> 1)
                         );
@@ -590,16 +590,16 @@ public final void onTouch(int action, int x, int y) {
                     } else {
                       /* the touch in page coordinates */
                       int orig_x = x +
-                          activeItem.originX,
+                          activeItem.scrollX,
                           orig_y = y -
-                          activeItem.viewY +
-                          activeItem.originY;
+                          activeItem.topOffset +
+                          activeItem.scrollY;
 
                       /* below the top strip, skip its height */
                       if (top) {
                         orig_y -=
                             rootItem
-                              .viewY;
+                              .topOffset;
                       }
 
                       switch (action) {
@@ -662,11 +662,11 @@ public final void onTouch(int action, int x, int y) {
                              */
                             int last_y =
                               this.downY +
-                              activeItem.originY
+                              activeItem.scrollY
                                 -
-                                activeItem.viewY;
+                                activeItem.topOffset;
                             if (top) {
-                              last_y -= rootItem.viewY;
+                              last_y -= rootItem.topOffset;
                             }
                             if (InputCandidateBar.instance().onPointerDrag(
                               orig_x,

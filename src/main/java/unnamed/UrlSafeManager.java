@@ -70,8 +70,11 @@ public class UrlSafeManager implements Runnable {
         return field;
     }
 
+    /** A heading of the settings page: its text on a line, then the section that endSection closes. */
     public static void addMenuItem(PageView a0, String a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.addMenuItem");
+        a0.addText(a1);
+        a0.newLine();
+        a0.beginSection();
     }
 
     public static int intOr(Bookmark a0, int a1) {

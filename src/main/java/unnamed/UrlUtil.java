@@ -166,8 +166,9 @@ public class UrlUtil {
         return a0 != null && (a0.startsWith("ext:") || a0.startsWith("t:") || a0.startsWith("u:"));
     }
 
+    /** A link address that is not handed out (copied): the client's own addresses. */
     public static boolean isRestricted(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.isRestricted");
+        return isInternal(a0);
     }
 
     /** Text that reads as an address: a scheme, or a dotted host with no spaces. */

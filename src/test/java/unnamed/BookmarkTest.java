@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cn.uc.application.app.WebClient;
 
@@ -218,5 +219,15 @@ public class BookmarkTest {
         submit(screen, "F", null);
         assertEquals("#33", alert());
         assertEquals("F", titles());
+    }
+
+    /** Over a web page (no panel tabs) action 4 still shows the start page's favourites. */
+    @Test
+    public void actionFourShowsTheFavouritesFromALoadedPage() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = start();
+        Phone.open(screen, site + "page2.html");
+        screen.sendAction((byte) 4);
+        assertTrue(page(screen).handler instanceof BookmarkPage);
     }
 }

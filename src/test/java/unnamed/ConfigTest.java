@@ -34,11 +34,16 @@ public class ConfigTest {
     public void theSearchFormOffersTheConfigsEngines() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
-        screen.sendAction((byte) 33);
-        for (int i = 0; i < 40 && !(screen.display.getCurrent() instanceof Form); i++) {
+        // setCurrent applies later: the start-up's own setCurrent(screen) must land before the form's
+        for (int i = 0; i < 40 && screen.display.getCurrent() != screen; i++) {
             Thread.sleep(50);
         }
-        ChoiceGroup group = (ChoiceGroup) ((Form) screen.display.getCurrent()).get(1);
+        screen.sendAction((byte) 33);
+        Object shown = null;
+        for (int i = 0; i < 40 && !((shown = screen.display.getCurrent()) instanceof Form); i++) {
+            Thread.sleep(50);
+        }
+        ChoiceGroup group = (ChoiceGroup) ((Form) shown).get(1);
         assertEquals(2, group.size());
         assertEquals("Sample site (page 2)", group.getString(1));
         screen.getMenu().selectIndex(1);

@@ -2,10 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
@@ -61,5 +64,146 @@ public class DownloadTest {
             n += DownloadStore.hasTasks(s) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The text of the alert shown (then dismissed), or null. */
+    private static String alert(BrowserScreen screen) throws InterruptedException {
+        for (int i = 0; i < 40 && !(screen.display.getCurrent() instanceof Alert); i++) {
+            Thread.sleep(50);
+        }
+        Object shown = screen.display.getCurrent();
+        screen.display.setCurrent(screen);
+        Thread.sleep(200);
+        return shown instanceof Alert ? ((Alert) shown).getString() : null;
+    }
+
+    /** In the file manager's list: moves the focus onto the row named name. */
+    private static void choose(BrowserScreen screen, String name) throws InterruptedException {
+        Thread.sleep(300);
+        PageView list = screen.getActivePage().getActivePage();
+        for (int i = 0; i < 6; i++) {
+            Phone.press(screen, -1);
+        }
+        for (int i = 0; i < 20 && (list.getRecord() == null
+                || !name.equals(((Object[]) list.items.elementAt(LayoutNode.readOffset(list.getRecord(), BrowserWindow.DEFAULT_ID, 0)))[1])); i++) {
+            Phone.press(screen, -2);
+        }
+    }
+
+    @Test
+    public void aSavedPageOpensAgainFromTheSavedPagesFolder() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        File saved = file("Second page.uhtml");
+        saved.delete();
+        DownloadStore.savedPagesPath = "/c/";
+        Phone.open(screen, site + "page2.html");
+        screen.sendAction((byte) 64);
+        PageView form = screen.getActivePage().getCurrentPage();
+        assertEquals("ext:pagesave", form.url);
+        screen.handleAction((byte) 108, (byte) -1, form);
+        waitFor(saved);
+        assertEquals(Strings.get(71), alert(screen));
+        long size = saved.length();
+
+        // the same name again is refused (alert 490) and the file stays as it was
+        screen.handleAction((byte) 108, (byte) -1, form);
+        assertEquals(Strings.get(490), alert(screen));
+        assertEquals(size, saved.length());
+
+        screen.getActivePage().destroy();
+        screen.sendAction((byte) 71);
+        choose(screen, "Second page.uhtml");
+        Phone.press(screen, -5);
+        PageView page = Phone.waitForPage(screen, null);
+        assertEquals("file:///c/Second page.uhtml", page.url);
+        assertEquals("Second page", page.getTitle());
+    }
+
+    @Test
+    public void theDownloadManagersMenuDeletesADownloadAfterAsking() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        File f = file("index.html");
+        f.delete();
+        screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "index.html", "", "", "index.html"}, (byte) 0);
+        screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
+        waitFor(f);
+        screen.getActivePage().destroy();
+        screen.showHistoryScreen(2);
+        assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
+        Phone.press(screen, -6);
+        CommandMenu menu = screen.getActivePage().getCommandMenu();
+        assertEquals(-122, menu.getType());
+        assertTrue(menu.isShown());
+        int rows = screen.getActivePage().getActivePage().items.size();
+        Phone.press(screen, -2);
+        Phone.press(screen, -5);
+        assertTrue(f.exists());
+        Phone.press(screen, -6);
+        assertFalse(f.exists());
+        assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
+    }
+
+    /** A folder c/fm/ holding src.txt ("abc") and an empty folder sub/; the file manager opens in it. */
+    private static File fileManager(BrowserScreen screen) throws Exception {
+        File dir = file("fm");
+        File sub = new File(dir, "sub");
+        sub.mkdirs();
+        for (File old : sub.listFiles()) {
+            old.delete();
+        }
+        Files.write(new File(dir, "src.txt").toPath(), "abc".getBytes());
+        FileBrowser.rootPath = "/c/fm/";
+        screen.sendAction((byte) 44);
+        return sub;
+    }
+
+    @Test
+    public void copyPasteRenameAndDeleteChangeTheFolder() throws Exception {
+        BrowserScreen screen = Phone.start();
+        File sub = fileManager(screen);
+        choose(screen, "src.txt");
+        screen.handleAction((byte) -121, (byte) 23, null);
+        assertEquals(Strings.get(475), alert(screen));
+        choose(screen, "sub");
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        screen.handleAction((byte) -121, (byte) 3, null);
+        assertEquals(Strings.get(481), alert(screen));
+        assertEquals("abc", new String(Files.readAllBytes(new File(sub, "src.txt").toPath())));
+
+        choose(screen, "src.txt");
+        screen.handleAction((byte) -121, (byte) 24, null);
+        Phone.press(screen, -5);
+        Phone.press(screen, '2');
+        Phone.press(screen, -5);
+        Phone.press(screen, -6);
+        assertEquals(Strings.get(71), alert(screen));
+        assertArrayEquals(new String[] {"src.txta"}, sub.list());
+
+        choose(screen, "src.txta");
+        screen.handleAction((byte) -121, (byte) 21, null);
+        Phone.press(screen, -6);
+        assertEquals(Strings.get(71), alert(screen));
+        assertEquals(0, sub.list().length);
+    }
+
+    @Test
+    public void aPasteWithNothingCopiedAndAnEmptyNameAreRefused() throws Exception {
+        BrowserScreen screen = Phone.start();
+        fileManager(screen);
+        Thread.sleep(300);
+        screen.handleAction((byte) -121, (byte) 3, null);
+        assertEquals(Strings.get(476), alert(screen));
+
+        choose(screen, "src.txt");
+        screen.handleAction((byte) -121, (byte) 24, null);
+        Phone.press(screen, -5);
+        screen.handleAction((byte) -128, (byte) 5, null);
+        Phone.press(screen, -5);
+        Phone.press(screen, -6);
+        assertEquals(Strings.get(73), alert(screen));
+        assertTrue(file("fm/src.txt").exists());
     }
 }

@@ -164,16 +164,21 @@ public class FormTest {
     private static BrowserWindow pick(BrowserScreen screen, String name) throws Exception {
         BrowserWindow window = screen.getActivePage();
         assertTrue(window.menu instanceof FileBrowser);
-        for (int i = 0; i < 50 && (window.getActivePage() == null || window.getActivePage().getRecord() == null); i++) {
-            Thread.sleep(50);
-        }
-        choose(screen, window.getActivePage(), name);
+        choose(screen, window, name);
         return window;
     }
 
-    private static void choose(BrowserScreen screen, PageView list, String name) {
-        for (int i = 0; i < 20 && !name.equals(((Object[]) list.items.elementAt(LayoutNode.readOffset(list.getRecord(), BrowserWindow.DEFAULT_ID, 0)))[1]); i++) {
-            Phone.press(screen, -2);
+    private static void choose(BrowserScreen screen, BrowserWindow window, String name) throws Exception {
+        for (int i = 0, presses = 0; i < 80 && presses < 30; i++) {
+            PageView list = window.getActivePage();
+            byte[] rec = list == null ? null : list.getRecord();
+            if (rec == null) {
+                Thread.sleep(50);
+            } else if (name.equals(((Object[]) list.items.elementAt(LayoutNode.readOffset(rec, BrowserWindow.DEFAULT_ID, 0)))[1])) {
+                break;
+            } else {
+                Phone.press(screen, presses++ < 10 ? -2 : -1);
+            }
         }
         Phone.press(screen, -5);
     }
@@ -218,6 +223,14 @@ public class FormTest {
         assertTrue(reply, reply.indexOf("photo = Cam_Photo_0.png\n(image/png, " + size + " bytes)") >= 0);
     }
 
+    /** The text of the message the window shows (once it shows one). */
+    private static String dialog(BrowserWindow window) throws Exception {
+        for (int i = 0; i < 50 && window.transitionPage == null; i++) {
+            Thread.sleep(50);
+        }
+        return text(window.transitionPage);
+    }
+
     @Test
     public void aFileTooLargeGetsAlert141AndOneOfAnotherTypeAlert142() throws Exception {
         file("big.txt", 4001);
@@ -228,10 +241,12 @@ public class FormTest {
         focus(screen, form, "file");
         Phone.press(screen, -5);
         BrowserWindow window = pick(screen, "big.txt");
-        assertTrue(text(window.transitionPage).startsWith(Strings.get(141)));
-        Phone.press(screen, -7);
-        choose(screen, window.getActivePage(), "notes.doc");
-        assertEquals(Strings.get(142) + "\n", text(window.transitionPage));
+        assertTrue(dialog(window).startsWith(Strings.get(141)));
+        ((FileBrowser) window.menu).handleAction((byte) 101);
+        assertTrue(screen.getActivePage().getCurrentPage() == form);
+        Phone.press(screen, -5);
+        window = pick(screen, "notes.doc");
+        assertEquals(Strings.get(142) + "\n", dialog(window));
         assertEquals(9, form.getPairs()[0].length);
     }
 }

@@ -41,13 +41,102 @@ public class SettingsTest {
         assertEquals(0, SettingsStore.recentItems.size());
     }
 
+    /** Moves the focus down until it is on the control named name or the link to url. */
+    private static void focus(BrowserScreen screen, PageView page, String name, String url) {
+        for (int i = 0; i < 80; i++) {
+            byte[] rec = page.getRecord();
+            int ctl = PageView.controlIndexOf(rec);
+            if (ctl >= 0 && name != null && name.equals(page.getValues()[0][ctl]) || url != null && url.equals(page.urlOf(rec))) {
+                return;
+            }
+            Phone.press(screen, -2);
+        }
+        throw new AssertionError("not found: " + name + url);
+    }
+
+    private static String param(PageView page, String name) {
+        String[][] p = page.getParams();
+        return PageFactory.findField(p[0], p[1], name);
+    }
+
+    /** Opens the settings page (action 6) and returns it. */
+    private static PageView settings(BrowserScreen screen) {
+        screen.sendAction((byte) 6);
+        return screen.getActivePage().getActivePage();
+    }
+
+    private static void leftKey(BrowserScreen screen) {
+        BrowserWindow window = screen.getActivePage();
+        window.executeCommand(window.getLeftCommand());
+    }
+
     @Test
-    public void resetRestoresTheDefaults() throws Exception {
-        Phone.start();
+    public void aSettingChangedInTheSettingsFormIsUsedAndReadBackAfterARestart() throws Exception {
+        BrowserScreen screen = Phone.start();
+        SettingsStore.textSize = 1;
+        SettingsStore.autoLoad = true;
+        BrowserWindow tab = screen.getActivePage();
+        PageView form = settings(screen);
+        assertEquals("1", param(form, "33"));
+        focus(screen, form, "33", null);
+        Phone.press(screen, -5);
+        Phone.press(screen, -1);
+        Phone.press(screen, -5);
+        focus(screen, form, "24", null);
+        Phone.press(screen, -5);
+        leftKey(screen);
+        // OK closes the settings window only: the tab and its page stay, so the display modes run.
+        assertTrue(screen.getActivePage() == tab && tab.getActivePage() != null);
+        screen.sendAction((byte) 124);
+        screen.sendAction((byte) 123);
+        assertEquals(0, BrowserScreen.fontId);
+
+        screen = Phone.start();
+        assertEquals(0, SettingsStore.textSize);
+        assertEquals(false, SettingsStore.autoLoad);
+        form = settings(screen);
+        assertEquals("0", param(form, "33"));
+        assertEquals("", param(form, "24"));
+    }
+
+    @Test
+    public void resetToDefaultsFromTheSettingsPageRestoresTheDefaultsAndSavesThem() throws Exception {
+        BrowserScreen screen = Phone.start();
         SettingsStore.textSize = 0;
-        SettingsStore.colorScheme = 0;
-        SettingsStore.resetDefaults();
+        SettingsStore.homePage = "http://127.0.0.1/home";
+        SettingsStore.saveAfterReset();
+        PageView form = settings(screen);
+        focus(screen, form, null, "ext:reset_default");
+        Phone.press(screen, -5);
+        leftKey(screen);
         assertEquals(1, SettingsStore.textSize);
-        assertEquals(3, SettingsStore.colorScheme);
+        Phone.start();
+        assertEquals(1, SettingsStore.textSize);
+        assertEquals("", SettingsStore.homePage);
+    }
+
+    @Test
+    public void aThemeWithABadHeaderOrWithNoFreeSlotIsRefusedWithItsAlert() throws Exception {
+        BrowserScreen screen = Phone.start();
+        BrowserWindow ui = cn.uc.application.app.WebClient.ui;
+        byte[] theme = ByteUtil.readFile("/1.uct", cn.uc.application.app.WebClient.context);
+        byte[] bad = (byte[]) theme.clone();
+        bad[3] = 0;
+        int used = SettingsStore.getUsedSlots();
+        assertEquals(-2, SettingsStore.saveThemeSlot(bad, "bad.uct"));
+        assertEquals(used, SettingsStore.getUsedSlots());
+        assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(54), ui.transitionPage.getTextList().get(0));
+        ui.executeCommand(ui.getRightCommand());
+        while (SettingsStore.getUsedSlots() < 5) {
+            assertTrue(SettingsStore.saveThemeSlot(theme, "t.uct") >= 2);
+        }
+        assertEquals(-3, SettingsStore.saveThemeSlot(theme, "t.uct"));
+        assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(50), ui.transitionPage.getTextList().get(0));
+        ui.executeCommand(ui.getRightCommand());
+        for (int i = 2; i < 5; i++) {
+            screen.handleAction((byte) 16, (byte) -128, String.valueOf(i));
+            leftKey(screen);
+        }
+        assertEquals(2, SettingsStore.getUsedSlots());
     }
 }

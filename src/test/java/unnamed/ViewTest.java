@@ -38,4 +38,38 @@ public class ViewTest {
         screen.loadUrl2("ext:shortcut_key");
         assertEquals("ext:lp:lp_help", screen.getActivePage().getCurrentPage().url);
     }
+
+    @Test
+    public void theOverviewShowsThePageScaledDownMovesAndComesBack() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
+        BrowserWindow tab = screen.getActivePage();
+        screen.sendAction((byte) 45);
+        assertTrue(page.isZoomView() && page.scale(100) == 50);
+        assertEquals(screen.cmdBack2, tab.getCurrentRightCommand());
+        tab.dispatchEventWithResult(-2032, new int[] {0});
+        assertEquals(37, page.scale(100));
+        for (int i = 0; i < 8; i++) {
+            tab.dispatchEventWithResult(6, new int[] {0});
+        }
+        assertTrue(page.nextViewY > 0);
+        tab.executeCommand(screen.cmdBack2);
+        assertTrue(!page.isZoomView() && page.scale(100) == 100 && page.scrollY > 0);
+    }
+
+    @Test
+    public void theZoomListShowsTheFocusedImageLarger() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
+        for (int i = 0; i < 20 && page.getImageUrl() == null; i++) {
+            Phone.press(screen, -2);
+        }
+        screen.sendAction((byte) 36);
+        Thread.sleep(300);
+        ListScreen list = (ListScreen) screen.display.getCurrent();
+        list.setSelectedIndex(1, true);
+        screen.commandAction(list.defaultCommand, list);
+        // 300 % of the 48 x 32 picture
+        assertTrue(Phone.waitForPage(screen, page).contentHeight >= 96);
+    }
 }

@@ -39,6 +39,7 @@ public final class WebClient extends MIDlet {
         display.setCurrent(panel);
         screen = new BrowserScreen(this);
         screen.initItems();
+        screen.createRootMenu();
         screen.setupScreen();
         screen.loadAndStart(false, false);
         ui = screen.openStartPage();
