@@ -1331,7 +1331,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView page;
             if((page = active.getCurrentPage()) != null) {
                 byte[] focus;
-                if((focus = page.getFocusData()) != null && PageView.isLink(focus[0])) {
+                if((focus = active.getActivePage().getFocusData()) != null && PageView.isLink(focus[0])) {
                     // Type-14 links need a valid URL string at linkOffset.
                     if(focus[0] == 14 && !UrlUtil.isValid(LayoutNode.getText(focus, PageView.linkOffset, 0))) {
                         return;

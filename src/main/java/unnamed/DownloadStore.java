@@ -281,8 +281,12 @@ public class DownloadStore extends PanelHandler implements Runnable {
 
     private static Message selected;
 
-    /** The download the manager's menu acts on: the row last clicked, else the newest one. */
+    /** The download the manager's menu acts on: the focused row, else the row last clicked, else the newest one. */
     public final Message getCurrent() {
+        byte[] rec = page == null ? null : page.getRecord();
+        if (rec != null && rec[0] == 60) {
+            return (Message) page.items.elementAt(LayoutNode.readOffset(rec, BrowserWindow.DEFAULT_ID, 0));
+        }
         if (selected != null && tasks.contains(selected)) {
             return selected;
         }

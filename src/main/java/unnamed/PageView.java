@@ -1262,7 +1262,8 @@ public class PageView {
 
     /* 1 while the page needs a layout pass. */
     public final int layoutState() {
-        return needsLayout || root != null && root.layoutLimit != 32767 ? 1 : 0;
+        // a page built here (create(), no size yet: file manager lists) takes the window's size
+        return needsLayout || width <= 0 || root != null && root.layoutLimit != 32767 ? 1 : 0;
     }
 
     public Object lineCount;

@@ -151,16 +151,16 @@ public class FormTest {
         assertEquals(site + "page2.html", ((TextBox) shown(screen, TextBox.class)).getString());
     }
 
-    /** Puts a file of n bytes on the phone's file system (root c/). */
+    /** Puts a file of n bytes on the phone's file system (folder c/upload/, where the file manager opens). */
     private static void file(String name, int n) throws Exception {
-        File f = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/" + name);
+        File f = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/upload/" + name);
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         out.write(new byte[n]);
         out.close();
     }
 
-    /** In the file manager in pick mode (opened in c/, the last folder of a pick): FIRE on the file name. */
+    /** In the file manager in pick mode: FIRE on the file name. */
     private static BrowserWindow pick(BrowserScreen screen, String name) throws Exception {
         BrowserWindow window = screen.getActivePage();
         assertTrue(window.menu instanceof FileBrowser);
@@ -169,16 +169,14 @@ public class FormTest {
     }
 
     private static void choose(BrowserScreen screen, BrowserWindow window, String name) throws Exception {
-        for (int i = 0, presses = 0; i < 80 && presses < 30; i++) {
-            PageView list = window.getActivePage();
-            byte[] rec = list == null ? null : list.getRecord();
-            if (rec == null) {
-                Thread.sleep(50);
-            } else if (name.equals(((Object[]) list.items.elementAt(LayoutNode.readOffset(rec, BrowserWindow.DEFAULT_ID, 0)))[1])) {
-                break;
-            } else {
-                Phone.press(screen, presses++ < 10 ? -2 : -1);
-            }
+        // the folder is listed on its own thread, which puts the focus on the first row at its end
+        for (int i = 0; i < 50 && (window.getActivePage() == null || window.getActivePage().items.size() < 3); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        PageView list = window.getActivePage();
+        for (int i = 0; i < 30 && !name.equals(((Object[]) list.items.elementAt(LayoutNode.readOffset(list.getRecord(), BrowserWindow.DEFAULT_ID, 0)))[1]); i++) {
+            Phone.press(screen, i < 10 ? -2 : -1);
         }
         Phone.press(screen, -5);
     }
@@ -187,16 +185,25 @@ public class FormTest {
     public void aFileChosenInTheFileManagerIsSentWithTheForm() throws Exception {
         file("upload.txt", 13);
         BrowserScreen screen = Phone.start();
-        DownloadStore.downloadPath = "/c/";
+        DownloadStore.downloadPath = "/c/upload/";
         PageView form = Phone.open(screen, Phone.gateway() + "form.html");
         focus(screen, form, "file");
         Phone.press(screen, -5);
         pick(screen, "upload.txt");
-        assertTrue(screen.getActivePage().getCurrentPage() == form);
+        back(screen, form);
         focus(screen, form, "upload");
         Phone.press(screen, -5);
         String reply = text(Phone.waitForPage(screen, form));
         assertTrue(reply, reply.indexOf("file = upload.txt\n(text/plain, 13 bytes)") >= 0);
+    }
+
+    /** Key 5 on the camera once it is ready; returns the preview of the shot. */
+    private static Form snap(BrowserScreen screen, PhotoCaptureCanvas camera) throws Exception {
+        for (int i = 0; i < 50 && !(screen.display.getCurrent() instanceof Form); i++) {
+            camera.keyPressed(Canvas.KEY_NUM5);
+            Thread.sleep(50);
+        }
+        return (Form) screen.display.getCurrent();
     }
 
     @Test
@@ -206,21 +213,22 @@ public class FormTest {
         focus(screen, form, "photo");
         Phone.press(screen, -5);
         PhotoCaptureCanvas camera = (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class);
-        Thread.sleep(400);
-        camera.keyPressed(Canvas.KEY_NUM5);
-        Form preview = (Form) shown(screen, Form.class);
-        camera.commandAction(command(camera, "retakeCommand"), preview);
-        camera = (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class);
-        Thread.sleep(400);
-        camera.keyPressed(Canvas.KEY_NUM5);
-        preview = (Form) shown(screen, Form.class);
-        camera.commandAction(command(camera, "saveCommand"), preview);
+        camera.commandAction(command(camera, "retakeCommand"), snap(screen, camera));
+        camera.commandAction(command(camera, "saveCommand"), snap(screen, (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class)));
         assertEquals("photo://Cam_Photo_0.png", form.getPairs()[1][form.getPairs()[1].length - 1]);
         int size = ((byte[]) form.photos.elementAt(0)).length;
         focus(screen, form, "upload");
         Phone.press(screen, -5);
         String reply = text(Phone.waitForPage(screen, form));
         assertTrue(reply, reply.indexOf("photo = Cam_Photo_0.png\n(image/png, " + size + " bytes)") >= 0);
+    }
+
+    /** Waits until the form's window is the active one again. */
+    private static void back(BrowserScreen screen, PageView form) throws Exception {
+        for (int i = 0; i < 50 && screen.getActivePage().getCurrentPage() != form; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(screen.getActivePage().getCurrentPage() == form);
     }
 
     /** The text of the message the window shows (once it shows one). */
@@ -236,14 +244,14 @@ public class FormTest {
         file("big.txt", 4001);
         file("notes.doc", 10);
         BrowserScreen screen = Phone.start();
-        DownloadStore.downloadPath = "/c/";
+        DownloadStore.downloadPath = "/c/upload/";
         PageView form = Phone.open(screen, Phone.gateway() + "form.html");
         focus(screen, form, "file");
         Phone.press(screen, -5);
         BrowserWindow window = pick(screen, "big.txt");
         assertTrue(dialog(window).startsWith(Strings.get(141)));
         ((FileBrowser) window.menu).handleAction((byte) 101);
-        assertTrue(screen.getActivePage().getCurrentPage() == form);
+        back(screen, form);
         Phone.press(screen, -5);
         window = pick(screen, "notes.doc");
         assertEquals(Strings.get(142) + "\n", dialog(window));

@@ -78,4 +78,47 @@ public class SelectTest {
         screen.sendAction((byte) 38);
         shown(screen, Alert.class);
     }
+
+    @Test
+    public void keysSelectTextThatCopyPutsInTheClipboard() throws Exception {
+        BrowserScreen screen = start();
+        Phone.open(screen, Phone.gateway() + "index.html");
+        SettingsStore.historyBack.removeAllElements();
+        screen.sendAction((byte) 89);
+        Phone.press(screen, -5);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(screen, -2);
+        }
+        screen.sendAction((byte) 94);
+        String text = (String) SettingsStore.historyBack.elementAt(0);
+        assertTrue(text, text.startsWith("Sample site") && text.indexOf("This small site is served on") > 0);
+        assertTrue(!InputCandidateBar.instance().isActive());
+    }
+
+    @Test
+    public void aTapOnALinkOpensItAndASwipeGoesBack() throws Exception {
+        BrowserScreen screen = start();
+        String site = Phone.gateway();
+        PageView page = Phone.open(screen, site + "page2.html");
+        LayoutNode[] node = {null};
+        int[] index = {-1};
+        page.findNext(null, 1L << 14, null, node, index, 1);
+        int[] box = (int[]) ((Object[]) page.getFocusRects(node[0], index[0]).elementAt(0))[1];
+        int y = page.topOffset + box[1] + 2 - page.scrollY;
+        screen.pointerPressed(box[0] + 2, y);
+        screen.pointerReleased(box[0] + 2, y);
+        assertEquals(site + "index.html", Phone.waitForPage(screen, page).url);
+
+        screen.pointerPressed(20, 100);
+        screen.pointerDragged(30 + BrowserScreen.screenWidth / 2, 100);
+        screen.pointerReleased(30 + BrowserScreen.screenWidth / 2, 100);
+        for (int i = 0; i < 100 && screen.getActivePage().getCurrentPage() != page; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(site + "page2.html", url(screen));
+    }
+
+    private static String url(BrowserScreen screen) {
+        return screen.getActivePage().getCurrentPage().url;
+    }
 }

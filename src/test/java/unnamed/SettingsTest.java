@@ -127,16 +127,22 @@ public class SettingsTest {
         assertEquals(used, SettingsStore.getUsedSlots());
         assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(54), ui.transitionPage.getTextList().get(0));
         ui.executeCommand(ui.getRightCommand());
-        while (SettingsStore.getUsedSlots() < 5) {
-            assertTrue(SettingsStore.saveThemeSlot(theme, "t.uct") >= 2);
+        try {
+            while (SettingsStore.getUsedSlots() < 5) {
+                assertTrue(SettingsStore.saveThemeSlot(theme, "t.uct") >= 2);
+            }
+            assertEquals(-3, SettingsStore.saveThemeSlot(theme, "t.uct"));
+            assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(50), ui.transitionPage.getTextList().get(0));
+            ui.executeCommand(ui.getRightCommand());
+            for (int i = 2; i < 5; i++) {
+                screen.handleAction((byte) 16, (byte) -128, String.valueOf(i));
+                leftKey(screen);
+            }
+            assertEquals(2, SettingsStore.getUsedSlots());
+        } finally {
+            for (int i = 2; i < 5; i++) {
+                SettingsStore.cleanupSlot(i); // the other tests count on the two bundled themes only
+            }
         }
-        assertEquals(-3, SettingsStore.saveThemeSlot(theme, "t.uct"));
-        assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(50), ui.transitionPage.getTextList().get(0));
-        ui.executeCommand(ui.getRightCommand());
-        for (int i = 2; i < 5; i++) {
-            screen.handleAction((byte) 16, (byte) -128, String.valueOf(i));
-            leftKey(screen);
-        }
-        assertEquals(2, SettingsStore.getUsedSlots());
     }
 }

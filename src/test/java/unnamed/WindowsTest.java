@@ -89,4 +89,49 @@ public class WindowsTest {
         screen.sendAction((byte) 24);
         assertEquals(1, screen.tabs.size());
     }
+
+    @Test
+    public void openLinkInNewWindowLoadsItThereInTheBackground() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = open(screen, Phone.gateway() + "index.html");
+        for (int i = 0; i < 30 && page.getLinkUrl() == null; i++) {
+            Phone.press(screen, -2);
+        }
+        screen.sendAction((byte) 82);
+        assertEquals(2, screen.tabs.size());
+        assertSame(page, screen.getActivePage().getCurrentPage());
+        BrowserWindow window = (BrowserWindow) screen.tabs.elementAt(1);
+        for (int i = 0; i < 100 && !page.getLinkUrl().equals(window.getCurrentPage().url); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(page.getLinkUrl(), window.getCurrentPage().url);
+    }
+
+    private static void tap(BrowserScreen screen, int x, int y) {
+        screen.pointerPressed(x, y);
+        screen.pointerReleased(x, y);
+    }
+
+    @Test
+    public void windowListRowsSwitchCloseAndOpenWindows() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway();
+        PageView first = open(screen, site + "index.html");
+        screen.sendAction((byte) 23);
+        open(screen, site + "page2.html");
+        screen.sendAction((byte) 88);
+        MenuScreen list = MenuScreen.getInstance();
+        int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
+        int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
+        tap(screen, 40, top + row / 2);
+        assertSame(first, screen.getActivePage().getCurrentPage());
+        tap(screen, BrowserScreen.contentWidth - 12, top + row * 3 / 2);
+        assertEquals(1, screen.tabs.size());
+        assertSame(first, screen.getActivePage().getCurrentPage());
+
+        screen.sendAction((byte) 88);
+        tap(screen, 40, BrowserScreen.footerBounds[0] - 3 - row / 2);
+        assertEquals(2, screen.tabs.size());
+        assertEquals("ext:startpage", url(screen));
+    }
 }
