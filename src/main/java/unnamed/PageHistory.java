@@ -936,7 +936,7 @@ public final class PageHistory {
          // url must already be set here; buildNavDocument adds navUrl before this hidden field.
          // The -1 written for a new entry is replaced by what the url requires.
          if (pairs[0][i].equals("navConnectType") && (connectType = Byte.parseByte(pairs[1][i])) == -1) {
-            connectType = UrlUtil.requiresProxy(url) ? (byte)1 : (byte)0;
+            connectType = UrlUtil.isSpecialUrl(url) ? (byte)1 : (byte)0;
          }
 
          if (pairs[0][i].equals("navIndex")) {

@@ -233,10 +233,6 @@ public class UrlUtil {
         return true;
     }
 
-    public static boolean requiresProxy(String a0) {
-        throw new UnsupportedOperationException("UrlUtil.requiresProxy");
-    }
-
     public Object text;
 
     /** The address held. */

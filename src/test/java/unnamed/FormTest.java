@@ -170,7 +170,7 @@ public class FormTest {
 
     private static void choose(BrowserScreen screen, BrowserWindow window, String name) throws Exception {
         // the folder is listed on its own thread, which puts the focus on the first row at its end
-        for (int i = 0; i < 50 && (window.getActivePage() == null || window.getActivePage().items.size() < 3); i++) {
+        for (int i = 0; i < 50 && (window.getActivePage() == null || window.getActivePage().items.size() < 2); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);

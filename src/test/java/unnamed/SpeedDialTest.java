@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 /**
  * The speed dial of the start page. Its PageHistory is made once per JVM (its grid or list follows
- * the screen width then), so the picture and the restart run in their own JVM (main below).
+ * the screen width then), so the picture, the rows and the restart run in their own JVM (main below).
  */
 public class SpeedDialTest {
 
@@ -81,17 +82,88 @@ public class SpeedDialTest {
         assertTrue(child("load").indexOf("1 " + url) >= 0);
     }
 
-    /** Jobs run in a JVM of their own: thumb (a 240-wide screen: the grid), save, load. */
+    @Test
+    public void theEditFormOfASlotSavesItWithItsOwnCommand() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String page = Phone.gateway() + "page2.html?edit=" + System.nanoTime();
+        clear();
+        open(screen, page);
+        int slot = focus(screen, page);
+        screen.sendAction((byte) 87);
+        BrowserWindow window = screen.getActivePage();
+        assertTrue(window.getLeftCommand() == screen.cmdHistory2);
+        PageView form = window.getCurrentPage();
+        form.setPair(form.getPairs(0), "navUrl", page + "&edited");
+        Phone.press(screen, -6);
+        assertEquals(page + "&edited", PageHistory.getInstance().getUrl(slot));
+        assertEquals(1, PageHistory.getInstance().getType(slot));
+        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
+    }
+
+    @Test
+    public void fireOnAnEmptySlotOpensTheAddFormWhichRefusesAnEmptyEntryAndAUrlAnotherSlotHas() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String page = Phone.gateway() + "page2.html?dup=" + System.nanoTime();
+        clear();
+        open(screen, page);
+        focus(screen, page);
+        for (int i = 0; i < 4 && PageHistory.readSelected(screen.getActivePage().getActivePage()) != 1; i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
+        BrowserWindow window = screen.getActivePage();
+        assertTrue(window.getLeftCommand() == screen.cmdHistory);
+        Phone.press(screen, -6);
+        assertEquals(Strings.get(253), alert(screen));
+        PageView form = window.getCurrentPage();
+        form.setPair(form.getPairs(0), "navTitle", "t");
+        form.setPair(form.getPairs(0), "navUrl", page);
+        Phone.press(screen, -6);
+        assertEquals(Strings.get(252), alert(screen));
+        assertEquals(2, PageHistory.getInstance().getType(1));
+    }
+
+    @Test
+    public void openInANewWindowLoadsTheSlotInANewTab() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String page = Phone.gateway() + "page2.html?tab=" + System.nanoTime();
+        clear();
+        open(screen, page);
+        focus(screen, page);
+        int tabs = screen.tabs.size();
+        screen.sendAction((byte) 82);
+        BrowserWindow tab = (BrowserWindow) screen.tabs.elementAt(tabs);
+        for (int i = 0; i < 100 && (tab.getCurrentPage() == null || !page.equals(tab.getCurrentPage().url)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(page, tab.getCurrentPage().url);
+    }
+
+    @Test
+    public void twoRowsChosenInTheSettingsLayTheGridOutAgainOnTheWayHome() throws Exception {
+        assertTrue(child("rows").indexOf("CELLS=8") >= 0);
+    }
+
+    /** Jobs run in a JVM of their own: thumb and rows (a 240-wide screen: the grid), save, load. */
     public static void main(String[] args) throws Exception {
         BrowserScreen screen;
-        if (args[0].equals("thumb")) {
-            cn.uc.application.app.WebClient.screen = null;
-            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
-                    "--appclassloader", "system", cn.uc.application.app.WebClient.class.getName()});
-            screen = cn.uc.application.app.WebClient.screen;
-            for (int i = 0; i < 100 && screen.getActivePage() == null; i++) {
-                Thread.sleep(50);
+        if (args[0].equals("rows")) {
+            screen = wide();
+            screen.sendAction((byte) 6);
+            PageView form = screen.getActivePage().getActivePage();
+            for (int i = 0; i < 80 && !"10".equals(name(form)); i++) {
+                Phone.press(screen, -2);
             }
+            Phone.press(screen, -5);
+            Phone.press(screen, -2);
+            Phone.press(screen, -5);
+            Phone.press(screen, -6);
+            screen.goToStartPage();
+            // "ext:startpage" shows the settings over the start page: cancel
+            Phone.press(screen, -7);
+            System.out.println("CELLS=" + screen.getActivePage().getActivePage().items.size());
+        } else if (args[0].equals("thumb")) {
+            screen = wide();
             String page = Phone.gateway() + "index.html";
             open(screen, page);
             PageHistory history = PageHistory.getInstance();
@@ -126,6 +198,35 @@ public class SpeedDialTest {
         }
         System.out.flush();
         System.exit(0);
+    }
+
+    /** Starts the MIDlet on a 240-wide screen with memory record stores. */
+    private static BrowserScreen wide() throws InterruptedException {
+        cn.uc.application.app.WebClient.screen = null;
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+                "--appclassloader", "system", cn.uc.application.app.WebClient.class.getName()});
+        BrowserScreen screen = cn.uc.application.app.WebClient.screen;
+        for (int i = 0; i < 100 && screen.getActivePage() == null; i++) {
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+
+    /** The name of the focused control of page, or null. */
+    private static String name(PageView page) {
+        int control = PageView.controlIndexOf(page.getRecord());
+        return control < 0 ? null : page.getValues()[0][control];
+    }
+
+    /** The text of the alert shown (then dismissed), or null. */
+    private static String alert(BrowserScreen screen) throws InterruptedException {
+        for (int i = 0; i < 40 && !(screen.display.getCurrent() instanceof Alert); i++) {
+            Thread.sleep(50);
+        }
+        Object shown = screen.display.getCurrent();
+        screen.display.setCurrent(screen);
+        Thread.sleep(200);
+        return shown instanceof Alert ? ((Alert) shown).getString() : null;
     }
 
     private static String child(String job) throws Exception {
