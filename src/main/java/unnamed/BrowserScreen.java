@@ -4667,9 +4667,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         String[] strArr = (String[]) objArr[5];
         String[] strArr2 = (String[]) objArr[6];
         try {
-            String number = PageFactory.lookup(strArr, strArr2, "ext:num");
-            String text = PageFactory.lookup(strArr, strArr2, "txt");
-            String url = PageFactory.lookup(strArr, strArr2, "url");
+            String number = StringTable.lookup(strArr, strArr2, "ext:num");
+            String text = StringTable.lookup(strArr, strArr2, "txt");
+            String url = StringTable.lookup(strArr, strArr2, "url");
             // Number and text are stored before the thread starts so it can read them.
             ByteUtil.smsNumber = number;
             ByteUtil.smsText = text;

@@ -15,7 +15,7 @@ import java.util.Vector;
 public class PageFactory {
     /** The value of field a2, or "" when there is none. */
     public static String findField(String[] a0, String[] a1, String a2) {
-        String v = lookup(a0, a1, a2);
+        String v = StringTable.lookup(a0, a1, a2);
         return v == null ? "" : v;
     }
 
@@ -35,18 +35,6 @@ public class PageFactory {
         return a2;
     }
 
-    /** The value of the first field named a2, or null. */
-    public static String lookup(String[] a0, String[] a1, String a2) {
-        if (a0 == null || a1 == null || a2 == null) {
-            return null;
-        }
-        for (int i = 0; i < a0.length && i < a1.length; i++) {
-            if (a2.equals(a0[i])) {
-                return a1[i];
-            }
-        }
-        return null;
-    }
 
     public static PageView newPage(int a0) {
         return createPage(a0);
