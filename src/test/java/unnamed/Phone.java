@@ -48,6 +48,8 @@ final class Phone {
             BrowserWindow window = screen.getActivePage();
             PageView page = window.getCurrentPage();
             if (page != old && page != null && page.isReady() && !window.hasActiveTask()) {
+                // one frame, as the phone paints a new page, lays it out
+                screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
                 return page;
             }
             Thread.sleep(100);
