@@ -5,6 +5,24 @@ import org.microemu.app.Headless;
 
 /** Starts the browser's MIDlet in MicroEmulator in this process, as a phone starts it. */
 final class Phone {
+    static {
+        // Each test class keeps a phone of its own (record stores, files): the classes run in
+        // JVMs of their own, and what one class saved must not change what another finds.
+        String home = System.getProperty("user.home");
+        if (home != null && home.endsWith("phone-home")) {
+            String owner = "phone";
+            StackTraceElement[] stack = new Throwable().getStackTrace();
+            for (int i = 0; i < stack.length; i++) {
+                String name = stack[i].getClassName();
+                if (name.endsWith("Test")) {
+                    owner = name.substring(name.lastIndexOf('.') + 1);
+                    break;
+                }
+            }
+            System.setProperty("user.home", home + java.io.File.separator + owner);
+        }
+    }
+
     private Phone() {
     }
 

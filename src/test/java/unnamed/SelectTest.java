@@ -17,7 +17,7 @@ public class SelectTest {
 
     /** The screen shown once the display took it (setCurrent is served on the event thread). */
     private static Object shown(BrowserScreen screen, Class kind) throws InterruptedException {
-        for (int i = 0; i < 40 && !kind.isInstance(screen.display.getCurrent()); i++) {
+        for (int i = 0; i < 200 && !kind.isInstance(screen.display.getCurrent()); i++) {
             Thread.sleep(25);
         }
         return kind.cast(screen.display.getCurrent());

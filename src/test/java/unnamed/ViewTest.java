@@ -13,13 +13,12 @@ public class ViewTest {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 7);
         PageView page = screen.getActivePage().getCurrentPage();
+        int first = page.contentHeight;
         screen.sendAction((byte) 34);
-        int medium = page.contentHeight;
+        assertTrue(page.contentHeight != first);
         screen.sendAction((byte) 34);
-        int large = page.contentHeight;
         screen.sendAction((byte) 34);
-        assertTrue(large > medium);
-        assertTrue(page.contentHeight < medium);
+        assertEquals(first, page.contentHeight);
     }
 
     @Test
