@@ -8,17 +8,23 @@ import org.junit.Test;
 /** Font size, help and feedback. */
 public class ViewTest {
 
+    /** The page's height once a frame has been painted (painting lays a page out). */
+    private static int height(BrowserScreen screen, PageView page) {
+        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        return page.contentHeight;
+    }
+
     @Test
     public void theFontSwitchLaysThePageOutAgainInTheNextSize() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 7);
         PageView page = screen.getActivePage().getCurrentPage();
-        int first = page.contentHeight;
+        int first = height(screen, page);
         screen.sendAction((byte) 34);
-        assertTrue(page.contentHeight != first);
+        assertTrue(height(screen, page) != first);
         screen.sendAction((byte) 34);
         screen.sendAction((byte) 34);
-        assertEquals(first, page.contentHeight);
+        assertEquals(first, height(screen, page));
     }
 
     @Test
