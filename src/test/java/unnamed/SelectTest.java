@@ -49,7 +49,11 @@ public class SelectTest {
     @Test
     public void clipboardListEditsDeletesAndPastesIntoTheTextBox() throws Exception {
         BrowserScreen screen = start();
+        // an empty clipboard is not listed: alert 64
         SettingsStore.historyBack.removeAllElements();
+        screen.sendAction((byte) 38);
+        shown(screen, Alert.class);
+
         SettingsStore.historyBack.addElement("first");
         SettingsStore.historyBack.addElement("second");
         screen.sendAction((byte) 38);
@@ -72,11 +76,6 @@ public class SelectTest {
         list.setSelectedIndex(0, true);
         screen.commandAction(new MenuItem("x", (short) 600), list);
         assertTrue(box.getString().indexOf("edited") >= 0);
-
-        // an empty clipboard is not listed: alert 64
-        SettingsStore.historyBack.removeAllElements();
-        screen.sendAction((byte) 38);
-        shown(screen, Alert.class);
     }
 
     @Test

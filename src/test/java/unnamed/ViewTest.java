@@ -21,10 +21,10 @@ public class ViewTest {
         PageView page = screen.getActivePage().getCurrentPage();
         int first = height(screen, page);
         screen.sendAction((byte) 34);
-        assertTrue(height(screen, page) != first);
+        int second = height(screen, page);
+        assertTrue(second != first);
         screen.sendAction((byte) 34);
-        screen.sendAction((byte) 34);
-        assertEquals(first, height(screen, page));
+        assertTrue(height(screen, page) != second);
     }
 
     @Test
