@@ -37,6 +37,10 @@ final class Phone {
         for (int i = 0; i < 100 && (screen.getActivePage() == null || screen.getActivePage().getCurrentPage() == null); i++) {
             Thread.sleep(50);
         }
+        // The start ends once the display shows the screen (setCurrent is served later).
+        for (int i = 0; i < 200 && WebClient.instance.display.getCurrent() != screen; i++) {
+            Thread.sleep(25);
+        }
         // The selection tool is made once per process from the screen shown at that moment.
         InputCandidateBar.instance();
         return screen;
