@@ -502,8 +502,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.setZoom");
     }
 
+    /** A changed launch mode asks the gateway for the config again, as a start with it does. */
     public final void applyLaunchMode() {
-        throw new UnsupportedOperationException("BrowserScreen.applyLaunchMode");
+        controller.resetDefaultTime();
+        controller.doAutoLoad(true, true);
     }
 
     /** A local load (startRequest's dispatchKey(flags)) has ended: the screen is repainted. */

@@ -79,6 +79,22 @@ public class SelectTest {
     }
 
     @Test
+    public void findCountsTheMatchesOfThePageAndNoneForAbsentText() throws Exception {
+        BrowserScreen screen = start();
+        Phone.open(screen, Phone.gateway() + "index.html");
+        screen.sendAction((byte) 35);
+        Lock bar = Lock.getInstance();
+        bar.setText("page");
+        TextSearch find = screen.getSession();
+        assertTrue(find.getMatchCount() >= 2);
+        assertEquals("page", find.getSearchText());
+        bar.setText("zebra");
+        assertEquals(0, find.getMatchCount());
+        bar.select(6);
+        assertTrue(!bar.isActive());
+    }
+
+    @Test
     public void keysSelectTextThatCopyPutsInTheClipboard() throws Exception {
         BrowserScreen screen = start();
         Phone.open(screen, Phone.gateway() + "index.html");
