@@ -461,8 +461,22 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.openFileManager");
     }
 
+    /** Action 29: the connection's settings and counters (as numbers) and its failure texts, as a message page. */
     public final void showNetworkStatus() {
-        throw new UnsupportedOperationException("BrowserScreen.showNetworkStatus");
+        PageView statusPage = createMsgPage();
+        int color = SettingsStore.settingsInts[150];
+        writeLabelRow(statusPage, null, String.valueOf(Connection.connectionType), color);
+        writeLabelRow(statusPage, null, String.valueOf(networkType), color);
+        writeLabelRow(statusPage, null, String.valueOf(Connection.statisticSwitch), color);
+        writeLabelRow(statusPage, Strings.get(73), String.valueOf(Connection.errorCount), color);
+        writeLabelRow(statusPage, null, String.valueOf(Connection.retries), color);
+        for (int i = Connection.messages.size() - 1; i >= 0; i--) {
+            statusPage.addText((String) Connection.messages.elementAt(i));
+            statusPage.endLine();
+        }
+        writeTimeFooter(statusPage);
+        getCurrentPage().showDialogPage(statusPage, 1);
+        requestRepaint(4030);
     }
 
     /** Action 34: the next font size (small, medium, large, in the same weight); the pages lay out again in it. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Font size, help and feedback. */
+/** Font size, help and feedback, bars, network status. */
 public class ViewTest {
 
     /** The page's height once a frame has been painted (painting lays a page out). */
@@ -76,5 +76,26 @@ public class ViewTest {
         screen.commandAction(list.defaultCommand, list);
         // 300 % of the 48 x 32 picture
         assertTrue(Phone.waitForPage(screen, page).contentHeight >= 96);
+    }
+
+    @Test
+    public void networkStatusOpensAsAMessagePage() throws Exception {
+        BrowserScreen screen = Phone.start();
+        screen.sendAction((byte) 29);
+        PageView shown = screen.getCurrentPage().transitionPage;
+        assertTrue(shown != null && "ext:msg".equals(shown.pageAction));
+    }
+
+    @Test
+    public void barsHideAndShowAndTheScreenRelayouts() throws Exception {
+        BrowserScreen screen = Phone.start();
+        screen.switchView(true, false);
+        assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
+        screen.pauseTransfers();
+        assertTrue(!screen.headerBar.isShown() && screen.layoutState == 0);
+        screen.resumeTransfers();
+        assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
+        screen.sizeChanged(100, 100);
+        height(screen, screen.getActivePage().getCurrentPage());
     }
 }
