@@ -11,9 +11,6 @@ import cn.uc.application.app.WebClient;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -102,27 +99,13 @@ public class BookmarkTest {
         return null;
     }
 
-    /** The text of the alert the display shows (it is dismissed: the screen comes back), or null. */
-    private static String alert() throws InterruptedException {
-        Display display = Display.getDisplay(WebClient.instance);
-        for (int i = 0; i < 40 && !(display.getCurrent() instanceof Alert); i++) {
-            Thread.sleep(50);
-        }
-        Displayable shown = display.getCurrent();
-        display.setCurrent(WebClient.screen);
-        for (int i = 0; i < 40 && display.getCurrent() != WebClient.screen; i++) {
-            Thread.sleep(50);
-        }
-        return shown instanceof Alert ? ((Alert) shown).getString() : null;
-    }
-
     @Test
     public void addsEditsMovesAndDeletesThroughTheListsActions() throws Exception {
         BrowserScreen screen = start();
         emptyFavourites(screen);
         act(screen, 22);
         submit(screen, "F", null);
-        assertEquals("#34", alert());
+        assertEquals("#34", Phone.alert(WebClient.screen));
         act(screen, 21);
         submit(screen, "A", "http://a/");
         act(screen, 21);
@@ -207,17 +190,17 @@ public class BookmarkTest {
         emptyFavourites(screen);
         act(screen, 21);
         submit(screen, "", "http://x/");
-        assertEquals("#26", alert());
+        assertEquals("#26", Phone.alert(WebClient.screen));
         submit(screen, "X", "");
-        assertEquals("#26", alert());
+        assertEquals("#26", Phone.alert(WebClient.screen));
         assertEquals(1, BookmarkPage.entries.size());
 
         act(screen, 22);
         submit(screen, "F", null);
-        assertEquals("#34", alert());
+        assertEquals("#34", Phone.alert(WebClient.screen));
         act(screen, 22);
         submit(screen, "F", null);
-        assertEquals("#33", alert());
+        assertEquals("#33", Phone.alert(WebClient.screen));
         assertEquals("F", titles());
     }
 

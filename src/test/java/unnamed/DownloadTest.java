@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
@@ -66,17 +65,6 @@ public class DownloadTest {
         return n;
     }
 
-    /** The text of the alert shown (then dismissed), or null. */
-    private static String alert(BrowserScreen screen) throws InterruptedException {
-        for (int i = 0; i < 40 && !(screen.display.getCurrent() instanceof Alert); i++) {
-            Thread.sleep(50);
-        }
-        Object shown = screen.display.getCurrent();
-        screen.display.setCurrent(screen);
-        Thread.sleep(200);
-        return shown instanceof Alert ? ((Alert) shown).getString() : null;
-    }
-
     /** In the file manager's list: moves the focus onto the row named name. */
     private static void choose(BrowserScreen screen, String name) throws InterruptedException {
         Thread.sleep(300);
@@ -103,12 +91,12 @@ public class DownloadTest {
         assertEquals("ext:pagesave", form.url);
         screen.handleAction((byte) 108, (byte) -1, form);
         waitFor(saved);
-        assertEquals(Strings.get(71), alert(screen));
+        assertEquals(Strings.get(71), Phone.alert(screen));
         long size = saved.length();
 
         // the same name again is refused (alert 490) and the file stays as it was
         screen.handleAction((byte) 108, (byte) -1, form);
-        assertEquals(Strings.get(490), alert(screen));
+        assertEquals(Strings.get(490), Phone.alert(screen));
         assertEquals(size, saved.length());
 
         screen.getActivePage().destroy();
@@ -165,12 +153,12 @@ public class DownloadTest {
         File sub = fileManager(screen);
         choose(screen, "src.txt");
         screen.handleAction((byte) -121, (byte) 23, null);
-        assertEquals(Strings.get(475), alert(screen));
+        assertEquals(Strings.get(475), Phone.alert(screen));
         choose(screen, "sub");
         Phone.press(screen, -5);
         Thread.sleep(300);
         screen.handleAction((byte) -121, (byte) 3, null);
-        assertEquals(Strings.get(481), alert(screen));
+        assertEquals(Strings.get(481), Phone.alert(screen));
         assertEquals("abc", new String(Files.readAllBytes(new File(sub, "src.txt").toPath())));
 
         choose(screen, "src.txt");
@@ -179,13 +167,13 @@ public class DownloadTest {
         Phone.press(screen, '2');
         Phone.press(screen, -5);
         Phone.press(screen, -6);
-        assertEquals(Strings.get(71), alert(screen));
+        assertEquals(Strings.get(71), Phone.alert(screen));
         assertArrayEquals(new String[] {"src.txta"}, sub.list());
 
         choose(screen, "src.txta");
         screen.handleAction((byte) -121, (byte) 21, null);
         Phone.press(screen, -6);
-        assertEquals(Strings.get(71), alert(screen));
+        assertEquals(Strings.get(71), Phone.alert(screen));
         assertEquals(0, sub.list().length);
     }
 
@@ -195,7 +183,7 @@ public class DownloadTest {
         fileManager(screen);
         Thread.sleep(300);
         screen.handleAction((byte) -121, (byte) 3, null);
-        assertEquals(Strings.get(476), alert(screen));
+        assertEquals(Strings.get(476), Phone.alert(screen));
 
         choose(screen, "src.txt");
         screen.handleAction((byte) -121, (byte) 24, null);
@@ -203,7 +191,7 @@ public class DownloadTest {
         screen.handleAction((byte) -128, (byte) 5, null);
         Phone.press(screen, -5);
         Phone.press(screen, -6);
-        assertEquals(Strings.get(73), alert(screen));
+        assertEquals(Strings.get(73), Phone.alert(screen));
         assertTrue(file("fm/src.txt").exists());
     }
 }

@@ -31,14 +31,6 @@ public class FormTest {
         throw new AssertionError("no control " + name);
     }
 
-    /** The screen shown once it is a c (the display changes screens on its own thread). */
-    private static Object shown(BrowserScreen screen, Class c) throws Exception {
-        for (int i = 0; i < 50 && !c.isInstance(screen.display.getCurrent()); i++) {
-            Thread.sleep(50);
-        }
-        return screen.display.getCurrent();
-    }
-
     private static String text(PageView page) {
         StringBuffer sb = new StringBuffer();
         StringList list = page.getTextList();
@@ -102,10 +94,10 @@ public class FormTest {
         clipboard.insertElementAt("0123456789012345678901234567890123456789", 0);
         TextEditor editor = TextEditor.getInstance();
         editor.handleAction(2);
-        List list = (List) shown(screen, List.class);
+        List list = (List) Phone.shown(screen, List.class);
         list.setSelectedIndex(0, true);
         editor.commandAction(List.SELECT_COMMAND, list);
-        Alert alert = (Alert) shown(screen, Alert.class);
+        Alert alert = (Alert) Phone.shown(screen, Alert.class);
         assertEquals(Strings.get(118), alert.getTitle());
         clipboard.removeElementAt(0);
         Phone.press(screen, -5);
@@ -129,7 +121,7 @@ public class FormTest {
         }
         int tabs = screen.tabs.size();
         screen.sendAction((byte) 33);
-        Form form = (Form) shown(screen, Form.class);
+        Form form = (Form) Phone.shown(screen, Form.class);
         ((TextField) form.get(0)).setString("red fox");
         screen.commandAction(command(screen, "addCommand"), form);
         assertEquals(tabs + 1, screen.tabs.size());
@@ -137,18 +129,18 @@ public class FormTest {
         assertTrue(reply, reply.indexOf("You searched for:\nred fox") >= 0);
         assertEquals("red fox", SettingsStore.historyForward.elementAt(0));
         screen.sendAction((byte) 33);
-        form = (Form) shown(screen, Form.class);
+        form = (Form) Phone.shown(screen, Form.class);
         screen.commandAction(screen.editCommand, form);
-        ListScreen list = (ListScreen) shown(screen, ListScreen.class);
+        ListScreen list = (ListScreen) Phone.shown(screen, ListScreen.class);
         screen.commandAction(list.defaultCommand, list);
-        assertEquals("red fox", ((TextField) ((Form) shown(screen, Form.class)).get(0)).getString());
+        assertEquals("red fox", ((TextField) ((Form) Phone.shown(screen, Form.class)).get(0)).getString());
         SettingsStore.recentItems.insertElementAt(site + "page2.html", 0);
         screen.sendAction((byte) 106);
-        TextBox box = (TextBox) shown(screen, TextBox.class);
+        TextBox box = (TextBox) Phone.shown(screen, TextBox.class);
         screen.commandAction(screen.editCommand, box);
-        list = (ListScreen) shown(screen, ListScreen.class);
+        list = (ListScreen) Phone.shown(screen, ListScreen.class);
         screen.commandAction(list.defaultCommand, list);
-        assertEquals(site + "page2.html", ((TextBox) shown(screen, TextBox.class)).getString());
+        assertEquals(site + "page2.html", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
     }
 
     /** Puts a file of n bytes on the phone's file system (folder c/upload/, where the file manager opens). */
@@ -212,9 +204,9 @@ public class FormTest {
         PageView form = Phone.open(screen, Phone.gateway() + "form.html");
         focus(screen, form, "photo");
         Phone.press(screen, -5);
-        PhotoCaptureCanvas camera = (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class);
+        PhotoCaptureCanvas camera = (PhotoCaptureCanvas) Phone.shown(screen, PhotoCaptureCanvas.class);
         camera.commandAction(command(camera, "retakeCommand"), snap(screen, camera));
-        camera.commandAction(command(camera, "saveCommand"), snap(screen, (PhotoCaptureCanvas) shown(screen, PhotoCaptureCanvas.class)));
+        camera.commandAction(command(camera, "saveCommand"), snap(screen, (PhotoCaptureCanvas) Phone.shown(screen, PhotoCaptureCanvas.class)));
         assertEquals("photo://Cam_Photo_0.png", form.getPairs()[1][form.getPairs()[1].length - 1]);
         int size = ((byte[]) form.photos.elementAt(0)).length;
         focus(screen, form, "upload");

@@ -86,6 +86,28 @@ final class Phone {
         return waitForPage(screen, old);
     }
 
+    /** The screen the display shows once it is a kind (setCurrent is served on the event thread). */
+    static javax.microedition.lcdui.Displayable shown(BrowserScreen screen, Class kind) throws InterruptedException {
+        for (int i = 0; i < 200 && !kind.isInstance(screen.display.getCurrent()); i++) {
+            Thread.sleep(25);
+        }
+        return (javax.microedition.lcdui.Displayable) kind.cast(screen.display.getCurrent());
+    }
+
+    /** The text of the alert the display shows (it is dismissed: the screen comes back), or null. */
+    static String alert(BrowserScreen screen) throws InterruptedException {
+        javax.microedition.lcdui.Display display = screen.display;
+        for (int i = 0; i < 40 && !(display.getCurrent() instanceof javax.microedition.lcdui.Alert); i++) {
+            Thread.sleep(50);
+        }
+        Object shown = display.getCurrent();
+        display.setCurrent(screen);
+        for (int i = 0; i < 40 && display.getCurrent() != screen; i++) {
+            Thread.sleep(50);
+        }
+        return shown instanceof javax.microedition.lcdui.Alert ? ((javax.microedition.lcdui.Alert) shown).getString() : null;
+    }
+
     /** One key press and release, as the device sends it. */
     static void press(BrowserScreen screen, int key) {
         screen.keyPressed(key);

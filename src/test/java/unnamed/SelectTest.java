@@ -15,14 +15,6 @@ public class SelectTest {
         screen.commandAction(new MenuItem("x", (short) id), screen.display.getCurrent());
     }
 
-    /** The screen shown once the display took it (setCurrent is served on the event thread). */
-    private static Object shown(BrowserScreen screen, Class kind) throws InterruptedException {
-        for (int i = 0; i < 200 && !kind.isInstance(screen.display.getCurrent()); i++) {
-            Thread.sleep(25);
-        }
-        return kind.cast(screen.display.getCurrent());
-    }
-
     private static BrowserScreen start() throws InterruptedException {
         BrowserScreen screen = Phone.start();
         // the selection tool reads the shown page when it is first made
@@ -52,16 +44,16 @@ public class SelectTest {
         // an empty clipboard is not listed: alert 64
         SettingsStore.historyBack.removeAllElements();
         screen.sendAction((byte) 38);
-        shown(screen, Alert.class);
+        Phone.shown(screen, Alert.class);
 
         SettingsStore.historyBack.addElement("first");
         SettingsStore.historyBack.addElement("second");
         screen.sendAction((byte) 38);
-        List list = (List) shown(screen, List.class);
+        List list = (List) Phone.shown(screen, List.class);
         assertEquals(2, list.size());
 
         command(screen, 604);
-        ((TextBox) shown(screen, TextBox.class)).setString("edited");
+        ((TextBox) Phone.shown(screen, TextBox.class)).setString("edited");
         command(screen, 605);
         assertEquals("edited", SettingsStore.historyBack.elementAt(0));
         assertEquals("edited", list.getString(0));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import cn.uc.application.app.WebClient;
 import java.util.Vector;
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -41,13 +40,6 @@ public class SmsTest {
         assertEquals("ext:num", v[0][0]);
         assertEquals("txt", v[0][1]);
         return v;
-    }
-
-    private static Displayable shown(BrowserScreen screen, Class kind) throws InterruptedException {
-        for (int i = 0; i < 50 && !kind.isInstance(screen.display.getCurrent()); i++) {
-            Thread.sleep(40);
-        }
-        return screen.display.getCurrent();
     }
 
     /** The compose form's send (its action ext:sms with the form's fields). */
@@ -90,13 +82,13 @@ public class SmsTest {
         String[] links = {"tel:5551234", "ext:tel/5551234", "wtai://wp/mc;5551234"};
         for (int i = 0; i < links.length; i++) {
             screen.loadUrl2(links[i]);
-            assertEquals("5551234", ((TextBox) shown(screen, TextBox.class)).getString());
+            assertEquals("5551234", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
         }
-        screen.commandAction(new MenuItem("", (short) 800), shown(screen, TextBox.class));
+        screen.commandAction(new MenuItem("", (short) 800), Phone.shown(screen, TextBox.class));
         assertTrue(handed("tel:5551234"));
 
         screen.sendAction((byte) 81);
-        assertEquals("", ((TextBox) shown(screen, TextBox.class)).getString());
+        assertEquals("", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
     }
 
     @Test
@@ -104,11 +96,11 @@ public class SmsTest {
         BrowserScreen screen = Phone.start();
         REQUESTS.removeAllElements();
         send(screen, form(screen, "sms:?body=lost"));
-        assertTrue(shown(screen, Alert.class) instanceof Alert);
+        assertTrue(Phone.shown(screen, Alert.class) instanceof Alert);
         assertFalse(handed("sms:?body=lost"));
 
         screen.sendAction((byte) 81);
-        screen.commandAction(new MenuItem("", (short) 800), shown(screen, TextBox.class));
-        assertTrue(shown(screen, Alert.class) instanceof Alert);
+        screen.commandAction(new MenuItem("", (short) 800), Phone.shown(screen, TextBox.class));
+        assertTrue(Phone.shown(screen, Alert.class) instanceof Alert);
     }
 }

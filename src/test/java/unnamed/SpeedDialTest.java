@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -114,12 +113,12 @@ public class SpeedDialTest {
         BrowserWindow window = screen.getActivePage();
         assertTrue(window.getLeftCommand() == screen.cmdHistory);
         Phone.press(screen, -6);
-        assertEquals(Strings.get(253), alert(screen));
+        assertEquals(Strings.get(253), Phone.alert(screen));
         PageView form = window.getCurrentPage();
         form.setPair(form.getPairs(0), "navTitle", "t");
         form.setPair(form.getPairs(0), "navUrl", page);
         Phone.press(screen, -6);
-        assertEquals(Strings.get(252), alert(screen));
+        assertEquals(Strings.get(252), Phone.alert(screen));
         assertEquals(2, PageHistory.getInstance().getType(1));
     }
 
@@ -216,17 +215,6 @@ public class SpeedDialTest {
     private static String name(PageView page) {
         int control = PageView.controlIndexOf(page.getRecord());
         return control < 0 ? null : page.getValues()[0][control];
-    }
-
-    /** The text of the alert shown (then dismissed), or null. */
-    private static String alert(BrowserScreen screen) throws InterruptedException {
-        for (int i = 0; i < 40 && !(screen.display.getCurrent() instanceof Alert); i++) {
-            Thread.sleep(50);
-        }
-        Object shown = screen.display.getCurrent();
-        screen.display.setCurrent(screen);
-        Thread.sleep(200);
-        return shown instanceof Alert ? ((Alert) shown).getString() : null;
     }
 
     private static String child(String job) throws Exception {
