@@ -89,7 +89,7 @@ import java.util.regex.Pattern;
  *   {1: client version, 2: remote tag, 3: locale, 4: width, 5 repeated: {1: name, 2: version}
  *   of the resources the client holds}. Config reply (ConfigCodec.readResponse, kind 92): u1 92,
  *   u1 0, u1 0, u1 200, 12 zero bytes, then {1 repeated resource {1: name, 2: version, 3: max age
- *   s, 4: text (1), 5: 0, 6: 0, 8: bytes}, 2: tag, 5: report url, 6: referrer url, 9 repeated
+ *   s, 4: text (1), 5: 0, 6: 0, 8: bytes}, 2: tag, 3: web root, 5: report url, 6: referrer url, 9 repeated
  *   {1: name, 2: value}}, from the small config file stubs/gateway/config.txt (the SITE_DIR's
  *   sibling gateway/config.txt, or the system property gateway.config). Its resources:
  *   "iu_url_input" = the search engines {1 repeated {1: label, 2: template}}, "url_safe" = the
@@ -444,9 +444,9 @@ public final class Gateway {
                 bytesField(hosts, 1, host.toByteArray());
             } else if (name.equals("url_safe")) {
                 safe = value;
-            } else if (name.equals("tag") || name.equals("report") || name.equals("referrer")) {
+            } else if (name.equals("tag") || name.equals("webroot") || name.equals("report") || name.equals("referrer")) {
                 if (value.length() > 0) {
-                    bytesField(rest, name.equals("tag") ? 2 : name.equals("report") ? 5 : 6, PageWriter.utf8(value));
+                    bytesField(rest, name.equals("tag") ? 2 : name.equals("webroot") ? 3 : name.equals("report") ? 5 : 6, PageWriter.utf8(value));
                 }
             } else {
                 ByteArrayOutputStream pair = new ByteArrayOutputStream();

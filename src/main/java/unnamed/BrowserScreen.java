@@ -574,7 +574,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void initItems() {
         homePage = Strings.get(154);
         cmdPrimary2 = new MenuItem(Strings.get(313), (short) -1);
-        new MenuItem(Strings.get(314), (short) -1);
+        pickCommand = new MenuItem(Strings.get(314), (short) -1);
         cmdLink = new MenuItem(Strings.get(320), (short) -1);
         cmdMenu = new MenuItem(Strings.get(45), (short) -1);
         cmdBack = new MenuItem(Strings.get(321), (short) -1);
@@ -593,7 +593,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cacheItem = new MenuItem(Strings.get(318), (short) -1);
         closeTabItem = new MenuItem(Strings.get(318), (short) -1);
         cmdHelp = new MenuItem(Strings.get(318), (short) -1);
-        new MenuItem(Strings.get(318), (short) -1);
+        pickCancelCommand = new MenuItem(Strings.get(318), (short) -1);
         cmdHistory2 = new MenuItem(Strings.get(318), (short) -1);
         cmdBookmark2 = new MenuItem(Strings.get(314), (short) -1);
         cmdExit = new MenuItem(Strings.get(410), (short) -1);

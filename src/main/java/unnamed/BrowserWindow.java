@@ -1209,6 +1209,10 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
+			} else if (left == this.app.pickCommand) {
+				this.app.requestRepaint(this.getActivePage().activate());
+			} else if (left == this.app.pickCancelCommand) {
+				MenuScreen.getInstance().close();
 			} else if (left == this.app.closeTabItem) {
 				(this.app).sendAction((byte)24);
 			} else if (left == this.app.cmdBookmark2) {

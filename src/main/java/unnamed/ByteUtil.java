@@ -170,8 +170,9 @@ public class ByteUtil {
         return fontHeight(a0);
     }
 
+    /* List picture a0 (its number); the picture tables are not in the project (Strings.getImage). */
     public static Image loadImage(String a0) {
-        throw new UnsupportedOperationException("ByteUtil.loadImage");
+        return Strings.getImage(Integer.parseInt(a0));
     }
 
     /* The big-endian i32 values of a0 (e.g. a size record {width, height}). */

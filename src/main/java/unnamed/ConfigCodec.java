@@ -948,7 +948,7 @@ public final class ConfigCodec {
             boolean changed = false;
             String stringOr2 = UrlSafeManager.stringOr(getChild(config, 2), (String) null);
             if (StringUtil.isNotEmpty(stringOr2)) {
-                BrowserScreen.remoteSettingPrimary = stringOr2;
+                SettingsStore.webRoot = stringOr2;
                 changed = true;
             }
             String stringOr3 = UrlSafeManager.stringOr(getChild(config, 3), (String) null);

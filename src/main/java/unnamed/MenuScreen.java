@@ -156,8 +156,8 @@ public final class MenuScreen {
     public final void handleKey(int keyCode, int action) {
         switch(action) {
         case 0:
-            if (keyCode == -6 || keyCode == -7) {
-                this.menuItem.handleCommandId(keyCode, 0, this.window);
+            if (isSoftKey(keyCode) || isDirectionKey(keyCode) || keyCode == 8) {
+                this.menuItem.dispatchToPageWith(keyCode, 0, this.window, new int[1]);
                 this.game.requestRepaint(4030);
             }
         }

@@ -235,8 +235,18 @@ public class PageHandler {
         return true;
     }
 
-    /** Pointer action a0 (0 press, 1 drag, 2 release) at (a1, a2): a release on the pressed item runs it. */
+    /**
+     * Pointer action a0 (0 press, 1 drag, 2 release) at (a1, a2): a release on the pressed item runs it.
+     * The header, which a touch layout shows in place of the tab bar, opens the window list (88).
+     */
     public final void onPointer(int a0, int a1, int a2) {
+        if (this.kind == HEADER) {
+            if (a0 == 2) {
+                this.screen.sendAction((byte) 88);
+                this.screen.requestRepaint(4030);
+            }
+            return;
+        }
         int index = this.indexAt(a1);
         switch (a0) {
             case 0:

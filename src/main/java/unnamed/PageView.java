@@ -1971,8 +1971,9 @@ public class PageView {
         return isLoading;
     }
 
+    /* A modal page (the download list) has no context menu. */
     public final boolean isContextMenuDisabled() {
-        throw new UnsupportedOperationException("PageView.isContextMenuDisabled");
+        return modal;
     }
 
     /* A page shown directly (mode 0, PageFactory.resolveMode). */

@@ -263,7 +263,8 @@ public class Platform {
     }
 
     public static boolean isPaused() {
-        return false;
+        // The first touch release sets feature 18; the touch set-up after it runs once.
+        return isEnabled();
     }
 
     public static boolean isRestricted() {

@@ -787,7 +787,7 @@ private void finishTouch(int action, int x, int y) {
     break;
 
   case 2: /* touch release */
-    // Settings are saved on every release unless the platform is paused.
+    // The first release (until feature 18 is set and saved) sets the screen up for touch.
     if (!Platform.isPaused()) {
       if (InputCandidateBar.instance().isActive())
         InputCandidateBar.instance().clearRedraw();

@@ -6,9 +6,10 @@ public class UrlMapper {
         return a0;
     }
 
-    public static UrlMapper shared;
+    public static UrlMapper shared = new UrlMapper();
 
+    /** ext:handler_menu: the active window's menu, as the menu key opens it. */
     public final void showMenu() {
-        throw new UnsupportedOperationException("UrlMapper.showMenu");
+        BrowserScreen.getInstance().getActivePage().openMenu();
     }
 }

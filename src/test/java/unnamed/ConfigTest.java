@@ -63,4 +63,15 @@ public class ConfigTest {
         screen.loadUrl2("ext:settings/scan_before_dl|false|");
         assertFalse(SettingsStore.scanBeforeDownload);
     }
+
+    @Test
+    public void theWebRootOfTheConfigAndTheMenuLinkOpen() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        PageView old = screen.getActivePage().getCurrentPage();
+        screen.sendAction((byte) 66);
+        assertEquals(site + "index.html", Phone.waitForPage(screen, old).url);
+        screen.loadUrl2("ext:handler_menu");
+        assertEquals(1, BrowserScreen.menuState);
+    }
 }

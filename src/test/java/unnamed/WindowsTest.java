@@ -119,7 +119,17 @@ public class WindowsTest {
         PageView first = open(screen, site + "index.html");
         screen.sendAction((byte) 23);
         open(screen, site + "page2.html");
+        // keys: up to the first row, the left soft key opens it, the right one closes the list
         screen.sendAction((byte) 88);
+        Phone.press(screen, -1);
+        Phone.press(screen, -6);
+        assertSame(first, screen.getActivePage().getCurrentPage());
+        Phone.press(screen, -7);
+        assertEquals(false, BrowserScreen.isModeMulti());
+
+        // touch: a tap on the header opens the list
+        screen.switchToPage(1);
+        tap(screen, 40, BrowserScreen.barBounds[0] + 2);
         MenuScreen list = MenuScreen.getInstance();
         int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
         int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
