@@ -146,8 +146,8 @@ public final class Gateway {
                 reply(ex, 200, "application/octet-stream", thumbnails(urlsInMessage(body), 40, 40));
                 return;
             }
+            String site = "http://127.0.0.1:" + ex.getLocalAddress().getPort() + "/site/";
             if (!form && body.length > 0 && body[0] == 91) {
-                String site = "http://127.0.0.1:" + ex.getLocalAddress().getPort() + "/site/";
                 reply(ex, 200, "application/octet-stream", config(heldResources(body), site));
                 return;
             }
@@ -172,7 +172,7 @@ public final class Gateway {
             if (command != null && command.length() > 0) {
                 answer = command(command, fields, width);
             } else {
-                answer = page(fields, width);
+                answer = page(fields, width, site);
             }
             reply(ex, 200, "application/octet-stream", answer);
         } catch (RuntimeException e) {
@@ -183,7 +183,7 @@ public final class Gateway {
         }
     }
 
-    private byte[] page(Map<String, List<String>> fields, int width) {
+    private byte[] page(Map<String, List<String>> fields, int width, String site) throws IOException {
         String url = first(fields, "url");
         String method = first(fields, "method");
         method = method != null && method.equalsIgnoreCase("POST") ? "POST" : "GET";
@@ -191,6 +191,10 @@ public final class Gateway {
         String charset = first(fields, "charset");
         if (url == null || url.length() == 0) {
             return message(width, "No address", "The request names no url.");
+        }
+        if (url.startsWith("t:cp:") || url.startsWith("t:acp:")) {
+            // the browser's prompt page (its action 54, and the timed one): the config's "prompt"
+            url = configValue("prompt", site);
         }
         if (method.equals("GET") && data != null && data.length() > 0) {
             url = url + (url.indexOf('?') < 0 ? "?" : "&") + data;
@@ -409,6 +413,16 @@ public final class Gateway {
         return all.toByteArray();
     }
 
+    /** The value of the config file's first line "name=value" ({site} replaced), or "". */
+    String configValue(String name, String site) throws IOException {
+        for (String line : java.nio.file.Files.readAllLines(configFile.toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith(name + "=")) {
+                return line.substring(name.length() + 1).trim().replace("{site}", site);
+            }
+        }
+        return "";
+    }
+
     /** The kind-92 reply from the config file; resources held in the same version are left out. */
     byte[] config(Map<String, String> held, String site) throws IOException {
         List<String> lines = java.nio.file.Files.readAllLines(configFile.toPath(), StandardCharsets.UTF_8);
@@ -424,7 +438,7 @@ public final class Gateway {
         String safe = null;
         for (String line : lines) {
             int eq = line.indexOf('=');
-            if (line.startsWith("#") || eq < 0) {
+            if (line.startsWith("#") || eq < 0 || line.startsWith("prompt=")) {
                 continue;
             }
             String name = line.substring(0, eq).trim();

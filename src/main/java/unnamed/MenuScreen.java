@@ -46,6 +46,7 @@ public final class MenuScreen {
         PageView view;
         (clipRects = new Vector(1)).addElement(new int[]{(view = this.window).scrollX, view.scrollY, this.width, this.height});
         view.paint(canvas, clipRects);
+        canvas.translate(-this.left, view.scrollY - this.top);
         clipRects.removeAllElements();
         canvas.setColor(SettingsStore.settingsInts[324]);
         canvas.drawFrame(this.left - 1, this.top - 1, this.width + 2, this.height + 2, 1, false);

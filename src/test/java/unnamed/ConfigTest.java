@@ -65,12 +65,16 @@ public class ConfigTest {
     }
 
     @Test
-    public void theWebRootOfTheConfigAndTheMenuLinkOpen() throws Exception {
+    public void theWebRootThePromptPageAndTheMenuLinkOpen() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
         PageView old = screen.getActivePage().getCurrentPage();
         screen.sendAction((byte) 66);
         assertEquals(site + "index.html", Phone.waitForPage(screen, old).url);
+        // the prompt page (action 54): the gateway stand-in answers with its config's page
+        old = screen.getActivePage().getCurrentPage();
+        screen.sendAction((byte) 54);
+        assertEquals("Second page", Phone.waitForPage(screen, old).getTitle());
         screen.loadUrl2("ext:handler_menu");
         assertEquals(1, BrowserScreen.menuState);
     }
