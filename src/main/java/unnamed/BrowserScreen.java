@@ -457,10 +457,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 
 
-    public final void openFileManager() {
-        throw new UnsupportedOperationException("BrowserScreen.openFileManager");
-    }
-
     /** Action 29: the connection's settings and counters (as numbers) and its failure texts, as a message page. */
     public final void showNetworkStatus() {
         PageView statusPage = createMsgPage();
@@ -2585,7 +2581,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.closeOtherTabs();
          return;
       case 28:
-         this.openFileManager();
+         this.followLinkInNewPage((byte)0);
          return;
       case 29:
          this.showNetworkStatus();

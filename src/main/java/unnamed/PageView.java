@@ -2280,8 +2280,10 @@ public class PageView {
         throw new UnsupportedOperationException("PageView.setState");
     }
 
+    /* The page's load state; a reload (9) empties the page, whose content then loads again. */
     public final void setStatus(int a0) {
-        throw new UnsupportedOperationException("PageView.setStatus");
+        setLoadState(a0);
+        clearContent();
     }
 
     public final void setTitleBytes(byte[] a0) {

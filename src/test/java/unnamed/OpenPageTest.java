@@ -39,6 +39,21 @@ public class OpenPageTest {
     }
 
     @Test
+    public void reloadLoadsThePageAgainInItsPlace() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, site + "cookies");
+        assertTrue(texts(page).indexOf("cookie: 1") >= 0);
+        Phone.press(screen, '3');
+        for (int i = 0; i < 100 && texts(page).indexOf("cookie: 2") < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertSame(page, screen.getActivePage().getCurrentPage());
+        assertEquals(-1, texts(page).indexOf("cookie: 1"));
+        assertTrue(texts(page).indexOf("cookie: 2") >= 0);
+    }
+
+    @Test
     public void emptyAndMalformedAddressesAreRefused() throws Exception {
         Phone.gateway();
         BrowserScreen screen = Phone.start();

@@ -105,6 +105,15 @@ public class WindowsTest {
             Thread.sleep(50);
         }
         assertEquals(page.getLinkUrl(), window.getCurrentPage().url);
+
+        // the link menu's other "new window" item (28) shows the new window at once
+        screen.sendAction((byte) 28);
+        assertEquals(3, screen.tabs.size());
+        assertEquals(2, screen.selectedIndex);
+        for (int i = 0; i < 100 && !page.getLinkUrl().equals(url(screen)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(page.getLinkUrl(), url(screen));
     }
 
     private static void tap(BrowserScreen screen, int x, int y) {
