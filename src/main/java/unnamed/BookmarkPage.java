@@ -750,7 +750,7 @@ public final class BookmarkPage extends BasePage {
             }
 
             if (var1 != null) {
-               this.currentScreen().executeCommand(var1);
+               this.currentScreen().onCommand(var1);
                return;
             }
          }

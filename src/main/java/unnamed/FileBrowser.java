@@ -284,7 +284,7 @@ public final class FileBrowser extends BasePage {
             }
             return;
         } else if(cmd != null && this.window != null) {
-            this.window.executeCommand(cmd);
+            this.window.onCommand(cmd);
             return;
         }
     }

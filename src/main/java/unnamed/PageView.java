@@ -1921,8 +1921,9 @@ public class PageView {
         return focusIndex;
     }
 
+    /* The address of the selected (focused) link, or null: what the menu's new-window item opens. */
     public final String getSelectedText() {
-        throw new UnsupportedOperationException("PageView.getSelectedText");
+        return getLinkUrl();
     }
 
     /* The text table: entry n is the string of the text records with text id n. */

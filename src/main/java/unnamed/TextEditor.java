@@ -1039,7 +1039,7 @@ public final class TextEditor implements CommandListener {
             owner.getActivePage().closeMenu(optionMenu);
             owner.repaint();
         } else {
-            owner.getActivePage().executeCommand(command);           
+            owner.getActivePage().onCommand(command);           
         }      
     }
 

@@ -212,5 +212,9 @@ public class BookmarkTest {
         Phone.open(screen, site + "page2.html");
         screen.sendAction((byte) 4);
         assertTrue(page(screen).handler instanceof BookmarkPage);
+        // a soft key whose command (the link command) the list leaves to its window: no loop
+        Phone.press(screen, -2);
+        Phone.press(screen, -7);
+        assertTrue(page(screen).handler instanceof BookmarkPage);
     }
 }
