@@ -5554,11 +5554,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             return;
         }
         int position;
-        if ((position = page.position) != -1 && page.url != null && !UrlUtil.isRemote(page.url)) {
+        if ((position = page.focusIndex) != -1 && page.url != null && !UrlUtil.isLocal(page.url)) {
             byte[] bytes;
             // Only image items or item kind 14 can be saved. For anything else the method returns
             // without a request.
-            if (!PageView.isImageKind((bytes = PageView.readBytes(page.contentBytes, position))[0]) && bytes[0] != 14) {
+            if (!PageView.isImageKind((bytes = PageView.getRecord(page.focusNode, position))[0]) && bytes[0] != 14) {
                 return;
             }
 
@@ -5570,11 +5570,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             keys.addElement("page_url");
             values.addElement(page.url);
             String linkUrl = page.linkUrl();
-            if (PageView.isImageKind(((byte[]) ((Object[]) page.findItems(page.contentBytes, page.position).elementAt(0))[0])[0])) {
+            if (PageView.isImageKind(((byte[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[0])[0])) {
                 String imgUrl;
                 // An image URL of four characters or fewer is treated as absent and the link URL
                 // is used instead.
-                if ((imgUrl = page.imageUrl()) == null || imgUrl.length() <= 4) {
+                if ((imgUrl = page.getImageUrl()) == null || imgUrl.length() <= 4) {
                     imgUrl = page.linkUrl();
                 }
 
@@ -5584,7 +5584,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
             } else if (linkUrl != null) {
                 // A remote link aborts the save entirely instead of sending it without link_url.
-                if (UrlUtil.isRemote(linkUrl)) {
+                if (UrlUtil.isLocal(linkUrl)) {
                     keys.removeAllElements();
                     values.removeAllElements();
                     return;
@@ -5614,21 +5614,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         BrowserWindow window;
         PageView page;
         if ((window = this.getActivePage()) != null && (page = window.getActivePage()) != null) {
-            byte[] bytes = PageView.readBytes(page.contentBytes, page.position);
+            byte[] bytes = PageView.getRecord(page.focusNode, page.focusIndex);
             String imageUrl;
             if (!PageView.isImageKind(bytes[0]) && bytes[0] != 14) {
                 return;
             }
 
-            if (PageView.isImageKind(((byte[]) ((Object[]) page.findItems(page.contentBytes, page.position).elementAt(0))[0])[0])) {
-                if ((imageUrl = page.imageUrl()) == null || imageUrl.length() <= 4) {
+            if (PageView.isImageKind(((byte[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[0])[0])) {
+                if ((imageUrl = page.getImageUrl()) == null || imageUrl.length() <= 4) {
                     imageUrl = page.linkUrl();
                 }
             } else {
                 imageUrl = page.linkUrl();
             }
 
-            if (!UrlUtil.isRemote(imageUrl)) {
+            if (!UrlUtil.isLocal(imageUrl)) {
                 // Pages with extras get the local download page. All others send a "download"
                 // request with the page URL as referer, or "" when there is none.
                 if (page.hasExtras()) {

@@ -736,8 +736,6 @@ public class PageView {
         closeNode();
     }
 
-    public Object contentBytes;
-
     public int countB;
 
     public int cursorIcon;
@@ -875,8 +873,6 @@ public class PageView {
             }
         }
     }
-
-    public int position;
 
     public final int scaleToView(int a0) {
         return scale(a0);
@@ -1157,10 +1153,6 @@ public class PageView {
         closeNode();
     }
 
-    public final Vector findItems(Object a0, int a1) {
-        throw new UnsupportedOperationException("PageView.findItems");
-    }
-
     /* One step of a fling; false when the page can move no further. */
     public final boolean flingBy(int a0, int a1) {
         return scrollBy(a0, a1);
@@ -1217,10 +1209,6 @@ public class PageView {
     }
 
     public int homeY;
-
-    public final String imageUrl() {
-        throw new UnsupportedOperationException("PageView.imageUrl");
-    }
 
     /* Picture names (byte[]) of the image records; a record holds its index here. */
     public static Vector images = new Vector();
@@ -1325,10 +1313,6 @@ public class PageView {
             }
         }
         a0.restore();
-    }
-
-    public static byte[] readBytes(Object a0, int a1) {
-        throw new UnsupportedOperationException("PageView.readBytes");
     }
 
     public static int readInt(byte[] a0, int a1) {
@@ -1931,8 +1915,9 @@ public class PageView {
         return new StringList(strings);
     }
 
+    /* A page read from a saved file (a file: address): the gateway has no session for its links. */
     public final boolean hasExtras() {
-        throw new UnsupportedOperationException("PageView.hasExtras");
+        return url != null && url.startsWith("file:");
     }
 
     /* A page has no header bar of its own above its content here. */

@@ -57,6 +57,42 @@ public class DownloadTest {
         assertEquals(before, countTasks());
     }
 
+    /** The first field of the save form that the active window shows, once it is there. */
+    private static String savedName(BrowserScreen screen, BrowserWindow tab) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            PageView page = screen.getActivePage() == tab ? null : screen.getActivePage().getCurrentPage();
+            if (page != null && page.form != null && page.form.getFields()[0].length > 0) {
+                return page.form.getFields()[0][0] + "=" + page.form.getFields()[1][0];
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The save form that action asks the gateway for, with the focus on the first link ending in end. */
+    private static String saveFormOf(byte action, String end) throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
+        for (int i = 0; i < 30 && !String.valueOf(page.getLinkUrl()).endsWith(end); i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow tab = screen.getActivePage();
+        screen.sendAction(action);
+        return savedName(screen, tab);
+    }
+
+    @Test
+    public void theLinkMenusDownloadItemsAskTheGatewayForTheFocusedLinkAndPicture() throws Exception {
+        // the stand-in's download answers then start the client's download (save form)
+        System.setProperty("gateway.downloadType", "download_by_ucweb");
+        try {
+            assertEquals("dwfn=sample.txt", saveFormOf((byte) 47, "sample.txt"));
+            assertEquals("dwfn=logo.png", saveFormOf((byte) 48, "logo.png"));
+        } finally {
+            System.clearProperty("gateway.downloadType");
+        }
+    }
+
     private static int countTasks() {
         int n = 0;
         for (int s = -1; s <= 3; s++) {
