@@ -3554,28 +3554,28 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         byte[] pageCacheKey = ByteUtil.toBytes("ext:page_cache");
         // Each row uses the same key bytes for all three icon arguments and an 18 by 18 box; its
         // state comes from sectionEnabled.
-        page.addIcon(0, pageCacheKey, pageCacheKey, pageCacheKey, 18, 18, SettingsStore.sectionEnabled[0], false, false, false);
+        page.addCheckbox(0, pageCacheKey, pageCacheKey, pageCacheKey, 18, 18, SettingsStore.sectionEnabled[0], false, false, false);
         page.addText(Strings.get(86));
         page.endLine();
 
         byte[] inputHistoryKey = ByteUtil.toBytes("ext:input_history");
-        page.addIcon(0, inputHistoryKey, inputHistoryKey, inputHistoryKey, 18, 18, SettingsStore.sectionEnabled[1], false, false, false);
+        page.addCheckbox(0, inputHistoryKey, inputHistoryKey, inputHistoryKey, 18, 18, SettingsStore.sectionEnabled[1], false, false, false);
         page.addText(Strings.get(87));
         page.endLine();
 
         byte[] accessHistoryKey = ByteUtil.toBytes("ext:access_history");
-        page.addIcon(0, accessHistoryKey, accessHistoryKey, accessHistoryKey, 18, 18, SettingsStore.sectionEnabled[2], false, false, false);
+        page.addCheckbox(0, accessHistoryKey, accessHistoryKey, accessHistoryKey, 18, 18, SettingsStore.sectionEnabled[2], false, false, false);
         page.addText(Strings.get(88));
         page.endLine();
 
         byte[] cookiesKey = ByteUtil.toBytes("ext:cookies");
         // sectionEnabled[3] is not listed here; this row uses index 4 and the next uses index 5.
-        page.addIcon(0, cookiesKey, cookiesKey, cookiesKey, 18, 18, SettingsStore.sectionEnabled[4], false, false, false);
+        page.addCheckbox(0, cookiesKey, cookiesKey, cookiesKey, 18, 18, SettingsStore.sectionEnabled[4], false, false, false);
         page.addText(Strings.get(90));
         page.endLine();
 
         byte[] formPasswordKey = ByteUtil.toBytes("ext:form_password");
-        page.addIcon(0, formPasswordKey, formPasswordKey, formPasswordKey, 18, 18, SettingsStore.sectionEnabled[5], false, false, false);
+        page.addCheckbox(0, formPasswordKey, formPasswordKey, formPasswordKey, 18, 18, SettingsStore.sectionEnabled[5], false, false, false);
         page.addText(Strings.get(221));
         page.endLine();
 
@@ -6295,7 +6295,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         Bookmark bookmark = new Bookmark();
         bookmark.title = StringUtil.isEmpty(title) ? url : title;
         bookmark.url = url;
-        bookmark.kind = (byte) (((int[]) page.state[9])[0]);
+        bookmark.kind = (byte) (((int[]) page.request[9])[0]);
 
         // Scans backwards so that removing a duplicate does not shift entries not yet checked.
         // Every earlier entry with the same URL is removed.

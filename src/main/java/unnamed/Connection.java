@@ -379,7 +379,9 @@ public class Connection implements Runnable {
         codec.reset();
         errorCount = 0;
         if (!StringUtil.isEmpty((String) url)) {
-            // a loaded page counts a visit in the speed dial, whose waiting pictures are asked for
+            // a loaded page goes into the history and counts a visit in the speed dial, whose
+            // waiting pictures are asked for
+            BrowserScreen.saveHistory(view, (String) url);
             PageHistory.getInstance().addOrUpdate(view.getTitle(), (String) url, (byte) 0);
             requestThumbnails();
         }

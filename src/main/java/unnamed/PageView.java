@@ -2298,7 +2298,6 @@ public class PageView {
 
     public byte siteBarHeight;
 
-    public Object[] state;
 
     /* Attribute tag 1 (a string) names a record's element; AttrUtil.getAttribute reads it. */
     public static Object tagAttribute = new Integer(1);
@@ -2349,10 +2348,6 @@ public class PageView {
         } else {
             title = a0 == null ? null : a0.toString();
         }
-    }
-
-    public final void addIcon(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, boolean a6, boolean a7, boolean a8, boolean a9) {
-        throw new UnsupportedOperationException("PageView.addIcon");
     }
 
     public PageView view = this;

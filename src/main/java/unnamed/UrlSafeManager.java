@@ -152,8 +152,17 @@ public class UrlSafeManager implements Runnable {
 
     public static String allowedPrefix;
 
+    /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
     public static void appendHistory(PageView a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.appendHistory");
+        Vector visited = SettingsStore.bookmarks;
+        for (int i = visited.size() - 1; i >= 0; i--) {
+            Bookmark page = (Bookmark) visited.elementAt(i);
+            a0.beginLink(page.url);
+            a0.addText(page.title);
+            a0.endLink();
+            a0.newLine();
+        }
+        a0.finish();
     }
 
     public static void applyExtParam(String a0, short a1) {

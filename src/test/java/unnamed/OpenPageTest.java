@@ -54,6 +54,20 @@ public class OpenPageTest {
     }
 
     @Test
+    public void theHistoryPageListsTheVisitedPagesNewestFirst() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        Phone.open(screen, site + "index.html");
+        Phone.open(screen, site + "page2.html");
+        screen.sendAction((byte) 8);
+        PageView history = screen.getActivePage().getCurrentPage();
+        assertEquals("ext:lp:lp_history", history.url);
+        String texts = texts(history);
+        assertTrue(texts.indexOf("Second page") >= 0);
+        assertTrue(texts.indexOf("Second page") < texts.indexOf("Sample site"));
+    }
+
+    @Test
     public void emptyAndMalformedAddressesAreRefused() throws Exception {
         Phone.gateway();
         BrowserScreen screen = Phone.start();

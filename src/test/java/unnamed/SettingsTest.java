@@ -34,7 +34,15 @@ public class SettingsTest {
         visited.url = "http://127.0.0.1/a";
         SettingsStore.bookmarks.addElement(visited);
         SettingsStore.recentItems.addElement("typed");
-        screen.clearSelected(new boolean[] {false, false, true, false, false, false});
+        // ext:clear_data: after the confirmation the page of ticks (the last choice, here none);
+        // the visited pages' row ticked
+        java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
+        screen.loadUrl2("ext:clear_data");
+        Phone.press(screen, -6);
+        PageView page = screen.getActivePage().getCurrentPage();
+        focus(screen, page, "ext:access_history", null);
+        Phone.press(screen, -5);
+        Phone.press(screen, -6);
         assertEquals(0, SettingsStore.bookmarks.size());
         assertEquals(1, SettingsStore.recentItems.size());
         screen.clearSelected(new boolean[] {false, true, false, false, false, false});
