@@ -327,8 +327,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static String appVersion2 = "8.3.1.161";
 
-    public static String remoteSettingPrimary = null;
-
     public static String remoteSettingSecondary = null;
 
     public UrlSafeManager urlInputHandler = null;
