@@ -1477,16 +1477,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             this.selectedIndex = index;
 
             try {
-                BrowserWindow window = this.getActivePage();
                 BrowserWindow.cleanup();
-                window.onPageAction(window.getCurrentPage());
-                window.refreshCommands();
-                if(layoutMode != 2) {
-                    this.setState((byte)4);
-                } else {
-                    this.dirty = true;
-                }
-
+                this.refreshTabs();
                 return;
             } catch (Exception ignored) {
             }
@@ -1777,7 +1769,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         TouchController.getInstance().onTouch(0, x, y);
     }
 
-    /* TouchController: selectedIndex was set by a tap on the tab bar; shown as switchToPage does. */
+    /* selectedIndex was set (switchToPage, or a tap on the tab bar in TouchController): its window is shown. */
     public final void refreshTabs() {
         BrowserWindow window = this.getActivePage();
         window.onPageAction(window.getCurrentPage());

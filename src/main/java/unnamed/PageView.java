@@ -2298,7 +2298,6 @@ public class PageView {
 
     public byte siteBarHeight;
 
-
     /* Attribute tag 1 (a string) names a record's element; AttrUtil.getAttribute reads it. */
     public static Object tagAttribute = new Integer(1);
 
