@@ -395,12 +395,7 @@ public final class Gateway {
         g.fillRect(0, 0, w, h);
         g.dispose();
         byte[] png = Transcoder.toPng(blank, w, h);
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(98);
-        all.write(0);
-        all.write(0);
-        all.write(200);
-        all.write(new byte[12], 0, 12);
+        ByteArrayOutputStream all = replyHead(98);
         for (String url : urls) {
             ByteArrayOutputStream entry = new ByteArrayOutputStream();
             varintField(entry, 1, w);
@@ -411,6 +406,17 @@ public final class Gateway {
             bytesField(all, 1, entry.toByteArray());
         }
         return all.toByteArray();
+    }
+
+    /** The start of a kind-n reply: u1 n, u1 0, u1 0, u1 200 (status), then 12 zero bytes. */
+    private static ByteArrayOutputStream replyHead(int kind) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(kind);
+        out.write(0);
+        out.write(0);
+        out.write(200);
+        out.write(new byte[12], 0, 12);
+        return out;
     }
 
     /** The value of the config file's first line "name=value" ({site} replaced), or "". */
@@ -426,12 +432,7 @@ public final class Gateway {
     /** The kind-92 reply from the config file; resources held in the same version are left out. */
     byte[] config(Map<String, String> held, String site) throws IOException {
         List<String> lines = java.nio.file.Files.readAllLines(configFile.toPath(), StandardCharsets.UTF_8);
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(92);
-        all.write(0);
-        all.write(0);
-        all.write(200);
-        all.write(new byte[12], 0, 12);
+        ByteArrayOutputStream all = replyHead(92);
         ByteArrayOutputStream engines = new ByteArrayOutputStream();
         ByteArrayOutputStream rest = new ByteArrayOutputStream();
         ByteArrayOutputStream hosts = new ByteArrayOutputStream();
