@@ -72,7 +72,7 @@ public class BlinkThread extends Thread {
                 break;
             }
             default:
-                throw new UnsupportedOperationException("BlinkThread.run " + code);
+                break;
         }
     }
 }

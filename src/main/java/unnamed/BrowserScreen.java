@@ -388,10 +388,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
 
-    public final void handleError(int code) {
-        throw new UnsupportedOperationException("BrowserScreen.handleError");
-    }
-
     public final void finishPaint() {
         // Flags posted while the frame painted get their own frame.
         if (this.paintFlags != 0) {
@@ -401,10 +397,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public final void setUrl(PageView view, Object url, byte mode) {
         throw new UnsupportedOperationException("BrowserScreen.setUrl");
-    }
-
-    public final void applySections(boolean[] sections) {
-        throw new UnsupportedOperationException("BrowserScreen.applySections");
     }
 
 
@@ -418,8 +410,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
+    /** Action -104: the open dialog closes as a press beside its buttons closes it (no action runs). */
     public final void closeDialog() {
-        throw new UnsupportedOperationException("BrowserScreen.closeDialog");
+        if (getActivePage().mode == 1) {
+            getActivePage().onCommand(null);
+        }
     }
 
     /** Action -100: stops the active window's request. */
@@ -506,10 +501,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
 
-    public final void setZoom(byte level) {
-        throw new UnsupportedOperationException("BrowserScreen.setZoom");
-    }
-
     /** A changed launch mode asks the gateway for the config again, as a start with it does. */
     public final void applyLaunchMode() {
         controller.resetDefaultTime();
@@ -546,8 +537,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         addPage(window);
     }
 
+    /** The active window shows its page at index (0: the first it keeps) on the main screen. */
     public final void navigateHistory(int index) {
-        throw new UnsupportedOperationException("BrowserScreen.navigateHistory");
+        BrowserWindow window = getActivePage();
+        window.selectPage((PageView) window.pages.elementAt(index));
+        showMainScreen();
     }
 
     /** No image is focused for the full view: the failure alert (showSettings). */
@@ -1720,7 +1714,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 this.paintTooltip(g);
             }
         } catch (OutOfMemoryError ignored) {
-            this.handleError(131072);
+            this.dispatchKey(131072);
         } catch (Throwable ignored) {
         } finally {
             // Keep at least 30 ms per frame, then replay any key event held back during painting.
@@ -1901,7 +1895,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
             } catch (Exception ignored) {
             } catch (OutOfMemoryError ignored) {
-                this.handleError(131072);
+                this.dispatchKey(131072);
             }
 
         }
@@ -2277,7 +2271,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   // getSelectedFlags writes into SettingsStore.sectionEnabled. MIDP requires that
                   // array to be at least as long as the list.
                   list.getSelectedFlags(SettingsStore.sectionEnabled);
-                  this.applySections(SettingsStore.sectionEnabled);
+                  this.clearSelected(SettingsStore.sectionEnabled);
                } else if (command == this.menuBack) {
                   List list = (List)displayable;
                   this.openFullImage(list.getSelectedIndex());
@@ -2479,12 +2473,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
       case -96:
          PageView view;
          if ((view = (PageView)data) != null) {
-            this.getActivePage().closeView(view);
+            this.getActivePage().submitChoice(view);
             return;
          }
          break;
       case -95:
-         this.getActivePage().reload();
+         this.getActivePage().repaintContent();
          return;
       case -56:
          this.webClient.currentScreen = new ClientScreen(this.webClient, 3);
@@ -3079,18 +3073,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 showImagePage(wrapper, params.getBytes(), params.getUrl());
             }
         }
-    }
-
-    /** Set zoom to normal */
-    private void zoomNormal() {
-        setZoom((byte) 0);
-        requestRepaint(4030);
-    }
-
-    /** Set zoom to large */
-    private void zoomLarge() {
-        setZoom((byte) 1);
-        requestRepaint(4030);
     }
 
     /** Close all tabs except the current one */
@@ -4890,7 +4872,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void drawFooter(BrowserWindow browserWindow) {
-        if (Capabilities.showsFooter() && !browserWindow.isFullScreen()) {
+        if (Capabilities.showsFooter() && !SettingsStore.isFullScreen()) {
             if (this.menuCache == null) {
                 createFooterIcon();
             }
@@ -7441,16 +7423,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public static boolean showFrameFocus = true;
 
 
-	public final void restart() {
-		throw new UnsupportedOperationException("BrowserScreen.restart");
-	}
-
 
 	public final DownloadStore getStatusPanel() {
 		return DownloadStore.instance;
 	}
 
+	/** A downloaded file opens only where the platform opens files (Platform.canOpenFiles). */
 	public static boolean canOpenFile(String path) {
-		throw new UnsupportedOperationException("BrowserScreen.canOpenFile");
+		return path != null && Platform.canOpenFiles();
 	}
 }

@@ -1244,10 +1244,10 @@ public final class BrowserWindow {
 				BrowserScreen.getInstance().clearSelected(SettingsStore.sectionEnabled);
 			} else if (left == this.app.restartCommand) {
 				this.app.getActivePage().destroy();
-				BrowserScreen.getInstance().restart();
+				BrowserScreen.getInstance().exitApp();
 			} else if (left == this.app.restartNowCommand) {
 				this.app.getActivePage().destroy();
-				BrowserScreen.getInstance().restart();
+				BrowserScreen.getInstance().exitApp();
 			} else if ((left.id != -1) && (left.id != -128)) {
 				// Dialog buttons carry id -1, so they never reach runCommand.
 				this.app.sendAction((byte)left.id);
@@ -4500,10 +4500,6 @@ public final class BrowserWindow {
 		this.repaintContent();
 	}
 
-	public final boolean isFullScreen() {
-		throw new UnsupportedOperationException("BrowserWindow.isFullScreen");
-	}
-
 	/* Members BrowserScreen calls (tab plumbing, painting, navigation). */
 	public boolean titleVisible = true;
 	public boolean headerVisible = true;
@@ -4566,20 +4562,13 @@ public final class BrowserWindow {
 
 
 
+	/** The index of the page the window shows (the start page whose panel the -124 menu picks). */
 	public final int getFocusIndex() {
-		throw new UnsupportedOperationException("BrowserWindow.getFocusIndex");
+		return this.currentIndex;
 	}
 
 	public final void setSelection(int index, int value) {
 		throw new UnsupportedOperationException("BrowserWindow.setSelection");
-	}
-
-	public final void closeView(PageView view) {
-		throw new UnsupportedOperationException("BrowserWindow.closeView");
-	}
-
-	public final void reload() {
-		throw new UnsupportedOperationException("BrowserWindow.reload");
 	}
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */
@@ -4594,14 +4583,6 @@ public final class BrowserWindow {
 		setChild(window);
 	}
 
-
-	public final void setBookmarkPage(BookmarkPage page) {
-		throw new UnsupportedOperationException("BrowserWindow.setBookmarkPage");
-	}
-
-	public final void showView(PageView view) {
-		throw new UnsupportedOperationException("BrowserWindow.showView");
-	}
 
 
 	/** Stops a request that is still loading into view (its window's task or pending task). */
