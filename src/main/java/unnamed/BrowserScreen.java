@@ -2216,7 +2216,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // the current view otherwise.
             if (command == this.backCommand4) {
                BrowserWindow activeWindow;
-               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).insertText(text.toCharArray());
+               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
                // A running lock is updated, and otherwise one is started at offset 0.
@@ -3347,9 +3347,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         // Nothing is re-run when the page has no pending action or has flag 18 set.
         if ((view = wrapper.getCurrentPage()) != null && view.pageAction != null && !view.hasFlag(18)) {
-            // The action is marked with state 1 before it is dispatched.
-            view.view.setAction(view.pageAction, (byte) 1);
-            view.view.dispatch(view.pageAction, this, wrapper);
+            // The action is set on the page again, then its address loads into the window.
+            view.view.setAction((String) view.pageAction);
+            this.loadUrlInView((String) view.pageAction, 0, 0, wrapper);
         }
     }
 
@@ -4395,7 +4395,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final boolean followPendingLink(BrowserWindow window, PageView currentPage) {
         if (currentPage != null && currentPage.actionB != null && currentPage.actionA != null) {
             // A locked page never follows its pending link.
-            if (!currentPage.isLocked(0)) {
+            if (!currentPage.isLocked()) {
                 Object[] attributes;
                 String target;
                 int hash;

@@ -460,7 +460,7 @@ public final class BrowserWindow {
 		
 		while(e.hasMoreElements()) {
 			PageView p = (PageView) e.nextElement();
-			p.detach(); 
+			p.release(); 
 		}
 		
 		pageMap.clear();

@@ -379,10 +379,6 @@ public class ByteUtil {
         return (byte) (size + ((a0 & Font.STYLE_BOLD) != 0 ? 3 : 0));
     }
 
-    public static Image decodeImage(byte[] a0, int a1) {
-        throw new UnsupportedOperationException("ByteUtil.decodeImage");
-    }
-
     /** The UTF-8 bytes of a0, as the record data of a node (MenuScreen's addNode). */
     public static Object defaultWidth(String a0) {
         return toBytes(a0);
@@ -410,8 +406,8 @@ public class ByteUtil {
         return wideCharWidth(a0);
     }
 
+    /** Nothing but the references clearCaches drops holds the cached data: it has nothing more to free. */
     public static void free(Object a0, Object a1) {
-        throw new UnsupportedOperationException("ByteUtil.free");
     }
 
     public static int getCharWidth(byte a0) {

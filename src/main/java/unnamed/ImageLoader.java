@@ -310,7 +310,7 @@ public final class ImageLoader extends Thread
             indexPtr, 1)) != null)
         {
             int attrId = LayoutNode.lookupAttr(imgData);
-            if (PageView.isTagged(imgData[0]))
+            if (PageView.isImageKind(imgData[0]))
             {
                 dataIdx = LayoutNode.readOffset(imgData,
                     imgData[0] == 3 ? PageView.TAG_IMAGE : PageView.TAG_TEXT, 0);

@@ -127,8 +127,8 @@ public class PageFactory {
         throw new UnsupportedOperationException("PageFactory.restore");
     }
 
+    /** No request carries a field at [13] (requestFor makes 12 slots): there is no field to write to. */
     public static void setField(Object[] a0, String a1) {
-        throw new UnsupportedOperationException("PageFactory.setField");
     }
 
     public static byte[] snapshot() {
@@ -257,12 +257,13 @@ public class PageFactory {
         return a0 >= 0 && a0 < icons.size() ? (byte[]) ((Object[]) icons.elementAt(a0))[1] : null;
     }
 
+    /* The caption (type 24) next to a0[0]/a1[0], after it and before it; no caption record is built, so none. */
     public final Object findNode(LayoutNode[] a0, int[] a1) {
-        throw new UnsupportedOperationException("PageFactory.findNode");
+        return null;
     }
 
     public final Object findNodeBack(LayoutNode[] a0, int[] a1) {
-        throw new UnsupportedOperationException("PageFactory.findNodeBack");
+        return null;
     }
 
     /* The stream has ended: images that came since the body are shown (one repaint). */

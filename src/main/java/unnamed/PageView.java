@@ -813,10 +813,6 @@ public class PageView {
         return false;
     }
 
-    public final boolean isLocked(int a0) {
-        throw new UnsupportedOperationException("PageView.isLocked");
-    }
-
     public final void layout() {
         doLayout(viewWidth > 0 ? viewWidth : width > 0 ? width : BrowserScreen.screenWidth);
     }
@@ -1724,8 +1720,9 @@ public class PageView {
         }
     }
 
+    /* A drag of a0 screen pixels over a fixed item moves the zoom viewport (kept in scaled pixels) as far. */
     public final int computeStep(int a0) {
-        throw new UnsupportedOperationException("PageView.computeStep");
+        return a0;
     }
 
     public Object controller;
@@ -1757,10 +1754,6 @@ public class PageView {
 
     public final short delayOf(int a0) {
         throw new UnsupportedOperationException("PageView.delayOf");
-    }
-
-    public final void detach() {
-        throw new UnsupportedOperationException("PageView.detach");
     }
 
     public int displayFlags;
@@ -1805,8 +1798,15 @@ public class PageView {
         return getRecord(a0, a1);
     }
 
+    /* True when a text of the page holds a0. */
     public final boolean findText(String a0) {
-        throw new UnsupportedOperationException("PageView.findText");
+        StringList texts = getTextList();
+        for (int n = 0; n < texts.count; n++) {
+            if (texts.get(n) != null && StringUtil.indexOf(texts.get(n), a0, 0) >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final void finishContent() {
@@ -1949,10 +1949,6 @@ public class PageView {
         setFileValue(a0);
     }
 
-    public final void insertText(char[] a0) {
-        throw new UnsupportedOperationException("PageView.insertText");
-    }
-
     public final boolean isBusy() {
         return isLoading;
     }
@@ -2011,10 +2007,6 @@ public class PageView {
         return false;
     }
 
-    public static boolean isTagged(byte a0) {
-        throw new UnsupportedOperationException("PageView.isTagged");
-    }
-
     public static boolean isTextType(byte a0) {
         return a0 == 0 || a0 == 32;
     }
@@ -2045,12 +2037,13 @@ public class PageView {
     /* Field 0 of a link record (type 14) is its url. */
     public static byte[] linkOffset = { 5 };
 
+    /* A fixed item is placed in screen pixels: a touch at a0 is its place as it is. */
     public final int mapX(int a0) {
-        throw new UnsupportedOperationException("PageView.mapX");
+        return a0;
     }
 
     public final int mapY(int a0) {
-        throw new UnsupportedOperationException("PageView.mapY");
+        return a0;
     }
 
     public int margin;
@@ -2085,8 +2078,9 @@ public class PageView {
 
     public int paintFlags;
 
+    /* A kept page holds nothing it can let go (no separate images or buffers): nothing is freed. */
     public final boolean pause() {
-        throw new UnsupportedOperationException("PageView.pause");
+        return false;
     }
 
     /* Writes a2 at the value offset a1 (an Integer from allocRecord). */
@@ -2317,7 +2311,7 @@ public class PageView {
     }
 
     public final boolean unload() {
-        throw new UnsupportedOperationException("PageView.unload");
+        return false;
     }
 
     public final void update() {
@@ -2385,8 +2379,9 @@ public class PageView {
         return new Long(contentLength);
     }
 
+    /* The page has a handler for the events sendEvent passes on. */
     public final boolean hasListener() {
-        throw new UnsupportedOperationException("PageView.hasListener");
+        return pageHandler != null;
     }
 
     /* The body read by readBody is complete: it is laid out, its images are shown. */
@@ -2458,8 +2453,9 @@ public class PageView {
         setFocus(null, -1, 0);
     }
 
+    /* No page is set as another's data cache (ImageLoader.buildIndex): no data. */
     public final byte[] getData(int a0) {
-        throw new UnsupportedOperationException("PageView.getData");
+        return null;
     }
 
     /* The walker (start, typeMask, rect, nodeIO, idxIO, dir): next record whose 1L<<type is in the mask and whose box meets rect (null = any). */
@@ -2570,8 +2566,8 @@ public class PageView {
         return null;
     }
 
+    /* No page takes flag 12 (text input held open across a page switch): there is no input to end. */
     public final void endInput() {
-        throw new UnsupportedOperationException("PageView.endInput");
     }
 
     public final String[][] fields() {
@@ -2699,12 +2695,14 @@ public class PageView {
         return out;
     }
 
+    /* No page is set as another's index table (ImageLoader.buildIndex): nothing is found. */
     public final int lookup(int a0, int a1) {
-        throw new UnsupportedOperationException("PageView.lookup");
+        return -1;
     }
 
+    /* No pending link (actionA) is ever recorded: it has no attributes. */
     public final Object[] getAttributes(Object a0, int a1) {
-        throw new UnsupportedOperationException("PageView.getAttributes");
+        return null;
     }
 
     /* Style table: the value of property a1 of style a0 (lengths in thousandths), or its default. */
@@ -2756,14 +2754,6 @@ public class PageView {
             r[1][i] = ((String[]) pairs.elementAt(i))[1];
         }
         return r;
-    }
-
-    public final void dispatch(Object a0, BrowserScreen a1, BrowserWindow a2) {
-        throw new UnsupportedOperationException("PageView.dispatch");
-    }
-
-    public final void setAction(Object a0, byte a1) {
-        throw new UnsupportedOperationException("PageView.setAction");
     }
 
     /*

@@ -1283,7 +1283,7 @@ public final class SettingsStore
                     SettingsStore.imageCache[i] = new byte[0];
             } else
             if(SettingsStore.imageCache[i].length != 0)
-                image = ByteUtil.decodeImage(SettingsStore.imageCache[i], SettingsStore.imageCache[i].length);
+                image = Image.createImage(SettingsStore.imageCache[i], 0, SettingsStore.imageCache[i].length);
             Cache.init();
             Cache.put(s, image);
         }
