@@ -66,7 +66,8 @@ public class Base64Codec {
         decodeInto(a0, a1, a2, a3);
     }
 
+    /** A theme slot stored without its header holds the bytes writeSlot's fallback wrote: they go to decompress as they are. */
     public static Object unwrap(byte[] a0) {
-        throw new UnsupportedOperationException("Base64Codec.unwrap");
+        return a0;
     }
 }

@@ -323,8 +323,9 @@ public class UrlSafeManager implements Runnable {
         return null;
     }
 
+    /* The stored resource named a0 (as readFooter and the config answer keep them), or null. */
     public static Bookmark loadCached(String a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.loadCached");
+        return (Bookmark) BrowserScreen.getInstance().getMenu().resources.get(a0);
     }
 
     public static void loadSafeCache(DataInputStream a0) {
@@ -337,8 +338,8 @@ public class UrlSafeManager implements Runnable {
 
     public static boolean needHelpUpdate;
 
+    /* No custom item of kind 58 is ever added (clickCustomItem): there is nothing to open. */
     public static void open(Object a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.open");
     }
 
     public static void openFacebook() {
@@ -412,12 +413,14 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.resetExtParams");
     }
 
+    /* Settings cleared: no host counts as trusted until the gateway's config names them again. */
     public static void resetRules() {
-        throw new UnsupportedOperationException("UrlSafeManager.resetRules");
+        BrowserScreen.getInstance().getMenu().hosts.removeAllElements();
     }
 
+    /* The address ([1]) of the item a2 of page a1 that opens in a new window. */
     public final Object[] resolve(boolean a0, PageView a1, byte[] a2, Object a3) {
-        throw new UnsupportedOperationException("UrlSafeManager.resolve");
+        return new Object[] { null, a1.urlOf(a2) };
     }
 
     public static void saveSafeCache(DataOutputStream a0) {

@@ -84,8 +84,9 @@ public class UrlUtil {
         return !startsWithIgnoreCase(s, "javascript:");
     }
 
+    /** The download fields built from a0 and a1 alone, when the link gave no more. */
     public static String[] pair(String a0, String a1) {
-        throw new UnsupportedOperationException("UrlUtil.pair");
+        return build(a0, a1, null, null, null, null, null);
     }
 
     public static String[] build(String a0, String a1, String a2, String a3, String a4, String a5, String a6) {
