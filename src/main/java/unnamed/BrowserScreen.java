@@ -399,10 +399,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void setUrl(PageView view, Object url, byte mode) {
-        throw new UnsupportedOperationException("BrowserScreen.setUrl");
-    }
-
     public final void applySections(boolean[] sections) {
         throw new UnsupportedOperationException("BrowserScreen.applySections");
     }
@@ -2204,13 +2200,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          if (displayable instanceof TextBox) {
             TextBox box;
             String text = (box = (TextBox)displayable).getString();
-            // Non-blank text opens a new view with the text as the only URL part. Blank text just
-            // returns to the main screen.
+            // Non-blank text opens a new window with the download page of that address (the same
+            // fields as startDownload's, mode 1: no back link). Blank text just returns.
             if (command == this.backCommand3) {
                if (text != null && text.trim().length() > 0) {
                   PageView view = PageView.create();
                   String[] parts = new String[]{text, null, null, null, null, null, null};
-                  this.setUrl(view, UrlUtil.compose(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6]), (byte)1);
+                  this.writeDownloadPage(view, UrlUtil.build(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6]), (byte)1);
                   this.insertPage((byte)2, view, (byte)0);
                }
 

@@ -923,7 +923,7 @@ public final class BrowserWindow {
 		}
 		BrowserScreen.showFrameFocus = true;
 		BrowserScreen.showCursor = true;
-		(BrowserScreen.getInstance()).serviceRepaints();
+		(BrowserScreen.getInstance()).repaint();
 	}	
 	
 	/**
@@ -3414,7 +3414,7 @@ public final class BrowserWindow {
 			for(int i = 0; i < choices.size(); i++) {
 				Object[] entry = (Object[]) choices.elementAt(i);
 				int height = ByteUtil.getFontHeight(BrowserScreen.fontId) + 8;
-				addCustomItem(page, 63, page.contentWidth - 6, height, entry);
+				addCustomItem(page, 63, BrowserScreen.contentWidth - 6, height, entry);
 				// Focus starts on the first checked entry, which is the child just added to
 				// currentNode.
 				if(focusNode == null && focusIndex == -1 && ((int[]) entry[2])[0] == 1) {

@@ -124,7 +124,8 @@ public class ByteUtil {
 
     public static final Image NO_IMAGE = null;
 
-    public static int[] baselines;
+    /* The y offset of a font id's glyphs in its line (the editor centres the line itself). */
+    public static int[] baselines = new int[6];
 
     public static Object cachedData;
 

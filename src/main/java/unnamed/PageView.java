@@ -1208,8 +1208,6 @@ public class PageView {
         return false;
     }
 
-    public int homeY;
-
     /* Picture names (byte[]) of the image records; a record holds its index here. */
     public static Vector images = new Vector();
 
@@ -1448,8 +1446,6 @@ public class PageView {
     }
 
     public int viewFlags;
-
-    public int viewportHeight;
 
     /* The label of a form field. */
     public final void writeName(String a0) {

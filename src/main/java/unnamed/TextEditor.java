@@ -332,7 +332,7 @@ public final class TextEditor implements CommandListener {
         }
         // Every handled key ends composing, which accepts any character in progress.
         editState = 0;
-        owner.serviceRepaints();
+        owner.repaint();
         return true;
     }
     
@@ -451,9 +451,9 @@ public final class TextEditor implements CommandListener {
                      
                     editState = (byte) 1;
                 }
-                owner.serviceRepaints();
+                owner.repaint();
         }
-        owner.serviceRepaints();
+        owner.repaint();
     }
     
     /**
@@ -474,7 +474,7 @@ public final class TextEditor implements CommandListener {
         } 
         editState = 0;
         updateCommands();
-        owner.serviceRepaints();
+        owner.repaint();
     }
     
     /* ================= Menu actions ================== */
@@ -759,7 +759,7 @@ public final class TextEditor implements CommandListener {
             owner.getActivePage().setCommands(menuButton, closeButton);
             owner.requestRepaint(8);           
         }
-        owner.serviceRepaints();
+        owner.repaint();
     }
     
     /**
@@ -865,10 +865,10 @@ public final class TextEditor implements CommandListener {
         // passes the viewport. Whether the scroll succeeded is kept in ready.
         if (lCurrentActiveElementPosition[1] < lCurrentActivePageElement.scrollY + lineHeight) {
             scrollOk = lCurrentActivePageElement.scrollBy(0, -(lCurrentActivePageElement.scrollY - lCurrentActiveElementPosition[1] + lineHeight + 4));
-            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.homeY;
-        } else if (lCurrentActiveElementPosition[1] + lineHeight > lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewportHeight) {
-            scrollOk = lCurrentActivePageElement.scrollBy(0, lCurrentActiveElementPosition[1] - (lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewportHeight) + lineHeight + 4);
-            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.homeY;
+            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.targetScrollY;
+        } else if (lCurrentActiveElementPosition[1] + lineHeight > lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewHeight) {
+            scrollOk = lCurrentActivePageElement.scrollBy(0, lCurrentActiveElementPosition[1] - (lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewHeight) + lineHeight + 4);
+            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.targetScrollY;
         }
         
         instance.ready = scrollOk;
@@ -916,7 +916,7 @@ public final class TextEditor implements CommandListener {
         }
         
         owner.requestRepaint(4030);
-        owner.serviceRepaints();
+        owner.repaint();
     }
 
     /**
@@ -950,7 +950,7 @@ public final class TextEditor implements CommandListener {
                 }
                 
                 owner.requestRepaint(524288);
-                owner.serviceRepaints();
+                owner.repaint();
                 
                 if (isActive()) {
                     Thread.sleep(200L);                  
@@ -1036,7 +1036,7 @@ public final class TextEditor implements CommandListener {
         } else if (command == deleteButton) {                       
             deleteChar();
         } else if (command == menuButton) {
-            owner.getActivePage().closeMenu(optionMenu);
+            owner.getActivePage().openCommandMenu(optionMenu);
             owner.repaint();
         } else {
             owner.getActivePage().onCommand(command);           

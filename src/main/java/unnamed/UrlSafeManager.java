@@ -150,7 +150,7 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.addStatusLines");
     }
 
-    public static String allowedPrefix;
+    public static String allowedPrefix = "u:";
 
     /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
     public static void appendHistory(PageView a0) {

@@ -102,10 +102,6 @@ public class UrlUtil {
         return hash == -1 ? s : s.substring(0, hash);
     }
 
-    public static Object compose(String a0, String a1, String a2, String a3, String a4, String a5, String a6) {
-        throw new UnsupportedOperationException("UrlUtil.compose");
-    }
-
     /** Percent-decoding; '+' is a space. a1 is the charset of the bytes ("UTF-8" when null). */
     public static String decode(String a0, String a1) {
         if (a0 == null || a0.indexOf('%') == -1 && a0.indexOf('+') == -1) {
