@@ -1681,6 +1681,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             if(isPageReady(this.footerBar) && (Flags.isSet(flags, 512) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
                 this.footerBar.paint(g);
+            } else if(!isPageReady(this.footerBar) && layoutMode != 2) {
+                // Nothing else paints the strip under the content while the menu bar is hidden:
+                // it is cleared, so what the closed bar or another screen (a TextBox's soft keys) left goes.
+                g.save();
+                g.graphics.setClip(0, footerBounds[0], screenWidth, footerBounds[1] - footerBounds[0]);
+                g.graphics.setColor(backgroundColor);
+                g.graphics.fillRect(0, footerBounds[0], screenWidth, footerBounds[1] - footerBounds[0]);
+                g.restore();
             }
 
             if(isPageReady(this.pageLoadingBar) && (Flags.isSet(flags, 1024) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {

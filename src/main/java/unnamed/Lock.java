@@ -293,7 +293,7 @@ public class Lock {
         }
         BrowserScreen.lastUrl2 = url;
         BrowserScreen.addRecent(url, SettingsStore.recentItems);
-        BrowserScreen.getInstance().loadUrlInMode(url, a1);
+        BrowserScreen.getInstance().loadUrlInMode(new UrlUtil(url).value(), a1);
     }
 
     /**

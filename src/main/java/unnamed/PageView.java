@@ -1436,8 +1436,6 @@ public class PageView {
 
     public Bookmark siteInfo;
 
-    public int topInset;
-
     public final int unscale(int a0) {
         if (zoomFactor > 0 && zoomFactor != 256) {
             return (a0 << 8) / zoomFactor;

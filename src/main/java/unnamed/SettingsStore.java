@@ -1318,7 +1318,7 @@ public final class SettingsStore
      * selected tab, arrow), 67-76 and 269-278 bar gradients, 141 page text, 142 link text, 146-148
      * input box text/fill/frame, 367 its hint text, 149/247 page background, 299 underline,
      * 308/309 list rows, 323-326 menu background/frame/text/selected text, 327-334 selection
-     * gradient, 414-416 find-in-page text/match/counter; the other entries are bar and frame
+     * gradient, 242 button text, 414-416 find-in-page text/match/counter; the other entries are bar and frame
      * shades. The bundled /0.uct (white page, dark text, blue links, grey bars) and /1.uct hold
      * all 422 entries.
      */

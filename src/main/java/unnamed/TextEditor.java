@@ -895,9 +895,9 @@ public final class TextEditor implements CommandListener {
         // is added, plus the current page's inset when it has a header.
         int x = lCurrentActiveElementPosition[0] - view.scrollX;
         int y = lCurrentActiveElementPosition[1] - view.scrollY;
-        y += view.topInset;
+        y += view.topOffset;
         if (currentPage.hasHeader()) {
-            y += currentPage.topInset;
+            y += currentPage.topOffset;
         }
         int[] result = {x, y};
         
