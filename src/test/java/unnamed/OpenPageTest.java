@@ -89,4 +89,24 @@ public class OpenPageTest {
         assertEquals(site + "missing.html", page.url);
         assertTrue(texts(page).length() > 0);
     }
+
+    @Test
+    public void anAddressTypedInTheBarLoadsOnFireThoughThePhonePaintsBeforeTheRelease() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView before = screen.getActivePage().getCurrentPage();
+        BrowserScreen.lastUrl2 = site.substring("http://".length()) + "page2.htm";
+        Phone.press(screen, '1');
+        for (int i = 0; i < 3; i++) {
+            Phone.press(screen, '5');
+        }
+        screen.keyPressed(-5);
+        // the held key is replayed once at the end of the paint, which must not paint again itself
+        long start = System.currentTimeMillis();
+        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        screen.keyReleased(-5);
+        PageView page = Phone.waitForPage(screen, before);
+        assertEquals(site + "page2.html", page.url);
+    }
 }
