@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -248,5 +249,46 @@ public class FormTest {
         window = pick(screen, "notes.doc");
         assertEquals(Strings.get(142) + "\n", dialog(window));
         assertEquals(9, form.getPairs()[0].length);
+    }
+
+    @Test
+    public void theEditorOpensOverTheFieldWithoutMovingThePageAndDrawsItsText() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
+        focus(screen, form, "name");
+        int scroll = form.targetScrollY;
+        Phone.press(screen, -5);
+        assertEquals(scroll, form.targetScrollY);
+        Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(shot.getGraphics());
+        java.lang.reflect.Field f = TextEditor.class.getDeclaredField("bounds");
+        f.setAccessible(true);
+        short[] box = (short[]) f.get(TextEditor.getInstance());
+        int[] rgb = new int[(box[2] - 4) * (box[3] - 4)];
+        shot.getRGB(rgb, 0, box[2] - 4, box[0] + 2, box[1] + 2, box[2] - 4, box[3] - 4);
+        int text = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == (SettingsStore.settingsInts[170] & 0xffffff)) {
+                text++;
+            }
+        }
+        assertTrue(text > 0);
+        Phone.press(screen, -5);
+    }
+
+    @Test
+    public void theEditorsMenuKeyOpensItsMenuWhoseFullScreenItemShowsTheTextBox() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
+        focus(screen, form, "name");
+        Phone.press(screen, -5);
+        Phone.press(screen, -6);
+        assertTrue(screen.getActivePage().getCommandMenu().isShown());
+        Phone.press(screen, -2);
+        Phone.press(screen, -2);
+        Phone.press(screen, -5);
+        assertEquals("Ann", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
+        TextEditor.getInstance().handleAction(1);
+        screen.showMainScreen();
     }
 }
