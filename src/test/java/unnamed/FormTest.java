@@ -32,6 +32,14 @@ public class FormTest {
         throw new AssertionError("no control " + name);
     }
 
+    /** Opens form.html and the inline editor (FIRE) on its control named name. */
+    private static PageView edit(BrowserScreen screen, String name) throws Exception {
+        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
+        focus(screen, form, name);
+        Phone.press(screen, -5);
+        return form;
+    }
+
     private static String text(PageView page) {
         StringBuffer sb = new StringBuffer();
         StringList list = page.getTextList();
@@ -52,9 +60,7 @@ public class FormTest {
     @Test
     public void textTypedInTheEditorIsSentWithTheForm() throws Exception {
         BrowserScreen screen = Phone.start();
-        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
-        focus(screen, form, "name");
-        Phone.press(screen, -5);
+        PageView form = edit(screen, "name");
         assertTrue(TextEditor.getInstance().isActive());
         Phone.press(screen, '2');
         Phone.press(screen, '2');
@@ -254,11 +260,8 @@ public class FormTest {
     @Test
     public void theEditorOpensOverTheFieldWithoutMovingThePageAndDrawsItsText() throws Exception {
         BrowserScreen screen = Phone.start();
-        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
-        focus(screen, form, "name");
-        int scroll = form.targetScrollY;
-        Phone.press(screen, -5);
-        assertEquals(scroll, form.targetScrollY);
+        PageView form = edit(screen, "name");
+        assertEquals(0, form.targetScrollY);
         Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
         screen.paint(shot.getGraphics());
         java.lang.reflect.Field f = TextEditor.class.getDeclaredField("bounds");
@@ -279,9 +282,7 @@ public class FormTest {
     @Test
     public void theEditorsMenuKeyOpensItsMenuWhoseFullScreenItemShowsTheTextBox() throws Exception {
         BrowserScreen screen = Phone.start();
-        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
-        focus(screen, form, "name");
-        Phone.press(screen, -5);
+        edit(screen, "name");
         Phone.press(screen, -6);
         assertTrue(screen.getActivePage().getCommandMenu().isShown());
         Phone.press(screen, -2);
