@@ -108,9 +108,10 @@ final class Phone {
         return shown instanceof javax.microedition.lcdui.Alert ? ((javax.microedition.lcdui.Alert) shown).getString() : null;
     }
 
-    /** One key press and release, as the device sends it. */
+    /** One key press and release, as the device sends it; it paints what they asked for before the next key. */
     static void press(BrowserScreen screen, int key) {
         screen.keyPressed(key);
         screen.keyReleased(key);
+        screen.serviceRepaints();
     }
 }

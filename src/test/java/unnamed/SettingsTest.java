@@ -40,8 +40,6 @@ public class SettingsTest {
         screen.loadUrl2("ext:clear_data");
         Phone.press(screen, -6);
         PageView page = screen.getActivePage().getCurrentPage();
-        // the phone paints the page of ticks (laying it out for its view) before the next key
-        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
         focus(screen, page, "ext:access_history", null);
         Phone.press(screen, -5);
         Phone.press(screen, -6);

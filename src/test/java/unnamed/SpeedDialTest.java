@@ -154,8 +154,6 @@ public class SpeedDialTest {
                 Phone.press(screen, -2);
             }
             Phone.press(screen, -5);
-            // the phone paints the option list (laying it out for its view) before the next key
-            screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
             Phone.press(screen, -2);
             Phone.press(screen, -5);
             Phone.press(screen, -6);
