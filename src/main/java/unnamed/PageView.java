@@ -1914,11 +1914,6 @@ public class PageView {
         return url != null && url.startsWith("file:");
     }
 
-    /* A page has no header bar of its own above its content here. */
-    public final boolean hasHeader() {
-        return false;
-    }
-
     public final boolean hasKeyHandler() {
         return keyHandler != null;
     }

@@ -892,11 +892,11 @@ public final class TextEditor implements CommandListener {
         PageView view = owner.getActivePage().getActivePage();
         PageView currentPage = owner.getActivePage().getCurrentPage();
         // Page coordinates become screen coordinates: scroll is subtracted, then the view's inset
-        // is added, plus the current page's inset when it has a header.
+        // is added, plus the current page's inset when it shows a tab bar above the view.
         int x = lCurrentActiveElementPosition[0] - view.scrollX;
         int y = lCurrentActiveElementPosition[1] - view.scrollY;
         y += view.topOffset;
-        if (currentPage.hasHeader()) {
+        if (currentPage.hasTabBar()) {
             y += currentPage.topOffset;
         }
         int[] result = {x, y};
