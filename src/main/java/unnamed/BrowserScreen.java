@@ -395,10 +395,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void setUrl(PageView view, Object url, byte mode) {
-        throw new UnsupportedOperationException("BrowserScreen.setUrl");
-    }
-
 
     /** Action -120: the bookmark list's actions, for the window's list or the panel's. */
     public final void handleExtraAction(byte arg, Object data) {
@@ -1679,6 +1675,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             if(isPageReady(this.footerBar) && (Flags.isSet(flags, 512) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
                 this.footerBar.paint(g);
+            } else if(!isPageReady(this.footerBar) && layoutMode != 2) {
+                // Nothing else paints the strip under the content while the menu bar is hidden:
+                // it is cleared, so what the closed bar or another screen (a TextBox's soft keys) left goes.
+                g.save();
+                g.graphics.setClip(0, footerBounds[0], screenWidth, footerBounds[1] - footerBounds[0]);
+                g.graphics.setColor(backgroundColor);
+                g.graphics.fillRect(0, footerBounds[0], screenWidth, footerBounds[1] - footerBounds[0]);
+                g.restore();
             }
 
             if(isPageReady(this.pageLoadingBar) && (Flags.isSet(flags, 1024) || Flags.isSet(flags, 2) || Flags.isSet(flags, 2048))) {
@@ -2198,13 +2202,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          if (displayable instanceof TextBox) {
             TextBox box;
             String text = (box = (TextBox)displayable).getString();
-            // Non-blank text opens a new view with the text as the only URL part. Blank text just
-            // returns to the main screen.
+            // Non-blank text opens a new window with the download page of that address (the same
+            // fields as startDownload's, mode 1: no back link). Blank text just returns.
             if (command == this.backCommand3) {
                if (text != null && text.trim().length() > 0) {
                   PageView view = PageView.create();
                   String[] parts = new String[]{text, null, null, null, null, null, null};
-                  this.setUrl(view, UrlUtil.compose(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6]), (byte)1);
+                  this.writeDownloadPage(view, UrlUtil.build(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6]), (byte)1);
                   this.insertPage((byte)2, view, (byte)0);
                }
 

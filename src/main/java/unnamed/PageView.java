@@ -1204,8 +1204,6 @@ public class PageView {
         return false;
     }
 
-    public int homeY;
-
     /* Picture names (byte[]) of the image records; a record holds its index here. */
     public static Vector images = new Vector();
 
@@ -1434,8 +1432,6 @@ public class PageView {
 
     public Bookmark siteInfo;
 
-    public int topInset;
-
     public final int unscale(int a0) {
         if (zoomFactor > 0 && zoomFactor != 256) {
             return (a0 << 8) / zoomFactor;
@@ -1444,8 +1440,6 @@ public class PageView {
     }
 
     public int viewFlags;
-
-    public int viewportHeight;
 
     /* The label of a form field. */
     public final void writeName(String a0) {
@@ -1918,11 +1912,6 @@ public class PageView {
     /* A page read from a saved file (a file: address): the gateway has no session for its links. */
     public final boolean hasExtras() {
         return url != null && url.startsWith("file:");
-    }
-
-    /* A page has no header bar of its own above its content here. */
-    public final boolean hasHeader() {
-        return false;
     }
 
     public final boolean hasKeyHandler() {
