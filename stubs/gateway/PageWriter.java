@@ -250,6 +250,11 @@ final class PageWriter {
         images.add(new Object[] {Integer.valueOf(id), png});
     }
 
+    /** op 13: a named place (a[name], [id]) at the flow's position; an in-page link (#name) scrolls to it. */
+    void anchor(String name) {
+        emit(new Op(13).pos(x, y).size(0, LINE_H).data(0, utf8(name)), false);
+    }
+
     /** op 35; returns the form id that the controls name. */
     int form(String action, boolean post) {
         breakLine();

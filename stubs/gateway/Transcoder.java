@@ -91,6 +91,9 @@ final class Transcoder {
 
     private void onStart(Html.Token t) {
         String tag = t.tag;
+        if (t.has("id") || tag.equals("a") && t.has("name")) {
+            page.anchor(t.has("id") ? t.attr("id") : t.attr("name"));
+        }
         if (tag.equals("title")) {
             inTitle = true;
         } else if (tag.equals("base")) {
