@@ -1227,8 +1227,21 @@ public class PageView {
         return false;
     }
 
+    /* The focused item a1 of a0 (a link) shows a picture whose bytes have come: the picture menu is offered. */
     public final boolean isImageLoaded(LayoutNode a0, int a1) {
+        Vector rects = getFocusRects(a0, a1);
+        for (int i = 0; rects != null && i < rects.size(); i++) {
+            byte[] rec = (byte[]) ((Object[]) rects.elementAt(i))[0];
+            if (rec[0] == 3) {
+                return hasImageData(LayoutNode.readOffset(rec, IMG_FORMAT, 0));
+            }
+        }
         return false;
+    }
+
+    /* The bytes of picture a0 are kept (PageFactory.setImage; ImageLoader empties the slot of a picture it can't decode). */
+    private boolean hasImageData(int a0) {
+        return imageData != null && a0 >= 0 && a0 < imageData.size() && imageData.elementAt(a0) != null;
     }
 
     /* Image data is kept by image index (pageIndexes holds the index itself). */
@@ -1968,7 +1981,7 @@ public class PageView {
     }
 
     public final boolean isEditable() {
-        throw new UnsupportedOperationException("PageView.isEditable");
+        return editable;
     }
 
     /* True for a page laid out by the server: every record has its own box. */
@@ -1985,8 +1998,9 @@ public class PageView {
         return a0 == 14 || a0 == 17 || a0 == 54;
     }
 
+    /* Loading picture a0 is over without a picture (the stream ended without its bytes, or they didn't decode): its frame and alt text show. */
     public final boolean isLoaded(int a0) {
-        return false;
+        return !isLoading && !hasImageData(a0);
     }
 
     public final boolean isOffline() {

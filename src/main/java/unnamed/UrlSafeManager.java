@@ -16,7 +16,8 @@ import javax.microedition.lcdui.Image;
  * {1: resource name, 2: version} of the resources held}. Its answer is read by
  * ConfigCodec.readResponse into the resources (buildConfigTemplate). The resource
  * "iu_url_input" holds the search engines: {1 repeated: {1: label, 2: template with %s, 3: icon}};
- * the text resource "url_safe" is the address of the URL safety check (%s = the page address).
+ * the text resource "url_safe" is the address of the URL safety check (%s = the page address),
+ * the text resource "share" the address that shares a page (%s = the page address).
  */
 public class UrlSafeManager implements Runnable {
     private final BrowserScreen screen;
@@ -224,8 +225,13 @@ public class UrlSafeManager implements Runnable {
 
     /** Action 9: opens the config's safety check address (paths[2]) for the page's address. */
     public static void check(PageView a0) {
-        if (a0 != null && UrlUtil.isRemote(a0.url) && StringUtil.isNotEmpty(paths[2])) {
-            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(paths[2], "%s", UrlUtil.encode(a0.url)));
+        openFor(paths[2], a0);
+    }
+
+    /* Opens the config's address a0 (%s = the address of page a1) when a1 is a web page. */
+    private static void openFor(String a0, PageView a1) {
+        if (a1 != null && UrlUtil.isRemote(a1.url) && StringUtil.isNotEmpty(a0)) {
+            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(a0, "%s", UrlUtil.encode(a1.url)));
         }
     }
 
@@ -301,6 +307,8 @@ public class UrlSafeManager implements Runnable {
     final void loadResources() {
         Bookmark safe = (Bookmark) resources.get("url_safe");
         paths[2] = safe != null && safe.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) safe.value) : "";
+        Bookmark share = (Bookmark) resources.get("share");
+        paths[1] = share != null && share.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) share.value) : "";
         replace(null, null);
     }
 
@@ -341,11 +349,12 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.open");
     }
 
+    /** Action -12 (share): opens the config's share address (paths[1]) for the shown page's address. */
     public static void openFacebook() {
-        throw new UnsupportedOperationException("UrlSafeManager.openFacebook");
+        openFor(paths[1], BrowserScreen.getInstance().getActivePage().getActivePage());
     }
 
-    /** Addresses from the config: [2] the URL safety check. */
+    /** Addresses from the config: [1] share, [2] the URL safety check. */
     public static String[] paths = new String[] {"", "", ""};
 
     /** True once the start-up resources have been read. */
