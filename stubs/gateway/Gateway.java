@@ -93,7 +93,8 @@ import java.util.regex.Pattern;
  *   {1: name, 2: value}}, from the small config file stubs/gateway/config.txt (the SITE_DIR's
  *   sibling gateway/config.txt, or the system property gateway.config). Its resources:
  *   "iu_url_input" = the search engines {1 repeated {1: label, 2: template}}, "url_safe" = the
- *   safety check address (text), "share" = the share address (text), "reslist" = the hosts {1 repeated {1: name, 2: host, 3: max
+ *   safety check address (text), "share" = the share address (text), "speed_dial" = the speed
+ *   dial's default entries (text), "reslist" = the hosts {1 repeated {1: name, 2: host, 3: max
  *   age}} (with the gateway itself, the client trusts their pages). A resource the client holds in the same version is left out.
  *
  * Cookies: kept per host in memory (Set-Cookie of fetched pages -> Cookie of later fetches).
@@ -438,6 +439,7 @@ public final class Gateway {
         ByteArrayOutputStream hosts = new ByteArrayOutputStream();
         String safe = null;
         String share = null;
+        String dial = null;
         for (String line : lines) {
             int eq = line.indexOf('=');
             if (line.startsWith("#") || eq < 0 || line.startsWith("prompt=")) {
@@ -462,6 +464,8 @@ public final class Gateway {
                 safe = value;
             } else if (name.equals("share")) {
                 share = value;
+            } else if (name.equals("speed_dial")) {
+                dial = value;
             } else if (name.equals("tag") || name.equals("webroot") || name.equals("report") || name.equals("referrer")) {
                 if (value.length() > 0) {
                     bytesField(rest, name.equals("tag") ? 2 : name.equals("webroot") ? 3 : name.equals("report") ? 5 : 6, PageWriter.utf8(value));
@@ -480,6 +484,9 @@ public final class Gateway {
         }
         if (share != null) {
             resource(all, held, "share", PageWriter.utf8(share), 1);
+        }
+        if (dial != null) {
+            resource(all, held, "speed_dial", PageWriter.utf8(dial), 1);
         }
         byte[] r = rest.toByteArray();
         all.write(r, 0, r.length);

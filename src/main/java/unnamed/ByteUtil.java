@@ -588,7 +588,12 @@ public class ByteUtil {
         throw new UnsupportedOperationException("ByteUtil.toInts");
     }
 
+    /* Bytes written one a char (each char's low byte). */
     public static byte[] fromChars(char[] a0) {
-        throw new UnsupportedOperationException("ByteUtil.fromChars");
+        byte[] b = new byte[a0.length];
+        for (int i = 0; i < a0.length; i++) {
+            b[i] = (byte) a0[i];
+        }
+        return b;
     }
 }

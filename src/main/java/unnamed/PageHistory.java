@@ -314,6 +314,14 @@ public final class PageHistory {
 
    }
 
+   /* The config's default entries (Strings.pendingText) came after load read the speed dial: one that has no record of its own takes them. */
+   public final void loadDefaults() {
+      if (this.loaded && Strings.pendingText != null && SettingsStore.loadRecord((byte)9) == null) {
+         this.loadFromConfig();
+         Strings.pendingText = null;
+      }
+   }
+
    private static byte[] decodeBytes(String text) {
       try {
          return ByteUtil.fromChars(text.toCharArray());

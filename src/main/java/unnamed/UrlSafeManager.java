@@ -17,7 +17,9 @@ import javax.microedition.lcdui.Image;
  * ConfigCodec.readResponse into the resources (buildConfigTemplate). The resource
  * "iu_url_input" holds the search engines: {1 repeated: {1: label, 2: template with %s, 3: icon}};
  * the text resource "url_safe" is the address of the URL safety check (%s = the page address),
- * the text resource "share" the address that shares a page (%s = the page address).
+ * the text resource "share" the address that shares a page (%s = the page address), the text
+ * resource "speed_dial" the speed dial's default entries (PageHistory.loadFromConfig: title,
+ * address, thumbnail, type, connect type, ... comma-separated).
  */
 public class UrlSafeManager implements Runnable {
     private final BrowserScreen screen;
@@ -309,6 +311,11 @@ public class UrlSafeManager implements Runnable {
         paths[2] = safe != null && safe.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) safe.value) : "";
         Bookmark share = (Bookmark) resources.get("share");
         paths[1] = share != null && share.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) share.value) : "";
+        Bookmark dial = (Bookmark) resources.get("speed_dial");
+        if (dial != null && dial.value instanceof byte[]) {
+            Strings.pendingText = Base64Codec.decodeUtf8((byte[]) dial.value);
+            PageHistory.getInstance().loadDefaults();
+        }
         replace(null, null);
     }
 
