@@ -4603,6 +4603,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.addText(Strings.get(429));
                 pageView.endBlock();
                 pageView.beginBlock();
+                // the place that ext:shortcut_key (ext:lp:lp_help#key) opens the help page at
+                pageView.addMarker((short) 0, (byte) 0, (byte) 0, ByteUtil.toUtf8("key"));
                 UrlSafeManager.appendInfo(pageView, "shortcut_info");
                 pageView.endBlock();
                 listStyle = new TextStyle();

@@ -52,6 +52,27 @@ public class ConfigTest {
     }
 
     @Test
+    public void shareOpensTheConfigsAddressWithThePagesAddress() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        PageView page = Phone.open(screen, site + "page2.html");
+        screen.sendAction((byte) -12);
+        PageView shared = Phone.waitForPage(screen, page);
+        assertEquals(site + "search?q=" + UrlUtil.encode(page.url), shared.url);
+    }
+
+    @Test
+    public void aSpeedDialWithNoRecordTakesTheConfigsDefaults() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        // as on a fresh phone: the config's resources are read while the speed dial has no record
+        SettingsStore.deleteRecord((byte) 9);
+        screen.getMenu().loadResources();
+        assertEquals(site + "index.html", PageHistory.getInstance().getUrl(0));
+        assertEquals(site + "page2.html", PageHistory.getInstance().getUrl(1));
+    }
+
+    @Test
     public void onlyATrustedPageChangesSettings() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();

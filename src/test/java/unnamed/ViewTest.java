@@ -79,6 +79,43 @@ public class ViewTest {
     }
 
     @Test
+    public void anInPageLinkScrollsToItsPlaceWithNoRequest() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
+        // FIRE on the first link, "#bottom"
+        Phone.press(screen, -2);
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        assertTrue(screen.getActivePage().getCurrentPage() == page && page.scrollY > 0);
+    }
+
+    @Test
+    public void theContextMenuOfALoadedPictureOffersThePictureMenu() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
+        for (int i = 0; i < 20 && page.getImageUrl() == null; i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow tab = screen.getActivePage();
+        tab.showContextMenu(-1, -1);
+        java.util.Vector items = tab.getPopupMenu().getItems();
+        boolean view = false;
+        for (int i = 0; i < items.size(); i++) {
+            view |= CommandMenu.getId(items.elementAt(i)) == 36 && CommandMenu.isEnabled(items.elementAt(i));
+        }
+        assertTrue(view);
+    }
+
+    @Test
+    public void theShortcutKeyLinkOpensHelpAtItsPlace() throws Exception {
+        BrowserScreen screen = Phone.start();
+        screen.loadUrl2("ext:shortcut_key");
+        PageView help = Phone.waitForPage(screen, null);
+        assertEquals("ext:lp:lp_help", help.url);
+        assertTrue(help.scrollY > 0);
+    }
+
+    @Test
     public void networkStatusOpensAsAMessagePage() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 29);
