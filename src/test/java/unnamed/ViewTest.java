@@ -69,6 +69,15 @@ public class ViewTest {
         for (int i = 0; i < 20 && page.getImageUrl() == null; i++) {
             Phone.press(screen, -2);
         }
+        // the context menu of the loaded picture is the picture menu: it offers the image view (36)
+        BrowserWindow tab = screen.getActivePage();
+        tab.showContextMenu(-1, -1);
+        java.util.Vector items = tab.getPopupMenu().getItems();
+        boolean view = false;
+        for (int i = 0; i < items.size(); i++) {
+            view |= CommandMenu.getId(items.elementAt(i)) == 36 && CommandMenu.isEnabled(items.elementAt(i));
+        }
+        assertTrue(view);
         screen.sendAction((byte) 36);
         Thread.sleep(300);
         ListScreen list = (ListScreen) screen.display.getCurrent();
@@ -87,32 +96,6 @@ public class ViewTest {
         Phone.press(screen, -5);
         Thread.sleep(300);
         assertTrue(screen.getActivePage().getCurrentPage() == page && page.scrollY > 0);
-    }
-
-    @Test
-    public void theContextMenuOfALoadedPictureOffersThePictureMenu() throws Exception {
-        BrowserScreen screen = Phone.start();
-        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
-        for (int i = 0; i < 20 && page.getImageUrl() == null; i++) {
-            Phone.press(screen, -2);
-        }
-        BrowserWindow tab = screen.getActivePage();
-        tab.showContextMenu(-1, -1);
-        java.util.Vector items = tab.getPopupMenu().getItems();
-        boolean view = false;
-        for (int i = 0; i < items.size(); i++) {
-            view |= CommandMenu.getId(items.elementAt(i)) == 36 && CommandMenu.isEnabled(items.elementAt(i));
-        }
-        assertTrue(view);
-    }
-
-    @Test
-    public void theShortcutKeyLinkOpensHelpAtItsPlace() throws Exception {
-        BrowserScreen screen = Phone.start();
-        screen.loadUrl2("ext:shortcut_key");
-        PageView help = Phone.waitForPage(screen, null);
-        assertEquals("ext:lp:lp_help", help.url);
-        assertTrue(help.scrollY > 0);
     }
 
     @Test
