@@ -94,7 +94,8 @@ import java.util.regex.Pattern;
  *   sibling gateway/config.txt, or the system property gateway.config). Its resources:
  *   "iu_url_input" = the search engines {1 repeated {1: label, 2: template}}, "url_safe" = the
  *   safety check address (text), "share" = the share address (text), "speed_dial" = the speed
- *   dial's default entries (text), "reslist" = the hosts {1 repeated {1: name, 2: host, 3: max
+ *   dial's default entries (text), each "landing" line's landing page (named by it: {1 title, 2
+ *   repeated {1 text, 2 address}}), "reslist" = the hosts {1 repeated {1: name, 2: host, 3: max
  *   age}} (with the gateway itself, the client trusts their pages). A resource the client holds in the same version is left out.
  *
  * Cookies: kept per host in memory (Set-Cookie of fetched pages -> Cookie of later fetches).
@@ -466,6 +467,21 @@ public final class Gateway {
                 share = value;
             } else if (name.equals("speed_dial")) {
                 dial = value;
+            } else if (name.equals("landing")) {
+                // NAME|title|text>address|text ...: the landing page record {1 title, 2 repeated {1 text, 2 address}}
+                String[] parts = value.split("\\|");
+                ByteArrayOutputStream lp = new ByteArrayOutputStream();
+                bytesField(lp, 1, PageWriter.utf8(parts.length > 1 ? parts[1] : ""));
+                for (int i = 2; i < parts.length; i++) {
+                    int gt = parts[i].indexOf('>');
+                    ByteArrayOutputStream entry = new ByteArrayOutputStream();
+                    bytesField(entry, 1, PageWriter.utf8(gt < 0 ? parts[i] : parts[i].substring(0, gt)));
+                    if (gt >= 0) {
+                        bytesField(entry, 2, PageWriter.utf8(parts[i].substring(gt + 1)));
+                    }
+                    bytesField(lp, 2, entry.toByteArray());
+                }
+                resource(all, held, parts[0], lp.toByteArray(), 0);
             } else if (name.equals("tag") || name.equals("webroot") || name.equals("report") || name.equals("referrer")) {
                 if (value.length() > 0) {
                     bytesField(rest, name.equals("tag") ? 2 : name.equals("webroot") ? 3 : name.equals("report") ? 5 : 6, PageWriter.utf8(value));

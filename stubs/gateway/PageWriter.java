@@ -33,6 +33,7 @@ final class PageWriter {
     private String title = "";
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
     private final List<Object[]> images = new ArrayList<Object[]>(); // {Integer id, byte[] png}
+    private final ByteArrayOutputStream later = new ByteArrayOutputStream(); // op 34s of the closing record
 
     private int x = MARGIN;
     private int y = MARGIN;
@@ -325,6 +326,18 @@ final class PageWriter {
         emit(new Op(34).data(0, utf8(name)).data(1, utf8(value == null ? "" : value)), false);
     }
 
+    /**
+     * op 34 in a record 20012 after the page's own (and its pictures): the client reads it once the
+     * page is in its window (show_lp, show_site_bar, ucfocus, ucweb_ext_param act on that window).
+     */
+    void laterCommand(String name, String value) {
+        try {
+            new Op(34).data(0, utf8(name)).data(1, utf8(value == null ? "" : value)).writeTo(later);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void emit(Op op, boolean keepsLink) {
         if (!keepsLink) {
             linkEmitted = false; // the client closes the anchor on any other op
@@ -362,6 +375,14 @@ final class PageWriter {
                 out.writeInt(data.length);
                 out.writeUTF(img[0].toString());
                 out.write(data);
+            }
+            if (later.size() > 0) {
+                new Op(112).writeTo(later);
+                out.writeInt(20012);
+                out.writeInt(later.size());
+                out.writeUTF("media:xhtml");
+                out.writeInt(0);
+                later.writeTo(all);
             }
             out.writeInt(-1);
             out.flush();

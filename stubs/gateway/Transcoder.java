@@ -34,6 +34,9 @@ final class Transcoder {
     private String[] option; // {label, value, selected}
     private String[] textarea; // {name, rows, cols, maxLength}
     private int maxFileSize = -1; // a form's hidden MAX_FILE_SIZE, for its file fields
+    /** The client commands a page may ask for with a meta element (name = command, content = value). */
+    static final List<String> META_COMMANDS = java.util.Arrays.asList("show_lp", "show_site_bar", "ucfocus", "ucweb_ext_param");
+    private final List<String[]> commands = new ArrayList<String[]>(); // sent after the body
 
     Transcoder(Gateway gateway, PageWriter page, String baseUrl) {
         this.gateway = gateway;
@@ -54,6 +57,9 @@ final class Transcoder {
         }
         closeSelect();
         page.endLink();
+        for (String[] c : commands) {
+            page.laterCommand(c[0], c[1]);
+        }
         if (page.getTitle().length() == 0) {
             page.setTitle(title.toString().replaceAll("\\s+", " "));
         }
@@ -96,6 +102,8 @@ final class Transcoder {
         }
         if (tag.equals("title")) {
             inTitle = true;
+        } else if (tag.equals("meta") && META_COMMANDS.contains(t.attr("name", ""))) {
+            commands.add(new String[] {t.attr("name"), t.attr("content", "")});
         } else if (tag.equals("base")) {
             if (t.has("href")) {
                 base = resolve(t.attr("href"));

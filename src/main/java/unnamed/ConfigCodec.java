@@ -1815,7 +1815,8 @@ public final class ConfigCodec {
         return null;
     }
 
+    /* The records named name in the resource table data, read into target as decodeRecords does; null with no table. */
     public static Vector findEntries(Object data, String name, Bookmark target, BrowserScreen screen) {
-        throw new UnsupportedOperationException("ConfigCodec.findEntries");
+        return data instanceof Hashtable ? decodeRecords((Hashtable) data, name, target, screen) : null;
     }
 }

@@ -2168,7 +2168,7 @@ public class PageView {
     }
 
     public final void setArea(byte a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.setArea");
+        setBounds(a0, a1, a2);
     }
 
     /* The page background: a style of the root record. */

@@ -168,8 +168,11 @@ public class UrlSafeManager implements Runnable {
         a0.finish();
     }
 
+    /** The ext params the gateway sent (command ucweb_ext_param), by site id. */
+    static Hashtable extParams = new Hashtable();
+
     public static void applyExtParam(String a0, short a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.applyExtParam");
+        extParams.put(new Short(a1), a0);
     }
 
     /**
@@ -237,8 +240,12 @@ public class UrlSafeManager implements Runnable {
         }
     }
 
+    /**
+     * A landing page: the config's resource named after it ("lp_sample" for ext:lp:lp_sample),
+     * {1 title, 2 repeated {1 text, 2 address (the line is a link when set)}}.
+     */
     public static Bookmark createBookmark() {
-        throw new UnsupportedOperationException("UrlSafeManager.createBookmark");
+        return message(new Object[] {field(1, 2, 12, null), field(2, 3, 14, new Object[] {field(1, 2, 12, null), field(2, 2, 12, null)})});
     }
 
     /**
@@ -319,12 +326,35 @@ public class UrlSafeManager implements Runnable {
         replace(null, null);
     }
 
+    /** Writes the landing page a1 (createBookmark's record) into page a0: its title, then a line per entry. */
     public final void fillPage(PageView a0, Bookmark a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.fillPage");
+        a0.setTitle(stringOr(ConfigCodec.getChild(a1, 0), ""));
+        a0.beginContent();
+        for (Bookmark e = ConfigCodec.getChild(a1, 1); e != null; e = e.next) {
+            String url = stringOr(ConfigCodec.getChild(e, 1), null);
+            if (StringUtil.isNotEmpty(url)) {
+                a0.beginLink(url);
+            }
+            a0.addText(stringOr(ConfigCodec.getChild(e, 0), ""));
+            if (StringUtil.isNotEmpty(url)) {
+                a0.endLink();
+            }
+            a0.newLine();
+        }
+        a0.finish();
     }
 
+    /** Gateway command ucfocus: the focus goes to the link of page a0 whose address is a1. */
     public static void focus(PageView a0, String a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.focus");
+        LayoutNode[] node = { a0.startNode };
+        int[] index = { -1 };
+        byte[] rec;
+        while ((rec = a0.findNext(a0.startNode, 1L << 14, null, node, index, 1)) != null) {
+            if (a1.equals(a0.urlOf(rec))) {
+                a0.setFocus(node[0], index[0], 0);
+                return;
+            }
+        }
     }
 
     /** The template of the chosen search engine, or null. */
@@ -425,7 +455,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     public static void resetExtParams() {
-        throw new UnsupportedOperationException("UrlSafeManager.resetExtParams");
+        extParams.clear();
     }
 
     public static void resetRules() {
@@ -451,10 +481,14 @@ public class UrlSafeManager implements Runnable {
 
     public Object selected;
 
-    public Object pageData;
-
+    /** Gateway command show_lp: the landing page a1 (a start-page panel, else the config's ext:lp:a1 page) shows in page a0's window. */
     public static void showLandingPage(PageView a0, String a1, BrowserScreen a2) {
-        throw new UnsupportedOperationException("UrlSafeManager.showLandingPage");
+        PageView page = a2.findExtPage(a1);
+        if (page == null) {
+            page = a2.buildExtPage(a1);
+        }
+        (a0.ownerWindow != null ? a0.ownerWindow : a2.getActivePage()).selectPage(page);
+        a2.requestRepaint(4030);
     }
 
     public static int state;

@@ -73,6 +73,15 @@ public class ConfigTest {
     }
 
     @Test
+    public void aPageThatAsksShowsTheConfigsLandingPage() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        Phone.open(screen, site + "landing.html");
+        Thread.sleep(300);
+        assertEquals("ext:lp:lp_sample", screen.getActivePage().getCurrentPage().url);
+    }
+
+    @Test
     public void onlyATrustedPageChangesSettings() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
