@@ -1243,9 +1243,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private int pendingParam = 0;
     public int pendingCount = 0;
     private byte lastKey = 0;
-    public static byte contentLeft = 0;
-    public static byte contentRight = 0;
-    public static int cursorLeft = 0;
     public static int[] toolbarBounds = {0, 0};
     public static int[] inputBarBounds = {0, 0};
     public static boolean forceRedraw = true;

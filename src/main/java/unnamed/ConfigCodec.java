@@ -249,12 +249,12 @@ public final class ConfigCodec {
                 String str = value;
                 if ("sleep_and_jump".equals(lowerCase)) {
                     this.pageView.scheduleJump(str);
-                } else if ("show_site_bar".equals(lowerCase) && (this.task == null || (this.pageView != null && UrlSafeManager.isTrusted(this.pageView.address)))) {
+                } else if ("show_site_bar".equals(lowerCase) && (this.task == null || (this.pageView != null && UrlSafeManager.isTrusted(this.pageView.url)))) {
                     int index = this.browser.replacePanel(str, this.pageView);
                     if (index != -1) {
                         this.pageView.displayFlags |= 4;
-                        this.pageView.setBounds(BrowserScreen.contentLeft, BrowserScreen.clipY, BrowserScreen.contentRight - BrowserScreen.contentLeft);
-                        this.pageView.setCursor(BrowserScreen.cursorLeft, BrowserScreen.contentRight - this.pageView.siteBarHeight);
+                        this.pageView.setBounds(BrowserScreen.loadFlags, BrowserScreen.screenWidth, BrowserScreen.clipHeight - BrowserScreen.loadFlags);
+                        this.pageView.setPosition(BrowserScreen.contentWidth, BrowserScreen.clipHeight - this.pageView.height);
                         if (!Flags.isSet(this.flags, 2)) {
                             PageView page = this.browser.createStartPage();
                             this.controller.attachSiteBar(page, index);

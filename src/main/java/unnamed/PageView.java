@@ -1672,8 +1672,6 @@ public class PageView {
         addLeaf(newRecord(12, 0, true));
     }
 
-    public String address;
-
     public int align;
 
     /* Alignment of the next text; a page laid out by the server already placed it. */
@@ -2309,8 +2307,6 @@ public class PageView {
     }
 
     public int showCount;
-
-    public byte siteBarHeight;
 
     /* Attribute tag 1 (a string) names a record's element; AttrUtil.getAttribute reads it. */
     public static Object tagAttribute = new Integer(1);

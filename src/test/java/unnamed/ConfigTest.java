@@ -76,9 +76,15 @@ public class ConfigTest {
     public void aPageThatAsksShowsTheConfigsLandingPage() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
-        Phone.open(screen, site + "landing.html");
-        Thread.sleep(300);
-        assertEquals("ext:lp:lp_sample", screen.getActivePage().getCurrentPage().url);
+        assertEquals("ext:lp:lp_sample", Phone.open(screen, site + "landing.html").url);
+    }
+
+    @Test
+    public void aPageThatAsksShowsInTheSiteBarInThePlaceOfTheSpeedDial() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        assertEquals("ext:startpage", Phone.open(screen, site + "sitebar.html").url);
+        assertEquals(site + "sitebar.html", ((PageView) ((Object[]) screen.pendingItems.elementAt(0))[2]).url);
     }
 
     @Test
