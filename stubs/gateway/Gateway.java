@@ -94,7 +94,7 @@ import java.util.regex.Pattern;
  *   sibling gateway/config.txt, or the system property gateway.config). Its resources:
  *   "iu_url_input" = the search engines {1 repeated {1: label, 2: template}}, "url_safe" = the
  *   safety check address (text), "share" = the share address (text), "speed_dial" = the speed
- *   dial's default entries (text), each "landing" line's landing page (named by it: {1 title, 2
+ *   dial's default entries (text), "shortcut_info" and "ver_info" = the help page's sections (text), each "landing" line's landing page (named by it: {1 title, 2
  *   repeated {1 text, 2 address}}), "reslist" = the hosts {1 repeated {1: name, 2: host, 3: max
  *   age}} (with the gateway itself, the client trusts their pages). A resource the client holds in the same version is left out.
  *
@@ -431,6 +431,9 @@ public final class Gateway {
         return "";
     }
 
+    /** The config lines sent as text resources of their name. */
+    static final List<String> TEXT_RESOURCES = java.util.Arrays.asList("url_safe", "share", "speed_dial", "shortcut_info", "ver_info");
+
     /** The kind-92 reply from the config file; resources held in the same version are left out. */
     byte[] config(Map<String, String> held, String site) throws IOException {
         List<String> lines = java.nio.file.Files.readAllLines(configFile.toPath(), StandardCharsets.UTF_8);
@@ -438,9 +441,7 @@ public final class Gateway {
         ByteArrayOutputStream engines = new ByteArrayOutputStream();
         ByteArrayOutputStream rest = new ByteArrayOutputStream();
         ByteArrayOutputStream hosts = new ByteArrayOutputStream();
-        String safe = null;
-        String share = null;
-        String dial = null;
+        Map<String, String> texts = new java.util.LinkedHashMap<String, String>();
         for (String line : lines) {
             int eq = line.indexOf('=');
             if (line.startsWith("#") || eq < 0 || line.startsWith("prompt=")) {
@@ -461,12 +462,8 @@ public final class Gateway {
                 bytesField(host, 2, PageWriter.utf8(value.substring(bar + 1)));
                 varintField(host, 3, 86400);
                 bytesField(hosts, 1, host.toByteArray());
-            } else if (name.equals("url_safe")) {
-                safe = value;
-            } else if (name.equals("share")) {
-                share = value;
-            } else if (name.equals("speed_dial")) {
-                dial = value;
+            } else if (TEXT_RESOURCES.contains(name)) {
+                texts.put(name, value);
             } else if (name.equals("landing")) {
                 // NAME|title|text>address|text ...: the landing page record {1 title, 2 repeated {1 text, 2 address}}
                 String[] parts = value.split("\\|");
@@ -495,14 +492,8 @@ public final class Gateway {
         }
         resource(all, held, "iu_url_input", engines.toByteArray(), 0);
         resource(all, held, "reslist", hosts.toByteArray(), 0);
-        if (safe != null) {
-            resource(all, held, "url_safe", PageWriter.utf8(safe), 1);
-        }
-        if (share != null) {
-            resource(all, held, "share", PageWriter.utf8(share), 1);
-        }
-        if (dial != null) {
-            resource(all, held, "speed_dial", PageWriter.utf8(dial), 1);
+        for (Map.Entry<String, String> text : texts.entrySet()) {
+            resource(all, held, text.getKey(), PageWriter.utf8(text.getValue()), 1);
         }
         byte[] r = rest.toByteArray();
         all.write(r, 0, r.length);

@@ -4471,6 +4471,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                             }
                             if (target != null) {
                                 if (target != null) {
+                                    // a page just built (the help page of ext:lp:lp_help#key) is laid out first
+                                    currentPage.update();
                                     int[] position = currentPage.getPosition(nodes[0], offsets[0]);
                                     currentPage.scrollTo(position[0], position[1] - 2);
                                 }
@@ -4652,7 +4654,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return pageView;
     }
 
-    private static void addTextLines(PageView pageView, String str) {
+    static void addTextLines(PageView pageView, String str) {
         if (StringUtil.notEmpty(str)) {
             // Splits on the two characters backslash and 'n', not on a newline character. Every
             // piece, the last included, is followed by a line break.

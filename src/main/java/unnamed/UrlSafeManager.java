@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Image;
  * "iu_url_input" holds the search engines: {1 repeated: {1: label, 2: template with %s, 3: icon}};
  * the text resource "url_safe" is the address of the URL safety check (%s = the page address),
  * the text resource "share" the address that shares a page (%s = the page address), the text
+ * resources "shortcut_info" and "ver_info" the help page's sections of those names, the text
  * resource "speed_dial" the speed dial's default entries (PageHistory.loadFromConfig: title,
  * address, thumbnail, type, connect type, ... comma-separated).
  */
@@ -129,13 +130,12 @@ public class UrlSafeManager implements Runnable {
     }
 
     /**
-     * Writes the info text named a1 ("shortcut_info", "ver_info") as a line of a0. The texts are
-     * resources that are not part of this project: the name stands in for its text, as a
-     * numbered UI text shows as its number.
+     * Writes the info text named a1 ("shortcut_info", "ver_info") into a0, a line for each "\\n"
+     * in it: the config's text resource of that name; without one the name stands in for its
+     * text, as a numbered UI text shows as its number.
      */
     public static void appendInfo(PageView a0, String a1) {
-        a0.addText(a1);
-        a0.newLine();
+        BrowserScreen.addTextLines(a0, BrowserScreen.getInstance().getMenu().textOf(a1, a1));
     }
 
     public static String currentUrl = "";
@@ -312,18 +312,22 @@ public class UrlSafeManager implements Runnable {
         return b;
     }
 
-    /** Reads what the stored resources hold: the search engines and the safety check address. */
+    /** Reads what the stored resources hold: the search engines, the safety check and share addresses, the speed dial's defaults. */
     final void loadResources() {
-        Bookmark safe = (Bookmark) resources.get("url_safe");
-        paths[2] = safe != null && safe.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) safe.value) : "";
-        Bookmark share = (Bookmark) resources.get("share");
-        paths[1] = share != null && share.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) share.value) : "";
-        Bookmark dial = (Bookmark) resources.get("speed_dial");
-        if (dial != null && dial.value instanceof byte[]) {
-            Strings.pendingText = Base64Codec.decodeUtf8((byte[]) dial.value);
+        paths[2] = textOf("url_safe", "");
+        paths[1] = textOf("share", "");
+        String dial = textOf("speed_dial", null);
+        if (dial != null) {
+            Strings.pendingText = dial;
             PageHistory.getInstance().loadDefaults();
         }
         replace(null, null);
+    }
+
+    /* The text resource named a0, or a1 when there is none. */
+    final String textOf(String a0, String a1) {
+        Bookmark entry = (Bookmark) resources.get(a0);
+        return entry != null && entry.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) entry.value) : a1;
     }
 
     /** Writes the landing page a1 (createBookmark's record) into page a0: its title, then a line per entry. */

@@ -99,6 +99,19 @@ public class ViewTest {
     }
 
     @Test
+    public void theShortcutKeyLinkOpensHelpAtTheConfigsShortcutList() throws Exception {
+        Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        for (int i = 0; i < 100 && screen.getMenu().textOf("shortcut_info", null) == null; i++) {
+            Thread.sleep(50);
+        }
+        screen.loadUrl2("ext:shortcut_key");
+        PageView help = screen.getActivePage().getCurrentPage();
+        assertEquals("ext:lp:lp_help", help.url);
+        assertTrue(help.targetScrollY > 0);
+    }
+
+    @Test
     public void networkStatusOpensAsAMessagePage() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 29);
