@@ -1204,8 +1204,9 @@ public class PageView {
         return url;
     }
 
+    /* Picture a0 came as an animation (resource packet 10015, PageFactory.setAnimation): paintImage walks its frames. */
     public final boolean hasAction(int a0) {
-        return false;
+        return factory != null && factory.isAnimated(a0);
     }
 
     public int homeY;
@@ -1766,8 +1767,9 @@ public class PageView {
 
     public static byte[] defaultFlags = { 2 };
 
+    /* The time to the next frame of animation a0: none, the decoder keeps one frame of it (its first). */
     public final short delayOf(int a0) {
-        throw new UnsupportedOperationException("PageView.delayOf");
+        return 0;
     }
 
     public final void detach() {
@@ -1949,8 +1951,9 @@ public class PageView {
 
     public byte id;
 
+    /* The picture index of the frame that animation a0 shows: its own, the one frame kept. */
     public final int imageKey(int a0) {
-        throw new UnsupportedOperationException("PageView.imageKey");
+        return a0;
     }
 
     public PageView indexTable;
@@ -2079,8 +2082,9 @@ public class PageView {
 
     public int nextCursorIcon;
 
+    /* The picture index of the frame after a0[0] of animation a1: none (-1), it has one frame. */
     public final int nextImageIndex(int[] a0, int a1) {
-        throw new UnsupportedOperationException("PageView.nextImageIndex");
+        return -1;
     }
 
     public LayoutNode node;
@@ -2185,8 +2189,8 @@ public class PageView {
         contentLength = a0;
     }
 
+    /* Animation a0 moves to its next frame: with one frame kept it stays, the caller repaints it. */
     public final void setCursorValue(int a0) {
-        throw new UnsupportedOperationException("PageView.setCursorValue");
     }
 
     public final void setDirty(boolean a0) {
