@@ -130,7 +130,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     /**
-     * Writes the info text named a1 ("shortcut_info", "ver_info") into a0, a line for each "\\n"
+     * Writes the info text named a1 ("shortcut_info", "ver_info") into a0, a line for each backslash-n
      * in it: the config's text resource of that name; without one the name stands in for its
      * text, as a numbered UI text shows as its number.
      */
