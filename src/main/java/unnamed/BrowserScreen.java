@@ -1233,9 +1233,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private int pendingParam = 0;
     public int pendingCount = 0;
     private byte lastKey = 0;
-    public static byte contentLeft = 0;
-    public static byte contentRight = 0;
-    public static int cursorLeft = 0;
     public static int[] toolbarBounds = {0, 0};
     public static int[] inputBarBounds = {0, 0};
     public static boolean forceRedraw = true;
@@ -4460,6 +4457,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                             }
                             if (target != null) {
                                 if (target != null) {
+                                    // a page just built (the help page of ext:lp:lp_help#key) is laid out first
+                                    currentPage.update();
                                     int[] position = currentPage.getPosition(nodes[0], offsets[0]);
                                     currentPage.scrollTo(position[0], position[1] - 2);
                                 }
@@ -4525,7 +4524,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Both "lp_help" and "ext:lp:lp_help" are accepted.
             str = str.startsWith("ext:lp:") ? str.substring(7) : str;
             bookmark = UrlSafeManager.createBookmark();
-            Vector entries = ConfigCodec.findEntries(getMenu().pageData, str, bookmark, this);
+            Vector entries = ConfigCodec.findEntries(getMenu().resources, str, bookmark, this);
             // If findEntries throws, finally releases the bookmark created above. Otherwise what
             // gets released is the first entry found, or null.
             bookmark = null;
@@ -4589,6 +4588,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.addText(Strings.get(429));
                 pageView.endBlock();
                 pageView.beginBlock();
+                // the place that ext:shortcut_key (ext:lp:lp_help#key) opens the help page at
+                pageView.addMarker((short) 0, (byte) 0, (byte) 0, ByteUtil.toUtf8("key"));
                 UrlSafeManager.appendInfo(pageView, "shortcut_info");
                 pageView.endBlock();
                 listStyle = new TextStyle();
@@ -4639,7 +4640,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return pageView;
     }
 
-    private static void addTextLines(PageView pageView, String str) {
+    static void addTextLines(PageView pageView, String str) {
         if (StringUtil.notEmpty(str)) {
             // Splits on the two characters backslash and 'n', not on a newline character. Every
             // piece, the last included, is followed by a line break.

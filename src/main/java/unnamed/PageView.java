@@ -1200,8 +1200,9 @@ public class PageView {
         return url;
     }
 
+    /* Picture a0 came as an animation (resource packet 10015, PageFactory.setAnimation): paintImage walks its frames. */
     public final boolean hasAction(int a0) {
-        return false;
+        return factory != null && factory.isAnimated(a0);
     }
 
     /* Picture names (byte[]) of the image records; a record holds its index here. */
@@ -1221,8 +1222,21 @@ public class PageView {
         return false;
     }
 
+    /* The focused item a1 of a0 (a link) shows a picture whose bytes have come: the picture menu is offered. */
     public final boolean isImageLoaded(LayoutNode a0, int a1) {
+        Vector rects = getFocusRects(a0, a1);
+        for (int i = 0; rects != null && i < rects.size(); i++) {
+            byte[] rec = (byte[]) ((Object[]) rects.elementAt(i))[0];
+            if (rec[0] == 3) {
+                return hasImageData(LayoutNode.readOffset(rec, IMG_FORMAT, 0));
+            }
+        }
         return false;
+    }
+
+    /* The bytes of picture a0 are kept (PageFactory.setImage; ImageLoader empties the slot of a picture it can't decode). */
+    private boolean hasImageData(int a0) {
+        return imageData != null && a0 >= 0 && a0 < imageData.size() && imageData.elementAt(a0) != null;
     }
 
     /* Image data is kept by image index (pageIndexes holds the index itself). */
@@ -1649,8 +1663,6 @@ public class PageView {
         addLeaf(newRecord(12, 0, true));
     }
 
-    public String address;
-
     public int align;
 
     /* Alignment of the next text; a page laid out by the server already placed it. */
@@ -1746,8 +1758,9 @@ public class PageView {
 
     public static byte[] defaultFlags = { 2 };
 
+    /* The time to the next frame of animation a0: none, the decoder keeps one frame of it (its first). */
     public final short delayOf(int a0) {
-        throw new UnsupportedOperationException("PageView.delayOf");
+        return 0;
     }
 
     public int displayFlags;
@@ -1927,8 +1940,9 @@ public class PageView {
 
     public byte id;
 
+    /* The picture index of the frame that animation a0 shows: its own, the one frame kept. */
     public final int imageKey(int a0) {
-        throw new UnsupportedOperationException("PageView.imageKey");
+        return a0;
     }
 
     public PageView indexTable;
@@ -1953,7 +1967,7 @@ public class PageView {
     }
 
     public final boolean isEditable() {
-        throw new UnsupportedOperationException("PageView.isEditable");
+        return editable;
     }
 
     /* True for a page laid out by the server: every record has its own box. */
@@ -1970,8 +1984,9 @@ public class PageView {
         return a0 == 14 || a0 == 17 || a0 == 54;
     }
 
+    /* Loading picture a0 is over without a picture (the stream ended without its bytes, or they didn't decode): its frame and alt text show. */
     public final boolean isLoaded(int a0) {
-        return false;
+        return !isLoading && !hasImageData(a0);
     }
 
     public final boolean isOffline() {
@@ -2049,8 +2064,9 @@ public class PageView {
 
     public int nextCursorIcon;
 
+    /* The picture index of the frame after a0[0] of animation a1: none (-1), it has one frame. */
     public final int nextImageIndex(int[] a0, int a1) {
-        throw new UnsupportedOperationException("PageView.nextImageIndex");
+        return -1;
     }
 
     public LayoutNode node;
@@ -2137,7 +2153,7 @@ public class PageView {
     }
 
     public final void setArea(byte a0, int a1, int a2) {
-        throw new UnsupportedOperationException("PageView.setArea");
+        setBounds(a0, a1, a2);
     }
 
     /* The page background: a style of the root record. */
@@ -2156,8 +2172,8 @@ public class PageView {
         contentLength = a0;
     }
 
+    /* Animation a0 moves to its next frame: with one frame kept it stays, the caller repaints it. */
     public final void setCursorValue(int a0) {
-        throw new UnsupportedOperationException("PageView.setCursorValue");
     }
 
     public final void setDirty(boolean a0) {
@@ -2278,8 +2294,6 @@ public class PageView {
     }
 
     public int showCount;
-
-    public byte siteBarHeight;
 
     /* Attribute tag 1 (a string) names a record's element; AttrUtil.getAttribute reads it. */
     public static Object tagAttribute = new Integer(1);

@@ -16,7 +16,11 @@ import javax.microedition.lcdui.Image;
  * {1: resource name, 2: version} of the resources held}. Its answer is read by
  * ConfigCodec.readResponse into the resources (buildConfigTemplate). The resource
  * "iu_url_input" holds the search engines: {1 repeated: {1: label, 2: template with %s, 3: icon}};
- * the text resource "url_safe" is the address of the URL safety check (%s = the page address).
+ * the text resource "url_safe" is the address of the URL safety check (%s = the page address),
+ * the text resource "share" the address that shares a page (%s = the page address), the text
+ * resources "shortcut_info" and "ver_info" the help page's sections of those names, the text
+ * resource "speed_dial" the speed dial's default entries (PageHistory.loadFromConfig: title,
+ * address, thumbnail, type, connect type, ... comma-separated).
  */
 public class UrlSafeManager implements Runnable {
     private final BrowserScreen screen;
@@ -126,13 +130,12 @@ public class UrlSafeManager implements Runnable {
     }
 
     /**
-     * Writes the info text named a1 ("shortcut_info", "ver_info") as a line of a0. The texts are
-     * resources that are not part of this project: the name stands in for its text, as a
-     * numbered UI text shows as its number.
+     * Writes the info text named a1 ("shortcut_info", "ver_info") into a0, a line for each backslash-n
+     * in it: the config's text resource of that name; without one the name stands in for its
+     * text, as a numbered UI text shows as its number.
      */
     public static void appendInfo(PageView a0, String a1) {
-        a0.addText(a1);
-        a0.newLine();
+        BrowserScreen.addTextLines(a0, BrowserScreen.getInstance().getMenu().textOf(a1, a1));
     }
 
     public static String currentUrl = "";
@@ -165,8 +168,11 @@ public class UrlSafeManager implements Runnable {
         a0.finish();
     }
 
+    /** The ext params the gateway sent (command ucweb_ext_param), by site id. */
+    static Hashtable extParams = new Hashtable();
+
     public static void applyExtParam(String a0, short a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.applyExtParam");
+        extParams.put(new Short(a1), a0);
     }
 
     /**
@@ -224,13 +230,22 @@ public class UrlSafeManager implements Runnable {
 
     /** Action 9: opens the config's safety check address (paths[2]) for the page's address. */
     public static void check(PageView a0) {
-        if (a0 != null && UrlUtil.isRemote(a0.url) && StringUtil.isNotEmpty(paths[2])) {
-            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(paths[2], "%s", UrlUtil.encode(a0.url)));
+        openFor(paths[2], a0);
+    }
+
+    /* Opens the config's address a0 (%s = the address of page a1) when a1 is a web page. */
+    private static void openFor(String a0, PageView a1) {
+        if (a1 != null && UrlUtil.isRemote(a1.url) && StringUtil.isNotEmpty(a0)) {
+            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(a0, "%s", UrlUtil.encode(a1.url)));
         }
     }
 
+    /**
+     * A landing page: the config's resource named after it ("lp_sample" for ext:lp:lp_sample),
+     * {1 title, 2 repeated {1 text, 2 address (the line is a link when set)}}.
+     */
     public static Bookmark createBookmark() {
-        throw new UnsupportedOperationException("UrlSafeManager.createBookmark");
+        return message(new Object[] {field(1, 2, 12, null), field(2, 3, 14, new Object[] {field(1, 2, 12, null), field(2, 2, 12, null)})});
     }
 
     /**
@@ -297,19 +312,53 @@ public class UrlSafeManager implements Runnable {
         return b;
     }
 
-    /** Reads what the stored resources hold: the search engines and the safety check address. */
+    /** Reads what the stored resources hold: the search engines, the safety check and share addresses, the speed dial's defaults. */
     final void loadResources() {
-        Bookmark safe = (Bookmark) resources.get("url_safe");
-        paths[2] = safe != null && safe.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) safe.value) : "";
+        paths[2] = textOf("url_safe", "");
+        paths[1] = textOf("share", "");
+        String dial = textOf("speed_dial", null);
+        if (dial != null) {
+            Strings.pendingText = dial;
+            PageHistory.getInstance().loadDefaults();
+        }
         replace(null, null);
     }
 
-    public final void fillPage(PageView a0, Bookmark a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.fillPage");
+    /* The text resource named a0, or a1 when there is none. */
+    final String textOf(String a0, String a1) {
+        Bookmark entry = (Bookmark) resources.get(a0);
+        return entry != null && entry.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) entry.value) : a1;
     }
 
+    /** Writes the landing page a1 (createBookmark's record) into page a0: its title, then a line per entry. */
+    public final void fillPage(PageView a0, Bookmark a1) {
+        a0.setTitle(stringOr(ConfigCodec.getChild(a1, 0), ""));
+        a0.beginContent();
+        for (Bookmark e = ConfigCodec.getChild(a1, 1); e != null; e = e.next) {
+            String url = stringOr(ConfigCodec.getChild(e, 1), null);
+            if (StringUtil.isNotEmpty(url)) {
+                a0.beginLink(url);
+            }
+            a0.addText(stringOr(ConfigCodec.getChild(e, 0), ""));
+            if (StringUtil.isNotEmpty(url)) {
+                a0.endLink();
+            }
+            a0.newLine();
+        }
+        a0.finish();
+    }
+
+    /** Gateway command ucfocus: the focus goes to the link of page a0 whose address is a1. */
     public static void focus(PageView a0, String a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.focus");
+        LayoutNode[] node = { a0.startNode };
+        int[] index = { -1 };
+        byte[] rec;
+        while ((rec = a0.findNext(a0.startNode, 1L << 14, null, node, index, 1)) != null) {
+            if (a1.equals(a0.urlOf(rec))) {
+                a0.setFocus(node[0], index[0], 0);
+                return;
+            }
+        }
     }
 
     /** The template of the chosen search engine, or null. */
@@ -342,11 +391,12 @@ public class UrlSafeManager implements Runnable {
     public static void open(Object a0) {
     }
 
+    /** Action -12 (share): opens the config's share address (paths[1]) for the shown page's address. */
     public static void openFacebook() {
-        throw new UnsupportedOperationException("UrlSafeManager.openFacebook");
+        openFor(paths[1], BrowserScreen.getInstance().getActivePage().getActivePage());
     }
 
-    /** Addresses from the config: [2] the URL safety check. */
+    /** Addresses from the config: [1] share, [2] the URL safety check. */
     public static String[] paths = new String[] {"", "", ""};
 
     /** True once the start-up resources have been read. */
@@ -410,7 +460,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     public static void resetExtParams() {
-        throw new UnsupportedOperationException("UrlSafeManager.resetExtParams");
+        extParams.clear();
     }
 
     /* Settings cleared: no host counts as trusted until the gateway's config names them again. */
@@ -438,10 +488,14 @@ public class UrlSafeManager implements Runnable {
 
     public Object selected;
 
-    public Object pageData;
-
+    /** Gateway command show_lp: the landing page a1 (a start-page panel, else the config's ext:lp:a1 page) shows in page a0's window. */
     public static void showLandingPage(PageView a0, String a1, BrowserScreen a2) {
-        throw new UnsupportedOperationException("UrlSafeManager.showLandingPage");
+        PageView page = a2.findExtPage(a1);
+        if (page == null) {
+            page = a2.buildExtPage(a1);
+        }
+        (a0.ownerWindow != null ? a0.ownerWindow : a2.getActivePage()).selectPage(page);
+        a2.requestRepaint(4030);
     }
 
     public static int state;

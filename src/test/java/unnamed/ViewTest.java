@@ -69,6 +69,15 @@ public class ViewTest {
         for (int i = 0; i < 20 && page.getImageUrl() == null; i++) {
             Phone.press(screen, -2);
         }
+        // the context menu of the loaded picture is the picture menu: it offers the image view (36)
+        BrowserWindow tab = screen.getActivePage();
+        tab.showContextMenu(-1, -1);
+        java.util.Vector items = tab.getPopupMenu().getItems();
+        boolean view = false;
+        for (int i = 0; i < items.size(); i++) {
+            view |= CommandMenu.getId(items.elementAt(i)) == 36 && CommandMenu.isEnabled(items.elementAt(i));
+        }
+        assertTrue(view);
         screen.sendAction((byte) 36);
         Thread.sleep(300);
         ListScreen list = (ListScreen) screen.display.getCurrent();
@@ -76,6 +85,30 @@ public class ViewTest {
         screen.commandAction(list.defaultCommand, list);
         // 300 % of the 48 x 32 picture
         assertTrue(Phone.waitForPage(screen, page).contentHeight >= 96);
+    }
+
+    @Test
+    public void anInPageLinkScrollsToItsPlaceWithNoRequest() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
+        // FIRE on the first link, "#bottom"
+        Phone.press(screen, -2);
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        assertTrue(screen.getActivePage().getCurrentPage() == page && page.scrollY > 0);
+    }
+
+    @Test
+    public void theShortcutKeyLinkOpensHelpAtTheConfigsShortcutList() throws Exception {
+        Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        for (int i = 0; i < 100 && screen.getMenu().textOf("shortcut_info", null) == null; i++) {
+            Thread.sleep(50);
+        }
+        screen.loadUrl2("ext:shortcut_key");
+        PageView help = screen.getActivePage().getCurrentPage();
+        assertEquals("ext:lp:lp_help", help.url);
+        assertTrue(help.targetScrollY > 0);
     }
 
     @Test
