@@ -593,6 +593,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdExit = new MenuItem(Strings.get(410), (short) -1);
         helpItem = new MenuItem(Strings.get(280), (short) -1);
         agentItem = new MenuItem(Strings.get(319), (short) -1);
+        stopCommand = new MenuItem(LanguagePack.getLabel(-100), (short) -1);
+        moreCommand = new MenuItem(Strings.get(45), (short) -1);
         backCommand4 = new Command(Strings.get(318), 4, 1);
         refreshCommand = new Command(Strings.get(318), 4, 1);
         addCommand = new Command(Strings.get(322), 4, 1);
@@ -1110,6 +1112,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public final void createRootMenu() {
         rootMenu = new CommandMenu(0);
+        // The jobs that neither the menu bar (12, 11, 14) nor a popup below holds: 1 opens the
+        // root popup (13, -12, 64, 24), 97 the main menu (54, 7, 95).
+        int[] ids = new int[] {
+                1, 97, 4, 62, 23, 25, 21, 6, 35, 38, 34, 45, 36, 29, 124, 123, 9, 66, 106, 81, 44, 71, 99, 55, -127 };
+        for(int pos = 0; pos < ids.length; ++pos) {
+            rootMenu.add(LanguagePack.getLabel(ids[pos]), ids[pos]);
+        }
     }
 
     private final void initDisplayMode() {
@@ -1970,7 +1979,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                      this.requestRepaint(512);
                   }
 
-                  window.dispatchToPageWith(keyCode, keyState, window.getActivePage(), result);
+                  window.handleCommandId(keyCode, keyState, window.getActivePage());
                } else {
                   window.dispatchEvent(keyCode, keyState, result);
                }
@@ -7336,7 +7345,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				this.switchView(false, true);
 				// Closing the menu puts back the primary command and the page's saved right
 				// command that opening replaced.
-				window.setCommands(this.cmdPrimary, window.savedRightCommand);
+				window.setCommands(this.cmdMenu, window.savedRightCommand);
 				requestRepaint(2);
 			}
 		}

@@ -122,7 +122,7 @@ public final class BrowserWindow {
 			case 12:
 				this.setBarItem(app.homeCommand);
 				this.setCommandsWithFlag(app.cmdMenu, null, false);
-				this.setCommandMenu(createRootMenu());
+				this.setCommandMenu(app.rootMenu);
 				return;
 			case 1:
 				this.setCommandsWithFlag(app.confirmCommand, app.cancelCommand, false);

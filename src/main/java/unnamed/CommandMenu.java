@@ -505,7 +505,8 @@ public class CommandMenu extends BasePage {
             this.y = this.anchorY - this.height;
         } else {
             this.x = this.anchorX == -1 ? (sw - this.width) >> 1 : this.anchorX;
-            this.y = this.anchorY;
+            // y -1 is the window's default place: the bottom of the page area.
+            this.y = this.anchorY == -1 ? sh - this.height : this.anchorY;
             if (this.y + this.height > sh && this.anchorY - this.height >= 0) {
                 this.y = this.anchorY - this.height;
             }

@@ -95,7 +95,7 @@ public final class MenuScreen {
 
             if (this.game.selectedIndex == tab) {
                 this.window.focusNode = this.window.contentLayout;
-                this.window.focusIndex = this.window.contentLayout.childCount - 1;
+                this.window.focusIndex = this.window.contentLayout.childCount - 1 - closable;
             }
         }
 

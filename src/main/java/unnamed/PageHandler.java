@@ -43,7 +43,8 @@ public class PageHandler {
     }
 
     private void addItem(Integer icon, byte action) {
-        this.items.addElement(new Object[] { null, new int[4], icon, new Byte(action), Boolean.TRUE, null });
+        // Pictures are blank placeholders, so an action's item shows its label.
+        this.items.addElement(new Object[] { action == 0 ? null : LanguagePack.getLabel(action), new int[4], icon, new Byte(action), Boolean.TRUE, null });
         this.itemCount = (byte) this.items.size();
     }
 
@@ -69,12 +70,17 @@ public class PageHandler {
         return bar;
     }
 
-    /** The menu bar: back (12), forward (11) and reload (14), enabled by BrowserScreen.toggleMenu. */
+    /**
+     * The menu bar: back (12), forward (11) and reload (14), enabled by BrowserScreen.toggleMenu,
+     * and the window's command menu (the more command, BrowserScreen.rootMenu).
+     */
     public static PageHandler createSecondary(BrowserScreen a0) {
         PageHandler bar = new PageHandler(a0, MENU_BAR);
         bar.addItem(new Integer(78), (byte) 12);
         bar.addItem(new Integer(79), (byte) 11);
         bar.addItem(null, (byte) 14);
+        bar.addItem(null, (byte) 0);
+        bar.setItem(3, a0.moreCommand, true);
         return bar;
     }
 
@@ -183,6 +189,10 @@ public class PageHandler {
             return;
         }
         this.selected = index;
+        // A chosen item closes the menu bar first, as a chosen menu item closes its menu.
+        if (this.kind == MENU_BAR) {
+            this.screen.toggleMenu(false);
+        }
         if (item[5] != null) {
             BrowserWindow window = this.screen.getActivePage();
             if (window != null) {
