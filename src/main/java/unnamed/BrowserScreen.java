@@ -1191,12 +1191,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // header size shapes this pass.
         int headerSpan = headerBounds[1] - headerBounds[0];
         dirtyFlags = barHeight + 8;
+        // The touch layout keeps the tab bar of states 2, 4 and 8 as well.
         if(Platform.isTouchLayout()) {
             footerBounds[0] = footerBounds[1] - baseHeight - 15;
-            barOffsets[1] = barOffsets[0];
             dirtyFlags = barHeight + 10;
         } else {
             footerBounds[0] = countB - baseHeight - 4;
+        }
             // For layoutState 2 or 4 the bar is inset by barHeight + 3, and for 8 by 10. Any other
             // non-zero state leaves barOffsets[1] at the value from the last call.
             if(layoutState != 0 && titleVisible) {
@@ -1211,7 +1212,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             } else {
                 barOffsets[1] = barOffsets[0];
             }
-        }
         barBounds[0] = Math.max(barOffsets[1], headerSpan);
         barBounds[1] = showHeader ? barBounds[0] + dirtyFlags : barBounds[0];
         // Mode 2 runs the content down to the screen bottom. Modes 0, 1 and 4 stop at the footer

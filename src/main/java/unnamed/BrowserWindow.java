@@ -3662,6 +3662,11 @@ public final class BrowserWindow {
 				page.handler.closePopup();
 				return;
 			}		
+			// The bookmark page opens its own menu on -2003, the long press's key.
+			if(page.handler instanceof BookmarkPage) {
+				page.handler.handleKey(-2003, loc);
+				return;
+			}
 			this.buildContextMenu(null, page, x, y);
 		}
 	}
@@ -4570,8 +4575,9 @@ public final class BrowserWindow {
 		throw new UnsupportedOperationException("BrowserWindow.getFocusIndex");
 	}
 
-	public final void setSelection(int index, int value) {
-		throw new UnsupportedOperationException("BrowserWindow.setSelection");
+	/** The -2003 key on a page (action 102): the context menu, as a long press at (x, y) opens it; (-1, -1) the default place. */
+	public final void setSelection(int x, int y) {
+		this.showContextMenu(x, y);
 	}
 
 	public final void closeView(PageView view) {

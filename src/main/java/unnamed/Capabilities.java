@@ -67,13 +67,14 @@ public class Capabilities {
         // The arrows and FIRE (on the emulator -1..-5) become the game actions the handlers test:
         // UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8. Soft keys (-6/-7), digits, '*', '#', letters
         // and every other key are returned unchanged.
-        // The dial keys that keypad browsing leaves free (2, 4, 5, 6 and 8 move and select) are
-        // the shortcut keys: 1 address bar, 3 reload, 7 favourites, 9 search, 0 home, * menu,
-        // # back.
+        // The dial keys that keypad browsing leaves free (2, 4, 6 and 8 move) are the shortcut
+        // keys: 1 address bar, 3 reload, 5 the menu of the focused item (as a long press), 7
+        // favourites, 9 search, 0 home, * menu, # back.
         switch (a0) {
             case '1': return -2006;
             case '3': return -2002;
             case '7': return -2008;
+            case '5': return -2003;
             case '9': return -2021;
             case '0': return -2012;
             case '*': return -2001;

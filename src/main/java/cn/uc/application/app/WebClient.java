@@ -44,6 +44,8 @@ public final class WebClient extends MIDlet {
         screen.loadAndStart(false, false);
         ui = screen.openStartPage();
         screen.buildHomeLayout();
+        // The timed prompt, once its interval has passed since the last one.
+        screen.checkTimedPrompt(1);
         display.setCurrent(screen);
     }
 
