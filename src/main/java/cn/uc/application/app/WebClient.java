@@ -32,6 +32,8 @@ public final class WebClient extends MIDlet {
     protected final void startApp() {
         if (screen != null) {
             display.setCurrent(screen);
+            // Back from the background: the timed prompt, once its interval has passed.
+            screen.checkTimedPrompt(1);
             return;
         }
         display = Display.getDisplay(this);
@@ -44,8 +46,6 @@ public final class WebClient extends MIDlet {
         screen.loadAndStart(false, false);
         ui = screen.openStartPage();
         screen.buildHomeLayout();
-        // The timed prompt, once its interval has passed since the last one.
-        screen.checkTimedPrompt(1);
         display.setCurrent(screen);
     }
 
