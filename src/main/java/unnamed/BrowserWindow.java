@@ -4078,11 +4078,12 @@ public final class BrowserWindow {
 			CommandMenu.setItemEnabled(m, enabled);
 		}
 	
-		// Types 1 and 4 relabel every item from the language pack by its first id.
+		// Types 1 and 4 relabel every item after the fixed part (the window list's tab titles)
+		// from the language pack by its first id.
 		if ((menu.getType() == 1) || (menu.getType() == 4)) {
 			CommandMenu cm = menu;
 			if (menu != null) {
-				for (int i = 0; i < cm.getItems().size(); i++) {
+				for (int i = cm.getFixedCount() + 1; i < cm.getItems().size(); i++) {
 					Object[] item = (Object[]) (cm.getItems().elementAt(i));
 					String actualTitle = LanguagePack.getLabel(((int[])item[0])[0]);
 					item[2] = actualTitle;

@@ -1277,6 +1277,9 @@ public class PageView {
         int old = targetScrollY;
         targetScrollY = clampY(targetScrollY + dir * step);
         if (old == targetScrollY) {
+            // At the edge the key is used up (4) and handed on (2): from the top, the screen's tab
+            // bar takes it (BrowserScreen.handleCommand, state 4).
+            a2[0] |= 6;
             return 0;
         }
         dropFocusOutOfView();
