@@ -257,7 +257,8 @@ public class PageHandler {
             }
             return;
         }
-        int index = this.indexAt(a1);
+        // The menu bar takes every touch while it shows: only one on an item picks it.
+        int index = this.kind != MENU_BAR || this.contains(a1, a2) ? this.indexAt(a1) : -1;
         switch (a0) {
             case 0:
                 this.selected = index;

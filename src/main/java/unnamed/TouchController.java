@@ -400,6 +400,8 @@ public final void onTouch(int action, int x, int y) {
           consumedFlag = true;
         } else if (this.game.footerBar != null &&
             this.game.footerBar.isShown()) {
+          this.game.footerBar.onPointer(action, x, y);
+          this.game.requestRepaint(512);
           consumedFlag = true;
         }
 
