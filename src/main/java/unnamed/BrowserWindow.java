@@ -4086,7 +4086,10 @@ public final class BrowserWindow {
 				for (int i = cm.getFixedCount() + 1; i < cm.getItems().size(); i++) {
 					Object[] item = (Object[]) (cm.getItems().elementAt(i));
 					String actualTitle = LanguagePack.getLabel(((int[])item[0])[0]);
-					item[2] = actualTitle;
+					// A submenu's own id (-1, 0) names no action: it keeps the label it was given.
+					if (item[1] == null) {
+						item[2] = actualTitle;
+					}
 				}
 			}
 		}

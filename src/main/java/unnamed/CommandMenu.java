@@ -493,7 +493,9 @@ public class CommandMenu extends BasePage {
         }
         this.width = Math.min(Math.max(widest + 12 + (sub ? 10 : 0), sw / 3), sw);
         int n = Math.max(this.items.size(), 1);
-        int maxRows = Math.max((sh - 2) / this.rowHeight, 3);
+        // The bars above the page (header, tab bar) are painted over a menu: it keeps below them.
+        int top = Math.min(BrowserScreen.clipY, sh);
+        int maxRows = Math.max((sh - top - 2) / this.rowHeight, 3);
         this.scrolls = n > maxRows;
         this.rows = this.scrolls ? maxRows : n;
         this.height = this.rows * this.rowHeight + 2;
@@ -507,7 +509,7 @@ public class CommandMenu extends BasePage {
             this.x = this.anchorX == -1 ? (sw - this.width) >> 1 : this.anchorX;
             // y -1 is the window's default place: the bottom of the page area.
             this.y = this.anchorY == -1 ? sh - this.height : this.anchorY;
-            if (this.y + this.height > sh && this.anchorY - this.height >= 0) {
+            if (this.y + this.height > sh && this.anchorY - this.height >= top) {
                 this.y = this.anchorY - this.height;
             }
         }
@@ -520,8 +522,8 @@ public class CommandMenu extends BasePage {
         if (this.y + this.height > sh) {
             this.y = sh - this.height;
         }
-        if (this.y < 0) {
-            this.y = 0;
+        if (this.y < top) {
+            this.y = top;
         }
     }
 }
