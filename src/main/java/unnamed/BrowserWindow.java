@@ -122,7 +122,7 @@ public final class BrowserWindow {
 			case 12:
 				this.setBarItem(app.homeCommand);
 				this.setCommandsWithFlag(app.cmdMenu, null, false);
-				this.setCommandMenu(createRootMenu());
+				this.setCommandMenu(app.rootMenu);
 				return;
 			case 1:
 				this.setCommandsWithFlag(app.confirmCommand, app.cancelCommand, false);
@@ -3662,6 +3662,11 @@ public final class BrowserWindow {
 				page.handler.closePopup();
 				return;
 			}		
+			// The bookmark page opens its own menu on -2003, the long press's key.
+			if(page.handler instanceof BookmarkPage) {
+				page.handler.handleKey(-2003, loc);
+				return;
+			}
 			this.buildContextMenu(null, page, x, y);
 		}
 	}
@@ -4073,14 +4078,18 @@ public final class BrowserWindow {
 			CommandMenu.setItemEnabled(m, enabled);
 		}
 	
-		// Types 1 and 4 relabel every item from the language pack by its first id.
+		// Types 1 and 4 relabel every item after the fixed part (the window list's tab titles)
+		// from the language pack by its first id.
 		if ((menu.getType() == 1) || (menu.getType() == 4)) {
 			CommandMenu cm = menu;
 			if (menu != null) {
-				for (int i = 0; i < cm.getItems().size(); i++) {
+				for (int i = cm.getFixedCount() + 1; i < cm.getItems().size(); i++) {
 					Object[] item = (Object[]) (cm.getItems().elementAt(i));
 					String actualTitle = LanguagePack.getLabel(((int[])item[0])[0]);
-					item[2] = actualTitle;
+					// A submenu's own id (-1, 0) names no action: it keeps the label it was given.
+					if (item[1] == null) {
+						item[2] = actualTitle;
+					}
 				}
 			}
 		}
@@ -4567,8 +4576,9 @@ public final class BrowserWindow {
 		return this.currentIndex;
 	}
 
-	public final void setSelection(int index, int value) {
-		throw new UnsupportedOperationException("BrowserWindow.setSelection");
+	/** The -2003 key on a page (action 102): the context menu, as a long press at (x, y) opens it; (-1, -1) the default place. */
+	public final void setSelection(int x, int y) {
+		this.showContextMenu(x, y);
 	}
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */

@@ -32,6 +32,8 @@ public final class WebClient extends MIDlet {
     protected final void startApp() {
         if (screen != null) {
             display.setCurrent(screen);
+            // Back from the background: the timed prompt, once its interval has passed.
+            screen.checkTimedPrompt(1);
             return;
         }
         display = Display.getDisplay(this);
