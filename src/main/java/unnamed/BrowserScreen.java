@@ -4378,7 +4378,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // with no side effects.
             if ((findPage = window.removePage(str)) != null) {
                 z = true;
-                findPage.setState(0);
+                findPage.setLoadState(0);
                 window.selectPage(findPage);
                 matchExtLink(str, window);
                 Connection connection;
@@ -5752,8 +5752,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         SettingsStore.bookmarks.removeAllElements();
     }
 
+    /** A page taken from those kept aside is shown: its window paints it. */
     public final void handleLinkPage(PageView page, String url) {
-        throw new UnsupportedOperationException("BrowserScreen.handleLinkPage");
+        if (page.ownerWindow != null) {
+            page.ownerWindow.repaintContent();
+        }
     }
 
     public final boolean isTrustedDomain(String url) {
@@ -6421,6 +6424,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if (win.isStateActive()) {
                 win.reset();
             }
+            // the start page is kept aside under its address, where tryLoadLink finds it
+            win.putPage(createStartPage(), "ext:startpage");
         }
         // checkLpNavi runs once, and depth2 is then cleared so later calls skip it.
         if (depth2 == 1) {

@@ -2019,8 +2019,9 @@ public class PageView {
         return a0 == 0 || a0 == 32;
     }
 
+    /* A page kept aside (flag 0), whose request runs in the background. */
     public final boolean isTransient() {
-        throw new UnsupportedOperationException("PageView.isTransient");
+        return hasFlag(0);
     }
 
     /* The page is not re-wrapped to the view: the server's positions stay. */
@@ -2260,10 +2261,6 @@ public class PageView {
     /* The address the page is known by. */
     public final void setSource(String a0) {
         url = a0;
-    }
-
-    public final void setState(int a0) {
-        throw new UnsupportedOperationException("PageView.setState");
     }
 
     /* The page's load state; a reload (9) empties the page, whose content then loads again. */
