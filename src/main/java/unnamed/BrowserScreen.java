@@ -525,7 +525,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final PageView buildSettingsPage() {
         PageView page = PageView.create();
         PageView.reset();
-        page.width = (short) screenWidth;
+        page.setWidth(screenWidth);
         buildSettingsMenu(page);
         return page;
     }

@@ -1172,8 +1172,6 @@ public final class BrowserWindow {
 			} else if (left == this.app.nextTabCommand) {
 				moveTab(getCurrentPage(), 1);
 			} else if (left == this.app.cmdExit) {
-				this.app.exitApp();
-			} else if (left == this.app.cmdExit) {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.getBrowser().uncoverCommand) {
 				this.app.handleAction((byte)-126, (byte)6, null);

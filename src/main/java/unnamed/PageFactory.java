@@ -123,16 +123,17 @@ public class PageFactory {
         return a2 && a0 != 1 ? 0 : a0;
     }
 
+    /* Applies a snapshot: snapshot writes none, so there is nothing to apply. */
     public static void restore(byte[] a0) {
-        throw new UnsupportedOperationException("PageFactory.restore");
     }
 
     public static void setField(Object[] a0, String a1) {
         throw new UnsupportedOperationException("PageFactory.setField");
     }
 
+    /* The factory keeps no state of its own across a restart: no snapshot (saveState writes length 0). */
     public static byte[] snapshot() {
-        throw new UnsupportedOperationException("PageFactory.snapshot");
+        return null;
     }
 
     /*

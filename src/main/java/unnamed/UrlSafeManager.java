@@ -327,8 +327,8 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.loadCached");
     }
 
+    /* Reads what saveSafeCache writes: nothing. */
     public static void loadSafeCache(DataInputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.loadSafeCache");
     }
 
     public static void markLoaded() {
@@ -420,8 +420,9 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.resolve");
     }
 
+    /* The client keeps no cache of checked addresses (check asks the config's address each
+       time; the hosts and resources go with writeHeader/writeFooter), so record 3 gets nothing here. */
     public static void saveSafeCache(DataOutputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.saveSafeCache");
     }
 
     /** Chooses search engine a0 (kept as menuIndex/menuTitle). */
