@@ -19,6 +19,7 @@ import java.util.Map;
  *                  or multipart/form-data; an uploaded file shows as "name (type, N bytes)")
  *   /site/search   a page echoing the query q
  *   /site/cookies  a page showing the Cookie header it received; it sets a visit counter cookie
+ *   /site/slow     a page that comes after a few seconds (the browser's load progress shows)
  */
 final class Site implements HttpHandler {
     private final File root;
@@ -36,6 +37,12 @@ final class Site implements HttpHandler {
                 search(ex);
             } else if (path.equals("/cookies")) {
                 cookies(ex);
+            } else if (path.equals("/slow")) {
+                try {
+                    Thread.sleep(4000);
+                } catch (InterruptedException e) {
+                }
+                html(ex, 200, "Slow page", "<p>This page took a few seconds.</p><p><a href=\"/site/\">Home</a></p>");
             } else {
                 file(ex, path);
             }

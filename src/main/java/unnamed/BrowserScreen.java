@@ -525,8 +525,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final PageView buildSettingsPage() {
         PageView page = PageView.create();
         PageView.reset();
-        page.setWidth(screenWidth);
+        page.width = (short) screenWidth;
         buildSettingsMenu(page);
+        // laid out while it was built: drawPage won't size it, so it gets the page area here
+        page.setViewport(contentWidth, clipHeight);
         return page;
     }
 
@@ -652,6 +654,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void loadAndStart(boolean flag, boolean showWarning) {
         try {
             Cache.getInstance().load();
+            // the fonts and the layout follow the text size read, as after the settings form's OK
+            reloadResources();
             // Channel, btype and bmode come from the resource file only when playIntro returns
             // false. Missing values fall back to the defaults below.
             if(!UrlSafeManager.playIntro()) {
@@ -684,6 +688,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 currentPage2.update();
             }
             headerBar = PageHandler.create(this);
+            pageLoadingBar = PageHandler.createProgress(this);
             refreshState(true);
             updateLayout();
             requestRepaint(4030);
@@ -3815,6 +3820,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	private void resetAll() {
+		// the settings go back to their defaults as ext:reset_default's OK does
+		reloadAll(true);
 		clearHistory();
 		SettingsStore.clearStoredData();
 		clearFavorites();

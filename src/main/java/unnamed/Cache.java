@@ -88,8 +88,6 @@ public class Cache {
     public static void load() {
         prepare();
         SettingsStore.restoreSettings();
-        // the fonts follow the text size read, as after the settings form's OK
-        ByteUtil.flush();
         SettingsStore.loadState();
         SettingsStore.loadHistory();
     }

@@ -24,6 +24,7 @@ public class PageHandler {
     private static final int COMMAND_BAR = 1;
     private static final int TOOLBAR = 2;
     private static final int MENU_BAR = 3;
+    private static final int PROGRESS = 4;
 
     private final BrowserScreen screen;
     private final int kind;
@@ -50,6 +51,13 @@ public class PageHandler {
     /** The header: the active page's title. */
     public static PageHandler create(BrowserScreen a0) {
         return new PageHandler(a0, HEADER);
+    }
+
+    /** The load progress: a strip at the top of the page area, the active window's progress while it is below 100. */
+    public static PageHandler createProgress(BrowserScreen a0) {
+        PageHandler bar = new PageHandler(a0, PROGRESS);
+        bar.shown = true;
+        return bar;
     }
 
     /** A window's command bar: left command, middle item (home), right command. */
@@ -300,7 +308,7 @@ public class PageHandler {
 
     /** A bar never laid out sits in the header (the header) or the footer band (the others). */
     private void ensureBounds() {
-        if (this.height > 0) {
+        if (this.height > 0 && this.kind != PROGRESS) {
             return;
         }
         this.x = 0;
@@ -308,6 +316,9 @@ public class PageHandler {
         if (this.kind == HEADER) {
             this.y = BrowserScreen.barBounds[0];
             this.height = BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0];
+        } else if (this.kind == PROGRESS) {
+            this.y = BrowserScreen.clipY;
+            this.height = 3;
         } else {
             this.y = BrowserScreen.footerBounds[0];
             this.height = BrowserScreen.footerBounds[1] - BrowserScreen.footerBounds[0];
@@ -319,7 +330,8 @@ public class PageHandler {
             return;
         }
         this.ensureBounds();
-        if (this.width <= 0 || this.height <= 0) {
+        BrowserWindow window = this.screen.getActivePage();
+        if (this.width <= 0 || this.height <= 0 || this.kind == PROGRESS && (window == null || window.progress >= 100)) {
             return;
         }
         int ox = a0.originX;
@@ -333,6 +345,11 @@ public class PageHandler {
             a0.g.setClip(this.x, this.y, this.width, this.height);
             a0.setColor(0xE8E8E8);
             a0.fillRect(this.x, this.y, this.width, this.height);
+            if (this.kind == PROGRESS) {
+                a0.setColor(0x2F6FBF);
+                a0.fillRect(this.x, this.y, this.width * Math.max(window.progress, 2) / 100, this.height);
+                return;
+            }
             a0.setColor(0x808080);
             a0.drawLine(this.x, this.kind == HEADER ? this.y + this.height - 1 : this.y, this.x + this.width - 1,
                     this.kind == HEADER ? this.y + this.height - 1 : this.y);

@@ -99,8 +99,10 @@ public class SettingsTest {
         screen.sendAction((byte) 123);
         assertEquals(0, BrowserScreen.fontId);
 
+        ByteUtil.fontId = 1; // a new process starts with the default font
         screen = Phone.start();
         assertEquals(0, SettingsStore.textSize);
+        assertEquals(0, BrowserScreen.fontId);
         assertEquals(false, SettingsStore.autoLoad);
         form = settings(screen);
         assertEquals("0", param(form, "33"));
@@ -152,5 +154,31 @@ public class SettingsTest {
                 SettingsStore.cleanupSlot(i); // the other tests count on the two bundled themes only
             }
         }
+    }
+
+    @Test
+    public void theSettingsPageIsLaidOutAndItsThemeLinkOpensAPageThatTheRightKeyCloses() throws Exception {
+        BrowserScreen screen = Phone.start();
+        BrowserWindow tab = screen.getActivePage();
+        PageView form = settings(screen);
+        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        assertTrue(form.viewWidth > 0 && form.viewHeight > 0);
+        focus(screen, form, null, "ext:manager_theme");
+        Phone.press(screen, -5);
+        BrowserWindow themes = screen.getActivePage();
+        assertTrue(themes != tab && themes.getRightCommand() == screen.cmdExit);
+        Phone.press(screen, -7);
+        assertTrue(screen.getActivePage() == tab && !screen.destroyed);
+    }
+
+    @Test
+    public void resetRestoresTheDefaultSettings() throws Exception {
+        BrowserScreen screen = Phone.start();
+        SettingsStore.textSize = 0;
+        SettingsStore.persistSettings();
+        screen.sendAction((byte) 99);
+        assertEquals(1, SettingsStore.textSize);
+        Phone.start();
+        assertEquals(1, SettingsStore.textSize);
     }
 }

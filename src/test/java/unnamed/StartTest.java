@@ -37,4 +37,21 @@ public class StartTest {
         SettingsStore.showImages = true;
         SettingsStore.persistSettings();
     }
+
+    @Test
+    public void homeKeyShowsTheStartPageAndVisitsAndTheGatewayAreThereAfterARestart() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway();
+        Phone.open(screen, site + "page2.html");
+        Phone.press(screen, '0');
+        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
+
+        String gateway = BrowserScreen.proxy;
+        BrowserScreen.saveAll(true);
+        SettingsStore.bookmarks.removeAllElements();
+        BrowserScreen.proxy = "";
+        Phone.start();
+        assertEquals(gateway, BrowserScreen.proxy);
+        assertEquals(site + "page2.html", ((Bookmark) SettingsStore.bookmarks.lastElement()).url);
+    }
 }
