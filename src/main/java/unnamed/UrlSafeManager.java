@@ -327,8 +327,9 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.loadCached");
     }
 
-    /* Reads what saveSafeCache writes: nothing. */
-    public static void loadSafeCache(DataInputStream a0) {
+    /* Reads what saveSafeCache writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
+    public static void loadSafeCache(DataInputStream a0) throws java.io.IOException {
+        BrowserScreen.getInstance().getMenu().menuTitle = a0.readUTF();
     }
 
     public static void markLoaded() {
@@ -420,9 +421,10 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.resolve");
     }
 
-    /* The client keeps no cache of checked addresses (check asks the config's address each
-       time; the hosts and resources go with writeHeader/writeFooter), so record 3 gets nothing here. */
-    public static void saveSafeCache(DataOutputStream a0) {
+    /* The label of the chosen search engine: record 3 reads it back before the stored resources,
+       whose search engines (replace) then select it again. */
+    public static void saveSafeCache(DataOutputStream a0) throws java.io.IOException {
+        a0.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
     }
 
     /** Chooses search engine a0 (kept as menuIndex/menuTitle). */

@@ -113,4 +113,28 @@ final class Phone {
         screen.keyPressed(key);
         screen.keyReleased(key);
     }
+
+    static {
+        // The state is kept across a restart (record 3 holds the gateway address, whose port
+        // changes from run to run), so each test class starts as a new phone: what an earlier run
+        // of the class saved goes (not in a test's own child process, which shares its phone).
+        java.io.File home = new java.io.File(System.getProperty("user.home"));
+        boolean surefire = false;
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        for (int i = 0; i < stack.length; i++) {
+            surefire |= stack[i].getClassName().startsWith("org.apache.maven.surefire");
+        }
+        if (surefire && "phone-home".equals(home.getParentFile().getName())) {
+            delete(home);
+        }
+    }
+
+    private static void delete(java.io.File file) {
+        java.io.File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
 }
+

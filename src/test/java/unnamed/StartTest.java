@@ -40,8 +40,12 @@ public class StartTest {
 
     @Test
     public void homeKeyShowsTheStartPageAndVisitsAndTheGatewayAreThereAfterARestart() throws Exception {
-        BrowserScreen screen = Phone.start();
         String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        for (int i = 0; i < 100 && screen.getMenu().entries.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        screen.getMenu().selectIndex(1);
         Phone.open(screen, site + "page2.html");
         Phone.press(screen, '0');
         assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
@@ -50,8 +54,9 @@ public class StartTest {
         BrowserScreen.saveAll(true);
         SettingsStore.bookmarks.removeAllElements();
         BrowserScreen.proxy = "";
-        Phone.start();
+        screen = Phone.start();
         assertEquals(gateway, BrowserScreen.proxy);
+        assertEquals(site + "page2.html?q=%s", screen.getMenu().getSelectedText());
         assertEquals(site + "page2.html", ((Bookmark) SettingsStore.bookmarks.lastElement()).url);
     }
 }
