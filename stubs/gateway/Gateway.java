@@ -174,7 +174,11 @@ public final class Gateway {
             } else {
                 answer = page(fields, width, site);
             }
-            reply(ex, 200, "application/octet-stream", answer);
+            if (String.valueOf(first(fields, "url")).endsWith("/site/slow")) {
+                replySlowly(ex, answer);
+            } else {
+                reply(ex, 200, "application/octet-stream", answer);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(ex, 200, "application/octet-stream", message(DEFAULT_WIDTH, "Gateway error", String.valueOf(e)));
@@ -842,6 +846,23 @@ public final class Gateway {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    /** The sample site's slow page: its answer goes out in ten parts over four seconds. */
+    private static void replySlowly(HttpExchange ex, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        for (int i = 0; i < 10; i++) {
+            out.write(body, i * body.length / 10, (i + 1) * body.length / 10 - i * body.length / 10);
+            out.flush();
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        out.close();
     }
 
     static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -19,7 +19,7 @@ import java.util.Map;
  *                  or multipart/form-data; an uploaded file shows as "name (type, N bytes)")
  *   /site/search   a page echoing the query q
  *   /site/cookies  a page showing the Cookie header it received; it sets a visit counter cookie
- *   /site/slow     a page that comes after a few seconds (the browser's load progress shows)
+ *   /site/slow     a page whose answer the gateway sends over a few seconds (the load progress shows)
  */
 final class Site implements HttpHandler {
     private final File root;
@@ -38,11 +38,12 @@ final class Site implements HttpHandler {
             } else if (path.equals("/cookies")) {
                 cookies(ex);
             } else if (path.equals("/slow")) {
-                try {
-                    Thread.sleep(4000);
-                } catch (InterruptedException e) {
+                // the gateway sends this page's answer slowly (Gateway.replySlowly)
+                StringBuilder lines = new StringBuilder("<p>This page took a few seconds.</p><p><a href=\"/site/\">Home</a></p>");
+                for (int i = 1; i <= 150; i++) {
+                    lines.append("<p>Line ").append(i).append("</p>");
                 }
-                html(ex, 200, "Slow page", "<p>This page took a few seconds.</p><p><a href=\"/site/\">Home</a></p>");
+                html(ex, 200, "Slow page", lines.toString());
             } else {
                 file(ex, path);
             }

@@ -53,7 +53,7 @@ public class PageHandler {
         return new PageHandler(a0, HEADER);
     }
 
-    /** The load progress: a strip at the top of the page area, the active window's progress while it is below 100. */
+    /** The load progress: a strip at the foot of the page area, the active window's progress while it is below 100. */
     public static PageHandler createProgress(BrowserScreen a0) {
         PageHandler bar = new PageHandler(a0, PROGRESS);
         bar.shown = true;
@@ -317,7 +317,7 @@ public class PageHandler {
             this.y = BrowserScreen.barBounds[0];
             this.height = BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0];
         } else if (this.kind == PROGRESS) {
-            this.y = BrowserScreen.clipY;
+            this.y = BrowserScreen.clipY + BrowserScreen.clipHeight - 3;
             this.height = 3;
         } else {
             this.y = BrowserScreen.footerBounds[0];

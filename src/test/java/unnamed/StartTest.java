@@ -59,4 +59,24 @@ public class StartTest {
         assertEquals(site + "page2.html?q=%s", screen.getMenu().getSelectedText());
         assertEquals(site + "page2.html", ((Bookmark) SettingsStore.bookmarks.lastElement()).url);
     }
+
+    @Test
+    public void aSlowPageShowsItsLoadProgressAtTheFootOfThePageArea() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway();
+        BrowserWindow window = screen.getActivePage();
+        screen.loadUrl2(site + "slow");
+        for (int i = 0; i < 60 && (window.progress <= 10 || window.progress >= 100); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(window.progress > 10 && window.progress < 100);
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+        window.updateProgress(); // as the page reading does, every 32 records
+        screen.paint(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 0, BrowserScreen.clipY + BrowserScreen.clipHeight - 2, 1, 1);
+        assertEquals(0x2F6FBF, pixel[0] & 0xffffff);
+        Phone.waitForPage(screen, null);
+    }
 }
+
