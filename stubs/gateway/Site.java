@@ -19,6 +19,7 @@ import java.util.Map;
  *                  or multipart/form-data; an uploaded file shows as "name (type, N bytes)")
  *   /site/search   a page echoing the query q
  *   /site/cookies  a page showing the Cookie header it received; it sets a visit counter cookie
+ *   /site/slow     a page whose answer the gateway sends over a few seconds (the load progress shows)
  */
 final class Site implements HttpHandler {
     private final File root;
@@ -36,6 +37,13 @@ final class Site implements HttpHandler {
                 search(ex);
             } else if (path.equals("/cookies")) {
                 cookies(ex);
+            } else if (path.equals("/slow")) {
+                // the gateway sends this page's answer slowly (Gateway.replySlowly)
+                StringBuilder lines = new StringBuilder("<p>This page took a few seconds.</p><p><a href=\"/site/\">Home</a></p>");
+                for (int i = 1; i <= 150; i++) {
+                    lines.append("<p>Line ").append(i).append("</p>");
+                }
+                html(ex, 200, "Slow page", lines.toString());
             } else {
                 file(ex, path);
             }

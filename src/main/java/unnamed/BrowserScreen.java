@@ -514,6 +514,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView.reset();
         page.width = (short) screenWidth;
         buildSettingsMenu(page);
+        // laid out while it was built: drawPage won't size it, so it gets the page area here
+        page.setViewport(contentWidth, clipHeight);
         return page;
     }
 
@@ -644,6 +646,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void loadAndStart(boolean flag, boolean showWarning) {
         try {
             Cache.getInstance().load();
+            // the fonts and the layout follow the text size read, as after the settings form's OK
+            reloadResources();
             // Channel, btype and bmode come from the resource file only when playIntro returns
             // false. Missing values fall back to the defaults below.
             if(!UrlSafeManager.playIntro()) {
@@ -676,6 +680,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 currentPage2.update();
             }
             headerBar = PageHandler.create(this);
+            pageLoadingBar = PageHandler.createProgress(this);
             refreshState(true);
             updateLayout();
             requestRepaint(4030);
@@ -3807,6 +3812,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	private void resetAll() {
+		// the settings go back to their defaults as ext:reset_default's OK does
+		reloadAll(true);
 		clearHistory();
 		SettingsStore.clearStoredData();
 		clearFavorites();
@@ -4370,7 +4377,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // with no side effects.
             if ((findPage = window.removePage(str)) != null) {
                 z = true;
-                findPage.setState(0);
+                findPage.setLoadState(0);
                 window.selectPage(findPage);
                 matchExtLink(str, window);
                 Connection connection;
@@ -5748,8 +5755,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         SettingsStore.bookmarks.removeAllElements();
     }
 
+    /** A page taken from those kept aside is shown: its window paints it. */
     public final void handleLinkPage(PageView page, String url) {
-        throw new UnsupportedOperationException("BrowserScreen.handleLinkPage");
+        if (page.ownerWindow != null) {
+            page.ownerWindow.repaintContent();
+        }
     }
 
     public final boolean isTrustedDomain(String url) {
@@ -6417,6 +6427,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if (win.isStateActive()) {
                 win.reset();
             }
+            // the start page is kept aside under its address, where tryLoadLink finds it
+            win.putPage(createStartPage(), "ext:startpage");
         }
         // checkLpNavi runs once, and depth2 is then cleared so later calls skip it.
         if (depth2 == 1) {

@@ -377,8 +377,9 @@ public class UrlSafeManager implements Runnable {
         return (Bookmark) BrowserScreen.getInstance().getMenu().resources.get(a0);
     }
 
-    public static void loadSafeCache(DataInputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.loadSafeCache");
+    /* Reads what saveSafeCache writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
+    public static void loadSafeCache(DataInputStream a0) throws java.io.IOException {
+        BrowserScreen.getInstance().getMenu().menuTitle = a0.readUTF();
     }
 
     public static void markLoaded() {
@@ -473,8 +474,10 @@ public class UrlSafeManager implements Runnable {
         return new Object[] { null, a1.urlOf(a2) };
     }
 
-    public static void saveSafeCache(DataOutputStream a0) {
-        throw new UnsupportedOperationException("UrlSafeManager.saveSafeCache");
+    /* The label of the chosen search engine: record 3 reads it back before the stored resources,
+       whose search engines (replace) then select it again. */
+    public static void saveSafeCache(DataOutputStream a0) throws java.io.IOException {
+        a0.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
     }
 
     /** Chooses search engine a0 (kept as menuIndex/menuTitle). */

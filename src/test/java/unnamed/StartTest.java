@@ -37,4 +37,46 @@ public class StartTest {
         SettingsStore.showImages = true;
         SettingsStore.persistSettings();
     }
+
+    @Test
+    public void homeKeyShowsTheStartPageAndVisitsAndTheGatewayAreThereAfterARestart() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        for (int i = 0; i < 100 && screen.getMenu().entries.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        screen.getMenu().selectIndex(1);
+        Phone.open(screen, site + "page2.html");
+        Phone.press(screen, '0');
+        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
+
+        String gateway = BrowserScreen.proxy;
+        BrowserScreen.saveAll(true);
+        SettingsStore.bookmarks.removeAllElements();
+        BrowserScreen.proxy = "";
+        screen = Phone.start();
+        assertEquals(gateway, BrowserScreen.proxy);
+        assertEquals(site + "page2.html?q=%s", screen.getMenu().getSelectedText());
+        assertEquals(site + "page2.html", ((Bookmark) SettingsStore.bookmarks.lastElement()).url);
+    }
+
+    @Test
+    public void aSlowPageShowsItsLoadProgressAtTheFootOfThePageArea() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway();
+        BrowserWindow window = screen.getActivePage();
+        screen.loadUrl2(site + "slow");
+        for (int i = 0; i < 60 && (window.progress <= 10 || window.progress >= 100); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(window.progress > 10 && window.progress < 100);
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+        window.updateProgress(); // as the page reading does, every 32 records
+        screen.paint(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 0, BrowserScreen.clipY + BrowserScreen.clipHeight - 2, 1, 1);
+        assertEquals(0x2F6FBF, pixel[0] & 0xffffff);
+        Phone.waitForPage(screen, null);
+    }
 }
+
