@@ -139,6 +139,9 @@ final class PageWriter {
             boolean sp = (pendingSpace || run.length() > 0) && x > MARGIN;
             int w = (word.length() + (sp ? 1 : 0)) * CHAR_W;
             if (x + w > right && x > MARGIN) {
+                if (run.length() > 0) {
+                    run.append(' '); // the space at a wrap ends the line's run, so a copy keeps it
+                }
                 flushRun(run, runX, style);
                 breakLine();
                 sp = false;
@@ -159,12 +162,7 @@ final class PageWriter {
                 continue;
             }
             if (run.length() == 0) {
-                if (sp) {
-                    x += CHAR_W; // a space between runs stays outside both
-                    w -= CHAR_W;
-                    sp = false;
-                }
-                runX = x;
+                runX = x; // a space between runs starts the second, so a copy keeps it
             }
             if (sp) {
                 run.append(' ');

@@ -1316,9 +1316,7 @@ public final class BookmarkPage extends BasePage {
             // The vector is cleared only after the header has been read. A backup too short for
             // the header therefore leaves the current entries as they were.
             var0.removeAllElements();
-            Bookmark var5;
-            (var5 = new Bookmark()).title = " .. ";
-            var0.addElement(var5);
+            var0.addElement(upRow());
 
             // If a record fails partway through, the entries read so far are kept and the stored
             // next id is still returned.
@@ -1380,14 +1378,21 @@ public final class BookmarkPage extends BasePage {
       }
    }
 
+   /** The ".." row that index 0 of the list holds. */
+   private static Bookmark upRow() {
+      Bookmark row = new Bookmark();
+      row.title = " .. ";
+      return row;
+   }
+
    /**
     * Import format: records separated by '`', fields by '|', in the order
-    * id|parent|title|url|flag. A fresh blank placeholder is added at index 0 first. Returns the
+    * id|parent|title|url|flag. A fresh ".." row is added at index 0 first. Returns the
     * largest id or parent id seen, or var2 if that is larger.
     */
    private static short parseEntries(String var0, Vector var1, short var2) {
       String[] var3 = StringUtil.split(var0, "`", true);
-      var1.addElement(new Bookmark());
+      var1.addElement(upRow());
 
       for(int var4 = 0; var4 < var3.length; ++var4) {
          String[] var5;
@@ -1489,7 +1494,7 @@ public final class BookmarkPage extends BasePage {
       }
 
       if (var3 != null && var2 != null) {
-         var0.addElement(new Bookmark());
+         var0.addElement(upRow());
 
          for(int var6 = 0; var6 < var3.length; ++var6) {
             Bookmark var7;

@@ -2428,7 +2428,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             return;
          }
 
-         Overlay.active.onAction(arg);
+         Overlay.active.onAction(arg, data);
          return;
       case -121:
          this.getActivePage().menu.handleAction(arg, data);

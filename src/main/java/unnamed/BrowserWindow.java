@@ -4005,7 +4005,7 @@ public final class BrowserWindow {
 							if ((selection = (byte[]) (parentPage = this.parent.getActivePage()).getSelection()) == null) {
 								enabled = false;
 							}
-							if (FormManager.findField(parentPage.formData, selection, 2) == null) {
+							if (FormManager.findField(parentPage.pool, selection, 2) == null) {
 								enabled = false;
 							}
 							break;

@@ -274,7 +274,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         if (m.state == 2) {
             screen.getActivePage().showConfirm((byte) 74, (byte) -1, m);
         } else {
-            Overlay.active.onAction((byte) (m.state == -1 || m.state == 0 ? 10 : 11));
+            Overlay.active.onAction((byte) (m.state == -1 || m.state == 0 ? 10 : 11), m);
         }
         return 4030;
     }

@@ -7,9 +7,10 @@ package unnamed;
 public class Overlay {
     public static Overlay active;
 
-    public final void onAction(byte a0) {
+    /** a1: the download a confirmation carries (its OK comes back here with it), else null. */
+    public final void onAction(byte a0, Object a1) {
         DownloadStore store = DownloadStore.instance;
-        Message m = store.getCurrent();
+        Message m = a1 != null ? (Message) a1 : store.getCurrent();
         switch (a0) {
             case 1:
                 if (m != null && m.state == 2) {
@@ -18,7 +19,7 @@ public class Overlay {
                 break;
             case 3:
                 // deleting asks first (the -122 confirm text); its OK comes back here
-                if (m != null && store.canRemove(m) && !DownloadStore.current.getActivePage().showConfirm((byte) -122, a0, null)) {
+                if (m != null && store.canRemove(m) && !DownloadStore.current.getActivePage().showConfirm((byte) -122, a0, m)) {
                     FileBrowser.deleteFile(m.path);
                     store.drop(m);
                 }

@@ -876,7 +876,7 @@ public final class PageHistory {
          int entryCount = (entries = BookmarkPage.entries).size();
          BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(250));
 
-         for(int i = 0; i < entryCount; ++i) {
+         for(int i = 1; i < entryCount; ++i) {
             if (!Flags.hasFlag(((Bookmark)entries.elementAt(i)).flags, 1)) {
                writeEntryRef(view, 1, i);
             }

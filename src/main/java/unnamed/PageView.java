@@ -1828,8 +1828,6 @@ public class PageView {
         newLine();
     }
 
-    public Object formData;
-
     public int frameCount;
 
     public int frameWidth;

@@ -222,7 +222,7 @@ public final void onTouch(int action, int x, int y) {
 
     case 2:
       if (InputCandidateBar.instance().isActive()) {
-        InputCandidateBar.instance().finish();
+        InputCandidateBar.instance().clearRedraw();
       }
     break;
 

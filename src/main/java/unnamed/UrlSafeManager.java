@@ -150,7 +150,8 @@ public class UrlSafeManager implements Runnable {
         throw new UnsupportedOperationException("UrlSafeManager.addStatusLines");
     }
 
-    public static String allowedPrefix;
+    /** A file field whose value starts with this shows its label (LayoutNode.paintFileField); nothing sets one, so it matches no path. */
+    public static String allowedPrefix = "\0";
 
     /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
     public static void appendHistory(PageView a0) {
