@@ -5217,9 +5217,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             view.endLine();
             String label;
             short downloadType;
-            // The base type is 3 when isTrustedDomain(fields[0]) or isUnsafeUrl(fields[5]) holds,
+            // The base type is 3 when UrlSafeManager.isTrusted(fields[0]) or isUnsafeUrl(fields[5]) holds,
             // otherwise 5. Adding a download link ORs in 8 or 32, giving 11, 35, 13 or 37.
-            if (isTrustedDomain(fields[0]) || isUnsafeUrl(fields[5])) {
+            if (UrlSafeManager.isTrusted(fields[0]) || isUnsafeUrl(fields[5])) {
                 label = Strings.get(100);
                 downloadType = 3;
             } else {
@@ -5231,7 +5231,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             String script;
             // Both branches link the same script. Only the label differs, and it gets the extra
             // suffix only when WAP is supported and one of the two checks holds.
-            if (!isTrustedDomain(fields[0]) && !isUnsafeUrl(fields[5]) || !Platform.supportsWap()) {
+            if (!UrlSafeManager.isTrusted(fields[0]) && !isUnsafeUrl(fields[5]) || !Platform.supportsWap()) {
                 script = StringUtil.concatAll("ext:dwbywap:", "||", fields[0]);
                 view.addLink(script);
                 view.addText(label);
@@ -5249,7 +5249,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if (Platform.hasDownload()) {
                 text = Strings.get(102);
                 view.addText("  ");
-                if (!Platform.supportsWap() || !isTrustedDomain(fields[0]) && !isUnsafeUrl(fields[5])) {
+                if (!Platform.supportsWap() || !UrlSafeManager.isTrusted(fields[0]) && !isUnsafeUrl(fields[5])) {
                     script = joinFields("ext:add_dl/", fields);
                     view.addLink(script);
                     view.addText(text);
@@ -5756,12 +5756,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         throw new UnsupportedOperationException("BrowserScreen.handleLinkPage");
     }
 
-    public final boolean isTrustedDomain(String url) {
-        throw new UnsupportedOperationException("BrowserScreen.isTrustedDomain");
-    }
-
+    /** A download address given that may not be requested (see UrlUtil.isValid); none given is not. */
     public final boolean isUnsafeUrl(String url) {
-        throw new UnsupportedOperationException("BrowserScreen.isUnsafeUrl");
+        return url != null && !UrlUtil.isValid(url);
     }
 
     /** The name a file is saved under: characters a file name can't hold become '_'. */

@@ -101,7 +101,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         wake();
     }
 
-    private static String fileName(String url) {
+    static String fileName(String url) {
         int q = url.indexOf('?');
         String s = q < 0 ? url : url.substring(0, q);
         s = s.substring(s.lastIndexOf('/') + 1);

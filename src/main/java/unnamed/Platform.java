@@ -179,8 +179,9 @@ public class Platform {
         return isMemoryLow(a0);
     }
 
+    /** The client's own downloads need a file system to save to. */
     public static boolean hasDownload() {
-        return false;
+        return hasFileSystem();
     }
 
     public static boolean hasFastCpu() {

@@ -141,8 +141,9 @@ public class StringUtil {
         return a1 == null || a0.endsWith(a1) ? a0 : a0 + a1;
     }
 
+    /** A field of an ext:add_dl/ link (joinFields): splitAddDlParams reads the fields back as they are, so only null changes (to ""). */
     public static Object encode(String a0) {
-        throw new UnsupportedOperationException("StringUtil.encode");
+        return nonNull(a0);
     }
 
     /** Null-safe equals. */

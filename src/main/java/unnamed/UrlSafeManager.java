@@ -146,8 +146,15 @@ public class UrlSafeManager implements Runnable {
         a0.addShort(0, (byte) 1);
     }
 
+    /** The download page's notes: one for its base type a1 (3: 104, 5: 105), one for its download link (8: 106, 32: 107). */
     public static void addStatusLines(PageView a0, short a1) {
-        throw new UnsupportedOperationException("UrlSafeManager.addStatusLines");
+        a0.newLine();
+        a0.addText(Strings.get((a1 & 7) == 3 ? 104 : 105));
+        if ((a1 & 40) != 0) {
+            a0.newLine();
+            a0.addText(Strings.get((a1 & 8) != 0 ? 106 : 107));
+        }
+        a0.newLine();
     }
 
     /** A file field whose value starts with this shows its label (LayoutNode.paintFileField); nothing sets one, so it matches no path. */

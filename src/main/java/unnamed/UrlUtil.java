@@ -88,8 +88,9 @@ public class UrlUtil {
         throw new UnsupportedOperationException("UrlUtil.pair");
     }
 
+    /** A link's download fields (url, referer, cookie, file name, ...); a missing name is the address's last segment. */
     public static String[] build(String a0, String a1, String a2, String a3, String a4, String a5, String a6) {
-        throw new UnsupportedOperationException("UrlUtil.build");
+        return new String[] {a0, a1, a2, StringUtil.isNotEmpty(a3) ? a3 : DownloadStore.fileName(a0), a4, a5, a6};
     }
 
     /** The key the page's cached resources are stored under: the address without its fragment. */
