@@ -843,7 +843,7 @@ public final class PageHistory {
       view.endHead();
       int fieldHeight = ByteUtil.fontHeight(view.font);
       fieldHeight += 4;
-      int fieldWidth = view.height - 6;
+      int fieldWidth = BrowserScreen.contentWidth - 6;
       view.openBlock();
       if (index != -1) {
          byte[] value = null;

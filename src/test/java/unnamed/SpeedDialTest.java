@@ -100,6 +100,25 @@ public class SpeedDialTest {
     }
 
     @Test
+    public void theSlotEditorsAddressFieldTakesTypedText() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String page = Phone.gateway() + "page2.html?type=" + System.nanoTime();
+        clear();
+        open(screen, page);
+        int slot = focus(screen, page);
+        screen.sendAction((byte) 87);
+        PageView form = screen.getActivePage().getCurrentPage();
+        for (int i = 0; i < 3 && !"navUrl".equals(name(form)); i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
+        Phone.press(screen, '2');
+        Phone.press(screen, -5);
+        Phone.press(screen, -6);
+        assertEquals(page + "a", PageHistory.getInstance().getUrl(slot));
+    }
+
+    @Test
     public void fireOnAnEmptySlotOpensTheAddFormWhichRefusesAnEmptyEntryAndAUrlAnotherSlotHas() throws Exception {
         BrowserScreen screen = Phone.start();
         String page = Phone.gateway() + "page2.html?dup=" + System.nanoTime();
