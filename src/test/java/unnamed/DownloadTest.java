@@ -149,13 +149,21 @@ public class DownloadTest {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         File f = file("index.html");
+        File newer = file("page2.html");
         f.delete();
+        newer.delete();
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "index.html", "", "", "index.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(f);
         screen.getActivePage().destroy();
+        screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "page2.html", "", "", "page2.html"}, (byte) 0);
+        screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
+        waitFor(newer);
+        screen.getActivePage().destroy();
         screen.showHistoryScreen(2);
         assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
+        // the focused row (the older download), not the newest, is the one deleted
+        Phone.press(screen, -2);
         Phone.press(screen, -6);
         CommandMenu menu = screen.getActivePage().getCommandMenu();
         assertEquals(-122, menu.getType());
@@ -166,6 +174,7 @@ public class DownloadTest {
         assertTrue(f.exists());
         Phone.press(screen, -6);
         assertFalse(f.exists());
+        assertTrue(newer.exists());
         assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
     }
 
