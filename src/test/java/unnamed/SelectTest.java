@@ -125,6 +125,38 @@ public class SelectTest {
         assertEquals(site + "page2.html", url(screen));
     }
 
+    /** The screen point inside the text run of page that reads text, at its left or right end. */
+    private static int[] at(PageView page, String text, boolean right) {
+        LayoutNode[] node = {null};
+        int[] index = {-1};
+        byte[] data;
+        while ((data = page.findNext(null, 1L, null, node, index, 1)) != null && !text.equals(LayoutNode.getStringAttr(data, page))) {
+        }
+        int[] box = (int[]) ((Object[]) page.getFocusRects(node[0], index[0]).elementAt(0))[1];
+        return new int[] {right ? box[0] + box[2] - 2 : box[0] + 2, page.topOffset + box[1] + 4 - page.scrollY};
+    }
+
+    @Test
+    public void aTouchDraggedSelectionIsCopiedWithItsSpaces() throws Exception {
+        BrowserScreen screen = start();
+        PageView page = Phone.open(screen, Phone.gateway() + "page2.html");
+        SettingsStore.historyBack.removeAllElements();
+        screen.sendAction((byte) 89);
+        int[] from = at(page, "Some", false);
+        int[] to = at(page, " bold text", true);
+        screen.pointerPressed(from[0], from[1]);
+        Thread.sleep(60);
+        for (int i = 1; i <= 4; i++) {
+            screen.pointerDragged(from[0] + (to[0] - from[0]) * i / 4, to[1]);
+            Thread.sleep(60);
+        }
+        screen.pointerReleased(to[0], to[1]);
+        screen.sendAction((byte) 94);
+        // the release keeps the selection, and the space between the two runs is copied
+        String text = (String) SettingsStore.historyBack.elementAt(0);
+        assertTrue(text, text.endsWith("e bold text"));
+    }
+
     private static String url(BrowserScreen screen) {
         return screen.getActivePage().getCurrentPage().url;
     }
