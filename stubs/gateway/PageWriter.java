@@ -162,7 +162,12 @@ final class PageWriter {
                 continue;
             }
             if (run.length() == 0) {
-                runX = x; // a space between runs starts the second, so a copy keeps it
+                if (sp) {
+                    x += CHAR_W; // a space between runs stays outside both
+                    w -= CHAR_W;
+                    sp = false;
+                }
+                runX = x;
             }
             if (sp) {
                 run.append(' ');
@@ -170,6 +175,11 @@ final class PageWriter {
             run.append(word);
             x += w;
             pendingSpace = false;
+        }
+        if (trail && run.length() > 0) {
+            run.append(' '); // the space after a run ends it, so a copy keeps it
+            x += CHAR_W;
+            trail = false;
         }
         flushRun(run, runX, style);
         if (trail) {

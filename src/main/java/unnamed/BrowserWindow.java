@@ -1102,6 +1102,10 @@ public final class BrowserWindow {
 			TextEditor.getInstance().onCustomCommand(m);
 			return;
 		}
+		// the text selection's own soft keys (copy menu, cancel)
+		if(InputCandidateBar.instance().onTimer(m)) {
+			return;
+		}
 		if (this.menu != null && this.mode != 1) {
 			this.menu.onCommand(m);
 			return;

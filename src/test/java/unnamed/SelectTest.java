@@ -142,8 +142,9 @@ public class SelectTest {
         PageView page = Phone.open(screen, Phone.gateway() + "page2.html");
         SettingsStore.historyBack.removeAllElements();
         screen.sendAction((byte) 89);
-        int[] from = at(page, "Some", false);
-        int[] to = at(page, " bold text", true);
+        Phone.alert(screen);
+        int[] from = at(page, "Some ", false);
+        int[] to = at(page, "bold text", true);
         screen.pointerPressed(from[0], from[1]);
         Thread.sleep(60);
         for (int i = 1; i <= 4; i++) {
