@@ -136,8 +136,16 @@ public class SelectTest {
         return new int[] {right ? box[0] + box[2] - 2 : box[0] + 2, page.topOffset + box[1] + 4 - page.scrollY};
     }
 
+    /** Pointer events lean on the emulator's paint queue, which earlier jobs of a JVM can leave waiting: a JVM of its own. */
     @Test
     public void aTouchDraggedSelectionIsCopiedWithItsSpaces() throws Exception {
+        String out = SpeedDialTest.child(SelectTest.class, "touch");
+        // the release keeps the selection, and the space between the two runs is copied
+        assertTrue(out, out.indexOf("e bold text]|") >= 0);
+    }
+
+    /** The touch job: a selection dragged over "Some bold text" and copied; prints the clipboard. */
+    public static void main(String[] args) throws Exception {
         BrowserScreen screen = start();
         PageView page = Phone.open(screen, Phone.gateway() + "page2.html");
         SettingsStore.historyBack.removeAllElements();
@@ -153,9 +161,9 @@ public class SelectTest {
         }
         screen.pointerReleased(to[0], to[1]);
         screen.sendAction((byte) 94);
-        // the release keeps the selection, and the space between the two runs is copied
-        String text = (String) SettingsStore.historyBack.elementAt(0);
-        assertTrue(text, text.endsWith("e bold text"));
+        System.out.println("COPIED=" + SettingsStore.historyBack + "|");
+        System.out.flush();
+        System.exit(0);
     }
 
     private static String url(BrowserScreen screen) {

@@ -237,9 +237,14 @@ public class SpeedDialTest {
     }
 
     private static String child(String job) throws Exception {
+        return child(SpeedDialTest.class, job);
+    }
+
+    /** What the main of a test class prints for job, run in a JVM of its own. */
+    static String child(Class main, String job) throws Exception {
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), "-Duser.home=" + System.getProperty("user.home"),
-                "-Djava.awt.headless=true", SpeedDialTest.class.getName(), job);
+                "-Djava.awt.headless=true", main.getName(), job);
         builder.redirectErrorStream(true);
         Process process = builder.start();
         InputStream in = process.getInputStream();
