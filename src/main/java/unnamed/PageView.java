@@ -2410,6 +2410,8 @@ public class PageView {
         ConfigCodec codec = new ConfigCodec(cn.uc.application.app.WebClient.screen, ownerWindow, this, a0,
                 new CountingStream(a0, Integer.MAX_VALUE));
         codec.setTables(new Object[] { new java.util.Hashtable(), new java.util.Hashtable() });
+        // a stored page has no request of its own; its links and pictures read the task all the same
+        codec.task = new Connection(this);
         codec.readMainStream();
     }
 

@@ -141,9 +141,23 @@ public class StringUtil {
         return a1 == null || a0.endsWith(a1) ? a0 : a0 + a1;
     }
 
-    /** A field of an ext:add_dl/ link (joinFields): splitAddDlParams reads the fields back as they are, so only null changes (to ""). */
+    /**
+     * A field of an ext:add_dl/ link (joinFields): null gives "", and a space or control character
+     * (which a followed address may not hold, UrlUtil.isValid) its %XX; splitAddDlParams reads the
+     * rest back as it is.
+     */
     public static Object encode(String a0) {
-        return nonNull(a0);
+        String s = nonNull(a0);
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c <= ' ') {
+                sb.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c).toUpperCase());
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /** Null-safe equals. */

@@ -142,6 +142,25 @@ public class DownloadTest {
         PageView page = Phone.waitForPage(screen, null);
         assertEquals("file:///c/Second page.uhtml", page.url);
         assertEquals("Second page", page.getTitle());
+
+        // "download link" (47) on its remote link gives the download page, whose link downloads
+        File linked = file("index.html");
+        linked.delete();
+        for (int i = 0; i < 30 && !String.valueOf(page.getLinkUrl()).endsWith("index.html"); i++) {
+            Phone.press(screen, -2);
+        }
+        screen.sendAction((byte) 47);
+        PageView offer = screen.getActivePage().getCurrentPage();
+        for (int i = 0; i < 8 && !String.valueOf(offer.getLinkUrl()).startsWith("ext:add_dl/"); i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow tab = screen.getActivePage();
+        Phone.press(screen, -5);
+        PageView save = waitForChild(screen, tab).getCurrentPage();
+        assertEquals("ext:dwsave", save.url);
+        screen.handleAction((byte) 103, (byte) -1, save);
+        waitFor(linked);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/site/index.html").toPath()), Files.readAllBytes(linked.toPath()));
     }
 
     @Test
