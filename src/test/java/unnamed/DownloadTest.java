@@ -197,6 +197,25 @@ public class DownloadTest {
         assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
     }
 
+    @Test
+    public void theFileManagerOfAnUploadFieldOpensItsMenu() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "form.html");
+        for (int i = 0; i < 40 && (page.getRecord() == null || page.getRecord()[0] != 6); i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow tab = screen.getActivePage();
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        // into the first folder, where the left soft key is the menu
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        Phone.press(screen, -6);
+        CommandMenu menu = waitForChild(screen, tab).getCommandMenu();
+        assertEquals(-121, menu.getType());
+        assertTrue(menu.isShown());
+    }
+
     /** A folder c/fm/ holding src.txt ("abc") and an empty folder sub/; the file manager opens in it. */
     private static File fileManager(BrowserScreen screen) throws Exception {
         File dir = file("fm");
