@@ -182,6 +182,8 @@ public class BookmarkTest {
         Phone.open(screen, "u:bsd");
         assertArrayEquals(sent, BookmarkPage.exportEntries());
         assertNotNull(find("F"));
+        // the ".." row read from the gateway has its title, as the stored list's has
+        assertEquals(" .. ", ((Bookmark) BookmarkPage.entries.elementAt(0)).title);
     }
 
     @Test
