@@ -139,9 +139,6 @@ final class PageWriter {
             boolean sp = (pendingSpace || run.length() > 0) && x > MARGIN;
             int w = (word.length() + (sp ? 1 : 0)) * CHAR_W;
             if (x + w > right && x > MARGIN) {
-                if (run.length() > 0) {
-                    run.append(' '); // the space at a wrap ends the line's run, so a copy keeps it
-                }
                 flushRun(run, runX, style);
                 breakLine();
                 sp = false;
@@ -175,11 +172,6 @@ final class PageWriter {
             run.append(word);
             x += w;
             pendingSpace = false;
-        }
-        if (trail && run.length() > 0) {
-            run.append(' '); // the space after a run ends it, so a copy keeps it
-            x += CHAR_W;
-            trail = false;
         }
         flushRun(run, runX, style);
         if (trail) {

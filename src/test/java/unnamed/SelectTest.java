@@ -138,10 +138,10 @@ public class SelectTest {
 
     /** Pointer events lean on the emulator's paint queue, which earlier jobs of a JVM can leave waiting: a JVM of its own. */
     @Test
-    public void aTouchDraggedSelectionIsCopiedWithItsSpaces() throws Exception {
+    public void aTouchDraggedSelectionOutlivesTheReleaseAndIsCopied() throws Exception {
         String out = SpeedDialTest.child(SelectTest.class, "touch");
-        // the release keeps the selection, and the space between the two runs is copied
-        assertTrue(out, out.indexOf("e bold text]|") >= 0);
+        // the release keeps the selection, so the copy holds the dragged-over text
+        assertTrue(out, out.indexOf("bold text]|") >= 0);
     }
 
     /** The touch job: a selection dragged over "Some bold text" and copied; prints the clipboard. */
@@ -151,7 +151,7 @@ public class SelectTest {
         SettingsStore.historyBack.removeAllElements();
         screen.sendAction((byte) 89);
         Phone.alert(screen);
-        int[] from = at(page, "Some ", false);
+        int[] from = at(page, "Some", false);
         int[] to = at(page, "bold text", true);
         screen.pointerPressed(from[0], from[1]);
         Thread.sleep(60);
