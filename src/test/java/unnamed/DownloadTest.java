@@ -39,15 +39,7 @@ public class DownloadTest {
         target.delete();
         PageView page = Phone.open(screen, site + "files/sample.txt");
         BrowserWindow tab = screen.getActivePage();
-        for (int i = 0; i < 8 && !String.valueOf(page.getLinkUrl()).startsWith("ext:add_dl/"); i++) {
-            Phone.press(screen, -2);
-        }
-        Phone.press(screen, -5);
-        PageView form = waitForChild(screen, tab).getCurrentPage();
-        assertEquals("ext:dwsave", form.url);
-        screen.handleAction((byte) 103, (byte) -1, form);
-        waitFor(target);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/site/files/sample.txt").toPath()), Files.readAllBytes(target.toPath()));
+        download(screen, page, target, "files/sample.txt");
         assertTrue(DownloadStore.hasTasks(2));
 
         // the same name again is refused ("exist"): no second download is queued
@@ -150,17 +142,21 @@ public class DownloadTest {
             Phone.press(screen, -2);
         }
         screen.sendAction((byte) 47);
-        PageView offer = screen.getActivePage().getCurrentPage();
-        for (int i = 0; i < 8 && !String.valueOf(offer.getLinkUrl()).startsWith("ext:add_dl/"); i++) {
+        download(screen, screen.getActivePage().getCurrentPage(), linked, "index.html");
+    }
+
+    /** FIRE on the download link (ext:add_dl/) of page, then the save form's OK: target gets the site's file. */
+    private static void download(BrowserScreen screen, PageView page, File target, String file) throws Exception {
+        for (int i = 0; i < 8 && !String.valueOf(page.getLinkUrl()).startsWith("ext:add_dl/"); i++) {
             Phone.press(screen, -2);
         }
         BrowserWindow tab = screen.getActivePage();
         Phone.press(screen, -5);
-        PageView save = waitForChild(screen, tab).getCurrentPage();
-        assertEquals("ext:dwsave", save.url);
-        screen.handleAction((byte) 103, (byte) -1, save);
-        waitFor(linked);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/site/index.html").toPath()), Files.readAllBytes(linked.toPath()));
+        PageView form = waitForChild(screen, tab).getCurrentPage();
+        assertEquals("ext:dwsave", form.url);
+        screen.handleAction((byte) 103, (byte) -1, form);
+        waitFor(target);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/site/" + file).toPath()), Files.readAllBytes(target.toPath()));
     }
 
     @Test

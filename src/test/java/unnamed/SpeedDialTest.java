@@ -91,23 +91,8 @@ public class SpeedDialTest {
         screen.sendAction((byte) 87);
         BrowserWindow window = screen.getActivePage();
         assertTrue(window.getLeftCommand() == screen.cmdHistory2);
+        // the address field takes typed text (the key 2 gives "a")
         PageView form = window.getCurrentPage();
-        form.setPair(form.getPairs(0), "navUrl", page + "&edited");
-        Phone.press(screen, -6);
-        assertEquals(page + "&edited", PageHistory.getInstance().getUrl(slot));
-        assertEquals(1, PageHistory.getInstance().getType(slot));
-        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
-    }
-
-    @Test
-    public void theSlotEditorsAddressFieldTakesTypedText() throws Exception {
-        BrowserScreen screen = Phone.start();
-        String page = Phone.gateway() + "page2.html?type=" + System.nanoTime();
-        clear();
-        open(screen, page);
-        int slot = focus(screen, page);
-        screen.sendAction((byte) 87);
-        PageView form = screen.getActivePage().getCurrentPage();
         for (int i = 0; i < 3 && !"navUrl".equals(name(form)); i++) {
             Phone.press(screen, -2);
         }
@@ -116,6 +101,8 @@ public class SpeedDialTest {
         Phone.press(screen, -5);
         Phone.press(screen, -6);
         assertEquals(page + "a", PageHistory.getInstance().getUrl(slot));
+        assertEquals(1, PageHistory.getInstance().getType(slot));
+        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
     }
 
     @Test
