@@ -630,6 +630,8 @@ public final class InputCandidateBar {
                 long mask = 0L | 1L << codeOf(this.startPos) | 1L << codeOf(this.endPos) | 1L | 0x100000000L;
                 boolean foundEnd = false;
                 LayoutNode target = null;
+                LayoutNode lastNode = null;
+                int lastIdx = -1;
                 byte[] data;
                 do {
                     if ((data = view.findNext(view.rootNode, mask, null, path, subtreeHint, 1)) != null) {
@@ -675,6 +677,21 @@ public final class InputCandidateBar {
                                         chars = length;
                                     }
                                     this.segmentCount += chars;
+                                    if (lastNode != null) {
+                                        // a page the gateway laid out holds no space or line records:
+                                        // a run on a later line is a line break of the copy, a gap before
+                                        // a run on the same line a space
+                                        int[] was = PageView.getPosition(lastNode, lastIdx);
+                                        int[] now = PageView.getPosition(path[0], subtreeHint[0]);
+                                        if (now[1] >= was[1] + was[3]) {
+                                            addSegment(new byte[]{2});
+                                        } else if (now[0] > was[0] + was[2] && PageView.isTextCode(((byte[]) this.segments.lastElement())[0])) {
+                                            this.segmentCount++;
+                                            this.segments.addElement(new byte[]{30});
+                                        }
+                                    }
+                                    lastNode = path[0];
+                                    lastIdx = subtreeHint[0];
                                     this.segments.addElement(data);
                                     break;
                                 }

@@ -138,10 +138,10 @@ public class SelectTest {
 
     /** Pointer events lean on the emulator's paint queue, which earlier jobs of a JVM can leave waiting: a JVM of its own. */
     @Test
-    public void aTouchDraggedSelectionOutlivesTheReleaseAndIsCopied() throws Exception {
+    public void aTouchDraggedSelectionIsCopiedWithItsSpaces() throws Exception {
         String out = SpeedDialTest.child(SelectTest.class, "touch");
-        // the release keeps the selection, so the copy holds the dragged-over text
-        assertTrue(out, out.indexOf("bold text]|") >= 0);
+        // the release keeps the selection, and the gap between the two runs is a space of the copy
+        assertTrue(out, out.indexOf("e bold text]|") >= 0);
     }
 
     /** The touch job: a selection dragged over "Some bold text" and copied; prints the clipboard. */
