@@ -157,8 +157,7 @@ public class UrlSafeManager implements Runnable {
         a0.newLine();
     }
 
-    /** A file field whose value starts with this shows its label (LayoutNode.paintFileField); nothing sets one, so it matches no path. */
-    public static String allowedPrefix = "\0";
+    public static String allowedPrefix = "u:";
 
     /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
     public static void appendHistory(PageView a0) {
