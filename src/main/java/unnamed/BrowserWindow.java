@@ -1102,6 +1102,10 @@ public final class BrowserWindow {
 			TextEditor.getInstance().onCustomCommand(m);
 			return;
 		}
+		// the text selection's own soft keys (copy menu, cancel)
+		if(InputCandidateBar.instance().onTimer(m)) {
+			return;
+		}
 		if (this.menu != null && this.mode != 1) {
 			this.menu.onCommand(m);
 			return;
@@ -4008,7 +4012,7 @@ public final class BrowserWindow {
 							if ((selection = (byte[]) (parentPage = this.parent.getActivePage()).getSelection()) == null) {
 								enabled = false;
 							}
-							if (FormManager.findField(parentPage.formData, selection, 2) == null) {
+							if (FormManager.findField(parentPage.pool, selection, 2) == null) {
 								enabled = false;
 							}
 							break;

@@ -101,7 +101,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         wake();
     }
 
-    private static String fileName(String url) {
+    static String fileName(String url) {
         int q = url.indexOf('?');
         String s = q < 0 ? url : url.substring(0, q);
         s = s.substring(s.lastIndexOf('/') + 1);
@@ -274,7 +274,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         if (m.state == 2) {
             screen.getActivePage().showConfirm((byte) 74, (byte) -1, m);
         } else {
-            Overlay.active.onAction((byte) (m.state == -1 || m.state == 0 ? 10 : 11));
+            Overlay.active.onAction((byte) (m.state == -1 || m.state == 0 ? 10 : 11), m);
         }
         return 4030;
     }

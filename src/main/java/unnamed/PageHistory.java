@@ -851,7 +851,7 @@ public final class PageHistory {
       view.endHead();
       int fieldHeight = ByteUtil.fontHeight(view.font);
       fieldHeight += 4;
-      int fieldWidth = view.height - 6;
+      int fieldWidth = BrowserScreen.contentWidth - 6;
       view.openBlock();
       if (index != -1) {
          byte[] value = null;
@@ -884,7 +884,7 @@ public final class PageHistory {
          int entryCount = (entries = BookmarkPage.entries).size();
          BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(250));
 
-         for(int i = 0; i < entryCount; ++i) {
+         for(int i = 1; i < entryCount; ++i) {
             if (!Flags.hasFlag(((Bookmark)entries.elementAt(i)).flags, 1)) {
                writeEntryRef(view, 1, i);
             }

@@ -39,15 +39,7 @@ public class DownloadTest {
         target.delete();
         PageView page = Phone.open(screen, site + "files/sample.txt");
         BrowserWindow tab = screen.getActivePage();
-        for (int i = 0; i < 8 && !String.valueOf(page.getLinkUrl()).startsWith("ext:add_dl/"); i++) {
-            Phone.press(screen, -2);
-        }
-        Phone.press(screen, -5);
-        PageView form = waitForChild(screen, tab).getCurrentPage();
-        assertEquals("ext:dwsave", form.url);
-        screen.handleAction((byte) 103, (byte) -1, form);
-        waitFor(target);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/site/files/sample.txt").toPath()), Files.readAllBytes(target.toPath()));
+        download(screen, page, target, "files/sample.txt");
         assertTrue(DownloadStore.hasTasks(2));
 
         // the same name again is refused ("exist"): no second download is queued
@@ -142,6 +134,29 @@ public class DownloadTest {
         PageView page = Phone.waitForPage(screen, null);
         assertEquals("file:///c/Second page.uhtml", page.url);
         assertEquals("Second page", page.getTitle());
+
+        // "download link" (47) on its remote link gives the download page, whose link downloads
+        File linked = file("index.html");
+        linked.delete();
+        for (int i = 0; i < 30 && !String.valueOf(page.getLinkUrl()).endsWith("index.html"); i++) {
+            Phone.press(screen, -2);
+        }
+        screen.sendAction((byte) 47);
+        download(screen, screen.getActivePage().getCurrentPage(), linked, "index.html");
+    }
+
+    /** FIRE on the download link (ext:add_dl/) of page, then the save form's OK: target gets the site's file. */
+    private static void download(BrowserScreen screen, PageView page, File target, String file) throws Exception {
+        for (int i = 0; i < 8 && !String.valueOf(page.getLinkUrl()).startsWith("ext:add_dl/"); i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow tab = screen.getActivePage();
+        Phone.press(screen, -5);
+        PageView form = waitForChild(screen, tab).getCurrentPage();
+        assertEquals("ext:dwsave", form.url);
+        screen.handleAction((byte) 103, (byte) -1, form);
+        waitFor(target);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/site/" + file).toPath()), Files.readAllBytes(target.toPath()));
     }
 
     @Test
@@ -149,13 +164,21 @@ public class DownloadTest {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         File f = file("index.html");
+        File newer = file("page2.html");
         f.delete();
+        newer.delete();
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "index.html", "", "", "index.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(f);
         screen.getActivePage().destroy();
+        screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "page2.html", "", "", "page2.html"}, (byte) 0);
+        screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
+        waitFor(newer);
+        screen.getActivePage().destroy();
         screen.showHistoryScreen(2);
         assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
+        // the focused row (the older download), not the newest, is the one deleted
+        Phone.press(screen, -2);
         Phone.press(screen, -6);
         CommandMenu menu = screen.getActivePage().getCommandMenu();
         assertEquals(-122, menu.getType());
@@ -166,7 +189,27 @@ public class DownloadTest {
         assertTrue(f.exists());
         Phone.press(screen, -6);
         assertFalse(f.exists());
+        assertTrue(newer.exists());
         assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
+    }
+
+    @Test
+    public void theFileManagerOfAnUploadFieldOpensItsMenu() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "form.html");
+        for (int i = 0; i < 40 && (page.getRecord() == null || page.getRecord()[0] != 6); i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow tab = screen.getActivePage();
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        // into the first folder, where the left soft key is the menu
+        Phone.press(screen, -5);
+        Thread.sleep(300);
+        Phone.press(screen, -6);
+        CommandMenu menu = waitForChild(screen, tab).getCommandMenu();
+        assertEquals(-121, menu.getType());
+        assertTrue(menu.isShown());
     }
 
     /** A folder c/fm/ holding src.txt ("abc") and an empty folder sub/; the file manager opens in it. */

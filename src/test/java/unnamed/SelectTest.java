@@ -125,6 +125,47 @@ public class SelectTest {
         assertEquals(site + "page2.html", url(screen));
     }
 
+    /** The screen point inside the text run of page that reads text, at its left or right end. */
+    private static int[] at(PageView page, String text, boolean right) {
+        LayoutNode[] node = {null};
+        int[] index = {-1};
+        byte[] data;
+        while ((data = page.findNext(null, 1L, null, node, index, 1)) != null && !text.equals(LayoutNode.getStringAttr(data, page))) {
+        }
+        int[] box = (int[]) ((Object[]) page.getFocusRects(node[0], index[0]).elementAt(0))[1];
+        return new int[] {right ? box[0] + box[2] - 2 : box[0] + 2, page.topOffset + box[1] + 4 - page.scrollY};
+    }
+
+    /** Pointer events lean on the emulator's paint queue, which earlier jobs of a JVM can leave waiting: a JVM of its own. */
+    @Test
+    public void aTouchDraggedSelectionIsCopiedWithItsSpaces() throws Exception {
+        String out = SpeedDialTest.child(SelectTest.class, "touch");
+        // the release keeps the selection, and the gap between the two runs is a space of the copy
+        assertTrue(out, out.indexOf("e bold text]|") >= 0);
+    }
+
+    /** The touch job: a selection dragged over "Some bold text" and copied; prints the clipboard. */
+    public static void main(String[] args) throws Exception {
+        BrowserScreen screen = start();
+        PageView page = Phone.open(screen, Phone.gateway() + "page2.html");
+        SettingsStore.historyBack.removeAllElements();
+        screen.sendAction((byte) 89);
+        Phone.alert(screen);
+        int[] from = at(page, "Some", false);
+        int[] to = at(page, "bold text", true);
+        screen.pointerPressed(from[0], from[1]);
+        Thread.sleep(60);
+        for (int i = 1; i <= 4; i++) {
+            screen.pointerDragged(from[0] + (to[0] - from[0]) * i / 4, to[1]);
+            Thread.sleep(60);
+        }
+        screen.pointerReleased(to[0], to[1]);
+        screen.sendAction((byte) 94);
+        System.out.println("COPIED=" + SettingsStore.historyBack + "|");
+        System.out.flush();
+        System.exit(0);
+    }
+
     private static String url(BrowserScreen screen) {
         return screen.getActivePage().getCurrentPage().url;
     }

@@ -91,10 +91,16 @@ public class SpeedDialTest {
         screen.sendAction((byte) 87);
         BrowserWindow window = screen.getActivePage();
         assertTrue(window.getLeftCommand() == screen.cmdHistory2);
+        // the address field takes typed text (the key 2 gives "a")
         PageView form = window.getCurrentPage();
-        form.setPair(form.getPairs(0), "navUrl", page + "&edited");
+        for (int i = 0; i < 3 && !"navUrl".equals(name(form)); i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
+        Phone.press(screen, '2');
+        Phone.press(screen, -5);
         Phone.press(screen, -6);
-        assertEquals(page + "&edited", PageHistory.getInstance().getUrl(slot));
+        assertEquals(page + "a", PageHistory.getInstance().getUrl(slot));
         assertEquals(1, PageHistory.getInstance().getType(slot));
         assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
     }
@@ -218,9 +224,14 @@ public class SpeedDialTest {
     }
 
     private static String child(String job) throws Exception {
+        return child(SpeedDialTest.class, job);
+    }
+
+    /** What the main of a test class prints for job, run in a JVM of its own. */
+    static String child(Class main, String job) throws Exception {
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), "-Duser.home=" + System.getProperty("user.home"),
-                "-Djava.awt.headless=true", SpeedDialTest.class.getName(), job);
+                "-Djava.awt.headless=true", main.getName(), job);
         builder.redirectErrorStream(true);
         Process process = builder.start();
         InputStream in = process.getInputStream();
