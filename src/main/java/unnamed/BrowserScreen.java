@@ -432,8 +432,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
 
+    /** Action 22: the shown page's address goes into the clipboard, as ext:cp: puts its text there. */
     public final void copyUrl() {
-        throw new UnsupportedOperationException("BrowserScreen.copyUrl");
+        this.storeText(this.getActivePage().getCurrentPage().getUrl(), this);
     }
 
     /** Action 23: a new window on the start page; at 14 windows insertPage shows message 95. */
@@ -3483,7 +3484,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             byte[] tagBytes = ByteUtil.toBytes(imageTag);
             int[] dimensions;
             // Image bytes whose width or height is not positive are not shown.
-            if ((dimensions = ByteUtil.toInts(imageData))[0] <= 0 || dimensions[1] <= 0) {
+            if ((dimensions = ByteUtil.parseSize(imageData))[0] <= 0 || dimensions[1] <= 0) {
                 return;
             }
 
@@ -3499,7 +3500,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             imageDoc.setSize(imageDoc.width, imageDoc.width > imageDoc.maxWidth ? (int) imageDoc.limitWidth : 0);
             imageDoc.beginBody();
             imageDoc.beginRow();
-            imageDoc.setContentTag("img");
+            imageDoc.setTitleTag("img");
             imageDoc.addImage(tagBytes, imageData);
             imageDoc.endRow();
             imageDoc.endBody();

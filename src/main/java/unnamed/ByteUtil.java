@@ -581,10 +581,6 @@ public class ByteUtil {
         return UrlUtil.decode(a0, null);
     }
 
-    public static int[] toInts(byte[] a0) {
-        throw new UnsupportedOperationException("ByteUtil.toInts");
-    }
-
     /* Bytes written one a char (each char's low byte). */
     public static byte[] fromChars(char[] a0) {
         byte[] b = new byte[a0.length];

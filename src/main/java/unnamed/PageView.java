@@ -2413,12 +2413,10 @@ public class PageView {
         codec.readMainStream();
     }
 
-    public final void setContentTag(String a0) {
-        throw new UnsupportedOperationException("PageView.setContentTag");
-    }
-
+    /* An image page's width and the limit it is laid out to (0: none). */
     public final void setSize(short a0, int a1) {
-        throw new UnsupportedOperationException("PageView.setSize");
+        width = a0;
+        limitWidth = a1;
     }
 
     public final void setTitleTag(String a0) {
