@@ -514,8 +514,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView.reset();
         page.width = (short) screenWidth;
         buildSettingsMenu(page);
-        // laid out while it was built: drawPage won't size it, so it gets the page area here
+        // laid out while it was built: drawPage won't size or place it, so it gets the page area here
         page.setViewport(contentWidth, clipHeight);
+        page.setOffset(clipY);
         return page;
     }
 
@@ -1630,6 +1631,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.hasPageChanged()) {
                 g.beginPaint();
                 g.graphics.setClip(0, clipY, screenWidth, clipHeight);
+                // A full paint clears the page area first: a page whose view is shorter than the area
+                // (the bookmark form) paints none of the rest, where a closed popup would stay.
+                if(fullPaint) {
+                    g.graphics.setColor(backgroundColor);
+                    g.graphics.fillRect(0, clipY, screenWidth, clipHeight);
+                }
                 // A held-back repeat (lastKey 1 with the key already released) is sent once as
                 // kind 2 before the page paints. This needs a ready page and no active lock, and
                 // lastKey is cleared after the attempt even if dispatch throws.
