@@ -1163,7 +1163,7 @@ public final class BrowserWindow {
 			} else if (left == this.app.returnCommand) {
 				(this.app).sendAction((byte)12);
 				this.setCommandsWithFlag(this.app.cmdMenu, null, false);
-			} else if (left == this.app.closeCommand) {
+			} else if (left == this.app.closeCommand || left == this.app.footerLabel) {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.stopCommand) {
 				this.reset();
