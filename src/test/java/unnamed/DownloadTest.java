@@ -163,11 +163,12 @@ public class DownloadTest {
     public void theDownloadManagersMenuDeletesADownloadAfterAsking() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
-        File f = file("index.html");
+        // a file no other test downloads: the deletion takes every download of its path off the list
+        File f = file("form.html");
         File newer = file("page2.html");
         f.delete();
         newer.delete();
-        screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "index.html", "", "", "index.html"}, (byte) 0);
+        screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "form.html", "", "", "form.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(f);
         screen.getActivePage().destroy();
