@@ -105,7 +105,18 @@ public class ViewTest {
         for (int i = 0; i < 100 && screen.getMenu().textOf("shortcut_info", null) == null; i++) {
             Thread.sleep(50);
         }
-        screen.loadUrl2("ext:shortcut_key");
+        // on the event thread, as a key or tap runs it: a paint then can't lay the page out meanwhile
+        final BrowserScreen phone = screen;
+        final boolean[] done = new boolean[1];
+        screen.display.callSerially(new Runnable() {
+            public void run() {
+                phone.loadUrl2("ext:shortcut_key");
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(20);
+        }
         PageView help = screen.getActivePage().getCurrentPage();
         assertEquals("ext:lp:lp_help", help.url);
         assertTrue(help.targetScrollY > 0);
