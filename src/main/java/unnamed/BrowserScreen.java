@@ -4565,7 +4565,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 page.addFlag(21);
                 // The area starts loadFlags down and loses that much height. The content size also
                 // excludes the page header.
-                page.setArea(loadFlags, screenWidth, clipHeight - loadFlags);
+                page.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
                 page.setSize(contentWidth, clipHeight - page.headerHeight);
                 this.controller.fillPage(page, bookmark);
                 pageView = page;

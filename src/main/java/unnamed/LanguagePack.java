@@ -4,14 +4,19 @@ package unnamed;
  * The user's language choice for the menus: the labels come from the numbered text table.
  */
 public class LanguagePack {
+    /** Every action's item as BrowserScreen.addMenuItems gives it (built at the first label asked for). */
+    private static CommandMenu all;
+
     /** The label that BrowserScreen.addMenuItems gives the action id, else its text number. */
     public static String getLabel(int id) {
-        int[] ids = new int[256];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = i - 128;
+        if (all == null) {
+            int[] ids = new int[256];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = i - 128;
+            }
+            all = new CommandMenu();
+            BrowserScreen.addMenuItems(all, ids);
         }
-        CommandMenu all = new CommandMenu();
-        BrowserScreen.addMenuItems(all, ids);
         String label = labelOf(all, id);
         return label != null ? label : Strings.get(id);
     }

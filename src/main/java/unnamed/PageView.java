@@ -2154,10 +2154,6 @@ public class PageView {
         return new int[] { o[0] + xs[a2], o[1] + a0.getYArray(a1, this)[a2], a0.getWidthArray(a1, this)[a2], a0.getHeightArray(a1, this)[a2] };
     }
 
-    public final void setArea(byte a0, int a1, int a2) {
-        setBounds(a0, a1, a2);
-    }
-
     /* The page background: a style of the root record. */
     public final void setBackgroundColor(int a0) {
         TextStyle s = new TextStyle();
