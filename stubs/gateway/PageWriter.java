@@ -14,7 +14,8 @@ import java.util.List;
  * Layout model: a simple inline flow over a page of the requested width. Text is CHAR_W pixels
  * per character and LINE_H pixels per line; each element op gets the position and size that the
  * flow gives it. The stream is: record 20011 (media "media:xhtml"), op 32, op 39, the body ops,
- * op 112, then one resource packet (code 10010, name = decimal image id) per image, then -1.
+ * op 112, then one resource packet (code 10010, name = decimal image id) per image (10015 for an
+ * animation), then -1.
  */
 final class PageWriter {
     static final int CHAR_W = 6;
@@ -32,7 +33,7 @@ final class PageWriter {
     private final int right;
     private String title = "";
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
-    private final List<Object[]> images = new ArrayList<Object[]>(); // {Integer id, byte[] png}
+    private final List<Object[]> images = new ArrayList<Object[]>(); // {Integer id, byte[] png, Integer packet code}
     private final ByteArrayOutputStream later = new ByteArrayOutputStream(); // op 34s of the closing record
 
     private int x = MARGIN;
@@ -248,7 +249,13 @@ final class PageWriter {
             op.s(1, -1);
         }
         emit(op, linkUrl != null);
-        images.add(new Object[] {Integer.valueOf(id), png});
+        images.add(new Object[] {Integer.valueOf(id), png, Integer.valueOf(10010)});
+    }
+
+    /** op 2 as image(), for an animation: its bytes (Transcoder.toAnimation) follow as packet 10015. */
+    void animation(byte[] frames, int w, int h, String alt, String src) {
+        image(frames, w, h, alt, src);
+        images.get(images.size() - 1)[2] = Integer.valueOf(10015);
     }
 
     /** op 13: a named place (a[name], [id]) at the flow's position; an in-page link (#name) scrolls to it. */
@@ -371,7 +378,7 @@ final class PageWriter {
             out.write(bodyBytes);
             for (Object[] img : images) {
                 byte[] data = (byte[]) img[1];
-                out.writeInt(10010);
+                out.writeInt((Integer) img[2]);
                 out.writeInt(data.length);
                 out.writeUTF(img[0].toString());
                 out.write(data);

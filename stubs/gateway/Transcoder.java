@@ -5,19 +5,27 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.stream.ImageInputStream;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 /**
  * Part of the stand-in for the transcoding gateway (see Gateway.java): turns a fetched HTML page
  * into the page stream (title, text, links, images, forms and their controls), through
  * PageWriter. Images are fetched with the same cookies and sent as PNG, scaled down to the page
- * width when wider.
+ * width when wider; an animated GIF is sent as its frames (toAnimation).
  */
 final class Transcoder {
     private final Gateway gateway;
@@ -286,7 +294,12 @@ final class Transcoder {
             h = Math.max(1, h * max / w);
             w = max;
         }
-        page.image(toPng(img, w, h), w, h, alt, src);
+        byte[] frames = toAnimation(f.body, w, h);
+        if (frames != null) {
+            page.animation(frames, w, h, alt, src);
+        } else {
+            page.image(toPng(img, w, h), w, h, alt, src);
+        }
     }
 
     private String resolve(String href) {
@@ -300,6 +313,60 @@ final class Transcoder {
     static BufferedImage readImage(byte[] data) {
         try {
             return ImageIO.read(new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            return null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A picture of more than one frame (an animated GIF) as the body of resource packet 10015:
+     * u2 frame count, then per frame u2 delay in ms, i32 length and the frame as PNG at w x h
+     * (each frame drawn over the ones before it at its place). Null for a still picture.
+     */
+    static byte[] toAnimation(byte[] data, int w, int h) {
+        try {
+            ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) {
+                return null;
+            }
+            ImageReader reader = readers.next();
+            reader.setInput(in);
+            int n = reader.getNumImages(true);
+            if (n < 2) {
+                return null;
+            }
+            BufferedImage canvas = new BufferedImage(reader.getWidth(0), reader.getHeight(0), BufferedImage.TYPE_INT_ARGB);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeShort(n);
+            for (int i = 0; i < n; i++) {
+                int left = 0;
+                int top = 0;
+                int delay = 100;
+                IIOMetadata meta = reader.getImageMetadata(i);
+                Node node = meta.getAsTree(meta.getNativeMetadataFormatName()).getFirstChild();
+                for (; node != null; node = node.getNextSibling()) {
+                    NamedNodeMap a = node.getAttributes();
+                    if (node.getNodeName().equals("ImageDescriptor")) {
+                        left = Integer.parseInt(a.getNamedItem("imageLeftPosition").getNodeValue());
+                        top = Integer.parseInt(a.getNamedItem("imageTopPosition").getNodeValue());
+                    } else if (node.getNodeName().equals("GraphicControlExtension")) {
+                        int cs = Integer.parseInt(a.getNamedItem("delayTime").getNodeValue());
+                        delay = cs > 0 ? cs * 10 : 100;
+                    }
+                }
+                Graphics2D g = canvas.createGraphics();
+                g.drawImage(reader.read(i), left, top, null);
+                g.dispose();
+                byte[] png = toPng(canvas, w, h);
+                out.writeShort(Math.min(delay, 65535));
+                out.writeInt(png.length);
+                out.write(png);
+            }
+            return bytes.toByteArray();
         } catch (IOException e) {
             return null;
         } catch (RuntimeException e) {

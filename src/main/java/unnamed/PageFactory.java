@@ -164,16 +164,54 @@ public class PageFactory {
         return a0 >= 0 && a0 < animated.size() && animated.elementAt(a0) != null;
     }
 
-    /* An animated picture's bytes (GIF); kept like an image, marked animated. */
+    /*
+     * An animation (resource packet 10015): u2 frame count, then per frame u2 delay (ms), i32
+     * length and the frame's PNG bytes. Frame 0 is kept as picture a0, each other frame in a new
+     * picture of the owner page; a0 is marked with {int[] picture of each frame, short[] delays}.
+     */
     public final void setAnimation(int a0, byte[] a1) {
-        putImage(a0, a1, true);
+        int n = (a1[0] & 255) << 8 | (a1[1] & 255);
+        int[] frames = new int[n];
+        short[] delays = new short[n];
+        for (int i = 0, pos = 2; i < n; i++) {
+            delays[i] = (short) ((a1[pos] & 255) << 8 | (a1[pos + 1] & 255));
+            byte[] frame = new byte[readInt(a1, pos + 2)];
+            System.arraycopy(a1, pos + 6, frame, 0, frame.length);
+            pos += 6 + frame.length;
+            frames[i] = i == 0 || owner == null ? a0 : owner.registerImage(null);
+            putImage(frames[i], frame, null);
+        }
+        putImage(a0, getImageData(a0), new Object[] { frames, delays });
     }
 
     public final void setImage(int a0, byte[] a1) {
-        putImage(a0, a1, false);
+        putImage(a0, a1, null);
     }
 
-    private void putImage(int index, byte[] data, boolean isAnimation) {
+    /* The frame of animation a0 that shows picture a1, or -1 (a0 is no animation or a1 none of its frames). */
+    public final int frameOf(int a0, int a1) {
+        Object anim = a0 >= 0 && a0 < animated.size() ? animated.elementAt(a0) : null;
+        int[] frames = anim == null ? new int[0] : (int[]) ((Object[]) anim)[0];
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i] == a1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /* The picture of frame a1 of animation a0, counted round its frames. */
+    public final int frameAt(int a0, int a1) {
+        int[] frames = (int[]) ((Object[]) animated.elementAt(a0))[0];
+        return frames[a1 % frames.length];
+    }
+
+    /* How long (ms) frame a1 of animation a0 shows. */
+    public final short delayAt(int a0, int a1) {
+        return ((short[]) ((Object[]) animated.elementAt(a0))[1])[a1];
+    }
+
+    private void putImage(int index, byte[] data, Object animation) {
         if (index < 0 || data == null) {
             return;
         }
@@ -184,7 +222,7 @@ public class PageFactory {
         synchronized (imageData) {
             setAt(imageData, index, data);
             setAt(imageSizes, index, rec);
-            setAt(animated, index, isAnimation ? Boolean.TRUE : null);
+            setAt(animated, index, animation);
             PageView page = owner;
             if (page != null && page.imageData != null) {
                 setAt(page.imageData, index, data);

@@ -1239,7 +1239,7 @@ public class PageView {
         return imageData != null && a0 >= 0 && a0 < imageData.size() && imageData.elementAt(a0) != null;
     }
 
-    /* Image data is kept by image index (pageIndexes holds the index itself). */
+    /* Image data is kept by image index (pageIndexes holds the picture a record shows: its own, or an animation's frame). */
     public final boolean isIndexed(int a0) {
         return false;
     }
@@ -1761,9 +1761,10 @@ public class PageView {
 
     public static byte[] defaultFlags = { 2 };
 
-    /* The time to the next frame of animation a0: none, the decoder keeps one frame of it (its first). */
+    /* The time to the next frame of animation a0: how long the frame it shows lasts (0 for a still picture). */
     public final short delayOf(int a0) {
-        return 0;
+        int k = factory.frameOf(a0, getIndex(a0));
+        return k < 0 ? 0 : factory.delayAt(a0, k);
     }
 
     public int displayFlags;
@@ -1941,9 +1942,9 @@ public class PageView {
 
     public byte id;
 
-    /* The picture index of the frame that animation a0 shows: its own, the one frame kept. */
+    /* The picture index of the frame that animation a0 shows (pageIndexes holds it). */
     public final int imageKey(int a0) {
-        return a0;
+        return getIndex(a0);
     }
 
     public PageView indexTable;
@@ -2066,9 +2067,10 @@ public class PageView {
 
     public int nextCursorIcon;
 
-    /* The picture index of the frame after a0[0] of animation a1: none (-1), it has one frame. */
+    /* The picture index of the frame after a0[0] of animation a1, also left in a0[0]; -1 when a0[0] is none of its frames. */
     public final int nextImageIndex(int[] a0, int a1) {
-        return -1;
+        int k = factory.frameOf(a1, a0[0]);
+        return k < 0 ? -1 : (a0[0] = factory.frameAt(a1, k + 1));
     }
 
     public LayoutNode node;
@@ -2170,8 +2172,12 @@ public class PageView {
         contentLength = a0;
     }
 
-    /* Animation a0 moves to its next frame: with one frame kept it stays, the caller repaints it. */
+    /* Animation a0 moves to its next frame (the picture its pageIndexes entry names); the caller repaints it. */
     public final void setCursorValue(int a0) {
+        int[] frame = { getIndex(a0) };
+        if (nextImageIndex(frame, a0) >= 0) {
+            pageIndexes.setElementAt(new Integer(frame[0]), a0);
+        }
     }
 
     public final void setDirty(boolean a0) {
@@ -2980,8 +2986,8 @@ public class PageView {
         addChild(rec);
     }
 
-    /* Registers picture name a0 as the page's next image; returns its index. */
-    private int registerImage(byte[] a0) {
+    /* Registers picture name a0 as the page's next image (PageFactory.setAnimation: a frame); returns its index. */
+    public final int registerImage(byte[] a0) {
         byte[] name = a0 == null ? new byte[0] : a0;
         urlData.addElement(name);
         int index = urlData.size() - 1;
