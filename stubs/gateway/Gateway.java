@@ -57,7 +57,8 @@ import java.util.regex.Pattern;
  *   the form as multipart/form-data (files included) with that Content-Type; the body is passed on
  *   to the page as it is, with the same Content-Type.
  *   Answer: the page stream (Content-Type application/octet-stream): record 20011, media
- *   "media:xhtml", op 32, op 39, body ops, op 112, resource packets (10010, name = image id), -1.
+ *   "media:xhtml", op 32, op 39, body ops, op 112, resource packets (10010, name = image id;
+ *   10015 for an animated GIF: see Transcoder.toAnimation), -1.
  *   An unreachable page or an HTTP error gives an ordinary page that says so. A plain-text page
  *   is shown as text, an image as an image page; an attachment (Content-Disposition) or any other
  *   type gives a download page (see download below).

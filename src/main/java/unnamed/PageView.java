@@ -1504,7 +1504,7 @@ public class PageView {
     /*
      * FIRE on the focused item. A link loads its url in the page's window (an in-page "#name" link
      * scrolls, through BrowserScreen's request handling); a button of a message page runs its
-     * action. Form controls are edited by a later job. Returns the repaint flags.
+     * action; a form control is edited by activateControl. Returns the repaint flags.
      */
     public final int activate() {
         byte[] rec = getRecord();

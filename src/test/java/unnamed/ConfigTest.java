@@ -76,7 +76,13 @@ public class ConfigTest {
     public void aPageThatAsksShowsTheConfigsLandingPage() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
-        assertEquals("ext:lp:lp_sample", Phone.open(screen, site + "landing.html").url);
+        PageView landing = Phone.open(screen, site + "landing.html");
+        assertEquals("ext:lp:lp_sample", landing.url);
+        assertEquals("Sample landing page", landing.getTitle());
+        for (int i = 0; i < 5 && landing.getLinkUrl() == null; i++) {
+            Phone.press(screen, -2);
+        }
+        assertEquals(site + "page2.html", landing.getLinkUrl());
     }
 
     @Test

@@ -94,9 +94,7 @@ public class FormTest {
     @Test
     public void aPastedTextLongerThanTheFieldIsRefusedWithAlert118() throws Exception {
         BrowserScreen screen = Phone.start();
-        PageView form = Phone.open(screen, Phone.gateway() + "form.html");
-        focus(screen, form, "name");
-        Phone.press(screen, -5);
+        PageView form = edit(screen, "name");
         Vector clipboard = SettingsStore.historyBack;
         clipboard.insertElementAt("0123456789012345678901234567890123456789", 0);
         TextEditor editor = TextEditor.getInstance();

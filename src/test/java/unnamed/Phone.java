@@ -7,19 +7,27 @@ import org.microemu.app.Headless;
 final class Phone {
     static {
         // Each test class keeps a phone of its own (record stores, files): the classes run in
-        // JVMs of their own, and what one class saved must not change what another finds.
+        // JVMs of their own, and what one class saved must not change what another finds. The
+        // state is kept across a restart (record 3 holds the gateway address, whose port changes
+        // from run to run), so each test class starts as a new phone: what an earlier run of the
+        // class saved goes (not in a test's own child process, which shares its phone).
         String home = System.getProperty("user.home");
         if (home != null && home.endsWith("phone-home")) {
-            String owner = "phone";
+            String owner = null;
+            boolean surefire = false;
             StackTraceElement[] stack = new Throwable().getStackTrace();
             for (int i = 0; i < stack.length; i++) {
                 String name = stack[i].getClassName();
-                if (name.endsWith("Test")) {
+                if (owner == null && name.endsWith("Test")) {
                     owner = name.substring(name.lastIndexOf('.') + 1);
-                    break;
                 }
+                surefire |= name.startsWith("org.apache.maven.surefire");
             }
-            System.setProperty("user.home", home + java.io.File.separator + owner);
+            java.io.File phone = new java.io.File(home, owner == null ? "phone" : owner);
+            System.setProperty("user.home", phone.getPath());
+            if (surefire) {
+                delete(phone);
+            }
         }
     }
 
@@ -113,21 +121,6 @@ final class Phone {
         screen.keyPressed(key);
         screen.keyReleased(key);
         screen.serviceRepaints();
-    }
-
-    static {
-        // The state is kept across a restart (record 3 holds the gateway address, whose port
-        // changes from run to run), so each test class starts as a new phone: what an earlier run
-        // of the class saved goes (not in a test's own child process, which shares its phone).
-        java.io.File home = new java.io.File(System.getProperty("user.home"));
-        boolean surefire = false;
-        StackTraceElement[] stack = new Throwable().getStackTrace();
-        for (int i = 0; i < stack.length; i++) {
-            surefire |= stack[i].getClassName().startsWith("org.apache.maven.surefire");
-        }
-        if (surefire && "phone-home".equals(home.getParentFile().getName())) {
-            delete(home);
-        }
     }
 
     private static void delete(java.io.File file) {

@@ -172,13 +172,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void resetRestoresTheDefaultSettings() throws Exception {
+    public void resetAlsoForgetsTheVisitedPagesAndTheTypedAddresses() throws Exception {
         BrowserScreen screen = Phone.start();
-        SettingsStore.textSize = 0;
-        SettingsStore.persistSettings();
+        PageView old = screen.getActivePage().getCurrentPage();
+        screen.getBrowser().start(Phone.gateway() + "page2.html", 0);
+        Phone.waitForPage(screen, old);
+        assertTrue(SettingsStore.bookmarks.size() > 0 && SettingsStore.recentItems.size() > 0);
         screen.sendAction((byte) 99);
-        assertEquals(1, SettingsStore.textSize);
-        Phone.start();
-        assertEquals(1, SettingsStore.textSize);
+        assertEquals(Strings.get(91), Phone.alert(screen));
+        assertTrue(SettingsStore.bookmarks.isEmpty() && SettingsStore.recentItems.isEmpty());
     }
 }

@@ -69,7 +69,8 @@ public class SpeedDialTest {
 
     @Test
     public void theThumbnailReplySetsTheSlotsPicture() throws Exception {
-        assertTrue(child("thumb"), child("thumb").indexOf("PIXEL=ffffff") >= 0);
+        String out = child("thumb");
+        assertTrue(out, out.indexOf("PIXEL=ffffff") >= 0);
     }
 
     @Test

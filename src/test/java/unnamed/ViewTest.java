@@ -39,9 +39,6 @@ public class ViewTest {
         screen.sendAction((byte) 95);
         assertEquals(UrlSafeManager.feedbackUrl, Phone.waitForPage(screen, old).url);
         UrlSafeManager.feedbackUrl = feedback;
-
-        screen.loadUrl2("ext:shortcut_key");
-        assertEquals("ext:lp:lp_help", screen.getActivePage().getCurrentPage().url);
     }
 
     @Test
@@ -120,6 +117,33 @@ public class ViewTest {
         PageView help = screen.getActivePage().getCurrentPage();
         assertEquals("ext:lp:lp_help", help.url);
         assertTrue(help.targetScrollY > 0);
+        // the config's shortcut list is in view: its first line is at the scrolled-to place
+        LayoutNode[] node = {null};
+        int[] index = {-1};
+        byte[] data;
+        while ((data = help.findNext(null, 1L, null, node, index, 1)) != null && !"1 address bar".equals(LayoutNode.getStringAttr(data, help))) {
+        }
+        int y = ((int[]) ((Object[]) help.getFocusRects(node[0], index[0]).elementAt(0))[1])[1];
+        assertTrue(y + " at " + help.targetScrollY, y >= help.targetScrollY && y < help.targetScrollY + help.viewHeight);
+    }
+
+    @Test
+    public void anAnimatedPictureMovesOnToItsNextFrame() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, Phone.gateway() + "search.html");
+        LayoutNode[] node = {null};
+        int[] index = {-1};
+        page.findNext(null, 1L << 3, null, node, index, 1);
+        int[] box = (int[]) ((Object[]) page.getFocusRects(node[0], index[0]).elementAt(0))[1];
+        // moving.gif: its first frame is red at the left, its second green in the next quarter
+        int[] pixel = new int[1];
+        for (int i = 0; i < 50 && (pixel[0] & 0xFFFFFF) != 0x00FF00; i++) {
+            javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+            screen.paint(shot.getGraphics());
+            shot.getRGB(pixel, 0, 1, box[0] + 18, page.topOffset + box[1] + 8 - page.scrollY, 1, 1);
+            Thread.sleep(100);
+        }
+        assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
     }
 
     @Test
