@@ -328,7 +328,7 @@ final class PageWriter {
 
     /**
      * op 34 in a record 20012 after the page's own (and its pictures): the client reads it once the
-     * page is in its window (show_lp, show_site_bar, ucfocus, ucweb_ext_param act on that window).
+     * page is in its window (show_lp and show_site_bar act on that window).
      */
     void laterCommand(String name, String value) {
         try {

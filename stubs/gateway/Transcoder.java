@@ -35,7 +35,7 @@ final class Transcoder {
     private String[] textarea; // {name, rows, cols, maxLength}
     private int maxFileSize = -1; // a form's hidden MAX_FILE_SIZE, for its file fields
     /** The client commands a page may ask for with a meta element (name = command, content = value). */
-    static final List<String> META_COMMANDS = java.util.Arrays.asList("show_lp", "show_site_bar", "ucfocus", "ucweb_ext_param");
+    static final List<String> META_COMMANDS = java.util.Arrays.asList("show_lp", "show_site_bar");
     private final List<String[]> commands = new ArrayList<String[]>(); // sent after the body
 
     Transcoder(Gateway gateway, PageWriter page, String baseUrl) {

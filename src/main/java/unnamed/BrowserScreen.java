@@ -4563,9 +4563,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 page.addFlag(9);
                 page.addFlag(14);
                 page.addFlag(21);
-                // The area starts loadFlags down and loses that much height. The content size also
-                // excludes the page header.
-                page.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
+                // Shown in a page window (not as a start-page panel): the page area below the header
+                // and tab bar, as the window lays out its pages. The content size excludes the page header.
+                page.layout(clipY, screenWidth, clipHeight);
                 page.setSize(contentWidth, clipHeight - page.headerHeight);
                 this.controller.fillPage(page, bookmark);
                 pageView = page;

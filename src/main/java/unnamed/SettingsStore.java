@@ -157,6 +157,8 @@ public final class SettingsStore
                 fontScale = dataInputStream.readByte();
                 modified = dataInputStream.readBoolean();
                 ownerName = dataInputStream.readUTF();
+                webRoot = dataInputStream.readUTF();
+                BrowserScreen.remoteSettingSecondary = dataInputStream.readUTF();
             }
             catch(Exception e)
             {
@@ -246,7 +248,8 @@ public final class SettingsStore
             dataOutputStream.writeByte(Connection.connectionType);
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(0);
-            // Only pinCode and ownerName go through StringUtil.sanitize before writeUTF.
+            // Only pinCode, ownerName and the config's webRoot and remoteSettingSecondary (null until a
+            // config sets them) go through StringUtil.sanitize before writeUTF.
             dataOutputStream.writeUTF(StringUtil.sanitize(pinCode));
             dataOutputStream.writeByte(0);
             dataOutputStream.writeInt(Capabilities.getLevel());
@@ -256,6 +259,8 @@ public final class SettingsStore
             dataOutputStream.writeByte(fontScale);
             dataOutputStream.writeBoolean(modified);
             dataOutputStream.writeUTF(StringUtil.sanitize(ownerName));
+            dataOutputStream.writeUTF(StringUtil.sanitize(webRoot));
+            dataOutputStream.writeUTF(StringUtil.sanitize(BrowserScreen.remoteSettingSecondary));
             abyte0 = byteArrayOutputStream.toByteArray();
         }
         catch(Exception exception) { return abyte0;}

@@ -175,11 +175,8 @@ public class UrlSafeManager implements Runnable {
         a0.finish();
     }
 
-    /** The ext params the gateway sent (command ucweb_ext_param), by site id. */
-    static Hashtable extParams = new Hashtable();
-
+    /** Gateway command ucweb_ext_param: it acts only on a page with a siteInfo, and no page is given one. */
     public static void applyExtParam(String a0, short a1) {
-        extParams.put(new Short(a1), a0);
     }
 
     /**
@@ -355,17 +352,8 @@ public class UrlSafeManager implements Runnable {
         a0.finish();
     }
 
-    /** Gateway command ucfocus: the focus goes to the link of page a0 whose address is a1. */
+    /** Gateway command ucfocus: it acts only on a page whose pageId is -1, and no page is given that id. */
     public static void focus(PageView a0, String a1) {
-        LayoutNode[] node = { a0.startNode };
-        int[] index = { -1 };
-        byte[] rec;
-        while ((rec = a0.findNext(a0.startNode, 1L << 14, null, node, index, 1)) != null) {
-            if (a1.equals(a0.urlOf(rec))) {
-                a0.setFocus(node[0], index[0], 0);
-                return;
-            }
-        }
     }
 
     /** The template of the chosen search engine, or null. */
@@ -468,7 +456,6 @@ public class UrlSafeManager implements Runnable {
     }
 
     public static void resetExtParams() {
-        extParams.clear();
     }
 
     /* Settings cleared: no host counts as trusted until the gateway's config names them again. */
