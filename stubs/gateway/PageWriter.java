@@ -307,7 +307,9 @@ final class PageWriter {
         for (String[] o : options) {
             longest = Math.max(longest, o[0].length());
         }
-        int w = Math.min(longest * CHAR_W + 24, innerWidth());
+        // the client's box keeps 20 px for its button and 5 px on each side of the label, whose
+        // letters its font draws up to 8 px wide
+        int w = Math.min(longest * 8 + 30, innerWidth());
         int[] p = place(w, CONTROL_H);
         emit(new Op(7).pos(p[0], p[1]).size(w, CONTROL_H).s(0, nextControlId++).s(2, formId)
                 .data(0, utf8(name)).b(0, multiple ? 1 : 0), false);

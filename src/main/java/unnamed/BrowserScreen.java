@@ -2895,9 +2895,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 cmdArgs[13] = null;
             }
 
-            // A command with an empty name is restored without being run.
+            // A command with an empty name is restored without being run. The request is started
+            // (a page address loads; startRequest hands an ext: command to handleCommand).
             if (StringUtil.isNotEmpty((String) cmdArgs[0])) {
-                handleCommand(cmdArgs, (Object[]) args[1]);
+                startRequest(cmdArgs, (Object[]) args[1]);
             }
         }
     }

@@ -5,10 +5,11 @@ import java.util.Vector;
  * Builds the arrays a page request travels in (BrowserScreen.startRequest reads them), and keeps
  * a page's images as they arrive.
  *
- * Request, Object[12]: [0] url ("" for a command request), [1] referer, [2] title, [3] charset,
+ * Request, Object[14]: [0] url ("" for a command request), [1] referer, [2] title, [3] charset,
  * [4] unused, [5] field names, [6] field values, [7] the file paths of file fields (null for the others), [8] eval, [9] int[] {mode,
  * method (0 GET, 1 POST, 2 reload), media type, body type (-1 none, 0 urlencoded, 1 multipart)},
- * [10] stub, [11] DownloadStore.
+ * [10] stub, [11] DownloadStore, [12] unused, [13] a field (Object[1]) that an ext:cf choice's extra
+ * part is written into (restoreState, setField), or null.
  * Context, Object[4]: [0] BrowserWindow, [1] the page the request comes from (or null),
  * [2] int[] {navigation flag}, [3] the PageView that the answer is read into.
  */
@@ -109,7 +110,7 @@ public class PageFactory {
 
     /** A GET request for the address a0 (trimmed), shown in mode a1. */
     public static Object[] requestFor(String a0, int a1) {
-        Object[] request = new Object[12];
+        Object[] request = new Object[14];
         request[0] = a0 == null ? null : a0.trim();
         request[9] = new int[] { a1, 0, 0, -1 };
         return request;
@@ -127,8 +128,11 @@ public class PageFactory {
     public static void restore(byte[] a0) {
     }
 
-    /** No request carries a field at [13] (requestFor makes 12 slots): there is no field to write to. */
+    /** Writes a1 into the field a0 (a request's slot 13; null when the request holds none). */
     public static void setField(Object[] a0, String a1) {
+        if (a0 != null) {
+            a0[0] = a1;
+        }
     }
 
     /* The factory keeps no state of its own across a restart: no snapshot (saveState writes length 0). */

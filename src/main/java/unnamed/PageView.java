@@ -1518,7 +1518,8 @@ public class PageView {
             }
             BrowserScreen screen = BrowserScreen.getInstance();
             BrowserWindow window = ownerWindow != null ? ownerWindow : screen.getActivePage();
-            screen.loadUrlInView(link, 0, 0, window);
+            // the request comes from this page (context[1]: an ext:cf link resolves against its base)
+            screen.startRequest(PageFactory.requestFor(link, 0), PageFactory.createRequest(window, this, 0, PageFactory.createView(0)));
             return 4030;
         }
         if (controlIndexOf(rec) >= 0) {

@@ -101,9 +101,20 @@ public class ConfigTest {
     }
 
     @Test
+    public void theLandingPageLiesInThePageAreaAsAnOrdinaryPageDoes() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        int top = Phone.open(screen, site + "page2.html").topOffset;
+        assertEquals(top, Phone.open(screen, site + "landing.html").topOffset);
+    }
+
+    @Test
     public void theWebRootThePromptPageAndTheMenuLinkOpen() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = startWithConfig();
+        // a later start asks for no config: the web root comes back from the settings record
+        SettingsStore.webRoot = null;
+        SettingsStore.restoreSettings();
         PageView old = screen.getActivePage().getCurrentPage();
         screen.sendAction((byte) 66);
         assertEquals(site + "index.html", Phone.waitForPage(screen, old).url);

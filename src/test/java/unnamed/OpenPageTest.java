@@ -39,6 +39,20 @@ public class OpenPageTest {
     }
 
     @Test
+    public void aQuestionLinkWithAnExtraPartAsksAndItsFirstButtonLoadsItsPage() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, site + "page2.html");
+        for (int i = 0; i < 40 && !String.valueOf(page.getLinkUrl()).startsWith("ext:cf:"); i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
+        assertEquals(1, screen.getActivePage().mode);
+        Phone.press(screen, -6);
+        assertEquals(site + "form.html", Phone.waitForPage(screen, page).url);
+    }
+
+    @Test
     public void reloadLoadsThePageAgainInItsPlace() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
