@@ -319,9 +319,25 @@ public class DownloadStore extends PanelHandler implements Runnable {
 
     public static int modeFlag;
 
-    /** Opens a file: a saved page (.uhtml) is read into a new page of the active window. */
+    /** Opens a file: a saved page (.uhtml) is read into a new page of the active window, a theme (.uct) goes into a free theme slot. */
     public final void open(String a0, FileBrowser a1) {
-        if (a0.endsWith(".uhtml")) {
+        if (a0.endsWith(".uct")) {
+            ResourceLoader r = null;
+            InputStream in = null;
+            try {
+                r = ResourceLoader.open(a0, 1);
+                in = r.openInputStream();
+                // saveThemeSlot tells of a failure itself
+                if (SettingsStore.saveThemeSlot(readAll(in), a0) >= 0) {
+                    screen.showHistory();
+                }
+            } catch (Exception e) {
+                screen.showSettings();
+            } finally {
+                IoUtil.closeQuietly(in);
+                IoUtil.close(r);
+            }
+        } else if (a0.endsWith(".uhtml")) {
             if (a1 != null) {
                 a1.saveAndExit();
             }

@@ -160,6 +160,27 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadedThemeOpenedFromTheManagerIsInstalled() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        File theme = file("theme.uct");
+        theme.delete();
+        download(screen, Phone.open(screen, site + "files/theme.uct"), theme, "files/theme.uct");
+        screen.getActivePage().destroy();
+        int used = SettingsStore.getUsedSlots();
+        screen.showHistoryScreen(2);
+        PageView manager = screen.getActivePage().getActivePage();
+        for (int i = 0; i < 10 && (manager.getRecord() == null || !"theme.uct".equals(DownloadStore.getName(DownloadStore.instance.getCurrent()))); i++) {
+            Phone.press(screen, -2);
+        }
+        // FIRE on the finished download asks to open it, OK opens it
+        Phone.press(screen, -5);
+        Phone.press(screen, -6);
+        assertEquals(Strings.get(71), Phone.alert(screen));
+        assertEquals(used + 1, SettingsStore.getUsedSlots());
+    }
+
+    @Test
     public void theDownloadManagersMenuDeletesADownloadAfterAsking() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
