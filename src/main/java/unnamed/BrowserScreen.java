@@ -2895,9 +2895,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 cmdArgs[13] = null;
             }
 
-            // A command with an empty name is restored without being run.
+            // A command with an empty name is restored without being run. The request is started
+            // (a page address loads; startRequest hands an ext: command to handleCommand).
             if (StringUtil.isNotEmpty((String) cmdArgs[0])) {
-                handleCommand(cmdArgs, (Object[]) args[1]);
+                startRequest(cmdArgs, (Object[]) args[1]);
             }
         }
     }
@@ -4563,9 +4564,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 page.addFlag(9);
                 page.addFlag(14);
                 page.addFlag(21);
-                // The area starts loadFlags down and loses that much height. The content size also
-                // excludes the page header.
-                page.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
+                // Shown in a page window (not as a start-page panel): the page area below the header
+                // and tab bar, as the window lays out its pages. The content size excludes the page header.
+                page.layout(clipY, screenWidth, clipHeight);
                 page.setSize(contentWidth, clipHeight - page.headerHeight);
                 this.controller.fillPage(page, bookmark);
                 pageView = page;
