@@ -7437,7 +7437,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public MenuItem clearDataCommand;
 	public MenuItem restartCommand;
 	public MenuItem restartNowCommand;
-	public CommandMenu tabMenu = null;
 	public boolean barVisible = false;
 	public Hashtable iconOverrides = null;
 	/** Scroll position, hash and version of the page held in the back buffer (icons[16]). */

@@ -2916,7 +2916,7 @@ public final class BrowserWindow {
 						int centerWidth = slotWidth + BrowserScreen.screenWidth % 5;
 						int x = 0 + slot * slotWidth + centerWidth / 2 + (centerWidth > 0 ? centerWidth >> 1 : 0);
 						int y = BrowserScreen.clipY + (BrowserScreen.loadFlags + 8 >> 1);
-						showPopupMenu(app.tabMenu, x, y);
+						showPopupMenu(app.currentPage, x, y);
 						flag[0] |= 4;
 						app.repaint();
 						return;
@@ -4578,9 +4578,14 @@ public final class BrowserWindow {
 		return this.currentIndex;
 	}
 
-	/** The -2003 key on a page (action 102): the context menu, as a long press at (x, y) opens it; (-1, -1) the default place. */
-	public final void setSelection(int x, int y) {
-		this.showContextMenu(x, y);
+	/** The panel menu (-124) selects panel tab of the page at index; (-1, -1), the -2003 key on a page (action 102), opens the context menu at its default place. */
+	public final void setSelection(int index, int tab) {
+		if(index < 0) {
+			this.showContextMenu(-1, -1);
+			return;
+		}
+		selectTab(getPageAt(index), tab);
+		repaintContent();
 	}
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */

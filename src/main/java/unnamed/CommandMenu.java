@@ -495,6 +495,10 @@ public class CommandMenu extends BasePage {
         int n = Math.max(this.items.size(), 1);
         // The bars above the page (header, tab bar) are painted over a menu: it keeps below them.
         int top = Math.min(BrowserScreen.clipY, sh);
+        BrowserWindow win = BrowserScreen.getInstance() == null ? null : BrowserScreen.getInstance().getActivePage();
+        if (win != null && win.getCurrentPage() != null && win.getCurrentPage().hasTabBar()) {
+            top = Math.min(top + BrowserScreen.loadFlags, sh);
+        }
         int maxRows = Math.max((sh - top - 2) / this.rowHeight, 3);
         this.scrolls = n > maxRows;
         this.rows = this.scrolls ? maxRows : n;

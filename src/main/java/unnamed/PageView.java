@@ -875,7 +875,7 @@ public class PageView {
     }
 
     public final boolean supportsZoom() {
-        return root != null && !isTabView();
+        return root != null && !hasTabBar();
     }
 
     /* Input (type 7): value index, line mode, input type, default text. */
@@ -976,8 +976,9 @@ public class PageView {
         return false;
     }
 
+    /* A page shown under the panel strip: the start page's panels and landing pages set bit 4. */
     public final boolean isTabView() {
-        return tabs != null && !tabs.isEmpty();
+        return Flags.isSet(flags, 4);
     }
 
     /* Links (14, 15), anchors (27), hidden fields (18) and type 33 take no room. */
@@ -992,8 +993,6 @@ public class PageView {
     public static byte[] itemData(LayoutNode a0, int a1) {
         return getRecord(a0, a1);
     }
-
-    public BasePage keyHandler;
 
     public PageView layout;
 
@@ -1248,8 +1247,9 @@ public class PageView {
         return hasFocusable(a0, a1);
     }
 
+    /* The strip is drawn with its scroll arrows whatever its count: its keys act on any strip. */
     public final boolean isTabScrollable() {
-        return tabs != null && tabs.size() > 5;
+        return hasTabBar();
     }
 
     public int lastFocusIndex;
@@ -1929,7 +1929,7 @@ public class PageView {
     }
 
     public final boolean hasKeyHandler() {
-        return keyHandler != null;
+        return handler != null;
     }
 
     /* Image sizes come from the boxes of the page, not from style sizes. */

@@ -33,7 +33,7 @@ public static TouchController getInstance() {
 private final void autoScroll(int pos, PageView item) {
   BrowserWindow win;
   if (!(win = this.game.getActivePage()).isStateActive()) {
-    if (item.items == null || win.isStateActive()) {
+    if (item.tabs == null || win.isStateActive()) {
       return;
     }
 
@@ -66,9 +66,9 @@ private final void autoScroll(int pos, PageView item) {
         /* find the current item in the order table */
         int nearest = 0;
         while (nearest < this.game.orderTable.length) {
-          // The segment index i is an offset forward from the item's own entry in the order table,
-          // so the first segment picks the current entry.
-          if (this.game.orderTable[nearest] != item.id) {
+          // The segment index i is an offset forward from the first visible tab's entry in the
+          // order table, as drawTabBar lays the slots out.
+          if (this.game.orderTable[nearest] != item.firstVisibleTab) {
             nearest++;
             continue;
           }
@@ -78,7 +78,7 @@ private final void autoScroll(int pos, PageView item) {
            */
           boolean success1 = nearest + i < this.game.orderTable.length;
 
-          if (success1 && this.game.orderTable[nearest + i] < item.items.size()) {
+          if (success1 && this.game.orderTable[nearest + i] < item.tabs.size()) {
             win.selectTab(item,
                 this.game.orderTable[nearest + i]);
 
@@ -112,6 +112,9 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
         item.focusIndex != indexBuf[0]) {
       item.focusNode = target[0];
       item.focusIndex = indexBuf[0];
+      // The row lists (favourites) act on the selection, which key focus moves along.
+      item.selection = target[0];
+      item.selectionIndex = indexBuf[0];
       item.revision++;
       this.game.requestRepaint(32);
     }
@@ -122,7 +125,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
       BrowserWindow win;
       if ((win = this.game.getActivePage()).menu == null || win.mode == 1) {
         if (item != null && item.hasKeyHandler()) {
-          item.keyHandler.handleKey(8, new int[] { 0 });
+          item.handler.handleKey(8, new int[] { 0 });
         } else {
           int selected = item.activate();
           this.game.requestRepaint(selected);
@@ -515,12 +518,9 @@ public final void onTouch(int action, int x, int y) {
                           .getActivePage();
                   PageView rootItem =
                       window.getCurrentPage();
-                  // Bit 1 of the root's flags marks a top strip of loadFlags pixels. Presses there
+                  // A root with a tab bar has a top strip of loadFlags pixels. Presses there
                   // go to autoScroll, and other actions there are dropped.
-                  boolean top = rootItem != null && Flags.isSet(
-                      rootItem.flags,
-                      1
-                  );
+                  boolean top = rootItem != null && rootItem.hasTabBar();
 
                   boolean moved = false;
 
@@ -843,7 +843,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
           self.downX >= 0 + BrowserScreen.contentWidth ? false
         : InputCandidateBar.instance().isActive() ? false
         : win.menu != null && win != null && win.menu != null && !win.menu.isVisible() ? false
-        : item2.keyHandler != null && !item2.keyHandler.isVisible() ? false
+        : item2.handler != null && !item2.handler.isVisible() ? false
         : true;
 
       // start the long-press timer when the press landed on plain page content
