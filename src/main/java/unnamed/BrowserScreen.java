@@ -1114,6 +1114,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int[] ids = new int[] {
                 1, 97, 4, 62, 23, 25, 21, 6, 35, 38, 34, 45, 36, 29, 124, 123, 9, 66, 106, 81, 44, 71, 99, 55, -127 };
         for(int pos = 0; pos < ids.length; ++pos) {
+            if(ids[pos] == -127) {
+                // The view modes, which BrowserWindow's enable rules grey while in use: layout
+                // (56-58), display (67, 68) and shade level (75-79).
+                CommandMenu view = rootMenu.addSubmenu(Strings.get(47), 0);
+                int[] modes = new int[] { 58, 57, 56, 67, 68, 75, 76, 77, 78, 79 };
+                for(int i = 0; i < modes.length; ++i) {
+                    view.add(LanguagePack.getLabel(modes[i]), modes[i]);
+                }
+            }
             rootMenu.add(LanguagePack.getLabel(ids[pos]), ids[pos]);
         }
     }
@@ -4791,7 +4800,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void setMode(int i) {
-        SettingsStore.mode = (byte) i;
+        SettingsStore.layoutMode = (byte) i;
         SettingsStore.persistSettings();
         reloadResources();
         requestRepaint(4030);

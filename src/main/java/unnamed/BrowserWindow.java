@@ -3128,7 +3128,8 @@ public final class BrowserWindow {
 				int h = clip[3];
 				int id = ((Integer) data).intValue();
 				Image image = SettingsStore.getLiImage(59);
-				if(screen.selected == id) {
+				// The row (or close button) pressed, or the one the keys have focused.
+				if(screen.selected == id || record == p.getRecord()) {
 					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					image = SettingsStore.getLiImage(screen.window.getRecord()[0] == 49 ? 61 : 59);
 				}
@@ -3149,7 +3150,8 @@ public final class BrowserWindow {
 				int id = ((Integer) entry[0]).intValue();
 				String name = (String) entry[1];
 				int textColor = SettingsStore.settingsInts[325];
-				if(screen.selected == id) {
+				// The row (or close button) pressed, or the one the keys have focused.
+				if(screen.selected == id || record == p.getRecord()) {
 					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					textColor = SettingsStore.settingsInts[326];
 				}

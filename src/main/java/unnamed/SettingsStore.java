@@ -87,7 +87,7 @@ public final class SettingsStore
                 startupMode = dataInputStream.readByte();
                 flags = dataInputStream.readByte();
                 displayMode = dataInputStream.readByte();
-                dataInputStream.readByte();
+                shadeLevel = dataInputStream.readByte();
                 sortOrder = dataInputStream.readByte();
                 pageIndex = dataInputStream.readByte();
                 refreshRate = dataInputStream.readByte();
@@ -197,7 +197,7 @@ public final class SettingsStore
             dataOutputStream.writeByte(startupMode);
             dataOutputStream.writeByte(flags);
             dataOutputStream.writeByte(displayMode);
-            dataOutputStream.writeByte(0);
+            dataOutputStream.writeByte(shadeLevel);
             dataOutputStream.writeByte(sortOrder);
             dataOutputStream.writeByte(pageIndex);
             dataOutputStream.writeByte(refreshRate);
@@ -1988,7 +1988,6 @@ public final class SettingsStore
     public static byte shadeLevel = 0;
     public static boolean nightMode = false;
     public static boolean scanBeforeDownload = true;
-    public static byte mode = 0;
 
     /** The page cache: the stored items (storeNames[2]) and the resources kept in memory. */
     public static void clearStoredData()
