@@ -219,4 +219,28 @@ public class BookmarkTest {
         Phone.press(screen, -7);
         assertTrue(page(screen).handler instanceof BookmarkPage);
     }
+
+    /** A tap on a row of the panel under the start page's strip opens that row, wherever the keys left the focus. */
+    @Test
+    public void aTapOnAFavouriteUnderThePanelStripOpensIt() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = start();
+        // the first touch sets the screen up for touch (TouchController.finishTouch)
+        screen.pointerPressed(1, BrowserScreen.clipY + 1);
+        screen.pointerReleased(1, BrowserScreen.clipY + 1);
+        emptyFavourites(screen);
+        act(screen, 21);
+        submit(screen, "A", site + "page2.html");
+        act(screen, 21);
+        submit(screen, "B", site + "index.html");
+        select(screen, "A");
+        PageView list = page(screen);
+        int[] row = (int[]) ((Object[]) list.getFocusRects(list.focusNode, list.focusIndex).elementAt(0))[1];
+        select(screen, "B");
+        PageView home = screen.getActivePage().getCurrentPage();
+        int y = BrowserScreen.clipY + BrowserScreen.loadFlags - list.scrollY + row[1] + row[3] / 2;
+        screen.pointerPressed(row[0] + row[2] / 2, y);
+        screen.pointerReleased(row[0] + row[2] / 2, y);
+        assertEquals(site + "page2.html", Phone.waitForPage(screen, home).url);
+    }
 }
