@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,5 +26,52 @@ public class MenuTest {
         assertEquals(Strings.get(280), ((Object[]) menu.getSelected())[2]);
         Phone.press(screen, -5);
         assertEquals(2, screen.tabs.size());
+    }
+
+    /** The menu bar's last item: the menu of all jobs. */
+    private static CommandMenu allJobs(BrowserScreen screen) {
+        Phone.press(screen, -6);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(screen, -4);
+        }
+        Phone.press(screen, -5);
+        return screen.getActivePage().getCommandMenu();
+    }
+
+    /** Up twice from the first item is the view submenu (above exit); FIRE opens it and the keys go down to item n. */
+    private static CommandMenu viewItem(BrowserScreen screen, int n) {
+        CommandMenu menu = allJobs(screen);
+        Phone.press(screen, -1);
+        Phone.press(screen, -1);
+        Phone.press(screen, -5);
+        for (int i = 0; i < n; i++) {
+            Phone.press(screen, -2);
+        }
+        return menu.getSubMenu();
+    }
+
+    @Test
+    public void aLayoutModeAndAShadeLevelChosenInTheViewMenuAreGreyedAndKeptAcrossARestart() throws Exception {
+        BrowserScreen screen = Phone.start();
+        // history is labelled with its page's title
+        assertEquals(Strings.get(44), ((Object[]) allJobs(screen).getItem(3))[2]);
+        Phone.press(screen, -7);
+        // the view submenu: layout modes 58, 57, 56, display modes 67, 68, shade levels 75 to 79
+        viewItem(screen, 2);
+        Phone.press(screen, -5);
+        assertEquals(2, SettingsStore.layoutMode);
+        viewItem(screen, 6);
+        Phone.press(screen, -5);
+        assertEquals(1, SettingsStore.shadeLevel);
+
+        SettingsStore.layoutMode = 3;
+        SettingsStore.shadeLevel = 0;
+        screen = Phone.start();
+        assertEquals(2, SettingsStore.layoutMode);
+        assertEquals(1, SettingsStore.shadeLevel);
+        CommandMenu view = viewItem(screen, 0);
+        assertTrue(CommandMenu.isEnabled(view.getItem(0)));
+        assertFalse(CommandMenu.isEnabled(view.getItem(2)));
+        assertFalse(CommandMenu.isEnabled(view.getItem(6)));
     }
 }

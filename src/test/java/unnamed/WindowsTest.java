@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -152,5 +153,31 @@ public class WindowsTest {
         tap(screen, 40, BrowserScreen.footerBounds[0] - 3 - row / 2);
         assertEquals(2, screen.tabs.size());
         assertEquals("ext:startpage", url(screen));
+    }
+
+    /** The colour painted in the window list's row n, right of its title. */
+    private static int rowColour(BrowserScreen screen, int n) {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(frame.getGraphics());
+        MenuScreen list = MenuScreen.getInstance();
+        int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
+        int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, BrowserScreen.contentWidth * 3 / 5, top + row * n + row / 2, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void theWindowListShowsTheRowTheKeysFocus() throws Exception {
+        BrowserScreen screen = Phone.start();
+        screen.sendAction((byte) 23);
+        screen.sendAction((byte) 88);
+        // the current window's row has the focus; up twice (past the first row's close button) to the first row
+        int focused = rowColour(screen, 1);
+        assertTrue(focused != rowColour(screen, 0));
+        Phone.press(screen, -1);
+        Phone.press(screen, -1);
+        assertEquals(focused, rowColour(screen, 0));
+        assertTrue(focused != rowColour(screen, 1));
     }
 }
