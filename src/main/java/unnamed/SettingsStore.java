@@ -1315,7 +1315,8 @@ public final class SettingsStore
      * from slot 0.
      * The table is the theme's colours (0xRRGGBB) as the painters read them: 0-2 lines under the
      * title bar, 3 title bar, 4 title text, 57/61 scroll bar thumb/track, 62-66 tab bar (edges,
-     * selected tab, arrow), 67-76 and 269-278 bar gradients, 141 page text, 142 link text, 146-148
+     * selected tab, arrow), 67-76 and 269-278 bar gradients, 79-130 the window tabs (BrowserScreen.paintTabs:
+     * bases 79 and 93 the current tab, 107 another, 119 a loading one; frame, shades, edges, fill, text), 141 page text, 142 link text, 146-148
      * input box text/fill/frame, 367 its hint text, 149/247 page background, 299 underline,
      * 308/309 list rows, 323-326 menu background/frame/text/selected text, 327-334 selection
      * gradient, 242 button text, 414-416 find-in-page text/match/counter; the other entries are bar and frame
