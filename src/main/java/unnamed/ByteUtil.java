@@ -239,7 +239,9 @@ public class ByteUtil {
             alert.addCommand(WebClient.screen.cancelCommand2);
             alert.setCommandListener(WebClient.screen);
         }
-        display.setCurrent(alert, next);
+        // served in turn on the event thread, after a change of screen still waiting there (the
+        // emulator's command menu puts next back before it runs the command), and then over it
+        display.setCurrent(alert);
     }
 
     /* Image cache key of picture bytes a0 (image a1) shown at a2 x a3: the same bytes at the same size give the same key. */

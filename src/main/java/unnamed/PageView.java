@@ -2572,7 +2572,7 @@ public class PageView {
     }
 
     public final String[][] getFields() {
-        return getPairs();
+        return getParams();
     }
 
     /* The page's controls in order: row 0 their names, row 1 their current values. */

@@ -631,7 +631,7 @@ public final class TextEditor implements CommandListener {
                         return;
                     case 602:
                         if (!SettingsStore.historyBack.isEmpty()) {
-                            self.history.push((List) screenObj);
+                            self.owner.history.push((List) screenObj);
                             ByteUtil.showDialog(self.owner.display, Strings.get(130), screenObj, 0, 0, self.owner.clearAllCommand);                  
                         }
                         return;

@@ -68,6 +68,15 @@ public class SelectTest {
         list.setSelectedIndex(0, true);
         screen.commandAction(new MenuItem("x", (short) 600), list);
         assertTrue(box.getString().indexOf("edited") >= 0);
+
+        // clear, as the emulator's command menu runs it (the list back, then the command): it
+        // asks, and its OK empties the clipboard
+        screen.display.setCurrent(list);
+        screen.commandAction(new MenuItem("x", (short) 602), list);
+        Thread.sleep(500);
+        Alert ask = (Alert) screen.display.getCurrent();
+        screen.commandAction(screen.clearAllCommand, ask);
+        assertEquals(0, SettingsStore.historyBack.size());
     }
 
     @Test

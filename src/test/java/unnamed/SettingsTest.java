@@ -28,24 +28,23 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearDataEmptiesTheVisitedHistoryOnlyWhenItsRowIsTicked() throws Exception {
+    public void clearDataEmptiesOnlyTheTickedRows() throws Exception {
         BrowserScreen screen = Phone.start();
         Bookmark visited = new Bookmark();
         visited.url = "http://127.0.0.1/a";
         SettingsStore.bookmarks.addElement(visited);
         SettingsStore.recentItems.addElement("typed");
-        // ext:clear_data: after the confirmation the page of ticks (the last choice, here none);
-        // the visited pages' row ticked
+        // ext:clear_data: after the confirmation the page of ticks (the last choice: the input
+        // and the visited history); the visited pages' row unticked
         java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
+        SettingsStore.sectionEnabled[1] = SettingsStore.sectionEnabled[2] = true;
         screen.loadUrl2("ext:clear_data");
         Phone.press(screen, -6);
         PageView page = screen.getActivePage().getCurrentPage();
         focus(screen, page, "ext:access_history", null);
         Phone.press(screen, -5);
         Phone.press(screen, -6);
-        assertEquals(0, SettingsStore.bookmarks.size());
-        assertEquals(1, SettingsStore.recentItems.size());
-        screen.clearSelected(new boolean[] {false, true, false, false, false, false});
+        assertEquals(1, SettingsStore.bookmarks.size());
         assertEquals(0, SettingsStore.recentItems.size());
     }
 
