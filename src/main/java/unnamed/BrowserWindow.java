@@ -3994,7 +3994,8 @@ public final class BrowserWindow {
 							}
 							break;
 						case 3:
-							if (!((FileBrowser) this.menu).canDelete()) {
+							// paste: a copied file and a folder (not the list of roots) to paste into
+							if (!((FileBrowser) this.menu).hasPendingName() || ((FileBrowser) this.menu).isRoot()) {
 								enabled = false;
 							}
 							break;

@@ -88,7 +88,7 @@ public final class FileBrowser extends BasePage {
         loadInBackground(lastView, this.currentPath);
     }
 
-    private final boolean isRoot() {
+    public final boolean isRoot() {
     return "/".equals(this.currentPath);
 }
 

@@ -237,7 +237,13 @@ public class DownloadTest {
         choose(screen, "sub");
         Phone.press(screen, -5);
         Thread.sleep(300);
-        screen.handleAction((byte) -121, (byte) 3, null);
+        // paste from the menu, in the empty folder (".." focused)
+        Phone.press(screen, -6);
+        CommandMenu menu = screen.getActivePage().getCommandMenu();
+        for (int i = 0; i < 12 && CommandMenu.getId(menu.getSelected()) != 3; i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
         assertEquals(Strings.get(481), Phone.alert(screen));
         assertEquals("abc", new String(Files.readAllBytes(new File(sub, "src.txt").toPath())));
 
