@@ -344,9 +344,10 @@ public final class Gateway {
         }
         String cookie = cookieHeader(url);
         // The client's own download link (ext:add_dl/url||referer||cookie||name, the form its
-        // writeDownloadPage builds): following it opens the save form without a download_type.
+        // writeDownloadPage builds, each field escaped as its joinFields does): following it opens
+        // the save form without a download_type.
         page.lineBreak();
-        page.beginLink("ext:add_dl/" + url + "||" + (referer == null ? "" : referer) + "||" + cookie + "||" + file);
+        page.beginLink("ext:add_dl/" + linkField(url) + "||" + linkField(referer) + "||" + linkField(cookie) + "||" + linkField(file));
         page.text(file, 0);
         page.endLink();
         page.command("dwurl", url);
@@ -354,6 +355,15 @@ public final class Gateway {
         page.command("dwreferer", referer == null ? "" : referer);
         page.command("dwcookie", cookie);
         return page.toStream();
+    }
+
+    /** A field of the download link: a space, control character, '%' or '+' as %XX (as StringUtil.encode). */
+    static String linkField(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : (s == null ? "" : s).toCharArray()) {
+            sb.append(c <= ' ' || c == '%' || c == '+' ? String.format("%%%02X", (int) c) : String.valueOf(c));
+        }
+        return sb.toString();
     }
 
     /** A page holding one image, scaled by zoom (see the class comment for the codes). */

@@ -5043,7 +5043,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void handleDwSave(PageView pageView) {
         if (getActivePage().getCurrentPage().url == "ext:dwsave") {
             try {
-                if (downloadFiles(getCurrentPage().userData, pageView)) {
+                // the fields handleDownloadCommand kept on the window the save form was opened over
+                if (downloadFiles(getActivePage().parent.userData, pageView)) {
                     showMainScreen();
                     showHistoryScreen(2);
                     DownloadStore.instance.refresh();
@@ -5315,11 +5316,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /**
      * The prefix is removed by length only, so the caller must already have matched "ext:add_dl/".
-     * The rest is split on "||", the separator joinFields writes.
+     * The rest is split on "||", the separator joinFields writes, and each field decoded.
      */
     private static String[] splitAddDlParams(String url) {
         String payload = url.substring("ext:add_dl/".length());
-        return StringUtil.split(payload, "||", true);
+        String[] fields = StringUtil.split(payload, "||", true);
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = UrlUtil.decode(fields[i], null);
+        }
+        return fields;
     }
 
     private void handleUcDownloadUrl(BrowserWindow fallbackWindow, String url) {
@@ -7376,7 +7381,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	private static void openDownloadUrl() {
 		PageView browser = WebClient.screen.getActivePage().getActivePage();
 
-		String url = browser.getUrl();
+		String url = browser.getImageUrl();
 		if (StringUtil.isEmpty(url)) {
 			return;
 		}

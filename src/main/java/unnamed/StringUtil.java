@@ -143,15 +143,15 @@ public class StringUtil {
 
     /**
      * A field of an ext:add_dl/ link (joinFields): null gives "", and a space or control character
-     * (which a followed address may not hold, UrlUtil.isValid) its %XX; splitAddDlParams reads the
-     * rest back as it is.
+     * (which a followed address may not hold, UrlUtil.isValid), '%' and '+' their %XX;
+     * splitAddDlParams decodes them (UrlUtil.decode) back.
      */
     public static Object encode(String a0) {
         String s = nonNull(a0);
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (c <= ' ') {
+            if (c <= ' ' || c == '%' || c == '+') {
                 sb.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c).toUpperCase());
             } else {
                 sb.append(c);

@@ -35,16 +35,17 @@ public class DownloadTest {
     public void aDownloadThroughTheGatewayLandsInTheFolder() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
-        File target = file("sample.txt");
+        // a file whose name has a space lands under that name
+        File target = file("sample file.txt");
         target.delete();
-        PageView page = Phone.open(screen, site + "files/sample.txt");
+        PageView page = Phone.open(screen, site + "files/sample%20file.txt");
         BrowserWindow tab = screen.getActivePage();
-        download(screen, page, target, "files/sample.txt");
+        download(screen, page, target, "files/sample file.txt");
         assertTrue(DownloadStore.hasTasks(2));
 
         // the same name again is refused ("exist"): no second download is queued
         int before = countTasks();
-        screen.handleDownloadCommand(tab, new String[] {site + "files/sample.txt", "", "", "sample.txt"}, (byte) 0);
+        screen.handleDownloadCommand(tab, new String[] {site + "files/sample%20file.txt", "", "", "sample file.txt"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         assertEquals(before, countTasks());
     }
@@ -80,6 +81,14 @@ public class DownloadTest {
         try {
             assertEquals("dwfn=sample.txt", saveFormOf((byte) 47, "sample.txt"));
             assertEquals("dwfn=logo.png", saveFormOf((byte) 48, "logo.png"));
+            // the picture menu's download (65) saves the picture under its name
+            File picture = file("logo.png");
+            picture.delete();
+            assertEquals("dwfn=logo.png", saveFormOf((byte) 65, "logo.png"));
+            BrowserScreen screen = cn.uc.application.app.WebClient.screen;
+            screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
+            waitFor(picture);
+            assertArrayEquals(Files.readAllBytes(new File("stubs/site/images/logo.png").toPath()), Files.readAllBytes(picture.toPath()));
         } finally {
             System.clearProperty("gateway.downloadType");
         }
