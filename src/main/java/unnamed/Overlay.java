@@ -18,8 +18,12 @@ public class Overlay {
                 }
                 break;
             case 3:
-                // deleting asks first (the -122 confirm text); its OK comes back here
-                if (m != null && store.canRemove(m) && !DownloadStore.current.getActivePage().showConfirm((byte) -122, a0, m)) {
+                // deleting asks first (the -122 confirm text); its OK comes back here. While it
+                // asks the rows stay as they are (written anew they would lose the focus)
+                if (m != null && store.canRemove(m)) {
+                    if (DownloadStore.current.getActivePage().showConfirm((byte) -122, a0, m)) {
+                        return;
+                    }
                     FileBrowser.deleteFile(m.path);
                     store.drop(m);
                 }

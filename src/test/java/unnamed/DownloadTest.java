@@ -187,17 +187,20 @@ public class DownloadTest {
         screen.getActivePage().destroy();
         screen.showHistoryScreen(2);
         assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
-        // the focused row (the older download), not the newest, is the one deleted
+        // the focused row (the older download), not the newest, is the one deleted, also when a
+        // first confirmation was cancelled
         Phone.press(screen, -2);
-        Phone.press(screen, -6);
-        CommandMenu menu = screen.getActivePage().getCommandMenu();
-        assertEquals(-122, menu.getType());
-        assertTrue(menu.isShown());
         int rows = screen.getActivePage().getActivePage().items.size();
-        Phone.press(screen, -2);
-        Phone.press(screen, -5);
-        assertTrue(f.exists());
-        Phone.press(screen, -6);
+        for (int i = 0; i < 2; i++) {
+            Phone.press(screen, -6);
+            CommandMenu menu = screen.getActivePage().getCommandMenu();
+            assertEquals(-122, menu.getType());
+            assertTrue(menu.isShown());
+            Phone.press(screen, -2);
+            Phone.press(screen, -5);
+            assertTrue(f.exists());
+            Phone.press(screen, i == 0 ? -7 : -6);
+        }
         assertFalse(f.exists());
         assertTrue(newer.exists());
         assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
