@@ -4156,6 +4156,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					}
 					win.resetNavigation();
 					win.pushPage(targetView);
+					// the soft keys of the page now shown (a panel's own, as the download manager's)
+					win.refreshCommands();
 					this.requestRepaint(4030);
 				} else if (url.startsWith("ext:cp:")) {
 					this.storeText(url.substring("ext:cp:"
@@ -5045,6 +5047,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             try {
                 // the fields handleDownloadCommand kept on the window the save form was opened over
                 if (downloadFiles(getActivePage().parent.userData, pageView)) {
+                    // the form's window closes: the manager opens in the window under it
+                    getActivePage().destroy();
                     showMainScreen();
                     showHistoryScreen(2);
                     DownloadStore.instance.refresh();

@@ -177,16 +177,16 @@ public class DownloadTest {
         File newer = file("page2.html");
         f.delete();
         newer.delete();
+        Phone.open(screen, site + "index.html");
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "form.html", "", "", "form.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(f);
-        screen.getActivePage().destroy();
+        // the save form closed, the manager shows in the tab, its left soft key labelled
+        assertEquals("ext:lp:lp_dw_manager", screen.getCurrentPage().getActivePage().url);
+        assertEquals(Strings.get(313), ((Object[]) screen.getActivePage().bar.getItem(0))[0]);
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "page2.html", "", "", "page2.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(newer);
-        screen.getActivePage().destroy();
-        screen.showHistoryScreen(2);
-        assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
         // the focused row (the older download), not the newest, is the one deleted, also when a
         // first confirmation was cancelled
         Phone.press(screen, -2);
