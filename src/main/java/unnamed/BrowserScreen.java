@@ -4166,6 +4166,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					}
 					win.resetNavigation();
 					win.pushPage(targetView);
+					// the soft keys of the page now shown (a panel's own, as the download manager's)
+					win.refreshCommands();
 					this.requestRepaint(4030);
 				} else if (url.startsWith("ext:cp:")) {
 					this.storeText(url.substring("ext:cp:"
@@ -5053,7 +5055,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void handleDwSave(PageView pageView) {
         if (getActivePage().getCurrentPage().url == "ext:dwsave") {
             try {
-                if (downloadFiles(getCurrentPage().userData, pageView)) {
+                // the fields handleDownloadCommand kept on the window the save form was opened over
+                if (downloadFiles(getActivePage().parent.userData, pageView)) {
+                    // the form's window closes: the manager opens in the window under it
+                    getActivePage().destroy();
                     showMainScreen();
                     showHistoryScreen(2);
                     DownloadStore.instance.refresh();
@@ -5325,11 +5330,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /**
      * The prefix is removed by length only, so the caller must already have matched "ext:add_dl/".
-     * The rest is split on "||", the separator joinFields writes.
+     * The rest is split on "||", the separator joinFields writes, and each field decoded.
      */
     private static String[] splitAddDlParams(String url) {
         String payload = url.substring("ext:add_dl/".length());
-        return StringUtil.split(payload, "||", true);
+        String[] fields = StringUtil.split(payload, "||", true);
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = UrlUtil.decode(fields[i], null);
+        }
+        return fields;
     }
 
     private void handleUcDownloadUrl(BrowserWindow fallbackWindow, String url) {
@@ -7386,7 +7395,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	private static void openDownloadUrl() {
 		PageView browser = WebClient.screen.getActivePage().getActivePage();
 
-		String url = browser.getUrl();
+		String url = browser.getImageUrl();
 		if (StringUtil.isEmpty(url)) {
 			return;
 		}

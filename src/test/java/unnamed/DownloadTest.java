@@ -35,16 +35,17 @@ public class DownloadTest {
     public void aDownloadThroughTheGatewayLandsInTheFolder() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
-        File target = file("sample.txt");
+        // a file whose name has a space lands under that name
+        File target = file("sample file.txt");
         target.delete();
-        PageView page = Phone.open(screen, site + "files/sample.txt");
+        PageView page = Phone.open(screen, site + "files/sample%20file.txt");
         BrowserWindow tab = screen.getActivePage();
-        download(screen, page, target, "files/sample.txt");
+        download(screen, page, target, "files/sample file.txt");
         assertTrue(DownloadStore.hasTasks(2));
 
         // the same name again is refused ("exist"): no second download is queued
         int before = countTasks();
-        screen.handleDownloadCommand(tab, new String[] {site + "files/sample.txt", "", "", "sample.txt"}, (byte) 0);
+        screen.handleDownloadCommand(tab, new String[] {site + "files/sample%20file.txt", "", "", "sample file.txt"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         assertEquals(before, countTasks());
     }
@@ -80,6 +81,14 @@ public class DownloadTest {
         try {
             assertEquals("dwfn=sample.txt", saveFormOf((byte) 47, "sample.txt"));
             assertEquals("dwfn=logo.png", saveFormOf((byte) 48, "logo.png"));
+            // the picture menu's download (65) saves the picture under its name
+            File picture = file("logo.png");
+            picture.delete();
+            assertEquals("dwfn=logo.png", saveFormOf((byte) 65, "logo.png"));
+            BrowserScreen screen = cn.uc.application.app.WebClient.screen;
+            screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
+            waitFor(picture);
+            assertArrayEquals(Files.readAllBytes(new File("stubs/site/images/logo.png").toPath()), Files.readAllBytes(picture.toPath()));
         } finally {
             System.clearProperty("gateway.downloadType");
         }
@@ -189,27 +198,30 @@ public class DownloadTest {
         File newer = file("page2.html");
         f.delete();
         newer.delete();
+        Phone.open(screen, site + "index.html");
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "form.html", "", "", "form.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(f);
-        screen.getActivePage().destroy();
+        // the save form closed, the manager shows in the tab, its left soft key labelled
+        assertEquals("ext:lp:lp_dw_manager", screen.getCurrentPage().getActivePage().url);
+        assertEquals(Strings.get(313), ((Object[]) screen.getActivePage().bar.getItem(0))[0]);
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "page2.html", "", "", "page2.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(newer);
-        screen.getActivePage().destroy();
-        screen.showHistoryScreen(2);
-        assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
-        // the focused row (the older download), not the newest, is the one deleted
+        // the focused row (the older download), not the newest, is the one deleted, also when a
+        // first confirmation was cancelled
         Phone.press(screen, -2);
-        Phone.press(screen, -6);
-        CommandMenu menu = screen.getActivePage().getCommandMenu();
-        assertEquals(-122, menu.getType());
-        assertTrue(menu.isShown());
         int rows = screen.getActivePage().getActivePage().items.size();
-        Phone.press(screen, -2);
-        Phone.press(screen, -5);
-        assertTrue(f.exists());
-        Phone.press(screen, -6);
+        for (int i = 0; i < 2; i++) {
+            Phone.press(screen, -6);
+            CommandMenu menu = screen.getActivePage().getCommandMenu();
+            assertEquals(-122, menu.getType());
+            assertTrue(menu.isShown());
+            Phone.press(screen, -2);
+            Phone.press(screen, -5);
+            assertTrue(f.exists());
+            Phone.press(screen, i == 0 ? -7 : -6);
+        }
         assertFalse(f.exists());
         assertTrue(newer.exists());
         assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
@@ -258,7 +270,13 @@ public class DownloadTest {
         choose(screen, "sub");
         Phone.press(screen, -5);
         Thread.sleep(300);
-        screen.handleAction((byte) -121, (byte) 3, null);
+        // paste from the menu, in the empty folder (".." focused)
+        Phone.press(screen, -6);
+        CommandMenu menu = screen.getActivePage().getCommandMenu();
+        for (int i = 0; i < 12 && CommandMenu.getId(menu.getSelected()) != 3; i++) {
+            Phone.press(screen, -2);
+        }
+        Phone.press(screen, -5);
         assertEquals(Strings.get(481), Phone.alert(screen));
         assertEquals("abc", new String(Files.readAllBytes(new File(sub, "src.txt").toPath())));
 
