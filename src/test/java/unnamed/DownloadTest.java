@@ -175,7 +175,6 @@ public class DownloadTest {
         File theme = file("theme.uct");
         theme.delete();
         download(screen, Phone.open(screen, site + "files/theme.uct"), theme, "files/theme.uct");
-        screen.getActivePage().destroy();
         int used = SettingsStore.getUsedSlots();
         screen.showHistoryScreen(2);
         PageView manager = screen.getActivePage().getActivePage();
