@@ -557,7 +557,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /**
      * This replaces several field initializers. cmdPrimary2 ends up with id -1 instead of the -89
-     * it started with.
+     * it started with. cmdPrimary, the page's left soft key, is the Menu command the windows set.
      */
     public final void initItems() {
         homePage = Strings.get(154);
@@ -565,6 +565,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         pickCommand = new MenuItem(Strings.get(314), (short) -1);
         cmdLink = new MenuItem(Strings.get(320), (short) -1);
         cmdMenu = new MenuItem(Strings.get(45), (short) -1);
+        cmdPrimary = cmdMenu;
         cmdBack = new MenuItem(Strings.get(321), (short) -1);
         cmdPrevious = new MenuItem(Strings.get(314), (short) -1);
         backItem = new MenuItem(Strings.get(315), (short) -1);
@@ -1828,6 +1829,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void onKeyReleased(int keyCode) {
         TaskQueue.getInstance().removeTypeOneTask();
         this.mode = 0;
+        this.keyUp = true;
         if(isModeMulti()) {
             MenuScreen.getInstance().handleKey(keyCode, 2);
         } else {
@@ -1848,7 +1850,17 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
+    /**
+     * A release came after the last press. The emulator releases a shifted key under its own code
+     * (':' pressed, ';' released), takes the key for held and sends its next press as a repeat.
+     */
+    private boolean keyUp;
+
     public final void onKeyRepeated(int keyCode) {
+        if(this.keyUp) {
+            this.onKeyPressed(keyCode);
+            return;
+        }
         try {
             int mapped = this.mapKeyCode(keyCode);
             if(isModeMulti()) {
@@ -1876,6 +1888,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final void onKeyPressed(int keyCode) {
+        this.keyUp = false;
         if(!isModeMulti() && !PageHandler.active && this.firstRun && this.getActivePage().mode == 0 && !InputCandidateBar.instance().isActive() && Capabilities.needsKeyboardChoice()) {
             // On first use, offers a choice between QWERTY and T9 input.
             this.firstRun = false;
@@ -4154,8 +4167,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 						nav[0] = -2;
 						this.startRequest(request, context);
 					}
+					// selectPage above has shown the page (pushed it when new): it is not pushed twice
 					win.resetNavigation();
-					win.pushPage(targetView);
 					this.requestRepaint(4030);
 				} else if (url.startsWith("ext:cp:")) {
 					this.storeText(url.substring("ext:cp:"
@@ -7349,7 +7362,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				this.switchView(false, true);
 				// Closing the menu puts back the primary command and the page's saved right
 				// command that opening replaced.
-				window.setCommands(this.cmdMenu, window.savedRightCommand);
+				window.setCommands(this.cmdPrimary, window.savedRightCommand);
 				requestRepaint(2);
 			}
 		}

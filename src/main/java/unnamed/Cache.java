@@ -84,10 +84,11 @@ public class Cache {
         prepare();
     }
 
-    /** The start-up load: the table, then the stored settings, state and lists. */
+    /** The start-up load: the table, then the stored settings, keyboard type, state and lists. */
     public static void load() {
         prepare();
         SettingsStore.restoreSettings();
+        Capabilities.load();
         SettingsStore.loadState();
         SettingsStore.loadHistory();
     }

@@ -5,8 +5,14 @@ import javax.microedition.lcdui.Canvas;
 public class Capabilities {
     public static boolean enabled;
 
-    /** Keyboard type: 0 T9 keypad (the emulator's phone), 1 QWERTY, -1 not known. */
-    private static int keyboardType = 0;
+    /**
+     * Keyboard type: 0 T9 keypad, 1 QWERTY, -1 not known. The emulator takes both the phone's
+     * keypad and the computer's keyboard, so a new phone asks at its first key (-97); the answer
+     * is kept in entry 12 of the settings container.
+     */
+    private static int keyboardType = -1;
+
+    private static final byte KEYBOARD_ENTRY = 12;
 
     private static byte mode;
 
@@ -115,14 +121,21 @@ public class Capabilities {
     }
 
     public static boolean needsKeyboardChoice() {
-        // Only while no keyboard type is set; the emulator's phone has a T9 keypad (type 0).
+        // Only while no keyboard type is set (a new phone, until its user answers).
         return keyboardType < 0;
     }
 
+    /** The start-up load (Cache.load): the keyboard type that save kept, -1 when none. */
+    public static void load() {
+        Housekeeper h = SettingsStore.getSettingsRecord();
+        byte[] kept = h == null ? null : h.read(KEYBOARD_ENTRY);
+        keyboardType = kept == null || kept.length == 0 ? -1 : kept[0];
+    }
+
     public static void save() {
-        // Nothing of its own to write: level, enabled and verified go out with the settings
-        // (SettingsStore.serializeSettings), which the caller saves next; the keyboard type is
-        // kept for the session.
+        // The keyboard type goes to its own entry; level, enabled and verified go out with the
+        // settings (SettingsStore.serializeSettings), which the caller saves next.
+        SettingsStore.saveRecord(KEYBOARD_ENTRY, new byte[] {(byte) keyboardType});
     }
 
     public static void setLevel(int a0) {

@@ -197,6 +197,8 @@ public class Lock {
         this.savedLeft = null;
         this.savedRight = null;
         this.mode = 0;
+        // the key that closed the bar was taken here: the paint must not replay it to the page
+        owner.pendingKind = 0;
         owner.requestRepaint(4030);
     }
 

@@ -603,7 +603,7 @@ public class PageView {
         addTextField(a0, name, name, ByteUtil.toBytes(a2), BrowserScreen.contentWidth, h, (short) a5, a6, a7, false, false, false, false);
     }
 
-    /* A text input (type 7) of form a0: name a1, id a2, value a3, a6 max length, a7 line mode (1 line, 2 area), a8 input type (3 password). */
+    /* A text input (type 7) of form a0: name a1, id a2, value a3, a6 max length, a7 line mode (1 line, 2 area), a8 input type (3 password, 4 phone number). */
     public final void addTextField(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, short a6, int a7, int a8, boolean a9, boolean a10, boolean a11, boolean a12) {
         byte[] value = a3 == null ? new byte[0] : a3;
         int ctl = newControl(a0, a1, a2, value, 7, a6, null);
@@ -1555,7 +1555,7 @@ public class PageView {
         int kind = ((Integer) info[5]).intValue();
         switch (a0[0]) {
             case 7:
-                TextEditor.getInstance().openEditor(new String(PageFactory.getChars(pool, a0)), kind > 0 ? kind : 1024, LayoutNode.readOffset(a0, INPUT_FORMAT, 2) == 3 ? TextField.PASSWORD : TextField.ANY, a0);
+                TextEditor.getInstance().openEditor(new String(PageFactory.getChars(pool, a0)), kind > 0 ? kind : 1024, LayoutNode.readOffset(a0, INPUT_FORMAT, 2) == 3 ? TextField.PASSWORD : LayoutNode.readOffset(a0, INPUT_FORMAT, 2) == 4 ? TextField.PHONENUMBER : TextField.ANY, a0);
                 return 4030;
             case 4:
                 setValue(ctl, (PageFactory.getChars(pool, a0).length > 0 && PageFactory.getChars(pool, a0)[0] == '1' ? "0" : "1").toCharArray());

@@ -400,11 +400,13 @@ public final class TextEditor implements CommandListener {
         
                 // isPrintable is only evaluated for keys that are not digits, so for a digit key
                 // it stays false. Such a digit is taken literally only when text input is
-                // supported; otherwise it goes through the key rows.
-                boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && Capabilities.supportsTextInput();
+                // supported or the field takes numbers (NUMERIC, PHONENUMBER, as openTextBox tests
+                // them); otherwise it goes through the key rows.
+                boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && (Capabilities.supportsTextInput() || (inputType & 2) != 0);
                 char[][] _keyData = caseMode == 0 ? lowerKeys : upperKeys;
                 
-                if (eventType == 1 || isPureCharacter) {
+                // Only a press types: a repeat (a held key) gives no more characters.
+                if (eventType == 1) {
                     if (keyChanged) {
                         charIndex[0] = 0;
                     } 

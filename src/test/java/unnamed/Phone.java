@@ -43,6 +43,10 @@ final class Phone {
         }
         // The selection tool is made once per process from the screen shown at that moment.
         InputCandidateBar.instance();
+        // A new phone asks QWERTY or T9 at its first key: the tests' phone has the T9 keypad.
+        if (Capabilities.needsKeyboardChoice()) {
+            Capabilities.setKeyboardType(0);
+        }
         return screen;
     }
 
