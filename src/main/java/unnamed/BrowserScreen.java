@@ -566,6 +566,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdLink = new MenuItem(Strings.get(320), (short) -1);
         cmdMenu = new MenuItem(Strings.get(45), (short) -1);
         cmdPrimary = cmdMenu;
+        nextTabCommand = new MenuItem(Strings.get(316), (short) -1);
         cmdBack = new MenuItem(Strings.get(321), (short) -1);
         cmdPrevious = new MenuItem(Strings.get(314), (short) -1);
         backItem = new MenuItem(Strings.get(315), (short) -1);
@@ -4785,7 +4786,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         commandMenu.add(Strings.get(275), 46);
         commandMenu.add(Strings.get(276), 52);
         window.setMenu(commandMenu);
-        PageView page = PageView.createDefault();
+        // a settings window (as BrowserWindow.loadPage opens it): its page is the settings form
+        PageView page = buildSettingsPage();
         PageView.prepare();
         page.setType(2);
         window.selectPage(page);
@@ -5057,6 +5059,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (getActivePage().getCurrentPage().url == "ext:dwsave") {
             try {
                 if (downloadFiles(getCurrentPage().userData, pageView)) {
+                    // the save form is done: its window closes and the tab shows the download manager
+                    getActivePage().destroy();
                     showMainScreen();
                     showHistoryScreen(2);
                     DownloadStore.instance.refresh();

@@ -1175,6 +1175,9 @@ public final class BrowserWindow {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.nextTabCommand) {
 				moveTab(getCurrentPage(), 1);
+			} else if (left == this.app.backCommand) {
+				// Back on the right soft key goes back, as '#' and a repeated -11 do (command 12)
+				(this.app).sendAction((byte)12);
 			} else if (left == this.app.cmdExit) {
 				this.app.getActivePage().destroy();
 			} else if (left == this.app.getBrowser().uncoverCommand) {

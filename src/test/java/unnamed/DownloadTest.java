@@ -171,11 +171,9 @@ public class DownloadTest {
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "form.html", "", "", "form.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(f);
-        screen.getActivePage().destroy();
         screen.handleDownloadCommand(screen.getActivePage(), new String[] {site + "page2.html", "", "", "page2.html"}, (byte) 0);
         screen.handleAction((byte) 103, (byte) -1, screen.getActivePage().getCurrentPage());
         waitFor(newer);
-        screen.getActivePage().destroy();
         screen.showHistoryScreen(2);
         assertEquals("ext:lp:lp_dw_manager", screen.getActivePage().getActivePage().url);
         // the focused row (the older download), not the newest, is the one deleted
