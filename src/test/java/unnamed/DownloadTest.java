@@ -41,6 +41,10 @@ public class DownloadTest {
         BrowserWindow tab = screen.getActivePage();
         download(screen, page, target, "files/sample.txt");
         assertTrue(DownloadStore.hasTasks(2));
+        // the save form's window has closed: the tab shows the download manager, then the start page with its Menu key
+        assertTrue(screen.getActivePage() == tab);
+        Phone.press(screen, '0');
+        assertTrue(tab.getLeftCommand() == screen.cmdMenu);
 
         // the same name again is refused ("exist"): no second download is queued
         int before = countTasks();

@@ -73,6 +73,26 @@ public class FormTest {
     }
 
     @Test
+    public void aShiftedKeyTypedTwiceGivesTwoCharacters() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView form = edit(screen, "name");
+        // held, then pressed again: the emulator releases 'B' as 'b', so it sends that press as a repeat too
+        screen.keyPressed('B');
+        for (int i = 0; i < 6; i++) {
+            if (i % 3 == 0) {
+                screen.keyRepeated('B');
+            }
+            screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+            if (i % 3 == 2) {
+                screen.keyReleased('b');
+            }
+        }
+        Phone.press(screen, -5);
+        String[][] v = form.getValues();
+        assertEquals("AnnBB", PageFactory.findField(v[0], v[1], "name"));
+    }
+
+    @Test
     public void aCheckboxAndASelectChangeWhatIsSent() throws Exception {
         BrowserScreen screen = Phone.start();
         PageView form = Phone.open(screen, Phone.gateway() + "form.html");

@@ -26,4 +26,14 @@ public class MenuTest {
         Phone.press(screen, -5);
         assertEquals(2, screen.tabs.size());
     }
+
+    @Test
+    public void resetLeavesTheSettingsFormWithTheDefaults() throws Exception {
+        BrowserScreen screen = Phone.start();
+        SettingsStore.textSize = 0;
+        screen.sendAction((byte) 99);
+        Phone.alert(screen);
+        String[][] p = screen.getActivePage().getActivePage().getParams();
+        assertEquals("1", PageFactory.findField(p[0], p[1], "33"));
+    }
 }

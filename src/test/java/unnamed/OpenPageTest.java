@@ -109,4 +109,18 @@ public class OpenPageTest {
         PageView page = Phone.waitForPage(screen, before);
         assertEquals(site + "page2.html", page.url);
     }
+
+    @Test
+    public void theBarsOkKeyLoadsThePageAndIsNotReplayedToItAsTheMenuKey() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView before = screen.getActivePage().getCurrentPage();
+        BrowserScreen.lastUrl2 = site + "page2.html";
+        Phone.press(screen, '1');
+        screen.keyPressed(-6);
+        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        screen.keyReleased(-6);
+        assertEquals(site + "page2.html", Phone.waitForPage(screen, before).url);
+        assertFalse(PageHandler.active);
+    }
 }

@@ -100,6 +100,10 @@ public class SelectTest {
         String text = (String) SettingsStore.historyBack.elementAt(0);
         assertTrue(text, text.startsWith("Sample site") && text.indexOf("This small site is served on") > 0);
         assertTrue(!InputCandidateBar.instance().isActive());
+        // the page's Menu key is back
+        Phone.press(screen, -6);
+        assertTrue(PageHandler.active);
+        Phone.press(screen, -7);
     }
 
     @Test

@@ -66,6 +66,25 @@ public class SmsTest {
     }
 
     @Test
+    public void theComposeNumberFieldTakesDigitsAndThePagesSoftKeysWork() throws Exception {
+        BrowserScreen screen = Phone.start();
+        form(screen, "sms:?body=hi");
+        Phone.waitForPage(screen, null); // a frame lays the page out
+        Phone.press(screen, -2);
+        Phone.press(screen, -5);
+        Phone.press(screen, '5');
+        Phone.press(screen, '5');
+        Phone.press(screen, -5);
+        assertEquals("55", screen.getActivePage().getCurrentPage().getValues()[1][0]);
+        assertTrue(screen.getActivePage().getRightCommand() == screen.backCommand);
+        Phone.press(screen, -6);
+        assertTrue(PageHandler.active);
+        Phone.press(screen, -7);
+        Phone.press(screen, -7);
+        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
+    }
+
+    @Test
     public void sharingThePageComposesAMessageWithItsAddress() throws Exception {
         BrowserScreen screen = Phone.start();
         String url = Phone.gateway() + "page2.html";

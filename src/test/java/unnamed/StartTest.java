@@ -25,6 +25,35 @@ public class StartTest {
     }
 
     @Test
+    public void theStartPageReachedWithKeyZeroHasItsSoftKeysAndTheRightOneShowsTheNextPanel() throws Exception {
+        BrowserScreen screen = Phone.start();
+        Phone.open(screen, Phone.gateway() + "page2.html");
+        Phone.press(screen, '0');
+        BrowserWindow window = screen.getActivePage();
+        PageView start = window.getCurrentPage();
+        assertTrue(window.getLeftCommand() == screen.cmdMenu && window.getRightCommand() == screen.nextTabCommand);
+        byte tab = start.selectedTab;
+        Phone.press(screen, -7);
+        assertTrue(start.selectedTab != tab);
+    }
+
+    @Test
+    public void aNewPhoneAsksForItsKeyboardAtTheFirstKeyAndARestartKeepsTheAnswer() throws Exception {
+        BrowserScreen screen = Phone.start();
+        Capabilities.setKeyboardType(-1); // as on a new phone (Phone.start answers for the tests' phone)
+        Phone.press(screen, -2);
+        assertEquals(1, screen.getActivePage().mode);
+        Phone.press(screen, -6); // QWERTY
+        Capabilities.setKeyboardType(-1);
+        screen = Phone.start();
+        assertTrue(Capabilities.supportsTextInput());
+        Phone.press(screen, -2);
+        assertEquals(0, screen.getActivePage().mode);
+        Capabilities.setKeyboardType(0);
+        Capabilities.save();
+    }
+
+    @Test
     public void savedSettingsAreReadBackByTheNextStart() throws Exception {
         Phone.start();
         SettingsStore.showImages = false;

@@ -32,6 +32,8 @@ public class ViewTest {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 7);
         assertEquals("ext:lp:lp_help", screen.getActivePage().getCurrentPage().url);
+        Phone.press(screen, '#');
+        assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
 
         String feedback = UrlSafeManager.feedbackUrl;
         UrlSafeManager.feedbackUrl = Phone.gateway() + "page2.html";
