@@ -164,8 +164,6 @@ public class SpeedDialTest {
             Phone.press(screen, -5);
             Phone.press(screen, -6);
             screen.goToStartPage();
-            // "ext:startpage" shows the settings over the start page: cancel
-            Phone.press(screen, -7);
             System.out.println("CELLS=" + screen.getActivePage().getActivePage().items.size());
         } else if (args[0].equals("thumb")) {
             screen = wide();
@@ -214,6 +212,7 @@ public class SpeedDialTest {
         for (int i = 0; i < 100 && screen.getActivePage() == null; i++) {
             Thread.sleep(50);
         }
+        Capabilities.setKeyboardType(0); // the T9 keypad, as Phone.start answers the new phone's question
         return screen;
     }
 
