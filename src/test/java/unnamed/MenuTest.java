@@ -74,4 +74,14 @@ public class MenuTest {
         assertFalse(CommandMenu.isEnabled(view.getItem(2)));
         assertFalse(CommandMenu.isEnabled(view.getItem(6)));
     }
+
+    @Test
+    public void resetLeavesTheSettingsFormWithTheDefaults() throws Exception {
+        BrowserScreen screen = Phone.start();
+        SettingsStore.textSize = 0;
+        screen.sendAction((byte) 99);
+        Phone.alert(screen);
+        String[][] p = screen.getActivePage().getActivePage().getParams();
+        assertEquals("1", PageFactory.findField(p[0], p[1], "33"));
+    }
 }
