@@ -226,8 +226,7 @@ public class BookmarkTest {
         String site = Phone.gateway();
         BrowserScreen screen = start();
         // the first touch sets the screen up for touch (TouchController.finishTouch)
-        screen.pointerPressed(1, BrowserScreen.clipY + 1);
-        screen.pointerReleased(1, BrowserScreen.clipY + 1);
+        Phone.tap(screen, 1, BrowserScreen.clipY + 1);
         emptyFavourites(screen);
         act(screen, 21);
         submit(screen, "A", site + "page2.html");
@@ -239,8 +238,7 @@ public class BookmarkTest {
         select(screen, "B");
         PageView home = screen.getActivePage().getCurrentPage();
         int y = BrowserScreen.clipY + BrowserScreen.loadFlags - list.scrollY + row[1] + row[3] / 2;
-        screen.pointerPressed(row[0] + row[2] / 2, y);
-        screen.pointerReleased(row[0] + row[2] / 2, y);
+        Phone.tap(screen, row[0] + row[2] / 2, y);
         assertEquals(site + "page2.html", Phone.waitForPage(screen, home).url);
     }
 }

@@ -9,11 +9,6 @@ import org.junit.Test;
 /** The start page's panel strip: its keys, menu and taps switch the panels; a tap under it hits the tile it touches. */
 public class PanelTest {
 
-    private static void tap(BrowserScreen screen, int x, int y) {
-        screen.pointerPressed(x, y);
-        screen.pointerReleased(x, y);
-    }
-
     @Test
     public void theStripsKeysItsMenuAndATapSwitchThePanels() throws Exception {
         BrowserScreen screen = Phone.start();
@@ -35,7 +30,7 @@ public class PanelTest {
         Phone.press(screen, -5);
         assertEquals(1, start.selectedTab);
         // a tap on the strip's middle slot: the speed dial
-        tap(screen, BrowserScreen.screenWidth / 2, BrowserScreen.clipY + BrowserScreen.loadFlags / 2);
+        Phone.tap(screen, BrowserScreen.screenWidth / 2, BrowserScreen.clipY + BrowserScreen.loadFlags / 2);
         assertEquals(0, start.selectedTab);
     }
 
@@ -44,12 +39,12 @@ public class PanelTest {
         BrowserScreen screen = Phone.start();
         String site = Phone.gateway();
         // the first touch sets the screen up for touch (TouchController.finishTouch)
-        tap(screen, BrowserScreen.screenWidth / 2, BrowserScreen.clipY + BrowserScreen.loadFlags / 2);
+        Phone.tap(screen, BrowserScreen.screenWidth / 2, BrowserScreen.clipY + BrowserScreen.loadFlags / 2);
         // a visit puts the page in the speed dial's first slot, the top left tile
         Phone.open(screen, site + "page2.html");
         Phone.press(screen, '#');
         PageView home = screen.getActivePage().getCurrentPage();
-        tap(screen, 10, BrowserScreen.clipY + BrowserScreen.loadFlags + 10);
+        Phone.tap(screen, 10, BrowserScreen.clipY + BrowserScreen.loadFlags + 10);
         assertEquals(site + "page2.html", Phone.waitForPage(screen, home).url);
     }
 }

@@ -120,6 +120,12 @@ final class Phone {
         return shown instanceof javax.microedition.lcdui.Alert ? ((javax.microedition.lcdui.Alert) shown).getString() : null;
     }
 
+    /** A touch and its release at one place of the screen. */
+    static void tap(BrowserScreen screen, int x, int y) {
+        screen.pointerPressed(x, y);
+        screen.pointerReleased(x, y);
+    }
+
     /** One key press and release, as the device sends it; it paints what they asked for before the next key. */
     static void press(BrowserScreen screen, int key) {
         screen.keyPressed(key);

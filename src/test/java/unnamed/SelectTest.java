@@ -125,8 +125,7 @@ public class SelectTest {
         page.findNext(null, 1L << 14, null, node, index, 1);
         int[] box = (int[]) ((Object[]) page.getFocusRects(node[0], index[0]).elementAt(0))[1];
         int y = page.topOffset + box[1] + 2 - page.scrollY;
-        screen.pointerPressed(box[0] + 2, y);
-        screen.pointerReleased(box[0] + 2, y);
+        Phone.tap(screen, box[0] + 2, y);
         assertEquals(site + "index.html", Phone.waitForPage(screen, page).url);
 
         screen.pointerPressed(20, 100);

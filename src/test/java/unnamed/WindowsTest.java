@@ -117,11 +117,6 @@ public class WindowsTest {
         assertEquals(page.getLinkUrl(), url(screen));
     }
 
-    private static void tap(BrowserScreen screen, int x, int y) {
-        screen.pointerPressed(x, y);
-        screen.pointerReleased(x, y);
-    }
-
     @Test
     public void windowListRowsSwitchCloseAndOpenWindows() throws Exception {
         BrowserScreen screen = Phone.start();
@@ -139,18 +134,18 @@ public class WindowsTest {
 
         // touch: a tap on the header opens the list
         screen.switchToPage(1);
-        tap(screen, 40, BrowserScreen.barBounds[0] + 2);
+        Phone.tap(screen, 40, BrowserScreen.barBounds[0] + 2);
         MenuScreen list = MenuScreen.getInstance();
         int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
         int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
-        tap(screen, 40, top + row / 2);
+        Phone.tap(screen, 40, top + row / 2);
         assertSame(first, screen.getActivePage().getCurrentPage());
-        tap(screen, BrowserScreen.contentWidth - 12, top + row * 3 / 2);
+        Phone.tap(screen, BrowserScreen.contentWidth - 12, top + row * 3 / 2);
         assertEquals(1, screen.tabs.size());
         assertSame(first, screen.getActivePage().getCurrentPage());
 
         screen.sendAction((byte) 88);
-        tap(screen, 40, BrowserScreen.footerBounds[0] - 3 - row / 2);
+        Phone.tap(screen, 40, BrowserScreen.footerBounds[0] - 3 - row / 2);
         assertEquals(2, screen.tabs.size());
         assertEquals("ext:startpage", url(screen));
     }
