@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.Vector;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -566,7 +567,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdLink = new MenuItem(Strings.get(320), (short) -1);
         cmdMenu = new MenuItem(Strings.get(45), (short) -1);
         cmdPrimary = cmdMenu;
-        nextTabCommand = new MenuItem(Strings.get(316), (short) -1);
+        nextTabCommand = cmdLink;
         cmdBack = new MenuItem(Strings.get(321), (short) -1);
         cmdPrevious = new MenuItem(Strings.get(314), (short) -1);
         backItem = new MenuItem(Strings.get(315), (short) -1);
@@ -1862,12 +1863,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /**
      * A release came after the last press. The emulator releases a shifted key under its own code
-     * (':' pressed, ';' released), takes the key for held and sends its next press as a repeat.
+     * (':' pressed, ';' released), takes the key for held and sends its next press as a repeat,
+     * before or after the release of the press before it.
      */
     private boolean keyUp;
 
     public final void onKeyRepeated(int keyCode) {
-        if(this.keyUp) {
+        // so a character typed into the editor or the bar is a press each time (the keypad's held
+        // keys stay repeats)
+        if(this.keyUp || keyCode >= 32 && keyCode <= 126 && (Capabilities.supportsTextInput() || !MenuScreen.isDialKey(keyCode)) && (TextEditor.getInstance().isActive() || Lock.getInstance().isActive())) {
             this.onKeyPressed(keyCode);
             return;
         }
@@ -2384,6 +2388,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             this.showMainScreen();
+            return;
+         }
+
+         // A cancelled clear goes back to the list that case 602 pushed before the alert.
+         if (command == this.cancelCommand2 && displayable instanceof Alert) {
+            this.display.setCurrent((Displayable)this.history.pop());
             return;
          }
 
@@ -3830,8 +3840,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				SettingsStore.clearStoredData();
 			if (clearFavorites)
 				clearFavorites();
+			// the answer goes to the window that the settings form was opened over
 			if (clearCache)
-				this.loadUrlInMode("u:cc", 0);
+				this.loadUrlInView("u:cc", 0, 0, this.getCurrentPage());
 			if (clearCookies)
 				PageFactory.clearCookies();
 			if (anySelected) {
@@ -7263,13 +7274,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		
 		// Layout is updated before each window refreshes its commands.
 		this.updateLayout();
-		
-		for (int i = 0; i < size; ++i) {
-			window = (BrowserWindow) this.tabs.elementAt(i);
-			window.refreshCommands();
-		}
+		// The menu bar closes first and an open menu stays: each puts back the commands it keeps.
 		if (BrowserScreen.isPageReady(this.footerBar)) {
 			this.toggleMenu(false);
+		}
+		for (int i = 0; i < size; ++i) {
+			window = (BrowserWindow) this.tabs.elementAt(i);
+			if (!window.isMenuShown()) {
+				window.refreshCommands();
+			}
 		}
 		this.dirty = true;
 		this.requestRepaint(4030);

@@ -161,6 +161,11 @@ public final class BrowserWindow {
 	}
 	
 	public final void setMenu(BasePage m)	{
+		// a command menu is the window's options menu; another handler takes the keys and commands
+		if(m instanceof CommandMenu)	{
+			this.setCommandMenu((CommandMenu) m);
+			return;
+		}
 		this.menu = m;
 		this.setCommandMenu(menu.commandMenu);
 	}

@@ -133,6 +133,8 @@ public final class MenuScreen {
         this.top = BrowserScreen.footerBounds[0] - this.height - 3;
         this.window.setSize(this.width, this.height);
         this.window.setPosition(this.width, this.height);
+        // the list's view: focus and scrolling keep within it
+        this.window.setViewport(this.width, this.height);
         this.window.select(this.window.focusNode, this.selected, 1);
         this.menuItem = new BrowserWindow(this.game, (byte)14);
         this.menuItem.addPage(this.window);

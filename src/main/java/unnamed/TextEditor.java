@@ -405,8 +405,8 @@ public final class TextEditor implements CommandListener {
                 boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && (Capabilities.supportsTextInput() || (inputType & 2) != 0);
                 char[][] _keyData = caseMode == 0 ? lowerKeys : upperKeys;
                 
-                // Only a press types: a repeat (a held key) gives no more characters.
-                if (eventType == 1) {
+                // A press types; a held key's repeat types a literal character again.
+                if (eventType == 1 || isPureCharacter) {
                     if (keyChanged) {
                         charIndex[0] = 0;
                     } 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.uc.application.app.WebClient;
@@ -214,10 +215,11 @@ public class BookmarkTest {
         Phone.open(screen, site + "page2.html");
         screen.sendAction((byte) 4);
         assertTrue(page(screen).handler instanceof BookmarkPage);
-        // a soft key whose command (the link command) the list leaves to its window: no loop
+        // the right soft key, the link command that the list leaves to its window, shows the next panel
         Phone.press(screen, -2);
+        assertSame(screen.cmdLink, screen.getActivePage().getRightCommand());
         Phone.press(screen, -7);
-        assertTrue(page(screen).handler instanceof BookmarkPage);
+        assertTrue(page(screen).handler instanceof DownloadStore);
     }
 
     /** A tap on a row of the panel under the start page's strip opens that row, wherever the keys left the focus. */

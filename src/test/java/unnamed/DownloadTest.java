@@ -190,6 +190,12 @@ public class DownloadTest {
         Phone.press(screen, -6);
         assertEquals(Strings.get(71), Phone.alert(screen));
         assertEquals(used + 1, SettingsStore.getUsedSlots());
+        // in use, it paints the window tabs as the bundled theme 1 does
+        screen.handleAction((byte) 15, (byte) -128, "1");
+        int[] tabs = java.util.Arrays.copyOfRange(SettingsStore.settingsInts, 79, 131);
+        screen.handleAction((byte) 15, (byte) -128, String.valueOf(used));
+        assertArrayEquals(tabs, java.util.Arrays.copyOfRange(SettingsStore.settingsInts, 79, 131));
+        screen.handleAction((byte) 15, (byte) -128, "0");
     }
 
     @Test

@@ -73,23 +73,28 @@ public class FormTest {
     }
 
     @Test
-    public void aShiftedKeyTypedTwiceGivesTwoCharacters() throws Exception {
+    public void capitalsTypedTwiceFromAComputerKeyboardGiveOneCharacterAPressInEitherOrder() throws Exception {
         BrowserScreen screen = Phone.start();
+        Capabilities.setKeyboardType(1);
         PageView form = edit(screen, "name");
-        // held, then pressed again: the emulator releases 'B' as 'b', so it sends that press as a repeat too
-        screen.keyPressed('B');
-        for (int i = 0; i < 6; i++) {
-            if (i % 3 == 0) {
-                screen.keyRepeated('B');
+        // the emulator releases 'A' as 'a', takes 'A' for held and sends each later press of it as a
+        // repeat: before the release of the press before it, or after that release
+        int[][] events = {{'A', 1}, {'A', 2}, {'a', 0}, {'a', 0}, {'B', 1}, {'b', 0}, {'B', 2}, {'b', 0}};
+        for (int i = 0; i < events.length; i++) {
+            int key = events[i][0];
+            if (events[i][1] == 1) {
+                screen.keyPressed(key);
+            } else if (events[i][1] == 2) {
+                screen.keyRepeated(key);
+            } else {
+                screen.keyReleased(key);
             }
             screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
-            if (i % 3 == 2) {
-                screen.keyReleased('b');
-            }
         }
         Phone.press(screen, -5);
+        Capabilities.setKeyboardType(0);
         String[][] v = form.getValues();
-        assertEquals("AnnBB", PageFactory.findField(v[0], v[1], "name"));
+        assertEquals("AnnAABB", PageFactory.findField(v[0], v[1], "name"));
     }
 
     @Test

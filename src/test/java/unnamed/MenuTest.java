@@ -76,12 +76,14 @@ public class MenuTest {
     }
 
     @Test
-    public void resetLeavesTheSettingsFormWithTheDefaults() throws Exception {
+    public void aFirstTapOnTheOpenMenuBarLeavesSoftKeysThatWork() throws Exception {
         BrowserScreen screen = Phone.start();
-        SettingsStore.textSize = 0;
-        screen.sendAction((byte) 99);
-        Phone.alert(screen);
-        String[][] p = screen.getActivePage().getActivePage().getParams();
-        assertEquals("1", PageFactory.findField(p[0], p[1], "33"));
+        Phone.press(screen, -6);
+        // the bar's last item, the menu of all jobs; the first release also sets the screen up for touch
+        Phone.tap(screen, BrowserScreen.screenWidth - 12, BrowserScreen.footerBounds[1] - 8);
+        BrowserWindow window = screen.getActivePage();
+        assertTrue(window.isMenuShown());
+        Phone.press(screen, -7);
+        assertTrue(window.getLeftCommand() == screen.cmdMenu && window.getRightCommand() == screen.nextTabCommand);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -70,12 +71,17 @@ public class SelectTest {
         assertTrue(box.getString().indexOf("edited") >= 0);
 
         // clear, as the emulator's command menu runs it (the list back, then the command): it
-        // asks, and its OK empties the clipboard
+        // asks, its Cancel goes back to the list, and its OK empties the clipboard
         screen.display.setCurrent(list);
+        screen.commandAction(new MenuItem("x", (short) 602), list);
+        Thread.sleep(500);
+        screen.commandAction(screen.cancelCommand2, screen.display.getCurrent());
+        assertSame(list, Phone.shown(screen, List.class));
         screen.commandAction(new MenuItem("x", (short) 602), list);
         Thread.sleep(500);
         Alert ask = (Alert) screen.display.getCurrent();
         screen.commandAction(screen.clearAllCommand, ask);
+        assertTrue(screen.history.isEmpty());
         assertEquals(0, SettingsStore.historyBack.size());
     }
 
@@ -109,10 +115,12 @@ public class SelectTest {
         String text = (String) SettingsStore.historyBack.elementAt(0);
         assertTrue(text, text.startsWith("Sample site") && text.indexOf("This small site is served on") > 0);
         assertTrue(!InputCandidateBar.instance().isActive());
-        // the page's Menu key is back
+        // the page's Menu key is back, and Settings opens
         Phone.press(screen, -6);
         assertTrue(PageHandler.active);
         Phone.press(screen, -7);
+        screen.sendAction((byte) 6);
+        assertTrue(screen.getActivePage().parent != null);
     }
 
     @Test

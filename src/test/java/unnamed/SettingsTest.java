@@ -48,6 +48,29 @@ public class SettingsTest {
         assertEquals(0, SettingsStore.recentItems.size());
     }
 
+    @Test
+    public void theAnswerToClearingTheGatewaysCookiesShowsUnderTheSettingsAndHashLeavesIt() throws Exception {
+        Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        BrowserWindow tab = screen.getActivePage();
+        PageView start = tab.getCurrentPage();
+        settings(screen);
+        java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
+        SettingsStore.sectionEnabled[4] = true;
+        screen.loadUrl2("ext:clear_data");
+        Phone.press(screen, -6);
+        Phone.press(screen, -6);
+        Phone.alert(screen);
+        for (int i = 0; i < 100 && (tab.getCurrentPage() == start || tab.hasActiveTask()); i++) {
+            Thread.sleep(50);
+        }
+        // the settings form's right key closes it over the answer, whose keys work
+        Phone.press(screen, -7);
+        assertTrue(screen.getActivePage() == tab && tab.getCurrentPage() != start);
+        Phone.press(screen, '#');
+        assertEquals(start, tab.getCurrentPage());
+    }
+
     /** Moves the focus down until it is on the control named name or the link to url. */
     private static void focus(BrowserScreen screen, PageView page, String name, String url) {
         for (int i = 0; i < 80; i++) {
@@ -171,14 +194,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void resetAlsoForgetsTheVisitedPagesAndTheTypedAddresses() throws Exception {
+    public void resetLeavesTheSettingsFormWithTheDefaultsAndForgetsTheVisitedPagesAndTheTypedAddresses() throws Exception {
         BrowserScreen screen = Phone.start();
         PageView old = screen.getActivePage().getCurrentPage();
         screen.getBrowser().start(Phone.gateway() + "page2.html", 0);
         Phone.waitForPage(screen, old);
         assertTrue(SettingsStore.bookmarks.size() > 0 && SettingsStore.recentItems.size() > 0);
+        SettingsStore.textSize = 0;
         screen.sendAction((byte) 99);
         assertEquals(Strings.get(91), Phone.alert(screen));
         assertTrue(SettingsStore.bookmarks.isEmpty() && SettingsStore.recentItems.isEmpty());
+        String[][] p = screen.getActivePage().getActivePage().getParams();
+        assertEquals("1", PageFactory.findField(p[0], p[1], "33"));
     }
 }

@@ -17,6 +17,8 @@ public class StartTest {
         assertEquals("ext:lp:lp_navi", ((Object[]) start.tabs.elementAt(0))[0]);
         assertEquals("ext:lp:lp_dw_manager", ((Object[]) start.tabs.elementAt(1))[0]);
         assertEquals("ext:lp:lp_favor", ((Object[]) start.tabs.elementAt(2))[0]);
+        // the right soft key shows the next panel from the start
+        assertTrue(screen.getActivePage().getRightCommand() == screen.nextTabCommand);
 
         Phone.press(screen, -6);
         assertTrue(PageHandler.active);

@@ -122,11 +122,26 @@ public class WindowsTest {
         BrowserScreen screen = Phone.start();
         String site = Phone.gateway();
         PageView first = open(screen, site + "index.html");
-        screen.sendAction((byte) 23);
+        for (int i = 0; i < 3; i++) {
+            screen.sendAction((byte) 23);
+        }
         open(screen, site + "page2.html");
-        // keys: up to the first row, the left soft key opens it, the right one closes the list
+        // keys: the current (fourth) window's row has the focus, and down past the last row the list stays
         screen.sendAction((byte) 88);
-        Phone.press(screen, -1);
+        int focused = rowColour(screen, 3);
+        assertTrue(focused != rowColour(screen, 2));
+        for (int i = 0; i < 12; i++) {
+            Phone.press(screen, -2);
+        }
+        assertEquals(0, MenuScreen.getInstance().window.scrollY);
+        // up twice a row (past the row's close button) lights each row in turn
+        for (int row = 3; row >= 0; row--) {
+            Phone.press(screen, -1);
+            Phone.press(screen, -1);
+            assertEquals(focused, rowColour(screen, row));
+            assertTrue(row == 3 || focused != rowColour(screen, row + 1));
+        }
+        // the left soft key opens the first, the right one closes the list
         Phone.press(screen, -6);
         assertSame(first, screen.getActivePage().getCurrentPage());
         Phone.press(screen, -7);
@@ -141,12 +156,12 @@ public class WindowsTest {
         Phone.tap(screen, 40, top + row / 2);
         assertSame(first, screen.getActivePage().getCurrentPage());
         Phone.tap(screen, BrowserScreen.contentWidth - 12, top + row * 3 / 2);
-        assertEquals(1, screen.tabs.size());
+        assertEquals(3, screen.tabs.size());
         assertSame(first, screen.getActivePage().getCurrentPage());
 
         screen.sendAction((byte) 88);
         Phone.tap(screen, 40, BrowserScreen.footerBounds[0] - 3 - row / 2);
-        assertEquals(2, screen.tabs.size());
+        assertEquals(4, screen.tabs.size());
         assertEquals("ext:startpage", url(screen));
     }
 
@@ -160,19 +175,5 @@ public class WindowsTest {
         int[] rgb = new int[1];
         frame.getRGB(rgb, 0, 1, BrowserScreen.contentWidth * 3 / 5, top + row * n + row / 2, 1, 1);
         return rgb[0];
-    }
-
-    @Test
-    public void theWindowListShowsTheRowTheKeysFocus() throws Exception {
-        BrowserScreen screen = Phone.start();
-        screen.sendAction((byte) 23);
-        screen.sendAction((byte) 88);
-        // the current window's row has the focus; up twice (past the first row's close button) to the first row
-        int focused = rowColour(screen, 1);
-        assertTrue(focused != rowColour(screen, 0));
-        Phone.press(screen, -1);
-        Phone.press(screen, -1);
-        assertEquals(focused, rowColour(screen, 0));
-        assertTrue(focused != rowColour(screen, 1));
     }
 }

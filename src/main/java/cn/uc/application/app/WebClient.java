@@ -46,6 +46,10 @@ public final class WebClient extends MIDlet {
         screen.loadAndStart(false, false);
         ui = screen.openStartPage();
         screen.buildHomeLayout();
+        // the window took its soft keys before its page had the panel strip
+        if (ui != null) {
+            ui.refreshCommands();
+        }
         display.setCurrent(screen);
     }
 
