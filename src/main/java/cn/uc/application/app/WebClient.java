@@ -47,9 +47,7 @@ public final class WebClient extends MIDlet {
         ui = screen.openStartPage();
         screen.buildHomeLayout();
         // the window took its soft keys before its page had the panel strip
-        if (ui != null) {
-            ui.refreshCommands();
-        }
+        ui.refreshCommands();
         display.setCurrent(screen);
     }
 
