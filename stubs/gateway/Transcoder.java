@@ -303,6 +303,17 @@ final class Transcoder {
     }
 
     private String resolve(String href) {
+        if (href.startsWith("ext:cf:")) {
+            // a question link (ext:cf:question`label:url`label:url...): its answers' targets resolve as links do
+            String[] parts = href.split("`", -1);
+            for (int i = 1; i < 3 && i < parts.length; i++) {
+                int colon = parts[i].indexOf(':');
+                if (colon >= 0) {
+                    parts[i] = parts[i].substring(0, colon + 1) + resolve(parts[i].substring(colon + 1));
+                }
+            }
+            return String.join("`", parts);
+        }
         try {
             return new URI(base).resolve(href.trim().replace(" ", "%20")).toString();
         } catch (Exception e) {

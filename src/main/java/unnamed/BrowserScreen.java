@@ -1870,8 +1870,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public final void onKeyRepeated(int keyCode) {
         // so a character typed into the editor or the bar is a press each time (the keypad's held
-        // keys stay repeats)
-        if(this.keyUp || keyCode >= 32 && keyCode <= 126 && (Capabilities.supportsTextInput() || !MenuScreen.isDialKey(keyCode)) && (TextEditor.getInstance().isActive() || Lock.getInstance().isActive())) {
+        // digits stay repeats)
+        if(this.keyUp || keyCode >= 32 && keyCode <= 126 && (Capabilities.supportsTextInput() || !MenuScreen.isDigit(keyCode)) && (TextEditor.getInstance().isActive() || Lock.getInstance().isActive())) {
             this.onKeyPressed(keyCode);
             return;
         }
@@ -3190,6 +3190,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /** Open a link */
     private void openLink(Object link) {
         applyScreen(StringUtil.trimAt((String) link, 0), 31);
+        SettingsStore.buildThemeMenu();
     }
 
     /** Open the menu page in a new window */

@@ -1756,7 +1756,7 @@ public final class BrowserWindow {
 
 		for(int x1 = sbX; x1 < (sbX + sbWidth); x1 += 3) {
 			for(int y1 = sbY; y1 < (sbY + sbHeight); y1 += 3) {
-				qgc.g.drawRGB(lightData, 0, 3, x1, y1, 3, 3, true);
+				qgc.drawRGB(lightData, 3, x1, y1, 3, 3);
 			}
 		}	
 		qgc.restoreClip();
@@ -1773,16 +1773,16 @@ public final class BrowserWindow {
 		}
 		
 		if(direction == 0) {
-			qgc.g.drawRGB(darkData, 0, 3, sbX, sbY - 1, 3, 1, true);
-			qgc.g.drawRGB(darkData, 0, 3, sbX, sbY + sbHeight, 3, 1, true);
+			qgc.drawRGB(darkData, 3, sbX, sbY - 1, 3, 1);
+			qgc.drawRGB(darkData, 3, sbX, sbY + sbHeight, 3, 1);
 
 			qgc.saveClip();
 			qgc.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
 			BrowserScreen.getInstance().paintBackground(qgc, sbX, sbY - 1, 3, sbHeight + 2, false);
 			qgc.restoreClip();
 		} else {
-			qgc.g.drawRGB(darkData, 0, 1, sbX - 1, sbY, 1, 3, true);
-			qgc.g.drawRGB(darkData, 0, 1, sbX + sbWidth, sbY, 1, 3, true);
+			qgc.drawRGB(darkData, 1, sbX - 1, sbY, 1, 3);
+			qgc.drawRGB(darkData, 1, sbX + sbWidth, sbY, 1, 3);
 
 			qgc.saveClip();
 			qgc.clipRect(sbX - 1, sbY, sbWidth + 2, 3);

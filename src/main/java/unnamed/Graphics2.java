@@ -69,6 +69,20 @@ public class Graphics2 {
         drawOverlay(a1, a2, a3, a0.getWidth(), a0.getHeight(), a4, true);
     }
 
+    /**
+     * g.drawRGB of the a4 x a5 block at (a2, a3) of a0 (scan a1, alpha processed), kept within g's
+     * clip as a phone keeps it: MicroEmulator's drawRGB writes past the clip and throws past the screen.
+     */
+    public final void drawRGB(int[] a0, int a1, int a2, int a3, int a4, int a5) {
+        int x = Math.max(a2, g.getClipX());
+        int y = Math.max(a3, g.getClipY());
+        int w = Math.min(a2 + a4, g.getClipX() + g.getClipWidth()) - x;
+        int h = Math.min(a3 + a5, g.getClipY() + g.getClipHeight()) - y;
+        if (w > 0 && h > 0) {
+            g.drawRGB(a0, (y - a3) * a1 + x - a2, a1, x, y, w, h, true);
+        }
+    }
+
     public final void fillRect(int a0, int a1, int a2, int a3) {
         g.fillRect(a0 + originX, a1 + originY + offsetY, a2, a3);
     }

@@ -46,6 +46,7 @@ public final class MenuScreen {
         PageView view;
         (clipRects = new Vector(1)).addElement(new int[]{(view = this.window).scrollX, view.scrollY, this.width, this.height});
         view.paint(canvas, clipRects);
+        view.paintOverlay(canvas);
         canvas.translate(-this.left, view.scrollY - this.top);
         clipRects.removeAllElements();
         canvas.setColor(SettingsStore.settingsInts[324]);
@@ -135,7 +136,7 @@ public final class MenuScreen {
         this.window.setPosition(this.width, this.height);
         // the list's view: focus and scrolling keep within it
         this.window.setViewport(this.width, this.height);
-        this.window.select(this.window.focusNode, this.selected, 1);
+        this.window.select(this.window.focusNode, this.window.focusIndex, 1);
         this.menuItem = new BrowserWindow(this.game, (byte)14);
         this.menuItem.addPage(this.window);
         BrowserScreen.displayMode = 3;
@@ -171,11 +172,12 @@ public final class MenuScreen {
     public final void handlePointer(int x, int y, byte type) {
         this.window.menuOffset = (short)this.top;
         int localY = y - this.window.menuOffset;
+        int localX = x - this.left;
         switch(type) {
         case 0:
             this.lastY = y;
             if (HitTest.contains(x, y, this.left + 2, this.top, this.width - 4, this.height)) {
-                TouchController.getInstance().tryPlace(x + this.window.scrollX, localY + this.window.scrollY, 0, this.window);
+                TouchController.getInstance().tryPlace(localX + this.window.scrollX, localY + this.window.scrollY, 0, this.window);
                 byte[] data;
                 if ((data = this.window.getSelectedData()) != null && (data[0] == 50 || data[0] == 49)) {
                     int itemIndex = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
@@ -201,7 +203,7 @@ public final class MenuScreen {
                 short itemWidth = this.window.focusNode.widths[this.window.focusIndex];
                 int itemHeight = this.window.focusNode.heights[this.window.focusIndex];
                 if (localY + this.window.scrollY >= itemY && localY + this.window.scrollY <= itemY + itemHeight
-                        && x + this.window.scrollX >= itemX && x + this.window.scrollX <= itemX + itemWidth) {
+                        && localX + this.window.scrollX >= itemX && localX + this.window.scrollX <= itemX + itemWidth) {
                     break;
                 }
 
@@ -218,7 +220,7 @@ public final class MenuScreen {
                     this.dragged = false;
                     return;
                 } else {
-                    TouchController.getInstance().tryPlace(x + this.window.scrollX, localY + this.window.scrollY, 2, this.window);
+                    TouchController.getInstance().tryPlace(localX + this.window.scrollX, localY + this.window.scrollY, 2, this.window);
                     this.selected = -1;
                     this.game.requestRepaint(2);
                     return;

@@ -684,6 +684,7 @@ public class PageView {
         }
         if (a1 >= 0) {
             viewHeight = (short) a1;
+            frameHeight = unscale(viewHeight);
         }
     }
 

@@ -400,12 +400,11 @@ public final class TextEditor implements CommandListener {
         
                 // isPrintable is only evaluated for keys that are not digits, so for a digit key
                 // it stays false. Such a digit is taken literally only when text input is
-                // supported or the field takes numbers (NUMERIC, PHONENUMBER, as openTextBox tests
-                // them); otherwise it goes through the key rows.
-                boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && (Capabilities.supportsTextInput() || (inputType & 2) != 0);
+                // supported, or on a press when the field takes numbers (NUMERIC, PHONENUMBER, as
+                // openTextBox tests them); otherwise it goes through the key rows.
+                boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && (Capabilities.supportsTextInput() || (inputType & 2) != 0 && eventType == 1);
                 char[][] _keyData = caseMode == 0 ? lowerKeys : upperKeys;
                 
-                // A press types; a held key's repeat types a literal character again.
                 if (eventType == 1 || isPureCharacter) {
                     if (keyChanged) {
                         charIndex[0] = 0;

@@ -72,14 +72,8 @@ public class FormTest {
         assertTrue(reply, reply.indexOf("from = form.html") >= 0);
     }
 
-    @Test
-    public void capitalsTypedTwiceFromAComputerKeyboardGiveOneCharacterAPressInEitherOrder() throws Exception {
-        BrowserScreen screen = Phone.start();
-        Capabilities.setKeyboardType(1);
-        PageView form = edit(screen, "name");
-        // the emulator releases 'A' as 'a', takes 'A' for held and sends each later press of it as a
-        // repeat: before the release of the press before it, or after that release
-        int[][] events = {{'A', 1}, {'A', 2}, {'a', 0}, {'a', 0}, {'B', 1}, {'b', 0}, {'B', 2}, {'b', 0}};
+    /** The emulator's events (1 press, 2 repeat, 0 release), each followed by a frame. */
+    private static void send(BrowserScreen screen, int[][] events) {
         for (int i = 0; i < events.length; i++) {
             int key = events[i][0];
             if (events[i][1] == 1) {
@@ -91,10 +85,29 @@ public class FormTest {
             }
             screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
         }
+    }
+
+    @Test
+    public void charactersTypedTwiceFromAComputerKeyboardGiveOneCharacterAPressInTheFieldAndTheBar() throws Exception {
+        BrowserScreen screen = Phone.start();
+        // the emulator releases a shifted key under its own code ('A' as 'a', '#' as '3'), takes the
+        // key for held and sends each later press of it as a repeat: before the release of the press
+        // before it, or after that release
+        int[][] capitals = {{'A', 1}, {'A', 2}, {'a', 0}, {'a', 0}, {'B', 1}, {'b', 0}, {'B', 2}, {'b', 0}};
+        PageView form = edit(screen, "name");
+        send(screen, new int[][] {{'#', 1}, {'#', 2}, {'3', 0}, {'3', 0}});
+        Capabilities.setKeyboardType(1);
+        send(screen, capitals);
         Phone.press(screen, -5);
-        Capabilities.setKeyboardType(0);
         String[][] v = form.getValues();
-        assertEquals("AnnAABB", PageFactory.findField(v[0], v[1], "name"));
+        assertEquals("Ann##AABB", PageFactory.findField(v[0], v[1], "name"));
+
+        BrowserScreen.lastUrl2 = "";
+        Phone.press(screen, '1');
+        send(screen, capitals);
+        Capabilities.setKeyboardType(0);
+        assertEquals("AABB", Lock.getInstance().buffer.toString());
+        Lock.getInstance().select(6);
     }
 
     @Test

@@ -42,7 +42,10 @@ public class OpenPageTest {
     public void aQuestionLinkWithAnExtraPartAsksAndItsFirstButtonLoadsItsPage() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
-        PageView page = Phone.open(screen, site + "page2.html");
+        // on the prompt page (action 54): the gateway answers its address t:cp: with page2.html
+        PageView start = screen.getActivePage().getCurrentPage();
+        screen.sendAction((byte) 54);
+        PageView page = Phone.waitForPage(screen, start);
         for (int i = 0; i < 40 && !String.valueOf(page.getLinkUrl()).startsWith("ext:cf:"); i++) {
             Phone.press(screen, -2);
         }

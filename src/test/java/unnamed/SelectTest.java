@@ -99,6 +99,17 @@ public class SelectTest {
         assertEquals(0, find.getMatchCount());
         bar.select(6);
         assertTrue(!bar.isActive());
+        // in both bundled themes the other matches' fill lets the page text read, apart from the current match's
+        for (int theme = 1; theme >= 0; theme--) {
+            screen.handleAction((byte) 15, (byte) -128, String.valueOf(theme));
+            int[] c = SettingsStore.settingsInts;
+            assertTrue(brightness(c[414]) - brightness(c[141]) > 125 && c[414] != c[415]);
+        }
+    }
+
+    /** The W3C brightness of a colour, 0..255. */
+    private static int brightness(int rgb) {
+        return ((rgb >> 16 & 255) * 299 + (rgb >> 8 & 255) * 587 + (rgb & 255) * 114) / 1000;
     }
 
     @Test

@@ -189,8 +189,14 @@ public class SettingsTest {
         Phone.press(screen, -5);
         BrowserWindow themes = screen.getActivePage();
         assertTrue(themes != tab && themes.getRightCommand() == screen.cmdExit);
+        // using the other theme shows it in use in the list at once: the first one gets its link
+        String used = String.valueOf(SettingsStore.displayMode);
+        focus(screen, themes.getActivePage(), null, "ext:use_theme:" + (1 - SettingsStore.displayMode));
+        Phone.press(screen, -5);
+        focus(screen, themes.getActivePage(), null, "ext:use_theme:" + used);
         Phone.press(screen, -7);
         assertTrue(screen.getActivePage() == tab && !screen.destroyed);
+        screen.handleAction((byte) 15, (byte) -128, used);
     }
 
     @Test

@@ -80,10 +80,21 @@ public class ViewTest {
         screen.sendAction((byte) 36);
         Thread.sleep(300);
         ListScreen list = (ListScreen) screen.display.getCurrent();
-        list.setSelectedIndex(1, true);
+        list.setSelectedIndex(2, true);
         screen.commandAction(list.defaultCommand, list);
-        // 300 % of the 48 x 32 picture
-        assertTrue(Phone.waitForPage(screen, page).contentHeight >= 96);
+        // 500 % of the 48 x 32 picture, wider than the screen: the horizontal scroll bar runs along
+        // the view's foot from the screen's left edge, where a phone clips the bar's end cap
+        PageView picture = Phone.waitForPage(screen, page);
+        assertTrue(picture.contentWidth >= 240);
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.requestRepaint(4030);
+        screen.paint(frame.getGraphics());
+        screen.getActivePage().drawScrollbars(new Graphics2(frame.getGraphics()));
+        int foot = picture.topOffset + picture.viewHeight;
+        int[] rgb = new int[2];
+        frame.getRGB(rgb, 0, 1, 2, foot - 2, 1, 1);
+        frame.getRGB(rgb, 1, 1, 2, foot - 20, 1, 1);
+        assertTrue(rgb[0] != rgb[1]);
     }
 
     @Test

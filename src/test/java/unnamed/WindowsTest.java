@@ -134,6 +134,10 @@ public class WindowsTest {
             Phone.press(screen, -2);
         }
         assertEquals(0, MenuScreen.getInstance().window.scrollY);
+        // the focus on the last item, the new-window link, is framed
+        PageView items = MenuScreen.getInstance().window;
+        int[] box = (int[]) ((Object[]) items.getFocusRects(items.focusNode, items.focusIndex).elementAt(0))[1];
+        assertEquals(0x2A6FD0, colour(screen, 5 + box[0], BrowserScreen.footerBounds[0] - 3 - items.contentHeight + box[1]));
         // up twice a row (past the row's close button) lights each row in turn
         for (int row = 3; row >= 0; row--) {
             Phone.press(screen, -1);
@@ -155,7 +159,16 @@ public class WindowsTest {
         int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
         Phone.tap(screen, 40, top + row / 2);
         assertSame(first, screen.getActivePage().getCurrentPage());
-        Phone.tap(screen, BrowserScreen.contentWidth - 12, top + row * 3 / 2);
+        // the list stays: a tap on the fourth row switches to it, and FIRE then keeps every window
+        Phone.tap(screen, 40, top + row * 7 / 2);
+        Phone.press(screen, -5);
+        assertEquals(4, screen.tabs.size());
+        assertEquals(3, screen.selectedIndex);
+        // the list stands 5 px right of the screen's edge: the end of the first row's label (90 %
+        // of the list) switches to its window, the right part of the second row's close icon closes it
+        Phone.tap(screen, BrowserScreen.contentWidth - 24, top + row / 2);
+        assertSame(first, screen.getActivePage().getCurrentPage());
+        Phone.tap(screen, BrowserScreen.contentWidth - 8, top + row * 3 / 2);
         assertEquals(3, screen.tabs.size());
         assertSame(first, screen.getActivePage().getCurrentPage());
 
@@ -167,13 +180,18 @@ public class WindowsTest {
 
     /** The colour painted in the window list's row n, right of its title. */
     private static int rowColour(BrowserScreen screen, int n) {
-        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(frame.getGraphics());
         MenuScreen list = MenuScreen.getInstance();
         int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
         int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
+        return colour(screen, BrowserScreen.contentWidth * 3 / 5, top + row * n + row / 2);
+    }
+
+    /** The colour a frame paints at (x, y). */
+    private static int colour(BrowserScreen screen, int x, int y) {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(frame.getGraphics());
         int[] rgb = new int[1];
-        frame.getRGB(rgb, 0, 1, BrowserScreen.contentWidth * 3 / 5, top + row * n + row / 2, 1, 1);
-        return rgb[0];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 }
