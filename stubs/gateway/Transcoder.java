@@ -304,21 +304,27 @@ final class Transcoder {
 
     private String resolve(String href) {
         if (href.startsWith("ext:cf:")) {
-            // a question link (ext:cf:question`label:url`label:url...): its answers' targets resolve as links do
-            String[] parts = href.split("`", -1);
+            // a question link (ext:cf:question`label:url`label:url`extra`extra, then ext:cf: and a default url):
+            // its answers' targets and its default resolve as links do; an empty target stays empty
+            int dft = href.indexOf("ext:cf:", 7);
+            String[] parts = (dft < 0 ? href : href.substring(0, dft)).split("`", -1);
             for (int i = 1; i < 3 && i < parts.length; i++) {
                 int colon = parts[i].indexOf(':');
                 if (colon >= 0) {
-                    parts[i] = parts[i].substring(0, colon + 1) + resolve(parts[i].substring(colon + 1));
+                    parts[i] = parts[i].substring(0, colon + 1) + resolveTarget(parts[i].substring(colon + 1));
                 }
             }
-            return String.join("`", parts);
+            return String.join("`", parts) + (dft < 0 ? "" : "ext:cf:" + resolveTarget(href.substring(dft + 7)));
         }
         try {
             return new URI(base).resolve(href.trim().replace(" ", "%20")).toString();
         } catch (Exception e) {
             return href;
         }
+    }
+
+    private String resolveTarget(String target) {
+        return target.isEmpty() ? target : resolve(target);
     }
 
     static BufferedImage readImage(byte[] data) {

@@ -1324,9 +1324,9 @@ public final class SettingsStore
      * bases 79 and 93 the current tab, 107 another, 119 a loading one; frame, shades, edges, fill, text), 141 page text, 142 link text, 146-148
      * input box text/fill/frame, 367 its hint text, 149/247 page background, 299 underline,
      * 308/309 list rows, 323-326 menu background/frame/text/selected text, 327-334 selection
-     * gradient, 242 button text, 414-416 find in page (414 the other matches' fill, light under the
-     * page text, and the counter's total; 415 the current match's fill and number; 416 the
-     * counter's slash); the other entries are bar and frame shades. The bundled /0.uct (white
+     * gradient, 242 button text, 414-416 find in page (414 the other matches' fill and the
+     * counter's total, 415 the current match's fill and number, both mid tones that the page text
+     * reads on and that read on the find bar's 187; 416 the counter's slash); the other entries are bar and frame shades. The bundled /0.uct (white
      * page, dark text, blue links, grey bars) and /1.uct hold
      * all 422 entries.
      */

@@ -49,6 +49,8 @@ public class OpenPageTest {
         for (int i = 0; i < 40 && !String.valueOf(page.getLinkUrl()).startsWith("ext:cf:"); i++) {
             Phone.press(screen, -2);
         }
+        // the gateway makes the first target and the default absolute and leaves the empty second target empty
+        assertEquals("ext:cf:Which?`Form:" + site + "form.html`Search:`chosenext:cf:" + site + "search.html", page.getLinkUrl());
         Phone.press(screen, -5);
         assertEquals(1, screen.getActivePage().mode);
         Phone.press(screen, -6);

@@ -99,17 +99,32 @@ public class SelectTest {
         assertEquals(0, find.getMatchCount());
         bar.select(6);
         assertTrue(!bar.isActive());
-        // in both bundled themes the other matches' fill lets the page text read, apart from the current match's
+        // in both bundled themes the page text reads on both match fills, and both numbers of the counter on the bar
         for (int theme = 1; theme >= 0; theme--) {
             screen.handleAction((byte) 15, (byte) -128, String.valueOf(theme));
             int[] c = SettingsStore.settingsInts;
-            assertTrue(brightness(c[414]) - brightness(c[141]) > 125 && c[414] != c[415]);
+            for (int fill = 414; fill <= 415; fill++) {
+                assertTrue(contrast(c[fill], c[141]) >= 2.5 && contrast(c[fill], c[187]) >= 2.5);
+            }
+            assertTrue(c[414] != c[415]);
         }
     }
 
-    /** The W3C brightness of a colour, 0..255. */
-    private static int brightness(int rgb) {
-        return ((rgb >> 16 & 255) * 299 + (rgb >> 8 & 255) * 587 + (rgb & 255) * 114) / 1000;
+    /** The W3C contrast ratio of two colours. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int rgb) {
+        double l = 0;
+        double[] weights = {0.0722, 0.7152, 0.2126};
+        for (int i = 0; i < 3; i++) {
+            double v = (rgb >> (8 * i) & 255) / 255.0;
+            l += weights[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     @Test
