@@ -2160,9 +2160,10 @@ public final class BrowserWindow {
 			}
 		}
 		
-		// A selected tab page is sized to the content area minus its own top offset.
+		// A selected tab page is sized to the content area minus its own top offset, also when it
+		// was laid out for another height (a panel refreshed before it was first shown).
 		if((si != p)
-				&& (p.layoutState() == 1)) {
+				&& (p.layoutState() == 1 || p.viewHeight != BrowserScreen.clipHeight - p.topOffset)) {
 			p.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - p.topOffset);
 			p.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - p.topOffset);
 			

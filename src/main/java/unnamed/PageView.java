@@ -2184,6 +2184,10 @@ public class PageView {
 
     public final void setDirty(boolean a0) {
         needsLayout = a0 || needsLayout;
+        // the picture kept of the page is not reused
+        if (a0) {
+            version++;
+        }
     }
 
     public final void setDocumentHeight(int a0) {

@@ -143,6 +143,32 @@ public class BookmarkTest {
     }
 
     @Test
+    public void theFolderChooserOpenedFromABottomRowPaintsItsFoldersAtOnce() throws Exception {
+        BrowserScreen screen = start();
+        emptyFavourites(screen);
+        act(screen, 22);
+        submit(screen, "F", null);
+        for (int i = 0; i < 8; i++) {
+            act(screen, 21);
+            submit(screen, "E" + i, "http://e" + i + "/");
+        }
+        select(screen, "E7");
+        screen.handleAction((byte) -120, (byte) 15, null);
+        int[] first = pixels(screen);
+        // the same frame painted without the kept picture
+        screen.icons[16] = null;
+        assertArrayEquals(pixels(screen), first);
+    }
+
+    private static int[] pixels(BrowserScreen screen) {
+        Image frame = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(frame.getGraphics());
+        int[] rgb = new int[frame.getWidth() * frame.getHeight()];
+        frame.getRGB(rgb, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        return rgb;
+    }
+
+    @Test
     public void aFirstStartSeedsTheListAndARestartReadsItBack() throws Exception {
         start();
         RecordStore.deleteRecordStore("B");

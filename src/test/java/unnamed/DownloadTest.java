@@ -173,6 +173,28 @@ public class DownloadTest {
     }
 
     @Test
+    public void downWalksTheManagerToItsLastRowWithBothItsLinesInView() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        // six downloads that end before the manager is first drawn
+        for (int i = 0; i < 6; i++) {
+            file("row" + i + ".txt").delete();
+            DownloadStore.queueFiles(new String[] {site + "files/sample.txt", "", "", "row" + i + ".txt"}, "/c/");
+        }
+        for (int i = 0; i < 100 && (DownloadStore.hasTasks(-1) || DownloadStore.hasTasks(0)); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        screen.showHistoryScreen(2);
+        PageView manager = screen.getActivePage().getActivePage();
+        for (int i = 0; i < 12; i++) {
+            Phone.press(screen, -2);
+        }
+        // the scroll that the view moves to (it may still be on its way)
+        assertTrue(manager.contentHeight - manager.targetScrollY <= BrowserScreen.clipHeight - manager.topOffset);
+    }
+
+    @Test
     public void aDownloadedThemeOpenedFromTheManagerIsInstalled() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();

@@ -83,7 +83,10 @@ public class FormTest {
             } else {
                 screen.keyReleased(key);
             }
-            screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+            // two frames an event, as a phone paints more than one while a key is down
+            for (int frame = 0; frame < 2; frame++) {
+                screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+            }
         }
     }
 
