@@ -68,6 +68,7 @@ public class SmsTest {
     @Test
     public void theComposeNumberFieldTakesDigitsAndThePagesSoftKeysWork() throws Exception {
         BrowserScreen screen = Phone.start();
+        Phone.waitForPage(screen, null); // the start page is in before the form comes over it
         form(screen, "sms:?body=hi");
         Phone.waitForPage(screen, null); // a frame lays the page out
         Phone.press(screen, -2);
@@ -110,10 +111,15 @@ public class SmsTest {
             screen.loadUrl2(links[i]);
             assertEquals("5551234", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
         }
-        screen.commandAction(new MenuItem("", (short) 800), Phone.shown(screen, TextBox.class));
+        TextBox dial = (TextBox) Phone.shown(screen, TextBox.class);
+        screen.commandAction(new MenuItem("", (short) 800), dial);
         assertTrue(handed("tel:5551234"));
 
         screen.sendAction((byte) 81);
+        // the display leaves the dialled box before it shows the new one
+        for (int i = 0; i < 100 && screen.display.getCurrent() == dial; i++) {
+            Thread.sleep(20);
+        }
         assertEquals("", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
     }
 
