@@ -1326,9 +1326,9 @@ public final class SettingsStore
      * 308/309 list rows, 323-326 menu background/frame/text/selected text, 327-334 selection
      * gradient, 242 button text, 414-416 find in page (414 the other matches' fill and the
      * counter's total, 415 the current match's fill and number, both mid tones that the page text
-     * reads on and that read on the find bar's 187; 416 the counter's slash); the other entries are bar and frame shades. The bundled /0.uct (white
-     * page, dark text, blue links, grey bars) and /1.uct hold
-     * all 422 entries.
+     * reads on and that read on the find bar's 187; 416 the counter's slash); the other entries
+     * are bar and frame shades. The bundled /0.uct (white page, dark text, blue links, grey bars)
+     * and /1.uct hold all 422 entries.
      */
     private static final void readIntTable(DataInputStream dataInputStream)
         throws IOException
