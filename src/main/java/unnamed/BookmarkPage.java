@@ -969,7 +969,6 @@ public final class BookmarkPage extends BasePage {
                var12.showPage(var7);
                var12.setCommands(var12.addItem, var12.backItem);
                var7.resetPosition(true, -1);
-               var12.screen.requestRepaint(4030);
             } catch (Exception var32) {
             }
          }
