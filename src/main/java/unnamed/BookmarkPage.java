@@ -355,6 +355,13 @@ public final class BookmarkPage extends BasePage {
       var1.endSelect(0);
    }
 
+   /* A form shown in the panel takes FIRE and the arrows: the start page leaves tab mode. */
+   private void leaveTabMode() {
+      if (this.isBookmarkMode()) {
+         this.currentScreen().getCurrentPage().tabMode = 0;
+      }
+   }
+
    /**
     * var2 selects the form: 0 adds a bookmark, 1 adds a folder, 2 edits a bookmark, 3 edits a
     * folder, and 4 is 0 plus a "w" field. var5 is the edited id and is used only for kinds 2 and
@@ -362,6 +369,7 @@ public final class BookmarkPage extends BasePage {
     */
    private void buildEntryForm(PageView var1, int var2, String var3, String var4, int var5) {
       this.endEdit();
+      this.leaveTabMode();
 
       try {
          String var6 = null;
@@ -930,6 +938,7 @@ public final class BookmarkPage extends BasePage {
                BookmarkPage var9 = var12;
                PageView var25 = var7;
                var9.endEdit();
+               var9.leaveTabMode();
 
                try {
                   String var4 = "ext:bmk";

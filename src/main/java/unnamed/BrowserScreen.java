@@ -474,7 +474,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         for (int i = 0; i < tabs.size(); i++) {
             PageView page = ((BrowserWindow) tabs.elementAt(i)).getCurrentPage();
             if (page != null) {
-                page.relayout();
+                page.setDirty(true);
             }
         }
         requestRepaint(4030);
@@ -7494,8 +7494,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	/** Screen areas of the horizontal and vertical scroll bars, {x, y, w, h}. */
 	public static int[] hScrollClip = null;
 	public static int[] vScrollClip = null;
-	public static int dialogY = 0;
-	public static int dialogHeight = 0;
 	public static boolean fullRepaint = false;
 	public static boolean showCursor = true;
 	public static boolean showFrameFocus = true;

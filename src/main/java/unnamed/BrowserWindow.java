@@ -1568,21 +1568,21 @@ public final class BrowserWindow {
 		transitionPage = dialog;
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
 		// right above the bar.
-		BrowserScreen.dialogHeight = Math.min(transitionPage.contentHeight + 
+		BrowserScreen.maxRows = Math.min(transitionPage.contentHeight + 
 										BrowserScreen.lastIndex, BrowserScreen.currentTime);
-		BrowserScreen.dialogY = BrowserScreen.lastPosition - 
-						(BrowserScreen.dialogHeight);
+		BrowserScreen.limit = BrowserScreen.lastPosition - 
+						(BrowserScreen.maxRows);
 		
 		if(BrowserScreen.layoutMode == 2) {
-			BrowserScreen.dialogY = BrowserScreen.dialogY - (ByteUtil.getFontHeight(BrowserScreen.fontId) + 6) +
+			BrowserScreen.limit = BrowserScreen.limit - (ByteUtil.getFontHeight(BrowserScreen.fontId) + 6) +
 								(BrowserScreen.barBounds[1] -
 									BrowserScreen.barBounds[0]);
 		}
 	
 		int viewportHeight = 
-			BrowserScreen.dialogHeight - BrowserScreen.lastIndex;
+			BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
-		transitionPage.layout(BrowserScreen.dialogY + BrowserScreen.lastIndex, 
+		transitionPage.layout(BrowserScreen.limit + BrowserScreen.lastIndex, 
 						BrowserScreen.depth, viewportHeight);
 		transitionPage.setViewport(BrowserScreen.depth, viewportHeight);		
 		this.repaintContent();
@@ -1937,14 +1937,14 @@ public final class BrowserWindow {
 	public final void drawDialog(Graphics2 qgc) {
 		if((this.mode == 1) && (this.transitionPage != null)) {
 			PageView p = this.transitionPage;
-			int viewHeight = BrowserScreen.dialogHeight - BrowserScreen.lastIndex;
+			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
-			qgc.g.setClip(0, BrowserScreen.dialogY, BrowserScreen.depth, BrowserScreen.dialogHeight);
+			qgc.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
 	
 			// Dialogs do not animate scrolling.
 			p.scrollY = p.targetScrollY;
 	
-			qgc.translate(0, BrowserScreen.dialogY + BrowserScreen.lastIndex - p.scrollY);
+			qgc.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - p.scrollY);
 	
 			Vector clip = new Vector(1);
 	
@@ -1954,25 +1954,25 @@ public final class BrowserWindow {
 			clip.removeAllElements();
 			
 			p.paintOverlay(qgc);
-			qgc.translate(0, p.scrollY - BrowserScreen.dialogY - BrowserScreen.lastIndex);
+			qgc.translate(0, p.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
 	
 			String advertisement = p.getTitle();	
 			if(advertisement == null) {
 				advertisement = Strings.get(61);
 			}
-			this.drawTitleBackground(qgc, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.dialogY);	
+			this.drawTitleBackground(qgc, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
 			qgc.setColor(SettingsStore.settingsInts[4]);
 			qgc.setFont(BrowserScreen.fontId);
-			qgc.drawString(advertisement, 4, BrowserScreen.dialogY, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
-			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.dialogY, BrowserScreen.depth, BrowserScreen.lastIndex,false);
+			qgc.drawString(advertisement, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
+			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
 			if(p.contentHeight > viewHeight) {
-				int height = BrowserScreen.dialogHeight - BrowserScreen.lastIndex;
+				int height = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
 				int offset = ((p.scrollY * height) / (p.contentHeight - height));
 				qgc.setColor(6908265);
 				int x1 = BrowserScreen.depth - 2;
-				int y1 = BrowserScreen.dialogY + BrowserScreen.lastIndex + offset;
+				int y1 = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
 				qgc.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
 			}
 		}

@@ -1020,6 +1020,7 @@ public class PageView {
 
     public final void refresh(boolean a0, int a1) {
         needsLayout = true;
+        setDirty(a0);
     }
 
     public final void relayout() {
@@ -1286,9 +1287,11 @@ public class PageView {
         int old = targetScrollY;
         targetScrollY = clampY(targetScrollY + dir * step);
         if (old == targetScrollY) {
-            // At the edge the key is used up (4) and handed on (2): from the top, the screen's tab
-            // bar takes it (BrowserScreen.handleCommand, state 4).
-            a2[0] |= 6;
+            // At the top UP is used up (4) and handed on (2): the screen's tab bar takes it
+            // (BrowserScreen.handleCommand, state 4). DOWN at the bottom stays on the page.
+            if (dir < 0) {
+                a2[0] |= 6;
+            }
             return 0;
         }
         dropFocusOutOfView();
@@ -2119,7 +2122,8 @@ public class PageView {
         activeDoc = null;
     }
 
-    public final void resize(int a0, int a1) {
+    /* Under the page's lock, as the download thread rebuilds the downloads panel (DownloadStore.refresh). */
+    public final synchronized void resize(int a0, int a1) {
         width = (short) a0;
         height = a1;
         viewWidth = (short) a0;

@@ -56,7 +56,8 @@ public class BookmarkTest {
         paint(screen);
     }
 
-    private static void key(BrowserScreen screen, int key) {
+    /** A key as the device takes it: a frame is painted after it. */
+    static void key(BrowserScreen screen, int key) {
         Phone.press(screen, key);
         paint(screen);
     }
@@ -160,7 +161,21 @@ public class BookmarkTest {
         assertArrayEquals(pixels(screen), first);
     }
 
-    private static int[] pixels(BrowserScreen screen) {
+    @Test
+    public void aFormOpenedFromTheListInTabModeEditsItsFieldOnFire() throws Exception {
+        BrowserScreen screen = start();
+        PageView home = screen.getActivePage().getCurrentPage();
+        screen.sendAction((byte) 4);
+        for (int i = 0; i < 10 && home.tabMode == 0; i++) {
+            key(screen, -1);
+        }
+        act(screen, 22);
+        key(screen, -5);
+        assertTrue(TextEditor.getInstance().isActive());
+        key(screen, -5);
+    }
+
+    static int[] pixels(BrowserScreen screen) {
         Image frame = Image.createImage(screen.getWidth(), screen.getHeight());
         screen.paint(frame.getGraphics());
         int[] rgb = new int[frame.getWidth() * frame.getHeight()];

@@ -195,6 +195,27 @@ public class DownloadTest {
     }
 
     @Test
+    public void aFrameWaitsWhileTheDownloadThreadRebuildsTheManager() throws Exception {
+        final BrowserScreen screen = Phone.start();
+        screen.showHistoryScreen(2);
+        PageView manager = screen.getActivePage().getActivePage();
+        Thread frame = new Thread() {
+            public void run() {
+                screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+            }
+        };
+        // DownloadStore.refresh rebuilds the panel under its lock and lays it out itself
+        synchronized (manager) {
+            manager.setDirty(true);
+            frame.start();
+            frame.join(500);
+            assertEquals(1, manager.layoutState());
+        }
+        frame.join();
+        assertEquals(0, manager.layoutState());
+    }
+
+    @Test
     public void aDownloadedThemeOpenedFromTheManagerIsInstalled() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();

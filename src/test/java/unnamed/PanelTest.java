@@ -47,4 +47,14 @@ public class PanelTest {
         Phone.tap(screen, 10, BrowserScreen.clipY + BrowserScreen.loadFlags + 10);
         assertEquals(site + "page2.html", Phone.waitForPage(screen, home).url);
     }
+
+    @Test
+    public void downPastTheLastLinkStaysOnThePage() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView start = screen.getActivePage().getCurrentPage();
+        for (int i = 0; i < 12; i++) {
+            Phone.press(screen, -2);
+        }
+        assertEquals(0, start.tabMode);
+    }
 }

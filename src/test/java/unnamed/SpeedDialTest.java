@@ -130,6 +130,38 @@ public class SpeedDialTest {
     }
 
     @Test
+    public void aVisitPickedInTheScrolledAddFormRepaintsTheWholeForm() throws Exception {
+        BrowserScreen screen = Phone.start();
+        String site = Phone.gateway() + "page2.html?pick=";
+        clear();
+        for (int i = 0; i < 3; i++) {
+            open(screen, site + i);
+        }
+        focus(screen, site + 0);
+        // FIRE on the empty slot after the three visits: the add form
+        for (int i = 0; i < 4 && PageHistory.readSelected(screen.getActivePage().getActivePage()) != 3; i++) {
+            Phone.press(screen, -2);
+        }
+        BookmarkTest.key(screen, -5);
+        PageView form = screen.getActivePage().getActivePage();
+        // the visits' list (#251) opened, the form scrolled to its end, UP and FIRE on a visit
+        for (int i = 0; i < 4; i++) {
+            BookmarkTest.key(screen, -2);
+        }
+        BookmarkTest.key(screen, -5);
+        for (int i = 0; i < 12; i++) {
+            BookmarkTest.key(screen, -2);
+        }
+        BookmarkTest.key(screen, -1);
+        assertTrue(form.scrollY > 0);
+        int kept = screen.cachedPageVersion;
+        BookmarkTest.key(screen, -5);
+        assertTrue(form.getValues()[1][1].startsWith(site));
+        // the frame after the pick painted the form anew, not the kept picture moved down
+        assertTrue(screen.cachedPageVersion != kept);
+    }
+
+    @Test
     public void openInANewWindowLoadsTheSlotInANewTab() throws Exception {
         BrowserScreen screen = Phone.start();
         String page = Phone.gateway() + "page2.html?tab=" + System.nanoTime();

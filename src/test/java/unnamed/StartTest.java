@@ -56,6 +56,26 @@ public class StartTest {
     }
 
     @Test
+    public void aDragInsideALongDialogScrollsIt() throws Exception {
+        BrowserScreen screen = Phone.start();
+        // the first touch sets the screen up for touch (TouchController.finishTouch)
+        Phone.tap(screen, BrowserScreen.screenWidth / 2, BrowserScreen.clipY + BrowserScreen.loadFlags / 2);
+        BrowserWindow window = screen.getActivePage();
+        String[] lines = new String[40];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = "line " + i;
+        }
+        window.showDialogText(lines, 1, "long");
+        // a drag inside the dialog scrolls it, not the page under it
+        int y = BrowserScreen.limit + BrowserScreen.maxRows - 10;
+        screen.pointerPressed(20, y);
+        screen.pointerDragged(20, y - 30);
+        screen.pointerReleased(20, y - 30);
+        assertEquals(30, window.transitionPage.targetScrollY);
+        Phone.press(screen, -7);
+    }
+
+    @Test
     public void savedSettingsAreReadBackByTheNextStart() throws Exception {
         Phone.start();
         SettingsStore.showImages = false;

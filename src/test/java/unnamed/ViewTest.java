@@ -23,8 +23,11 @@ public class ViewTest {
         screen.sendAction((byte) 34);
         int second = height(screen, page);
         assertTrue(second != first);
+        // the page sits just under the new bars
+        assertEquals(BrowserScreen.clipY, page.topOffset);
         screen.sendAction((byte) 34);
         assertTrue(height(screen, page) != second);
+        assertEquals(BrowserScreen.clipY, page.topOffset);
     }
 
     @Test
