@@ -252,7 +252,7 @@ public final class ConfigCodec {
                 } else if ("show_site_bar".equals(lowerCase) && (this.task == null || (this.pageView != null && UrlSafeManager.isTrusted(this.pageView.url)))) {
                     int index = this.browser.replacePanel(str, this.pageView);
                     if (index != -1) {
-                        this.pageView.displayFlags |= 4;
+                        this.pageView.flags |= 4;
                         this.pageView.setBounds(BrowserScreen.loadFlags, BrowserScreen.screenWidth, BrowserScreen.clipHeight - BrowserScreen.loadFlags);
                         this.pageView.setPosition(BrowserScreen.contentWidth, BrowserScreen.clipHeight - this.pageView.height);
                         if (!Flags.isSet(this.flags, 2)) {

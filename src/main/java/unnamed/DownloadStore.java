@@ -363,6 +363,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         }
         modeFlag = 0;
         synchronized (view) {
+            view.setDirty(true);
             view.beginPage();
             view.clear();
             int w = BrowserScreen.contentWidth - (view.margin << 1);

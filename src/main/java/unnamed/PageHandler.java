@@ -255,11 +255,12 @@ public class PageHandler {
 
     /**
      * Pointer action a0 (0 press, 1 drag, 2 release) at (a1, a2): a release on the pressed item runs it.
-     * The header, which a touch layout shows in place of the tab bar, opens the window list (88).
+     * The header, which a touch layout shows in place of the tab bar, opens the window list (88)
+     * unless the window shows a dialog.
      */
     public final void onPointer(int a0, int a1, int a2) {
         if (this.kind == HEADER) {
-            if (a0 == 2) {
+            if (a0 == 2 && this.screen.getActivePage().mode != 1) {
                 this.screen.sendAction((byte) 88);
                 this.screen.requestRepaint(4030);
             }

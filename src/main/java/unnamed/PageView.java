@@ -977,7 +977,7 @@ public class PageView {
         return false;
     }
 
-    /* A page shown under the panel strip: the start page's panels and landing pages set bit 4. */
+    /* A page shown under the panel strip: the start page's panels, landing pages and the site bar set bit 4. */
     public final boolean isTabView() {
         return Flags.isSet(flags, 4);
     }
@@ -1771,8 +1771,6 @@ public class PageView {
         int k = factory.frameOf(a0, getIndex(a0));
         return k < 0 ? 0 : factory.delayAt(a0, k);
     }
-
-    public int displayFlags;
 
     public final void dispose() {
         // The focus stays: a choice list's window is torn down before its choice is read

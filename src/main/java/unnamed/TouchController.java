@@ -443,6 +443,9 @@ public final void onTouch(int action, int x, int y) {
           } else {
             if (win2.getVisibleBar()
                   .isActive()) {
+              // a touch outside the band is on none of the bar's items (x -1): a press dragged
+              // out of the band or ended elsewhere drops the pressed item
+              win2.getVisibleBar().onPointer(action, -1, y);
               this.game.requestRepaint(8);
             }
 

@@ -91,6 +91,13 @@ public class ConfigTest {
         BrowserScreen screen = startWithConfig();
         assertEquals("ext:startpage", Phone.open(screen, site + "sitebar.html").url);
         assertEquals(site + "sitebar.html", ((PageView) ((Object[]) screen.pendingItems.elementAt(0))[2]).url);
+        // up at the site bar's top enters tab mode, and right reaches the favourites panel
+        PageView start = screen.getActivePage().getCurrentPage();
+        for (int i = 0; i < 10 && start.tabMode == 0; i++) {
+            Phone.press(screen, -1);
+        }
+        Phone.press(screen, -4);
+        assertEquals("ext:lp:lp_favor", screen.getActivePage().getActivePage().url);
     }
 
     @Test

@@ -263,7 +263,9 @@ public class DownloadTest {
         // the focused row (the older download), not the newest, is the one deleted, also when a
         // first confirmation was cancelled
         Phone.press(screen, -2);
-        int rows = screen.getActivePage().getActivePage().items.size();
+        PageView manager = screen.getActivePage().getActivePage();
+        int rows = manager.items.size();
+        int kept = 0;
         for (int i = 0; i < 2; i++) {
             Phone.press(screen, -6);
             CommandMenu menu = screen.getActivePage().getCommandMenu();
@@ -272,11 +274,14 @@ public class DownloadTest {
             Phone.press(screen, -2);
             Phone.press(screen, -5);
             assertTrue(f.exists());
+            kept = manager.version;
             Phone.press(screen, i == 0 ? -7 : -6);
         }
         assertFalse(f.exists());
         assertTrue(newer.exists());
-        assertEquals(rows - 1, screen.getActivePage().getActivePage().items.size());
+        assertEquals(rows - 1, manager.items.size());
+        // the rebuilt list is painted anew, not the kept picture of the deleted row
+        assertTrue(manager.version != kept);
     }
 
     @Test

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -85,5 +87,15 @@ public class MenuTest {
         assertTrue(window.isMenuShown());
         Phone.press(screen, -7);
         assertTrue(window.getLeftCommand() == screen.cmdMenu && window.getRightCommand() == screen.nextTabCommand);
+        // a soft key pressed in the bar's band and dragged out of it is let go, and the release runs nothing
+        PageHandler bar = window.getVisibleBar();
+        screen.pointerPressed(5, BrowserScreen.footerBounds[1] - 8);
+        assertNotNull(bar.getSelected());
+        // a move within 40 ms of the last is dropped
+        Thread.sleep(50);
+        screen.pointerDragged(5, BrowserScreen.clipY + 20);
+        assertNull(bar.getSelected());
+        screen.pointerReleased(5, BrowserScreen.clipY + 20);
+        assertFalse(window.isMenuShown());
     }
 }

@@ -72,6 +72,9 @@ public class StartTest {
         screen.pointerDragged(20, y - 30);
         screen.pointerReleased(20, y - 30);
         assertEquals(30, window.transitionPage.targetScrollY);
+        // a tap on the header under the dialog opens no window list
+        Phone.tap(screen, 40, BrowserScreen.barBounds[0] + 2);
+        assertFalse(BrowserScreen.isModeMulti());
         Phone.press(screen, -7);
     }
 

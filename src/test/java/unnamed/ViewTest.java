@@ -163,6 +163,24 @@ public class ViewTest {
     }
 
     @Test
+    public void aTapOnPageInfosCopyLinkCopiesTheAddress() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        // the first touch sets the screen up for touch
+        Phone.tap(screen, BrowserScreen.screenWidth / 2, BrowserScreen.clipY + BrowserScreen.loadFlags / 2);
+        Phone.alert(screen);
+        PageView page = Phone.open(screen, site + "index.html");
+        screen.sendAction((byte) 21);
+        PageView info = screen.getActivePage().transitionPage;
+        LayoutNode[] node = new LayoutNode[1];
+        int[] index = new int[] { -1 };
+        info.findNext(null, 1L << 14, null, node, index, 1);
+        int[] box = (int[]) ((Object[]) info.getFocusRects(node[0], index[0]).elementAt(0))[1];
+        Phone.tap(screen, box[0] + box[2] / 2, info.topOffset + box[1] + box[3] / 2);
+        assertEquals(page.url, SettingsStore.historyBack.elementAt(0));
+    }
+
+    @Test
     public void networkStatusOpensAsAMessagePage() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 29);
