@@ -977,6 +977,11 @@ public class PageView {
         return false;
     }
 
+    /* The window this page's requests load in: its own, but a page shown as a panel loads in the window it is shown in. */
+    private BrowserWindow requestWindow(BrowserScreen screen) {
+        return ownerWindow != null && !isTabView() ? ownerWindow : screen.getActivePage();
+    }
+
     /* A page shown under the panel strip: the start page's panels, landing pages and the site bar set bit 4. */
     public final boolean isTabView() {
         return Flags.isSet(flags, 4);
@@ -1506,7 +1511,7 @@ public class PageView {
     public static final byte[] TAG_TEXT = LINK_FORMAT;
 
     /*
-     * FIRE on the focused item. A link loads its url in the page's window (an in-page "#name" link
+     * FIRE on the focused item. A link loads its url in requestWindow (an in-page "#name" link
      * scrolls, through BrowserScreen's request handling); a button of a message page runs its
      * action; a form control is edited by activateControl. Returns the repaint flags.
      */
@@ -1521,7 +1526,7 @@ public class PageView {
                 return 0;
             }
             BrowserScreen screen = BrowserScreen.getInstance();
-            BrowserWindow window = ownerWindow != null ? ownerWindow : screen.getActivePage();
+            BrowserWindow window = requestWindow(screen);
             // the request comes from this page (context[1]: an ext:cf link resolves against its base)
             screen.startRequest(PageFactory.requestFor(link, 0), PageFactory.createRequest(window, this, 0, PageFactory.createView(0)));
             return 4030;
@@ -1533,7 +1538,7 @@ public class PageView {
             // A button of addButton(byte[], ...) (field 2 its index) loads its action as a link does.
             BrowserScreen screen = BrowserScreen.getInstance();
             byte[] action = (byte[]) ((Object[]) buttons.elementAt(LayoutNode.readOffset(rec, LABEL_FORMAT, 2)))[0];
-            screen.loadUrlInView(Base64Codec.decodeUtf8(action), 0, 0, ownerWindow != null ? ownerWindow : screen.getActivePage());
+            screen.loadUrlInView(Base64Codec.decodeUtf8(action), 0, 0, requestWindow(screen));
             return 4030;
         }
         if (rec[0] >= 49 && rec[0] <= 63) {
@@ -2651,7 +2656,7 @@ public class PageView {
         int[] ctrl = (int[]) request[9];
         ctrl[1] = ((Integer) form[1]).intValue() == 1 || multipart ? 1 : 0;
         ctrl[3] = multipart ? 1 : 0;
-        BrowserWindow window = ownerWindow != null ? ownerWindow : screen.getActivePage();
+        BrowserWindow window = requestWindow(screen);
         screen.startRequest(request, PageFactory.createRequest(window, this, 0, PageFactory.createView(0)));
     }
 

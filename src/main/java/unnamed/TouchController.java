@@ -256,6 +256,7 @@ public final void onTouch(int action, int x, int y) {
             BrowserScreen.limit, BrowserScreen.depth,
             BrowserScreen.maxRows)) {
       handled = true;
+      this.releaseBar(active, action, y);
       int dy;
       switch (action) {
         case 0:
@@ -441,13 +442,7 @@ public final void onTouch(int action, int x, int y) {
                 .onPointer(action, x, y);
             this.game.requestRepaint(8);
           } else {
-            if (win2.getVisibleBar()
-                  .isActive()) {
-              // a touch outside the band is on none of the bar's items (x -1): a press dragged
-              // out of the band or ended elsewhere drops the pressed item
-              win2.getVisibleBar().onPointer(action, -1, y);
-              this.game.requestRepaint(8);
-            }
+            this.releaseBar(win2, action, y);
 
             // The browser and handleTapState each get the touch first, and an active text editor
             // also blocks it. Any of these skips gesture and page handling.
@@ -778,6 +773,15 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
     break;
   }
   return false;
+}
+
+// A touch off the bar's band is on none of its items (x -1): a press dragged out of the band, onto
+// the page or an open dialog, or ended there, drops the pressed item.
+private void releaseBar(BrowserWindow win, int action, int y) {
+  if (win.getVisibleBar().isActive()) {
+    win.getVisibleBar().onPointer(action, -1, y);
+    this.game.requestRepaint(8);
+  }
 }
 
 private void finishTouch(int action, int x, int y) {

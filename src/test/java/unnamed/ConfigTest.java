@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -98,6 +99,19 @@ public class ConfigTest {
         }
         Phone.press(screen, -4);
         assertEquals("ext:lp:lp_favor", screen.getActivePage().getActivePage().url);
+    }
+
+    @Test
+    public void theSiteBarsLinkLoadsInTheWindowItIsShownIn() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = startWithConfig();
+        PageView first = Phone.open(screen, site + "sitebar.html");
+        screen.sendAction((byte) 23);
+        PageView start = screen.getActivePage().getCurrentPage();
+        Phone.press(screen, -2);
+        Phone.press(screen, -5);
+        assertEquals(site + "index.html", Phone.waitForPage(screen, start).url);
+        assertSame(first, ((BrowserWindow) screen.tabs.elementAt(0)).getCurrentPage());
     }
 
     @Test

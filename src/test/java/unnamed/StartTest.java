@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -72,6 +74,14 @@ public class StartTest {
         screen.pointerDragged(20, y - 30);
         screen.pointerReleased(20, y - 30);
         assertEquals(30, window.transitionPage.targetScrollY);
+        // a soft key pressed in the bar's band and dragged onto the dialog is let go
+        PageHandler bar = window.getVisibleBar();
+        screen.pointerPressed(5, BrowserScreen.footerBounds[1] - 8);
+        assertNotNull(bar.getSelected());
+        Thread.sleep(50);
+        screen.pointerDragged(5, y);
+        screen.pointerReleased(5, y);
+        assertNull(bar.getSelected());
         // a tap on the header under the dialog opens no window list
         Phone.tap(screen, 40, BrowserScreen.barBounds[0] + 2);
         assertFalse(BrowserScreen.isModeMulti());

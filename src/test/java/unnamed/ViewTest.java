@@ -8,8 +8,9 @@ import org.junit.Test;
 /** Font size, help and feedback, bars, network status. */
 public class ViewTest {
 
-    /** The page's height once a frame has been painted (painting lays a page out). */
+    /** The page's height once the asked-for frames and one more have been painted (painting lays a page out). */
     private static int height(BrowserScreen screen, PageView page) {
+        screen.serviceRepaints();
         screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
         return page.contentHeight;
     }
