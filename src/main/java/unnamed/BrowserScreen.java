@@ -2013,6 +2013,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   if (this.footerBar.handleKey(keyCode, result)) {
                      this.requestRepaint(512);
                   }
+                  // A shortcut key closes the bar first, as a chosen item of the bar does.
+                  if (keyCode <= -2000) {
+                     this.toggleMenu(false);
+                  }
 
                   window.handleCommandId(keyCode, keyState, window.getActivePage());
                } else {
@@ -2784,8 +2788,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.handleUrlCommand(4);
          return;
       case 95:
-         if (StringUtil.isNotEmpty(UrlSafeManager.feedbackUrl)) {
-            this.loadUrl2(UrlSafeManager.feedbackUrl);
+         if (StringUtil.isNotEmpty(UrlSafeManager.reportUrl)) {
+            this.loadUrl2(UrlSafeManager.reportUrl);
             return;
          }
          break;

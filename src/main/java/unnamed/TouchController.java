@@ -420,6 +420,7 @@ public final void onTouch(int action, int x, int y) {
               this.game.headerBar.onPointer(
                   action, x, y);
               this.game.requestRepaint(256);
+              this.releaseBar(win2, action, y);
               // This path returns early, so it calls finishTouch itself to keep lastX, lastY and
               // the repaint in step.
               finishTouch(action, x, y);

@@ -140,8 +140,6 @@ public class UrlSafeManager implements Runnable {
 
     public static String currentUrl = "";
 
-    public static String feedbackUrl = "";
-
     /* A header a1 (custom item 62) that opens and closes the list after it: a collapsed list the caller ends with closeList. */
     public final void writeGroupHeader(PageView a0, String a1) {
         Object[] at = (Object[]) a0.currentOffset();

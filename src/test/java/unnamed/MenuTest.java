@@ -97,5 +97,23 @@ public class MenuTest {
         assertNull(bar.getSelected());
         screen.pointerReleased(5, BrowserScreen.clipY + 20);
         assertFalse(window.isMenuShown());
+        // and so is one moved in one move straight into the header row
+        screen.pointerPressed(5, BrowserScreen.footerBounds[1] - 8);
+        assertNotNull(bar.getSelected());
+        Thread.sleep(50);
+        screen.pointerDragged(5, BrowserScreen.barBounds[0] + 2);
+        assertNull(bar.getSelected());
+        screen.pointerReleased(5, BrowserScreen.clipY + 20);
+    }
+
+    @Test
+    public void aShortcutKeyPressedOverTheMenuBarClosesItAndRunsItsJob() throws Exception {
+        BrowserScreen screen = Phone.start();
+        Phone.press(screen, -6);
+        assertTrue(BrowserScreen.isPageReady(screen.footerBar));
+        // 7: the favourites
+        Phone.press(screen, '7');
+        assertFalse(BrowserScreen.isPageReady(screen.footerBar));
+        assertEquals("ext:lp:lp_favor", screen.getActivePage().getActivePage().url);
     }
 }

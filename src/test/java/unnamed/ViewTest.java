@@ -33,18 +33,24 @@ public class ViewTest {
 
     @Test
     public void helpAndFeedbackOpenTheirPages() throws Exception {
+        String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 7);
         assertEquals("ext:lp:lp_help", screen.getActivePage().getCurrentPage().url);
         Phone.press(screen, '#');
         assertEquals("ext:startpage", screen.getActivePage().getCurrentPage().url);
 
-        String feedback = UrlSafeManager.feedbackUrl;
-        UrlSafeManager.feedbackUrl = Phone.gateway() + "page2.html";
-        PageView old = screen.getActivePage().getCurrentPage();
-        screen.sendAction((byte) 95);
-        assertEquals(UrlSafeManager.feedbackUrl, Phone.waitForPage(screen, old).url);
-        UrlSafeManager.feedbackUrl = feedback;
+        // feedback opens the report address of the stand-in's config, and again after a restart
+        for (int i = 0; i < 100 && UrlSafeManager.reportUrl.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        for (int restart = 0; restart < 2; restart++) {
+            PageView old = screen.getActivePage().getCurrentPage();
+            screen.sendAction((byte) 95);
+            assertEquals(site + "form.html", Phone.waitForPage(screen, old).url);
+            UrlSafeManager.reportUrl = "";
+            SettingsStore.restoreSettings();
+        }
     }
 
     @Test
