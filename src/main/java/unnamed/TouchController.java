@@ -777,7 +777,7 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
 }
 
 // A touch off the bar's band is on none of its items (x -1): a press dragged out of the band, onto
-// the page or an open dialog, or ended there, drops the pressed item.
+// the page, the header row or an open dialog, or ended there, drops the pressed item.
 private void releaseBar(BrowserWindow win, int action, int y) {
   if (win.getVisibleBar().isActive()) {
     win.getVisibleBar().onPointer(action, -1, y);
