@@ -4139,6 +4139,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				this.sendAction((byte) 46);
 			else if (url.equals("ext:feed_back")) {
 				this.getActivePage().closeMenu(this.getActivePage().getCommandMenu());
+				// The report page loads in the window under the settings window, which is closed.
+				this.getActivePage().destroy();
 				this.requestRepaint(4030);
 				this.sendAction((byte) 95);
 			} else if (url.equals("ext:help_page")) {

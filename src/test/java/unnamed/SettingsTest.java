@@ -72,7 +72,7 @@ public class SettingsTest {
     }
 
     /** Moves the focus down until it is on the control named name or the link to url. */
-    private static void focus(BrowserScreen screen, PageView page, String name, String url) {
+    static void focus(BrowserScreen screen, PageView page, String name, String url) {
         for (int i = 0; i < 80; i++) {
             byte[] rec = page.getRecord();
             int ctl = PageView.controlIndexOf(rec);
@@ -90,7 +90,7 @@ public class SettingsTest {
     }
 
     /** Opens the settings page (action 6) and returns it. */
-    private static PageView settings(BrowserScreen screen) {
+    static PageView settings(BrowserScreen screen) {
         screen.sendAction((byte) 6);
         return screen.getActivePage().getActivePage();
     }

@@ -51,6 +51,14 @@ public class ViewTest {
             UrlSafeManager.reportUrl = "";
             SettingsStore.restoreSettings();
         }
+
+        // the settings page's feedback link opens it in the tab under the settings window, with its keys
+        BrowserWindow tab = screen.getActivePage();
+        SettingsTest.focus(screen, SettingsTest.settings(screen), null, "ext:feed_back");
+        PageView old = tab.getCurrentPage();
+        Phone.press(screen, -5);
+        assertEquals(site + "form.html", Phone.waitForPage(screen, old).url);
+        assertTrue(screen.getActivePage() == tab);
     }
 
     @Test
