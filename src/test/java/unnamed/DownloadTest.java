@@ -24,8 +24,11 @@ public class DownloadTest {
         return screen.getActivePage();
     }
 
-    private static void waitFor(File f) throws InterruptedException {
-        for (int i = 0; i < 100 && !(f.exists() && f.length() > 0); i++) {
+    /** Waits for the file and for the download worker's end, after which the manager's rows are written anew. */
+    private static void waitFor(File f) throws Exception {
+        java.lang.reflect.Field worker = DownloadStore.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        for (int i = 0; i < 100 && !(f.exists() && f.length() > 0 && worker.get(null) == null); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(200);
