@@ -581,15 +581,17 @@ public class Connection implements Runnable {
             return;
         }
         try {
+            // the window leaves the loading state before this task is let go of (state 0 lets go
+            // of the task it holds), so a load started once it is let go is not cancelled here
+            if (isForeground() && (win.task == this || win.task == null)) {
+                win.setProgress(100);
+                win.setState(0);
+            }
             if (win.task == this) {
                 win.task = null;
             }
             if (win.pendingTask == this) {
                 win.pendingTask = null;
-            }
-            if (isForeground() && win.task == null) {
-                win.setProgress(100);
-                win.setState(0);
             }
             win.repaintContent();
         } catch (Throwable t) {
