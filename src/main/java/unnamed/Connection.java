@@ -305,9 +305,15 @@ public class Connection implements Runnable {
         }
         setState(1);
         view.factory.owner = view;
-        if (!StringUtil.isEmpty((String) url)) {
+        String address = (String) url;
+        if (!StringUtil.isEmpty(address)) {
+            String fields = method != 1 && isForm() && !isMultipart() ? addFields(new StringBuffer()).toString() : "";
+            if (fields.length() > 0) {
+                // a form sent by GET: its answer's address carries the fields, as the gateway asks
+                address = address + (address.indexOf('?') < 0 ? "?" : "&") + fields;
+            }
             if (view.url == null) {
-                view.url = (String) url;
+                view.url = address;
             }
             view.baseUrl = url;
         }
@@ -378,11 +384,11 @@ public class Connection implements Runnable {
         codec.finish();
         codec.reset();
         errorCount = 0;
-        if (!StringUtil.isEmpty((String) url)) {
+        if (!StringUtil.isEmpty(address)) {
             // a loaded page goes into the history and counts a visit in the speed dial, whose
             // waiting pictures are asked for
-            BrowserScreen.saveHistory(view, (String) url);
-            PageHistory.getInstance().addOrUpdate(view.getTitle(), (String) url, (byte) 0);
+            BrowserScreen.saveHistory(view, address);
+            PageHistory.getInstance().addOrUpdate(view.getTitle(), address, (byte) 0);
             requestThumbnails();
         }
     }
@@ -448,7 +454,6 @@ public class Connection implements Runnable {
         StringBuffer sb = new StringBuffer();
         String u = (String) url;
         boolean isCommand = StringUtil.isEmpty(u);
-        boolean isForm = navi != null && navi.length > 1 && StringUtil.isNotEmpty(navi[1]);
         if (!isCommand) {
             addField(sb, "url", u);
             addField(sb, "method", method == 1 ? "POST" : "GET");
@@ -464,25 +469,28 @@ public class Connection implements Runnable {
             addField(sb, "width", String.valueOf(width));
         }
         if (keys != null && values != null) {
-            if (isCommand || !isForm) {
-                for (int i = 0; i < keys.length && i < values.length; i++) {
-                    if (keys[i] != null) {
-                        addField(sb, keys[i], values[i] == null ? "" : values[i]);
-                    }
-                }
-            } else {
-                StringBuffer form = new StringBuffer();
-                for (int i = 0; i < keys.length && i < values.length; i++) {
-                    if (keys[i] != null) {
-                        addField(form, keys[i], values[i] == null ? "" : values[i]);
-                    }
-                }
-                if (!isMultipart()) {
-                    addField(sb, "data", form.toString());
-                }
+            if (isCommand || !isForm()) {
+                addFields(sb);
+            } else if (!isMultipart()) {
+                addField(sb, "data", addFields(new StringBuffer()).toString());
             }
         }
         return sb.toString();
+    }
+
+    /** Adds the request's fields (keys, values) to sb, urlencoded; returns sb. */
+    private StringBuffer addFields(StringBuffer sb) {
+        for (int i = 0; keys != null && values != null && i < keys.length && i < values.length; i++) {
+            if (keys[i] != null) {
+                addField(sb, keys[i], values[i] == null ? "" : values[i]);
+            }
+        }
+        return sb;
+    }
+
+    /** The request is a form's (navi[1], its encoding, is set). */
+    private boolean isForm() {
+        return navi != null && navi.length > 1 && StringUtil.isNotEmpty(navi[1]);
     }
 
     /** The form's encoding (navi[1], from its request) is multipart/form-data. */

@@ -72,6 +72,24 @@ public class FormTest {
         assertTrue(reply, reply.indexOf("from = form.html") >= 0);
     }
 
+    @Test
+    public void theAnswerToAGetFormKeepsItsFieldsInItsAddressSoAReloadGivesItAgain() throws Exception {
+        BrowserScreen screen = Phone.start();
+        PageView form = edit(screen, "word");
+        Phone.press(screen, '2');
+        Phone.press(screen, '3');
+        Phone.press(screen, -5);
+        focus(screen, form, null);
+        Phone.press(screen, -5);
+        PageView reply = Phone.waitForPage(screen, form);
+        assertTrue(reply.url, reply.url.endsWith("/site/echo?word=ad"));
+        Phone.press(screen, '3');
+        for (int i = 0; i < 100 && screen.getActivePage().hasActiveTask(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(text(reply), text(reply).indexOf("word = ad") >= 0);
+    }
+
     /** The emulator's events (1 press, 2 repeat, 0 release), each followed by a frame. */
     private static void send(BrowserScreen screen, int[][] events) {
         for (int i = 0; i < events.length; i++) {
