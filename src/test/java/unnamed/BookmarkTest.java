@@ -33,7 +33,7 @@ public class BookmarkTest {
 
     /** What the device does between two keys: a frame is painted (and the page laid out). */
     private static void paint(BrowserScreen screen) {
-        screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        Phone.frame(screen);
     }
 
     private static PageView page(BrowserScreen screen) {
@@ -176,8 +176,7 @@ public class BookmarkTest {
     }
 
     static int[] pixels(BrowserScreen screen) {
-        Image frame = Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(frame.getGraphics());
+        Image frame = Phone.frame(screen);
         int[] rgb = new int[frame.getWidth() * frame.getHeight()];
         frame.getRGB(rgb, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
         return rgb;

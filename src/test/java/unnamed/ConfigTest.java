@@ -12,10 +12,16 @@ import org.junit.Test;
 
 public class ConfigTest {
 
+    /**
+     * Starts the phone and waits for the end of its config request (the start-up panel's state 99):
+     * the engines come in the middle of the answer, the rest of its resources after them.
+     */
     private static BrowserScreen startWithConfig() throws Exception {
         Phone.gateway();
         BrowserScreen screen = Phone.start();
-        for (int i = 0; i < 100 && screen.getMenu().entries.size() == 0; i++) {
+        java.lang.reflect.Field state = ClientScreen.class.getDeclaredField("state");
+        state.setAccessible(true);
+        for (int i = 0; i < 100 && state.getInt(cn.uc.application.app.WebClient.instance.panel) != 99; i++) {
             Thread.sleep(50);
         }
         return screen;

@@ -244,6 +244,16 @@ public class DownloadTest {
         screen.handleAction((byte) 15, (byte) -128, "0");
     }
 
+    /**
+     * The manager's rows, read under the page's lock: a layout (the download worker's refresh, a
+     * paint's resize on the event thread) holds it while it queues lines in items after the rows.
+     */
+    private static int rows(PageView manager) {
+        synchronized (manager) {
+            return manager.items.size();
+        }
+    }
+
     @Test
     public void theDownloadManagersMenuDeletesADownloadAfterAsking() throws Exception {
         String site = Phone.gateway();
@@ -267,7 +277,7 @@ public class DownloadTest {
         // first confirmation was cancelled
         Phone.press(screen, -2);
         PageView manager = screen.getActivePage().getActivePage();
-        int rows = manager.items.size();
+        int rows = rows(manager);
         int kept = 0;
         for (int i = 0; i < 2; i++) {
             Phone.press(screen, -6);
@@ -282,7 +292,7 @@ public class DownloadTest {
         }
         assertFalse(f.exists());
         assertTrue(newer.exists());
-        assertEquals(rows - 1, manager.items.size());
+        assertEquals(rows - 1, rows(manager));
         // the rebuilt list is painted anew, not the kept picture of the deleted row
         assertTrue(manager.version != kept);
     }

@@ -90,24 +90,6 @@ public class FormTest {
         assertTrue(text(reply), text(reply).indexOf("word = ad") >= 0);
     }
 
-    /** The emulator's events (1 press, 2 repeat, 0 release), each followed by a frame. */
-    private static void send(BrowserScreen screen, int[][] events) {
-        for (int i = 0; i < events.length; i++) {
-            int key = events[i][0];
-            if (events[i][1] == 1) {
-                screen.keyPressed(key);
-            } else if (events[i][1] == 2) {
-                screen.keyRepeated(key);
-            } else {
-                screen.keyReleased(key);
-            }
-            // two frames an event, as a phone paints more than one while a key is down
-            for (int frame = 0; frame < 2; frame++) {
-                screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
-            }
-        }
-    }
-
     @Test
     public void charactersTypedTwiceFromAComputerKeyboardGiveOneCharacterAPressInTheFieldAndTheBar() throws Exception {
         BrowserScreen screen = Phone.start();
@@ -116,16 +98,16 @@ public class FormTest {
         // before it, or after that release
         int[][] capitals = {{'A', 1}, {'A', 2}, {'a', 0}, {'a', 0}, {'B', 1}, {'b', 0}, {'B', 2}, {'b', 0}};
         PageView form = edit(screen, "name");
-        send(screen, new int[][] {{'#', 1}, {'#', 2}, {'3', 0}, {'3', 0}});
+        Phone.send(screen, new int[][] {{'#', 1}, {'#', 2}, {'3', 0}, {'3', 0}});
         Capabilities.setKeyboardType(1);
-        send(screen, capitals);
+        Phone.send(screen, capitals);
         Phone.press(screen, -5);
         String[][] v = form.getValues();
         assertEquals("Ann##AABB", PageFactory.findField(v[0], v[1], "name"));
 
         BrowserScreen.lastUrl2 = "";
         Phone.press(screen, '1');
-        send(screen, capitals);
+        Phone.send(screen, capitals);
         Capabilities.setKeyboardType(0);
         assertEquals("AABB", Lock.getInstance().buffer.toString());
         Lock.getInstance().select(6);
@@ -319,8 +301,7 @@ public class FormTest {
         BrowserScreen screen = Phone.start();
         PageView form = edit(screen, "name");
         assertEquals(0, form.targetScrollY);
-        Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(shot.getGraphics());
+        Image shot = Phone.frame(screen);
         java.lang.reflect.Field f = TextEditor.class.getDeclaredField("bounds");
         f.setAccessible(true);
         short[] box = (short[]) f.get(TextEditor.getInstance());

@@ -122,7 +122,7 @@ public class OpenPageTest {
         screen.keyPressed(-5);
         // the held key is replayed once at the end of the paint, which must not paint again itself
         long start = System.currentTimeMillis();
-        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        Phone.frame(screen);
         assertTrue(System.currentTimeMillis() - start < 5000);
         screen.keyReleased(-5);
         PageView page = Phone.waitForPage(screen, before);
@@ -137,7 +137,7 @@ public class OpenPageTest {
         BrowserScreen.lastUrl2 = site + "page2.html";
         Phone.press(screen, '1');
         screen.keyPressed(-6);
-        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        Phone.frame(screen);
         screen.keyReleased(-6);
         assertEquals(site + "page2.html", Phone.waitForPage(screen, before).url);
         assertFalse(PageHandler.active);

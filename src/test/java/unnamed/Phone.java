@@ -45,10 +45,16 @@ final class Phone {
         for (int i = 0; i < 100 && (screen.getActivePage() == null || screen.getActivePage().getCurrentPage() == null); i++) {
             Thread.sleep(50);
         }
-        // The start ends once the display shows the screen (setCurrent is served later).
+        // The start ends once the display shows the screen (setCurrent is served later) and has
+        // painted it: the first paint lays the screen out (its bars' places, clipY).
         for (int i = 0; i < 200 && WebClient.instance.display.getCurrent() != screen; i++) {
             Thread.sleep(25);
         }
+        serve(screen, new Runnable() {
+            public void run() {
+            }
+        });
+        screen.serviceRepaints();
         // The selection tool is made once per process from the screen shown at that moment.
         InputCandidateBar.instance();
         // A new phone asks QWERTY or T9 at its first key: the tests' phone has the T9 keypad.
@@ -83,7 +89,7 @@ final class Phone {
             PageView page = window.getCurrentPage();
             if (page != old && page != null && page.isReady() && !window.hasActiveTask()) {
                 // one frame, as the phone paints a new page, lays it out
-                screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+                frame(screen);
                 return page;
             }
             Thread.sleep(100);
@@ -120,17 +126,89 @@ final class Phone {
         return shown instanceof javax.microedition.lcdui.Alert ? ((javax.microedition.lcdui.Alert) shown).getString() : null;
     }
 
-    /** A touch and its release at one place of the screen. */
-    static void tap(BrowserScreen screen, int x, int y) {
-        screen.pointerPressed(x, y);
-        screen.pointerReleased(x, y);
+    /** A touch and its release at one place of the screen, on the event thread as the device sends them. */
+    static void tap(final BrowserScreen screen, final int x, final int y) {
+        serve(screen, new Runnable() {
+            public void run() {
+                screen.pointerPressed(x, y);
+                screen.pointerReleased(x, y);
+            }
+        });
     }
 
-    /** One key press and release, as the device sends it; it paints what they asked for before the next key. */
-    static void press(BrowserScreen screen, int key) {
-        screen.keyPressed(key);
-        screen.keyReleased(key);
+    /**
+     * One key press and release, as the device sends it: on the event thread, whose repaints can't
+     * race the emulator's own paints; it paints what they asked for before the next key.
+     */
+    static void press(final BrowserScreen screen, final int key) {
+        serve(screen, new Runnable() {
+            public void run() {
+                screen.keyPressed(key);
+                screen.keyReleased(key);
+            }
+        });
         screen.serviceRepaints();
+    }
+
+    /**
+     * One frame of the screen, painted on the event thread as the device paints: a paint from
+     * another thread would lay the page out at the same time as the device's own.
+     */
+    static javax.microedition.lcdui.Image frame(final BrowserScreen screen) {
+        final javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
+        serve(screen, new Runnable() {
+            public void run() {
+                screen.paint(image.getGraphics());
+            }
+        });
+        return image;
+    }
+
+    /** The emulator's key events (1 press, 2 repeat, 0 release) on the event thread, each followed by two frames. */
+    static void send(final BrowserScreen screen, final int[][] events) {
+        for (int i = 0; i < events.length; i++) {
+            final int[] event = events[i];
+            serve(screen, new Runnable() {
+                public void run() {
+                    if (event[1] == 1) {
+                        screen.keyPressed(event[0]);
+                    } else if (event[1] == 2) {
+                        screen.keyRepeated(event[0]);
+                    } else {
+                        screen.keyReleased(event[0]);
+                    }
+                }
+            });
+            // two frames an event, as a phone paints more than one while a key is down
+            frame(screen);
+            frame(screen);
+        }
+    }
+
+    /** Runs r on the display's event thread after what it holds already, and waits for its end. */
+    private static void serve(BrowserScreen screen, final Runnable r) {
+        final boolean[] done = new boolean[1];
+        screen.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    r.run();
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                try {
+                    done.wait();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     private static void delete(java.io.File file) {

@@ -183,7 +183,7 @@ public class SettingsTest {
         BrowserScreen screen = Phone.start();
         BrowserWindow tab = screen.getActivePage();
         PageView form = settings(screen);
-        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        Phone.frame(screen);
         assertTrue(form.viewWidth > 0 && form.viewHeight > 0);
         focus(screen, form, null, "ext:manager_theme");
         Phone.press(screen, -5);

@@ -76,12 +76,7 @@ public class SmsTest {
         Phone.press(screen, '5');
         Phone.press(screen, '5');
         // a held digit: the phone repeats it, the client replays the repeat each frame
-        screen.keyPressed('9');
-        screen.keyRepeated('9');
-        for (int i = 0; i < 5; i++) {
-            screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
-        }
-        screen.keyReleased('9');
+        Phone.send(screen, new int[][] {{'9', 1}, {'9', 2}, {'9', 0}});
         Phone.press(screen, -5);
         assertEquals("559", screen.getActivePage().getCurrentPage().getValues()[1][0]);
         assertTrue(screen.getActivePage().getRightCommand() == screen.backCommand);

@@ -134,9 +134,8 @@ public class StartTest {
             Thread.sleep(50);
         }
         assertTrue(window.progress > 10 && window.progress < 100);
-        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
         window.updateProgress(); // as the page reading does, every 32 records
-        screen.paint(frame.getGraphics());
+        javax.microedition.lcdui.Image frame = Phone.frame(screen);
         int[] pixel = new int[1];
         frame.getRGB(pixel, 0, 1, 0, BrowserScreen.clipY + BrowserScreen.clipHeight - 2, 1, 1);
         assertEquals(0x2F6FBF, pixel[0] & 0xffffff);

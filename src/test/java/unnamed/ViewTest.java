@@ -11,7 +11,7 @@ public class ViewTest {
     /** The page's height once the asked-for frames and one more have been painted (painting lays a page out). */
     private static int height(BrowserScreen screen, PageView page) {
         screen.serviceRepaints();
-        screen.paint(javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        Phone.frame(screen);
         return page.contentHeight;
     }
 
@@ -104,9 +104,8 @@ public class ViewTest {
         // the view's foot from the screen's left edge, where a phone clips the bar's end cap
         PageView picture = Phone.waitForPage(screen, page);
         assertTrue(picture.contentWidth >= 240);
-        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
         screen.requestRepaint(4030);
-        screen.paint(frame.getGraphics());
+        javax.microedition.lcdui.Image frame = Phone.frame(screen);
         screen.getActivePage().drawScrollbars(new Graphics2(frame.getGraphics()));
         int foot = picture.topOffset + picture.viewHeight;
         int[] rgb = new int[2];
@@ -169,8 +168,7 @@ public class ViewTest {
         // moving.gif: its first frame is red at the left, its second green in the next quarter
         int[] pixel = new int[1];
         for (int i = 0; i < 50 && (pixel[0] & 0xFFFFFF) != 0x00FF00; i++) {
-            javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
-            screen.paint(shot.getGraphics());
+            javax.microedition.lcdui.Image shot = Phone.frame(screen);
             shot.getRGB(pixel, 0, 1, box[0] + 18, page.topOffset + box[1] + 8 - page.scrollY, 1, 1);
             Thread.sleep(100);
         }

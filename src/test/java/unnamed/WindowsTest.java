@@ -188,8 +188,7 @@ public class WindowsTest {
 
     /** The colour a frame paints at (x, y). */
     private static int colour(BrowserScreen screen, int x, int y) {
-        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(frame.getGraphics());
+        javax.microedition.lcdui.Image frame = Phone.frame(screen);
         int[] rgb = new int[1];
         frame.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
