@@ -50,11 +50,7 @@ final class Phone {
         for (int i = 0; i < 200 && WebClient.instance.display.getCurrent() != screen; i++) {
             Thread.sleep(25);
         }
-        serve(screen, new Runnable() {
-            public void run() {
-            }
-        });
-        screen.serviceRepaints();
+        frame(screen);
         // The selection tool is made once per process from the screen shown at that moment.
         InputCandidateBar.instance();
         // A new phone asks QWERTY or T9 at its first key: the tests' phone has the T9 keypad.
