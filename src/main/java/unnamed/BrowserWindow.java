@@ -434,8 +434,9 @@ public final class BrowserWindow {
 	}
 	
 	/** Add/set task. */
-	public final void setTask(Connection task) {
+	public final synchronized void setTask(Connection task) {
 		// Replacing a task cancels the old one; setting the same task again keeps it running.
+		// The window is held, as a load's end holds it, so that end can't let go of this task.
 		if((this.task != null) && (task != this.task)) {
 			(this.task).cancel();
 		}

@@ -590,13 +590,16 @@ public class Connection implements Runnable {
         }
         try {
             // the window leaves the loading state before this task is let go of (state 0 lets go
-            // of the task it holds), so a load started once it is let go is not cancelled here
-            if (isForeground() && (win.task == this || win.task == null)) {
-                win.setProgress(100);
-                win.setState(0);
-            }
-            if (win.task == this) {
-                win.task = null;
+            // of the task it holds); it is held, as setTask holds it, so a load it is given
+            // meanwhile is not cancelled here
+            synchronized (win) {
+                if (isForeground() && (win.task == this || win.task == null)) {
+                    win.setProgress(100);
+                    win.setState(0);
+                }
+                if (win.task == this) {
+                    win.task = null;
+                }
             }
             if (win.pendingTask == this) {
                 win.pendingTask = null;

@@ -39,6 +39,23 @@ public class OpenPageTest {
     }
 
     @Test
+    public void aLinkFollowedWhileAnotherPageLoadsGivesItsPage() throws Exception {
+        String site = Phone.gateway();
+        BrowserScreen screen = Phone.start();
+        PageView page = Phone.open(screen, site + "page2.html");
+        for (int i = 0; i < 12 && !String.valueOf(page.getLinkUrl()).endsWith("index.html"); i++) {
+            Phone.press(screen, -2);
+        }
+        BrowserWindow window = screen.getActivePage();
+        screen.loadUrl2(site + "slow");
+        for (int i = 0; i < 60 && window.progress <= 10; i++) {
+            Thread.sleep(50);
+        }
+        Phone.press(screen, -5);
+        assertEquals(site + "index.html", Phone.waitForPage(screen, page).url);
+    }
+
+    @Test
     public void aQuestionLinkWithAnExtraPartAsksAndItsFirstButtonLoadsItsPage() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
