@@ -839,7 +839,10 @@ public class PageView {
             return;
         }
         if (needsLayout && rootWidth == 0) {
-            layout();
+            // under the page's lock, as resize: the download thread rebuilds its panel under it
+            synchronized (this) {
+                layout();
+            }
         }
         Vector clips = a1;
         if (clips == null || clips.size() == 0) {
