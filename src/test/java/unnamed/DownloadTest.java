@@ -246,7 +246,7 @@ public class DownloadTest {
 
     /**
      * The manager's rows, read under the page's lock: a layout (the download worker's refresh, a
-     * paint's resize on the event thread) holds it while it queues lines in items after the rows.
+     * paint's on the event thread) holds it while it queues lines in items after the rows.
      */
     private static int rows(PageView manager) {
         synchronized (manager) {
