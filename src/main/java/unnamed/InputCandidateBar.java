@@ -1267,8 +1267,8 @@ public final class InputCandidateBar {
                 }
                 int firstIdx = columnOf(this.startPos);
                 int endIdx = columnOf(this.endPos);
-                if (samePosition(this.startPos, this.endPos) && (firstIdx >= wStart || firstIdx <= wEnd)
-                        && (endIdx >= wStart || endIdx <= wEnd)) {
+                if (samePosition(this.startPos, this.endPos) && (firstIdx >= wStart && firstIdx <= wEnd)
+                        && (endIdx >= wStart && endIdx <= wEnd)) {
                     if (pair == (firstIdx > endIdx ? this.startPos : this.endPos)) {
                         limits[0] = candidate < 2 ? candidate : 0;
                         limits[1] = count - 1;
@@ -1338,7 +1338,7 @@ public final class InputCandidateBar {
             }
             int savedX = g.originX;
             int savedY = g.originY;
-            g.translate(0, 0);
+            g.translate(-savedX, -savedY);
             g.resetClip();
             g.setClip(0, top, width, height);
             int charWidth = ByteUtil.fontWidth(BrowserScreen.fontId);

@@ -216,7 +216,7 @@ public final class PhotoCaptureCanvas extends Canvas implements Runnable, Comman
         {
             final int textHeight = previousFont.getHeight();
             int currentY = 4;
-            final int[] messageIds = { 126, 127, 128, 128, 129 };
+            final int[] messageIds = { 126, 127, 128, 129 };
             for (int i = 0; i < 4; i++)
             {
                 if (i == 0)

@@ -232,7 +232,7 @@ public final class TextEditor implements CommandListener {
             
             for (int i = 0; i < length; i++) {
                 // 65536 is TextField.PASSWORD; text with that constraint is drawn as '*'.
-                c = (inputType != 65536) ? text.charAt(i) : '*';        
+                c = (inputType & 65536) == 0 ? text.charAt(i) : '*';        
                 
                 // the character being composed is shown even in password mode
                 if (i == (caret - 1) && editState == 1) {
@@ -450,7 +450,9 @@ public final class TextEditor implements CommandListener {
                         owner.requestRepaint(524292);
                     }
                      
-                    editState = (byte) 1;
+                    // the digit is accepted, as at the timeout in runBlink
+                    editState = (byte) 0;
+                    charIndex[0] = 0;
                 }
                 owner.repaint();
         }
@@ -534,7 +536,10 @@ public final class TextEditor implements CommandListener {
                     setText(cleaner.toString());
                 }
 
-                textBox = new TextBox(Strings.get(119), cleaned, maxSize, constraints);
+                textBox = new TextBox(Strings.get(119), cleaned, Math.max(maxSize, cleaned.length()), constraints);
+            } else {
+                // the text a page gave the field is longer than its maxlength: the box holds it all
+                textBox = new TextBox(Strings.get(119), text, text.length(), constraints);
             }
         }
 
@@ -958,7 +963,9 @@ public final class TextEditor implements CommandListener {
                     continue;
                 } else {
                     synchronized (this) {
-                        wait();
+                        if (!isActive()) {
+                            wait();
+                        }
                     }    
                 }
             } catch (Throwable ignored) {
@@ -1049,12 +1056,11 @@ public final class TextEditor implements CommandListener {
      * normalised and cut to 100 characters.
      */
     private void showClipboard() {
-        history.push(owner.display.getCurrent());
-        
         if (SettingsStore.historyBack.size() == 0) {
             owner.navigate(Strings.get(64));
             return;
         }
+        history.push(owner.display.getCurrent());
         
         ListScreen list = new ListScreen(Strings.get(65));        
         for (int i = 0; i < SettingsStore.historyBack.size(); ++i) {

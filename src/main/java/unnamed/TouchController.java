@@ -12,6 +12,8 @@ private int lastY = 0;
 private BrowserScreen game = BrowserScreen.getInstance();
 private static TouchController instance = new TouchController();
 private static boolean released = false;
+/** A press that pollLoop has yet to time, kept for a press notified while it is not waiting. */
+private static boolean holdPending = false;
 private static BlinkThread pollThread = null;
 /**
  * As a holdStart value, Long.MAX_VALUE marks that no hold is in progress.
@@ -147,7 +149,10 @@ public final void pollLoop() {
     long held;
     synchronized (BrowserWindow.LOCK) {
       try {
-        BrowserWindow.LOCK.wait();
+        while (!holdPending) {
+          BrowserWindow.LOCK.wait();
+        }
+        holdPending = false;
       } catch (InterruptedException e) {
       }
     }
@@ -235,10 +240,12 @@ public final void onTouch(int action, int x, int y) {
 
   if (action == 1) {
     long now;
-    // A move within 40 ms of the last accepted move returns here, before finishTouch, so lastX and
+    // A move within 40 ms of the last accepted move pauses the candidate bar, as finishTouch does,
+    // and returns here, before finishTouch, so lastX and
     // lastY keep the older point and the next accepted move carries the whole distance. Presses
     // and releases are never dropped.
     if ((now = System.currentTimeMillis()) - lastMoveTime < MOVE_EVENT_THROTTLE_MS) {
+      InputCandidateBar.instance().pause();
       return;
     }
 
@@ -288,7 +295,7 @@ public final void onTouch(int action, int x, int y) {
 
           /* check if we are in the page area */
           if (newLocX >= 0 && newLocX < BrowserScreen.depth &&
-              newLocY >= 0 && newLocY <= transitionHeight) {
+              newLocY >= 0 && newLocY < transitionHeight) {
             this.tryPlace(newLocX + originX, newLocY + originY,
                 2, active.transitionPage);
           }
@@ -857,6 +864,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
       // start the long-press timer when the press landed on plain page content
       if (res) {
         synchronized (BrowserWindow.LOCK) {
+          holdPending = true;
           BrowserWindow.LOCK.notify();
         }
       }

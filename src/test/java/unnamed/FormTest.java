@@ -65,10 +65,13 @@ public class FormTest {
         Phone.press(screen, '2');
         Phone.press(screen, '2');
         Phone.press(screen, '3');
+        // a long press gives the key's digit and ends the character, so the next press adds one
+        Phone.send(screen, new int[][] {{'4', 1}, {'4', 2}, {'4', 0}});
+        Phone.press(screen, '4');
         Phone.press(screen, -5);
         assertFalse(TextEditor.getInstance().isActive());
         String reply = submit(screen, form);
-        assertTrue(reply, reply.indexOf("name = Annbd") >= 0);
+        assertTrue(reply, reply.indexOf("name = Annbd4g") >= 0);
         assertTrue(reply, reply.indexOf("from = form.html") >= 0);
     }
 
@@ -293,7 +296,7 @@ public class FormTest {
         Phone.press(screen, -5);
         window = pick(screen, "notes.doc");
         assertEquals(Strings.get(142) + "\n", dialog(window));
-        assertEquals(9, form.getPairs()[0].length);
+        assertEquals(10, form.getPairs()[0].length);
     }
 
     @Test
@@ -317,17 +320,25 @@ public class FormTest {
         Phone.press(screen, -5);
     }
 
-    @Test
-    public void theEditorsMenuKeyOpensItsMenuWhoseFullScreenItemShowsTheTextBox() throws Exception {
-        BrowserScreen screen = Phone.start();
-        edit(screen, "name");
+    /** The text of the TextBox that the editor's menu item for the full screen opens on the field named name. */
+    private static String fullScreen(BrowserScreen screen, String name) throws Exception {
+        edit(screen, name);
         Phone.press(screen, -6);
         assertTrue(screen.getActivePage().getCommandMenu().isShown());
         Phone.press(screen, -2);
         Phone.press(screen, -2);
         Phone.press(screen, -5);
-        assertEquals("Ann", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
+        String text = ((TextBox) Phone.shown(screen, TextBox.class)).getString();
         TextEditor.getInstance().handleAction(1);
         screen.showMainScreen();
+        return text;
+    }
+
+    @Test
+    public void theEditorsMenuKeyOpensItsMenuWhoseFullScreenItemShowsTheTextBox() throws Exception {
+        BrowserScreen screen = Phone.start();
+        assertEquals("Ann", fullScreen(screen, "name"));
+        // a value longer than the field's maxlength is shown whole
+        assertEquals("A-123", fullScreen(screen, "code"));
     }
 }
