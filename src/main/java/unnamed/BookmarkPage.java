@@ -876,7 +876,7 @@ public final class BookmarkPage extends BasePage {
          break;
       case 12:
       case 16:
-         if (var3.selectionIndex >= 0) {
+         if (var3.selectionIndex >= 0 && this.selectedEntry() != null) {
             // Folders use prompt code 16. Plain bookmarks keep the incoming code.
             byte var18 = Flags.isSet(this.selectedEntry().flags, 1) ? 16 : var1;
             if (!this.currentScreen().showConfirm((byte)-120, var18, (Object)null)) {
@@ -1018,10 +1018,10 @@ public final class BookmarkPage extends BasePage {
             BookmarkPage var7 = this;
             Bookmark var16 = ((Bookmark[])var2)[0];
             Bookmark var17 = ((Bookmark[])var2)[1];
-            // Replacing on move: the moved entry takes the existing entry's parent, and the
-            // existing entry is removed.
-            var7.relink(var17.id, var16.parentId);
+            // Replacing on move: the existing entry is removed, and the moved entry takes its
+            // parent (relink saves both changes).
             entries.removeElement(var16);
+            var7.relink(var17.id, var16.parentId);
             if (var7.mode != 2) {
                var7.openFolder(var17.parentId);
             } else {

@@ -144,6 +144,51 @@ public class BookmarkTest {
     }
 
     @Test
+    public void aMoveThatReplacesAnEntryOfTheSameNameIsWhatARestartReadsBack() throws Exception {
+        BrowserScreen screen = start();
+        emptyFavourites(screen);
+        act(screen, 22);
+        submit(screen, "F", null);
+        moveIntoF(screen, "http://a1/");
+        select(screen, "A");
+        key(screen, -1);
+        key(screen, -5);
+        moveIntoF(screen, "http://a2/");
+        // the replace prompt's OK
+        key(screen, -6);
+        String moved = find("F").id + "/A";
+        assertEquals("F " + moved, titles());
+        start();
+        assertEquals("F " + moved, titles());
+        assertEquals("http://a2/", find("A").url);
+    }
+
+    /** Adds A with the url at the top level and moves it into the folder F. */
+    private static void moveIntoF(BrowserScreen screen, String url) {
+        act(screen, 21);
+        submit(screen, "A", url);
+        select(screen, "A");
+        act(screen, 15);
+        key(screen, -2);
+        key(screen, -5);
+        key(screen, -6);
+    }
+
+    @Test
+    public void deleteFromTheMenuOnTheHistoryLinkDeletesNothing() throws Exception {
+        BrowserScreen screen = start();
+        emptyFavourites(screen);
+        act(screen, 21);
+        submit(screen, "A", "http://a/");
+        BookmarkPage list = (BookmarkPage) page(screen).handler;
+        for (int i = 0; i < 10 && list.selectedEntry() != null; i++) {
+            key(screen, -2);
+        }
+        act(screen, 12);
+        assertEquals("A", titles());
+    }
+
+    @Test
     public void theFolderChooserOpenedFromABottomRowPaintsItsFoldersAtOnce() throws Exception {
         BrowserScreen screen = start();
         emptyFavourites(screen);
