@@ -1276,11 +1276,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     public final BrowserWindow insertPage(byte spawnType, PageView page, byte options) {
         BrowserWindow active = this.getActivePage();
-        // Assigning 1 replaces the caller's options instead of adding to them, so bit 4 is
-        // dropped. With 14 tabs open, a modal page and options 5, the call returns null instead of
-        // reusing a tab.
+        // A modal page or an open editor adds bit 1 (the selection stays); bit 4 is kept.
         if(active != null && active.mode == 1 || TextEditor.getInstance().isActive()) {
-            options = 1;
+            options |= 1;
         }
 
         int count = this.tabs.size();
@@ -1508,9 +1506,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             switch(command) {
                 case 0:
+                case 2:
                     text = page.getUrl();
                     break;
                 case 1:
+                case 3:
                     text = page.getLinkUrl();
                     break;
                 case 4:
@@ -5121,10 +5121,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * was queued. The request is dropped when no DownloadStore instance exists.
      */
     private boolean downloadFiles(Object data, PageView page) {
-        this.applyMode(1);
         if (DownloadStore.instance == null) {
             return false;
         } else {
+            this.applyMode(1);
             String[] singleFile;
             if (data instanceof String[]) {
                 if (page != null) {
@@ -6348,7 +6348,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         Bookmark bookmark = new Bookmark();
         bookmark.title = StringUtil.isEmpty(title) ? url : title;
         bookmark.url = url;
-        bookmark.kind = (byte) (((int[]) page.request[9])[0]);
+        bookmark.kind = page == null ? 0 : (byte) (((int[]) page.request[9])[0]);
 
         // Scans backwards so that removing a duplicate does not shift entries not yet checked.
         // Every earlier entry with the same URL is removed.
@@ -6898,6 +6898,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		boolean b = BrowserScreen.layoutMode != 1 && this.layoutState != 8;
 		for (int i = 0; i < itemCount; i++) {
 			final boolean active = i == this.selectedIndex;
+			title = null;
 
 			BrowserWindow window = (BrowserWindow) this.tabs.elementAt(i);
 			if(window!= null) {

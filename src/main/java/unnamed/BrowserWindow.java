@@ -1327,7 +1327,7 @@ public final class BrowserWindow {
 				// oldPosIndex ends as the order position of the new selection; newPosIndex ends as
 				// that of the previous first visible tab.
 				if(app.orderTable[i] == whichPos)       oldPosIndex = i;
-				else if(app.orderTable[i] == previousPosition)       newPosIndex = i;
+				if(app.orderTable[i] == previousPosition)       newPosIndex = i;
 		
 				if((newPosIndex != -1) && (oldPosIndex != -1))       break;
 			}
@@ -2216,7 +2216,7 @@ public final class BrowserWindow {
 				}
 			} else {
 				// Without smooth scrolling the flip ends on this frame.
-				p.flipState = (byte)(targetOffsetY);
+				p.flipProgress = (byte)(targetOffsetY);
 				p.flipState = 0;
 			}
 		}
@@ -2320,11 +2320,10 @@ public final class BrowserWindow {
 						int[] clip = (int[])(focusedThisPage.elementAt(i));
 						if(clip != null){
 							// The scroll-bar areas join the dirty regions so a bar overdrawn by
-							// page content is repainted. The horizontal bar's area is added once
-							// any region misses it; the vertical bar's area is added once any
+							// page content is repainted: each bar's area is added once any
 							// region overlaps it.
 							if(BrowserScreen.hScrollClip != null && !needCache &&
-									!HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
+									HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
 											BrowserScreen.hScrollClip[0], BrowserScreen.hScrollClip[1], BrowserScreen.hScrollClip[2], BrowserScreen.hScrollClip[3])) {
 								needCache = true; 
 							}
@@ -2356,8 +2355,9 @@ public final class BrowserWindow {
 			qgc.restoreClip();
 			
 		} catch(Throwable e) {
-			// Any failure during painting is swallowed. The frame still counts as drawn, and the
-			// finally block still settles the state.
+			// Any failure during painting is swallowed: the saved clip is put back, the frame
+			// still counts as drawn, and the finally block still settles the state.
+			qgc.restoreClip();
 			return true;
 		} finally {
 			// Recording the focus and cursor drawn this frame lets collectClips include their old
@@ -3206,7 +3206,7 @@ public final class BrowserWindow {
 				int h = clip[3];
 				byte font = p.fontId;
 				qgc.setColor(SettingsStore.settingsInts[405]);
-				qgc.fillRect(x, y, w - x, h);
+				qgc.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
 				int ix = x + 2;
 				qgc.drawImage(image, ix, y + 2, 20);

@@ -78,6 +78,11 @@ public class WindowsTest {
         screen.switchToPage(2);
         screen.closePageAt(0);
         assertSame(third, screen.getActivePage().getCurrentPage());
+        // and so does closing one right of it
+        screen.sendAction((byte) 23);
+        screen.switchToPage(1);
+        screen.closePageAt(2);
+        assertSame(third, screen.getActivePage().getCurrentPage());
         screen.sendAction((byte) 23);
         screen.switchToPage(0);
         screen.sendAction((byte) 24);
