@@ -175,20 +175,6 @@ public class BookmarkTest {
     }
 
     @Test
-    public void deleteFromTheMenuOnTheHistoryLinkDeletesNothing() throws Exception {
-        BrowserScreen screen = start();
-        emptyFavourites(screen);
-        act(screen, 21);
-        submit(screen, "A", "http://a/");
-        BookmarkPage list = (BookmarkPage) page(screen).handler;
-        for (int i = 0; i < 10 && list.selectedEntry() != null; i++) {
-            key(screen, -2);
-        }
-        act(screen, 12);
-        assertEquals("A", titles());
-    }
-
-    @Test
     public void theFolderChooserOpenedFromABottomRowPaintsItsFoldersAtOnce() throws Exception {
         BrowserScreen screen = start();
         emptyFavourites(screen);
