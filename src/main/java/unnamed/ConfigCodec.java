@@ -189,7 +189,7 @@ public final class ConfigCodec {
                     default: {
                         int readInt2 = dis.readInt();
                         dis.readUTF();
-                        dis.skip(readInt2);
+                        dis.skipBytes(readInt2);
                         continue;
                     }
                 }

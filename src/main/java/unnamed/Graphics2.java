@@ -16,7 +16,7 @@ public class Graphics2 {
 
     /** save/restore, begin/end: clip, translation, colour, font, stroke. */
     private final Vector states = new Vector();
-    /** beginPaint/endPaint: the same, apart, so that a stray restore (LayoutNode.paintImage) leaves the frame's translation. */
+    /** beginPaint/endPaint: the same, on a stack apart from save/restore. */
     private final Vector frames = new Vector();
     /** saveState/restoreState: the same snapshot, on its own stack. */
     private final Vector userStates = new Vector();

@@ -51,7 +51,12 @@ public final class ImageLoader extends Thread
                         {
                             synchronized (this.taskLock)
                             {
-                                this.taskLock.wait();
+                                // Checked again under the lock, so a notify between the check
+                                // above and the wait is not lost.
+                                if (this.tasks.size() == 0)
+                                {
+                                    this.taskLock.wait();
+                                }
                             }
                         }
                         catch (InterruptedException ex)

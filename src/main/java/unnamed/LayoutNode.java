@@ -208,7 +208,7 @@ public final class LayoutNode {
                         int rightMargin = getRightPadding(bytes, doc, contentWidth);
                         // When even the first character does not fit, the content width is widened
                         // to the full width inside this node's padding.
-                        if (contentWidth - leftMargin + rightMargin < ByteUtil.charWidth(font, chars[0])) {
+                        if (contentWidth - leftMargin - rightMargin < ByteUtil.charWidth(font, chars[0])) {
                             remaining = contentWidth = totalWidth - leftPadding - rightPadding;
                         }
                         // When no room is left beside the child's margins, the queued line is
@@ -469,7 +469,7 @@ public final class LayoutNode {
             int[] colWidths = new int[maxCols];
             int startX = getLeftPadding(data, doc, width);
             int endPad = getRightPadding(data, doc, width);
-            int available = width - -getLeftSpacing(data, doc, width) - getRightSpacing(data, doc, width) - startX - endPad;
+            int available = width - getLeftSpacing(data, doc, width) - getRightSpacing(data, doc, width) - startX - endPad;
             int explicitWidth = Math.min(getValue(42, styleIdx, doc, width), available);
             int tableWidth = 0;
             int totalPrefWidth = 0;
@@ -653,7 +653,7 @@ public final class LayoutNode {
                             colOffset += cellColSpan;
                             colSpanOffset += colSpan;
                         } else {
-                            setLocation(i, 4095, 1048575);
+                            rowNode.setLocation(j, 4095, 1048575);
                         }
                     }
                     int rowRight = startX + colOffset;
@@ -1733,7 +1733,7 @@ public final class LayoutNode {
         // Text prefers its full string width and needs at least min(full width, fontSpacing).
         // Other items use their stored width for both values.
         if (PageView.isSpacedType(data[0])) {
-            int extra = getLeftPadding(data, doc, availWidth) + getRightPadding(data, doc, availWidth) + getLeftSpacing(data, doc, availWidth) + getRightSpacing(data, doc, availWidth);
+            int extra = getLeftPadding(data, doc, availWidth) + getRightPadding(data, doc, availWidth);
             int font = getBackgroundColor(data, doc);
             int fullWidth = ByteUtil.stringWidth(font, getStringAttr(data, doc));
             int maxWidth = spacing + fullWidth;
@@ -2150,6 +2150,7 @@ public final class LayoutNode {
         int w = getResolvedWidth(doc, idx);
         int h = getResolvedHeight(doc, idx);
         if (w > 0 && h > 0) {
+            g2.save();
             int x = resolveX(doc, idx);
             int y = resolveY(doc, idx);
             Image selectedBtn = null;

@@ -133,6 +133,11 @@ public final class PageHistory {
             // shift the unpinned entries down by one, pinned entries keep their places
             while(true) {
                if (position >= size) {
+                  // the last slot was pinned: below 25 the displaced entry goes on the end
+                  if (size < 25 && this.slots.size() == size) {
+                     this.slots.addElement(displaced);
+                  }
+
                   updateCache(entry, index, pushedOut);
                   return;
                }
@@ -337,7 +342,7 @@ public final class PageHistory {
       }
 
       int position;
-      if ((position = url.indexOf(":80")) > 0) {
+      if ((position = url.indexOf(":80")) > 0 && (position + 3 == url.length() || url.charAt(position + 3) == '/')) {
          url = url.substring(0, position) + url.substring(position + 3);
       }
 
@@ -365,10 +370,10 @@ public final class PageHistory {
       for(int i = index + 1; i < this.slots.size() && (next = (Object[])this.slots.elementAt(i)) != null; ++i) {
          if (((Byte)next[2]).byteValue() == 0) {
             this.slots.setElementAt(next, hole);
-            hole = i;
             if (i == this.capacity) {
-               this.updateCache(next, i, replaced != null ? replaced : removed);
+               this.updateCache(next, hole, replaced != null ? replaced : removed);
             }
+            hole = i;
          }
       }
 
@@ -579,7 +584,7 @@ public final class PageHistory {
       }
    }
 
-   public final void save() {
+   public final boolean save() {
       DataOutputStream out = null;
       ByteArrayOutputStream bytesOut = null;
 
@@ -623,9 +628,9 @@ public final class PageHistory {
          }
 
          out.writeByte(this.visitCount);
-         SettingsStore.saveRecord((byte)9, bytesOut.toByteArray());
+         return SettingsStore.saveRecord((byte)9, bytesOut.toByteArray());
       } catch (Exception e) {
-         return;
+         return false;
       } finally {
          IoUtil.closeQuietly(out);
          IoUtil.closeQuietly(bytesOut);
@@ -686,8 +691,7 @@ public final class PageHistory {
          return false;
       } else {
          this.placeEntry(new Object[]{null, null, new Byte((byte)1), new Integer(0), title, url, new Byte(connectType)}, index);
-         this.save();
-         return true;
+         return this.save();
       }
    }
 
@@ -765,8 +769,7 @@ public final class PageHistory {
 
       entry[6] = new Byte(connectType);
       entry[4] = title;
-      this.save();
-      return true;
+      return this.save();
    }
 
    public final void removeSlot(int index) {
@@ -800,11 +803,11 @@ public final class PageHistory {
                }
 
                this.slots.setElementAt(next, hole);
+               if (i == this.capacity) {
+                  this.updateCache(next, hole, entry);
+               }
                hole = i;
                moved = true;
-               if (i == this.capacity) {
-                  this.updateCache(next, i, entry);
-               }
             }
          }
 

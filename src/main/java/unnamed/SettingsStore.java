@@ -1517,7 +1517,7 @@ public final class SettingsStore
         Housekeeper h;
         if((h = getSettingsRecord()) == null)
             return null;
-        if(h.hasEntry(byte0) && SettingsStore.autoRefresh)
+        if(!h.hasEntry(byte0) && SettingsStore.autoRefresh)
         {
             String s = SettingsStore.storeNames[byte0];
             RecordStore recordstore = null;
@@ -1542,6 +1542,8 @@ public final class SettingsStore
             {
                 if(h.write(byte0, abyte0) && h.commit())
                     deleteAllRecords(recordstore);
+                else
+                    closeStore(recordstore);
             }
             else
                 closeStore(recordstore);
@@ -1877,7 +1879,7 @@ public final class SettingsStore
                 int k;
                 int l;
                 if(StringUtil.notEmpty(s1) && (k = s1.indexOf("locale-")) >= 0 && k < s1.length())
-                    s = s1.substring("locale-".length(), l = s1.indexOf("%", k));
+                    s = s1.substring(k + "locale-".length(), l = s1.indexOf("%", k));
                 String s2;
                 if(StringUtil.notEmpty(s) && StringUtil.notEmpty(s2 = String.valueOf(BrowserScreen.defaultCode)))
                 {

@@ -62,7 +62,7 @@ public final class TaskQueue extends Thread {
         }
 
         synchronized(this.queue) {
-            for(int n = 0; n < size; ++n) {
+            for(int n = 0; n < this.queue.size(); ++n) {
                 if (((Byte)((Object[])this.queue.elementAt(n))[0]).byteValue() == 1) {
                     this.queue.removeElementAt(n);
                     break;
@@ -79,7 +79,10 @@ public final class TaskQueue extends Thread {
             if (this.queue.size() == 0) {
                 try {
                     synchronized(this.lock) {
-                        this.lock.wait();
+                        // checked again under the lock, so enqueue's notify can't fall between the check and the wait
+                        if (this.queue.size() == 0) {
+                            this.lock.wait();
+                        }
                         index = 0;
                     }
                 } catch (Exception e) {
@@ -129,6 +132,9 @@ public final class TaskQueue extends Thread {
                 }
 
                 BrowserScreen.getInstance().repaint();
+            } else {
+                // tasks were removed from under the index: start again at the first
+                index = 0;
             }
         }
     }

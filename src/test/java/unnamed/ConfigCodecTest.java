@@ -65,4 +65,17 @@ public class ConfigCodecTest {
         assertEquals(new Integer(-2), ConfigCodec.getChild(in, 4).next.value);
         assertEquals(new Long(0x123456789abcdefL), ConfigCodec.getChild(in, 5).value);
     }
+
+    @Test
+    public void varintFieldsOfTypes6To8AreReadAndTheNextFieldAfterThem() throws Exception {
+        Bookmark in = field(0, 14, 0, new Object[] {field(1, 6, 0, null), field(2, 7, 0, null), field(3, 8, 0, null),
+                field(4, 2, 0, null)});
+        // 1: 5, 2: 300, 3: zigzag 5 = -3, 4: 7
+        byte[] bytes = {0x08, 5, 0x10, (byte) 0xAC, 2, 0x18, 5, 0x20, 7};
+        ConfigCodec.readMessage(new DataInputStream(new ByteArrayInputStream(bytes)), in);
+        assertEquals(new Integer(5), ConfigCodec.getChild(in, 0).value);
+        assertEquals(new Integer(300), ConfigCodec.getChild(in, 1).value);
+        assertEquals(new Integer(-3), ConfigCodec.getChild(in, 2).value);
+        assertEquals(new Integer(7), ConfigCodec.getChild(in, 3).value);
+    }
 }

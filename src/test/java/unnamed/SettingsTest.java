@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class SettingsTest {
@@ -129,6 +134,32 @@ public class SettingsTest {
         form = settings(screen);
         assertEquals("0", param(form, "33"));
         assertEquals("", param(form, "24"));
+    }
+
+    @Test
+    public void theFirstStartAfterAnUpdateTakesTheSettingsFromTheOldVersionsStore() throws Exception {
+        Phone.start();
+        SettingsStore.textSize = 0;
+        SettingsStore.persistSettings();
+        // the old version kept them in a store of their own; the shared record has no entry yet
+        byte[] old = Codec.encode(SettingsStore.loadRecord((byte) 0), Codec.key);
+        SettingsStore.deleteRecord((byte) 0);
+        RecordStore store = RecordStore.openRecordStore(SettingsStore.storeNames[0], true);
+        store.addRecord(old, 0, old.length);
+        store.closeRecordStore();
+        SettingsStore.textSize = 1;
+        Phone.start();
+        assertEquals(0, SettingsStore.textSize);
+        assertTrue(!Arrays.asList(RecordStore.listRecordStores()).contains(SettingsStore.storeNames[0]));
+    }
+
+    @Test
+    public void cleanupDeletesTheStoresThatAreNotTheBrowsers() throws Exception {
+        Phone.start();
+        RecordStore.openRecordStore("stray", true).closeRecordStore();
+        SettingsStore.cleanupStores();
+        List stores = Arrays.asList(RecordStore.listRecordStores());
+        assertTrue(!stores.contains("stray") && stores.contains(SettingsStore.storeNames[25]));
     }
 
     @Test

@@ -68,6 +68,29 @@ public class SpeedDialTest {
     }
 
     @Test
+    public void aNewVisitWithEverySlotTakenAndThePinnedOneLastKeepsTheEarlierVisits() throws Exception {
+        Phone.start();
+        String site = Phone.gateway() + "page2.html?full=" + System.nanoTime() + "&n=";
+        PageHistory history = PageHistory.getInstance();
+        clear();
+        int slots = 0;
+        while (slotExists(slots)) {
+            slots++;
+        }
+        // visits as a page's load gives them (the visited pages' list stays as the other cases find it)
+        for (int i = 0; i < slots; i++) {
+            history.addOrUpdate("", site + i, (byte) 0);
+        }
+        // the first visit sank to the last slot: pinned there, the next visit moves the others down
+        history.pin(slots - 1);
+        history.addOrUpdate("", site + slots, (byte) 0);
+        for (int i = 0; i <= slots; i++) {
+            assertTrue(site + i, slotOf(site + i) >= 0);
+        }
+        clear();
+    }
+
+    @Test
     public void theThumbnailReplySetsTheSlotsPicture() throws Exception {
         String out = child("thumb");
         assertTrue(out, out.indexOf("PIXEL=ffffff") >= 0);
@@ -298,6 +321,16 @@ public class SpeedDialTest {
             while (PageHistory.getInstance().getType(i) != 2) {
                 PageHistory.getInstance().removeSlot(i);
             }
+        }
+    }
+
+    /** Whether the speed dial has a slot (empty or not) at index. */
+    private static boolean slotExists(int index) {
+        try {
+            PageHistory.getInstance().getUrl(index);
+            return true;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return false;
         }
     }
 
