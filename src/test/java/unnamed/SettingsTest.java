@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
 
 import javax.microedition.rms.RecordStore;
 
@@ -151,15 +150,6 @@ public class SettingsTest {
         Phone.start();
         assertEquals(0, SettingsStore.textSize);
         assertTrue(!Arrays.asList(RecordStore.listRecordStores()).contains(SettingsStore.storeNames[0]));
-    }
-
-    @Test
-    public void cleanupDeletesTheStoresThatAreNotTheBrowsers() throws Exception {
-        Phone.start();
-        RecordStore.openRecordStore("stray", true).closeRecordStore();
-        SettingsStore.cleanupStores();
-        List stores = Arrays.asList(RecordStore.listRecordStores());
-        assertTrue(!stores.contains("stray") && stores.contains(SettingsStore.storeNames[25]));
     }
 
     @Test

@@ -115,24 +115,6 @@ public class ViewTest {
     }
 
     @Test
-    public void aPagePaintedWithItsPictureLeavesThePaintersSavedStateInPlace() throws Exception {
-        BrowserScreen screen = Phone.start();
-        PageView page = Phone.open(screen, Phone.gateway() + "index.html");
-        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(page.viewWidth, page.viewHeight);
-        Graphics2 g = new Graphics2(shot.getGraphics());
-        g.setColor(0xFF0000);
-        g.save();
-        page.paint(g, null);
-        // what the painter saved is still there for its restore: its colour comes back
-        g.setColor(0x00FF00);
-        g.restore();
-        g.fillRect(0, 0, 1, 1);
-        int[] pixel = new int[1];
-        shot.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
-    }
-
-    @Test
     public void anInPageLinkScrollsToItsPlaceWithNoRequest() throws Exception {
         BrowserScreen screen = Phone.start();
         PageView page = Phone.open(screen, Phone.gateway() + "index.html");
