@@ -12,25 +12,10 @@ import org.junit.Test;
 
 public class ConfigTest {
 
-    /**
-     * Starts the phone and waits for the end of its config request (the start-up panel's state 99):
-     * the engines come in the middle of the answer, the rest of its resources after them.
-     */
-    private static BrowserScreen startWithConfig() throws Exception {
-        Phone.gateway();
-        BrowserScreen screen = Phone.start();
-        java.lang.reflect.Field state = ClientScreen.class.getDeclaredField("state");
-        state.setAccessible(true);
-        for (int i = 0; i < 100 && state.getInt(cn.uc.application.app.WebClient.instance.panel) != 99; i++) {
-            Thread.sleep(50);
-        }
-        return screen;
-    }
-
     @Test
     public void theStartUpConfigStoresTheStandInsResources() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         Bookmark engines = ConfigCodec.decodeFirstRecord(screen.getMenuTable(), "iu_url_input", UrlSafeManager.buildSimpleGroup());
         assertNotNull(engines);
         assertEquals("Sample site", UrlSafeManager.stringOr(ConfigCodec.getChild(ConfigCodec.getChild(engines, 0), 0), null));
@@ -40,7 +25,7 @@ public class ConfigTest {
     @Test
     public void theSearchFormOffersTheConfigsEngines() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         // setCurrent applies later: the start-up's own setCurrent(screen) must land before the form's
         for (int i = 0; i < 40 && screen.display.getCurrent() != screen; i++) {
             Thread.sleep(50);
@@ -61,7 +46,7 @@ public class ConfigTest {
     @Test
     public void shareOpensTheConfigsAddressWithThePagesAddress() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         PageView page = Phone.open(screen, site + "page2.html");
         screen.sendAction((byte) -12);
         PageView shared = Phone.waitForPage(screen, page);
@@ -71,7 +56,7 @@ public class ConfigTest {
     @Test
     public void aSpeedDialWithNoRecordTakesTheConfigsDefaults() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         // as on a fresh phone: the config's resources are read while the speed dial has no record
         SettingsStore.deleteRecord((byte) 9);
         screen.getMenu().loadResources();
@@ -82,7 +67,7 @@ public class ConfigTest {
     @Test
     public void aPageThatAsksShowsTheConfigsLandingPage() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         PageView landing = Phone.open(screen, site + "landing.html");
         assertEquals("ext:lp:lp_sample", landing.url);
         assertEquals("Sample landing page", landing.getTitle());
@@ -95,7 +80,7 @@ public class ConfigTest {
     @Test
     public void aPageThatAsksShowsInTheSiteBarInThePlaceOfTheSpeedDial() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         assertEquals("ext:startpage", Phone.open(screen, site + "sitebar.html").url);
         assertEquals(site + "sitebar.html", ((PageView) ((Object[]) screen.pendingItems.elementAt(0))[2]).url);
         // up at the site bar's top enters tab mode, and right reaches the favourites panel
@@ -110,7 +95,7 @@ public class ConfigTest {
     @Test
     public void theSiteBarsLinkLoadsInTheWindowItIsShownIn() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         PageView first = Phone.open(screen, site + "sitebar.html");
         screen.sendAction((byte) 23);
         PageView start = screen.getActivePage().getCurrentPage();
@@ -123,7 +108,7 @@ public class ConfigTest {
     @Test
     public void onlyATrustedPageChangesSettings() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         SettingsStore.scanBeforeDownload = true;
         Phone.open(screen, site.replace("127.0.0.1", "localhost") + "page2.html");
         screen.loadUrl2("ext:settings/scan_before_dl|false|");
@@ -136,7 +121,7 @@ public class ConfigTest {
     @Test
     public void theLandingPageLiesInThePageAreaAsAnOrdinaryPageDoes() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         int top = Phone.open(screen, site + "page2.html").topOffset;
         assertEquals(top, Phone.open(screen, site + "landing.html").topOffset);
     }
@@ -144,7 +129,7 @@ public class ConfigTest {
     @Test
     public void theWebRootThePromptPageAndTheMenuLinkOpen() throws Exception {
         String site = Phone.gateway();
-        BrowserScreen screen = startWithConfig();
+        BrowserScreen screen = Phone.startWithConfig();
         // a later start asks for no config: the web root comes back from the settings record
         SettingsStore.webRoot = null;
         SettingsStore.restoreSettings();

@@ -60,6 +60,21 @@ final class Phone {
         return screen;
     }
 
+    /**
+     * Starts the phone and waits for the end of its config request (the start-up panel's state 99):
+     * the engines come in the middle of the answer, the rest of its resources after them.
+     */
+    static BrowserScreen startWithConfig() throws Exception {
+        gateway();
+        BrowserScreen screen = start();
+        java.lang.reflect.Field state = ClientScreen.class.getDeclaredField("state");
+        state.setAccessible(true);
+        for (int i = 0; i < 100 && state.getInt(cn.uc.application.app.WebClient.instance.panel) != 99; i++) {
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+
     private static String site;
 
     /**

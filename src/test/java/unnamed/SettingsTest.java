@@ -137,7 +137,8 @@ public class SettingsTest {
 
     @Test
     public void theFirstStartAfterAnUpdateTakesTheSettingsFromTheOldVersionsStore() throws Exception {
-        Phone.start();
+        // the config's answer saves the settings: it comes before the old store is laid out
+        Phone.startWithConfig();
         SettingsStore.textSize = 0;
         SettingsStore.persistSettings();
         // the old version kept them in a store of their own; the shared record has no entry yet
