@@ -241,9 +241,8 @@ public final void onTouch(int action, int x, int y) {
   if (action == 1) {
     long now;
     // A move within 40 ms of the last accepted move pauses the candidate bar, as finishTouch does,
-    // and returns here, before finishTouch, so lastX and
-    // lastY keep the older point and the next accepted move carries the whole distance. Presses
-    // and releases are never dropped.
+    // and returns here, before finishTouch, so lastX and lastY keep the older point and the next
+    // accepted move carries the whole distance. Presses and releases are never dropped.
     if ((now = System.currentTimeMillis()) - lastMoveTime < MOVE_EVENT_THROTTLE_MS) {
       InputCandidateBar.instance().pause();
       return;
