@@ -29,21 +29,21 @@ public class Graphics2 {
     /** resetClip/endDraw. */
     private final Vector resetClips = new Vector();
 
-    public Graphics2(Graphics a0) {
-        this.g = a0;
-        this.gc = a0;
-        this.graphics = a0;
+    public Graphics2(Graphics surface) {
+        this.g = surface;
+        this.gc = surface;
+        this.graphics = surface;
     }
 
-    public final void setColor(int a0) {
-        g.setColor(a0);
+    public final void setColor(int color) {
+        g.setColor(color);
     }
 
     public Graphics g;
 
-    public final void drawLine(int a0, int a1, int a2, int a3) {
+    public final void drawLine(int x1, int y1, int x2, int y2) {
         int dy = originY + offsetY;
-        g.drawLine(a0 + originX, a1 + dy, a2 + originX, a3 + dy);
+        g.drawLine(x1 + originX, y1 + dy, x2 + originX, y2 + dy);
     }
 
     public final void restore() {
@@ -54,157 +54,161 @@ public class Graphics2 {
         pushState(states);
     }
 
-    public final void drawImage(Image a0, int a1, int a2, int a3) {
-        if (a0 != null) {
-            g.drawImage(a0, a1 + originX, a2 + originY + offsetY, a3);
+    public final void drawImage(Image image, int x, int y, int anchor) {
+        if (image != null) {
+            g.drawImage(image, x + originX, y + originY + offsetY, anchor);
         }
     }
 
-    /** Draws a0, then tiles the overlay a1 (e.g. the dimming tile of getPlaceholderImage) over it. */
-    public final void drawImage(Image a0, Image a1, int a2, int a3, int a4) {
-        if (a0 == null) {
+    /** Draws image, then tiles overlay (e.g. the dimming tile of getPlaceholderImage) over it. */
+    public final void drawImage(Image image, Image overlay, int x, int y, int anchor) {
+        if (image == null) {
             return;
         }
-        drawImage(a0, a2, a3, a4);
-        drawOverlay(a1, a2, a3, a0.getWidth(), a0.getHeight(), a4, true);
+        drawImage(image, x, y, anchor);
+        drawOverlay(overlay, x, y, image.getWidth(), image.getHeight(), anchor, true);
     }
 
     /**
-     * g.drawRGB of the a4 x a5 block at (a2, a3) of a0 (scan a1, alpha processed), kept within g's
-     * clip as a phone keeps it: MicroEmulator's drawRGB writes past the clip and throws past the screen.
+     * g.drawRGB of the width x height block at (left, top) of rgb (scan scanLength, alpha processed),
+     * kept within g's clip as a phone keeps it: MicroEmulator's drawRGB writes past the clip and
+     * throws past the screen.
      */
-    public final void drawRGB(int[] a0, int a1, int a2, int a3, int a4, int a5) {
-        int x = Math.max(a2, g.getClipX());
-        int y = Math.max(a3, g.getClipY());
-        int w = Math.min(a2 + a4, g.getClipX() + g.getClipWidth()) - x;
-        int h = Math.min(a3 + a5, g.getClipY() + g.getClipHeight()) - y;
+    public final void drawRGB(int[] rgb, int scanLength, int left, int top, int width, int height) {
+        int x = Math.max(left, g.getClipX());
+        int y = Math.max(top, g.getClipY());
+        int w = Math.min(left + width, g.getClipX() + g.getClipWidth()) - x;
+        int h = Math.min(top + height, g.getClipY() + g.getClipHeight()) - y;
         if (w > 0 && h > 0) {
-            g.drawRGB(a0, (y - a3) * a1 + x - a2, a1, x, y, w, h, true);
+            g.drawRGB(rgb, (y - top) * scanLength + x - left, scanLength, x, y, w, h, true);
         }
     }
 
-    public final void fillRect(int a0, int a1, int a2, int a3) {
-        g.fillRect(a0 + originX, a1 + originY + offsetY, a2, a3);
+    public final void fillRect(int x, int y, int width, int height) {
+        g.fillRect(x + originX, y + originY + offsetY, width, height);
     }
 
     public Graphics gc;
 
-    /** Sets the font with id a0 (ByteUtil.getFont when it works, else a size code). */
-    public final void setFont(int a0) {
-        g.setFont(fontFor(a0));
+    /** Sets the font with id fontId (ByteUtil.getFont when it works, else a size code). */
+    public final void setFont(int fontId) {
+        g.setFont(fontFor(fontId));
     }
 
     public Graphics graphics;
 
-    public final void clipRect(int a0, int a1, int a2, int a3) {
-        g.clipRect(a0 + originX, a1 + originY + offsetY, a2, a3);
+    public final void clipRect(int x, int y, int width, int height) {
+        g.clipRect(x + originX, y + originY + offsetY, width, height);
     }
 
     /** A one pixel outline of the box (x, y, w, h) with its four corner pixels left out. */
-    public final void drawFrame(int a0, int a1, int a2, int a3) {
-        if (a2 <= 2 || a3 <= 2) {
-            drawRect(a0, a1, a2 - 1, a3 - 1);
+    public final void drawFrame(int x, int y, int width, int height) {
+        if (width <= 2 || height <= 2) {
+            drawRect(x, y, width - 1, height - 1);
             return;
         }
-        int right = a0 + a2 - 1;
-        int bottom = a1 + a3 - 1;
-        drawLine(a0 + 1, a1, right - 1, a1);
-        drawLine(a0 + 1, bottom, right - 1, bottom);
-        drawLine(a0, a1 + 1, a0, bottom - 1);
-        drawLine(right, a1 + 1, right, bottom - 1);
+        int right = x + width - 1;
+        int bottom = y + height - 1;
+        drawLine(x + 1, y, right - 1, y);
+        drawLine(x + 1, bottom, right - 1, bottom);
+        drawLine(x, y + 1, x, bottom - 1);
+        drawLine(right, y + 1, right, bottom - 1);
     }
 
-    /** drawFrame(x, y, w, h) in colour a4[a5]. */
-    public final void drawFrame(int a0, int a1, int a2, int a3, int[] a4, int a5) {
-        if (a4 != null && a5 >= 0 && a5 < a4.length) {
-            g.setColor(a4[a5]);
+    /** drawFrame(x, y, width, height) in colour colors[index]. */
+    public final void drawFrame(int x, int y, int width, int height, int[] colors, int index) {
+        if (colors != null && index >= 0 && index < colors.length) {
+            g.setColor(colors[index]);
         }
-        drawFrame(a0, a1, a2, a3);
+        drawFrame(x, y, width, height);
     }
 
     /**
-     * Outline of the box in the current colour: a4 is the corner size (0 square, 1 corner pixels
-     * left out, more a round rect); a5 also fills the inside.
+     * Outline of the box in the current colour: corner is the corner size (0 square, 1 corner
+     * pixels left out, more a round rect); fill also fills the inside.
      */
-    public final void drawFrame(int a0, int a1, int a2, int a3, int a4, boolean a5) {
-        if (a5) {
-            if (a4 > 1) {
-                fillRoundRect(a0, a1, a2, a3, a4 << 1);
+    public final void drawFrame(int x, int y, int width, int height, int corner, boolean fill) {
+        if (fill) {
+            if (corner > 1) {
+                fillRoundRect(x, y, width, height, corner << 1);
             } else {
-                fillRect(a0 + 1, a1 + 1, a2 - 2, a3 - 2);
+                fillRect(x + 1, y + 1, width - 2, height - 2);
             }
         }
-        if (a4 <= 0) {
-            drawRect(a0, a1, a2 - 1, a3 - 1);
-        } else if (a4 == 1) {
-            drawFrame(a0, a1, a2, a3);
+        if (corner <= 0) {
+            drawRect(x, y, width - 1, height - 1);
+        } else if (corner == 1) {
+            drawFrame(x, y, width, height);
         } else {
-            g.drawRoundRect(a0 + originX, a1 + originY + offsetY, a2 - 1, a3 - 1, a4 << 1, a4 << 1);
+            g.drawRoundRect(x + originX, y + originY + offsetY, width - 1, height - 1, corner << 1, corner << 1);
         }
     }
 
     /**
-     * A framed box from the colour table a0: the outline in a0[a6], the inside filled with the
-     * steps a0[a6 + 1 .. a6 + a7 - 1] (fillGradient, a5 passed on).
+     * A framed box from the colour table colors: the outline in colors[first], the inside filled
+     * with the steps colors[first + 1 .. first + steps - 1] (fillGradient, a5 passed on).
      */
-    public final void drawFrame(int[] a0, int a1, int a2, int a3, int a4, boolean a5, int a6, int a7) {
-        if (a0 == null || a7 <= 0) {
+    public final void drawFrame(int[] colors, int x, int y, int width, int height, boolean a5, int first, int steps) {
+        if (colors == null || steps <= 0) {
             return;
         }
-        if (a7 > 1) {
-            fillGradient(a0, a1 + 1, a2 + 1, a3 - 2, a4 - 2, a5, a6 + 1, a7 - 1);
+        if (steps > 1) {
+            fillGradient(colors, x + 1, y + 1, width - 2, height - 2, a5, first + 1, steps - 1);
         }
-        drawFrame(a1, a2, a3, a4, a0, a6);
+        drawFrame(x, y, width, height, colors, first);
     }
 
-    /** Draws a3 chars of a0 from a1 with the top left at (x, y) = (a3, a4); the range is clamped. */
-    public final void drawChars(char[] a0, int a1, int a2, int a3, int a4) {
-        if (a0 == null) {
+    /** Draws length chars of chars from offset with the top left at (x, y); the range is clamped. */
+    public final void drawChars(char[] chars, int offset, int length, int x, int y) {
+        if (chars == null) {
             return;
         }
-        int off = Math.max(0, a1);
-        int len = Math.min(a2, a0.length - off);
+        int off = Math.max(0, offset);
+        int len = Math.min(length, chars.length - off);
         if (len > 0) {
-            g.drawChars(a0, off, len, a3 + originX, a4 + originY + offsetY, TOP_LEFT);
+            g.drawChars(chars, off, len, x + originX, y + originY + offsetY, TOP_LEFT);
         }
     }
 
-    /** Text a0 in the box (a1, a2, a3, a4), aligned a5 across and a6 down. */
-    public final void drawText(String a0, int a1, int a2, int a3, int a4, int a5, int a6) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, null, false);
+    /** Draws text in the box (x, y, width, height), aligned hAlign across and vAlign down. */
+    public final void drawText(String text, int x, int y, int width, int height, int hAlign, int vAlign) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, null, false);
     }
 
-    /** As drawText, a7 clipping to the box; a8 is not used. */
-    public final void drawText(String a0, int a1, int a2, int a3, int a4, int a5, int a6, boolean a7, int a8) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, null, a7);
-    }
-
-    /** As drawText, text wider than the box is cut and ends with a7; a8 clips to the box; a9 is not used. */
-    public final void drawText(String a0, int a1, int a2, int a3, int a4, int a5, int a6, String a7, boolean a8, int a9) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, a7, a8);
+    /** As drawText, clip clipping to the box; a8 is not used. */
+    public final void drawText(String text, int x, int y, int width, int height, int hAlign, int vAlign, boolean clip, int a8) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, null, clip);
     }
 
     /**
-     * Fills the box (a1, a2, a3, a4) with the colour steps a0[a6 .. a6 + a7 - 1], top to bottom in
-     * equal bands; a5 is not used. Leaves the last step as the current colour.
+     * As drawText, text wider than the box is cut and ends with ellipsis; clip clips to the box; a9
+     * is not used.
      */
-    public final void fillGradient(int[] a0, int a1, int a2, int a3, int a4, boolean a5, int a6, int a7) {
-        if (a0 == null || a3 <= 0 || a4 <= 0) {
+    public final void drawText(String text, int x, int y, int width, int height, int hAlign, int vAlign, String ellipsis, boolean clip, int a9) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, ellipsis, clip);
+    }
+
+    /**
+     * Fills the box (x, y, width, height) with the colour steps colors[first .. first + steps - 1],
+     * top to bottom in equal bands; a5 is not used. Leaves the last step as the current colour.
+     */
+    public final void fillGradient(int[] colors, int x, int y, int width, int height, boolean a5, int first, int steps) {
+        if (colors == null || width <= 0 || height <= 0) {
             return;
         }
-        int count = Math.min(a7, a0.length - a6);
-        if (a6 < 0 || count <= 0) {
+        int count = Math.min(steps, colors.length - first);
+        if (first < 0 || count <= 0) {
             return;
         }
-        if (count > a4) {
-            count = a4;
+        if (count > height) {
+            count = height;
         }
         for (int i = 0; i < count; i++) {
-            int top = a2 + i * a4 / count;
-            int bottom = a2 + (i + 1) * a4 / count;
-            g.setColor(a0[a6 + i]);
+            int top = y + i * height / count;
+            int bottom = y + (i + 1) * height / count;
+            g.setColor(colors[first + i]);
             if (bottom > top) {
-                fillRect(a1, top, a3, bottom - top);
+                fillRect(x, top, width, bottom - top);
             }
         }
     }
@@ -213,27 +217,27 @@ public class Graphics2 {
         popState(savedClips, false);
     }
 
-    /** Moves the origin by (a0, a1), like Graphics.translate. */
-    public final void translate(int a0, int a1) {
-        originX += a0;
-        originY += a1;
+    /** Moves the origin by (dx, dy), like Graphics.translate. */
+    public final void translate(int dx, int dy) {
+        originX += dx;
+        originY += dy;
     }
 
-    public final void drawRect(int a0, int a1, int a2, int a3) {
-        g.drawRect(a0 + originX, a1 + originY + offsetY, a2, a3);
+    public final void drawRect(int x, int y, int width, int height) {
+        g.drawRect(x + originX, y + originY + offsetY, width, height);
     }
 
     public final void saveClip() {
         pushState(savedClips);
     }
 
-    public final void drawString(String a0, int a1, int a2, int a3, int a4, int a5, int a6) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, null, false);
+    public final void drawString(String text, int x, int y, int width, int height, int hAlign, int vAlign) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, null, false);
     }
 
-    /** As drawString, a7 clipping to the box. */
-    public final void drawString(String a0, int a1, int a2, int a3, int a4, int a5, int a6, boolean a7) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, null, a7);
+    /** As drawString, clip clipping to the box. */
+    public final void drawString(String text, int x, int y, int width, int height, int hAlign, int vAlign, boolean clip) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, null, clip);
     }
 
     public final void popClip() {
@@ -244,28 +248,28 @@ public class Graphics2 {
         pushState(pushedClips);
     }
 
-    public final void drawStringEllipsis(String a0, int a1, int a2, int a3, int a4, int a5, int a6, String a7, boolean a8, int a9) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, a7, a8);
+    public final void drawStringEllipsis(String text, int x, int y, int width, int height, int hAlign, int vAlign, String ellipsis, boolean clip, int a9) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, ellipsis, clip);
     }
 
     public final void beginClip() {
         pushState(begunClips);
     }
 
-    /** Pixels of a 3 by 3 corner: a2[row][column] is a colour, -1 leaves the pixel. */
-    public final void drawCorner(int a0, int a1, int[][] a2) {
-        if (a2 == null) {
+    /** Pixels of a 3 by 3 corner: pixels[row][column] is a colour, -1 leaves the pixel. */
+    public final void drawCorner(int x, int y, int[][] pixels) {
+        if (pixels == null) {
             return;
         }
         int color = g.getColor();
-        for (int i = 0; i < a2.length; i++) {
-            if (a2[i] == null) {
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == null) {
                 continue;
             }
-            for (int j = 0; j < a2[i].length; j++) {
-                if (a2[i][j] != -1) {
-                    g.setColor(a2[i][j]);
-                    fillRect(a0 + j, a1 + i, 1, 1);
+            for (int j = 0; j < pixels[i].length; j++) {
+                if (pixels[i][j] != -1) {
+                    g.setColor(pixels[i][j]);
+                    fillRect(x + j, y + i, 1, 1);
                 }
             }
         }
@@ -276,40 +280,43 @@ public class Graphics2 {
         popState(begunClips, false);
     }
 
-    public final void drawIcon(Image a0, Image a1, int a2, int a3, int a4) {
-        drawImage(a0, a1, a2, a3, a4);
+    public final void drawIcon(Image image, Image overlay, int x, int y, int anchor) {
+        drawImage(image, overlay, x, y, anchor);
     }
 
-    /** Tiles a0 (when an Image) over the box (a1, a2, a3, a4) placed by anchor a5; a6 is not used. */
-    public final void drawOverlay(Object a0, int a1, int a2, int a3, int a4, int a5, boolean a6) {
-        if (!(a0 instanceof Image) || a3 <= 0 || a4 <= 0) {
+    /**
+     * Tiles overlay (when an Image) over the box (anchorX, anchorY, width, height) placed by anchor;
+     * a6 is not used.
+     */
+    public final void drawOverlay(Object overlay, int anchorX, int anchorY, int width, int height, int anchor, boolean a6) {
+        if (!(overlay instanceof Image) || width <= 0 || height <= 0) {
             return;
         }
-        Image tile = (Image) a0;
+        Image tile = (Image) overlay;
         int tw = tile.getWidth();
         int th = tile.getHeight();
         if (tw <= 0 || th <= 0) {
             return;
         }
-        int x = a1;
-        int y = a2;
-        if ((a5 & Graphics.HCENTER) != 0) {
-            x -= a3 >> 1;
-        } else if ((a5 & Graphics.RIGHT) != 0) {
-            x -= a3;
+        int x = anchorX;
+        int y = anchorY;
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= width >> 1;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= width;
         }
-        if ((a5 & Graphics.VCENTER) != 0) {
-            y -= a4 >> 1;
-        } else if ((a5 & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
-            y -= a4;
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= height >> 1;
+        } else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
+            y -= height;
         }
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
-        clipRect(x, y, a3, a4);
-        for (int ty = y; ty < y + a4; ty += th) {
-            for (int tx = x; tx < x + a3; tx += tw) {
+        clipRect(x, y, width, height);
+        for (int ty = y; ty < y + height; ty += th) {
+            for (int tx = x; tx < x + width; tx += tw) {
                 drawImage(tile, tx, ty, TOP_LEFT);
             }
         }
@@ -322,33 +329,33 @@ public class Graphics2 {
         popState(userStates, true);
     }
 
-    public final void setPaletteColor(int a0) {
-        g.setColor(a0);
+    public final void setPaletteColor(int color) {
+        g.setColor(color);
     }
 
     /**
-     * Copies the box (a0, a1, a2, a3) to (a4, a5) on the surface. When the surface can't copy
-     * (Graphics.copyArea fails), a0..a5 are read in the back buffer a6, which is copied to the
-     * scratch image a7 and drawn back from there.
+     * Copies the box (srcX, srcY, width, height) to (destX, destY) on the surface. When the surface
+     * can't copy (Graphics.copyArea fails), these coordinates are read in backBuffer, which is copied
+     * to the scratch image scratch and drawn back from there.
      */
-    public final void copyArea(int a0, int a1, int a2, int a3, int a4, int a5, Image a6, Image a7) {
-        if (a2 <= 0 || a3 <= 0) {
+    public final void copyArea(int srcX, int srcY, int width, int height, int destX, int destY, Image backBuffer, Image scratch) {
+        if (width <= 0 || height <= 0) {
             return;
         }
         int dy = originY + offsetY;
         try {
-            g.copyArea(a0 + originX, a1 + dy, a2, a3, a4 + originX, a5 + dy, TOP_LEFT);
+            g.copyArea(srcX + originX, srcY + dy, width, height, destX + originX, destY + dy, TOP_LEFT);
         } catch (RuntimeException e) {
-            if (a6 == null || a7 == null) {
+            if (backBuffer == null || scratch == null) {
                 throw e;
             }
-            a7.getGraphics().drawImage(a6, 0, 0, TOP_LEFT);
-            g.drawRegion(a7, a0 + originX, a1 + dy, a2, a3, 0, a4 + originX, a5 + dy, TOP_LEFT);
+            scratch.getGraphics().drawImage(backBuffer, 0, 0, TOP_LEFT);
+            g.drawRegion(scratch, srcX + originX, srcY + dy, width, height, 0, destX + originX, destY + dy, TOP_LEFT);
         }
     }
 
-    public final void drawChar(char a0, int a1, int a2) {
-        g.drawChar(a0, a1 + originX, a2 + originY + offsetY, TOP_LEFT);
+    public final void drawChar(char ch, int x, int y) {
+        g.drawChar(ch, x + originX, y + originY + offsetY, TOP_LEFT);
     }
 
     public final void saveState() {
@@ -356,8 +363,8 @@ public class Graphics2 {
     }
 
     /** Graphics.DOTTED for 1, else Graphics.SOLID. */
-    public final void setStrokeStyle(int a0) {
-        g.setStrokeStyle(a0 == Graphics.DOTTED ? Graphics.DOTTED : Graphics.SOLID);
+    public final void setStrokeStyle(int style) {
+        g.setStrokeStyle(style == Graphics.DOTTED ? Graphics.DOTTED : Graphics.SOLID);
     }
 
     public final void begin() {
@@ -368,72 +375,75 @@ public class Graphics2 {
         pushState(frames);
     }
 
-    public final void drawImageWithOverlay(Image a0, Object a1, int a2, int a3, int a4) {
-        if (a0 == null) {
+    public final void drawImageWithOverlay(Image image, Object overlay, int x, int y, int anchor) {
+        if (image == null) {
             return;
         }
-        drawImage(a0, a2, a3, a4);
-        drawOverlay(a1, a2, a3, a0.getWidth(), a0.getHeight(), a4, true);
+        drawImage(image, x, y, anchor);
+        drawOverlay(overlay, x, y, image.getWidth(), image.getHeight(), anchor, true);
     }
 
-    /** Fills the box in the current colour, a4 being the corner size (0 square); a5 is not used. */
-    public final void drawPanel(int a0, int a1, int a2, int a3, int a4, boolean a5) {
-        if (a4 > 0) {
-            fillRoundRect(a0, a1, a2, a3, a4 << 1);
+    /** Fills the box in the current colour, corner being the corner size (0 square); a5 is not used. */
+    public final void drawPanel(int x, int y, int width, int height, int corner, boolean a5) {
+        if (corner > 0) {
+            fillRoundRect(x, y, width, height, corner << 1);
         } else {
-            fillRect(a0, a1, a2, a3);
+            fillRect(x, y, width, height);
         }
     }
 
     /**
-     * A blank placeholder bar in colour a3, from (a0, a1), a2 wide, down to the bottom of the clip
-     * (the callers clip to the bar). The current colour is kept.
+     * A blank placeholder bar in colour barColor, from (left, top), width wide, down to the bottom of
+     * the clip (the callers clip to the bar). The current colour is kept.
      */
-    public final void drawPlaceholder(int a0, int a1, int a2, int a3) {
+    public final void drawPlaceholder(int left, int top, int width, int barColor) {
         int color = g.getColor();
-        int y = a1 + originY + offsetY;
+        int y = top + originY + offsetY;
         int bottom = g.getClipY() + g.getClipHeight();
-        g.setColor(a3);
+        g.setColor(barColor);
         if (bottom > y) {
-            g.fillRect(a0 + originX, y, a2, bottom - y);
+            g.fillRect(left + originX, y, width, bottom - y);
         }
         g.setColor(color);
     }
 
-    /** Draws a0 line by line inside the box (a1, a2, a3, a4), breaking at spaces or where a line is full. */
-    public final void drawWrappedChars(char[] a0, int a1, int a2, int a3, int a4) {
-        if (a0 == null) {
+    /**
+     * Draws chars line by line inside the box (left, top, boxWidth, boxHeight), breaking at spaces or
+     * where a line is full.
+     */
+    public final void drawWrappedChars(char[] chars, int left, int top, int boxWidth, int boxHeight) {
+        if (chars == null) {
             return;
         }
         Font font = g.getFont();
         int lineHeight = font.getHeight();
-        int y = a2;
+        int y = top;
         int start = 0;
-        int n = a0.length;
-        while (start < n && (y == a2 || y + lineHeight <= a2 + a4)) {
+        int n = chars.length;
+        while (start < n && (y == top || y + lineHeight <= top + boxHeight)) {
             int width = 0;
             int end = start;
             int lastSpace = -1;
-            while (end < n && a0[end] != '\n') {
-                int cw = font.charWidth(a0[end]);
-                if (width + cw > a3 && end > start) {
+            while (end < n && chars[end] != '\n') {
+                int cw = font.charWidth(chars[end]);
+                if (width + cw > boxWidth && end > start) {
                     break;
                 }
-                if (a0[end] == ' ') {
+                if (chars[end] == ' ') {
                     lastSpace = end;
                 }
                 width += cw;
                 end++;
             }
             int next = end;
-            if (end < n && a0[end] != '\n' && lastSpace > start) {
+            if (end < n && chars[end] != '\n' && lastSpace > start) {
                 end = lastSpace;
                 next = lastSpace + 1;
-            } else if (end < n && a0[end] == '\n') {
+            } else if (end < n && chars[end] == '\n') {
                 next = end + 1;
             }
             if (end > start) {
-                g.drawChars(a0, start, end - start, a1 + originX, y + originY + offsetY, TOP_LEFT);
+                g.drawChars(chars, start, end - start, left + originX, y + originY + offsetY, TOP_LEFT);
             }
             start = next;
             y += lineHeight;
@@ -452,17 +462,17 @@ public class Graphics2 {
         popState(frames, true);
     }
 
-    /** A dot filling the box (a0, a1, a2, a3): a square when small, else a disc. */
-    public final void fillDot(int a0, int a1, int a2, int a3) {
-        if (a2 > 3 && a3 > 3) {
-            g.fillArc(a0 + originX, a1 + originY + offsetY, a2, a3, 0, 360);
+    /** A dot filling the box (x, y, width, height): a square when small, else a disc. */
+    public final void fillDot(int x, int y, int width, int height) {
+        if (width > 3 && height > 3) {
+            g.fillArc(x + originX, y + originY + offsetY, width, height, 0, 360);
         } else {
-            fillRect(a0, a1, a2, a3);
+            fillRect(x, y, width, height);
         }
     }
 
-    public final void fillRegion(int a0, int a1, int a2, int a3) {
-        fillRect(a0, a1, a2, a3);
+    public final void fillRegion(int x, int y, int width, int height) {
+        fillRect(x, y, width, height);
     }
 
     public final int getClipHeight() {
@@ -491,47 +501,47 @@ public class Graphics2 {
         g.setClip(0, 0, Short.MAX_VALUE, Short.MAX_VALUE);
     }
 
-    public final void setClip(int a0, int a1, int a2, int a3) {
-        g.setClip(a0 + originX, a1 + originY + offsetY, a2, a3);
+    public final void setClip(int x, int y, int width, int height) {
+        g.setClip(x + originX, y + originY + offsetY, width, height);
     }
 
-    /** Sets the font by size code a0 (0 small, 1 medium, 2 large). */
-    public final void setFontIndex(int a0) {
-        g.setFont(sizeFont(a0));
+    /** Sets the font by sizeCode (0 small, 1 medium, 2 large). */
+    public final void setFontIndex(int sizeCode) {
+        g.setFont(sizeFont(sizeCode));
     }
 
     /** Sets a style colour from the colour table (the callers set the text colour after it). */
-    public final void setStyle(int a0) {
-        g.setColor(a0);
+    public final void setStyle(int color) {
+        g.setColor(color);
     }
 
-    public final void drawImageOrPlaceholder(Image a0, Image a1, int a2, int a3, int a4) {
-        drawImage(a0, a1, a2, a3, a4);
+    public final void drawImageOrPlaceholder(Image image, Image overlay, int x, int y, int anchor) {
+        drawImage(image, overlay, x, y, anchor);
     }
 
-    public final void setFont(byte a0) {
-        g.setFont(fontFor(a0));
+    public final void setFont(byte fontId) {
+        g.setFont(fontFor(fontId));
     }
 
-    public final void drawGradient(int[] a0, int a1, int a2, int a3, int a4, boolean a5, int a6, int a7) {
-        fillGradient(a0, a1, a2, a3, a4, a5, a6, a7);
+    public final void drawGradient(int[] colors, int x, int y, int width, int height, boolean a5, int first, int steps) {
+        fillGradient(colors, x, y, width, height, a5, first, steps);
     }
 
-    public final void drawLabel(String a0, int a1, int a2, int a3, int a4, int a5, int a6, boolean a7) {
-        drawBoxed(a0, a1, a2, a3, a4, a5, a6, null, a7);
+    public final void drawLabel(String text, int x, int y, int width, int height, int hAlign, int vAlign, boolean clip) {
+        drawBoxed(text, x, y, width, height, hAlign, vAlign, null, clip);
     }
 
-    /** A border a4 pixels wide (at least 1) around the box (a0, a1, a2, a3); a5 is not used. */
-    public final void drawRect(int a0, int a1, int a2, int a3, int a4, boolean a5) {
-        int n = Math.max(1, a4);
+    /** A border thickness pixels wide (at least 1) around the box (x, y, width, height); a5 is not used. */
+    public final void drawRect(int x, int y, int width, int height, int thickness, boolean a5) {
+        int n = Math.max(1, thickness);
         for (int i = 1; i <= n; i++) {
-            drawRect(a0 - i, a1 - i, a2 + (i << 1) - 1, a3 + (i << 1) - 1);
+            drawRect(x - i, y - i, width + (i << 1) - 1, height + (i << 1) - 1);
         }
     }
 
-    /** Fills the area that drawRect(a0, a1, a2, a3) outlines. */
-    public final void drawRectFill(int a0, int a1, int a2, int a3) {
-        fillRect(a0, a1, a2 + 1, a3 + 1);
+    /** Fills the area that drawRect(x, y, width, height) outlines. */
+    public final void drawRectFill(int x, int y, int width, int height) {
+        fillRect(x, y, width + 1, height + 1);
     }
 
     private void fillRoundRect(int x, int y, int w, int h, int arc) {
@@ -588,7 +598,7 @@ public class Graphics2 {
         }
     }
 
-    /** Font for id a0: ByteUtil.getFont when it answers, else sizeFont. */
+    /** Font for id: ByteUtil.getFont when it answers, else sizeFont. */
     private static Font fontFor(int id) {
         try {
             Font f = ByteUtil.getFont((byte) id);
