@@ -1,17 +1,17 @@
 package unnamed;
 
 public class HitTest {
-    /** Point (a0,a1) lies in the rectangle a2,a3,a4,a5 (x,y,w,h). */
-    public static boolean contains(int a0, int a1, int a2, int a3, int a4, int a5) {
-        return a0 >= a2 && a0 < a2 + a4 && a1 >= a3 && a1 < a3 + a5;
+    /** Point (px,py) lies in the rectangle x,y,width,height. */
+    public static boolean contains(int px, int py, int x, int y, int width, int height) {
+        return px >= x && px < x + width && py >= y && py < y + height;
     }
 
-    /** Rectangles a0..a3 and a4..a7 (x,y,w,h) share some area. */
-    public static boolean overlaps(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) {
-        return a0 < a4 + a6 && a4 < a0 + a2 && a1 < a5 + a7 && a5 < a1 + a3;
+    /** Rectangles x1,y1,width1,height1 and x2,y2,width2,height2 share some area. */
+    public static boolean overlaps(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
+        return x1 < x2 + width2 && x2 < x1 + width1 && y1 < y2 + height2 && y2 < y1 + height1;
     }
 
-    public static boolean intersects(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) {
-        return overlaps(a0, a1, a2, a3, a4, a5, a6, a7);
+    public static boolean intersects(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
+        return overlaps(x1, y1, width1, height1, x2, y2, width2, height2);
     }
 }
