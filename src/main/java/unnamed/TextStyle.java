@@ -13,25 +13,25 @@ public class TextStyle {
     public TextStyle() {
     }
 
-    public final void set(int a0, int a1, byte a2) {
-        if (a0 < 0 || a0 >= 64) {
+    public final void set(int prop, int value, byte unit) {
+        if (prop < 0 || prop >= 64) {
             return;
         }
-        values[a0] = a1;
-        units[a0] = a2;
-        present |= 1L << a0;
+        values[prop] = value;
+        units[prop] = unit;
+        present |= 1L << prop;
     }
 
-    public final void addField(int a0, int a1, byte a2) {
-        set(a0, a1, a2);
+    public final void addField(int prop, int value, byte unit) {
+        set(prop, value, unit);
     }
 
-    public final void put(int a0, int a1, byte a2) {
-        set(a0, a1, a2);
+    public final void put(int prop, int value, byte unit) {
+        set(prop, value, unit);
     }
 
-    public final void setBox(int a0, int a1, byte a2) {
-        set(a0, a1, a2);
+    public final void setBox(int prop, int value, byte unit) {
+        set(prop, value, unit);
     }
 
     public final boolean has(int prop) {
