@@ -2,7 +2,7 @@ package unnamed;
 
 public class ColorUtil {
     /** Despite the name: the text (line) height of font fontId. */
-    public static int rgbOf(int fontId) {
+    public static int fontHeight(int fontId) {
         return ByteUtil.fontHeight(fontId);
     }
 

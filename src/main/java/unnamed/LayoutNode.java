@@ -227,7 +227,7 @@ public final class LayoutNode {
                             segStart = endIdx;
                             doc.cursor[2] += leftMargin + rightMargin;
                             result[2] = doc.cursor[2];
-                            result[3] = ColorUtil.rgbOf(font);
+                            result[3] = ColorUtil.fontHeight(font);
                             doc.segments.addElement(new Object[] { result, new Integer(segStart) });
                             if (segStart < chars.length) {
                                 // Text remains, so this piece is queued with its segment index and
