@@ -10,7 +10,7 @@ public class ColorUtil {
      * The pixels of a keyword length (unit 16, LayoutNode.getValue: margins and border widths
      * such as auto): keywords take no fixed space, so 0.
      */
-    public static int unitsOf(int keyword) {
+    public static int keywordPixels(int keyword) {
         return 0;
     }
 }

@@ -1415,7 +1415,7 @@ public final class LayoutNode {
     public static int getValue(int property, int styleIdx, PageView doc, int availWidth) {
         if (styleIdx != -1) {
             if (doc.styles.getUnit(styleIdx, property) == 16) {
-                return ColorUtil.unitsOf(doc.styles.getInt(styleIdx, property));
+                return ColorUtil.keywordPixels(doc.styles.getInt(styleIdx, property));
             }
             return Math.max(0, doc.styles.getLength(styleIdx, property, availWidth));
         }
