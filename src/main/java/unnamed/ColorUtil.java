@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ColorUtil {
-    /** Despite the name: the text (line) height of font fontId. */
+    /** The text (line) height of font fontId. */
     public static int fontHeight(int fontId) {
         return ByteUtil.fontHeight(fontId);
     }
