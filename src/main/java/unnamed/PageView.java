@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 public class PageView {
-    public final void addText(String a0) {
+    public final void addText(String text) {
         // Empty text gives no record: the line breaker needs at least one character.
-        if (a0 == null || a0.length() == 0) {
+        if (text == null || text.length() == 0) {
             return;
         }
         byte[] rec = newRecord(0, 4);
         int pos = valueStart(rec);
         writeShort(rec, pos, (short) strings.size());
         writeShort(rec, pos + 2, (short) -1);
-        strings.addElement(a0);
+        strings.addElement(text);
         addLeaf(rec);
     }
 
-    public final void addText(char[] a0) {
-        if (a0 != null) {
-            addText(new String(a0));
+    public final void addText(char[] chars) {
+        if (chars != null) {
+            addText(new String(chars));
         }
     }
 
@@ -36,11 +36,11 @@ public class PageView {
 
     public short viewHeight;
 
-    public final int scale(int a0) {
+    public final int scale(int value) {
         if (zoomFactor > 0 && zoomFactor != 256) {
-            return a0 * zoomFactor >> 8;
+            return value * zoomFactor >> 8;
         }
-        return a0;
+        return value;
     }
 
     public String url;
@@ -49,8 +49,8 @@ public class PageView {
 
     public LayoutNode focusNode;
 
-    public final void addStyle(TextStyle a0) {
-        pendingStyle = a0;
+    public final void addStyle(TextStyle style) {
+        pendingStyle = style;
     }
 
     public short viewWidth;
@@ -75,48 +75,48 @@ public class PageView {
         return new PageView();
     }
 
-    public final boolean scrollBy(int a0, int a1) {
+    public final boolean scrollBy(int dx, int dy) {
         int oldX = targetScrollX;
         int oldY = targetScrollY;
-        targetScrollX = (short) clampX(targetScrollX + a0);
-        targetScrollY = clampY(targetScrollY + a1);
+        targetScrollX = (short) clampX(targetScrollX + dx);
+        targetScrollY = clampY(targetScrollY + dy);
         return oldX != targetScrollX || oldY != targetScrollY;
     }
 
-    /* Key scrolling by a2 across and a3 down (a0 key state, a1 the key); 2 when the view moved. */
-    public final int scrollBy(int a0, int a1, int a2, int a3, int[] a4) {
+    /* Key scrolling by dx across and dy down (repeatCount: the key state, command: the key); 2 when the view moved. */
+    public final int scrollBy(int repeatCount, int command, int dx, int dy, int[] eventFlags) {
         if (isZoomView()) {
             // Zoom view: the keys move the viewport (viewX, nextViewY: scaled pixels) over the
             // scaled page, and the scroll follows it for the way back (resetZoom).
             int oldX = viewX;
             int oldY = nextViewY;
-            viewX = (short) Math.max(0, Math.min(viewX + a2, scale(contentWidth) - viewWidth));
-            nextViewY = Math.max(0, Math.min(nextViewY + a3, scale(contentHeight) - viewHeight));
+            viewX = (short) Math.max(0, Math.min(viewX + dx, scale(contentWidth) - viewWidth));
+            nextViewY = Math.max(0, Math.min(nextViewY + dy, scale(contentHeight) - viewHeight));
             scrollTo(unscale(viewX), unscale(nextViewY));
             return oldX != viewX || oldY != nextViewY ? 2 : 0;
         }
-        return scrollBy(a2, a3) ? 2 : 0;
+        return scrollBy(dx, dy) ? 2 : 0;
     }
 
     public int viewY;
 
     /* UTF-8 text of the page stream, as a text record. */
-    public final void appendText(byte[] a0) {
-        if (a0 != null) {
-            addText(Base64Codec.decodeUtf8(a0));
+    public final void appendText(byte[] utf8) {
+        if (utf8 != null) {
+            addText(Base64Codec.decodeUtf8(utf8));
         }
     }
 
-    public final void appendText(String a0) {
-        addText(a0);
+    public final void appendText(String text) {
+        addText(text);
     }
 
     public int nextViewY;
 
     /* The style (a TextStyle) of the next record. */
-    public final void applyStyle(Object a0) {
-        if (a0 instanceof TextStyle) {
-            pendingStyle = (TextStyle) a0;
+    public final void applyStyle(Object style) {
+        if (style instanceof TextStyle) {
+            pendingStyle = (TextStyle) style;
         }
     }
 
@@ -124,19 +124,19 @@ public class PageView {
         return zoomFactor > 0 && zoomFactor < 256;
     }
 
-    /* A radio button named a0 with value a1 (a2 checked), in no form; its label follows it. */
-    public final void addOption(String a0, String a1, boolean a2) {
+    /* A radio button with the given name and value (checked: on), in no form; its label follows it. */
+    public final void addOption(String name, String value, boolean checked) {
         int h = ByteUtil.lineHeight(charset);
-        addRadio(0, ByteUtil.toBytes(a0), ByteUtil.toBytes(a0), ByteUtil.toBytes(a1), h, h, a2, false, false, false);
+        addRadio(0, ByteUtil.toBytes(name), ByteUtil.toBytes(name), ByteUtil.toBytes(value), h, h, checked, false, false, false);
     }
 
     /* An option {label, value, selected} of the open select. */
-    public final void addOption(int a0, byte[] a1, byte[] a2, boolean a3) {
+    public final void addOption(int a0, byte[] label, byte[] value, boolean selected) {
         if (openSelect < 0 || openSelect >= controlInfo.size()) {
             return;
         }
         Vector options = (Vector) ((Object[]) controlInfo.elementAt(openSelect))[6];
-        options.addElement(new Object[] { a1, a2, a3 ? Boolean.TRUE : Boolean.FALSE });
+        options.addElement(new Object[] { label, value, selected ? Boolean.TRUE : Boolean.FALSE });
     }
 
     public PageFactory factory;
@@ -151,8 +151,8 @@ public class PageView {
         return isZoomView();
     }
 
-    public final boolean hasFlag(int a0) {
-        return a0 >= 0 && a0 < 32 && (featureFlags & (1 << a0)) != 0;
+    public final boolean hasFlag(int bit) {
+        return bit >= 0 && bit < 32 && (featureFlags & (1 << bit)) != 0;
     }
 
     public Vector intArrays;
@@ -181,19 +181,19 @@ public class PageView {
         openSelect = -1;
     }
 
-    /* Opens a link to a0 (addLink's record); the items up to endLink are its text. */
-    public final void beginLink(String a0) {
-        addLink(a0);
+    /* Opens a link to href (addLink's record); the items up to endLink are its text. */
+    public final void beginLink(String href) {
+        addLink(href);
     }
 
-    /* A select (type 9: control index, multiple) of form a0; addOption adds its options, endSelect ends it. */
-    public final void beginSelect(int a0, byte[] a1, byte[] a2, int a3, int a4, boolean a5, boolean a6, boolean a7) {
-        int ctl = newControl(a0, a1, a2, null, 9, a7 ? 1 : 0, new Vector());
-        byte[] rec = controlRecord(9, 2 + 1, ctl, a0);
+    /* A select (type 9: control index, multiple) of form formIndex; addOption adds its options, endSelect ends it. */
+    public final void beginSelect(int formIndex, byte[] name, byte[] id, int w, int h, boolean a5, boolean a6, boolean multiple) {
+        int ctl = newControl(formIndex, name, id, null, 9, multiple ? 1 : 0, new Vector());
+        byte[] rec = controlRecord(9, 2 + 1, ctl, formIndex);
         int pos = valueStart(rec);
         writeShort(rec, pos, (short) ctl);
-        rec[pos + 2] = (byte) (a7 ? 1 : 0);
-        addControl(rec, ctl, a3, a4);
+        rec[pos + 2] = (byte) (multiple ? 1 : 0);
+        addControl(rec, ctl, w, h);
         openSelect = ctl;
     }
 
@@ -203,8 +203,8 @@ public class PageView {
         closeNode();
     }
 
-    public static byte[] getNodeBytes(LayoutNode a0, int a1) {
-        return getRecord(a0, a1);
+    public static byte[] getNodeBytes(LayoutNode node, int index) {
+        return getRecord(node, index);
     }
 
     public LayoutNode rootNode;
@@ -215,13 +215,13 @@ public class PageView {
 
     public int topOffset;
 
-    /* A checkbox (type 4) of form a0; its value in the pool is "1" checked or "0". */
-    public final void addCheckbox(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, boolean a6, boolean a7, boolean a8, boolean a9) {
-        addToggle(4, a0, a1, a2, a3, a4, a5, a6);
+    /* A checkbox (type 4) of form formIndex; its value in the pool is "1" checked or "0". */
+    public final void addCheckbox(int formIndex, byte[] name, byte[] id, byte[] value, int w, int h, boolean checked, boolean a7, boolean a8, boolean a9) {
+        addToggle(4, formIndex, name, id, value, w, h, checked);
     }
 
-    public final void addLink(String a0) {
-        byte[] url = ByteUtil.toBytes(a0 == null ? "" : a0);
+    public final void addLink(String href) {
+        byte[] url = ByteUtil.toBytes(href == null ? "" : href);
         byte[] rec = newRecord(14, 2 + url.length + 2 + 2 + 1);
         int pos = valueStart(rec);
         pos = putString(rec, pos, url);
@@ -231,15 +231,15 @@ public class PageView {
         addLeaf(rec);
     }
 
-    public final void addLink(int a0, String a1, String a2, byte a3) {
+    public final void addLink(int buttonIndex, String a1, String labelText, byte a3) {
         // A button made by addButton(byte[], ...) gets its label here; it is a type 13 record.
-        String label = a2 == null ? "" : a2;
+        String label = labelText == null ? "" : labelText;
         byte[] text = ByteUtil.toBytes(label);
         byte[] rec = newRecord(13, 1 + 2 + text.length + 2, true);
         int pos = valueStart(rec);
         rec[pos] = 0;
         pos = putString(rec, pos + 1, text);
-        writeShort(rec, pos, (short) a0);
+        writeShort(rec, pos, (short) buttonIndex);
         addLeaf(rec);
     }
 
@@ -251,57 +251,57 @@ public class PageView {
 
     public LayoutNode selection;
 
-    public final void setStyle(int a0) {
-        styleMode = a0;
+    public final void setStyle(int mode) {
+        styleMode = mode;
     }
 
-    public final void setStyle(TextStyle a0) {
-        pendingStyle = a0;
+    public final void setStyle(TextStyle style) {
+        pendingStyle = style;
     }
 
-    public final void setUrl(String a0) {
-        url = a0;
+    public final void setUrl(String address) {
+        url = address;
         if (baseUrl == null) {
-            baseUrl = a0;
+            baseUrl = address;
         }
         if (tag == null) {
-            tag = a0;
+            tag = address;
         }
     }
 
     public int version;
 
-    /* A button (type 13) of form a0: a6 = 3 submit, 2 reset, 1 plain; its label is the value (else the name). */
-    public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, int a6, boolean a7, boolean a8, boolean a9) {
-        byte[] label = a3 != null && a3.length > 0 ? a3 : a1 == null ? new byte[0] : a1;
-        int ctl = newControl(a0, a1, a2, a3, 13, a6, null);
-        byte[] rec = controlRecord(13, 1 + 2 + label.length + 2, ctl, a0);
+    /* A button (type 13) of form formIndex: kind = 3 submit, 2 reset, 1 plain; its label is the value (else the name). */
+    public final void addInput(int formIndex, byte[] name, byte[] id, byte[] value, int w, int h, int kind, boolean a7, boolean a8, boolean a9) {
+        byte[] label = value != null && value.length > 0 ? value : name == null ? new byte[0] : name;
+        int ctl = newControl(formIndex, name, id, value, 13, kind, null);
+        byte[] rec = controlRecord(13, 1 + 2 + label.length + 2, ctl, formIndex);
         int pos = valueStart(rec);
-        rec[pos] = (byte) a6;
+        rec[pos] = (byte) kind;
         pos = putString(rec, pos + 1, label);
         writeShort(rec, pos, (short) ctl);
-        addControl(rec, ctl, a4, a5);
+        addControl(rec, ctl, w, h);
     }
 
-    /* A folder field of form a0 (a file field, type 6, of kind 0): name a1, id a2, value a3 shown as label a4 until a folder is picked; a7 x a8. */
-    public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, Object a5, int a6, int a7, int a8, int a9, int a10) {
-        addButton(a0, a1, a2, a4, null, a5 instanceof byte[] ? (byte[]) a5 : null, a6, a7, a8, a9, a10);
+    /* A folder field of form formIndex (a file field, type 6, of kind 0): its name, id and value, shown as label until a folder is picked; w x h. */
+    public final void addInput(int formIndex, byte[] name, byte[] id, byte[] value, byte[] label, Object accept, int maxSize, int w, int h, int custom, int kind) {
+        addButton(formIndex, name, id, label, null, accept instanceof byte[] ? (byte[]) accept : null, maxSize, w, h, custom, kind);
     }
 
-    /* A text input of form a0 (as addTextField): name a1, id a2, value a3, a5 x a6, a7 max length, a8 line mode, a9 input type. */
-    public final void addInput(int a0, byte[] a1, byte[] a2, byte[] a3, Object a4, int a5, int a6, int a7, int a8, int a9, int a10) {
-        addTextField(a0, a1, a2, a3, a5, a6, (short) a7, a8, a9, false, false, false, false);
+    /* A text input of form formIndex (as addTextField): name, id, value, w x h, maxLength, lineMode, inputType. */
+    public final void addInput(int formIndex, byte[] name, byte[] id, byte[] value, Object a4, int w, int h, int maxLength, int lineMode, int inputType, int a10) {
+        addTextField(formIndex, name, id, value, w, h, (short) maxLength, lineMode, inputType, false, false, false, false);
     }
 
-    /* A text input of form a0 (as addTextField) whose id a2 may be absent. */
-    public final void addInput(int a0, byte[] a1, Object a2, byte[] a3, int a4, int a5, int a6, int a7, int a8, boolean a9, boolean a10, boolean a11, boolean a12) {
-        addTextField(a0, a1, a2 instanceof byte[] ? (byte[]) a2 : null, a3, a4, a5, (short) a6, a7, a8, a9, a10, a11, a12);
+    /* A text input of form formIndex (as addTextField) whose id may be absent. */
+    public final void addInput(int formIndex, byte[] name, Object id, byte[] value, int w, int h, int maxLength, int lineMode, int inputType, boolean a9, boolean a10, boolean a11, boolean a12) {
+        addTextField(formIndex, name, id instanceof byte[] ? (byte[]) id : null, value, w, h, (short) maxLength, lineMode, inputType, a9, a10, a11, a12);
     }
 
     public int contentWidth;
 
     /* Page box of the record just added (x, y, w, h as the server placed it). */
-    public final void setBox(int a0, int a1, int a2, int a3) {
+    public final void setBox(int x, int y, int boxWidth, int boxHeight) {
         LayoutNode n = lastNode;
         int i = lastIdx;
         lastIdx = -1;
@@ -311,10 +311,10 @@ public class PageView {
         }
         placeNode(n);
         int[] o = nodeOrigin(n);
-        int w = Math.max(0, a2);
-        int h = Math.max(0, a3);
-        n.setGeometry(i, a0 - o[0], a1 - o[1], w, h);
-        extendTo(n, a0 + w, a1 + h);
+        int w = Math.max(0, boxWidth);
+        int h = Math.max(0, boxHeight);
+        n.setGeometry(i, x - o[0], y - o[1], w, h);
+        extendTo(n, x + w, y + h);
     }
 
     public final void closeBlock() {
@@ -398,8 +398,8 @@ public class PageView {
         // Builder state lives in each page; nothing is shared between builds.
     }
 
-    public final void setType(int a0) {
-        pageType = a0;
+    public final void setType(int type) {
+        pageType = type;
     }
 
     public int viewBaseY;
@@ -415,8 +415,8 @@ public class PageView {
 
     public byte font;
 
-    public static byte[] getItemBytes(LayoutNode a0, int a1) {
-        Object c = a0.children[a1];
+    public static byte[] getItemBytes(LayoutNode node, int index) {
+        Object c = node.children[index];
         if (c instanceof LayoutNode) {
             return ((LayoutNode) c).data;
         }
@@ -428,11 +428,11 @@ public class PageView {
         return getRecord(focusNode, focusIndex);
     }
 
-    public static byte[] getRecord(LayoutNode a0, int a1) {
-        if (a0 == null || a1 < 0 || a1 >= a0.childCount) {
+    public static byte[] getRecord(LayoutNode node, int index) {
+        if (node == null || index < 0 || index >= node.childCount) {
             return null;
         }
-        return getItemBytes(a0, a1);
+        return getItemBytes(node, index);
     }
 
     public Vector photos;
@@ -440,58 +440,58 @@ public class PageView {
     public Object pool;
 
     /* Unsigned big-endian u2. */
-    public static int readShort(byte[] a0, int a1) {
-        return (a0[a1] & 255) << 8 | a0[a1 + 1] & 255;
+    public static int readShort(byte[] buf, int pos) {
+        return (buf[pos] & 255) << 8 | buf[pos + 1] & 255;
     }
 
     public LayoutNode root;
 
     /* The address of a page the browser builds (a form's handler reads the page by it, e.g. ext:dwsave) when it has none. */
-    public final void setAction(String a0) {
-        pageAction = a0;
-        tag = a0;
+    public final void setAction(String address) {
+        pageAction = address;
+        tag = address;
         if (url == null) {
-            url = a0;
+            url = address;
         }
     }
 
-    public final void setTitle(String a0) {
-        title = a0;
+    public final void setTitle(String text) {
+        title = text;
     }
 
-    public final void setTitle(byte[] a0) {
+    public final void setTitle(byte[] utf8) {
         // The page stream gives the title as plain UTF-8 bytes.
-        title = a0 == null ? null : Base64Codec.decodeUtf8(a0);
+        title = utf8 == null ? null : Base64Codec.decodeUtf8(utf8);
     }
 
     public short targetScrollX;
 
     public short viewX;
 
-    /* A hidden field named a0 (id a1) carrying the value a2, in no form. */
-    public final void addField(String a0, String a1, String a2) {
-        addHidden(ByteUtil.toBytes(a0), a1 == null ? null : ByteUtil.toBytes(a1), ByteUtil.toBytes(a2), 0);
+    /* A hidden field with the given name (and id) carrying value, in no form. */
+    public final void addField(String name, String id, String value) {
+        addHidden(ByteUtil.toBytes(name), id == null ? null : ByteUtil.toBytes(id), ByteUtil.toBytes(value), 0);
     }
 
-    /* A checkbox of form a0 named a1 (id a2) sending a3 when the user ticks it; it starts unticked. */
-    public final void addField(int a0, String a1, String a2, String a3) {
+    /* A checkbox of form formIndex with the given name (and id) sending value when the user ticks it; it starts unticked. */
+    public final void addField(int formIndex, String name, String id, String value) {
         int h = ByteUtil.lineHeight(charset);
-        addCheckbox(a0, ByteUtil.toBytes(a1), a2 == null ? null : ByteUtil.toBytes(a2), ByteUtil.toBytes(a3), h, h, false, false, false, false);
+        addCheckbox(formIndex, ByteUtil.toBytes(name), id == null ? null : ByteUtil.toBytes(id), ByteUtil.toBytes(value), h, h, false, false, false, false);
     }
 
     /* A folder field, as addInput(int, byte[], byte[], byte[], byte[], Object, ...). */
-    public final void addField(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, Object a5, int a6, int a7, int a8, int a9, int a10) {
-        addInput(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
+    public final void addField(int formIndex, byte[] name, byte[] id, byte[] value, byte[] label, Object accept, int maxSize, int w, int h, int custom, int kind) {
+        addInput(formIndex, name, id, value, label, accept, maxSize, w, h, custom, kind);
     }
 
-    public final void addFlag(int a0) {
-        if (a0 >= 0 && a0 < 32) {
-            featureFlags |= 1 << a0;
+    public final void addFlag(int bit) {
+        if (bit >= 0 && bit < 32) {
+            featureFlags |= 1 << bit;
         }
     }
 
-    public final void addTitle(String a0) {
-        title = a0;
+    public final void addTitle(String text) {
+        title = text;
     }
 
 
@@ -524,12 +524,12 @@ public class PageView {
 
     public Vector imageData;
 
-    public static boolean isSpacedType(byte a0) {
-        return a0 == 0 || a0 == 32;
+    public static boolean isSpacedType(byte type) {
+        return type == 0 || type == 32;
     }
 
-    public static boolean isTextCode(byte a0) {
-        return a0 == 0 || a0 == 32;
+    public static boolean isTextCode(byte type) {
+        return type == 0 || type == 32;
     }
 
     public final void lineBreak() {
@@ -542,9 +542,9 @@ public class PageView {
 
     public byte selectedTab;
 
-    public final void setPosition(int a0, int a1) {
-        offsetX = a0;
-        offsetY = a1;
+    public final void setPosition(int x, int y) {
+        offsetX = x;
+        offsetY = y;
     }
 
     public Vector tagArrays;
@@ -552,68 +552,68 @@ public class PageView {
     public byte textMode;
 
     /* Registers a button's action; addLink(id, ...) then writes the button with its label. */
-    public final int addButton(byte[] a0, int a1, int a2, String a3) {
-        buttons.addElement(new Object[] { a0, new Integer(a1), new Integer(a2), a3 });
+    public final int addButton(byte[] action, int a1, int a2, String a3) {
+        buttons.addElement(new Object[] { action, new Integer(a1), new Integer(a2), a3 });
         return buttons.size() - 1;
     }
 
-    /* A submit button of form a0 named a1, label a2 in font a3. */
-    public final void addButton(int a0, String a1, String a2, byte a3) {
-        byte[] name = ByteUtil.toBytes(a1);
-        addInput(a0, name, name, ByteUtil.toBytes(a2), ByteUtil.stringWidth(a3, a2) + 8, ByteUtil.lineHeight(a3) + 4, 3, false, false, false);
+    /* A submit button of form formIndex named fieldName, with label in font fontId. */
+    public final void addButton(int formIndex, String fieldName, String label, byte fontId) {
+        byte[] name = ByteUtil.toBytes(fieldName);
+        addInput(formIndex, name, name, ByteUtil.toBytes(label), ByteUtil.stringWidth(fontId, label) + 8, ByteUtil.lineHeight(fontId) + 4, 3, false, false, false);
     }
 
-    /* A file field (type 6) of form a0: a3 label, a4 picture, a5 action, a10 kind (8 file, 16 camera, 24 both, +32), a9 custom. */
-    public final void addButton(int a0, byte[] a1, byte[] a2, byte[] a3, byte[] a4, byte[] a5, int a6, int a7, int a8, int a9, int a10) {
-        byte[] label = a3 == null ? new byte[0] : a3;
-        int ctl = newControl(a0, a1, a2, null, 6, a10, new Object[] { a4, a5, new Integer(a6) });
-        byte[] rec = controlRecord(6, 1 + 1 + 2 + label.length, ctl, a0);
+    /* A file field (type 6) of form formIndex: labelText its label, picture, accept (the file types it takes), kind (8 file, 16 camera, 24 both, +32), custom flag. */
+    public final void addButton(int formIndex, byte[] name, byte[] id, byte[] labelText, byte[] picture, byte[] accept, int maxSize, int w, int h, int custom, int kind) {
+        byte[] label = labelText == null ? new byte[0] : labelText;
+        int ctl = newControl(formIndex, name, id, null, 6, kind, new Object[] { picture, accept, new Integer(maxSize) });
+        byte[] rec = controlRecord(6, 1 + 1 + 2 + label.length, ctl, formIndex);
         int pos = valueStart(rec);
-        rec[pos] = (byte) a10;
-        rec[pos + 1] = (byte) a9;
+        rec[pos] = (byte) kind;
+        rec[pos + 1] = (byte) custom;
         putString(rec, pos + 2, label);
-        addControl(rec, ctl, a7, a8);
+        addControl(rec, ctl, w, h);
     }
 
-    /* Opens a select named a0 in font a1, in no form; addChoice adds its options, endSelect ends it. */
-    public final void addHidden(String a0, byte a1) {
-        byte[] name = ByteUtil.toBytes(a0);
-        beginSelect(0, name, name, BrowserScreen.contentWidth, ByteUtil.lineHeight(a1) + 4, false, false, false);
+    /* Opens a select named fieldName in font fontId, in no form; addChoice adds its options, endSelect ends it. */
+    public final void addHidden(String fieldName, byte fontId) {
+        byte[] name = ByteUtil.toBytes(fieldName);
+        beginSelect(0, name, name, BrowserScreen.contentWidth, ByteUtil.lineHeight(fontId) + 4, false, false, false);
     }
 
-    /* A hidden field named a0 (id a1) carrying the value a2, in no form. */
-    public final void addHidden(String a0, String a1, String a2) {
-        addHidden(ByteUtil.toBytes(a0), a1 == null ? null : ByteUtil.toBytes(a1), ByteUtil.toBytes(a2), 0);
+    /* A hidden field with the given name (and id) carrying value, in no form. */
+    public final void addHidden(String name, String id, String value) {
+        addHidden(ByteUtil.toBytes(name), id == null ? null : ByteUtil.toBytes(id), ByteUtil.toBytes(value), 0);
     }
 
-    /* A hidden field (type 18, takes no room) of form a3. */
-    public final void addHidden(byte[] a0, byte[] a1, byte[] a2, int a3) {
-        int ctl = newControl(a3, a0, a1, a2, 18, 0, null);
-        byte[] rec = controlRecord(18, 2, ctl, a3);
+    /* A hidden field (type 18, takes no room) of form formIndex. */
+    public final void addHidden(byte[] name, byte[] id, byte[] value, int formIndex) {
+        int ctl = newControl(formIndex, name, id, value, 18, 0, null);
+        byte[] rec = controlRecord(18, 2, ctl, formIndex);
         writeShort(rec, valueStart(rec), (short) ctl);
         addControl(rec, ctl, 0, 0);
         lastIdx = -1;
-        setValue(ctl, a2 == null ? null : Base64Codec.decodeChars(a2));
+        setValue(ctl, value == null ? null : Base64Codec.decodeChars(value));
     }
 
-    /* A text input of form a0 named a1 with value a2 in font a3: a4 rows, a5 max length, a6 line mode, a7 input type. */
-    public final void addTextField(int a0, String a1, String a2, byte a3, int a4, int a5, int a6, int a7) {
-        byte[] name = ByteUtil.toBytes(a1);
-        int h = (ByteUtil.lineHeight(a3) + 4) * Math.max(1, a4);
-        addTextField(a0, name, name, ByteUtil.toBytes(a2), BrowserScreen.contentWidth, h, (short) a5, a6, a7, false, false, false, false);
+    /* A text input of form formIndex named fieldName with value in font fontId: rowCount rows, maxLength, lineMode, inputType. */
+    public final void addTextField(int formIndex, String fieldName, String value, byte fontId, int rowCount, int maxLength, int lineMode, int inputType) {
+        byte[] name = ByteUtil.toBytes(fieldName);
+        int h = (ByteUtil.lineHeight(fontId) + 4) * Math.max(1, rowCount);
+        addTextField(formIndex, name, name, ByteUtil.toBytes(value), BrowserScreen.contentWidth, h, (short) maxLength, lineMode, inputType, false, false, false, false);
     }
 
-    /* A text input (type 7) of form a0: name a1, id a2, value a3, a6 max length, a7 line mode (1 line, 2 area), a8 input type (3 password, 4 phone number). */
-    public final void addTextField(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, short a6, int a7, int a8, boolean a9, boolean a10, boolean a11, boolean a12) {
-        byte[] value = a3 == null ? new byte[0] : a3;
-        int ctl = newControl(a0, a1, a2, value, 7, a6, null);
-        byte[] rec = controlRecord(7, 2 + 1 + 1 + 2 + value.length, ctl, a0);
+    /* A text input (type 7) of form formIndex: name, id, value initialValue, maxLength, lineMode (1 line, 2 area), inputType (3 password, 4 phone number). */
+    public final void addTextField(int formIndex, byte[] name, byte[] id, byte[] initialValue, int w, int h, short maxLength, int lineMode, int inputType, boolean a9, boolean a10, boolean a11, boolean a12) {
+        byte[] value = initialValue == null ? new byte[0] : initialValue;
+        int ctl = newControl(formIndex, name, id, value, 7, maxLength, null);
+        byte[] rec = controlRecord(7, 2 + 1 + 1 + 2 + value.length, ctl, formIndex);
         int pos = valueStart(rec);
         writeShort(rec, pos, (short) ctl);
-        rec[pos + 2] = (byte) a7;
-        rec[pos + 3] = (byte) a8;
+        rec[pos + 2] = (byte) lineMode;
+        rec[pos + 3] = (byte) inputType;
         putString(rec, pos + 4, value);
-        addControl(rec, ctl, a4, a5);
+        addControl(rec, ctl, w, h);
         setValue(ctl, Base64Codec.decodeChars(value));
     }
 
@@ -626,27 +626,27 @@ public class PageView {
 
     public byte fontId;
 
-    /* Page position {x, y, w, h} of child a1 of a0 (first line for split text). */
-    public static int[] getPosition(LayoutNode a0, int a1) {
-        int[] o = nodeOrigin(a0);
-        byte[] rec = getItemBytes(a0, a1);
+    /* Page position {x, y, w, h} of child index of node (first line for split text). */
+    public static int[] getPosition(LayoutNode node, int index) {
+        int[] o = nodeOrigin(node);
+        byte[] rec = getItemBytes(node, index);
         if (rec[0] == 32) {
-            PageView doc = ownerOf(a0);
+            PageView doc = ownerOf(node);
             if (doc != null) {
-                short[] xs = a0.getXArray(a1, doc);
-                int[] ys = a0.getYArray(a1, doc);
-                short[] ws = a0.getWidthArray(a1, doc);
-                int[] hs = a0.getHeightArray(a1, doc);
+                short[] xs = node.getXArray(index, doc);
+                int[] ys = node.getYArray(index, doc);
+                short[] ws = node.getWidthArray(index, doc);
+                int[] hs = node.getHeightArray(index, doc);
                 if (xs != null && xs.length > 0) {
                     return new int[] { o[0] + xs[0], o[1] + ys[0], ws[0], hs[0] };
                 }
             }
         }
-        return new int[] { o[0] + a0.xPositions[a1], o[1] + a0.yPositions[a1], a0.widths[a1], a0.heights[a1] };
+        return new int[] { o[0] + node.xPositions[index], o[1] + node.yPositions[index], node.widths[index], node.heights[index] };
     }
 
-    public static int[] getPosition(LayoutNode a0, LayoutNode a1) {
-        int[] o = nodeOrigin(a1);
+    public static int[] getPosition(LayoutNode a0, LayoutNode node) {
+        int[] o = nodeOrigin(node);
         return new int[] { o[0], o[1] };
     }
 
@@ -654,36 +654,36 @@ public class PageView {
 
     public int savedScrollY;
 
-    public final int scaleHeight(int a0) {
-        return scale(a0);
+    public final int scaleHeight(int value) {
+        return scale(value);
     }
 
     /* Top inset (a tab bar above the page), width and height of the view. */
-    public final void setBounds(byte a0, int a1, int a2) {
-        topOffset = a0;
-        width = (short) a1;
-        height = a2;
-        viewWidth = (short) a1;
-        viewHeight = (short) a2;
+    public final void setBounds(byte top, int w, int h) {
+        topOffset = top;
+        width = (short) w;
+        height = h;
+        viewWidth = (short) w;
+        viewHeight = (short) h;
         needsLayout = true;
     }
 
     /* The page type (a form page: 7), as setType. */
-    public final void setSize(int a0) {
-        setType(a0);
+    public final void setSize(int type) {
+        setType(type);
     }
 
-    public final void setSize(int a0, int a1) {
-        setPosition(a0, a1);
+    public final void setSize(int x, int y) {
+        setPosition(x, y);
     }
 
     /* A negative value keeps that side. */
-    public final void setViewport(int a0, int a1) {
-        if (a0 >= 0) {
-            viewWidth = (short) a0;
+    public final void setViewport(int w, int h) {
+        if (w >= 0) {
+            viewWidth = (short) w;
         }
-        if (a1 >= 0) {
-            viewHeight = (short) a1;
+        if (h >= 0) {
+            viewHeight = (short) h;
             frameHeight = unscale(viewHeight);
         }
     }
@@ -700,24 +700,24 @@ public class PageView {
     public static final byte[] TEXT_FORMAT2 = { 1, 1, 5 };
 
     /* A form: {action, method, encoding, extra}; its index (from 1; 0 = no form) names it in the controls. */
-    public final int addForm(byte[] a0, int a1, int a2, byte[] a3) {
-        forms.addElement(new Object[] { a0, new Integer(a1), new Integer(a2), a3 });
+    public final int addForm(byte[] action, int method, int encoding, byte[] extra) {
+        forms.addElement(new Object[] { action, new Integer(method), new Integer(encoding), extra });
         return forms.size() - 1;
     }
 
     /* The heading of a message page is its title (a dialog shows it in its title bar). */
-    public final void addHeading(String a0) {
-        title = a0;
+    public final void addHeading(String text) {
+        title = text;
     }
 
-    /* Opens a link (a1 = a link record of createLink without its last byte); a0, if set, names an anchor there. */
-    public final void beginAnchor(Object a0, byte[] a1, int a2) {
+    /* Opens a link (link = a link record of createLink without its last byte); anchorName, if set, names an anchor there. */
+    public final void beginAnchor(Object anchorName, byte[] link, int a2) {
         closeAnchor();
-        if (a0 != null) {
-            addAnchor(a0 instanceof byte[] ? (byte[]) a0 : ByteUtil.toUtf8(a0.toString()));
+        if (anchorName != null) {
+            addAnchor(anchorName instanceof byte[] ? (byte[]) anchorName : ByteUtil.toUtf8(anchorName.toString()));
         }
-        if (a1 != null && a1.length > 0 && a1[0] == 14) {
-            addChild(a1);
+        if (link != null && link.length > 0 && link[0] == 14) {
+            addChild(link);
             anchorOpen = true;
         }
     }
@@ -756,22 +756,22 @@ public class PageView {
     }
 
     /* {record, page rect} of each box of the item; a link (14) gives the boxes up to its end (15). */
-    public final Vector getFocusRects(LayoutNode a0, int a1) {
-        byte[] rec = getRecord(a0, a1);
+    public final Vector getFocusRects(LayoutNode node, int index) {
+        byte[] rec = getRecord(node, index);
         if (rec == null) {
             return null;
         }
         Vector out = new Vector();
         if (rec[0] == 14) {
-            for (int i = a1 + 1; i < a0.childCount; i++) {
-                byte[] r = getItemBytes(a0, i);
+            for (int i = index + 1; i < node.childCount; i++) {
+                byte[] r = getItemBytes(node, i);
                 if (r[0] == 15 || r[0] == 14) {
                     break;
                 }
-                addBoxes(out, a0, i, r);
+                addBoxes(out, node, i, r);
             }
         } else {
-            addBoxes(out, a0, a1, rec);
+            addBoxes(out, node, index, rec);
         }
         return out;
     }
@@ -781,14 +781,14 @@ public class PageView {
      * move the focus or scroll a step; left and right scroll a wide page sideways, else move the
      * focus or turn the page.
      */
-    public final int handleCursorKey(int a0, int a1, int[] a2) {
-        switch (a0) {
+    public final int handleCursorKey(int command, int repeatCount, int[] eventFlags) {
+        switch (command) {
             case 1:
             case 6:
-                return moveFocusHorizontal(a0 == 1 ? -1 : 1, a1, a2);
+                return moveFocusHorizontal(command == 1 ? -1 : 1, repeatCount, eventFlags);
             case 2:
             case 5: {
-                int dir = a0 == 2 ? -1 : 1;
+                int dir = command == 2 ? -1 : 1;
                 if (contentWidth > viewWidth && scrollBy(dir * Math.max(8, viewWidth / 3), 0)) {
                     return 2;
                 }
@@ -806,8 +806,8 @@ public class PageView {
         return false;
     }
 
-    public static boolean isImageKind(byte a0) {
-        return a0 == 3 || a0 == 17;
+    public static boolean isImageKind(byte type) {
+        return type == 3 || type == 17;
     }
 
     public final boolean isLocked() {
@@ -818,14 +818,14 @@ public class PageView {
         doLayout(viewWidth > 0 ? viewWidth : width > 0 ? width : BrowserScreen.screenWidth);
     }
 
-    /* Lays the page out for a view at top a0, a1 wide and a2 high. */
-    public final void layout(int a0, int a1, int a2) {
-        topOffset = a0;
-        width = (short) a1;
-        height = a2;
-        viewWidth = (short) a1;
-        viewHeight = (short) a2;
-        doLayout(a1);
+    /* Lays the page out for a view at top, w wide and h high. */
+    public final void layout(int top, int w, int h) {
+        topOffset = top;
+        width = (short) w;
+        height = h;
+        viewWidth = (short) w;
+        viewHeight = (short) h;
+        doLayout(w);
     }
 
     /* The url of the focused link, or null. */
@@ -834,8 +834,8 @@ public class PageView {
     }
 
     /* Paints the records under each clip rect (page coordinates; the caller translated for the scroll). */
-    public final void paint(Graphics2 a0, Vector a1) {
-        if (root == null || a0 == null) {
+    public final void paint(Graphics2 g, Vector rects) {
+        if (root == null || g == null) {
             return;
         }
         if (needsLayout && rootWidth == 0) {
@@ -844,7 +844,7 @@ public class PageView {
                 layout();
             }
         }
-        Vector clips = a1;
+        Vector clips = rects;
         if (clips == null || clips.size() == 0) {
             clips = new Vector(1);
             clips.addElement(new int[] { scrollX, scrollY, viewWidth, viewHeight });
@@ -855,27 +855,27 @@ public class PageView {
                 continue;
             }
             textMode = 0;
-            a0.pushClip();
+            g.pushClip();
             try {
-                a0.clipRect(c[0], c[1], c[2], c[3]);
+                g.clipRect(c[0], c[1], c[2], c[3]);
                 // The screen's background shows where the page's own blocks paint none.
-                a0.setColor(BrowserScreen.backgroundColor);
-                a0.fillRect(c[0], c[1], c[2], c[3]);
+                g.setColor(BrowserScreen.backgroundColor);
+                g.fillRect(c[0], c[1], c[2], c[3]);
                 if (isScaled()) {
                     // The nodes test their unscaled boxes against the clip.
-                    root.paint(a0, this, unscale(c[0]), unscale(c[1]), unscale(c[2]), unscale(c[3]), paintFlags);
+                    root.paint(g, this, unscale(c[0]), unscale(c[1]), unscale(c[2]), unscale(c[3]), paintFlags);
                 } else {
-                    root.paint(a0, this, c[0], c[1], c[2], c[3], paintFlags);
+                    root.paint(g, this, c[0], c[1], c[2], c[3], paintFlags);
                 }
             } catch (Exception e) {
             } finally {
-                a0.popClip();
+                g.popClip();
             }
         }
     }
 
-    public final int scaleToView(int a0) {
-        return scale(a0);
+    public final int scaleToView(int value) {
+        return scale(value);
     }
 
     public final boolean supportsZoom() {
@@ -890,15 +890,15 @@ public class PageView {
 
     public Object actionA;
 
-    /* An image record (type 3) of the given size; a0 names the picture. */
-    public final void addIcon(byte[] a0, Image a1, Image a2, int a3, int a4, int a5) {
+    /* An image record (type 3) of the given size; name names the picture. */
+    public final void addIcon(byte[] name, Image a1, Image a2, int w, int h, int a5) {
         TextStyle size = pendingStyle == null ? new TextStyle() : pendingStyle;
-        size.set(42, a3 * 1000, (byte) 9);
-        size.set(43, a4 * 1000, (byte) 9);
+        size.set(42, w * 1000, (byte) 9);
+        size.set(43, h * 1000, (byte) 9);
         pendingStyle = size;
         byte[] rec = newRecord(3, 2 + 2 + 1);
         int pos = valueStart(rec);
-        writeShort(rec, pos, (short) registerImage(a0));
+        writeShort(rec, pos, (short) registerImage(name));
         pos = putString(rec, pos + 2, new byte[0]);
         rec[pos] = 0;
         addLeaf(rec);
@@ -920,8 +920,8 @@ public class PageView {
         beginRow();
     }
 
-    public final void clearOption(int a0) {
-        clearFlag(a0);
+    public final void clearOption(int bit) {
+        clearFlag(bit);
     }
 
     /* Ends the list addShort or a group header (UrlSafeManager.writeGroupHeader) opened. */
@@ -951,15 +951,15 @@ public class PageView {
     }
 
     /* Item flags of an image record (1, 2: deferred loading, 4, 8: size known); 0 for others. */
-    public static int getItemFlags(byte[] a0) {
-        if (a0[0] == 3 || a0[0] == 17) {
-            return LayoutNode.readOffset(a0, a0[0] == 3 ? IMG_FORMAT : LINK_FORMAT, 2);
+    public static int getItemFlags(byte[] rec) {
+        if (rec[0] == 3 || rec[0] == 17) {
+            return LayoutNode.readOffset(rec, rec[0] == 3 ? IMG_FORMAT : LINK_FORMAT, 2);
         }
         return 0;
     }
 
-    public final boolean hasFocusable(LayoutNode a0, int a1) {
-        Vector v = getFocusRects(a0, a1);
+    public final boolean hasFocusable(LayoutNode node, int index) {
+        Vector v = getFocusRects(node, index);
         return v != null && v.size() > 0;
     }
 
@@ -967,8 +967,8 @@ public class PageView {
         return tabs != null && !tabs.isEmpty();
     }
 
-    public static boolean isDrawType(byte a0) {
-        return a0 == 3 || a0 == 17;
+    public static boolean isDrawType(byte type) {
+        return type == 3 || type == 17;
     }
 
     /* No page is shown as a fixed frame over another: touches scroll and tap the page. */
@@ -991,16 +991,16 @@ public class PageView {
     }
 
     /* Links (14, 15), anchors (27), hidden fields (18) and type 33 take no room. */
-    public static boolean isVisibleType(byte a0) {
-        return a0 != 14 && a0 != 15 && a0 != 18 && a0 != 27 && a0 != 33;
+    public static boolean isVisibleType(byte type) {
+        return type != 14 && type != 15 && type != 18 && type != 27 && type != 33;
     }
 
     public final boolean isZoomedIn() {
         return zoomFactor > 0 && zoomFactor != 256;
     }
 
-    public static byte[] itemData(LayoutNode a0, int a1) {
-        return getRecord(a0, a1);
+    public static byte[] itemData(LayoutNode node, int index) {
+        return getRecord(node, index);
     }
 
     public PageView layout;
@@ -1026,9 +1026,9 @@ public class PageView {
         needsLayout = true;
     }
 
-    public final void refresh(boolean a0, int a1) {
+    public final void refresh(boolean dirty, int a1) {
         needsLayout = true;
-        setDirty(a0);
+        setDirty(dirty);
     }
 
     public final void relayout() {
@@ -1039,9 +1039,9 @@ public class PageView {
 
     public short rootWidth;
 
-    public final void scrollTo(int a0, int a1) {
-        targetScrollX = (short) clampX(a0);
-        targetScrollY = clampY(a1);
+    public final void scrollTo(int x, int y) {
+        targetScrollX = (short) clampX(x);
+        targetScrollY = clampY(y);
     }
 
     public LayoutNode startNode;
@@ -1063,32 +1063,32 @@ public class PageView {
     public Object actionB;
 
     /* A text input, as addInput(int, byte[], byte[], byte[], Object, ...). */
-    public final void addAttr(int a0, byte[] a1, byte[] a2, byte[] a3, Object a4, int a5, int a6, int a7, int a8, int a9, int a10) {
-        addInput(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
+    public final void addAttr(int formIndex, byte[] name, byte[] id, byte[] value, Object a4, int w, int h, int maxLength, int lineMode, int inputType, int a10) {
+        addInput(formIndex, name, id, value, a4, w, h, maxLength, lineMode, inputType, a10);
     }
 
-    /* An option labelled a0 with value a1 (a2 selected) of the open select. */
-    public final void addChoice(String a0, String a1, boolean a2) {
-        addOption(0, ByteUtil.toBytes(a0), ByteUtil.toBytes(a1), a2);
+    /* An option with the given label and value (selected: chosen) of the open select. */
+    public final void addChoice(String label, String value, boolean selected) {
+        addOption(0, ByteUtil.toBytes(label), ByteUtil.toBytes(value), selected);
     }
 
-    public final void addNode(Object a0) {
-        if (a0 instanceof LayoutNode) {
-            ((LayoutNode) a0).parent = currentNode;
+    public final void addNode(Object child) {
+        if (child instanceof LayoutNode) {
+            ((LayoutNode) child).parent = currentNode;
         }
-        addChild(a0);
+        addChild(child);
     }
 
-    /* Registers a button's action (url bytes a0), as addButton; addLink(id, ...) writes the button. */
-    public final int addNode(Object a0, int a1, int a2, LayoutNode a3) {
-        return addButton((byte[]) a0, a1, a2, null);
+    /* Registers a button's action (url bytes action), as addButton; addLink(id, ...) writes the button. */
+    public final int addNode(Object action, int a1, int a2, LayoutNode a3) {
+        return addButton((byte[]) action, a1, a2, null);
     }
 
-    /* A record of type 0 (the caller sets [0]) with an a0-byte value block; a1[0] gets its offset. */
-    public final byte[] allocRecord(int a0, Object[] a1) {
-        byte[] rec = newRecord(0, a0);
-        if (a1 != null && a1.length > 0) {
-            a1[0] = new Integer(valueStart(rec));
+    /* A record of type 0 (the caller sets [0]) with a valueLen-byte value block; offsetOut[0] gets its offset. */
+    public final byte[] allocRecord(int valueLen, Object[] offsetOut) {
+        byte[] rec = newRecord(0, valueLen);
+        if (offsetOut != null && offsetOut.length > 0) {
+            offsetOut[0] = new Integer(valueStart(rec));
         }
         return rec;
     }
@@ -1159,8 +1159,8 @@ public class PageView {
     }
 
     /* One step of a fling; false when the page can move no further. */
-    public final boolean flingBy(int a0, int a1) {
-        return scrollBy(a0, a1);
+    public final boolean flingBy(int dx, int dy) {
+        return scrollBy(dx, dy);
     }
 
     /* The built page is complete: it is laid out for its width. */
@@ -1175,12 +1175,12 @@ public class PageView {
     public int fullWidth;
 
     /* {record, page rect} of each box of the item (a split text gives one per line). */
-    public final Vector getElements(LayoutNode a0, int a1) {
-        return getFocusRects(a0, a1);
+    public final Vector getElements(LayoutNode node, int index) {
+        return getFocusRects(node, index);
     }
 
-    public final int getIndex(int a0) {
-        Object o = pageIndexes == null || a0 < 0 || a0 >= pageIndexes.size() ? null : pageIndexes.elementAt(a0);
+    public final int getIndex(int imageIndex) {
+        Object o = pageIndexes == null || imageIndex < 0 || imageIndex >= pageIndexes.size() ? null : pageIndexes.elementAt(imageIndex);
         return o instanceof Integer ? ((Integer) o).intValue() : -1;
     }
 
@@ -1198,28 +1198,28 @@ public class PageView {
         return getRecord();
     }
 
-    public final String getString(short a0) {
-        if (a0 < 0 || a0 >= strings.size()) {
+    public final String getString(short index) {
+        if (index < 0 || index >= strings.size()) {
             return "";
         }
-        return (String) strings.elementAt(a0);
+        return (String) strings.elementAt(index);
     }
 
     public final String getUrl() {
         return url;
     }
 
-    /* Picture a0 came as an animation (resource packet 10015, PageFactory.setAnimation): paintImage walks its frames. */
-    public final boolean hasAction(int a0) {
-        return factory != null && factory.isAnimated(a0);
+    /* Picture imageIndex came as an animation (resource packet 10015, PageFactory.setAnimation): paintImage walks its frames. */
+    public final boolean hasAction(int imageIndex) {
+        return factory != null && factory.isAnimated(imageIndex);
     }
 
     /* Picture names (byte[]) of the image records; a record holds its index here. */
     public static Vector images = new Vector();
 
     /* A text record: type 0 (one line) or 32 (split into lines by the layout). */
-    public static boolean isDynamic(byte a0) {
-        return a0 == 0 || a0 == 32;
+    public static boolean isDynamic(byte type) {
+        return type == 0 || type == 32;
     }
 
     /* The page is not shown (a touch on it starts no long press). */
@@ -1231,9 +1231,9 @@ public class PageView {
         return false;
     }
 
-    /* The focused item a1 of a0 (a link) shows a picture whose bytes have come: the picture menu is offered. */
-    public final boolean isImageLoaded(LayoutNode a0, int a1) {
-        Vector rects = getFocusRects(a0, a1);
+    /* The focused item index of node (a link) shows a picture whose bytes have come: the picture menu is offered. */
+    public final boolean isImageLoaded(LayoutNode node, int index) {
+        Vector rects = getFocusRects(node, index);
         for (int i = 0; rects != null && i < rects.size(); i++) {
             byte[] rec = (byte[]) ((Object[]) rects.elementAt(i))[0];
             if (rec[0] == 3) {
@@ -1243,9 +1243,9 @@ public class PageView {
         return false;
     }
 
-    /* The bytes of picture a0 are kept (PageFactory.setImage; ImageLoader empties the slot of a picture it can't decode). */
-    private boolean hasImageData(int a0) {
-        return imageData != null && a0 >= 0 && a0 < imageData.size() && imageData.elementAt(a0) != null;
+    /* The bytes of picture imageIndex are kept (PageFactory.setImage; ImageLoader empties the slot of a picture it can't decode). */
+    private boolean hasImageData(int imageIndex) {
+        return imageData != null && imageIndex >= 0 && imageIndex < imageData.size() && imageData.elementAt(imageIndex) != null;
     }
 
     /* Image data is kept by image index (pageIndexes holds the picture a record shows: its own, or an animation's frame). */
@@ -1253,8 +1253,8 @@ public class PageView {
         return false;
     }
 
-    public final boolean isSelectable(LayoutNode a0, int a1) {
-        return hasFocusable(a0, a1);
+    public final boolean isSelectable(LayoutNode node, int index) {
+        return hasFocusable(node, index);
     }
 
     /* The strip is drawn with its scroll arrows whatever its count: its keys act on any strip. */
@@ -1274,20 +1274,20 @@ public class PageView {
 
     public Object lineCount;
 
-    public static void markResolved(byte[] a0) {
-        if (a0[0] == 3 || a0[0] == 17) {
-            LayoutNode.writeAttr(a0, a0[0] == 3 ? IMG_FORMAT : LINK_FORMAT, 2, getItemFlags(a0) | 8);
+    public static void markResolved(byte[] rec) {
+        if (rec[0] == 3 || rec[0] == 17) {
+            LayoutNode.writeAttr(rec, rec[0] == 3 ? IMG_FORMAT : LINK_FORMAT, 2, getItemFlags(rec) | 8);
         }
     }
 
     public short menuOffset;
 
     /* Up (-1) / down (1) by key, see below. */
-    public final int moveFocusHorizontal(int a0, int a1, int[] a2) {
+    public final int moveFocusHorizontal(int direction, int repeatCount, int[] eventFlags) {
         // The game-action DOWN (6) / UP (1) keys come here (dispatchToPageWith): focus moves to
         // the next item when it is in view or within one step of it, else the view scrolls one
         // step (a quarter of the view). 2 when something moved.
-        int dir = a0 < 0 ? -1 : 1;
+        int dir = direction < 0 ? -1 : 1;
         int step = Math.max(ByteUtil.fontHeight(font) + 2, Math.max(1, (int) viewHeight) / 4);
         if (focusStep(dir, step)) {
             return 2;
@@ -1298,7 +1298,7 @@ public class PageView {
             // At the top UP is used up (4) and handed on (2): the screen's tab bar takes it
             // (BrowserScreen.handleCommand, state 4). DOWN at the bottom stays on the page.
             if (dir < 0) {
-                a2[0] |= 6;
+                eventFlags[0] |= 6;
             }
             return 0;
         }
@@ -1322,24 +1322,24 @@ public class PageView {
     public Vector pageIndexes;
 
     /* Frames the focused item. */
-    public final void paintOverlay(Graphics2 a0) {
+    public final void paintOverlay(Graphics2 g) {
         Vector rects = getFocusRects(focusNode, focusIndex);
-        if (rects == null || a0 == null) {
+        if (rects == null || g == null) {
             return;
         }
-        a0.save();
-        a0.setColor(FOCUS_COLOR);
+        g.save();
+        g.setColor(FOCUS_COLOR);
         for (int i = 0; i < rects.size(); i++) {
             int[] r = (int[]) ((Object[]) rects.elementAt(i))[1];
             if (r[2] > 0 && r[3] > 0) {
-                a0.drawRect(r[0], r[1], r[2] - 1, r[3] - 1);
+                g.drawRect(r[0], r[1], r[2] - 1, r[3] - 1);
             }
         }
-        a0.restore();
+        g.restore();
     }
 
-    public static int readInt(byte[] a0, int a1) {
-        return (a0[a1] & 255) << 24 | (a0[a1 + 1] & 255) << 16 | (a0[a1 + 2] & 255) << 8 | a0[a1 + 3] & 255;
+    public static int readInt(byte[] buf, int pos) {
+        return (buf[pos] & 255) << 24 | (buf[pos + 1] & 255) << 16 | (buf[pos + 2] & 255) << 8 | buf[pos + 3] & 255;
     }
 
     public final void release() {
@@ -1376,113 +1376,113 @@ public class PageView {
 
     public int savedScrollX;
 
-    public final int scaleValue(int a0) {
-        return scale(a0);
+    public final int scaleValue(int value) {
+        return scale(value);
     }
 
-    public final int scaleWidth(short a0) {
-        return scale(a0);
+    public final int scaleWidth(short value) {
+        return scale(value);
     }
 
-    public final int scaledX(int a0) {
-        return scale(a0);
+    public final int scaledX(int value) {
+        return scale(value);
     }
 
-    public final int scaledY(int a0) {
-        return scale(a0);
+    public final int scaledY(int value) {
+        return scale(value);
     }
 
     public int screenWidth;
 
-    /* With a0 set, scrolls three quarters of the view in direction a1; returns 2 when it moved. */
-    public final int scrollPage(boolean a0, int a1) {
-        if (!a0) {
+    /* With enabled set, scrolls three quarters of the view in direction dir; returns 2 when it moved. */
+    public final int scrollPage(boolean enabled, int dir) {
+        if (!enabled) {
             return 0;
         }
         int old = targetScrollY;
-        targetScrollY = clampY(targetScrollY + a1 * (Math.max(1, (int) viewHeight) * 3 / 4));
+        targetScrollY = clampY(targetScrollY + dir * (Math.max(1, (int) viewHeight) * 3 / 4));
         return old != targetScrollY ? 2 : 0;
     }
 
     /* The focused select's chosen options (their indices as chars). */
-    public final void selectOptions(char[] a0) {
+    public final void selectOptions(char[] chosen) {
         byte[] rec = getRecord();
         if (rec != null && rec[0] == 9) {
-            setValue(controlIndexOf(rec), a0);
+            setValue(controlIndexOf(rec), chosen);
             revision++;
         }
     }
 
     /* Cursor position (a negative value keeps that coordinate). */
-    public final void setCursor(int a0, int a1) {
-        if (a0 >= 0) {
-            cursorX = a0;
+    public final void setCursor(int x, int y) {
+        if (x >= 0) {
+            cursorX = x;
         }
-        if (a1 >= 0) {
-            cursorY = a1;
+        if (y >= 0) {
+            cursorY = y;
         }
     }
 
-    public final void setLayoutMode(int a0) {
-        pageType = a0;
+    public final void setLayoutMode(int type) {
+        pageType = type;
     }
 
-    public final void setMode(int a0) {
-        pageMode = a0;
+    public final void setMode(int mode) {
+        pageMode = mode;
     }
 
-    public final void setOwner(Object a0) {
-        attached = a0;
+    public final void setOwner(Object owner) {
+        attached = owner;
     }
 
     /* Page box of the block just opened (x, y, w, h as the server placed it). */
-    public final void setRegion(int a0, int a1, int a2, int a3) {
+    public final void setRegion(int x, int y, int boxWidth, int boxHeight) {
         positioned = true;
         LayoutNode n = currentNode;
         if (n == null || n.parent == null) {
-            extendTo(root, a0 + a2, a1 + a3);
+            extendTo(root, x + boxWidth, y + boxHeight);
             return;
         }
         LayoutNode p = n.parent;
         placeNode(p);
         int[] o = nodeOrigin(p);
-        p.setGeometry(p.indexOfChild(n), a0 - o[0], a1 - o[1], Math.max(0, a2), Math.max(0, a3));
-        extendTo(n, a0 + Math.max(0, a2), a1 + Math.max(0, a3));
+        p.setGeometry(p.indexOfChild(n), x - o[0], y - o[1], Math.max(0, boxWidth), Math.max(0, boxHeight));
+        extendTo(n, x + Math.max(0, boxWidth), y + Math.max(0, boxHeight));
     }
 
-    public final void setScroll(int a0) {
-        setScrollY(a0);
+    public final void setScroll(int y) {
+        setScrollY(y);
     }
 
-    public final void setScroll(int a0, int a1) {
-        scrollX = targetScrollX = (short) clampX(a0);
-        scrollY = targetScrollY = clampY(a1);
+    public final void setScroll(int x, int y) {
+        scrollX = targetScrollX = (short) clampX(x);
+        scrollY = targetScrollY = clampY(y);
     }
 
     public Bookmark siteInfo;
 
-    public final int unscale(int a0) {
+    public final int unscale(int value) {
         if (zoomFactor > 0 && zoomFactor != 256) {
-            return (a0 << 8) / zoomFactor;
+            return (value << 8) / zoomFactor;
         }
-        return a0;
+        return value;
     }
 
     public int viewFlags;
 
     /* The label of a form field. */
-    public final void writeName(String a0) {
-        addText(a0);
+    public final void writeName(String label) {
+        addText(label);
     }
 
-    /* Zoom view sizes 3/4, 1/2, 3/8, 1/4 (256 = full size); a0 steps smaller (+) or larger (-). */
-    public final boolean zoomStep(int a0) {
+    /* Zoom view sizes 3/4, 1/2, 3/8, 1/4 (256 = full size); step: steps smaller (+) or larger (-). */
+    public final boolean zoomStep(int step) {
         int[] levels = { 256, 192, 128, 96, 64 };
         int i = 0;
         while (i < levels.length && levels[i] != zoomFactor) {
             i++;
         }
-        int n = Math.max(1, Math.min(levels.length - 1, (i == levels.length ? 0 : i) + a0));
+        int n = Math.max(1, Math.min(levels.length - 1, (i == levels.length ? 0 : i) + step));
         if (n == i) {
             return false;
         }
@@ -1558,20 +1558,20 @@ public class PageView {
     }
 
     /*
-     * FIRE on form control a0: a text field opens the editor, a checkbox toggles, a radio button
+     * FIRE on form control rec: a text field opens the editor, a checkbox toggles, a radio button
      * is chosen, a select lists its options, a submit button sends the form, a file field opens
      * the file manager to pick a file (or the camera, kind 16; a folder, kind 0).
      */
-    private int activateControl(byte[] a0) {
-        int ctl = controlIndexOf(a0);
+    private int activateControl(byte[] rec) {
+        int ctl = controlIndexOf(rec);
         Object[] info = (Object[]) controlInfo.elementAt(ctl);
         int kind = ((Integer) info[5]).intValue();
-        switch (a0[0]) {
+        switch (rec[0]) {
             case 7:
-                TextEditor.getInstance().openEditor(new String(PageFactory.getChars(pool, a0)), kind > 0 ? kind : 1024, LayoutNode.readOffset(a0, INPUT_FORMAT, 2) == 3 ? TextField.PASSWORD : LayoutNode.readOffset(a0, INPUT_FORMAT, 2) == 4 ? TextField.PHONENUMBER : TextField.ANY, a0);
+                TextEditor.getInstance().openEditor(new String(PageFactory.getChars(pool, rec)), kind > 0 ? kind : 1024, LayoutNode.readOffset(rec, INPUT_FORMAT, 2) == 3 ? TextField.PASSWORD : LayoutNode.readOffset(rec, INPUT_FORMAT, 2) == 4 ? TextField.PHONENUMBER : TextField.ANY, rec);
                 return 4030;
             case 4:
-                setValue(ctl, (PageFactory.getChars(pool, a0).length > 0 && PageFactory.getChars(pool, a0)[0] == '1' ? "0" : "1").toCharArray());
+                setValue(ctl, (PageFactory.getChars(pool, rec).length > 0 && PageFactory.getChars(pool, rec)[0] == '1' ? "0" : "1").toCharArray());
                 break;
             case 5:
                 for (int i = 0; i < controlInfo.size(); i++) {
@@ -1584,7 +1584,7 @@ public class PageView {
                 break;
             case 9: {
                 Vector options = (Vector) info[6];
-                String chosen = new String(PageFactory.getChars(pool, a0));
+                String chosen = new String(PageFactory.getChars(pool, rec));
                 Vector items = new Vector();
                 for (int i = 0; i < options.size(); i++) {
                     items.addElement(new Object[] { Base64Codec.decodeUtf8((byte[]) ((Object[]) options.elementAt(i))[0]), null, new int[] { chosen.indexOf((char) i) >= 0 ? 1 : 0 } });
@@ -1593,7 +1593,7 @@ public class PageView {
                 return 4030;
             }
             case 13:
-                submit(a0);
+                submit(rec);
                 return 4030;
             case 6:
                 if ((kind & 24) == 16) {
@@ -1613,43 +1613,43 @@ public class PageView {
     }
 
     /*
-     * An image record (type 3: image index, alt text, item flags a5). a0 names the picture (the
+     * An image record (type 3: image index, alt text, item flags itemFlags). name names the picture (the
      * image id of the page stream); the index returned is the page's image index, by which
-     * factory.setImage later gets the bytes. a3, a4: a size known now (0 = none).
+     * factory.setImage later gets the bytes. w, h: a size known now (0 = none).
      */
-    public final int addImage(byte[] a0, byte[] a1, Object a2, int a3, int a4, int a5) {
-        int index = registerImage(a0);
-        byte[] alt = a1 == null ? new byte[0] : a1;
+    public final int addImage(byte[] name, byte[] altText, Object a2, int w, int h, int itemFlags) {
+        int index = registerImage(name);
+        byte[] alt = altText == null ? new byte[0] : altText;
         byte[] rec = newRecord(3, 2 + 2 + alt.length + 1);
         int pos = valueStart(rec);
         writeShort(rec, pos, (short) index);
         pos = putString(rec, pos + 2, alt);
-        rec[pos] = (byte) a5;
+        rec[pos] = (byte) itemFlags;
         int idx = addChild(rec);
-        if (a3 > 0 && a4 > 0) {
-            lastNode.setExtent(idx, a3, a4);
+        if (w > 0 && h > 0) {
+            lastNode.setExtent(idx, w, h);
         }
         return index;
     }
 
     /* Adds a leaf record of a fixed size (custom items). */
-    public final void addItem(Object a0, int a1, int a2) {
-        int idx = addChild(a0);
-        currentNode.setExtent(idx, a1, a2);
+    public final void addItem(Object item, int w, int h) {
+        int idx = addChild(item);
+        currentNode.setExtent(idx, w, h);
     }
 
-    /* A marker (op 13): with a name (a3) a named anchor that an in-page link (#name) scrolls to; setBox places it. */
-    public final void addMarker(short a0, byte a1, byte a2, byte[] a3) {
-        if (a3 != null && a3.length > 0) {
-            addAnchor(a3);
+    /* A marker (op 13): with a name (anchorName) a named anchor that an in-page link (#name) scrolls to; setBox places it. */
+    public final void addMarker(short a0, byte a1, byte a2, byte[] anchorName) {
+        if (anchorName != null && anchorName.length > 0) {
+            addAnchor(anchorName);
         } else {
             addLeaf(newRecord(31, 0));
         }
     }
 
     /* A radio button (type 5), as addCheckbox. */
-    public final void addRadio(int a0, byte[] a1, byte[] a2, byte[] a3, int a4, int a5, boolean a6, boolean a7, boolean a8, boolean a9) {
-        addToggle(5, a0, a1, a2, a3, a4, a5, a6);
+    public final void addRadio(int formIndex, byte[] name, byte[] id, byte[] value, int w, int h, boolean checked, boolean a7, boolean a8, boolean a9) {
+        addToggle(5, formIndex, name, id, value, w, h, checked);
     }
 
     /* A rule (type 12). */
@@ -1657,13 +1657,13 @@ public class PageView {
         addLeaf(newRecord(12, 0));
     }
 
-    /* Opens a list that may be collapsed (a1 = 1); a0 names it for encodeLayout. */
-    public final void addShort(int a0, byte a1) {
-        // A toggle node (type 25: caption index a0, collapsed a1); closeList ends it.
+    /* Opens a list that may be collapsed (collapsed = 1); captionIndex names it for encodeLayout. */
+    public final void addShort(int captionIndex, byte collapsed) {
+        // A toggle node (type 25: captionIndex, collapsed); closeList ends it.
         byte[] rec = newRecord(25, 3);
         int pos = valueStart(rec);
-        writeShort(rec, pos, (short) a0);
-        rec[pos + 2] = a1;
+        writeShort(rec, pos, (short) captionIndex);
+        rec[pos + 2] = collapsed;
         LayoutNode n = new LayoutNode();
         n.data = rec;
         n.parent = currentNode != null ? currentNode : root;
@@ -1696,17 +1696,17 @@ public class PageView {
     public static byte[] anchorAttr = { 5 };
 
     /* Markup the page stream carries beside the body; it shows nothing. */
-    public final void appendMarkup(String a0) {
+    public final void appendMarkup(String markup) {
         lastIdx = -1;
     }
 
-    public final void appendString(String a0) {
-        addText(a0);
+    public final void appendString(String text) {
+        addText(text);
     }
 
     /* a1 = -1: the style of the next record. */
-    public final void applyStyleAt(TextStyle a0, int a1) {
-        pendingStyle = a0;
+    public final void applyStyleAt(TextStyle style, int a1) {
+        pendingStyle = style;
     }
 
     public int attrs;
@@ -1736,15 +1736,15 @@ public class PageView {
         return contentHeight > viewHeight;
     }
 
-    public final void clearFlag(int a0) {
-        if (a0 >= 0 && a0 < 32) {
-            featureFlags &= ~(1 << a0);
+    public final void clearFlag(int bit) {
+        if (bit >= 0 && bit < 32) {
+            featureFlags &= ~(1 << bit);
         }
     }
 
-    /* A drag of a0 screen pixels over a fixed item moves the zoom viewport (kept in scaled pixels) as far. */
-    public final int computeStep(int a0) {
-        return a0;
+    /* A drag of so many screen pixels over a fixed item moves the zoom viewport (kept in scaled pixels) as far. */
+    public final int computeStep(int pixels) {
+        return pixels;
     }
 
     public Object controller;
@@ -1756,28 +1756,28 @@ public class PageView {
     }
 
     /*
-     * A link record (type 14: url, title, link index, text mode) followed by one byte, a2 (the
+     * A link record (type 14: url, title, link index, text mode) followed by one byte, formIndex (the
      * form index of a WML anchor, else 0); beginAnchor writes it without that byte.
      */
-    public final byte[] createLink(byte[] a0, byte[] a1, int a2) {
-        byte[] url = a0 == null ? new byte[0] : a0;
+    public final byte[] createLink(byte[] href, byte[] target, int formIndex) {
+        byte[] url = href == null ? new byte[0] : href;
         byte[] rec = newRecord(14, 2 + url.length + 2 + 2 + 1 + 1);
         int pos = valueStart(rec);
         pos = putString(rec, pos, url);
         pos = putString(rec, pos, new byte[0]);
         writeShort(rec, pos, (short) linkCount++);
         rec[pos + 2] = 0;
-        rec[pos + 3] = (byte) a2;
-        linkTargets.addElement(new Object[] { a1, new Integer(a2) });
+        rec[pos + 3] = (byte) formIndex;
+        linkTargets.addElement(new Object[] { target, new Integer(formIndex) });
         return rec;
     }
 
     public static byte[] defaultFlags = { 2 };
 
-    /* The time to the next frame of animation a0: how long the frame it shows lasts (0 for a still picture). */
-    public final short delayOf(int a0) {
-        int k = factory.frameOf(a0, getIndex(a0));
-        return k < 0 ? 0 : factory.delayAt(a0, k);
+    /* The time to the next frame of the animation: how long the frame it shows lasts (0 for a still picture). */
+    public final short delayOf(int animation) {
+        int k = factory.frameOf(animation, getIndex(animation));
+        return k < 0 ? 0 : factory.delayAt(animation, k);
     }
 
     public final void dispose() {
@@ -1816,15 +1816,15 @@ public class PageView {
 
     public short faviconId;
 
-    public static byte[] findHandle(LayoutNode a0, int a1) {
-        return getRecord(a0, a1);
+    public static byte[] findHandle(LayoutNode node, int index) {
+        return getRecord(node, index);
     }
 
-    /* True when a text of the page holds a0. */
-    public final boolean findText(String a0) {
+    /* True when a text of the page holds the given text. */
+    public final boolean findText(String text) {
         StringList texts = getTextList();
         for (int n = 0; n < texts.count; n++) {
-            if (texts.get(n) != null && StringUtil.indexOf(texts.get(n), a0, 0) >= 0) {
+            if (texts.get(n) != null && StringUtil.indexOf(texts.get(n), text, 0) >= 0) {
                 return true;
             }
         }
@@ -1893,9 +1893,9 @@ public class PageView {
     /* The tables the page stream was read with (ConfigCodec.setTables). */
     public Object[] tables;
 
-    /* Page coordinates of node a0's origin (its children's positions are relative to it). */
-    public final int[] getItemPosition(LayoutNode a0) {
-        return nodeOrigin(a0);
+    /* Page coordinates of node's origin (its children's positions are relative to it). */
+    public final int[] getItemPosition(LayoutNode node) {
+        return nodeOrigin(node);
     }
 
     /* The focused control record (the field a picture or file is chosen for). */
@@ -1953,16 +1953,16 @@ public class PageView {
 
     public byte id;
 
-    /* The picture index of the frame that animation a0 shows (pageIndexes holds it). */
-    public final int imageKey(int a0) {
-        return getIndex(a0);
+    /* The picture index of the frame that the animation shows (pageIndexes holds it). */
+    public final int imageKey(int animation) {
+        return getIndex(animation);
     }
 
     public PageView indexTable;
 
-    /* The edited text a0 becomes the focused field's value. */
-    public final void inputChars(char[] a0) {
-        setFileValue(a0);
+    /* The edited text becomes the focused field's value. */
+    public final void inputChars(char[] text) {
+        setFileValue(text);
     }
 
     public final boolean isBusy() {
@@ -1988,26 +1988,26 @@ public class PageView {
         return positioned;
     }
 
-    public static boolean isImageType(byte a0) {
-        return a0 == 3 || a0 == 17;
+    public static boolean isImageType(byte type) {
+        return type == 3 || type == 17;
     }
 
     /* Items "open in a new window" takes: links (14, 17) and speed-dial slots (54). */
-    public static boolean isLink(byte a0) {
-        return a0 == 14 || a0 == 17 || a0 == 54;
+    public static boolean isLink(byte type) {
+        return type == 14 || type == 17 || type == 54;
     }
 
-    /* Loading picture a0 is over without a picture (the stream ended without its bytes, or they didn't decode): its frame and alt text show. */
-    public final boolean isLoaded(int a0) {
-        return !isLoading && !hasImageData(a0);
+    /* Loading picture imageIndex is over without a picture (the stream ended without its bytes, or they didn't decode): its frame and alt text show. */
+    public final boolean isLoaded(int imageIndex) {
+        return !isLoading && !hasImageData(imageIndex);
     }
 
     public final boolean isOffline() {
         return false;
     }
 
-    public static boolean isPaintable(byte a0) {
-        return isVisibleType(a0) && a0 != 2 && a0 != 10 && a0 != 11;
+    public static boolean isPaintable(byte type) {
+        return isVisibleType(type) && type != 2 && type != 10 && type != 11;
     }
 
     /* True once the page is built (a page being loaded is not ready). */
@@ -2024,8 +2024,8 @@ public class PageView {
         return false;
     }
 
-    public static boolean isTextType(byte a0) {
-        return a0 == 0 || a0 == 32;
+    public static boolean isTextType(byte type) {
+        return type == 0 || type == 32;
     }
 
     /* A page kept aside (flag 0), whose request runs in the background. */
@@ -2040,14 +2040,14 @@ public class PageView {
 
     public int itemHeight;
 
-    /* Page rect {x, y, w, h} of child a1 of a0 (the first line of a split text). */
-    public final int[] itemRect(LayoutNode a0, int a1) {
-        return getPosition(a0, a1);
+    /* Page rect {x, y, w, h} of child index of node (the first line of a split text). */
+    public final int[] itemRect(LayoutNode node, int index) {
+        return getPosition(node, index);
     }
 
-    /* True when child a1 of a0 has its place (an image is decoded only then). */
-    public final boolean layoutSlot(LayoutNode a0, int a1, short a2, int a3, int a4, int a5, int a6) {
-        return a0 != null && a1 >= 0 && a1 < a0.childCount && a0.xPositions[a1] != 4095 && a0.yPositions[a1] != 1048575;
+    /* True when child index of node has its place (an image is decoded only then). */
+    public final boolean layoutSlot(LayoutNode node, int index, short a2, int a3, int a4, int a5, int a6) {
+        return node != null && index >= 0 && index < node.childCount && node.xPositions[index] != 4095 && node.yPositions[index] != 1048575;
     }
 
     public int lineSpacing;
@@ -2055,19 +2055,19 @@ public class PageView {
     /* Field 0 of a link record (type 14) is its url. */
     public static byte[] linkOffset = { 5 };
 
-    /* A fixed item is placed in screen pixels: a touch at a0 is its place as it is. */
-    public final int mapX(int a0) {
-        return a0;
+    /* A fixed item is placed in screen pixels: a touch at x is its place as it is. */
+    public final int mapX(int x) {
+        return x;
     }
 
-    public final int mapY(int a0) {
-        return a0;
+    public final int mapY(int y) {
+        return y;
     }
 
     public int margin;
 
-    public final void markRoot(LayoutNode a0) {
-        rootNode = a0;
+    public final void markRoot(LayoutNode node) {
+        rootNode = node;
     }
 
     public final int measureHeight(int a0) {
@@ -2078,10 +2078,10 @@ public class PageView {
 
     public int nextCursorIcon;
 
-    /* The picture index of the frame after a0[0] of animation a1, also left in a0[0]; -1 when a0[0] is none of its frames. */
-    public final int nextImageIndex(int[] a0, int a1) {
-        int k = factory.frameOf(a1, a0[0]);
-        return k < 0 ? -1 : (a0[0] = factory.frameAt(a1, k + 1));
+    /* The picture index of the frame after frame[0] of the animation, also left in frame[0]; -1 when frame[0] is none of its frames. */
+    public final int nextImageIndex(int[] frame, int animation) {
+        int k = factory.frameOf(animation, frame[0]);
+        return k < 0 ? -1 : (frame[0] = factory.frameAt(animation, k + 1));
     }
 
     public LayoutNode node;
@@ -2103,9 +2103,9 @@ public class PageView {
         return false;
     }
 
-    /* Writes a2 at the value offset a1 (an Integer from allocRecord). */
-    public static void putIndex(byte[] a0, Object a1, short a2) {
-        writeShort(a0, ((Integer) a1).intValue(), a2);
+    /* Writes value at offset (an Integer from allocRecord). */
+    public static void putIndex(byte[] rec, Object offset, short value) {
+        writeShort(rec, ((Integer) offset).intValue(), value);
     }
 
     public int refCount;
@@ -2129,184 +2129,184 @@ public class PageView {
     }
 
     /* Under the page's lock, as the download thread rebuilds the downloads panel (DownloadStore.refresh). */
-    public final synchronized void resize(int a0, int a1) {
-        width = (short) a0;
-        height = a1;
-        viewWidth = (short) a0;
-        viewHeight = (short) a1;
-        doLayout(a0);
+    public final synchronized void resize(int w, int h) {
+        width = (short) w;
+        height = h;
+        viewWidth = (short) w;
+        viewHeight = (short) h;
+        doLayout(w);
     }
 
-    public static byte[] resolveData(LayoutNode a0, int a1) {
-        return getRecord(a0, a1);
+    public static byte[] resolveData(LayoutNode node, int index) {
+        return getRecord(node, index);
     }
 
     public Vector rows;
 
-    public final int scaleSize(int a0) {
-        return scale(a0);
+    public final int scaleSize(int value) {
+        return scale(value);
     }
 
     /* A jump the page asks for (sleep_and_jump); the window follows pendingLinks. */
-    public final void scheduleJump(String a0) {
+    public final void scheduleJump(String address) {
         if (pendingLinks == null) {
             pendingLinks = new Vector();
         }
-        pendingLinks.addElement(a0);
+        pendingLinks.addElement(address);
     }
 
     public int screenHeight;
 
-    /* Page rect {x, y, w, h} of line a2 of the text child a1 of a0 (a text on one line: its box). */
-    public final int[] segmentRect(LayoutNode a0, int a1, int a2) {
-        byte[] rec = getItemBytes(a0, a1);
-        short[] xs = rec[0] == 32 ? a0.getXArray(a1, this) : null;
-        if (xs == null || a2 < 0 || a2 >= xs.length) {
-            return getPosition(a0, a1);
+    /* Page rect {x, y, w, h} of line number line of the text child index of node (a text on one line: its box). */
+    public final int[] segmentRect(LayoutNode node, int index, int line) {
+        byte[] rec = getItemBytes(node, index);
+        short[] xs = rec[0] == 32 ? node.getXArray(index, this) : null;
+        if (xs == null || line < 0 || line >= xs.length) {
+            return getPosition(node, index);
         }
-        int[] o = nodeOrigin(a0);
-        return new int[] { o[0] + xs[a2], o[1] + a0.getYArray(a1, this)[a2], a0.getWidthArray(a1, this)[a2], a0.getHeightArray(a1, this)[a2] };
+        int[] o = nodeOrigin(node);
+        return new int[] { o[0] + xs[line], o[1] + node.getYArray(index, this)[line], node.getWidthArray(index, this)[line], node.getHeightArray(index, this)[line] };
     }
 
     /* The page background: a style of the root record. */
-    public final void setBackgroundColor(int a0) {
+    public final void setBackgroundColor(int color) {
         TextStyle s = new TextStyle();
-        s.set(0, a0, (byte) 17);
+        s.set(0, color, (byte) 17);
         root.data = buildRecord(10, 0, s, 0);
         needsLayout = true;
     }
 
-    public final void setBorder(byte a0) {
-        border = a0;
+    public final void setBorder(byte value) {
+        border = value;
     }
 
-    public final void setContentLength(long a0) {
-        contentLength = a0;
+    public final void setContentLength(long length) {
+        contentLength = length;
     }
 
-    /* Animation a0 moves to its next frame (the picture its pageIndexes entry names); the caller repaints it. */
-    public final void setCursorValue(int a0) {
-        int[] frame = { getIndex(a0) };
-        if (nextImageIndex(frame, a0) >= 0) {
-            pageIndexes.setElementAt(new Integer(frame[0]), a0);
+    /* The animation moves to its next frame (the picture its pageIndexes entry names); the caller repaints it. */
+    public final void setCursorValue(int animation) {
+        int[] frame = { getIndex(animation) };
+        if (nextImageIndex(frame, animation) >= 0) {
+            pageIndexes.setElementAt(new Integer(frame[0]), animation);
         }
     }
 
-    public final void setDirty(boolean a0) {
-        needsLayout = a0 || needsLayout;
+    public final void setDirty(boolean dirty) {
+        needsLayout = dirty || needsLayout;
         // the picture kept of the page is not reused
-        if (a0) {
+        if (dirty) {
             version++;
         }
     }
 
-    public final void setDocumentHeight(int a0) {
-        docHeight = a0;
-        if (a0 > contentHeight) {
-            contentHeight = a0;
+    public final void setDocumentHeight(int h) {
+        docHeight = h;
+        if (h > contentHeight) {
+            contentHeight = h;
         }
         needsLayout = true;
     }
 
     /* Sets the value of the focused control (the file or folder field a FileBrowser was opened for). */
-    public final void setFileValue(char[] a0) {
+    public final void setFileValue(char[] value) {
         if (focusNode == null || focusIndex < 0 || focusIndex >= focusNode.childCount) {
             return;
         }
         Object c = focusNode.children[focusIndex];
         int ctl = controlIndexOf(c instanceof byte[] ? (byte[]) c : ((LayoutNode) c).data);
         if (ctl >= 0) {
-            setValue(ctl, a0);
+            setValue(ctl, value);
             revision++;
         }
     }
 
     /** The list handler of a panel page: the one refreshFavorPanel reloads (attached) too. */
-    public final void setHandler(BookmarkPage a0) {
-        handler = a0;
-        attached = a0;
+    public final void setHandler(BookmarkPage listHandler) {
+        handler = listHandler;
+        attached = listHandler;
     }
 
     /* The width (and height, 0 = any) the page is meant for. */
-    public final void setHint(int a0, int a1) {
-        hintWidth = a0;
-        hintHeight = a1;
-        if (a0 > 0 && width <= 0) {
-            setWidth(a0);
+    public final void setHint(int w, int h) {
+        hintWidth = w;
+        hintHeight = h;
+        if (w > 0 && width <= 0) {
+            setWidth(w);
         }
     }
 
-    public final void setLayout(TextStyle a0) {
-        pendingStyle = a0;
+    public final void setLayout(TextStyle style) {
+        pendingStyle = style;
     }
 
-    public final void setLoadState(int a0) {
-        loadState = a0;
+    public final void setLoadState(int state) {
+        loadState = state;
     }
 
     /* Top inset of the view. */
-    public final void setOffset(int a0) {
-        topOffset = a0;
+    public final void setOffset(int top) {
+        topOffset = top;
     }
 
     /* Page start of a laid-out page: its width and height as the server laid it out. */
-    public final void setPageSize(int a0, int a1) {
+    public final void setPageSize(int w, int h) {
         positioned = true;
-        pageWidth = a0;
-        pageHeight = a1;
+        pageWidth = w;
+        pageHeight = h;
         needsLayout = true;
     }
 
-    public final void setPhase(int a0) {
-        phase = a0;
+    public final void setPhase(int value) {
+        phase = value;
     }
 
     /* Property 1 is the media type (1 other, 2 wml, 3 xhtml). */
-    public final void setProperty(int a0, int a1) {
-        if (a0 == 1) {
-            mediaType = a1;
+    public final void setProperty(int property, int value) {
+        if (property == 1) {
+            mediaType = value;
         }
     }
 
-    public final void setScrollX(int a0) {
-        scrollX = targetScrollX = (short) clampX(a0);
+    public final void setScrollX(int x) {
+        scrollX = targetScrollX = (short) clampX(x);
     }
 
-    public final void setScrollY(int a0) {
-        scrollY = targetScrollY = clampY(a0);
+    public final void setScrollY(int y) {
+        scrollY = targetScrollY = clampY(y);
     }
 
     /* The address the page is known by. */
-    public final void setSource(String a0) {
-        url = a0;
+    public final void setSource(String address) {
+        url = address;
     }
 
     /* The page's load state; a reload (9) empties the page, whose content then loads again. */
-    public final void setStatus(int a0) {
-        setLoadState(a0);
+    public final void setStatus(int state) {
+        setLoadState(state);
         clearContent();
     }
 
-    public final void setTitleBytes(byte[] a0) {
-        setTitle(a0);
+    public final void setTitleBytes(byte[] utf8) {
+        setTitle(utf8);
     }
 
-    public final void setVersion(int a0) {
-        version = a0;
+    public final void setVersion(int value) {
+        version = value;
     }
 
-    public final void setWidth(int a0) {
-        width = (short) a0;
-        viewWidth = (short) a0;
+    public final void setWidth(int w) {
+        width = (short) w;
+        viewWidth = (short) w;
         needsLayout = true;
     }
 
-    public final void setX(int a0) {
-        scrollX = targetScrollX = (short) clampX(a0);
+    public final void setX(int x) {
+        scrollX = targetScrollX = (short) clampX(x);
     }
 
-    public final void setY(int a0) {
-        scrollY = targetScrollY = clampY(a0);
+    public final void setY(int y) {
+        scrollY = targetScrollY = clampY(y);
     }
 
     public int showCount;
@@ -2316,17 +2316,17 @@ public class PageView {
 
     public int textColor;
 
-    public final int toContentY(int a0) {
+    public final int toContentY(int y) {
         // The zoom viewport's place is kept in scaled pixels already.
-        return a0;
+        return y;
     }
 
-    public final int toViewX(int a0) {
-        return scale(a0) - viewX;
+    public final int toViewX(int x) {
+        return scale(x) - viewX;
     }
 
-    public final int toViewY(int a0) {
-        return scale(a0) - viewY;
+    public final int toViewY(int y) {
+        return scale(y) - viewY;
     }
 
     public final boolean unload() {
@@ -2341,24 +2341,24 @@ public class PageView {
 
     public Vector urlData;
 
-    public static void writeInt(byte[] a0, int a1, int a2) {
-        a0[a1] = (byte) (a2 >> 24);
-        a0[a1 + 1] = (byte) (a2 >> 16);
-        a0[a1 + 2] = (byte) (a2 >> 8);
-        a0[a1 + 3] = (byte) a2;
+    public static void writeInt(byte[] buf, int pos, int value) {
+        buf[pos] = (byte) (value >> 24);
+        buf[pos + 1] = (byte) (value >> 16);
+        buf[pos + 2] = (byte) (value >> 8);
+        buf[pos + 3] = (byte) value;
     }
 
-    public static void writeShort(byte[] a0, int a1, short a2) {
-        a0[a1] = (byte) (a2 >> 8);
-        a0[a1 + 1] = (byte) a2;
+    public static void writeShort(byte[] buf, int pos, short value) {
+        buf[pos] = (byte) (value >> 8);
+        buf[pos + 1] = (byte) value;
     }
 
     /* The title of a built page (a dialog shows it in its title bar). */
-    public final void writeTitle(Object a0) {
-        if (a0 instanceof byte[]) {
-            setTitle((byte[]) a0);
+    public final void writeTitle(Object text) {
+        if (text instanceof byte[]) {
+            setTitle((byte[]) text);
         } else {
-            title = a0 == null ? null : a0.toString();
+            title = text == null ? null : text.toString();
         }
     }
 
@@ -2366,14 +2366,14 @@ public class PageView {
 
     public Object pageAction;
 
-    /* An image whose bytes are at hand (a0 names it, a1 holds it). */
-    public final void addImage(byte[] a0, byte[] a1) {
-        int index = addImage(a0, null, null, 0, 0, 2);
-        factory.setImage(index, a1);
+    /* An image whose bytes are at hand (name names it, bytes holds it). */
+    public final void addImage(byte[] name, byte[] bytes) {
+        int index = addImage(name, null, null, 0, 0, 2);
+        factory.setImage(index, bytes);
     }
 
-    public final void addWriter(TextStyle a0) {
-        pendingStyle = a0;
+    public final void addWriter(TextStyle style) {
+        pendingStyle = style;
     }
 
     /* The picture bytes of an image page (type 3, showImagePage), else null. */
@@ -2421,10 +2421,10 @@ public class PageView {
     public BasePage pageHandler;
 
     /* Reads a page stream as the gateway sends it (a saved page) into this page. */
-    public final void readBody(DataInputStream a0) {
+    public final void readBody(DataInputStream in) {
         factory.owner = this;
-        ConfigCodec codec = new ConfigCodec(cn.uc.application.app.WebClient.screen, ownerWindow, this, a0,
-                new CountingStream(a0, Integer.MAX_VALUE));
+        ConfigCodec codec = new ConfigCodec(cn.uc.application.app.WebClient.screen, ownerWindow, this, in,
+                new CountingStream(in, Integer.MAX_VALUE));
         codec.setTables(new Object[] { new java.util.Hashtable(), new java.util.Hashtable() });
         // a stored page has no request of its own; its links and pictures read the task all the same
         codec.task = new Connection(this);
@@ -2432,13 +2432,13 @@ public class PageView {
     }
 
     /* An image page's width and the limit it is laid out to (0: none). */
-    public final void setSize(short a0, int a1) {
-        width = a0;
-        limitWidth = a1;
+    public final void setSize(short w, int limit) {
+        width = w;
+        limitWidth = limit;
     }
 
-    public final void setTitleTag(String a0) {
-        tag = a0;
+    public final void setTitleTag(String text) {
+        tag = text;
     }
 
     /* The local page builder of SettingsStore.buildThemeMenu: a table, row or cell is a block (endElement closes it). */
@@ -2478,11 +2478,11 @@ public class PageView {
     }
 
     /* The walker (start, typeMask, rect, nodeIO, idxIO, dir): next record whose 1L<<type is in the mask and whose box meets rect (null = any). */
-    public final byte[] findNext(LayoutNode a0, long a1, int[] a2, LayoutNode[] a3, int[] a4, int a5) {
-        LayoutNode start = a0 != null ? a0 : root;
-        LayoutNode node = a3[0];
-        int idx = a4[0];
-        boolean forward = a5 >= 0;
+    public final byte[] findNext(LayoutNode from, long typeMask, int[] rect, LayoutNode[] nodeIO, int[] idxIO, int dir) {
+        LayoutNode start = from != null ? from : root;
+        LayoutNode node = nodeIO[0];
+        int idx = idxIO[0];
+        boolean forward = dir >= 0;
         if (node == null) {
             node = start;
             idx = forward ? -1 : node.childCount;
@@ -2505,11 +2505,11 @@ public class PageView {
                 continue;
             }
             int type = rec[0];
-            boolean inMask = type >= 0 && type < 64 && (a1 & (1L << type)) != 0;
+            boolean inMask = type >= 0 && type < 64 && (typeMask & (1L << type)) != 0;
             if (inMask) {
-                if (a2 == null || meets(node, idx, rec, a2)) {
-                    a3[0] = node;
-                    a4[0] = idx;
+                if (rect == null || meets(node, idx, rec, rect)) {
+                    nodeIO[0] = node;
+                    idxIO[0] = idx;
                     return rec;
                 }
             } else if (child instanceof LayoutNode && !(rec[0] == 25 && LayoutNode.isFlagged(rec))) {
@@ -2522,11 +2522,11 @@ public class PageView {
     }
 
     /* The url of a link record (type 14), else null. */
-    public final String urlOf(byte[] a0) {
-        if (a0 == null || a0.length < 3 || a0[0] != 14) {
+    public final String urlOf(byte[] rec) {
+        if (rec == null || rec.length < 3 || rec[0] != 14) {
             return null;
         }
-        return Base64Codec.readText(a0, LayoutNode.readOffset(a0, FLAG_FORMAT, 0));
+        return Base64Codec.readText(rec, LayoutNode.readOffset(rec, FLAG_FORMAT, 0));
     }
 
     /* The fields the page's forms send: row 0 names, row 1 values (a file's value is its path). */
@@ -2541,44 +2541,44 @@ public class PageView {
         return r;
     }
 
-    /* The control of a0 (getPairs(int)) named a1 gets the value a2. */
-    public final void setPair(Vector a0, String a1, String a2) {
-        for (int i = 0; a0 != null && i < a0.size(); i++) {
-            int ctl = ((Integer) a0.elementAt(i)).intValue();
+    /* The control of ctls (getPairs(int)) named fieldName gets value. */
+    public final void setPair(Vector ctls, String fieldName, String value) {
+        for (int i = 0; ctls != null && i < ctls.size(); i++) {
+            int ctl = ((Integer) ctls.elementAt(i)).intValue();
             byte[] name = (byte[]) ((Object[]) controlInfo.elementAt(ctl))[0];
-            if (name != null && Base64Codec.decodeUtf8(name).equals(a1)) {
-                setValue(ctl, a2 == null ? null : a2.toCharArray());
+            if (name != null && Base64Codec.decodeUtf8(name).equals(fieldName)) {
+                setValue(ctl, value == null ? null : value.toCharArray());
                 revision++;
                 return;
             }
         }
     }
 
-    /* The control indices of form a0 (0: all controls). */
-    public final Vector getPairs(int a0) {
+    /* The control indices of form formIndex (0: all controls). */
+    public final Vector getPairs(int formIndex) {
         Vector v = new Vector();
         for (int i = 0; i < controlInfo.size(); i++) {
-            if (a0 == 0 || ((Integer) ((Object[]) controlInfo.elementAt(i))[3]).intValue() == a0) {
+            if (formIndex == 0 || ((Integer) ((Object[]) controlInfo.elementAt(i))[3]).intValue() == formIndex) {
                 v.addElement(new Integer(i));
             }
         }
         return v;
     }
 
-    public final void setFocus(LayoutNode a0, int a1, int a2) {
-        focusNode = a0;
-        focusIndex = a0 == null ? -1 : a1;
+    public final void setFocus(LayoutNode node, int index, int a2) {
+        focusNode = node;
+        focusIndex = node == null ? -1 : index;
         selection = focusNode;
         selectionIndex = focusIndex;
         revision++;
     }
 
-    /* The record of the list (type 25) that addShort named a2, searched from a0[0] after a1[0]; null if none. */
-    public final byte[] encodeLayout(LayoutNode[] a0, int[] a1, int a2) {
+    /* The record of the list (type 25) that addShort named captionIndex, searched from nodeIO[0] after idxIO[0]; null if none. */
+    public final byte[] encodeLayout(LayoutNode[] nodeIO, int[] idxIO, int captionIndex) {
         byte[] rec;
-        LayoutNode start = a0[0];
-        while ((rec = findNext(start, 1L << 25, null, a0, a1, 1)) != null) {
-            if (LayoutNode.readOffset(rec, TOGGLE_FORMAT, 0) == a2) {
+        LayoutNode start = nodeIO[0];
+        while ((rec = findNext(start, 1L << 25, null, nodeIO, idxIO, 1)) != null) {
+            if (LayoutNode.readOffset(rec, TOGGLE_FORMAT, 0) == captionIndex) {
                 return rec;
             }
         }
@@ -2610,24 +2610,24 @@ public class PageView {
         return r;
     }
 
-    public final void select(LayoutNode a0, int a1, int a2) {
-        if (a0 == null || a1 < 0 || a1 >= a0.childCount) {
+    public final void select(LayoutNode node, int index, int a2) {
+        if (node == null || index < 0 || index >= node.childCount) {
             return;
         }
         // The given index counts records; focus goes to the first focusable one from there.
-        LayoutNode[] nodeIO = new LayoutNode[] { a0 };
-        int[] idxIO = new int[] { a1 - 1 };
-        byte[] rec = getRecord(a0, a1);
+        LayoutNode[] nodeIO = new LayoutNode[] { node };
+        int[] idxIO = new int[] { index - 1 };
+        byte[] rec = getRecord(node, index);
         if (rec != null && rec[0] >= 0 && rec[0] < 64 && (FOCUS_MASK & (1L << rec[0])) != 0) {
-            setFocus(a0, a1, a2);
+            setFocus(node, index, a2);
         } else if (findNext(root, FOCUS_MASK, null, nodeIO, idxIO, 1) != null) {
             setFocus(nodeIO[0], idxIO[0], a2);
         }
     }
 
-    /* A submit button (type 13, kind 3) a0 sends its form; other records send nothing. */
-    public final void submit(Object a0) {
-        byte[] rec = a0 instanceof byte[] ? (byte[]) a0 : null;
+    /* A submit button (type 13, kind 3) button sends its form; other records send nothing. */
+    public final void submit(Object button) {
+        byte[] rec = button instanceof byte[] ? (byte[]) button : null;
         int ctl = controlIndexOf(rec);
         if (ctl < 0 || rec[0] != 13 || ((Integer) ((Object[]) controlInfo.elementAt(ctl))[5]).intValue() != 3) {
             return;
@@ -2664,15 +2664,15 @@ public class PageView {
     }
 
     /*
-     * The fields form a0 sends (a0 < 0: all forms) as {name, value}, in page order: texts and
+     * The fields form formIndex sends (formIndex < 0: all forms) as {name, value}, in page order: texts and
      * hidden fields, checked boxes and radios, a select's chosen options, files (a third entry
-     * marks a file: {name, file name, path}) and the pressed button a1 only.
+     * marks a file: {name, file name, path}) and the pressed button (control index pressed) only.
      */
-    private Vector collectPairs(int a0, int a1) {
+    private Vector collectPairs(int formIndex, int pressed) {
         Vector out = new Vector();
         for (int i = 0; i < controlInfo.size(); i++) {
             Object[] info = (Object[]) controlInfo.elementAt(i);
-            if (a0 >= 0 && ((Integer) info[3]).intValue() != a0 || info[0] == null) {
+            if (formIndex >= 0 && ((Integer) info[3]).intValue() != formIndex || info[0] == null) {
                 continue;
             }
             String name = Base64Codec.decodeUtf8((byte[]) info[0]);
@@ -2683,7 +2683,7 @@ public class PageView {
                 case 5:
                     if (value.equals("1")) {
                         out.addElement(new String[] { name, info[2] == null ? "" : Base64Codec.decodeUtf8((byte[]) info[2]) });
-                    } else if (a1 == -2) {
+                    } else if (pressed == -2) {
                         out.addElement(new String[] { name, "" });
                     }
                     break;
@@ -2697,7 +2697,7 @@ public class PageView {
                     break;
                 }
                 case 13:
-                    if (i == a1 && name.length() > 0) {
+                    if (i == pressed && name.length() > 0) {
                         out.addElement(new String[] { name, PageFactory.getText(pool, (byte[]) controls.elementAt(i)) });
                     }
                     break;
@@ -2724,38 +2724,38 @@ public class PageView {
         return null;
     }
 
-    /* Style table: the value of property a1 of style a0 (lengths in thousandths), or its default. */
-    public final int getInt(int a0, int a1) {
-        TextStyle s = styleAt(a0);
-        if (s == null || !s.has(a1)) {
-            return defaultOf(a1);
+    /* Style table: the value of property of style styleIndex (lengths in thousandths), or its default. */
+    public final int getInt(int styleIndex, int property) {
+        TextStyle s = styleAt(styleIndex);
+        if (s == null || !s.has(property)) {
+            return defaultOf(property);
         }
-        int v = s.values[a1];
-        byte u = s.units[a1];
+        int v = s.values[property];
+        byte u = s.units[property];
         if (u == 16 || u == 17 || u == 19 || u == 0) {
             return v;
         }
         return v / 1000;
     }
 
-    public final int getUnit(int a0, int a1) {
-        TextStyle s = styleAt(a0);
-        if (s == null || !s.has(a1)) {
+    public final int getUnit(int styleIndex, int property) {
+        TextStyle s = styleAt(styleIndex);
+        if (s == null || !s.has(property)) {
             return 0;
         }
-        return s.units[a1];
+        return s.units[property];
     }
 
-    /* A length in pixels: unit 1 is a percentage of a2, other units are thousandths of a pixel. */
-    public final int getLength(int a0, int a1, int a2) {
-        TextStyle s = styleAt(a0);
-        if (s == null || !s.has(a1)) {
+    /* A length in pixels: unit 1 is a percentage of base, other units are thousandths of a pixel. */
+    public final int getLength(int styleIndex, int property, int base) {
+        TextStyle s = styleAt(styleIndex);
+        if (s == null || !s.has(property)) {
             return 0;
         }
-        int v = s.values[a1];
-        switch (s.units[a1]) {
+        int v = s.values[property];
+        switch (s.units[property]) {
             case 1:
-                return (int) ((long) a2 * v / 100000L);
+                return (int) ((long) base * v / 100000L);
             case 16:
             case 17:
                 return 0;
@@ -2918,7 +2918,7 @@ public class PageView {
         return buildRecord(type, valueLen, s, 0);
     }
 
-    /* A record with style s (null = none) as attribute 0, then a2 bytes of further attributes. */
+    /* A record with style s (null = none) as attribute 0, then extraAttrLen bytes of further attributes. */
     private byte[] buildRecord(int type, int valueLen, TextStyle s, int extraAttrLen) {
         int attrLen = extraAttrLen;
         int styleIdx = -1;
@@ -2985,13 +2985,13 @@ public class PageView {
     }
 
     /* The control index of a control record (attribute 2), or -1. */
-    public static int controlIndexOf(byte[] a0) {
-        return a0 == null || a0.length <= 3 ? -1 : LayoutNode.findAttr(a0, ATTR_CONTROL);
+    public static int controlIndexOf(byte[] rec) {
+        return rec == null || rec.length <= 3 ? -1 : LayoutNode.findAttr(rec, ATTR_CONTROL);
     }
 
     /* The form index of a control record (attribute 3), 0 = none. */
-    public static int formIndexOf(byte[] a0) {
-        int f = a0 == null || a0.length <= 3 ? -1 : LayoutNode.findAttr(a0, ATTR_FORM);
+    public static int formIndexOf(byte[] rec) {
+        int f = rec == null || rec.length <= 3 ? -1 : LayoutNode.findAttr(rec, ATTR_FORM);
         return f < 0 ? 0 : f;
     }
 
@@ -3002,9 +3002,9 @@ public class PageView {
         addChild(rec);
     }
 
-    /* Registers picture name a0 as the page's next image (PageFactory.setAnimation: a frame); returns its index. */
-    public final int registerImage(byte[] a0) {
-        byte[] name = a0 == null ? new byte[0] : a0;
+    /* Registers pictureName as the page's next image (PageFactory.setAnimation: a frame); returns its index. */
+    public final int registerImage(byte[] pictureName) {
+        byte[] name = pictureName == null ? new byte[0] : pictureName;
         urlData.addElement(name);
         int index = urlData.size() - 1;
         pageIndexes.addElement(new Integer(index));
