@@ -890,7 +890,7 @@ public final class BrowserWindow {
 						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = p.moveFocusHorizontal(1, repeatCount, eventFlag);
+					eFlag = p.moveFocusVertical(1, repeatCount, eventFlag);
 					break;
 				}
 				// left
@@ -912,7 +912,7 @@ public final class BrowserWindow {
 						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = p.moveFocusHorizontal(-1, repeatCount, eventFlag);
+					eFlag = p.moveFocusVertical(-1, repeatCount, eventFlag);
 					break;
 				}
 				default:

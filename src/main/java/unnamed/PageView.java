@@ -785,7 +785,7 @@ public class PageView {
         switch (command) {
             case 1:
             case 6:
-                return moveFocusHorizontal(command == 1 ? -1 : 1, repeatCount, eventFlags);
+                return moveFocusVertical(command == 1 ? -1 : 1, repeatCount, eventFlags);
             case 2:
             case 5: {
                 int dir = command == 2 ? -1 : 1;
@@ -1283,7 +1283,7 @@ public class PageView {
     public short menuOffset;
 
     /* Up (-1) / down (1) by key, see below. */
-    public final int moveFocusHorizontal(int direction, int repeatCount, int[] eventFlags) {
+    public final int moveFocusVertical(int direction, int repeatCount, int[] eventFlags) {
         // The game-action DOWN (6) / UP (1) keys come here (dispatchToPageWith): focus moves to
         // the next item when it is in view or within one step of it, else the view scrolls one
         // step (a quarter of the view). 2 when something moved.
