@@ -2159,7 +2159,7 @@ public final class LayoutNode {
             // in turn until one is cached or the walk returns to the starting index.
             if (Flags.isSet(mode, 2) && isDeferred) {
                 selectedBtn = ImageLoader.getInstance().loadImage(doc, this, indexOfChild(data), flags, fieldIdx, new int[] { w, h }, false);
-                if (doc.hasAction(fieldIdx)) {
+                if (doc.isAnimated(fieldIdx)) {
                     int idxVal = doc.imageKey(fieldIdx);
                     int[] idArr = new int[] { idxVal };
                     if (selectedBtn == null) {
@@ -2229,7 +2229,7 @@ public final class LayoutNode {
                 short loadDelay;
                 // A type 0 task for this child is scheduled after the item's delay while the
                 // browser is not ready, unless one is already pending.
-                if (doc.hasAction(fieldIdx) && !doc.isScaled() && !BrowserScreen.getInstance().isBrowserReady()
+                if (doc.isAnimated(fieldIdx) && !doc.isScaled() && !BrowserScreen.getInstance().isBrowserReady()
                         && !TaskQueue.getInstance().hasPendingTask(this, idx) && (loadDelay = doc.delayOf(fieldIdx)) > 0) {
                     Object[] task = TaskQueue.createTask((byte) 0, new Object[] { doc, this, new Integer(idx) });
                     TaskQueue.getInstance().schedule(task, loadDelay);

@@ -1210,7 +1210,7 @@ public class PageView {
     }
 
     /* Picture imageIndex came as an animation (resource packet 10015, PageFactory.setAnimation): paintImage walks its frames. */
-    public final boolean hasAction(int imageIndex) {
+    public final boolean isAnimated(int imageIndex) {
         return factory != null && factory.isAnimated(imageIndex);
     }
 
