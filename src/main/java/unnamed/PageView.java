@@ -2185,7 +2185,7 @@ public class PageView {
     }
 
     /* The animation moves to its next frame (the picture its pageIndexes entry names); the caller repaints it. */
-    public final void setCursorValue(int animation) {
+    public final void nextFrame(int animation) {
         int[] frame = { getIndex(animation) };
         if (nextImageIndex(frame, animation) >= 0) {
             pageIndexes.setElementAt(new Integer(frame[0]), animation);

@@ -102,7 +102,7 @@ public final class TaskQueue extends Thread {
                             LayoutNode node = (LayoutNode)params[1];
                             int child = ((Integer)params[2]).intValue();
                             if (BrowserScreen.getInstance().getActivePage().getActivePage() == page && page.isSelectable(node, child)) {
-                                page.setCursorValue(LayoutNode.readOffset(PageView.findHandle(node, child), PageView.defaultFlags, 0));
+                                page.nextFrame(LayoutNode.readOffset(PageView.findHandle(node, child), PageView.defaultFlags, 0));
                                 this.removeTask(task);
                                 int[] position = page.getPosition(node, child);
                                 BrowserScreen.getInstance().addRawEntry(new int[]{position[0], position[1], LayoutNode.getWidthAt(page, node, child), LayoutNode.getHeightSum(page, node, child)});
