@@ -5888,7 +5888,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         style.set(41, 8000, (byte) 9);
         style.set(39, 8000, (byte) 9);
         template.addStyle(style);
-        template.endPanel();
+        template.beginPanel();
         return template;
     }
 
@@ -5908,7 +5908,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         TextStyle style;
         (style = new TextStyle()).set(43, elapsed * 1000, (byte) 9);
         view.addStyle(style);
-        view.endPanel();
+        view.beginPanel();
         view.closeRow();
         view.closeRow();
         view.closeRow();

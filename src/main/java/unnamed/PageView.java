@@ -1150,7 +1150,7 @@ public class PageView {
     public Object document;
 
     /* Opens a panel: a block with the pending style, closed by closeRow. */
-    public final void endPanel() {
+    public final void beginPanel() {
         openNode(10);
     }
 
