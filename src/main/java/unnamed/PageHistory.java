@@ -1117,7 +1117,7 @@ public final class PageHistory {
       if (StringUtil.isNotEmpty(bookmark.url)) {
          boolean secure = UrlUtil.isSecureUrl(bookmark.url);
          byte[] layout;
-         boolean flagged = LayoutNode.isFlagged(layout = view.form.encodeLayout(new LayoutNode[]{view.root}, new int[]{-1}, 200));
+         boolean flagged = LayoutNode.isFlagged(layout = view.form.findList(new LayoutNode[]{view.root}, new int[]{-1}, 200));
          if (secure && !flagged || !secure && flagged) {
             if (flagged) {
                LayoutNode.clearFlagged(layout);

@@ -1657,7 +1657,7 @@ public class PageView {
         addLeaf(newRecord(12, 0));
     }
 
-    /* Opens a list that may be collapsed (collapsed = 1); captionIndex names it for encodeLayout. */
+    /* Opens a list that may be collapsed (collapsed = 1); captionIndex names it for findList. */
     public final void addShort(int captionIndex, byte collapsed) {
         // A toggle node (type 25: captionIndex, collapsed); closeList ends it.
         byte[] rec = newRecord(25, 3);
@@ -2574,7 +2574,7 @@ public class PageView {
     }
 
     /* The record of the list (type 25) that addShort named captionIndex, searched from nodeIO[0] after idxIO[0]; null if none. */
-    public final byte[] encodeLayout(LayoutNode[] nodeIO, int[] idxIO, int captionIndex) {
+    public final byte[] findList(LayoutNode[] nodeIO, int[] idxIO, int captionIndex) {
         byte[] rec;
         LayoutNode start = nodeIO[0];
         while ((rec = findNext(start, 1L << 25, null, nodeIO, idxIO, 1)) != null) {
