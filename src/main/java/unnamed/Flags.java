@@ -3,20 +3,20 @@ package unnamed;
 /** Bit tests on flag words. */
 public class Flags {
     /** True when any bit of mask is set in value. */
-    public static boolean isSet(int a0, int a1) {
-        return (a0 & a1) != 0;
+    public static boolean isSet(int value, int mask) {
+        return (value & mask) != 0;
     }
 
-    public static boolean has(int a0, int a1) {
-        return (a0 & a1) != 0;
+    public static boolean has(int value, int mask) {
+        return (value & mask) != 0;
     }
 
-    public static boolean hasFlag(byte a0, int a1) {
-        return (a0 & a1) != 0;
+    public static boolean hasFlag(byte value, int mask) {
+        return (value & mask) != 0;
     }
 
     /** value with the bits of mask set. */
-    public static int withBit(byte a0, int a1) {
-        return a0 | a1;
+    public static int withBit(byte value, int mask) {
+        return value | mask;
     }
 }
