@@ -2,8 +2,8 @@ package unnamed;
 
 public class UrlMapper {
     /** The address handed to the platform (MIDlet.platformRequest): as given. */
-    public static String map(String a0) {
-        return a0;
+    public static String map(String url) {
+        return url;
     }
 
     public static UrlMapper shared = new UrlMapper();
