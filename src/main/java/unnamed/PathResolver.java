@@ -6,7 +6,7 @@ public class PathResolver {
      * True for the client's own "ext:" addresses (forms, the file manager, panels): the page info
      * hides them, since they name no page on the web.
      */
-    public static boolean isReserved(String a0) {
-        return a0 != null && a0.startsWith("ext:");
+    public static boolean isReserved(String url) {
+        return url != null && url.startsWith("ext:");
     }
 }
