@@ -11,71 +11,71 @@ import javax.microedition.rms.RecordStore;
 /** Stream and big-endian byte helpers. */
 public class IoUtil {
     /** Closes a stream, connection, record store or ResourceLoader; null and failures are ignored. */
-    public static void close(Object a0) {
+    public static void close(Object resource) {
         try {
-            if (a0 instanceof InputStream) {
-                ((InputStream) a0).close();
-            } else if (a0 instanceof OutputStream) {
-                ((OutputStream) a0).close();
-            } else if (a0 instanceof Connection) {
-                ((Connection) a0).close();
-            } else if (a0 instanceof RecordStore) {
-                ((RecordStore) a0).closeRecordStore();
-            } else if (a0 instanceof ResourceLoader) {
-                ((ResourceLoader) a0).close();
+            if (resource instanceof InputStream) {
+                ((InputStream) resource).close();
+            } else if (resource instanceof OutputStream) {
+                ((OutputStream) resource).close();
+            } else if (resource instanceof Connection) {
+                ((Connection) resource).close();
+            } else if (resource instanceof RecordStore) {
+                ((RecordStore) resource).closeRecordStore();
+            } else if (resource instanceof ResourceLoader) {
+                ((ResourceLoader) resource).close();
             }
         } catch (Exception e) {
         }
     }
 
-    public static void closeQuietly(Object a0) {
-        close(a0);
+    public static void closeQuietly(Object resource) {
+        close(resource);
     }
 
-    public static int readInt(byte[] a0, int a1) {
-        return (a0[a1] & 0xff) << 24 | (a0[a1 + 1] & 0xff) << 16 | (a0[a1 + 2] & 0xff) << 8 | a0[a1 + 3] & 0xff;
+    public static int readInt(byte[] data, int offset) {
+        return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff;
     }
 
-    public static int readShort(byte[] a0, int a1) {
+    public static int readShort(byte[] data, int offset) {
         // unsigned, as it is used for lengths
-        return (a0[a1] & 0xff) << 8 | a0[a1 + 1] & 0xff;
+        return (data[offset] & 0xff) << 8 | data[offset + 1] & 0xff;
     }
 
-    public static int readLength(byte[] a0, int a1) {
+    public static int readLength(byte[] data, int offset) {
         // the u2 length in front of a string
-        return readShort(a0, a1);
+        return readShort(data, offset);
     }
 
-    public static void putInt(byte[] a0, int a1, int a2) {
-        a0[a1] = (byte) (a2 >> 24);
-        a0[a1 + 1] = (byte) (a2 >> 16);
-        a0[a1 + 2] = (byte) (a2 >> 8);
-        a0[a1 + 3] = (byte) a2;
+    public static void putInt(byte[] data, int offset, int value) {
+        data[offset] = (byte) (value >> 24);
+        data[offset + 1] = (byte) (value >> 16);
+        data[offset + 2] = (byte) (value >> 8);
+        data[offset + 3] = (byte) value;
     }
 
-    /** Reads to the end of the stream, or at most a1 bytes when a1 >= 0, in blocks of a2. */
-    public static byte[] readAll(LimitedInputStream a0, int a1, int a2) throws IOException {
-        byte[] buf = new byte[a2 > 0 ? a2 : 512];
+    /** Reads to the end of the stream, or at most maxLength bytes when maxLength >= 0, in blocks of blockSize. */
+    public static byte[] readAll(LimitedInputStream in, int maxLength, int blockSize) throws IOException {
+        byte[] buf = new byte[blockSize > 0 ? blockSize : 512];
         ByteArrayOutputStream out = new ByteArrayOutputStream(buf.length);
-        int left = a1 < 0 ? Integer.MAX_VALUE : a1;
+        int left = maxLength < 0 ? Integer.MAX_VALUE : maxLength;
         int n;
-        while (left > 0 && (n = a0.read(buf, 0, Math.min(left, buf.length))) > 0) {
+        while (left > 0 && (n = in.read(buf, 0, Math.min(left, buf.length))) > 0) {
             out.write(buf, 0, n);
             left -= n;
         }
         return out.toByteArray();
     }
 
-    /** Reads exactly a1 bytes, in blocks of at most a2. */
-    public static byte[] readBytes(DataInputStream a0, int a1, int a2) throws IOException {
-        if (a1 < 0) {
+    /** Reads exactly length bytes, in blocks of at most blockSize. */
+    public static byte[] readBytes(DataInputStream in, int length, int blockSize) throws IOException {
+        if (length < 0) {
             throw new IOException();
         }
-        byte[] data = new byte[a1];
-        int block = a2 > 0 ? a2 : a1;
+        byte[] data = new byte[length];
+        int block = blockSize > 0 ? blockSize : length;
         int pos = 0;
-        while (pos < a1) {
-            int n = a0.read(data, pos, Math.min(a1 - pos, block));
+        while (pos < length) {
+            int n = in.read(data, pos, Math.min(length - pos, block));
             if (n < 0) {
                 throw new EOFException();
             }
