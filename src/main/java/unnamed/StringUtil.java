@@ -4,37 +4,37 @@ import java.util.Vector;
 /** String helpers (CLDC 1.1). */
 public class StringUtil {
     /** Null or "". */
-    public static boolean isEmpty(String a0) {
-        return a0 == null || a0.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
-    public static boolean isNotEmpty(String a0) {
-        return !isEmpty(a0);
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
     }
 
-    public static String[] split(String a0, String a1) {
-        return split(a0, a1, true);
+    public static String[] split(String text, String separator) {
+        return split(text, separator, true);
     }
 
     /**
-     * The pieces of a0 between the separators a1, in order. With a2 (all callers) empty pieces
+     * The pieces of text between the separators (separator), in order. With keepEmpty (all callers) empty pieces
      * are kept, so positions hold; without it they are dropped. Null gives an empty array.
      */
-    public static String[] split(Object a0, String a1, boolean a2) {
-        if (a0 == null) {
+    public static String[] split(Object text, String separator, boolean keepEmpty) {
+        if (text == null) {
             return new String[0];
         }
-        String s = a0.toString();
+        String s = text.toString();
         Vector parts = new Vector();
         int start = 0;
         int at;
-        while (a1.length() > 0 && (at = s.indexOf(a1, start)) != -1) {
-            if (a2 || at > start) {
+        while (separator.length() > 0 && (at = s.indexOf(separator, start)) != -1) {
+            if (keepEmpty || at > start) {
                 parts.addElement(s.substring(start, at));
             }
-            start = at + a1.length();
+            start = at + separator.length();
         }
-        if (a2 || start < s.length()) {
+        if (keepEmpty || start < s.length()) {
             parts.addElement(s.substring(start));
         }
         String[] out = new String[parts.size()];
@@ -42,77 +42,77 @@ public class StringUtil {
         return out;
     }
 
-    public static boolean notEmpty(String a0) {
-        return !isEmpty(a0);
+    public static boolean notEmpty(String text) {
+        return !isEmpty(text);
     }
 
-    /** a0 + a1; null parts count as "". */
-    public static String concat(String a0, String a1) {
-        return nonNull(a0) + nonNull(a1);
+    /** first + second; null parts count as "". */
+    public static String concat(String first, String second) {
+        return nonNull(first) + nonNull(second);
     }
 
-    public static String concat(String a0, String a1, String a2, Object a3) {
-        return new StringBuffer(nonNull(a0)).append(nonNull(a1)).append(nonNull(a2))
-                .append(a3 == null ? "" : a3.toString()).toString();
+    public static String concat(String first, String second, String third, Object fourth) {
+        return new StringBuffer(nonNull(first)).append(nonNull(second)).append(nonNull(third))
+                .append(fourth == null ? "" : fourth.toString()).toString();
     }
 
     /** A label or message followed by its value (": ", a size, ...). */
-    public static String format(String a0, String a1) {
-        return concat(a0, a1);
+    public static String format(String label, String value) {
+        return concat(label, value);
     }
 
     /** Never null, so it can go to writeUTF or a bookmark field. */
-    public static String sanitize(String a0) {
-        return nonNull(a0);
+    public static String sanitize(String text) {
+        return nonNull(text);
     }
 
-    public static String join(String a0, String a1) {
-        return concat(a0, a1);
+    public static String join(String first, String second) {
+        return concat(first, second);
     }
 
-    public static String join(String a0, String a1, String a2) {
-        return concatAll(a0, a1, a2);
+    public static String join(String first, String second, String third) {
+        return concatAll(first, second, third);
     }
 
-    public static String join(Object a0, String a1, String a2, String a3, Object a4) {
-        return concat(a0 == null ? "" : a0.toString(), a1, a2, concat(a3, a4 == null ? "" : a4.toString()));
+    public static String join(Object first, String second, String third, String fourth, Object fifth) {
+        return concat(first == null ? "" : first.toString(), second, third, concat(fourth, fifth == null ? "" : fifth.toString()));
     }
 
-    public static boolean hasText(String a0) {
-        return !isEmpty(a0);
+    public static boolean hasText(String text) {
+        return !isEmpty(text);
     }
 
-    /** a0.indexOf(a1, a2); -1 when either is null. */
-    public static int indexOf(String a0, String a1, int a2) {
-        if (a0 == null || a1 == null) {
+    /** text.indexOf(part, from); -1 when either is null. */
+    public static int indexOf(String text, String part, int from) {
+        if (text == null || part == null) {
             return -1;
         }
-        return a0.indexOf(a1, a2);
+        return text.indexOf(part, from);
     }
 
-    /** The int in a0, or a1 when it is null or not a number. */
-    public static int parseIntOr(String a0, int a1) {
+    /** The int in text, or fallback when it is null or not a number. */
+    public static int parseIntOr(String text, int fallback) {
         try {
-            return Integer.parseInt(a0.trim());
+            return Integer.parseInt(text.trim());
         } catch (Exception e) {
-            return a1;
+            return fallback;
         }
     }
 
-    public static String concatAll(String a0, String a1, String a2) {
-        return new StringBuffer(nonNull(a0)).append(nonNull(a1)).append(nonNull(a2)).toString();
+    public static String concatAll(String first, String second, String third) {
+        return new StringBuffer(nonNull(first)).append(nonNull(second)).append(nonNull(third)).toString();
     }
 
-    public static boolean equalsIgnoreCase(String a0, String a1) {
-        return a0 == null ? a1 == null : a0.equalsIgnoreCase(a1);
+    public static boolean equalsIgnoreCase(String first, String second) {
+        return first == null ? second == null : first.equalsIgnoreCase(second);
     }
 
     /** A one-line form for list labels: null gives "", control characters become spaces. */
-    public static String normalize(String a0) {
-        if (a0 == null) {
+    public static String normalize(String text) {
+        if (text == null) {
             return "";
         }
-        char[] c = a0.toCharArray();
+        char[] c = text.toCharArray();
         for (int i = 0; i < c.length; i++) {
             if (c[i] < ' ') {
                 c[i] = ' ';
@@ -121,24 +121,24 @@ public class StringUtil {
         return new String(c);
     }
 
-    /** The number written in a0 (an Integer), or a1 when a0 holds none. */
-    public static Object normalize(String a0, int a1) {
-        return new Integer(trimAt(a0, a1));
+    /** The number written in text (an Integer), or fallback when text holds none. */
+    public static Object normalize(String text, int fallback) {
+        return new Integer(trimAt(text, fallback));
     }
 
-    /** The number written in a0 (spaces around it allowed), or a1 when a0 holds none. */
-    public static int trimAt(String a0, int a1) {
+    /** The number written in text (spaces around it allowed), or fallback when text holds none. */
+    public static int trimAt(String text, int fallback) {
         try {
-            return Integer.parseInt(a0.trim());
+            return Integer.parseInt(text.trim());
         } catch (Exception e) {
-            return a1;
+            return fallback;
         }
     }
 
-    /** a0 ending in the suffix a1 (added only when missing). */
-    public static String appendSuffix(String a0, String a1) {
-        a0 = nonNull(a0);
-        return a1 == null || a0.endsWith(a1) ? a0 : a0 + a1;
+    /** text ending in suffix (added only when missing). */
+    public static String appendSuffix(String text, String suffix) {
+        text = nonNull(text);
+        return suffix == null || text.endsWith(suffix) ? text : text + suffix;
     }
 
     /**
@@ -146,8 +146,8 @@ public class StringUtil {
      * (which a followed address may not hold, UrlUtil.isValid), '%' and '+' their %XX;
      * splitAddDlParams decodes them (UrlUtil.decode) back.
      */
-    public static Object encode(String a0) {
-        String s = nonNull(a0);
+    public static Object encode(String field) {
+        String s = nonNull(field);
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -161,27 +161,27 @@ public class StringUtil {
     }
 
     /** Null-safe equals. */
-    public static boolean equal(String a0, String a1) {
-        return a0 == null ? a1 == null : a0.equals(a1);
+    public static boolean equal(String first, String second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     /** The text of a list row (a speed-dial title): drawn as it is, an empty slot as "". */
-    public static String escapeText(String a0) {
-        return nonNull(a0);
+    public static String escapeText(String text) {
+        return nonNull(text);
     }
 
     /** Null, "" or only white space. */
-    public static boolean isBlank(String a0) {
-        return a0 == null || a0.trim().length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
     }
 
     /** Non-empty and only the digits 0-9. */
-    public static boolean isNumeric(String a0) {
-        if (isEmpty(a0)) {
+    public static boolean isNumeric(String text) {
+        if (isEmpty(text)) {
             return false;
         }
-        for (int i = 0; i < a0.length(); i++) {
-            char c = a0.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c < '0' || c > '9') {
                 return false;
             }
@@ -189,20 +189,20 @@ public class StringUtil {
         return true;
     }
 
-    public static String nonNull(String a0) {
-        return a0 == null ? "" : a0;
+    public static String nonNull(String text) {
+        return text == null ? "" : text;
     }
 
-    public static int parseInt(String a0, int a1) {
-        return parseIntOr(a0, a1);
+    public static int parseInt(String text, int fallback) {
+        return parseIntOr(text, fallback);
     }
 
-    public static boolean sameString(String a0, String a1) {
-        return equal(a0, a1);
+    public static boolean sameString(String first, String second) {
+        return equal(first, second);
     }
 
     /** The clipboard entry as a list label, as normalize(String). */
-    public static String toDisplayText(String a0) {
-        return normalize(a0);
+    public static String toDisplayText(String text) {
+        return normalize(text);
     }
 }
