@@ -7,15 +7,15 @@ package unnamed;
  * with "." and ".." segments removed.
  */
 public class UrlResolver {
-    /** a1 (UTF-8) resolved against a0 (a String or UTF-8 bytes), as UTF-8 bytes. */
-    public static byte[] resolve(Object a0, byte[] a1) {
-        if (a1 == null) {
+    /** linkBytes (UTF-8) resolved against baseAddress (a String or UTF-8 bytes), as UTF-8 bytes. */
+    public static byte[] resolve(Object baseAddress, byte[] linkBytes) {
+        if (linkBytes == null) {
             return null;
         }
-        String base = a0 instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) a0) : (a0 == null ? null : a0.toString());
-        String link = Base64Codec.decodeUtf8(a1);
+        String base = baseAddress instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) baseAddress) : (baseAddress == null ? null : baseAddress.toString());
+        String link = Base64Codec.decodeUtf8(linkBytes);
         String resolved = resolve(base, link);
-        return resolved.equals(link) ? a1 : ByteUtil.toUtf8(resolved);
+        return resolved.equals(link) ? linkBytes : ByteUtil.toUtf8(resolved);
     }
 
     public static String resolve(String base, String link) {
