@@ -7,14 +7,14 @@ package unnamed;
  */
 public class UrlUtil {
     /** Holds an address as the user gave it: text is the address made absolute (http:// added). */
-    public UrlUtil(String a0) {
-        this(a0, true);
+    public UrlUtil(String address) {
+        this(address, true);
     }
 
-    /** a1 false keeps the address as given (trimmed); true also adds http:// to a bare host. */
-    public UrlUtil(String a0, boolean a1) {
-        String s = a0 == null ? "" : a0.trim();
-        if (a1 && s.length() > 0 && !hasScheme(s)) {
+    /** addScheme false keeps the address as given (trimmed); true also adds http:// to a bare host. */
+    public UrlUtil(String address, boolean addScheme) {
+        String s = address == null ? "" : address.trim();
+        if (addScheme && s.length() > 0 && !hasScheme(s)) {
             s = "http://" + s;
         }
         text = s;
@@ -40,42 +40,42 @@ public class UrlUtil {
     }
 
     /** The client's own pages and actions (ext:, t:, u:) and local files. */
-    public static boolean isLocal(String a0) {
-        return a0 != null && (a0.startsWith("ext:") || a0.startsWith("t:") || a0.startsWith("u:") || startsWithIgnoreCase(a0, "file:"));
+    public static boolean isLocal(String url) {
+        return url != null && (url.startsWith("ext:") || url.startsWith("t:") || url.startsWith("u:") || startsWithIgnoreCase(url, "file:"));
     }
 
     /** An address that is fetched through the gateway: http or https. */
-    public static boolean isRemote(String a0) {
-        return startsWithIgnoreCase(a0, "http://") || startsWithIgnoreCase(a0, "https://");
+    public static boolean isRemote(String url) {
+        return startsWithIgnoreCase(url, "http://") || startsWithIgnoreCase(url, "https://");
     }
 
-    /** url resolved against the base address a0 (a String or UTF-8 bytes); url itself when there is no base. */
-    public static String resolve(Object a0, String a1) {
-        if (a1 == null) {
+    /** url resolved against baseAddress, the base address (a String or UTF-8 bytes); url itself when there is no base. */
+    public static String resolve(Object baseAddress, String url) {
+        if (url == null) {
             return null;
         }
-        String base = a0 instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) a0) : (a0 == null ? null : a0.toString());
-        return UrlResolver.resolve(base, a1.trim());
+        String base = baseAddress instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) baseAddress) : (baseAddress == null ? null : baseAddress.toString());
+        return UrlResolver.resolve(base, url.trim());
     }
 
-    public static boolean isSecureUrl(String a0) {
-        return startsWithIgnoreCase(a0, "https://");
+    public static boolean isSecureUrl(String url) {
+        return startsWithIgnoreCase(url, "https://");
     }
 
     /** Addresses that open in the full (mode 1) view: the ext:a: and ext:as: forms. */
-    public static boolean isSpecialUrl(String a0) {
-        return a0 != null && (a0.startsWith("ext:a:") || a0.startsWith("ext:as:"));
+    public static boolean isSpecialUrl(String url) {
+        return url != null && (url.startsWith("ext:a:") || url.startsWith("ext:as:"));
     }
 
     /**
      * Whether an address may be requested at all: null, one holding a space or a control
      * character, and script addresses are refused. The empty address is the command request's.
      */
-    public static boolean isValid(Object a0) {
-        if (!(a0 instanceof String)) {
+    public static boolean isValid(Object url) {
+        if (!(url instanceof String)) {
             return false;
         }
-        String s = (String) a0;
+        String s = (String) url;
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) <= ' ') {
                 return false;
@@ -84,40 +84,40 @@ public class UrlUtil {
         return !startsWithIgnoreCase(s, "javascript:");
     }
 
-    /** The download fields built from a0 and a1 alone, when the link gave no more. */
-    public static String[] pair(String a0, String a1) {
-        return build(a0, a1, null, null, null, null, null);
+    /** The download fields built from url and referer alone, when the link gave no more. */
+    public static String[] pair(String url, String referer) {
+        return build(url, referer, null, null, null, null, null);
     }
 
     /** A link's download fields (url, referer, cookie, file name, ...); a missing name is the address's last segment. */
-    public static String[] build(String a0, String a1, String a2, String a3, String a4, String a5, String a6) {
-        return new String[] {a0, a1, a2, StringUtil.isNotEmpty(a3) ? a3 : DownloadStore.fileName(a0), a4, a5, a6};
+    public static String[] build(String url, String referer, String cookie, String fileName, String a4, String a5, String a6) {
+        return new String[] {url, referer, cookie, StringUtil.isNotEmpty(fileName) ? fileName : DownloadStore.fileName(url), a4, a5, a6};
     }
 
     /** The key the page's cached resources are stored under: the address without its fragment. */
-    public static String cacheKeyOf(Object a0) {
-        if (a0 == null) {
+    public static String cacheKeyOf(Object address) {
+        if (address == null) {
             return "";
         }
-        String s = a0 instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) a0) : a0.toString();
+        String s = address instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) address) : address.toString();
         int hash = s.indexOf('#');
         return hash == -1 ? s : s.substring(0, hash);
     }
 
-    /** Percent-decoding; '+' is a space. a1 is the charset of the bytes ("UTF-8" when null). */
-    public static String decode(String a0, String a1) {
-        if (a0 == null || a0.indexOf('%') == -1 && a0.indexOf('+') == -1) {
-            return a0;
+    /** Percent-decoding; '+' is a space. charset is the charset of the bytes ("UTF-8" when null). */
+    public static String decode(String text, String charset) {
+        if (text == null || text.indexOf('%') == -1 && text.indexOf('+') == -1) {
+            return text;
         }
-        byte[] out = new byte[a0.length()];
+        byte[] out = new byte[text.length()];
         int n = 0;
-        for (int i = 0; i < a0.length(); i++) {
-            char c = a0.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == '+') {
                 out[n++] = ' ';
-            } else if (c == '%' && i + 2 < a0.length() && Character.digit(a0.charAt(i + 1), 16) >= 0
-                    && Character.digit(a0.charAt(i + 2), 16) >= 0) {
-                out[n++] = (byte) (Character.digit(a0.charAt(i + 1), 16) << 4 | Character.digit(a0.charAt(i + 2), 16));
+            } else if (c == '%' && i + 2 < text.length() && Character.digit(text.charAt(i + 1), 16) >= 0
+                    && Character.digit(text.charAt(i + 2), 16) >= 0) {
+                out[n++] = (byte) (Character.digit(text.charAt(i + 1), 16) << 4 | Character.digit(text.charAt(i + 2), 16));
                 i += 2;
             } else if (c < 128) {
                 out[n++] = (byte) c;
@@ -133,18 +133,18 @@ public class UrlUtil {
             }
         }
         try {
-            return new String(out, 0, n, a1 == null ? "UTF-8" : a1);
+            return new String(out, 0, n, charset == null ? "UTF-8" : charset);
         } catch (java.io.UnsupportedEncodingException e) {
             return new String(out, 0, n);
         }
     }
 
     /** Percent-encoding of the UTF-8 bytes (form encoding: a space is '+'). */
-    public static Object encode(String a0) {
-        if (a0 == null) {
+    public static Object encode(String text) {
+        if (text == null) {
             return "";
         }
-        byte[] b = ByteUtil.toUtf8(a0);
+        byte[] b = ByteUtil.toUtf8(text);
         StringBuffer sb = new StringBuffer(b.length + 8);
         for (int i = 0; i < b.length; i++) {
             int c = b[i] & 255;
@@ -160,21 +160,21 @@ public class UrlUtil {
     }
 
     /** The client's own addresses, which have no web page behind them. */
-    public static boolean isInternal(String a0) {
-        return a0 != null && (a0.startsWith("ext:") || a0.startsWith("t:") || a0.startsWith("u:"));
+    public static boolean isInternal(String url) {
+        return url != null && (url.startsWith("ext:") || url.startsWith("t:") || url.startsWith("u:"));
     }
 
     /** A link address that is not handed out (copied): the client's own addresses. */
-    public static boolean isRestricted(String a0) {
-        return isInternal(a0);
+    public static boolean isRestricted(String url) {
+        return isInternal(url);
     }
 
     /** Text that reads as an address: a scheme, or a dotted host with no spaces. */
-    public static boolean isUrl(String a0) {
-        if (a0 == null) {
+    public static boolean isUrl(String text) {
+        if (text == null) {
             return false;
         }
-        String s = a0.trim();
+        String s = text.trim();
         if (s.length() == 0 || s.indexOf(' ') != -1) {
             return false;
         }
@@ -186,11 +186,11 @@ public class UrlUtil {
     }
 
     /** A well-formed http(s) address: scheme, then a host of letters, digits, '-', '.', optionally a port. */
-    public static boolean isValidUrl(String a0) {
-        if (!isRemote(a0)) {
+    public static boolean isValidUrl(String url) {
+        if (!isRemote(url)) {
             return false;
         }
-        String s = a0.trim();
+        String s = url.trim();
         int start = s.indexOf("://") + 3;
         int end = start;
         while (end < s.length() && "/?#".indexOf(s.charAt(end)) == -1) {
