@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public class ByteUtil {
-    /** The UTF-8 bytes of a0 (what Base64Codec decodes); null gives an empty array. */
-    public static byte[] toBytes(String a0) {
-        if (a0 == null) {
+    /** The UTF-8 bytes of text (what Base64Codec decodes); null gives an empty array. */
+    public static byte[] toBytes(String text) {
+        if (text == null) {
             return new byte[0];
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(a0.length() + 8);
-        for (int i = 0; i < a0.length(); i++) {
-            char c = a0.charAt(i);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(text.length() + 8);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c < 0x80) {
                 out.write(c);
             } else if (c < 0x800) {
@@ -34,69 +34,69 @@ public class ByteUtil {
         return out.toByteArray();
     }
 
-    /** The text (line) height of font id a0 (see getFont). */
-    public static int fontHeight(int a0) {
-        return font(a0).getHeight();
+    /** The text (line) height of the font of id (see getFont). */
+    public static int fontHeight(int id) {
+        return font(id).getHeight();
     }
 
     /** A system property (locale, fileconn dirs), or null. */
-    public static String getProperty(String a0) {
+    public static String getProperty(String key) {
         try {
-            return System.getProperty(a0);
+            return System.getProperty(key);
         } catch (Exception e) {
             return null;
         }
     }
 
-    /** The width of a1 in font id a0; null gives 0. */
-    public static int stringWidth(int a0, String a1) {
-        return a1 == null ? 0 : font(a0).stringWidth(a1);
+    /** The width of text in the font of id; null gives 0. */
+    public static int stringWidth(int id, String text) {
+        return text == null ? 0 : font(id).stringWidth(text);
     }
 
-    public static int textWidth(int a0, String a1) {
-        return stringWidth(a0, a1);
+    public static int textWidth(int id, String text) {
+        return stringWidth(id, text);
     }
 
-    public static int charWidth(int a0, char a1) {
-        return font(a0).charWidth(a1);
+    public static int charWidth(int id, char ch) {
+        return font(id).charWidth(ch);
     }
 
-    public static int charsWidth(byte a0, char[] a1) {
-        return a1 == null ? 0 : charsWidth(a0, a1, 0, a1.length);
+    public static int charsWidth(byte id, char[] chars) {
+        return chars == null ? 0 : charsWidth(id, chars, 0, chars.length);
     }
 
-    /** The width of a3 chars of a1 from a2 in font id a0. */
-    public static int charsWidth(int a0, char[] a1, int a2, int a3) {
-        return a3 <= 0 ? 0 : font(a0).charsWidth(a1, a2, a3);
+    /** The width of length chars of chars from offset in the font of id. */
+    public static int charsWidth(int id, char[] chars, int offset, int length) {
+        return length <= 0 ? 0 : font(id).charsWidth(chars, offset, length);
     }
 
     /** A message tree is done with: its values and links are let go (null is allowed). */
-    public static void recycle(Bookmark a0) {
-        if (a0 != null) {
-            a0.value = null;
-            a0.next = null;
+    public static void recycle(Bookmark entry) {
+        if (entry != null) {
+            entry.value = null;
+            entry.next = null;
         }
     }
 
     /** Thread.sleep without the checked exception. */
-    public static void sleep(long a0) {
+    public static void sleep(long millis) {
         try {
-            Thread.sleep(a0);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
         }
     }
 
-    public static byte[] toUtf8(String a0) {
-        return toBytes(a0);
+    public static byte[] toUtf8(String text) {
+        return toBytes(text);
     }
 
-    public static int charAdvance(byte a0, char a1) {
-        return charWidth(a0, a1);
+    public static int charAdvance(byte id, char ch) {
+        return charWidth(id, ch);
     }
 
-    /* Decodes the first a1 bytes of a0 (PNG, or any format the phone reads). */
-    public static Image createImage(byte[] a0, int a1) {
-        return Image.createImage(a0, 0, a1);
+    /* Decodes the first length bytes of data (PNG, or any format the phone reads). */
+    public static Image createImage(byte[] data, int length) {
+        return Image.createImage(data, 0, length);
     }
 
     public static int flingVelocityX;
@@ -104,22 +104,22 @@ public class ByteUtil {
     public static int flingVelocityY;
 
     /** A byte count as text: "512B", "1.5KB", "2.3MB". */
-    public static String formatSize(long a0) {
-        if (a0 < 1024) {
-            return a0 + "B";
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + "B";
         }
-        long unit = a0 < 1048576 ? 1024 : 1048576;
-        long tenths = a0 * 10 / unit;
+        long unit = size < 1048576 ? 1024 : 1048576;
+        long tenths = size * 10 / unit;
         return (tenths / 10) + "." + (tenths % 10) + (unit == 1024 ? "KB" : "MB");
     }
 
     /** The bytes of an icon key such as "ext:li:76" (ImageLoader decodes them back to text). */
-    public static byte[] iconBytes(String a0) {
-        return toBytes(a0);
+    public static byte[] iconBytes(String key) {
+        return toBytes(key);
     }
 
-    public static int textAdvance(byte a0, char[] a1, int a2, int a3) {
-        return charsWidth(a0, a1, a2, a3);
+    public static int textAdvance(byte id, char[] chars, int offset, int length) {
+        return charsWidth(id, chars, offset, length);
     }
 
     public static final Image NO_IMAGE = null;
@@ -131,8 +131,8 @@ public class ByteUtil {
 
     public static Object cachedKeys;
 
-    public static byte[] encodeText(String a0) {
-        return toBytes(a0);
+    public static byte[] encodeText(String text) {
+        return toBytes(text);
     }
 
     public static byte fontId;
@@ -141,8 +141,8 @@ public class ByteUtil {
      * The font of a font id: size code (0 small, 1 medium, 2 large, as Graphics2.sizeFont) plus
      * 3 when bold, so ids 0..5 (see createFont/resolveFont); any other id is the default font.
      */
-    public static Font getFont(byte a0) {
-        return font(a0);
+    public static Font getFont(byte id) {
+        return font(id);
     }
 
     private static final Font[] FONTS = new Font[6];
@@ -158,36 +158,36 @@ public class ByteUtil {
         return FONTS[id];
     }
 
-    /** The widest usual character of font id a0 (a CJK ideograph or 'W'). */
+    /** The widest usual character of the font of id (a CJK ideograph or 'W'). */
     private static int wideCharWidth(int id) {
         return Math.max(charWidth(id, 'W'), charWidth(id, '\u56fd'));
     }
 
-    public static int getFontHeight(int a0) {
-        return fontHeight(a0);
+    public static int getFontHeight(int id) {
+        return fontHeight(id);
     }
 
-    public static int getLineHeight(int a0) {
-        return fontHeight(a0);
+    public static int getLineHeight(int id) {
+        return fontHeight(id);
     }
 
-    /* List picture a0 (its number); the picture tables are not in the project (Strings.getImage). */
-    public static Image loadImage(String a0) {
-        return Strings.getImage(Integer.parseInt(a0));
+    /* The list picture of that number; the picture tables are not in the project (Strings.getImage). */
+    public static Image loadImage(String number) {
+        return Strings.getImage(Integer.parseInt(number));
     }
 
-    /* The big-endian i32 values of a0 (e.g. a size record {width, height}). */
-    public static int[] parseIntArray(byte[] a0) {
-        int[] v = new int[a0 == null ? 0 : a0.length / 4];
+    /* The big-endian i32 values of data (e.g. a size record {width, height}). */
+    public static int[] parseIntArray(byte[] data) {
+        int[] v = new int[data == null ? 0 : data.length / 4];
         for (int i = 0; i < v.length; i++) {
-            v[i] = (a0[i * 4] & 255) << 24 | (a0[i * 4 + 1] & 255) << 16 | (a0[i * 4 + 2] & 255) << 8 | a0[i * 4 + 3] & 255;
+            v[i] = (data[i * 4] & 255) << 24 | (data[i * 4 + 1] & 255) << 16 | (data[i * 4 + 2] & 255) << 8 | data[i * 4 + 3] & 255;
         }
         return v;
     }
 
-    /* {width, height} read from the header of the picture bytes a0 ({0, 0} if unknown). */
-    public static int[] parseSize(byte[] a0) {
-        return a0 == null ? new int[2] : PageFactory.imageSize(a0);
+    /* {width, height} read from the header of the picture bytes data ({0, 0} if unknown). */
+    public static int[] parseSize(byte[] data) {
+        return data == null ? new int[2] : PageFactory.imageSize(data);
     }
 
     /** The bytes of a bundled resource, loaded through the anchor's class; null when absent. */
@@ -208,16 +208,16 @@ public class ByteUtil {
     }
 
     /** Adds a point of the touch; the oldest of 4 gives way. */
-    public static void record(int a0, int a1, long a2) {
+    public static void record(int x, int y, long time) {
         if (gestureCount == 4) {
             System.arraycopy(gestureX, 1, gestureX, 0, 3);
             System.arraycopy(gestureY, 1, gestureY, 0, 3);
             System.arraycopy(gestureTime, 1, gestureTime, 0, 3);
             gestureCount = 3;
         }
-        gestureX[gestureCount] = a0;
-        gestureY[gestureCount] = a1;
-        gestureTime[gestureCount++] = a2;
+        gestureX[gestureCount] = x;
+        gestureY[gestureCount] = y;
+        gestureTime[gestureCount++] = time;
     }
 
     /** Back to the font of the (reset) text size setting. */
@@ -244,22 +244,22 @@ public class ByteUtil {
         display.setCurrent(alert);
     }
 
-    /* Image cache key of picture bytes a0 (image a1) shown at a2 x a3: the same bytes at the same size give the same key. */
-    public static Long toKey(byte[] a0, int a1, int a2, int a3) {
-        if (a0 == null) {
+    /* Image cache key of picture bytes data (image imageIndex) shown at width x height: the same bytes at the same size give the same key. */
+    public static Long toKey(byte[] data, int imageIndex, int width, int height) {
+        if (data == null) {
             return null;
         }
-        return new Long((long) System.identityHashCode(a0) << 32 | (long) (a2 & 0xFFFF) << 16 | a3 & 0xFFFF);
+        return new Long((long) System.identityHashCode(data) << 32 | (long) (width & 0xFFFF) << 16 | height & 0xFFFF);
     }
 
     /**
-     * a0 broken into lines of at most a1 pixels in font a2 (a Font) or else font id a3: at '\n',
+     * text broken into lines of at most maxWidth pixels in font givenFont (a Font) or else the font of id: at '\n',
      * after spaces, between CJK characters, inside a word only when it alone is too wide. Lines
      * lose their trailing spaces; there is always at least one line.
      */
-    public static char[][] wrapText(String a0, int a1, Object a2, int a3) {
-        Font f = a2 instanceof Font ? (Font) a2 : font(a3);
-        char[] c = a0 == null ? new char[0] : a0.toCharArray();
+    public static char[][] wrapText(String text, int maxWidth, Object givenFont, int id) {
+        Font f = givenFont instanceof Font ? (Font) givenFont : font(id);
+        char[] c = text == null ? new char[0] : text.toCharArray();
         Vector lines = new Vector();
         int start = 0;
         while (true) {
@@ -267,7 +267,7 @@ public class ByteUtil {
             while (stop < c.length && c[stop] != '\n') {
                 stop++;
             }
-            int end = fitEnd(f, c, start, stop, a1, true);
+            int end = fitEnd(f, c, start, stop, maxWidth, true);
             int e = end;
             while (e > start && (c[e - 1] == ' ' || c[e - 1] == '\r')) {
                 e--;
@@ -286,30 +286,30 @@ public class ByteUtil {
     }
 
     /**
-     * The end of the piece of a0 from a1 that fits in a2 pixels in font id a3 (LayoutNode.layout):
-     * a4[2] gets its width (less trailing spaces when the text goes on). -1 when nothing is left;
-     * a1 when nothing fits on this line. A word is broken inside only when it is wider than the
-     * whole line (a4[2] on entry, the content width) or on a second call for the same text and
+     * The end of the piece of chars from start that fits in width pixels in the font of id (LayoutNode.layout):
+     * cursor[2] gets its width (less trailing spaces when the text goes on). -1 when nothing is left;
+     * start when nothing fits on this line. A word is broken inside only when it is wider than the
+     * whole line (cursor[2] on entry, the content width) or on a second call for the same text and
      * start (the caller retries on a fresh line), so a long word never loops.
      */
-    public static int breakLine(char[] a0, int a1, int a2, int a3, int[] a4) {
-        if (a0 == null || a1 >= a0.length) {
+    public static int breakLine(char[] chars, int start, int width, int id, int[] cursor) {
+        if (chars == null || start >= chars.length) {
             return -1;
         }
-        Font f = font(a3);
-        int word = a1;
-        while (word < a0.length && a0[word] != ' ') {
+        Font f = font(id);
+        int word = start;
+        while (word < chars.length && chars[word] != ' ') {
             word++;
         }
-        boolean force = a0 == retryChars && a1 == retryStart || f.charsWidth(a0, a1, word - a1) > a4[2];
-        int end = fitEnd(f, a0, a1, a0.length, a2, force);
-        retryChars = end == a1 ? a0 : null;
-        retryStart = a1;
+        boolean force = chars == retryChars && start == retryStart || f.charsWidth(chars, start, word - start) > cursor[2];
+        int end = fitEnd(f, chars, start, chars.length, width, force);
+        retryChars = end == start ? chars : null;
+        retryStart = start;
         int e = end;
-        while (end < a0.length && e > a1 && a0[e - 1] == ' ') {
+        while (end < chars.length && e > start && chars[e - 1] == ' ') {
             e--;
         }
-        a4[2] = f.charsWidth(a0, a1, e - a1);
+        cursor[2] = f.charsWidth(chars, start, e - start);
         return end;
     }
 
@@ -365,26 +365,26 @@ public class ByteUtil {
         }
     }
 
-    /** Appends the elements of a0 to a1. */
-    public static void copy(Vector a0, Vector a1) {
-        if (a0 == null) {
+    /** Appends the elements of source to target. */
+    public static void copy(Vector source, Vector target) {
+        if (source == null) {
             return;
         }
-        int n = a0.size();
+        int n = source.size();
         for (int i = 0; i < n; i++) {
-            a1.addElement(a0.elementAt(i));
+            target.addElement(source.elementAt(i));
         }
     }
 
-    /** The font id of MIDP style a0 (Font.STYLE_BOLD counts) and MIDP size a1 (Font.SIZE_*). */
-    public static byte createFont(int a0, int a1) {
-        int size = a1 == Font.SIZE_SMALL ? 0 : a1 == Font.SIZE_LARGE ? 2 : 1;
-        return (byte) (size + ((a0 & Font.STYLE_BOLD) != 0 ? 3 : 0));
+    /** The font id of MIDP style midpStyle (Font.STYLE_BOLD counts) and MIDP size midpSize (Font.SIZE_*). */
+    public static byte createFont(int midpStyle, int midpSize) {
+        int size = midpSize == Font.SIZE_SMALL ? 0 : midpSize == Font.SIZE_LARGE ? 2 : 1;
+        return (byte) (size + ((midpStyle & Font.STYLE_BOLD) != 0 ? 3 : 0));
     }
 
-    /** The UTF-8 bytes of a0, as the record data of a node (MenuScreen's addNode). */
-    public static Object defaultWidth(String a0) {
-        return toBytes(a0);
+    /** The UTF-8 bytes of text, as the record data of a node (MenuScreen's addNode). */
+    public static Object defaultWidth(String text) {
+        return toBytes(text);
     }
 
     /** Takes the text size setting (SettingsStore.textSize 0 small, 1 medium) as the font. */
@@ -393,28 +393,28 @@ public class ByteUtil {
         fontIndex = fontId;
     }
 
-    public static Font fontFor(byte a0) {
-        return font(a0);
+    public static Font fontFor(byte id) {
+        return font(id);
     }
 
     public static int fontIndex;
 
-    /** The least width a text column of font id a0 takes: one wide character. */
-    public static int fontSpacing(int a0) {
-        return wideCharWidth(a0);
+    /** The least width a text column of the font of id takes: one wide character. */
+    public static int fontSpacing(int id) {
+        return wideCharWidth(id);
     }
 
-    /** The width of one (wide) character of font id a0. */
-    public static int fontWidth(byte a0) {
-        return wideCharWidth(a0);
+    /** The width of one (wide) character of the font of id. */
+    public static int fontWidth(byte id) {
+        return wideCharWidth(id);
     }
 
     /** Nothing but the references clearCaches drops holds the cached data: it has nothing more to free. */
-    public static void free(Object a0, Object a1) {
+    public static void free(Object keys, Object data) {
     }
 
-    public static int getCharWidth(byte a0) {
-        return wideCharWidth(a0);
+    public static int getCharWidth(byte id) {
+        return wideCharWidth(id);
     }
 
     /** How many pages a top-level window keeps besides its current one. */
@@ -422,37 +422,37 @@ public class ByteUtil {
         return Platform.hasLargeHeap() ? 9 : 4;
     }
 
-    /** Horizontal padding beside text of font id a0: the width of a space. */
-    public static int getPadding(byte a0) {
-        return charWidth(a0, ' ');
+    /** Horizontal padding beside text of the font of id: the width of a space. */
+    public static int getPadding(byte id) {
+        return charWidth(id, ' ');
     }
 
     /** Start-up hook of the helpers; they keep no per-screen state on this platform. */
     public static void init(BrowserScreen screen, boolean showWarning) {
     }
 
-    /** Whether (a0, a1) lies within 8 pixels of (a2, a3) on both axes, as a tap does. */
-    public static boolean isNear(int a0, int a1, int a2, int a3) {
-        return Math.abs(a0 - a2) <= 8 && Math.abs(a1 - a3) <= 8;
+    /** Whether (x, y) lies within 8 pixels of (otherX, otherY) on both axes, as a tap does. */
+    public static boolean isNear(int x, int y, int otherX, int otherY) {
+        return Math.abs(x - otherX) <= 8 && Math.abs(y - otherY) <= 8;
     }
 
-    public static int lineHeight(byte a0) {
-        return fontHeight(a0);
+    public static int lineHeight(byte id) {
+        return fontHeight(id);
     }
 
-    public static int measureSlice(int a0, String a1) {
-        return stringWidth(a0, a1);
+    public static int measureSlice(int id, String text) {
+        return stringWidth(id, text);
     }
 
-    public static int measureText(byte a0, String a1) {
-        return stringWidth(a0, a1);
+    public static int measureText(byte id, String text) {
+        return stringWidth(id, text);
     }
 
     /** The dialable characters of a phone number (digits, '+', '*', '#'); "" for null. */
-    public static String normalizeNumber(String a0) {
+    public static String normalizeNumber(String number) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; a0 != null && i < a0.length(); i++) {
-            char c = a0.charAt(i);
+        for (int i = 0; number != null && i < number.length(); i++) {
+            char c = number.charAt(i);
             if ((c >= '0' && c <= '9') || c == '+' || c == '*' || c == '#') {
                 sb.append(c);
             }
@@ -466,44 +466,44 @@ public class ByteUtil {
         return readResource(path, anchor);
     }
 
-    /** recycle for a0 and every entry chained after it. */
-    public static void recycleChain(Bookmark a0) {
-        while (a0 != null) {
-            Bookmark next = a0.next;
-            recycle(a0);
-            a0 = next;
+    /** recycle for entry and every entry chained after it. */
+    public static void recycleChain(Bookmark entry) {
+        while (entry != null) {
+            Bookmark next = entry.next;
+            recycle(entry);
+            entry = next;
         }
     }
 
     /** Gives back a message entry that is no longer read (see recycle); null does nothing. */
-    public static void release(Bookmark a0) {
-        recycle(a0);
+    public static void release(Bookmark entry) {
+        recycle(entry);
     }
 
-    /** a0 with every a1 replaced by a2 (e.g. "%s" in a search template). */
-    public static String replace(String a0, String a1, Object a2) {
-        if (a0 == null || a1 == null || a1.length() == 0) {
-            return a0;
+    /** text with every target replaced by replacement (e.g. "%s" in a search template). */
+    public static String replace(String text, String target, Object replacement) {
+        if (text == null || target == null || target.length() == 0) {
+            return text;
         }
-        String with = a2 == null ? "" : a2.toString();
+        String with = replacement == null ? "" : replacement.toString();
         StringBuffer sb = new StringBuffer();
         int start = 0;
         int at;
-        while ((at = a0.indexOf(a1, start)) != -1) {
-            sb.append(a0.substring(start, at)).append(with);
-            start = at + a1.length();
+        while ((at = text.indexOf(target, start)) != -1) {
+            sb.append(text.substring(start, at)).append(with);
+            start = at + target.length();
         }
-        return sb.append(a0.substring(start)).toString();
+        return sb.append(text.substring(start)).toString();
     }
 
     public static void resetGesture() {
         gestureCount = 0;
     }
 
-    /** The font id of a page stream size code a0 (0 small, 1 medium, 2 large) and bold flag a1. */
-    public static byte resolveFont(byte a0, int a1) {
-        int size = a0 < 0 ? 0 : a0 > 2 ? 2 : a0;
-        return (byte) (size + (a1 != 0 ? 3 : 0));
+    /** The font id of a page stream size code sizeCode (0 small, 1 medium, 2 large) and bold flag bold. */
+    public static byte resolveFont(byte sizeCode, int bold) {
+        int size = sizeCode < 0 ? 0 : sizeCode > 2 ? 2 : sizeCode;
+        return (byte) (size + (bold != 0 ? 3 : 0));
     }
 
     public static void showDialog(Display display, String text, Displayable next, int a3, int a4, Command command) {
@@ -521,23 +521,23 @@ public class ByteUtil {
     public static String smsText;
 
     /**
-     * Sorts the columns of a0 in place, ascending by the value in the last row, keeping each
-     * column together (row 0 indices stay paired with their row 1 counts). Returns a0.
+     * Sorts the columns of table in place, ascending by the value in the last row, keeping each
+     * column together (row 0 indices stay paired with their row 1 counts). Returns table.
      */
-    public static int[][] sortByColumn(int[][] a0) {
-        int last = a0.length - 1;
-        int n = a0[last].length;
+    public static int[][] sortByColumn(int[][] table) {
+        int last = table.length - 1;
+        int n = table[last].length;
         for (int i = 1; i < n; i++) {
             // insertion sort: stable, the lists are short
-            for (int j = i; j > 0 && a0[last][j - 1] > a0[last][j]; j--) {
+            for (int j = i; j > 0 && table[last][j - 1] > table[last][j]; j--) {
                 for (int r = 0; r <= last; r++) {
-                    int t = a0[r][j];
-                    a0[r][j] = a0[r][j - 1];
-                    a0[r][j - 1] = t;
+                    int t = table[r][j];
+                    table[r][j] = table[r][j - 1];
+                    table[r][j - 1] = t;
                 }
             }
         }
-        return a0;
+        return table;
     }
 
     /**
@@ -545,8 +545,8 @@ public class ByteUtil {
      * fields[0], Long fields[1], fields[2], Integer order, Byte kind, Boolean pinned, Byte group,
      * byte[] payload.
      */
-    public static Object[] splitFields(byte[] a0) throws java.io.IOException {
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(a0));
+    public static Object[] splitFields(byte[] record) throws java.io.IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(record));
         Object[] f = new Object[11];
         for (int i = 0; i < 4; i++) {
             f[i] = in.readUTF();
@@ -563,31 +563,31 @@ public class ByteUtil {
         return f;
     }
 
-    /** The text height of font id a0 (an input row is this plus 4). */
-    public static int toInt(byte a0) {
-        return fontHeight(a0);
+    /** The text height of the font of id (an input row is this plus 4). */
+    public static int toInt(byte id) {
+        return fontHeight(id);
     }
 
-    /** The height of a label row in font id a0. */
-    public static int topLabelHeight(byte a0) {
-        return fontHeight(a0);
+    /** The height of a label row in the font of id. */
+    public static int topLabelHeight(byte id) {
+        return fontHeight(id);
     }
 
     /** A number (e.g. a memory amount) as text; null gives "". */
-    public static String formatNumber(Object a0) {
-        return a0 == null ? "" : a0.toString();
+    public static String formatNumber(Object number) {
+        return number == null ? "" : number.toString();
     }
 
     /** The text of a percent-encoded address part (UTF-8). */
-    public static String decodeText(String a0) {
-        return UrlUtil.decode(a0, null);
+    public static String decodeText(String text) {
+        return UrlUtil.decode(text, null);
     }
 
     /* Bytes written one a char (each char's low byte). */
-    public static byte[] fromChars(char[] a0) {
-        byte[] b = new byte[a0.length];
-        for (int i = 0; i < a0.length; i++) {
-            b[i] = (byte) a0[i];
+    public static byte[] fromChars(char[] chars) {
+        byte[] b = new byte[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            b[i] = (byte) chars[i];
         }
         return b;
     }
