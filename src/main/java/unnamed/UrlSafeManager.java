@@ -30,8 +30,8 @@ public class UrlSafeManager implements Runnable {
         this.screen = screen;
     }
 
-    public static String stringOr(Bookmark a0, String a1) {
-        return a0 != null && a0.value instanceof String ? (String) a0.value : a1;
+    public static String stringOr(Bookmark field, String fallback) {
+        return field != null && field.value instanceof String ? (String) field.value : fallback;
     }
 
     private static Bookmark field(int tag, int mode, int type, Object[] fields) {
@@ -60,46 +60,46 @@ public class UrlSafeManager implements Runnable {
     public static String lastHelpVersion = "";
 
     /**
-     * A message field as ConfigCodec reads and writes it: number a0, mode a1 (3 repeated), type
-     * a2 (14 a message whose fields are a3). A repeated field starts pending: its first
+     * A message field as ConfigCodec reads and writes it: number tag, mode (3 repeated), type
+     * (14 a message whose fields are fields). A repeated field starts pending: its first
      * occurrence fills this field itself.
      */
-    public final Bookmark newField(int a0, byte a1, byte a2, Object[] a3) {
+    public final Bookmark newField(int tag, byte mode, byte type, Object[] fields) {
         Bookmark field = new Bookmark();
-        field.tag = (short) a0;
-        field.mode = a1;
-        field.type = a2;
-        field.value = a3;
-        field.pending = a1 == 3;
+        field.tag = (short) tag;
+        field.mode = mode;
+        field.type = type;
+        field.value = fields;
+        field.pending = mode == 3;
         return field;
     }
 
     /** A heading of the settings page: its text on a line, then the section that endSection closes. */
-    public static void addMenuItem(PageView a0, String a1) {
-        a0.addText(a1);
-        a0.newLine();
-        a0.beginSection();
+    public static void addMenuItem(PageView view, String heading) {
+        view.addText(heading);
+        view.newLine();
+        view.beginSection();
     }
 
-    public static int intOr(Bookmark a0, int a1) {
-        return a0 != null && a0.value instanceof Integer ? ((Integer) a0.value).intValue() : a1;
+    public static int intOr(Bookmark field, int fallback) {
+        return field != null && field.value instanceof Integer ? ((Integer) field.value).intValue() : fallback;
     }
 
     /**
      * The browser's own pages (ext:, t:, u:, file:) and pages under an address the config came
      * from or named (hasHost) are trusted; other pages are not.
      */
-    public static boolean isTrusted(String a0) {
-        if (a0 == null) {
+    public static boolean isTrusted(String url) {
+        if (url == null) {
             return false;
         }
-        if (UrlUtil.isLocal(a0)) {
+        if (UrlUtil.isLocal(url)) {
             return true;
         }
-        if (!UrlUtil.isRemote(a0)) {
+        if (!UrlUtil.isRemote(url)) {
             return false;
         }
-        String bare = a0.substring(a0.indexOf("//") + 2);
+        String bare = url.substring(url.indexOf("//") + 2);
         Vector list = BrowserScreen.getInstance().getMenu().hosts;
         for (int i = 0; i < list.size(); i++) {
             String host = (String) list.elementAt(i);
@@ -130,47 +130,47 @@ public class UrlSafeManager implements Runnable {
     }
 
     /**
-     * Writes the info text named a1 ("shortcut_info", "ver_info") into a0, a line for each backslash-n
+     * Writes the info text named name ("shortcut_info", "ver_info") into view, a line for each backslash-n
      * in it: the config's text resource of that name; without one the name stands in for its
      * text, as a numbered UI text shows as its number.
      */
-    public static void appendInfo(PageView a0, String a1) {
-        BrowserScreen.addTextLines(a0, BrowserScreen.getInstance().getMenu().textOf(a1, a1));
+    public static void appendInfo(PageView view, String name) {
+        BrowserScreen.addTextLines(view, BrowserScreen.getInstance().getMenu().textOf(name, name));
     }
 
     public static String currentUrl = "";
 
-    /* A header a1 (custom item 62) that opens and closes the list after it: a collapsed list the caller ends with closeList. */
-    public final void writeGroupHeader(PageView a0, String a1) {
-        Object[] at = (Object[]) a0.currentOffset();
-        BrowserWindow.addCustomItem(a0, 62, BrowserScreen.contentWidth, ByteUtil.fontHeight(a0.font) + 6, new Object[] { at[0], new Integer(((Integer) at[1]).intValue() + 1), a1 });
-        a0.addShort(0, (byte) 1);
+    /* A header title (custom item 62) that opens and closes the list after it: a collapsed list the caller ends with closeList. */
+    public final void writeGroupHeader(PageView view, String title) {
+        Object[] at = (Object[]) view.currentOffset();
+        BrowserWindow.addCustomItem(view, 62, BrowserScreen.contentWidth, ByteUtil.fontHeight(view.font) + 6, new Object[] { at[0], new Integer(((Integer) at[1]).intValue() + 1), title });
+        view.addShort(0, (byte) 1);
     }
 
-    /** The download page's notes: one for its base type a1 (3: 104, 5: 105), one for its download link (8: 106, 32: 107). */
-    public static void addStatusLines(PageView a0, short a1) {
-        a0.newLine();
-        a0.addText(Strings.get((a1 & 7) == 3 ? 104 : 105));
-        if ((a1 & 40) != 0) {
-            a0.newLine();
-            a0.addText(Strings.get((a1 & 8) != 0 ? 106 : 107));
+    /** The download page's notes: one for its base type downloadType (3: 104, 5: 105), one for its download link (8: 106, 32: 107). */
+    public static void addStatusLines(PageView view, short downloadType) {
+        view.newLine();
+        view.addText(Strings.get((downloadType & 7) == 3 ? 104 : 105));
+        if ((downloadType & 40) != 0) {
+            view.newLine();
+            view.addText(Strings.get((downloadType & 8) != 0 ? 106 : 107));
         }
-        a0.newLine();
+        view.newLine();
     }
 
     public static String allowedPrefix = "u:";
 
     /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
-    public static void appendHistory(PageView a0) {
+    public static void appendHistory(PageView view) {
         Vector visited = SettingsStore.bookmarks;
         for (int i = visited.size() - 1; i >= 0; i--) {
             Bookmark page = (Bookmark) visited.elementAt(i);
-            a0.beginLink(page.url);
-            a0.addText(page.title);
-            a0.endLink();
-            a0.newLine();
+            view.beginLink(page.url);
+            view.addText(page.title);
+            view.endLink();
+            view.newLine();
         }
-        a0.finish();
+        view.finish();
     }
 
     /** Gateway command ucweb_ext_param: it acts only on a page with a siteInfo, and no page is given one. */
@@ -224,21 +224,21 @@ public class UrlSafeManager implements Runnable {
                 field(3, 2, 1, null), field(4, 2, 1, null), field(5, 2, 12, null)})});
     }
 
-    public static byte[] bytesOf(Bookmark a0) {
-        return a0 != null && a0.value instanceof byte[] ? (byte[]) a0.value : null;
+    public static byte[] bytesOf(Bookmark field) {
+        return field != null && field.value instanceof byte[] ? (byte[]) field.value : null;
     }
 
     public static int callCount;
 
     /** Action 9: opens the config's safety check address (paths[2]) for the page's address. */
-    public static void check(PageView a0) {
-        openFor(paths[2], a0);
+    public static void check(PageView view) {
+        openFor(paths[2], view);
     }
 
-    /* Opens the config's address a0 (%s = the address of page a1) when a1 is a web page. */
-    private static void openFor(String a0, PageView a1) {
-        if (a1 != null && UrlUtil.isRemote(a1.url) && StringUtil.isNotEmpty(a0)) {
-            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(a0, "%s", UrlUtil.encode(a1.url)));
+    /* Opens the config's address template (%s = the address of page view) when view is a web page. */
+    private static void openFor(String template, PageView view) {
+        if (view != null && UrlUtil.isRemote(view.url) && StringUtil.isNotEmpty(template)) {
+            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(template, "%s", UrlUtil.encode(view.url)));
         }
     }
 
@@ -326,28 +326,28 @@ public class UrlSafeManager implements Runnable {
         replace(null, null);
     }
 
-    /* The text resource named a0, or a1 when there is none. */
-    final String textOf(String a0, String a1) {
-        Bookmark entry = (Bookmark) resources.get(a0);
-        return entry != null && entry.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) entry.value) : a1;
+    /* The text resource named name, or fallback when there is none. */
+    final String textOf(String name, String fallback) {
+        Bookmark entry = (Bookmark) resources.get(name);
+        return entry != null && entry.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) entry.value) : fallback;
     }
 
-    /** Writes the landing page a1 (createBookmark's record) into page a0: its title, then a line per entry. */
-    public final void fillPage(PageView a0, Bookmark a1) {
-        a0.setTitle(stringOr(ConfigCodec.getChild(a1, 0), ""));
-        a0.beginContent();
-        for (Bookmark e = ConfigCodec.getChild(a1, 1); e != null; e = e.next) {
+    /** Writes the landing page record (createBookmark's record) into page view: its title, then a line per entry. */
+    public final void fillPage(PageView view, Bookmark record) {
+        view.setTitle(stringOr(ConfigCodec.getChild(record, 0), ""));
+        view.beginContent();
+        for (Bookmark e = ConfigCodec.getChild(record, 1); e != null; e = e.next) {
             String url = stringOr(ConfigCodec.getChild(e, 1), null);
             if (StringUtil.isNotEmpty(url)) {
-                a0.beginLink(url);
+                view.beginLink(url);
             }
-            a0.addText(stringOr(ConfigCodec.getChild(e, 0), ""));
+            view.addText(stringOr(ConfigCodec.getChild(e, 0), ""));
             if (StringUtil.isNotEmpty(url)) {
-                a0.endLink();
+                view.endLink();
             }
-            a0.newLine();
+            view.newLine();
         }
-        a0.finish();
+        view.finish();
     }
 
     /** Gateway command ucfocus: it acts only on a page whose pageId is -1, and no page is given that id. */
@@ -365,14 +365,14 @@ public class UrlSafeManager implements Runnable {
         return null;
     }
 
-    /* The stored resource named a0 (as readFooter and the config answer keep them), or null. */
-    public static Bookmark loadCached(String a0) {
-        return (Bookmark) BrowserScreen.getInstance().getMenu().resources.get(a0);
+    /* The stored resource named name (as readFooter and the config answer keep them), or null. */
+    public static Bookmark loadCached(String name) {
+        return (Bookmark) BrowserScreen.getInstance().getMenu().resources.get(name);
     }
 
     /* Reads what saveSafeCache writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
-    public static void loadSafeCache(DataInputStream a0) throws java.io.IOException {
-        BrowserScreen.getInstance().getMenu().menuTitle = a0.readUTF();
+    public static void loadSafeCache(DataInputStream in) throws java.io.IOException {
+        BrowserScreen.getInstance().getMenu().menuTitle = in.readUTF();
     }
 
     public static void markLoaded() {
@@ -399,19 +399,19 @@ public class UrlSafeManager implements Runnable {
     }
 
     /** The stored resources, as writeFooter writes them. */
-    public final void readFooter(DataInputStream a0) {
+    public final void readFooter(DataInputStream in) {
         try {
-            for (int n = a0.readShort(); n > 0; n--) {
+            for (int n = in.readShort(); n > 0; n--) {
                 Bookmark entry = new Bookmark();
-                entry.key = a0.readUTF();
-                entry.version = a0.readUTF();
-                entry.meta = new Object[] {a0.readUTF(), new Long(a0.readLong()), ""};
-                entry.maxAge = a0.readInt();
-                entry.type = a0.readByte();
-                entry.mode = a0.readByte();
-                entry.pending = a0.readBoolean();
-                byte[] data = new byte[a0.readInt()];
-                a0.readFully(data);
+                entry.key = in.readUTF();
+                entry.version = in.readUTF();
+                entry.meta = new Object[] {in.readUTF(), new Long(in.readLong()), ""};
+                entry.maxAge = in.readInt();
+                entry.type = in.readByte();
+                entry.mode = in.readByte();
+                entry.pending = in.readBoolean();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
                 entry.value = data;
                 entry.tag = -1;
                 resources.put(entry.key, entry);
@@ -423,11 +423,11 @@ public class UrlSafeManager implements Runnable {
     }
 
     /** The remote tag and the hosts the config named. */
-    public final void readHeader(DataInputStream a0) {
+    public final void readHeader(DataInputStream in) {
         try {
-            remoteTag = a0.readUTF();
-            for (int n = a0.readShort(); n > 0; n--) {
-                String host = a0.readUTF();
+            remoteTag = in.readUTF();
+            for (int n = in.readShort(); n > 0; n--) {
+                String host = in.readUTF();
                 if (!hosts.contains(host)) {
                     hosts.addElement(host);
                 }
@@ -461,42 +461,42 @@ public class UrlSafeManager implements Runnable {
         BrowserScreen.getInstance().getMenu().hosts.removeAllElements();
     }
 
-    /* The address ([1]) of the item a2 of page a1 that opens in a new window. */
-    public final Object[] resolve(boolean a0, PageView a1, byte[] a2, Object a3) {
-        return new Object[] { null, a1.urlOf(a2) };
+    /* The address ([1]) of the item of page view that opens in a new window. */
+    public final Object[] resolve(boolean a0, PageView view, byte[] item, Object a3) {
+        return new Object[] { null, view.urlOf(item) };
     }
 
     /* The label of the chosen search engine: record 3 reads it back before the stored resources,
        whose search engines (replace) then select it again. */
-    public static void saveSafeCache(DataOutputStream a0) throws java.io.IOException {
-        a0.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
+    public static void saveSafeCache(DataOutputStream out) throws java.io.IOException {
+        out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
     }
 
-    /** Chooses search engine a0 (kept as menuIndex/menuTitle). */
-    public final void selectIndex(int a0) {
-        if (a0 >= 0 && a0 < entries.size()) {
-            selected = ((Object[]) entries.elementAt(a0))[0];
-            menuIndex = (byte) a0;
+    /** Chooses search engine index (kept as menuIndex/menuTitle). */
+    public final void selectIndex(int index) {
+        if (index >= 0 && index < entries.size()) {
+            selected = ((Object[]) entries.elementAt(index))[0];
+            menuIndex = (byte) index;
             menuTitle = (String) selected;
         }
     }
 
     public Object selected;
 
-    /** Gateway command show_lp: the landing page a1 (a start-page panel, else the config's ext:lp:a1 page) shows in page a0's window. */
-    public static void showLandingPage(PageView a0, String a1, BrowserScreen a2) {
-        PageView page = a2.findExtPage(a1);
+    /** Gateway command show_lp: the landing page name (a start-page panel, else the config's ext:lp:name page) shows in page view's window. */
+    public static void showLandingPage(PageView view, String name, BrowserScreen browser) {
+        PageView page = browser.findExtPage(name);
         if (page == null) {
-            page = a2.buildExtPage(a1);
+            page = browser.buildExtPage(name);
         }
-        (a0.ownerWindow != null ? a0.ownerWindow : a2.getActivePage()).selectPage(page);
-        a2.requestRepaint(4030);
+        (view.ownerWindow != null ? view.ownerWindow : browser.getActivePage()).selectPage(page);
+        browser.requestRepaint(4030);
     }
 
     public static int state;
 
     /** The resources that hold data (the first of each name). */
-    public final void writeFooter(DataOutputStream a0) {
+    public final void writeFooter(DataOutputStream out) {
         try {
             Vector kept = new Vector();
             for (java.util.Enumeration e = resources.elements(); e.hasMoreElements();) {
@@ -505,33 +505,33 @@ public class UrlSafeManager implements Runnable {
                     kept.addElement(entry);
                 }
             }
-            a0.writeShort(kept.size());
+            out.writeShort(kept.size());
             for (int i = 0; i < kept.size(); i++) {
                 Bookmark entry = (Bookmark) kept.elementAt(i);
                 Object[] meta = entry.meta != null ? entry.meta : new Object[] {"", new Long(0L)};
-                a0.writeUTF(entry.key);
-                a0.writeUTF(entry.version == null ? "" : entry.version);
-                a0.writeUTF(meta[0] == null ? "" : meta[0].toString());
-                a0.writeLong(((Long) meta[1]).longValue());
-                a0.writeInt(entry.maxAge);
-                a0.writeByte(entry.type);
-                a0.writeByte(entry.mode);
-                a0.writeBoolean(entry.pending);
+                out.writeUTF(entry.key);
+                out.writeUTF(entry.version == null ? "" : entry.version);
+                out.writeUTF(meta[0] == null ? "" : meta[0].toString());
+                out.writeLong(((Long) meta[1]).longValue());
+                out.writeInt(entry.maxAge);
+                out.writeByte(entry.type);
+                out.writeByte(entry.mode);
+                out.writeBoolean(entry.pending);
                 byte[] data = (byte[]) entry.value;
-                a0.writeInt(data.length);
-                a0.write(data);
+                out.writeInt(data.length);
+                out.write(data);
             }
         } catch (java.io.IOException e) {
             throw new RuntimeException(e.toString());
         }
     }
 
-    public final void writeHeader(DataOutputStream a0) {
+    public final void writeHeader(DataOutputStream out) {
         try {
-            a0.writeUTF(remoteTag == null ? "" : remoteTag);
-            a0.writeShort(hosts.size());
+            out.writeUTF(remoteTag == null ? "" : remoteTag);
+            out.writeShort(hosts.size());
             for (int i = 0; i < hosts.size(); i++) {
-                a0.writeUTF((String) hosts.elementAt(i));
+                out.writeUTF((String) hosts.elementAt(i));
             }
         } catch (java.io.IOException e) {
             throw new RuntimeException(e.toString());
