@@ -27,27 +27,27 @@ import javax.microedition.io.HttpConnection;
  */
 public class Connection implements Runnable {
     /** The task with nothing to load (the auto-start task, taskType 7). */
-    public Connection(Object a0) {
-        this.pageRef = a0;
+    public Connection(Object page) {
+        this.pageRef = page;
     }
 
-    public Connection(BrowserScreen a0, BrowserWindow a1, PageView a2, String a3, int a4, String[] a5, String[] a6, String[] a7, String[] a8, String[] a9, int a10, PageView a11, int a12) {
-        this.screen = a0;
-        this.window = a1;
-        this.view = a2;
-        this.url = a3;
-        this.mediaType = a4;
-        this.keys = a5;
-        this.values = a6;
-        this.valueSeps = a7;
-        this.eval = a8;
-        this.navi = a9;
-        this.mode = a10;
-        this.oriView = a11;
-        this.method = a12;
-        this.pageRef = a2;
-        if (a3 != null) {
-            byte[] b = ByteUtil.toUtf8(a3);
+    public Connection(BrowserScreen screen, BrowserWindow window, PageView view, String url, int mediaType, String[] keys, String[] values, String[] valueSeps, String[] eval, String[] navi, int mode, PageView oriView, int method) {
+        this.screen = screen;
+        this.window = window;
+        this.view = view;
+        this.url = url;
+        this.mediaType = mediaType;
+        this.keys = keys;
+        this.values = values;
+        this.valueSeps = valueSeps;
+        this.eval = eval;
+        this.navi = navi;
+        this.mode = mode;
+        this.oriView = oriView;
+        this.method = method;
+        this.pageRef = view;
+        if (url != null) {
+            byte[] b = ByteUtil.toUtf8(url);
             this.urlBytes = b;
             this.urlLength = b.length;
         }
@@ -79,12 +79,12 @@ public class Connection implements Runnable {
         cancel(-100);
     }
 
-    /** Stops the task; a0 says who stopped it (-100 the stop command). */
-    public final void cancel(int a0) {
+    /** Stops the task; code says who stopped it (-100 the stop command). */
+    public final void cancel(int code) {
         if (cancelled) {
             return;
         }
-        cancelCode = a0;
+        cancelCode = code;
         cancelled = true;
         closeQuietly();
     }
@@ -100,15 +100,15 @@ public class Connection implements Runnable {
      * Sections of the saved settings that belong to the connection: 0 connection type,
      * 1 statistics switch, 2 error count, 3 retries, 4 upload address.
      */
-    public static void readSection(DataInputStream a0, int a1, int a2) {
+    public static void readSection(DataInputStream input, int first, int last) {
         try {
-            for (int i = a1; i <= a2; i++) {
+            for (int i = first; i <= last; i++) {
                 switch (i) {
-                    case 0: connectionType = a0.readByte(); break;
-                    case 1: statisticSwitch = a0.readByte(); break;
-                    case 2: errorCount = a0.readInt(); break;
-                    case 3: retries = a0.readInt(); break;
-                    case 4: uploadHref = a0.readUTF(); break;
+                    case 0: connectionType = input.readByte(); break;
+                    case 1: statisticSwitch = input.readByte(); break;
+                    case 2: errorCount = input.readInt(); break;
+                    case 3: retries = input.readInt(); break;
+                    case 4: uploadHref = input.readUTF(); break;
                     default: break;
                 }
             }
@@ -117,15 +117,15 @@ public class Connection implements Runnable {
         }
     }
 
-    public static void writeSection(DataOutputStream a0, int a1, int a2) {
+    public static void writeSection(DataOutputStream output, int first, int last) {
         try {
-            for (int i = a1; i <= a2; i++) {
+            for (int i = first; i <= last; i++) {
                 switch (i) {
-                    case 0: a0.writeByte(connectionType); break;
-                    case 1: a0.writeByte(statisticSwitch); break;
-                    case 2: a0.writeInt(errorCount); break;
-                    case 3: a0.writeInt(retries); break;
-                    case 4: a0.writeUTF(uploadHref == null ? "" : uploadHref); break;
+                    case 0: output.writeByte(connectionType); break;
+                    case 1: output.writeByte(statisticSwitch); break;
+                    case 2: output.writeInt(errorCount); break;
+                    case 3: output.writeInt(retries); break;
+                    case 4: output.writeUTF(uploadHref == null ? "" : uploadHref); break;
                     default: break;
                 }
             }
@@ -191,10 +191,10 @@ public class Connection implements Runnable {
 
     public String charset;
 
-    /** Counts a visit from speed-dial slot a1 (type a2) while statistics are on. */
-    public static void connect(String a0, byte a1, byte a2) {
-        if (isStatisticOn() && a0 != null) {
-            count("sd" + a1 + ":" + a2);
+    /** Counts a visit from a speed-dial slot (and its type) while statistics are on. */
+    public static void connect(String url, byte slot, byte type) {
+        if (isStatisticOn() && url != null) {
+            count("sd" + slot + ":" + type);
         }
     }
 
@@ -225,11 +225,11 @@ public class Connection implements Runnable {
 
     public Object pageRef;
 
-    /** Counts the key a0 (a search engine, a link) by a1 while statistics are on. */
-    public static void register(Object a0, int a1) {
-        if (isStatisticOn() && a0 != null) {
-            Integer n = (Integer) counters.get(a0);
-            counters.put(a0, new Integer((n == null ? 0 : n.intValue()) + a1));
+    /** Counts the key (a search engine, a link) by amount while statistics are on. */
+    public static void register(Object key, int amount) {
+        if (isStatisticOn() && key != null) {
+            Integer n = (Integer) counters.get(key);
+            counters.put(key, new Integer((n == null ? 0 : n.intValue()) + amount));
         }
     }
 
@@ -240,23 +240,23 @@ public class Connection implements Runnable {
     /** Statistics kept in memory (they are sent nowhere). */
     private static Hashtable counters = new Hashtable();
 
-    public final void setState(int a0) {
-        state = a0;
+    public final void setState(int value) {
+        state = value;
     }
 
-    /** Turns statistics on or off for a0. */
-    public static void setStatistic(Object a0, boolean a1) {
-        statisticTarget = a0;
-        statisticSwitch = (byte) (a1 ? 1 : 0);
-        if (!a1) {
+    /** Turns statistics on or off for target. */
+    public static void setStatistic(Object target, boolean on) {
+        statisticTarget = target;
+        statisticSwitch = (byte) (on ? 1 : 0);
+        if (!on) {
             counters.clear();
         }
     }
 
-    /** Counts a shown address a0 (kind a1) while statistics are on. */
-    public static void show(Object a0, int a1) {
-        if (isStatisticOn() && a0 != null) {
-            count(a1 + ":" + a0);
+    /** Counts a shown address (and its kind) while statistics are on. */
+    public static void show(Object address, int kind) {
+        if (isStatisticOn() && address != null) {
+            count(kind + ":" + address);
         }
     }
 
@@ -414,10 +414,10 @@ public class Connection implements Runnable {
     }
 
     /**
-     * A binary request a0 (the config, kind 91) to the gateway at url; the answer goes to
-     * ConfigCodec.readResponse(a1). False when no answer was applied.
+     * A binary request (the config, kind 91) to the gateway at url; the answer goes to
+     * ConfigCodec.readResponse(resources). False when no answer was applied.
      */
-    public final boolean exchange(byte[] a0, Hashtable a1) {
+    public final boolean exchange(byte[] request, Hashtable resources) {
         HttpConnection c = null;
         InputStream answer = null;
         try {
@@ -425,10 +425,10 @@ public class Connection implements Runnable {
             http = c;
             c.setRequestMethod(HttpConnection.POST);
             c.setRequestProperty("Content-Type", "application/octet-stream");
-            c.setRequestProperty("Content-Length", String.valueOf(a0.length));
+            c.setRequestProperty("Content-Length", String.valueOf(request.length));
             OutputStream out = c.openOutputStream();
             try {
-                out.write(a0);
+                out.write(request);
                 out.flush();
             } finally {
                 IoUtil.closeQuietly(out);
@@ -439,7 +439,7 @@ public class Connection implements Runnable {
             answer = c.openInputStream();
             ConfigCodec codec = new ConfigCodec(screen != null ? screen : BrowserScreen.getInstance(), window, null, new DataInputStream(answer), null);
             codec.task = this;
-            return codec.readResponse(a1);
+            return codec.readResponse(resources);
         } catch (Exception e) {
             return false;
         } finally {
