@@ -14,63 +14,63 @@ import java.util.Vector;
  * [2] int[] {navigation flag}, [3] the PageView that the answer is read into.
  */
 public class PageFactory {
-    /** The value of field a2, or "" when there is none. */
-    public static String findField(String[] a0, String[] a1, String a2) {
-        String v = StringTable.lookup(a0, a1, a2);
+    /** The value of field name, or "" when there is none. */
+    public static String findField(String[] names, String[] fieldValues, String name) {
+        String v = StringTable.lookup(names, fieldValues, name);
         return v == null ? "" : v;
     }
 
-    /* The current value of control record a1 in the pool a0 (empty when it has none). */
-    public static char[] getChars(Object a0, byte[] a1) {
-        int ctl = PageView.controlIndexOf(a1);
-        Vector pool = (Vector) a0;
+    /* The current value of control record in the pool valuePool (empty when it has none). */
+    public static char[] getChars(Object valuePool, byte[] record) {
+        int ctl = PageView.controlIndexOf(record);
+        Vector pool = (Vector) valuePool;
         char[] v = pool != null && ctl >= 0 && ctl < pool.size() ? (char[]) pool.elementAt(ctl) : null;
         return v == null ? new char[0] : v;
     }
 
-    /** The page a command of window a0 (a1 = navigation flag) is answered in: a2, owned by a0. */
-    public static PageView buildCommand(BrowserWindow a0, int a1, PageView a2) {
-        if (a2 != null) {
-            a2.ownerWindow = a0;
+    /** The page a command of window (navFlag = navigation flag) is answered in: view, owned by window. */
+    public static PageView buildCommand(BrowserWindow window, int navFlag, PageView view) {
+        if (view != null) {
+            view.ownerWindow = window;
         }
-        return a2;
+        return view;
     }
 
 
-    public static PageView newPage(int a0) {
-        return createPage(a0);
+    public static PageView newPage(int mode) {
+        return createPage(mode);
     }
 
     /** The names and values as one pair of arrays. */
-    public static Object[] toParams(String[] a0, String[] a1) {
-        return new String[][] { a0, a1 };
+    public static Object[] toParams(String[] names, String[] fieldValues) {
+        return new String[][] { names, fieldValues };
     }
 
-    /** The context of a request that the window a0 starts (a1 = navigation flag) into page a2. */
-    public static Object[] buildContext(BrowserWindow a0, int a1, PageView a2) {
-        return new Object[] { a0, null, new int[] { a1 }, a2 };
+    /** The context of a request that window starts (navFlag = navigation flag) into page view. */
+    public static Object[] buildContext(BrowserWindow window, int navFlag, PageView view) {
+        return new Object[] { window, null, new int[] { navFlag }, view };
     }
 
-    /** A new page to read an answer into, shown in mode a0. */
-    public static PageView createView(int a0) {
+    /** A new page to read an answer into, shown in the given mode. */
+    public static PageView createView(int mode) {
         PageView view = new PageView();
-        view.setMode(a0);
+        view.setMode(mode);
         return view;
     }
 
     /* The text a record shows: a button's (type 13) label. */
-    public static String getText(Object a0, byte[] a1) {
-        if (a1 != null && a1[0] == 13) {
-            return Base64Codec.readText(a1, LayoutNode.readOffset(a1, PageView.LABEL_FORMAT, 1));
+    public static String getText(Object valuePool, byte[] record) {
+        if (record != null && record[0] == 13) {
+            return Base64Codec.readText(record, LayoutNode.readOffset(record, PageView.LABEL_FORMAT, 1));
         }
-        return new String(getChars(a0, a1));
+        return new String(getChars(valuePool, record));
     }
 
-    /** A command request: no address, the fields a0 = a1. */
-    public static Object[] buildRequest(String[] a0, String[] a1) {
+    /** A command request: no address, the fields names = fieldValues. */
+    public static Object[] buildRequest(String[] names, String[] fieldValues) {
         Object[] request = requestFor("", 0);
-        request[5] = a0;
-        request[6] = a1;
+        request[5] = names;
+        request[6] = fieldValues;
         return request;
     }
 
@@ -79,59 +79,59 @@ public class PageFactory {
         BrowserScreen.cookie = "";
     }
 
-    public static PageView createPage(int a0) {
-        return createView(a0);
+    public static PageView createPage(int mode) {
+        return createView(mode);
     }
 
-    /** The context of a request that page a1 of window a0 starts (a2 = navigation flag) into page a3. */
-    public static Object[] createRequest(BrowserWindow a0, PageView a1, int a2, PageView a3) {
-        return new Object[] { a0, a1, new int[] { a2 }, a3 };
+    /** The context of a request that page fromPage of window starts (navFlag = navigation flag) into page view. */
+    public static Object[] createRequest(BrowserWindow window, PageView fromPage, int navFlag, PageView view) {
+        return new Object[] { window, fromPage, new int[] { navFlag }, view };
     }
 
-    /* The control index of record a0. */
-    public static int getIndex(byte[] a0) {
-        return PageView.controlIndexOf(a0);
+    /* The control index of the record. */
+    public static int getIndex(byte[] record) {
+        return PageView.controlIndexOf(record);
     }
 
-    /* The labels of the chosen options a1 of select a2 (its pool value holds their indices as chars), ", " between. */
-    public static String getSelectedText(Object a0, Vector a1, byte[] a2) {
-        char[] chosen = getChars(a0, a2);
+    /* The labels of the chosen options (from options) of the select record (its pool value holds their indices as chars), ", " between. */
+    public static String getSelectedText(Object valuePool, Vector options, byte[] record) {
+        char[] chosen = getChars(valuePool, record);
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; a1 != null && i < chosen.length; i++) {
-            if (chosen[i] < a1.size()) {
+        for (int i = 0; options != null && i < chosen.length; i++) {
+            if (chosen[i] < options.size()) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
-                sb.append(Base64Codec.decodeUtf8((byte[]) ((Object[]) a1.elementAt(chosen[i]))[0]));
+                sb.append(Base64Codec.decodeUtf8((byte[]) ((Object[]) options.elementAt(chosen[i]))[0]));
             }
         }
         return sb.toString();
     }
 
-    /** A GET request for the address a0 (trimmed), shown in mode a1. */
-    public static Object[] requestFor(String a0, int a1) {
+    /** A GET request for the address url (trimmed), shown in the given mode. */
+    public static Object[] requestFor(String url, int mode) {
         Object[] request = new Object[14];
-        request[0] = a0 == null ? null : a0.trim();
-        request[9] = new int[] { a1, 0, 0, -1 };
+        request[0] = url == null ? null : url.trim();
+        request[9] = new int[] { mode, 0, 0, -1 };
         return request;
     }
 
     /**
      * The mode a request is shown in: as asked, except that a page reached from a direct page
-     * (a2) stays direct (mode 0) unless it was asked for the full view (1).
+     * (fromDirect) stays direct (mode 0) unless it was asked for the full view (1).
      */
-    public static int resolveMode(int a0, String a1, boolean a2, byte a3) {
-        return a2 && a0 != 1 ? 0 : a0;
+    public static int resolveMode(int mode, String a1, boolean fromDirect, byte a3) {
+        return fromDirect && mode != 1 ? 0 : mode;
     }
 
     /* Applies a snapshot: snapshot writes none, so there is nothing to apply. */
-    public static void restore(byte[] a0) {
+    public static void restore(byte[] data) {
     }
 
-    /** Writes a1 into the field a0 (a request's slot 13; null when the request holds none). */
-    public static void setField(Object[] a0, String a1) {
-        if (a0 != null) {
-            a0[0] = a1;
+    /** Writes value into field (a request's slot 13; null when the request holds none). */
+    public static void setField(Object[] field, String value) {
+        if (field != null) {
+            field[0] = value;
         }
     }
 
@@ -154,65 +154,65 @@ public class PageFactory {
     private final Vector icons = new Vector();
     private boolean imagesChanged;
 
-    /* The size record of image a0 (8 bytes: i32 width, i32 height), or null while its bytes have not come. */
-    public final byte[] getImageBytes(int a0) {
-        return a0 >= 0 && a0 < imageSizes.size() ? (byte[]) imageSizes.elementAt(a0) : null;
+    /* The size record of image index (8 bytes: i32 width, i32 height), or null while its bytes have not come. */
+    public final byte[] getImageBytes(int index) {
+        return index >= 0 && index < imageSizes.size() ? (byte[]) imageSizes.elementAt(index) : null;
     }
 
-    /* The encoded bytes of image a0, or null. */
-    public final byte[] getImageData(int a0) {
-        return a0 >= 0 && a0 < imageData.size() ? (byte[]) imageData.elementAt(a0) : null;
+    /* The encoded bytes of image index, or null. */
+    public final byte[] getImageData(int index) {
+        return index >= 0 && index < imageData.size() ? (byte[]) imageData.elementAt(index) : null;
     }
 
-    public final boolean isAnimated(int a0) {
-        return a0 >= 0 && a0 < animated.size() && animated.elementAt(a0) != null;
+    public final boolean isAnimated(int index) {
+        return index >= 0 && index < animated.size() && animated.elementAt(index) != null;
     }
 
     /*
      * An animation (resource packet 10015): u2 frame count, then per frame u2 delay (ms), i32
-     * length and the frame's PNG bytes. Frame 0 is kept as picture a0, each other frame in a new
-     * picture of the owner page; a0 is marked with {int[] picture of each frame, short[] delays}.
+     * length and the frame's PNG bytes. Frame 0 is kept as picture index, each other frame in a new
+     * picture of the owner page; index is marked with {int[] picture of each frame, short[] delays}.
      */
-    public final void setAnimation(int a0, byte[] a1) {
-        int n = (a1[0] & 255) << 8 | (a1[1] & 255);
+    public final void setAnimation(int index, byte[] data) {
+        int n = (data[0] & 255) << 8 | (data[1] & 255);
         int[] frames = new int[n];
         short[] delays = new short[n];
         for (int i = 0, pos = 2; i < n; i++) {
-            delays[i] = (short) ((a1[pos] & 255) << 8 | (a1[pos + 1] & 255));
-            byte[] frame = new byte[readInt(a1, pos + 2)];
-            System.arraycopy(a1, pos + 6, frame, 0, frame.length);
+            delays[i] = (short) ((data[pos] & 255) << 8 | (data[pos + 1] & 255));
+            byte[] frame = new byte[readInt(data, pos + 2)];
+            System.arraycopy(data, pos + 6, frame, 0, frame.length);
             pos += 6 + frame.length;
-            frames[i] = i == 0 || owner == null ? a0 : owner.registerImage(null);
+            frames[i] = i == 0 || owner == null ? index : owner.registerImage(null);
             putImage(frames[i], frame, null);
         }
-        putImage(a0, getImageData(a0), new Object[] { frames, delays });
+        putImage(index, getImageData(index), new Object[] { frames, delays });
     }
 
-    public final void setImage(int a0, byte[] a1) {
-        putImage(a0, a1, null);
+    public final void setImage(int index, byte[] data) {
+        putImage(index, data, null);
     }
 
-    /* The frame of animation a0 that shows picture a1, or -1 (a0 is no animation or a1 none of its frames). */
-    public final int frameOf(int a0, int a1) {
-        Object anim = a0 >= 0 && a0 < animated.size() ? animated.elementAt(a0) : null;
+    /* The frame of animation that shows picture, or -1 (animation is no animation or picture none of its frames). */
+    public final int frameOf(int animation, int picture) {
+        Object anim = animation >= 0 && animation < animated.size() ? animated.elementAt(animation) : null;
         int[] frames = anim == null ? new int[0] : (int[]) ((Object[]) anim)[0];
         for (int i = 0; i < frames.length; i++) {
-            if (frames[i] == a1) {
+            if (frames[i] == picture) {
                 return i;
             }
         }
         return -1;
     }
 
-    /* The picture of frame a1 of animation a0, counted round its frames. */
-    public final int frameAt(int a0, int a1) {
-        int[] frames = (int[]) ((Object[]) animated.elementAt(a0))[0];
-        return frames[a1 % frames.length];
+    /* The picture of the given frame of animation, counted round its frames. */
+    public final int frameAt(int animation, int frame) {
+        int[] frames = (int[]) ((Object[]) animated.elementAt(animation))[0];
+        return frames[frame % frames.length];
     }
 
-    /* How long (ms) frame a1 of animation a0 shows. */
-    public final short delayAt(int a0, int a1) {
-        return ((short[]) ((Object[]) animated.elementAt(a0))[1])[a1];
+    /* How long (ms) the given frame of animation shows. */
+    public final short delayAt(int animation, int frame) {
+        return ((short[]) ((Object[]) animated.elementAt(animation))[1])[frame];
     }
 
     private void putImage(int index, byte[] data, Object animation) {
@@ -279,25 +279,25 @@ public class PageFactory {
         return (b[off] & 255) << 24 | (b[off + 1] & 255) << 16 | (b[off + 2] & 255) << 8 | (b[off + 3] & 255);
     }
 
-    /* Sets the value of control a0 of the owner page (null clears it). */
-    public final void setText(int a0, char[] a1) {
+    /* Sets the value of control (its index) of the owner page (null clears it). */
+    public final void setText(int control, char[] value) {
         Vector pool = owner == null ? null : (Vector) owner.pool;
-        if (pool != null && a0 >= 0 && a0 < pool.size()) {
-            pool.setElementAt(a1, a0);
+        if (pool != null && control >= 0 && control < pool.size()) {
+            pool.setElementAt(value, control);
         }
     }
 
-    /* Keeps the page's icon (a0 = its name "ext:favicon...", a1 = its bytes); the icon's id. */
-    public final int addIcon(byte[] a0, byte[] a1) {
+    /* Keeps the page's icon (name = its name "ext:favicon...", data = its bytes); the icon's id. */
+    public final int addIcon(byte[] name, byte[] data) {
         synchronized (imageData) {
-            icons.addElement(new Object[] { a0, a1 });
+            icons.addElement(new Object[] { name, data });
             return icons.size() - 1;
         }
     }
 
-    /* The bytes of icon a0, or null. */
-    public final byte[] getIcon(int a0) {
-        return a0 >= 0 && a0 < icons.size() ? (byte[]) ((Object[]) icons.elementAt(a0))[1] : null;
+    /* The bytes of icon index, or null. */
+    public final byte[] getIcon(int index) {
+        return index >= 0 && index < icons.size() ? (byte[]) ((Object[]) icons.elementAt(index))[1] : null;
     }
 
     /* The caption (type 24) next to a0[0]/a1[0], after it and before it; no caption record is built, so none. */
@@ -321,9 +321,9 @@ public class PageFactory {
         }
     }
 
-    /* The options {label, value, Boolean selected} of select record a0 of the owner page. */
-    public final Vector getOptions(byte[] a0) {
-        int ctl = PageView.controlIndexOf(a0);
+    /* The options {label, value, Boolean selected} of the select record of the owner page. */
+    public final Vector getOptions(byte[] record) {
+        int ctl = PageView.controlIndexOf(record);
         if (owner == null || ctl < 0 || ctl >= owner.controlInfo.size()) {
             return null;
         }
