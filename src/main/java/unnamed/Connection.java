@@ -31,7 +31,7 @@ public class Connection implements Runnable {
         this.pageRef = page;
     }
 
-    public Connection(BrowserScreen screen, BrowserWindow window, PageView view, String url, int mediaType, String[] keys, String[] values, String[] valueSeps, String[] eval, String[] navi, int mode, PageView oriView, int method) {
+    public Connection(BrowserScreen screen, BrowserWindow window, PageView view, String url, int mediaType, String[] keys, String[] values, String[] filePaths, String[] eval, String[] navi, int mode, PageView oriView, int method) {
         this.screen = screen;
         this.window = window;
         this.view = view;
@@ -39,7 +39,7 @@ public class Connection implements Runnable {
         this.mediaType = mediaType;
         this.keys = keys;
         this.values = values;
-        this.valueSeps = valueSeps;
+        this.filePaths = filePaths;
         this.eval = eval;
         this.navi = navi;
         this.mode = mode;
@@ -59,7 +59,7 @@ public class Connection implements Runnable {
     private int mediaType;
     private String[] keys;
     private String[] values;
-    private String[] valueSeps;
+    private String[] filePaths;
     private String[] eval;
     private String[] navi;
     private int mode;
@@ -499,7 +499,7 @@ public class Connection implements Runnable {
     }
 
     /**
-     * The form as multipart/form-data: a part per field; a file field (its path in valueSeps) is
+     * The form as multipart/form-data: a part per field; a file field (its path in filePaths) is
      * sent with its bytes, a photo (photo://Cam_Photo_n.png) from the photos of the form's page.
      */
     private byte[] multipartBody(String boundary) throws IOException {
@@ -508,7 +508,7 @@ public class Connection implements Runnable {
             if (keys[i] == null) {
                 continue;
             }
-            String path = valueSeps != null && i < valueSeps.length ? valueSeps[i] : null;
+            String path = filePaths != null && i < filePaths.length ? filePaths[i] : null;
             StringBuffer head = new StringBuffer("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(keys[i]).append('"');
             byte[] data;
             if (path == null) {
