@@ -367,9 +367,9 @@ public class Connection implements Runnable {
         progress[1] = length > 0 && length < Integer.MAX_VALUE ? (int) length : -1;
         in = c.openInputStream();
         DataInputStream data = new DataInputStream(in);
-        CountingStream body2 = new CountingStream(data, progress[1] > 0 ? progress[1] : Integer.MAX_VALUE);
-        body2.progress = progress;
-        ConfigCodec codec = new ConfigCodec(screen, win, view, data, body2);
+        CountingStream bodyStream = new CountingStream(data, progress[1] > 0 ? progress[1] : Integer.MAX_VALUE);
+        bodyStream.progress = progress;
+        ConfigCodec codec = new ConfigCodec(screen, win, view, data, bodyStream);
         codec.task = this;
         codec.setTables(view.tables = new Object[] { new Hashtable(), new Hashtable() });
         codec.readMainStream();
