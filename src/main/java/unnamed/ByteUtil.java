@@ -383,7 +383,7 @@ public class ByteUtil {
     }
 
     /** The UTF-8 bytes of text, as the record data of a node (MenuScreen's addNode). */
-    public static Object defaultWidth(String text) {
+    public static Object toNodeData(String text) {
         return toBytes(text);
     }
 
