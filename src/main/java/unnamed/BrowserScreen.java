@@ -5494,7 +5494,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 fallbackWindow.userData = data;
                 view.beginBlock();
                 view.beginRow();
-                int inputHeight = ByteUtil.toInt(fontId) + 4;
+                int inputHeight = ByteUtil.inputTextHeight(fontId) + 4;
                 byte[] formUrl = ByteUtil.toBytes(actionUrl);
                 int formId = view.addForm(formUrl, 1, 0, null);
                 view.addText(Strings.get(485));

@@ -564,7 +564,7 @@ public class ByteUtil {
     }
 
     /** The text height of the font of id (an input row is this plus 4). */
-    public static int toInt(byte id) {
+    public static int inputTextHeight(byte id) {
         return fontHeight(id);
     }
 
