@@ -3186,14 +3186,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param cacheKey Value to store
      */
     private void clearCache(Object cacheKey) {
-        Strings.put(StringUtil.trimAt((String) cacheKey, 0));
+        Strings.put(StringUtil.parseNumber((String) cacheKey, 0));
         SettingsStore.buildThemeMenu();
         requestRepaint(4030);
     }
 
     /** Open a link */
     private void openLink(Object link) {
-        applyScreen(StringUtil.trimAt((String) link, 0), 31);
+        applyScreen(StringUtil.parseNumber((String) link, 0), 31);
         SettingsStore.buildThemeMenu();
     }
 

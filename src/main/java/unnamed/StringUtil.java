@@ -123,11 +123,11 @@ public class StringUtil {
 
     /** The number written in text (an Integer), or fallback when text holds none. */
     public static Object normalize(String text, int fallback) {
-        return new Integer(trimAt(text, fallback));
+        return new Integer(parseNumber(text, fallback));
     }
 
     /** The number written in text (spaces around it allowed), or fallback when text holds none. */
-    public static int trimAt(String text, int fallback) {
+    public static int parseNumber(String text, int fallback) {
         try {
             return Integer.parseInt(text.trim());
         } catch (Exception e) {
