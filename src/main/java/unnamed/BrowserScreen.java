@@ -2548,7 +2548,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          PageHistory.getInstance().showList();
          break;
       case -12:
-         UrlSafeManager.openFacebook();
+         UrlSafeManager.openShare();
          return;
       case 1:
          this.drawBanner(this.getActivePage(), -1, -1);

@@ -386,7 +386,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     /** Action -12 (share): opens the config's share address (paths[1]) for the shown page's address. */
-    public static void openFacebook() {
+    public static void openShare() {
         openFor(paths[1], BrowserScreen.getInstance().getActivePage().getActivePage());
     }
 
