@@ -4591,7 +4591,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             // Both "lp_help" and "ext:lp:lp_help" are accepted.
             str = str.startsWith("ext:lp:") ? str.substring(7) : str;
-            bookmark = UrlSafeManager.createBookmark();
+            bookmark = UrlSafeManager.buildLandingPageTemplate();
             Vector entries = ConfigCodec.findEntries(getMenu().resources, str, bookmark, this);
             // If findEntries throws, finally releases the bookmark created above. Otherwise what
             // gets released is the first entry found, or null.

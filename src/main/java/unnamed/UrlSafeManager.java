@@ -246,7 +246,7 @@ public class UrlSafeManager implements Runnable {
      * A landing page: the config's resource named after it ("lp_sample" for ext:lp:lp_sample),
      * {1 title, 2 repeated {1 text, 2 address (the line is a link when set)}}.
      */
-    public static Bookmark createBookmark() {
+    public static Bookmark buildLandingPageTemplate() {
         return message(new Object[] {field(1, 2, 12, null), field(2, 3, 14, new Object[] {field(1, 2, 12, null), field(2, 2, 12, null)})});
     }
 
@@ -332,7 +332,7 @@ public class UrlSafeManager implements Runnable {
         return entry != null && entry.value instanceof byte[] ? Base64Codec.decodeUtf8((byte[]) entry.value) : fallback;
     }
 
-    /** Writes the landing page record (createBookmark's record) into page view: its title, then a line per entry. */
+    /** Writes the landing page record (buildLandingPageTemplate's record) into page view: its title, then a line per entry. */
     public final void fillPage(PageView view, Bookmark record) {
         view.setTitle(stringOr(ConfigCodec.getChild(record, 0), ""));
         view.beginContent();
