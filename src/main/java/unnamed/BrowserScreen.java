@@ -653,9 +653,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             Cache.getInstance().load();
             // the fonts and the layout follow the text size read, as after the settings form's OK
             reloadResources();
-            // Channel, btype and bmode come from the resource file only when playIntro returns
+            // Channel, btype and bmode come from the resource file only when resourcesLoaded returns
             // false. Missing values fall back to the defaults below.
-            if(!UrlSafeManager.playIntro()) {
+            if(!UrlSafeManager.resourcesLoaded()) {
                 byte[] data = ByteUtil.readResource("/data", WebClient.resourceKey);
                 Platform.getInstance();
                 channelCode = Platform.readParam("m_ch", data);

@@ -394,7 +394,7 @@ public class UrlSafeManager implements Runnable {
     public static String[] paths = new String[] {"", "", ""};
 
     /** True once the start-up resources have been read. */
-    public static boolean playIntro() {
+    public static boolean resourcesLoaded() {
         return loaded;
     }
 
