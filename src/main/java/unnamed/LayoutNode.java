@@ -392,7 +392,7 @@ public final class LayoutNode {
                     if (!Flags.isSet(flagged = PageView.getItemFlags(data), 1) && !Flags.isSet(flagged, 2)) {
                         int[] imgSize = null;
                         byte[] bgBytes;
-                        if ((bgBytes = doc.factory.getImageBytes(fieldId)) != null) {
+                        if ((bgBytes = doc.factory.getImageSize(fieldId)) != null) {
                             imgSize = ByteUtil.parseIntArray(bgBytes);
                             isVisible = true;
                             PageView.markResolved(data);
@@ -2550,7 +2550,7 @@ public final class LayoutNode {
             // A style image is drawn only when mode bit 2 is set and the style names one.
             if (tileImage != -1 && Flags.isSet(mode, 2)) {
                 int[] imgSize;
-                if ((imgSize = ByteUtil.parseIntArray(doc.factory.getImageBytes(tileImage)))[0] > 0 && imgSize[0] > 0) {
+                if ((imgSize = ByteUtil.parseIntArray(doc.factory.getImageSize(tileImage)))[0] > 0 && imgSize[0] > 0) {
                     // zoomFactor is 8-bit fixed point with 256 as 1, and only values above 256
                     // rescale. A 20 px image at 384 becomes 30.
                     if (doc.zoomFactor > 256) {

@@ -155,7 +155,7 @@ public class PageFactory {
     private boolean imagesChanged;
 
     /* The size record of image index (8 bytes: i32 width, i32 height), or null while its bytes have not come. */
-    public final byte[] getImageBytes(int index) {
+    public final byte[] getImageSize(int index) {
         return index >= 0 && index < imageSizes.size() ? (byte[]) imageSizes.elementAt(index) : null;
     }
 
