@@ -6026,7 +6026,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.beginPage();
             menu.setTitle(Strings.get(212));
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(277));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(277));
 
             menu.beginLink("ext:manager_theme");
             menu.addText(Strings.get(411));
@@ -6114,7 +6114,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Each endSection is followed by the heading item of the next section.
             menu.endSection();
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(278));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(278));
 
             menu.addText(Strings.get(214));
             menu.newLine();
@@ -6175,7 +6175,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.endSection();
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(279));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(279));
 
             menu.addCheckbox(0, key = ByteUtil.toBytes("21"), key, key, 18, 18, SettingsStore.isFullScreen(), false, false, false);
             menu.addText(Strings.get(208));
@@ -6198,7 +6198,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.endSection();
 
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(220));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(220));
             menu.newLine();
 
             menu.addText(Strings.get(221));
@@ -6218,7 +6218,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.endSection();
 
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(225));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(225));
             TextStyle styleAPI = new TextStyle();
             styleAPI.set(4, 0xff0000, (byte) 17);
             menu.setStyle(styleAPI);

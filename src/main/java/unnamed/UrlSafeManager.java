@@ -75,7 +75,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     /** A heading of the settings page: its text on a line, then the section that endSection closes. */
-    public static void addMenuItem(PageView view, String heading) {
+    public static void addSectionHeading(PageView view, String heading) {
         view.addText(heading);
         view.newLine();
         view.beginSection();
