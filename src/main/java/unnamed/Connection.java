@@ -192,7 +192,7 @@ public class Connection implements Runnable {
     public String charset;
 
     /** Counts a visit from a speed-dial slot (and its type) while statistics are on. */
-    public static void connect(String url, byte slot, byte type) {
+    public static void countDialVisit(String url, byte slot, byte type) {
         if (isStatisticOn() && url != null) {
             count("sd" + slot + ":" + type);
         }
