@@ -653,9 +653,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             Cache.getInstance().load();
             // the fonts and the layout follow the text size read, as after the settings form's OK
             reloadResources();
-            // Channel, btype and bmode come from the resource file only when playIntro returns
+            // Channel, btype and bmode come from the resource file only when resourcesLoaded returns
             // false. Missing values fall back to the defaults below.
-            if(!UrlSafeManager.playIntro()) {
+            if(!UrlSafeManager.resourcesLoaded()) {
                 byte[] data = ByteUtil.readResource("/data", WebClient.resourceKey);
                 Platform.getInstance();
                 channelCode = Platform.readParam("m_ch", data);
@@ -2548,7 +2548,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          PageHistory.getInstance().showList();
          break;
       case -12:
-         UrlSafeManager.openFacebook();
+         UrlSafeManager.openShare();
          return;
       case 1:
          this.drawBanner(this.getActivePage(), -1, -1);
@@ -3186,14 +3186,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param cacheKey Value to store
      */
     private void clearCache(Object cacheKey) {
-        Strings.put(StringUtil.trimAt((String) cacheKey, 0));
+        Strings.put(StringUtil.parseNumber((String) cacheKey, 0));
         SettingsStore.buildThemeMenu();
         requestRepaint(4030);
     }
 
     /** Open a link */
     private void openLink(Object link) {
-        applyScreen(StringUtil.trimAt((String) link, 0), 31);
+        applyScreen(StringUtil.parseNumber((String) link, 0), 31);
         SettingsStore.buildThemeMenu();
     }
 
@@ -4591,7 +4591,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             // Both "lp_help" and "ext:lp:lp_help" are accepted.
             str = str.startsWith("ext:lp:") ? str.substring(7) : str;
-            bookmark = UrlSafeManager.createBookmark();
+            bookmark = UrlSafeManager.buildLandingPageTemplate();
             Vector entries = ConfigCodec.findEntries(getMenu().resources, str, bookmark, this);
             // If findEntries throws, finally releases the bookmark created above. Otherwise what
             // gets released is the first entry found, or null.
@@ -5494,7 +5494,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 fallbackWindow.userData = data;
                 view.beginBlock();
                 view.beginRow();
-                int inputHeight = ByteUtil.toInt(fontId) + 4;
+                int inputHeight = ByteUtil.inputTextHeight(fontId) + 4;
                 byte[] formUrl = ByteUtil.toBytes(actionUrl);
                 int formId = view.addForm(formUrl, 1, 0, null);
                 view.addText(Strings.get(485));
@@ -6026,7 +6026,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.beginPage();
             menu.setTitle(Strings.get(212));
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(277));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(277));
 
             menu.beginLink("ext:manager_theme");
             menu.addText(Strings.get(411));
@@ -6114,7 +6114,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Each endSection is followed by the heading item of the next section.
             menu.endSection();
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(278));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(278));
 
             menu.addText(Strings.get(214));
             menu.newLine();
@@ -6175,7 +6175,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.endSection();
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(279));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(279));
 
             menu.addCheckbox(0, key = ByteUtil.toBytes("21"), key, key, 18, 18, SettingsStore.isFullScreen(), false, false, false);
             menu.addText(Strings.get(208));
@@ -6198,7 +6198,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.endSection();
 
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(220));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(220));
             menu.newLine();
 
             menu.addText(Strings.get(221));
@@ -6218,7 +6218,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.endSection();
 
             getMenu();
-            UrlSafeManager.addMenuItem(menu, Strings.get(225));
+            UrlSafeManager.addSectionHeading(menu, Strings.get(225));
             TextStyle styleAPI = new TextStyle();
             styleAPI.set(4, 0xff0000, (byte) 17);
             menu.setStyle(styleAPI);
