@@ -76,8 +76,8 @@ public class Lock {
     public static int lastIndex = -1;
 
     /** Sets (or with null removes) the extra item of the bar. */
-    public final void add(MenuItem a0) {
-        this.extra = a0;
+    public final void add(MenuItem item) {
+        this.extra = item;
         if (this.active) {
             this.updateCommands();
             this.refresh();
@@ -85,17 +85,17 @@ public class Lock {
     }
 
     /** Replaces the text (caret at the end); the find bar searches for it. */
-    public final void setText(String a0) {
-        this.replaceText(a0);
+    public final void setText(String text) {
+        this.replaceText(text);
         this.textChanged();
     }
 
-    /** Replaces the text and switches to mode a1; in mode 2 the text is searched for at once. */
-    public final void setText(String a0, byte a1) {
-        if (a1 == 1 || a1 == 2) {
-            this.mode = a1;
+    /** Replaces the text and switches to mode newMode; in mode 2 the text is searched for at once. */
+    public final void setText(String text, byte newMode) {
+        if (newMode == 1 || newMode == 2) {
+            this.mode = newMode;
         }
-        this.replaceText(a0);
+        this.replaceText(text);
         if (this.mode == 2) {
             this.search();
         }
@@ -118,17 +118,17 @@ public class Lock {
     }
 
     /**
-     * Opens the bar empty in mode a0. An address bar on a platform with native input opens the
+     * Opens the bar empty in mode newMode. An address bar on a platform with native input opens the
      * native TextBox instead, without the bar; its OK then calls start.
      */
-    public final void show(byte a0) {
-        if (a0 == 1 && Platform.isNativeInput() && !this.active) {
+    public final void show(byte newMode) {
+        if (newMode == 1 && Platform.isNativeInput() && !this.active) {
             this.replaceText("");
-            this.mode = a0;
+            this.mode = newMode;
             this.openTextBox();
             return;
         }
-        this.open(a0, "");
+        this.open(newMode, "");
     }
 
     public final boolean isActive() {
@@ -136,18 +136,18 @@ public class Lock {
     }
 
     /**
-     * A touch (a2: 0 press, 1 drag, 2 release) at (a0, a1) on the screen. Touches on the bar are
+     * A touch (action: 0 press, 1 drag, 2 release) at (x, y) on the screen. Touches on the bar are
      * taken: a release on the extra item's button runs it, one on the text field opens the native
      * TextBox. Touches elsewhere are left to the page.
      */
-    public final boolean onPointer(int a0, int a1, int a2) {
-        if (!this.active || !HitTest.contains(a0, a1, bounds[0], bounds[1], bounds[2], bounds[3])) {
+    public final boolean onPointer(int x, int y, int action) {
+        if (!this.active || !HitTest.contains(x, y, bounds[0], bounds[1], bounds[2], bounds[3])) {
             return false;
         }
-        if (a2 == 2) {
-            if (this.extra != null && HitTest.contains(a0, a1, buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3])) {
+        if (action == 2) {
+            if (this.extra != null && HitTest.contains(x, y, buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3])) {
                 this.handleCommand(this.extra);
-            } else if (HitTest.contains(a0, a1, fieldBounds[0], fieldBounds[1], fieldBounds[2], fieldBounds[3])) {
+            } else if (HitTest.contains(x, y, fieldBounds[0], fieldBounds[1], fieldBounds[2], fieldBounds[3])) {
                 this.select(3);
             }
         }
@@ -202,16 +202,16 @@ public class Lock {
         owner.requestRepaint(4030);
     }
 
-    /** Runs action a0 (see the class comment). */
-    public final void select(int a0) {
+    /** Runs the given action (see the class comment). */
+    public final void select(int action) {
         BrowserScreen owner = BrowserScreen.getInstance();
         TextSearch session = this.mode == 2 ? owner.getSession() : null;
         this.endComposing();
-        switch (a0) {
+        switch (action) {
         case 1:
         case 7:
             if (session != null) {
-                session.handleKey(a0);
+                session.handleKey(action);
             }
             break;
         case 2:
@@ -243,8 +243,8 @@ public class Lock {
             }
             return;
         default:
-            if (a0 >= RECENT_BASE && a0 - RECENT_BASE < SettingsStore.recentItems.size()) {
-                lastIndex = a0 - RECENT_BASE;
+            if (action >= RECENT_BASE && action - RECENT_BASE < SettingsStore.recentItems.size()) {
+                lastIndex = action - RECENT_BASE;
                 this.setText((String) SettingsStore.recentItems.elementAt(lastIndex));
             }
             break;
@@ -259,9 +259,9 @@ public class Lock {
     /** The right soft key: close (action 6). */
     public MenuItem uncoverCommand;
 
-    /** Whether the bar's menu item with action a0 can be chosen now. */
-    public final boolean isEnabled(int a0) {
-        switch (a0) {
+    /** Whether the bar's menu item with the given action can be chosen now. */
+    public final boolean isEnabled(int action) {
+        switch (action) {
         case 1:
         case 7: {
             TextSearch session = BrowserScreen.getInstance().getSession();
@@ -275,39 +275,39 @@ public class Lock {
         case 6:
             return true;
         default:
-            return this.mode == 1 && a0 >= RECENT_BASE && a0 - RECENT_BASE < SettingsStore.recentItems.size();
+            return this.mode == 1 && action >= RECENT_BASE && action - RECENT_BASE < SettingsStore.recentItems.size();
         }
     }
 
-    /** Opens the bar in mode a1 with the text a0 (the address bar with the last address). */
-    public final void showUrl(String a0, byte a1) {
-        this.open(a1, a0 == null ? "" : a0);
+    /** Opens the bar in mode newMode with the given text (the address bar with the last address). */
+    public final void showUrl(String text, byte newMode) {
+        this.open(newMode, text == null ? "" : text);
     }
 
     /**
-     * Loads a0, the text of the native TextBox opened while the bar was not shown, in mode a1
+     * Loads text, the text of the native TextBox opened while the bar was not shown, in mode loadMode
      * (BrowserScreen.loadUrlInMode).
      */
-    public final void start(String a0, int a1) {
-        String url = a0 == null ? "" : a0.trim();
+    public final void start(String text, int loadMode) {
+        String url = text == null ? "" : text.trim();
         if (url.length() == 0) {
             return;
         }
         BrowserScreen.lastUrl2 = url;
         BrowserScreen.addRecent(url, SettingsStore.recentItems);
-        BrowserScreen.getInstance().loadUrlInMode(new UrlUtil(url).value(), a1);
+        BrowserScreen.getInstance().loadUrlInMode(new UrlUtil(url).value(), loadMode);
     }
 
     /**
      * The text of the native TextBox, back while the bar is shown: it replaces the bar's text;
      * the address bar then loads it, the find bar searches for it.
      */
-    public final void update(String a0) {
+    public final void update(String text) {
         if (!this.active) {
-            this.start(a0, 0);
+            this.start(text, 0);
             return;
         }
-        this.replaceText(a0 == null ? "" : a0);
+        this.replaceText(text == null ? "" : text);
         if (this.mode == 1) {
             this.go();
             return;
@@ -325,8 +325,8 @@ public class Lock {
     }
 
     /** Adds the bar's area, in page coordinates, to the page's dirty rectangles. */
-    public final void addClips(Vector a0) {
-        if (!this.active || a0 == null) {
+    public final void addClips(Vector clips) {
+        if (!this.active || clips == null) {
             return;
         }
         BrowserWindow window = BrowserScreen.getInstance().getActivePage();
@@ -342,7 +342,7 @@ public class Lock {
             this.layout();
         }
         int top = current.topOffset + (current != page ? page.topOffset : 0);
-        a0.addElement(new int[] { page.scrollX, page.scrollY + bounds[1] - top, page.viewWidth, bounds[3] });
+        clips.addElement(new int[] { page.scrollX, page.scrollY + bounds[1] - top, page.viewWidth, bounds[3] });
     }
 
     /** Page tools that take the keys themselves (text selection) can start: the bar is closed. */
@@ -351,11 +351,11 @@ public class Lock {
     }
 
     /** The bar's own commands: the extra item (next match). cover/uncover go to the window. */
-    public final boolean handleCommand(MenuItem a0) {
+    public final boolean handleCommand(MenuItem item) {
         if (!active) {
             return false;
         }
-        if (a0 != null && a0 == this.extra) {
+        if (item != null && item == this.extra) {
             this.select(1);
             return true;
         }
@@ -363,23 +363,23 @@ public class Lock {
     }
 
     /** Paints the bar over the page inside BrowserWindow.drawPage (page coordinates). */
-    public final void paint(Graphics2 a0, PageView a1) {
+    public final void paint(Graphics2 g, PageView page) {
         if (!active) {
             return;
         }
-        this.drawBar(a0);
+        this.drawBar(g);
     }
 
-    /** Keys while the bar is active; a1: 0 release, 1 press, 2 repeat. */
-    public final void handleKey(int a0, int a1) {
-        if (!this.active || a1 == 0) {
+    /** Keys while the bar is active; type: 0 release, 1 press, 2 repeat. */
+    public final void handleKey(int keyCode, int type) {
+        if (!this.active || type == 0) {
             return;
         }
         BrowserScreen owner = BrowserScreen.getInstance();
         BrowserWindow window = owner.getActivePage();
-        int key = a0 < 0 ? Capabilities.mapKey(a0) : a0;
+        int key = keyCode < 0 ? Capabilities.mapKey(keyCode) : keyCode;
         if (window != null && window.isMenuShown()) {
-            if (a1 == 1) {
+            if (type == 1) {
                 CommandMenu shown = window.getCommandMenu();
                 if (shown == null || !shown.isShown()) {
                     shown = window.getPopupMenu();
@@ -392,7 +392,7 @@ public class Lock {
             return;
         }
         if (MenuScreen.isSoftKey(key)) {
-            if (a1 == 1 && window != null) {
+            if (type == 1 && window != null) {
                 window.onCommand(key == -6 ? (this.extra != null ? this.extra : this.coverCommand) : this.uncoverCommand);
             }
             return;
@@ -405,7 +405,7 @@ public class Lock {
         case 8:
         case 10:
         case 13:
-            if (a1 == 1) {
+            if (type == 1) {
                 this.fire();
             }
             return;
@@ -432,9 +432,9 @@ public class Lock {
             break;
         }
         boolean qwerty = Platform.hasQwertyKeys();
-        if (!qwerty && (a0 == 42 || a0 == 35)) {
-            if (a1 == 1) {
-                if (a0 == 42) {
+        if (!qwerty && (keyCode == 42 || keyCode == 35)) {
+            if (type == 1) {
+                if (keyCode == 42) {
                     this.select(3);
                 } else {
                     this.openMenu();
@@ -442,21 +442,21 @@ public class Lock {
             }
             return;
         }
-        if (MenuScreen.isDigit(a0) && !Capabilities.supportsTextInput()) {
-            this.tap(a0, a1);
-        } else if (a1 == 1 && a0 >= 32 && a0 <= 126) {
+        if (MenuScreen.isDigit(keyCode) && !Capabilities.supportsTextInput()) {
+            this.tap(keyCode, type);
+        } else if (type == 1 && keyCode >= 32 && keyCode <= 126) {
             this.endComposing();
-            this.insert((char) a0);
+            this.insert((char) keyCode);
             this.textChanged();
         }
     }
 
     /** Paints the bar on the screen after the page and the bars (BrowserScreen.paintScreen). */
-    public final void paint(Graphics2 a0, boolean a1) {
+    public final void paint(Graphics2 g, boolean pagePainted) {
         if (!active) {
             return;
         }
-        this.drawBar(a0);
+        this.drawBar(g);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -682,7 +682,7 @@ public class Lock {
         }
     }
 
-    /** Multi-tap on digit key k: a1 1 a press, 2 a repeat (long press: the digit itself). */
+    /** Multi-tap on digit key k: type 1 a press, 2 a repeat (long press: the digit itself). */
     private void tap(int k, int type) {
         char[] row = TextEditor.lowerKeys[k - 48];
         StringBuffer b = this.buf();
@@ -788,13 +788,13 @@ public class Lock {
         bounds[3] = height;
     }
 
-    /** Colour a0 of the theme table, or a1 while no theme has been read (the table is all 0). */
-    private static int color(int a0, int a1) {
+    /** Colour index of the theme table, or fallback while no theme has been read (the table is all 0). */
+    private static int color(int index, int fallback) {
         int[] c = SettingsStore.settingsInts;
         if (c[148] == 0 && c[170] == 0 && c[186] == 0 && c[187] == 0) {
-            return a1;
+            return fallback;
         }
-        return c[a0];
+        return c[index];
     }
 
     private void drawBar(Graphics2 g) {
