@@ -20,18 +20,18 @@ import cn.uc.application.app.WebClient;
  * the registry that follows renames and deletions made in the file manager.
  */
 public class DownloadStore extends PanelHandler implements Runnable {
-    public DownloadStore(BrowserScreen a0) {
-        super(a0);
-        current = a0;
+    public DownloadStore(BrowserScreen owner) {
+        super(owner);
+        current = owner;
     }
 
     /**
-     * The download manager panel of the start page (a1 its kind). Its left key opens its menu
+     * The download manager panel of the start page (of the given kind). Its left key opens its menu
      * (type -122: 1 open, 3 delete, with the file manager's labels); fire on a row opens, pauses
      * or goes on (clickItem).
      */
-    public DownloadStore(BrowserScreen a0, byte a1) {
-        this(a0);
+    public DownloadStore(BrowserScreen owner, byte kind) {
+        this(owner);
         label = "ext:lp:lp_dw_manager";
         instance = this;
         registry = this;
@@ -43,11 +43,11 @@ public class DownloadStore extends PanelHandler implements Runnable {
     }
 
     /** The left key opens the manager's menu; the rest is the window's. */
-    public final void onCommand(MenuItem a0) {
-        if (a0 != null && a0 == leftCommand) {
+    public final void onCommand(MenuItem item) {
+        if (item != null && item == leftCommand) {
             screen.getActivePage().openCommandMenu(commandMenu);
         } else {
-            super.onCommand(a0);
+            super.onCommand(item);
         }
     }
 
@@ -67,10 +67,10 @@ public class DownloadStore extends PanelHandler implements Runnable {
     /** The download being fetched, or null. */
     private static Message running;
 
-    /** True when a download is in state a0 (Message: -1 waiting, 0 loading, 1 paused, 2 done, 3 failed). */
-    public static boolean hasTasks(int a0) {
+    /** True when a download is in the given state (Message: -1 waiting, 0 loading, 1 paused, 2 done, 3 failed). */
+    public static boolean hasTasks(int state) {
         for (int i = 0; i < tasks.size(); i++) {
-            if (((Message) tasks.elementAt(i)).state == a0) {
+            if (((Message) tasks.elementAt(i)).state == state) {
                 return true;
             }
         }
@@ -78,12 +78,12 @@ public class DownloadStore extends PanelHandler implements Runnable {
     }
 
     /**
-     * Queues the file a0 ({url, referer, cookie, name, ...}) for the folder a1. A name that is in
+     * Queues the file fields ({url, referer, cookie, name, ...}) for the folder dir. A name that is in
      * the folder or in the queue already is refused with Exception("exist").
      */
-    public static void queueFiles(String[] a0, String a1) {
-        String name = a0.length > 3 && StringUtil.isNotEmpty(a0[3]) ? a0[3] : fileName(a0[0]);
-        String path = folder(a1) + name;
+    public static void queueFiles(String[] fields, String dir) {
+        String name = fields.length > 3 && StringUtil.isNotEmpty(fields[3]) ? fields[3] : fileName(fields[0]);
+        String path = folder(dir) + name;
         for (int i = 0; i < tasks.size(); i++) {
             if (path.equals(((Message) tasks.elementAt(i)).path)) {
                 throw BrowserWindow.<RuntimeException>sneakyThrow(new Exception("exist"));
@@ -93,7 +93,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
             throw BrowserWindow.<RuntimeException>sneakyThrow(new Exception("exist"));
         }
         Message m = new Message();
-        m.fields = a0;
+        m.fields = fields;
         m.name = name;
         m.path = path;
         m.state = -1;
@@ -108,17 +108,17 @@ public class DownloadStore extends PanelHandler implements Runnable {
         return s.length() == 0 ? "download" : s;
     }
 
-    /** The folder a0 as a path ending with '/'; "/" (none chosen) is the first storage root. */
-    public static String folder(String a0) {
-        if (a0 == null || a0.equals("/") || a0.length() == 0) {
+    /** The folder as a path ending with '/'; "/" (none chosen) is the first storage root. */
+    public static String folder(String path) {
+        if (path == null || path.equals("/") || path.length() == 0) {
             try {
                 String[] roots = ResourceLoader.open(null, -1).listRoots();
-                a0 = roots.length > 0 ? "/" + roots[0] : "/";
+                path = roots.length > 0 ? "/" + roots[0] : "/";
             } catch (Exception e) {
-                a0 = "/";
+                path = "/";
             }
         }
-        return a0.endsWith("/") ? a0 : a0 + "/";
+        return path.endsWith("/") ? path : path + "/";
     }
 
     private static boolean exists(String path) {
@@ -233,27 +233,27 @@ public class DownloadStore extends PanelHandler implements Runnable {
     public static int activeState = 0;
 
     /** A download may be removed while it is not being fetched. */
-    public final boolean canRemove(Message a0) {
-        return a0 != null && a0 != running;
+    public final boolean canRemove(Message task) {
+        return task != null && task != running;
     }
 
     public static BrowserScreen current;
 
     /** Unpacks stored data (Base64Codec.unwrap already took its wrapping off). */
-    public static byte[] decompress(Object a0) {
-        return Decompressor.inflate((byte[]) a0);
+    public static byte[] decompress(Object data) {
+        return Decompressor.inflate((byte[]) data);
     }
 
     /** Paints a manager row: the name, then the state and progress. */
-    public static boolean drawItem(Graphics2 a0, PageView a1, byte[] a2, int[] a3, Object a4) {
-        Message m = (Message) a4;
-        int h = a3[3] >> 1;
-        a0.setColor(a1.textColor);
-        a0.drawText(m.name, a3[0] + 2, a3[1], a3[2] - 4, h, 1, 2, "...", true, 0);
+    public static boolean drawItem(Graphics2 g, PageView view, byte[] record, int[] rect, Object item) {
+        Message m = (Message) item;
+        int h = rect[3] >> 1;
+        g.setColor(view.textColor);
+        g.drawText(m.name, rect[0] + 2, rect[1], rect[2] - 4, h, 1, 2, "...", true, 0);
         String p = m.size > 0 ? m.received * 100 / m.size + "%" : m.received + "";
-        a0.drawText("[" + m.state + "] " + p, a3[0] + 2, a3[1] + h, a3[2] - 4, h, 1, 2, "...", true, 0);
+        g.drawText("[" + m.state + "] " + p, rect[0] + 2, rect[1] + h, rect[2] - 4, h, 1, 2, "...", true, 0);
         if (m.size > 0) {
-            a0.fillRect(a3[0], a3[1] + a3[3] - 2, a3[2] * m.received / m.size, 2);
+            g.fillRect(rect[0], rect[1] + rect[3] - 2, rect[2] * m.received / m.size, 2);
         }
         return true;
     }
@@ -268,8 +268,8 @@ public class DownloadStore extends PanelHandler implements Runnable {
      * A click on a row: a finished download asks to open its file (action 74), a waiting or
      * loading one pauses, a paused or failed one starts again.
      */
-    public final int clickItem(PageView a0, byte[] a1, Object a2) {
-        Message m = (Message) a2;
+    public final int clickItem(PageView view, byte[] record, Object item) {
+        Message m = (Message) item;
         selected = m;
         if (m.state == 2) {
             screen.getActivePage().showConfirm((byte) 74, (byte) -1, m);
@@ -293,8 +293,8 @@ public class DownloadStore extends PanelHandler implements Runnable {
         return tasks.size() == 0 ? null : (Message) tasks.lastElement();
     }
 
-    public static String getName(Message a0) {
-        return a0 == null ? null : a0.name;
+    public static String getName(Message task) {
+        return task == null ? null : task.name;
     }
 
     /** The file of the current download. */
@@ -308,8 +308,8 @@ public class DownloadStore extends PanelHandler implements Runnable {
     }
 
     /** A download's status is null once it ended without a failure. */
-    public static boolean isFinished(Object a0) {
-        return a0 == null;
+    public static boolean isFinished(Object status) {
+        return status == null;
     }
 
     /** A store can take a request's answer once it is the manager's. */
@@ -320,15 +320,15 @@ public class DownloadStore extends PanelHandler implements Runnable {
     public static int modeFlag;
 
     /** Opens a file: a saved page (.uhtml) is read into a new page of the active window, a theme (.uct) goes into a free theme slot. */
-    public final void open(String a0, FileBrowser a1) {
-        if (a0.endsWith(".uct")) {
+    public final void open(String path, FileBrowser browser) {
+        if (path.endsWith(".uct")) {
             ResourceLoader r = null;
             InputStream in = null;
             try {
-                r = ResourceLoader.open(a0, 1);
+                r = ResourceLoader.open(path, 1);
                 in = r.openInputStream();
                 // saveThemeSlot tells of a failure itself
-                if (SettingsStore.saveThemeSlot(readAll(in), a0) >= 0) {
+                if (SettingsStore.saveThemeSlot(readAll(in), path) >= 0) {
                     screen.showHistory();
                 }
             } catch (Exception e) {
@@ -337,16 +337,16 @@ public class DownloadStore extends PanelHandler implements Runnable {
                 IoUtil.closeQuietly(in);
                 IoUtil.close(r);
             }
-        } else if (a0.endsWith(".uhtml")) {
-            if (a1 != null) {
-                a1.saveAndExit();
+        } else if (path.endsWith(".uhtml")) {
+            if (browser != null) {
+                browser.saveAndExit();
             }
             PageView page = PageFactory.createView(0);
-            page.url = ResourceLoader.toUrl(a0);
-            screen.loadDocument(a0, page, screen.getActivePage());
+            page.url = ResourceLoader.toUrl(path);
+            screen.loadDocument(path, page, screen.getActivePage());
         } else {
             try {
-                WebClient.instance.platformRequest(ResourceLoader.toUrl(a0));
+                WebClient.instance.platformRequest(ResourceLoader.toUrl(path));
             } catch (Exception e) {
                 screen.showSettings();
             }
@@ -379,14 +379,14 @@ public class DownloadStore extends PanelHandler implements Runnable {
         }
     }
 
-    /** Writes the bytes a2 as the file a1 of the folder a0 ("exist" when there is one). */
-    public final void save(String a0, String a1, byte[] a2) {
-        String path = folder(a0) + a1;
-        if (StringUtil.isEmpty(a1) || a2 == null) {
+    /** Writes the bytes data as the file name of the folder dir ("exist" when there is one). */
+    public final void save(String dir, String name, byte[] data) {
+        String path = folder(dir) + name;
+        if (StringUtil.isEmpty(name) || data == null) {
             screen.showSettings();
         } else if (exists(path)) {
             screen.navigate(Strings.get(490));
-        } else if (write(path, a2)) {
+        } else if (write(path, data)) {
             screen.showHistory();
         } else {
             screen.showSettings();
@@ -412,26 +412,26 @@ public class DownloadStore extends PanelHandler implements Runnable {
         }
     }
 
-    /** Transfers go on (a1 false) or stop (true): loading downloads pause, paused ones go on. */
-    public static void setPending(Object a0, boolean a1) {
+    /** Transfers go on (pause false) or stop (true): loading downloads pause, paused ones go on. */
+    public static void setPending(Object a0, boolean pause) {
         for (int i = 0; i < tasks.size(); i++) {
             Message m = (Message) tasks.elementAt(i);
-            if (a1 ? m.state == 0 || m.state == -1 : m.state == 1) {
-                m.state = (byte) (a1 ? 1 : -1);
+            if (pause ? m.state == 0 || m.state == -1 : m.state == 1) {
+                m.state = (byte) (pause ? 1 : -1);
             }
         }
-        if (!a1) {
+        if (!pause) {
             wake();
         }
     }
 
     /**
-     * Saves the page a2 as the file a1 of the saved-pages folder: in MODE_HTML the gateway's
+     * Saves the page view as the file name of the saved-pages folder: in MODE_HTML the gateway's
      * page stream for its address, which loadDocument reads back offline.
      */
-    public final void start(int a0, String a1, PageView a2) {
-        String path = folder(savedPagesPath) + a1;
-        if (a2 == null || StringUtil.isEmpty(a2.url)) {
+    public final void start(int mode, String name, PageView view) {
+        String path = folder(savedPagesPath) + name;
+        if (view == null || StringUtil.isEmpty(view.url)) {
             screen.showSettings();
             return;
         }
@@ -442,7 +442,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         HttpConnection c = null;
         DataInputStream in = null;
         try {
-            StringBuffer body = new StringBuffer("url=").append((String) UrlUtil.encode(a2.url)).append("&method=GET&width=")
+            StringBuffer body = new StringBuffer("url=").append((String) UrlUtil.encode(view.url)).append("&method=GET&width=")
                     .append(BrowserScreen.screenWidth);
             byte[] b = ByteUtil.toUtf8(body.toString());
             c = (HttpConnection) Connector.open(Connection.gatewayUrl(), Connector.READ_WRITE, true);
@@ -479,21 +479,21 @@ public class DownloadStore extends PanelHandler implements Runnable {
         return bos.toByteArray();
     }
 
-    /** The file a0 was deleted in the file manager: its download leaves the list. */
-    public final void remove(String a0) {
-        Message m = find(a0);
+    /** The file path was deleted in the file manager: its download leaves the list. */
+    public final void remove(String path) {
+        Message m = find(path);
         if (m != null && canRemove(m)) {
             tasks.removeElement(m);
             refresh();
         }
     }
 
-    /** The file a0 was renamed to the bare name a1 in the file manager. */
-    public final void rename(String a0, String a1) {
-        Message m = find(a0);
+    /** The file path was renamed to the bare name newName in the file manager. */
+    public final void rename(String path, String newName) {
+        Message m = find(path);
         if (m != null) {
-            m.path = m.path.substring(0, m.path.lastIndexOf('/') + 1) + a1;
-            m.name = a1;
+            m.path = m.path.substring(0, m.path.lastIndexOf('/') + 1) + newName;
+            m.name = newName;
             refresh();
         }
     }
@@ -509,10 +509,10 @@ public class DownloadStore extends PanelHandler implements Runnable {
         return null;
     }
 
-    /** Removes the download a0 from the list (its file stays). */
-    public final void drop(Message a0) {
-        if (canRemove(a0)) {
-            tasks.removeElement(a0);
+    /** Removes the download task from the list (its file stays). */
+    public final void drop(Message task) {
+        if (canRemove(task)) {
+            tasks.removeElement(task);
         }
     }
 }
