@@ -13,9 +13,9 @@ public class BlinkThread extends Thread {
     private final int code;
     private final Object target;
 
-    public BlinkThread(int a0, Object a1) {
-        this.code = a0;
-        this.target = a1;
+    public BlinkThread(int code, Object target) {
+        this.code = code;
+        this.target = target;
     }
 
     public void run() {

@@ -16,12 +16,12 @@ public class StringList {
         this.count = entries == null ? 0 : entries.size();
     }
 
-    /** Entry a0, or null when a0 is out of range or the entry is not a string. */
-    public final String get(int a0) {
-        if (entries == null || a0 < 0 || a0 >= count || a0 >= entries.size()) {
+    /** Entry index, or null when index is out of range or the entry is not a string. */
+    public final String get(int index) {
+        if (entries == null || index < 0 || index >= count || index >= entries.size()) {
             return null;
         }
-        Object o = entries.elementAt(a0);
+        Object o = entries.elementAt(index);
         return o instanceof String ? (String) o : null;
     }
 }

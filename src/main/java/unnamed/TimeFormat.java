@@ -6,15 +6,15 @@ import java.util.Date;
 /** Dates as "yyyy-mm-dd hh:mm" in the phone's time zone. */
 public class TimeFormat {
     /**
-     * Formats a time in ms since 1970. The style a0 is -1 at its one caller (the file properties
+     * Formats a time in ms since 1970. The style is -1 at its one caller (the file properties
      * page), which shows date and time; 0 (a time the file system doesn't know) gives "".
      */
-    public static String format(int a0, long a1) {
-        if (a1 <= 0L) {
+    public static String format(int style, long time) {
+        if (time <= 0L) {
             return "";
         }
         Calendar c = Calendar.getInstance();
-        c.setTime(new Date(a1));
+        c.setTime(new Date(time));
         StringBuffer sb = new StringBuffer(16);
         sb.append(c.get(Calendar.YEAR)).append('-');
         pad(sb, c.get(Calendar.MONTH) + 1).append('-');
