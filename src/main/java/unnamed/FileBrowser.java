@@ -103,31 +103,31 @@ public final class FileBrowser extends BasePage {
 }
 
     public final void browse(PageView view, String aPath) {
-    ResourceLoader cd = null;
-    String[] filename = null;
+    ResourceLoader dir = null;
+    String[] names = null;
     try {
         String path = aPath;
         // Listing the current folder fails over to the root list when it throws or returns null.
         if (!"/".equals(path)) {
             try {
-                cd = ResourceLoader.open(path, 3);
-                if (cd != null) {
-                    filename = cd.list();
+                dir = ResourceLoader.open(path, 3);
+                if (dir != null) {
+                    names = dir.list();
                 }
-            } catch (Exception e11) {
+            } catch (Exception e) {
                 screen.showSettings();
                 path = "/";
             }
-            if (filename == null) {
+            if (names == null) {
                 path = "/";
             }
         }
         if ("/".equals(path)) {
             ResourceLoader rootLoader = ResourceLoader.open(null, -1);
-            filename = rootLoader != null ? rootLoader.listRoots() : null;
+            names = rootLoader != null ? rootLoader.listRoots() : null;
         }
         // If even the roots cannot be listed, the browser closes after showing a message.
-        if (filename == null) {
+        if (names == null) {
             if (!Platform.hidesSecurityErrors()) {
                 screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             } else {
@@ -151,56 +151,56 @@ public final class FileBrowser extends BasePage {
         view.clear();
         // Rows span the content width minus both margins and are 4 pixels taller than a line of
         // the default font.
-        int i = BrowserScreen.contentWidth - (view.margin << 1);
+        int width = BrowserScreen.contentWidth - (view.margin << 1);
         int h = ByteUtil.lineHeight(BrowserScreen.fontId) + 4;
         view.scrollY = 0;
         if (!isRoot()) {
             // The flags byte 3 on this row, unlike 1 on ordinary folders, is what handleSelect and
             // drawEntry test with Flags.isSet(..., 2) to treat it as the parent link.
-            BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
+            BrowserWindow.addCustomItem(view, 57, width, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
         } else {
             for (int j = 0; j < roots.size(); j++) {
-                BrowserWindow.addCustomItem(view, 57, i, h, (Object[]) roots.elementAt(j));
+                BrowserWindow.addCustomItem(view, 57, width, h, (Object[]) roots.elementAt(j));
             }
         }
         // saved pages: only folders and .uhtml files
         if (storage == 1) {
             // Folders and files are listed in one pass here, in the order the loader returns them.
-            for (int i2 = 0; filename != null && i2 < filename.length; i2++) {
-                String s = filename[i2];
+            for (int idx = 0; names != null && idx < names.length; idx++) {
+                String s = names[idx];
                 // A trailing slash marks a folder. Kind is 1 for folders and 0 for files, and the
                 // flags byte is 1 for folders and 0 for files.
-                boolean _flag = !s.endsWith("/");
-                if (_flag && !s.endsWith(".uhtml")) {
+                boolean isFile = !s.endsWith("/");
+                if (isFile && !s.endsWith(".uhtml")) {
                     continue;
                 }
-                int j = s.indexOf('/', 0);
+                int slash = s.indexOf('/', 0);
                 // Skips names with a slash anywhere but at the end, so only direct children are
                 // listed.
-                if (j >= 0 && j < s.length() - 1) {
+                if (slash >= 0 && slash < s.length() - 1) {
                     continue;
                 }
-                if (!_flag) {
+                if (!isFile) {
                     s = s.substring(0, s.length() - 1);
                 }
-                BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+                BrowserWindow.addCustomItem(view, 57, width, h, new Object[] { s, s, new byte[] { (byte) (isFile ? 0 : 1), (byte) (!isFile ? 1 : 0) } });
             }
         } else {
         // first pass lists folders, second pass files
-        for (int i2 = 0; i2 < 2; ++i2) {
-            for (int i1 = 0; filename != null && i1 < filename.length; i1++) {
-                String s = filename[i1];
-                boolean _flag = !s.endsWith("/");
-                if (_flag && i2 == 0) continue;
-                if (!_flag && i2 == 1) continue;
-                int j = s.indexOf('/', 0);
-                if (j >= 0 && j < s.length() - 1) {
+        for (int pass = 0; pass < 2; ++pass) {
+            for (int idx = 0; names != null && idx < names.length; idx++) {
+                String s = names[idx];
+                boolean isFile = !s.endsWith("/");
+                if (isFile && pass == 0) continue;
+                if (!isFile && pass == 1) continue;
+                int slash = s.indexOf('/', 0);
+                if (slash >= 0 && slash < s.length() - 1) {
                     continue;
                 }
-                if (!_flag) {
+                if (!isFile) {
                     s = s.substring(0, s.length() - 1);
                 }
-                BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+                BrowserWindow.addCustomItem(view, 57, width, h, new Object[] { s, s, new byte[] { (byte) (isFile ? 0 : 1), (byte) (!isFile ? 1 : 0) } });
             }
         }
         }
@@ -227,7 +227,7 @@ public final class FileBrowser extends BasePage {
         PageView pageView1 = view;
         ++pageView1.revision;
         this.window.repaintContent();
-        IoUtil.close(cd);
+        IoUtil.close(dir);
     }
 }
 
@@ -273,10 +273,10 @@ public final class FileBrowser extends BasePage {
                && param[0][1].equals("h")
                && param[1][0] != null
                && param[1][1] != null) {
-                String s = param[1][0];
-                String s1 = param[1][1];
+                String newName = param[1][0];
+                String origPath = param[1][1];
                 Object params = new String[] {
-                    s, s1
+                    newName, origPath
                 };
                 // applyRename reads this pair as {new name, original full path}.
                 this.pendingRename = params;
@@ -305,8 +305,8 @@ public final class FileBrowser extends BasePage {
 
     public boolean hasSelection()
     {
-        PageView pageView1 = this.window.getActivePage();
-        if(pageView1.focusNode == null || pageView1.focusIndex == -1) {
+        PageView view = this.window.getActivePage();
+        if(view.focusNode == null || view.focusIndex == -1) {
             return false;
         }
         return true;
@@ -375,18 +375,18 @@ public final class FileBrowser extends BasePage {
                     saveAndExit();
                 } else {
                     PageView p = window.parent.getActivePage();
-                    String s = p.getAccept();
-                    int i = p.getMaxSize();
+                    String accept = p.getAccept();
+                    int maxSize = p.getMaxSize();
                     // The accept check drops the first character of the extension and then
                     // searches for it anywhere in the accept string.
                     String path = selectedFullPath();
                     // A max size of -1 means no limit. fileSize also returns -1 on failure, and
                     // that passes the check.
-                    if (i != -1 && i < fileSize(path)) {
+                    if (maxSize != -1 && maxSize < fileSize(path)) {
                         window.showMessage(new String[] {
-                            StringUtil.format(Strings.get(141), ByteUtil.formatSize((long) i))
+                            StringUtil.format(Strings.get(141), ByteUtil.formatSize((long) maxSize))
                         });
-                    } else if (StringUtil.hasText(s) && StringUtil.indexOf(s, ResourceLoader.getExtension(path).substring(1), 0) == -1) {
+                    } else if (StringUtil.hasText(accept) && StringUtil.indexOf(accept, ResourceLoader.getExtension(path).substring(1), 0) == -1) {
                         window.showMessage(new String[] { Strings.get(142) });
                     } else {
                         p.setFileValue(path.toCharArray());
@@ -431,7 +431,7 @@ public final class FileBrowser extends BasePage {
                 page.endPage();
                 browserWindow.addPage(page);
                 browserWindow.setCommands(renameCmd, backCmd);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 return;
             } finally {
                 browserWindow.repaintContent();
@@ -440,17 +440,17 @@ public final class FileBrowser extends BasePage {
         }
         case 23:// '\027'
         {
-            int i1 = currentFlags();
-            boolean _flag = false;
+            int flags = currentFlags();
+            boolean canCopy = false;
             // This branch leaves the result false. Only the Flags test below decides whether
             // copying is allowed.
-            if (i1 == -1) {
-                _flag = false;
+            if (flags == -1) {
+                canCopy = false;
             }
-            if (!Flags.isSet(i1, 1)) {
-                _flag = true;
+            if (!Flags.isSet(flags, 1)) {
+                canCopy = true;
             }
-            if (_flag) {
+            if (canCopy) {
                 // Copy only remembers the source. Paste (action 3) writes it into whatever folder
                 // is current then.
                 selectedPath = selectedFullPath();
@@ -550,11 +550,11 @@ public final class FileBrowser extends BasePage {
     public static final void showFileInfo(PageView page, String path, String name, MenuItem applyCommand)
     {
         PageView pageView1 = page;
-        BrowserWindow browserWindow1 = BrowserScreen.getInstance().getActivePage();
+        BrowserWindow activeWindow = BrowserScreen.getInstance().getActivePage();
         TextStyle textStyle = null;
         PageView.beginBuild();
         ResourceLoader resourceLoader = null;
-        String s = (new StringBuffer()).append(path).append(name).toString();
+        String fullPath = (new StringBuffer()).append(path).append(name).toString();
         try {
             pageView1.setUrl((new StringBuffer()).append("ext:fls").append("-attribute").toString());
             pageView1.beginPage();
@@ -574,7 +574,7 @@ public final class FileBrowser extends BasePage {
             pageView1.endSection();
             pageView1.appendText(path);
             pageView1.lineBreak();
-            resourceLoader = ResourceLoader.open(s, 3);
+            resourceLoader = ResourceLoader.open(fullPath, 3);
             // Size is shown only for files, not folders.
             if(!resourceLoader.isDirectory()) {
                 textStyle = new TextStyle();
@@ -604,16 +604,16 @@ public final class FileBrowser extends BasePage {
             pageView1.lineBreak();
             pageView1.endSection();
             pageView1.endPage();
-            browserWindow1.addPage(pageView1);
+            activeWindow.addPage(pageView1);
             // The caller's command becomes the right soft key, so it decides where the info page
             // returns to.
-            browserWindow1.setCommands(null, applyCommand);
+            activeWindow.setCommands(null, applyCommand);
             return;
         } catch(Exception exception) {
             return;
         } finally {
             IoUtil.close(resourceLoader);
-            browserWindow1.repaintContent();
+            activeWindow.repaintContent();
         }
     }
 
@@ -673,11 +673,11 @@ public final class FileBrowser extends BasePage {
         }
     }
 
-    public static boolean deleteFile(String ulr)
+    public static boolean deleteFile(String path)
     {
         ResourceLoader resources = null;
         try {
-            resources = ResourceLoader.open(ulr, 3);
+            resources = ResourceLoader.open(path, 3);
             resources.delete();
             return true;
         } catch(Exception exception) {
@@ -724,23 +724,23 @@ public final class FileBrowser extends BasePage {
 
     public final boolean isWritable()
     {
-        int f_ = currentFlags();
-        if(f_ == -1)
+        int flags = currentFlags();
+        if(flags == -1)
             return false;
         // The parent row (flags 3) is excluded by this test, and so are roots and folders whose
         // flags would match it.
-        return !Flags.isSet(f_, 2);
+        return !Flags.isSet(flags, 2);
     }
 
     public final boolean canDelete()
     {
         // Flags of 1 (folders and roots) are tested here, so in mode 2 this check keeps folder
         // rows from being picked as files.
-        int f_ = currentFlags();
-        if(f_ == -1)
+        int flags = currentFlags();
+        if(flags == -1)
             return false;
         else
-            return !Flags.isSet(f_, 1);
+            return !Flags.isSet(flags, 1);
     }
 
     private final int currentFlags()
@@ -753,30 +753,30 @@ public final class FileBrowser extends BasePage {
 
     private byte[] currentEntryBytes()
     {
-        PageView pageView1 = window.getActivePage();
-        LayoutNode obj1 = pageView1.focusNode;
-        int id = pageView1.focusIndex;
+        PageView view = window.getActivePage();
+        LayoutNode node = view.focusNode;
+        int id = view.focusIndex;
         // Returns null when focus is out of range or not selectable. Callers that pass the result
         // on to entryAt need a non-null value.
-        if(obj1 == null || id < 0 || id >= obj1.childCount || !pageView1.isSelectable(obj1, id))
+        if(node == null || id < 0 || id >= node.childCount || !view.isSelectable(node, id))
             return null;
         byte[] data = null;
-        if(obj1 != null && id != -1) {
+        if(node != null && id != -1) {
             // A child is either raw item bytes or a node that carries them in data.
-            if(obj1.children[id] instanceof byte[]) {
-                data =(byte[]) obj1.children[id];
+            if(node.children[id] instanceof byte[]) {
+                data =(byte[]) node.children[id];
             } else {
-                data = ((LayoutNode)obj1.children[id]).data;
+                data = ((LayoutNode)node.children[id]).data;
             }
         }
         return data;
     }
 
     private Object entryAt(byte[] data) {
-    PageView pageView1 = window.getActivePage();
+    PageView view = window.getActivePage();
     // The item bytes hold, at offset DEFAULT_ID, the index of the entry in the page's entries.
     int id = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
-    return pageView1.items.elementAt(id);
+    return view.items.elementAt(id);
 }
 
     private boolean handleSelect() {
@@ -791,11 +791,11 @@ public final class FileBrowser extends BasePage {
     Object fsEntry = entryAt(data);
     // Each entry is {label, name, byte[]{kind, flags}}. Kind 1 is a folder or root, and kind 0 is
     // a file.
-    byte[] bs1 = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
-    if (bs1[0] == 1) {
+    byte[] kindFlags = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    if (kindFlags[0] == 1) {
         // A folder row opens its name below the current path. The parent row goes up instead.
-        openPath(Flags.isSet(bs1[1], 2) ? null : (String) ((Object[]) fsEntry)[1]);
-    } else if (bs1[0] == 0) {
+        openPath(Flags.isSet(kindFlags[1], 2) ? null : (String) ((Object[]) fsEntry)[1]);
+    } else if (kindFlags[0] == 0) {
         if (mode == 1) {
             handleAction((byte) 100);
         } else if (mode == 2) {
@@ -856,28 +856,28 @@ public final class FileBrowser extends BasePage {
 }
 
     public static boolean drawEntry(Graphics2 graphics, PageView page, int[] ints, Object fsEntry) {
-    int i = ints[0];
-    int j = ints[1] + 2;
-    int k = ints[2];
+    int x = ints[0];
+    int y = ints[1] + 2;
+    int width = ints[2];
     int cellHeight = ints[3];
-    // Centres a 15-pixel icon in the cell. With cellHeight 19, the icon sits 2 pixels below j.
-    int l = j + (cellHeight - 15 >> 1);
-    String s = (String) ((Object[]) fsEntry)[0];
-    byte[] bs = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    // Centres a 15-pixel icon in the cell. With cellHeight 19, the icon sits 2 pixels below y.
+    int iconY = y + (cellHeight - 15 >> 1);
+    String label = (String) ((Object[]) fsEntry)[0];
+    byte[] kindFlags = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
     Image image = null;
-    if (bs[0] == 1) {
-        image = Flags.isSet(bs[1], 2) ? Strings.image(27) : Strings.image(26);
-    } else if (bs[0] == 0) {
+    if (kindFlags[0] == 1) {
+        image = Flags.isSet(kindFlags[1], 2) ? Strings.image(27) : Strings.image(26);
+    } else if (kindFlags[0] == 0) {
         image = Strings.image(28);
     }
     if (image != null) {
-        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), i, l, 20);
+        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, 20);
     }
     graphics.setStyle(SettingsStore.settingsInts[250]);
     graphics.setColor(page.textColor);
     // The text starts 15 pixels right of x, past the icon and a 2-pixel gap, and is cut with "..."
     // to the remaining width.
-    graphics.drawText(s, i + 13 + 2, j, k - 13 - 2, cellHeight, 1, 2, "...", true, 0);
+    graphics.drawText(label, x + 13 + 2, y, width - 13 - 2, cellHeight, 1, 2, "...", true, 0);
     return true;
 }
 
@@ -928,10 +928,10 @@ public final class FileBrowser extends BasePage {
                     }
                 }
 
-                int j1 = prefix.length();
+                int prefixLength = prefix.length();
                 for (int i = 0; i < paths.length; i++) {
                     if (paths[i] != null && paths[i].startsWith(prefix)) {
-                        paths[i] = paths[i].substring(j1 + 1);
+                        paths[i] = paths[i].substring(prefixLength + 1);
                     }
                 }
             } catch (Exception e) {}
