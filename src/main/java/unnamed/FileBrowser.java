@@ -35,19 +35,17 @@ public final class FileBrowser extends BasePage {
         rightCommand = new MenuItem(Strings.get(319), (short) -1);
         renameCmd = new MenuItem(Strings.get(318), (short) -1);
         backCmd = new MenuItem(Strings.get(314), (short) -1);
-        byte storage_ = this.storage;
-        FileBrowser object = this;
-        object.commandMenu = new CommandMenu(-121);
+        this.commandMenu = new CommandMenu(-121);
         // Open is offered only when the platform can open files, or for saved pages.
-        if (Platform.canOpenFiles() || storage_ == 1) {
-            object.commandMenu.add(Strings.get(462), 104);
+        if (Platform.canOpenFiles() || this.storage == 1) {
+            this.commandMenu.add(Strings.get(462), 104);
         }
-        object.commandMenu.add(Strings.get(463), 21);
-        object.commandMenu.add(Strings.get(464), 23);
-        object.commandMenu.add(Strings.get(466), 24);
-        object.commandMenu.add(Strings.get(467), 25);
-        object.commandMenu.add(Strings.get(465), 3);
-        object.commandMenu.add(Strings.get(478), 101);
+        this.commandMenu.add(Strings.get(463), 21);
+        this.commandMenu.add(Strings.get(464), 23);
+        this.commandMenu.add(Strings.get(466), 24);
+        this.commandMenu.add(Strings.get(467), 25);
+        this.commandMenu.add(Strings.get(465), 3);
+        this.commandMenu.add(Strings.get(478), 101);
         setSoftKeys(leftCommand, rightCommand);
     } else if (this.mode == 1) {
         if (this.storage == 0) {
@@ -224,8 +222,7 @@ public final class FileBrowser extends BasePage {
     }
     finally {
         // The revision is bumped on every exit so the view is redrawn even after a failure.
-        PageView pageView1 = view;
-        ++pageView1.revision;
+        ++view.revision;
         this.window.repaintContent();
         IoUtil.close(dir);
     }
@@ -259,9 +256,7 @@ public final class FileBrowser extends BasePage {
             return;
         } else if(cmd == renameCmd)
         {
-            FileBrowser object = this;
-
-            PageView page = object.window.getActivePage();
+            PageView page = this.window.getActivePage();
             String[][] param = page.form.getValues();
             // The rename form posts names in row 0 and values in row 1. Field "n" is the new name,
             // and hidden field "h" is the original full path.
@@ -280,7 +275,7 @@ public final class FileBrowser extends BasePage {
                 };
                 // applyRename reads this pair as {new name, original full path}.
                 this.pendingRename = params;
-                (new BlinkThread(6, object)).start();
+                (new BlinkThread(6, this)).start();
             }
             return;
         } else if(cmd != null && this.window != null) {
@@ -328,9 +323,8 @@ public final class FileBrowser extends BasePage {
     private String selectedName()
     {
         byte[] entry = currentEntryBytes();
-        Object[] entry2 = (Object[]) entryAt(entry);
-        String s = (String) entry2[0];
-        return s;
+        Object[] row = (Object[]) entryAt(entry);
+        return (String) row[0];
     }
 
     public final void handleAction(byte action, Object data) {
@@ -549,62 +543,61 @@ public final class FileBrowser extends BasePage {
 
     public static final void showFileInfo(PageView page, String path, String name, MenuItem applyCommand)
     {
-        PageView pageView1 = page;
         BrowserWindow activeWindow = BrowserScreen.getInstance().getActivePage();
         TextStyle textStyle = null;
         PageView.beginBuild();
         ResourceLoader resourceLoader = null;
         String fullPath = (new StringBuffer()).append(path).append(name).toString();
         try {
-            pageView1.setUrl((new StringBuffer()).append("ext:fls").append("-attribute").toString());
-            pageView1.beginPage();
-            pageView1.clear();
-            pageView1.setTitle(Strings.get(467));
+            page.setUrl((new StringBuffer()).append("ext:fls").append("-attribute").toString());
+            page.beginPage();
+            page.clear();
+            page.setTitle(Strings.get(467));
             textStyle = new TextStyle();
             textStyle.set(0, 1602765, (byte) 17);
             page.setStyle(textStyle);
-            pageView1.beginLabel();
-            pageView1.appendText(StringUtil.format(Strings.get(474), ":"));
-            pageView1.endSection();
-            pageView1.appendText(name);
-            pageView1.lineBreak();
+            page.beginLabel();
+            page.appendText(StringUtil.format(Strings.get(474), ":"));
+            page.endSection();
+            page.appendText(name);
+            page.lineBreak();
             page.setStyle(textStyle);
-            pageView1.beginLabel();
-            pageView1.appendText(StringUtil.format(Strings.get(468), ":"));
-            pageView1.endSection();
-            pageView1.appendText(path);
-            pageView1.lineBreak();
+            page.beginLabel();
+            page.appendText(StringUtil.format(Strings.get(468), ":"));
+            page.endSection();
+            page.appendText(path);
+            page.lineBreak();
             resourceLoader = ResourceLoader.open(fullPath, 3);
             // Size is shown only for files, not folders.
             if(!resourceLoader.isDirectory()) {
                 textStyle = new TextStyle();
                 textStyle.set(0, 6535423, (byte) 17);
                 page.setStyle(textStyle);
-                pageView1.beginLabel();
-                pageView1.appendText(StringUtil.format(Strings.get(469), ":"));
-                pageView1.endSection();
-                pageView1.appendText(ByteUtil.formatSize(resourceLoader.fileSize()));
+                page.beginLabel();
+                page.appendText(StringUtil.format(Strings.get(469), ":"));
+                page.endSection();
+                page.appendText(ByteUtil.formatSize(resourceLoader.fileSize()));
             }
             textStyle = new TextStyle();
             textStyle.set(42, 100000, (byte) 1);
             page.setStyle(textStyle);
-            pageView1.beginRow();
-            pageView1.appendText(StringUtil.format(Strings.get(470), ":"));
-            pageView1.appendText(TimeFormat.format(-1, resourceLoader.lastModified()));
+            page.beginRow();
+            page.appendText(StringUtil.format(Strings.get(470), ":"));
+            page.appendText(TimeFormat.format(-1, resourceLoader.lastModified()));
             page.setStyle(textStyle);
-            pageView1.beginRow();
-            pageView1.appendText(StringUtil.format(Strings.get(471), ":"));
-            pageView1.appendText(resourceLoader.canRead() ? Strings.get(133) : Strings.get(134));
-            pageView1.lineBreak();
-            pageView1.appendText(StringUtil.format(Strings.get(472), ":"));
-            pageView1.appendText(resourceLoader.canWrite() ? Strings.get(133) : Strings.get(134));
-            pageView1.lineBreak();
-            pageView1.appendText(StringUtil.format(Strings.get(473), ":"));
-            pageView1.appendText(resourceLoader.isHidden() ? Strings.get(133) : Strings.get(134));
-            pageView1.lineBreak();
-            pageView1.endSection();
-            pageView1.endPage();
-            activeWindow.addPage(pageView1);
+            page.beginRow();
+            page.appendText(StringUtil.format(Strings.get(471), ":"));
+            page.appendText(resourceLoader.canRead() ? Strings.get(133) : Strings.get(134));
+            page.lineBreak();
+            page.appendText(StringUtil.format(Strings.get(472), ":"));
+            page.appendText(resourceLoader.canWrite() ? Strings.get(133) : Strings.get(134));
+            page.lineBreak();
+            page.appendText(StringUtil.format(Strings.get(473), ":"));
+            page.appendText(resourceLoader.isHidden() ? Strings.get(133) : Strings.get(134));
+            page.lineBreak();
+            page.endSection();
+            page.endPage();
+            activeWindow.addPage(page);
             // The caller's command becomes the right soft key, so it decides where the info page
             // returns to.
             activeWindow.setCommands(null, applyCommand);
@@ -791,7 +784,7 @@ public final class FileBrowser extends BasePage {
     Object fsEntry = entryAt(data);
     // Each entry is {label, name, byte[]{kind, flags}}. Kind 1 is a folder or root, and kind 0 is
     // a file.
-    byte[] kindFlags = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    byte[] kindFlags = (byte[]) ((Object[]) fsEntry)[2];
     if (kindFlags[0] == 1) {
         // A folder row opens its name below the current path. The parent row goes up instead.
         openPath(Flags.isSet(kindFlags[1], 2) ? null : (String) ((Object[]) fsEntry)[1]);
@@ -863,7 +856,7 @@ public final class FileBrowser extends BasePage {
     // Centres a 15-pixel icon in the cell. With cellHeight 19, the icon sits 2 pixels below y.
     int iconY = y + (cellHeight - 15 >> 1);
     String label = (String) ((Object[]) fsEntry)[0];
-    byte[] kindFlags = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    byte[] kindFlags = (byte[]) ((Object[]) fsEntry)[2];
     Image image = null;
     if (kindFlags[0] == 1) {
         image = Flags.isSet(kindFlags[1], 2) ? Strings.image(27) : Strings.image(26);
