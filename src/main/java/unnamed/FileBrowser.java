@@ -333,10 +333,10 @@ public final class FileBrowser extends BasePage {
 
     public final void handleAction(byte action) {
     switch (action) {
-        case 1:// '\001'
+        case 1:
             onKey(8, new int[1]);
             break;
-        case 100:// '\d'
+        case 100:
             if (mode == 1) {
                 // The chosen folder goes to the parent window and is also stored as the default
                 // path for this storage.
@@ -350,17 +350,17 @@ public final class FileBrowser extends BasePage {
             }
             screen.repaint();
             break;
-        case 101:// 'e'
+        case 101:
             saveAndExit();
             screen.repaint();
             break;
-        case 103:// 'g'
+        case 103:
             if (screen != null) {
                 screen.getBrowser().setText("");
             }
             saveAndExit();
             break;
-        case 102:// 'f'
+        case 102:
             if (!hasSelection() || !isWritable() || !canDelete()) {
                 return;
             }
@@ -393,13 +393,13 @@ public final class FileBrowser extends BasePage {
                 screen.repaint();
             }
             break;
-        case 25:// '\031'
+        case 25:
             if (!hasSelection() || !isWritable()) {
                 return;
             }
             showFileInfo(PageView.create(), currentPath, selectedName(), backCmd);
             break;
-        case 24:// '\030'
+        case 24:
         {
             if (!hasSelection() || !isWritable()) {
                 return;
@@ -432,7 +432,7 @@ public final class FileBrowser extends BasePage {
             }
             break;
         }
-        case 23:// '\027'
+        case 23:
         {
             int flags = currentFlags();
             boolean canCopy = false;
@@ -455,7 +455,7 @@ public final class FileBrowser extends BasePage {
             }
             break;
         }
-        case 21:// '\025'
+        case 21:
             if (!hasSelection() || !isWritable()) {
                 return;
             }
@@ -464,7 +464,7 @@ public final class FileBrowser extends BasePage {
                 (new BlinkThread(7, this)).start();
             }
             break;
-        case 3:// '\003'
+        case 3:
             // Paste without a remembered name only shows a message.
             if (!hasPendingName()) {
                 screen.navigate(Strings.get(476));
@@ -472,7 +472,7 @@ public final class FileBrowser extends BasePage {
             }
             (new BlinkThread(5, this)).start();
             break;
-        case 104:// 'h'
+        case 104:
             handleSelect();
             break;
         }
