@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FileBrowser extends BasePage {
@@ -864,7 +865,7 @@ public final class FileBrowser extends BasePage {
         image = Strings.image(28);
     }
     if (image != null) {
-        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, 20);
+        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setStyle(SettingsStore.settingsInts[250]);
     graphics.setColor(page.textColor);
