@@ -9,7 +9,7 @@ private int downX = 0;
 private int downY = 0;
 private int lastX = 0;
 private int lastY = 0;
-private BrowserScreen game = BrowserScreen.getInstance();
+private BrowserScreen screen = BrowserScreen.getInstance();
 private static TouchController instance = new TouchController();
 private static boolean released = false;
 /** A press that pollLoop has yet to time, kept for a press notified while it is not waiting. */
@@ -34,7 +34,7 @@ public static TouchController getInstance() {
  */
 private final void autoScroll(int pos, PageView item) {
   BrowserWindow win;
-  if (!(win = this.game.getActivePage()).isStateActive()) {
+  if (!(win = this.screen.getActivePage()).isStateActive()) {
     if (item.tabs == null || win.isStateActive()) {
       return;
     }
@@ -67,10 +67,10 @@ private final void autoScroll(int pos, PageView item) {
       if (pos >= base && pos < base + (i == 2 ? bigSegWidth : segWidth)) {
         /* find the current item in the order table */
         int nearest = 0;
-        while (nearest < this.game.orderTable.length) {
+        while (nearest < this.screen.orderTable.length) {
           // The segment index i is an offset forward from the first visible tab's entry in the
           // order table, as drawTabBar lays the slots out.
-          if (this.game.orderTable[nearest] != item.firstVisibleTab) {
+          if (this.screen.orderTable[nearest] != item.firstVisibleTab) {
             nearest++;
             continue;
           }
@@ -78,11 +78,11 @@ private final void autoScroll(int pos, PageView item) {
           /* the target must exist in the order table and
            * refer to an existing item
            */
-          boolean success1 = nearest + i < this.game.orderTable.length;
+          boolean inTable = nearest + i < this.screen.orderTable.length;
 
-          if (success1 && this.game.orderTable[nearest + i] < item.tabs.size()) {
+          if (inTable && this.screen.orderTable[nearest + i] < item.tabs.size()) {
             win.selectTab(item,
-                this.game.orderTable[nearest + i]);
+                this.screen.orderTable[nearest + i]);
 
             item.moved = 1;
             win.repaintContent();
@@ -118,19 +118,19 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
       item.selection = target[0];
       item.selectionIndex = indexBuf[0];
       item.revision++;
-      this.game.requestRepaint(32);
+      this.screen.requestRepaint(32);
     }
 
     // Only a release activates the hit. Event 8 goes to the window menu when one exists and mode
     // is not 1, otherwise to the key handler.
     if (action == 2) {
       BrowserWindow win;
-      if ((win = this.game.getActivePage()).menu == null || win.mode == 1) {
+      if ((win = this.screen.getActivePage()).menu == null || win.mode == 1) {
         if (item != null && item.hasKeyHandler()) {
           item.handler.handleKey(8, new int[] { 0 });
         } else {
           int selected = item.activate();
-          this.game.requestRepaint(selected);
+          this.screen.requestRepaint(selected);
         }
       } else {
         win.menu.handleKey(8, new int[] { 0 });
@@ -204,14 +204,14 @@ public final void onTouch(int action, int x, int y) {
     // Applies only when not suspended and getFreeMemory reports at least 2097152.
     if (Platform.getFreeMemory() >= 2097152L) {
       Platform.getInstance().notifyEvent(29);
-      this.game.requestRepaint(2);
+      this.screen.requestRepaint(2);
     }
   }
 
   InputCandidateBar.instance().resume();
   switch (action) {
     case 0:
-      this.game.hideTooltip();
+      this.screen.hideTooltip();
 
       // One poll thread is created on the first press and reused afterwards.
       if (pollThread == null) {
@@ -255,7 +255,7 @@ public final void onTouch(int action, int x, int y) {
     /* a long press already handled this touch, swallow the release */
     BrowserScreen.debugMode = false;
   } else {
-    BrowserWindow active = this.game.getActivePage();
+    BrowserWindow active = this.screen.getActivePage();
     boolean handled = false;
 
     if (active.mode == 1 && HitTest.contains(x, y, 0,
@@ -273,12 +273,12 @@ public final void onTouch(int action, int x, int y) {
           if (BrowserScreen.flags == 1) {
             // A finger moving up scrolls by +|dy|. For example, lastY 100 and y 90 give
             // scrollBy(0, 10).
-            boolean stat = (dy = y - this.lastY) < 0;
+            boolean movingUp = (dy = y - this.lastY) < 0;
             int step = Math.abs(dy);
 
             active.transitionPage.scrollBy(0,
-                step * (stat ? 1 : -1));
-            this.game.requestRepaint(2);
+                step * (movingUp ? 1 : -1));
+            this.screen.requestRepaint(2);
           }
         break;
 
@@ -306,70 +306,70 @@ public final void onTouch(int action, int x, int y) {
     }
 
     if (!handled) {
-      if (BrowserScreen.isPageReady(this.game.pageLoaderC)) {
-        this.game.pageLoaderC.onPointer(action, x, y);
-        this.game.requestRepaint(1024);
+      if (BrowserScreen.isPageReady(this.screen.pageLoaderC)) {
+        this.screen.pageLoaderC.onPointer(action, x, y);
+        this.screen.requestRepaint(1024);
       } else if (BrowserScreen.isModeMulti()) {
         MenuScreen.getInstance().handlePointer(x, y, (byte) action);
       } else if (action == 2
           && y < BrowserScreen.barOffsets[1]
           && y > BrowserScreen.barOffsets[0]
-          && !this.game.getActivePage().hasParent()
+          && !this.screen.getActivePage().hasParent()
           && !InputCandidateBar.instance().isActive()) {
         if (BrowserScreen.layoutMode == 4
-            && this.game.layoutState == 8) {
-          this.game.setState((byte) 2);
-        } else if (this.game.tabs.size() <= 1) {
+            && this.screen.layoutState == 8) {
+          this.screen.setState((byte) 2);
+        } else if (this.screen.tabs.size() <= 1) {
           /* do nothing */
         } else {
           /* a release inside the tab bar switches tabs */
-          this.game.getActivePage();
+          this.screen.getActivePage();
           BrowserWindow.prepare();
 
           /* how many tabs? */
-          int tabcount = this.game.tabs.size();
+          int tabCount = this.screen.tabs.size();
           int boxSize;
 
           // Example with screenWidth 240: two tabs get 119 each. Three tabs get boxSize 10*238/33
           // = 72, and the selected one gets 238 - 144 = 94. The factor 10 and the +3 keep
           // unselected boxes below an equal share, so the selected box is the widest.
-          if (tabcount == 2) {
+          if (tabCount == 2) {
             boxSize = (BrowserScreen.screenWidth - 2) / 2;
           } else {
             boxSize = 10 * (BrowserScreen.screenWidth - 2) /
-                (10 * tabcount + 3);
+                (10 * tabCount + 3);
           }
 
           /* the selected tab takes the remaining width */
-          int boxize_lst = BrowserScreen.screenWidth - 2 -
-              boxSize * (tabcount - 1);
+          int selectedBoxSize = BrowserScreen.screenWidth - 2 -
+              boxSize * (tabCount - 1);
           int clickedTarget = -1;
           // Boxes are laid out from x = 0 in tab order, with the selected one at its own width. A
           // touch right of all boxes (x > 238 in the example) leaves clickedTarget at -1 and is
           // ignored.
-          for (int b = 0, b_bnd = 0; b < tabcount; b++) {
-            switch (this.game.selectedIndex == b ? 1 : 0) {
+          for (int tab = 0, boxEnd = 0; tab < tabCount; tab++) {
+            switch (this.screen.selectedIndex == tab ? 1 : 0) {
               case 1:
-              b_bnd += boxize_lst;
+              boxEnd += selectedBoxSize;
               break;
 
               default:
-              b_bnd += boxSize;
+              boxEnd += boxSize;
               break;
             }
 
-            if (x <= b_bnd) {
+            if (x <= boxEnd) {
               /* the touch lies within this tab's box */
-              clickedTarget = b;
+              clickedTarget = tab;
               break;
             }
           }
 
           switch (clickedTarget >= 0 &&
-              clickedTarget < tabcount ? 1 : 0) {
+              clickedTarget < tabCount ? 1 : 0) {
             case 1:
             // The image cache is cleared only when the tap picks a different tab.
-            switch (this.game.selectedIndex !=
+            switch (this.screen.selectedIndex !=
                 clickedTarget ? 1 : 0) {
               case 1:
               ImageLoader.getInstance()
@@ -380,9 +380,9 @@ public final void onTouch(int action, int x, int y) {
               break;
             }
 
-            this.game.selectedIndex = clickedTarget;
-            this.game.refreshTabs();
-            this.game.getActivePage();
+            this.screen.selectedIndex = clickedTarget;
+            this.screen.refreshTabs();
+            this.screen.getActivePage();
             BrowserWindow.cleanup();
             break;
 
@@ -391,42 +391,42 @@ public final void onTouch(int action, int x, int y) {
           }
         }
       } else {
-        BrowserWindow win2 = this.game.getActivePage();
-        boolean consumedFlag = false;
+        BrowserWindow activeWindow = this.screen.getActivePage();
+        boolean consumed = false;
         BrowserWindow win;
         CommandMenu popup;
 
         /* first, let's check all of our popups */
-        if ((win = this.game.getActivePage())
+        if ((win = this.screen.getActivePage())
             .getPopupMenu() != null &&
             win.getPopupMenu().isShown()) {
           win.handleMenuPointer(win.getPopupMenu(),
               x, y, action);
-          consumedFlag = true;
+          consumed = true;
         } else if ((popup = win.getCommandMenu()) != null &&
             popup.isShown()) {
           win.handleMenuPointer(popup,
               x, y, action);
-          consumedFlag = true;
-        } else if (this.game.footerBar != null &&
-            this.game.footerBar.isShown()) {
-          this.game.footerBar.onPointer(action, x, y);
-          this.game.requestRepaint(512);
-          consumedFlag = true;
+          consumed = true;
+        } else if (this.screen.footerBar != null &&
+            this.screen.footerBar.isShown()) {
+          this.screen.footerBar.onPointer(action, x, y);
+          this.screen.requestRepaint(512);
+          consumed = true;
         }
 
-        if (!consumedFlag) {
+        if (!consumed) {
           if (BrowserScreen.isPageReady(
-                this.game.headerBar)) {
+                this.screen.headerBar)) {
             /* a touch inside the header bar is consumed by it */
             if (BrowserScreen.isPointInside(
-                    this.game.headerBar, x, y) &&
-                !this.game.getActivePage()
+                    this.screen.headerBar, x, y) &&
+                !this.screen.getActivePage()
                   .hasParent()) {
-              this.game.headerBar.onPointer(
+              this.screen.headerBar.onPointer(
                   action, x, y);
-              this.game.requestRepaint(256);
-              this.releaseBar(win2, action, y);
+              this.screen.requestRepaint(256);
+              this.releaseBar(activeWindow, action, y);
               // This path returns early, so it calls finishTouch itself to keep lastX, lastY and
               // the repaint in step.
               finishTouch(action, x, y);
@@ -434,8 +434,8 @@ public final void onTouch(int action, int x, int y) {
             }
             /* a touch outside still refreshes an active bar */
             else if (
-                this.game.headerBar.isActive()) {
-              this.game.requestRepaint(256);
+                this.screen.headerBar.isActive()) {
+              this.screen.requestRepaint(256);
             }
           }
 
@@ -445,20 +445,20 @@ public final void onTouch(int action, int x, int y) {
               y < BrowserScreen.footerBounds[1] &&
               BrowserScreen.flags == 0) {
             /* the touch is consumed by the current bar */
-            win2.getVisibleBar()
+            activeWindow.getVisibleBar()
                 .onPointer(action, x, y);
-            this.game.requestRepaint(8);
+            this.screen.requestRepaint(8);
           } else {
-            this.releaseBar(win2, action, y);
+            this.releaseBar(activeWindow, action, y);
 
             // The browser and handleTapState each get the touch first, and an active text editor
             // also blocks it. Any of these skips gesture and page handling.
-            if (!this.game.getBrowser()
+            if (!this.screen.getBrowser()
                   .onPointer(x, y, action) &&
                 !TextEditor.getInstance()
                   .isActive() &&
                 !this.handleTapState(
-                  win2.getActivePage(),
+                  activeWindow.getActivePage(),
                   action, x, y)) {
 
               boolean haveGesture = false;
@@ -498,7 +498,7 @@ public final void onTouch(int action, int x, int y) {
                         System.currentTimeMillis();
                   }
 
-                  this.game.requestRepaint(2);
+                  this.screen.requestRepaint(2);
                   haveGesture = true;
                 }
                 break;
@@ -519,7 +519,7 @@ public final void onTouch(int action, int x, int y) {
                   BrowserWindow window;
                   PageView activeItem =
                       (window =
-                        this.game.getActivePage())
+                        this.screen.getActivePage())
                           .getActivePage();
                   PageView rootItem =
                       window.getCurrentPage();
@@ -586,7 +586,7 @@ public final void onTouch(int action, int x, int y) {
                         );
                         activeItem.relayout();
                         window.refreshCommands();
-                        this.game.requestRepaint(
+                        this.screen.requestRepaint(
                           4030
                         );
                         break;
@@ -596,15 +596,15 @@ public final void onTouch(int action, int x, int y) {
                       }
                     } else {
                       /* the touch in page coordinates */
-                      int orig_x = x +
+                      int pageX = x +
                           activeItem.scrollX,
-                          orig_y = y -
+                          pageY = y -
                           activeItem.topOffset +
                           activeItem.scrollY;
 
                       /* below the top strip, skip its height */
                       if (top) {
-                        orig_y -=
+                        pageY -=
                             rootItem
                               .topOffset;
                       }
@@ -624,16 +624,16 @@ public final void onTouch(int action, int x, int y) {
                             InputCandidateBar
                               .instance()
                               .onPointerDown(
-                                orig_x,
-                                orig_y
+                                pageX,
+                                pageY
                               );
 
                             break;
                           }
 
                           this.tryPlace(
-                            orig_x,
-                            orig_y,
+                            pageX,
+                            pageY,
                             action,
                             activeItem
                           );
@@ -667,18 +667,18 @@ public final void onTouch(int action, int x, int y) {
                             /* the press point in page
                              * coordinates
                              */
-                            int last_y =
+                            int downPageY =
                               this.downY +
                               activeItem.scrollY
                                 -
                                 activeItem.topOffset;
                             if (top) {
-                              last_y -= rootItem.topOffset;
+                              downPageY -= rootItem.topOffset;
                             }
                             if (InputCandidateBar.instance().onPointerDrag(
-                              orig_x,
-                              orig_y,
-                              last_y)) {
+                              pageX,
+                              pageY,
+                              downPageY)) {
                               /* the candidate bar took the drag */
                             } else {
                               moved =
@@ -707,16 +707,16 @@ public final void onTouch(int action, int x, int y) {
                               .instance()
                               .reset();
                         } else if (this.tryPlace(
-                          orig_x,
-                          orig_y,
+                          pageX,
+                          pageY,
                           action,
                           activeItem
                         )) {
                           /* remember where the item was hit */
                           activeItem.dragX =
-                            (short) orig_x;
+                            (short) pageX;
                           activeItem.dragY =
-                            orig_y;
+                            pageY;
                         }
                         break;
 
@@ -726,7 +726,7 @@ public final void onTouch(int action, int x, int y) {
                     }
 
                     if (moved) {
-                      this.game.requestRepaint(2);
+                      this.screen.requestRepaint(2);
                     }
                   }
                 }
@@ -768,7 +768,7 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
         break;
       }
 
-      this.game.getActivePage().dispatchCommand(code);
+      this.screen.getActivePage().dispatchCommand(code);
       // Setting flag to 1 allows at most one swipe per touch.
       BrowserScreen.flag = 1;
 
@@ -787,7 +787,7 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
 private void releaseBar(BrowserWindow win, int action, int y) {
   if (win.getVisibleBar().isActive()) {
     win.getVisibleBar().onPointer(action, -1, y);
-    this.game.requestRepaint(8);
+    this.screen.requestRepaint(8);
   }
 }
 
@@ -809,7 +809,7 @@ private void finishTouch(int action, int x, int y) {
         InputCandidateBar.instance().clearRedraw();
 
       Platform.getInstance().notifyEvent(18);
-      this.game.reload();
+      this.screen.reload();
 
       SettingsStore.wrapText = false;
 
@@ -821,7 +821,7 @@ private void finishTouch(int action, int x, int y) {
     break;
   }
 
-  this.game.serviceRepaints();
+  this.screen.serviceRepaints();
 }
 
 /**
@@ -840,28 +840,27 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
     released = false;
 
     if (pollThread != null) {
-      TouchController self = this;
       BrowserWindow win;
-      PageView item2;
+      PageView activePage;
       // The long-press timer starts only when isBrowserReady is false, no popup is open, mode is
       // not 1, the candidate bar is idle, and no hidden menu or key handler is involved. The press
       // must also lie strictly inside the page clip area.
-      boolean res = self.game.isBrowserReady() ? false
-        : (win = self.game.getActivePage()) == null ? false
+      boolean startHold = this.screen.isBrowserReady() ? false
+        : (win = this.screen.getActivePage()) == null ? false
         : win.isMenuShown() || win.mode == 1 ? false
-        : (item2 = self.game.getActivePage().getActivePage()).isFixed() ||
-          item2.isHidden() ||
-          self.downY <= BrowserScreen.clipY ||
-          self.downY >= BrowserScreen.clipY + BrowserScreen.clipHeight ||
-          self.downX <= 0 ||
-          self.downX >= 0 + BrowserScreen.contentWidth ? false
+        : (activePage = this.screen.getActivePage().getActivePage()).isFixed() ||
+          activePage.isHidden() ||
+          this.downY <= BrowserScreen.clipY ||
+          this.downY >= BrowserScreen.clipY + BrowserScreen.clipHeight ||
+          this.downX <= 0 ||
+          this.downX >= 0 + BrowserScreen.contentWidth ? false
         : InputCandidateBar.instance().isActive() ? false
         : win.menu != null && win != null && win.menu != null && !win.menu.isVisible() ? false
-        : item2.handler != null && !item2.handler.isVisible() ? false
+        : activePage.handler != null && !activePage.handler.isVisible() ? false
         : true;
 
       // start the long-press timer when the press landed on plain page content
-      if (res) {
+      if (startHold) {
         synchronized (BrowserWindow.LOCK) {
           holdPending = true;
           BrowserWindow.LOCK.notify();
