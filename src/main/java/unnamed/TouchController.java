@@ -18,7 +18,7 @@ private static BlinkThread pollThread = null;
 /**
  * As a holdStart value, Long.MAX_VALUE marks that no hold is in progress.
  */
-private static final long DEFAULT_HOLD_START = 9223372036854775807L;
+private static final long DEFAULT_HOLD_START = Long.MAX_VALUE;
 private static long holdStart = Long.MAX_VALUE;
 private static int frame = 0;
 private static long lastMoveTime = 0L;
