@@ -129,8 +129,8 @@ public final class TextEditor implements CommandListener {
      * 1 closes, 2 opens the clipboard list, 3 the full-screen TextBox, 4 toggles the case, 5
      * clears the text and 6 deletes the character before the caret.
      */
-    public final void handleAction(int param) {
-        switch (param) {
+    public final void handleAction(int action) {
+        switch (action) {
             case 1:
                 close();
                 return;
@@ -854,13 +854,12 @@ public final class TextEditor implements CommandListener {
         // The editor serves the screen of the running start (a restarted MIDlet has a new one).
         owner = BrowserScreen.getInstance();
         PageView page = owner.getActivePage().getActivePage();
-        int[] lCurrentActiveElementPosition = page.getPosition(page.focusNode, page.focusIndex);
-        PageView lCurrentActivePageElement = page;
+        int[] position = page.getPosition(page.focusNode, page.focusIndex);
         
-        short width = (short) LayoutNode.getHeadPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
-        short height = (short) LayoutNode.setTailPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
+        short width = (short) LayoutNode.getHeadPosition(page, page.cursorX, page.cursorY);
+        short height = (short) LayoutNode.setTailPosition(page, page.cursorX, page.cursorY);
 
-        this.fontId = LayoutNode.resolveColor(lCurrentActivePageElement, LayoutNode.lookupAttr(style));
+        this.fontId = LayoutNode.resolveColor(page, LayoutNode.lookupAttr(style));
         
         // This is the font height plus 6 px; the scrolling below adds another 4 px of margin.
         int lineHeight = ByteUtil.fontHeight(fontId) + 6;
@@ -869,23 +868,23 @@ public final class TextEditor implements CommandListener {
         boolean scrollOk = true;
         // Scrolls up when the element starts above scrollY + lineHeight, and down when its end
         // passes the viewport. Whether the scroll succeeded is kept in ready.
-        if (lCurrentActiveElementPosition[1] < lCurrentActivePageElement.scrollY + lineHeight) {
-            scrollOk = lCurrentActivePageElement.scrollBy(0, -(lCurrentActivePageElement.scrollY - lCurrentActiveElementPosition[1] + lineHeight + 4));
-            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.targetScrollY;
-        } else if (lCurrentActiveElementPosition[1] + lineHeight > lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewHeight) {
-            scrollOk = lCurrentActivePageElement.scrollBy(0, lCurrentActiveElementPosition[1] - (lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewHeight) + lineHeight + 4);
-            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.targetScrollY;
+        if (position[1] < page.scrollY + lineHeight) {
+            scrollOk = page.scrollBy(0, -(page.scrollY - position[1] + lineHeight + 4));
+            page.scrollY = page.targetScrollY;
+        } else if (position[1] + lineHeight > page.scrollY + page.viewHeight) {
+            scrollOk = page.scrollBy(0, position[1] - (page.scrollY + page.viewHeight) + lineHeight + 4);
+            page.scrollY = page.targetScrollY;
         }
         
         instance.ready = scrollOk;
         // The position is read again because scrolling has moved the element.
-        lCurrentActiveElementPosition = page.getPosition(lCurrentActivePageElement.focusNode, lCurrentActivePageElement.focusIndex);
+        position = page.getPosition(page.focusNode, page.focusIndex);
         owner.dispatchKey(262144);
         
-        BrowserWindow lWindow = owner.getActivePage();
-        this.savedLeft = lWindow.getCurrentLeftCommand();
-        this.savedRight = lWindow.getCurrentRightCommand();
-        this.savedPopup = lWindow.getCommandMenu();
+        BrowserWindow window = owner.getActivePage();
+        this.savedLeft = window.getCurrentLeftCommand();
+        this.savedRight = window.getCurrentRightCommand();
+        this.savedPopup = window.getCommandMenu();
         
         this.flags |= 1;
         this.maxLength = maxLength;
@@ -899,15 +898,14 @@ public final class TextEditor implements CommandListener {
         PageView currentPage = owner.getActivePage().getCurrentPage();
         // Page coordinates become screen coordinates: scroll is subtracted, then the view's inset
         // is added, plus the current page's inset when it shows a tab bar above the view.
-        int x = lCurrentActiveElementPosition[0] - view.scrollX;
-        int y = lCurrentActiveElementPosition[1] - view.scrollY;
+        int x = position[0] - view.scrollX;
+        int y = position[1] - view.scrollY;
         y += view.topOffset;
         if (currentPage.hasTabBar()) {
             y += currentPage.topOffset;
         }
-        int[] result = {x, y};
         
-        this.bounds = new short[] { (short) result[0], (short) result[1], width, height };
+        this.bounds = new short[] { (short) x, (short) y, width, height };
         rebuildMenu();
         
         // The blink thread is started only once. Later opens wake it from the wait that runBlink
@@ -932,12 +930,12 @@ public final class TextEditor implements CommandListener {
      * nonzero.
      */
     public final void runBlink() {
-        int i = owner.actionCounter;     
+        int seenCounter = owner.actionCounter;     
         
         while (true) {
             try {
-                if (i != owner.actionCounter) {
-                    i = owner.actionCounter;
+                if (seenCounter != owner.actionCounter) {
+                    seenCounter = owner.actionCounter;
                 } else if (tickCounter >= 2) {
                     tickCounter = -1;
                     charIndex[0] = 0;                
@@ -997,10 +995,10 @@ public final class TextEditor implements CommandListener {
         byte fontId = BrowserScreen.fontId;       
         int lastKeyNum = lastKey - 48;
         int padding = ByteUtil.getPadding(fontId);
-        int bg = ByteUtil.fontHeight(fontId) + 2;    
+        int boxHeight = ByteUtil.fontHeight(fontId) + 2;    
         int tx = padding + 6;
         int x = tx;
-        int y = bg;
+        int y = boxHeight;
         int ty = (height - y) >> 1;
     
         g.setColor(SettingsStore.settingsInts[188]);
@@ -1013,7 +1011,7 @@ public final class TextEditor implements CommandListener {
                 char lastChar = text.charAt(caret - 1);
                 tx = BrowserScreen.screenWidth - x - (padding << 1);
                 g.setColor(SettingsStore.settingsInts[187]);            
-                g.drawFrame(tx, ty, x, bg, 0, false);
+                g.drawFrame(tx, ty, x, boxHeight, 0, false);
                 g.graphics.fillRect(tx + 1, ty + 1, x - 2, y - 2);            
                 tx += 3;            
                 
