@@ -54,10 +54,10 @@ public final class InputCandidateBar {
             }
         }
         {
-            Image img1 = Strings.loadImage(53);
-            if (img1 != null) {
-                cellWidth  = (byte) img1.getWidth();
-                cellHeight = (byte) img1.getHeight();
+            Image img = Strings.loadImage(53);
+            if (img != null) {
+                cellWidth  = (byte) img.getWidth();
+                cellHeight = (byte) img.getHeight();
             }
         }
         buildKeyMap();
@@ -107,13 +107,13 @@ public final class InputCandidateBar {
                 xPos = (rect = page.segmentRect(node, nodeIdx, segIdx))[0] + offX;
                 yPos = rect[1];
             } else {
-                int[] rect1 = page.itemRect(node, nodeIdx);
+                int[] rect = page.itemRect(node, nodeIdx);
                 if (charOff == -1) {
-                    xPos = rect1[0];
+                    xPos = rect[0];
                 } else {
-                    xPos = rect1[0] + node.widths[nodeIdx];
+                    xPos = rect[0] + node.widths[nodeIdx];
                 }
-                yPos = rect1[1];
+                yPos = rect[1];
                 result[2] = node.heights[nodeIdx];
             }
             result[0] = xPos;
@@ -786,9 +786,9 @@ public final class InputCandidateBar {
             Object[] anchor = null;
             if (this.finished && (this.state == 2 || this.state == 3) &&
                     this.segments.size() != 0) {
-                byte[] pos1 = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
-                byte[] seg1 = (byte[]) this.segments.firstElement();
-                byte[] seg2 = (byte[]) this.segments.lastElement();
+                byte[] pairBytes = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
+                byte[] firstSegment = (byte[]) this.segments.firstElement();
+                byte[] lastSegment = (byte[]) this.segments.lastElement();
                 if (samePosition(pair, newPair)) {
                     if (pair == this.endPos) {
                         anchor = this.startPos;
@@ -805,11 +805,11 @@ public final class InputCandidateBar {
                         return;
                     }
                 } else {
-                    if (pos1 == seg1 && isAbove(window, newPair, pair)) {
+                    if (pairBytes == firstSegment && isAbove(window, newPair, pair)) {
                         BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
                         return;
                     }
-                    if (pos1 == seg2 && isAbove(window, pair, newPair)) {
+                    if (pairBytes == lastSegment && isAbove(window, pair, newPair)) {
                         BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
                         return;
                     }
@@ -856,10 +856,10 @@ public final class InputCandidateBar {
                 }
                 for (int idx = -1; idx <= cursor; idx++) {
                     setOffset(pos, idx);
-                    int[] rect2;
+                    int[] posRect;
                     int dist;
-                    if ((dist = Math.abs(((rect2 = computeRect(pos, window))[0] - x) * (rect2[0] - x)
-                            + (rect2[1] - y) * (rect2[1] - y))) < minDist) {
+                    if ((dist = Math.abs(((posRect = computeRect(pos, window))[0] - x) * (posRect[0] - x)
+                            + (posRect[1] - y) * (posRect[1] - y))) < minDist) {
                         minDist = dist;
                         copyPosition(best, pos);
                     }
@@ -1102,13 +1102,13 @@ public final class InputCandidateBar {
                 g.drawImage(dot, left + 1, rect[1], 33);
             }
         }
-        int[] rect1;
-        if ((rect1 = computeRect(this.endAnchor, page)) != null) {
-            int left = Math.min(rect1[0], page.pageWidth - 2);
-            g.fillRect(left, rect1[1], 2, rect1[2]);
+        int[] endRect;
+        if ((endRect = computeRect(this.endAnchor, page)) != null) {
+            int left = Math.min(endRect[0], page.pageWidth - 2);
+            g.fillRect(left, endRect[1], 2, endRect[2]);
             Image dot;
             if ((dot = Strings.loadImage(53)) != null) {
-                g.drawImage(dot, left + 1, rect1[1] + rect1[2], 17);
+                g.drawImage(dot, left + 1, endRect[1] + endRect[2], 17);
             }
         }
         g.restore();
