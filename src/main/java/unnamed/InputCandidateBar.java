@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class InputCandidateBar {
@@ -1099,7 +1100,7 @@ public final class InputCandidateBar {
             g.fillRect(left, rect[1], 2, rect[2]);
             Image dot;
             if ((dot = Strings.loadImage(53)) != null) {
-                g.drawImage(dot, left + 1, rect[1], 33);
+                g.drawImage(dot, left + 1, rect[1], Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         int[] endRect;
@@ -1108,7 +1109,7 @@ public final class InputCandidateBar {
             g.fillRect(left, endRect[1], 2, endRect[2]);
             Image dot;
             if ((dot = Strings.loadImage(53)) != null) {
-                g.drawImage(dot, left + 1, endRect[1] + endRect[2], 17);
+                g.drawImage(dot, left + 1, endRect[1] + endRect[2], Graphics.TOP | Graphics.HCENTER);
             }
         }
         g.restore();
