@@ -181,15 +181,15 @@ public final class PhotoCaptureCanvas extends Canvas implements Runnable, Comman
     protected final void paint(Graphics g)
     {
         // State is read once because the polling thread can change it during the paint.
-        final byte previousState = this.state;
-        final byte previousFontSize = BrowserScreen.fontId;
-        final Font previousFont = ByteUtil.fontFor(previousFontSize);
-        g.setFont(previousFont);
+        final byte currentState = this.state;
+        final byte fontId = BrowserScreen.fontId;
+        final Font font = ByteUtil.fontFor(fontId);
+        g.setFont(font);
         g.setColor(0x000000);
         g.fillRect(0, 0, this.viewWidth, this.viewHeight);
         g.setColor(0xFFFFFF);
         String status = null;
-        switch (previousState)
+        switch (currentState)
         {
             case STATE_NONE:
                 status = Strings.get(122);
@@ -201,20 +201,20 @@ public final class PhotoCaptureCanvas extends Canvas implements Runnable, Comman
                 status = Strings.get(125);
                 break;
         }
-        if (previousState == STATE_NONE || previousState ==
-            STATE_LOADING || previousState == STATE_ERROR)
+        if (currentState == STATE_NONE || currentState ==
+            STATE_LOADING || currentState == STATE_ERROR)
         {
             // The shift binds looser than the minus, so this is (width - textWidth) / 2. For
             // example, width 240 and text width 100 give x = 70.
             g.drawString(status,
-                this.viewWidth - ByteUtil.measureText(previousFontSize, status)
+                this.viewWidth - ByteUtil.measureText(fontId, status)
                     >> 1,
-                this.viewHeight - ByteUtil.fontHeight(previousFontSize) >> 1,
+                this.viewHeight - ByteUtil.fontHeight(fontId) >> 1,
                 Graphics.LEFT | Graphics.TOP);
         }
-        else if (previousState == STATE_CAPTURE_ERROR)
+        else if (currentState == STATE_CAPTURE_ERROR)
         {
-            final int textHeight = previousFont.getHeight();
+            final int textHeight = font.getHeight();
             int currentY = 4;
             final int[] messageIds = { 126, 127, 128, 129 };
             for (int i = 0; i < 4; i++)
@@ -230,7 +230,7 @@ public final class PhotoCaptureCanvas extends Canvas implements Runnable, Comman
                 }
                 final char[][] lines = ByteUtil.wrapText(
                     Strings.get(messageIds[i]), this.viewWidth - 4, null,
-                    previousFontSize);
+                    fontId);
                 for (int j = 0; j < lines.length; j++)
                 {
                     g.drawString(new String(lines[j]), 4, currentY,
