@@ -3,37 +3,37 @@ package unnamed;
 import java.util.Vector;
 
 public final class TextSearch {
-    private Lock softkeys;
+    private Lock bar;
     private int normalStyle = -1;
     private static int defaultStyle = 413;
-    private static int bodyStyle;
-    private static int highlightStyle;
-    private static int counterStyle;
+    private static int matchColor;
+    private static int currentMatchColor;
+    private static int separatorColor;
     private int index = 0;
-    private PageView window;
+    private PageView page;
     private String searchText;
     private int matchCount;
     private Object[] matches;
     private boolean done;
     static  {
-        bodyStyle = SettingsStore.settingsInts[414];
-        highlightStyle = SettingsStore.settingsInts[415];
-        counterStyle = SettingsStore.settingsInts[416];
+        matchColor = SettingsStore.settingsInts[414];
+        currentMatchColor = SettingsStore.settingsInts[415];
+        separatorColor = SettingsStore.settingsInts[416];
     }
 
-    private TextSearch(PageView window) {
-        this.window = window;
+    private TextSearch(PageView page) {
+        this.page = page;
     }
 
-    public TextSearch(PageView window, Lock softkeys) {
-        this(window);
-        this.softkeys = softkeys;
+    public TextSearch(PageView page, Lock bar) {
+        this(page);
+        this.bar = bar;
         this.repaint();
     }
 
     public final void search(String text) {
         if (this.normalStyle == -1) {
-            this.normalStyle = this.softkeys.selected;
+            this.normalStyle = this.bar.selected;
         }
 
         this.index = 0;
@@ -54,7 +54,7 @@ public final class TextSearch {
 
                 while(!this.done) {
                     // find the next text entry of the page that contains the search text
-                    StringList textList = this.window.getTextList();
+                    StringList textList = this.page.getTextList();
                     int found = -1;
                     int count;
                     if (!StringUtil.isEmpty(text) && (count = textList.count) > textIndex) {
@@ -74,13 +74,13 @@ public final class TextSearch {
                     }
 
                     if (!started) {
-                        nodeHolder[0] = this.window.rootNode;
+                        nodeHolder[0] = this.page.rootNode;
                         childHolder[0] = -1;
                     }
 
                     // walk the layout to the node that shows that text entry
                     byte[] data;
-                    while((data = this.window.findNext(this.window.rootNode, 4294967297L, null, nodeHolder, childHolder, 1)) != null) {
+                    while((data = this.page.findNext(this.page.rootNode, 4294967297L, null, nodeHolder, childHolder, 1)) != null) {
                         int textId;
                         if ((textId = LayoutNode.readOffset(data, PageView.TEXT_FORMAT, 0)) == textIndex) {
                             started = true;
@@ -89,7 +89,7 @@ public final class TextSearch {
                                 continue;
                             }
 
-                            int[] nodePosition = this.window.getItemPosition(nodeHolder[0]);
+                            int[] nodePosition = this.page.getItemPosition(nodeHolder[0]);
 
                             for(int n = 0; n < rects.size(); ++n) {
                                 int[] rect = (int[])rects.elementAt(n);
@@ -106,7 +106,7 @@ public final class TextSearch {
                                     this.matches[this.matchCount] = new int[]{matchY};
                                 }
 
-                                if (this.matchCount > 0 && Math.abs(matchY - lastMarkY) >= this.window.lineSpacing) {
+                                if (this.matchCount > 0 && Math.abs(matchY - lastMarkY) >= this.page.lineSpacing) {
                                     this.updateSoftkeys(lastMarkY);
                                     lastMarkY = matchY;
                                 }
@@ -154,16 +154,16 @@ public final class TextSearch {
     }
 
     private void scrollTo(int y) {
-        if (y - this.window.targetScrollY >= this.window.viewHeight >> 1 || y - 40 < this.window.targetScrollY) {
-            this.window.scrollBy(0, y - this.window.targetScrollY - 40);
+        if (y - this.page.targetScrollY >= this.page.viewHeight >> 1 || y - 40 < this.page.targetScrollY) {
+            this.page.scrollBy(0, y - this.page.targetScrollY - 40);
         }
 
         this.repaint();
     }
 
     public final void repaint() {
-        this.softkeys.refresh();
-        this.window.version++;
+        this.bar.refresh();
+        this.page.version++;
         BrowserScreen.getInstance().requestRepaint(2);
     }
 
@@ -171,25 +171,25 @@ public final class TextSearch {
         if (this.matchCount > 0) {
             if (Lock.selectedMarker == null) {
                 Lock.selectedMarker = Strings.get(426);
-                this.softkeys.add(new MenuItem(Lock.selectedMarker, (short)-1));
+                this.bar.add(new MenuItem(Lock.selectedMarker, (short)-1));
             }
-            this.softkeys.selected = this.normalStyle;
+            this.bar.selected = this.normalStyle;
             int target = this.getMatchY(this.index);
-            if ((this.index == 0 & (Math.abs(y - this.window.targetScrollY) > this.window.viewHeight && Math.abs(target - this.window.targetScrollY) < this.window.viewHeight) ? false : true) | y == -1) {
+            if ((this.index == 0 & (Math.abs(y - this.page.targetScrollY) > this.page.viewHeight && Math.abs(target - this.page.targetScrollY) < this.page.viewHeight) ? false : true) | y == -1) {
                 this.scrollTo(target);
             } else {
-                this.softkeys.refresh();
+                this.bar.refresh();
             }
         } else {
             if (Lock.selectedMarker != null) {
                 Lock.selectedMarker = null;
-                this.softkeys.add((MenuItem)null);
+                this.bar.add((MenuItem)null);
             }
 
             if (StringUtil.isNumeric(this.searchText)) {
-                this.softkeys.selected = defaultStyle;
+                this.bar.selected = defaultStyle;
             } else {
-                this.softkeys.selected = this.normalStyle;
+                this.bar.selected = this.normalStyle;
             }
 
             this.repaint();
@@ -202,20 +202,20 @@ public final class TextSearch {
             this.moveSelection((byte)1);
             return;
         case 2:
-            this.softkeys.add((MenuItem)null);
-            this.softkeys.show();
+            this.bar.add((MenuItem)null);
+            this.bar.show();
             return;
         case 3:
         default:
             break;
         case 4:
-            this.softkeys.setText(this.softkeys.buffer.toString(), (byte)2);
+            this.bar.setText(this.bar.buffer.toString(), (byte)2);
             return;
         case 5:
-            this.softkeys.setText("");
+            this.bar.setText("");
             return;
         case 6:
-            this.softkeys.clear();
+            this.bar.clear();
             return;
         case 7:
             this.moveSelection((byte)-1);
@@ -235,7 +235,7 @@ public final class TextSearch {
         Vector rects;
         if ((rects = this.findMatches(node, child)) != null) {
             int size = rects.size();
-            canvas.setColor(bodyStyle);
+            canvas.setColor(matchColor);
 
             for(int n = 0; n < size; ++n) {
                 int[] rect = (int[])rects.elementAt(n);
@@ -255,11 +255,11 @@ public final class TextSearch {
 
                 if (firstMatch + n == this.index) {
                     canvas.saveState();
-                    canvas.setColor(highlightStyle);
+                    canvas.setColor(currentMatchColor);
                     canvas.fillRect(rect[0], rect[1], rect[2], rect[3]);
                     canvas.restoreState();
                 } else {
-                    canvas.setColor(bodyStyle);
+                    canvas.setColor(matchColor);
                     canvas.fillRect(rect[0], rect[1], rect[2], rect[3]);
                 }
             }
@@ -280,13 +280,13 @@ public final class TextSearch {
             totalWidth = currentWidth + slashWidth + countWidth;
             totalWidth += 6;
             int x = right - totalWidth;
-            canvas.setColor(highlightStyle);
+            canvas.setColor(currentMatchColor);
             canvas.drawText(parts[0], x, y, currentWidth, height, 2, 2);
             x += currentWidth;
-            canvas.setColor(counterStyle);
+            canvas.setColor(separatorColor);
             canvas.drawText(parts[1], x, y, slashWidth, height, 2, 2);
             x += slashWidth;
-            canvas.setColor(bodyStyle);
+            canvas.setColor(matchColor);
             canvas.drawText(parts[2], x, y, countWidth, height, 2, 2);
             canvas.restoreState();
         }
@@ -324,24 +324,24 @@ public final class TextSearch {
                 if (!PageView.isDynamic((data = (byte[])node.children[child])[0])) {
                     return null;
                 } else {
-                    String content = LayoutNode.getStringAttr(data, this.window);
+                    String content = LayoutNode.getStringAttr(data, this.page);
                     if (StringUtil.indexOf(content, this.searchText, 0) == -1) {
                         return null;
                     } else {
                         Vector rects = new Vector();
                         int attr = LayoutNode.lookupAttr(data);
-                        int indent = LayoutNode.getValue(41, attr, this.window, 0);
-                        int font = LayoutNode.resolveColor(this.window, attr);
+                        int indent = LayoutNode.getValue(41, attr, this.page, 0);
+                        int font = LayoutNode.resolveColor(this.page, attr);
                         if (data[0] == 0) {
                             short x = node.xPositions[child];
                             int y = node.yPositions[child];
                             collectMatches(content, this.searchText, x, y, node.heights[child], indent, font, rects);
                         } else {
                             int segmentIndex = LayoutNode.readOffset(data, PageView.TEXT_FORMAT, 1);
-                            short[] lineEnds = (short[])this.window.tagArrays.elementAt(segmentIndex);
-                            short[] lineX = node.getXArray(child, this.window);
-                            int[] lineY = node.getYArray(child, this.window);
-                            int[] lineHeights = node.getHeightArray(child, this.window);
+                            short[] lineEnds = (short[])this.page.tagArrays.elementAt(segmentIndex);
+                            short[] lineX = node.getXArray(child, this.page);
+                            int[] lineY = node.getYArray(child, this.page);
+                            int[] lineHeights = node.getHeightArray(child, this.page);
 
                             for(int line = 0; line < lineEnds.length; ++line) {
                                 collectMatches(content.substring(line == 0 ? 0 : lineEnds[line - 1], lineEnds[line]), this.searchText, lineX[line], lineY[line], lineHeights[line], indent, font, rects);
