@@ -64,10 +64,10 @@ public class Lock {
     }
 
     /** Label of the find bar's next-match item, set by TextSearch while there are matches. */
-    public static String selectedMarker;
+    public static String nextMatchLabel;
 
     /** Index in SettingsStore.settingsInts of the text colour. */
-    public int selected = 170;
+    public int textColorIndex = 170;
 
     /** The typed text (a StringBuffer). */
     public Object buffer = new StringBuffer();
@@ -173,7 +173,7 @@ public class Lock {
         this.cancelTap();
         this.composing = false;
         this.extra = null;
-        selectedMarker = null;
+        nextMatchLabel = null;
         lastIndex = -1;
         BrowserScreen owner = BrowserScreen.getInstance();
         TextSearch session = owner.getSession();
@@ -473,7 +473,7 @@ public class Lock {
             if (this.mode != m) {
                 this.endSession(owner);
                 this.extra = null;
-                selectedMarker = null;
+                nextMatchLabel = null;
             }
             this.mode = m;
             this.replaceText(initial);
@@ -489,9 +489,9 @@ public class Lock {
         }
         this.mode = m;
         this.extra = null;
-        selectedMarker = null;
+        nextMatchLabel = null;
         lastIndex = -1;
-        this.selected = 170;
+        this.textColorIndex = 170;
         this.replaceText(initial);
         BrowserWindow window = owner.getActivePage();
         if (window != null) {
@@ -869,7 +869,7 @@ public class Lock {
             int shift = before > inner ? before - inner : 0;
             int tx = fx + 4 - shift;
             int ty = y + ((h - fontHeight) >> 1);
-            g.setColor(color(this.selected >= 0 && this.selected < colors.length ? this.selected : 170, 0x000000));
+            g.setColor(color(this.textColorIndex >= 0 && this.textColorIndex < colors.length ? this.textColorIndex : 170, 0x000000));
             g.drawText(text, tx, ty, Math.max(before, ByteUtil.stringWidth(font, text)) + 1, fontHeight, 1, 1);
             if (this.composing && this.caret > 0) {
                 char c = text.charAt(this.caret - 1);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class TextSearch {
     private Lock bar;
-    private int normalStyle = -1;
+    private int normalTextColorIndex = -1;
     private static int defaultStyle = 413;
     private static int matchColor;
     private static int currentMatchColor;
@@ -32,8 +32,8 @@ public final class TextSearch {
     }
 
     public final void search(String text) {
-        if (this.normalStyle == -1) {
-            this.normalStyle = this.bar.selected;
+        if (this.normalTextColorIndex == -1) {
+            this.normalTextColorIndex = this.bar.textColorIndex;
         }
 
         this.index = 0;
@@ -169,11 +169,11 @@ public final class TextSearch {
 
     private void updateSoftkeys(int y) {
         if (this.matchCount > 0) {
-            if (Lock.selectedMarker == null) {
-                Lock.selectedMarker = Strings.get(426);
-                this.bar.add(new MenuItem(Lock.selectedMarker, (short)-1));
+            if (Lock.nextMatchLabel == null) {
+                Lock.nextMatchLabel = Strings.get(426);
+                this.bar.add(new MenuItem(Lock.nextMatchLabel, (short)-1));
             }
-            this.bar.selected = this.normalStyle;
+            this.bar.textColorIndex = this.normalTextColorIndex;
             int target = this.getMatchY(this.index);
             if ((this.index == 0 & (Math.abs(y - this.page.targetScrollY) > this.page.viewHeight && Math.abs(target - this.page.targetScrollY) < this.page.viewHeight) ? false : true) | y == -1) {
                 this.scrollTo(target);
@@ -181,15 +181,15 @@ public final class TextSearch {
                 this.bar.refresh();
             }
         } else {
-            if (Lock.selectedMarker != null) {
-                Lock.selectedMarker = null;
+            if (Lock.nextMatchLabel != null) {
+                Lock.nextMatchLabel = null;
                 this.bar.add((MenuItem)null);
             }
 
             if (StringUtil.isNumeric(this.searchText)) {
-                this.bar.selected = defaultStyle;
+                this.bar.textColorIndex = defaultStyle;
             } else {
-                this.bar.selected = this.normalStyle;
+                this.bar.textColorIndex = this.normalTextColorIndex;
             }
 
             this.repaint();
