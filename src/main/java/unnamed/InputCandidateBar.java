@@ -23,26 +23,26 @@ public final class InputCandidateBar {
 
     private static final InputCandidateBar instance = new InputCandidateBar();
 
-    private MenuItem lastTimer      = new MenuItem(Strings.getString(326), (short) -1);
-    private MenuItem pulseTimer     = new MenuItem(Strings.getString(327), (short) -1);
-    private MenuItem idleTimer      = new MenuItem(Strings.getString(314), (short) -1);
+    private MenuItem startCommand      = new MenuItem(Strings.getString(326), (short) -1);
+    private MenuItem menuCommand     = new MenuItem(Strings.getString(327), (short) -1);
+    private MenuItem cancelCommand      = new MenuItem(Strings.getString(314), (short) -1);
 
-    private boolean candidateFound   = false;
-    private boolean reverseFound = false;
+    private boolean draggingStart   = false;
+    private boolean draggingEnd = false;
     private boolean redrawPending  = false;
     private boolean waiting        = false;
     private BlinkThread worker         = null;
 
-    private int viewWidth         = 0;
-    private int scrollPos      = 0;
+    private int pointerX         = 0;
+    private int pointerY      = 0;
     private Object[] savedPair      = null;
     private int scrollPad;
     private static final int scrollMargin = BrowserScreen.countB / 5;
     public static int lastTouchX  = 0;
     public static int lastTouchY  = 0;
 
-    private int maxWidth   = Integer.MAX_VALUE;
-    private boolean finished      = false;
+    private int maxLength   = Integer.MAX_VALUE;
+    private boolean overLimit      = false;
     private int changeCount = 0;
 
     private InputCandidateBar() {
@@ -172,8 +172,8 @@ public final class InputCandidateBar {
         this.segmentCount = 0;
         this.owner.getActivePage().setMenu(this.owner.rootMenu);
         this.owner.getActivePage().setCommands(this.owner.cmdPrimary, null);
-        this.candidateFound = false;
-        this.reverseFound = false;
+        this.draggingStart = false;
+        this.draggingEnd = false;
         this.paused = false;
         this.owner.hideTooltip();
     }
@@ -196,8 +196,8 @@ public final class InputCandidateBar {
         if (window != null && (page = window.getCurrentPage()) != null) {
             boolean handled = true;
             if (pointer) {
-                this.viewWidth = x;
-                this.scrollPos = y;
+                this.pointerX = x;
+                this.pointerY = y;
             }
             try {
                 if (action == 1) {
@@ -229,21 +229,21 @@ public final class InputCandidateBar {
                             this.segmentCount = 0;
                             this.state = 1;
                             if (this.paused) {
-                                setCommands(null, this.idleTimer);
+                                setCommands(null, this.cancelCommand);
                             } else {
                                 updateSelection(page);
-                                setCommands(this.lastTimer, this.idleTimer);
+                                setCommands(this.startCommand, this.cancelCommand);
                             }
                             break;
                         case 1:
                             if (pressed) {
                                 if (isNull(this.startPos)) {
                                     updateSelection(page);
-                                    setCommands(this.lastTimer, this.idleTimer);
+                                    setCommands(this.startCommand, this.cancelCommand);
                                 }
                                 if (softKey) {
                                     this.state = 2;
-                                    setCommands(null, this.idleTimer);
+                                    setCommands(null, this.cancelCommand);
                                     copyPosition(this.endPos, this.startPos);
                                     break;
                                 }
@@ -259,7 +259,7 @@ public final class InputCandidateBar {
                                 case 2:
                                     if (!isNull(this.startPos) && !hitTest(this.startPos, page, x, y)) {
                                         this.startPos[0] = null;
-                                        setCommands(null, this.idleTimer);
+                                        setCommands(null, this.cancelCommand);
                                     }
                                     break;
                                 case 3:
@@ -270,7 +270,7 @@ public final class InputCandidateBar {
                                         break;
                                     }
                                     copyPosition(this.endPos, this.startPos);
-                                    this.reverseFound = true;
+                                    this.draggingEnd = true;
                                     this.state = 2;
                                     break;
                                 default:
@@ -280,7 +280,7 @@ public final class InputCandidateBar {
                         case 2:
                             if (pressed) {
                                 if (softKey) {
-                                    refreshView();
+                                    openContextMenu();
                                 } else if (directionKey) {
                                     extendSelection(page, this.endPos, key);
                                     rebuildSegments(page);
@@ -290,14 +290,14 @@ public final class InputCandidateBar {
                             if (pointer) {
                                 switch (pressState) {
                                     case 2:
-                                        if (this.candidateFound = hitTest(this.startPos, page, x, y)) {
+                                        if (this.draggingStart = hitTest(this.startPos, page, x, y)) {
                                             this.state = 3;
                                             break;
                                         }
-                                        this.reverseFound = hitTest(this.endPos, page, x, y);
+                                        this.draggingEnd = hitTest(this.endPos, page, x, y);
                                         break;
                                     case 3:
-                                        if (this.reverseFound) {
+                                        if (this.draggingEnd) {
                                             scrollTo(this.endPos, page, x, y, fromY);
                                             break;
                                         }
@@ -311,7 +311,7 @@ public final class InputCandidateBar {
                         case 3:
                             if (pressed) {
                                 if (softKey) {
-                                    refreshView();
+                                    openContextMenu();
                                 } else if (directionKey) {
                                     extendSelection(page, this.startPos, key);
                                     rebuildSegments(page);
@@ -321,14 +321,14 @@ public final class InputCandidateBar {
                             if (pointer) {
                                 switch (pressState) {
                                     case 2:
-                                        if (this.reverseFound = hitTest(this.endPos, page, x, y)) {
+                                        if (this.draggingEnd = hitTest(this.endPos, page, x, y)) {
                                             this.state = 2;
                                             break;
                                         }
-                                        this.candidateFound = hitTest(this.startPos, page, x, y);
+                                        this.draggingStart = hitTest(this.startPos, page, x, y);
                                         break;
                                     case 3:
-                                        if (this.candidateFound) {
+                                        if (this.draggingStart) {
                                             scrollTo(this.startPos, page, x, y, fromY);
                                             break;
                                         }
@@ -516,7 +516,7 @@ public final class InputCandidateBar {
                         setPosition(probe, nodes[0], rows[0], offset);
                         if (!isNull(this.startPos) && !isNull(this.endPos) && !sameSpan(other, probe)) {
                             if (samePosition(other, probe)) {
-                                if ((count = Math.abs(columnOf(other) - columnOf(probe))) > this.maxWidth
+                                if ((count = Math.abs(columnOf(other) - columnOf(probe))) > this.maxLength
                                         && count > this.segmentCount) {
                                     tooLong = true;
                                     break exhausted;
@@ -525,7 +525,7 @@ public final class InputCandidateBar {
                                 // moving away from the other end grows the selection, moving towards it shrinks it
                                 if (pair == front && backward || pair == back && !backward) {
                                     count++;
-                                    if (count > this.maxWidth) {
+                                    if (count > this.maxLength) {
                                         tooLong = true;
                                         break exhausted;
                                     }
@@ -721,15 +721,15 @@ public final class InputCandidateBar {
                     }
                 } while (data != null);
             }
-            if (this.segmentCount > this.maxWidth) {
-                this.finished = true;
+            if (this.segmentCount > this.maxLength) {
+                this.overLimit = true;
                 BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
             } else {
-                this.finished = false;
+                this.overLimit = false;
                 BrowserScreen.getInstance().hideTooltip();
             }
         }
-        setCommands(this.segmentCount != 0 && !this.finished ? this.pulseTimer : null, this.idleTimer);
+        setCommands(this.segmentCount != 0 && !this.overLimit ? this.menuCommand : null, this.cancelCommand);
     }
 
     private void addSegment(byte[] bytes) {
@@ -785,7 +785,7 @@ public final class InputCandidateBar {
                 return;
             }
             Object[] anchor = null;
-            if (this.finished && (this.state == 2 || this.state == 3) &&
+            if (this.overLimit && (this.state == 2 || this.state == 3) &&
                     this.segments.size() != 0) {
                 byte[] pairBytes = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
                 byte[] firstSegment = (byte[]) this.segments.firstElement();
@@ -814,7 +814,7 @@ public final class InputCandidateBar {
                         BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
                         return;
                     }
-                    this.finished = false;
+                    this.overLimit = false;
                 }
             }
             if (isNull(newPair)) {
@@ -895,7 +895,7 @@ public final class InputCandidateBar {
         return box;
     }
 
-    private void refreshView() {
+    private void openContextMenu() {
         if (this.segments != null && this.segments.size() > 0 && this.segmentCount > 0) {
             this.owner.getActivePage().buildContextMenu(buildKeyMap(), this.owner.getActivePage().getCurrentPage(), -1, -1);
         }
@@ -909,7 +909,7 @@ public final class InputCandidateBar {
         dispatchKey(-1, 0, 0);
         BrowserScreen.getInstance();
         int limit = BrowserScreen.remainingCapacity();
-        this.maxWidth = Platform.hasLimitedMemory() ? Math.min(2048, limit) : limit;
+        this.maxLength = Platform.hasLimitedMemory() ? Math.min(2048, limit) : limit;
     }
 
     public final void finish() {
@@ -973,8 +973,8 @@ public final class InputCandidateBar {
 
     public final void reset() {
         this.paused = false;
-        this.candidateFound = false;
-        this.reverseFound = false;
+        this.draggingStart = false;
+        this.draggingEnd = false;
     }
 
     private int candidateCount() {
@@ -1022,16 +1022,16 @@ public final class InputCandidateBar {
                 case 2:
                 case 3:
                     if (!isNull(this.endAnchor)) {
-                        boolean state3 = 3 == this.state;
-                        int[] ownerBounds = bounds(page, state3 ? this.startAnchor : this.endAnchor, state3);
-                        int[] endBounds = bounds(page, state3 ? this.startPos : this.endPos, state3);
+                        boolean movingStart = 3 == this.state;
+                        int[] ownerBounds = bounds(page, movingStart ? this.startAnchor : this.endAnchor, movingStart);
+                        int[] endBounds = bounds(page, movingStart ? this.startPos : this.endPos, movingStart);
                         int[] union = new int[4];
                         union[0] = 0;
                         union[1] = Math.min(ownerBounds[1], endBounds[1]);
                         union[2] = page.pageWidth;
                         union[3] = Math.max(ownerBounds[1] + ownerBounds[3], endBounds[1] + endBounds[3]) - union[1];
                         rects.addElement(union);
-                        rects.addElement(bounds(page, !state3 ? this.startAnchor : this.endAnchor, !state3));
+                        rects.addElement(bounds(page, !movingStart ? this.startAnchor : this.endAnchor, !movingStart));
                     }
                     break;
                 default:
@@ -1042,12 +1042,12 @@ public final class InputCandidateBar {
 
     public final boolean onTimer(MenuItem item) {
         if (isActive()) {
-            if (this.lastTimer == item) {
+            if (this.startCommand == item) {
                 dispatchKey(1, -2035, -1);
-            } else if (this.pulseTimer == item) {
+            } else if (this.menuCommand == item) {
                 dispatchKey(1, -2035, -1);
-                refreshView();
-            } else if (this.idleTimer == item) {
+                openContextMenu();
+            } else if (this.cancelCommand == item) {
                 dispatchKey(-1, 0, 1);
                 if (waiting) {
                     synchronized (this) {
@@ -1403,7 +1403,7 @@ public final class InputCandidateBar {
 
     public final void run() {
         PageView window = this.owner.getActivePage().getCurrentPage();
-        while (!finished && this.state != 0) {
+        while (!overLimit && this.state != 0) {
             if (!redrawPending) {
                 try {
                     waiting = true;
@@ -1414,14 +1414,14 @@ public final class InputCandidateBar {
                 } catch (Exception _ex) {
                 }
             } else if (canScrollUp()) {
-                moveSelection(window, savedPair, viewWidth, scrollPos - scrollPad, scrollPos);
+                moveSelection(window, savedPair, pointerX, pointerY - scrollPad, pointerY);
                 rebuildSegments(window);
-                scrollPos -= scrollPad;
+                pointerY -= scrollPad;
                 owner.repaint();
             } else if (canScrollDown()) {
-                moveSelection(window, savedPair, viewWidth, scrollPos + scrollPad, scrollPos);
+                moveSelection(window, savedPair, pointerX, pointerY + scrollPad, pointerY);
                 rebuildSegments(window);
-                scrollPos += scrollPad;
+                pointerY += scrollPad;
                 owner.repaint();
             }
             ByteUtil.sleep(150L);
@@ -1433,7 +1433,7 @@ public final class InputCandidateBar {
     }
 
     private void scrollTo(Object[] pair, PageView window, int x, int y, int fromY) {
-        if (this.scrollPos <= window.pageHeight - scrollMargin && this.scrollPos >= scrollMargin) {
+        if (this.pointerY <= window.pageHeight - scrollMargin && this.pointerY >= scrollMargin) {
             if (!canScrollDown() && !canScrollUp()) {
                 this.redrawPending = false;
                 this.moveSelection(window, pair, x, y, fromY);
