@@ -61,7 +61,7 @@ public final class InputCandidateBar {
                 cellHeight = (byte) img.getHeight();
             }
         }
-        buildKeyMap();
+        buildActionMenu();
         PageView page = owner.getActivePage().getCurrentPage();
         scrollPad = ByteUtil.fontHeight(page.fontId) + page.offsetBase;
     }
@@ -580,19 +580,19 @@ public final class InputCandidateBar {
     }
 
     private boolean ensureVisible(PageView window, Object[] pair) {
-        boolean movingDown = false;
+        boolean scrolled = false;
         int[] nodeRect = computeRect(pair, window);
-        int scrollMargin = window.viewHeight >> 3;
+        int margin = window.viewHeight >> 3;
         int heightOverlap;
-        if ((heightOverlap = nodeRect[1] - (window.scrollY + scrollMargin)) < 0) {
-            movingDown = window.scrollBy(0, heightOverlap);
-        } else if ((heightOverlap = nodeRect[1] + nodeRect[2] - (window.scrollY + window.viewHeight - scrollMargin)) > 0) {
-            movingDown = window.scrollBy(0, heightOverlap);
+        if ((heightOverlap = nodeRect[1] - (window.scrollY + margin)) < 0) {
+            scrolled = window.scrollBy(0, heightOverlap);
+        } else if ((heightOverlap = nodeRect[1] + nodeRect[2] - (window.scrollY + window.viewHeight - margin)) > 0) {
+            scrolled = window.scrollBy(0, heightOverlap);
         }
-        if (movingDown) {
+        if (scrolled) {
             owner.requestRepaint(2);
         }
-        return movingDown;
+        return scrolled;
     }
 
     private static boolean fitsBefore(int[] nodeRect, int[] rect) {
@@ -662,7 +662,7 @@ public final class InputCandidateBar {
                                 case 32: {
                                     if (target != path[0] && (target.data[0] != 21 || target.data[0] == 21
                                             && target.parent != null
-                                            && target.parent.indexOfChild((Object) target) == target.parent.childCount - 1)) {
+                                            && target.parent.indexOfChild(target) == target.parent.childCount - 1)) {
                                         addSegment(target.data);
                                     }
                                     target = path[0];
@@ -897,7 +897,7 @@ public final class InputCandidateBar {
 
     private void openContextMenu() {
         if (this.segments != null && this.segments.size() > 0 && this.segmentCount > 0) {
-            this.owner.getActivePage().buildContextMenu(buildKeyMap(), this.owner.getActivePage().getCurrentPage(), -1, -1);
+            this.owner.getActivePage().buildContextMenu(buildActionMenu(), this.owner.getActivePage().getCurrentPage(), -1, -1);
         }
     }
 
@@ -1077,12 +1077,12 @@ public final class InputCandidateBar {
         return false;
     }
 
-    private static CommandMenu buildKeyMap() {
-        CommandMenu keyMap = new CommandMenu();
-        keyMap.add(Strings.getString(286), 94);
-        keyMap.add(Strings.getString(268), 5);
-        keyMap.add(Strings.getString(305), 63);
-        return keyMap;
+    private static CommandMenu buildActionMenu() {
+        CommandMenu menu = new CommandMenu();
+        menu.add(Strings.getString(286), 94);
+        menu.add(Strings.getString(268), 5);
+        menu.add(Strings.getString(305), 63);
+        return menu;
     }
 
     public final boolean paintSelection(Graphics2 g, PageView page) {
