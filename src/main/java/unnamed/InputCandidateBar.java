@@ -977,7 +977,7 @@ public final class InputCandidateBar {
         this.draggingEnd = false;
     }
 
-    private int candidateCount() {
+    private int selectionLength() {
         return !(isActive()) ? 0 : this.segmentCount;
     }
 
@@ -1214,53 +1214,53 @@ public final class InputCandidateBar {
         byte[] data = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
         int charOff = columnOf(pair);
         if (PageView.isTextCode(data[0])) {
-            byte[] firstByte = (byte[]) this.segments.firstElement();
-            byte[] lastByte = (byte[]) this.segments.lastElement();
+            byte[] firstSegment = (byte[]) this.segments.firstElement();
+            byte[] lastSegment = (byte[]) this.segments.lastElement();
             char[] src = LayoutNode.getStringAttr(data, window).toCharArray();
             int count = src.length > 2 ? 2 : src.length;
-            int candidate = candidateCount();
+            int selected = selectionLength();
             boolean itemHandled = false;
             if (charOff == -1) {
                 System.arraycopy(src, 0, chars, 2, count);
-                if (firstByte == data) {
+                if (firstSegment == data) {
                     limits[0] = 2;
                     limits[1] = chars.length - 1;
-                } else if (lastByte == data) {
+                } else if (lastSegment == data) {
                     limits[0] = -1;
                     limits[1] = -1;
                 }
             } else if (charOff == src.length - 1) {
                 System.arraycopy(src, src.length - count, chars, 2 - count, count);
-                if (firstByte == data) {
+                if (firstSegment == data) {
                     limits[0] = -1;
                     limits[1] = -1;
-                } else if (lastByte == data) {
+                } else if (lastSegment == data) {
                     limits[0] = 2 - count;
                     limits[1] = 1;
                 }
             } else {
-                short wStart = 0;
-                int wEnd = 0;
+                short lineStart = 0;
+                int lineEnd = 0;
                 if (data[0] == 32) {
                     // wrapped text: limit the preview to the line holding the offset
-                    short widthLast = 0;
-                    short[] widthStops = LayoutNode.getShortArrayAttr(window, data);
-                    for (int k = 0; k < widthStops.length; k++) {
-                        short stop = widthStops[k];
-                        if (charOff >= widthLast && charOff < stop) {
-                            wStart = widthLast;
-                            wEnd = stop - 1;
+                    short prevEnd = 0;
+                    short[] lineEnds = LayoutNode.getShortArrayAttr(window, data);
+                    for (int k = 0; k < lineEnds.length; k++) {
+                        short stop = lineEnds[k];
+                        if (charOff >= prevEnd && charOff < stop) {
+                            lineStart = prevEnd;
+                            lineEnd = stop - 1;
                             break;
                         }
-                        widthLast = stop;
+                        prevEnd = stop;
                     }
                 } else {
-                    wStart = 0;
-                    wEnd = src.length - 1;
+                    lineStart = 0;
+                    lineEnd = src.length - 1;
                 }
                 for (int i = -1; i <= 2; i++) {
                     int idx;
-                    if ((idx = charOff + i) >= wStart && idx <= wEnd) {
+                    if ((idx = charOff + i) >= lineStart && idx <= lineEnd) {
                         chars[i + 1] = src[idx];
                     } else {
                         chars[i + 1] = '\0';
@@ -1268,20 +1268,20 @@ public final class InputCandidateBar {
                 }
                 int firstIdx = columnOf(this.startPos);
                 int endIdx = columnOf(this.endPos);
-                if (samePosition(this.startPos, this.endPos) && (firstIdx >= wStart && firstIdx <= wEnd)
-                        && (endIdx >= wStart && endIdx <= wEnd)) {
+                if (samePosition(this.startPos, this.endPos) && (firstIdx >= lineStart && firstIdx <= lineEnd)
+                        && (endIdx >= lineStart && endIdx <= lineEnd)) {
                     if (pair == (firstIdx > endIdx ? this.startPos : this.endPos)) {
-                        limits[0] = candidate < 2 ? candidate : 0;
+                        limits[0] = selected < 2 ? selected : 0;
                         limits[1] = count - 1;
                     } else {
                         limits[0] = 2;
-                        limits[1] = candidate < 2 ? 2 : 3;
+                        limits[1] = selected < 2 ? 2 : 3;
                     }
                     itemHandled = true;
-                } else if (firstByte == data) {
+                } else if (firstSegment == data) {
                     limits[0] = count;
                     limits[1] = count + 1;
-                } else if (lastByte == data) {
+                } else if (lastSegment == data) {
                     limits[0] = 0;
                     limits[1] = count - 1;
                 }
@@ -1291,14 +1291,14 @@ public final class InputCandidateBar {
                 limits[1] = -1;
             } else if (samePosition(this.startPos, this.endPos) && !itemHandled) {
                 if (pair == (columnOf(this.startPos) > columnOf(this.endPos) ? this.startPos : this.endPos)) {
-                    if (candidate < 2) {
+                    if (selected < 2) {
                         limits[0] = count - 1;
                         limits[1] = count - 1;
                     } else {
                         limits[0] = 0;
                         limits[1] = count - 1;
                     }
-                } else if (candidate < 2) {
+                } else if (selected < 2) {
                     limits[0] = count;
                     limits[1] = count;
                 } else {
@@ -1383,7 +1383,7 @@ public final class InputCandidateBar {
             int countWidth = (ByteUtil.charAdvance(BrowserScreen.fontId, '8') << 2) + 10;
             int countX = right - countWidth;
             g.setColor(SettingsStore.settingsInts[4]);
-            g.drawText(String.valueOf(candidateCount()), countX - 1, 0, countWidth, height, 2, 2);
+            g.drawText(String.valueOf(selectionLength()), countX - 1, 0, countWidth, height, 2, 2);
             g.endDraw();
             g.translate(savedX, savedY);
         }
