@@ -231,8 +231,8 @@ public final class TextEditor implements CommandListener {
             int characterWidth;        
             
             for (int i = 0; i < length; i++) {
-                // 65536 is TextField.PASSWORD; text with that constraint is drawn as '*'.
-                c = (inputType & 65536) == 0 ? text.charAt(i) : '*';        
+                // Text with the TextField.PASSWORD constraint is drawn as '*'.
+                c = (inputType & TextField.PASSWORD) == 0 ? text.charAt(i) : '*';        
                 
                 // the character being composed is shown even in password mode
                 if (i == (caret - 1) && editState == 1) {
@@ -403,7 +403,7 @@ public final class TextEditor implements CommandListener {
                 // supported, or on a press when the field takes numbers (NUMERIC, PHONENUMBER, as
                 // openTextBox tests them); otherwise it goes through the key rows.
                 boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && (Capabilities.supportsTextInput() || (inputType & 2) != 0 && eventType == 1);
-                char[][] _keyData = caseMode == 0 ? lowerKeys : upperKeys;
+                char[][] keyRows = caseMode == 0 ? lowerKeys : upperKeys;
                 
                 if (eventType == 1 || isPureCharacter) {
                     if (keyChanged) {
@@ -414,7 +414,7 @@ public final class TextEditor implements CommandListener {
                     // wraps around. For key 7, which has five entries, presses give p, q, r, s, 7
                     // and then p again. keyCode - 48 turns the character codes '0'..'9' into row
                     // indexes 0..9.
-                    char assignedChar = (isPureCharacter) ? (char) keyCode : _keyData[(keyCode - 48)][charIndex[0]++ % (_keyData[(keyCode - 48)].length)];
+                    char assignedChar = (isPureCharacter) ? (char) keyCode : keyRows[(keyCode - 48)][charIndex[0]++ % (keyRows[(keyCode - 48)].length)];
                     // Masking keeps the short counter within 0..127, so repeated presses can never
                     // overflow it into a negative array index.
                     charIndex[0] &= 0x7F;            
@@ -438,15 +438,15 @@ public final class TextEditor implements CommandListener {
                     owner.requestRepaint(524292);
                 } else if (eventType == 2 && editState == 1) {
                     // long press settles on the key's digit
-                    char c = _keyData[keyCode - 48][(_keyData[keyCode - 48].length - 1)];
-                    char charToInsert = text.charAt(caret - 1);       
+                    char c = keyRows[keyCode - 48][(keyRows[keyCode - 48].length - 1)];
+                    char previous = text.charAt(caret - 1);       
             
                     text.setCharAt(caret - 1, c);    
             
                     updateCommands();  
                     // The owner is only notified if the long press actually changed the character;
                     // when the digit was already showing, nothing is sent.
-                    if (charToInsert != c) {
+                    if (previous != c) {
                         owner.requestRepaint(524292);
                     }
                      
@@ -547,9 +547,9 @@ public final class TextEditor implements CommandListener {
         textBox.addCommand(optionsCommand);
         textBox.addCommand(clearCommand);
         textBox.addCommand(backCommand);
-        // 0x10000 is TextField.PASSWORD; password boxes get no send command, so their text never
-        // reaches addToHistory.
-        if ((constraints & 0x10000) == 0) {
+        // Password boxes (TextField.PASSWORD) get no send command, so their text never reaches
+        // addToHistory.
+        if ((constraints & TextField.PASSWORD) == 0) {
             textBox.addCommand(sendCommand);
         }
 
@@ -562,7 +562,7 @@ public final class TextEditor implements CommandListener {
         try {    
             // A List's implicit select command has an empty label and type SCREEN. It is swapped
             // for the list's own command so that a selection runs the same case as that command.
-            if (command.getLabel().length() == 0 && command.getCommandType() == 1 && displayable instanceof ListScreen && (((ListScreen) displayable)).kind != 2) {
+            if (command.getLabel().length() == 0 && command.getCommandType() == Command.SCREEN && displayable instanceof ListScreen && (((ListScreen) displayable)).kind != 2) {
                 command = ((ListScreen) displayable).defaultCommand;            
             }
 
