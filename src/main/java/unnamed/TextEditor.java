@@ -568,23 +568,20 @@ public final class TextEditor implements CommandListener {
 
             if (command instanceof MenuItem) {
                 MenuItem menuItem = (MenuItem) command;            
-                MenuItem mi = menuItem;
-                Displayable screenObj = displayable;
-                TextEditor self = this;
                 int listIndex = 0;
 
                 // Ids 600-606 come from the clipboard list and the entry editor. Screens pushed
                 // onto history are popped on the way back. Where a case returns without leaving
                 // the screen, it pushes the popped screen again so the stack keeps matching what
                 // is shown.
-                switch (mi.id) {
+                switch (menuItem.id) {
                     case 600:
-                        listIndex = ((List) screenObj).getSelectedIndex();
+                        listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex == -1) {
-                            self.owner.display.setCurrent((Displayable) self.history.pop());                  
+                            this.owner.display.setCurrent((Displayable) this.history.pop());                  
                         } else {
                             String historyItem = (String) SettingsStore.historyBack.elementAt(listIndex);
-                            Displayable main = (Displayable) self.history.pop();
+                            Displayable main = (Displayable) this.history.pop();
                             try {
                                 if (main instanceof TextBox) {
                                     TextBox textBox = (TextBox) main;
@@ -593,8 +590,8 @@ public final class TextEditor implements CommandListener {
                                         // entry shows a message and leaves the box unchanged.
                                         int maxChars = textBox.getMaxSize() - textBox.size();
                                         if (historyItem.length() > maxChars) {
-                                            self.owner.navigate(Strings.get(118));
-                                            self.history.push(main);
+                                            this.owner.navigate(Strings.get(118));
+                                            this.history.push(main);
                                             return;
                                         }
 
@@ -608,66 +605,66 @@ public final class TextEditor implements CommandListener {
                                     // The same room check applies to the inline editor, measured
                                     // against maxLength. The entry is inserted at the caret, and
                                     // the caret moves past it.
-                                    int freeSpace = self.maxLength - self.text.length();
+                                    int freeSpace = this.maxLength - this.text.length();
                                     if (historyItem.length() > freeSpace) {
-                                        self.owner.navigate(Strings.get(118));
-                                        self.history.push(main);
+                                        this.owner.navigate(Strings.get(118));
+                                        this.history.push(main);
                                         return;
                                     }
                                 
-                                    self.text.insert(self.caret, historyItem);
-                                    self.caret += historyItem.length();
-                                    self.editState = 0;
+                                    this.text.insert(this.caret, historyItem);
+                                    this.caret += historyItem.length();
+                                    this.editState = 0;
                                 }
                             } catch (Exception e) {
-                                self.owner.showSettings();
+                                this.owner.showSettings();
                                 return;
                             }
-                            self.owner.display.setCurrent(main);
+                            this.owner.display.setCurrent(main);
                         }
                         return;
                     case 601:
-                        listIndex = ((List) screenObj).getSelectedIndex();
+                        listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex != -1) {
                             // Store and list are deleted at the same index so their positions stay
                             // aligned.
                             SettingsStore.historyBack.removeElementAt(listIndex);
-                            ((List) screenObj).delete(listIndex);
+                            ((List) displayable).delete(listIndex);
                         }
                         return;
                     case 602:
                         if (!SettingsStore.historyBack.isEmpty()) {
-                            self.owner.history.push((List) screenObj);
-                            ByteUtil.showDialog(self.owner.display, Strings.get(130), screenObj, 0, 0, self.owner.clearAllCommand);                  
+                            this.owner.history.push((List) displayable);
+                            ByteUtil.showDialog(this.owner.display, Strings.get(130), displayable, 0, 0, this.owner.clearAllCommand);                  
                         }
                         return;
                     case 603:
-                        self.owner.display.setCurrent((Displayable) self.history.pop());
+                        this.owner.display.setCurrent((Displayable) this.history.pop());
                         return;
                     case 604:
-                        listIndex = ((List) screenObj).getSelectedIndex();
+                        listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex == -1) {
-                            self.owner.navigate(Strings.get(64));
+                            this.owner.navigate(Strings.get(64));
                             return;
                         }
             
-                        self.history.push(screenObj);
+                        this.history.push(displayable);
                         String entry = (String) SettingsStore.historyBack.elementAt(listIndex);
                         // The title "[n]" carries the entry index to case 605, which parses it
                         // back, so this format must stay as it is.
                         TextBox entryBox = new TextBox(new StringBuffer().append("[").append(listIndex).append("]").toString(), entry, Platform.getInstance().getMaxSize(entry.length() + 512), TextField.ANY);
                         entryBox.addCommand(new MenuItem(Strings.get(66), (short) 605));
                         entryBox.addCommand(new MenuItem(Strings.get(69), (short) 606, Command.CANCEL, 3));
-                        entryBox.setCommandListener(self);
-                        self.owner.display.setCurrent(entryBox);                  
+                        entryBox.setCommandListener(this);
+                        this.owner.display.setCurrent(entryBox);                  
                         return;
                     case 605:
-                        TextBox editBox = (TextBox) screenObj;
+                        TextBox editBox = (TextBox) displayable;
                         String oldTitle = editBox.getTitle();
                         String newText = editBox.getString();
                         // A title of "[3]" yields index 3.
                         int index = Integer.parseInt(oldTitle.substring(1, oldTitle.length() - 1));
-                        List list = (List) self.history.pop();
+                        List list = (List) this.history.pop();
                         // A blank edit deletes the entry. Otherwise the store keeps the full text
                         // and only the list label is cut to 100 characters.
                         if (StringUtil.isBlank(newText)) {
@@ -680,10 +677,10 @@ public final class TextEditor implements CommandListener {
                             }
                             list.set(index, newText, null);
                         }
-                        self.owner.display.setCurrent(list);                  
+                        this.owner.display.setCurrent(list);                  
                         return;
                     case 606:
-                        self.owner.display.setCurrent((List) self.history.pop());
+                        this.owner.display.setCurrent((List) this.history.pop());
                         break;
                 }
                 return;
