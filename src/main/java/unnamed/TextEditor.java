@@ -1059,19 +1059,19 @@ public final class TextEditor implements CommandListener {
         
         ListScreen list = new ListScreen(Strings.get(65));        
         for (int i = 0; i < SettingsStore.historyBack.size(); ++i) {
-            String text = StringUtil.normalize((String) SettingsStore.historyBack.elementAt(i));
-            if (text.length() > 100) {
-                text = text.substring(0, 100);
+            String label = StringUtil.normalize((String) SettingsStore.historyBack.elementAt(i));
+            if (label.length() > 100) {
+                label = label.substring(0, 100);
             }
-            list.append(text, null);
+            list.append(label, null);
         }
         
         list.setSelectedIndex(0, true);
-        list.addCommand(new MenuItem(Strings.get(66), (short)600, 4, 1));
-        list.addCommand(new MenuItem(Strings.get(92), (short)604, 4, 1));
-        list.addCommand(new MenuItem(Strings.get(67), (short)601, 4, 1));
-        list.addCommand(new MenuItem(Strings.get(68), (short)602, 4, 1));        
-        list.addCommand(new MenuItem(Strings.get(69), (short)603, 3, 1));
+        list.addCommand(new MenuItem(Strings.get(66), (short)600, Command.OK, 1));
+        list.addCommand(new MenuItem(Strings.get(92), (short)604, Command.OK, 1));
+        list.addCommand(new MenuItem(Strings.get(67), (short)601, Command.OK, 1));
+        list.addCommand(new MenuItem(Strings.get(68), (short)602, Command.OK, 1));        
+        list.addCommand(new MenuItem(Strings.get(69), (short)603, Command.CANCEL, 1));
         list.setCommandListener(this);        
         owner.display.setCurrent(list);
     }
