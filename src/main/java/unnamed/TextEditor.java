@@ -783,9 +783,9 @@ public final class TextEditor implements CommandListener {
     
     private static final char[][] upperKeys = 
         {
-            /* (Leerzeichen)    (#0) */ 
+            /* (Space)          (#0) */ 
         {' ', '0'},
-            /* (Sonderzeichen)  (#1) */ 
+            /* (Symbols)        (#1) */ 
         {'.', '?', '!', ',', ':', '-', '\'', '(', ')', '\"', '@', '1'},
             /* (ABC)            (#2) */ 
         {'A', 'B', 'C', '2'},
