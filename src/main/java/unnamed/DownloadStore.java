@@ -124,7 +124,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
     private static boolean exists(String path) {
         ResourceLoader r = null;
         try {
-            r = ResourceLoader.open(path, 1);
+            r = ResourceLoader.open(path, Connector.READ);
             return r.exists();
         } catch (Exception e) {
             return false;
@@ -185,7 +185,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
             }
             m.size = (int) c.getLength();
             in = c.openInputStream();
-            out = ResourceLoader.open(m.path, 3);
+            out = ResourceLoader.open(m.path, Connector.READ_WRITE);
             if (!out.exists()) {
                 out.create();
             }
@@ -325,7 +325,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
             ResourceLoader r = null;
             InputStream in = null;
             try {
-                r = ResourceLoader.open(path, 1);
+                r = ResourceLoader.open(path, Connector.READ);
                 in = r.openInputStream();
                 // saveThemeSlot tells of a failure itself
                 if (SettingsStore.saveThemeSlot(readAll(in), path) >= 0) {
@@ -397,7 +397,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         ResourceLoader r = null;
         OutputStream os = null;
         try {
-            r = ResourceLoader.open(path, 3);
+            r = ResourceLoader.open(path, Connector.READ_WRITE);
             if (!r.exists()) {
                 r.create();
             }

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -109,7 +110,7 @@ public final class FileBrowser extends BasePage {
         // Listing the current folder fails over to the root list when it throws or returns null.
         if (!"/".equals(path)) {
             try {
-                dir = ResourceLoader.open(path, 3);
+                dir = ResourceLoader.open(path, Connector.READ_WRITE);
                 if (dir != null) {
                     names = dir.list();
                 }
@@ -518,8 +519,8 @@ public final class FileBrowser extends BasePage {
         try {
             // The target is the remembered name in the current folder. It is created first when it
             // does not exist.
-            desResource = ResourceLoader.open(this.currentPath + selectedName, 3);
-            srcResource = ResourceLoader.open(selectedPath, 3);
+            desResource = ResourceLoader.open(this.currentPath + selectedName, Connector.READ_WRITE);
+            srcResource = ResourceLoader.open(selectedPath, Connector.READ_WRITE);
             if(!desResource.exists())
                 desResource.create();
             streamIn = srcResource.openInputStream();
@@ -568,7 +569,7 @@ public final class FileBrowser extends BasePage {
             page.endSection();
             page.appendText(path);
             page.lineBreak();
-            resourceLoader = ResourceLoader.open(fullPath, 3);
+            resourceLoader = ResourceLoader.open(fullPath, Connector.READ_WRITE);
             // Size is shown only for files, not folders.
             if(!resourceLoader.isDirectory()) {
                 textStyle = new TextStyle();
@@ -637,7 +638,7 @@ public final class FileBrowser extends BasePage {
             if (newName.length() > 200) {
                 newName = newName.substring(0, 200);
             }
-            resLoader = ResourceLoader.open(origPath, 3);
+            resLoader = ResourceLoader.open(origPath, Connector.READ_WRITE);
             resLoader.rename(newName);
             return true;
         }
@@ -671,7 +672,7 @@ public final class FileBrowser extends BasePage {
     {
         ResourceLoader resources = null;
         try {
-            resources = ResourceLoader.open(path, 3);
+            resources = ResourceLoader.open(path, Connector.READ_WRITE);
             resources.delete();
             return true;
         } catch(Exception exception) {
@@ -972,7 +973,7 @@ public final class FileBrowser extends BasePage {
     ResourceLoader loader = null;
     try {
         // Any failure, including a failed open, gives -1.
-        return (loader = ResourceLoader.open(path, 3)).fileSize();
+        return (loader = ResourceLoader.open(path, Connector.READ_WRITE)).fileSize();
     } catch (Exception ex) {
     } finally {
         IoUtil.close(loader);
