@@ -12,8 +12,8 @@ public final class FileBrowser extends BasePage {
     private MenuItem renameCmd = null;
     private MenuItem backCmd = null;
     private Object pendingRename = null;
-    private String selectedPath = null;
-    private String selectedName = null;
+    private String copyPath = null;
+    private String copyName = null;
     public static String rootPath = "/";
     private byte mode = 0;
     private byte storage = 0;
@@ -449,8 +449,8 @@ public final class FileBrowser extends BasePage {
             if (canCopy) {
                 // Copy only remembers the source. Paste (action 3) writes it into whatever folder
                 // is current then.
-                selectedPath = selectedFullPath();
-                selectedName = selectedName();
+                copyPath = selectedFullPath();
+                copyName = selectedName();
                 screen.navigate(Strings.get(475));
             } else {
                 screen.showSettings();
@@ -496,7 +496,7 @@ public final class FileBrowser extends BasePage {
     }
 
     public final boolean hasPendingName() {
-        if(selectedName != null && selectedName.length() > 0)
+        if(copyName != null && copyName.length() > 0)
             return true;
         else
             return false;
@@ -504,32 +504,32 @@ public final class FileBrowser extends BasePage {
 
     private final boolean copySelected()
     {
-        if(selectedName == null || selectedName.length() == 0)
+        if(copyName == null || copyName.length() == 0)
             return false;
         // The root listing shows storage roots, not a folder, so pasting there is refused.
         if(isRoot())
             return false;
         // Pasting a file onto itself would empty it.
-        if((this.currentPath + selectedName).equals(selectedPath))
+        if((this.currentPath + copyName).equals(copyPath))
             return false;
         InputStream streamIn = null;
         OutputStream streamOut = null;
-        ResourceLoader desResource = null;
+        ResourceLoader destResource = null;
         ResourceLoader srcResource = null;
         try {
             // The target is the remembered name in the current folder. It is created first when it
             // does not exist.
-            desResource = ResourceLoader.open(this.currentPath + selectedName, Connector.READ_WRITE);
-            srcResource = ResourceLoader.open(selectedPath, Connector.READ_WRITE);
-            if(!desResource.exists())
-                desResource.create();
+            destResource = ResourceLoader.open(this.currentPath + copyName, Connector.READ_WRITE);
+            srcResource = ResourceLoader.open(copyPath, Connector.READ_WRITE);
+            if(!destResource.exists())
+                destResource.create();
             streamIn = srcResource.openInputStream();
-            streamOut = desResource.openOutputStream();
-            byte[] bys = new byte[1024];
+            streamOut = destResource.openOutputStream();
+            byte[] buffer = new byte[1024];
             int len = 0;
             // The copy runs in 1024-byte chunks until read returns 0 or -1.
-            while((len = streamIn.read(bys, 0, bys.length)) > 0)
-                streamOut.write(bys, 0, len);
+            while((len = streamIn.read(buffer, 0, buffer.length)) > 0)
+                streamOut.write(buffer, 0, len);
             streamIn.close();
             streamOut.close();
             return true;
@@ -539,7 +539,7 @@ public final class FileBrowser extends BasePage {
             IoUtil.close(streamIn);
             IoUtil.close(streamOut);
             IoUtil.close(srcResource);
-            IoUtil.close(desResource);
+            IoUtil.close(destResource);
         }
     }
 
