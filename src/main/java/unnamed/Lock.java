@@ -43,7 +43,7 @@ public class Lock {
     private Timer timer;
     private TimerTask tapTask;
 
-    /** The item set by add: while set it takes the left soft key (the find bar's next match). */
+    /** The item set by setExtraItem: while set it takes the left soft key (the find bar's next match). */
     private MenuItem extra;
     private CommandMenu menu;
     private MenuItem savedLeft;
@@ -76,7 +76,7 @@ public class Lock {
     public static int lastIndex = -1;
 
     /** Sets (or with null removes) the extra item of the bar. */
-    public final void add(MenuItem item) {
+    public final void setExtraItem(MenuItem item) {
         this.extra = item;
         if (this.active) {
             this.updateCommands();

@@ -171,7 +171,7 @@ public final class TextSearch {
         if (this.matchCount > 0) {
             if (Lock.nextMatchLabel == null) {
                 Lock.nextMatchLabel = Strings.get(426);
-                this.bar.add(new MenuItem(Lock.nextMatchLabel, (short)-1));
+                this.bar.setExtraItem(new MenuItem(Lock.nextMatchLabel, (short)-1));
             }
             this.bar.textColorIndex = this.normalTextColorIndex;
             int target = this.getMatchY(this.index);
@@ -183,7 +183,7 @@ public final class TextSearch {
         } else {
             if (Lock.nextMatchLabel != null) {
                 Lock.nextMatchLabel = null;
-                this.bar.add((MenuItem)null);
+                this.bar.setExtraItem((MenuItem)null);
             }
 
             if (StringUtil.isNumeric(this.searchText)) {
@@ -202,7 +202,7 @@ public final class TextSearch {
             this.moveSelection((byte)1);
             return;
         case 2:
-            this.bar.add((MenuItem)null);
+            this.bar.setExtraItem((MenuItem)null);
             this.bar.show();
             return;
         case 3:
