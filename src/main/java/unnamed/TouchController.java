@@ -32,7 +32,7 @@ public static TouchController getInstance() {
  * For a press in the top strip, a point within 10 px of either edge selects the previous or next
  * item. Elsewhere, five segments pick an order-table entry. Does nothing when item has no items.
  */
-private final void autoScroll(int pos, PageView item) {
+private final void pressTabStrip(int pos, PageView item) {
   BrowserWindow win;
   if (!(win = this.screen.getActivePage()).isStateActive()) {
     if (item.tabs == null || win.isStateActive()) {
@@ -524,7 +524,7 @@ public final void onTouch(int action, int x, int y) {
                   PageView rootItem =
                       window.getCurrentPage();
                   // A root with a tab bar has a top strip of loadFlags pixels. Presses there
-                  // go to autoScroll, and other actions there are dropped.
+                  // go to pressTabStrip, and other actions there are dropped.
                   boolean top = rootItem != null && rootItem.hasTabBar();
 
                   boolean moved = false;
@@ -542,7 +542,7 @@ public final void onTouch(int action, int x, int y) {
                       ;
                     } else {
                       if (action == 0) {
-                        this.autoScroll(
+                        this.pressTabStrip(
                             x,
                             rootItem);
                       }
@@ -612,7 +612,7 @@ public final void onTouch(int action, int x, int y) {
                       switch (action) {
                         case 0:
                         {
-                          // Clears the mark autoScroll sets, so a new press starts unmoved.
+                          // Clears the mark pressTabStrip sets, so a new press starts unmoved.
                           rootItem.moved = 0;
                           BrowserScreen.flags = 1;
 
