@@ -96,8 +96,7 @@ public final class FileBrowser extends BasePage {
     if (lastView == null) {
         lastView = PageView.create();
     }
-    Object params;
-    (new BlinkThread(20, params = new Object[] { this, lastView, url })).start();
+    (new BlinkThread(20, new Object[] { this, lastView, url })).start();
     // The page is shown at once while the listing runs on its own thread.
     this.window.addPage(lastView);
 }
