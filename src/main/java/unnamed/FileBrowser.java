@@ -828,7 +828,7 @@ public final class FileBrowser extends BasePage {
      * openPath relies on.
      */
     private static String parentPath(String path) {
-    String path_s = path;
+    String parent = path;
     // counts slashes from the end; at the second one i becomes its index
     int i = 0;
     for (int j = path.length() - 1; j >= 0; j--) {
@@ -844,9 +844,9 @@ public final class FileBrowser extends BasePage {
     // Worked example: for "/a/b/" the slash at index 4 raises the count to 1 and the slash at
     // index 2 sets i to 2, so the result is "/a/".
     if (i >= 0) {
-        path_s = path_s.substring(0, i + 1);
+        parent = parent.substring(0, i + 1);
     }
-    return path_s;
+    return parent;
 }
 
     public static boolean drawEntry(Graphics2 graphics, PageView page, int[] ints, Object fsEntry) {
