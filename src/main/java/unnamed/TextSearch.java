@@ -69,7 +69,7 @@ public final class TextSearch {
 
                     textIndex = found;
                     if (found == -1) {
-                        this.updateSoftkeys(-1);
+                        this.updateBar(-1);
                         break;
                     }
 
@@ -107,7 +107,7 @@ public final class TextSearch {
                                 }
 
                                 if (this.matchCount > 0 && Math.abs(matchY - lastMarkY) >= this.page.lineSpacing) {
-                                    this.updateSoftkeys(lastMarkY);
+                                    this.updateBar(lastMarkY);
                                     lastMarkY = matchY;
                                 }
 
@@ -131,7 +131,7 @@ public final class TextSearch {
                 }
             }
 
-            this.updateSoftkeys(-1);
+            this.updateBar(-1);
         }
 
     }
@@ -167,7 +167,7 @@ public final class TextSearch {
         BrowserScreen.getInstance().requestRepaint(2);
     }
 
-    private void updateSoftkeys(int y) {
+    private void updateBar(int y) {
         if (this.matchCount > 0) {
             if (Lock.nextMatchLabel == null) {
                 Lock.nextMatchLabel = Strings.get(426);
@@ -196,8 +196,8 @@ public final class TextSearch {
         }
     }
 
-    public final void handleKey(int command) {
-        switch (command) {
+    public final void handleKey(int action) {
+        switch (action) {
         case 1:
             this.moveSelection((byte)1);
             return;
