@@ -350,7 +350,7 @@ public class Lock {
         return !this.active;
     }
 
-    /** The bar's own commands: the extra item (next match). cover/uncover go to the window. */
+    /** The bar's own commands: the extra item (next match). OK and close go to the window. */
     public final boolean handleCommand(MenuItem item) {
         if (!active) {
             return false;
