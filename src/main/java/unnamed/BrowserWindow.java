@@ -1186,9 +1186,9 @@ public final class BrowserWindow {
 				(this.app).sendAction((byte)12);
 			} else if (left == this.app.cmdExit) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.getBrowser().uncoverCommand) {
+			} else if (left == this.app.getBrowser().closeCommand) {
 				this.app.handleAction((byte)-126, (byte)6, null);
-			} else if (left == this.app.getBrowser().coverCommand) {
+			} else if (left == this.app.getBrowser().okCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
 			} else if (left == this.app.cmdBack2) {
 				this.restorePage();

@@ -20,8 +20,8 @@ import javax.microedition.lcdui.TextField;
  * (its OK comes back through BrowserScreen's refreshCommand as update/start), '#' the bar's
  * options menu (type -126; BrowserScreen.handleAction routes its items to select).
  *
- * Action ids (select, isEnabled, the menu): 1 next match, 2 OK (the left soft key, coverCommand),
- * 3 native TextBox, 4 search, 5 clear the text, 6 close (the right soft key, uncoverCommand),
+ * Action ids (select, isEnabled, the menu): 1 next match, 2 OK (the left soft key, okCommand),
+ * 3 native TextBox, 4 search, 5 clear the text, 6 close (the right soft key, closeCommand),
  * 7 previous match, RECENT_BASE + n typed address n.
  */
 public class Lock {
@@ -254,10 +254,10 @@ public class Lock {
     }
 
     /** The left soft key: OK (action 2). */
-    public MenuItem coverCommand;
+    public MenuItem okCommand;
 
     /** The right soft key: close (action 6). */
-    public MenuItem uncoverCommand;
+    public MenuItem closeCommand;
 
     /** Whether the bar's menu item with the given action can be chosen now. */
     public final boolean isEnabled(int action) {
@@ -393,7 +393,7 @@ public class Lock {
         }
         if (MenuScreen.isSoftKey(key)) {
             if (type == 1 && window != null) {
-                window.onCommand(key == -6 ? (this.extra != null ? this.extra : this.coverCommand) : this.uncoverCommand);
+                window.onCommand(key == -6 ? (this.extra != null ? this.extra : this.okCommand) : this.closeCommand);
             }
             return;
         }
@@ -483,9 +483,9 @@ public class Lock {
             return;
         }
         this.endSession(owner);
-        if (this.coverCommand == null) {
-            this.coverCommand = new MenuItem(Strings.get(318), (short) -1);
-            this.uncoverCommand = new MenuItem(Strings.get(180), (short) -1);
+        if (this.okCommand == null) {
+            this.okCommand = new MenuItem(Strings.get(318), (short) -1);
+            this.closeCommand = new MenuItem(Strings.get(180), (short) -1);
         }
         this.mode = m;
         this.extra = null;
@@ -563,7 +563,7 @@ public class Lock {
         BrowserScreen owner = BrowserScreen.getInstance();
         BrowserWindow window = owner.getActivePage();
         if (window != null && !window.isMenuShown()) {
-            window.setCommands(this.extra != null ? this.extra : this.coverCommand, this.uncoverCommand);
+            window.setCommands(this.extra != null ? this.extra : this.okCommand, this.closeCommand);
         }
         owner.requestRepaint(8);
     }
