@@ -1109,7 +1109,7 @@ public final class BrowserWindow {
 			return;
 		}
 		// the text selection's own soft keys (copy menu, cancel)
-		if(InputCandidateBar.instance().onTimer(m)) {
+		if(InputCandidateBar.instance().handleCommand(m)) {
 			return;
 		}
 		if (this.menu != null && this.mode != 1) {

@@ -1040,7 +1040,7 @@ public final class InputCandidateBar {
         }
     }
 
-    public final boolean onTimer(MenuItem item) {
+    public final boolean handleCommand(MenuItem item) {
         if (isActive()) {
             if (this.startCommand == item) {
                 dispatchKey(1, -2035, -1);
