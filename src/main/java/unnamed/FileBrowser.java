@@ -4,14 +4,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FileBrowser extends BasePage {
     private MenuItem renameCmd = null;
     private MenuItem backCmd = null;
     private Object pendingRename = null;
-    private String selectedPath = null;
-    private String selectedName = null;
+    private String copyPath = null;
+    private String copyName = null;
     public static String rootPath = "/";
     private byte mode = 0;
     private byte storage = 0;
@@ -35,19 +37,17 @@ public final class FileBrowser extends BasePage {
         rightCommand = new MenuItem(Strings.get(319), (short) -1);
         renameCmd = new MenuItem(Strings.get(318), (short) -1);
         backCmd = new MenuItem(Strings.get(314), (short) -1);
-        byte storage_ = this.storage;
-        FileBrowser object = this;
-        object.commandMenu = new CommandMenu(-121);
+        this.commandMenu = new CommandMenu(-121);
         // Open is offered only when the platform can open files, or for saved pages.
-        if (Platform.canOpenFiles() || storage_ == 1) {
-            object.commandMenu.add(Strings.get(462), 104);
+        if (Platform.canOpenFiles() || this.storage == 1) {
+            this.commandMenu.add(Strings.get(462), 104);
         }
-        object.commandMenu.add(Strings.get(463), 21);
-        object.commandMenu.add(Strings.get(464), 23);
-        object.commandMenu.add(Strings.get(466), 24);
-        object.commandMenu.add(Strings.get(467), 25);
-        object.commandMenu.add(Strings.get(465), 3);
-        object.commandMenu.add(Strings.get(478), 101);
+        this.commandMenu.add(Strings.get(463), 21);
+        this.commandMenu.add(Strings.get(464), 23);
+        this.commandMenu.add(Strings.get(466), 24);
+        this.commandMenu.add(Strings.get(467), 25);
+        this.commandMenu.add(Strings.get(465), 3);
+        this.commandMenu.add(Strings.get(478), 101);
         setSoftKeys(leftCommand, rightCommand);
     } else if (this.mode == 1) {
         if (this.storage == 0) {
@@ -96,38 +96,37 @@ public final class FileBrowser extends BasePage {
     if (lastView == null) {
         lastView = PageView.create();
     }
-    Object params;
-    (new BlinkThread(20, params = new Object[] { this, lastView, url })).start();
+    (new BlinkThread(20, new Object[] { this, lastView, url })).start();
     // The page is shown at once while the listing runs on its own thread.
     this.window.addPage(lastView);
 }
 
     public final void browse(PageView view, String aPath) {
-    ResourceLoader cd = null;
-    String[] filename = null;
+    ResourceLoader dir = null;
+    String[] names = null;
     try {
         String path = aPath;
         // Listing the current folder fails over to the root list when it throws or returns null.
         if (!"/".equals(path)) {
             try {
-                cd = ResourceLoader.open(path, 3);
-                if (cd != null) {
-                    filename = cd.list();
+                dir = ResourceLoader.open(path, Connector.READ_WRITE);
+                if (dir != null) {
+                    names = dir.list();
                 }
-            } catch (Exception e11) {
+            } catch (Exception e) {
                 screen.showSettings();
                 path = "/";
             }
-            if (filename == null) {
+            if (names == null) {
                 path = "/";
             }
         }
         if ("/".equals(path)) {
             ResourceLoader rootLoader = ResourceLoader.open(null, -1);
-            filename = rootLoader != null ? rootLoader.listRoots() : null;
+            names = rootLoader != null ? rootLoader.listRoots() : null;
         }
         // If even the roots cannot be listed, the browser closes after showing a message.
-        if (filename == null) {
+        if (names == null) {
             if (!Platform.hidesSecurityErrors()) {
                 screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             } else {
@@ -151,56 +150,56 @@ public final class FileBrowser extends BasePage {
         view.clear();
         // Rows span the content width minus both margins and are 4 pixels taller than a line of
         // the default font.
-        int i = BrowserScreen.contentWidth - (view.margin << 1);
+        int width = BrowserScreen.contentWidth - (view.margin << 1);
         int h = ByteUtil.lineHeight(BrowserScreen.fontId) + 4;
         view.scrollY = 0;
         if (!isRoot()) {
             // The flags byte 3 on this row, unlike 1 on ordinary folders, is what handleSelect and
             // drawEntry test with Flags.isSet(..., 2) to treat it as the parent link.
-            BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
+            BrowserWindow.addCustomItem(view, 57, width, h, new Object[] { "...", "...", new byte[] { 1, 3 } });
         } else {
             for (int j = 0; j < roots.size(); j++) {
-                BrowserWindow.addCustomItem(view, 57, i, h, (Object[]) roots.elementAt(j));
+                BrowserWindow.addCustomItem(view, 57, width, h, (Object[]) roots.elementAt(j));
             }
         }
         // saved pages: only folders and .uhtml files
         if (storage == 1) {
             // Folders and files are listed in one pass here, in the order the loader returns them.
-            for (int i2 = 0; filename != null && i2 < filename.length; i2++) {
-                String s = filename[i2];
+            for (int idx = 0; names != null && idx < names.length; idx++) {
+                String s = names[idx];
                 // A trailing slash marks a folder. Kind is 1 for folders and 0 for files, and the
                 // flags byte is 1 for folders and 0 for files.
-                boolean _flag = !s.endsWith("/");
-                if (_flag && !s.endsWith(".uhtml")) {
+                boolean isFile = !s.endsWith("/");
+                if (isFile && !s.endsWith(".uhtml")) {
                     continue;
                 }
-                int j = s.indexOf('/', 0);
+                int slash = s.indexOf('/', 0);
                 // Skips names with a slash anywhere but at the end, so only direct children are
                 // listed.
-                if (j >= 0 && j < s.length() - 1) {
+                if (slash >= 0 && slash < s.length() - 1) {
                     continue;
                 }
-                if (!_flag) {
+                if (!isFile) {
                     s = s.substring(0, s.length() - 1);
                 }
-                BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+                BrowserWindow.addCustomItem(view, 57, width, h, new Object[] { s, s, new byte[] { (byte) (isFile ? 0 : 1), (byte) (!isFile ? 1 : 0) } });
             }
         } else {
         // first pass lists folders, second pass files
-        for (int i2 = 0; i2 < 2; ++i2) {
-            for (int i1 = 0; filename != null && i1 < filename.length; i1++) {
-                String s = filename[i1];
-                boolean _flag = !s.endsWith("/");
-                if (_flag && i2 == 0) continue;
-                if (!_flag && i2 == 1) continue;
-                int j = s.indexOf('/', 0);
-                if (j >= 0 && j < s.length() - 1) {
+        for (int pass = 0; pass < 2; ++pass) {
+            for (int idx = 0; names != null && idx < names.length; idx++) {
+                String s = names[idx];
+                boolean isFile = !s.endsWith("/");
+                if (isFile && pass == 0) continue;
+                if (!isFile && pass == 1) continue;
+                int slash = s.indexOf('/', 0);
+                if (slash >= 0 && slash < s.length() - 1) {
                     continue;
                 }
-                if (!_flag) {
+                if (!isFile) {
                     s = s.substring(0, s.length() - 1);
                 }
-                BrowserWindow.addCustomItem(view, 57, i, h, new Object[] { s, s, new byte[] { (byte) (_flag ? 0 : 1), (byte) (!_flag ? 1 : 0) } });
+                BrowserWindow.addCustomItem(view, 57, width, h, new Object[] { s, s, new byte[] { (byte) (isFile ? 0 : 1), (byte) (!isFile ? 1 : 0) } });
             }
         }
         }
@@ -224,10 +223,9 @@ public final class FileBrowser extends BasePage {
     }
     finally {
         // The revision is bumped on every exit so the view is redrawn even after a failure.
-        PageView pageView1 = view;
-        ++pageView1.revision;
+        ++view.revision;
         this.window.repaintContent();
-        IoUtil.close(cd);
+        IoUtil.close(dir);
     }
 }
 
@@ -259,9 +257,7 @@ public final class FileBrowser extends BasePage {
             return;
         } else if(cmd == renameCmd)
         {
-            FileBrowser object = this;
-
-            PageView page = object.window.getActivePage();
+            PageView page = this.window.getActivePage();
             String[][] param = page.form.getValues();
             // The rename form posts names in row 0 and values in row 1. Field "n" is the new name,
             // and hidden field "h" is the original full path.
@@ -273,14 +269,14 @@ public final class FileBrowser extends BasePage {
                && param[0][1].equals("h")
                && param[1][0] != null
                && param[1][1] != null) {
-                String s = param[1][0];
-                String s1 = param[1][1];
+                String newName = param[1][0];
+                String origPath = param[1][1];
                 Object params = new String[] {
-                    s, s1
+                    newName, origPath
                 };
                 // applyRename reads this pair as {new name, original full path}.
                 this.pendingRename = params;
-                (new BlinkThread(6, object)).start();
+                (new BlinkThread(6, this)).start();
             }
             return;
         } else if(cmd != null && this.window != null) {
@@ -305,8 +301,8 @@ public final class FileBrowser extends BasePage {
 
     public boolean hasSelection()
     {
-        PageView pageView1 = this.window.getActivePage();
-        if(pageView1.focusNode == null || pageView1.focusIndex == -1) {
+        PageView view = this.window.getActivePage();
+        if(view.focusNode == null || view.focusIndex == -1) {
             return false;
         }
         return true;
@@ -328,9 +324,8 @@ public final class FileBrowser extends BasePage {
     private String selectedName()
     {
         byte[] entry = currentEntryBytes();
-        Object[] entry2 = (Object[]) entryAt(entry);
-        String s = (String) entry2[0];
-        return s;
+        Object[] row = (Object[]) entryAt(entry);
+        return (String) row[0];
     }
 
     public final void handleAction(byte action, Object data) {
@@ -339,10 +334,10 @@ public final class FileBrowser extends BasePage {
 
     public final void handleAction(byte action) {
     switch (action) {
-        case 1:// '\001'
+        case 1:
             onKey(8, new int[1]);
             break;
-        case 100:// '\d'
+        case 100:
             if (mode == 1) {
                 // The chosen folder goes to the parent window and is also stored as the default
                 // path for this storage.
@@ -356,17 +351,17 @@ public final class FileBrowser extends BasePage {
             }
             screen.repaint();
             break;
-        case 101:// 'e'
+        case 101:
             saveAndExit();
             screen.repaint();
             break;
-        case 103:// 'g'
+        case 103:
             if (screen != null) {
                 screen.getBrowser().setText("");
             }
             saveAndExit();
             break;
-        case 102:// 'f'
+        case 102:
             if (!hasSelection() || !isWritable() || !canDelete()) {
                 return;
             }
@@ -375,18 +370,18 @@ public final class FileBrowser extends BasePage {
                     saveAndExit();
                 } else {
                     PageView p = window.parent.getActivePage();
-                    String s = p.getAccept();
-                    int i = p.getMaxSize();
+                    String accept = p.getAccept();
+                    int maxSize = p.getMaxSize();
                     // The accept check drops the first character of the extension and then
                     // searches for it anywhere in the accept string.
                     String path = selectedFullPath();
                     // A max size of -1 means no limit. fileSize also returns -1 on failure, and
                     // that passes the check.
-                    if (i != -1 && i < fileSize(path)) {
+                    if (maxSize != -1 && maxSize < fileSize(path)) {
                         window.showMessage(new String[] {
-                            StringUtil.format(Strings.get(141), ByteUtil.formatSize((long) i))
+                            StringUtil.format(Strings.get(141), ByteUtil.formatSize((long) maxSize))
                         });
-                    } else if (StringUtil.hasText(s) && StringUtil.indexOf(s, ResourceLoader.getExtension(path).substring(1), 0) == -1) {
+                    } else if (StringUtil.hasText(accept) && StringUtil.indexOf(accept, ResourceLoader.getExtension(path).substring(1), 0) == -1) {
                         window.showMessage(new String[] { Strings.get(142) });
                     } else {
                         p.setFileValue(path.toCharArray());
@@ -399,13 +394,13 @@ public final class FileBrowser extends BasePage {
                 screen.repaint();
             }
             break;
-        case 25:// '\031'
+        case 25:
             if (!hasSelection() || !isWritable()) {
                 return;
             }
             showFileInfo(PageView.create(), currentPath, selectedName(), backCmd);
             break;
-        case 24:// '\030'
+        case 24:
         {
             if (!hasSelection() || !isWritable()) {
                 return;
@@ -431,37 +426,37 @@ public final class FileBrowser extends BasePage {
                 page.endPage();
                 browserWindow.addPage(page);
                 browserWindow.setCommands(renameCmd, backCmd);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 return;
             } finally {
                 browserWindow.repaintContent();
             }
             break;
         }
-        case 23:// '\027'
+        case 23:
         {
-            int i1 = currentFlags();
-            boolean _flag = false;
+            int flags = currentFlags();
+            boolean canCopy = false;
             // This branch leaves the result false. Only the Flags test below decides whether
             // copying is allowed.
-            if (i1 == -1) {
-                _flag = false;
+            if (flags == -1) {
+                canCopy = false;
             }
-            if (!Flags.isSet(i1, 1)) {
-                _flag = true;
+            if (!Flags.isSet(flags, 1)) {
+                canCopy = true;
             }
-            if (_flag) {
+            if (canCopy) {
                 // Copy only remembers the source. Paste (action 3) writes it into whatever folder
                 // is current then.
-                selectedPath = selectedFullPath();
-                selectedName = selectedName();
+                copyPath = selectedFullPath();
+                copyName = selectedName();
                 screen.navigate(Strings.get(475));
             } else {
                 screen.showSettings();
             }
             break;
         }
-        case 21:// '\025'
+        case 21:
             if (!hasSelection() || !isWritable()) {
                 return;
             }
@@ -470,7 +465,7 @@ public final class FileBrowser extends BasePage {
                 (new BlinkThread(7, this)).start();
             }
             break;
-        case 3:// '\003'
+        case 3:
             // Paste without a remembered name only shows a message.
             if (!hasPendingName()) {
                 screen.navigate(Strings.get(476));
@@ -478,7 +473,7 @@ public final class FileBrowser extends BasePage {
             }
             (new BlinkThread(5, this)).start();
             break;
-        case 104:// 'h'
+        case 104:
             handleSelect();
             break;
         }
@@ -500,7 +495,7 @@ public final class FileBrowser extends BasePage {
     }
 
     public final boolean hasPendingName() {
-        if(selectedName != null && selectedName.length() > 0)
+        if(copyName != null && copyName.length() > 0)
             return true;
         else
             return false;
@@ -508,32 +503,32 @@ public final class FileBrowser extends BasePage {
 
     private final boolean copySelected()
     {
-        if(selectedName == null || selectedName.length() == 0)
+        if(copyName == null || copyName.length() == 0)
             return false;
         // The root listing shows storage roots, not a folder, so pasting there is refused.
         if(isRoot())
             return false;
         // Pasting a file onto itself would empty it.
-        if((this.currentPath + selectedName).equals(selectedPath))
+        if((this.currentPath + copyName).equals(copyPath))
             return false;
         InputStream streamIn = null;
         OutputStream streamOut = null;
-        ResourceLoader desResource = null;
+        ResourceLoader destResource = null;
         ResourceLoader srcResource = null;
         try {
             // The target is the remembered name in the current folder. It is created first when it
             // does not exist.
-            desResource = ResourceLoader.open(this.currentPath + selectedName, 3);
-            srcResource = ResourceLoader.open(selectedPath, 3);
-            if(!desResource.exists())
-                desResource.create();
+            destResource = ResourceLoader.open(this.currentPath + copyName, Connector.READ_WRITE);
+            srcResource = ResourceLoader.open(copyPath, Connector.READ_WRITE);
+            if(!destResource.exists())
+                destResource.create();
             streamIn = srcResource.openInputStream();
-            streamOut = desResource.openOutputStream();
-            byte[] bys = new byte[1024];
+            streamOut = destResource.openOutputStream();
+            byte[] buffer = new byte[1024];
             int len = 0;
             // The copy runs in 1024-byte chunks until read returns 0 or -1.
-            while((len = streamIn.read(bys, 0, bys.length)) > 0)
-                streamOut.write(bys, 0, len);
+            while((len = streamIn.read(buffer, 0, buffer.length)) > 0)
+                streamOut.write(buffer, 0, len);
             streamIn.close();
             streamOut.close();
             return true;
@@ -543,77 +538,76 @@ public final class FileBrowser extends BasePage {
             IoUtil.close(streamIn);
             IoUtil.close(streamOut);
             IoUtil.close(srcResource);
-            IoUtil.close(desResource);
+            IoUtil.close(destResource);
         }
     }
 
     public static final void showFileInfo(PageView page, String path, String name, MenuItem applyCommand)
     {
-        PageView pageView1 = page;
-        BrowserWindow browserWindow1 = BrowserScreen.getInstance().getActivePage();
+        BrowserWindow activeWindow = BrowserScreen.getInstance().getActivePage();
         TextStyle textStyle = null;
         PageView.beginBuild();
         ResourceLoader resourceLoader = null;
-        String s = (new StringBuffer()).append(path).append(name).toString();
+        String fullPath = (new StringBuffer()).append(path).append(name).toString();
         try {
-            pageView1.setUrl((new StringBuffer()).append("ext:fls").append("-attribute").toString());
-            pageView1.beginPage();
-            pageView1.clear();
-            pageView1.setTitle(Strings.get(467));
+            page.setUrl((new StringBuffer()).append("ext:fls").append("-attribute").toString());
+            page.beginPage();
+            page.clear();
+            page.setTitle(Strings.get(467));
             textStyle = new TextStyle();
             textStyle.set(0, 1602765, (byte) 17);
             page.setStyle(textStyle);
-            pageView1.beginLabel();
-            pageView1.appendText(StringUtil.format(Strings.get(474), ":"));
-            pageView1.endSection();
-            pageView1.appendText(name);
-            pageView1.lineBreak();
+            page.beginLabel();
+            page.appendText(StringUtil.format(Strings.get(474), ":"));
+            page.endSection();
+            page.appendText(name);
+            page.lineBreak();
             page.setStyle(textStyle);
-            pageView1.beginLabel();
-            pageView1.appendText(StringUtil.format(Strings.get(468), ":"));
-            pageView1.endSection();
-            pageView1.appendText(path);
-            pageView1.lineBreak();
-            resourceLoader = ResourceLoader.open(s, 3);
+            page.beginLabel();
+            page.appendText(StringUtil.format(Strings.get(468), ":"));
+            page.endSection();
+            page.appendText(path);
+            page.lineBreak();
+            resourceLoader = ResourceLoader.open(fullPath, Connector.READ_WRITE);
             // Size is shown only for files, not folders.
             if(!resourceLoader.isDirectory()) {
                 textStyle = new TextStyle();
                 textStyle.set(0, 6535423, (byte) 17);
                 page.setStyle(textStyle);
-                pageView1.beginLabel();
-                pageView1.appendText(StringUtil.format(Strings.get(469), ":"));
-                pageView1.endSection();
-                pageView1.appendText(ByteUtil.formatSize(resourceLoader.fileSize()));
+                page.beginLabel();
+                page.appendText(StringUtil.format(Strings.get(469), ":"));
+                page.endSection();
+                page.appendText(ByteUtil.formatSize(resourceLoader.fileSize()));
             }
             textStyle = new TextStyle();
             textStyle.set(42, 100000, (byte) 1);
             page.setStyle(textStyle);
-            pageView1.beginRow();
-            pageView1.appendText(StringUtil.format(Strings.get(470), ":"));
-            pageView1.appendText(TimeFormat.format(-1, resourceLoader.lastModified()));
+            page.beginRow();
+            page.appendText(StringUtil.format(Strings.get(470), ":"));
+            page.appendText(TimeFormat.format(-1, resourceLoader.lastModified()));
             page.setStyle(textStyle);
-            pageView1.beginRow();
-            pageView1.appendText(StringUtil.format(Strings.get(471), ":"));
-            pageView1.appendText(resourceLoader.canRead() ? Strings.get(133) : Strings.get(134));
-            pageView1.lineBreak();
-            pageView1.appendText(StringUtil.format(Strings.get(472), ":"));
-            pageView1.appendText(resourceLoader.canWrite() ? Strings.get(133) : Strings.get(134));
-            pageView1.lineBreak();
-            pageView1.appendText(StringUtil.format(Strings.get(473), ":"));
-            pageView1.appendText(resourceLoader.isHidden() ? Strings.get(133) : Strings.get(134));
-            pageView1.lineBreak();
-            pageView1.endSection();
-            pageView1.endPage();
-            browserWindow1.addPage(pageView1);
+            page.beginRow();
+            page.appendText(StringUtil.format(Strings.get(471), ":"));
+            page.appendText(resourceLoader.canRead() ? Strings.get(133) : Strings.get(134));
+            page.lineBreak();
+            page.appendText(StringUtil.format(Strings.get(472), ":"));
+            page.appendText(resourceLoader.canWrite() ? Strings.get(133) : Strings.get(134));
+            page.lineBreak();
+            page.appendText(StringUtil.format(Strings.get(473), ":"));
+            page.appendText(resourceLoader.isHidden() ? Strings.get(133) : Strings.get(134));
+            page.lineBreak();
+            page.endSection();
+            page.endPage();
+            activeWindow.addPage(page);
             // The caller's command becomes the right soft key, so it decides where the info page
             // returns to.
-            browserWindow1.setCommands(null, applyCommand);
+            activeWindow.setCommands(null, applyCommand);
             return;
         } catch(Exception exception) {
             return;
         } finally {
             IoUtil.close(resourceLoader);
-            browserWindow1.repaintContent();
+            activeWindow.repaintContent();
         }
     }
 
@@ -643,7 +637,7 @@ public final class FileBrowser extends BasePage {
             if (newName.length() > 200) {
                 newName = newName.substring(0, 200);
             }
-            resLoader = ResourceLoader.open(origPath, 3);
+            resLoader = ResourceLoader.open(origPath, Connector.READ_WRITE);
             resLoader.rename(newName);
             return true;
         }
@@ -673,11 +667,11 @@ public final class FileBrowser extends BasePage {
         }
     }
 
-    public static boolean deleteFile(String ulr)
+    public static boolean deleteFile(String path)
     {
         ResourceLoader resources = null;
         try {
-            resources = ResourceLoader.open(ulr, 3);
+            resources = ResourceLoader.open(path, Connector.READ_WRITE);
             resources.delete();
             return true;
         } catch(Exception exception) {
@@ -724,23 +718,23 @@ public final class FileBrowser extends BasePage {
 
     public final boolean isWritable()
     {
-        int f_ = currentFlags();
-        if(f_ == -1)
+        int flags = currentFlags();
+        if(flags == -1)
             return false;
         // The parent row (flags 3) is excluded by this test, and so are roots and folders whose
         // flags would match it.
-        return !Flags.isSet(f_, 2);
+        return !Flags.isSet(flags, 2);
     }
 
     public final boolean canDelete()
     {
         // Flags of 1 (folders and roots) are tested here, so in mode 2 this check keeps folder
         // rows from being picked as files.
-        int f_ = currentFlags();
-        if(f_ == -1)
+        int flags = currentFlags();
+        if(flags == -1)
             return false;
         else
-            return !Flags.isSet(f_, 1);
+            return !Flags.isSet(flags, 1);
     }
 
     private final int currentFlags()
@@ -753,30 +747,30 @@ public final class FileBrowser extends BasePage {
 
     private byte[] currentEntryBytes()
     {
-        PageView pageView1 = window.getActivePage();
-        LayoutNode obj1 = pageView1.focusNode;
-        int id = pageView1.focusIndex;
+        PageView view = window.getActivePage();
+        LayoutNode node = view.focusNode;
+        int id = view.focusIndex;
         // Returns null when focus is out of range or not selectable. Callers that pass the result
         // on to entryAt need a non-null value.
-        if(obj1 == null || id < 0 || id >= obj1.childCount || !pageView1.isSelectable(obj1, id))
+        if(node == null || id < 0 || id >= node.childCount || !view.isSelectable(node, id))
             return null;
         byte[] data = null;
-        if(obj1 != null && id != -1) {
+        if(node != null && id != -1) {
             // A child is either raw item bytes or a node that carries them in data.
-            if(obj1.children[id] instanceof byte[]) {
-                data =(byte[]) obj1.children[id];
+            if(node.children[id] instanceof byte[]) {
+                data =(byte[]) node.children[id];
             } else {
-                data = ((LayoutNode)obj1.children[id]).data;
+                data = ((LayoutNode)node.children[id]).data;
             }
         }
         return data;
     }
 
     private Object entryAt(byte[] data) {
-    PageView pageView1 = window.getActivePage();
+    PageView view = window.getActivePage();
     // The item bytes hold, at offset DEFAULT_ID, the index of the entry in the page's entries.
     int id = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
-    return pageView1.items.elementAt(id);
+    return view.items.elementAt(id);
 }
 
     private boolean handleSelect() {
@@ -791,11 +785,11 @@ public final class FileBrowser extends BasePage {
     Object fsEntry = entryAt(data);
     // Each entry is {label, name, byte[]{kind, flags}}. Kind 1 is a folder or root, and kind 0 is
     // a file.
-    byte[] bs1 = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
-    if (bs1[0] == 1) {
+    byte[] kindFlags = (byte[]) ((Object[]) fsEntry)[2];
+    if (kindFlags[0] == 1) {
         // A folder row opens its name below the current path. The parent row goes up instead.
-        openPath(Flags.isSet(bs1[1], 2) ? null : (String) ((Object[]) fsEntry)[1]);
-    } else if (bs1[0] == 0) {
+        openPath(Flags.isSet(kindFlags[1], 2) ? null : (String) ((Object[]) fsEntry)[1]);
+    } else if (kindFlags[0] == 0) {
         if (mode == 1) {
             handleAction((byte) 100);
         } else if (mode == 2) {
@@ -834,7 +828,7 @@ public final class FileBrowser extends BasePage {
      * openPath relies on.
      */
     private static String parentPath(String path) {
-    String path_s = path;
+    String parent = path;
     // counts slashes from the end; at the second one i becomes its index
     int i = 0;
     for (int j = path.length() - 1; j >= 0; j--) {
@@ -850,34 +844,34 @@ public final class FileBrowser extends BasePage {
     // Worked example: for "/a/b/" the slash at index 4 raises the count to 1 and the slash at
     // index 2 sets i to 2, so the result is "/a/".
     if (i >= 0) {
-        path_s = path_s.substring(0, i + 1);
+        parent = parent.substring(0, i + 1);
     }
-    return path_s;
+    return parent;
 }
 
     public static boolean drawEntry(Graphics2 graphics, PageView page, int[] ints, Object fsEntry) {
-    int i = ints[0];
-    int j = ints[1] + 2;
-    int k = ints[2];
+    int x = ints[0];
+    int y = ints[1] + 2;
+    int width = ints[2];
     int cellHeight = ints[3];
-    // Centres a 15-pixel icon in the cell. With cellHeight 19, the icon sits 2 pixels below j.
-    int l = j + (cellHeight - 15 >> 1);
-    String s = (String) ((Object[]) fsEntry)[0];
-    byte[] bs = (byte[]) ((byte[]) ((Object[]) fsEntry)[2]);
+    // Centres a 15-pixel icon in the cell. With cellHeight 19, the icon sits 2 pixels below y.
+    int iconY = y + (cellHeight - 15 >> 1);
+    String label = (String) ((Object[]) fsEntry)[0];
+    byte[] kindFlags = (byte[]) ((Object[]) fsEntry)[2];
     Image image = null;
-    if (bs[0] == 1) {
-        image = Flags.isSet(bs[1], 2) ? Strings.image(27) : Strings.image(26);
-    } else if (bs[0] == 0) {
+    if (kindFlags[0] == 1) {
+        image = Flags.isSet(kindFlags[1], 2) ? Strings.image(27) : Strings.image(26);
+    } else if (kindFlags[0] == 0) {
         image = Strings.image(28);
     }
     if (image != null) {
-        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), i, l, 20);
+        graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setStyle(SettingsStore.settingsInts[250]);
     graphics.setColor(page.textColor);
     // The text starts 15 pixels right of x, past the icon and a 2-pixel gap, and is cut with "..."
     // to the remaining width.
-    graphics.drawText(s, i + 13 + 2, j, k - 13 - 2, cellHeight, 1, 2, "...", true, 0);
+    graphics.drawText(label, x + 13 + 2, y, width - 13 - 2, cellHeight, 1, 2, "...", true, 0);
     return true;
 }
 
@@ -928,10 +922,10 @@ public final class FileBrowser extends BasePage {
                     }
                 }
 
-                int j1 = prefix.length();
+                int prefixLength = prefix.length();
                 for (int i = 0; i < paths.length; i++) {
                     if (paths[i] != null && paths[i].startsWith(prefix)) {
-                        paths[i] = paths[i].substring(j1 + 1);
+                        paths[i] = paths[i].substring(prefixLength + 1);
                     }
                 }
             } catch (Exception e) {}
@@ -978,7 +972,7 @@ public final class FileBrowser extends BasePage {
     ResourceLoader loader = null;
     try {
         // Any failure, including a failed open, gives -1.
-        return (loader = ResourceLoader.open(path, 3)).fileSize();
+        return (loader = ResourceLoader.open(path, Connector.READ_WRITE)).fileSize();
     } catch (Exception ex) {
     } finally {
         IoUtil.close(loader);

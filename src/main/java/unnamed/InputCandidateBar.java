@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class InputCandidateBar {
@@ -22,26 +23,26 @@ public final class InputCandidateBar {
 
     private static final InputCandidateBar instance = new InputCandidateBar();
 
-    private MenuItem lastTimer      = new MenuItem(Strings.getString(326), (short) -1);
-    private MenuItem pulseTimer     = new MenuItem(Strings.getString(327), (short) -1);
-    private MenuItem idleTimer      = new MenuItem(Strings.getString(314), (short) -1);
+    private MenuItem startCommand      = new MenuItem(Strings.getString(326), (short) -1);
+    private MenuItem menuCommand     = new MenuItem(Strings.getString(327), (short) -1);
+    private MenuItem cancelCommand      = new MenuItem(Strings.getString(314), (short) -1);
 
-    private boolean candidateFound   = false;
-    private boolean reverseFound = false;
+    private boolean draggingStart   = false;
+    private boolean draggingEnd = false;
     private boolean redrawPending  = false;
     private boolean waiting        = false;
     private BlinkThread worker         = null;
 
-    private int viewWidth         = 0;
-    private int scrollPos      = 0;
+    private int pointerX         = 0;
+    private int pointerY      = 0;
     private Object[] savedPair      = null;
     private int scrollPad;
     private static final int scrollMargin = BrowserScreen.countB / 5;
     public static int lastTouchX  = 0;
     public static int lastTouchY  = 0;
 
-    private int maxWidth   = Integer.MAX_VALUE;
-    private boolean finished      = false;
+    private int maxLength   = Integer.MAX_VALUE;
+    private boolean overLimit      = false;
     private int changeCount = 0;
 
     private InputCandidateBar() {
@@ -54,13 +55,13 @@ public final class InputCandidateBar {
             }
         }
         {
-            Image img1 = Strings.loadImage(53);
-            if (img1 != null) {
-                cellWidth  = (byte) img1.getWidth();
-                cellHeight = (byte) img1.getHeight();
+            Image img = Strings.loadImage(53);
+            if (img != null) {
+                cellWidth  = (byte) img.getWidth();
+                cellHeight = (byte) img.getHeight();
             }
         }
-        buildKeyMap();
+        buildActionMenu();
         PageView page = owner.getActivePage().getCurrentPage();
         scrollPad = ByteUtil.fontHeight(page.fontId) + page.offsetBase;
     }
@@ -107,13 +108,13 @@ public final class InputCandidateBar {
                 xPos = (rect = page.segmentRect(node, nodeIdx, segIdx))[0] + offX;
                 yPos = rect[1];
             } else {
-                int[] rect1 = page.itemRect(node, nodeIdx);
+                int[] rect = page.itemRect(node, nodeIdx);
                 if (charOff == -1) {
-                    xPos = rect1[0];
+                    xPos = rect[0];
                 } else {
-                    xPos = rect1[0] + node.widths[nodeIdx];
+                    xPos = rect[0] + node.widths[nodeIdx];
                 }
-                yPos = rect1[1];
+                yPos = rect[1];
                 result[2] = node.heights[nodeIdx];
             }
             result[0] = xPos;
@@ -171,8 +172,8 @@ public final class InputCandidateBar {
         this.segmentCount = 0;
         this.owner.getActivePage().setMenu(this.owner.rootMenu);
         this.owner.getActivePage().setCommands(this.owner.cmdPrimary, null);
-        this.candidateFound = false;
-        this.reverseFound = false;
+        this.draggingStart = false;
+        this.draggingEnd = false;
         this.paused = false;
         this.owner.hideTooltip();
     }
@@ -195,8 +196,8 @@ public final class InputCandidateBar {
         if (window != null && (page = window.getCurrentPage()) != null) {
             boolean handled = true;
             if (pointer) {
-                this.viewWidth = x;
-                this.scrollPos = y;
+                this.pointerX = x;
+                this.pointerY = y;
             }
             try {
                 if (action == 1) {
@@ -228,21 +229,21 @@ public final class InputCandidateBar {
                             this.segmentCount = 0;
                             this.state = 1;
                             if (this.paused) {
-                                setCommands(null, this.idleTimer);
+                                setCommands(null, this.cancelCommand);
                             } else {
                                 updateSelection(page);
-                                setCommands(this.lastTimer, this.idleTimer);
+                                setCommands(this.startCommand, this.cancelCommand);
                             }
                             break;
                         case 1:
                             if (pressed) {
                                 if (isNull(this.startPos)) {
                                     updateSelection(page);
-                                    setCommands(this.lastTimer, this.idleTimer);
+                                    setCommands(this.startCommand, this.cancelCommand);
                                 }
                                 if (softKey) {
                                     this.state = 2;
-                                    setCommands(null, this.idleTimer);
+                                    setCommands(null, this.cancelCommand);
                                     copyPosition(this.endPos, this.startPos);
                                     break;
                                 }
@@ -258,7 +259,7 @@ public final class InputCandidateBar {
                                 case 2:
                                     if (!isNull(this.startPos) && !hitTest(this.startPos, page, x, y)) {
                                         this.startPos[0] = null;
-                                        setCommands(null, this.idleTimer);
+                                        setCommands(null, this.cancelCommand);
                                     }
                                     break;
                                 case 3:
@@ -269,7 +270,7 @@ public final class InputCandidateBar {
                                         break;
                                     }
                                     copyPosition(this.endPos, this.startPos);
-                                    this.reverseFound = true;
+                                    this.draggingEnd = true;
                                     this.state = 2;
                                     break;
                                 default:
@@ -279,7 +280,7 @@ public final class InputCandidateBar {
                         case 2:
                             if (pressed) {
                                 if (softKey) {
-                                    refreshView();
+                                    openContextMenu();
                                 } else if (directionKey) {
                                     extendSelection(page, this.endPos, key);
                                     rebuildSegments(page);
@@ -289,14 +290,14 @@ public final class InputCandidateBar {
                             if (pointer) {
                                 switch (pressState) {
                                     case 2:
-                                        if (this.candidateFound = hitTest(this.startPos, page, x, y)) {
+                                        if (this.draggingStart = hitTest(this.startPos, page, x, y)) {
                                             this.state = 3;
                                             break;
                                         }
-                                        this.reverseFound = hitTest(this.endPos, page, x, y);
+                                        this.draggingEnd = hitTest(this.endPos, page, x, y);
                                         break;
                                     case 3:
-                                        if (this.reverseFound) {
+                                        if (this.draggingEnd) {
                                             scrollTo(this.endPos, page, x, y, fromY);
                                             break;
                                         }
@@ -310,7 +311,7 @@ public final class InputCandidateBar {
                         case 3:
                             if (pressed) {
                                 if (softKey) {
-                                    refreshView();
+                                    openContextMenu();
                                 } else if (directionKey) {
                                     extendSelection(page, this.startPos, key);
                                     rebuildSegments(page);
@@ -320,14 +321,14 @@ public final class InputCandidateBar {
                             if (pointer) {
                                 switch (pressState) {
                                     case 2:
-                                        if (this.reverseFound = hitTest(this.endPos, page, x, y)) {
+                                        if (this.draggingEnd = hitTest(this.endPos, page, x, y)) {
                                             this.state = 2;
                                             break;
                                         }
-                                        this.candidateFound = hitTest(this.startPos, page, x, y);
+                                        this.draggingStart = hitTest(this.startPos, page, x, y);
                                         break;
                                     case 3:
-                                        if (this.candidateFound) {
+                                        if (this.draggingStart) {
                                             scrollTo(this.startPos, page, x, y, fromY);
                                             break;
                                         }
@@ -515,7 +516,7 @@ public final class InputCandidateBar {
                         setPosition(probe, nodes[0], rows[0], offset);
                         if (!isNull(this.startPos) && !isNull(this.endPos) && !sameSpan(other, probe)) {
                             if (samePosition(other, probe)) {
-                                if ((count = Math.abs(columnOf(other) - columnOf(probe))) > this.maxWidth
+                                if ((count = Math.abs(columnOf(other) - columnOf(probe))) > this.maxLength
                                         && count > this.segmentCount) {
                                     tooLong = true;
                                     break exhausted;
@@ -524,7 +525,7 @@ public final class InputCandidateBar {
                                 // moving away from the other end grows the selection, moving towards it shrinks it
                                 if (pair == front && backward || pair == back && !backward) {
                                     count++;
-                                    if (count > this.maxWidth) {
+                                    if (count > this.maxLength) {
                                         tooLong = true;
                                         break exhausted;
                                     }
@@ -579,19 +580,19 @@ public final class InputCandidateBar {
     }
 
     private boolean ensureVisible(PageView window, Object[] pair) {
-        boolean movingDown = false;
+        boolean scrolled = false;
         int[] nodeRect = computeRect(pair, window);
-        int scrollMargin = window.viewHeight >> 3;
+        int margin = window.viewHeight >> 3;
         int heightOverlap;
-        if ((heightOverlap = nodeRect[1] - (window.scrollY + scrollMargin)) < 0) {
-            movingDown = window.scrollBy(0, heightOverlap);
-        } else if ((heightOverlap = nodeRect[1] + nodeRect[2] - (window.scrollY + window.viewHeight - scrollMargin)) > 0) {
-            movingDown = window.scrollBy(0, heightOverlap);
+        if ((heightOverlap = nodeRect[1] - (window.scrollY + margin)) < 0) {
+            scrolled = window.scrollBy(0, heightOverlap);
+        } else if ((heightOverlap = nodeRect[1] + nodeRect[2] - (window.scrollY + window.viewHeight - margin)) > 0) {
+            scrolled = window.scrollBy(0, heightOverlap);
         }
-        if (movingDown) {
+        if (scrolled) {
             owner.requestRepaint(2);
         }
-        return movingDown;
+        return scrolled;
     }
 
     private static boolean fitsBefore(int[] nodeRect, int[] rect) {
@@ -661,7 +662,7 @@ public final class InputCandidateBar {
                                 case 32: {
                                     if (target != path[0] && (target.data[0] != 21 || target.data[0] == 21
                                             && target.parent != null
-                                            && target.parent.indexOfChild((Object) target) == target.parent.childCount - 1)) {
+                                            && target.parent.indexOfChild(target) == target.parent.childCount - 1)) {
                                         addSegment(target.data);
                                     }
                                     target = path[0];
@@ -720,15 +721,15 @@ public final class InputCandidateBar {
                     }
                 } while (data != null);
             }
-            if (this.segmentCount > this.maxWidth) {
-                this.finished = true;
+            if (this.segmentCount > this.maxLength) {
+                this.overLimit = true;
                 BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
             } else {
-                this.finished = false;
+                this.overLimit = false;
                 BrowserScreen.getInstance().hideTooltip();
             }
         }
-        setCommands(this.segmentCount != 0 && !this.finished ? this.pulseTimer : null, this.idleTimer);
+        setCommands(this.segmentCount != 0 && !this.overLimit ? this.menuCommand : null, this.cancelCommand);
     }
 
     private void addSegment(byte[] bytes) {
@@ -784,11 +785,11 @@ public final class InputCandidateBar {
                 return;
             }
             Object[] anchor = null;
-            if (this.finished && (this.state == 2 || this.state == 3) &&
+            if (this.overLimit && (this.state == 2 || this.state == 3) &&
                     this.segments.size() != 0) {
-                byte[] pos1 = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
-                byte[] seg1 = (byte[]) this.segments.firstElement();
-                byte[] seg2 = (byte[]) this.segments.lastElement();
+                byte[] pairBytes = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
+                byte[] firstSegment = (byte[]) this.segments.firstElement();
+                byte[] lastSegment = (byte[]) this.segments.lastElement();
                 if (samePosition(pair, newPair)) {
                     if (pair == this.endPos) {
                         anchor = this.startPos;
@@ -805,15 +806,15 @@ public final class InputCandidateBar {
                         return;
                     }
                 } else {
-                    if (pos1 == seg1 && isAbove(window, newPair, pair)) {
+                    if (pairBytes == firstSegment && isAbove(window, newPair, pair)) {
                         BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
                         return;
                     }
-                    if (pos1 == seg2 && isAbove(window, pair, newPair)) {
+                    if (pairBytes == lastSegment && isAbove(window, pair, newPair)) {
                         BrowserScreen.getInstance().navigateIfIdle(Strings.getString(371));
                         return;
                     }
-                    this.finished = false;
+                    this.overLimit = false;
                 }
             }
             if (isNull(newPair)) {
@@ -856,10 +857,10 @@ public final class InputCandidateBar {
                 }
                 for (int idx = -1; idx <= cursor; idx++) {
                     setOffset(pos, idx);
-                    int[] rect2;
+                    int[] posRect;
                     int dist;
-                    if ((dist = Math.abs(((rect2 = computeRect(pos, window))[0] - x) * (rect2[0] - x)
-                            + (rect2[1] - y) * (rect2[1] - y))) < minDist) {
+                    if ((dist = Math.abs(((posRect = computeRect(pos, window))[0] - x) * (posRect[0] - x)
+                            + (posRect[1] - y) * (posRect[1] - y))) < minDist) {
                         minDist = dist;
                         copyPosition(best, pos);
                     }
@@ -894,9 +895,9 @@ public final class InputCandidateBar {
         return box;
     }
 
-    private void refreshView() {
+    private void openContextMenu() {
         if (this.segments != null && this.segments.size() > 0 && this.segmentCount > 0) {
-            this.owner.getActivePage().buildContextMenu(buildKeyMap(), this.owner.getActivePage().getCurrentPage(), -1, -1);
+            this.owner.getActivePage().buildContextMenu(buildActionMenu(), this.owner.getActivePage().getCurrentPage(), -1, -1);
         }
     }
 
@@ -908,7 +909,7 @@ public final class InputCandidateBar {
         dispatchKey(-1, 0, 0);
         BrowserScreen.getInstance();
         int limit = BrowserScreen.remainingCapacity();
-        this.maxWidth = Platform.hasLimitedMemory() ? Math.min(2048, limit) : limit;
+        this.maxLength = Platform.hasLimitedMemory() ? Math.min(2048, limit) : limit;
     }
 
     public final void finish() {
@@ -972,11 +973,11 @@ public final class InputCandidateBar {
 
     public final void reset() {
         this.paused = false;
-        this.candidateFound = false;
-        this.reverseFound = false;
+        this.draggingStart = false;
+        this.draggingEnd = false;
     }
 
-    private int candidateCount() {
+    private int selectionLength() {
         return !(isActive()) ? 0 : this.segmentCount;
     }
 
@@ -1021,16 +1022,16 @@ public final class InputCandidateBar {
                 case 2:
                 case 3:
                     if (!isNull(this.endAnchor)) {
-                        boolean state3 = 3 == this.state;
-                        int[] ownerBounds = bounds(page, state3 ? this.startAnchor : this.endAnchor, state3);
-                        int[] endBounds = bounds(page, state3 ? this.startPos : this.endPos, state3);
+                        boolean movingStart = 3 == this.state;
+                        int[] ownerBounds = bounds(page, movingStart ? this.startAnchor : this.endAnchor, movingStart);
+                        int[] endBounds = bounds(page, movingStart ? this.startPos : this.endPos, movingStart);
                         int[] union = new int[4];
                         union[0] = 0;
                         union[1] = Math.min(ownerBounds[1], endBounds[1]);
                         union[2] = page.pageWidth;
                         union[3] = Math.max(ownerBounds[1] + ownerBounds[3], endBounds[1] + endBounds[3]) - union[1];
                         rects.addElement(union);
-                        rects.addElement(bounds(page, !state3 ? this.startAnchor : this.endAnchor, !state3));
+                        rects.addElement(bounds(page, !movingStart ? this.startAnchor : this.endAnchor, !movingStart));
                     }
                     break;
                 default:
@@ -1039,14 +1040,14 @@ public final class InputCandidateBar {
         }
     }
 
-    public final boolean onTimer(MenuItem item) {
+    public final boolean handleCommand(MenuItem item) {
         if (isActive()) {
-            if (this.lastTimer == item) {
+            if (this.startCommand == item) {
                 dispatchKey(1, -2035, -1);
-            } else if (this.pulseTimer == item) {
+            } else if (this.menuCommand == item) {
                 dispatchKey(1, -2035, -1);
-                refreshView();
-            } else if (this.idleTimer == item) {
+                openContextMenu();
+            } else if (this.cancelCommand == item) {
                 dispatchKey(-1, 0, 1);
                 if (waiting) {
                     synchronized (this) {
@@ -1076,12 +1077,12 @@ public final class InputCandidateBar {
         return false;
     }
 
-    private static CommandMenu buildKeyMap() {
-        CommandMenu keyMap = new CommandMenu();
-        keyMap.add(Strings.getString(286), 94);
-        keyMap.add(Strings.getString(268), 5);
-        keyMap.add(Strings.getString(305), 63);
-        return keyMap;
+    private static CommandMenu buildActionMenu() {
+        CommandMenu menu = new CommandMenu();
+        menu.add(Strings.getString(286), 94);
+        menu.add(Strings.getString(268), 5);
+        menu.add(Strings.getString(305), 63);
+        return menu;
     }
 
     public final boolean paintSelection(Graphics2 g, PageView page) {
@@ -1099,16 +1100,16 @@ public final class InputCandidateBar {
             g.fillRect(left, rect[1], 2, rect[2]);
             Image dot;
             if ((dot = Strings.loadImage(53)) != null) {
-                g.drawImage(dot, left + 1, rect[1], 33);
+                g.drawImage(dot, left + 1, rect[1], Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
-        int[] rect1;
-        if ((rect1 = computeRect(this.endAnchor, page)) != null) {
-            int left = Math.min(rect1[0], page.pageWidth - 2);
-            g.fillRect(left, rect1[1], 2, rect1[2]);
+        int[] endRect;
+        if ((endRect = computeRect(this.endAnchor, page)) != null) {
+            int left = Math.min(endRect[0], page.pageWidth - 2);
+            g.fillRect(left, endRect[1], 2, endRect[2]);
             Image dot;
             if ((dot = Strings.loadImage(53)) != null) {
-                g.drawImage(dot, left + 1, rect1[1] + rect1[2], 17);
+                g.drawImage(dot, left + 1, endRect[1] + endRect[2], Graphics.TOP | Graphics.HCENTER);
             }
         }
         g.restore();
@@ -1213,53 +1214,53 @@ public final class InputCandidateBar {
         byte[] data = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
         int charOff = columnOf(pair);
         if (PageView.isTextCode(data[0])) {
-            byte[] firstByte = (byte[]) this.segments.firstElement();
-            byte[] lastByte = (byte[]) this.segments.lastElement();
+            byte[] firstSegment = (byte[]) this.segments.firstElement();
+            byte[] lastSegment = (byte[]) this.segments.lastElement();
             char[] src = LayoutNode.getStringAttr(data, window).toCharArray();
             int count = src.length > 2 ? 2 : src.length;
-            int candidate = candidateCount();
+            int selected = selectionLength();
             boolean itemHandled = false;
             if (charOff == -1) {
                 System.arraycopy(src, 0, chars, 2, count);
-                if (firstByte == data) {
+                if (firstSegment == data) {
                     limits[0] = 2;
                     limits[1] = chars.length - 1;
-                } else if (lastByte == data) {
+                } else if (lastSegment == data) {
                     limits[0] = -1;
                     limits[1] = -1;
                 }
             } else if (charOff == src.length - 1) {
                 System.arraycopy(src, src.length - count, chars, 2 - count, count);
-                if (firstByte == data) {
+                if (firstSegment == data) {
                     limits[0] = -1;
                     limits[1] = -1;
-                } else if (lastByte == data) {
+                } else if (lastSegment == data) {
                     limits[0] = 2 - count;
                     limits[1] = 1;
                 }
             } else {
-                short wStart = 0;
-                int wEnd = 0;
+                short lineStart = 0;
+                int lineEnd = 0;
                 if (data[0] == 32) {
                     // wrapped text: limit the preview to the line holding the offset
-                    short widthLast = 0;
-                    short[] widthStops = LayoutNode.getShortArrayAttr(window, data);
-                    for (int k = 0; k < widthStops.length; k++) {
-                        short stop = widthStops[k];
-                        if (charOff >= widthLast && charOff < stop) {
-                            wStart = widthLast;
-                            wEnd = stop - 1;
+                    short prevEnd = 0;
+                    short[] lineEnds = LayoutNode.getShortArrayAttr(window, data);
+                    for (int k = 0; k < lineEnds.length; k++) {
+                        short stop = lineEnds[k];
+                        if (charOff >= prevEnd && charOff < stop) {
+                            lineStart = prevEnd;
+                            lineEnd = stop - 1;
                             break;
                         }
-                        widthLast = stop;
+                        prevEnd = stop;
                     }
                 } else {
-                    wStart = 0;
-                    wEnd = src.length - 1;
+                    lineStart = 0;
+                    lineEnd = src.length - 1;
                 }
                 for (int i = -1; i <= 2; i++) {
                     int idx;
-                    if ((idx = charOff + i) >= wStart && idx <= wEnd) {
+                    if ((idx = charOff + i) >= lineStart && idx <= lineEnd) {
                         chars[i + 1] = src[idx];
                     } else {
                         chars[i + 1] = '\0';
@@ -1267,20 +1268,20 @@ public final class InputCandidateBar {
                 }
                 int firstIdx = columnOf(this.startPos);
                 int endIdx = columnOf(this.endPos);
-                if (samePosition(this.startPos, this.endPos) && (firstIdx >= wStart && firstIdx <= wEnd)
-                        && (endIdx >= wStart && endIdx <= wEnd)) {
+                if (samePosition(this.startPos, this.endPos) && (firstIdx >= lineStart && firstIdx <= lineEnd)
+                        && (endIdx >= lineStart && endIdx <= lineEnd)) {
                     if (pair == (firstIdx > endIdx ? this.startPos : this.endPos)) {
-                        limits[0] = candidate < 2 ? candidate : 0;
+                        limits[0] = selected < 2 ? selected : 0;
                         limits[1] = count - 1;
                     } else {
                         limits[0] = 2;
-                        limits[1] = candidate < 2 ? 2 : 3;
+                        limits[1] = selected < 2 ? 2 : 3;
                     }
                     itemHandled = true;
-                } else if (firstByte == data) {
+                } else if (firstSegment == data) {
                     limits[0] = count;
                     limits[1] = count + 1;
-                } else if (lastByte == data) {
+                } else if (lastSegment == data) {
                     limits[0] = 0;
                     limits[1] = count - 1;
                 }
@@ -1290,14 +1291,14 @@ public final class InputCandidateBar {
                 limits[1] = -1;
             } else if (samePosition(this.startPos, this.endPos) && !itemHandled) {
                 if (pair == (columnOf(this.startPos) > columnOf(this.endPos) ? this.startPos : this.endPos)) {
-                    if (candidate < 2) {
+                    if (selected < 2) {
                         limits[0] = count - 1;
                         limits[1] = count - 1;
                     } else {
                         limits[0] = 0;
                         limits[1] = count - 1;
                     }
-                } else if (candidate < 2) {
+                } else if (selected < 2) {
                     limits[0] = count;
                     limits[1] = count;
                 } else {
@@ -1382,7 +1383,7 @@ public final class InputCandidateBar {
             int countWidth = (ByteUtil.charAdvance(BrowserScreen.fontId, '8') << 2) + 10;
             int countX = right - countWidth;
             g.setColor(SettingsStore.settingsInts[4]);
-            g.drawText(String.valueOf(candidateCount()), countX - 1, 0, countWidth, height, 2, 2);
+            g.drawText(String.valueOf(selectionLength()), countX - 1, 0, countWidth, height, 2, 2);
             g.endDraw();
             g.translate(savedX, savedY);
         }
@@ -1402,7 +1403,7 @@ public final class InputCandidateBar {
 
     public final void run() {
         PageView window = this.owner.getActivePage().getCurrentPage();
-        while (!finished && this.state != 0) {
+        while (!overLimit && this.state != 0) {
             if (!redrawPending) {
                 try {
                     waiting = true;
@@ -1413,14 +1414,14 @@ public final class InputCandidateBar {
                 } catch (Exception _ex) {
                 }
             } else if (canScrollUp()) {
-                moveSelection(window, savedPair, viewWidth, scrollPos - scrollPad, scrollPos);
+                moveSelection(window, savedPair, pointerX, pointerY - scrollPad, pointerY);
                 rebuildSegments(window);
-                scrollPos -= scrollPad;
+                pointerY -= scrollPad;
                 owner.repaint();
             } else if (canScrollDown()) {
-                moveSelection(window, savedPair, viewWidth, scrollPos + scrollPad, scrollPos);
+                moveSelection(window, savedPair, pointerX, pointerY + scrollPad, pointerY);
                 rebuildSegments(window);
-                scrollPos += scrollPad;
+                pointerY += scrollPad;
                 owner.repaint();
             }
             ByteUtil.sleep(150L);
@@ -1432,7 +1433,7 @@ public final class InputCandidateBar {
     }
 
     private void scrollTo(Object[] pair, PageView window, int x, int y, int fromY) {
-        if (this.scrollPos <= window.pageHeight - scrollMargin && this.scrollPos >= scrollMargin) {
+        if (this.pointerY <= window.pageHeight - scrollMargin && this.pointerY >= scrollMargin) {
             if (!canScrollDown() && !canScrollUp()) {
                 this.redrawPending = false;
                 this.moveSelection(window, pair, x, y, fromY);

@@ -129,8 +129,8 @@ public final class TextEditor implements CommandListener {
      * 1 closes, 2 opens the clipboard list, 3 the full-screen TextBox, 4 toggles the case, 5
      * clears the text and 6 deletes the character before the caret.
      */
-    public final void handleAction(int param) {
-        switch (param) {
+    public final void handleAction(int action) {
+        switch (action) {
             case 1:
                 close();
                 return;
@@ -231,8 +231,8 @@ public final class TextEditor implements CommandListener {
             int characterWidth;        
             
             for (int i = 0; i < length; i++) {
-                // 65536 is TextField.PASSWORD; text with that constraint is drawn as '*'.
-                c = (inputType & 65536) == 0 ? text.charAt(i) : '*';        
+                // Text with the TextField.PASSWORD constraint is drawn as '*'.
+                c = (inputType & TextField.PASSWORD) == 0 ? text.charAt(i) : '*';        
                 
                 // the character being composed is shown even in password mode
                 if (i == (caret - 1) && editState == 1) {
@@ -403,7 +403,7 @@ public final class TextEditor implements CommandListener {
                 // supported, or on a press when the field takes numbers (NUMERIC, PHONENUMBER, as
                 // openTextBox tests them); otherwise it goes through the key rows.
                 boolean isPureCharacter = isPrintable || MenuScreen.isDigit(keyCode) && (Capabilities.supportsTextInput() || (inputType & 2) != 0 && eventType == 1);
-                char[][] _keyData = caseMode == 0 ? lowerKeys : upperKeys;
+                char[][] keyRows = caseMode == 0 ? lowerKeys : upperKeys;
                 
                 if (eventType == 1 || isPureCharacter) {
                     if (keyChanged) {
@@ -414,7 +414,7 @@ public final class TextEditor implements CommandListener {
                     // wraps around. For key 7, which has five entries, presses give p, q, r, s, 7
                     // and then p again. keyCode - 48 turns the character codes '0'..'9' into row
                     // indexes 0..9.
-                    char assignedChar = (isPureCharacter) ? (char) keyCode : _keyData[(keyCode - 48)][charIndex[0]++ % (_keyData[(keyCode - 48)].length)];
+                    char assignedChar = (isPureCharacter) ? (char) keyCode : keyRows[(keyCode - 48)][charIndex[0]++ % (keyRows[(keyCode - 48)].length)];
                     // Masking keeps the short counter within 0..127, so repeated presses can never
                     // overflow it into a negative array index.
                     charIndex[0] &= 0x7F;            
@@ -438,15 +438,15 @@ public final class TextEditor implements CommandListener {
                     owner.requestRepaint(524292);
                 } else if (eventType == 2 && editState == 1) {
                     // long press settles on the key's digit
-                    char c = _keyData[keyCode - 48][(_keyData[keyCode - 48].length - 1)];
-                    char charToInsert = text.charAt(caret - 1);       
+                    char c = keyRows[keyCode - 48][(keyRows[keyCode - 48].length - 1)];
+                    char previous = text.charAt(caret - 1);       
             
                     text.setCharAt(caret - 1, c);    
             
                     updateCommands();  
                     // The owner is only notified if the long press actually changed the character;
                     // when the digit was already showing, nothing is sent.
-                    if (charToInsert != c) {
+                    if (previous != c) {
                         owner.requestRepaint(524292);
                     }
                      
@@ -547,9 +547,9 @@ public final class TextEditor implements CommandListener {
         textBox.addCommand(optionsCommand);
         textBox.addCommand(clearCommand);
         textBox.addCommand(backCommand);
-        // 0x10000 is TextField.PASSWORD; password boxes get no send command, so their text never
-        // reaches addToHistory.
-        if ((constraints & 0x10000) == 0) {
+        // Password boxes (TextField.PASSWORD) get no send command, so their text never reaches
+        // addToHistory.
+        if ((constraints & TextField.PASSWORD) == 0) {
             textBox.addCommand(sendCommand);
         }
 
@@ -562,29 +562,26 @@ public final class TextEditor implements CommandListener {
         try {    
             // A List's implicit select command has an empty label and type SCREEN. It is swapped
             // for the list's own command so that a selection runs the same case as that command.
-            if (command.getLabel().length() == 0 && command.getCommandType() == 1 && displayable instanceof ListScreen && (((ListScreen) displayable)).kind != 2) {
+            if (command.getLabel().length() == 0 && command.getCommandType() == Command.SCREEN && displayable instanceof ListScreen && (((ListScreen) displayable)).kind != 2) {
                 command = ((ListScreen) displayable).defaultCommand;            
             }
 
             if (command instanceof MenuItem) {
                 MenuItem menuItem = (MenuItem) command;            
-                MenuItem mi = menuItem;
-                Displayable screenObj = displayable;
-                TextEditor self = this;
                 int listIndex = 0;
 
                 // Ids 600-606 come from the clipboard list and the entry editor. Screens pushed
                 // onto history are popped on the way back. Where a case returns without leaving
                 // the screen, it pushes the popped screen again so the stack keeps matching what
                 // is shown.
-                switch (mi.id) {
+                switch (menuItem.id) {
                     case 600:
-                        listIndex = ((List) screenObj).getSelectedIndex();
+                        listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex == -1) {
-                            self.owner.display.setCurrent((Displayable) self.history.pop());                  
+                            this.owner.display.setCurrent((Displayable) this.history.pop());                  
                         } else {
                             String historyItem = (String) SettingsStore.historyBack.elementAt(listIndex);
-                            Displayable main = (Displayable) self.history.pop();
+                            Displayable main = (Displayable) this.history.pop();
                             try {
                                 if (main instanceof TextBox) {
                                     TextBox textBox = (TextBox) main;
@@ -593,8 +590,8 @@ public final class TextEditor implements CommandListener {
                                         // entry shows a message and leaves the box unchanged.
                                         int maxChars = textBox.getMaxSize() - textBox.size();
                                         if (historyItem.length() > maxChars) {
-                                            self.owner.navigate(Strings.get(118));
-                                            self.history.push(main);
+                                            this.owner.navigate(Strings.get(118));
+                                            this.history.push(main);
                                             return;
                                         }
 
@@ -608,66 +605,66 @@ public final class TextEditor implements CommandListener {
                                     // The same room check applies to the inline editor, measured
                                     // against maxLength. The entry is inserted at the caret, and
                                     // the caret moves past it.
-                                    int freeSpace = self.maxLength - self.text.length();
+                                    int freeSpace = this.maxLength - this.text.length();
                                     if (historyItem.length() > freeSpace) {
-                                        self.owner.navigate(Strings.get(118));
-                                        self.history.push(main);
+                                        this.owner.navigate(Strings.get(118));
+                                        this.history.push(main);
                                         return;
                                     }
                                 
-                                    self.text.insert(self.caret, historyItem);
-                                    self.caret += historyItem.length();
-                                    self.editState = 0;
+                                    this.text.insert(this.caret, historyItem);
+                                    this.caret += historyItem.length();
+                                    this.editState = 0;
                                 }
                             } catch (Exception e) {
-                                self.owner.showSettings();
+                                this.owner.showSettings();
                                 return;
                             }
-                            self.owner.display.setCurrent(main);
+                            this.owner.display.setCurrent(main);
                         }
                         return;
                     case 601:
-                        listIndex = ((List) screenObj).getSelectedIndex();
+                        listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex != -1) {
                             // Store and list are deleted at the same index so their positions stay
                             // aligned.
                             SettingsStore.historyBack.removeElementAt(listIndex);
-                            ((List) screenObj).delete(listIndex);
+                            ((List) displayable).delete(listIndex);
                         }
                         return;
                     case 602:
                         if (!SettingsStore.historyBack.isEmpty()) {
-                            self.owner.history.push((List) screenObj);
-                            ByteUtil.showDialog(self.owner.display, Strings.get(130), screenObj, 0, 0, self.owner.clearAllCommand);                  
+                            this.owner.history.push((List) displayable);
+                            ByteUtil.showDialog(this.owner.display, Strings.get(130), displayable, 0, 0, this.owner.clearAllCommand);                  
                         }
                         return;
                     case 603:
-                        self.owner.display.setCurrent((Displayable) self.history.pop());
+                        this.owner.display.setCurrent((Displayable) this.history.pop());
                         return;
                     case 604:
-                        listIndex = ((List) screenObj).getSelectedIndex();
+                        listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex == -1) {
-                            self.owner.navigate(Strings.get(64));
+                            this.owner.navigate(Strings.get(64));
                             return;
                         }
             
-                        self.history.push(screenObj);
+                        this.history.push(displayable);
                         String entry = (String) SettingsStore.historyBack.elementAt(listIndex);
                         // The title "[n]" carries the entry index to case 605, which parses it
                         // back, so this format must stay as it is.
                         TextBox entryBox = new TextBox(new StringBuffer().append("[").append(listIndex).append("]").toString(), entry, Platform.getInstance().getMaxSize(entry.length() + 512), TextField.ANY);
                         entryBox.addCommand(new MenuItem(Strings.get(66), (short) 605));
                         entryBox.addCommand(new MenuItem(Strings.get(69), (short) 606, Command.CANCEL, 3));
-                        entryBox.setCommandListener(self);
-                        self.owner.display.setCurrent(entryBox);                  
+                        entryBox.setCommandListener(this);
+                        this.owner.display.setCurrent(entryBox);                  
                         return;
                     case 605:
-                        TextBox editBox = (TextBox) screenObj;
+                        TextBox editBox = (TextBox) displayable;
                         String oldTitle = editBox.getTitle();
                         String newText = editBox.getString();
                         // A title of "[3]" yields index 3.
                         int index = Integer.parseInt(oldTitle.substring(1, oldTitle.length() - 1));
-                        List list = (List) self.history.pop();
+                        List list = (List) this.history.pop();
                         // A blank edit deletes the entry. Otherwise the store keeps the full text
                         // and only the list label is cut to 100 characters.
                         if (StringUtil.isBlank(newText)) {
@@ -680,10 +677,10 @@ public final class TextEditor implements CommandListener {
                             }
                             list.set(index, newText, null);
                         }
-                        self.owner.display.setCurrent(list);                  
+                        this.owner.display.setCurrent(list);                  
                         return;
                     case 606:
-                        self.owner.display.setCurrent((List) self.history.pop());
+                        this.owner.display.setCurrent((List) this.history.pop());
                         break;
                 }
                 return;
@@ -786,9 +783,9 @@ public final class TextEditor implements CommandListener {
     
     private static final char[][] upperKeys = 
         {
-            /* (Leerzeichen)    (#0) */ 
+            /* (Space)          (#0) */ 
         {' ', '0'},
-            /* (Sonderzeichen)  (#1) */ 
+            /* (Symbols)        (#1) */ 
         {'.', '?', '!', ',', ':', '-', '\'', '(', ')', '\"', '@', '1'},
             /* (ABC)            (#2) */ 
         {'A', 'B', 'C', '2'},
@@ -854,13 +851,12 @@ public final class TextEditor implements CommandListener {
         // The editor serves the screen of the running start (a restarted MIDlet has a new one).
         owner = BrowserScreen.getInstance();
         PageView page = owner.getActivePage().getActivePage();
-        int[] lCurrentActiveElementPosition = page.getPosition(page.focusNode, page.focusIndex);
-        PageView lCurrentActivePageElement = page;
+        int[] position = page.getPosition(page.focusNode, page.focusIndex);
         
-        short width = (short) LayoutNode.getHeadPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
-        short height = (short) LayoutNode.setTailPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
+        short width = (short) LayoutNode.getHeadPosition(page, page.cursorX, page.cursorY);
+        short height = (short) LayoutNode.setTailPosition(page, page.cursorX, page.cursorY);
 
-        this.fontId = LayoutNode.resolveColor(lCurrentActivePageElement, LayoutNode.lookupAttr(style));
+        this.fontId = LayoutNode.resolveColor(page, LayoutNode.lookupAttr(style));
         
         // This is the font height plus 6 px; the scrolling below adds another 4 px of margin.
         int lineHeight = ByteUtil.fontHeight(fontId) + 6;
@@ -869,23 +865,23 @@ public final class TextEditor implements CommandListener {
         boolean scrollOk = true;
         // Scrolls up when the element starts above scrollY + lineHeight, and down when its end
         // passes the viewport. Whether the scroll succeeded is kept in ready.
-        if (lCurrentActiveElementPosition[1] < lCurrentActivePageElement.scrollY + lineHeight) {
-            scrollOk = lCurrentActivePageElement.scrollBy(0, -(lCurrentActivePageElement.scrollY - lCurrentActiveElementPosition[1] + lineHeight + 4));
-            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.targetScrollY;
-        } else if (lCurrentActiveElementPosition[1] + lineHeight > lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewHeight) {
-            scrollOk = lCurrentActivePageElement.scrollBy(0, lCurrentActiveElementPosition[1] - (lCurrentActivePageElement.scrollY + lCurrentActivePageElement.viewHeight) + lineHeight + 4);
-            lCurrentActivePageElement.scrollY = lCurrentActivePageElement.targetScrollY;
+        if (position[1] < page.scrollY + lineHeight) {
+            scrollOk = page.scrollBy(0, -(page.scrollY - position[1] + lineHeight + 4));
+            page.scrollY = page.targetScrollY;
+        } else if (position[1] + lineHeight > page.scrollY + page.viewHeight) {
+            scrollOk = page.scrollBy(0, position[1] - (page.scrollY + page.viewHeight) + lineHeight + 4);
+            page.scrollY = page.targetScrollY;
         }
         
         instance.ready = scrollOk;
         // The position is read again because scrolling has moved the element.
-        lCurrentActiveElementPosition = page.getPosition(lCurrentActivePageElement.focusNode, lCurrentActivePageElement.focusIndex);
+        position = page.getPosition(page.focusNode, page.focusIndex);
         owner.dispatchKey(262144);
         
-        BrowserWindow lWindow = owner.getActivePage();
-        this.savedLeft = lWindow.getCurrentLeftCommand();
-        this.savedRight = lWindow.getCurrentRightCommand();
-        this.savedPopup = lWindow.getCommandMenu();
+        BrowserWindow window = owner.getActivePage();
+        this.savedLeft = window.getCurrentLeftCommand();
+        this.savedRight = window.getCurrentRightCommand();
+        this.savedPopup = window.getCommandMenu();
         
         this.flags |= 1;
         this.maxLength = maxLength;
@@ -899,15 +895,14 @@ public final class TextEditor implements CommandListener {
         PageView currentPage = owner.getActivePage().getCurrentPage();
         // Page coordinates become screen coordinates: scroll is subtracted, then the view's inset
         // is added, plus the current page's inset when it shows a tab bar above the view.
-        int x = lCurrentActiveElementPosition[0] - view.scrollX;
-        int y = lCurrentActiveElementPosition[1] - view.scrollY;
+        int x = position[0] - view.scrollX;
+        int y = position[1] - view.scrollY;
         y += view.topOffset;
         if (currentPage.hasTabBar()) {
             y += currentPage.topOffset;
         }
-        int[] result = {x, y};
         
-        this.bounds = new short[] { (short) result[0], (short) result[1], width, height };
+        this.bounds = new short[] { (short) x, (short) y, width, height };
         rebuildMenu();
         
         // The blink thread is started only once. Later opens wake it from the wait that runBlink
@@ -932,12 +927,12 @@ public final class TextEditor implements CommandListener {
      * nonzero.
      */
     public final void runBlink() {
-        int i = owner.actionCounter;     
+        int seenCounter = owner.actionCounter;     
         
         while (true) {
             try {
-                if (i != owner.actionCounter) {
-                    i = owner.actionCounter;
+                if (seenCounter != owner.actionCounter) {
+                    seenCounter = owner.actionCounter;
                 } else if (tickCounter >= 2) {
                     tickCounter = -1;
                     charIndex[0] = 0;                
@@ -997,10 +992,10 @@ public final class TextEditor implements CommandListener {
         byte fontId = BrowserScreen.fontId;       
         int lastKeyNum = lastKey - 48;
         int padding = ByteUtil.getPadding(fontId);
-        int bg = ByteUtil.fontHeight(fontId) + 2;    
+        int boxHeight = ByteUtil.fontHeight(fontId) + 2;    
         int tx = padding + 6;
         int x = tx;
-        int y = bg;
+        int y = boxHeight;
         int ty = (height - y) >> 1;
     
         g.setColor(SettingsStore.settingsInts[188]);
@@ -1013,7 +1008,7 @@ public final class TextEditor implements CommandListener {
                 char lastChar = text.charAt(caret - 1);
                 tx = BrowserScreen.screenWidth - x - (padding << 1);
                 g.setColor(SettingsStore.settingsInts[187]);            
-                g.drawFrame(tx, ty, x, bg, 0, false);
+                g.drawFrame(tx, ty, x, boxHeight, 0, false);
                 g.graphics.fillRect(tx + 1, ty + 1, x - 2, y - 2);            
                 tx += 3;            
                 
@@ -1064,19 +1059,19 @@ public final class TextEditor implements CommandListener {
         
         ListScreen list = new ListScreen(Strings.get(65));        
         for (int i = 0; i < SettingsStore.historyBack.size(); ++i) {
-            String text = StringUtil.normalize((String) SettingsStore.historyBack.elementAt(i));
-            if (text.length() > 100) {
-                text = text.substring(0, 100);
+            String label = StringUtil.normalize((String) SettingsStore.historyBack.elementAt(i));
+            if (label.length() > 100) {
+                label = label.substring(0, 100);
             }
-            list.append(text, null);
+            list.append(label, null);
         }
         
         list.setSelectedIndex(0, true);
-        list.addCommand(new MenuItem(Strings.get(66), (short)600, 4, 1));
-        list.addCommand(new MenuItem(Strings.get(92), (short)604, 4, 1));
-        list.addCommand(new MenuItem(Strings.get(67), (short)601, 4, 1));
-        list.addCommand(new MenuItem(Strings.get(68), (short)602, 4, 1));        
-        list.addCommand(new MenuItem(Strings.get(69), (short)603, 3, 1));
+        list.addCommand(new MenuItem(Strings.get(66), (short)600, Command.OK, 1));
+        list.addCommand(new MenuItem(Strings.get(92), (short)604, Command.OK, 1));
+        list.addCommand(new MenuItem(Strings.get(67), (short)601, Command.OK, 1));
+        list.addCommand(new MenuItem(Strings.get(68), (short)602, Command.OK, 1));        
+        list.addCommand(new MenuItem(Strings.get(69), (short)603, Command.CANCEL, 1));
         list.setCommandListener(this);        
         owner.display.setCurrent(list);
     }
