@@ -13,18 +13,18 @@ public class Codec {
     public static final Object key = new byte[] {0};
 
     /** encode(data, key). */
-    public static byte[] encode(byte[] a0) {
-        return encode(a0, key);
+    public static byte[] encode(byte[] data) {
+        return encode(data, key);
     }
 
     /** Null stays null; otherwise STORED then the data. */
-    public static byte[] encode(byte[] a0, Object a1) {
-        if (a0 == null) {
+    public static byte[] encode(byte[] data, Object key) {
+        if (data == null) {
             return null;
         }
-        byte[] out = new byte[a0.length + 1];
+        byte[] out = new byte[data.length + 1];
         out[0] = STORED;
-        System.arraycopy(a0, 0, out, 1, a0.length);
+        System.arraycopy(data, 0, out, 1, data.length);
         return out;
     }
 }
