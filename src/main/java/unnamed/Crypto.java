@@ -1,41 +1,41 @@
 package unnamed;
 
 public class Crypto {
-    /** A copy of a0 with length a1 (cut or padded with nulls). */
-    public static String[] grow(String[] a0, int a1) {
-        String[] out = new String[a1];
-        if (a0 != null) {
-            System.arraycopy(a0, 0, out, 0, Math.min(a0.length, a1));
+    /** A copy of source with the given length (cut or padded with nulls). */
+    public static String[] grow(String[] source, int length) {
+        String[] out = new String[length];
+        if (source != null) {
+            System.arraycopy(source, 0, out, 0, Math.min(source.length, length));
         }
         return out;
     }
 
-    /** True when a0 is a byte[] with the same contents as a1. */
-    public static boolean bytesEqual(Object a0, byte[] a1) {
-        if (a0 == a1) {
+    /** True when value is a byte[] with the same contents as bytes. */
+    public static boolean bytesEqual(Object value, byte[] bytes) {
+        if (value == bytes) {
             return true;
         }
-        if (!(a0 instanceof byte[]) || a1 == null) {
+        if (!(value instanceof byte[]) || bytes == null) {
             return false;
         }
-        byte[] b = (byte[]) a0;
-        if (b.length != a1.length) {
+        byte[] b = (byte[]) value;
+        if (b.length != bytes.length) {
             return false;
         }
         for (int i = 0; i < b.length; i++) {
-            if (b[i] != a1[i]) {
+            if (b[i] != bytes[i]) {
                 return false;
             }
         }
         return true;
     }
 
-    /** The request as sent: header a0, then the bytes a1 as they are (the plainest form). */
-    public static byte[] encrypt(byte[] a0, Object a1) {
-        byte[] body = (byte[]) a1;
-        byte[] out = new byte[a0.length + body.length];
-        System.arraycopy(a0, 0, out, 0, a0.length);
-        System.arraycopy(body, 0, out, a0.length, body.length);
+    /** The request as sent: the header, then the bytes payload as they are (the plainest form). */
+    public static byte[] encrypt(byte[] header, Object payload) {
+        byte[] body = (byte[]) payload;
+        byte[] out = new byte[header.length + body.length];
+        System.arraycopy(header, 0, out, 0, header.length);
+        System.arraycopy(body, 0, out, header.length, body.length);
         return out;
     }
 }
