@@ -27,9 +27,9 @@ public class Cache {
         }
     }
 
-    /** The cached image of key a0, or null. */
-    public static synchronized Image get(Object a0) {
-        return a0 == null || images == null ? null : (Image) images.get(a0);
+    /** The image cached under key, or null. */
+    public static synchronized Image get(Object key) {
+        return key == null || images == null ? null : (Image) images.get(key);
     }
 
     public static synchronized Cache getInstance() {
@@ -41,37 +41,37 @@ public class Cache {
     }
 
     /** The memory-freeing form (BrowserScreen): the same as trim. */
-    public static void put(int a0, PageView a1) {
-        trim(a0, a1);
+    public static void put(int kind, PageView page) {
+        trim(kind, page);
     }
 
-    /** Caches a1 under a0; a null image removes the entry. */
-    public static synchronized void put(Object a0, Image a1) {
-        if (a0 == null) {
+    /** Caches image under key; a null image removes the entry. */
+    public static synchronized void put(Object key, Image image) {
+        if (key == null) {
             return;
         }
         prepare();
-        if (a1 == null) {
-            images.remove(a0);
+        if (image == null) {
+            images.remove(key);
         } else {
-            images.put(a0, a1);
+            images.put(key, image);
         }
     }
 
     /**
-     * Drops the entries of kind a0 (1 page images, 2 UI pictures, other values both); page
-     * images stay when a1 is the page that owns them, and a1 becomes the owner.
+     * Drops the entries of the given kind (1 page images, 2 UI pictures, other values both); page
+     * images stay when page is the page that owns them, and page becomes the owner.
      */
-    public static synchronized void trim(int a0, PageView a1) {
+    public static synchronized void trim(int kind, PageView page) {
         prepare();
-        boolean keepPage = a0 == 2 || a1 != null && a1 == owner;
-        if (a0 != 2) {
-            owner = a1;
+        boolean keepPage = kind == 2 || page != null && page == owner;
+        if (kind != 2) {
+            owner = page;
         }
         Vector drop = new Vector();
         for (Enumeration keys = images.keys(); keys.hasMoreElements();) {
             Object key = keys.nextElement();
-            if (key instanceof String ? a0 != 1 : !keepPage) {
+            if (key instanceof String ? kind != 1 : !keepPage) {
                 drop.addElement(key);
             }
         }
@@ -93,9 +93,9 @@ public class Cache {
         SettingsStore.loadHistory();
     }
 
-    /** Reloads kind a0: its entries are dropped and load again when next asked for. */
-    public static void load(int a0, Object a1) {
-        trim(a0, a1 instanceof PageView ? (PageView) a1 : null);
+    /** Reloads the given kind: its entries are dropped and load again when next asked for. */
+    public static void load(int kind, Object target) {
+        trim(kind, target instanceof PageView ? (PageView) target : null);
     }
 
     public static synchronized void clear() {
