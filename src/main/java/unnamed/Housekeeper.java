@@ -34,15 +34,15 @@ public class Housekeeper {
     }
 
     /**
-     * Opens (creating if needed) store a0 and reads its entries. A record that can't be parsed
+     * Opens (creating if needed) store storeName and reads its entries. A record that can't be parsed
      * gives an empty container, which the next commit overwrites.
      */
-    public static synchronized Housekeeper open(String a0) throws RecordStoreException {
-        Housekeeper h = (Housekeeper) opened.get(a0);
+    public static synchronized Housekeeper open(String storeName) throws RecordStoreException {
+        Housekeeper h = (Housekeeper) opened.get(storeName);
         if (h == null) {
-            h = new Housekeeper(a0, RecordStore.openRecordStore(a0, true));
+            h = new Housekeeper(storeName, RecordStore.openRecordStore(storeName, true));
             h.load();
-            opened.put(a0, h);
+            opened.put(storeName, h);
         }
         return h;
     }
@@ -127,14 +127,14 @@ public class Housekeeper {
         }
     }
 
-    /** Entry a0, or null when there is none. */
-    public final synchronized byte[] read(byte a0) {
-        return this.entries[a0 & 0xFF];
+    /** Entry id, or null when there is none. */
+    public final synchronized byte[] read(byte id) {
+        return this.entries[id & 0xFF];
     }
 
-    /** Sets entry a0 (null removes it) until the next commit; always succeeds. */
-    public final synchronized boolean write(byte a0, byte[] a1) {
-        this.entries[a0 & 0xFF] = a1;
+    /** Sets entry id (null removes it) until the next commit; always succeeds. */
+    public final synchronized boolean write(byte id, byte[] data) {
+        this.entries[id & 0xFF] = data;
         return true;
     }
 
@@ -164,10 +164,10 @@ public class Housekeeper {
         opened.clear();
     }
 
-    /** Removes entry a0 until the next commit; false when there was none. */
-    public final synchronized boolean delete(byte a0) {
-        boolean had = this.entries[a0 & 0xFF] != null;
-        this.entries[a0 & 0xFF] = null;
+    /** Removes entry id until the next commit; false when there was none. */
+    public final synchronized boolean delete(byte id) {
+        boolean had = this.entries[id & 0xFF] != null;
+        this.entries[id & 0xFF] = null;
         return had;
     }
 
