@@ -4,12 +4,12 @@ import java.util.Vector;
 
 public final class TaskQueue extends Thread {
     private Vector queue = null;
-    private BrowserScreen game = null;
+    private BrowserScreen screen = null;
     private Object lock = new Object();
     private static TaskQueue instance = new TaskQueue();
     private TaskQueue() {
         this.queue = new Vector(5);
-        this.game = BrowserScreen.getInstance();
+        this.screen = BrowserScreen.getInstance();
     }
 
     public static TaskQueue getInstance() {
@@ -113,7 +113,7 @@ public final class TaskQueue extends Thread {
                             }
                             break;
                         case 1:
-                            this.game.sendAction((byte)2);
+                            this.screen.sendAction((byte)2);
                             this.queue.removeElement(task);
                         }
 
