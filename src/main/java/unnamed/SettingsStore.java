@@ -24,17 +24,17 @@ public final class SettingsStore
     }
 
     /**
-     * Returns the new flags. flags is a byte, so i must be 0..7, and bit 7 makes the value
+     * Returns the new flags. flags is a byte, so bit must be 0..7, and bit 7 makes the value
      * negative.
      */
-    public static final byte setFlag(int i)
+    public static final byte setFlag(int bit)
     {
-        return flags |= 1 << i;
+        return flags |= 1 << bit;
     }
 
-    public static final void clearFlag(int i)
+    public static final void clearFlag(int bit)
     {
-        flags &= ~(1 << i);
+        flags &= ~(1 << bit);
     }
 
     public static final boolean isFullScreen()
@@ -68,13 +68,13 @@ public final class SettingsStore
      */
     private static synchronized boolean readSettings()
     {
-        byte abyte0[] = loadRecord((byte)0);
-        boolean flag = false;
-        if(abyte0 != null)
+        byte record[] = loadRecord((byte)0);
+        boolean loaded = false;
+        if(record != null)
         {
             ByteArrayInputStream byteArrayInputStream = null;
             DataInputStream dataInputStream = null;
-            byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             try
             {
@@ -110,7 +110,7 @@ public final class SettingsStore
                 // Success is set here, before the trailing fields. A record that ends after the
                 // short-array block still counts as loaded. If a later read fails, the fields
                 // already read keep the stored values and the rest keep their current ones.
-                flag = true;
+                loaded = true;
                 UrlSafeManager.reportUrl = dataInputStream.readUTF();
                 BrowserScreen.channel = dataInputStream.readUTF();
                 UrlSafeManager.referrerUrl = dataInputStream.readUTF();
@@ -173,7 +173,7 @@ public final class SettingsStore
         // 0 becomes 1.
         if(refreshRate == 0)
             refreshRate = 1;
-        return flag;
+        return loaded;
     }
 
     /**
@@ -185,7 +185,7 @@ public final class SettingsStore
     {
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
-        byte abyte0[] = null;
+        byte record[] = null;
         byteArrayOutputStream = new ByteArrayOutputStream(200);
         dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try
@@ -261,15 +261,15 @@ public final class SettingsStore
             dataOutputStream.writeUTF(StringUtil.sanitize(ownerName));
             dataOutputStream.writeUTF(StringUtil.sanitize(webRoot));
             dataOutputStream.writeUTF(StringUtil.sanitize(BrowserScreen.remoteSettingSecondary));
-            abyte0 = byteArrayOutputStream.toByteArray();
+            record = byteArrayOutputStream.toByteArray();
         }
-        catch(Exception exception) { return abyte0;}
+        catch(Exception exception) { return record;}
         finally
         {
             IoUtil.close(dataOutputStream);
             IoUtil.close(byteArrayOutputStream);
         }
-        return abyte0;
+        return record;
     }
 
     /**
@@ -288,12 +288,12 @@ public final class SettingsStore
 
     public static synchronized boolean restoreSettings()
     {
-        boolean flag = loadSettings();
+        boolean loaded = loadSettings();
         // The colour table comes from the theme in use (chooseSlot falls back to bundled slot 0).
-        int i = chooseSlot(displayMode);
-        if(i >= 0)
-            displayMode = (byte)i;
-        return flag;
+        int slot = chooseSlot(displayMode);
+        if(slot >= 0)
+            displayMode = (byte)slot;
+        return loaded;
     }
 
     public static synchronized boolean saveOnExit()
@@ -310,9 +310,9 @@ public final class SettingsStore
      * Overwrites the record of the backup store storeNames[1]. Returns false when there is no
      * room; the old record is then kept (the store is not emptied before the space check).
      */
-    public static synchronized boolean saveBackup(byte abyte0[])
+    public static synchronized boolean saveBackup(byte data[])
     {
-        return writeStore(storeNames[1], abyte0, false, -1);
+        return writeStore(storeNames[1], data, false, -1);
     }
 
     public static synchronized byte[] loadBackup()
@@ -321,11 +321,11 @@ public final class SettingsStore
     }
 
     /**
-     * flag chooses whether storeNames[4] is deleted before the write.
+     * deleteFirst chooses whether storeNames[4] is deleted before the write.
      */
-    public static synchronized boolean saveData(byte abyte0[], boolean flag)
+    public static synchronized boolean saveData(byte data[], boolean deleteFirst)
     {
-        return writeStore(storeNames[4], abyte0, flag, -1);
+        return writeStore(storeNames[4], data, deleteFirst, -1);
     }
 
     public static synchronized byte[] loadData()
@@ -340,10 +340,10 @@ public final class SettingsStore
      */
     public static synchronized void resetDefaults()
     {
-        byte byte1;
-        byte1 = launchMode;
+        byte oldLaunchMode;
+        oldLaunchMode = launchMode;
         launchMode = 0;
-        if(byte1 != launchMode)
+        if(oldLaunchMode != launchMode)
             modified = true;
         cacheMode = 4;
         colorScheme = 3;
@@ -406,12 +406,12 @@ public final class SettingsStore
      */
     public static synchronized int getFreeSpace()
     {
-        int i;
-        i = -1;
+        int free;
+        free = -1;
         RecordStore recordStore = null;
         try {
             if ((recordStore = openStore(storeNames[2])) != null) {
-                i = recordStore.getSizeAvailable();
+                free = recordStore.getSizeAvailable();
             }
 
         } catch (Exception ignored) {
@@ -419,70 +419,70 @@ public final class SettingsStore
         {
             if (recordStore != null) closeStore(recordStore);
         }
-        return i;
+        return free;
     }
 
     /**
      * Returns -1 if the store cannot be opened. Because openStore creates missing stores, an
      * unknown name yields 0 and leaves an empty store behind.
      */
-    public static synchronized int getRecordCount(String s)
+    public static synchronized int getRecordCount(String storeName)
     {
-        int i;
-        i = -1;
+        int count;
+        count = -1;
         RecordStore recordStore = null;
         try
         {
-            if ((recordStore = openStore(s)) != null)
-                i = recordStore.getNumRecords();
+            if ((recordStore = openStore(storeName)) != null)
+                count = recordStore.getNumRecords();
         }
-        catch (Exception ignored) { return i; }
+        catch (Exception ignored) { return count; }
         finally
         {
             closeStore(recordStore);
         }
-        return i;
+        return count;
     }
 
     /**
      * Only storeNames[2] counts as the main store; a null name is not it. writeStore and readStore
      * refuse that store, which holds one record per item and is written by saveItems.
      */
-    private static boolean isNotMainStore(String s)
+    private static boolean isNotMainStore(String storeName)
     {
-        if(!storeNames[2].equals(s))
+        if(!storeNames[2].equals(storeName))
             return true;
         else
             return false;
     }
 
-    public static synchronized RecordStore openStore(String s)
+    public static synchronized RecordStore openStore(String storeName)
     {
-        return openStoreRaw(s, true);
+        return openStoreRaw(storeName, true);
     }
 
     /**
-     * flag is passed as createIfNecessary, so false makes a missing store an error. Any failure is
+     * create is passed as createIfNecessary, so false makes a missing store an error. Any failure is
      * wrapped in a plain Exception naming the store and thrown unchecked through rethrow, so
      * callers catching Exception still receive it.
      */
-    private static synchronized RecordStore openStoreRaw(String s, boolean flag)
+    private static synchronized RecordStore openStoreRaw(String storeName, boolean create)
     {
-        if(s == null)
+        if(storeName == null)
             throw new IllegalArgumentException("openRMSStore(null)");
         RecordStore recordStore = null;
-        String s1 = null;
+        String error = null;
         try
         {
             // Auth mode 0 with writable false keeps the store private to this suite.
-            recordStore = RecordStore.openRecordStore(s, flag, 0, false);
+            recordStore = RecordStore.openRecordStore(storeName, create, 0, false);
         }
         catch(Exception exception)
         {
-            s1 = exception.toString();
+            error = exception.toString();
         }
-        if(s1 != null)
-            throw rethrow(new Exception((new StringBuffer()).append("openRecordStore[table:").append(s).append("] fail>>").append(s1).toString()));
+        if(error != null)
+            throw rethrow(new Exception((new StringBuffer()).append("openRecordStore[table:").append(storeName).append("] fail>>").append(error).toString()));
         else
             return recordStore;
     }
@@ -499,43 +499,43 @@ public final class SettingsStore
     }
 
     /**
-     * True only when the store has more than i + j bytes free. A negative j means a 3072-byte
+     * True only when the store has more than size + reserve bytes free. A negative reserve means a 3072-byte
      * reserve, so storing 10000 bytes needs more than 13072 free.
      */
-    private static synchronized boolean hasSpace(RecordStore recordStore, int i, int j)
+    private static synchronized boolean hasSpace(RecordStore recordStore, int size, int reserve)
         throws RecordStoreException
     {
         if(recordStore == null)
             throw new IllegalArgumentException("checkRMSAvailableSize(aRS=null)");
-        if(j < 0)
-            j = 3072;
-        if(recordStore.getSizeAvailable() <= i + j)
+        if(reserve < 0)
+            reserve = 3072;
+        if(recordStore.getSizeAvailable() <= size + reserve)
             return false;
         else
             return true;
     }
 
-    private static synchronized byte[] readRecord(RecordStore recordStore, int i)
+    private static synchronized byte[] readRecord(RecordStore recordStore, int recordId)
         throws RecordStoreException
     {
-        return Decompressor.inflate(recordStore.getRecord(i));
+        return Decompressor.inflate(recordStore.getRecord(recordId));
     }
 
     /**
      * Data goes through Codec.encode with Codec.key before storing. Returns the new record id.
      */
-    private static synchronized int addRecord(RecordStore recordStore, byte abyte0[])
+    private static synchronized int addRecord(RecordStore recordStore, byte data[])
         throws RecordStoreException
     {
-        abyte0 = Codec.encode(abyte0, Codec.key);
-        return recordStore.addRecord(abyte0, 0, abyte0.length);
+        data = Codec.encode(data, Codec.key);
+        return recordStore.addRecord(data, 0, data.length);
     }
 
-    private static synchronized void setRecord(RecordStore recordStore, byte abyte0[], int i)
+    private static synchronized void setRecord(RecordStore recordStore, byte data[], int recordId)
         throws RecordStoreException
     {
-        abyte0 = Codec.encode(abyte0, Codec.key);
-        recordStore.setRecord(i, abyte0, 0, abyte0.length);
+        data = Codec.encode(data, Codec.key);
+        recordStore.setRecord(recordId, data, 0, data.length);
     }
 
     /**
@@ -547,15 +547,15 @@ public final class SettingsStore
     {
         if(recordStore == null)
             return false;
-        String s = null;
+        String storeName = null;
         try
         {
-            s = recordStore.getName();
+            storeName = recordStore.getName();
             RecordEnumeration recordEnumeration;
             if((recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
             {
-                int i = recordEnumeration.numRecords();
-                for(int j = 0; j < i; j++)
+                int count = recordEnumeration.numRecords();
+                for(int j = 0; j < count; j++)
                     recordStore.deleteRecord(recordEnumeration.nextRecordId());
             }
         }
@@ -566,7 +566,7 @@ public final class SettingsStore
         }
         try
         {
-            RecordStore.deleteRecordStore(s);
+            RecordStore.deleteRecordStore(storeName);
             return true;
         }
         catch (Exception ignored) {
@@ -578,13 +578,13 @@ public final class SettingsStore
      * Opens the store, creating it if missing, only to empty and remove it. Returns false for a
      * null name or any failure.
      */
-    public static synchronized boolean deleteStore(String s)
+    public static synchronized boolean deleteStore(String storeName)
     {
-        if(s == null)
+        if(storeName == null)
             return false;
         try
         {
-            return deleteAllRecords(openStore(s));
+            return deleteAllRecords(openStore(storeName));
         }
         catch(Exception exception)
         {
@@ -598,91 +598,91 @@ public final class SettingsStore
 
     /**
      * Keeps one logical record per store. An empty store gets a new record; otherwise the record
-     * with the highest id is overwritten and any older ones stay. i is the free-space reserve
+     * with the highest id is overwritten and any older ones stay. reserve is the free-space reserve
      * passed to hasSpace, negative for the default. Returns false when the space check fails.
      */
-    public static synchronized boolean writeRecordStore(RecordStore recordStore, byte abyte0[], int i)
+    public static synchronized boolean writeRecordStore(RecordStore recordStore, byte data[], int reserve)
         throws RecordStoreException
     {
-        boolean flag;
+        boolean written;
         RecordEnumeration recordEnumeration;
-        int j;
-        flag = false;
-        if(recordStore != null && hasSpace(recordStore, abyte0.length, i) && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
-            if((j = recordEnumeration.numRecords()) == 0)
-                flag = addRecord(recordStore, abyte0) != -1;
+        int count;
+        written = false;
+        if(recordStore != null && hasSpace(recordStore, data.length, reserve) && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
+            if((count = recordEnumeration.numRecords()) == 0)
+                written = addRecord(recordStore, data) != -1;
             else
             {
                 // overwrite the record with the highest id
-                int l = 0;
-                for(int k = 0; k < j; k++)
-                    l = Math.max(l, recordEnumeration.nextRecordId());
-                setRecord(recordStore, abyte0, l);
-                flag = true;
+                int lastId = 0;
+                for(int k = 0; k < count; k++)
+                    lastId = Math.max(lastId, recordEnumeration.nextRecordId());
+                setRecord(recordStore, data, lastId);
+                written = true;
             }
-        return flag;
+        return written;
     }
 
     /**
-     * Turns away the item store storeNames[2] and null data. With flag set, the store is deleted
+     * Turns away the item store storeNames[2] and null data. With deleteFirst set, the store is deleted
      * first, and nothing is written unless that delete succeeded. openStore creates missing
      * stores, so deleting a store that did not exist still counts as success.
      */
-    private static synchronized boolean writeStore(String s, byte abyte0[], boolean flag, int i)
+    private static synchronized boolean writeStore(String storeName, byte data[], boolean deleteFirst, int reserve)
     {
-        if(!isNotMainStore(s) || abyte0 == null)
+        if(!isNotMainStore(storeName) || data == null)
             return false;
-        boolean flag1;
-        boolean flag2;
-        flag1 = false;
-        flag2 = false;
-        if(flag)
-            flag2 = deleteStore(s);
-        if(!flag || flag && flag2)
+        boolean written;
+        boolean deleted;
+        written = false;
+        deleted = false;
+        if(deleteFirst)
+            deleted = deleteStore(storeName);
+        if(!deleteFirst || deleteFirst && deleted)
         {
             RecordStore recordStore = null;
             try
             {
-                recordStore = openStore(s);
-                flag1 = writeRecordStore(recordStore, abyte0, i);
+                recordStore = openStore(storeName);
+                written = writeRecordStore(recordStore, data, reserve);
             }
-            catch(Exception exception) { return flag1; }
+            catch(Exception exception) { return written; }
             finally
             {
                 closeStore(recordStore);
             }
         }
-        return flag1;
+        return written;
     }
 
-    public static boolean saveStore(String s, byte abyte0[])
+    public static boolean saveStore(String storeName, byte data[])
     {
-        return writeStore(s, abyte0, true, -1);
+        return writeStore(storeName, data, true, -1);
     }
 
     /**
      * Opens without creating, so a missing store gives null instead of a new empty store. Also
      * null for the item store and on any failure.
      */
-    public static synchronized byte[] readStore(String s)
+    public static synchronized byte[] readStore(String storeName)
     {
-        if (!isNotMainStore(s))
+        if (!isNotMainStore(storeName))
             return null;
 
         RecordStore recordStore = null;
-        byte abyte0[] = null;
+        byte data[] = null;
 
         try
         {
-            recordStore = openStoreRaw(s, false);
-            abyte0 = readLastRecord(recordStore);
+            recordStore = openStoreRaw(storeName, false);
+            data = readLastRecord(recordStore);
         }
-        catch(Exception exception) { return abyte0; }
+        catch(Exception exception) { return data; }
         finally
         {
             closeStore(recordStore);
         }
-        return abyte0;
+        return data;
     }
 
     /**
@@ -693,24 +693,24 @@ public final class SettingsStore
         throws RecordStoreException
     {
         RecordEnumeration recordEnumeration;
-        int i;
-        int j;
+        int lastId;
+        int count;
         int k;
-        i = -1;
-        byte[] abyte0 = null;
+        lastId = -1;
+        byte[] data = null;
         if(recordStore != null && (recordEnumeration = recordStore.enumerateRecords(null, null, false)) != null)
         {
-            j = recordEnumeration.numRecords();
-            i = -1;
+            count = recordEnumeration.numRecords();
+            lastId = -1;
 
-            for(k = 0; k < j; k++)
-                i = Math.max(i, recordEnumeration.nextRecordId());
+            for(k = 0; k < count; k++)
+                lastId = Math.max(lastId, recordEnumeration.nextRecordId());
 
-            if(i != -1)
-                abyte0 = readRecord(recordStore, i);
+            if(lastId != -1)
+                data = readRecord(recordStore, lastId);
 
         }
-        return abyte0;
+        return data;
     }
 
     /**
@@ -722,7 +722,7 @@ public final class SettingsStore
     {
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
-        byte abyte0[] = null;
+        byte bytes[] = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -736,20 +736,20 @@ public final class SettingsStore
             dataOutputStream.writeByte(item.kind);
             dataOutputStream.writeBoolean(item.pinned);
             dataOutputStream.writeByte(item.group);
-            abyte0 = null;
+            bytes = null;
 
             // Only a byte[] payload on an item whose kind is not 1 is stored. Otherwise the item's
             // own payload is cleared and one zero byte stands in, so the stored length is never 0.
             if (item.payload != null && (item.payload instanceof byte[]) && item.kind != 1)
-                abyte0 = (byte[]) item.payload;
+                bytes = (byte[]) item.payload;
             else {
                 item.payload = null;
-                abyte0 = new byte[1];
+                bytes = new byte[1];
             }
 
-            dataOutputStream.writeInt(abyte0.length);
-            dataOutputStream.write(abyte0, 0, abyte0.length);
-            abyte0 = byteArrayOutputStream.toByteArray();
+            dataOutputStream.writeInt(bytes.length);
+            dataOutputStream.write(bytes, 0, bytes.length);
+            bytes = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             return null;
         } finally
@@ -757,54 +757,54 @@ public final class SettingsStore
             IoUtil.close(dataOutputStream);
             IoUtil.close(byteArrayOutputStream);
         }
-        return abyte0;
+        return bytes;
     }
 
     /**
      * If the key is already in the table, only that item's payload is replaced and its other
      * fields stay. Otherwise a new item is built and added under the key when a table is given.
      */
-    private static Bookmark deserializeItem(byte abyte0[], Hashtable hashtable)
+    private static Bookmark deserializeItem(byte record[], Hashtable items)
     {
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         Bookmark item = null;
         try
         {
-            byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            String s = dataInputStream.readUTF();
-            String s1 = dataInputStream.readUTF();
-            String s2 = dataInputStream.readUTF();
-            String s3 = dataInputStream.readUTF();
-            long l = dataInputStream.readLong();
-            String s4 = dataInputStream.readUTF();
-            int i = dataInputStream.readInt();
-            byte byte0 = dataInputStream.readByte();
-            boolean flag = dataInputStream.readBoolean();
-            byte byte1 = dataInputStream.readByte();
-            int j = dataInputStream.readInt();
-            byte abyte1[] = new byte[j];
-            dataInputStream.read(abyte1);
-            if(hashtable != null && hashtable.containsKey(s))
+            String key = dataInputStream.readUTF();
+            String title = dataInputStream.readUTF();
+            String url = dataInputStream.readUTF();
+            String field0 = dataInputStream.readUTF();
+            long field1 = dataInputStream.readLong();
+            String field2 = dataInputStream.readUTF();
+            int order = dataInputStream.readInt();
+            byte kind = dataInputStream.readByte();
+            boolean pinned = dataInputStream.readBoolean();
+            byte group = dataInputStream.readByte();
+            int length = dataInputStream.readInt();
+            byte payload[] = new byte[length];
+            dataInputStream.read(payload);
+            if(items != null && items.containsKey(key))
             {
-                item = (Bookmark)hashtable.get(s);
-                item.payload = abyte1;
+                item = (Bookmark)items.get(key);
+                item.payload = payload;
             } else
             {
                 item = new Bookmark();
-                item.title = s1;
-                item.url = s2;
+                item.title = title;
+                item.url = url;
                 item.fields = new Object[] {
-                        s3, new Long(l), s4
+                        field0, new Long(field1), field2
                 };
-                item.order = i;
-                item.kind = byte0;
-                item.pinned = flag;
-                item.group = byte1;
-                item.payload = abyte1;
-                if(hashtable != null)
-                    hashtable.put(s, item);
+                item.order = order;
+                item.kind = kind;
+                item.pinned = pinned;
+                item.group = group;
+                item.payload = payload;
+                if(items != null)
+                    items.put(key, item);
             }
         }
         catch(Exception exception)
@@ -819,12 +819,12 @@ public final class SettingsStore
     }
 
     /**
-     * Scans every record and keeps the last one whose first field equals s. Returns null for an
+     * Scans every record and keeps the last one whose first field equals key. Returns null for an
      * empty key or no match.
      */
-    static synchronized Bookmark findItem(String s)
+    static synchronized Bookmark findItem(String key)
     {
-        if(StringUtil.isEmpty(s))
+        if(StringUtil.isEmpty(key))
             return null;
         RecordStore recordStore = null;
         Bookmark item = null;
@@ -836,8 +836,8 @@ public final class SettingsStore
                 {
                     byte[] data = Decompressor.inflate(recordEnumeration.nextRecord());
                     Object fields[] = ByteUtil.splitFields(data);
-                    String s1 = (String) fields[0];
-                    if(s.equals(s1))
+                    String storedKey = (String) fields[0];
+                    if(key.equals(storedKey))
                         item = deserializeItem(data, null);
                 }
         }
@@ -858,7 +858,7 @@ public final class SettingsStore
         if(h == null)
             return false;
         RecordStore recordStore = null;
-        boolean flag = false;
+        boolean loaded = false;
         try
         {
             RecordEnumeration recordEnumeration;
@@ -866,18 +866,18 @@ public final class SettingsStore
             {
                 while(recordEnumeration.hasNextElement())
                     deserializeItem(Decompressor.inflate(recordEnumeration.nextRecord()), h);
-                flag = true;
+                loaded = true;
             }
         }
         catch(Exception exception)
         {
-            return flag;
+            return loaded;
         }
         finally
         {
             closeStore(recordStore);
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -891,13 +891,13 @@ public final class SettingsStore
             return false;
         if(!deleteStore(storeNames[2]))
             return false;
-        boolean flag = false;
+        boolean saved = false;
         RecordStore recordStore = null;
         try
         {
             if((recordStore = openStore(storeNames[2])) != null)
             {
-                int i = 0;
+                int payloadSize = 0;
 
 
                 Enumeration enumeration;
@@ -909,46 +909,46 @@ public final class SettingsStore
                             break;
                         Bookmark item = (Bookmark)enumeration.nextElement();
                         if(item.payload instanceof byte[])
-                            i += ((byte[])item.payload).length;
+                            payloadSize += ((byte[])item.payload).length;
                     } while(true);
                 }
-                Enumeration enumeration1;
-                if(hasSpace(recordStore, i, -1) && (enumeration1 = h.keys()) != null)
+                Enumeration keys;
+                if(hasSpace(recordStore, payloadSize, -1) && (keys = h.keys()) != null)
                 {
-                    while(enumeration1.hasMoreElements())
+                    while(keys.hasMoreElements())
                     {
-                        String s = (String)enumeration1.nextElement();
-                        Bookmark item1 = (Bookmark)h.get(s);
-                        byte abyte0[] = serializeItem(item1, s);
-                        addRecord(recordStore, abyte0);
+                        String key = (String)keys.nextElement();
+                        Bookmark item = (Bookmark)h.get(key);
+                        byte record[] = serializeItem(item, key);
+                        addRecord(recordStore, record);
                     }
-                    flag = true;
+                    saved = true;
                 }
             }
         }
-        catch(Exception exception) { return flag; }
+        catch(Exception exception) { return saved; }
         finally
         {
             closeStore(recordStore);
         }
-        return flag;
+        return saved;
     }
 
     public static void cleanupStores()
     {
         try
         {
-            String as[];
-            if((as = RecordStore.listRecordStores()) != null)
-                for(int i = 0; i < as.length; i++)
+            String names[];
+            if((names = RecordStore.listRecordStores()) != null)
+                for(int i = 0; i < names.length; i++)
                 {
                     int j;
                     for(j = 0; j < storeNames.length; j++)
-                        if(as[i].equals(storeNames[j]))
+                        if(names[i].equals(storeNames[j]))
                             break;
 
                     if(j >= storeNames.length)
-                        deleteStore(as[i]);
+                        deleteStore(names[i]);
                 }
 
         }
@@ -961,7 +961,7 @@ public final class SettingsStore
      */
     public static PageView buildThemeMenu()
     {
-        boolean flag = false;
+        boolean showNote = false;
         try
         {
             if(SettingsStore.menu == null)
@@ -984,71 +984,71 @@ public final class SettingsStore
             SettingsStore.menu.endLink();
             if(SettingsStore.slots == null)
                 initSlots();
-            int i = 0;
+            int shown = 0;
             SettingsStore.menu.beginTable();
-            for(int j = 0; j < SettingsStore.slots.length; j++)
-                if(!StringUtil.isEmpty((String) SettingsStore.slots[j][1]))
+            for(int slot = 0; slot < SettingsStore.slots.length; slot++)
+                if(!StringUtil.isEmpty((String) SettingsStore.slots[slot][1]))
                 {
-                    i++;
+                    shown++;
                     // The style is set on every other visible row, counting only non-empty slots.
-                    if((i & 1) == 1)
+                    if((shown & 1) == 1)
                     {
-                        TextStyle TextStyle;
-                        (TextStyle = new TextStyle()).set(0, 0x7f5ff, (byte)0x11);
-                        TextStyle.set(0x1c, 0xcde9fd, (byte)0x11);
-                        TextStyle.set(0x24, 0x1d, (byte)0x10);
-                        TextStyle.set(0x20, 0x3e8, (byte)0x9);
-                        TextStyle.set(0x1a, 0xcde9fd, (byte)0x11);
-                        TextStyle.set(0x22, 0x1d, (byte)0x10);
-                        TextStyle.set(0x1e, 0x3e8, (byte)0x9);
-                        SettingsStore.menu.setStyle(TextStyle);
+                        TextStyle style;
+                        (style = new TextStyle()).set(0, 0x7f5ff, (byte)0x11);
+                        style.set(0x1c, 0xcde9fd, (byte)0x11);
+                        style.set(0x24, 0x1d, (byte)0x10);
+                        style.set(0x20, 0x3e8, (byte)0x9);
+                        style.set(0x1a, 0xcde9fd, (byte)0x11);
+                        style.set(0x22, 0x1d, (byte)0x10);
+                        style.set(0x1e, 0x3e8, (byte)0x9);
+                        SettingsStore.menu.setStyle(style);
                     }
                     SettingsStore.menu.beginRow();
                     SettingsStore.menu.beginCell();
-                    SettingsStore.menu.addImage(ByteUtil.toBytes((new StringBuffer()).append("img").append(j).toString()), (byte[]) SettingsStore.slots[j][3]);
+                    SettingsStore.menu.addImage(ByteUtil.toBytes((new StringBuffer()).append("img").append(slot).toString()), (byte[]) SettingsStore.slots[slot][3]);
                     SettingsStore.menu.endElement();
                     SettingsStore.menu.beginCell();
-                    SettingsStore.menu.addText((String) SettingsStore.slots[j][1]);
+                    SettingsStore.menu.addText((String) SettingsStore.slots[slot][1]);
                     // A stored-raw flag of 0 adds a marker here and turns on the note at the end
                     // of the page.
-                    if(((byte[]) SettingsStore.slots[j][2])[1] == 0)
+                    if(((byte[]) SettingsStore.slots[slot][2])[1] == 0)
                     {
-                        TextStyle TextStyle;
-                        (TextStyle = new TextStyle()).set(4, 0xff0000, (byte)0x11);
-                        SettingsStore.menu.setStyle(TextStyle);
+                        TextStyle style;
+                        (style = new TextStyle()).set(4, 0xff0000, (byte)0x11);
+                        SettingsStore.menu.setStyle(style);
                         SettingsStore.menu.addText("*");
-                        flag = true;
+                        showNote = true;
                     }
                     SettingsStore.menu.lineBreak();
-                    byte byte0;
+                    byte validHeader;
                     // Themes with an invalid header get a marker and no use link. The theme in
                     // use, whose index equals displayMode, shows a label instead of a link.
-                    if((byte0 = ((byte[]) SettingsStore.slots[j][2])[0]) == 0)
+                    if((validHeader = ((byte[]) SettingsStore.slots[slot][2])[0]) == 0)
                     {
-                        TextStyle TextStyle;
-                        (TextStyle = new TextStyle()).set(4, 0x959595, (byte)0x11);
-                        SettingsStore.menu.setStyle(TextStyle);
+                        TextStyle style;
+                        (style = new TextStyle()).set(4, 0x959595, (byte)0x11);
+                        SettingsStore.menu.setStyle(style);
                         SettingsStore.menu.addText("*");
                         SettingsStore.menu.addText(Strings.get(270));
                     } else
-                    if(j == SettingsStore.displayMode)
+                    if(slot == SettingsStore.displayMode)
                     {
-                        TextStyle TextStyle;
-                        (TextStyle = new TextStyle()).set(4, 0x959595, (byte)0x11);
-                        SettingsStore.menu.setStyle(TextStyle);
+                        TextStyle style;
+                        (style = new TextStyle()).set(4, 0x959595, (byte)0x11);
+                        SettingsStore.menu.setStyle(style);
                         SettingsStore.menu.addText(Strings.get(59));
                     } else
-                    if(byte0 == 1)
+                    if(validHeader == 1)
                     {
-                        SettingsStore.menu.beginLink((new StringBuffer()).append("ext:use_theme:").append(j).toString());
+                        SettingsStore.menu.beginLink((new StringBuffer()).append("ext:use_theme:").append(slot).toString());
                         SettingsStore.menu.addText(Strings.get(48));
                         SettingsStore.menu.endLink();
                     }
                     // Slots 0 and 1 and the theme in use get no delete link.
-                    if(j < 2 || j == SettingsStore.displayMode) {
+                    if(slot < 2 || slot == SettingsStore.displayMode) {
                     } else {
                         SettingsStore.menu.addText("  ");
-                        SettingsStore.menu.beginLink((new StringBuffer()).append("ext:delete_theme:").append(j).toString());
+                        SettingsStore.menu.beginLink((new StringBuffer()).append("ext:delete_theme:").append(slot).toString());
                         SettingsStore.menu.addText(Strings.get(67));
                         SettingsStore.menu.endLink();
                     }
@@ -1060,15 +1060,15 @@ public final class SettingsStore
             SettingsStore.menu.beginLink((new StringBuffer()).append("ext:wo:").append(SettingsStore.webRoot).toString());
             SettingsStore.menu.addText(Strings.get(49));
             SettingsStore.menu.endLink();
-            if(flag)
+            if(showNote)
             {
                 SettingsStore.menu.lineBreak();
-                TextStyle TextStyle;
-                (TextStyle = new TextStyle()).set(0, 0xfdf3d6, (byte)0x11);
-                SettingsStore.menu.setStyle(TextStyle);
+                TextStyle style;
+                (style = new TextStyle()).set(0, 0xfdf3d6, (byte)0x11);
+                SettingsStore.menu.setStyle(style);
                 SettingsStore.menu.beginBlock();
-                (TextStyle = new TextStyle()).set(0, 0, (byte)0x11);
-                SettingsStore.menu.setStyle(TextStyle);
+                (style = new TextStyle()).set(0, 0, (byte)0x11);
+                SettingsStore.menu.setStyle(style);
                 SettingsStore.menu.addText(Strings.get(283));
                 SettingsStore.menu.endElement();
             }
@@ -1079,17 +1079,17 @@ public final class SettingsStore
     }
 
     /**
-     * Deletes storeNames[i + 4] and clears the slot's name, flags and payload but keeps its store
+     * Deletes storeNames[slot + 4] and clears the slot's name, flags and payload but keeps its store
      * name. usedSlots drops only when the delete succeeds.
      */
-    static boolean cleanupSlot(int i)
+    static boolean cleanupSlot(int slot)
     {
         try {
-            if (!deleteStore(storeNames[i + 4])) return false;
+            if (!deleteStore(storeNames[slot + 4])) return false;
             SettingsStore.usedSlots--;
-            SettingsStore.slots[i][1] = null;
-            SettingsStore.slots[i][2] = null;
-            SettingsStore.slots[i][3] = null;
+            SettingsStore.slots[slot][1] = null;
+            SettingsStore.slots[slot][2] = null;
+            SettingsStore.slots[slot][3] = null;
             return true;
         } catch (Exception ignored) {
             return false;
@@ -1098,21 +1098,21 @@ public final class SettingsStore
 
     /**
      * Accepts only slots 0..4. A slot that fails to parse falls back to slot 0, so the result is
-     * i, 0, or slot 0's negative parse code, and the recursion is at most one level deep. Parsing
+     * slot, 0, or slot 0's negative parse code, and the recursion is at most one level deep. Parsing
      * with isWrite true loads the int table and image cache as a side effect.
      */
-    static int chooseSlot(int i)
+    static int chooseSlot(int slot)
     {
-        if(i < 0 || i > 4)
+        if(slot < 0 || slot > 4)
             return -1;
-        byte abyte0[] = loadSlotData(i);
-        int j = parseRecord(decodeSlot(abyte0), true);
-        if(j == 1)
-            j = i;
+        byte data[] = loadSlotData(slot);
+        int result = parseRecord(decodeSlot(data), true);
+        if(result == 1)
+            result = slot;
         else
-        if(i != 0)
-            j = chooseSlot(0);
-        return j;
+        if(slot != 0)
+            result = chooseSlot(0);
+        return result;
     }
 
     /**
@@ -1120,68 +1120,68 @@ public final class SettingsStore
      * header; -3 five slots already in use. Every negative result shows a message, but only -2, -3
      * and a failed write append a reason.
      */
-    static int saveThemeSlot(byte abyte0[], String s)
+    static int saveThemeSlot(byte data[], String path)
     {
-        int i = -1;
-        String s1 = "";
-        if(abyte0 == null)
-            i = -1;
+        int slot = -1;
+        String reason = "";
+        if(data == null)
+            slot = -1;
         else
-        if(!isValidMagic(abyte0))
+        if(!isValidMagic(data))
         {
-            i = -2;
-            s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(54)).toString();
+            slot = -2;
+            reason = (new StringBuffer()).append("\uFF0C").append(Strings.get(54)).toString();
         } else
         if(getUsedSlots() >= 5)
         {
-            i = -3;
-            s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(50)).toString();
+            slot = -3;
+            reason = (new StringBuffer()).append("\uFF0C").append(Strings.get(50)).toString();
         } else
-        if(StringUtil.isEmpty(readName(abyte0)))
-            i = -1;
+        if(StringUtil.isEmpty(readName(data)))
+            slot = -1;
         else
-        if((i = writeSlot(abyte0, s)) == -1)
-            s1 = (new StringBuffer()).append("\uFF0C").append(Strings.get(282)).toString();
-        if(i < 0)
-            WebClient.ui.showMessage(new String[]{(new StringBuffer()).append(Strings.get(108)).append(s1).toString()});
-        return i;
+        if((slot = writeSlot(data, path)) == -1)
+            reason = (new StringBuffer()).append("\uFF0C").append(Strings.get(282)).toString();
+        if(slot < 0)
+            WebClient.ui.showMessage(new String[]{(new StringBuffer()).append(Strings.get(108)).append(reason).toString()});
+        return slot;
     }
 
     /**
      * Takes the first empty slot from index 2, leaving 0 and 1 alone. The theme bytes are written
-     * with a 20480-byte reserve. If that fails, s is written instead with a 10240-byte reserve and
+     * with a 20480-byte reserve. If that fails, path is written instead with a 10240-byte reserve and
      * the slot is marked as not stored raw. Returns -1 when no slot is free or both writes fail.
-     * Name and payload always come from abyte0.
+     * Name and payload always come from data.
      */
-    private static int writeSlot(byte abyte0[], String s)
+    private static int writeSlot(byte data[], String path)
     {
-        int i = -1;
+        int slot = -1;
         try {
             if (slots == null) initSlots();
-            byte byte0 = 2;
-            for (; byte0 < slots.length; byte0++)
-                if (StringUtil.isEmpty((String) slots[byte0][1])) {
-                    i = byte0;
+            byte candidate = 2;
+            for (; candidate < slots.length; candidate++)
+                if (StringUtil.isEmpty((String) slots[candidate][1])) {
+                    slot = candidate;
                     break;
                 }
-            if (i != -1) {
-                byte byte1 = 1;
-                if (!writeStore((String) slots[i][0], abyte0, false, 20480)) {
-                    if (writeStore((String) slots[i][0], ByteUtil.toBytes(s), false, 10240)) byte1 = 0;
+            if (slot != -1) {
+                byte storedRaw = 1;
+                if (!writeStore((String) slots[slot][0], data, false, 20480)) {
+                    if (writeStore((String) slots[slot][0], ByteUtil.toBytes(path), false, 10240)) storedRaw = 0;
                     else return -1;
                 }
                 // Counted only after a write succeeded.
                 usedSlots++;
-                slots[i][1] = readName(abyte0);
-                slots[i][2] = (new byte[]{
-                        (isValidMagic(abyte0) ? (byte) 1 : 0), byte1
+                slots[slot][1] = readName(data);
+                slots[slot][2] = (new byte[]{
+                        (isValidMagic(data) ? (byte) 1 : 0), storedRaw
                 });
-                slots[i][3] = readPayload(abyte0);
+                slots[slot][3] = readPayload(data);
             }
         } catch (Exception ignored) {
             return -1;
         }
-        return i;
+        return slot;
     }
 
     /**
@@ -1195,66 +1195,66 @@ public final class SettingsStore
         slots = new Object[5][4];
         for(int i = 0; i < slots.length; i++)
         {
-            byte abyte0[] = loadSlotData(i);
+            byte data[] = loadSlotData(i);
             if(i >= 2)
                 slots[i][0] = storeNames[i + 4];
-            if(abyte0 == null || abyte0.length <= 4)
+            if(data == null || data.length <= 4)
                 continue;
             // 1 when the stored bytes already begin with the 0xfcbc header, 0 when decodeSlot had
             // to unwrap them.
-            int j = IoUtil.readInt(abyte0, 0) != 0xfcbc ? 0 : 1;
+            int storedRaw = IoUtil.readInt(data, 0) != 0xfcbc ? 0 : 1;
             // Data that cannot be decoded still occupies the slot, named Strings.get(296) and
             // marked invalid.
-            if((abyte0 = decodeSlot(abyte0)) == null)
+            if((data = decodeSlot(data)) == null)
             {
                 usedSlots++;
                 slots[i][1] = Strings.get(296);
                 slots[i][2] = (new byte[] {
-                        0, (byte)j
+                        0, (byte)storedRaw
                 });
                 slots[i][3] = null;
             }
             else
             {
                 usedSlots++;
-                slots[i][1] = readName(abyte0);
+                slots[i][1] = readName(data);
                 slots[i][2] = (new byte[] {
-                        (byte)(isValidMagic(abyte0) ? 1 : 0), (byte)j
+                        (byte)(isValidMagic(data) ? 1 : 0), (byte)storedRaw
                 });
-                slots[i][3] = readPayload(abyte0);
+                slots[i][3] = readPayload(data);
             }
         }
 
     }
 
     /**
-     * Slots 0 and 1 read the bundled file "<i>.uct" under "/" through WebClient.context. Other
-     * slots read storeNames[i + 4], so slot 2 uses storeNames[6]. Null on failure.
+     * Slots 0 and 1 read the bundled file "<slot>.uct" under "/" through WebClient.context. Other
+     * slots read storeNames[slot + 4], so slot 2 uses storeNames[6]. Null on failure.
      */
-    private static byte[] loadSlotData(int i)
+    private static byte[] loadSlotData(int slot)
     {
-        if(i < 2)
+        if(slot < 2)
             try
             {
-                return ByteUtil.readFile(StringUtil.join("/", (new StringBuffer()).append(i).append(".uct").toString()), WebClient.context);
+                return ByteUtil.readFile(StringUtil.join("/", (new StringBuffer()).append(slot).append(".uct").toString()), WebClient.context);
             } catch (Exception exception)
             {
                 return null;
             }
         else
-            return readStore(SettingsStore.storeNames[i + 4]);
+            return readStore(SettingsStore.storeNames[slot + 4]);
     }
 
     /**
      * Bytes not starting with 0xfcbc are unwrapped with Base64Codec and decompressed. Anything
      * else, including null and arrays of 4 bytes or fewer, is returned unchanged.
      */
-    private static byte[] decodeSlot(byte abyte0[])
+    private static byte[] decodeSlot(byte data[])
     {
-        if(abyte0 != null && abyte0.length > 4 && IoUtil.readInt(abyte0, 0) != 0xfcbc)
-            return DownloadStore.decompress(Base64Codec.unwrap(abyte0));
+        if(data != null && data.length > 4 && IoUtil.readInt(data, 0) != 0xfcbc)
+            return DownloadStore.decompress(Base64Codec.unwrap(data));
         else
-            return abyte0;
+            return data;
     }
 
     static int getUsedSlots()
@@ -1265,32 +1265,32 @@ public final class SettingsStore
     }
 
     /**
-     * Results are cached under "ext:li:<i>". imageCache[i] null means not yet tried; an empty
+     * Results are cached under "ext:li:<id>". imageCache[id] null means not yet tried; an empty
      * array records a failed load so resources are not searched again. Indices 39..44 are never
-     * loaded from resources. i must be below imageCache.length, 92.
+     * loaded from resources. id must be below imageCache.length, 92.
      */
-    public static final Image getLiImage(int i)
+    public static final Image getLiImage(int id)
     {
-        String s = StringUtil.join("ext:li:", String.valueOf(i));
+        String key = StringUtil.join("ext:li:", String.valueOf(id));
         Cache.init();
         Image image;
-        if((image = Cache.get(s)) == null)
+        if((image = Cache.get(key)) == null)
         {
-            if(SettingsStore.imageCache[i] == null)
+            if(SettingsStore.imageCache[id] == null)
             {
-                if(i < 39 || i > 44)
+                if(id < 39 || id > 44)
                 {
-                    String s1 = String.valueOf(i);
-                    if((image = ByteUtil.loadImage(s1)) == null)
-                        image = ByteUtil.loadImage(s1);
+                    String name = String.valueOf(id);
+                    if((image = ByteUtil.loadImage(name)) == null)
+                        image = ByteUtil.loadImage(name);
                 }
                 if(image == null)
-                    SettingsStore.imageCache[i] = new byte[0];
+                    SettingsStore.imageCache[id] = new byte[0];
             } else
-            if(SettingsStore.imageCache[i].length != 0)
-                image = Image.createImage(SettingsStore.imageCache[i], 0, SettingsStore.imageCache[i].length);
+            if(SettingsStore.imageCache[id].length != 0)
+                image = Image.createImage(SettingsStore.imageCache[id], 0, SettingsStore.imageCache[id].length);
             Cache.init();
-            Cache.put(s, image);
+            Cache.put(key, image);
         }
         return image;
     }
@@ -1308,9 +1308,9 @@ public final class SettingsStore
         dataInputStream.readInt();
         dataInputStream.readUTF();
         dataInputStream.readUTF();
-        String s = dataInputStream.readUTF();
+        String title = dataInputStream.readUTF();
         dataInputStream.skip(dataInputStream.readShort());
-        return s;
+        return title;
     }
 
     /**
@@ -1333,29 +1333,29 @@ public final class SettingsStore
     private static final void readIntTable(DataInputStream dataInputStream)
         throws IOException
     {
-        int i = dataInputStream.readShort();
-        int j = settingsInts.length;
-        if(i < j)
+        int count = dataInputStream.readShort();
+        int size = settingsInts.length;
+        if(count < size)
             parseRecord(loadSlotData(0), false);
-        int[] ai = new int[j];
+        int[] values = new int[size];
         int k = 0;
-        for(int l = 0; l < i; l++)
+        for(int l = 0; l < count; l++)
         {
-            int i1 = dataInputStream.readInt();
-            if(l < j)
-                ai[l] = i1;
+            int value = dataInputStream.readInt();
+            if(l < size)
+                values[l] = value;
         }
 
-        System.arraycopy(ai, 0, settingsInts, 0, Math.min(j, i));
+        System.arraycopy(values, 0, settingsInts, 0, Math.min(size, count));
         // Shorter tables also copy entry 17 into 389..396 and entry 29 into 417, 419 and 420,
         // overriding what those entries held.
-        if(i < j)
+        if(count < size)
         {
             for(int j1 = 0; j1 < 8; j1++)
                 settingsInts[389 + j1] = settingsInts[17];
 
         }
-        if(i < j)
+        if(count < size)
         {
             settingsInts[417] = settingsInts[29];
             settingsInts[419] = settingsInts[29];
@@ -1374,25 +1374,25 @@ public final class SettingsStore
     private static final int readImageCache(DataInputStream dataInputStream)
         throws IOException
     {
-        byte byte0 = dataInputStream.readByte();
-        int i = SettingsStore.imageCache.length;
-        byte[][] aabyte0 = new byte[i][];
-        for(int j = 0; j < byte0; j++)
+        byte count = dataInputStream.readByte();
+        int size = SettingsStore.imageCache.length;
+        byte[][] images = new byte[size][];
+        for(int j = 0; j < count; j++)
         {
-            byte byte1;
-            if((byte1 = dataInputStream.readByte()) > 1 || byte1 < 0)
+            byte marker;
+            if((marker = dataInputStream.readByte()) > 1 || marker < 0)
                 return -3;
-            if(byte1 == 1)
+            if(marker == 1)
             {
-                byte abyte0[] = new byte[dataInputStream.readShort()];
-                dataInputStream.readFully(abyte0);
-                if(j >= i)
+                byte image[] = new byte[dataInputStream.readShort()];
+                dataInputStream.readFully(image);
+                if(j >= size)
                     break;
-                aabyte0[j] = abyte0;
+                images[j] = image;
             }
         }
 
-        SettingsStore.imageCache = aabyte0;
+        SettingsStore.imageCache = images;
         return 1;
     }
 
@@ -1432,9 +1432,9 @@ public final class SettingsStore
     /**
      * The first three ints must be 0xfcbc, 1 and 1.
      */
-    private static final boolean isValidMagic(byte abyte0[])
+    private static final boolean isValidMagic(byte data[])
     {
-        if(IoUtil.readInt(abyte0, 0) != 0xfcbc || IoUtil.readInt(abyte0, 4) != 1 || IoUtil.readInt(abyte0, 8) != 1)
+        if(IoUtil.readInt(data, 0) != 0xfcbc || IoUtil.readInt(data, 4) != 1 || IoUtil.readInt(data, 8) != 1)
             return false;
         else
             return true;
@@ -1444,16 +1444,16 @@ public final class SettingsStore
      * Prefers the locale-specific name and falls back to the first header string at offset 12.
      * Null if both fail.
      */
-    private static final String readName(byte abyte0[])
+    private static final String readName(byte data[])
     {
-        String s = null;
+        String name = null;
         try
         {
-            if(StringUtil.isEmpty(s = readLocaleValue(abyte0)))
-                s = Base64Codec.readString(abyte0, 12);
+            if(StringUtil.isEmpty(name = readLocaleValue(data)))
+                name = Base64Codec.readString(data, 12);
         }
         catch(Exception exception) { }
-        return s;
+        return name;
     }
 
     /**
@@ -1461,16 +1461,16 @@ public final class SettingsStore
      * short length. For strings of 5, 0 and 7 bytes the offset is 12 + 7 + 2 + 9 = 30: the length
      * sits at 30 and the data starts at 32.
      */
-    private static final byte[] readPayload(byte abyte0[])
+    private static final byte[] readPayload(byte data[])
     {
-        byte abyte1[] = null;
-        int i = 12;
+        byte payload[] = null;
+        int offset = 12;
         for(int j = 0; j < 3; j++)
-            i += IoUtil.readShort(abyte0, i) + 2;
+            offset += IoUtil.readShort(data, offset) + 2;
 
-        abyte1 = new byte[IoUtil.readShort(abyte0, i)];
-        System.arraycopy(abyte0, i + 2, abyte1, 0, abyte1.length);
-        return abyte1;
+        payload = new byte[IoUtil.readShort(data, offset)];
+        System.arraycopy(data, offset + 2, payload, 0, payload.length);
+        return payload;
     }
 
     public static final boolean isSimpleMode()
@@ -1509,28 +1509,28 @@ public final class SettingsStore
     }
 
     /**
-     * Returns entry byte0 of the shared record, or null if that record cannot be opened. Entries
+     * Returns entry id of the shared record, or null if that record cannot be opened. Entries
      * 0, 3 and 5 hold settings, state and history.
      */
-    public static byte[] loadRecord(byte byte0)
+    public static byte[] loadRecord(byte id)
     {
         Housekeeper h;
         if((h = getSettingsRecord()) == null)
             return null;
-        if(!h.hasEntry(byte0) && SettingsStore.autoRefresh)
+        if(!h.hasEntry(id) && SettingsStore.autoRefresh)
         {
-            String s = SettingsStore.storeNames[byte0];
+            String storeName = SettingsStore.storeNames[id];
             RecordStore recordstore = null;
-            byte abyte0[];
+            byte data[];
             try
             {
-                abyte0 = readLastRecord(recordstore = openStoreRaw(s, false));
+                data = readLastRecord(recordstore = openStoreRaw(storeName, false));
             }
             catch(Exception exception)
             {
                 closeStore(recordstore);
                 // If the old store cannot be opened, the shared record's own copy is returned.
-                return h.read(byte0);
+                return h.read(id);
             }
             catch(Throwable throwable)
             {
@@ -1538,9 +1538,9 @@ public final class SettingsStore
                 throw throwable;
             }
             // data from the old single store moves into the shared record, then the old store goes
-            if(abyte0 != null)
+            if(data != null)
             {
-                if(h.write(byte0, abyte0) && h.commit())
+                if(h.write(id, data) && h.commit())
                     deleteAllRecords(recordstore);
                 else
                     closeStore(recordstore);
@@ -1549,7 +1549,7 @@ public final class SettingsStore
                 closeStore(recordstore);
         }
         if(h != null)
-            return h.read(byte0);
+            return h.read(id);
         else
             return null;
     }
@@ -1557,27 +1557,27 @@ public final class SettingsStore
     /**
      * Commits only after a successful write; returns false if either step fails.
      */
-    public static boolean saveRecord(byte byte0, byte abyte0[])
+    public static boolean saveRecord(byte id, byte data[])
     {
         Housekeeper h;
         if((h = getSettingsRecord()) == null)
             return false;
-        boolean flag;
-        if(flag = h.write(byte0, abyte0))
-            flag &= h.commit();
-        return flag;
+        boolean saved;
+        if(saved = h.write(id, data))
+            saved &= h.commit();
+        return saved;
     }
 
     /**
      * The non-short-circuit & runs commit even when delete returns false.
      */
-    public static boolean deleteRecord(byte byte0)
+    public static boolean deleteRecord(byte id)
     {
         Housekeeper h;
         if((h = getSettingsRecord()) == null)
             return false;
         else
-            return h.delete(byte0) & h.commit();
+            return h.delete(id) & h.commit();
     }
 
     /**
@@ -1625,10 +1625,10 @@ public final class SettingsStore
         bs = BrowserScreen.getInstance();
         try
         {
-            byte abyte0[];
-            if((abyte0 = loadRecord((byte)3)) != null)
+            byte record[];
+            if((record = loadRecord((byte)3)) != null)
             {
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
                 datainputstream.readByte();
                 datainputstream.readInt();
@@ -1637,9 +1637,9 @@ public final class SettingsStore
                 datainputstream.readLong();
                 FileBrowser.rootPath = datainputstream.readUTF();
                 DownloadStore.downloadPath = datainputstream.readUTF();
-                byte byte0;
-                byte0 = datainputstream.readByte();
-                for(int j = 0; j < byte0; j++)
+                byte count;
+                count = datainputstream.readByte();
+                for(int j = 0; j < count; j++)
                     sectionEnabled[j] = datainputstream.readBoolean();
 
                 pageLimit = datainputstream.readShort();
@@ -1647,19 +1647,19 @@ public final class SettingsStore
                 if(pageLimit < 30 || pageLimit > 999)
                     pageLimit = 30;
                 bookmarks.removeAllElements();
-                byte0 = datainputstream.readByte();
-                for(int j = 0; j < byte0; j++)
+                count = datainputstream.readByte();
+                for(int j = 0; j < count; j++)
                 {
-                    Bookmark hv;
-                    (hv = new Bookmark()).kind = datainputstream.readByte();
-                    hv.title = datainputstream.readUTF();
-                    hv.url = datainputstream.readUTF();
-                    bookmarks.addElement(hv);
+                    Bookmark entry;
+                    (entry = new Bookmark()).kind = datainputstream.readByte();
+                    entry.title = datainputstream.readUTF();
+                    entry.url = datainputstream.readUTF();
+                    bookmarks.addElement(entry);
                 }
 
                 recentItems.removeAllElements();
-                byte0 = datainputstream.readByte();
-                for(int k = 0; k < byte0; k++)
+                count = datainputstream.readByte();
+                for(int k = 0; k < count; k++)
                     recentItems.addElement(datainputstream.readUTF());
 
                 Connection.readSection(datainputstream, 0, 1);
@@ -1676,9 +1676,9 @@ public final class SettingsStore
                 int size;
                 if((size = datainputstream.readInt()) > 0)
                 {
-                    byte abyte1[] = new byte[size];
-                    datainputstream.read(abyte1);
-                    PageFactory.restore(abyte1);
+                    byte snapshot[] = new byte[size];
+                    datainputstream.read(snapshot);
+                    PageFactory.restore(snapshot);
                 }
                 bs.getMenu().menuIndex = datainputstream.readByte();
                 bs.getMenu().menuTitle = datainputstream.readUTF();
@@ -1717,25 +1717,25 @@ public final class SettingsStore
 
             dataoutputstream.writeShort(pageLimit);
             int size;
-            int j;
-            j = size = bookmarks.size();
-            int l;
-            l = getSettingsRecord().remaining();
+            int count;
+            count = size = bookmarks.size();
+            int free;
+            free = getSettingsRecord().remaining();
             // with little space left only the newest five bookmarks are kept
-            if(j >= 5 && 128 * 1024 > l)
-                j = 5;
+            if(count >= 5 && 128 * 1024 > free)
+                count = 5;
             // Counts are written as single bytes and read back signed, so lists restored by
             // loadState must stay within 0..127 entries.
-            dataoutputstream.writeByte(j);
-            int i1;
-            // Writes the last j bookmarks. With 12 bookmarks and less than 128 KB free, elements
+            dataoutputstream.writeByte(count);
+            int snapshotLength;
+            // Writes the last count bookmarks. With 12 bookmarks and less than 128 KB free, elements
             // 7..11 are written.
-            for(int k = size - j; k < size; k++)
+            for(int k = size - count; k < size; k++)
             {
-                Bookmark hv = (Bookmark)bookmarks.elementAt(k);
-                dataoutputstream.writeByte(hv.kind);
-                dataoutputstream.writeUTF(hv.title);
-                dataoutputstream.writeUTF(hv.url);
+                Bookmark entry = (Bookmark)bookmarks.elementAt(k);
+                dataoutputstream.writeByte(entry.kind);
+                dataoutputstream.writeUTF(entry.title);
+                dataoutputstream.writeUTF(entry.url);
             }
 
             dataoutputstream.writeByte(recentItems.size());
@@ -1753,19 +1753,19 @@ public final class SettingsStore
             UrlSafeManager.saveSafeCache(dataoutputstream);
             Connection.writeSection(dataoutputstream, 4, 4);
             browserscreen.controller.writeFooter(dataoutputstream);
-            byte abyte0[];
+            byte snapshot[];
             // A length of 0 means no snapshot, and loadState then skips the restore.
-            if((abyte0 = PageFactory.snapshot()) == null)
-                i1 = 0;
+            if((snapshot = PageFactory.snapshot()) == null)
+                snapshotLength = 0;
             else
-                i1 = abyte0.length;
-            dataoutputstream.writeInt(i1);
-            if(i1 > 0)
-                dataoutputstream.write(abyte0);
+                snapshotLength = snapshot.length;
+            dataoutputstream.writeInt(snapshotLength);
+            if(snapshotLength > 0)
+                dataoutputstream.write(snapshot);
             dataoutputstream.writeByte(browserscreen.getMenu().menuIndex);
             dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().menuTitle));
-            byte abyte1[] = bytearrayoutputstream.toByteArray();
-            saveRecord((byte)3, abyte1);
+            byte record[] = bytearrayoutputstream.toByteArray();
+            saveRecord((byte)3, record);
         }
         catch(Exception e) {}
         finally
@@ -1787,20 +1787,20 @@ public final class SettingsStore
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            int i;
-            i = historyBack.size();
-            dataoutputstream.writeByte(i);
-            for(int j = 0; j < i; j++)
+            int backCount;
+            backCount = historyBack.size();
+            dataoutputstream.writeByte(backCount);
+            for(int j = 0; j < backCount; j++)
                 dataoutputstream.writeUTF((String)historyBack.elementAt(j));
 
-            int k;
-            k = historyForward.size();
-            dataoutputstream.writeByte(k);
-            for(int l = 0; l < k; l++)
+            int forwardCount;
+            forwardCount = historyForward.size();
+            dataoutputstream.writeByte(forwardCount);
+            for(int l = 0; l < forwardCount; l++)
                 dataoutputstream.writeUTF((String)historyForward.elementAt(l));
 
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            saveRecord((byte)5, abyte0);
+            byte record[] = bytearrayoutputstream.toByteArray();
+            saveRecord((byte)5, record);
         }
         catch(Exception e) {}
         finally
@@ -1816,20 +1816,20 @@ public final class SettingsStore
         DataInputStream datainputstream = null;
         try
         {
-            byte abyte0[] = null;
-            if((abyte0 = loadRecord((byte)5)) != null)
+            byte record[] = null;
+            if((record = loadRecord((byte)5)) != null)
             {
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
                 historyBack.removeAllElements();
-                byte byte0;
-                byte0 = datainputstream.readByte();
-                for(int i = 0; i < byte0; i++)
+                byte count;
+                count = datainputstream.readByte();
+                for(int i = 0; i < count; i++)
                     historyBack.addElement(datainputstream.readUTF());
 
-                byte0 = datainputstream.readByte();
+                count = datainputstream.readByte();
                 historyForward.removeAllElements();
-                for(int j = 0; j < byte0; j++)
+                for(int j = 0; j < count; j++)
                     historyForward.addElement(datainputstream.readUTF());
 
             }
@@ -1844,17 +1844,17 @@ public final class SettingsStore
 
     public static ListScreen buildHistoryList()
     {
-        ListScreen ListScreen = new ListScreen(Strings.get(331));
+        ListScreen list = new ListScreen(Strings.get(331));
         for(int i = 0; i < recentItems.size(); i++)
         {
-            String s = (String)recentItems.elementAt(i);
+            String entry = (String)recentItems.elementAt(i);
             // Entries are cut to 100 characters for display.
-            if(s.length() > 100)
-                s = s.substring(0, 100);
-            ListScreen.append(s, null);
+            if(entry.length() > 100)
+                entry = entry.substring(0, 100);
+            list.append(entry, null);
         }
 
-        return ListScreen;
+        return list;
     }
 
     /**
@@ -1863,30 +1863,30 @@ public final class SettingsStore
      * BrowserScreen.defaultCode is returned: "locale-86,Blue|1,Sky%" with code 86 gives "Blue".
      * Null when nothing matches.
      */
-    private static String readLocaleValue(byte abyte0[])
+    private static String readLocaleValue(byte data[])
     {
-        String s = null;
-        int i = 12;
+        String pairs = null;
+        int offset = 12;
         for(int j = 0; j < 2; j++)
-            i += IoUtil.readShort(abyte0, i) + 2;
+            offset += IoUtil.readShort(data, offset) + 2;
 
         try
         {
-            String s1;
-            if(StringUtil.notEmpty(s1 = Base64Codec.readString(abyte0, i)))
+            String text;
+            if(StringUtil.notEmpty(text = Base64Codec.readString(data, offset)))
             {
-                s = null;
-                int k;
+                pairs = null;
+                int start;
                 int l;
-                if(StringUtil.notEmpty(s1) && (k = s1.indexOf("locale-")) >= 0 && k < s1.length())
-                    s = s1.substring(k + "locale-".length(), l = s1.indexOf("%", k));
-                String s2;
-                if(StringUtil.notEmpty(s) && StringUtil.notEmpty(s2 = String.valueOf(BrowserScreen.defaultCode)))
+                if(StringUtil.notEmpty(text) && (start = text.indexOf("locale-")) >= 0 && start < text.length())
+                    pairs = text.substring(start + "locale-".length(), l = text.indexOf("%", start));
+                String code;
+                if(StringUtil.notEmpty(pairs) && StringUtil.notEmpty(code = String.valueOf(BrowserScreen.defaultCode)))
                 {
-                    String as[] = StringUtil.split(s, "|", true);
-                    for(int i1 = 0; as != null && i1 < as.length; i1++)
-                        if((l = as[i1].indexOf(44)) >= 0 && StringUtil.notEmpty(as[i1]) && as[i1].substring(0, l).equals(s2))
-                            return as[i1].substring(l + 1);
+                    String entries[] = StringUtil.split(pairs, "|", true);
+                    for(int i1 = 0; entries != null && i1 < entries.length; i1++)
+                        if((l = entries[i1].indexOf(44)) >= 0 && StringUtil.notEmpty(entries[i1]) && entries[i1].substring(0, l).equals(code))
+                            return entries[i1].substring(l + 1);
 
                     return null;
                 }
