@@ -120,7 +120,7 @@ public final class ConfigCodec {
                             if (this.task != null && this.task.state == 2) {
                                 this.task.setState(3);
                             }
-                            String readUTF = dis.readUTF();
+                            String name = dis.readUTF();
                             if (!this.browser.dispatchKey((length << 1) + 65536) && Platform.isLowMemory(length + 5120)) {
                                 dis.skipBytes(length);
                                 continue;
@@ -128,14 +128,14 @@ public final class ConfigCodec {
                             try {
                                 startOffset = this.task.progress[0];
                                 byte[] data = IoUtil.readBytes(dis, length, this.task.networkType == 2 ? 8192 : 2048);
-                                if (StringUtil.isNotEmpty(readUTF) && readUTF.startsWith("ext:favicon")) {
-                                    this.pageView.faviconId = (short) this.pageView.factory.addIcon(ByteUtil.toUtf8(readUTF), data);
+                                if (StringUtil.isNotEmpty(name) && name.startsWith("ext:favicon")) {
+                                    this.pageView.faviconId = (short) this.pageView.factory.addIcon(ByteUtil.toUtf8(name), data);
                                     continue;
                                 }
-                                Object[] objArr = (Object[]) this.resourceMap.get(readUTF);
+                                Object[] resource = (Object[]) this.resourceMap.get(name);
                                 int cacheType = 1;
-                                if (objArr != null) {
-                                    int imageIndex = ((int[]) objArr[0])[0];
+                                if (resource != null) {
+                                    int imageIndex = ((int[]) resource[0])[0];
                                     if (opcode == 10015) {
                                         cacheType = 6;
                                         this.pageView.factory.setAnimation(imageIndex, data);
@@ -148,7 +148,7 @@ public final class ConfigCodec {
                                     if (this.cacheKey == null) {
                                         this.cacheKey = UrlUtil.cacheKeyOf(this.task.url);
                                     }
-                                    long[] expiry = (long[]) this.expiryTable.get(readUTF);
+                                    long[] expiry = (long[]) this.expiryTable.get(name);
                                     if (expiry != null) {
                                         Strings.store(cacheType, new Long(expiry[0]), data, expiry[1] * 1000L, this.cacheKey);
                                     }
@@ -178,28 +178,28 @@ public final class ConfigCodec {
                         break;
                     case 40001:
                         try {
-                            int readInt = dis.readInt();
+                            int nestedLength = dis.readInt();
                             dis.readUTF();
                             LimitedInputStream limitedInputStream = new LimitedInputStream(this.bodyStream);
-                            limitedInputStream.limit = readInt;
+                            limitedInputStream.limit = nestedLength;
                             parseStream(limitedInputStream);
                         } catch (Exception e4) {
                         }
                         continue;
                     default: {
-                        int readInt2 = dis.readInt();
+                        int skipLength = dis.readInt();
                         dis.readUTF();
-                        dis.skipBytes(readInt2);
+                        dis.skipBytes(skipLength);
                         continue;
                     }
                 }
                 boolean limited = opcode == 20008;
                 this.contentLength = dis.readInt();
-                String readUTF2 = dis.readUTF();
+                String media = dis.readUTF();
                 int mediaType = 1;
-                if (readUTF2.indexOf("media:wml") != -1) {
+                if (media.indexOf("media:wml") != -1) {
                     mediaType = 2;
-                } else if (readUTF2.indexOf("media:xhtml") != -1) {
+                } else if (media.indexOf("media:xhtml") != -1) {
                     mediaType = 3;
                 }
                 PageView.resetLayoutCache();
@@ -350,100 +350,100 @@ public final class ConfigCodec {
     }
 
     private static int computeSize(Bookmark bookmark) {
-        int i = 0;
+        int size = 0;
         int childCount = childCount(bookmark);
-        for (int i2 = 0; i2 < childCount; i2++) {
-            Bookmark child = getChild(bookmark, i2);
+        for (int index = 0; index < childCount; index++) {
+            Bookmark child = getChild(bookmark, index);
             if (child != null) {
                 do {
-                    Object obj = child.value;
-                    if (obj != null) {
+                    Object value = child.value;
+                    if (value != null) {
                         switch (child.type) {
                             case 1:
-                                if (obj instanceof Integer) {
-                                    short s = child.tag;
-                                    int intValue = ((Integer) obj).intValue();
-                                    i += varintSize(s << 3) + (intValue < 0 ? 5 : varintSize(intValue));
+                                if (value instanceof Integer) {
+                                    short tag = child.tag;
+                                    int intValue = ((Integer) value).intValue();
+                                    size += varintSize(tag << 3) + (intValue < 0 ? 5 : varintSize(intValue));
                                     break;
                                 } else {
                                     break;
                                 }
                             case 2:
-                                if (obj instanceof Integer) {
-                                    short s2 = child.tag;
-                                    int intValue2 = ((Integer) obj).intValue();
-                                    i += varintSize(s2 << 3) + varintSize(intValue2);
+                                if (value instanceof Integer) {
+                                    short tag = child.tag;
+                                    int intValue = ((Integer) value).intValue();
+                                    size += varintSize(tag << 3) + varintSize(intValue);
                                     break;
                                 } else {
                                     break;
                                 }
                             case 3:
-                                if (obj instanceof Integer) {
-                                    short s3 = child.tag;
-                                    int intValue3 = ((Integer) obj).intValue();
-                                    i += varintSize(s3 << 3) + varintSize(zigzagEncode(intValue3));
+                                if (value instanceof Integer) {
+                                    short tag = child.tag;
+                                    int intValue = ((Integer) value).intValue();
+                                    size += varintSize(tag << 3) + varintSize(zigzagEncode(intValue));
                                     break;
                                 } else {
                                     break;
                                 }
                             case 4:
-                                if (obj instanceof Integer) {
-                                    i += varintSize(child.tag << 3);
-                                    i += 4;
+                                if (value instanceof Integer) {
+                                    size += varintSize(child.tag << 3);
+                                    size += 4;
                                     break;
                                 } else {
                                     break;
                                 }
                             case 5:
-                                if (obj instanceof Integer) {
-                                    i += varintSize(child.tag << 3);
-                                    i += 4;
+                                if (value instanceof Integer) {
+                                    size += varintSize(child.tag << 3);
+                                    size += 4;
                                     break;
                                 } else {
                                     break;
                                 }
                             case 9:
-                                if (obj instanceof Long) {
-                                    i += varintSize(child.tag << 3);
-                                    i += 8;
+                                if (value instanceof Long) {
+                                    size += varintSize(child.tag << 3);
+                                    size += 8;
                                     break;
                                 } else {
                                     break;
                                 }
                             case 10:
-                                if (obj instanceof Long) {
-                                    i += varintSize(child.tag << 3);
-                                    i += 8;
+                                if (value instanceof Long) {
+                                    size += varintSize(child.tag << 3);
+                                    size += 8;
                                     break;
                                 } else {
                                     break;
                                 }
                             case 11:
-                                if (obj instanceof Boolean) {
-                                    i += varintSize(child.tag << 3);
-                                    i++;
+                                if (value instanceof Boolean) {
+                                    size += varintSize(child.tag << 3);
+                                    size++;
                                     break;
                                 } else {
                                     break;
                                 }
                             case 12:
-                                if (obj instanceof String) {
-                                    i += sizeOfBytesField(child.tag, ByteUtil.toUtf8((String) obj));
+                                if (value instanceof String) {
+                                    size += sizeOfBytesField(child.tag, ByteUtil.toUtf8((String) value));
                                     break;
                                 } else {
                                     break;
                                 }
                             case 13:
-                                if (obj instanceof byte[]) {
-                                    i += sizeOfBytesField(child.tag, (byte[]) obj);
+                                if (value instanceof byte[]) {
+                                    size += sizeOfBytesField(child.tag, (byte[]) value);
                                     break;
                                 } else {
                                     break;
                                 }
                             case 14:
-                                short s4 = child.tag;
-                                int computeSize = computeSize(child);
-                                i += varintSize(s4 << 3) + varintSize(computeSize) + computeSize;
+                                short tag = child.tag;
+                                int nestedSize = computeSize(child);
+                                size += varintSize(tag << 3) + varintSize(nestedSize) + nestedSize;
                                 break;
                             default:
                                 break;
@@ -453,7 +453,7 @@ public final class ConfigCodec {
                 } while (child != null);
             }
         }
-        return i;
+        return size;
     }
 
     private static Bookmark copyField(Bookmark source) {
@@ -566,29 +566,29 @@ public final class ConfigCodec {
     }
 
     private static int readVarint(DataInputStream dataInputStream) throws IOException {
-        byte readByte = dataInputStream.readByte();
-        if (readByte >= 0) {
-            return readByte;
+        byte first = dataInputStream.readByte();
+        if (first >= 0) {
+            return first;
         }
-        int result = readByte & 0x7f;
-        byte readByte1 = dataInputStream.readByte();
-        if (readByte1 >= 0) {
-            return result | (readByte1 << 7);
+        int result = first & 0x7f;
+        byte second = dataInputStream.readByte();
+        if (second >= 0) {
+            return result | (second << 7);
         }
-        result |= (readByte1 & 0x7f) << 7;
-        byte readByte2 = dataInputStream.readByte();
-        if (readByte2 >= 0) {
-            return result | (readByte2 << 14);
+        result |= (second & 0x7f) << 7;
+        byte third = dataInputStream.readByte();
+        if (third >= 0) {
+            return result | (third << 14);
         }
-        result |= (readByte2 & 0x7f) << 14;
-        byte readByte3 = dataInputStream.readByte();
-        if (readByte3 >= 0) {
-            return result | (readByte3 << 21);
+        result |= (third & 0x7f) << 14;
+        byte fourth = dataInputStream.readByte();
+        if (fourth >= 0) {
+            return result | (fourth << 21);
         }
-        result |= (readByte3 & 0x7f) << 21;
-        byte readByte4 = dataInputStream.readByte();
-        result |= readByte4 << 28;
-        if (readByte4 < 0) {
+        result |= (fourth & 0x7f) << 21;
+        byte fifth = dataInputStream.readByte();
+        result |= fifth << 28;
+        if (fifth < 0) {
             // skip the high bytes of an over-long varint
             for (int i = 0; i < 5; i++) {
                 if (dataInputStream.readByte() >= 0) {
@@ -652,9 +652,9 @@ public final class ConfigCodec {
             Object[] fields = (Object[]) target.value;
             Bookmark bookmark = null;
             int length = fields.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                if ((fields[i2] instanceof Bookmark) && fieldNumber == ((Bookmark) fields[i2]).tag) {
-                    bookmark = (Bookmark) fields[i2];
+            for (int i = 0; i < length; i++) {
+                if ((fields[i] instanceof Bookmark) && fieldNumber == ((Bookmark) fields[i]).tag) {
+                    bookmark = (Bookmark) fields[i];
                     break;
                 }
             }
@@ -710,8 +710,8 @@ public final class ConfigCodec {
                             break;
                         case 8:
                         case 3: {
-                            int readVarint = readVarint(input);
-                            slot.value = new Integer((readVarint >>> 1) ^ (-(readVarint & 1)));
+                            int encoded = readVarint(input);
+                            slot.value = new Integer((encoded >>> 1) ^ (-(encoded & 1)));
                             break;
                         }
                         case 4:
@@ -782,53 +782,53 @@ public final class ConfigCodec {
             Bookmark child = getChild(bookmark, i);
             if (child != null) {
                 DataOutputStream dataOutputStream = output;
-                Bookmark bookmark2 = child;
+                Bookmark field = child;
                 while (true) {
-                    Bookmark bookmark3 = bookmark2;
-                    short s = bookmark3.tag;
-                    Object obj = bookmark3.value;
-                    if (obj != null) {
-                        switch (bookmark3.type) {
+                    Bookmark current = field;
+                    short tag = current.tag;
+                    Object value = current.value;
+                    if (value != null) {
+                        switch (current.type) {
                             case 1:
-                                if (obj instanceof Integer) {
-                                    int intValue = ((Integer) obj).intValue();
-                                    writeTag(s, 0, dataOutputStream);
+                                if (value instanceof Integer) {
+                                    int intValue = ((Integer) value).intValue();
+                                    writeTag(tag, 0, dataOutputStream);
                                     writeVarint(intValue, dataOutputStream);
                                 }
                                 break;
                             case 2:
-                                if (obj instanceof Integer) {
-                                    int intValue2 = ((Integer) obj).intValue();
-                                    writeTag(s, 0, dataOutputStream);
-                                    writeVarint(intValue2, dataOutputStream);
+                                if (value instanceof Integer) {
+                                    int intValue = ((Integer) value).intValue();
+                                    writeTag(tag, 0, dataOutputStream);
+                                    writeVarint(intValue, dataOutputStream);
                                 }
                                 break;
                             case 3:
-                                if (obj instanceof Integer) {
-                                    int intValue3 = ((Integer) obj).intValue();
-                                    writeTag(s, 0, dataOutputStream);
-                                    writeVarint(zigzagEncode(intValue3), dataOutputStream);
+                                if (value instanceof Integer) {
+                                    int intValue = ((Integer) value).intValue();
+                                    writeTag(tag, 0, dataOutputStream);
+                                    writeVarint(zigzagEncode(intValue), dataOutputStream);
                                 }
                                 break;
                             case 4:
-                                if (obj instanceof Integer) {
-                                    int intValue4 = ((Integer) obj).intValue();
-                                    writeTag(s, 5, dataOutputStream);
-                                    writeFixed32(dataOutputStream, intValue4);
+                                if (value instanceof Integer) {
+                                    int intValue = ((Integer) value).intValue();
+                                    writeTag(tag, 5, dataOutputStream);
+                                    writeFixed32(dataOutputStream, intValue);
                                 }
                                 break;
                             case 5:
-                                if (obj instanceof Integer) {
-                                    int intValue5 = ((Integer) obj).intValue();
-                                    writeTag(s, 5, dataOutputStream);
-                                    writeFixed32(dataOutputStream, intValue5);
+                                if (value instanceof Integer) {
+                                    int intValue = ((Integer) value).intValue();
+                                    writeTag(tag, 5, dataOutputStream);
+                                    writeFixed32(dataOutputStream, intValue);
                                 }
                                 break;
                             case 9:
                             case 10:
-                                if (obj instanceof Long) {
-                                    long longValue = ((Long) obj).longValue();
-                                    writeTag(s, 1, dataOutputStream);
+                                if (value instanceof Long) {
+                                    long longValue = ((Long) value).longValue();
+                                    writeTag(tag, 1, dataOutputStream);
                                     dataOutputStream.write(((int) longValue) & 255);
                                     dataOutputStream.write(((int) (longValue >> 8)) & 255);
                                     dataOutputStream.write(((int) (longValue >> 16)) & 255);
@@ -840,36 +840,36 @@ public final class ConfigCodec {
                                 }
                                 break;
                             case 11:
-                                if (obj instanceof Boolean) {
-                                    boolean booleanValue = ((Boolean) obj).booleanValue();
-                                    writeTag(s, 0, dataOutputStream);
+                                if (value instanceof Boolean) {
+                                    boolean booleanValue = ((Boolean) value).booleanValue();
+                                    writeTag(tag, 0, dataOutputStream);
                                     writeVarint(booleanValue ? 1 : 0, dataOutputStream);
                                 }
                                 break;
                             case 12:
-                                if (obj instanceof String) {
-                                    writeBytesField(s, ByteUtil.toUtf8((String) obj), dataOutputStream);
+                                if (value instanceof String) {
+                                    writeBytesField(tag, ByteUtil.toUtf8((String) value), dataOutputStream);
                                 }
                                 break;
                             case 13:
-                                if (obj instanceof byte[]) {
-                                    writeBytesField(s, (byte[]) obj, dataOutputStream);
+                                if (value instanceof byte[]) {
+                                    writeBytesField(tag, (byte[]) value, dataOutputStream);
                                 }
                                 break;
                             case 14: {
-                                int computeSize = computeSize(bookmark3);
-                                writeTag(s, 2, dataOutputStream);
-                                writeVarint(computeSize, dataOutputStream);
-                                writeMessage(dataOutputStream, bookmark3);
+                                int nestedSize = computeSize(current);
+                                writeTag(tag, 2, dataOutputStream);
+                                writeVarint(nestedSize, dataOutputStream);
+                                writeMessage(dataOutputStream, current);
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    Bookmark bookmark5 = bookmark3.next;
-                    bookmark2 = bookmark5;
-                    if (bookmark5 == null) {
+                    Bookmark next = current.next;
+                    field = next;
+                    if (next == null) {
                         break;
                     }
                 }
@@ -899,10 +899,10 @@ public final class ConfigCodec {
                         bookmark = pageHistory.buildDefaultEntry();
                         readMessage(dataInputStream, bookmark);
                         for (Bookmark child = getChild(bookmark, 0); child != null; child = child.next) {
-                            String valueOf = String.valueOf(getChild(child, 2).value);
+                            String format = String.valueOf(getChild(child, 2).value);
                             boolean knownType = false;
-                            if (valueOf != null) {
-                                String lowerCase = valueOf.toLowerCase();
+                            if (format != null) {
+                                String lowerCase = format.toLowerCase();
                                 for (int i = 0; i < PageHistory.IMAGE_FORMATS.length; i++) {
                                     if (lowerCase.equals(PageHistory.IMAGE_FORMATS[i])) {
                                         knownType = true;
@@ -910,13 +910,13 @@ public final class ConfigCodec {
                                     }
                                 }
                             }
-                            Bookmark child2 = getChild(child, 3);
-                            Bookmark child3 = getChild(child, 4);
-                            String valueOf2 = String.valueOf(child2.value);
-                            byte[] data = (byte[]) child3.value;
-                            if (StringUtil.isNotEmpty(valueOf2)) {
-                                pageHistory.setThumbnail(valueOf2, data, data.length != 0 && knownType ? (byte) 1 : (byte) 2);
-                                pageHistory.removeRecent(valueOf2);
+                            Bookmark urlField = getChild(child, 3);
+                            Bookmark imageField = getChild(child, 4);
+                            String url = String.valueOf(urlField.value);
+                            byte[] data = (byte[]) imageField.value;
+                            if (StringUtil.isNotEmpty(url)) {
+                                pageHistory.setThumbnail(url, data, data.length != 0 && knownType ? (byte) 1 : (byte) 2);
+                                pageHistory.removeRecent(url);
                             }
                         }
                     } finally {
@@ -932,7 +932,7 @@ public final class ConfigCodec {
         return result;
     }
 
-    private boolean applyConfig(DataInputStream dataInputStream, Hashtable hashtable) {
+    private boolean applyConfig(DataInputStream dataInputStream, Hashtable response) {
         boolean failed = false;
         Bookmark config = null;
         try {
@@ -940,30 +940,30 @@ public final class ConfigCodec {
             this.browser.getMenu();
             config = UrlSafeManager.buildConfigTemplate();
             readMessage(dataInputStream, config);
-            boolean storeResources = storeResources(hashtable, config);
-            String stringOr = UrlSafeManager.stringOr(getChild(config, 1), (String) null);
-            if (StringUtil.isNotEmpty(stringOr)) {
-                this.browser.getMenu().remoteTag = stringOr;
+            boolean stored = storeResources(response, config);
+            String remoteTag = UrlSafeManager.stringOr(getChild(config, 1), (String) null);
+            if (StringUtil.isNotEmpty(remoteTag)) {
+                this.browser.getMenu().remoteTag = remoteTag;
             }
             boolean changed = false;
-            String stringOr2 = UrlSafeManager.stringOr(getChild(config, 2), (String) null);
-            if (StringUtil.isNotEmpty(stringOr2)) {
-                SettingsStore.webRoot = stringOr2;
+            String webRoot = UrlSafeManager.stringOr(getChild(config, 2), (String) null);
+            if (StringUtil.isNotEmpty(webRoot)) {
+                SettingsStore.webRoot = webRoot;
                 changed = true;
             }
-            String stringOr3 = UrlSafeManager.stringOr(getChild(config, 3), (String) null);
-            if (StringUtil.isNotEmpty(stringOr3)) {
-                BrowserScreen.remoteSettingSecondary = stringOr3;
+            String secondarySetting = UrlSafeManager.stringOr(getChild(config, 3), (String) null);
+            if (StringUtil.isNotEmpty(secondarySetting)) {
+                BrowserScreen.remoteSettingSecondary = secondarySetting;
                 changed = true;
             }
-            String stringOr4 = UrlSafeManager.stringOr(getChild(config, 4), (String) null);
-            if (StringUtil.isNotEmpty(stringOr4)) {
-                UrlSafeManager.reportUrl = stringOr4;
+            String reportUrl = UrlSafeManager.stringOr(getChild(config, 4), (String) null);
+            if (StringUtil.isNotEmpty(reportUrl)) {
+                UrlSafeManager.reportUrl = reportUrl;
                 changed = true;
             }
-            String stringOr5 = UrlSafeManager.stringOr(getChild(config, 5), (String) null);
-            if (StringUtil.isNotEmpty(stringOr5)) {
-                UrlSafeManager.referrerUrl = stringOr5;
+            String referrerUrl = UrlSafeManager.stringOr(getChild(config, 5), (String) null);
+            if (StringUtil.isNotEmpty(referrerUrl)) {
+                UrlSafeManager.referrerUrl = referrerUrl;
                 changed = true;
             }
             if (StringUtil.isEmpty(UrlSafeManager.lastHelpVersion) || !BrowserScreen.appVersion2.equals(UrlSafeManager.lastHelpVersion)) {
@@ -971,11 +971,11 @@ public final class ConfigCodec {
                 UrlSafeManager.needHelpUpdate = true;
                 UrlSafeManager.lastHelpVersion = BrowserScreen.appVersion2;
             }
-            Bookmark child6 = getChild(config, 8);
+            Bookmark param = getChild(config, 8);
             boolean statisticChanged = false;
             do {
-                String name = UrlSafeManager.stringOr(getChild(child6, 0), (String) null);
-                String value = UrlSafeManager.stringOr(getChild(child6, 1), (String) null);
+                String name = UrlSafeManager.stringOr(getChild(param, 0), (String) null);
+                String value = UrlSafeManager.stringOr(getChild(param, 1), (String) null);
                 if ("statistic_switch".equals(name)) {
                     byte statistic = (byte) StringUtil.parseInt(value, 0);
                     if (Connection.statisticSwitch != statistic) {
@@ -986,53 +986,53 @@ public final class ConfigCodec {
                         statisticChanged = true;
                     }
                 }
-            } while ((child6 = child6.next) != null);
+            } while ((param = param.next) != null);
             if (statisticChanged) {
                 changed = true;
             }
             if (changed) {
                 SettingsStore.saveQuiet();
             }
-            if (hashtable.containsKey("reslist")) {
+            if (response.containsKey("reslist")) {
                 this.browser.getMenu();
-                Vector decodeRecords = decodeRecords(hashtable, "reslist", UrlSafeManager.buildSimpleGroup(), null);
-                if (decodeRecords != null && !decodeRecords.isEmpty()) {
-                    Bookmark firstBookmark = (Bookmark) decodeRecords.elementAt(0);
-                    Bookmark child7 = getChild(firstBookmark, 0);
-                    Vector vector = new Vector();
-                    vector.addElement(this.task.url);
+                Vector records = decodeRecords(response, "reslist", UrlSafeManager.buildSimpleGroup(), null);
+                if (records != null && !records.isEmpty()) {
+                    Bookmark firstBookmark = (Bookmark) records.elementAt(0);
+                    Bookmark resource = getChild(firstBookmark, 0);
+                    Vector hosts = new Vector();
+                    hosts.addElement(this.task.url);
                     do {
-                        String host = UrlSafeManager.stringOr(getChild(child7, 1), (String) null);
+                        String host = UrlSafeManager.stringOr(getChild(resource, 1), (String) null);
                         if (StringUtil.isNotEmpty(host)) {
                             if (host.startsWith("http://")) {
                                 host = host.substring(7);
                             }
-                            vector.addElement(host);
+                            hosts.addElement(host);
                         }
                         if (StringUtil.isNotEmpty(host) && !this.browser.getMenu().hasHost(host)) {
-                            Bookmark child9 = getChild(child7, 0);
-                            Bookmark child10 = getChild(child7, 2);
-                            Bookmark child11 = getChild(child7, 3);
-                            int maxAge = UrlSafeManager.intOr(child10, 86400);
-                            String resourceKey = (String) child9.value;
+                            Bookmark keyField = getChild(resource, 0);
+                            Bookmark maxAgeField = getChild(resource, 2);
+                            Bookmark timestampField = getChild(resource, 3);
+                            int maxAge = UrlSafeManager.intOr(maxAgeField, 86400);
+                            String resourceKey = (String) keyField.value;
                             Bookmark entry = new Bookmark();
                             entry.key = "null";
                             entry.version = "null";
-                            int noTimestamp = UrlSafeManager.intOr(child11, 0);
-                            String extra = UrlSafeManager.stringOr(getChild(child7, 4), "");
+                            int noTimestamp = UrlSafeManager.intOr(timestampField, 0);
+                            String extra = UrlSafeManager.stringOr(getChild(resource, 4), "");
                             entry.meta = new Object[]{host, new Long(noTimestamp == 1 ? 0L : System.currentTimeMillis()), extra};
                             entry.maxAge = maxAge;
                             this.browser.getMenuTable().put(resourceKey, entry);
                         }
-                    } while ((child7 = child7.next) != null);
-                    if (vector.size() > 0) {
-                        this.browser.getMenu().addHosts(vector);
+                    } while ((resource = resource.next) != null);
+                    if (hosts.size() > 0) {
+                        this.browser.getMenu().addHosts(hosts);
                     }
-                    vector.removeAllElements();
+                    hosts.removeAllElements();
                     ByteUtil.recycle(firstBookmark);
                 }
             }
-            return storeResources;
+            return stored;
         } catch (Exception e) {
             return failed;
         } finally {
@@ -1042,57 +1042,57 @@ public final class ConfigCodec {
 
     private boolean storeResources(Hashtable hashtable, Bookmark bookmark) {
         boolean stored = false;
-        Bookmark child8 = getChild(bookmark, 0);
-        long currentTimeMillis = System.currentTimeMillis();
+        Bookmark record = getChild(bookmark, 0);
+        long now = System.currentTimeMillis();
         do {
             try {
-                Bookmark child = getChild(child8, 0);
-                Bookmark child2 = getChild(child8, 1);
-                Bookmark child3 = getChild(child8, 2);
-                Bookmark child4 = getChild(child8, 3);
-                Bookmark child5 = getChild(child8, 4);
-                Bookmark child6 = getChild(child8, 5);
-                Bookmark child7 = getChild(child8, 7);
-                String str = UrlSafeManager.stringOr(child, (String) null);
-                String str2 = UrlSafeManager.stringOr(child2, (String) null);
-                int maxAge = UrlSafeManager.intOr(child3, 86400);
-                boolean isText = child4.value instanceof Integer && ((Integer) child4.value).intValue() == 1;
-                boolean pending = child5.value instanceof Integer && ((Integer) child5.value).intValue() == 1;
-                boolean hasHeader = child6.value instanceof Integer && ((Integer) child6.value).intValue() == 1;
-                byte[] data = UrlSafeManager.bytesOf(child7);
-                if (StringUtil.isNotEmpty(str)) {
-                    if ("00000000".equals(str2)) {
-                        if (hashtable.containsKey(str)) {
-                            ByteUtil.recycleChain((Bookmark) hashtable.get(str));
-                            hashtable.remove(str);
+                Bookmark keyField = getChild(record, 0);
+                Bookmark versionField = getChild(record, 1);
+                Bookmark maxAgeField = getChild(record, 2);
+                Bookmark textField = getChild(record, 3);
+                Bookmark pendingField = getChild(record, 4);
+                Bookmark headerField = getChild(record, 5);
+                Bookmark dataField = getChild(record, 7);
+                String key = UrlSafeManager.stringOr(keyField, (String) null);
+                String version = UrlSafeManager.stringOr(versionField, (String) null);
+                int maxAge = UrlSafeManager.intOr(maxAgeField, 86400);
+                boolean isText = textField.value instanceof Integer && ((Integer) textField.value).intValue() == 1;
+                boolean pending = pendingField.value instanceof Integer && ((Integer) pendingField.value).intValue() == 1;
+                boolean hasHeader = headerField.value instanceof Integer && ((Integer) headerField.value).intValue() == 1;
+                byte[] data = UrlSafeManager.bytesOf(dataField);
+                if (StringUtil.isNotEmpty(key)) {
+                    if ("00000000".equals(version)) {
+                        if (hashtable.containsKey(key)) {
+                            ByteUtil.recycleChain((Bookmark) hashtable.get(key));
+                            hashtable.remove(key);
                             stored = true;
                         }
                     } else if (data != null) {
                         Bookmark previous = null;
                         Bookmark entry;
-                        if (hashtable.containsKey(str)) {
-                            Bookmark existing = (Bookmark) hashtable.get(str);
-                            if ("lp_dialog".equals(str) && existing.value != null && ((byte[]) existing.value).length > 1) {
-                                existing.version = str2;
+                        if (hashtable.containsKey(key)) {
+                            Bookmark existing = (Bookmark) hashtable.get(key);
+                            if ("lp_dialog".equals(key) && existing.value != null && ((byte[]) existing.value).length > 1) {
+                                existing.version = version;
                                 for (; existing.next != null; existing = existing.next) {
                                 }
                                 entry = new Bookmark();
                                 existing.next = entry;
-                            } else if ("iu_url_input".equals(str)) {
+                            } else if ("iu_url_input".equals(key)) {
                                 previous = existing;
                                 existing.tag = -1;
                                 entry = new Bookmark();
-                                hashtable.put(str, entry);
+                                hashtable.put(key, entry);
                             } else {
                                 entry = existing;
                             }
                         } else {
                             entry = new Bookmark();
-                            hashtable.put(str, entry);
+                            hashtable.put(key, entry);
                         }
-                        entry.key = str;
-                        entry.version = str2;
-                        entry.meta = new Object[]{this.task.url, new Long(currentTimeMillis), ""};
+                        entry.key = key;
+                        entry.version = version;
+                        entry.meta = new Object[]{this.task.url, new Long(now), ""};
                         entry.maxAge = maxAge;
                         entry.type = isText ? (byte) 0 : (byte) 1;
                         entry.pending = pending;
@@ -1107,66 +1107,66 @@ public final class ConfigCodec {
                         }
                         entry.value = data;
                         entry.tag = -1;
-                        if ("iu_url_input".equals(str)) {
+                        if ("iu_url_input".equals(key)) {
                             this.browser.getMenu().replace(previous, entry);
                         }
                         stored = true;
                     }
                 }
             } catch (Exception e) {
-                child8 = child8.next;
+                record = record.next;
                 continue;
             }
-            child8 = child8.next;
-        } while (child8 != null);
+            record = record.next;
+        } while (record != null);
         return stored;
     }
 
-    public static Vector decodeRecords(Hashtable hashtable, String str, Bookmark bookmark) {
-        return decodeRecords(hashtable, str, bookmark, null);
+    public static Vector decodeRecords(Hashtable table, String name, Bookmark target) {
+        return decodeRecords(table, name, target, null);
     }
 
-    public static Bookmark decodeFirstRecord(Hashtable hashtable, String str, Bookmark bookmark) {
-        Vector decodeRecords = decodeRecords(hashtable, str, bookmark, null);
-        Bookmark bookmark2 = null;
-        if (decodeRecords != null && decodeRecords.size() > 0) {
-            bookmark2 = (Bookmark) decodeRecords.elementAt(0);
-            decodeRecords.removeAllElements();
+    public static Bookmark decodeFirstRecord(Hashtable table, String name, Bookmark target) {
+        Vector records = decodeRecords(table, name, target, null);
+        Bookmark first = null;
+        if (records != null && records.size() > 0) {
+            first = (Bookmark) records.elementAt(0);
+            records.removeAllElements();
         }
-        return bookmark2;
+        return first;
     }
 
-    public static Vector decodeRecords(Hashtable hashtable, String str, Bookmark bookmark, BrowserScreen browserScreen) {
-        Vector vector = null;
-        if (hashtable.containsKey(str)) {
-            Bookmark bookmark2 = (Bookmark) hashtable.get(str);
+    public static Vector decodeRecords(Hashtable table, String name, Bookmark target, BrowserScreen screen) {
+        Vector records = null;
+        if (table.containsKey(name)) {
+            Bookmark entry = (Bookmark) table.get(name);
             do {
-                byte[] data = (byte[]) bookmark2.value;
+                byte[] data = (byte[]) entry.value;
                 if (data == null || data.length <= 1) {
-                    if (browserScreen != null) {
-                        browserScreen.getMenu();
-                        bookmark2 = UrlSafeManager.loadCached(str);
+                    if (screen != null) {
+                        screen.getMenu();
+                        entry = UrlSafeManager.loadCached(name);
                     }
-                    if (bookmark2 == null) {
-                        bookmark2 = Strings.load(str);
+                    if (entry == null) {
+                        entry = Strings.load(name);
                     }
-                    if (bookmark2 == null) {
+                    if (entry == null) {
                         return null;
                     }
-                    data = (byte[]) bookmark2.value;
+                    data = (byte[]) entry.value;
                     if (data == null || data.length <= 1) {
-                        bookmark2 = bookmark2.next;
+                        entry = entry.next;
                         continue;
                     }
                 }
-                if (bookmark2.tag != -1) {
+                if (entry.tag != -1) {
                     return null;
                 }
-                int offset = bookmark2.mode == 10 ? 8 : 0;
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data, offset, data.length - bookmark2.mode);
+                int offset = entry.mode == 10 ? 8 : 0;
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data, offset, data.length - entry.mode);
                 LimitedInputStream limitedInputStream = null;
                 DataInputStream dataInputStream;
-                if (bookmark2.pending) {
+                if (entry.pending) {
                     limitedInputStream = new LimitedInputStream(byteArrayInputStream);
                     limitedInputStream.limit = Integer.MAX_VALUE;
                     dataInputStream = new DataInputStream(limitedInputStream);
@@ -1174,36 +1174,36 @@ public final class ConfigCodec {
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                 }
                 try {
-                    readMessage(dataInputStream, bookmark);
-                    if (vector == null) {
-                        vector = new Vector();
+                    readMessage(dataInputStream, target);
+                    if (records == null) {
+                        records = new Vector();
                     }
-                    vector.addElement(bookmark);
+                    records.addElement(target);
                 } catch (Exception e) {
-                    if ((bookmark2 = bookmark2.next) != null) {
-                        bookmark = copyGroup(bookmark);
+                    if ((entry = entry.next) != null) {
+                        target = copyGroup(target);
                     }
                     IoUtil.closeQuietly(byteArrayInputStream);
                     IoUtil.closeQuietly(limitedInputStream);
                     IoUtil.closeQuietly(dataInputStream);
                     continue;
                 } catch (Throwable th) {
-                    if (bookmark2.next != null) {
-                        copyGroup(bookmark);
+                    if (entry.next != null) {
+                        copyGroup(target);
                     }
                     IoUtil.closeQuietly(byteArrayInputStream);
                     IoUtil.closeQuietly(limitedInputStream);
                     IoUtil.closeQuietly(dataInputStream);
                     throw th;
                 }
-                if ((bookmark2 = bookmark2.next) != null) {
-                    bookmark = copyGroup(bookmark);
+                if ((entry = entry.next) != null) {
+                    target = copyGroup(target);
                 }
                 IoUtil.closeQuietly(byteArrayInputStream);
                 IoUtil.closeQuietly(limitedInputStream);
                 IoUtil.closeQuietly(dataInputStream);
-            } while (bookmark2 != null);
-            return vector;
+            } while (entry != null);
+            return records;
         }
         return null;
     }
@@ -1220,9 +1220,9 @@ public final class ConfigCodec {
         int opCount = 0;
         int selectId = 0;
         boolean tableOpen = false;
-        boolean stylePending = false;
+        boolean anchorOpen = false;
         boolean selectOpen = false;
-        short form = -1;
+        short openLinkId = -1;
         byte[] currentLink = null;
         pendingItems = new Vector(10);
         new TextStyle();
@@ -1230,9 +1230,9 @@ public final class ConfigCodec {
             while (true) {
                 byte op = readOpcode(dataInputStream, dataArgs, intArgs, byteArgs, boolArgs, shortArgs, presentMask);
                 opCount++;
-                if (stylePending && op != 12 && op != 2) {
-                    stylePending = false;
-                    form = -1;
+                if (anchorOpen && op != 12 && op != 2) {
+                    anchorOpen = false;
+                    openLinkId = -1;
                     this.pageView.closeAnchor();
                 }
                 if (selectOpen && op != 7 && op != 37 && op != 38) {
@@ -1254,10 +1254,10 @@ public final class ConfigCodec {
                         int x1 = intArgs[1] >>> 20;
                         int y1 = intArgs[1] & 1048575;
                         byte[] text = dataArgs[0];
-                        String str = null;
+                        String plainText = null;
                         boolean plain = text == null;
                         if (plain) {
-                            str = new String(Base64Codec.decodeChars(dataArgs[1]));
+                            plainText = new String(Base64Codec.decodeChars(dataArgs[1]));
                         }
                         int color = op != 1 && !Flags.isSet(presentMask[0], 4) ? SettingsStore.settingsInts[142] : intArgs[2];
                         byte fontSize = byteArgs[0];
@@ -1265,7 +1265,7 @@ public final class ConfigCodec {
                         if (op == 12) {
                             short linkId = shortArgs[0];
                             if (linkId == 0 && currentLink != null) {
-                                if (!stylePending) {
+                                if (!anchorOpen) {
                                     byte[] linkData = new byte[currentLink.length - 1];
                                     System.arraycopy(currentLink, 0, linkData, 0, linkData.length);
                                     int linkType = currentLink[currentLink.length - 1] & 255;
@@ -1274,12 +1274,12 @@ public final class ConfigCodec {
                                         this.pageView.anchorOffset = this.pageView.currentOffset();
                                         this.pageView.anchorLine = this.pageView.lineCount;
                                     }
-                                    stylePending = true;
+                                    anchorOpen = true;
                                 }
                             } else {
                                 byte[] queued = (byte[]) findQueued(linkId);
-                                if (queued != null && queued[0] == 14 && form != linkId) {
-                                    form = linkId;
+                                if (queued != null && queued[0] == 14 && openLinkId != linkId) {
+                                    openLinkId = linkId;
                                     this.pageView.closeAnchor();
                                     byte[] linkData = new byte[queued.length - 1];
                                     System.arraycopy(queued, 0, linkData, 0, linkData.length);
@@ -1289,14 +1289,14 @@ public final class ConfigCodec {
                                         this.pageView.anchorOffset = this.pageView.currentOffset();
                                         this.pageView.anchorLine = this.pageView.lineCount;
                                     }
-                                    stylePending = true;
+                                    anchorOpen = true;
                                 }
                             }
                         }
                         byte font = ByteUtil.resolveFont(fontSize, style & 1);
                         if (x1 == 0) {
                             if (plain) {
-                                x1 = ByteUtil.textWidth(font, str);
+                                x1 = ByteUtil.textWidth(font, plainText);
                             } else {
                                 x1 = ByteUtil.textWidth(font, Base64Codec.decodeUtf8(text));
                             }
@@ -1309,7 +1309,7 @@ public final class ConfigCodec {
                         } else if ((style & 32) != 0) {
                             this.pageView.alignRight();
                         }
-                        if (text != null && text.length > 0 || !StringUtil.isEmpty(str)) {
+                        if (text != null && text.length > 0 || !StringUtil.isEmpty(plainText)) {
                             TextStyle textStyle = new TextStyle();
                             textStyle.put(4, color, (byte) 17);
                             textStyle.put(7, font, (byte) 19);
@@ -1317,7 +1317,7 @@ public final class ConfigCodec {
                             if (text != null && text.length > 0) {
                                 this.pageView.appendText(text);
                             } else {
-                                this.pageView.appendString(str);
+                                this.pageView.appendString(plainText);
                             }
                             this.pageView.setBox(x0, y0, x1, y1);
                         }
@@ -1335,40 +1335,40 @@ public final class ConfigCodec {
                         int animation = intArgs[6];
                         short linkId = shortArgs[1];
                         if (linkId == -1) {
-                            if (stylePending) {
-                                stylePending = false;
-                                form = -1;
+                            if (anchorOpen) {
+                                anchorOpen = false;
+                                openLinkId = -1;
                                 this.pageView.closeAnchor();
                             }
                             imageMode = 4;
                         } else if (linkId == 0 && currentLink != null) {
-                            if (!stylePending) {
+                            if (!anchorOpen) {
                                 byte[] linkData = new byte[currentLink.length - 1];
                                 System.arraycopy(currentLink, 0, linkData, 0, linkData.length);
                                 int linkType = currentLink[currentLink.length - 1] & 255;
                                 this.pageView.beginAnchor(null, linkData, linkType);
-                                stylePending = true;
+                                anchorOpen = true;
                             }
                         } else {
                             byte[] queued = (byte[]) findQueued(linkId);
                             if (queued != null && queued[0] == 14
-                                    && (form != linkId || AttrUtil.getAttribute(queued, PageView.tagAttribute, 0).equals("img"))) {
-                                form = linkId;
+                                    && (openLinkId != linkId || AttrUtil.getAttribute(queued, PageView.tagAttribute, 0).equals("img"))) {
+                                openLinkId = linkId;
                                 this.pageView.closeAnchor();
                                 byte[] linkData = new byte[queued.length - 1];
                                 System.arraycopy(queued, 0, linkData, 0, linkData.length);
                                 int linkType = queued[queued.length - 1] & 255;
                                 this.pageView.beginAnchor(null, linkData, linkType);
-                                stylePending = true;
+                                anchorOpen = true;
                             }
                         }
                         if (animation != 0) {
                             int frameDelay = animation >>> 20;
                             int loopDelay = animation & 1048575;
-                            TextStyle textStyle2 = new TextStyle();
-                            textStyle2.put(42, frameDelay * 1000, (byte) 9);
-                            textStyle2.put(43, loopDelay * 1000, (byte) 9);
-                            this.pageView.applyStyleAt(textStyle2, -1);
+                            TextStyle textStyle = new TextStyle();
+                            textStyle.put(42, frameDelay * 1000, (byte) 9);
+                            textStyle.put(43, loopDelay * 1000, (byte) 9);
+                            this.pageView.applyStyleAt(textStyle, -1);
                         }
                         byte[] idBytes = new byte[4];
                         IoUtil.putInt(idBytes, 0, (int) imageId);
@@ -1387,9 +1387,9 @@ public final class ConfigCodec {
                         if (color == -1) {
                             this.pageView.addSeparator();
                         } else {
-                            TextStyle textStyle3 = new TextStyle();
-                            textStyle3.put(0, color, (byte) 17);
-                            this.pageView.applyStyle(textStyle3);
+                            TextStyle textStyle = new TextStyle();
+                            textStyle.put(0, color, (byte) 17);
+                            this.pageView.applyStyle(textStyle);
                             this.pageView.addStyledSeparator();
                         }
                         this.pageView.setBox(x0, y0, x1, y1);
@@ -1402,38 +1402,38 @@ public final class ConfigCodec {
                         int y1 = intArgs[1] & 1048575;
                         byte kind = byteArgs[0];
                         short id = shortArgs[0];
-                        byte[] bytes = String.valueOf(id).getBytes();
+                        byte[] idBytes = String.valueOf(id).getBytes();
                         byte[] name = dataArgs[0];
                         byte[] value = dataArgs[1];
                         byte options = byteArgs[1];
-                        short styleId = shortArgs[1];
+                        short formId = shortArgs[1];
                         boolean checked = (options & 1) != 0;
                         boolean disabled = (options & 2) != 0;
                         byte extra = byteArgs[2];
                         boolean extra1 = (extra & 1) != 0;
                         boolean extra2 = (extra & 2) != 0;
                         if (kind > 0 && kind < 10) {
-                            Object findQueued = findQueued(styleId);
-                            int styleIndex = findQueued != null && findQueued instanceof Integer ? ((Integer) findQueued).intValue() : 0;
+                            Object formEntry = findQueued(formId);
+                            int formIndex = formEntry != null && formEntry instanceof Integer ? ((Integer) formEntry).intValue() : 0;
                             switch (kind) {
                                 case 1:
                                 case 7:
                                 case 8:
-                                    this.pageView.addInput(styleIndex, name, bytes, value, x1, y1, 3, disabled, extra1, extra2);
+                                    this.pageView.addInput(formIndex, name, idBytes, value, x1, y1, 3, disabled, extra1, extra2);
                                     break;
                                 case 2:
-                                    this.pageView.addInput(styleIndex, name, bytes, value, x1, y1, 2, disabled, extra1, extra2);
+                                    this.pageView.addInput(formIndex, name, idBytes, value, x1, y1, 2, disabled, extra1, extra2);
                                     break;
                                 case 3:
                                 case 6:
                                 case 9:
-                                    this.pageView.addInput(styleIndex, name, bytes, value, x1, y1, 1, disabled, extra1, extra2);
+                                    this.pageView.addInput(formIndex, name, idBytes, value, x1, y1, 1, disabled, extra1, extra2);
                                     break;
                                 case 4:
-                                    this.pageView.addCheckbox(styleIndex, name, bytes, value, x1, y1, checked, disabled, extra1, extra2);
+                                    this.pageView.addCheckbox(formIndex, name, idBytes, value, x1, y1, checked, disabled, extra1, extra2);
                                     break;
                                 case 5:
-                                    this.pageView.addRadio(styleIndex, name, bytes, value, x1, y1, checked, disabled, extra1, extra2);
+                                    this.pageView.addRadio(formIndex, name, idBytes, value, x1, y1, checked, disabled, extra1, extra2);
                                     break;
                                 default:
                                     break;
@@ -1449,10 +1449,10 @@ public final class ConfigCodec {
                         int y1 = intArgs[1] & 1048575;
                         byte kind = byteArgs[0];
                         short id = shortArgs[0];
-                        byte[] bytes2 = String.valueOf(id).getBytes();
+                        byte[] idBytes = String.valueOf(id).getBytes();
                         byte[] name = dataArgs[0];
                         byte[] value = dataArgs[1];
-                        short styleId = shortArgs[1];
+                        short formId = shortArgs[1];
                         short maxLength = shortArgs[2];
                         byte options = byteArgs[1];
                         boolean option1 = (options & 1) != 0;
@@ -1461,12 +1461,12 @@ public final class ConfigCodec {
                         boolean extra1 = (extra & 1) != 0;
                         boolean extra2 = (extra & 2) != 0;
                         if (kind > 0 && kind < 4) {
-                            Object findQueued2 = findQueued(styleId);
-                            int styleIndex = findQueued2 != null && findQueued2 instanceof Integer ? ((Integer) findQueued2).intValue() : 0;
+                            Object formEntry = findQueued(formId);
+                            int formIndex = formEntry != null && formEntry instanceof Integer ? ((Integer) formEntry).intValue() : 0;
                             switch (kind) {
                                 case 1:
                                 case 2: {
-                                    this.pageView.addTextField(styleIndex, name, bytes2, value, x1, y1, maxLength, 1, kind == 2 ? 3 : 1, option2, extra1, extra2, option1);
+                                    this.pageView.addTextField(formIndex, name, idBytes, value, x1, y1, maxLength, 1, kind == 2 ? 3 : 1, option2, extra1, extra2, option1);
                                     String saved = PageViewFactory.lookupValue(this.pageView.factory.values, Base64Codec.decodeUtf8(name));
                                     if (StringUtil.isNotEmpty(saved)) {
                                         this.pageView.factory.setText(this.pageView.controls.size() - 1, saved.toCharArray());
@@ -1474,7 +1474,7 @@ public final class ConfigCodec {
                                     break;
                                 }
                                 case 3:
-                                    this.pageView.addTextField(styleIndex, name, bytes2, value, x1, y1, maxLength, 2, kind == 2 ? 3 : 1, option2, extra1, extra2, option1);
+                                    this.pageView.addTextField(formIndex, name, idBytes, value, x1, y1, maxLength, 2, kind == 2 ? 3 : 1, option2, extra1, extra2, option1);
                                     break;
                                 default:
                                     break;
@@ -1488,15 +1488,15 @@ public final class ConfigCodec {
                         int y0 = intArgs[0] & 1048575;
                         int x1 = intArgs[1] >>> 20;
                         int y1 = intArgs[1] & 1048575;
-                        byte[] bytes3 = String.valueOf(shortArgs[0]).getBytes();
+                        byte[] idBytes = String.valueOf(shortArgs[0]).getBytes();
                         byte[] name = dataArgs[0];
                         byte[] image = dataArgs[3];
                         byte[] label = dataArgs[1];
-                        short styleId = shortArgs[1];
+                        short formId = shortArgs[1];
                         boolean camera = dataArgs[2] != null && "cameraModel".equals(Base64Codec.decodeUtf8(dataArgs[2]));
                         boolean hasLabel = image != null && image.length > 0 && label != null && label.length > 0;
-                        Object findQueued3 = findQueued(styleId);
-                        int styleIndex = findQueued3 != null && findQueued3 instanceof Integer ? ((Integer) findQueued3).intValue() : 0;
+                        Object formEntry = findQueued(formId);
+                        int formIndex = formEntry != null && formEntry instanceof Integer ? ((Integer) formEntry).intValue() : 0;
                         byte[] action = dataArgs[4];
                         int color = Flags.isSet(presentMask[0], 4) ? intArgs[2] : -1;
                         int custom = 0;
@@ -1515,7 +1515,7 @@ public final class ConfigCodec {
                                 custom = 1;
                             }
                         }
-                        this.pageView.addButton(styleIndex, name, bytes3, hasLabel ? label : null, image, action, color, x1, y1, custom, buttonFlags);
+                        this.pageView.addButton(formIndex, name, idBytes, hasLabel ? label : null, image, action, color, x1, y1, custom, buttonFlags);
                         this.pageView.setBox(x0, y0, x1, y1);
                         continue;
                     }
@@ -1524,19 +1524,19 @@ public final class ConfigCodec {
                         int y0 = intArgs[0] & 1048575;
                         int x1 = intArgs[1] >>> 20;
                         int y1 = intArgs[1] & 1048575;
-                        byte[] bytes4 = String.valueOf(shortArgs[0]).getBytes();
+                        byte[] idBytes = String.valueOf(shortArgs[0]).getBytes();
                         boolean multiple = byteArgs[0] == 1;
                         byte options = byteArgs[1];
                         boolean option1 = (options & 1) != 0;
                         boolean option2 = (options & 2) != 0;
                         byte[] name = dataArgs[0];
-                        Object findQueued4 = findQueued(shortArgs[2]);
-                        int styleIndex = findQueued4 != null && findQueued4 instanceof Integer ? ((Integer) findQueued4).intValue() : 0;
+                        Object formEntry = findQueued(shortArgs[2]);
+                        int formIndex = formEntry != null && formEntry instanceof Integer ? ((Integer) formEntry).intValue() : 0;
                         if (selectOpen) {
                             this.pageView.endSelect(selectId);
                         }
-                        selectId = styleIndex;
-                        this.pageView.beginSelect(styleIndex, name, bytes4, x1, y1, option1, option2, multiple);
+                        selectId = formIndex;
+                        this.pageView.beginSelect(formIndex, name, idBytes, x1, y1, option1, option2, multiple);
                         selectOpen = true;
                         this.pageView.setBox(x0, y0, x1, y1);
                         continue;
@@ -1559,13 +1559,13 @@ public final class ConfigCodec {
                         int y0 = intArgs[0] & 1048575;
                         int x1 = intArgs[1] >>> 20;
                         int y1 = intArgs[1] & 1048575;
-                        short s8 = shortArgs[0];
-                        byte b12 = byteArgs[1];
+                        short id = shortArgs[0];
+                        byte options = byteArgs[1];
                         if (tableOpen) {
                             this.pageView.closeBlock();
                         }
                         tableOpen = true;
-                        this.pageView.beginTable(s8, b12 & 1);
+                        this.pageView.beginTable(id, options & 1);
                         this.pageView.setRegion(x0, y0, x1, y1);
                         continue;
                     }
@@ -1583,9 +1583,9 @@ public final class ConfigCodec {
                         scrollX = intArgs[3] >>> 20;
                         scrollY = intArgs[3] & 1048575;
                         if (Flags.isSet(presentMask[0], 4)) {
-                            TextStyle textStyle4 = new TextStyle();
-                            textStyle4.put(0, color, (byte) 17);
-                            this.pageView.applyStyle(textStyle4);
+                            TextStyle textStyle = new TextStyle();
+                            textStyle.put(0, color, (byte) 17);
+                            this.pageView.applyStyle(textStyle);
                         }
                         this.pageView.beginBody();
                         this.pageView.setRegion(0, 0, width, height);
@@ -1593,18 +1593,18 @@ public final class ConfigCodec {
                     }
                     case 33: {
                         byte[] url = dataArgs[0];
-                        short s9 = shortArgs[0];
-                        Object findQueued5 = findQueued(shortArgs[1]);
-                        int anchorFlag = findQueued5 != null && findQueued5 instanceof Integer ? ((Integer) findQueued5).intValue() : 0;
-                        if (anchorFlag != 0) {
+                        short linkId = shortArgs[0];
+                        Object formEntry = findQueued(shortArgs[1]);
+                        int formIndex = formEntry != null && formEntry instanceof Integer ? ((Integer) formEntry).intValue() : 0;
+                        if (formIndex != 0) {
                             url = ByteUtil.toUtf8("wml:anchor");
                         }
                         byte[] target = dataArgs[2];
                         this.extParamSet = url != null && url.length == this.task.urlLength && Crypto.bytesEqual(this.task.urlBytes, url);
                         byte[] resolved = UrlResolver.resolve(this.pageView.baseUrl, url);
-                        currentLink = this.pageView.createLink(resolved, target, anchorFlag);
-                        if (s9 != 0) {
-                            pendingItems.addElement(new Object[]{new Integer(s9), currentLink});
+                        currentLink = this.pageView.createLink(resolved, target, formIndex);
+                        if (linkId != 0) {
+                            pendingItems.addElement(new Object[]{new Integer(linkId), currentLink});
                         }
                         continue;
                     }
@@ -1612,33 +1612,33 @@ public final class ConfigCodec {
                         handleCommand(dataArgs[0], dataArgs[1]);
                         continue;
                     case 35: {
-                        short s10 = shortArgs[0];
+                        short formId = shortArgs[0];
                         byte[] action = dataArgs[0];
-                        byte b13 = byteArgs[0];
-                        byte b14 = byteArgs[1];
+                        byte method = byteArgs[0];
+                        byte encoding = byteArgs[1];
                         byte[] extra = dataArgs[1];
                         if (action != null) {
                             action = UrlResolver.resolve(this.pageView.baseUrl, action);
                         }
-                        int formIndex = this.pageView.addForm(action, b13, b14, extra);
-                        pendingItems.addElement(new Integer[]{new Integer(s10), new Integer(formIndex)});
+                        int formIndex = this.pageView.addForm(action, method, encoding, extra);
+                        pendingItems.addElement(new Integer[]{new Integer(formId), new Integer(formIndex)});
                         continue;
                     }
                     case 36: {
                         byte[] name = dataArgs[0];
                         byte[] value = dataArgs[1];
-                        short s11 = shortArgs[0];
-                        byte[] bytes5 = String.valueOf(shortArgs[0]).getBytes();
-                        Object findQueued6 = findQueued(s11);
-                        int styleIndex = findQueued6 != null && findQueued6 instanceof Integer ? ((Integer) findQueued6).intValue() : 0;
-                        this.pageView.addHidden(name, bytes5, value, styleIndex);
+                        short formId = shortArgs[0];
+                        byte[] idBytes = String.valueOf(shortArgs[0]).getBytes();
+                        Object formEntry = findQueued(formId);
+                        int formIndex = formEntry != null && formEntry instanceof Integer ? ((Integer) formEntry).intValue() : 0;
+                        this.pageView.addHidden(name, idBytes, value, formIndex);
                         continue;
                     }
                     case 37: {
-                        byte b15 = byteArgs[0];
+                        byte selected = byteArgs[0];
                         byte[] label = dataArgs[0];
                         byte[] value = dataArgs[1];
-                        this.pageView.addOption(selectId, label, value, b15 == 1);
+                        this.pageView.addOption(selectId, label, value, selected == 1);
                         continue;
                     }
                     case 39:
@@ -1648,8 +1648,8 @@ public final class ConfigCodec {
                         byte[] markup = dataArgs[0];
                         int x0 = intArgs[0] >>> 20;
                         int y0 = intArgs[0] & 1048575;
-                        String b16 = Base64Codec.decodeUtf8(markup);
-                        this.pageView.appendMarkup(b16);
+                        String markupText = Base64Codec.decodeUtf8(markup);
+                        this.pageView.appendMarkup(markupText);
                         this.pageView.setBox(x0, y0, 0, 0);
                         continue;
                     }
@@ -1712,10 +1712,10 @@ public final class ConfigCodec {
             }
             if (marker >= 100) {
                 byte slot = (byte) (marker - 100);
-                short readShort = dataInputStream.readShort();
+                short value = dataInputStream.readShort();
                 remaining -= 2;
                 if (slot >= 0 && slot < shortArgs.length) {
-                    shortArgs[slot] = readShort;
+                    shortArgs[slot] = value;
                     presentMask[1] |= 1 << slot;
                 }
                 continue;
@@ -1734,10 +1734,10 @@ public final class ConfigCodec {
             }
             if (marker >= 60) {
                 byte slot = (byte) (marker - 60);
-                int readInt = dataInputStream.readInt();
+                int value = dataInputStream.readInt();
                 remaining -= 4;
                 if (slot >= 0 && slot < intArgs.length) {
-                    intArgs[slot] = readInt;
+                    intArgs[slot] = value;
                     presentMask[0] |= 1 << slot;
                 }
                 continue;
@@ -1752,10 +1752,10 @@ public final class ConfigCodec {
             }
             if (marker >= 20) {
                 byte slot = (byte) (marker - 20);
-                byte readByte = dataInputStream.readByte();
+                byte value = dataInputStream.readByte();
                 remaining--;
                 if (slot >= 0 && slot < byteArgs.length) {
-                    byteArgs[slot] = readByte;
+                    byteArgs[slot] = value;
                     presentMask[2] |= 1 << slot;
                 }
                 continue;
@@ -1776,16 +1776,16 @@ public final class ConfigCodec {
     }
 
     private final void storeCacheEntry(int low, int high, int imageId, int imageIndex, int maxAge) {
-        Long l = null;
+        Long key = null;
         try {
             if (low != 0 && high != 0) {
-                l = new Long((((long) high) << 32) | (((long) low) & 4294967295L));
+                key = new Long((((long) high) << 32) | (((long) low) & 4294967295L));
             }
-            if (l != null) {
-                Object[] cached = Strings.lookup(l);
-                long j = maxAge;
-                if (j > 0) {
-                    this.expiryTable.put(Integer.toString(imageId), new long[]{l.longValue(), j});
+            if (key != null) {
+                Object[] cached = Strings.lookup(key);
+                long age = maxAge;
+                if (age > 0) {
+                    this.expiryTable.put(Integer.toString(imageId), new long[]{key.longValue(), age});
                 } else if (cached != null) {
                     if (((((long[]) cached[1])[1] >> 8) & 255) == 1) {
                         this.pageView.factory.setImage(imageIndex, (byte[]) cached[0]);
@@ -1797,7 +1797,7 @@ public final class ConfigCodec {
         } catch (Throwable th) {
             return;
         } finally {
-            Strings.release(l);
+            Strings.release(key);
         }
     }
 
@@ -1805,9 +1805,9 @@ public final class ConfigCodec {
         int size;
         if (target != -1 && pendingItems != null && (size = pendingItems.size()) != 0) {
             for (int i = size - 1; i >= 0; i--) {
-                Object[] objArr = (Object[]) pendingItems.elementAt(i);
-                if (((Integer) objArr[0]).intValue() == target) {
-                    return objArr[1];
+                Object[] item = (Object[]) pendingItems.elementAt(i);
+                if (((Integer) item[0]).intValue() == target) {
+                    return item[1];
                 }
             }
             return null;
