@@ -246,11 +246,10 @@ public final class ConfigCodec {
             String value = Base64Codec.decodeUtf8(valueBytes);
             try {
                 String lowerCase = command.toLowerCase();
-                String str = value;
                 if ("sleep_and_jump".equals(lowerCase)) {
-                    this.pageView.scheduleJump(str);
+                    this.pageView.scheduleJump(value);
                 } else if ("show_site_bar".equals(lowerCase) && (this.task == null || (this.pageView != null && UrlSafeManager.isTrusted(this.pageView.url)))) {
-                    int index = this.browser.replacePanel(str, this.pageView);
+                    int index = this.browser.replacePanel(value, this.pageView);
                     if (index != -1) {
                         this.pageView.flags |= 4;
                         this.pageView.setBounds(BrowserScreen.loadFlags, BrowserScreen.screenWidth, BrowserScreen.clipHeight - BrowserScreen.loadFlags);
@@ -274,37 +273,37 @@ public final class ConfigCodec {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[0] = str;
+                        this.downloadParams[0] = value;
                     } else if (lowerCase.equals("dwreferer")) {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[1] = str;
+                        this.downloadParams[1] = value;
                     } else if (lowerCase.equals("dwfilename")) {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[3] = str;
+                        this.downloadParams[3] = value;
                     } else if (lowerCase.equals("dl_method")) {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[5] = str;
+                        this.downloadParams[5] = value;
                     } else if (lowerCase.equals("dl_bodydata")) {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[6] = str;
+                        this.downloadParams[6] = value;
                     } else if (lowerCase.equals("dl_headers")) {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[7] = str;
+                        this.downloadParams[7] = value;
                     } else if (lowerCase.equals("dwcookie")) {
                         if (this.downloadParams == null) {
                             this.downloadParams = new String[8];
                         }
-                        this.downloadParams[2] = str;
+                        this.downloadParams[2] = value;
                         this.downloadParams[4] = "down:ser";
                         if (this.downloadType == 0) {
                             this.browser.handleDownloadCommand(this.controller, this.downloadParams, (byte) 0);
@@ -313,28 +312,27 @@ public final class ConfigCodec {
                         }
                     } else if (lowerCase.equals("download_prompt")) {
                     } else if (lowerCase.equals("set_para")) {
-                        String str2 = str;
-                        if (str.startsWith("upload_href")) {
-                            Connection.uploadHref = str2;
+                        if (value.startsWith("upload_href")) {
+                            Connection.uploadHref = value;
                         }
                     } else if (lowerCase.toLowerCase().equals("favorec")) {
-                        FavoriteUtil.addFavorite(str);
+                        FavoriteUtil.addFavorite(value);
                     } else if (!lowerCase.equals("pt")) {
                         if ("download_type".equals(lowerCase)) {
-                            if ("download_by_ucweb".equals(str)) {
+                            if ("download_by_ucweb".equals(value)) {
                                 this.downloadType = 0;
-                            } else if ("download_by_external_browser".equals(str)) {
+                            } else if ("download_by_external_browser".equals(value)) {
                                 this.downloadType = 1;
                             }
                         } else if ("ucfocus".equals(lowerCase) && this.pageView.pageId == -1) {
                             this.browser.getMenu();
-                            UrlSafeManager.focus(this.pageView, str);
+                            UrlSafeManager.focus(this.pageView, value);
                         } else if ("show_lp".equals(lowerCase)) {
                             this.browser.getMenu();
                             UrlSafeManager.showLandingPage(this.pageView, value, this.browser);
                         } else if ("ucweb_ext_param".equals(lowerCase) && this.pageView != null && this.pageView.siteInfo != null) {
                             UrlSafeManager.resetExtParams();
-                            UrlSafeManager.applyExtParam(str, this.pageView.siteInfo.id);
+                            UrlSafeManager.applyExtParam(value, this.pageView.siteInfo.id);
                             this.task.extParamReceived = true;
                         }
                     }
@@ -781,7 +779,6 @@ public final class ConfigCodec {
         for (int i = 0; i < childCount; i++) {
             Bookmark child = getChild(bookmark, i);
             if (child != null) {
-                DataOutputStream dataOutputStream = output;
                 Bookmark field = child;
                 while (true) {
                     Bookmark current = field;
@@ -792,75 +789,75 @@ public final class ConfigCodec {
                             case 1:
                                 if (value instanceof Integer) {
                                     int intValue = ((Integer) value).intValue();
-                                    writeTag(tag, 0, dataOutputStream);
-                                    writeVarint(intValue, dataOutputStream);
+                                    writeTag(tag, 0, output);
+                                    writeVarint(intValue, output);
                                 }
                                 break;
                             case 2:
                                 if (value instanceof Integer) {
                                     int intValue = ((Integer) value).intValue();
-                                    writeTag(tag, 0, dataOutputStream);
-                                    writeVarint(intValue, dataOutputStream);
+                                    writeTag(tag, 0, output);
+                                    writeVarint(intValue, output);
                                 }
                                 break;
                             case 3:
                                 if (value instanceof Integer) {
                                     int intValue = ((Integer) value).intValue();
-                                    writeTag(tag, 0, dataOutputStream);
-                                    writeVarint(zigzagEncode(intValue), dataOutputStream);
+                                    writeTag(tag, 0, output);
+                                    writeVarint(zigzagEncode(intValue), output);
                                 }
                                 break;
                             case 4:
                                 if (value instanceof Integer) {
                                     int intValue = ((Integer) value).intValue();
-                                    writeTag(tag, 5, dataOutputStream);
-                                    writeFixed32(dataOutputStream, intValue);
+                                    writeTag(tag, 5, output);
+                                    writeFixed32(output, intValue);
                                 }
                                 break;
                             case 5:
                                 if (value instanceof Integer) {
                                     int intValue = ((Integer) value).intValue();
-                                    writeTag(tag, 5, dataOutputStream);
-                                    writeFixed32(dataOutputStream, intValue);
+                                    writeTag(tag, 5, output);
+                                    writeFixed32(output, intValue);
                                 }
                                 break;
                             case 9:
                             case 10:
                                 if (value instanceof Long) {
                                     long longValue = ((Long) value).longValue();
-                                    writeTag(tag, 1, dataOutputStream);
-                                    dataOutputStream.write(((int) longValue) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 8)) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 16)) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 24)) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 32)) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 40)) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 48)) & 255);
-                                    dataOutputStream.write(((int) (longValue >> 56)) & 255);
+                                    writeTag(tag, 1, output);
+                                    output.write(((int) longValue) & 255);
+                                    output.write(((int) (longValue >> 8)) & 255);
+                                    output.write(((int) (longValue >> 16)) & 255);
+                                    output.write(((int) (longValue >> 24)) & 255);
+                                    output.write(((int) (longValue >> 32)) & 255);
+                                    output.write(((int) (longValue >> 40)) & 255);
+                                    output.write(((int) (longValue >> 48)) & 255);
+                                    output.write(((int) (longValue >> 56)) & 255);
                                 }
                                 break;
                             case 11:
                                 if (value instanceof Boolean) {
                                     boolean booleanValue = ((Boolean) value).booleanValue();
-                                    writeTag(tag, 0, dataOutputStream);
-                                    writeVarint(booleanValue ? 1 : 0, dataOutputStream);
+                                    writeTag(tag, 0, output);
+                                    writeVarint(booleanValue ? 1 : 0, output);
                                 }
                                 break;
                             case 12:
                                 if (value instanceof String) {
-                                    writeBytesField(tag, ByteUtil.toUtf8((String) value), dataOutputStream);
+                                    writeBytesField(tag, ByteUtil.toUtf8((String) value), output);
                                 }
                                 break;
                             case 13:
                                 if (value instanceof byte[]) {
-                                    writeBytesField(tag, (byte[]) value, dataOutputStream);
+                                    writeBytesField(tag, (byte[]) value, output);
                                 }
                                 break;
                             case 14: {
                                 int nestedSize = computeSize(current);
-                                writeTag(tag, 2, dataOutputStream);
-                                writeVarint(nestedSize, dataOutputStream);
-                                writeMessage(dataOutputStream, current);
+                                writeTag(tag, 2, output);
+                                writeVarint(nestedSize, output);
+                                writeMessage(output, current);
                                 break;
                             }
                             default:
