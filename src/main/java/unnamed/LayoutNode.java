@@ -520,7 +520,7 @@ public final class LayoutNode {
                 tableWidth = totalPrefWidth;
             }
             if (!usePreferred) {
-                int c39;
+                int nonPctWidth;
                 if (usedWidth != 0) {
                     if (tableWidth == 0) {
                         int needed;
@@ -534,12 +534,12 @@ public final class LayoutNode {
                             tableWidth = available;
                         }
                     }
-                    // c39 is the share left for the non-percentage columns, kept at least at their
+                    // nonPctWidth is the share left for the non-percentage columns, kept at least at their
                     // minimum sum. The remainder goes to the percentage columns.
-                    if ((c39 = tableWidth * (100 - usedWidth) / 100) < totalWidth) {
-                        c39 = totalWidth;
+                    if ((nonPctWidth = tableWidth * (100 - usedWidth) / 100) < totalWidth) {
+                        nonPctWidth = totalWidth;
                     }
-                    remainingWidth = tableWidth - c39;
+                    remainingWidth = tableWidth - nonPctWidth;
                 } else {
                     if (tableWidth == 0) {
                         if (totalPctWidth + nonFixedMin < available) {
@@ -548,18 +548,18 @@ public final class LayoutNode {
                             tableWidth = available;
                         }
                     }
-                    c39 = tableWidth;
+                    nonPctWidth = tableWidth;
                 }
                 // Auto columns get their preferred widths when those plus the fixed widths fit,
                 // with the rest kept as extra. Failing that, they get their minimums plus extra.
                 // Failing that, the fixed columns shrink.
-                if (totalPctWidth + nonFixedMin <= c39) {
+                if (totalPctWidth + nonFixedMin <= nonPctWidth) {
                     useMaxWidths = true;
-                    extraWidth = c39 - totalPctWidth - nonFixedMin;
-                } else if (pctColor + nonFixedMin <= c39) {
-                    extraWidth = c39 - pctColor - nonFixedMin;
+                    extraWidth = nonPctWidth - totalPctWidth - nonFixedMin;
+                } else if (pctColor + nonFixedMin <= nonPctWidth) {
+                    extraWidth = nonPctWidth - pctColor - nonFixedMin;
                 } else {
-                    int deltaTotal = pctColor + nonFixedMin - c39;
+                    int deltaTotal = pctColor + nonFixedMin - nonPctWidth;
                     for (int c = 0; c < maxCols; c++) {
                         if (sizeGrid[c][3] > 0) {
                             // Fixed columns shrink in proportion to their width. Reducing both
@@ -1510,19 +1510,19 @@ public final class LayoutNode {
 
     /* Stores the collected line segments of a text child; returns true when it spans several lines. */
     private boolean applyContentAt(PageView view, int idx, byte[] data) {
-        int i0, length;
+        int i, length;
         // A single segment turns a type 32 child back into type 0. Its pool slots are set to null
         // rather than removed, so the Vector sizes stay the same and other children's indices into
         // the pools still point at their own arrays.
         if ((length = view.segments.size()) == 1) {
             if (data[0] == 32) {
                 data[0] = 0;
-                i0 = readOffset(data, PageView.TEXT_FORMAT, 1);
+                i = readOffset(data, PageView.TEXT_FORMAT, 1);
                 view.shortArrays.setElementAt(null, this.xPositions[idx]);
                 view.intArrays.setElementAt(null, this.yPositions[idx]);
                 view.shortArrays.setElementAt(null, this.widths[idx]);
                 view.intArrays.setElementAt(null, this.heights[idx]);
-                view.tagArrays.setElementAt(null, i0);
+                view.tagArrays.setElementAt(null, i);
             }
             int[] offsets = (int[])((Object[])view.segments.elementAt(0))[0];
             setExtent(idx, offsets[2], offsets[3]);
@@ -1533,32 +1533,32 @@ public final class LayoutNode {
             int[] heightArr = new int[length];
             short[] tagArr = new short[length];
 
-            for (i0 = 0; i0 < length; i0++) {
-                Object[] segment = (Object[])view.segments.elementAt(i0);
+            for (i = 0; i < length; i++) {
+                Object[] segment = (Object[])view.segments.elementAt(i);
                 int[] offsets = (int[])segment[0];
                 Integer tag = (Integer)segment[1];
-                xPosArr[i0] = (short)offsets[0];
-                yPosArr[i0] = offsets[1];
-                widthArr[i0] = (short)offsets[2];
-                heightArr[i0] = offsets[3];
-                tagArr[i0] = tag.shortValue();
+                xPosArr[i] = (short)offsets[0];
+                yPosArr[i] = offsets[1];
+                widthArr[i] = (short)offsets[2];
+                heightArr[i] = offsets[3];
+                tagArr[i] = tag.shortValue();
             }
 
             // A type 0 child that breaks into several lines becomes type 32 and gets new pooled
             // arrays. A child that is already type 32 reuses its existing pool slots.
             if (data[0] == 0) {
                 data[0] = 32;
-                i0 = view.shortArrays.size();
+                i = view.shortArrays.size();
                 int j = view.intArrays.size();
                 view.shortArrays.addElement(xPosArr);
                 view.intArrays.addElement(yPosArr);
                 view.shortArrays.addElement(widthArr);
                 view.intArrays.addElement(heightArr);
                 // The x and width arrays were appended to shortArrays one after the other, and the
-                // y and height arrays to intArrays. The four slots therefore hold indices i0, j,
-                // i0 + 1 and j + 1. For a type 32 child these fields are pool indices, not
+                // y and height arrays to intArrays. The four slots therefore hold indices i, j,
+                // i + 1 and j + 1. For a type 32 child these fields are pool indices, not
                 // coordinates.
-                setGeometry(idx, i0, j, i0 + 1, j + 1);
+                setGeometry(idx, i, j, i + 1, j + 1);
                 j = view.tagArrays.size();
                 view.tagArrays.addElement(tagArr);
                 writeAttr(data, PageView.TEXT_FORMAT, 1, j);
@@ -1567,8 +1567,8 @@ public final class LayoutNode {
                 view.intArrays.setElementAt(yPosArr, this.yPositions[idx]);
                 view.shortArrays.setElementAt(widthArr, this.widths[idx]);
                 view.intArrays.setElementAt(heightArr, this.heights[idx]);
-                i0 = readOffset(data, PageView.TEXT_FORMAT, 1);
-                view.tagArrays.setElementAt(tagArr, i0);
+                i = readOffset(data, PageView.TEXT_FORMAT, 1);
+                view.tagArrays.setElementAt(tagArr, i);
             }
         }
         return length > 1 ? true : false;
@@ -2064,7 +2064,7 @@ public final class LayoutNode {
         g.restore();
     }
 
-    private void paintFileField(Graphics2 g2, byte[] data, int idx, PageView doc) {
+    private void paintFileField(Graphics2 g, byte[] data, int idx, PageView doc) {
         int x = resolveX(doc, idx);
         int y = resolveY(doc, idx);
         int w = getResolvedWidth(doc, idx);
@@ -2072,7 +2072,7 @@ public final class LayoutNode {
         byte font = doc.defaultColor;
         String fieldValue = new String(PageFactory.getChars(doc.pool, data));
         boolean scaled = doc.isScaled();
-        g2.save();
+        g.save();
         try {
             String text = Strings.getString(74);
             int btnWidth = ByteUtil.stringWidth(font, text) + 4;
@@ -2082,11 +2082,11 @@ public final class LayoutNode {
             int[] colors = SettingsStore.settingsInts;
             int btnX;
             int textRight = (btnX = x + w - btnWidth) - 1;
-            g2.setColor(colors[133]);
-            g2.fillRect(x + 1, y + 1, w - 2, h - 2);
-            g2.setColor(colors[134]);
-            g2.drawFrame(x, y, w, h);
-            g2.drawLine(btnX - 1, y, btnX - 1, y + h - 1);
+            g.setColor(colors[133]);
+            g.fillRect(x + 1, y + 1, w - 2, h - 2);
+            g.setColor(colors[134]);
+            g.drawFrame(x, y, w, h);
+            g.drawLine(btnX - 1, y, btnX - 1, y + h - 1);
 
             if (!scaled) {
                 if (StringUtil.isEmpty(fieldValue)) {
@@ -2107,36 +2107,36 @@ public final class LayoutNode {
                 }
 
                 if (StringUtil.isNotEmpty(fieldValue)) {
-                    g2.setColor(colors[140]);
-                    g2.drawString(fieldValue, x + 1, y, textRight - x - 1, h, 1, 2);
+                    g.setColor(colors[140]);
+                    g.drawString(fieldValue, x + 1, y, textRight - x - 1, h, 1, 2);
                 }
             }
 
             int fieldFlag = readOffset(data, PageView.TEXT_FORMAT2, 1);
             int fieldType = readOffset(data, PageView.TEXT_FORMAT2, 0);
-            g2.fillGradient(colors, btnX, y + 1, btnWidth - 2, h - 2, true, 135, 4);
-            g2.setColor(colors[139]);
-            g2.drawRect(btnX, y + 1, btnWidth - 2, h - 3);
+            g.fillGradient(colors, btnX, y + 1, btnWidth - 2, h - 2, true, 135, 4);
+            g.setColor(colors[139]);
+            g.drawRect(btnX, y + 1, btnWidth - 2, h - 3);
 
             if (fieldFlag == 0 && fieldType == 16) {
                 Image dropImg;
                 if ((dropImg = Strings.getImage(19)) != null) {
-                    g2.drawImage(dropImg, btnX + (btnWidth >> 1), y + (h >> 1), 3);
+                    g.drawImage(dropImg, btnX + (btnWidth >> 1), y + (h >> 1), 3);
                 }
             } else {
-                g2.setColor(colors[140]);
-                g2.drawString(text, btnX, y, btnWidth, h, 2, 2);
+                g.setColor(colors[140]);
+                g.drawString(text, btnX, y, btnWidth, h, 2, 2);
             }
         } catch (Exception e) {
             // An exception, such as a malformed photo index, stops drawing, and finally still
             // restores the graphics state.
             return;
         } finally {
-            g2.restore();
+            g.restore();
         }
     }
 
-    private void paintImage(Graphics2 g2, byte[] data, int idx, PageView doc, int mode) {
+    private void paintImage(Graphics2 g, byte[] data, int idx, PageView doc, int mode) {
         int flags = PageView.getItemFlags(data);
         if (SettingsStore.isSimpleMode() && doc.isOffline() && data[0] == 3 && Flags.isSet(flags, 4)) {
             return;
@@ -2150,7 +2150,7 @@ public final class LayoutNode {
         int w = getResolvedWidth(doc, idx);
         int h = getResolvedHeight(doc, idx);
         if (w > 0 && h > 0) {
-            g2.save();
+            g.save();
             int x = resolveX(doc, idx);
             int y = resolveY(doc, idx);
             Image selectedBtn = null;
@@ -2175,14 +2175,14 @@ public final class LayoutNode {
 
             if (selectedBtn != null && selectedBtn != ByteUtil.NO_IMAGE) {
                 if (doc.isMonochrome()) {
-                    g2.pushClip();
-                    g2.clipRect(x, y, w, h);
+                    g.pushClip();
+                    g.clipRect(x, y, w, h);
                     int tileW = selectedBtn.getWidth();
                     int tileH = selectedBtn.getHeight();
-                    int clipX = g2.getClipX();
-                    int clipY = g2.getClipY();
-                    int clipW = g2.getClipWidth();
-                    int clipH = g2.getClipHeight();
+                    int clipX = g.getClipX();
+                    int clipY = g.getClipY();
+                    int clipW = g.getClipWidth();
+                    int clipH = g.getClipHeight();
                     /* Small tiles are pre-tiled into a larger image to reduce draw calls. */
                     if (clipW * clipH / (tileW * tileH) > 500 && tileW * tileH < 625) {
                         // Tiles under 625 pixels in area, repeated more than 500 times over the
@@ -2207,23 +2207,23 @@ public final class LayoutNode {
                         } catch (Throwable ignored) {}
                     }
                     if (tileW >= w && tileH >= h) {
-                        g2.drawImage(selectedBtn, x, y, 20);
+                        g.drawImage(selectedBtn, x, y, 20);
                     } else {
                         for (int ty = y; ty < y + h; ty += tileH) {
                             for (int tx = x; tx < x + w; tx += tileW) {
                                 if (HitTest.overlaps(clipX, clipY, clipW, clipH, tx, ty, tileW, tileH)) {
-                                    g2.drawImage(selectedBtn, tx, ty, 20);
+                                    g.drawImage(selectedBtn, tx, ty, 20);
                                 }
                             }
                         }
                     }
-                    g2.popClip();
+                    g.popClip();
                 } else {
-                    g2.drawImage(selectedBtn, x, y, 20);
+                    g.drawImage(selectedBtn, x, y, 20);
                 }
 
                 if (Platform.isTouch() && SettingsStore.isSimpleMode()) {
-                    paintFocusFrame(g2, x, y, w, h);
+                    paintFocusFrame(g, x, y, w, h);
                 }
 
                 short loadDelay;
@@ -2239,31 +2239,31 @@ public final class LayoutNode {
                     int borderColor = SettingsStore.settingsInts[299];
                     int labelColor = SettingsStore.settingsInts[300];
                     Image noImg = Strings.getImage(!Flags.isSet(doc.viewFlags, 32) && SettingsStore.showImages ? 21 : 20);
-                    g2.setColor(borderColor);
-                    g2.drawFrame(x, y, w, h);
-                    g2.pushClip();
+                    g.setColor(borderColor);
+                    g.drawFrame(x, y, w, h);
+                    g.pushClip();
                     if (noImg != null) {
-                        g2.clipRect(x + 1, y + 1, w - 1, h - 1);
-                        g2.drawIcon(noImg, BrowserScreen.getInstance().getPlaceholderImage(), x + 1, y + 1, 20);
+                        g.clipRect(x + 1, y + 1, w - 1, h - 1);
+                        g.drawIcon(noImg, BrowserScreen.getInstance().getPlaceholderImage(), x + 1, y + 1, 20);
                     }
                     String labelText;
                     if (StringUtil.isNotEmpty(labelText = Base64Codec.readText(data, readOffset(data, data[0] == 3 ? PageView.IMG_FORMAT : PageView.LINK_FORMAT, 1)))) {
-                        g2.setColor(labelColor);
-                        g2.setFont(0);
-                        g2.drawString(labelText, x + 2 + 16, y + 1, w - 3, h - 2, 1, 1);
+                        g.setColor(labelColor);
+                        g.setFont(0);
+                        g.drawString(labelText, x + 2 + 16, y + 1, w - 3, h - 2, 1, 1);
                     }
-                    g2.popClip();
+                    g.popClip();
                 } else {
-                    g2.setColor(SettingsStore.settingsInts[301]);
-                    g2.fillRect(x, y, w, h);
+                    g.setColor(SettingsStore.settingsInts[301]);
+                    g.fillRect(x, y, w, h);
                 }
             }
-            g2.restore();
+            g.restore();
             return;
         }
     }
 
-    public static void paintFocusFrame(Graphics2 g2, int x, int y, int w, int h) {
+    public static void paintFocusFrame(Graphics2 g, int x, int y, int w, int h) {
         BrowserScreen screen;
         // The 16 by 16 black tile is built once and cached in icons[19]. The rectangle is then
         // covered with it under a clip.
@@ -2274,16 +2274,16 @@ public final class LayoutNode {
             tileG.fillRect(0, 0, 16, 16);
             screen.icons[19] = ImageFactory.create(140, tileImg);
         }
-        g2.pushClip();
-        g2.clipRect(x, y, w, h);
+        g.pushClip();
+        g.clipRect(x, y, w, h);
         int bottom = y + h;
         int right = x + w;
         for (; y < bottom; y += 16) {
             for (int cx = x; cx < right; cx += 16) {
-                g2.drawImage(screen.icons[19], cx, y, 20);
+                g.drawImage(screen.icons[19], cx, y, 20);
             }
         }
-        g2.popClip();
+        g.popClip();
     }
 
     private void paintTextSpans(Graphics2 g, byte[] data, int i, PageView doc, int clipX, int clipY, int clipW, int clipH, int mode) {
@@ -2297,14 +2297,14 @@ public final class LayoutNode {
         char[] chars = getStringAttr(data, doc).toCharArray();
         int attrIdx = lookupAttr(data);
         int color = getStyleProperty(attrIdx, doc, 4);
-        int fontSize = getMetricOrZero(attrIdx, doc);
+        int bgColor = getMetricOrZero(attrIdx, doc);
         // When bit 1 is set by a preceding type 14, modes 1 and 2 pick fixed colours. Otherwise
         // colour 142 replaces an unset colour or the colour in simple mode.
         if (Flags.isSet(doc.textMode, 1)) {
-            byte mode2;
-            if ((mode2 = (byte)(doc.textMode >> 1)) == 1) {
+            byte linkMode;
+            if ((linkMode = (byte)(doc.textMode >> 1)) == 1) {
                 color = SettingsStore.isSimpleMode() ? 5242960 : 8388736;
-            } else if (mode2 == 2) {
+            } else if (linkMode == 2) {
                 color = SettingsStore.isSimpleMode() ? 1400599 : 46336;
             } else if (color == 0 || SettingsStore.isSimpleMode()) {
                 color = SettingsStore.settingsInts[142];
@@ -2313,59 +2313,59 @@ public final class LayoutNode {
             color = SettingsStore.settingsInts[141];
         }
 
-        int fontColor = resolveColor(doc, attrIdx);
-        g.setFont(fontColor);
-        int shadowColor = attrIdx != -1 && doc.styles != null ? doc.styles.getInt(attrIdx, 17) : 0;
+        int font = resolveColor(doc, attrIdx);
+        g.setFont(font);
+        int decoration = attrIdx != -1 && doc.styles != null ? doc.styles.getInt(attrIdx, 17) : 0;
         int leftPad = getValue(41, attrIdx, doc, 0);
         int rightPad = getValue(39, attrIdx, doc, 0);
-        int lineColor;
-        int cursorColor2;
+        int selectionFill;
+        int selectionTextColor;
         if (SettingsStore.isSimpleMode()) {
-            lineColor = 467001;
-            cursorColor2 = 3175835;
+            selectionFill = 467001;
+            selectionTextColor = 3175835;
         } else {
-            lineColor = 12967415;
-            cursorColor2 = 2768725;
+            selectionFill = 12967415;
+            selectionTextColor = 2768725;
         }
 
         boolean isScaled = doc.isScaled();
         if (data[0] != 32) {
-            int nextIdx = this.xPositions[i] + leftPad;
-            int cursorY = this.yPositions[i];
-            int cursorW = this.widths[i] - rightPad - rightPad;
-            int cursorCol = this.heights[i];
+            int textX = this.xPositions[i] + leftPad;
+            int textY = this.yPositions[i];
+            int textW = this.widths[i] - rightPad - rightPad;
+            int textH = this.heights[i];
             if (isScaled) {
-                paintRect(g, doc.scale(nextIdx), doc.scale(cursorY), doc.scale(cursorW), doc.scale(cursorCol), color);
+                paintRect(g, doc.scale(textX), doc.scale(textY), doc.scale(textW), doc.scale(textH), color);
             } else {
-                if (fontSize != 0 && !SettingsStore.isSimpleMode()) {
-                    g.setColor(fontSize);
-                    g.fillRect(nextIdx - leftPad, cursorY, cursorW + rightPad + rightPad, cursorCol);
+                if (bgColor != 0 && !SettingsStore.isSimpleMode()) {
+                    g.setColor(bgColor);
+                    g.fillRect(textX - leftPad, textY, textW + rightPad + rightPad, textH);
                 }
-                paintTiled(g, data, doc, nextIdx - leftPad, cursorY, cursorW + rightPad + rightPad, cursorCol, mode);
+                paintTiled(g, data, doc, textX - leftPad, textY, textW + rightPad + rightPad, textH, mode);
                 // With a selection, the text is drawn in three runs (before, inside and after),
                 // each measured in the current font. The middle run gets a filled background.
                 if (InputCandidateBar.instance().containsSegment(data)) {
                     int[] cursorRange = InputCandidateBar.instance().rangeOf(data);
-                    int w1 = ByteUtil.charsWidth(fontColor, chars, 0, cursorRange[0]);
-                    int w2 = ByteUtil.charsWidth(fontColor, chars, cursorRange[0], cursorRange[1] - cursorRange[0]);
-                    int w3 = cursorW - w1 - w2;
+                    int beforeW = ByteUtil.charsWidth(font, chars, 0, cursorRange[0]);
+                    int selectedW = ByteUtil.charsWidth(font, chars, cursorRange[0], cursorRange[1] - cursorRange[0]);
+                    int afterW = textW - beforeW - selectedW;
                     g.setColor(color);
-                    g.drawChars(chars, 0, cursorRange[0], nextIdx, cursorY);
-                    drawTextSpan(g, nextIdx, cursorY, w1, cursorCol, shadowColor);
-                    int x = nextIdx + w1;
-                    g.setColor(lineColor);
-                    g.fillRect(x, cursorY, w2, cursorCol);
-                    g.setColor(cursorColor2);
-                    g.drawChars(chars, cursorRange[0], cursorRange[1] - cursorRange[0], x, cursorY);
-                    drawTextSpan(g, x, cursorY, w2, cursorCol, shadowColor);
-                    x += w2;
+                    g.drawChars(chars, 0, cursorRange[0], textX, textY);
+                    drawTextSpan(g, textX, textY, beforeW, textH, decoration);
+                    int x = textX + beforeW;
+                    g.setColor(selectionFill);
+                    g.fillRect(x, textY, selectedW, textH);
+                    g.setColor(selectionTextColor);
+                    g.drawChars(chars, cursorRange[0], cursorRange[1] - cursorRange[0], x, textY);
+                    drawTextSpan(g, x, textY, selectedW, textH, decoration);
+                    x += selectedW;
                     g.setColor(color);
-                    g.drawChars(chars, cursorRange[1], chars.length - cursorRange[1], x, cursorY);
-                    drawTextSpan(g, x, cursorY, w3, cursorCol, shadowColor);
+                    g.drawChars(chars, cursorRange[1], chars.length - cursorRange[1], x, textY);
+                    drawTextSpan(g, x, textY, afterW, textH, decoration);
                 } else {
                     g.setColor(color);
-                    g.drawChars(chars, 0, chars.length, nextIdx, cursorY);
-                    drawTextSpan(g, nextIdx, cursorY, cursorW, cursorCol, shadowColor);
+                    g.drawChars(chars, 0, chars.length, textX, textY);
+                    drawTextSpan(g, textX, textY, textW, textH, decoration);
                 }
             }
         } else {
@@ -2388,8 +2388,8 @@ public final class LayoutNode {
                     if (isScaled) {
                         paintRect(g, x, y, w, h, color);
                     } else {
-                        if (fontSize != 0 && !SettingsStore.isSimpleMode()) {
-                            g.setColor(fontSize);
+                        if (bgColor != 0 && !SettingsStore.isSimpleMode()) {
+                            g.setColor(bgColor);
                             g.fillRect(x - leftPad, y, w + rightPad + rightPad, h);
                         }
                         paintTiled(g, data, doc, x - leftPad, y, w + rightPad + rightPad, h, mode);
@@ -2398,23 +2398,23 @@ public final class LayoutNode {
                             if (startIdx <= cursorRange[1] && endIdx >= cursorRange[0]) {
                                 int adjStart = Math.max(startIdx, cursorRange[0]);
                                 int adjEnd = Math.min(cursorRange[1], endIdx);
-                                int w1 = ByteUtil.charsWidth(fontColor, chars, startIdx, adjStart - startIdx);
-                                int w2 = ByteUtil.charsWidth(fontColor, chars, adjStart, adjEnd - adjStart);
-                                int w3 = w - w1 - w2;
+                                int beforeW = ByteUtil.charsWidth(font, chars, startIdx, adjStart - startIdx);
+                                int selectedW = ByteUtil.charsWidth(font, chars, adjStart, adjEnd - adjStart);
+                                int afterW = w - beforeW - selectedW;
                                 g.setColor(color);
                                 g.drawChars(chars, startIdx, adjStart - startIdx, x, y);
-                                drawTextSpan(g, x, y, w, h, shadowColor);
-                                drawTextSpan(g, x, y, w1, h, shadowColor);
-                                int selX = x + w1;
-                                g.setColor(lineColor);
-                                g.fillRect(selX, y, w2, h);
-                                g.setColor(cursorColor2);
+                                drawTextSpan(g, x, y, w, h, decoration);
+                                drawTextSpan(g, x, y, beforeW, h, decoration);
+                                int selX = x + beforeW;
+                                g.setColor(selectionFill);
+                                g.fillRect(selX, y, selectedW, h);
+                                g.setColor(selectionTextColor);
                                 g.drawChars(chars, adjStart, adjEnd - adjStart, selX, y);
-                                drawTextSpan(g, selX, y, w2, h, shadowColor);
-                                int restX = selX + w2;
+                                drawTextSpan(g, selX, y, selectedW, h, decoration);
+                                int restX = selX + selectedW;
                                 g.setColor(color);
                                 g.drawChars(chars, adjEnd, endIdx - adjEnd, restX, y);
-                                drawTextSpan(g, restX, y, w3, h, shadowColor);
+                                drawTextSpan(g, restX, y, afterW, h, decoration);
                             } else {
                                 g.setColor(color);
                                 g.drawChars(chars, startIdx, endIdx - startIdx, x, y);
@@ -2422,7 +2422,7 @@ public final class LayoutNode {
                         } else {
                             g.setColor(color);
                             g.drawChars(chars, startIdx, endIdx - startIdx, x, y);
-                            drawTextSpan(g, x, y, w, h, shadowColor);
+                            drawTextSpan(g, x, y, w, h, decoration);
                         }
                     }
                 }
@@ -2433,7 +2433,7 @@ public final class LayoutNode {
     }
 
     /* Draws an overline (105) or strike-through (106) for a text run. */
-    private static void drawTextSpan(Graphics2 g2, int x, int y, int w, int h, int lineStyle) {
+    private static void drawTextSpan(Graphics2 g, int x, int y, int w, int h, int lineStyle) {
         int lineY;
         if (lineStyle == 106 || lineStyle == 105) {
             lineY = 0;
@@ -2449,35 +2449,35 @@ public final class LayoutNode {
                 default:
                     break;
             }
-            g2.drawLine(x, lineY, x + w - 1, lineY);
+            g.drawLine(x, lineY, x + w - 1, lineY);
         }
     }
 
-    private static void paintRect(Graphics2 g2, int x, int y, int w, int h, int rgbColor) {
-        g2.pushClip();
-        g2.clipRect(x, y, w, h);
-        g2.drawPlaceholder(x, y, w, rgbColor);
-        g2.popClip();
+    private static void paintRect(Graphics2 g, int x, int y, int w, int h, int rgbColor) {
+        g.pushClip();
+        g.clipRect(x, y, w, h);
+        g.drawPlaceholder(x, y, w, rgbColor);
+        g.popClip();
     }
 
-    private void paintBox(Graphics2 g2, byte[] data, int[] rect, PageView doc, int mode) {
+    private void paintBox(Graphics2 g, byte[] data, int[] rect, PageView doc, int mode) {
         // Nothing is drawn in simple mode, for type 32 and 20 items, or for unstyled items.
         if (!SettingsStore.isSimpleMode() && data[0] != 32 && data[0] != 20) {
             int resolved;
             if ((resolved = lookupAttr(data)) == -1) {
                 return;
             }
-            g2.save();
+            g.save();
             int left = rect[0];
             int top = rect[1];
             int right = rect[2];
             int bottom = rect[3];
             int background;
             if ((background = doc.styles.getInt(resolved, 0)) != 0) {
-                g2.setColor(background);
-                g2.fillRect(left, top, right, bottom);
+                g.setColor(background);
+                g.fillRect(left, top, right, bottom);
             }
-            paintTiled(g2, data, doc, left, top, right, bottom, mode);
+            paintTiled(g, data, doc, left, top, right, bottom, mode);
             // For each side (0 top, 1 left, 2 bottom, 3 right), row 0 holds the stroke style, row
             // 1 the colour and row 2 the width. A side is drawn only when all three are nonzero.
             int[][] borderProps = new int[3][4];
@@ -2503,26 +2503,26 @@ public final class LayoutNode {
             int lineY = top;
             for (int side = 0; side < 4; side++) {
                 if (borderActive[side]) {
-                    g2.setStrokeStyle(borderProps[0][side]);
-                    g2.setColor(borderProps[1][side]);
+                    g.setStrokeStyle(borderProps[0][side]);
+                    g.setColor(borderProps[1][side]);
                     // One line is drawn per pixel of border width, stepping inward, so a width of
                     // 3 draws three lines. rect[2] and rect[3] are width and height.
                     for (int k = 0; k < borderProps[2][side]; k++) {
                         switch (side) {
                             case 0:
-                                g2.drawLine(lineX, lineY, lineX + right - 1, lineY);
+                                g.drawLine(lineX, lineY, lineX + right - 1, lineY);
                                 lineY++;
                                 break;
                             case 1:
-                                g2.drawLine(lineX, lineY, lineX, lineY + bottom - 1);
+                                g.drawLine(lineX, lineY, lineX, lineY + bottom - 1);
                                 lineX++;
                                 break;
                             case 2:
-                                g2.drawLine(lineX, lineY + bottom - 1, lineX + right - 1, lineY + bottom - 1);
+                                g.drawLine(lineX, lineY + bottom - 1, lineX + right - 1, lineY + bottom - 1);
                                 lineY--;
                                 break;
                             case 3:
-                                g2.drawLine(lineX + right - 1, lineY, lineX + right - 1, lineY + bottom - 1);
+                                g.drawLine(lineX + right - 1, lineY, lineX + right - 1, lineY + bottom - 1);
                                 lineX--;
                                 break;
                             default:
@@ -2533,7 +2533,7 @@ public final class LayoutNode {
                     lineY = top;
                 }
             }
-            g2.restore();
+            g.restore();
             return;
         }
     }
@@ -2671,8 +2671,8 @@ public final class LayoutNode {
         }
     }
 
-    private void paintLabel(Graphics2 g2, byte[] data, int idx, PageView doc, int mode) {
-        g2.save();
+    private void paintLabel(Graphics2 g, byte[] data, int idx, PageView doc, int mode) {
+        g.save();
         int x = resolveX(doc, idx);
         int y = resolveY(doc, idx);
         int w = getResolvedWidth(doc, idx);
@@ -2683,34 +2683,34 @@ public final class LayoutNode {
         String fieldValue = PageFactory.getText(doc.pool, data);
         int flags = readOffset(data, PageView.LABEL_FORMAT, 0);
         boolean isSimpleMode = SettingsStore.isSimpleMode();
-        int fontSize = colors[242];
-        int fontSizeTmp;
-        if (!isSimpleMode && (fontSizeTmp = getStyleProperty(styleIdx, doc, 4)) != 0) {
-            fontSize = fontSizeTmp;
+        int textColor = colors[242];
+        int styleColor;
+        if (!isSimpleMode && (styleColor = getStyleProperty(styleIdx, doc, 4)) != 0) {
+            textColor = styleColor;
         }
 
         // The default background and frame are drawn only when no style image was drawn.
-        if (!paintTiled(g2, data, doc, x, y, w, h, mode)) {
+        if (!paintTiled(g, data, doc, x, y, w, h, mode)) {
             int bgColor = getMetricOrZero(styleIdx, doc);
             if (!isSimpleMode && bgColor != 0) {
-                g2.fillGradient(new int[] { bgColor }, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
+                g.fillGradient(new int[] { bgColor }, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
             } else {
-                g2.fillGradient(colors, x + 1, y + 1, w - 3, h - 2, true, 236, 4);
+                g.fillGradient(colors, x + 1, y + 1, w - 3, h - 2, true, 236, 4);
             }
             int borderColor;
             if ((borderColor = getStyleProperty(styleIdx, doc, 29)) != 0) {
-                g2.setColor(borderColor);
-                g2.drawRect(x + 1, y + 1, w - 3, h - 3);
-                g2.setColor(borderColor);
-                g2.drawFrame(x, y, w, h);
+                g.setColor(borderColor);
+                g.drawRect(x + 1, y + 1, w - 3, h - 3);
+                g.setColor(borderColor);
+                g.drawFrame(x, y, w, h);
             } else {
-                g2.setColor(isSimpleMode ? colors[240] : bgColor == 0 ? colors[240] : 16777215);
-                g2.drawRect(x + 1, y + 1, w - 3, h - 3);
-                g2.setColor(isSimpleMode ? colors[241] : bgColor == 0 ? colors[241] : 11382189);
+                g.setColor(isSimpleMode ? colors[240] : bgColor == 0 ? colors[240] : 16777215);
+                g.drawRect(x + 1, y + 1, w - 3, h - 3);
+                g.setColor(isSimpleMode ? colors[241] : bgColor == 0 ? colors[241] : 11382189);
                 if (!isSimpleMode && bgColor != 0) {
-                    g2.drawRect(x, y, w - 1, h - 1);
+                    g.drawRect(x, y, w - 1, h - 1);
                 } else {
-                    g2.drawFrame(x, y, w, h);
+                    g.drawFrame(x, y, w, h);
                 }
             }
         }
@@ -2720,15 +2720,15 @@ public final class LayoutNode {
             if (isScaled) {
                 // Scaled labels draw a placeholder bar a quarter as wide and half as high, 3/8 in
                 // from the left. An 80 by 20 label gives x + 30, y + 5, 20 by 10.
-                paintRect(g2, x + (w >> 3) * 3, y + (h >> 2), w >> 2, h >> 1, fontSize);
+                paintRect(g, x + (w >> 3) * 3, y + (h >> 2), w >> 2, h >> 1, textColor);
             } else {
-                int fontColor = resolveColor(doc, styleIdx);
-                g2.setFont(fontColor == -1 ? (int)doc.defaultColor : fontColor);
-                g2.setColor(fontSize);
-                g2.drawString(new String(fieldValue), x, y, w, h, 2, 2);
+                int font = resolveColor(doc, styleIdx);
+                g.setFont(font == -1 ? (int)doc.defaultColor : font);
+                g.setColor(textColor);
+                g.drawString(new String(fieldValue), x, y, w, h, 2, 2);
             }
         }
-        g2.restore();
+        g.restore();
     }
 
     private void paintIconOn(Graphics2 g, byte[] data, int i, PageView doc) {
@@ -2766,34 +2766,34 @@ public final class LayoutNode {
         g.restore();
     }
 
-    private static void paintUnderline(Graphics2 g2, byte[] data, int[] rect, PageView doc) {
-        g2.save();
+    private static void paintUnderline(Graphics2 g, byte[] data, int[] rect, PageView doc) {
+        g.save();
         int x = rect[0], y = rect[1], w = rect[2];
         int color = SettingsStore.settingsInts[299];
         int resolved;
         if ((resolved = getStyleProperty(lookupAttr(data), doc, 4)) != 0) {
             color = resolved;
         }
-        g2.setColor(color);
-        g2.setStrokeStyle(29);
-        g2.drawLine(x, y, x + w, y);
-        g2.restore();
+        g.setColor(color);
+        g.setStrokeStyle(29);
+        g.drawLine(x, y, x + w, y);
+        g.restore();
     }
 
-    private static void paintFrame(Graphics2 g2, int[] rect) {
-        g2.save();
+    private static void paintFrame(Graphics2 g, int[] rect) {
+        g.save();
         int x = rect[0], y = rect[1], w = rect[2], h = rect[3];
         Image img = Strings.getImage(25);
-        g2.setColor(14740470);
-        g2.fillRect(x, y, w, h);
+        g.setColor(14740470);
+        g.fillRect(x, y, w, h);
         // The image is centred in the box. >> binds looser than -, so the free space is what gets
         // halved.
-        g2.drawImage(img, x + (w - img.getWidth() >> 1), y + (h - img.getHeight() >> 1), 20);
-        g2.setColor(11258341);
-        g2.drawRect(x, y, w - 1, h - 1);
-        g2.setColor(15791611);
-        g2.drawRect(x + 1, y + 1, w - 3, h - 3);
-        g2.restore();
+        g.drawImage(img, x + (w - img.getWidth() >> 1), y + (h - img.getHeight() >> 1), 20);
+        g.setColor(11258341);
+        g.drawRect(x, y, w - 1, h - 1);
+        g.setColor(15791611);
+        g.drawRect(x + 1, y + 1, w - 3, h - 3);
+        g.restore();
     }
 
     private final void paintCaption(Graphics2 g, byte[] data, int idx, int[] rect, PageView doc) {
