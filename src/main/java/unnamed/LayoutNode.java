@@ -105,7 +105,7 @@ public final class LayoutNode {
             // bounds, so its position and size are defined.
             if (layoutLimit == 32767) {
                 if (childCount <= 0 && hasNoSize()) {
-                    setCursorBounds(doc, 0, 0, 0, 0);
+                    setBounds(doc, 0, 0, 0, 0);
                 }
                 return;
             }
@@ -1142,12 +1142,12 @@ public final class LayoutNode {
     /**
      * The root has no slot in a parent, so its size goes to the view.
      */
-    public final void setCursorBounds(PageView view, int a, int b, int c, int d) {
+    public final void setBounds(PageView view, int x, int y, int w, int h) {
         if (parent != null) {
-            parent.setGeometry(parent.indexOfChild(this), a, b, c, d);
+            parent.setGeometry(parent.indexOfChild(this), x, y, w, h);
         } else {
-            view.rootWidth = (short)c;
-            view.rootHeight = d;
+            view.rootWidth = (short)w;
+            view.rootHeight = h;
         }
     }
 
