@@ -1568,7 +1568,7 @@ public final class ConfigCodec {
                     }
                     case 32: {
                         int width = intArgs[0] >>> 20;
-                        int height = width > this.pageView.screenWidth << 1 ? intArgs[0] & 1048575 : (int) this.pageView.screenHeight;
+                        int height = width > this.pageView.screenWidth << 1 ? intArgs[0] & 1048575 : this.pageView.screenHeight;
                         int color = intArgs[2];
                         this.pageView.setPageSize(width, height);
                         if (this.pageView.isWrapped()) {

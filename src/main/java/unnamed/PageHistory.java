@@ -1079,7 +1079,7 @@ public final class PageHistory {
          this.openSlot(index);
          // falls through
       case 0:
-         Connection.connect(this.getUrl(index), (byte)(index + 1), (byte)type);
+         Connection.connect(this.getUrl(index), (byte)(index + 1), type);
          this.warnIfNeeded(index);
          BrowserScreen.getInstance().loadUrlInView(this.getUrl(index), this.getExtra(index), type == 0 ? 6 : 7, BrowserScreen.getInstance().getActivePage());
          break;

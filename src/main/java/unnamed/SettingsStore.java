@@ -741,7 +741,7 @@ public final class SettingsStore
             // Only a byte[] payload on an item whose kind is not 1 is stored. Otherwise the item's
             // own payload is cleared and one zero byte stands in, so the stored length is never 0.
             if (item.payload != null && (item.payload instanceof byte[]) && item.kind != 1)
-                bytes = (byte[]) item.payload;
+                bytes = item.payload;
             else {
                 item.payload = null;
                 bytes = new byte[1];
@@ -909,7 +909,7 @@ public final class SettingsStore
                             break;
                         Bookmark item = (Bookmark)enumeration.nextElement();
                         if(item.payload instanceof byte[])
-                            payloadSize += ((byte[])item.payload).length;
+                            payloadSize += item.payload.length;
                     } while(true);
                 }
                 Enumeration keys;
