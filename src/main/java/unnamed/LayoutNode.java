@@ -472,52 +472,52 @@ public final class LayoutNode {
             int available = width - getLeftSpacing(data, doc, width) - getRightSpacing(data, doc, width) - startX - endPad;
             int explicitWidth = Math.min(getValue(42, styleIdx, doc, width), available);
             int tableWidth = 0;
-            int totalPrefWidth = 0;
+            int minSum = 0;
             int usedWidth = 0;
-            int nonFixedMin = 0;
-            int pctColor = 0;
-            int totalPctWidth = 0;
+            int fixedSum = 0;
+            int autoMinSum = 0;
+            int autoPrefSum = 0;
             int remainingWidth = 0;
             int extraWidth = 0;
             boolean useMaxWidths = false;
             boolean usePreferred = false;
-            int totalMinWidth = 0;
-            int totalWidth = 0;
+            int otherPrefSum = 0;
+            int otherMinSum = 0;
             // Columns with a percentage (index 2) are accepted while the total stays within 100,
             // and later ones lose it and count as auto. For the remaining columns, preferred
-            // widths (index 0) add to totalMinWidth and minimum widths (index 1) add to
-            // totalWidth. Fixed columns add index 3 to nonFixedMin, and auto columns add their
-            // minimum to pctColor and their preferred width to totalPctWidth.
+            // widths (index 0) add to otherPrefSum and minimum widths (index 1) add to
+            // otherMinSum. Fixed columns add index 3 to fixedSum, and auto columns add their
+            // minimum to autoMinSum and their preferred width to autoPrefSum.
             for (int c = 0; c < maxCols; c++) {
-                totalPrefWidth += sizeGrid[c][1];
+                minSum += sizeGrid[c][1];
                 if (sizeGrid[c][2] > 0 && usedWidth <= 100 - sizeGrid[c][2]) {
                     usedWidth += sizeGrid[c][2];
                 } else {
                     if (sizeGrid[c][2] > 0) {
                         sizeGrid[c][2] = 0;
                     }
-                    totalMinWidth += sizeGrid[c][0];
-                    totalWidth += sizeGrid[c][1];
+                    otherPrefSum += sizeGrid[c][0];
+                    otherMinSum += sizeGrid[c][1];
                     if (sizeGrid[c][3] > 0) {
-                        nonFixedMin += sizeGrid[c][3];
+                        fixedSum += sizeGrid[c][3];
                     } else {
-                        pctColor += sizeGrid[c][1];
-                        totalPctWidth += sizeGrid[c][0];
+                        autoMinSum += sizeGrid[c][1];
+                        autoPrefSum += sizeGrid[c][0];
                     }
                 }
             }
-            // totalPrefWidth sums the minimum widths. When even those exceed the space, false is
+            // minSum sums the minimum widths. When even those exceed the space, false is
             // returned and the caller lays the node out normally.
-            if (totalPrefWidth > available) {
+            if (minSum > available) {
                 return false;
             }
             // An explicit width larger than the minimum sum becomes the table width. A smaller
             // explicit width makes every column take its minimum.
-            if (totalPrefWidth < explicitWidth && explicitWidth > 0) {
+            if (minSum < explicitWidth && explicitWidth > 0) {
                 tableWidth = explicitWidth;
             } else if (explicitWidth > 0) {
                 usePreferred = true;
-                tableWidth = totalPrefWidth;
+                tableWidth = minSum;
             }
             if (!usePreferred) {
                 int nonPctWidth;
@@ -528,7 +528,7 @@ public final class LayoutNode {
                         // their preferred sum, rounded up. A preferred sum of 150 with 25 percent
                         // used gives (15000 + 74) / 75 = 200. With 100 percent used, the available
                         // width is taken.
-                        if (usedWidth != 100 && (needed = (totalMinWidth * 100 + 99 - usedWidth) / (100 - usedWidth)) < available) {
+                        if (usedWidth != 100 && (needed = (otherPrefSum * 100 + 99 - usedWidth) / (100 - usedWidth)) < available) {
                             tableWidth = needed;
                         } else {
                             tableWidth = available;
@@ -536,14 +536,14 @@ public final class LayoutNode {
                     }
                     // nonPctWidth is the share left for the non-percentage columns, kept at least at their
                     // minimum sum. The remainder goes to the percentage columns.
-                    if ((nonPctWidth = tableWidth * (100 - usedWidth) / 100) < totalWidth) {
-                        nonPctWidth = totalWidth;
+                    if ((nonPctWidth = tableWidth * (100 - usedWidth) / 100) < otherMinSum) {
+                        nonPctWidth = otherMinSum;
                     }
                     remainingWidth = tableWidth - nonPctWidth;
                 } else {
                     if (tableWidth == 0) {
-                        if (totalPctWidth + nonFixedMin < available) {
-                            tableWidth = totalPctWidth + nonFixedMin;
+                        if (autoPrefSum + fixedSum < available) {
+                            tableWidth = autoPrefSum + fixedSum;
                         } else {
                             tableWidth = available;
                         }
@@ -553,20 +553,20 @@ public final class LayoutNode {
                 // Auto columns get their preferred widths when those plus the fixed widths fit,
                 // with the rest kept as extra. Failing that, they get their minimums plus extra.
                 // Failing that, the fixed columns shrink.
-                if (totalPctWidth + nonFixedMin <= nonPctWidth) {
+                if (autoPrefSum + fixedSum <= nonPctWidth) {
                     useMaxWidths = true;
-                    extraWidth = nonPctWidth - totalPctWidth - nonFixedMin;
-                } else if (pctColor + nonFixedMin <= nonPctWidth) {
-                    extraWidth = nonPctWidth - pctColor - nonFixedMin;
+                    extraWidth = nonPctWidth - autoPrefSum - fixedSum;
+                } else if (autoMinSum + fixedSum <= nonPctWidth) {
+                    extraWidth = nonPctWidth - autoMinSum - fixedSum;
                 } else {
-                    int deltaTotal = pctColor + nonFixedMin - nonPctWidth;
+                    int deltaTotal = autoMinSum + fixedSum - nonPctWidth;
                     for (int c = 0; c < maxCols; c++) {
                         if (sizeGrid[c][3] > 0) {
                             // Fixed columns shrink in proportion to their width. Reducing both
                             // running totals lets the last column absorb the rounding. A deficit
                             // of 30 over columns of 60 and 40 takes 18 and 12, leaving 42 and 28.
-                            int shrink = deltaTotal * sizeGrid[c][3] / nonFixedMin;
-                            nonFixedMin -= sizeGrid[c][3];
+                            int shrink = deltaTotal * sizeGrid[c][3] / fixedSum;
+                            fixedSum -= sizeGrid[c][3];
                             sizeGrid[c][3] -= shrink;
                             deltaTotal -= shrink;
                         }
@@ -597,12 +597,12 @@ public final class LayoutNode {
                     // preferred-minus-minimum gap, so extra 40 over gaps of 30 and 10 gives 30 and
                     // 10. When the two sums are equal, the first column whose two widths differ
                     // takes all of it.
-                    if (totalPctWidth != pctColor) {
-                        int addW = extraWidth * (sizeGrid[c][0] - sizeGrid[c][1]) / (totalPctWidth - pctColor);
+                    if (autoPrefSum != autoMinSum) {
+                        int addW = extraWidth * (sizeGrid[c][0] - sizeGrid[c][1]) / (autoPrefSum - autoMinSum);
                         colWidths[c] += addW;
                         extraWidth -= addW;
-                        totalPctWidth -= sizeGrid[c][0];
-                        pctColor -= sizeGrid[c][1];
+                        autoPrefSum -= sizeGrid[c][0];
+                        autoMinSum -= sizeGrid[c][1];
                     } else if (sizeGrid[c][0] != sizeGrid[c][1] && extraWidth > 0) {
                         colWidths[c] += extraWidth;
                         extraWidth = 0;
