@@ -1449,7 +1449,7 @@ public final class LayoutNode {
         return 0;
     }
 
-    private static int getMetricOrZero(int styleIdx, PageView doc) {
+    private static int getBackgroundOrZero(int styleIdx, PageView doc) {
         if (styleIdx != -1) {
             return doc.styles.getInt(styleIdx, 0);
         }
@@ -2297,7 +2297,7 @@ public final class LayoutNode {
         char[] chars = getStringAttr(data, doc).toCharArray();
         int attrIdx = lookupAttr(data);
         int color = getStyleProperty(attrIdx, doc, 4);
-        int bgColor = getMetricOrZero(attrIdx, doc);
+        int bgColor = getBackgroundOrZero(attrIdx, doc);
         // When bit 1 is set by a preceding type 14, modes 1 and 2 pick fixed colours. Otherwise
         // colour 142 replaces an unset colour or the colour in simple mode.
         if (Flags.isSet(doc.textMode, 1)) {
@@ -2691,7 +2691,7 @@ public final class LayoutNode {
 
         // The default background and frame are drawn only when no style image was drawn.
         if (!paintTiled(g, data, doc, x, y, w, h, mode)) {
-            int bgColor = getMetricOrZero(styleIdx, doc);
+            int bgColor = getBackgroundOrZero(styleIdx, doc);
             if (!isSimpleMode && bgColor != 0) {
                 g.fillGradient(new int[] { bgColor }, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
             } else {
@@ -2759,7 +2759,7 @@ public final class LayoutNode {
         int w = getResolvedWidth(doc, idx);
         int h = getResolvedHeight(doc, idx);
         int background;
-        if ((background = getMetricOrZero(lookupAttr(data), doc)) != 0) {
+        if ((background = getBackgroundOrZero(lookupAttr(data), doc)) != 0) {
             g.setColor(background);
             g.fillRect(x, y, w, h);
         }
