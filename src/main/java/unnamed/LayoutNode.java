@@ -376,16 +376,16 @@ public final class LayoutNode {
         // property 42 has unit 1.
         if (!PageView.isTextType(data[0]) && data[0] != 2) {
             boolean isVisible = isFixedSize(doc, idx);
-            int vTop = widths[idx];
-            int contentHeight = heights[idx];
+            int width = widths[idx];
+            int height = heights[idx];
             int styleId = lookupAttr(data);
-            int explRepl = getValue(42, styleId, doc, totalWidth);
-            int imgResRef = getValue(43, styleId, doc, 0);
+            int explicitWidth = getValue(42, styleId, doc, totalWidth);
+            int explicitHeight = getValue(43, styleId, doc, 0);
 
             // Draw types missing property 42 or 43 take the image's own size when its bytes are
             // known. Otherwise, while unplaced, they get a placeholder size: 18 by 14 without
             // label text, or the label width plus 18 (at most half the view width) by at least 14.
-            if (PageView.isDrawType(data[0]) && (explRepl == 0 || imgResRef == 0)) {
+            if (PageView.isDrawType(data[0]) && (explicitWidth == 0 || explicitHeight == 0)) {
                 try {
                     int fieldId = readOffset(data, data[0] == 3 ? PageView.IMG_FORMAT : PageView.LINK_FORMAT, 0);
                     int flagged;
@@ -410,8 +410,8 @@ public final class LayoutNode {
                         }
                         // A size replaces the stored one only when both sides are positive.
                         if (imgSize != null && imgSize[0] > 0 && imgSize[1] > 0) {
-                            vTop = imgSize[0];
-                            contentHeight = imgSize[1];
+                            width = imgSize[0];
+                            height = imgSize[1];
                         }
                     }
                 } catch (Exception ignored) { }
@@ -419,17 +419,17 @@ public final class LayoutNode {
                 if (styleId != -1 && doc.styles.getUnit(styleId, 42) == 1) {
                     isVisible = true;
                 }
-                // fieldX (properties 41 + 39) is added to an explicit width. fieldY (properties 25
-                // + 23) caps the width at totalWidth - fieldY.
-                int fieldX = getValue(41, styleId, doc, totalWidth) + getValue(39, styleId, doc, totalWidth);
-                int fieldY = getValue(25, styleId, doc, totalWidth) + getValue(23, styleId, doc, totalWidth);
+                // padding (properties 41 + 39) is added to an explicit width. spacing (properties 25
+                // + 23) caps the width at totalWidth - spacing.
+                int padding = getValue(41, styleId, doc, totalWidth) + getValue(39, styleId, doc, totalWidth);
+                int spacing = getValue(25, styleId, doc, totalWidth) + getValue(23, styleId, doc, totalWidth);
                 if (isVisible) {
-                    if (explRepl > 0) {
-                        vTop = explRepl + fieldX;
+                    if (explicitWidth > 0) {
+                        width = explicitWidth + padding;
                     }
-                    vTop = Math.min(vTop, totalWidth - fieldY);
-                    if (imgResRef > 0) {
-                        contentHeight = imgResRef + getValue(38, styleId, doc, totalWidth) + getValue(40, styleId, doc, totalWidth);
+                    width = Math.min(width, totalWidth - spacing);
+                    if (explicitHeight > 0) {
+                        height = explicitHeight + getValue(38, styleId, doc, totalWidth) + getValue(40, styleId, doc, totalWidth);
                     }
                 }
                 if (data[0] == 13) {
@@ -439,18 +439,18 @@ public final class LayoutNode {
                         // Type 13 with property 51 below zero is sized from its text: text width +
                         // 10 by font height + 6, but at least the explicit values.
                         if (doc.styles.getInt(styleId, 51) < 0) {
-                            vTop = Math.max(explRepl, ByteUtil.stringWidth(font, fieldValue) + 10);
-                            contentHeight = Math.max(imgResRef, ByteUtil.fontHeight(font) + 6);
+                            width = Math.max(explicitWidth, ByteUtil.stringWidth(font, fieldValue) + 10);
+                            height = Math.max(explicitHeight, ByteUtil.fontHeight(font) + 6);
                         }
                     }
                 }
-                if (PageView.isDrawType(data[0]) && vTop > 0 && contentHeight > 0) {
+                if (PageView.isDrawType(data[0]) && width > 0 && height > 0) {
                     PageView.markResolved(data);
                 }
             }
 
             if (isVisible) {
-                setExtent(idx, vTop, contentHeight);
+                setExtent(idx, width, height);
             }
             return;
         }
