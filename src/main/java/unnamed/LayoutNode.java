@@ -48,17 +48,17 @@ public final class LayoutNode {
     /* Lowers the first child index to re-layout, up to the root. */
     public final void propagateLimit(int idx) {
         LayoutNode current = this;
-        int current_idx = idx;
+        int currentIdx = idx;
         do {
             // Each ancestor is lowered to the index of the child on the path and is never raised.
-            if (current_idx < current.layoutLimit) {
-                current.layoutLimit = (short)current_idx;
+            if (currentIdx < current.layoutLimit) {
+                current.layoutLimit = (short)currentIdx;
             }
             if (current.parent == null) {
                 return;
             }
             LayoutNode next = current.parent;
-            current_idx = current.parent.indexOfChild(current);
+            currentIdx = current.parent.indexOfChild(current);
             current = next;
         } while (true);
     }
@@ -305,9 +305,9 @@ public final class LayoutNode {
                             int alignAdj = -1;
                             int childStyle;
                             if ((childStyle = lookupAttr(bytes)) != -1) {
-                                int mode = doc.styles.getUnit(childStyle, 25);
+                                int unit = doc.styles.getUnit(childStyle, 25);
                                 int val = doc.styles.getInt(childStyle, 25);
-                                if (mode == 16 && val == 1) {
+                                if (unit == 16 && val == 1) {
                                     // Unit 16 with value 1 centres the child. >> binds looser than
                                     // -, so (200 - 120) >> 1 = 40.
                                     alignAdj = contentWidth - widths[idx] >> 1;
@@ -890,7 +890,7 @@ public final class LayoutNode {
             int n = 0;
             byte[] refItem = null;
             int anchorHeight = 0;
-            int lineFontSize = -1;
+            int segmentIndex = -1;
             int maxLineH = 0;
             int leadH = 0;
             // The first pass assigns x left to right. Each item sits at the running edge plus its
@@ -899,14 +899,14 @@ public final class LayoutNode {
             for (int k = startIdx; k < size; k++) {
                 Object[] itemEntry;
                 byte[] itemData = (byte[]) (itemEntry = (Object[]) doc.items.elementAt(k))[0];
-                int[] posPair = (int[]) itemEntry[1];
+                int[] box = (int[]) itemEntry[1];
                 ((Integer) itemEntry[2]).intValue();
                 if (itemData[0] == 32) {
-                    lineFontSize = ((Integer) itemEntry[3]).intValue();
+                    segmentIndex = ((Integer) itemEntry[3]).intValue();
                 }
                 int attrIdx = lookupAttr(itemData);
                 maxLineH = Math.max(maxLineH, ByteUtil.fontHeight(resolveColor(doc, attrIdx)));
-                int fontHY = getValue(12, attrIdx, doc, 0);
+                int itemLineHeight = getValue(12, attrIdx, doc, 0);
                 if (PageView.isSpacedType(itemData[0])) {
                     align = 111;
                     if (attrIdx != -1) {
@@ -917,28 +917,28 @@ public final class LayoutNode {
                     // items with no property 12, or the same value as the reference, are marked -1
                     // and end at offset 0 like the reference.
                     if (align == 111) {
-                        if (fontHY > lineHeight) {
+                        if (itemLineHeight > lineHeight) {
                             refItem = itemData;
-                            anchorHeight = posPair[3];
-                            lineHeight = fontHY;
-                            leadH = fontHY;
+                            anchorHeight = box[3];
+                            lineHeight = itemLineHeight;
+                            leadH = itemLineHeight;
                         } else if (refItem == null) {
                             refItem = itemData;
-                            anchorHeight = posPair[3];
-                            leadH = fontHY;
-                        } else if (fontHY <= 0 || fontHY == leadH) {
+                            anchorHeight = box[3];
+                            leadH = itemLineHeight;
+                        } else if (itemLineHeight <= 0 || itemLineHeight == leadH) {
                             baseY[n] = -1;
                         }
                     }
-                } else if (size == 1 && (itemData[0] == 12 || posPair[3] <= 5)) {
-                    lineHeight = posPair[3];
+                } else if (size == 1 && (itemData[0] == 12 || box[3] <= 5)) {
+                    lineHeight = box[3];
                     maxLineH = 0;
-                } else if (fontHY > lineHeight) {
-                    lineHeight = fontHY;
+                } else if (itemLineHeight > lineHeight) {
+                    lineHeight = itemLineHeight;
                 }
                 int itemX = leftEdge + getLeftSpacing(itemData, doc, textWidth);
-                posPair[0] = itemX;
-                leftEdge = itemX + posPair[2] + getRightSpacing(itemData, doc, textWidth);
+                box[0] = itemX;
+                leftEdge = itemX + box[2] + getRightSpacing(itemData, doc, textWidth);
                 n++;
             }
             minOffset = 0;
@@ -957,9 +957,9 @@ public final class LayoutNode {
             for (int k = startIdx; k < size; k++) {
                 Object[] itemEntry;
                 byte[] itemData = (byte[]) (itemEntry = (Object[]) doc.items.elementAt(k))[0];
-                int[] posPair = (int[]) itemEntry[1];
+                int[] box = (int[]) itemEntry[1];
                 int attrIdx = lookupAttr(itemData);
-                int itemH = posPair[3];
+                int itemH = box[3];
                 if (!PageView.isSpacedType(itemData[0])) {
                     itemH = itemH + getTopSpacing(itemData, doc) + getBottomSpacing(itemData, doc);
                 } else {
@@ -1029,9 +1029,9 @@ public final class LayoutNode {
             for (int k = startIdx; k < size; k++) {
                 Object[] itemEntry;
                 byte[] itemData = (byte[]) (itemEntry = (Object[]) doc.items.elementAt(k))[0];
-                int[] posPair = (int[]) itemEntry[1];
+                int[] box = (int[]) itemEntry[1];
                 int attrIdx = lookupAttr(itemData);
-                int boxH = posPair[3];
+                int boxH = box[3];
                 int extraH;
                 int fullH;
                 // In the third pass, non-text items add their top spacing. Text is centred in its
@@ -1074,19 +1074,19 @@ public final class LayoutNode {
                 int[] refPt = (int[]) itemEntry[1];
                 int itemIdx = ((Integer) itemEntry[2]).intValue();
                 if (itemData[0] == 32) {
-                    lineFontSize = ((Integer) itemEntry[3]).intValue();
+                    segmentIndex = ((Integer) itemEntry[3]).intValue();
                 }
                 // Offsets are shifted by -minOffset, so no item starts above y.
                 refPt[1] = y + Math.max(0, baseY[n] - minOffset);
-                // For type 32 items, posPair is the segment's array. The position is also copied
+                // For type 32 items, box is the segment's array. The position is also copied
                 // into the child's pooled x and y arrays at the segment index, but only when the
                 // child is already split and the index is in range.
                 if (itemData[0] == 32) {
                     if (((byte[]) children[itemIdx])[0] == 32) {
                         short[] xs = (short[]) doc.shortArrays.elementAt(xPositions[itemIdx]);
-                        if (lineFontSize < xs.length) {
-                            xs[lineFontSize] = (short) refPt[0];
-                            ((int[]) doc.intArrays.elementAt(yPositions[itemIdx]))[lineFontSize] = refPt[1];
+                        if (segmentIndex < xs.length) {
+                            xs[segmentIndex] = (short) refPt[0];
+                            ((int[]) doc.intArrays.elementAt(yPositions[itemIdx]))[segmentIndex] = refPt[1];
                         }
                     }
                 } else {
