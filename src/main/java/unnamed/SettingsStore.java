@@ -1776,7 +1776,7 @@ public final class SettingsStore
     }
 
     /**
-     * Record 5 holds the back list then the forward list, each as a count byte followed by UTF
+     * Record 5 holds the clipboard then historyForward, each as a count byte followed by UTF
      * strings. loadHistory reads them in the same order.
      */
     public static final void saveHistory()
@@ -1787,10 +1787,10 @@ public final class SettingsStore
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            int backCount;
-            backCount = historyBack.size();
-            dataoutputstream.writeByte(backCount);
-            for(int j = 0; j < backCount; j++)
+            int clipboardCount;
+            clipboardCount = historyBack.size();
+            dataoutputstream.writeByte(clipboardCount);
+            for(int j = 0; j < clipboardCount; j++)
                 dataoutputstream.writeUTF((String)historyBack.elementAt(j));
 
             int forwardCount;
