@@ -157,7 +157,7 @@ public final class LayoutNode {
             if (lineHeight <= 0) {
                 // The default line height is 1.2 times the font height, rounded up. A 14 px font
                 // gives (168 + 9) / 10 = 17.
-                lineHeight = (ByteUtil.fontHeight(resolveColor(doc, attrIdx)) * 12 + 9) / 10;
+                lineHeight = (ByteUtil.fontHeight(resolveFont(doc, attrIdx)) * 12 + 9) / 10;
             }
 
             int segStart = -1;
@@ -202,7 +202,7 @@ public final class LayoutNode {
                         if (chars == null) {
                             chars = getStringAttr(bytes, doc).toCharArray();
                             segStart = 0;
-                            font = resolveColor(doc, childAttr);
+                            font = resolveFont(doc, childAttr);
                         }
                         int leftMargin = getLeftPadding(bytes, doc, contentWidth);
                         int rightMargin = getRightPadding(bytes, doc, contentWidth);
@@ -435,7 +435,7 @@ public final class LayoutNode {
                 if (data[0] == 13) {
                     String fieldValue = PageFactory.getText(doc.pool, data);
                     if (styleId != -1) {
-                        int font = resolveColor(doc, styleId);
+                        int font = resolveFont(doc, styleId);
                         // Type 13 with property 51 below zero is sized from its text: text width +
                         // 10 by font height + 6, but at least the explicit values.
                         if (doc.styles.getInt(styleId, 51) < 0) {
@@ -905,7 +905,7 @@ public final class LayoutNode {
                     segmentIndex = ((Integer) itemEntry[3]).intValue();
                 }
                 int attrIdx = lookupAttr(itemData);
-                maxLineH = Math.max(maxLineH, ByteUtil.fontHeight(resolveColor(doc, attrIdx)));
+                maxLineH = Math.max(maxLineH, ByteUtil.fontHeight(resolveFont(doc, attrIdx)));
                 int itemLineHeight = getValue(12, attrIdx, doc, 0);
                 if (PageView.isSpacedType(itemData[0])) {
                     align = 111;
@@ -1458,7 +1458,7 @@ public final class LayoutNode {
 
     public static int getBackgroundColor(byte[] data, PageView doc) {
         if (data != null && doc != null) {
-            return resolveColor(doc, lookupAttr(data));
+            return resolveFont(doc, lookupAttr(data));
         }
         return 0;
     }
@@ -1467,7 +1467,7 @@ public final class LayoutNode {
      * Returns property 7, falling back to doc.defaultColor when there is no style or the value is
      * -1. Callers use the result as the font handle for ByteUtil and setFont.
      */
-    public static int resolveColor(PageView doc, int resolvedStyle) {
+    public static int resolveFont(PageView doc, int resolvedStyle) {
         int color;
         if ((color = resolvedStyle == -1 ? (int)doc.defaultColor : doc.styles.getInt(resolvedStyle, 7)) == -1) {
             return doc.defaultColor;
@@ -1947,7 +1947,7 @@ public final class LayoutNode {
         g.pushClip();
         g.clipRect(x, y, w, h);
         boolean isScaled = doc.isScaled();
-        int font = resolveColor(doc, styleIdx);
+        int font = resolveFont(doc, styleIdx);
         int lineMode = readOffset(data, PageView.INPUT_FORMAT, 1);
         int inputType = readOffset(data, PageView.INPUT_FORMAT, 2);
         char[] chars = PageFactory.getChars(doc.pool, data);
@@ -2045,7 +2045,7 @@ public final class LayoutNode {
         Vector options = doc.factory.getOptions(data);
         String selected = PageFactory.getSelectedText(doc.pool, options, data);
         if (!isScaled && selected != null && selected.length() > 0) {
-            int font = resolveColor(doc, styleIdx);
+            int font = resolveFont(doc, styleIdx);
             g.setColor(colors[234]);
             g.setFont(font);
             g.drawStringEllipsis(selected, x + padding, y, buttonX - x - (padding << 1), h, 1, 2, "...", true, 0);
@@ -2313,7 +2313,7 @@ public final class LayoutNode {
             color = SettingsStore.settingsInts[141];
         }
 
-        int font = resolveColor(doc, attrIdx);
+        int font = resolveFont(doc, attrIdx);
         g.setFont(font);
         int decoration = attrIdx != -1 && doc.styles != null ? doc.styles.getInt(attrIdx, 17) : 0;
         int leftPad = getValue(41, attrIdx, doc, 0);
@@ -2722,7 +2722,7 @@ public final class LayoutNode {
                 // from the left. An 80 by 20 label gives x + 30, y + 5, 20 by 10.
                 paintRect(g, x + (w >> 3) * 3, y + (h >> 2), w >> 2, h >> 1, textColor);
             } else {
-                int font = resolveColor(doc, styleIdx);
+                int font = resolveFont(doc, styleIdx);
                 g.setFont(font == -1 ? (int)doc.defaultColor : font);
                 g.setColor(textColor);
                 g.drawString(new String(fieldValue), x, y, w, h, 2, 2);

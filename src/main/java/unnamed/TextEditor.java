@@ -860,7 +860,7 @@ public final class TextEditor implements CommandListener {
         short width = (short) LayoutNode.getHeadPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
         short height = (short) LayoutNode.setTailPosition(lCurrentActivePageElement, lCurrentActivePageElement.cursorX, lCurrentActivePageElement.cursorY);
 
-        this.fontId = LayoutNode.resolveColor(lCurrentActivePageElement, LayoutNode.lookupAttr(style));
+        this.fontId = LayoutNode.resolveFont(lCurrentActivePageElement, LayoutNode.lookupAttr(style));
         
         // This is the font height plus 6 px; the scrolling below adds another 4 px of margin.
         int lineHeight = ByteUtil.fontHeight(fontId) + 6;

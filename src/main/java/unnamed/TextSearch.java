@@ -331,7 +331,7 @@ public final class TextSearch {
                         Vector rects = new Vector();
                         int attr = LayoutNode.lookupAttr(data);
                         int indent = LayoutNode.getValue(41, attr, this.window, 0);
-                        int font = LayoutNode.resolveColor(this.window, attr);
+                        int font = LayoutNode.resolveFont(this.window, attr);
                         if (data[0] == 0) {
                             short x = node.xPositions[child];
                             int y = node.yPositions[child];
