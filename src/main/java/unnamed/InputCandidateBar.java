@@ -84,7 +84,7 @@ public final class InputCandidateBar {
             int yPos;
             if (PageView.isTextCode(data[0])) {
                 String text = LayoutNode.getStringAttr(data, page);
-                int fontId = LayoutNode.getBackgroundColor(data, page);
+                int fontId = LayoutNode.getFont(data, page);
                 short wrapStart = 0;
                 int segIdx = 0;
                 if (data[0] == 32) {

@@ -1456,7 +1456,7 @@ public final class LayoutNode {
         return 0;
     }
 
-    public static int getBackgroundColor(byte[] data, PageView doc) {
+    public static int getFont(byte[] data, PageView doc) {
         if (data != null && doc != null) {
             return resolveFont(doc, lookupAttr(data));
         }
@@ -1734,7 +1734,7 @@ public final class LayoutNode {
         // Other items use their stored width for both values.
         if (PageView.isSpacedType(data[0])) {
             int extra = getLeftPadding(data, doc, availWidth) + getRightPadding(data, doc, availWidth);
-            int font = getBackgroundColor(data, doc);
+            int font = getFont(data, doc);
             int fullWidth = ByteUtil.stringWidth(font, getStringAttr(data, doc));
             int maxWidth = spacing + fullWidth;
             int minWidth = spacing + Math.min(fullWidth, ByteUtil.fontSpacing(font));
