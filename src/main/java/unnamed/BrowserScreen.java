@@ -696,10 +696,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // device locale. A changed help version also counts as a change. Any of these drops
             // the cached "uc_resource" content so it is fetched again.
             if(StringUtil.hasText(SettingsStore.ownerName)) {
-                SettingsStore.pinCode = SettingsStore.ownerName;
+                SettingsStore.locale = SettingsStore.ownerName;
                 agentChanged = true;
-            } else if(StringUtil.isEmpty(SettingsStore.pinCode)) {
-                SettingsStore.pinCode = ByteUtil.getProperty("microedition.locale");
+            } else if(StringUtil.isEmpty(SettingsStore.locale)) {
+                SettingsStore.locale = ByteUtil.getProperty("microedition.locale");
                 agentChanged = true;
             } else if(!UrlSafeManager.lastHelpVersion.equals(appVersion2)) {
                 agentChanged = true;
@@ -711,10 +711,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
             }
             // This catches a device that reports no locale, so locale is never left empty.
-            if(StringUtil.isEmpty(SettingsStore.pinCode)) {
-                SettingsStore.pinCode = "en-us";
+            if(StringUtil.isEmpty(SettingsStore.locale)) {
+                SettingsStore.locale = "en-us";
             }
-            locale = SettingsStore.pinCode;
+            locale = SettingsStore.locale;
             // The auto-load path returns early and skips the auto-start task and
             // setPanelState(99). A panel status of -1 blocks it.
             if((flag || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
@@ -3047,7 +3047,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 } else if ("35".equals(params[0][i])) {
                     // Entering the stored PIN again clears ownerName; any other value is kept as
                     // ownerName and marks the settings as modified.
-                    if (StringUtil.sameString(value = params[1][i], SettingsStore.pinCode)) {
+                    if (StringUtil.sameString(value = params[1][i], SettingsStore.locale)) {
                         if (SettingsStore.ownerName != null) {
                             SettingsStore.ownerName = null;
                         }

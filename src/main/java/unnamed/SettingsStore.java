@@ -148,7 +148,7 @@ public final class SettingsStore
                 Connection.connectionType = dataInputStream.readByte();
                 dataInputStream.readByte();
                 dataInputStream.readByte();
-                pinCode = dataInputStream.readUTF();
+                locale = dataInputStream.readUTF();
                 dataInputStream.readByte();
                 Capabilities.setLevel(dataInputStream.readInt());
                 Capabilities.enabled = dataInputStream.readBoolean();
@@ -248,9 +248,9 @@ public final class SettingsStore
             dataOutputStream.writeByte(Connection.connectionType);
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(0);
-            // Only pinCode, ownerName and the config's webRoot and remoteSettingSecondary (null until a
+            // Only locale, ownerName and the config's webRoot and remoteSettingSecondary (null until a
             // config sets them) go through StringUtil.sanitize before writeUTF.
-            dataOutputStream.writeUTF(StringUtil.sanitize(pinCode));
+            dataOutputStream.writeUTF(StringUtil.sanitize(locale));
             dataOutputStream.writeByte(0);
             dataOutputStream.writeInt(Capabilities.getLevel());
             dataOutputStream.writeBoolean(Capabilities.enabled);
@@ -1955,7 +1955,7 @@ public final class SettingsStore
     public static byte proxyType = -2;
     public static byte tabIndex = 0;
     private static byte scrollSpeed = 0;
-    public static String pinCode;
+    public static String locale;
     public static String ownerName;
     private static byte wapProfile = 0;
     private static byte fontScale = 0;
