@@ -695,8 +695,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // A non-empty owner name overrides the stored code. An empty code falls back to the
             // device locale. A changed help version also counts as a change. Any of these drops
             // the cached "uc_resource" content so it is fetched again.
-            if(StringUtil.hasText(SettingsStore.ownerName)) {
-                SettingsStore.locale = SettingsStore.ownerName;
+            if(StringUtil.hasText(SettingsStore.userLanguage)) {
+                SettingsStore.locale = SettingsStore.userLanguage;
                 agentChanged = true;
             } else if(StringUtil.isEmpty(SettingsStore.locale)) {
                 SettingsStore.locale = ByteUtil.getProperty("microedition.locale");
@@ -3045,14 +3045,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         Capabilities.apply();
                     }
                 } else if ("35".equals(params[0][i])) {
-                    // Entering the stored PIN again clears ownerName; any other value is kept as
-                    // ownerName and marks the settings as modified.
+                    // Entering the stored PIN again clears userLanguage; any other value is kept as
+                    // userLanguage and marks the settings as modified.
                     if (StringUtil.sameString(value = params[1][i], SettingsStore.locale)) {
-                        if (SettingsStore.ownerName != null) {
-                            SettingsStore.ownerName = null;
+                        if (SettingsStore.userLanguage != null) {
+                            SettingsStore.userLanguage = null;
                         }
                     } else {
-                        SettingsStore.ownerName = value;
+                        SettingsStore.userLanguage = value;
                         SettingsStore.modified = true;
                     }
                 }
@@ -6237,8 +6237,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     String code = ep[i * 3 + 1];
                     // A stored owner name takes precedence over the locale when choosing the
                     // preselected encoding.
-                    if (StringUtil.isNotEmpty(SettingsStore.ownerName)) {
-                        menu.addOption(0, ByteUtil.toBytes(code), encoding.getBytes(), StringUtil.equalsIgnoreCase(encoding, SettingsStore.ownerName));
+                    if (StringUtil.isNotEmpty(SettingsStore.userLanguage)) {
+                        menu.addOption(0, ByteUtil.toBytes(code), encoding.getBytes(), StringUtil.equalsIgnoreCase(encoding, SettingsStore.userLanguage));
                     } else {
                         menu.addOption(0, ByteUtil.toBytes(code), encoding.getBytes(), StringUtil.equalsIgnoreCase(encoding, locale));
                     }

@@ -53,7 +53,7 @@ public class LanguagePack {
     public static int getSelected() {
         String[] list = Strings.getEncodings();
         for (int i = 0; i + 2 < list.length; i += 3) {
-            if (list[i].equals(SettingsStore.ownerName)) {
+            if (list[i].equals(SettingsStore.userLanguage)) {
                 return i / 3;
             }
         }

@@ -156,7 +156,7 @@ public final class SettingsStore
                 wapProfile = dataInputStream.readByte();
                 fontScale = dataInputStream.readByte();
                 modified = dataInputStream.readBoolean();
-                ownerName = dataInputStream.readUTF();
+                userLanguage = dataInputStream.readUTF();
                 webRoot = dataInputStream.readUTF();
                 BrowserScreen.remoteSettingSecondary = dataInputStream.readUTF();
             }
@@ -248,7 +248,7 @@ public final class SettingsStore
             dataOutputStream.writeByte(Connection.connectionType);
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(0);
-            // Only locale, ownerName and the config's webRoot and remoteSettingSecondary (null until a
+            // Only locale, userLanguage and the config's webRoot and remoteSettingSecondary (null until a
             // config sets them) go through StringUtil.sanitize before writeUTF.
             dataOutputStream.writeUTF(StringUtil.sanitize(locale));
             dataOutputStream.writeByte(0);
@@ -258,7 +258,7 @@ public final class SettingsStore
             dataOutputStream.writeByte(wapProfile);
             dataOutputStream.writeByte(fontScale);
             dataOutputStream.writeBoolean(modified);
-            dataOutputStream.writeUTF(StringUtil.sanitize(ownerName));
+            dataOutputStream.writeUTF(StringUtil.sanitize(userLanguage));
             dataOutputStream.writeUTF(StringUtil.sanitize(webRoot));
             dataOutputStream.writeUTF(StringUtil.sanitize(BrowserScreen.remoteSettingSecondary));
             record = byteArrayOutputStream.toByteArray();
@@ -1956,7 +1956,7 @@ public final class SettingsStore
     public static byte tabIndex = 0;
     private static byte scrollSpeed = 0;
     public static String locale;
-    public static String ownerName;
+    public static String userLanguage;
     private static byte wapProfile = 0;
     private static byte fontScale = 0;
     public static boolean autoRefresh = true;
