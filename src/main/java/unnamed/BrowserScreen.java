@@ -1557,11 +1557,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             int length = text.length() - InputCandidateBar.instance().changes();
             if(Platform.isLowMemory() && length > 2048) {
                 this.showPage(Strings.get(117), target);
-            } else if(totalLength(SettingsStore.historyBack) + length > 5000) {
+            } else if(totalLength(SettingsStore.clipboard) + length > 5000) {
                 this.showPage(Strings.get(371), target);
             } else {
                 // New entries go to the front of the history.
-                SettingsStore.historyBack.insertElementAt(text, 0);
+                SettingsStore.clipboard.insertElementAt(text, 0);
                 this.showPage(Strings.get(116), target);
             }
         }
@@ -1579,7 +1579,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public static int remainingCapacity() {
-        return 5000 - totalLength(SettingsStore.historyBack);
+        return 5000 - totalLength(SettingsStore.clipboard);
     }
 
     private void refreshAllPages() {
@@ -2053,7 +2053,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          if (command instanceof MenuItem) {
             MenuItem item = (MenuItem)command;
             switch(item.id) {
-            // Pastes the chosen historyBack entry into the screen on top of history. That screen
+            // Pastes the chosen clipboard entry into the screen on top of history. That screen
             // must be a TextBox or a Form for anything to be inserted.
             case 600: {
                int index = ((List)displayable).getSelectedIndex();
@@ -2063,7 +2063,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   return;
                }
 
-               String text = (String)SettingsStore.historyBack.elementAt(index);
+               String text = (String)SettingsStore.clipboard.elementAt(index);
                Displayable previous = (Displayable)this.history.pop();
 
                try {
@@ -2121,7 +2121,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             case 601: {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
-                  SettingsStore.historyBack.removeElementAt(index);
+                  SettingsStore.clipboard.removeElementAt(index);
                   ((List)displayable).delete(index);
                   return;
                }
@@ -2130,7 +2130,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // The list is pushed so that clearAllCommand, offered by the alert, can pop it again.
             // An empty store does nothing.
             case 602:
-               if (!SettingsStore.historyBack.isEmpty()) {
+               if (!SettingsStore.clipboard.isEmpty()) {
                   this.history.push((List)displayable);
                   ByteUtil.showAlert(this.display, Strings.get(130), displayable, 0, 0, this.clearAllCommand);
                   return;
@@ -2149,7 +2149,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                }
 
                this.history.push(displayable);
-               String text = (String)SettingsStore.historyBack.elementAt(index);
+               String text = (String)SettingsStore.clipboard.elementAt(index);
                // Room for 512 more chars. A 40-char entry asks for 552, and Platform may adjust
                // that.
                int capacity = Platform.getInstance().textBoxCapacity(text.length() + 512);
@@ -2170,10 +2170,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                List list = (List)this.history.pop();
                // Saving empty text deletes the entry instead of storing "".
                if (StringUtil.isEmpty(text)) {
-                  SettingsStore.historyBack.removeElementAt(position);
+                  SettingsStore.clipboard.removeElementAt(position);
                   list.delete(position);
                } else {
-                  SettingsStore.historyBack.setElementAt(text, position);
+                  SettingsStore.clipboard.setElementAt(text, position);
                   // The store keeps the full text, but the list line shows at most 100 chars. A
                   // 250-char entry displays its first 100.
                   if (text.length() > 100) {
@@ -2408,7 +2408,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          // Discards the list that case 602 pushed before the alert.
          if (command == this.clearAllCommand) {
-            SettingsStore.historyBack.removeAllElements();
+            SettingsStore.clipboard.removeAllElements();
             this.display.setCurrent(this);
             this.history.pop();
             return;
@@ -3723,13 +3723,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public static String pendingText = "";
 
 	private final void showPageList(int kind) {
-		if (SettingsStore.historyBack.size() == 0) {
+		if (SettingsStore.clipboard.size() == 0) {
 			showPage(Strings.get(64), (Displayable) null);
 			return;
 		}
 		ListScreen list = new ListScreen(Strings.get(65));
-		for (int i = 0; i < SettingsStore.historyBack.size(); ++i) {
-			String url = StringUtil.toDisplayText((String) SettingsStore.historyBack.elementAt(i));
+		for (int i = 0; i < SettingsStore.clipboard.size(); ++i) {
+			String url = StringUtil.toDisplayText((String) SettingsStore.clipboard.elementAt(i));
 			if (url.length() > 100)
 				url = url.substring(0, 100);
 			list.append(url, null);

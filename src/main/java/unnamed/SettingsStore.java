@@ -1593,7 +1593,7 @@ public final class SettingsStore
         DownloadStore.downloadPath = "/";
         bookmarks.removeAllElements();
         recentItems.removeAllElements();
-        historyBack.removeAllElements();
+        clipboard.removeAllElements();
         historyForward.removeAllElements();
         sectionEnabled = (new boolean[] {
                 true, true, true, false, false, false
@@ -1788,10 +1788,10 @@ public final class SettingsStore
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             int clipboardCount;
-            clipboardCount = historyBack.size();
+            clipboardCount = clipboard.size();
             dataoutputstream.writeByte(clipboardCount);
             for(int j = 0; j < clipboardCount; j++)
-                dataoutputstream.writeUTF((String)historyBack.elementAt(j));
+                dataoutputstream.writeUTF((String)clipboard.elementAt(j));
 
             int forwardCount;
             forwardCount = historyForward.size();
@@ -1821,11 +1821,11 @@ public final class SettingsStore
             {
                 bytearrayinputstream = new ByteArrayInputStream(record);
                 datainputstream = new DataInputStream(bytearrayinputstream);
-                historyBack.removeAllElements();
+                clipboard.removeAllElements();
                 byte count;
                 count = datainputstream.readByte();
                 for(int i = 0; i < count; i++)
-                    historyBack.addElement(datainputstream.readUTF());
+                    clipboard.addElement(datainputstream.readUTF());
 
                 count = datainputstream.readByte();
                 historyForward.removeAllElements();
@@ -1965,7 +1965,7 @@ public final class SettingsStore
     };
     private static short pageLimit = 30;
     public static Vector bookmarks = new Vector(8);
-    public static Vector historyBack = new Vector(10);
+    public static Vector clipboard = new Vector(10);
     public static Vector historyForward = new Vector(10);
     public static Vector recentItems = new Vector(6);
     public static boolean modified = false;

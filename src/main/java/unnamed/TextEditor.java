@@ -583,7 +583,7 @@ public final class TextEditor implements CommandListener {
                         if (listIndex == -1) {
                             self.owner.display.setCurrent((Displayable) self.history.pop());                  
                         } else {
-                            String historyItem = (String) SettingsStore.historyBack.elementAt(listIndex);
+                            String historyItem = (String) SettingsStore.clipboard.elementAt(listIndex);
                             Displayable main = (Displayable) self.history.pop();
                             try {
                                 if (main instanceof TextBox) {
@@ -631,12 +631,12 @@ public final class TextEditor implements CommandListener {
                         if (listIndex != -1) {
                             // Store and list are deleted at the same index so their positions stay
                             // aligned.
-                            SettingsStore.historyBack.removeElementAt(listIndex);
+                            SettingsStore.clipboard.removeElementAt(listIndex);
                             ((List) screenObj).delete(listIndex);
                         }
                         return;
                     case 602:
-                        if (!SettingsStore.historyBack.isEmpty()) {
+                        if (!SettingsStore.clipboard.isEmpty()) {
                             self.owner.history.push((List) screenObj);
                             ByteUtil.showDialog(self.owner.display, Strings.get(130), screenObj, 0, 0, self.owner.clearAllCommand);                  
                         }
@@ -652,7 +652,7 @@ public final class TextEditor implements CommandListener {
                         }
             
                         self.history.push(screenObj);
-                        String entry = (String) SettingsStore.historyBack.elementAt(listIndex);
+                        String entry = (String) SettingsStore.clipboard.elementAt(listIndex);
                         // The title "[n]" carries the entry index to case 605, which parses it
                         // back, so this format must stay as it is.
                         TextBox entryBox = new TextBox(new StringBuffer().append("[").append(listIndex).append("]").toString(), entry, Platform.getInstance().getMaxSize(entry.length() + 512), TextField.ANY);
@@ -671,10 +671,10 @@ public final class TextEditor implements CommandListener {
                         // A blank edit deletes the entry. Otherwise the store keeps the full text
                         // and only the list label is cut to 100 characters.
                         if (StringUtil.isBlank(newText)) {
-                            SettingsStore.historyBack.removeElementAt(index);
+                            SettingsStore.clipboard.removeElementAt(index);
                             list.delete(index);
                         } else {
-                            SettingsStore.historyBack.setElementAt(newText, index);
+                            SettingsStore.clipboard.setElementAt(newText, index);
                             if (newText.length() > 100) {
                                 newText = newText.substring(0, 100);
                             }
@@ -1052,19 +1052,19 @@ public final class TextEditor implements CommandListener {
     }
 
     /**
-     * Rows follow the order of historyBack, so a list index equals a store index. Labels are
+     * Rows follow the order of clipboard, so a list index equals a store index. Labels are
      * normalised and cut to 100 characters.
      */
     private void showClipboard() {
-        if (SettingsStore.historyBack.size() == 0) {
+        if (SettingsStore.clipboard.size() == 0) {
             owner.navigate(Strings.get(64));
             return;
         }
         history.push(owner.display.getCurrent());
         
         ListScreen list = new ListScreen(Strings.get(65));        
-        for (int i = 0; i < SettingsStore.historyBack.size(); ++i) {
-            String text = StringUtil.normalize((String) SettingsStore.historyBack.elementAt(i));
+        for (int i = 0; i < SettingsStore.clipboard.size(); ++i) {
+            String text = StringUtil.normalize((String) SettingsStore.clipboard.elementAt(i));
             if (text.length() > 100) {
                 text = text.substring(0, 100);
             }

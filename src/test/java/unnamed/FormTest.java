@@ -139,7 +139,7 @@ public class FormTest {
     public void aPastedTextLongerThanTheFieldIsRefusedWithAlert118() throws Exception {
         BrowserScreen screen = Phone.start();
         PageView form = edit(screen, "name");
-        Vector clipboard = SettingsStore.historyBack;
+        Vector clipboard = SettingsStore.clipboard;
         clipboard.insertElementAt("0123456789012345678901234567890123456789", 0);
         TextEditor editor = TextEditor.getInstance();
         editor.handleAction(2);

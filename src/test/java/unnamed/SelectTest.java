@@ -26,29 +26,29 @@ public class SelectTest {
     @Test
     public void copyTextPutsTheTextFirstUntilTheClipboardIsFull() throws Exception {
         BrowserScreen screen = start();
-        SettingsStore.historyBack.removeAllElements();
+        SettingsStore.clipboard.removeAllElements();
         screen.loadUrl2("ext:cp:one");
         screen.loadUrl2("ext:cp:two");
-        assertEquals("two", SettingsStore.historyBack.elementAt(0));
-        assertEquals("one", SettingsStore.historyBack.elementAt(1));
+        assertEquals("two", SettingsStore.clipboard.elementAt(0));
+        assertEquals("one", SettingsStore.clipboard.elementAt(1));
 
         // 5000 characters at most in all
-        SettingsStore.historyBack.setElementAt(new String(new char[4994]), 1);
+        SettingsStore.clipboard.setElementAt(new String(new char[4994]), 1);
         screen.loadUrl2("ext:cp:three");
-        assertEquals(2, SettingsStore.historyBack.size());
-        SettingsStore.historyBack.removeAllElements();
+        assertEquals(2, SettingsStore.clipboard.size());
+        SettingsStore.clipboard.removeAllElements();
     }
 
     @Test
     public void clipboardListEditsDeletesAndPastesIntoTheTextBox() throws Exception {
         BrowserScreen screen = start();
         // an empty clipboard is not listed: alert 64
-        SettingsStore.historyBack.removeAllElements();
+        SettingsStore.clipboard.removeAllElements();
         screen.sendAction((byte) 38);
         Phone.shown(screen, Alert.class);
 
-        SettingsStore.historyBack.addElement("first");
-        SettingsStore.historyBack.addElement("second");
+        SettingsStore.clipboard.addElement("first");
+        SettingsStore.clipboard.addElement("second");
         screen.sendAction((byte) 38);
         List list = (List) Phone.shown(screen, List.class);
         assertEquals(2, list.size());
@@ -56,12 +56,12 @@ public class SelectTest {
         command(screen, 604);
         ((TextBox) Phone.shown(screen, TextBox.class)).setString("edited");
         command(screen, 605);
-        assertEquals("edited", SettingsStore.historyBack.elementAt(0));
+        assertEquals("edited", SettingsStore.clipboard.elementAt(0));
         assertEquals("edited", list.getString(0));
 
         list.setSelectedIndex(1, true);
         screen.commandAction(new MenuItem("x", (short) 601), list);
-        assertEquals(1, SettingsStore.historyBack.size());
+        assertEquals(1, SettingsStore.clipboard.size());
         assertEquals(1, list.size());
 
         TextBox box = new TextBox("", "ab", 100, 0);
@@ -82,7 +82,7 @@ public class SelectTest {
         Alert ask = (Alert) screen.display.getCurrent();
         screen.commandAction(screen.clearAllCommand, ask);
         assertTrue(screen.history.isEmpty());
-        assertEquals(0, SettingsStore.historyBack.size());
+        assertEquals(0, SettingsStore.clipboard.size());
     }
 
     @Test
@@ -131,14 +131,14 @@ public class SelectTest {
     public void keysSelectTextThatCopyPutsInTheClipboard() throws Exception {
         BrowserScreen screen = start();
         Phone.open(screen, Phone.gateway() + "index.html");
-        SettingsStore.historyBack.removeAllElements();
+        SettingsStore.clipboard.removeAllElements();
         screen.sendAction((byte) 89);
         Phone.press(screen, -5);
         for (int i = 0; i < 5; i++) {
             Phone.press(screen, -2);
         }
         screen.sendAction((byte) 94);
-        String text = (String) SettingsStore.historyBack.elementAt(0);
+        String text = (String) SettingsStore.clipboard.elementAt(0);
         assertTrue(text, text.startsWith("Sample site") && text.indexOf("This small site is served on") > 0);
         assertTrue(!InputCandidateBar.instance().isActive());
         // the page's Menu key is back, and Settings opens
@@ -194,7 +194,7 @@ public class SelectTest {
     public static void main(String[] args) throws Exception {
         BrowserScreen screen = start();
         PageView page = Phone.open(screen, Phone.gateway() + "page2.html");
-        SettingsStore.historyBack.removeAllElements();
+        SettingsStore.clipboard.removeAllElements();
         screen.sendAction((byte) 89);
         Phone.alert(screen);
         int[] from = at(page, "Some", false);
@@ -207,7 +207,7 @@ public class SelectTest {
         }
         screen.pointerReleased(to[0], to[1]);
         screen.sendAction((byte) 94);
-        System.out.println("COPIED=" + SettingsStore.historyBack + "|");
+        System.out.println("COPIED=" + SettingsStore.clipboard + "|");
         System.out.flush();
         System.exit(0);
     }

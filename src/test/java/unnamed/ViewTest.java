@@ -190,7 +190,7 @@ public class ViewTest {
         info.findNext(null, 1L << 14, null, node, index, 1);
         int[] box = (int[]) ((Object[]) info.getFocusRects(node[0], index[0]).elementAt(0))[1];
         Phone.tap(screen, box[0] + box[2] / 2, info.topOffset + box[1] + box[3] / 2);
-        assertEquals(page.url, SettingsStore.historyBack.elementAt(0));
+        assertEquals(page.url, SettingsStore.clipboard.elementAt(0));
     }
 
     @Test
