@@ -3029,8 +3029,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     SettingsStore.preloadPages = !params[1][i].equals("");
                 } else if ("10".equals(params[0][i])) {
                     // Only a real change of proxy type updates the history count.
-                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.proxyType) {
-                        SettingsStore.proxyType = ((byte) Byte.parseByte(params[1][i]));
+                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.speedDialRows) {
+                        SettingsStore.speedDialRows = ((byte) Byte.parseByte(params[1][i]));
                         PageHistory.getInstance().updateCount(true);
                     }
                 } else if ("33".equals(params[0][i])) {
@@ -6095,7 +6095,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 for (int i = 0; i < 2; i++) {
                     // Proxy type values are 1-based, unlike the other selects, which store the
                     // 0-based position.
-                    menu.addOption(0, ByteUtil.toBytes(proxyType[i]), String.valueOf(i + 1).getBytes(), SettingsStore.proxyType == (i + 1));
+                    menu.addOption(0, ByteUtil.toBytes(proxyType[i]), String.valueOf(i + 1).getBytes(), SettingsStore.speedDialRows == (i + 1));
                 }
                 menu.endSelect(0);
                 menu.newLine();

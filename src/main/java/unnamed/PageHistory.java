@@ -418,9 +418,9 @@ public final class PageHistory {
    }
 
    public final void updateCount(boolean refresh) {
-      // SettingsStore.proxyType holds the number of grid rows here; the list layout always shows
+      // SettingsStore.speedDialRows holds the number of grid rows here; the list layout always shows
       // 4.
-      this.visibleCount = this.isWide() ? (byte)(SettingsStore.proxyType * this.rowSize) : (byte)4;
+      this.visibleCount = this.isWide() ? (byte)(SettingsStore.speedDialRows * this.rowSize) : (byte)4;
       if (refresh && this.isWide()) {
          BrowserScreen.getInstance().depth2 = 1;
       }
@@ -553,10 +553,10 @@ public final class PageHistory {
                this.visibleCount = this.mode == 1 ? (byte)4 : pinnedWeight >= this.rowSize ? this.capacity : this.rowSize;
             }
 
-            // A negative proxyType means no saved row count yet, so it is derived from what was
+            // A negative speedDialRows means no saved row count yet, so it is derived from what was
             // loaded; otherwise the saved count overrides it.
-            if (SettingsStore.proxyType < 0) {
-               SettingsStore.proxyType = (byte)(this.visibleCount / this.rowSize);
+            if (SettingsStore.speedDialRows < 0) {
+               SettingsStore.speedDialRows = (byte)(this.visibleCount / this.rowSize);
             } else {
                this.updateCount(false);
             }

@@ -129,7 +129,7 @@ public final class SettingsStore
                 dataInputStream.readByte();
                 selectedIndex = dataInputStream.readByte();
                 preloadPages = dataInputStream.readBoolean();
-                proxyType = dataInputStream.readByte();
+                speedDialRows = dataInputStream.readByte();
                 homePage = dataInputStream.readUTF();
                 lastUrl = dataInputStream.readUTF();
                 tabIndex = dataInputStream.readByte();
@@ -232,7 +232,7 @@ public final class SettingsStore
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(selectedIndex);
             dataOutputStream.writeBoolean(preloadPages);
-            dataOutputStream.writeByte(proxyType);
+            dataOutputStream.writeByte(speedDialRows);
             dataOutputStream.writeUTF(homePage);
             dataOutputStream.writeUTF(lastUrl);
             dataOutputStream.writeByte(tabIndex);
@@ -334,7 +334,7 @@ public final class SettingsStore
     }
 
     /**
-     * A change of launchMode sets modified. proxyType 2 becomes 1 with a PageHistory update. A
+     * A change of launchMode sets modified. speedDialRows 2 becomes 1 with a PageHistory update. A
      * change of imageQuality sets upgradeNeeded. Identity strings, showImages, retryCount and
      * errorCount are left to clearAll.
      */
@@ -351,9 +351,9 @@ public final class SettingsStore
         sortOrder = 0;
         allowScript = false;
         backgroundMode = 0;
-        if(proxyType == 2)
+        if(speedDialRows == 2)
         {
-            proxyType = 1;
+            speedDialRows = 1;
             PageHistory.getInstance().updateCount(true);
         }
         zoomLevel = 1;
@@ -1952,7 +1952,7 @@ public final class SettingsStore
     public static byte barStyle = 2;
     public static boolean cacheImages = false;
     public static boolean preloadPages = true;
-    public static byte proxyType = -2;
+    public static byte speedDialRows = -2;
     public static byte tabIndex = 0;
     private static byte scrollSpeed = 0;
     public static String locale;
