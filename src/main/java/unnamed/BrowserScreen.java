@@ -695,11 +695,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // A non-empty owner name overrides the stored code. An empty code falls back to the
             // device locale. A changed help version also counts as a change. Any of these drops
             // the cached "uc_resource" content so it is fetched again.
-            if(StringUtil.hasText(SettingsStore.ownerName)) {
-                SettingsStore.pinCode = SettingsStore.ownerName;
+            if(StringUtil.hasText(SettingsStore.userLanguage)) {
+                SettingsStore.locale = SettingsStore.userLanguage;
                 agentChanged = true;
-            } else if(StringUtil.isEmpty(SettingsStore.pinCode)) {
-                SettingsStore.pinCode = ByteUtil.getProperty("microedition.locale");
+            } else if(StringUtil.isEmpty(SettingsStore.locale)) {
+                SettingsStore.locale = ByteUtil.getProperty("microedition.locale");
                 agentChanged = true;
             } else if(!UrlSafeManager.lastHelpVersion.equals(appVersion2)) {
                 agentChanged = true;
@@ -711,10 +711,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
             }
             // This catches a device that reports no locale, so locale is never left empty.
-            if(StringUtil.isEmpty(SettingsStore.pinCode)) {
-                SettingsStore.pinCode = "en-us";
+            if(StringUtil.isEmpty(SettingsStore.locale)) {
+                SettingsStore.locale = "en-us";
             }
-            locale = SettingsStore.pinCode;
+            locale = SettingsStore.locale;
             // The auto-load path returns early and skips the auto-start task and
             // setPanelState(99). A panel status of -1 blocks it.
             if((flag || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
@@ -1557,11 +1557,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             int length = text.length() - InputCandidateBar.instance().changes();
             if(Platform.isLowMemory() && length > 2048) {
                 this.showPage(Strings.get(117), target);
-            } else if(totalLength(SettingsStore.historyBack) + length > 5000) {
+            } else if(totalLength(SettingsStore.clipboard) + length > 5000) {
                 this.showPage(Strings.get(371), target);
             } else {
                 // New entries go to the front of the history.
-                SettingsStore.historyBack.insertElementAt(text, 0);
+                SettingsStore.clipboard.insertElementAt(text, 0);
                 this.showPage(Strings.get(116), target);
             }
         }
@@ -1579,7 +1579,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public static int remainingCapacity() {
-        return 5000 - totalLength(SettingsStore.historyBack);
+        return 5000 - totalLength(SettingsStore.clipboard);
     }
 
     private void refreshAllPages() {
@@ -2053,7 +2053,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          if (command instanceof MenuItem) {
             MenuItem item = (MenuItem)command;
             switch(item.id) {
-            // Pastes the chosen historyBack entry into the screen on top of history. That screen
+            // Pastes the chosen clipboard entry into the screen on top of history. That screen
             // must be a TextBox or a Form for anything to be inserted.
             case 600: {
                int index = ((List)displayable).getSelectedIndex();
@@ -2063,7 +2063,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   return;
                }
 
-               String text = (String)SettingsStore.historyBack.elementAt(index);
+               String text = (String)SettingsStore.clipboard.elementAt(index);
                Displayable previous = (Displayable)this.history.pop();
 
                try {
@@ -2121,7 +2121,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             case 601: {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
-                  SettingsStore.historyBack.removeElementAt(index);
+                  SettingsStore.clipboard.removeElementAt(index);
                   ((List)displayable).delete(index);
                   return;
                }
@@ -2130,7 +2130,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // The list is pushed so that clearAllCommand, offered by the alert, can pop it again.
             // An empty store does nothing.
             case 602:
-               if (!SettingsStore.historyBack.isEmpty()) {
+               if (!SettingsStore.clipboard.isEmpty()) {
                   this.history.push((List)displayable);
                   ByteUtil.showAlert(this.display, Strings.get(130), displayable, 0, 0, this.clearAllCommand);
                   return;
@@ -2149,7 +2149,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                }
 
                this.history.push(displayable);
-               String text = (String)SettingsStore.historyBack.elementAt(index);
+               String text = (String)SettingsStore.clipboard.elementAt(index);
                // Room for 512 more chars. A 40-char entry asks for 552, and Platform may adjust
                // that.
                int capacity = Platform.getInstance().textBoxCapacity(text.length() + 512);
@@ -2170,10 +2170,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                List list = (List)this.history.pop();
                // Saving empty text deletes the entry instead of storing "".
                if (StringUtil.isEmpty(text)) {
-                  SettingsStore.historyBack.removeElementAt(position);
+                  SettingsStore.clipboard.removeElementAt(position);
                   list.delete(position);
                } else {
-                  SettingsStore.historyBack.setElementAt(text, position);
+                  SettingsStore.clipboard.setElementAt(text, position);
                   // The store keeps the full text, but the list line shows at most 100 chars. A
                   // 250-char entry displays its first 100.
                   if (text.length() > 100) {
@@ -2408,7 +2408,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          // Discards the list that case 602 pushed before the alert.
          if (command == this.clearAllCommand) {
-            SettingsStore.historyBack.removeAllElements();
+            SettingsStore.clipboard.removeAllElements();
             this.display.setCurrent(this);
             this.history.pop();
             return;
@@ -3029,8 +3029,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     SettingsStore.preloadPages = !params[1][i].equals("");
                 } else if ("10".equals(params[0][i])) {
                     // Only a real change of proxy type updates the history count.
-                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.proxyType) {
-                        SettingsStore.proxyType = ((byte) Byte.parseByte(params[1][i]));
+                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.speedDialRows) {
+                        SettingsStore.speedDialRows = ((byte) Byte.parseByte(params[1][i]));
                         PageHistory.getInstance().updateCount(true);
                     }
                 } else if ("33".equals(params[0][i])) {
@@ -3045,14 +3045,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         Capabilities.apply();
                     }
                 } else if ("35".equals(params[0][i])) {
-                    // Entering the stored PIN again clears ownerName; any other value is kept as
-                    // ownerName and marks the settings as modified.
-                    if (StringUtil.sameString(value = params[1][i], SettingsStore.pinCode)) {
-                        if (SettingsStore.ownerName != null) {
-                            SettingsStore.ownerName = null;
+                    // Entering the stored PIN again clears userLanguage; any other value is kept as
+                    // userLanguage and marks the settings as modified.
+                    if (StringUtil.sameString(value = params[1][i], SettingsStore.locale)) {
+                        if (SettingsStore.userLanguage != null) {
+                            SettingsStore.userLanguage = null;
                         }
                     } else {
-                        SettingsStore.ownerName = value;
+                        SettingsStore.userLanguage = value;
                         SettingsStore.modified = true;
                     }
                 }
@@ -3723,13 +3723,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	public static String pendingText = "";
 
 	private final void showPageList(int kind) {
-		if (SettingsStore.historyBack.size() == 0) {
+		if (SettingsStore.clipboard.size() == 0) {
 			showPage(Strings.get(64), (Displayable) null);
 			return;
 		}
 		ListScreen list = new ListScreen(Strings.get(65));
-		for (int i = 0; i < SettingsStore.historyBack.size(); ++i) {
-			String url = StringUtil.toDisplayText((String) SettingsStore.historyBack.elementAt(i));
+		for (int i = 0; i < SettingsStore.clipboard.size(); ++i) {
+			String url = StringUtil.toDisplayText((String) SettingsStore.clipboard.elementAt(i));
 			if (url.length() > 100)
 				url = url.substring(0, 100);
 			list.append(url, null);
@@ -6095,7 +6095,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 for (int i = 0; i < 2; i++) {
                     // Proxy type values are 1-based, unlike the other selects, which store the
                     // 0-based position.
-                    menu.addOption(0, ByteUtil.toBytes(proxyType[i]), String.valueOf(i + 1).getBytes(), SettingsStore.proxyType == (i + 1));
+                    menu.addOption(0, ByteUtil.toBytes(proxyType[i]), String.valueOf(i + 1).getBytes(), SettingsStore.speedDialRows == (i + 1));
                 }
                 menu.endSelect(0);
                 menu.newLine();
@@ -6237,8 +6237,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     String code = ep[i * 3 + 1];
                     // A stored owner name takes precedence over the locale when choosing the
                     // preselected encoding.
-                    if (StringUtil.isNotEmpty(SettingsStore.ownerName)) {
-                        menu.addOption(0, ByteUtil.toBytes(code), encoding.getBytes(), StringUtil.equalsIgnoreCase(encoding, SettingsStore.ownerName));
+                    if (StringUtil.isNotEmpty(SettingsStore.userLanguage)) {
+                        menu.addOption(0, ByteUtil.toBytes(code), encoding.getBytes(), StringUtil.equalsIgnoreCase(encoding, SettingsStore.userLanguage));
                     } else {
                         menu.addOption(0, ByteUtil.toBytes(code), encoding.getBytes(), StringUtil.equalsIgnoreCase(encoding, locale));
                     }

@@ -48,17 +48,17 @@ public final class LayoutNode {
     /* Lowers the first child index to re-layout, up to the root. */
     public final void propagateLimit(int idx) {
         LayoutNode current = this;
-        int current_idx = idx;
+        int currentIdx = idx;
         do {
             // Each ancestor is lowered to the index of the child on the path and is never raised.
-            if (current_idx < current.layoutLimit) {
-                current.layoutLimit = (short)current_idx;
+            if (currentIdx < current.layoutLimit) {
+                current.layoutLimit = (short)currentIdx;
             }
             if (current.parent == null) {
                 return;
             }
             LayoutNode next = current.parent;
-            current_idx = current.parent.indexOfChild(current);
+            currentIdx = current.parent.indexOfChild(current);
             current = next;
         } while (true);
     }
@@ -105,7 +105,7 @@ public final class LayoutNode {
             // bounds, so its position and size are defined.
             if (layoutLimit == 32767) {
                 if (childCount <= 0 && hasNoSize()) {
-                    setCursorBounds(doc, 0, 0, 0, 0);
+                    setBounds(doc, 0, 0, 0, 0);
                 }
                 return;
             }
@@ -157,7 +157,7 @@ public final class LayoutNode {
             if (lineHeight <= 0) {
                 // The default line height is 1.2 times the font height, rounded up. A 14 px font
                 // gives (168 + 9) / 10 = 17.
-                lineHeight = (ByteUtil.fontHeight(resolveColor(doc, attrIdx)) * 12 + 9) / 10;
+                lineHeight = (ByteUtil.fontHeight(resolveFont(doc, attrIdx)) * 12 + 9) / 10;
             }
 
             int segStart = -1;
@@ -202,7 +202,7 @@ public final class LayoutNode {
                         if (chars == null) {
                             chars = getStringAttr(bytes, doc).toCharArray();
                             segStart = 0;
-                            font = resolveColor(doc, childAttr);
+                            font = resolveFont(doc, childAttr);
                         }
                         int leftMargin = getLeftPadding(bytes, doc, contentWidth);
                         int rightMargin = getRightPadding(bytes, doc, contentWidth);
@@ -305,9 +305,9 @@ public final class LayoutNode {
                             int alignAdj = -1;
                             int childStyle;
                             if ((childStyle = lookupAttr(bytes)) != -1) {
-                                int mode = doc.styles.getUnit(childStyle, 25);
+                                int unit = doc.styles.getUnit(childStyle, 25);
                                 int val = doc.styles.getInt(childStyle, 25);
-                                if (mode == 16 && val == 1) {
+                                if (unit == 16 && val == 1) {
                                     // Unit 16 with value 1 centres the child. >> binds looser than
                                     // -, so (200 - 120) >> 1 = 40.
                                     alignAdj = contentWidth - widths[idx] >> 1;
@@ -376,16 +376,16 @@ public final class LayoutNode {
         // property 42 has unit 1.
         if (!PageView.isTextType(data[0]) && data[0] != 2) {
             boolean isVisible = isFixedSize(doc, idx);
-            int vTop = widths[idx];
-            int contentHeight = heights[idx];
+            int width = widths[idx];
+            int height = heights[idx];
             int styleId = lookupAttr(data);
-            int explRepl = getValue(42, styleId, doc, totalWidth);
-            int imgResRef = getValue(43, styleId, doc, 0);
+            int explicitWidth = getValue(42, styleId, doc, totalWidth);
+            int explicitHeight = getValue(43, styleId, doc, 0);
 
             // Draw types missing property 42 or 43 take the image's own size when its bytes are
             // known. Otherwise, while unplaced, they get a placeholder size: 18 by 14 without
             // label text, or the label width plus 18 (at most half the view width) by at least 14.
-            if (PageView.isDrawType(data[0]) && (explRepl == 0 || imgResRef == 0)) {
+            if (PageView.isDrawType(data[0]) && (explicitWidth == 0 || explicitHeight == 0)) {
                 try {
                     int fieldId = readOffset(data, data[0] == 3 ? PageView.IMG_FORMAT : PageView.LINK_FORMAT, 0);
                     int flagged;
@@ -410,8 +410,8 @@ public final class LayoutNode {
                         }
                         // A size replaces the stored one only when both sides are positive.
                         if (imgSize != null && imgSize[0] > 0 && imgSize[1] > 0) {
-                            vTop = imgSize[0];
-                            contentHeight = imgSize[1];
+                            width = imgSize[0];
+                            height = imgSize[1];
                         }
                     }
                 } catch (Exception ignored) { }
@@ -419,38 +419,38 @@ public final class LayoutNode {
                 if (styleId != -1 && doc.styles.getUnit(styleId, 42) == 1) {
                     isVisible = true;
                 }
-                // fieldX (properties 41 + 39) is added to an explicit width. fieldY (properties 25
-                // + 23) caps the width at totalWidth - fieldY.
-                int fieldX = getValue(41, styleId, doc, totalWidth) + getValue(39, styleId, doc, totalWidth);
-                int fieldY = getValue(25, styleId, doc, totalWidth) + getValue(23, styleId, doc, totalWidth);
+                // padding (properties 41 + 39) is added to an explicit width. spacing (properties 25
+                // + 23) caps the width at totalWidth - spacing.
+                int padding = getValue(41, styleId, doc, totalWidth) + getValue(39, styleId, doc, totalWidth);
+                int spacing = getValue(25, styleId, doc, totalWidth) + getValue(23, styleId, doc, totalWidth);
                 if (isVisible) {
-                    if (explRepl > 0) {
-                        vTop = explRepl + fieldX;
+                    if (explicitWidth > 0) {
+                        width = explicitWidth + padding;
                     }
-                    vTop = Math.min(vTop, totalWidth - fieldY);
-                    if (imgResRef > 0) {
-                        contentHeight = imgResRef + getValue(38, styleId, doc, totalWidth) + getValue(40, styleId, doc, totalWidth);
+                    width = Math.min(width, totalWidth - spacing);
+                    if (explicitHeight > 0) {
+                        height = explicitHeight + getValue(38, styleId, doc, totalWidth) + getValue(40, styleId, doc, totalWidth);
                     }
                 }
                 if (data[0] == 13) {
                     String fieldValue = PageFactory.getText(doc.pool, data);
                     if (styleId != -1) {
-                        int font = resolveColor(doc, styleId);
+                        int font = resolveFont(doc, styleId);
                         // Type 13 with property 51 below zero is sized from its text: text width +
                         // 10 by font height + 6, but at least the explicit values.
                         if (doc.styles.getInt(styleId, 51) < 0) {
-                            vTop = Math.max(explRepl, ByteUtil.stringWidth(font, fieldValue) + 10);
-                            contentHeight = Math.max(imgResRef, ByteUtil.fontHeight(font) + 6);
+                            width = Math.max(explicitWidth, ByteUtil.stringWidth(font, fieldValue) + 10);
+                            height = Math.max(explicitHeight, ByteUtil.fontHeight(font) + 6);
                         }
                     }
                 }
-                if (PageView.isDrawType(data[0]) && vTop > 0 && contentHeight > 0) {
+                if (PageView.isDrawType(data[0]) && width > 0 && height > 0) {
                     PageView.markResolved(data);
                 }
             }
 
             if (isVisible) {
-                setExtent(idx, vTop, contentHeight);
+                setExtent(idx, width, height);
             }
             return;
         }
@@ -472,55 +472,55 @@ public final class LayoutNode {
             int available = width - getLeftSpacing(data, doc, width) - getRightSpacing(data, doc, width) - startX - endPad;
             int explicitWidth = Math.min(getValue(42, styleIdx, doc, width), available);
             int tableWidth = 0;
-            int totalPrefWidth = 0;
+            int minSum = 0;
             int usedWidth = 0;
-            int nonFixedMin = 0;
-            int pctColor = 0;
-            int totalPctWidth = 0;
+            int fixedSum = 0;
+            int autoMinSum = 0;
+            int autoPrefSum = 0;
             int remainingWidth = 0;
             int extraWidth = 0;
             boolean useMaxWidths = false;
             boolean usePreferred = false;
-            int totalMinWidth = 0;
-            int totalWidth = 0;
+            int otherPrefSum = 0;
+            int otherMinSum = 0;
             // Columns with a percentage (index 2) are accepted while the total stays within 100,
             // and later ones lose it and count as auto. For the remaining columns, preferred
-            // widths (index 0) add to totalMinWidth and minimum widths (index 1) add to
-            // totalWidth. Fixed columns add index 3 to nonFixedMin, and auto columns add their
-            // minimum to pctColor and their preferred width to totalPctWidth.
+            // widths (index 0) add to otherPrefSum and minimum widths (index 1) add to
+            // otherMinSum. Fixed columns add index 3 to fixedSum, and auto columns add their
+            // minimum to autoMinSum and their preferred width to autoPrefSum.
             for (int c = 0; c < maxCols; c++) {
-                totalPrefWidth += sizeGrid[c][1];
+                minSum += sizeGrid[c][1];
                 if (sizeGrid[c][2] > 0 && usedWidth <= 100 - sizeGrid[c][2]) {
                     usedWidth += sizeGrid[c][2];
                 } else {
                     if (sizeGrid[c][2] > 0) {
                         sizeGrid[c][2] = 0;
                     }
-                    totalMinWidth += sizeGrid[c][0];
-                    totalWidth += sizeGrid[c][1];
+                    otherPrefSum += sizeGrid[c][0];
+                    otherMinSum += sizeGrid[c][1];
                     if (sizeGrid[c][3] > 0) {
-                        nonFixedMin += sizeGrid[c][3];
+                        fixedSum += sizeGrid[c][3];
                     } else {
-                        pctColor += sizeGrid[c][1];
-                        totalPctWidth += sizeGrid[c][0];
+                        autoMinSum += sizeGrid[c][1];
+                        autoPrefSum += sizeGrid[c][0];
                     }
                 }
             }
-            // totalPrefWidth sums the minimum widths. When even those exceed the space, false is
+            // minSum sums the minimum widths. When even those exceed the space, false is
             // returned and the caller lays the node out normally.
-            if (totalPrefWidth > available) {
+            if (minSum > available) {
                 return false;
             }
             // An explicit width larger than the minimum sum becomes the table width. A smaller
             // explicit width makes every column take its minimum.
-            if (totalPrefWidth < explicitWidth && explicitWidth > 0) {
+            if (minSum < explicitWidth && explicitWidth > 0) {
                 tableWidth = explicitWidth;
             } else if (explicitWidth > 0) {
                 usePreferred = true;
-                tableWidth = totalPrefWidth;
+                tableWidth = minSum;
             }
             if (!usePreferred) {
-                int c39;
+                int nonPctWidth;
                 if (usedWidth != 0) {
                     if (tableWidth == 0) {
                         int needed;
@@ -528,45 +528,45 @@ public final class LayoutNode {
                         // their preferred sum, rounded up. A preferred sum of 150 with 25 percent
                         // used gives (15000 + 74) / 75 = 200. With 100 percent used, the available
                         // width is taken.
-                        if (usedWidth != 100 && (needed = (totalMinWidth * 100 + 99 - usedWidth) / (100 - usedWidth)) < available) {
+                        if (usedWidth != 100 && (needed = (otherPrefSum * 100 + 99 - usedWidth) / (100 - usedWidth)) < available) {
                             tableWidth = needed;
                         } else {
                             tableWidth = available;
                         }
                     }
-                    // c39 is the share left for the non-percentage columns, kept at least at their
+                    // nonPctWidth is the share left for the non-percentage columns, kept at least at their
                     // minimum sum. The remainder goes to the percentage columns.
-                    if ((c39 = tableWidth * (100 - usedWidth) / 100) < totalWidth) {
-                        c39 = totalWidth;
+                    if ((nonPctWidth = tableWidth * (100 - usedWidth) / 100) < otherMinSum) {
+                        nonPctWidth = otherMinSum;
                     }
-                    remainingWidth = tableWidth - c39;
+                    remainingWidth = tableWidth - nonPctWidth;
                 } else {
                     if (tableWidth == 0) {
-                        if (totalPctWidth + nonFixedMin < available) {
-                            tableWidth = totalPctWidth + nonFixedMin;
+                        if (autoPrefSum + fixedSum < available) {
+                            tableWidth = autoPrefSum + fixedSum;
                         } else {
                             tableWidth = available;
                         }
                     }
-                    c39 = tableWidth;
+                    nonPctWidth = tableWidth;
                 }
                 // Auto columns get their preferred widths when those plus the fixed widths fit,
                 // with the rest kept as extra. Failing that, they get their minimums plus extra.
                 // Failing that, the fixed columns shrink.
-                if (totalPctWidth + nonFixedMin <= c39) {
+                if (autoPrefSum + fixedSum <= nonPctWidth) {
                     useMaxWidths = true;
-                    extraWidth = c39 - totalPctWidth - nonFixedMin;
-                } else if (pctColor + nonFixedMin <= c39) {
-                    extraWidth = c39 - pctColor - nonFixedMin;
+                    extraWidth = nonPctWidth - autoPrefSum - fixedSum;
+                } else if (autoMinSum + fixedSum <= nonPctWidth) {
+                    extraWidth = nonPctWidth - autoMinSum - fixedSum;
                 } else {
-                    int deltaTotal = pctColor + nonFixedMin - c39;
+                    int deltaTotal = autoMinSum + fixedSum - nonPctWidth;
                     for (int c = 0; c < maxCols; c++) {
                         if (sizeGrid[c][3] > 0) {
                             // Fixed columns shrink in proportion to their width. Reducing both
                             // running totals lets the last column absorb the rounding. A deficit
                             // of 30 over columns of 60 and 40 takes 18 and 12, leaving 42 and 28.
-                            int shrink = deltaTotal * sizeGrid[c][3] / nonFixedMin;
-                            nonFixedMin -= sizeGrid[c][3];
+                            int shrink = deltaTotal * sizeGrid[c][3] / fixedSum;
+                            fixedSum -= sizeGrid[c][3];
                             sizeGrid[c][3] -= shrink;
                             deltaTotal -= shrink;
                         }
@@ -597,12 +597,12 @@ public final class LayoutNode {
                     // preferred-minus-minimum gap, so extra 40 over gaps of 30 and 10 gives 30 and
                     // 10. When the two sums are equal, the first column whose two widths differ
                     // takes all of it.
-                    if (totalPctWidth != pctColor) {
-                        int addW = extraWidth * (sizeGrid[c][0] - sizeGrid[c][1]) / (totalPctWidth - pctColor);
+                    if (autoPrefSum != autoMinSum) {
+                        int addW = extraWidth * (sizeGrid[c][0] - sizeGrid[c][1]) / (autoPrefSum - autoMinSum);
                         colWidths[c] += addW;
                         extraWidth -= addW;
-                        totalPctWidth -= sizeGrid[c][0];
-                        pctColor -= sizeGrid[c][1];
+                        autoPrefSum -= sizeGrid[c][0];
+                        autoMinSum -= sizeGrid[c][1];
                     } else if (sizeGrid[c][0] != sizeGrid[c][1] && extraWidth > 0) {
                         colWidths[c] += extraWidth;
                         extraWidth = 0;
@@ -890,7 +890,7 @@ public final class LayoutNode {
             int n = 0;
             byte[] refItem = null;
             int anchorHeight = 0;
-            int lineFontSize = -1;
+            int segmentIndex = -1;
             int maxLineH = 0;
             int leadH = 0;
             // The first pass assigns x left to right. Each item sits at the running edge plus its
@@ -899,14 +899,14 @@ public final class LayoutNode {
             for (int k = startIdx; k < size; k++) {
                 Object[] itemEntry;
                 byte[] itemData = (byte[]) (itemEntry = (Object[]) doc.items.elementAt(k))[0];
-                int[] posPair = (int[]) itemEntry[1];
+                int[] box = (int[]) itemEntry[1];
                 ((Integer) itemEntry[2]).intValue();
                 if (itemData[0] == 32) {
-                    lineFontSize = ((Integer) itemEntry[3]).intValue();
+                    segmentIndex = ((Integer) itemEntry[3]).intValue();
                 }
                 int attrIdx = lookupAttr(itemData);
-                maxLineH = Math.max(maxLineH, ByteUtil.fontHeight(resolveColor(doc, attrIdx)));
-                int fontHY = getValue(12, attrIdx, doc, 0);
+                maxLineH = Math.max(maxLineH, ByteUtil.fontHeight(resolveFont(doc, attrIdx)));
+                int itemLineHeight = getValue(12, attrIdx, doc, 0);
                 if (PageView.isSpacedType(itemData[0])) {
                     align = 111;
                     if (attrIdx != -1) {
@@ -917,28 +917,28 @@ public final class LayoutNode {
                     // items with no property 12, or the same value as the reference, are marked -1
                     // and end at offset 0 like the reference.
                     if (align == 111) {
-                        if (fontHY > lineHeight) {
+                        if (itemLineHeight > lineHeight) {
                             refItem = itemData;
-                            anchorHeight = posPair[3];
-                            lineHeight = fontHY;
-                            leadH = fontHY;
+                            anchorHeight = box[3];
+                            lineHeight = itemLineHeight;
+                            leadH = itemLineHeight;
                         } else if (refItem == null) {
                             refItem = itemData;
-                            anchorHeight = posPair[3];
-                            leadH = fontHY;
-                        } else if (fontHY <= 0 || fontHY == leadH) {
+                            anchorHeight = box[3];
+                            leadH = itemLineHeight;
+                        } else if (itemLineHeight <= 0 || itemLineHeight == leadH) {
                             baseY[n] = -1;
                         }
                     }
-                } else if (size == 1 && (itemData[0] == 12 || posPair[3] <= 5)) {
-                    lineHeight = posPair[3];
+                } else if (size == 1 && (itemData[0] == 12 || box[3] <= 5)) {
+                    lineHeight = box[3];
                     maxLineH = 0;
-                } else if (fontHY > lineHeight) {
-                    lineHeight = fontHY;
+                } else if (itemLineHeight > lineHeight) {
+                    lineHeight = itemLineHeight;
                 }
                 int itemX = leftEdge + getLeftSpacing(itemData, doc, textWidth);
-                posPair[0] = itemX;
-                leftEdge = itemX + posPair[2] + getRightSpacing(itemData, doc, textWidth);
+                box[0] = itemX;
+                leftEdge = itemX + box[2] + getRightSpacing(itemData, doc, textWidth);
                 n++;
             }
             minOffset = 0;
@@ -957,9 +957,9 @@ public final class LayoutNode {
             for (int k = startIdx; k < size; k++) {
                 Object[] itemEntry;
                 byte[] itemData = (byte[]) (itemEntry = (Object[]) doc.items.elementAt(k))[0];
-                int[] posPair = (int[]) itemEntry[1];
+                int[] box = (int[]) itemEntry[1];
                 int attrIdx = lookupAttr(itemData);
-                int itemH = posPair[3];
+                int itemH = box[3];
                 if (!PageView.isSpacedType(itemData[0])) {
                     itemH = itemH + getTopSpacing(itemData, doc) + getBottomSpacing(itemData, doc);
                 } else {
@@ -1029,9 +1029,9 @@ public final class LayoutNode {
             for (int k = startIdx; k < size; k++) {
                 Object[] itemEntry;
                 byte[] itemData = (byte[]) (itemEntry = (Object[]) doc.items.elementAt(k))[0];
-                int[] posPair = (int[]) itemEntry[1];
+                int[] box = (int[]) itemEntry[1];
                 int attrIdx = lookupAttr(itemData);
-                int boxH = posPair[3];
+                int boxH = box[3];
                 int extraH;
                 int fullH;
                 // In the third pass, non-text items add their top spacing. Text is centred in its
@@ -1074,19 +1074,19 @@ public final class LayoutNode {
                 int[] refPt = (int[]) itemEntry[1];
                 int itemIdx = ((Integer) itemEntry[2]).intValue();
                 if (itemData[0] == 32) {
-                    lineFontSize = ((Integer) itemEntry[3]).intValue();
+                    segmentIndex = ((Integer) itemEntry[3]).intValue();
                 }
                 // Offsets are shifted by -minOffset, so no item starts above y.
                 refPt[1] = y + Math.max(0, baseY[n] - minOffset);
-                // For type 32 items, posPair is the segment's array. The position is also copied
+                // For type 32 items, box is the segment's array. The position is also copied
                 // into the child's pooled x and y arrays at the segment index, but only when the
                 // child is already split and the index is in range.
                 if (itemData[0] == 32) {
                     if (((byte[]) children[itemIdx])[0] == 32) {
                         short[] xs = (short[]) doc.shortArrays.elementAt(xPositions[itemIdx]);
-                        if (lineFontSize < xs.length) {
-                            xs[lineFontSize] = (short) refPt[0];
-                            ((int[]) doc.intArrays.elementAt(yPositions[itemIdx]))[lineFontSize] = refPt[1];
+                        if (segmentIndex < xs.length) {
+                            xs[segmentIndex] = (short) refPt[0];
+                            ((int[]) doc.intArrays.elementAt(yPositions[itemIdx]))[segmentIndex] = refPt[1];
                         }
                     }
                 } else {
@@ -1142,12 +1142,12 @@ public final class LayoutNode {
     /**
      * The root has no slot in a parent, so its size goes to the view.
      */
-    public final void setCursorBounds(PageView view, int a, int b, int c, int d) {
+    public final void setBounds(PageView view, int x, int y, int w, int h) {
         if (parent != null) {
-            parent.setGeometry(parent.indexOfChild(this), a, b, c, d);
+            parent.setGeometry(parent.indexOfChild(this), x, y, w, h);
         } else {
-            view.rootWidth = (short)c;
-            view.rootHeight = d;
+            view.rootWidth = (short)w;
+            view.rootHeight = h;
         }
     }
 
@@ -1449,16 +1449,16 @@ public final class LayoutNode {
         return 0;
     }
 
-    private static int getMetricOrZero(int styleIdx, PageView doc) {
+    private static int getBackgroundOrZero(int styleIdx, PageView doc) {
         if (styleIdx != -1) {
             return doc.styles.getInt(styleIdx, 0);
         }
         return 0;
     }
 
-    public static int getBackgroundColor(byte[] data, PageView doc) {
+    public static int getFont(byte[] data, PageView doc) {
         if (data != null && doc != null) {
-            return resolveColor(doc, lookupAttr(data));
+            return resolveFont(doc, lookupAttr(data));
         }
         return 0;
     }
@@ -1467,7 +1467,7 @@ public final class LayoutNode {
      * Returns property 7, falling back to doc.defaultColor when there is no style or the value is
      * -1. Callers use the result as the font handle for ByteUtil and setFont.
      */
-    public static int resolveColor(PageView doc, int resolvedStyle) {
+    public static int resolveFont(PageView doc, int resolvedStyle) {
         int color;
         if ((color = resolvedStyle == -1 ? (int)doc.defaultColor : doc.styles.getInt(resolvedStyle, 7)) == -1) {
             return doc.defaultColor;
@@ -1510,19 +1510,19 @@ public final class LayoutNode {
 
     /* Stores the collected line segments of a text child; returns true when it spans several lines. */
     private boolean applyContentAt(PageView view, int idx, byte[] data) {
-        int i0, length;
+        int i, length;
         // A single segment turns a type 32 child back into type 0. Its pool slots are set to null
         // rather than removed, so the Vector sizes stay the same and other children's indices into
         // the pools still point at their own arrays.
         if ((length = view.segments.size()) == 1) {
             if (data[0] == 32) {
                 data[0] = 0;
-                i0 = readOffset(data, PageView.TEXT_FORMAT, 1);
+                i = readOffset(data, PageView.TEXT_FORMAT, 1);
                 view.shortArrays.setElementAt(null, this.xPositions[idx]);
                 view.intArrays.setElementAt(null, this.yPositions[idx]);
                 view.shortArrays.setElementAt(null, this.widths[idx]);
                 view.intArrays.setElementAt(null, this.heights[idx]);
-                view.tagArrays.setElementAt(null, i0);
+                view.tagArrays.setElementAt(null, i);
             }
             int[] offsets = (int[])((Object[])view.segments.elementAt(0))[0];
             setExtent(idx, offsets[2], offsets[3]);
@@ -1533,32 +1533,32 @@ public final class LayoutNode {
             int[] heightArr = new int[length];
             short[] tagArr = new short[length];
 
-            for (i0 = 0; i0 < length; i0++) {
-                Object[] segment = (Object[])view.segments.elementAt(i0);
+            for (i = 0; i < length; i++) {
+                Object[] segment = (Object[])view.segments.elementAt(i);
                 int[] offsets = (int[])segment[0];
                 Integer tag = (Integer)segment[1];
-                xPosArr[i0] = (short)offsets[0];
-                yPosArr[i0] = offsets[1];
-                widthArr[i0] = (short)offsets[2];
-                heightArr[i0] = offsets[3];
-                tagArr[i0] = tag.shortValue();
+                xPosArr[i] = (short)offsets[0];
+                yPosArr[i] = offsets[1];
+                widthArr[i] = (short)offsets[2];
+                heightArr[i] = offsets[3];
+                tagArr[i] = tag.shortValue();
             }
 
             // A type 0 child that breaks into several lines becomes type 32 and gets new pooled
             // arrays. A child that is already type 32 reuses its existing pool slots.
             if (data[0] == 0) {
                 data[0] = 32;
-                i0 = view.shortArrays.size();
+                i = view.shortArrays.size();
                 int j = view.intArrays.size();
                 view.shortArrays.addElement(xPosArr);
                 view.intArrays.addElement(yPosArr);
                 view.shortArrays.addElement(widthArr);
                 view.intArrays.addElement(heightArr);
                 // The x and width arrays were appended to shortArrays one after the other, and the
-                // y and height arrays to intArrays. The four slots therefore hold indices i0, j,
-                // i0 + 1 and j + 1. For a type 32 child these fields are pool indices, not
+                // y and height arrays to intArrays. The four slots therefore hold indices i, j,
+                // i + 1 and j + 1. For a type 32 child these fields are pool indices, not
                 // coordinates.
-                setGeometry(idx, i0, j, i0 + 1, j + 1);
+                setGeometry(idx, i, j, i + 1, j + 1);
                 j = view.tagArrays.size();
                 view.tagArrays.addElement(tagArr);
                 writeAttr(data, PageView.TEXT_FORMAT, 1, j);
@@ -1567,8 +1567,8 @@ public final class LayoutNode {
                 view.intArrays.setElementAt(yPosArr, this.yPositions[idx]);
                 view.shortArrays.setElementAt(widthArr, this.widths[idx]);
                 view.intArrays.setElementAt(heightArr, this.heights[idx]);
-                i0 = readOffset(data, PageView.TEXT_FORMAT, 1);
-                view.tagArrays.setElementAt(tagArr, i0);
+                i = readOffset(data, PageView.TEXT_FORMAT, 1);
+                view.tagArrays.setElementAt(tagArr, i);
             }
         }
         return length > 1 ? true : false;
@@ -1734,7 +1734,7 @@ public final class LayoutNode {
         // Other items use their stored width for both values.
         if (PageView.isSpacedType(data[0])) {
             int extra = getLeftPadding(data, doc, availWidth) + getRightPadding(data, doc, availWidth);
-            int font = getBackgroundColor(data, doc);
+            int font = getFont(data, doc);
             int fullWidth = ByteUtil.stringWidth(font, getStringAttr(data, doc));
             int maxWidth = spacing + fullWidth;
             int minWidth = spacing + Math.min(fullWidth, ByteUtil.fontSpacing(font));
@@ -1947,7 +1947,7 @@ public final class LayoutNode {
         g.pushClip();
         g.clipRect(x, y, w, h);
         boolean isScaled = doc.isScaled();
-        int font = resolveColor(doc, styleIdx);
+        int font = resolveFont(doc, styleIdx);
         int lineMode = readOffset(data, PageView.INPUT_FORMAT, 1);
         int inputType = readOffset(data, PageView.INPUT_FORMAT, 2);
         char[] chars = PageFactory.getChars(doc.pool, data);
@@ -2045,7 +2045,7 @@ public final class LayoutNode {
         Vector options = doc.factory.getOptions(data);
         String selected = PageFactory.getSelectedText(doc.pool, options, data);
         if (!isScaled && selected != null && selected.length() > 0) {
-            int font = resolveColor(doc, styleIdx);
+            int font = resolveFont(doc, styleIdx);
             g.setColor(colors[234]);
             g.setFont(font);
             g.drawStringEllipsis(selected, x + padding, y, buttonX - x - (padding << 1), h, 1, 2, "...", true, 0);
@@ -2064,7 +2064,7 @@ public final class LayoutNode {
         g.restore();
     }
 
-    private void paintFileField(Graphics2 g2, byte[] data, int idx, PageView doc) {
+    private void paintFileField(Graphics2 g, byte[] data, int idx, PageView doc) {
         int x = resolveX(doc, idx);
         int y = resolveY(doc, idx);
         int w = getResolvedWidth(doc, idx);
@@ -2072,7 +2072,7 @@ public final class LayoutNode {
         byte font = doc.defaultColor;
         String fieldValue = new String(PageFactory.getChars(doc.pool, data));
         boolean scaled = doc.isScaled();
-        g2.save();
+        g.save();
         try {
             String text = Strings.getString(74);
             int btnWidth = ByteUtil.stringWidth(font, text) + 4;
@@ -2082,11 +2082,11 @@ public final class LayoutNode {
             int[] colors = SettingsStore.settingsInts;
             int btnX;
             int textRight = (btnX = x + w - btnWidth) - 1;
-            g2.setColor(colors[133]);
-            g2.fillRect(x + 1, y + 1, w - 2, h - 2);
-            g2.setColor(colors[134]);
-            g2.drawFrame(x, y, w, h);
-            g2.drawLine(btnX - 1, y, btnX - 1, y + h - 1);
+            g.setColor(colors[133]);
+            g.fillRect(x + 1, y + 1, w - 2, h - 2);
+            g.setColor(colors[134]);
+            g.drawFrame(x, y, w, h);
+            g.drawLine(btnX - 1, y, btnX - 1, y + h - 1);
 
             if (!scaled) {
                 if (StringUtil.isEmpty(fieldValue)) {
@@ -2107,36 +2107,36 @@ public final class LayoutNode {
                 }
 
                 if (StringUtil.isNotEmpty(fieldValue)) {
-                    g2.setColor(colors[140]);
-                    g2.drawString(fieldValue, x + 1, y, textRight - x - 1, h, 1, 2);
+                    g.setColor(colors[140]);
+                    g.drawString(fieldValue, x + 1, y, textRight - x - 1, h, 1, 2);
                 }
             }
 
             int fieldFlag = readOffset(data, PageView.TEXT_FORMAT2, 1);
             int fieldType = readOffset(data, PageView.TEXT_FORMAT2, 0);
-            g2.fillGradient(colors, btnX, y + 1, btnWidth - 2, h - 2, true, 135, 4);
-            g2.setColor(colors[139]);
-            g2.drawRect(btnX, y + 1, btnWidth - 2, h - 3);
+            g.fillGradient(colors, btnX, y + 1, btnWidth - 2, h - 2, true, 135, 4);
+            g.setColor(colors[139]);
+            g.drawRect(btnX, y + 1, btnWidth - 2, h - 3);
 
             if (fieldFlag == 0 && fieldType == 16) {
                 Image dropImg;
                 if ((dropImg = Strings.getImage(19)) != null) {
-                    g2.drawImage(dropImg, btnX + (btnWidth >> 1), y + (h >> 1), 3);
+                    g.drawImage(dropImg, btnX + (btnWidth >> 1), y + (h >> 1), 3);
                 }
             } else {
-                g2.setColor(colors[140]);
-                g2.drawString(text, btnX, y, btnWidth, h, 2, 2);
+                g.setColor(colors[140]);
+                g.drawString(text, btnX, y, btnWidth, h, 2, 2);
             }
         } catch (Exception e) {
             // An exception, such as a malformed photo index, stops drawing, and finally still
             // restores the graphics state.
             return;
         } finally {
-            g2.restore();
+            g.restore();
         }
     }
 
-    private void paintImage(Graphics2 g2, byte[] data, int idx, PageView doc, int mode) {
+    private void paintImage(Graphics2 g, byte[] data, int idx, PageView doc, int mode) {
         int flags = PageView.getItemFlags(data);
         if (SettingsStore.isSimpleMode() && doc.isOffline() && data[0] == 3 && Flags.isSet(flags, 4)) {
             return;
@@ -2150,7 +2150,7 @@ public final class LayoutNode {
         int w = getResolvedWidth(doc, idx);
         int h = getResolvedHeight(doc, idx);
         if (w > 0 && h > 0) {
-            g2.save();
+            g.save();
             int x = resolveX(doc, idx);
             int y = resolveY(doc, idx);
             Image selectedBtn = null;
@@ -2175,14 +2175,14 @@ public final class LayoutNode {
 
             if (selectedBtn != null && selectedBtn != ByteUtil.NO_IMAGE) {
                 if (doc.isMonochrome()) {
-                    g2.pushClip();
-                    g2.clipRect(x, y, w, h);
+                    g.pushClip();
+                    g.clipRect(x, y, w, h);
                     int tileW = selectedBtn.getWidth();
                     int tileH = selectedBtn.getHeight();
-                    int clipX = g2.getClipX();
-                    int clipY = g2.getClipY();
-                    int clipW = g2.getClipWidth();
-                    int clipH = g2.getClipHeight();
+                    int clipX = g.getClipX();
+                    int clipY = g.getClipY();
+                    int clipW = g.getClipWidth();
+                    int clipH = g.getClipHeight();
                     /* Small tiles are pre-tiled into a larger image to reduce draw calls. */
                     if (clipW * clipH / (tileW * tileH) > 500 && tileW * tileH < 625) {
                         // Tiles under 625 pixels in area, repeated more than 500 times over the
@@ -2207,23 +2207,23 @@ public final class LayoutNode {
                         } catch (Throwable ignored) {}
                     }
                     if (tileW >= w && tileH >= h) {
-                        g2.drawImage(selectedBtn, x, y, 20);
+                        g.drawImage(selectedBtn, x, y, 20);
                     } else {
                         for (int ty = y; ty < y + h; ty += tileH) {
                             for (int tx = x; tx < x + w; tx += tileW) {
                                 if (HitTest.overlaps(clipX, clipY, clipW, clipH, tx, ty, tileW, tileH)) {
-                                    g2.drawImage(selectedBtn, tx, ty, 20);
+                                    g.drawImage(selectedBtn, tx, ty, 20);
                                 }
                             }
                         }
                     }
-                    g2.popClip();
+                    g.popClip();
                 } else {
-                    g2.drawImage(selectedBtn, x, y, 20);
+                    g.drawImage(selectedBtn, x, y, 20);
                 }
 
                 if (Platform.isTouch() && SettingsStore.isSimpleMode()) {
-                    paintFocusFrame(g2, x, y, w, h);
+                    paintFocusFrame(g, x, y, w, h);
                 }
 
                 short loadDelay;
@@ -2239,31 +2239,31 @@ public final class LayoutNode {
                     int borderColor = SettingsStore.settingsInts[299];
                     int labelColor = SettingsStore.settingsInts[300];
                     Image noImg = Strings.getImage(!Flags.isSet(doc.viewFlags, 32) && SettingsStore.showImages ? 21 : 20);
-                    g2.setColor(borderColor);
-                    g2.drawFrame(x, y, w, h);
-                    g2.pushClip();
+                    g.setColor(borderColor);
+                    g.drawFrame(x, y, w, h);
+                    g.pushClip();
                     if (noImg != null) {
-                        g2.clipRect(x + 1, y + 1, w - 1, h - 1);
-                        g2.drawIcon(noImg, BrowserScreen.getInstance().getPlaceholderImage(), x + 1, y + 1, 20);
+                        g.clipRect(x + 1, y + 1, w - 1, h - 1);
+                        g.drawIcon(noImg, BrowserScreen.getInstance().getPlaceholderImage(), x + 1, y + 1, 20);
                     }
                     String labelText;
                     if (StringUtil.isNotEmpty(labelText = Base64Codec.readText(data, readOffset(data, data[0] == 3 ? PageView.IMG_FORMAT : PageView.LINK_FORMAT, 1)))) {
-                        g2.setColor(labelColor);
-                        g2.setFont(0);
-                        g2.drawString(labelText, x + 2 + 16, y + 1, w - 3, h - 2, 1, 1);
+                        g.setColor(labelColor);
+                        g.setFont(0);
+                        g.drawString(labelText, x + 2 + 16, y + 1, w - 3, h - 2, 1, 1);
                     }
-                    g2.popClip();
+                    g.popClip();
                 } else {
-                    g2.setColor(SettingsStore.settingsInts[301]);
-                    g2.fillRect(x, y, w, h);
+                    g.setColor(SettingsStore.settingsInts[301]);
+                    g.fillRect(x, y, w, h);
                 }
             }
-            g2.restore();
+            g.restore();
             return;
         }
     }
 
-    public static void paintFocusFrame(Graphics2 g2, int x, int y, int w, int h) {
+    public static void paintFocusFrame(Graphics2 g, int x, int y, int w, int h) {
         BrowserScreen screen;
         // The 16 by 16 black tile is built once and cached in icons[19]. The rectangle is then
         // covered with it under a clip.
@@ -2274,16 +2274,16 @@ public final class LayoutNode {
             tileG.fillRect(0, 0, 16, 16);
             screen.icons[19] = ImageFactory.create(140, tileImg);
         }
-        g2.pushClip();
-        g2.clipRect(x, y, w, h);
+        g.pushClip();
+        g.clipRect(x, y, w, h);
         int bottom = y + h;
         int right = x + w;
         for (; y < bottom; y += 16) {
             for (int cx = x; cx < right; cx += 16) {
-                g2.drawImage(screen.icons[19], cx, y, 20);
+                g.drawImage(screen.icons[19], cx, y, 20);
             }
         }
-        g2.popClip();
+        g.popClip();
     }
 
     private void paintTextSpans(Graphics2 g, byte[] data, int i, PageView doc, int clipX, int clipY, int clipW, int clipH, int mode) {
@@ -2297,14 +2297,14 @@ public final class LayoutNode {
         char[] chars = getStringAttr(data, doc).toCharArray();
         int attrIdx = lookupAttr(data);
         int color = getStyleProperty(attrIdx, doc, 4);
-        int fontSize = getMetricOrZero(attrIdx, doc);
+        int bgColor = getBackgroundOrZero(attrIdx, doc);
         // When bit 1 is set by a preceding type 14, modes 1 and 2 pick fixed colours. Otherwise
         // colour 142 replaces an unset colour or the colour in simple mode.
         if (Flags.isSet(doc.textMode, 1)) {
-            byte mode2;
-            if ((mode2 = (byte)(doc.textMode >> 1)) == 1) {
+            byte linkMode;
+            if ((linkMode = (byte)(doc.textMode >> 1)) == 1) {
                 color = SettingsStore.isSimpleMode() ? 5242960 : 8388736;
-            } else if (mode2 == 2) {
+            } else if (linkMode == 2) {
                 color = SettingsStore.isSimpleMode() ? 1400599 : 46336;
             } else if (color == 0 || SettingsStore.isSimpleMode()) {
                 color = SettingsStore.settingsInts[142];
@@ -2313,59 +2313,59 @@ public final class LayoutNode {
             color = SettingsStore.settingsInts[141];
         }
 
-        int fontColor = resolveColor(doc, attrIdx);
-        g.setFont(fontColor);
-        int shadowColor = attrIdx != -1 && doc.styles != null ? doc.styles.getInt(attrIdx, 17) : 0;
+        int font = resolveFont(doc, attrIdx);
+        g.setFont(font);
+        int decoration = attrIdx != -1 && doc.styles != null ? doc.styles.getInt(attrIdx, 17) : 0;
         int leftPad = getValue(41, attrIdx, doc, 0);
         int rightPad = getValue(39, attrIdx, doc, 0);
-        int lineColor;
-        int cursorColor2;
+        int selectionFill;
+        int selectionTextColor;
         if (SettingsStore.isSimpleMode()) {
-            lineColor = 467001;
-            cursorColor2 = 3175835;
+            selectionFill = 467001;
+            selectionTextColor = 3175835;
         } else {
-            lineColor = 12967415;
-            cursorColor2 = 2768725;
+            selectionFill = 12967415;
+            selectionTextColor = 2768725;
         }
 
         boolean isScaled = doc.isScaled();
         if (data[0] != 32) {
-            int nextIdx = this.xPositions[i] + leftPad;
-            int cursorY = this.yPositions[i];
-            int cursorW = this.widths[i] - rightPad - rightPad;
-            int cursorCol = this.heights[i];
+            int textX = this.xPositions[i] + leftPad;
+            int textY = this.yPositions[i];
+            int textW = this.widths[i] - rightPad - rightPad;
+            int textH = this.heights[i];
             if (isScaled) {
-                paintRect(g, doc.scale(nextIdx), doc.scale(cursorY), doc.scale(cursorW), doc.scale(cursorCol), color);
+                paintRect(g, doc.scale(textX), doc.scale(textY), doc.scale(textW), doc.scale(textH), color);
             } else {
-                if (fontSize != 0 && !SettingsStore.isSimpleMode()) {
-                    g.setColor(fontSize);
-                    g.fillRect(nextIdx - leftPad, cursorY, cursorW + rightPad + rightPad, cursorCol);
+                if (bgColor != 0 && !SettingsStore.isSimpleMode()) {
+                    g.setColor(bgColor);
+                    g.fillRect(textX - leftPad, textY, textW + rightPad + rightPad, textH);
                 }
-                paintTiled(g, data, doc, nextIdx - leftPad, cursorY, cursorW + rightPad + rightPad, cursorCol, mode);
+                paintTiled(g, data, doc, textX - leftPad, textY, textW + rightPad + rightPad, textH, mode);
                 // With a selection, the text is drawn in three runs (before, inside and after),
                 // each measured in the current font. The middle run gets a filled background.
                 if (InputCandidateBar.instance().containsSegment(data)) {
                     int[] cursorRange = InputCandidateBar.instance().rangeOf(data);
-                    int w1 = ByteUtil.charsWidth(fontColor, chars, 0, cursorRange[0]);
-                    int w2 = ByteUtil.charsWidth(fontColor, chars, cursorRange[0], cursorRange[1] - cursorRange[0]);
-                    int w3 = cursorW - w1 - w2;
+                    int beforeW = ByteUtil.charsWidth(font, chars, 0, cursorRange[0]);
+                    int selectedW = ByteUtil.charsWidth(font, chars, cursorRange[0], cursorRange[1] - cursorRange[0]);
+                    int afterW = textW - beforeW - selectedW;
                     g.setColor(color);
-                    g.drawChars(chars, 0, cursorRange[0], nextIdx, cursorY);
-                    drawTextSpan(g, nextIdx, cursorY, w1, cursorCol, shadowColor);
-                    int x = nextIdx + w1;
-                    g.setColor(lineColor);
-                    g.fillRect(x, cursorY, w2, cursorCol);
-                    g.setColor(cursorColor2);
-                    g.drawChars(chars, cursorRange[0], cursorRange[1] - cursorRange[0], x, cursorY);
-                    drawTextSpan(g, x, cursorY, w2, cursorCol, shadowColor);
-                    x += w2;
+                    g.drawChars(chars, 0, cursorRange[0], textX, textY);
+                    drawTextSpan(g, textX, textY, beforeW, textH, decoration);
+                    int x = textX + beforeW;
+                    g.setColor(selectionFill);
+                    g.fillRect(x, textY, selectedW, textH);
+                    g.setColor(selectionTextColor);
+                    g.drawChars(chars, cursorRange[0], cursorRange[1] - cursorRange[0], x, textY);
+                    drawTextSpan(g, x, textY, selectedW, textH, decoration);
+                    x += selectedW;
                     g.setColor(color);
-                    g.drawChars(chars, cursorRange[1], chars.length - cursorRange[1], x, cursorY);
-                    drawTextSpan(g, x, cursorY, w3, cursorCol, shadowColor);
+                    g.drawChars(chars, cursorRange[1], chars.length - cursorRange[1], x, textY);
+                    drawTextSpan(g, x, textY, afterW, textH, decoration);
                 } else {
                     g.setColor(color);
-                    g.drawChars(chars, 0, chars.length, nextIdx, cursorY);
-                    drawTextSpan(g, nextIdx, cursorY, cursorW, cursorCol, shadowColor);
+                    g.drawChars(chars, 0, chars.length, textX, textY);
+                    drawTextSpan(g, textX, textY, textW, textH, decoration);
                 }
             }
         } else {
@@ -2388,8 +2388,8 @@ public final class LayoutNode {
                     if (isScaled) {
                         paintRect(g, x, y, w, h, color);
                     } else {
-                        if (fontSize != 0 && !SettingsStore.isSimpleMode()) {
-                            g.setColor(fontSize);
+                        if (bgColor != 0 && !SettingsStore.isSimpleMode()) {
+                            g.setColor(bgColor);
                             g.fillRect(x - leftPad, y, w + rightPad + rightPad, h);
                         }
                         paintTiled(g, data, doc, x - leftPad, y, w + rightPad + rightPad, h, mode);
@@ -2398,23 +2398,23 @@ public final class LayoutNode {
                             if (startIdx <= cursorRange[1] && endIdx >= cursorRange[0]) {
                                 int adjStart = Math.max(startIdx, cursorRange[0]);
                                 int adjEnd = Math.min(cursorRange[1], endIdx);
-                                int w1 = ByteUtil.charsWidth(fontColor, chars, startIdx, adjStart - startIdx);
-                                int w2 = ByteUtil.charsWidth(fontColor, chars, adjStart, adjEnd - adjStart);
-                                int w3 = w - w1 - w2;
+                                int beforeW = ByteUtil.charsWidth(font, chars, startIdx, adjStart - startIdx);
+                                int selectedW = ByteUtil.charsWidth(font, chars, adjStart, adjEnd - adjStart);
+                                int afterW = w - beforeW - selectedW;
                                 g.setColor(color);
                                 g.drawChars(chars, startIdx, adjStart - startIdx, x, y);
-                                drawTextSpan(g, x, y, w, h, shadowColor);
-                                drawTextSpan(g, x, y, w1, h, shadowColor);
-                                int selX = x + w1;
-                                g.setColor(lineColor);
-                                g.fillRect(selX, y, w2, h);
-                                g.setColor(cursorColor2);
+                                drawTextSpan(g, x, y, w, h, decoration);
+                                drawTextSpan(g, x, y, beforeW, h, decoration);
+                                int selX = x + beforeW;
+                                g.setColor(selectionFill);
+                                g.fillRect(selX, y, selectedW, h);
+                                g.setColor(selectionTextColor);
                                 g.drawChars(chars, adjStart, adjEnd - adjStart, selX, y);
-                                drawTextSpan(g, selX, y, w2, h, shadowColor);
-                                int restX = selX + w2;
+                                drawTextSpan(g, selX, y, selectedW, h, decoration);
+                                int restX = selX + selectedW;
                                 g.setColor(color);
                                 g.drawChars(chars, adjEnd, endIdx - adjEnd, restX, y);
-                                drawTextSpan(g, restX, y, w3, h, shadowColor);
+                                drawTextSpan(g, restX, y, afterW, h, decoration);
                             } else {
                                 g.setColor(color);
                                 g.drawChars(chars, startIdx, endIdx - startIdx, x, y);
@@ -2422,7 +2422,7 @@ public final class LayoutNode {
                         } else {
                             g.setColor(color);
                             g.drawChars(chars, startIdx, endIdx - startIdx, x, y);
-                            drawTextSpan(g, x, y, w, h, shadowColor);
+                            drawTextSpan(g, x, y, w, h, decoration);
                         }
                     }
                 }
@@ -2433,7 +2433,7 @@ public final class LayoutNode {
     }
 
     /* Draws an overline (105) or strike-through (106) for a text run. */
-    private static void drawTextSpan(Graphics2 g2, int x, int y, int w, int h, int lineStyle) {
+    private static void drawTextSpan(Graphics2 g, int x, int y, int w, int h, int lineStyle) {
         int lineY;
         if (lineStyle == 106 || lineStyle == 105) {
             lineY = 0;
@@ -2449,35 +2449,35 @@ public final class LayoutNode {
                 default:
                     break;
             }
-            g2.drawLine(x, lineY, x + w - 1, lineY);
+            g.drawLine(x, lineY, x + w - 1, lineY);
         }
     }
 
-    private static void paintRect(Graphics2 g2, int x, int y, int w, int h, int rgbColor) {
-        g2.pushClip();
-        g2.clipRect(x, y, w, h);
-        g2.drawPlaceholder(x, y, w, rgbColor);
-        g2.popClip();
+    private static void paintRect(Graphics2 g, int x, int y, int w, int h, int rgbColor) {
+        g.pushClip();
+        g.clipRect(x, y, w, h);
+        g.drawPlaceholder(x, y, w, rgbColor);
+        g.popClip();
     }
 
-    private void paintBox(Graphics2 g2, byte[] data, int[] rect, PageView doc, int mode) {
+    private void paintBox(Graphics2 g, byte[] data, int[] rect, PageView doc, int mode) {
         // Nothing is drawn in simple mode, for type 32 and 20 items, or for unstyled items.
         if (!SettingsStore.isSimpleMode() && data[0] != 32 && data[0] != 20) {
             int resolved;
             if ((resolved = lookupAttr(data)) == -1) {
                 return;
             }
-            g2.save();
+            g.save();
             int left = rect[0];
             int top = rect[1];
             int right = rect[2];
             int bottom = rect[3];
             int background;
             if ((background = doc.styles.getInt(resolved, 0)) != 0) {
-                g2.setColor(background);
-                g2.fillRect(left, top, right, bottom);
+                g.setColor(background);
+                g.fillRect(left, top, right, bottom);
             }
-            paintTiled(g2, data, doc, left, top, right, bottom, mode);
+            paintTiled(g, data, doc, left, top, right, bottom, mode);
             // For each side (0 top, 1 left, 2 bottom, 3 right), row 0 holds the stroke style, row
             // 1 the colour and row 2 the width. A side is drawn only when all three are nonzero.
             int[][] borderProps = new int[3][4];
@@ -2503,26 +2503,26 @@ public final class LayoutNode {
             int lineY = top;
             for (int side = 0; side < 4; side++) {
                 if (borderActive[side]) {
-                    g2.setStrokeStyle(borderProps[0][side]);
-                    g2.setColor(borderProps[1][side]);
+                    g.setStrokeStyle(borderProps[0][side]);
+                    g.setColor(borderProps[1][side]);
                     // One line is drawn per pixel of border width, stepping inward, so a width of
                     // 3 draws three lines. rect[2] and rect[3] are width and height.
                     for (int k = 0; k < borderProps[2][side]; k++) {
                         switch (side) {
                             case 0:
-                                g2.drawLine(lineX, lineY, lineX + right - 1, lineY);
+                                g.drawLine(lineX, lineY, lineX + right - 1, lineY);
                                 lineY++;
                                 break;
                             case 1:
-                                g2.drawLine(lineX, lineY, lineX, lineY + bottom - 1);
+                                g.drawLine(lineX, lineY, lineX, lineY + bottom - 1);
                                 lineX++;
                                 break;
                             case 2:
-                                g2.drawLine(lineX, lineY + bottom - 1, lineX + right - 1, lineY + bottom - 1);
+                                g.drawLine(lineX, lineY + bottom - 1, lineX + right - 1, lineY + bottom - 1);
                                 lineY--;
                                 break;
                             case 3:
-                                g2.drawLine(lineX + right - 1, lineY, lineX + right - 1, lineY + bottom - 1);
+                                g.drawLine(lineX + right - 1, lineY, lineX + right - 1, lineY + bottom - 1);
                                 lineX--;
                                 break;
                             default:
@@ -2533,7 +2533,7 @@ public final class LayoutNode {
                     lineY = top;
                 }
             }
-            g2.restore();
+            g.restore();
             return;
         }
     }
@@ -2671,8 +2671,8 @@ public final class LayoutNode {
         }
     }
 
-    private void paintLabel(Graphics2 g2, byte[] data, int idx, PageView doc, int mode) {
-        g2.save();
+    private void paintLabel(Graphics2 g, byte[] data, int idx, PageView doc, int mode) {
+        g.save();
         int x = resolveX(doc, idx);
         int y = resolveY(doc, idx);
         int w = getResolvedWidth(doc, idx);
@@ -2683,34 +2683,34 @@ public final class LayoutNode {
         String fieldValue = PageFactory.getText(doc.pool, data);
         int flags = readOffset(data, PageView.LABEL_FORMAT, 0);
         boolean isSimpleMode = SettingsStore.isSimpleMode();
-        int fontSize = colors[242];
-        int fontSizeTmp;
-        if (!isSimpleMode && (fontSizeTmp = getStyleProperty(styleIdx, doc, 4)) != 0) {
-            fontSize = fontSizeTmp;
+        int textColor = colors[242];
+        int styleColor;
+        if (!isSimpleMode && (styleColor = getStyleProperty(styleIdx, doc, 4)) != 0) {
+            textColor = styleColor;
         }
 
         // The default background and frame are drawn only when no style image was drawn.
-        if (!paintTiled(g2, data, doc, x, y, w, h, mode)) {
-            int bgColor = getMetricOrZero(styleIdx, doc);
+        if (!paintTiled(g, data, doc, x, y, w, h, mode)) {
+            int bgColor = getBackgroundOrZero(styleIdx, doc);
             if (!isSimpleMode && bgColor != 0) {
-                g2.fillGradient(new int[] { bgColor }, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
+                g.fillGradient(new int[] { bgColor }, x + 1, y + 1, w - 3, h - 2, true, 0, 1);
             } else {
-                g2.fillGradient(colors, x + 1, y + 1, w - 3, h - 2, true, 236, 4);
+                g.fillGradient(colors, x + 1, y + 1, w - 3, h - 2, true, 236, 4);
             }
             int borderColor;
             if ((borderColor = getStyleProperty(styleIdx, doc, 29)) != 0) {
-                g2.setColor(borderColor);
-                g2.drawRect(x + 1, y + 1, w - 3, h - 3);
-                g2.setColor(borderColor);
-                g2.drawFrame(x, y, w, h);
+                g.setColor(borderColor);
+                g.drawRect(x + 1, y + 1, w - 3, h - 3);
+                g.setColor(borderColor);
+                g.drawFrame(x, y, w, h);
             } else {
-                g2.setColor(isSimpleMode ? colors[240] : bgColor == 0 ? colors[240] : 16777215);
-                g2.drawRect(x + 1, y + 1, w - 3, h - 3);
-                g2.setColor(isSimpleMode ? colors[241] : bgColor == 0 ? colors[241] : 11382189);
+                g.setColor(isSimpleMode ? colors[240] : bgColor == 0 ? colors[240] : 16777215);
+                g.drawRect(x + 1, y + 1, w - 3, h - 3);
+                g.setColor(isSimpleMode ? colors[241] : bgColor == 0 ? colors[241] : 11382189);
                 if (!isSimpleMode && bgColor != 0) {
-                    g2.drawRect(x, y, w - 1, h - 1);
+                    g.drawRect(x, y, w - 1, h - 1);
                 } else {
-                    g2.drawFrame(x, y, w, h);
+                    g.drawFrame(x, y, w, h);
                 }
             }
         }
@@ -2720,15 +2720,15 @@ public final class LayoutNode {
             if (isScaled) {
                 // Scaled labels draw a placeholder bar a quarter as wide and half as high, 3/8 in
                 // from the left. An 80 by 20 label gives x + 30, y + 5, 20 by 10.
-                paintRect(g2, x + (w >> 3) * 3, y + (h >> 2), w >> 2, h >> 1, fontSize);
+                paintRect(g, x + (w >> 3) * 3, y + (h >> 2), w >> 2, h >> 1, textColor);
             } else {
-                int fontColor = resolveColor(doc, styleIdx);
-                g2.setFont(fontColor == -1 ? (int)doc.defaultColor : fontColor);
-                g2.setColor(fontSize);
-                g2.drawString(new String(fieldValue), x, y, w, h, 2, 2);
+                int font = resolveFont(doc, styleIdx);
+                g.setFont(font == -1 ? (int)doc.defaultColor : font);
+                g.setColor(textColor);
+                g.drawString(new String(fieldValue), x, y, w, h, 2, 2);
             }
         }
-        g2.restore();
+        g.restore();
     }
 
     private void paintIconOn(Graphics2 g, byte[] data, int i, PageView doc) {
@@ -2759,41 +2759,41 @@ public final class LayoutNode {
         int w = getResolvedWidth(doc, idx);
         int h = getResolvedHeight(doc, idx);
         int background;
-        if ((background = getMetricOrZero(lookupAttr(data), doc)) != 0) {
+        if ((background = getBackgroundOrZero(lookupAttr(data), doc)) != 0) {
             g.setColor(background);
             g.fillRect(x, y, w, h);
         }
         g.restore();
     }
 
-    private static void paintUnderline(Graphics2 g2, byte[] data, int[] rect, PageView doc) {
-        g2.save();
+    private static void paintUnderline(Graphics2 g, byte[] data, int[] rect, PageView doc) {
+        g.save();
         int x = rect[0], y = rect[1], w = rect[2];
         int color = SettingsStore.settingsInts[299];
         int resolved;
         if ((resolved = getStyleProperty(lookupAttr(data), doc, 4)) != 0) {
             color = resolved;
         }
-        g2.setColor(color);
-        g2.setStrokeStyle(29);
-        g2.drawLine(x, y, x + w, y);
-        g2.restore();
+        g.setColor(color);
+        g.setStrokeStyle(29);
+        g.drawLine(x, y, x + w, y);
+        g.restore();
     }
 
-    private static void paintFrame(Graphics2 g2, int[] rect) {
-        g2.save();
+    private static void paintFrame(Graphics2 g, int[] rect) {
+        g.save();
         int x = rect[0], y = rect[1], w = rect[2], h = rect[3];
         Image img = Strings.getImage(25);
-        g2.setColor(14740470);
-        g2.fillRect(x, y, w, h);
+        g.setColor(14740470);
+        g.fillRect(x, y, w, h);
         // The image is centred in the box. >> binds looser than -, so the free space is what gets
         // halved.
-        g2.drawImage(img, x + (w - img.getWidth() >> 1), y + (h - img.getHeight() >> 1), 20);
-        g2.setColor(11258341);
-        g2.drawRect(x, y, w - 1, h - 1);
-        g2.setColor(15791611);
-        g2.drawRect(x + 1, y + 1, w - 3, h - 3);
-        g2.restore();
+        g.drawImage(img, x + (w - img.getWidth() >> 1), y + (h - img.getHeight() >> 1), 20);
+        g.setColor(11258341);
+        g.drawRect(x, y, w - 1, h - 1);
+        g.setColor(15791611);
+        g.drawRect(x + 1, y + 1, w - 3, h - 3);
+        g.restore();
     }
 
     private final void paintCaption(Graphics2 g, byte[] data, int idx, int[] rect, PageView doc) {
