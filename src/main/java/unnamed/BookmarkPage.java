@@ -35,24 +35,24 @@ public final class BookmarkPage extends BasePage {
    // page cursor to restore on the next draw, null for none
    private int[] pendingFocus = null;
 
-   public BookmarkPage(BrowserScreen var1, BrowserWindow var2) {
-      this(var1, var2, 2);
+   public BookmarkPage(BrowserScreen screen, BrowserWindow window) {
+      this(screen, window, 2);
    }
 
-   public BookmarkPage(BrowserScreen var1, BrowserWindow var2, int var3) {
-      super(var1, var2);
+   public BookmarkPage(BrowserScreen screen, BrowserWindow window, int mode) {
+      super(screen, window);
       this.mode = 0;
       this.menu = null;
       this.actionState = 0;
-      this.mode = var3;
+      this.mode = mode;
       this.rootItem = new MenuItem(Strings.text(4), (short)-1);
       this.upItem = new MenuItem(Strings.text(5), (short)-1);
       this.addItem = new MenuItem(Strings.text(19), (short)-1);
       this.backItem = new MenuItem(Strings.text(5), (short)-1);
-      if (var3 == 4) {
+      if (mode == 4) {
          this.buildCommandMenu();
          this.setCommands(this.rootItem, (MenuItem)null);
-      } else if (var3 != 2) {
+      } else if (mode != 2) {
          this.buildCommandMenu();
          this.setCommands(this.rootItem, this.upItem);
       } else {
@@ -60,14 +60,13 @@ public final class BookmarkPage extends BasePage {
          this.setCommands(this.catalogItem, this.upItem);
       }
 
-      BookmarkPage var4 = this;
       this.menu = new CommandMenu(-120);
-      var4.menu.add(Strings.text(28), 6);
-      var4.menu.add(Strings.text(9), 11);
-      var4.menu.add(Strings.text(13), 12);
-      var4.menu.add(Strings.text(10), 13);
-      var4.menu.add(Strings.text(11), 14);
-      var4.menu.add(Strings.text(32), -35);
+      this.menu.add(Strings.text(28), 6);
+      this.menu.add(Strings.text(9), 11);
+      this.menu.add(Strings.text(13), 12);
+      this.menu.add(Strings.text(10), 13);
+      this.menu.add(Strings.text(11), 14);
+      this.menu.add(Strings.text(32), -35);
    }
 
    private final boolean isBookmarkMode() {
@@ -78,21 +77,21 @@ public final class BookmarkPage extends BasePage {
     * In mode 4, a root item with no second command, or with the link command, is given the link
     * command as its second command.
     */
-   public final void setCommands(MenuItem var1, MenuItem var2) {
+   public final void setCommands(MenuItem left, MenuItem right) {
       if (this.isBookmarkMode()) {
-         if (var1 == this.screen.cmdPrimary) {
-            this.currentScreen().setRawCommands(var1, var2);
+         if (left == this.screen.cmdPrimary) {
+            this.currentScreen().setRawCommands(left, right);
             return;
          }
 
-         if (var1 == this.rootItem && (var2 == null || var2 == this.screen.cmdLink)) {
-            var2 = this.screen.cmdLink;
+         if (left == this.rootItem && (right == null || right == this.screen.cmdLink)) {
+            right = this.screen.cmdLink;
          }
 
-         super.setCommands(var1, var2);
+         super.setCommands(left, right);
          this.currentScreen().refreshBar();
       } else if (this.window != null) {
-         this.window.setCommands(var1, var2);
+         this.window.setCommands(left, right);
       }
 
    }
@@ -118,9 +117,9 @@ public final class BookmarkPage extends BasePage {
       }
    }
 
-   private void showPage(PageView var1) {
+   private void showPage(PageView view) {
       if (!this.isBookmarkMode()) {
-         this.window.addPage(var1);
+         this.window.addPage(view);
       }
 
    }
@@ -146,26 +145,26 @@ public final class BookmarkPage extends BasePage {
     * set actionState 1, which stops that restore because a different page is shown next. Other
     * listed actions set 0, and keys -7, -6 and -1 set -1.
     */
-   private void updateMenu(int var1) {
-      Bookmark var2 = null;
-      if (var1 != 12) {
-         var2 = this.selectedEntry();
+   private void updateMenu(int action) {
+      Bookmark selected = null;
+      if (action != 12) {
+         selected = this.selectedEntry();
       }
 
-      if (var1 != 11 && var1 != 21 && var1 != 22 && var1 != 1 && var1 != 13 && var1 != 14 && var1 != 12 && var1 != 15 && var1 != 2 && var1 != 3) {
-         if (var1 == -7 || var1 == -6 || var1 == -1) {
+      if (action != 11 && action != 21 && action != 22 && action != 1 && action != 13 && action != 14 && action != 12 && action != 15 && action != 2 && action != 3) {
+         if (action == -7 || action == -6 || action == -1) {
             this.actionState = -1;
          }
 
       } else {
-         if (var1 == 11 || var1 == 21 || var1 == 22 || var1 == 1 || var1 == 53 || var1 == 15) {
+         if (action == 11 || action == 21 || action == 22 || action == 1 || action == 53 || action == 15) {
             this.actionState = 1;
          } else {
             this.actionState = 0;
          }
 
-         if (var2 != null) {
-            this.focusHash = var2.hashCode();
+         if (selected != null) {
+            this.focusHash = selected.hashCode();
          }
 
          this.pendingFocus = this.page.cursor;
@@ -179,8 +178,8 @@ public final class BookmarkPage extends BasePage {
 
    }
 
-   public final void openRoot(PageView var1) {
-      this.submitForm(var1, "/", (short)-1);
+   public final void openRoot(PageView view) {
+      this.submitForm(view, "/", (short)-1);
    }
 
    /**
@@ -196,103 +195,103 @@ public final class BookmarkPage extends BasePage {
 
    }
 
-   public final void drawPage(PageView var1) {
-      var1.layoutFlags |= 5;
+   public final void drawPage(PageView view) {
+      view.layoutFlags |= 5;
       // When attrs bit 32 is set, the caller owns the form, so no begin/end or select is done
       // here.
-      boolean var4 = !Flags.isSet(var1.attrs, 32);
+      boolean ownForm = !Flags.isSet(view.attrs, 32);
       BrowserScreen.getInstance().getMenu();
-      if (var4) {
-         var1.beginForm();
+      if (ownForm) {
+         view.beginForm();
       }
 
-      int var5 = entries.size();
-      int var6 = 0;
+      int count = entries.size();
+      int row = 0;
       if (this.parentId != -1) {
-         Bookmark var3;
-         (var3 = (Bookmark)entries.elementAt(0)).id = findEntry(this.parentId).parentId;
-         var3.parentId = this.parentId;
-         var3.flags = 3;
-         ++var6;
-         UrlSafeManager.addCountEntry(var1, 0, 0);
+         Bookmark upEntry;
+         (upEntry = (Bookmark)entries.elementAt(0)).id = findEntry(this.parentId).parentId;
+         upEntry.parentId = this.parentId;
+         upEntry.flags = 3;
+         ++row;
+         UrlSafeManager.addCountEntry(view, 0, 0);
       }
 
-      var1.selection = var1.root;
+      view.selection = view.root;
 
-      // Starts at 1 to skip the placeholder. The row number var6 continues after the ".." row when
+      // Starts at 1 to skip the placeholder. The row number continues after the ".." row when
       // one was added.
-      for(int var11 = 1; var11 < var5; ++var11) {
-         Bookmark var7;
-         int var8 = (var7 = (Bookmark)entries.elementAt(var11)).hashCode();
-         if (var7.parentId == this.parentId) {
-            UrlSafeManager.addCountEntry(var1, var11, var6++);
+      for(int index = 1; index < count; ++index) {
+         Bookmark entry;
+         int hash = (entry = (Bookmark)entries.elementAt(index)).hashCode();
+         if (entry.parentId == this.parentId) {
+            UrlSafeManager.addCountEntry(view, index, row++);
             // Restores focus to the entry recorded by updateMenu. This only happens when the last
             // action left actionState at 0 or -1. The newest row is childCount - 1.
-            if (this.focusHash == var8 && (this.actionState == -1 || this.actionState == 0)) {
-               var1.selection = var1.root;
-               var1.selectionIndex = var1.root.childCount - 1;
+            if (this.focusHash == hash && (this.actionState == -1 || this.actionState == 0)) {
+               view.selection = view.root;
+               view.selectionIndex = view.root.childCount - 1;
                this.focusHash = -1;
             }
          }
       }
 
       if (this.parentId == -1) {
-         Image var9;
-         if ((var9 = Strings.image(76)) != null) {
-            var1.addIcon(ByteUtil.iconBytes("ext:li:76"), (Image)null, (Image)null, var9.getWidth(), var9.getHeight(), 3);
+         Image icon;
+         if ((icon = Strings.image(76)) != null) {
+            view.addIcon(ByteUtil.iconBytes("ext:li:76"), (Image)null, (Image)null, icon.getWidth(), icon.getHeight(), 3);
          }
 
-         var1.addLink("ext:lp:lp_history");
-         var1.addText(Strings.text(44));
-         var1.endLink();
-         var1.newLine();
+         view.addLink("ext:lp:lp_history");
+         view.addText(Strings.text(44));
+         view.endLink();
+         view.newLine();
       }
 
-      TextStyle var10;
+      TextStyle style;
       if (this.parentId == -1) {
-         (var10 = new TextStyle()).setBox(38, 300, (byte)3);
-         var10.setBox(16, 8, (byte)16);
-         var1.setLayout(var10);
-         var1.beginGroup();
-         var1.addLink(var1.addButton(ByteUtil.iconBytes("ext:e:u:bsc"), 1, 0, (String)null), (String)null, Strings.text(27), var1.charset);
-         var1.endGroup();
+         (style = new TextStyle()).setBox(38, 300, (byte)3);
+         style.setBox(16, 8, (byte)16);
+         view.setLayout(style);
+         view.beginGroup();
+         view.addLink(view.addButton(ByteUtil.iconBytes("ext:e:u:bsc"), 1, 0, (String)null), (String)null, Strings.text(27), view.charset);
+         view.endGroup();
       }
 
-      if (this.pendingFocus != null && var1.selection != null && var1.selectionIndex != -1 && (this.actionState == -1 || this.actionState == 0)) {
-         var1.anchor = var1.cursor = this.pendingFocus;
+      if (this.pendingFocus != null && view.selection != null && view.selectionIndex != -1 && (this.actionState == -1 || this.actionState == 0)) {
+         view.anchor = view.cursor = this.pendingFocus;
          this.pendingFocus = null;
       }
 
       // With nothing focused, inside a folder the first real entry (index 1) is chosen instead of
       // the ".." row. At the top level index 0 is chosen.
-      if (var1.selection != null && var1.selectionIndex == -1) {
-         if (var1.selection.childCount > 1 && this.parentId != -1) {
-            var1.focusIndex = 1;
-            var1.selectionIndex = 1;
+      if (view.selection != null && view.selectionIndex == -1) {
+         if (view.selection.childCount > 1 && this.parentId != -1) {
+            view.focusIndex = 1;
+            view.selectionIndex = 1;
          } else {
-            var1.focusIndex = 0;
-            var1.selectionIndex = 0;
+            view.focusIndex = 0;
+            view.selectionIndex = 0;
          }
       }
 
-      if (var4) {
-         var1.endForm();
-         var1.form.select(var1.selection, var1.selectionIndex, 0);
+      if (ownForm) {
+         view.endForm();
+         view.form.select(view.selection, view.selectionIndex, 0);
       }
 
    }
 
-   private void submitForm(PageView var1, String var2, short var3) {
+   private void submitForm(PageView view, String path, short folderId) {
       this.endEdit();
-      this.path = var2;
-      this.parentId = var3;
+      this.path = path;
+      this.parentId = folderId;
 
       try {
-         var1.setAction("ext:bmk");
+         view.setAction("ext:bmk");
          // The path is shown in the title only inside a folder.
-         var1.addTitle(StringUtil.join(Strings.text(3), " " + (this.parentId == -1 ? "" : this.path)));
-         this.drawPage(var1);
-      } catch (Exception var6) {
+         view.addTitle(StringUtil.join(Strings.text(3), " " + (this.parentId == -1 ? "" : this.path)));
+         this.drawPage(view);
+      } catch (Exception ignored) {
       }
 
    }
@@ -300,59 +299,56 @@ public final class BookmarkPage extends BasePage {
    /**
     * Skips index 0, so the ".." row is never found by id. Returns null for an unknown id.
     */
-   private static Bookmark findEntry(int var0) {
-      Vector var2 = entries;
-      int var3 = var0;
-      Vector var4 = var2;
-      int var5 = var2.size();
+   private static Bookmark findEntry(int id) {
+      int count = entries.size();
 
-      for(int var6 = 1; var6 < var5; ++var6) {
-         Bookmark var1;
-         if ((var1 = (Bookmark)var4.elementAt(var6)).id == var3) {
-            return var1;
+      for(int index = 1; index < count; ++index) {
+         Bookmark entry;
+         if ((entry = (Bookmark)entries.elementAt(index)).id == id) {
+            return entry;
          }
       }
 
       return null;
    }
 
-   private static Bookmark[] childrenOf(int var0) {
-      int var1 = entries.size();
-      Vector var3 = new Vector();
+   private static Bookmark[] childrenOf(int parent) {
+      int count = entries.size();
+      Vector found = new Vector();
 
-      for(int var4 = 1; var4 < var1; ++var4) {
-         Bookmark var2;
-         if ((var2 = (Bookmark)entries.elementAt(var4)).parentId == var0) {
-            var3.addElement(var2);
+      for(int index = 1; index < count; ++index) {
+         Bookmark entry;
+         if ((entry = (Bookmark)entries.elementAt(index)).parentId == parent) {
+            found.addElement(entry);
          }
       }
 
-      Bookmark[] var5 = new Bookmark[var3.size()];
-      var3.copyInto(var5);
-      return var5;
+      Bookmark[] children = new Bookmark[found.size()];
+      found.copyInto(children);
+      return children;
    }
 
    /**
     * The "-1" choice is the root. The folder currently shown is preselected.
     */
-   private void writeList(PageView var1) {
-      var1.addHidden("cl", var1.charset);
-      var1.addChoice(Strings.text(24), "-1", false);
-      int var2 = entries.size();
+   private void writeList(PageView view) {
+      view.addHidden("cl", view.charset);
+      view.addChoice(Strings.text(24), "-1", false);
+      int count = entries.size();
 
-      for(int var3 = 1; var3 < var2; ++var3) {
-         boolean var4 = false;
-         Bookmark var5;
-         if (((var5 = (Bookmark)entries.elementAt(var3)).flags & 1) == 1) {
-            if (var5.id == this.parentId) {
-               var4 = true;
+      for(int index = 1; index < count; ++index) {
+         boolean selected = false;
+         Bookmark entry;
+         if (((entry = (Bookmark)entries.elementAt(index)).flags & 1) == 1) {
+            if (entry.id == this.parentId) {
+               selected = true;
             }
 
-            var1.addChoice(var5.title, String.valueOf(var5.id), var4);
+            view.addChoice(entry.title, String.valueOf(entry.id), selected);
          }
       }
 
-      var1.endSelect(0);
+      view.endSelect(0);
    }
 
    /* A form shown in the panel takes FIRE and the arrows: the start page leaves tab mode. */
@@ -363,79 +359,79 @@ public final class BookmarkPage extends BasePage {
    }
 
    /**
-    * var2 selects the form: 0 adds a bookmark, 1 adds a folder, 2 edits a bookmark, 3 edits a
-    * folder, and 4 is 0 plus a "w" field. var5 is the edited id and is used only for kinds 2 and
+    * kind selects the form: 0 adds a bookmark, 1 adds a folder, 2 edits a bookmark, 3 edits a
+    * folder, and 4 is 0 plus a "w" field. editedId is the edited id and is used only for kinds 2 and
     * 3.
     */
-   private void buildEntryForm(PageView var1, int var2, String var3, String var4, int var5) {
+   private void buildEntryForm(PageView view, int kind, String title, String url, int editedId) {
       this.endEdit();
       this.leaveTabMode();
 
       try {
-         String var6 = null;
-         String var7 = "ext:bmk";
-         var1.beginForm();
-         boolean var12 = false;
-         switch(var2) {
+         String suffix = null;
+         String action = "ext:bmk";
+         view.beginForm();
+         boolean addWField = false;
+         switch(kind) {
          case 4:
-            var12 = true;
-            var2 = 0;
+            addWField = true;
+            kind = 0;
             // falls through to the plain add-bookmark form
          case 0:
-            var1.addTitle(Strings.text(6));
-            var1.addText(Strings.text(16));
-            var6 = "-add-bookmark";
+            view.addTitle(Strings.text(6));
+            view.addText(Strings.text(16));
+            suffix = "-add-bookmark";
             break;
          case 1:
-            var1.addTitle(Strings.text(7));
-            var1.addText(Strings.text(7));
-            var6 = "-add-catalog";
+            view.addTitle(Strings.text(7));
+            view.addText(Strings.text(7));
+            suffix = "-add-catalog";
             break;
          case 2:
-            var1.addTitle(Strings.text(20));
-            var1.addText(Strings.text(17));
-            var6 = "-mod-bookmark";
+            view.addTitle(Strings.text(20));
+            view.addText(Strings.text(17));
+            suffix = "-mod-bookmark";
             break;
          case 3:
-            var1.addTitle(Strings.text(21));
-            var1.addText(Strings.text(15));
-            var6 = "-mod-catalog";
+            view.addTitle(Strings.text(21));
+            view.addText(Strings.text(15));
+            suffix = "-mod-catalog";
          }
 
-         var1.setAction(var7 + var6);
-         var1.layoutFlags |= 7;
-         var1.newLine();
-         var1.addTextField(0, "n", var3, var1.charset, 1, 1024, 1, 0);
-         if (var2 == 0 || var2 == 2) {
+         view.setAction(action + suffix);
+         view.layoutFlags |= 7;
+         view.newLine();
+         view.addTextField(0, "n", title, view.charset, 1, 1024, 1, 0);
+         if (kind == 0 || kind == 2) {
             // A valid url is carried as a fixed field. Otherwise the user is shown an input to
             // enter one.
-            if (StringUtil.notEmpty(var4) && UrlUtil.isValidUrl(var4)) {
-               var1.addField("v", (String)null, var4);
+            if (StringUtil.notEmpty(url) && UrlUtil.isValidUrl(url)) {
+               view.addField("v", (String)null, url);
             } else {
-               var1.addText(Strings.text(18));
-               var1.newLine();
-               var1.addTextField(0, "v", var4, var1.charset, 1, 1024, 1, 0);
+               view.addText(Strings.text(18));
+               view.newLine();
+               view.addTextField(0, "v", url, view.charset, 1, 1024, 1, 0);
             }
 
             // Only adding a bookmark offers a folder choice. Edits keep the current parent.
-            if (var2 == 0) {
-               var1.newLine();
-               var1.addText(Strings.text(15));
-               var1.newLine();
-               this.writeList(var1);
+            if (kind == 0) {
+               view.newLine();
+               view.addText(Strings.text(15));
+               view.newLine();
+               this.writeList(view);
             }
          }
 
-         if (var2 == 2 || var2 == 3) {
-            var1.addField("i", (String)null, String.valueOf(var5));
+         if (kind == 2 || kind == 3) {
+            view.addField("i", (String)null, String.valueOf(editedId));
          }
 
-         if (var12) {
-            var1.addField("w", (String)null, "1");
+         if (addWField) {
+            view.addField("w", (String)null, "1");
          }
 
-         var1.endForm();
-      } catch (Exception var10) {
+         view.endForm();
+      } catch (Exception ignored) {
       }
 
    }
@@ -452,74 +448,73 @@ public final class BookmarkPage extends BasePage {
     * Builds the path from the root down. Titles are pushed while walking up and popped in reverse,
     * so folder b inside a gives "/a/b/". The walk stops at an unknown parent.
     */
-   private void openFolder(short var1) {
-      this.parentId = var1;
-      short var2 = this.parentId;
-      String var3 = "/";
-      Stack var4 = new Stack();
+   private void openFolder(short folderId) {
+      this.parentId = folderId;
+      short id = this.parentId;
+      String fullPath = "/";
+      Stack titles = new Stack();
 
-      Bookmark var5;
-      for(; var2 != -1 && (var5 = findEntry(var2)) != null; var2 = var5.parentId) {
-         var4.push(var5.title);
+      Bookmark folder;
+      for(; id != -1 && (folder = findEntry(id)) != null; id = folder.parentId) {
+         titles.push(folder.title);
       }
 
-      while(var4.size() != 0) {
-         String var6 = (String)var4.pop();
-         var3 = var3 + var6 + "/";
+      while(titles.size() != 0) {
+         String title = (String)titles.pop();
+         fullPath = fullPath + title + "/";
       }
 
-      this.path = var3;
-      BookmarkPage var7 = this;
-      PageView var9 = var7.newPage();
-      var7.submitForm(var9, var7.path, var7.parentId);
-      var7.showPage(var9);
-      if (var7.isBookmarkMode()) {
-         var7.setCommands(var7.rootItem, (MenuItem)null);
-      } else if (var7.mode != 2) {
-         var7.setCommands(var7.rootItem, var7.upItem);
+      this.path = fullPath;
+      PageView view = this.newPage();
+      this.submitForm(view, this.path, this.parentId);
+      this.showPage(view);
+      if (this.isBookmarkMode()) {
+         this.setCommands(this.rootItem, (MenuItem)null);
+      } else if (this.mode != 2) {
+         this.setCommands(this.rootItem, this.upItem);
       } else {
-         var7.setCommands(var7.catalogItem, var7.upItem);
+         this.setCommands(this.catalogItem, this.upItem);
       }
 
-      var7.currentScreen().repaintContent();
+      this.currentScreen().repaintContent();
    }
 
-   public final void addEntry(int var1, String var2, String var3) {
-      PageView var4 = this.newPage();
-      this.buildEntryForm(var4, var1, var2, var3, -1);
-      this.showPage(var4);
+   public final void addEntry(int kind, String title, String url) {
+      PageView view = this.newPage();
+      this.buildEntryForm(view, kind, title, url, -1);
+      this.showPage(view);
       this.setCommands(this.addItem, this.backItem);
-      var4.resetPosition(true, -1);
+      view.resetPosition(true, -1);
    }
 
    /**
-    * True when var0 is a proper ancestor of var1, found by walking parent ids up to the root. var1
-    * itself is not compared with var0.
+    * True when ancestorId is a proper ancestor of id, found by walking parent ids up to the root. id
+    * itself is not compared with ancestorId.
     */
-   private static boolean isAncestor(int var0, int var1) {
-      boolean var2 = false;
+   private static boolean isAncestor(int ancestorId, int id) {
+      boolean found = false;
 
-      Bookmark var3;
-      for(; (var3 = findEntry(var1)).parentId != -1; var1 = var3.parentId) {
-         if (var3.parentId == var0) {
-            var2 = true;
+      Bookmark entry;
+      for(; (entry = findEntry(id)).parentId != -1; id = entry.parentId) {
+         if (entry.parentId == ancestorId) {
+            found = true;
             break;
          }
       }
 
-      return var2;
+      return found;
    }
 
    public final Bookmark selectedEntry() {
-      PageView var1;
-      byte[] var3;
+      PageView view;
+      byte[] data;
       // Only item data starting with byte 59 belongs to a row of this list. The row's first value
       // indexes entries and is range-checked.
-      if ((var3 = PageView.itemData((var1 = this.currentPage()).selection, var1.selectionIndex)) != null && var3[0] == 59) {
-         int var2 = LayoutNode.readOffset(var3, BrowserWindow.DEFAULT_ID, 0);
-         int var4;
-         if ((var4 = (Integer)((Object[])var1.items.elementAt(var2))[0]) >= 0 && var4 < entries.size()) {
-            return (Bookmark)entries.elementAt(var4);
+      if ((data = PageView.itemData((view = this.currentPage()).selection, view.selectionIndex)) != null && data[0] == 59) {
+         int itemIndex = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
+         int index;
+         if ((index = (Integer)((Object[])view.items.elementAt(itemIndex))[0]) >= 0 && index < entries.size()) {
+            return (Bookmark)entries.elementAt(index);
          } else {
             return null;
          }
@@ -529,54 +524,54 @@ public final class BookmarkPage extends BasePage {
    }
 
    /**
-    * var3 is the row data {index into entries, visual row number}. Rows alternate colour by the
+    * rowData is the row data {index into entries, visual row number}. Rows alternate colour by the
     * even or odd row number.
     */
-   public static final boolean paintEntry(Graphics2 var0, PageView var1, int[] var2, Object var3) {
-      if (var3 == null) {
+   public static final boolean paintEntry(Graphics2 g, PageView view, int[] rect, Object rowData) {
+      if (rowData == null) {
          return false;
       } else {
-         Object[] var4 = (Object[])var3;
-         int var5 = (Integer)var4[0];
-         int var6 = (Integer)var4[1];
-         Bookmark var7 = (Bookmark)entries.elementAt(var5);
-         if (var2 != null && var7 != null) {
-            int var9 = var2[0];
-            int var10 = var2[1];
-            int var11 = var2[2];
-            int var12 = var2[3];
+         Object[] row = (Object[])rowData;
+         int index = (Integer)row[0];
+         int rowNumber = (Integer)row[1];
+         Bookmark entry = (Bookmark)entries.elementAt(index);
+         if (rect != null && entry != null) {
+            int x = rect[0];
+            int y = rect[1];
+            int width = rect[2];
+            int height = rect[3];
             if (!SettingsStore.isSimpleMode()) {
-               var0.setColor(var6 % 2 == 0 ? SettingsStore.settingsInts[308] : SettingsStore.settingsInts[309]);
-               var0.fillRect(var9, var10, var11, var12);
+               g.setColor(rowNumber % 2 == 0 ? SettingsStore.settingsInts[308] : SettingsStore.settingsInts[309]);
+               g.fillRect(x, y, width, height);
             }
 
             // icon is centred vertically in the row
-            int var14 = var10 + (var12 - 15 >> 1);
-            Image var13 = null;
-            if ((var7.flags & 1) == 1) {
-               if (Flags.isSet(var7.flags, 2)) {
-                  var13 = Strings.image(27);
+            int iconY = y + (height - 15 >> 1);
+            Image icon = null;
+            if ((entry.flags & 1) == 1) {
+               if (Flags.isSet(entry.flags, 2)) {
+                  icon = Strings.image(27);
                } else {
-                  var13 = Strings.image(26);
+                  icon = Strings.image(26);
                }
-            } else if ((var7.flags & 1) == 0) {
-               var13 = Strings.image(28);
+            } else if ((entry.flags & 1) == 0) {
+               icon = Strings.image(28);
             }
 
-            if (var13 != null) {
-               var0.drawImage(var13, BrowserScreen.getInstance().getPlaceholderImage(), var9, var14, 20);
+            if (icon != null) {
+               g.drawImage(icon, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, 20);
             }
 
-            var0.setColor(SettingsStore.settingsInts[245]);
-            if (StringUtil.isEmpty(var7.title)) {
+            g.setColor(SettingsStore.settingsInts[245]);
+            if (StringUtil.isEmpty(entry.title)) {
                // Writes the replacement into the entry itself, so the blank title is changed for
                // good in memory.
-               var7.title = " ";
+               entry.title = " ";
             }
 
-            var0.setFont(var1.charset);
+            g.setFont(view.charset);
             // Text begins after the 13px icon and a 2px gap.
-            var0.drawText(var7.title, var9 + 13 + 2, var10, var11 - 13 - 2, var12, 1, 2, "...", true, 0);
+            g.drawText(entry.title, x + 13 + 2, y, width - 13 - 2, height, 1, 2, "...", true, 0);
             return true;
          } else {
             return false;
@@ -584,15 +579,15 @@ public final class BookmarkPage extends BasePage {
       }
    }
 
-   public final void onCommand(MenuItem var1) {
-      if (var1 != null) {
-         CommandMenu var2 = this.currentScreen().getCommandMenu();
-         if (var1 == this.rootItem) {
-            this.currentScreen().openCommandMenu(var2);
+   public final void onCommand(MenuItem item) {
+      if (item != null) {
+         CommandMenu optionsMenu = this.currentScreen().getCommandMenu();
+         if (item == this.rootItem) {
+            this.currentScreen().openCommandMenu(optionsMenu);
          } else {
-            if (var1 == this.upItem) {
-               if (var2 != null && var2.isShown()) {
-                  this.currentScreen().closeMenu(var2);
+            if (item == this.upItem) {
+               if (optionsMenu != null && optionsMenu.isShown()) {
+                  this.currentScreen().closeMenu(optionsMenu);
                   this.currentScreen().repaintContent();
                   return;
                }
@@ -608,122 +603,118 @@ public final class BookmarkPage extends BasePage {
                return;
             }
 
-            if (var1 == this.addItem) {
-               PageView var3;
-               String[][] var4 = (var3 = this.currentPage()).form.fields();
-               Object var5 = null;
-               Object var6 = null;
-               Object var7 = null;
-               Bookmark var12 = new Bookmark();
-               if (var3.tag.equals("ext:bmk-add-bookmark")) {
-                  String var8 = StringTable.lookup(var4[0], var4[1], "n");
-                  String var9 = StringTable.lookup(var4[0], var4[1], "v");
-                  String var10 = StringTable.lookup(var4[0], var4[1], "w");
-                  int var11 = -1;
+            if (item == this.addItem) {
+               PageView view;
+               String[][] fields = (view = this.currentPage()).form.fields();
+               Bookmark entry = new Bookmark();
+               if (view.tag.equals("ext:bmk-add-bookmark")) {
+                  String title = StringTable.lookup(fields[0], fields[1], "n");
+                  String url = StringTable.lookup(fields[0], fields[1], "v");
+                  String wField = StringTable.lookup(fields[0], fields[1], "w");
+                  int folderId = -1;
 
                   try {
                      // A missing or non-numeric folder choice puts the bookmark at the root (-1).
-                     var11 = Integer.parseInt(StringTable.lookup(var4[0], var4[1], "cl"));
-                  } catch (Exception var15) {
+                     folderId = Integer.parseInt(StringTable.lookup(fields[0], fields[1], "cl"));
+                  } catch (Exception ignored) {
                   }
 
-                  if (var8 == null || var8.length() == 0 || var9 == null || var9.length() == 0) {
+                  if (title == null || title.length() == 0 || url == null || url.length() == 0) {
                      this.screen.navigate(Strings.text(26));
                      return;
                   }
 
-                  var12.title = var8;
-                  var12.url = var9;
-                  var12.flags = 4;
+                  entry.title = title;
+                  entry.url = url;
+                  entry.flags = 4;
                   // Only the form built with kind 4 has a "w" field. Its presence sets flag 16.
-                  if (var10 != null) {
-                     var12.flags |= 16;
+                  if (wField != null) {
+                     entry.flags |= 16;
                   }
 
                   // The id is consumed before the duplicate check, so a rejected or replaced add
                   // still advances nextId.
                   ++nextId;
-                  var12.id = nextId;
-                  var12.parentId = (short)var11;
-                  Bookmark var21;
-                  if ((var21 = findDuplicate(var12, var12.parentId)) != null) {
-                     Bookmark[] var19;
-                     (var19 = new Bookmark[2])[0] = var21;
-                     var19[1] = var12;
-                     this.dispatchAction((byte)33, var19);
+                  entry.id = nextId;
+                  entry.parentId = (short)folderId;
+                  Bookmark duplicate;
+                  if ((duplicate = findDuplicate(entry, entry.parentId)) != null) {
+                     Bookmark[] pair;
+                     (pair = new Bookmark[2])[0] = duplicate;
+                     pair[1] = entry;
+                     this.dispatchAction((byte)33, pair);
                      this.screen.requestRepaint(4030);
                      return;
                   }
 
-                  this.appendEntry(var12);
-               } else if (var3.tag.equals("ext:bmk-add-catalog")) {
-                  String var20;
-                  if ((var20 = StringTable.lookup(var4[0], var4[1], "n")) == null || var20.length() == 0) {
+                  this.appendEntry(entry);
+               } else if (view.tag.equals("ext:bmk-add-catalog")) {
+                  String title;
+                  if ((title = StringTable.lookup(fields[0], fields[1], "n")) == null || title.length() == 0) {
                      this.screen.navigate(Strings.text(26));
                      return;
                   }
 
-                  var12.title = StringUtil.sanitize(var20);
-                  var12.url = "";
-                  var12.flags = 5;
+                  entry.title = StringUtil.sanitize(title);
+                  entry.url = "";
+                  entry.flags = 5;
                   ++nextId;
-                  var12.id = nextId;
+                  entry.id = nextId;
                   // New folders go into the folder currently shown, not into one chosen in the
                   // form.
-                  var12.parentId = this.parentId;
-                  if (findDuplicate(var12, var12.parentId) != null) {
+                  entry.parentId = this.parentId;
+                  if (findDuplicate(entry, entry.parentId) != null) {
                      this.screen.navigate(Strings.text(33));
                      return;
                   }
 
-                  this.appendEntry(var12);
-               } else if (var3.tag.equals("ext:bmk-mod-bookmark")) {
-                  String var8 = StringTable.lookup(var4[0], var4[1], "n");
-                  String var9 = StringTable.lookup(var4[0], var4[1], "v");
-                  if (var8 == null || var8.length() == 0 || var9 == null || var9.length() == 0) {
+                  this.appendEntry(entry);
+               } else if (view.tag.equals("ext:bmk-mod-bookmark")) {
+                  String title = StringTable.lookup(fields[0], fields[1], "n");
+                  String url = StringTable.lookup(fields[0], fields[1], "v");
+                  if (title == null || title.length() == 0 || url == null || url.length() == 0) {
                      this.screen.navigate(Strings.text(26));
                      return;
                   }
 
-                  Bookmark var18;
-                  (var18 = findEntry(Integer.parseInt(StringTable.lookup(var4[0], var4[1], "i")))).title = var8;
-                  var18.url = var9;
+                  Bookmark edited;
+                  (edited = findEntry(Integer.parseInt(StringTable.lookup(fields[0], fields[1], "i")))).title = title;
+                  edited.url = url;
                   this.saveEntries();
-               } else if (var3.tag.equals("ext:bmk-mod-catalog")) {
-                  String var20;
-                  if ((var20 = StringTable.lookup(var4[0], var4[1], "n")) == null || var20.length() == 0) {
+               } else if (view.tag.equals("ext:bmk-mod-catalog")) {
+                  String title;
+                  if ((title = StringTable.lookup(fields[0], fields[1], "n")) == null || title.length() == 0) {
                      this.screen.navigate(Strings.text(26));
                      return;
                   }
 
-                  findEntry(Integer.parseInt(StringTable.lookup(var4[0], var4[1], "i"))).title = var20;
+                  findEntry(Integer.parseInt(StringTable.lookup(fields[0], fields[1], "i"))).title = title;
                   this.saveEntries();
-               } else if (var3.tag.equals("ext:bmk-list-catalog")) {
+               } else if (view.tag.equals("ext:bmk-list-catalog")) {
                   // "id" is the entry being moved and "catalog" the target folder. A missing or
                   // non-numeric value becomes 0.
-                  String var13 = StringTable.lookup(var4[0], var4[1], "id");
-                  String var14;
-                  if ((var14 = StringTable.lookup(var4[0], var4[1], "catalog")) != null) {
-                     String var17 = var14;
-                     int var25 = StringUtil.parseIntOr(var13, 0);
-                     int var26 = StringUtil.parseIntOr(var17, 0);
-                     Bookmark var24 = findEntry(var25);
-                     Bookmark var22;
+                  String idText = StringTable.lookup(fields[0], fields[1], "id");
+                  String folderText;
+                  if ((folderText = StringTable.lookup(fields[0], fields[1], "catalog")) != null) {
+                     int id = StringUtil.parseIntOr(idText, 0);
+                     int folderId = StringUtil.parseIntOr(folderText, 0);
+                     Bookmark moved = findEntry(id);
+                     Bookmark duplicate;
                      // If a same-titled entry of the same kind already exists in the target,
                      // action 34 asks whether to replace it. When the duplicate is the moved entry
                      // itself, nothing changes.
-                     if ((var22 = findDuplicate(var24, var26)) != null && var24 != var22) {
-                        Bookmark[] var23;
-                        (var23 = new Bookmark[2])[0] = var22;
-                        var23[1] = var24;
-                        this.dispatchAction((byte)34, var23);
+                     if ((duplicate = findDuplicate(moved, folderId)) != null && moved != duplicate) {
+                        Bookmark[] pair;
+                        (pair = new Bookmark[2])[0] = duplicate;
+                        pair[1] = moved;
+                        this.dispatchAction((byte)34, pair);
                         this.screen.requestRepaint(4030);
                         return;
                      }
 
-                     if (var22 == null) {
-                        this.relink(var25, var26);
-                        this.openFolder((short)var26);
+                     if (duplicate == null) {
+                        this.relink(id, folderId);
+                        this.openFolder((short)folderId);
                         return;
                      }
                   } else {
@@ -741,7 +732,7 @@ public final class BookmarkPage extends BasePage {
                return;
             }
 
-            if (var1 == this.backItem) {
+            if (item == this.backItem) {
                if (this.mode != 2) {
                   this.reloadPath();
                   return;
@@ -752,13 +743,13 @@ public final class BookmarkPage extends BasePage {
                return;
             }
 
-            if (var1 == this.catalogItem) {
+            if (item == this.catalogItem) {
                this.openParent(false);
                return;
             }
 
-            if (var1 != null) {
-               this.currentScreen().onCommand(var1);
+            if (item != null) {
+               this.currentScreen().onCommand(item);
                return;
             }
          }
