@@ -768,71 +768,69 @@ public final class BookmarkPage extends BasePage {
       this.closeScreen();
    }
 
-   public final void handleAction(byte var1) {
-      this.dispatchAction(var1, (Object)null);
+   public final void handleAction(byte action) {
+      this.dispatchAction(action, (Object)null);
    }
 
-   public final void handleAction(byte var1, Object var2) {
-      this.dispatchAction(var1, var2);
+   public final void handleAction(byte action, Object data) {
+      this.dispatchAction(action, data);
    }
 
-   public final void dispatchAction(byte var1, Object var2) {
+   public final void dispatchAction(byte action, Object data) {
       // 12 and 34 are excluded because they call updateMenu themselves after their prompt.
-      if (var1 != 12 && var1 != 34) {
-         this.updateMenu(var1);
+      if (action != 12 && action != 34) {
+         this.updateMenu(action);
       }
 
-      PageView var3 = this.currentPage();
-      switch(var1) {
+      PageView view = this.currentPage();
+      switch(action) {
       case -35:
-         if (var3.selectionIndex >= 0) {
+         if (view.selectionIndex >= 0) {
             PageHistory.getInstance().showList();
             return;
          }
          break;
       case 1: {
-         int[] var5 = new int[1];
-         this.handleKeyCommand(8, var5);
+         int[] keyResult = new int[1];
+         this.handleKeyCommand(8, keyResult);
          break;
       }
       case 2:
-         if (var3.selectionIndex >= 0) {
+         if (view.selectionIndex >= 0) {
             this.moveEntry(-1);
             this.reloadPath();
             return;
          }
          break;
       case 3:
-         if (var3.selectionIndex >= 0) {
+         if (view.selectionIndex >= 0) {
             this.moveEntry(1);
             this.reloadPath();
             return;
          }
          break;
       case 4:
-         if (!this.currentScreen().showConfirm((byte)-120, var1, (Object)null)) {
-            BookmarkPage var11 = this;
+         if (!this.currentScreen().showConfirm((byte)-120, action, (Object)null)) {
             // Runs backwards so that removals do not shift indices still to be visited. It stops
             // before 0 to keep the placeholder. Locked entries (flag 8) survive.
-            for(int var10 = entries.size() - 1; var10 > 0; --var10) {
-               Bookmark var14;
-               if (!isLocked(var14 = (Bookmark)entries.elementAt(var10))) {
-                  entries.removeElementAt(var10);
+            for(int index = entries.size() - 1; index > 0; --index) {
+               Bookmark entry;
+               if (!isLocked(entry = (Bookmark)entries.elementAt(index))) {
+                  entries.removeElementAt(index);
                }
             }
-            var11.saveEntries();
+            this.saveEntries();
             this.openFolder((short)-1);
             return;
          }
          break;
       case 5: {
-         BookmarkPage var8 = this;
-         var8.finishEdit();
-         var8.screen.loadUrl2("u:bsc");
+         this.finishEdit();
+         this.screen.loadUrl2("u:bsc");
          break;
       }
       case 6:
-         if (var3.selectionIndex >= 0) {
+         if (view.selectionIndex >= 0) {
             this.openParent(true);
             return;
          }
@@ -841,55 +839,51 @@ public final class BookmarkPage extends BasePage {
          this.screen.sendAction((byte)12);
          break;
       case 11:
-         if (var3.selectionIndex >= 0) {
-            BookmarkPage var13 = this;
+         if (view.selectionIndex >= 0) {
             try {
-               Bookmark var16;
-               if ((var16 = var13.selectedEntry()) == null || Flags.isSet(var16.flags, 2)) {
+               Bookmark selected;
+               if ((selected = this.selectedEntry()) == null || Flags.isSet(selected.flags, 2)) {
                   return;
                }
 
-               PageView var15 = var13.newPage();
-               Bookmark var17;
-               if ((var17 = findEntry(var16.id)) == null || isLocked(var17) || Flags.isSet(var17.flags, 2)) {
+               PageView editView = this.newPage();
+               Bookmark stored;
+               if ((stored = findEntry(selected.id)) == null || isLocked(stored) || Flags.isSet(stored.flags, 2)) {
                   return;
                }
 
                // (flags & 1) + 2 picks the edit form: a bookmark (bit 1 clear) gives 2 and a
                // folder gives 3.
-               var13.buildEntryForm(var15, (var16.flags & 1) + 2, var16.title, var16.url, var16.id);
-               var13.showPage(var15);
-               var13.setCommands(var13.addItem, var13.backItem);
-               var15.resetPosition(true, -1);
-            } catch (Exception var9) {
+               this.buildEntryForm(editView, (selected.flags & 1) + 2, selected.title, selected.url, selected.id);
+               this.showPage(editView);
+               this.setCommands(this.addItem, this.backItem);
+               editView.resetPosition(true, -1);
+            } catch (Exception ignored) {
             }
          }
          break;
       case 12:
       case 16:
-         if (var3.selectionIndex >= 0 && this.selectedEntry() != null) {
+         if (view.selectionIndex >= 0 && this.selectedEntry() != null) {
             // Folders use prompt code 16. Plain bookmarks keep the incoming code.
-            byte var18 = Flags.isSet(this.selectedEntry().flags, 1) ? 16 : var1;
-            if (!this.currentScreen().showConfirm((byte)-120, var18, (Object)null)) {
-               BookmarkPage var20 = this;
-               Bookmark var22 = this.selectedEntry();
-               Bookmark var10000;
+            byte promptCode = Flags.isSet(this.selectedEntry().flags, 1) ? 16 : action;
+            if (!this.currentScreen().showConfirm((byte)-120, promptCode, (Object)null)) {
+               Bookmark selected = this.selectedEntry();
+               Bookmark sibling;
                // Focus moves to the next sibling, or the previous one if there is none, before the
                // entry disappears.
-               if ((var10000 = findSibling(var22, 1)) == null) {
-                  var10000 = findSibling(var22, -1);
+               if ((sibling = findSibling(selected, 1)) == null) {
+                  sibling = findSibling(selected, -1);
                }
 
-               Bookmark var19;
-               if ((var19 = var10000) != null) {
-                  var20.focusHash = var19.hashCode();
+               if (sibling != null) {
+                  this.focusHash = sibling.hashCode();
                }
 
-               if (var22 != null && !Flags.isSet(var22.flags, 2)) {
-                  int var24 = var22.id;
-                  BookmarkPage var21 = var20;
-                  var20.removeTree(var24);
-                  var21.saveEntries();
+               if (selected != null && !Flags.isSet(selected.flags, 2)) {
+                  int selectedId = selected.id;
+                  this.removeTree(selectedId);
+                  this.saveEntries();
                }
 
                // Called here because dispatchAction skips updateMenu for 12, so that focus set
@@ -901,75 +895,72 @@ public final class BookmarkPage extends BasePage {
          }
          break;
       case 13:
-         if (var3.selectionIndex >= 0) {
+         if (view.selectionIndex >= 0) {
             this.shiftEntry(-1);
             this.reloadPath();
             return;
          }
          break;
       case 14:
-         if (var3.selectionIndex >= 0) {
+         if (view.selectionIndex >= 0) {
             this.shiftEntry(1);
             this.reloadPath();
             return;
          }
          break;
       case 15:
-         if (var3.selectionIndex >= 0) {
-            BookmarkPage var12 = this;
+         if (view.selectionIndex >= 0) {
 
             try {
-               Bookmark var6;
-               if ((var6 = var12.selectedEntry()) == null || isLocked(var6) || Flags.isSet(var6.flags, 2)) {
+               Bookmark selected;
+               if ((selected = this.selectedEntry()) == null || isLocked(selected) || Flags.isSet(selected.flags, 2)) {
                   return;
                }
 
-               PageView var7 = var12.newPage();
-               short var23 = var6.id;
-               BookmarkPage var9 = var12;
-               PageView var25 = var7;
-               var9.endEdit();
-               var9.leaveTabMode();
+               PageView formView = this.newPage();
+               short movedId = selected.id;
+               this.endEdit();
+               this.leaveTabMode();
 
                try {
-                  String var4 = "ext:bmk";
-                  String var26 = "-list-catalog";
-                  var25.beginForm();
-                  var25.addTitle(Strings.text(15));
-                  var25.setAction(var4 + var26);
-                  var25.layoutFlags = 5;
-                  int var11 = entries.size();
-                  byte[] var28 = ByteUtil.iconBytes("ext:li:26");
-                  String var27 = "catalog";
-                  var25.addOption(var27, "-1", true);
-                  var25.addIcon(var28, (Image)null, (Image)null, 13, 15, 3);
-                  var25.addText(Strings.text(24));
-                  var25.newLine();
-                  Bookmark var30 = findEntry(var23);
+                  String base = "ext:bmk";
+                  String suffix = "-list-catalog";
+                  formView.beginForm();
+                  formView.addTitle(Strings.text(15));
+                  formView.setAction(base + suffix);
+                  formView.layoutFlags = 5;
+                  int count = entries.size();
+                  byte[] folderIcon = ByteUtil.iconBytes("ext:li:26");
+                  String fieldName = "catalog";
+                  formView.addOption(fieldName, "-1", true);
+                  formView.addIcon(folderIcon, (Image)null, (Image)null, 13, 15, 3);
+                  formView.addText(Strings.text(24));
+                  formView.newLine();
+                  Bookmark moved = findEntry(movedId);
 
                   // list every other folder that is not inside the moved one
-                  for(int var10 = 1; var10 < var11; ++var10) {
-                     Bookmark var14;
+                  for(int index = 1; index < count; ++index) {
+                     Bookmark entry;
                      // Only folders are offered, never the moved entry itself. If the moved entry
                      // is a folder, none of its descendants are offered either, so a move can
                      // never create a cycle.
-                     if ((var14 = (Bookmark)entries.elementAt(var10)).id != var23 && (var14.flags & 1) == 1 && ((var30.flags & 1) != 1 || !isAncestor(var23, var14.id))) {
-                        var25.addOption(var27, String.valueOf(var14.id), false);
-                        var25.addIcon(var28, (Image)null, (Image)null, 13, 15, 3);
-                        var25.addText(var14.title);
-                        var25.newLine();
+                     if ((entry = (Bookmark)entries.elementAt(index)).id != movedId && (entry.flags & 1) == 1 && ((moved.flags & 1) != 1 || !isAncestor(movedId, entry.id))) {
+                        formView.addOption(fieldName, String.valueOf(entry.id), false);
+                        formView.addIcon(folderIcon, (Image)null, (Image)null, 13, 15, 3);
+                        formView.addText(entry.title);
+                        formView.newLine();
                      }
                   }
 
-                  var25.addField("id", (String)null, String.valueOf(var23));
-                  var25.endForm();
-               } catch (Exception var31) {
+                  formView.addField("id", (String)null, String.valueOf(movedId));
+                  formView.endForm();
+               } catch (Exception ignored) {
                }
 
-               var12.showPage(var7);
-               var12.setCommands(var12.addItem, var12.backItem);
-               var7.resetPosition(true, -1);
-            } catch (Exception var32) {
+               this.showPage(formView);
+               this.setCommands(this.addItem, this.backItem);
+               formView.resetPosition(true, -1);
+            } catch (Exception ignored) {
             }
          }
          break;
@@ -986,52 +977,50 @@ public final class BookmarkPage extends BasePage {
          this.screen.sendAction((byte)12);
          break;
       case 33:
-         if (!this.currentScreen().showConfirm((byte)-120, var1, var2)) {
+         if (!this.currentScreen().showConfirm((byte)-120, action, data)) {
             // Replacing on add: the new entry takes the old one's slot in the vector, so it keeps
             // its position among its siblings.
-            BookmarkPage var7 = this;
-            Bookmark var16 = ((Bookmark[])var2)[0];
-            Bookmark var17 = ((Bookmark[])var2)[1];
-            int var10 = entries.indexOf(var16);
-            entries.setElementAt(var17, var10);
-            var7.saveEntries();
-            if (var7.mode != 2) {
-               var7.reloadPath();
+            Bookmark existing = ((Bookmark[])data)[0];
+            Bookmark incoming = ((Bookmark[])data)[1];
+            int index = entries.indexOf(existing);
+            entries.setElementAt(incoming, index);
+            this.saveEntries();
+            if (this.mode != 2) {
+               this.reloadPath();
             } else {
-               var7.finishEdit();
-               var7.screen.requestRepaint(4030);
+               this.finishEdit();
+               this.screen.requestRepaint(4030);
             }
          }
          break;
       case 34:
-         if (!this.currentScreen().showConfirm((byte)-120, var1, var2)) {
+         if (!this.currentScreen().showConfirm((byte)-120, action, data)) {
             this.updateMenu(-1);
-            BookmarkPage var7 = this;
-            Bookmark var16 = ((Bookmark[])var2)[0];
-            Bookmark var17 = ((Bookmark[])var2)[1];
+            Bookmark existing = ((Bookmark[])data)[0];
+            Bookmark incoming = ((Bookmark[])data)[1];
             // Replacing on move: the existing entry is removed, and the moved entry takes its
             // parent (relink saves both changes).
-            entries.removeElement(var16);
-            var7.relink(var17.id, var16.parentId);
-            if (var7.mode != 2) {
-               var7.openFolder(var17.parentId);
+            entries.removeElement(existing);
+            this.relink(incoming.id, existing.parentId);
+            if (this.mode != 2) {
+               this.openFolder(incoming.parentId);
             } else {
-               var7.finishEdit();
-               var7.screen.requestRepaint(4030);
+               this.finishEdit();
+               this.screen.requestRepaint(4030);
             }
          }
       }
 
    }
 
-   private void appendEntry(Bookmark var1) {
-      entries.addElement(var1);
+   private void appendEntry(Bookmark entry) {
+      entries.addElement(entry);
       this.saveEntries();
       BrowserScreen.getInstance().navigate(Strings.text(34));
    }
 
-   private void relink(int var1, int var2) {
-      findEntry(var1).parentId = (short)var2;
+   private void relink(int id, int folderId) {
+      findEntry(id).parentId = (short)folderId;
       this.saveEntries();
    }
 
@@ -1039,43 +1028,43 @@ public final class BookmarkPage extends BasePage {
     * Removes children before the entry itself. Locked entries and the ".." row stop the removal of
     * their own subtree.
     */
-   private final void removeTree(int var1) {
-      Bookmark var2;
-      if ((var2 = findEntry(var1)) != null && !isLocked(var2) && !Flags.isSet(var2.flags, 2)) {
-         Bookmark[] var3;
-         if ((var3 = childrenOf(var1)).length > 0) {
-            for(int var4 = 0; var4 < var3.length; ++var4) {
-               this.removeTree(var3[var4].id);
+   private final void removeTree(int id) {
+      Bookmark entry;
+      if ((entry = findEntry(id)) != null && !isLocked(entry) && !Flags.isSet(entry.flags, 2)) {
+         Bookmark[] children;
+         if ((children = childrenOf(id)).length > 0) {
+            for(int index = 0; index < children.length; ++index) {
+               this.removeTree(children[index].id);
             }
          }
 
-         entries.removeElement(var2);
+         entries.removeElement(entry);
       }
    }
 
-   private static final boolean isLocked(Bookmark var0) {
-      return var0 == null ? false : Flags.isSet(var0.flags, 8);
+   private static final boolean isLocked(Bookmark entry) {
+      return entry == null ? false : Flags.isSet(entry.flags, 8);
    }
 
    /**
-    * Swaps with the nearest sibling in direction var1 (-1 up, 1 down) that is not locked.
+    * Swaps with the nearest sibling in the given direction (-1 up, 1 down) that is not locked.
     * Non-siblings in between keep their places. The scan never reaches index 0.
     */
-   private void shiftEntry(int var1) {
-      Bookmark var2;
-      if ((var2 = this.selectedEntry()) == null) {
+   private void shiftEntry(int direction) {
+      Bookmark entry;
+      if ((entry = this.selectedEntry()) == null) {
          return;
-      } else if (isLocked(var2)) {
+      } else if (isLocked(entry)) {
          return;
       } else {
-         int var4 = entries.indexOf(var2);
-         int var5 = entries.size();
+         int from = entries.indexOf(entry);
+         int count = entries.size();
 
-         for(int var3 = var4 + var1; var3 > 0 && var3 < var5; var3 += var1) {
-            Bookmark var6;
-            if ((var6 = (Bookmark)entries.elementAt(var3)).parentId == var2.parentId && var6 != var2 && !isLocked(var6)) {
-               entries.setElementAt(var6, var4);
-               entries.setElementAt(var2, var3);
+         for(int index = from + direction; index > 0 && index < count; index += direction) {
+            Bookmark other;
+            if ((other = (Bookmark)entries.elementAt(index)).parentId == entry.parentId && other != entry && !isLocked(other)) {
+               entries.setElementAt(other, from);
+               entries.setElementAt(entry, index);
                this.saveEntries();
                return;
             }
@@ -1088,145 +1077,141 @@ public final class BookmarkPage extends BasePage {
     * Moves the entry to index 1 or to the end of the whole vector. Because siblings are listed in
     * vector order, this makes it first or last in its folder.
     */
-   private void moveEntry(int var1) {
-      Bookmark var2;
-      if ((var2 = this.selectedEntry()) == null) {
+   private void moveEntry(int direction) {
+      Bookmark entry;
+      if ((entry = this.selectedEntry()) == null) {
          return;
-      } else if (isLocked(var2)) {
+      } else if (isLocked(entry)) {
          return;
       } else {
-         entries.removeElement(var2);
-         if (var1 == -1) {
-            entries.insertElementAt(var2, 1);
-         } else if (var1 == 1) {
-            entries.insertElementAt(var2, entries.size());
+         entries.removeElement(entry);
+         if (direction == -1) {
+            entries.insertElementAt(entry, 1);
+         } else if (direction == 1) {
+            entries.insertElementAt(entry, entries.size());
          }
 
          this.saveEntries();
       }
    }
 
-   public final void handleKey(int var1, int[] var2) {
-      this.handleKeyCommand(var1, var2);
+   public final void handleKey(int keyCode, int[] result) {
+      this.handleKeyCommand(keyCode, result);
    }
 
-   public final void handleKeyCommand(int var1, int[] var2) {
-      CommandMenu var3;
+   public final void handleKeyCommand(int keyCode, int[] result) {
+      CommandMenu openMenu;
       // An open popup gets the key first, then this page's menu, then the secondary popup.
-      if ((var3 = this.currentScreen().getCommandMenu()) != null && var3.isShown()) {
-         this.currentScreen().handleMenuKey(var3, var1);
+      if ((openMenu = this.currentScreen().getCommandMenu()) != null && openMenu.isShown()) {
+         this.currentScreen().handleMenuKey(openMenu, keyCode);
       } else if (this.menu != null && this.menu.isShown()) {
-         this.currentScreen().handleMenuKey(this.menu, var1);
+         this.currentScreen().handleMenuKey(this.menu, keyCode);
       } else if (this.currentScreen().getPopupMenu() != null && this.currentScreen().getPopupMenu().isShown()) {
-         this.currentScreen().handleMenuKey(this.currentScreen().getPopupMenu(), var1);
+         this.currentScreen().handleMenuKey(this.currentScreen().getPopupMenu(), keyCode);
       } else {
-         boolean var4 = false;
-         switch(var1) {
+         boolean passOn = false;
+         switch(keyCode) {
          case -2035:
          case 8:
-            var4 = !this.openParent(false);
+            passOn = !this.openParent(false);
             break;
          case -2003:
             this.openEditor();
             break;
          case -2001: {
-            BrowserWindow var6 = this.currentScreen();
-            if (this.isBookmarkMode() && !var6.isStateActive()) {
-               var6.onSoftKey((byte)-1);
+            BrowserWindow active = this.currentScreen();
+            if (this.isBookmarkMode() && !active.isStateActive()) {
+               active.onSoftKey((byte)-1);
             }
             break;
          }
          case -8: {
-            BookmarkPage var5 = this;
-            boolean var8;
-            if (!var5.isBookmarkMode()) {
-               var8 = true;
+            boolean handled;
+            if (!this.isBookmarkMode()) {
+               handled = true;
             } else {
-               PageView var9;
-               byte[] var10;
+               PageView view;
+               byte[] data;
                // Key -8 deletes the selected row only when it is a row of this list. Any other key
                // is passed on.
-               if ((var10 = PageView.itemData((var9 = var5.currentPage()).selection, var9.selectionIndex)) != null && var10[0] == 59) {
-                  var5.dispatchAction((byte)12, (Object)null);
-                  var8 = true;
+               if ((data = PageView.itemData((view = this.currentPage()).selection, view.selectionIndex)) != null && data[0] == 59) {
+                  this.dispatchAction((byte)12, (Object)null);
+                  handled = true;
                } else {
-                  var8 = false;
+                  handled = false;
                }
             }
 
-            var4 = !var8;
+            passOn = !handled;
             this.currentScreen().repaintContent();
             break;
          }
          case -7: {
-            MenuItem var7;
-            if ((var7 = this.currentScreen().getRightCommand()) == this.backItem) {
+            MenuItem command;
+            if ((command = this.currentScreen().getRightCommand()) == this.backItem) {
                this.updateMenu(-1);
             }
 
-            this.onCommand(var7);
+            this.onCommand(command);
             break;
          }
          case -6: {
-            MenuItem var7;
-            if ((var7 = this.currentScreen().getLeftCommand()) == this.addItem) {
+            MenuItem command;
+            if ((command = this.currentScreen().getLeftCommand()) == this.addItem) {
                this.updateMenu(-1);
             }
 
-            this.onCommand(var7);
+            this.onCommand(command);
             break;
          }
          default:
-            var4 = true;
+            passOn = true;
          }
 
-         if (var4) {
-            this.currentScreen().dispatchEventWithResult(var1, var2);
+         if (passOn) {
+            this.currentScreen().dispatchEventWithResult(keyCode, result);
          }
 
       }
    }
 
-   private boolean openParent(boolean var1) {
-      PageView var2;
-      if (!(var2 = this.currentPage()).isSelectable(var2.selection, var2.selectionIndex)) {
+   private boolean openParent(boolean inNewPage) {
+      PageView view;
+      if (!(view = this.currentPage()).isSelectable(view.selection, view.selectionIndex)) {
          return false;
       } else {
-         Bookmark var3;
-         if ((var3 = this.selectedEntry()) == null) {
+         Bookmark entry;
+         if ((entry = this.selectedEntry()) == null) {
             return false;
          } else {
-            if ((var3.flags & 1) == 1) {
-               if (Flags.isSet(var3.flags, 2)) {
+            if ((entry.flags & 1) == 1) {
+               if (Flags.isSet(entry.flags, 2)) {
                   this.updateMenu(-1);
                } else {
                   this.updateMenu(1);
                }
-               this.openFolder(var3.id);
-            } else if ((var3.flags & 1) == 0) {
+               this.openFolder(entry.id);
+            } else if ((entry.flags & 1) == 0) {
                this.updateMenu(53);
-               short id = var3.id;
-               boolean isExternal = var1;
-               short key = id;
-               BookmarkPage self = this;
-               Bookmark other;
+               short id = entry.id;
+               Bookmark stored;
                // Flag 16 is passed on as 1 when loading the url.
-               int flag = Flags.isSet((other = findEntry(key)).flags, 16) ? 1 : 0;
-               // Mode 4 loads into the current view, or into a new blank page when var1 is true.
+               int flag = Flags.isSet((stored = findEntry(id)).flags, 16) ? 1 : 0;
+               // Mode 4 loads into the current view, or into a new blank page when inNewPage is true.
                // Other modes load only when the url is non-empty and compressImages is on.
-               if (self.mode == 4) {
-                  if (isExternal) {
-                     BrowserWindow l1 = self.screen.addBlankPage();
-                     self.screen.loadUrlInView(other.url, flag, 5, l1);
+               if (this.mode == 4) {
+                  if (inNewPage) {
+                     BrowserWindow blankWindow = this.screen.addBlankPage();
+                     this.screen.loadUrlInView(stored.url, flag, 5, blankWindow);
                   } else {
-                     self.screen.loadUrlInView(other.url, flag, 5, self.screen.getActivePage());
+                     this.screen.loadUrlInView(stored.url, flag, 5, this.screen.getActivePage());
                   }
-               } else if (other.url != null && other.url.length() > 0 && SettingsStore.compressImages) {
-                  self.screen.loadUrlInMode(other.url, 1);
+               } else if (stored.url != null && stored.url.length() > 0 && SettingsStore.compressImages) {
+                  this.screen.loadUrlInMode(stored.url, 1);
                }
 
-               self.closeScreen();
-               self.screen.requestRepaint(4030);
+               this.closeScreen();
+               this.screen.requestRepaint(4030);
             }
 
             return true;
@@ -1243,11 +1228,11 @@ public final class BookmarkPage extends BasePage {
       persistEntries(entries, nextId);
    }
 
-   public static void persistEntries(Vector var0, int var1) {
+   public static void persistEntries(Vector list, int lastId) {
       // on failure free storage and try once more
-      if (!writeEntries(var0, var1)) {
+      if (!writeEntries(list, lastId)) {
          WebClient.instance.freeStorage(122880);
-         writeEntries(var0, var1);
+         writeEntries(list, lastId);
       }
 
    }
