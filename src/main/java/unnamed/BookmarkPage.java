@@ -1242,35 +1242,35 @@ public final class BookmarkPage extends BasePage {
     * next id, then per entry short id, short parent id, byte flags, UTF title and UTF url.
     * readEntries reads the same layout in the same order, so a change to one must be made in both.
     */
-   private static boolean writeEntries(Vector var0, int var1) {
-      boolean var2 = false;
-      ByteArrayOutputStream var3 = new ByteArrayOutputStream();
-      DataOutputStream var4 = new DataOutputStream(var3);
-      int var5 = var0.size();
+   private static boolean writeEntries(Vector list, int lastId) {
+      boolean saved = false;
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      int count = list.size();
 
       try {
          // size - 1 because index 0 is the placeholder row and is never written. For example, a
          // vector of 4 stores a count of 3.
-         var4.writeInt(var5 - 1);
-         var4.writeShort(var1);
+         out.writeInt(count - 1);
+         out.writeShort(lastId);
 
-         for(int var6 = 1; var6 < var5; ++var6) {
-            Bookmark var8 = (Bookmark)var0.elementAt(var6);
-            var4.writeShort(var8.id);
-            var4.writeShort(var8.parentId);
-            var4.writeByte(var8.flags);
-            var4.writeUTF(var8.title);
-            var4.writeUTF(var8.url);
+         for(int index = 1; index < count; ++index) {
+            Bookmark entry = (Bookmark)list.elementAt(index);
+            out.writeShort(entry.id);
+            out.writeShort(entry.parentId);
+            out.writeByte(entry.flags);
+            out.writeUTF(entry.title);
+            out.writeUTF(entry.url);
          }
 
          // A failed save reports false, so persistEntries frees storage and tries again.
-         var2 = SettingsStore.saveBackup(var3.toByteArray());
-         return var2;
-      } catch (Exception var10) {
-         return var2;
+         saved = SettingsStore.saveBackup(bytes.toByteArray());
+         return saved;
+      } catch (Exception ignored) {
+         return saved;
       } finally {
-         IoUtil.close(var4);
-         IoUtil.close(var3);
+         IoUtil.close(out);
+         IoUtil.close(bytes);
       }
    }
 
@@ -1286,41 +1286,41 @@ public final class BookmarkPage extends BasePage {
     * Returns the stored next id, or 0 when no backup exists. In that case the vector is left
     * untouched.
     */
-   private static short readEntries(Vector var0) {
-      byte[] var1;
-      if ((var1 = SettingsStore.loadBackup()) == null) {
+   private static short readEntries(Vector list) {
+      byte[] data;
+      if ((data = SettingsStore.loadBackup()) == null) {
          return 0;
       } else {
-         ByteArrayInputStream var2 = new ByteArrayInputStream(var1);
-         DataInputStream var3 = new DataInputStream(var2);
-         short var8 = 0;
+         ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+         DataInputStream in = new DataInputStream(bytes);
+         short storedNextId = 0;
 
          try {
-            int var4 = var3.readInt();
-            var8 = var3.readShort();
+            int count = in.readInt();
+            storedNextId = in.readShort();
             // The vector is cleared only after the header has been read. A backup too short for
             // the header therefore leaves the current entries as they were.
-            var0.removeAllElements();
-            var0.addElement(upRow());
+            list.removeAllElements();
+            list.addElement(upRow());
 
             // If a record fails partway through, the entries read so far are kept and the stored
             // next id is still returned.
-            for(int var6 = 0; var6 < var4; ++var6) {
-               Bookmark var7;
-               (var7 = new Bookmark()).id = var3.readShort();
-               var7.parentId = var3.readShort();
-               var7.flags = var3.readByte();
-               var7.title = var3.readUTF();
-               var7.url = var3.readUTF();
-               var0.addElement(var7);
+            for(int index = 0; index < count; ++index) {
+               Bookmark entry;
+               (entry = new Bookmark()).id = in.readShort();
+               entry.parentId = in.readShort();
+               entry.flags = in.readByte();
+               entry.title = in.readUTF();
+               entry.url = in.readUTF();
+               list.addElement(entry);
             }
-         } catch (Exception var12) {
+         } catch (Exception ignored) {
          } finally {
-            IoUtil.close(var3);
-            IoUtil.close(var2);
+            IoUtil.close(in);
+            IoUtil.close(bytes);
          }
 
-         return var8;
+         return storedNextId;
       }
    }
 
@@ -1330,13 +1330,13 @@ public final class BookmarkPage extends BasePage {
       this.commandMenu.add(Strings.text(13), 12);
       this.commandMenu.add(Strings.text(10), 13);
       this.commandMenu.add(Strings.text(11), 14);
-      CommandMenu var1;
-      (var1 = this.commandMenu.addSubmenu(Strings.text(8), 0)).add(Strings.text(6), 21);
-      var1.add(Strings.text(7), 22);
-      var1.add(Strings.text(30), 2);
-      var1.add(Strings.text(31), 3);
-      var1.add(Strings.text(12), 15);
-      var1.add(Strings.text(14), 4);
+      CommandMenu submenu;
+      (submenu = this.commandMenu.addSubmenu(Strings.text(8), 0)).add(Strings.text(6), 21);
+      submenu.add(Strings.text(7), 22);
+      submenu.add(Strings.text(30), 2);
+      submenu.add(Strings.text(31), 3);
+      submenu.add(Strings.text(12), 15);
+      submenu.add(Strings.text(14), 4);
       this.commandMenu.add(Strings.text(27), 5);
       this.commandMenu.add(Strings.text(5), 7);
    }
@@ -1345,19 +1345,19 @@ public final class BookmarkPage extends BasePage {
     * pendingData is kept across calls, so several pieces can be decoded before commitPendingData
     * consumes them. Input that throws is ignored.
     */
-   public static void loadFromString(String var0) {
-      if (!StringUtil.isEmpty(var0)) {
+   public static void loadFromString(String text) {
+      if (!StringUtil.isEmpty(text)) {
          try {
-            byte[] var1 = ByteUtil.toBytes(var0);
-            LimitedInputStream var3;
-            (var3 = new LimitedInputStream(new ByteArrayInputStream(var1))).limit = Integer.MAX_VALUE;
+            byte[] data = ByteUtil.toBytes(text);
+            LimitedInputStream in;
+            (in = new LimitedInputStream(new ByteArrayInputStream(data))).limit = Integer.MAX_VALUE;
             if (pendingData == null) {
                pendingData = new StringBuffer(256);
             }
 
-            byte[] var5;
-            Base64Codec.decodeInto(var5 = IoUtil.readAll(var3, -1, 512), 0, var5.length, pendingData);
-         } catch (Exception var4) {
+            byte[] decoded;
+            Base64Codec.decodeInto(decoded = IoUtil.readAll(in, -1, 512), 0, decoded.length, pendingData);
+         } catch (Exception ignored) {
          }
 
       }
@@ -1373,128 +1373,126 @@ public final class BookmarkPage extends BasePage {
    /**
     * Import format: records separated by '`', fields by '|', in the order
     * id|parent|title|url|flag. A fresh ".." row is added at index 0 first. Returns the
-    * largest id or parent id seen, or var2 if that is larger.
+    * largest id or parent id seen, or the given maxId if that is larger.
     */
-   private static short parseEntries(String var0, Vector var1, short var2) {
-      String[] var3 = StringUtil.split(var0, "`", true);
-      var1.addElement(upRow());
+   private static short parseEntries(String text, Vector list, short maxId) {
+      String[] records = StringUtil.split(text, "`", true);
+      list.addElement(upRow());
 
-      for(int var4 = 0; var4 < var3.length; ++var4) {
-         String[] var5;
-         if ((var5 = StringUtil.split(var3[var4], "|", true)).length != 0) {
-            String var6 = null;
-            String var7 = null;
-            String var8 = null;
-            String var9 = null;
-            String var10 = null;
+      for(int index = 0; index < records.length; ++index) {
+         String[] fields;
+         if ((fields = StringUtil.split(records[index], "|", true)).length != 0) {
+            String idText = null;
+            String parentText = null;
+            String title = null;
+            String url = null;
+            String flag = null;
 
             // Short records leave the trailing fields null, because the out-of-range index is
             // caught. A record with only an id becomes a root folder.
             try {
-               var6 = var5[0];
-               var7 = var5[1];
-               var8 = var5[2];
-               var9 = var5[3];
-               var10 = var5[4];
-            } catch (Exception var15) {
+               idText = fields[0];
+               parentText = fields[1];
+               title = fields[2];
+               url = fields[3];
+               flag = fields[4];
+            } catch (Exception ignored) {
             }
 
             try {
-               if (!StringUtil.isEmpty(var6)) {
+               if (!StringUtil.isEmpty(idText)) {
                   // Records with an empty or non-numeric id are dropped. This includes the header
                   // row written by exportEntries, because "id" does not parse as a short.
-                  short var11 = Short.parseShort(var6);
-                  short var12;
+                  short id = Short.parseShort(idText);
+                  short parent;
                   // An empty parent field means the root (-1).
-                  if (StringUtil.isEmpty(var7)) {
-                     var12 = -1;
+                  if (StringUtil.isEmpty(parentText)) {
+                     parent = -1;
                   } else {
-                     var12 = Short.parseShort(var7);
+                     parent = Short.parseShort(parentText);
                   }
 
                   // Tracks the maximum so that later additions get ids above every imported one.
                   // For example, ids 3 and 9 with parent 12 give 12.
-                  if (var11 > var2 || var12 > var2) {
-                     var2 = (short)Math.max(var11, var12);
+                  if (id > maxId || parent > maxId) {
+                     maxId = (short)Math.max(id, parent);
                   }
 
-                  Bookmark var13;
-                  (var13 = new Bookmark()).id = var11;
-                  var13.parentId = var12;
-                  var13.title = StringUtil.sanitize(var8);
+                  Bookmark entry;
+                  (entry = new Bookmark()).id = id;
+                  entry.parentId = parent;
+                  entry.title = StringUtil.sanitize(title);
                   // A non-empty url makes a bookmark (flags 4). An empty url makes a folder (flags
                   // 5 = 1 | 4).
-                  if (StringUtil.notEmpty(var9)) {
-                     var13.url = StringUtil.sanitize(var9);
-                     var13.flags = 4;
+                  if (StringUtil.notEmpty(url)) {
+                     entry.url = StringUtil.sanitize(url);
+                     entry.flags = 4;
                   } else {
-                     var13.url = "";
-                     var13.flags = 5;
+                     entry.url = "";
+                     entry.flags = 5;
                   }
 
-                  if ("1".equals(var10)) {
-                     var13.flags |= 16;
+                  if ("1".equals(flag)) {
+                     entry.flags |= 16;
                   }
 
-                  var1.addElement(var13);
+                  list.addElement(entry);
                }
-            } catch (Exception var14) {
+            } catch (Exception ignored) {
             }
          }
       }
 
-      return var2;
+      return maxId;
    }
 
    /**
     * Adds a blank placeholder at index 0, then two built-in entries plus an optional "title=url"
-    * pair from the "bk" property. Ids are assigned from var1 upward. For example, var1 = 1 with
+    * pair from the "bk" property. Ids are assigned from firstId upward. For example, firstId = 1 with
     * three entries gives ids 1, 2 and 3 and returns 4.
     */
-   public static final short addDefaultEntries(Vector var0, short var1) {
-      String[] var2;
-      String[] var3;
-      var3 = new String[]{Strings.text(389), Strings.text(390)};
-      var2 = new String[]{Strings.text(391), Strings.text(392)};
-      String var4;
+   public static final short addDefaultEntries(Vector list, short firstId) {
+      String[] urls;
+      String[] titles;
+      titles = new String[]{Strings.text(389), Strings.text(390)};
+      urls = new String[]{Strings.text(391), Strings.text(392)};
+      String property;
       // The application property is used when present. Otherwise the property is read from the
       // bundled "/data" resource.
-      if ((var4 = BrowserScreen.getInstance().webClient.getAppProperty("bk")) == null) {
+      if ((property = BrowserScreen.getInstance().webClient.getAppProperty("bk")) == null) {
          try {
-            byte[] var5;
-            if ((var5 = ByteUtil.readResource("/data", BrowserScreen.getInstance())) != null) {
+            byte[] resource;
+            if ((resource = ByteUtil.readResource("/data", BrowserScreen.getInstance())) != null) {
                Platform.init();
-               var4 = Platform.readProperty("bk", var5);
+               property = Platform.readProperty("bk", resource);
             }
-         } catch (Exception var11) {
+         } catch (Exception ignored) {
          }
       }
 
-      if (var4 != null) {
-         String[] var12 = StringUtil.split(var4, "=", true);
-         var3 = Crypto.grow(var3, var3.length + 1);
-         var2 = Crypto.grow(var2, var2.length + 1);
-         var3[var3.length - 1] = var12[0];
-         var2[var2.length - 1] = var12[1];
+      if (property != null) {
+         String[] pair = StringUtil.split(property, "=", true);
+         titles = Crypto.grow(titles, titles.length + 1);
+         urls = Crypto.grow(urls, urls.length + 1);
+         titles[titles.length - 1] = pair[0];
+         urls[urls.length - 1] = pair[1];
       }
 
-      if (var3 != null && var2 != null) {
-         var0.addElement(upRow());
+      if (titles != null && urls != null) {
+         list.addElement(upRow());
 
-         for(int var6 = 0; var6 < var3.length; ++var6) {
-            Bookmark var7;
-            (var7 = new Bookmark()).title = StringUtil.sanitize(var3[var6]);
-            var7.url = StringUtil.sanitize(var2[var6]);
+         for(int index = 0; index < titles.length; ++index) {
+            Bookmark entry;
+            (entry = new Bookmark()).title = StringUtil.sanitize(titles[index]);
+            entry.url = StringUtil.sanitize(urls[index]);
             // Flags 0 makes these plain bookmarks at the root (parent id is whatever a new
             // Bookmark holds).
-            var7.flags = 0;
-            short var10001 = var1;
-            var1 = (short)(var1 + 1);
-            var7.id = var10001;
-            var0.addElement(var7);
+            entry.flags = 0;
+            entry.id = firstId++;
+            list.addElement(entry);
          }
 
-         return var1;
+         return firstId;
       } else {
          return 1;
       }
@@ -1506,25 +1504,25 @@ public final class BookmarkPage extends BasePage {
     * cleared whether or not anything was imported.
     */
    public static boolean commitPendingData() {
-      boolean var0 = false;
+      boolean imported = false;
 
       try {
          if (pendingData != null && pendingData.length() > 0) {
-            var0 = true;
-            Vector var1 = new Vector();
-            nextId = parseEntries(pendingData.toString(), var1, (short)1);
-            persistEntries(var1, nextId);
+            imported = true;
+            Vector parsed = new Vector();
+            nextId = parseEntries(pendingData.toString(), parsed, (short)1);
+            persistEntries(parsed, nextId);
             entries.removeAllElements();
             entries = null;
-            entries = var1;
+            entries = parsed;
          }
 
          pendingData = null;
-      } catch (Throwable var3) {
-         var0 = false;
+      } catch (Throwable ignored) {
+         imported = false;
       }
 
-      return var0;
+      return imported;
    }
 
    /**
@@ -1532,62 +1530,62 @@ public final class BookmarkPage extends BasePage {
     * skipped.
     */
    public static final String[] exportEntries() {
-      Vector var0;
-      readEntries(var0 = new Vector());
-      StringBuffer var1;
-      (var1 = new StringBuffer()).append("id|父id|名称|url|直连标示`");
-      Vector var2 = new Vector(8);
+      Vector stored;
+      readEntries(stored = new Vector());
+      StringBuffer chunk;
+      (chunk = new StringBuffer()).append("id|父id|名称|url|直连标示`");
+      Vector chunks = new Vector(8);
 
-      for(int var3 = 1; var3 < var0.size(); ++var3) {
-         Bookmark var4;
-         if (!isLocked(var4 = (Bookmark)var0.elementAt(var3))) {
-            var1.append(var4.id);
-            var1.append("|");
-            var1.append(var4.parentId == -1 ? "|" : var4.parentId + "|");
+      for(int index = 1; index < stored.size(); ++index) {
+         Bookmark entry;
+         if (!isLocked(entry = (Bookmark)stored.elementAt(index))) {
+            chunk.append(entry.id);
+            chunk.append("|");
+            chunk.append(entry.parentId == -1 ? "|" : entry.parentId + "|");
             // '|' in titles is replaced by a full-width bar so it cannot split fields on import.
             // In urls it becomes %7C instead.
-            var1.append(var4.title.replace('|', '｜'));
-            var1.append("|");
-            int var5 = 0;
-            int var9;
+            chunk.append(entry.title.replace('|', '｜'));
+            chunk.append("|");
+            int start = 0;
+            int bar;
             // '|' inside a url is escaped as %7C
-            if (StringUtil.notEmpty(var4.url) && (var9 = var4.url.indexOf('|')) != -1) {
-               String var6 = var4.url;
+            if (StringUtil.notEmpty(entry.url) && (bar = entry.url.indexOf('|')) != -1) {
+               String url = entry.url;
 
-               for(; var9 != -1; var9 = var6.indexOf('|', var5)) {
-                  var1.append(var6.substring(var5, var9)).append("%7C");
-                  var5 = var9 + 1;
+               for(; bar != -1; bar = url.indexOf('|', start)) {
+                  chunk.append(url.substring(start, bar)).append("%7C");
+                  start = bar + 1;
                }
 
-               var1.append(var6.substring(var5));
+               chunk.append(url.substring(start));
             } else {
-               var1.append(var4.url);
+               chunk.append(entry.url);
             }
 
-            var1.append("|");
-            if (Flags.isSet(var4.flags, 16)) {
-               var1.append("1");
+            chunk.append("|");
+            if (Flags.isSet(entry.flags, 16)) {
+               chunk.append("1");
             }
 
-            var1.append("`");
+            chunk.append("`");
             // The output is split into chunks. A chunk is closed once it passes 10240 chars, so
             // each string may exceed that limit by one record.
-            if (var1.length() > 10240) {
-               var2.addElement(var1.toString());
-               var1.setLength(0);
-               var1 = new StringBuffer();
+            if (chunk.length() > 10240) {
+               chunks.addElement(chunk.toString());
+               chunk.setLength(0);
+               chunk = new StringBuffer();
             }
          }
       }
 
-      if (var1.length() > 0) {
-         var2.addElement(var1.toString());
+      if (chunk.length() > 0) {
+         chunks.addElement(chunk.toString());
       }
 
-      String[] var7 = new String[var2.size()];
-      var2.copyInto(var7);
-      var2.removeAllElements();
-      return var7;
+      String[] result = new String[chunks.size()];
+      chunks.copyInto(result);
+      chunks.removeAllElements();
+      return result;
    }
 
    /**
@@ -1595,44 +1593,44 @@ public final class BookmarkPage extends BasePage {
     * element is the placeholder's url. Returns null when nothing is stored.
     */
    public static Vector exportTitles() {
-      Vector var0;
-      readEntries(var0 = new Vector());
-      if (var0.size() <= 0) {
+      Vector stored;
+      readEntries(stored = new Vector());
+      if (stored.size() <= 0) {
          return null;
       } else {
-         Vector var1 = new Vector();
+         Vector urls = new Vector();
 
-         for(int var2 = 0; var2 < var0.size(); ++var2) {
-            var1.addElement(((Bookmark)var0.elementAt(var2)).url);
+         for(int index = 0; index < stored.size(); ++index) {
+            urls.addElement(((Bookmark)stored.elementAt(index)).url);
          }
 
-         return var1;
+         return urls;
       }
    }
 
    public final void openEditor() {
       if (this.isBookmarkMode()) {
-         BrowserWindow var1 = this.currentScreen();
-         PageView var2 = this.currentPage();
+         BrowserWindow active = this.currentScreen();
+         PageView view = this.currentPage();
          if (this.isFolderSelected()) {
-            var1.buildContextMenu(this.menu, var2, -1, -1);
+            active.buildContextMenu(this.menu, view, -1, -1);
          }
 
       }
    }
 
    /**
-    * A duplicate has the same title and the same kind (folder or bookmark) under parent var1. The
+    * A duplicate has the same title and the same kind (folder or bookmark) under parent folderId. The
     * ".." row never counts.
     */
-   private static Bookmark findDuplicate(Bookmark var0, int var1) {
-      if (var0 != null && var0.title != null) {
-         boolean var2 = Flags.isSet(var0.flags, 1);
-         Bookmark[] var3;
-         if ((var3 = childrenOf(var1)) != null && var3.length > 0) {
-            for(int var4 = 0; var4 < var3.length; ++var4) {
-               if (var0.title.equals(var3[var4].title) && !Flags.isSet(var3[var4].flags, 2) && var2 == Flags.isSet(var3[var4].flags, 1)) {
-                  return var3[var4];
+   private static Bookmark findDuplicate(Bookmark entry, int folderId) {
+      if (entry != null && entry.title != null) {
+         boolean isFolder = Flags.isSet(entry.flags, 1);
+         Bookmark[] children;
+         if ((children = childrenOf(folderId)) != null && children.length > 0) {
+            for(int index = 0; index < children.length; ++index) {
+               if (entry.title.equals(children[index].title) && !Flags.isSet(children[index].flags, 2) && isFolder == Flags.isSet(children[index].flags, 1)) {
+                  return children[index];
                }
             }
 
@@ -1646,16 +1644,16 @@ public final class BookmarkPage extends BasePage {
    }
 
    /**
-    * Scans from var0's index in direction var1 for the nearest entry with the same parent. Returns
+    * Scans from the entry's index in the given direction for the nearest entry with the same parent. Returns
     * null at either end. Index 0 is never returned.
     */
-   public static Bookmark findSibling(Bookmark var0, int var1) {
-      int var2 = entries.indexOf(var0);
-      int var4 = entries.size();
+   public static Bookmark findSibling(Bookmark entry, int direction) {
+      int start = entries.indexOf(entry);
+      int count = entries.size();
 
-      for(int var3 = var2 + var1; var3 > 0 && var3 < var4; var3 += var1) {
-         if (((Bookmark)entries.elementAt(var3)).parentId == var0.parentId) {
-            return (Bookmark)entries.elementAt(var3);
+      for(int index = start + direction; index > 0 && index < count; index += direction) {
+         if (((Bookmark)entries.elementAt(index)).parentId == entry.parentId) {
+            return (Bookmark)entries.elementAt(index);
          }
       }
 
@@ -1663,9 +1661,9 @@ public final class BookmarkPage extends BasePage {
    }
 
    public final boolean isFolderSelected() {
-      PageView var1;
-      byte[] var2;
-      if ((var2 = PageView.itemData((var1 = this.currentPage()).selection, var1.selectionIndex)) != null && var2[0] == 59) {
+      PageView view;
+      byte[] data;
+      if ((data = PageView.itemData((view = this.currentPage()).selection, view.selectionIndex)) != null && data[0] == 59) {
          return true;
       } else {
          return false;
@@ -1675,14 +1673,14 @@ public final class BookmarkPage extends BasePage {
    /**
     * Draws the list into the given page only the first time a favourites or bookmark page appears.
     */
-   public static void openIfBookmark(PageView var0) {
-      if (var0 != null && firstUse && ("ext:lp:lp_favor".equals(var0.tag) || "ext:bmk".equals(var0.tag))) {
-         BookmarkPage var1;
-         (var1 = new BookmarkPage(BrowserScreen.getInstance(), (BrowserWindow)null, 4)).init();
-         var1.attach(var0);
-         var0.clearContent();
-         var1.drawPage(var0);
-         var0.setHandler(var1);
+   public static void openIfBookmark(PageView view) {
+      if (view != null && firstUse && ("ext:lp:lp_favor".equals(view.tag) || "ext:bmk".equals(view.tag))) {
+         BookmarkPage handler;
+         (handler = new BookmarkPage(BrowserScreen.getInstance(), (BrowserWindow)null, 4)).init();
+         handler.attach(view);
+         view.clearContent();
+         handler.drawPage(view);
+         view.setHandler(handler);
          firstUse = false;
       }
 
