@@ -80,7 +80,7 @@ public final class BookmarkPage extends BasePage {
    public final void setCommands(MenuItem left, MenuItem right) {
       if (this.isBookmarkMode()) {
          if (left == this.screen.cmdPrimary) {
-            this.currentScreen().setRawCommands(left, right);
+            this.currentWindow().setRawCommands(left, right);
             return;
          }
 
@@ -89,19 +89,19 @@ public final class BookmarkPage extends BasePage {
          }
 
          super.setCommands(left, right);
-         this.currentScreen().refreshBar();
+         this.currentWindow().refreshBar();
       } else if (this.window != null) {
          this.window.setCommands(left, right);
       }
 
    }
 
-   private final BrowserWindow currentScreen() {
+   private final BrowserWindow currentWindow() {
       return this.isBookmarkMode() ? this.screen.getActivePage() : this.window;
    }
 
    private PageView currentPage() {
-      return this.isBookmarkMode() ? this.page : this.currentScreen().getActivePage();
+      return this.isBookmarkMode() ? this.page : this.currentWindow().getActivePage();
    }
 
    /**
@@ -145,7 +145,7 @@ public final class BookmarkPage extends BasePage {
     * set actionState 1, which stops that restore because a different page is shown next. Other
     * listed actions set 0, and keys -7, -6 and -1 set -1.
     */
-   private void updateMenu(int action) {
+   private void rememberFocus(int action) {
       Bookmark selected = null;
       if (action != 12) {
          selected = this.selectedEntry();
@@ -225,7 +225,7 @@ public final class BookmarkPage extends BasePage {
          int hash = (entry = (Bookmark)entries.elementAt(index)).hashCode();
          if (entry.parentId == this.parentId) {
             UrlSafeManager.addCountEntry(view, index, row++);
-            // Restores focus to the entry recorded by updateMenu. This only happens when the last
+            // Restores focus to the entry recorded by rememberFocus. This only happens when the last
             // action left actionState at 0 or -1. The newest row is childCount - 1.
             if (this.focusHash == hash && (this.actionState == -1 || this.actionState == 0)) {
                view.selection = view.root;
@@ -354,7 +354,7 @@ public final class BookmarkPage extends BasePage {
    /* A form shown in the panel takes FIRE and the arrows: the start page leaves tab mode. */
    private void leaveTabMode() {
       if (this.isBookmarkMode()) {
-         this.currentScreen().getCurrentPage().tabMode = 0;
+         this.currentWindow().getCurrentPage().tabMode = 0;
       }
    }
 
@@ -476,7 +476,7 @@ public final class BookmarkPage extends BasePage {
          this.setCommands(this.catalogItem, this.upItem);
       }
 
-      this.currentScreen().repaintContent();
+      this.currentWindow().repaintContent();
    }
 
    public final void addEntry(int kind, String title, String url) {
@@ -581,14 +581,14 @@ public final class BookmarkPage extends BasePage {
 
    public final void onCommand(MenuItem item) {
       if (item != null) {
-         CommandMenu optionsMenu = this.currentScreen().getCommandMenu();
+         CommandMenu optionsMenu = this.currentWindow().getCommandMenu();
          if (item == this.rootItem) {
-            this.currentScreen().openCommandMenu(optionsMenu);
+            this.currentWindow().openCommandMenu(optionsMenu);
          } else {
             if (item == this.upItem) {
                if (optionsMenu != null && optionsMenu.isShown()) {
-                  this.currentScreen().closeMenu(optionsMenu);
-                  this.currentScreen().repaintContent();
+                  this.currentWindow().closeMenu(optionsMenu);
+                  this.currentWindow().repaintContent();
                   return;
                }
 
@@ -744,12 +744,12 @@ public final class BookmarkPage extends BasePage {
             }
 
             if (item == this.catalogItem) {
-               this.openParent(false);
+               this.openSelected(false);
                return;
             }
 
             if (item != null) {
-               this.currentScreen().onCommand(item);
+               this.currentWindow().onCommand(item);
                return;
             }
          }
@@ -777,9 +777,9 @@ public final class BookmarkPage extends BasePage {
    }
 
    public final void dispatchAction(byte action, Object data) {
-      // 12 and 34 are excluded because they call updateMenu themselves after their prompt.
+      // 12 and 34 are excluded because they call rememberFocus themselves after their prompt.
       if (action != 12 && action != 34) {
-         this.updateMenu(action);
+         this.rememberFocus(action);
       }
 
       PageView view = this.currentPage();
@@ -810,7 +810,7 @@ public final class BookmarkPage extends BasePage {
          }
          break;
       case 4:
-         if (!this.currentScreen().showConfirm((byte)-120, action, (Object)null)) {
+         if (!this.currentWindow().showConfirm((byte)-120, action, (Object)null)) {
             // Runs backwards so that removals do not shift indices still to be visited. It stops
             // before 0 to keep the placeholder. Locked entries (flag 8) survive.
             for(int index = entries.size() - 1; index > 0; --index) {
@@ -831,7 +831,7 @@ public final class BookmarkPage extends BasePage {
       }
       case 6:
          if (view.selectionIndex >= 0) {
-            this.openParent(true);
+            this.openSelected(true);
             return;
          }
          break;
@@ -867,7 +867,7 @@ public final class BookmarkPage extends BasePage {
          if (view.selectionIndex >= 0 && this.selectedEntry() != null) {
             // Folders use prompt code 16. Plain bookmarks keep the incoming code.
             byte promptCode = Flags.isSet(this.selectedEntry().flags, 1) ? 16 : action;
-            if (!this.currentScreen().showConfirm((byte)-120, promptCode, (Object)null)) {
+            if (!this.currentWindow().showConfirm((byte)-120, promptCode, (Object)null)) {
                Bookmark selected = this.selectedEntry();
                Bookmark sibling;
                // Focus moves to the next sibling, or the previous one if there is none, before the
@@ -886,9 +886,9 @@ public final class BookmarkPage extends BasePage {
                   this.saveEntries();
                }
 
-               // Called here because dispatchAction skips updateMenu for 12, so that focus set
+               // Called here because dispatchAction skips rememberFocus for 12, so that focus set
                // just above is not overwritten by the deleted entry.
-               this.updateMenu(12);
+               this.rememberFocus(12);
                this.reloadPath();
                return;
             }
@@ -977,7 +977,7 @@ public final class BookmarkPage extends BasePage {
          this.screen.sendAction((byte)12);
          break;
       case 33:
-         if (!this.currentScreen().showConfirm((byte)-120, action, data)) {
+         if (!this.currentWindow().showConfirm((byte)-120, action, data)) {
             // Replacing on add: the new entry takes the old one's slot in the vector, so it keeps
             // its position among its siblings.
             Bookmark existing = ((Bookmark[])data)[0];
@@ -994,8 +994,8 @@ public final class BookmarkPage extends BasePage {
          }
          break;
       case 34:
-         if (!this.currentScreen().showConfirm((byte)-120, action, data)) {
-            this.updateMenu(-1);
+         if (!this.currentWindow().showConfirm((byte)-120, action, data)) {
+            this.rememberFocus(-1);
             Bookmark existing = ((Bookmark[])data)[0];
             Bookmark incoming = ((Bookmark[])data)[1];
             // Replacing on move: the existing entry is removed, and the moved entry takes its
@@ -1102,24 +1102,24 @@ public final class BookmarkPage extends BasePage {
    public final void handleKeyCommand(int keyCode, int[] result) {
       CommandMenu openMenu;
       // An open popup gets the key first, then this page's menu, then the secondary popup.
-      if ((openMenu = this.currentScreen().getCommandMenu()) != null && openMenu.isShown()) {
-         this.currentScreen().handleMenuKey(openMenu, keyCode);
+      if ((openMenu = this.currentWindow().getCommandMenu()) != null && openMenu.isShown()) {
+         this.currentWindow().handleMenuKey(openMenu, keyCode);
       } else if (this.menu != null && this.menu.isShown()) {
-         this.currentScreen().handleMenuKey(this.menu, keyCode);
-      } else if (this.currentScreen().getPopupMenu() != null && this.currentScreen().getPopupMenu().isShown()) {
-         this.currentScreen().handleMenuKey(this.currentScreen().getPopupMenu(), keyCode);
+         this.currentWindow().handleMenuKey(this.menu, keyCode);
+      } else if (this.currentWindow().getPopupMenu() != null && this.currentWindow().getPopupMenu().isShown()) {
+         this.currentWindow().handleMenuKey(this.currentWindow().getPopupMenu(), keyCode);
       } else {
          boolean passOn = false;
          switch(keyCode) {
          case -2035:
          case 8:
-            passOn = !this.openParent(false);
+            passOn = !this.openSelected(false);
             break;
          case -2003:
-            this.openEditor();
+            this.openContextMenu();
             break;
          case -2001: {
-            BrowserWindow active = this.currentScreen();
+            BrowserWindow active = this.currentWindow();
             if (this.isBookmarkMode() && !active.isStateActive()) {
                active.onSoftKey((byte)-1);
             }
@@ -1143,13 +1143,13 @@ public final class BookmarkPage extends BasePage {
             }
 
             passOn = !handled;
-            this.currentScreen().repaintContent();
+            this.currentWindow().repaintContent();
             break;
          }
          case -7: {
             MenuItem command;
-            if ((command = this.currentScreen().getRightCommand()) == this.backItem) {
-               this.updateMenu(-1);
+            if ((command = this.currentWindow().getRightCommand()) == this.backItem) {
+               this.rememberFocus(-1);
             }
 
             this.onCommand(command);
@@ -1157,8 +1157,8 @@ public final class BookmarkPage extends BasePage {
          }
          case -6: {
             MenuItem command;
-            if ((command = this.currentScreen().getLeftCommand()) == this.addItem) {
-               this.updateMenu(-1);
+            if ((command = this.currentWindow().getLeftCommand()) == this.addItem) {
+               this.rememberFocus(-1);
             }
 
             this.onCommand(command);
@@ -1169,13 +1169,13 @@ public final class BookmarkPage extends BasePage {
          }
 
          if (passOn) {
-            this.currentScreen().dispatchEventWithResult(keyCode, result);
+            this.currentWindow().dispatchEventWithResult(keyCode, result);
          }
 
       }
    }
 
-   private boolean openParent(boolean inNewPage) {
+   private boolean openSelected(boolean inNewPage) {
       PageView view;
       if (!(view = this.currentPage()).isSelectable(view.selection, view.selectionIndex)) {
          return false;
@@ -1186,13 +1186,13 @@ public final class BookmarkPage extends BasePage {
          } else {
             if ((entry.flags & 1) == 1) {
                if (Flags.isSet(entry.flags, 2)) {
-                  this.updateMenu(-1);
+                  this.rememberFocus(-1);
                } else {
-                  this.updateMenu(1);
+                  this.rememberFocus(1);
                }
                this.openFolder(entry.id);
             } else if ((entry.flags & 1) == 0) {
-               this.updateMenu(53);
+               this.rememberFocus(53);
                short id = entry.id;
                Bookmark stored;
                // Flag 16 is passed on as 1 when loading the url.
@@ -1592,7 +1592,7 @@ public final class BookmarkPage extends BasePage {
     * Reads from the stored backup, not from the live list. The loop starts at 0, so the first
     * element is the placeholder's url. Returns null when nothing is stored.
     */
-   public static Vector exportTitles() {
+   public static Vector exportUrls() {
       Vector stored;
       readEntries(stored = new Vector());
       if (stored.size() <= 0) {
@@ -1608,11 +1608,11 @@ public final class BookmarkPage extends BasePage {
       }
    }
 
-   public final void openEditor() {
+   public final void openContextMenu() {
       if (this.isBookmarkMode()) {
-         BrowserWindow active = this.currentScreen();
+         BrowserWindow active = this.currentWindow();
          PageView view = this.currentPage();
-         if (this.isFolderSelected()) {
+         if (this.isEntrySelected()) {
             active.buildContextMenu(this.menu, view, -1, -1);
          }
 
@@ -1660,7 +1660,7 @@ public final class BookmarkPage extends BasePage {
       return null;
    }
 
-   public final boolean isFolderSelected() {
+   public final boolean isEntrySelected() {
       PageView view;
       byte[] data;
       if ((data = PageView.itemData((view = this.currentPage()).selection, view.selectionIndex)) != null && data[0] == 59) {
