@@ -20,7 +20,7 @@ public final class BookmarkPage extends BasePage {
    public static Vector entries;
    public static short nextId;
    private int mode;
-   private CommandMenu menu;
+   private CommandMenu contextMenu;
    private byte actionState;
    public static boolean listed;
    private static boolean firstUse;
@@ -42,7 +42,7 @@ public final class BookmarkPage extends BasePage {
    public BookmarkPage(BrowserScreen screen, BrowserWindow window, int mode) {
       super(screen, window);
       this.mode = 0;
-      this.menu = null;
+      this.contextMenu = null;
       this.actionState = 0;
       this.mode = mode;
       this.rootItem = new MenuItem(Strings.text(4), (short)-1);
@@ -60,13 +60,13 @@ public final class BookmarkPage extends BasePage {
          this.setCommands(this.catalogItem, this.upItem);
       }
 
-      this.menu = new CommandMenu(-120);
-      this.menu.add(Strings.text(28), 6);
-      this.menu.add(Strings.text(9), 11);
-      this.menu.add(Strings.text(13), 12);
-      this.menu.add(Strings.text(10), 13);
-      this.menu.add(Strings.text(11), 14);
-      this.menu.add(Strings.text(32), -35);
+      this.contextMenu = new CommandMenu(-120);
+      this.contextMenu.add(Strings.text(28), 6);
+      this.contextMenu.add(Strings.text(9), 11);
+      this.contextMenu.add(Strings.text(13), 12);
+      this.contextMenu.add(Strings.text(10), 13);
+      this.contextMenu.add(Strings.text(11), 14);
+      this.contextMenu.add(Strings.text(32), -35);
    }
 
    private final boolean isBookmarkMode() {
@@ -1104,8 +1104,8 @@ public final class BookmarkPage extends BasePage {
       // An open popup gets the key first, then this page's menu, then the secondary popup.
       if ((openMenu = this.currentWindow().getCommandMenu()) != null && openMenu.isShown()) {
          this.currentWindow().handleMenuKey(openMenu, keyCode);
-      } else if (this.menu != null && this.menu.isShown()) {
-         this.currentWindow().handleMenuKey(this.menu, keyCode);
+      } else if (this.contextMenu != null && this.contextMenu.isShown()) {
+         this.currentWindow().handleMenuKey(this.contextMenu, keyCode);
       } else if (this.currentWindow().getPopupMenu() != null && this.currentWindow().getPopupMenu().isShown()) {
          this.currentWindow().handleMenuKey(this.currentWindow().getPopupMenu(), keyCode);
       } else {
@@ -1613,7 +1613,7 @@ public final class BookmarkPage extends BasePage {
          BrowserWindow active = this.currentWindow();
          PageView view = this.currentPage();
          if (this.isEntrySelected()) {
-            active.buildContextMenu(this.menu, view, -1, -1);
+            active.buildContextMenu(this.contextMenu, view, -1, -1);
          }
 
       }
