@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BookmarkPage extends BasePage {
@@ -559,7 +560,7 @@ public final class BookmarkPage extends BasePage {
             }
 
             if (icon != null) {
-               g.drawImage(icon, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, 20);
+               g.drawImage(icon, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(SettingsStore.settingsInts[245]);
