@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class MenuScreen {
     public BrowserScreen game;
-    private BrowserWindow menuItem;
+    private BrowserWindow listWindow;
     public PageView window;
     private int left;
     private int top;
@@ -137,8 +137,8 @@ public final class MenuScreen {
         // the list's view: focus and scrolling keep within it
         this.window.setViewport(this.width, this.height);
         this.window.select(this.window.focusNode, this.window.focusIndex, 1);
-        this.menuItem = new BrowserWindow(this.game, (byte)14);
-        this.menuItem.addPage(this.window);
+        this.listWindow = new BrowserWindow(this.game, (byte)14);
+        this.listWindow.addPage(this.window);
         BrowserScreen.displayMode = 3;
     }
 
@@ -147,7 +147,7 @@ public final class MenuScreen {
             return;
         }
 
-        this.menuItem.destroy();
+        this.listWindow.destroy();
         if (this.window != null) {
             this.window.release();
             this.window = null;
@@ -161,7 +161,7 @@ public final class MenuScreen {
         switch(action) {
         case 0:
             if (isSoftKey(keyCode) || isDirectionKey(keyCode) || keyCode == 8) {
-                this.menuItem.dispatchToPageWith(keyCode, 0, this.window, new int[1]);
+                this.listWindow.dispatchToPageWith(keyCode, 0, this.window, new int[1]);
                 this.game.requestRepaint(4030);
             }
         }
