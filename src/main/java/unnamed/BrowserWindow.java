@@ -227,19 +227,19 @@ public final class BrowserWindow {
 		}
 	}
 	/** Set the title. */
-	public final void setTitle(String t, int level) {
+	public final void setTitle(String text, int level) {
 		this.titleLevel = level;
 		progress = 100;
-		title = t;
+		title = text;
 	}
 	
-	private void updateBar(boolean a) {
+	private void updateBar(boolean visible) {
 		if(Platform.isKeypadDevice()){
 			return;
 		}
-		if(app.getActivePage()==this)    app.switchView(a,false);
+		if(app.getActivePage()==this)    app.switchView(visible,false);
 		if(BrowserScreen.layoutMode == 2 ) {
-			app.applyTo(bar, a, false);
+			app.applyTo(bar, visible, false);
 		}
 	}
 	/** Set state. */
@@ -254,27 +254,26 @@ public final class BrowserWindow {
 		switch(state) {
 			case 0:
 			case 3: {
-				MenuItem l = this.app.cmdMenu;
-				BrowserWindow win = this;
-				boolean flag = false;
+				MenuItem menuCommand = this.app.cmdMenu;
+				boolean deferred = false;
 				// While a popup, the page bar or a dialog is in front, the menu command is only
 				// stored for when it closes, so the visible commands are not replaced.
-				if( (win.popupA != null && win.popupA.isShown()) || ( win.popupB != null && win.popupB.isShown() && win == win.app.getActivePage() )) {
-					win.savedLeftCommand = l;
-					win.savedRightCommand = null;
-					flag = true;
+				if( (this.popupA != null && this.popupA.isShown()) || ( this.popupB != null && this.popupB.isShown() && this == this.app.getActivePage() )) {
+					this.savedLeftCommand = menuCommand;
+					this.savedRightCommand = null;
+					deferred = true;
 				}
-				if(BrowserScreen.isPageReady(win.app.footerBar) && win.app.getActivePage()== win){
-					win.savedLeftCommand = l;
-					win.savedRightCommand = null;
-					flag = true;
+				if(BrowserScreen.isPageReady(this.app.footerBar) && this.app.getActivePage()== this){
+					this.savedLeftCommand = menuCommand;
+					this.savedRightCommand = null;
+					deferred = true;
 				}
-				if(win.mode == 1 && win.app.getActivePage()== win){
-					win.savedLeftCommand = l;
-					win.savedRightCommand = null;
-					flag = true;
+				if(this.mode == 1 && this.app.getActivePage()== this){
+					this.savedLeftCommand = menuCommand;
+					this.savedRightCommand = null;
+					deferred = true;
 				}
-				if(!flag){
+				if(!deferred){
 					this.setCommandsWithFlag(this.app.cmdMenu, null, false);
 				}
 				this.count = 0;
@@ -346,7 +345,7 @@ public final class BrowserWindow {
 	}
 
 	/** Set left item of the bar. */
-	public final void setBarItem(MenuItem m) {
+	public final void setBarItem(MenuItem item) {
 		if(this.bar==null)    return;
 		
 		byte type=this.bar.itemCount;
@@ -358,7 +357,7 @@ public final class BrowserWindow {
 				this.bar.setActive(this.bar.isExpanded());
 			}
 			
-			this.bar.setItem(1, m, true);
+			this.bar.setItem(1, item, true);
 		}
 	}
 	
@@ -472,8 +471,8 @@ public final class BrowserWindow {
 		pageMap.clear();
 	}
 	/** Send message on pages. */
-	public final boolean dispatchKey(int index, int msg) {
-		return this.dispatchRange(index, msg, 0, -1, false);
+	public final boolean dispatchKey(int key, int msg) {
+		return this.dispatchRange(key, msg, 0, -1, false);
 	}
 	
 	public final void dispatchAdd() {
@@ -495,17 +494,17 @@ public final class BrowserWindow {
 		}
 	}
 
-	public final boolean onSoftKey(byte index) {
-		return this.handleSoftKey(index);
+	public final boolean onSoftKey(byte step) {
+		return this.handleSoftKey(step);
 	}
 	
 	/**
-	 * Moves index pages from the current one, -1 back and 1 forward, and returns false when there
+	 * Moves step pages from the current one, -1 back and 1 forward, and returns false when there
 	 * is no such page. Form input on the target page is ended first. An unloaded target (flag 2)
 	 * is reloaded instead of only refreshing the commands.
 	 */
-	public final boolean handleSoftKey(byte index) {
-		byte pageIndex = this.findNextIndex(index);
+	public final boolean handleSoftKey(byte step) {
+		byte pageIndex = this.findNextIndex(step);
 		
 		if(pageIndex == -1) {
 			return false;
@@ -525,9 +524,9 @@ public final class BrowserWindow {
 	}
 	
 	/** Handle page action request. */
-	public final boolean onPageAction(PageView pv) {
-		if((pv != null) && (Flags.has(pv.flags, 2))) {
-			(this.app).openPage(pv);
+	public final boolean onPageAction(PageView page) {
+		if((page != null) && (Flags.has(page.flags, 2))) {
+			(this.app).openPage(page);
 			return true;
 		} else {
 			return false;
@@ -1101,37 +1100,37 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public void executeCommand(MenuItem m) {
-		if(m == null)    return;
+	public void executeCommand(MenuItem command) {
+		if(command == null)    return;
 		PageView p = getActivePage();
 		if(TextEditor.getInstance().isActive())	{
-			TextEditor.getInstance().onCustomCommand(m);
+			TextEditor.getInstance().onCustomCommand(command);
 			return;
 		}
 		// the text selection's own soft keys (copy menu, cancel)
-		if(InputCandidateBar.instance().onTimer(m)) {
+		if(InputCandidateBar.instance().onTimer(command)) {
 			return;
 		}
 		if (this.menu != null && this.mode != 1) {
-			this.menu.onCommand(m);
+			this.menu.onCommand(command);
 			return;
 		}
 		if ((p != null) && (p.hasHandler()) && (this.mode != 1)) {
-			p.handler.onCommand(m);
+			p.handler.onCommand(command);
 			return;
 		}
-		this.onCommand(m);
+		this.onCommand(command);
 	}	
 	
-	public final void onCommand(MenuItem left) {
+	public final void onCommand(MenuItem command) {
 		CommandMenu menu = this.getCommandMenu();
-		if (!Lock.getInstance().handleCommand(left)) {
+		if (!Lock.getInstance().handleCommand(command)) {
 			// In dialog mode, the pressed button runs the action saved for its side. All dialog
 			// state is then reset and the window's own commands come back.
 			if (this.mode == 1) {
-				if (left == transitionLeft) {
+				if (command == transitionLeft) {
 					(this.app).handleAction(savedEventA, savedEventB, savedEventData);
-				} else if (left == transitionRight) {
+				} else if (command == transitionRight) {
 					(this.app).handleAction(savedEventC, savedEventD, savedEventExtra);
 				}
 		
@@ -1148,51 +1147,51 @@ public final class BrowserWindow {
 				if (BrowserScreen.layoutMode == 2) {
 					(this.app).applyTo(bar, false, false);
 				}
-			} else if ((menu != null) && (left == this.app.cmdMenu)) {
+			} else if ((menu != null) && (command == this.app.cmdMenu)) {
 				if ((depth == 0) && (!this.app.isModeMulti())) {
 					this.app.toggleMenu(true);
 				} else {
 					this.openCommandMenu(menu);
 				}
-			} else if (left == this.app.cmdBack) {
+			} else if (command == this.app.cmdBack) {
 				PageHandler pageBar = this.app.footerBar;
 		
 				if (BrowserScreen.isPageReady(pageBar)) {
 					pageBar.select(pageBar.getSelected());
 				}
-			} else if (left == this.app.moreCommand) {
+			} else if (command == this.app.moreCommand) {
 				this.openCommandMenu(menu);
-			} else if (left == this.app.bookmarkItem) {			
+			} else if (command == this.app.bookmarkItem) {			
 				this.app.toggleMenu(false);
-			} else if (left == this.app.optionsCommand) {
+			} else if (command == this.app.optionsCommand) {
 				this.openCommandMenu(menu);
-			} else if (left == this.app.returnCommand) {
+			} else if (command == this.app.returnCommand) {
 				(this.app).sendAction((byte)12);
 				this.setCommandsWithFlag(this.app.cmdMenu, null, false);
-			} else if (left == this.app.closeCommand || left == this.app.footerLabel) {
+			} else if (command == this.app.closeCommand || command == this.app.footerLabel) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.stopCommand) {
+			} else if (command == this.app.stopCommand) {
 				this.reset();
-			} else if (left == this.app.okCommand) {
+			} else if (command == this.app.okCommand) {
 				this.submitChoice(getActivePage());
-			} else if (left == this.app.confirmCommand) {
+			} else if (command == this.app.confirmCommand) {
 				this.app.handleAction((byte)100, (byte)-128, getActivePage());
-			} else if (left == this.app.cancelCommand) {
+			} else if (command == this.app.cancelCommand) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.nextTabCommand) {
+			} else if (command == this.app.nextTabCommand) {
 				moveTab(getCurrentPage(), 1);
-			} else if (left == this.app.backCommand) {
+			} else if (command == this.app.backCommand) {
 				// Back on the right soft key goes back, as '#' and a repeated -11 do (command 12)
 				(this.app).sendAction((byte)12);
-			} else if (left == this.app.cmdExit) {
+			} else if (command == this.app.cmdExit) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.getBrowser().uncoverCommand) {
+			} else if (command == this.app.getBrowser().uncoverCommand) {
 				this.app.handleAction((byte)-126, (byte)6, null);
-			} else if (left == this.app.getBrowser().coverCommand) {
+			} else if (command == this.app.getBrowser().coverCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
-			} else if (left == this.app.cmdBack2) {
+			} else if (command == this.app.cmdBack2) {
 				this.restorePage();
-			} else if (left == this.app.cmdHistory) {
+			} else if (command == this.app.cmdHistory) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
 						(this.app).navigate(Strings.get(252));
@@ -1206,7 +1205,7 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (left == this.app.cmdHistory2) {
+			} else if (command == this.app.cmdHistory2) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
 						(this.app).navigate(Strings.get(252));
@@ -1220,13 +1219,13 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (left == this.app.pickCommand) {
+			} else if (command == this.app.pickCommand) {
 				this.app.requestRepaint(this.getActivePage().activate());
-			} else if (left == this.app.pickCancelCommand) {
+			} else if (command == this.app.pickCancelCommand) {
 				MenuScreen.getInstance().close();
-			} else if (left == this.app.closeTabItem) {
+			} else if (command == this.app.closeTabItem) {
 				(this.app).sendAction((byte)24);
-			} else if (left == this.app.cmdBookmark2) {
+			} else if (command == this.app.cmdBookmark2) {
 				// Each listed field counts as checked when its value is non-empty. The form is
 				// read before the window is destroyed, because destroy disposes its pages.
 				String[][] prop = getActivePage().form.getFields();
@@ -1253,15 +1252,15 @@ public final class BrowserWindow {
 				
 				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().clearSelected(SettingsStore.sectionEnabled);
-			} else if (left == this.app.restartCommand) {
+			} else if (command == this.app.restartCommand) {
 				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().exitApp();
-			} else if (left == this.app.restartNowCommand) {
+			} else if (command == this.app.restartNowCommand) {
 				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().exitApp();
-			} else if ((left.id != -1) && (left.id != -128)) {
+			} else if ((command.id != -1) && (command.id != -128)) {
 				// Dialog buttons carry id -1, so they never reach runCommand.
-				this.app.sendAction((byte)left.id);
+				this.app.sendAction((byte)command.id);
 			}
 		}
 		BrowserScreen.getInstance().repaint();
@@ -1627,15 +1626,15 @@ public final class BrowserWindow {
 	}
 	
 	/** Draw the scroll bars of the active page. */
-	public final void drawScrollbars(Graphics2 qgc) {
-		PageView si = this.getCurrentPage();
+	public final void drawScrollbars(Graphics2 canvas) {
+		PageView current = this.getCurrentPage();
 		PageView p = this.getActivePage();
-		if((si != null) && (p != null)) {
-			boolean sibling = (si != p);
-			// v is the page's top on screen; a tab page adds its own offset to the container's.
-			int v = si.topOffset;
+		if((current != null) && (p != null)) {
+			boolean sibling = (current != p);
+			// pageTop is the page's top on screen; a tab page adds its own offset to the container's.
+			int pageTop = current.topOffset;
 			if(sibling){
-				v += p.topOffset;
+				pageTop += p.topOffset;
 			}
 			short viewHeight = p.viewHeight;
 			int color = SettingsStore.settingsInts[57];
@@ -1650,17 +1649,17 @@ public final class BrowserWindow {
 					position = p.toContentY(p.viewY);
 					total = p.scaleToView(p.contentHeight);
 				}
-				drawVerticalScrollbar(qgc, x, v, 3, viewHeight, total, viewHeight, position, color);
+				drawVerticalScrollbar(canvas, x, pageTop, 3, viewHeight, total, viewHeight, position, color);
 			}
-			int ty = v + p.frameHeight - 3 - 1;
+			int ty = pageTop + p.frameHeight - 3 - 1;
 			int hColor = SettingsStore.settingsInts[57];
 			if (p.contentWidth > p.viewWidth && !p.isZoomView()) {
-				drawScrollbar(qgc, 0, ty, p.viewWidth, 3, p.contentWidth, p.viewWidth, p.scrollX, hColor, 1);
+				drawScrollbar(canvas, 0, ty, p.viewWidth, 3, p.contentWidth, p.viewWidth, p.scrollX, hColor, 1);
 			}
 		}
 	}
 	/** Draw one scroll bar; direction 0 is vertical, 1 horizontal. */
-	private static int drawScrollbar(Graphics2 qgc, int x, int y, 
+	private static int drawScrollbar(Graphics2 canvas, int x, int y, 
 							int width, int height,
 								int total, int visible, int position, 
 									int color, int direction) {
@@ -1693,9 +1692,9 @@ public final class BrowserWindow {
 			sbHeight = height;
 			sbWidth = (total == dynamicSize ? 0 : dynamicSize);
 		}
-		qgc.save();
-		qgc.saveClip();
-		qgc.g.setClip(sbX, sbY, sbWidth, sbHeight);
+		canvas.save();
+		canvas.saveClip();
+		canvas.g.setClip(sbX, sbY, sbWidth, sbHeight);
 		
 		// Without the back buffer, the bar's area is stored with a 1 pixel margin along its length
 		// so drawPage can repaint it later.
@@ -1757,10 +1756,10 @@ public final class BrowserWindow {
 
 		for(int x1 = sbX; x1 < (sbX + sbWidth); x1 += 3) {
 			for(int y1 = sbY; y1 < (sbY + sbHeight); y1 += 3) {
-				qgc.drawRGB(lightData, 3, x1, y1, 3, 3);
+				canvas.drawRGB(lightData, 3, x1, y1, 3, 3);
 			}
 		}	
-		qgc.restoreClip();
+		canvas.restoreClip();
 
 		// End caps use the half transparent background for the middle pixel and a fainter tone for
 		// the outer two.
@@ -1774,34 +1773,34 @@ public final class BrowserWindow {
 		}
 		
 		if(direction == 0) {
-			qgc.drawRGB(darkData, 3, sbX, sbY - 1, 3, 1);
-			qgc.drawRGB(darkData, 3, sbX, sbY + sbHeight, 3, 1);
+			canvas.drawRGB(darkData, 3, sbX, sbY - 1, 3, 1);
+			canvas.drawRGB(darkData, 3, sbX, sbY + sbHeight, 3, 1);
 
-			qgc.saveClip();
-			qgc.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
-			BrowserScreen.getInstance().paintBackground(qgc, sbX, sbY - 1, 3, sbHeight + 2, false);
-			qgc.restoreClip();
+			canvas.saveClip();
+			canvas.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
+			BrowserScreen.getInstance().paintBackground(canvas, sbX, sbY - 1, 3, sbHeight + 2, false);
+			canvas.restoreClip();
 		} else {
-			qgc.drawRGB(darkData, 1, sbX - 1, sbY, 1, 3);
-			qgc.drawRGB(darkData, 1, sbX + sbWidth, sbY, 1, 3);
+			canvas.drawRGB(darkData, 1, sbX - 1, sbY, 1, 3);
+			canvas.drawRGB(darkData, 1, sbX + sbWidth, sbY, 1, 3);
 
-			qgc.saveClip();
-			qgc.clipRect(sbX - 1, sbY, sbWidth + 2, 3);
-			BrowserScreen.getInstance().paintBackground(qgc, sbX - 1, sbY, sbWidth + 2, 3, false);
-			qgc.restoreClip();
+			canvas.saveClip();
+			canvas.clipRect(sbX - 1, sbY, sbWidth + 2, 3);
+			BrowserScreen.getInstance().paintBackground(canvas, sbX - 1, sbY, sbWidth + 2, 3, false);
+			canvas.restoreClip();
 		}
 		
-		qgc.restore();
+		canvas.restore();
 	
 		return dynamicSize;
 	}
 	
-	public static int drawVerticalScrollbar(Graphics2 gc, int x, int y, int width, int height, int total, int visible,
+	public static int drawVerticalScrollbar(Graphics2 canvas, int x, int y, int width, int height, int total, int visible,
 					int position, int color){
-		return drawScrollbar(gc, x, y, width, height, total, visible, position, color, 0);
+		return drawScrollbar(canvas, x, y, width, height, total, visible, position, color, 0);
 	}
 	/** Draw title background. */
-	private void drawTitleBackground(Graphics2 qgc, int tw, int tth, int tt) {
+	private void drawTitleBackground(Graphics2 canvas, int width, int titleHeight, int top) {
 		int height = 0;
 		
 		if(app.icons[0] != null) {
@@ -1809,18 +1808,18 @@ public final class BrowserWindow {
 		}
 		
 		// Cached in imageCache[0] and rebuilt only when the title height changes.
-		if((app.icons[0] == null) || (height != tth)) {
-			Image ti = Strings.getImage(37);
-			int ts = ti.getWidth();
-			Image bti = Image.createImage(tw, tth);
+		if((app.icons[0] == null) || (height != titleHeight)) {
+			Image tile = Strings.getImage(37);
+			int tileWidth = tile.getWidth();
+			Image background = Image.createImage(width, titleHeight);
 			
-			Graphics2 g = new Graphics2(bti.getGraphics());
+			Graphics2 g = new Graphics2(background.getGraphics());
 			
 			g.setColor(SettingsStore.settingsInts[3]);
-			g.fillRect(0, 0, tw, tth);
+			g.fillRect(0, 0, width, titleHeight);
 			
-			for(int i = 0; i < tw; i +=ts)	{
-				g.drawImage(ti, i, 0, Graphics.LEFT|Graphics.TOP);
+			for(int i = 0; i < width; i +=tileWidth)	{
+				g.drawImage(tile, i, 0, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			Image temp = Strings.getImage(39);
@@ -1832,49 +1831,49 @@ public final class BrowserWindow {
 			Image center = Strings.getImage(40);
 			
 			if(center != null) {
-				g.drawImage(center, (tw - center.getWidth()) >> 1, 0, Graphics.LEFT|Graphics.TOP);
+				g.drawImage(center, (width - center.getWidth()) >> 1, 0, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			Image right = Strings.getImage(41);
 			if(right != null) {
-				g.drawImage(right, (tw - right.getWidth()), 0, Graphics.LEFT|Graphics.TOP);
+				g.drawImage(right, (width - right.getWidth()), 0, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			for (int i = 0; i < 3; i++) {
 				g.setColor(SettingsStore.settingsInts[i]);
-				g.drawLine(0, tth - 3 + i, BrowserScreen.screenWidth, tth - 3 + i);
+				g.drawLine(0, titleHeight - 3 + i, BrowserScreen.screenWidth, titleHeight - 3 + i);
 			}		
 			app.icons[0] = null;
-			app.icons[0] = bti;	
+			app.icons[0] = background;	
 		}
 		if(app.icons[0] != null) {
-			qgc.g.drawImage(app.icons[0], 0, tt, Graphics.LEFT|Graphics.TOP);
+			canvas.g.drawImage(app.icons[0], 0, top, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 	
 	/** Draw the command menu. */
-	public final void drawCommandMenu(Graphics2 qgc) {
+	public final void drawCommandMenu(Graphics2 canvas) {
 		CommandMenu menu = this.getCommandMenu();
 		if((menu != null) && (menu.isShown())) {
-			qgc.save();
-			qgc.setFont(BrowserScreen.fontId);
-			menu.paint(qgc);
-			qgc.restore();	
-			qgc.restoreClip();
+			canvas.save();
+			canvas.setFont(BrowserScreen.fontId);
+			menu.paint(canvas);
+			canvas.restore();	
+			canvas.restoreClip();
 		}
 	} 
 	
 	/** Draw the popup menu. */
-	public final void drawPopupMenu(Graphics2 qgc) 	{
+	public final void drawPopupMenu(Graphics2 canvas) 	{
 		if((this.popupB != null) && (this.popupB.isShown())) {
-			qgc.save();
-			qgc.setFont(BrowserScreen.fontId);
-			this.popupB.paint(qgc);
-			qgc.restore();
+			canvas.save();
+			canvas.setFont(BrowserScreen.fontId);
+			this.popupB.paint(canvas);
+			canvas.restore();
 		}
 	} 	
 	
-	public final void drawToolbar(Graphics2 qgc) {
+	public final void drawToolbar(Graphics2 canvas) {
 		if(BrowserScreen.isPageReady(this.altBar)) {
 			Object[] data;
 			
@@ -1900,7 +1899,7 @@ public final class BrowserWindow {
 			
 			BrowserScreen.layoutPage(this.altBar, BrowserScreen.barBounds[0],
 							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
-			this.altBar.paint(qgc);
+			this.altBar.paint(canvas);
 			return;
 		}
 		if (BrowserScreen.isPageReady(this.bar)) {
@@ -1909,7 +1908,7 @@ public final class BrowserWindow {
 							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
 			}
 			
-			this.bar.paint(qgc);
+			this.bar.paint(canvas);
 		}
 	} 		
 	
@@ -1935,57 +1934,57 @@ public final class BrowserWindow {
 	}	
 	
 	/** Draw the dialog page. */
-	public final void drawDialog(Graphics2 qgc) {
+	public final void drawDialog(Graphics2 canvas) {
 		if((this.mode == 1) && (this.transitionPage != null)) {
 			PageView p = this.transitionPage;
 			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
-			qgc.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
+			canvas.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
 	
 			// Dialogs do not animate scrolling.
 			p.scrollY = p.targetScrollY;
 	
-			qgc.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - p.scrollY);
+			canvas.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - p.scrollY);
 	
 			Vector clip = new Vector(1);
 	
 			clip.addElement(new int[] { p.scrollX, p.scrollY, BrowserScreen.depth, viewHeight });
 			
-			p.paint(qgc, clip);	
+			p.paint(canvas, clip);	
 			clip.removeAllElements();
 			
-			p.paintOverlay(qgc);
-			qgc.translate(0, p.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
+			p.paintOverlay(canvas);
+			canvas.translate(0, p.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
 	
 			String advertisement = p.getTitle();	
 			if(advertisement == null) {
 				advertisement = Strings.get(61);
 			}
-			this.drawTitleBackground(qgc, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
-			qgc.setColor(SettingsStore.settingsInts[4]);
-			qgc.setFont(BrowserScreen.fontId);
-			qgc.drawString(advertisement, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
-			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
+			this.drawTitleBackground(canvas, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
+			canvas.setColor(SettingsStore.settingsInts[4]);
+			canvas.setFont(BrowserScreen.fontId);
+			canvas.drawString(advertisement, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
+			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
 			if(p.contentHeight > viewHeight) {
 				int height = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
 				int offset = ((p.scrollY * height) / (p.contentHeight - height));
-				qgc.setColor(6908265);
+				canvas.setColor(6908265);
 				int x1 = BrowserScreen.depth - 2;
 				int y1 = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
-				qgc.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
+				canvas.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
 			}
 		}
 	} 
 	
 	/** Draw the tab bar of the current page. */
-	public final void drawTabBar(Graphics2 qgc) {
+	public final void drawTabBar(Graphics2 canvas) {
 		PageView page = this.getCurrentPage();
 		
 		if((page != null) && (page.hasTabBar())) {
-			qgc.save();
-			qgc.saveClip();
+			canvas.save();
+			canvas.saveClip();
 			
 			try {
 				int top = BrowserScreen.clipY;
@@ -2035,7 +2034,7 @@ public final class BrowserWindow {
 				if(app.icons[9] != null) {
 					int imageWidth = app.icons[9].getWidth();
 					for(int pixel = 0; pixel < width; pixel += imageWidth) {
-						qgc.g.drawImage(app.icons[9], pixel, top, Graphics.LEFT | Graphics.TOP);
+						canvas.g.drawImage(app.icons[9], pixel, top, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				
@@ -2067,25 +2066,25 @@ public final class BrowserWindow {
 							
 							if(page.selectedTab == centerPos)	{	
 								int currentPos = top + h - imageHeight - 1;
-								qgc.saveClip();
+								canvas.saveClip();
 								if(Platform.useMirroredImage()){
-									qgc.g.setClip(highlightX, top, highlightWidth >> 1, h);
-									qgc.g.drawImage(icon, highlightX, currentPos, Graphics.LEFT | Graphics.TOP);
-									qgc.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), h);
-									qgc.g.drawImage(icon, (highlightX + highlightWidth) - 1, currentPos, Graphics.RIGHT | Graphics.TOP);
+									canvas.g.setClip(highlightX, top, highlightWidth >> 1, h);
+									canvas.g.drawImage(icon, highlightX, currentPos, Graphics.LEFT | Graphics.TOP);
+									canvas.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), h);
+									canvas.g.drawImage(icon, (highlightX + highlightWidth) - 1, currentPos, Graphics.RIGHT | Graphics.TOP);
 								} else {   
-									qgc.g.setClip(highlightX, top + 1, highlightWidth, h - 2);
-									qgc.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
-									qgc.g.fillRect(highlightX, top, highlightWidth, h);
-									qgc.g.setColor(SettingsStore.settingsInts[62]);
-									qgc.g.drawLine(highlightX, top, highlightX, top + h - 1);
-									qgc.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + h - 1);
-									qgc.g.setColor(SettingsStore.settingsInts[63]);
-									qgc.g.drawLine(highlightX + 1, top, highlightX + 1, top + h - 1);
-									qgc.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + h - 1);
+									canvas.g.setClip(highlightX, top + 1, highlightWidth, h - 2);
+									canvas.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
+									canvas.g.fillRect(highlightX, top, highlightWidth, h);
+									canvas.g.setColor(SettingsStore.settingsInts[62]);
+									canvas.g.drawLine(highlightX, top, highlightX, top + h - 1);
+									canvas.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + h - 1);
+									canvas.g.setColor(SettingsStore.settingsInts[63]);
+									canvas.g.drawLine(highlightX + 1, top, highlightX + 1, top + h - 1);
+									canvas.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + h - 1);
 								}
 								
-								qgc.restoreClip();
+								canvas.restoreClip();
 							}	
 							// Slots past the last tab stay empty.
 							if(centerPos < itemCount) {
@@ -2103,7 +2102,7 @@ public final class BrowserWindow {
 								int itemX = xOffset + (Math.max(slotWidth - iconX, 0) >> 1);
 								
 								if(item != null) {
-									qgc.g.drawImage(item, itemX, itemY, Graphics.LEFT | Graphics.TOP);
+									canvas.g.drawImage(item, itemX, itemY, Graphics.LEFT | Graphics.TOP);
 								}
 							}	
 							xOffset += (2 == i) ? iconWidth : widthPerItem;
@@ -2115,29 +2114,29 @@ public final class BrowserWindow {
 						}
 					}
 					
-					qgc.g.setColor(SettingsStore.settingsInts[66]);
+					canvas.g.setColor(SettingsStore.settingsInts[66]);
 					int arrowY = top + (h >> 1);
 					int arrowX = width - 4;
-					qgc.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
-					qgc.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
+					canvas.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
+					canvas.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
 				}
 				
-				qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
+				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
 				
-				(BrowserScreen.getInstance()).paintBackground(qgc, 0, top, width, h, false);
+				(BrowserScreen.getInstance()).paintBackground(canvas, 0, top, width, h, false);
 			} catch(Exception e) {
 				// Any drawing failure abandons the bar; the finally block still restores clip and
 				// state.
 				return;
 			} finally {
-				qgc.restoreClip();
-				qgc.restore();
+				canvas.restoreClip();
+				canvas.restore();
 			}	
 		}	
 	}
 		
 	/** Draw the active page. */
-	public final boolean drawPage(Graphics2 qgc, int flags) {
+	public final boolean drawPage(Graphics2 canvas, int flags) {
 		PageView si = this.getCurrentPage();
 		
 		if(si == null)	return false;
@@ -2224,7 +2223,7 @@ public final class BrowserWindow {
 		if(p.isZoomView()) {
 			p.viewY = p.nextViewY;
 			int yOffset = p.viewY;
-			qgc.translate(-p.viewX, v - yOffset);
+			canvas.translate(-p.viewX, v - yOffset);
 		} else {
 			p.viewY = p.nextViewY; 
 			// In fling mode the scroll comes from stepFling, and an axis that was moving is
@@ -2285,11 +2284,11 @@ public final class BrowserWindow {
 					p.scrollX = p.targetScrollX;
 				}
 			}
-			qgc.translate(0 - p.scrollX, v - p.scrollY);
+			canvas.translate(0 - p.scrollX, v - p.scrollY);
 		}
 		
-		qgc.saveClip();
-		qgc.g.setClip(0, v, p.viewWidth, p.viewHeight);
+		canvas.saveClip();
+		canvas.g.setClip(0, v, p.viewWidth, p.viewHeight);
 		
 		try	{
 			// Dirty regions are collected before painting. With the back buffer, the cached copy
@@ -2297,7 +2296,7 @@ public final class BrowserWindow {
 			collectClips(p, this.app.getEntries(), flags);
 			
 			if(handleFocus) {
-				this.drawCached(qgc, p, si, this.app.getEntries());
+				this.drawCached(canvas, p, si, this.app.getEntries());
 				BrowserScreen.fullRepaint = true;
 			} else {			
 				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
@@ -2344,20 +2343,20 @@ public final class BrowserWindow {
 					
 					if(needCache || needInput)	BrowserScreen.fullRepaint = true;
 				}
-				p.paint(qgc, this.app.getEntries());
+				p.paint(canvas, this.app.getEntries());
 			}
 			this.app.clearEntries();
 
-			p.paintOverlay(qgc);
+			p.paintOverlay(canvas);
 			
-			Lock.getInstance().paint(qgc, p);
+			Lock.getInstance().paint(canvas, p);
 			
-			qgc.restoreClip();
+			canvas.restoreClip();
 			
 		} catch(Throwable e) {
 			// Any failure during painting is swallowed: the saved clip is put back, the frame
 			// still counts as drawn, and the finally block still settles the state.
-			qgc.restoreClip();
+			canvas.restoreClip();
 			return true;
 		} finally {
 			// Recording the focus and cursor drawn this frame lets collectClips include their old
@@ -2520,7 +2519,7 @@ public final class BrowserWindow {
 	 * Draw the page through the off-screen buffer, copying the part that
 	 * is still valid after scrolling.
 	 */
-	private boolean drawCached(Graphics2 qgc, PageView p, PageView si, Vector clips) {
+	private boolean drawCached(Graphics2 canvas, PageView p, PageView si, Vector clips) {
 		Graphics gc = null;
 		int offsetY = 0;
 
@@ -2558,14 +2557,14 @@ public final class BrowserWindow {
 				}
 			}
 			Graphics imgQgc = this.app.icons[16].getGraphics();
-			gc = qgc.g;
-			offsetY = qgc.offsetY;
+			gc = canvas.g;
+			offsetY = canvas.offsetY;
 
-			qgc.g = imgQgc;
+			canvas.g = imgQgc;
 
 			// The buffer starts at the page's top offset. Drawing into it is shifted up by that
 			// offset, and the image is later drawn back at topOffset.
-			qgc.offsetY -= si.topOffset;
+			canvas.offsetY -= si.topOffset;
 
 			// Four cases follow:
 			if (this.app.cachedPageHash != p.hashCode()) {
@@ -2590,7 +2589,7 @@ public final class BrowserWindow {
 						int ww = ((direction == 1) ? (int) p.scrollX : p.scrollX + deltaX);
 						int keep = p.viewWidth - deltaX;
 
-						qgc.copyArea(xx, p.scrollY, keep, p.viewHeight, ww, 
+						canvas.copyArea(xx, p.scrollY, keep, p.viewHeight, ww, 
 									p.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
 
 						clip[0] = p.scrollX + ((direction == 1) ? keep : 0);
@@ -2610,7 +2609,7 @@ public final class BrowserWindow {
 						int hh = ((direction == 1) ? p.scrollY : p.scrollY + deltaY);
 						int keep = p.viewHeight - deltaY;
 
-						qgc.copyArea(p.scrollX, yy, p.viewWidth, keep, p.scrollX, hh, 
+						canvas.copyArea(p.scrollX, yy, p.viewWidth, keep, p.scrollX, hh, 
 								this.app.icons[16],this.app.icons[17]);
 					
 						clip[1] = p.scrollY + ((direction == 1) ? keep : 0) - 2;
@@ -2627,7 +2626,7 @@ public final class BrowserWindow {
 		} catch (Throwable e) {
 		}
 	
-		p.paint(qgc, clips);
+		p.paint(canvas, clips);
 	
 		// The cached scroll is the viewport origin in zoom view and the scroll otherwise; the next
 		// frame compares against it.
@@ -2641,10 +2640,10 @@ public final class BrowserWindow {
 		// The screen graphics and offset are put back only when the buffer exists. The page was
 		// painted into the buffer and is copied to the screen here.
 		if ((this.app.icons[16] != null)) {
-			qgc.g = gc;
-			qgc.offsetY = offsetY;
+			canvas.g = gc;
+			canvas.offsetY = offsetY;
 	
-			qgc.g.drawImage((this.app.icons[16]), 0, si.topOffset,
+			canvas.g.drawImage((this.app.icons[16]), 0, si.topOffset,
 					Graphics.LEFT | Graphics.TOP);
 		}
 	
@@ -2652,9 +2651,9 @@ public final class BrowserWindow {
 	}
 	
 	/** Draw the back/next notice items. */
-	private static boolean drawNoticeItem(Graphics2 qgc, int[] clip, byte[] meta, PageView p) {
-		if((meta != null) && (qgc != null) && (p != null)) {
-			qgc.save();
+	private static boolean drawNoticeItem(Graphics2 canvas, int[] clip, byte[] meta, PageView p) {
+		if((meta != null) && (canvas != null) && (p != null)) {
+			canvas.save();
 			
 			try
 			{
@@ -2675,15 +2674,15 @@ public final class BrowserWindow {
 				
 				BrowserScreen.getInstance();
 				int textX = 
-					drawItemBackground(qgc, image, x, y, width, height, SettingsStore.settingsInts[294]);
-				qgc.setColor(SettingsStore.settingsInts[293]);
-				qgc.setFont(p.fontId);
-				qgc.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
+					drawItemBackground(canvas, image, x, y, width, height, SettingsStore.settingsInts[294]);
+				canvas.setColor(SettingsStore.settingsInts[293]);
+				canvas.setFont(p.fontId);
+				canvas.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
 							1, 2, "...", true, 0);
 			} catch(Exception e) {
 				return true;
 			} finally {
-				qgc.restore();
+				canvas.restore();
 			}
 			
 			return true;
@@ -2717,18 +2716,18 @@ public final class BrowserWindow {
 		return startX + 5;
 	}	
 	
-	public static void drawHighlight(Graphics2 qgc, int[] clip) {
-		qgc.save();
+	public static void drawHighlight(Graphics2 canvas, int[] clip) {
+		canvas.save();
 		int x = clip[0];
 		int y = clip[1];
 		int width = clip[2];
 		int height = clip[3];
-		qgc.fillGradient(SettingsStore.settingsInts, x, y, width, height, true, 269, 10);
-		qgc.setColor(SettingsStore.settingsInts[279]);
-		qgc.drawLine(x, y, x + width - 1, y);
-		qgc.setColor(SettingsStore.settingsInts[291]);
-		qgc.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
-		qgc.restore();
+		canvas.fillGradient(SettingsStore.settingsInts, x, y, width, height, true, 269, 10);
+		canvas.setColor(SettingsStore.settingsInts[279]);
+		canvas.drawLine(x, y, x + width - 1, y);
+		canvas.setColor(SettingsStore.settingsInts[291]);
+		canvas.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
+		canvas.restore();
 	}
 	
 	private boolean isNested() {
@@ -2766,7 +2765,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Draw the focus frame in zoom view. */
-	public final void drawFrameFocus(Graphics2 qgc) {
+	public final void drawFrameFocus(Graphics2 canvas) {
 		if(!BrowserScreen.showFrameFocus) {
 			return;
 		}
@@ -2781,7 +2780,7 @@ public final class BrowserWindow {
 				int y = p.toViewY(p.scrollY) + 1;
 				int w = p.scaleWidth(p.viewWidth) - 2;
 				int h = p.scaleToView(p.viewHeight) - 2;
-				qgc.save();
+				canvas.save();
 				int[] colors = {14870251, 12370891, 2171169, 12370891, 2171169};
 				// The translucent tile is built once and cached in imageCache[8]. An Error while
 				// building it skips the fill but not the frame.
@@ -2797,27 +2796,27 @@ public final class BrowserWindow {
 							app.icons[8] = image;
 						}
 						if(image != null) {
-							qgc.saveClip();
-							qgc.clipRect(x + 1, y + 2, w - 2, h - 4);
+							canvas.saveClip();
+							canvas.clipRect(x + 1, y + 2, w - 2, h - 4);
 							for(int ty = y + 1; ty < y + 1 + h - 2; ty += image.getHeight()) {
 								for(int tx = x + 1; tx < x + 1 + w - 2; tx += image.getWidth()) {
-									qgc.drawImage(image, tx, ty, 20);
+									canvas.drawImage(image, tx, ty, 20);
 								}
 							}
-							qgc.restoreClip();
+							canvas.restoreClip();
 						}
 					}
 				} catch(Error e) {}
-				qgc.setColor(colors[3]);
-				qgc.drawLine(x + 3, y, x + w - 4, y);
-				qgc.drawLine(x + 3, y + h - 1, x + w - 4, y + h - 1);
-				qgc.drawLine(x, y + 3, x, y + h - 4);
-				qgc.drawLine(x + w - 1, y + 3, x + w - 1, y + h - 4);
-				qgc.setColor(colors[4]);
-				qgc.drawLine(x + 3, y + 1, x + w - 4, y + 1);
-				qgc.drawLine(x + 3, y + h - 2, x + w - 4, y + h - 2);
-				qgc.drawLine(x + 1, y + 3, x + 1, y + h - 4);
-				qgc.drawLine(x + w - 2, y + 3, x + w - 2, y + h - 4);
+				canvas.setColor(colors[3]);
+				canvas.drawLine(x + 3, y, x + w - 4, y);
+				canvas.drawLine(x + 3, y + h - 1, x + w - 4, y + h - 1);
+				canvas.drawLine(x, y + 3, x, y + h - 4);
+				canvas.drawLine(x + w - 1, y + 3, x + w - 1, y + h - 4);
+				canvas.setColor(colors[4]);
+				canvas.drawLine(x + 3, y + 1, x + w - 4, y + 1);
+				canvas.drawLine(x + 3, y + h - 2, x + w - 4, y + h - 2);
+				canvas.drawLine(x + 1, y + 3, x + 1, y + h - 4);
+				canvas.drawLine(x + w - 2, y + 3, x + w - 2, y + h - 4);
 				// One corner pattern is mirrored for each of the four corners.
 				int[][] corner = {{-1, colors[0], colors[1]}, {colors[0], colors[1], colors[2]}, {colors[1], colors[2], colors[0]}};
 				int[][] pattern = new int[3][3];
@@ -2826,36 +2825,36 @@ public final class BrowserWindow {
 						pattern[i][j] = corner[i][j];
 					}
 				}
-				qgc.drawCorner(x, y, pattern);
+				canvas.drawCorner(x, y, pattern);
 				for(int i = 0; i < corner.length; i++) {
 					for(int j = 0; j < corner[i].length; j++) {
 						pattern[i][j] = corner[2 - i][j];
 					}
 				}
-				qgc.drawCorner(x, y + h - 3, pattern);
+				canvas.drawCorner(x, y + h - 3, pattern);
 				for(int i = 0; i < corner.length; i++) {
 					for(int j = 0; j < corner[i].length; j++) {
 						pattern[i][j] = corner[i][2 - j];
 					}
 				}
-				qgc.drawCorner(x + w - 3, y, pattern);
+				canvas.drawCorner(x + w - 3, y, pattern);
 				for(int i = 0; i < corner.length; i++) {
 					for(int j = 0; j < corner[i].length; j++) {
 						pattern[i][j] = corner[2 - i][2 - j];
 					}
 				}
-				qgc.drawCorner(x + w - 3, y + h - 3, pattern);
+				canvas.drawCorner(x + w - 3, y + h - 3, pattern);
 				Image image;
 				if((image = Strings.getImage(24)) != null && image.getWidth() < w && image.getHeight() < h) {
-					qgc.drawImage(image, x + (p.scaleWidth(p.viewWidth) - 20 >> 1), y + (p.scaleToView(p.viewHeight) - 20 >> 1), 20);
+					canvas.drawImage(image, x + (p.scaleWidth(p.viewWidth) - 20 >> 1), y + (p.scaleToView(p.viewHeight) - 20 >> 1), 20);
 				}
-				qgc.restore();
+				canvas.restore();
 			}
 		}
 	}
 	
 	/** Draw the cursor image. */
-	public final void drawCursor(Graphics2 qgc) {
+	public final void drawCursor(Graphics2 canvas) {
 		if(BrowserScreen.showCursor && InputMode.current != 2) {
 			PageView p;
 			if((p = getActivePage()) == null) {
@@ -2867,7 +2866,7 @@ public final class BrowserWindow {
 				if(p.cursorIcon == 104 || p.cursorIcon == -1) {
 					return;
 				}
-				qgc.drawImage(Strings.getImage(p.cursorIcon - 78), p.cursorX - 6, p.cursorY - 2, 20);
+				canvas.drawImage(Strings.getImage(p.cursorIcon - 78), p.cursorX - 6, p.cursorY - 2, 20);
 			}
 		}
 	}
@@ -3124,7 +3123,7 @@ public final class BrowserWindow {
 		p.addNode((Object) node);
 	}
 	
-	public static final boolean drawCustomItem(Graphics2 qgc, byte[] record, int[] clip, PageView p) {
+	public static final boolean drawCustomItem(Graphics2 canvas, byte[] record, int[] clip, PageView p) {
 		// The record holds the item's index into p.items, written by addCustomItem.
 		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
 		Object data = p.items.elementAt(index);
@@ -3140,13 +3139,13 @@ public final class BrowserWindow {
 				Image image = SettingsStore.getLiImage(59);
 				// The row (or close button) pressed, or the one the keys have focused.
 				if(screen.selected == id || record == p.getRecord()) {
-					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					image = SettingsStore.getLiImage(screen.window.getRecord()[0] == 49 ? 61 : 59);
 				}
 				int ix = x + (w - image.getWidth() >> 1);
 				int iy = y + (h - image.getHeight() >> 1);
-				qgc.drawImage(image, ix, iy, 20);
-				qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
+				canvas.drawImage(image, ix, iy, 20);
+				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
 				drawn = true;
 				break;
 			}
@@ -3162,75 +3161,75 @@ public final class BrowserWindow {
 				int textColor = SettingsStore.settingsInts[325];
 				// The row (or close button) pressed, or the one the keys have focused.
 				if(screen.selected == id || record == p.getRecord()) {
-					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					textColor = SettingsStore.settingsInts[326];
 				}
 				Image image;
 				int width = (image = SettingsStore.getLiImage(62)).getWidth();
 				if(id == screen.game.selectedIndex) {
 					int iy = y + (h - image.getHeight() >> 1);
-					qgc.drawImage(image, x, iy, 20);
-					qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
+					canvas.drawImage(image, x, iy, 20);
+					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
 				}
 				int textX = x + (width + 6);
-				qgc.setFont(p.fontId);
-				qgc.setColor(textColor);
-				qgc.drawStringEllipsis(name, textX, y, w - (width << 1), h, 1, 2, "...", true, 0);
+				canvas.setFont(p.fontId);
+				canvas.setColor(textColor);
+				canvas.drawStringEllipsis(name, textX, y, w - (width << 1), h, 1, 2, "...", true, 0);
 				drawn = true;
 				break;
 			}
 			case 52:
 			case 61:
-				drawn = drawNoticeItem(qgc, clip, record, p);
+				drawn = drawNoticeItem(canvas, clip, record, p);
 				break;
 			case 53:
 				PageHistory.getInstance();
-				drawn = PageHistory.drawNavRow(qgc, clip, p, data);
+				drawn = PageHistory.drawNavRow(canvas, clip, p, data);
 				break;
 			case 54:
-				drawn = PageHistory.getInstance().drawItem(qgc, clip, p, data);
+				drawn = PageHistory.getInstance().drawItem(canvas, clip, p, data);
 				break;
 			case 55:
 			case 56:
-				DownloadStore.drawItem(qgc, p, record, clip, data);
+				DownloadStore.drawItem(canvas, p, record, clip, data);
 				break;
 			case 57:
-				drawn = FileBrowser.drawEntry(qgc, p, clip, data);
+				drawn = FileBrowser.drawEntry(canvas, p, clip, data);
 				break;
 			case 58: {
 				String text = (String) ((Object[]) data)[0];
-				qgc.save();
+				canvas.save();
 				int x = clip[0];
 				int y = clip[1];
 				int w = clip[2];
 				int h = clip[3];
 				byte font = p.fontId;
-				qgc.setColor(SettingsStore.settingsInts[405]);
-				qgc.fillRect(x, y, w, h);
+				canvas.setColor(SettingsStore.settingsInts[405]);
+				canvas.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
 				int ix = x + 2;
-				qgc.drawImage(image, ix, y + 2, 20);
+				canvas.drawImage(image, ix, y + 2, 20);
 				if(SettingsStore.showDebugBox()) {
-					LayoutNode.drawDebugBox(qgc, ix, y + 2, 18, 123);
+					LayoutNode.drawDebugBox(canvas, ix, y + 2, 18, 123);
 				}
 				int textX = ix + (image.getWidth() + 1);
-				qgc.setFont(font);
-				qgc.setColor(SettingsStore.settingsInts[404]);
-				qgc.drawChars(text.toCharArray(), textX, y + 2, w, h);
-				qgc.restore();
+				canvas.setFont(font);
+				canvas.setColor(SettingsStore.settingsInts[404]);
+				canvas.drawChars(text.toCharArray(), textX, y + 2, w, h);
+				canvas.restore();
 				// Reports false even though the item was painted.
 				drawn = false;
 				break;
 			}
 			case 59:
-				drawn = BookmarkPage.paintEntry(qgc, p, clip, data);
+				drawn = BookmarkPage.paintEntry(canvas, p, clip, data);
 				break;
 			case 60:
-				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(qgc, p, record, clip, data);
+				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(canvas, p, record, clip, data);
 				break;
 			case 62: {
 				boolean result;
-				if(clip != null && qgc != null && data != null) {
+				if(clip != null && canvas != null && data != null) {
 					String text = (String) ((Object[]) data)[2];
 					LayoutNode node = (LayoutNode) ((Object[]) data)[0];
 					int child = ((Integer) ((Object[]) data)[1]).intValue();
@@ -3240,7 +3239,7 @@ public final class BrowserWindow {
 						// The image flag is the inverse of the record's expanded state.
 						expanded = !LayoutNode.isFlagged(childRecord);
 					}
-					result = drawExpandItem(qgc, clip, text, expanded, p);
+					result = drawExpandItem(canvas, clip, text, expanded, p);
 				} else {
 					result = false;
 				}
@@ -3248,7 +3247,7 @@ public final class BrowserWindow {
 				break;
 			}
 			case 63: {
-				qgc.save();
+				canvas.save();
 				int x = clip[0];
 				int y = clip[1] + 2;
 				int w = clip[2];
@@ -3260,11 +3259,11 @@ public final class BrowserWindow {
 				int iconWidth = (multiple = p.hasFlag(5)) ? 18 : 0;
 				int iy = y + (h - (multiple ? 18 : 0) >> 1);
 				if(multiple) {
-					qgc.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
+					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
 				}
-				qgc.setColor(SettingsStore.settingsInts[222]);
-				qgc.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
-				qgc.restore();
+				canvas.setColor(SettingsStore.settingsInts[222]);
+				canvas.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
+				canvas.restore();
 				drawn = true;
 				break;
 			}
@@ -3274,9 +3273,9 @@ public final class BrowserWindow {
 		return drawn;
 	}
 	
-	public static final boolean drawExpandItem(Graphics2 qgc, int[] clip, String text, boolean expanded, PageView p) {
-		if(clip != null && qgc != null) {
-			qgc.save();
+	public static final boolean drawExpandItem(Graphics2 canvas, int[] clip, String text, boolean expanded, PageView p) {
+		if(clip != null && canvas != null) {
+			canvas.save();
 			try {
 				int x = clip[0];
 				int y = clip[1];
@@ -3290,24 +3289,24 @@ public final class BrowserWindow {
 				if(image != null) {
 					textWidth -= image.getWidth();
 				}
-				qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 253, 7);
-				qgc.setColor(topColor);
-				qgc.drawLine(x, y, x + w - 1, y);
-				qgc.setColor(bottomColor);
-				qgc.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
-				qgc.setColor(SettingsStore.settingsInts[267]);
+				canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 253, 7);
+				canvas.setColor(topColor);
+				canvas.drawLine(x, y, x + w - 1, y);
+				canvas.setColor(bottomColor);
+				canvas.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+				canvas.setColor(SettingsStore.settingsInts[267]);
 				if(text != null) {
-					qgc.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
-					qgc.setFont(font);
-					qgc.drawStringEllipsis(text, x + 10, y, textWidth, h, 1, 2, "...", true, 0);
+					canvas.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
+					canvas.setFont(font);
+					canvas.drawStringEllipsis(text, x + 10, y, textWidth, h, 1, 2, "...", true, 0);
 				}
 				if(image != null) {
-					qgc.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), 24);
+					canvas.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), 24);
 				}
 			} catch(Exception e) {
 				return true;
 			} finally {
-				qgc.restore();
+				canvas.restore();
 			}
 			return true;
 		}
