@@ -2137,9 +2137,9 @@ public final class BrowserWindow {
 		
 	/** Draw the active page. */
 	public final boolean drawPage(Graphics2 canvas, int flags) {
-		PageView si = this.getCurrentPage();
+		PageView current = this.getCurrentPage();
 		
-		if(si == null)	return false;
+		if(current == null)	return false;
 		
 		PageView p = this.getActivePage();		
 		
@@ -2147,22 +2147,22 @@ public final class BrowserWindow {
 		
 		// With a back buffer and no key helper active, the page is drawn through drawCached.
 		boolean handleFocus = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
-		boolean sibling = (si != p);	
+		boolean sibling = (current != p);	
 		
 		// In layout state 1 the page is laid out for the content area. A page wider than the view
 		// gets viewport width -1.
-		if(si.layoutState() == 1) {
-			si.layout(BrowserScreen.clipY, BrowserScreen.screenWidth, BrowserScreen.clipHeight);
-			si.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight);
+		if(current.layoutState() == 1) {
+			current.layout(BrowserScreen.clipY, BrowserScreen.screenWidth, BrowserScreen.clipHeight);
+			current.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight);
 			
-			if(si.contentWidth > si.viewWidth) {
-				si.setViewport(-1, si.viewHeight);
+			if(current.contentWidth > current.viewWidth) {
+				current.setViewport(-1, current.viewHeight);
 			}
 		}
 		
 		// A selected tab page is sized to the content area minus its own top offset, also when it
 		// was laid out for another height (a panel refreshed before it was first shown).
-		if((si != p)
+		if((current != p)
 				&& (p.layoutState() == 1 || p.viewHeight != BrowserScreen.clipHeight - p.topOffset)) {
 			p.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - p.topOffset);
 			p.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - p.topOffset);
@@ -2172,10 +2172,10 @@ public final class BrowserWindow {
 			}
 		}
 		
-		int v = si.topOffset;
+		int pageTop = current.topOffset;
 		
 		if(sibling) {
-			v += p.topOffset;
+			pageTop += p.topOffset;
 		}
 		
 		// The flip animation moves between viewBaseY and scrollY in thirds. Its end value is the
@@ -2183,10 +2183,10 @@ public final class BrowserWindow {
 		if(p.flipState != 0) {
 			short targetOffsetY = (short)((256 * p.viewWidth) / p.contentWidth);
 			if(SettingsStore.smoothScroll) {
-				int oofDistance = (255 - targetOffsetY) / 3;
+				int thirdStep = (255 - targetOffsetY) / 3;
 				
 				if(p.flipState == 1) {
-					if((255 - p.flipProgress) <= oofDistance) {
+					if((255 - p.flipProgress) <= thirdStep) {
 						p.nextViewY = p.viewBaseY;
 						p.flipProgress = (byte)(targetOffsetY);
 						p.flipState = 0;
@@ -2194,7 +2194,7 @@ public final class BrowserWindow {
 					} else {
 						p.nextViewY += ((p.scrollY - p.viewBaseY) / 3);
 						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
-						p.flipProgress += oofDistance;
+						p.flipProgress += thirdStep;
 					}
 				} else {
 					if(p.flipProgress == targetOffsetY) {
@@ -2202,7 +2202,7 @@ public final class BrowserWindow {
 						p.nextViewY = p.scrollY;
 					}
 					
-					if((p.flipProgress - targetOffsetY) <= oofDistance) {
+					if((p.flipProgress - targetOffsetY) <= thirdStep) {
 						p.nextViewY = p.viewBaseY;
 						p.flipProgress = (byte)(targetOffsetY);
 						p.flipState = 0;
@@ -2210,7 +2210,7 @@ public final class BrowserWindow {
 					} else {
 						p.nextViewY -= ((p.scrollY - p.viewBaseY) / 3);
 						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
-						p.flipProgress -= oofDistance;
+						p.flipProgress -= thirdStep;
 					}
 				}
 			} else {
@@ -2223,7 +2223,7 @@ public final class BrowserWindow {
 		if(p.isZoomView()) {
 			p.viewY = p.nextViewY;
 			int yOffset = p.viewY;
-			canvas.translate(-p.viewX, v - yOffset);
+			canvas.translate(-p.viewX, pageTop - yOffset);
 		} else {
 			p.viewY = p.nextViewY; 
 			// In fling mode the scroll comes from stepFling, and an axis that was moving is
@@ -2262,8 +2262,8 @@ public final class BrowserWindow {
 					minForce += 2;
 				}
 				
-				int speed0 = Math.max((absDY >> 1) + (this.app.lastPaintDuration > 100 ? (absDY >> 2) : 0), minForce);
-				int speed1 = Math.max((absDX >> 1) + (this.app.lastPaintDuration > 100 ? (absDX >> 2) : 0), minForce);
+				int speedY = Math.max((absDY >> 1) + (this.app.lastPaintDuration > 100 ? (absDY >> 2) : 0), minForce);
+				int speedX = Math.max((absDX >> 1) + (this.app.lastPaintDuration > 100 ? (absDX >> 2) : 0), minForce);
 				// Animation is used only for distances above the minimum. On frames slower than
 				// 200 ms it is used only for jumps of more than half the view. Otherwise the
 				// scroll lands at once.
@@ -2271,7 +2271,7 @@ public final class BrowserWindow {
 						SettingsStore.smoothScroll &&	Math.abs(absDY) > minForce && 
 												(this.app.lastPaintDuration <= 200 ||
 												Math.abs(absDY) > (scrHeight >> 1))) {
-					p.scrollY += (speed0 * sigY);
+					p.scrollY += (speedY * sigY);
 				} else {
 					p.scrollY = p.targetScrollY;
 				}	
@@ -2279,16 +2279,16 @@ public final class BrowserWindow {
 						SettingsStore.smoothScroll && Math.abs(absDX) > minForce && 
 											(this.app.lastPaintDuration <= 200 ||
 											 Math.abs(absDX) > (scrWidth >> 1))) {
-					p.scrollX += (speed1 * sigX);
+					p.scrollX += (speedX * sigX);
 				} else {
 					p.scrollX = p.targetScrollX;
 				}
 			}
-			canvas.translate(0 - p.scrollX, v - p.scrollY);
+			canvas.translate(0 - p.scrollX, pageTop - p.scrollY);
 		}
 		
 		canvas.saveClip();
-		canvas.g.setClip(0, v, p.viewWidth, p.viewHeight);
+		canvas.g.setClip(0, pageTop, p.viewWidth, p.viewHeight);
 		
 		try	{
 			// Dirty regions are collected before painting. With the back buffer, the cached copy
@@ -2296,21 +2296,20 @@ public final class BrowserWindow {
 			collectClips(p, this.app.getEntries(), flags);
 			
 			if(handleFocus) {
-				this.drawCached(canvas, p, si, this.app.getEntries());
+				this.drawCached(canvas, p, current, this.app.getEntries());
 				BrowserScreen.fullRepaint = true;
 			} else {			
 				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
 					Vector anchors = this.app.getEntries();
-					PageView hp = p;
 					boolean needCache = false;
 					boolean needInput= false;
 					Vector focusedThisPage = new Vector();
 					ByteUtil.copy(anchors, focusedThisPage);
-					Vector oofs = hp.getFocusRects(hp.focusNode, hp.focusIndex);
-					if(oofs != null) {
-						int ofSize = oofs.size();
-						for (int i = 0; i < ofSize; i++) {
-							focusedThisPage.addElement(((Object[]) oofs.elementAt(i))[1]);
+					Vector focusRects = p.getFocusRects(p.focusNode, p.focusIndex);
+					if(focusRects != null) {
+						int rectCount = focusRects.size();
+						for (int i = 0; i < rectCount; i++) {
+							focusedThisPage.addElement(((Object[]) focusRects.elementAt(i))[1]);
 						}
 					}
 					int size = focusedThisPage.size();
@@ -2519,9 +2518,9 @@ public final class BrowserWindow {
 	 * Draw the page through the off-screen buffer, copying the part that
 	 * is still valid after scrolling.
 	 */
-	private boolean drawCached(Graphics2 canvas, PageView p, PageView si, Vector clips) {
-		Graphics gc = null;
-		int offsetY = 0;
+	private boolean drawCached(Graphics2 canvas, PageView p, PageView current, Vector clips) {
+		Graphics screenGraphics = null;
+		int screenOffsetY = 0;
 
 		// The second buffer is made only when saveAndFade is false; copyArea receives both
 		// buffers.
@@ -2556,15 +2555,15 @@ public final class BrowserWindow {
 				} catch (Throwable e) {
 				}
 			}
-			Graphics imgQgc = this.app.icons[16].getGraphics();
-			gc = canvas.g;
-			offsetY = canvas.offsetY;
+			Graphics bufferGraphics = this.app.icons[16].getGraphics();
+			screenGraphics = canvas.g;
+			screenOffsetY = canvas.offsetY;
 
-			canvas.g = imgQgc;
+			canvas.g = bufferGraphics;
 
 			// The buffer starts at the page's top offset. Drawing into it is shifted up by that
 			// offset, and the image is later drawn back at topOffset.
-			canvas.offsetY -= si.topOffset;
+			canvas.offsetY -= current.topOffset;
 
 			// Four cases follow:
 			if (this.app.cachedPageHash != p.hashCode()) {
@@ -2585,11 +2584,11 @@ public final class BrowserWindow {
 						int deltaX = Math.abs(p.scrollX - this.app.cachedScroll[0]);
 						int direction = 
 							(p.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
-						int xx = ((direction == 1) ? p.scrollX + deltaX : (int) p.scrollX);
-						int ww = ((direction == 1) ? (int) p.scrollX : p.scrollX + deltaX);
+						int srcX = ((direction == 1) ? p.scrollX + deltaX : (int) p.scrollX);
+						int destX = ((direction == 1) ? (int) p.scrollX : p.scrollX + deltaX);
 						int keep = p.viewWidth - deltaX;
 
-						canvas.copyArea(xx, p.scrollY, keep, p.viewHeight, ww, 
+						canvas.copyArea(srcX, p.scrollY, keep, p.viewHeight, destX, 
 									p.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
 
 						clip[0] = p.scrollX + ((direction == 1) ? keep : 0);
@@ -2605,11 +2604,11 @@ public final class BrowserWindow {
 						int deltaY = Math.abs(p.scrollY - this.app.cachedScroll[1]);
 						int direction = 
 							(p.scrollY - this.app.cachedScroll[1] > 0) ? 1 : -1;
-						int yy = ((direction == 1) ? p.scrollY + deltaY : p.scrollY);
-						int hh = ((direction == 1) ? p.scrollY : p.scrollY + deltaY);
+						int srcY = ((direction == 1) ? p.scrollY + deltaY : p.scrollY);
+						int destY = ((direction == 1) ? p.scrollY : p.scrollY + deltaY);
 						int keep = p.viewHeight - deltaY;
 
-						canvas.copyArea(p.scrollX, yy, p.viewWidth, keep, p.scrollX, hh, 
+						canvas.copyArea(p.scrollX, srcY, p.viewWidth, keep, p.scrollX, destY, 
 								this.app.icons[16],this.app.icons[17]);
 					
 						clip[1] = p.scrollY + ((direction == 1) ? keep : 0) - 2;
@@ -2640,10 +2639,10 @@ public final class BrowserWindow {
 		// The screen graphics and offset are put back only when the buffer exists. The page was
 		// painted into the buffer and is copied to the screen here.
 		if ((this.app.icons[16] != null)) {
-			canvas.g = gc;
-			canvas.offsetY = offsetY;
+			canvas.g = screenGraphics;
+			canvas.offsetY = screenOffsetY;
 	
-			canvas.g.drawImage((this.app.icons[16]), 0, si.topOffset,
+			canvas.g.drawImage((this.app.icons[16]), 0, current.topOffset,
 					Graphics.LEFT | Graphics.TOP);
 		}
 	
