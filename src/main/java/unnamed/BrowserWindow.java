@@ -2787,11 +2787,11 @@ public final class BrowserWindow {
 					if(Platform.supportsAlpha()) {
 						Image image;
 						if((image = app.icons[8]) == null) {
-							Image image1 = Image.createImage(16, 16);
-							Graphics graphics = image1.getGraphics();
+							Image tile = Image.createImage(16, 16);
+							Graphics graphics = tile.getGraphics();
 							graphics.setColor(colors[0]);
-							graphics.fillRect(0, 0, image1.getWidth(), image1.getHeight());
-							image = ImageUtil.makeTranslucent(100, image1);
+							graphics.fillRect(0, 0, tile.getWidth(), tile.getHeight());
+							image = ImageUtil.makeTranslucent(100, tile);
 							app.icons[8] = image;
 						}
 						if(image != null) {
@@ -3653,20 +3653,20 @@ public final class BrowserWindow {
 	}
 	
 	public final void showContextMenu(int x, int y) {
-		int[] loc = new int[] { 0 };
+		int[] keyResult = new int[] { 0 };
 		// A tab bar in tab mode may open its own popup and consume the event first.
-		this.handleKeyEffects(-2003, loc);
+		this.handleKeyEffects(-2003, keyResult);
 		
-		if(loc[0] == 4) {
+		if(keyResult[0] == 4) {
 			return;
 		}
 		
-		BrowserWindow win;
+		BrowserWindow active;
 		PageView page;
-		if((page = (win = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
+		if((page = (active = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
 			// When a popup is already open, the press closes it instead of opening another.
-			if((win.menu != null) && (win.menu.hasPopup())) {
-				win.menu.closePopup();
+			if((active.menu != null) && (active.menu.hasPopup())) {
+				active.menu.closePopup();
 				return;
 			}
 			
@@ -3676,7 +3676,7 @@ public final class BrowserWindow {
 			}		
 			// The bookmark page opens its own menu on -2003, the long press's key.
 			if(page.handler instanceof BookmarkPage) {
-				page.handler.handleKey(-2003, loc);
+				page.handler.handleKey(-2003, keyResult);
 				return;
 			}
 			this.buildContextMenu(null, page, x, y);
@@ -3684,26 +3684,26 @@ public final class BrowserWindow {
 	}
 	
 	public final void buildContextMenu(CommandMenu menu, PageView page, int x, int y) {
-		boolean oof = ((page == null)
+		boolean hasFocus = ((page == null)
 						? false : (page.hasFocusable(page.focusNode, page.focusIndex)));
 						
-		byte[] pageOOFContext = null;
+		byte[] focusRecord = null;
 		CommandMenu result = null;
 		
 		// For a focused element, the menu is anchored at the middle of its first rect, in screen
 		// coordinates; an element spanning the full screen width passes x -1. With no focus and no
 		// position, the menu is centred using menuWidth.
-		if(oof) {
-			pageOOFContext = PageView.getRecord(page.focusNode, page.focusIndex);
-			int[] oofClip = (int[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[1];
+		if(hasFocus) {
+			focusRecord = PageView.getRecord(page.focusNode, page.focusIndex);
+			int[] focusRect = (int[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[1];
 			
-			if(oofClip[2] == BrowserScreen.screenWidth) {
+			if(focusRect[2] == BrowserScreen.screenWidth) {
 				x = -1;
 			} else {
-				x = oofClip[0] + ((oofClip[2] > 0) ? (oofClip[2] >> 1) : 0);
+				x = focusRect[0] + ((focusRect[2] > 0) ? (focusRect[2] >> 1) : 0);
 			}
 			
-			y = oofClip[1] - page.scrollY + BrowserScreen.clipY;
+			y = focusRect[1] - page.scrollY + BrowserScreen.clipY;
 		} else if((x == -1) && (y == -1)) {
 			x = (BrowserScreen.contentWidth - menuWidth) >> 1;
 			y = (BrowserScreen.countB) >> 1;
@@ -3711,19 +3711,19 @@ public final class BrowserWindow {
 		
 		if(menu != null) {
 			result = menu;
-		} else if(oof) {
+		} else if(hasFocus) {
 			// Types other than 17, and images that are not loaded, get a menu by type. Type 17 and
 			// loaded images share the list below. Anything still without a menu gets the default
 			// list.
-			if((pageOOFContext[0] != 17) 
-					&& ((pageOOFContext[0] != 14) 
+			if((focusRecord[0] != 17) 
+					&& ((focusRecord[0] != 14) 
 							|| (!page.isImageLoaded(page.focusNode, page.focusIndex)))) {
-				if(pageOOFContext[0] == 14) {
+				if(focusRecord[0] == 14) {
 					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24, 30, 47, 13, 33, 5, 63 });
-				} else if(pageOOFContext[0] == 60) {
+				} else if(focusRecord[0] == 60) {
 					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24 });	
-				} else if(pageOOFContext[0] == 54) {
-					int index = LayoutNode.readOffset(pageOOFContext, DEFAULT_ID, 0);
+				} else if(focusRecord[0] == 54) {
+					int index = LayoutNode.readOffset(focusRecord, DEFAULT_ID, 0);
 					int infoID=((Integer)page.items.elementAt(index)).intValue();
 					switch(PageHistory.getInstance().getType(infoID)) {
 						case 0:
@@ -3771,9 +3771,9 @@ public final class BrowserWindow {
 	/** Setup command menu items. */
 	private void enableMenuItems(CommandMenu menu) {
 		for(int i = 0; i < menu.getItems().size(); i++) {
-			Object m = menu.getItem(i);
+			Object menuItem = menu.getItem(i);
 			int origin = menu.getType();
-			int id = CommandMenu.getId(m);
+			int id = CommandMenu.getId(menuItem);
 			boolean enabled = true;
 			switch (origin) {
 				case -126:
@@ -4088,16 +4088,15 @@ public final class BrowserWindow {
 					break;
 			}
 	
-			CommandMenu.setItemEnabled(m, enabled);
+			CommandMenu.setItemEnabled(menuItem, enabled);
 		}
 	
 		// Types 1 and 4 relabel every item after the fixed part (the window list's tab titles)
 		// from the language pack by its first id.
 		if ((menu.getType() == 1) || (menu.getType() == 4)) {
-			CommandMenu cm = menu;
 			if (menu != null) {
-				for (int i = cm.getFixedCount() + 1; i < cm.getItems().size(); i++) {
-					Object[] item = (Object[]) (cm.getItems().elementAt(i));
+				for (int i = menu.getFixedCount() + 1; i < menu.getItems().size(); i++) {
+					Object[] item = (Object[]) (menu.getItems().elementAt(i));
 					String actualTitle = LanguagePack.getLabel(((int[])item[0])[0]);
 					// A submenu's own id (-1, 0) names no action: it keeps the label it was given.
 					if (item[1] == null) {
@@ -4145,22 +4144,22 @@ public final class BrowserWindow {
 		}
 	}
 	
-	private void selectMenuItem(CommandMenu menu, Object o) {
+	private void selectMenuItem(CommandMenu menu, Object item) {
 		// Scroll arrows scroll, disabled items are ignored, and items with a submenu open it. Any
 		// other item closes the menu and runs.
-		if (o != null) {
-			if (CommandMenu.isUpArrow(o)) {
+		if (item != null) {
+			if (CommandMenu.isUpArrow(item)) {
 				menu.scrollUp();
 				return;
 			}
-			if (CommandMenu.isDownArrow(o)) {
+			if (CommandMenu.isDownArrow(item)) {
 				menu.scrollDown();
 				return;
 			}
-			if (!CommandMenu.isEnabled(o)) {
+			if (!CommandMenu.isEnabled(item)) {
 				return;
 			}
-			if (CommandMenu.hasSubMenu(o)) {
+			if (CommandMenu.hasSubMenu(item)) {
 				this.openSubMenu(menu);
 				return;
 			}
@@ -4168,7 +4167,7 @@ public final class BrowserWindow {
 			// The menu is closed before the action runs. Closing restores the saved commands and
 			// would otherwise overwrite commands the action sets.
 			this.closeMenu(menu);
-			byte id = (byte) CommandMenu.getId(o);
+			byte id = (byte) CommandMenu.getId(item);
 			
 			switch(menu.getType()){
 				case -128:
@@ -4233,22 +4232,21 @@ public final class BrowserWindow {
 		if (((popupCommandMenu = menu.getTop()) != null)
 				&& (popupCommandMenu.isShown())) {
 			if (MenuScreen.isDigit(keyCode)) {
-				CommandMenu cm = menu;
 				Object nextMenu;
 				// Number keys pick items by position: key 1 is item 0 and key 0 is item 9. Menus
 				// of type -125 start at 0 instead.
 				String codes = "1234567890*#";
 		
-				if (cm.getType() == -125) {
+				if (menu.getType() == -125) {
 					codes = "0123456789*#";
 				}
 		
 				int chIndex = codes.indexOf(keyCode);
 		
-				if (((nextMenu = cm.getItem(chIndex)) != null)
+				if (((nextMenu = menu.getItem(chIndex)) != null)
 						&& (CommandMenu.isEnabled(nextMenu))) {
-					cm.setSelected(chIndex);
-					this.selectMenuItem(cm, nextMenu);
+					menu.setSelected(chIndex);
+					this.selectMenuItem(menu, nextMenu);
 				}
 			}
 		
@@ -4313,42 +4311,42 @@ public final class BrowserWindow {
 			}
 		
 			for (int i = 0; i < menuStack.size(); i++) {
-				CommandMenu cm = (CommandMenu) (menuStack.elementAt(i));
+				CommandMenu stacked = (CommandMenu) (menuStack.elementAt(i));
 		
-				if (!cm.contains(x, y)) {
+				if (!stacked.contains(x, y)) {
 					continue;
 				}
-				Object active = cm.itemAt(x, y);
+				Object active = stacked.itemAt(x, y);
 		
 				switch (eventType) {
 					case 0:
-						cm.clearSelection();
-						cm.setFocus(true);
+						stacked.clearSelection();
+						stacked.setFocus(true);
 		
 						if((!CommandMenu.isDownArrow(active))
 								&& (!CommandMenu.isUpArrow(active))
 								&& (CommandMenu.isEnabled(active))) {
-							cm.select(active);
+							stacked.select(active);
 						}
 						break;
 					case 1:
-						cm.clearSelection();
-						cm.setFocus(true);
+						stacked.clearSelection();
+						stacked.setFocus(true);
 		
 						if(CommandMenu.isDownArrow(active)) {
-							cm.scrollDown();
+							stacked.scrollDown();
 							break;
 						}
 						if(CommandMenu.isUpArrow(active)) {
-							cm.scrollUp();
+							stacked.scrollUp();
 							break;
 						}
 						if(CommandMenu.isEnabled(active)){
-							cm.select(active);
+							stacked.select(active);
 						}
 						break;
 					case 2:
-						this.selectMenuItem(cm, active);
+						this.selectMenuItem(stacked, active);
 						break;
 					default:
 						break;
@@ -4382,10 +4380,10 @@ public final class BrowserWindow {
 	private final boolean isDownloadCommandEnabled(int command) {
 		boolean enabled = true;
 		Message message = DownloadStore.instance.getCurrent();
-		// s is -2 when there is no current download, which matches none of the states below.
-		byte s = -2;
+		// downloadState is -2 when there is no current download, which matches none of the states below.
+		byte downloadState = -2;
 		if(message != null){
-			s = message.state;
+			downloadState = message.state;
 		}
 		
 		switch (command) {
@@ -4396,13 +4394,13 @@ public final class BrowserWindow {
 				}
 				break;
 			case 10:
-				if ((message != null) && (s != 1) && (s != 3)) {
+				if ((message != null) && (downloadState != 1) && (downloadState != 3)) {
 					break;
 				}
 				enabled = false;
 				break;
 			case 11:
-				if ((message != null) && (s != -1) && (s != 0)) {
+				if ((message != null) && (downloadState != -1) && (downloadState != 0)) {
 					break;
 				}
 				enabled = false;
@@ -4425,13 +4423,13 @@ public final class BrowserWindow {
 				break;
 			case 32:
 			case 33:
-				if ((message != null) && (s != -1) && (s != 0)) {
+				if ((message != null) && (downloadState != -1) && (downloadState != 0)) {
 					break;
 				}
 				enabled = false;
 				break;
 			case 34:
-				if (s == 2) {
+				if (downloadState == 2) {
 					if (DownloadStore.instance.canRemove((Message)null)) {
 						break;
 					}
@@ -4445,8 +4443,8 @@ public final class BrowserWindow {
 				if (UrlSafeManager.state != 1) {
 					enabled = false;
 				}
-				String fn = DownloadStore.instance.getPath();
-				if (!BrowserScreen.canOpenFile(fn)) {
+				String path = DownloadStore.instance.getPath();
+				if (!BrowserScreen.canOpenFile(path)) {
 					enabled = false;
 				} 
 				break;
@@ -4472,12 +4470,12 @@ public final class BrowserWindow {
 	
 	/** Return the root menu. */
 	public static CommandMenu createRootMenu() {
-		CommandMenu m = new CommandMenu(3);
-		m.add(Strings.get(284), 13);
-		m.add(Strings.get(380), -12);
-		m.add(Strings.get(505), 64);
-		m.add(Strings.get(348), 24);
-		return m;
+		CommandMenu menu = new CommandMenu(3);
+		menu.add(Strings.get(284), 13);
+		menu.add(Strings.get(380), -12);
+		menu.add(Strings.get(505), 64);
+		menu.add(Strings.get(348), 24);
+		return menu;
 	}
 	
 	/** Throws a checked exception without declaring it. */
@@ -4615,17 +4613,17 @@ public final class BrowserWindow {
 
 	/** Stops a request that is still loading into view (its window's task or pending task). */
 	public static void cancelLoad(PageView view) {
-		BrowserWindow win;
-		if(view == null || (win = view.ownerWindow) == null) {
+		BrowserWindow owner;
+		if(view == null || (owner = view.ownerWindow) == null) {
 			return;
 		}
-		if(win.task != null && win.task.pageRef == view) {
-			win.task.cancel();
-			win.task = null;
+		if(owner.task != null && owner.task.pageRef == view) {
+			owner.task.cancel();
+			owner.task = null;
 		}
-		if(win.pendingTask != null && win.pendingTask.pageRef == view) {
-			win.pendingTask.cancel();
-			win.pendingTask = null;
+		if(owner.pendingTask != null && owner.pendingTask.pageRef == view) {
+			owner.pendingTask.cancel();
+			owner.pendingTask = null;
 		}
 	}
 
