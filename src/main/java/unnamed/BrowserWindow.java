@@ -144,20 +144,20 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public final void putPage(PageView p, String url) {
+	public final void putPage(PageView page, String url) {
 		// Once more than one page is cached, the cache is emptied and its pages detached before
 		// adding, so it never holds more than two.
 		if(pageMap.size()>1)	clearPages();
-		pageMap.put(url, p);
+		pageMap.put(url, page);
 	}
 	
 	public final PageView removePage(String url) {
 		if(StringUtil.isEmpty(url))	return null;
-		PageView p=(PageView)pageMap.get(url);
-		if(p!=null)    {
+		PageView page=(PageView)pageMap.get(url);
+		if(page!=null)    {
 			pageMap.remove(url);
 		}
-		return p;
+		return page;
 	}
 	
 	public final void setMenu(BasePage m)	{
@@ -181,14 +181,14 @@ public final class BrowserWindow {
 	}
 	
 	public final MenuItem getCurrentLeftCommand(){
-		PageView p = getActivePage();
-		if(p != null && p.hasHandler() && !isLoading() && !app.isModeMulti())	return p.handler.leftCommand;
+		PageView page = getActivePage();
+		if(page != null && page.hasHandler() && !isLoading() && !app.isModeMulti())	return page.handler.leftCommand;
 		return leftCommand;
 	}
 
 	public final MenuItem getCurrentRightCommand(){
-		PageView p = getActivePage();
-		if( p != null && p.hasHandler() && !isLoading() && !app.isModeMulti())	return p.handler.rightCommand;
+		PageView page = getActivePage();
+		if( page != null && page.hasHandler() && !isLoading() && !app.isModeMulti())	return page.handler.rightCommand;
 		return rightCommand;
 	}
 	
@@ -318,11 +318,11 @@ public final class BrowserWindow {
 			this.updateTab((byte) 0);
 			return;
 		}
-		PageView p=getActivePage();
+		PageView page=getActivePage();
 		// A page handler holds the commands only while the window is idle and no overlay is shown;
 		// otherwise the window keeps them.
-		if(p != null && p.hasHandler() && !isLoading() && this.state == 0 && !app.isModeMulti())	{
-			p.handler.setCommands(left, right);
+		if(page != null && page.hasHandler() && !isLoading() && this.state == 0 && !app.isModeMulti())	{
+			page.handler.setCommands(left, right);
 		}	
 		else	{
 			setRawCommands(left, right);
@@ -366,8 +366,8 @@ public final class BrowserWindow {
 	 * key helper active and no overlay shown.
 	 */
 	private boolean shouldHideCommands()	{
-		PageView p=getActivePage();
-		if(Platform.isKeypadDevice() && p!=null && !p.hasHandler() && !isNested() && !hasParent() && depth == 0 && !Lock.getInstance().isActive() && !app.isModeMulti()){
+		PageView page=getActivePage();
+		if(Platform.isKeypadDevice() && page!=null && !page.hasHandler() && !isNested() && !hasParent() && depth == 0 && !Lock.getInstance().isActive() && !app.isModeMulti()){
 			return true;
 		}
 		return false;
@@ -464,8 +464,8 @@ public final class BrowserWindow {
 		Enumeration e = pageMap.elements();
 		
 		while(e.hasMoreElements()) {
-			PageView p = (PageView) e.nextElement();
-			p.release(); 
+			PageView page = (PageView) e.nextElement();
+			page.release(); 
 		}
 		
 		pageMap.clear();
@@ -485,9 +485,9 @@ public final class BrowserWindow {
 	
 	/** Retrieve whether the page is still scrolling. */
 	public final boolean hasPageChanged() {
-		PageView p = this.getActivePage();
+		PageView page = this.getActivePage();
 		
-		if((p != null) && (p.scrollY != p.targetScrollY)) {
+		if((page != null) && (page.scrollY != page.targetScrollY)) {
 			return true;
 		} else {
 			return false;
@@ -509,14 +509,14 @@ public final class BrowserWindow {
 		if(pageIndex == -1) {
 			return false;
 		}
-		PageView p = this.getPageAt(pageIndex);
-		if(p.hasFlag(12)) {
-			(p.form).endInput();
+		PageView page = this.getPageAt(pageIndex);
+		if(page.hasFlag(12)) {
+			(page.form).endInput();
 		}
 		
 		this.setCurrentIndex(pageIndex, true);
 		repaintContent();
-		if(!this.onPageAction(p)) {
+		if(!this.onPageAction(page)) {
 			refreshCommands();
 		}
 		
@@ -580,20 +580,20 @@ public final class BrowserWindow {
 			pageIndex = (size - 1);
 		}
 		
-		PageView p = this.getPageAt(pageIndex);
-		if((p == null) || (p.isHiddenPage())) {
+		PageView page = this.getPageAt(pageIndex);
+		if((page == null) || (page.isHiddenPage())) {
 			return -1;
 		} else {			
 			return (byte)pageIndex;
 		}
 	}
 	
-	public final int indexOfPage(PageView p) {
+	public final int indexOfPage(PageView page) {
 		int size = this.pages.size();
 		int index = 0;
 		
 		for(index = 0; index < size; index++) {
-			if(this.getPageAt(index) == p) {
+			if(this.getPageAt(index) == page) {
 				return index;
 			}
 		}
@@ -632,9 +632,9 @@ public final class BrowserWindow {
 		app.clearEntries();
 		
 		for(int i=0, c=pages.size();i<c;i++) {
-			PageView p=getPageAt(i);
+			PageView page=getPageAt(i);
 			
-			if(p!=null)    p.dispose();
+			if(page!=null)    page.dispose();
 		}
 		pages.removeAllElements();
 		
@@ -743,9 +743,9 @@ public final class BrowserWindow {
 	 * page takes the key before the page handler, and the page itself comes last.
 	 */
 	public final void dispatchEvent(int command, int repeatCount, int[] flag) {
-		PageView p = getActivePage();
+		PageView page = getActivePage();
 		
-		if(p != null && p.isTabView()) {
+		if(page != null && page.isTabView()) {
 			handleKeyEffects(command, flag); 
 		}
 		if(!Flags.has(flag[0], 4)) {
@@ -753,13 +753,13 @@ public final class BrowserWindow {
 				this.menu.handleKey(command, flag);
 				return;
 			}
-			if((p != null) && (p.hasHandler())) {
-				p.handler.handleKey(command, flag);
+			if((page != null) && (page.hasHandler())) {
+				page.handler.handleKey(command, flag);
 			} else {
 				this.dispatchToPage(command, repeatCount, flag);
 			}
 			// A key the page consumed is offered to the tab bar again.
-			if(Flags.has(flag[0], 4) && p != null && p.isTabView()) {
+			if(Flags.has(flag[0], 4) && page != null && page.isTabView()) {
 				handleKeyEffects(command, flag);
 			}
 		}
@@ -777,37 +777,37 @@ public final class BrowserWindow {
 	 * Shortcut and soft-key codes run first through handleCommandId. The navigation below then
 	 * runs only for arrow keys, -2031..-2034, 8, soft keys and -2035.
 	 */
-	public final void dispatchToPageWith(int command, int repeatCount, PageView p, int[] eventFlag) {
-		handleCommandId(command, repeatCount, p);
+	public final void dispatchToPageWith(int command, int repeatCount, PageView page, int[] eventFlag) {
+		handleCommandId(command, repeatCount, page);
 		
-		if((p != null) && (MenuScreen.isDirectionKey(command) || MenuScreen.isMenuKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
-			boolean isCanScrollVertical = p.isZoomView();
-			boolean isHasEmbeddedMenu = p.hasCursor();
+		if((page != null) && (MenuScreen.isDirectionKey(command) || MenuScreen.isMenuKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
+			boolean isCanScrollVertical = page.isZoomView();
+			boolean isHasEmbeddedMenu = page.hasCursor();
 			int eFlag = 0;
-			short oldScrollX = p.targetScrollX;
-			int oldScrollY = p.targetScrollY;
+			short oldScrollX = page.targetScrollX;
+			int oldScrollY = page.targetScrollY;
 
 			switch(command) {
 				case -2035:
 				case 8: {
-					if(p.supportsZoom() && command == -2035 || p.isZoomView()){
+					if(page.supportsZoom() && command == -2035 || page.isZoomView()){
 						// In zoom view, select first scrolls the viewport back over the scroll
 						// area, keeping a sixteenth of the view height as margin. Once the
 						// viewport already covers it, the zoom is reset.
-						if(p.isZoomView() && p.scrollY < p.viewY){
-							p.targetScrollY = p.viewY + p.scale(p.viewHeight >>> 4);
+						if(page.isZoomView() && page.scrollY < page.viewY){
+							page.targetScrollY = page.viewY + page.scale(page.viewHeight >>> 4);
 						}
-						else if(p.isZoomView() && p.scrollY + p.viewHeight > (p.viewY + p.scaleHeight(p.viewHeight))) {
-							p.targetScrollY = p.unscale(p.viewHeight - (p.viewHeight >>> 4) - p.scaleToView(p.viewHeight));
+						else if(page.isZoomView() && page.scrollY + page.viewHeight > (page.viewY + page.scaleHeight(page.viewHeight))) {
+							page.targetScrollY = page.unscale(page.viewHeight - (page.viewHeight >>> 4) - page.scaleToView(page.viewHeight));
 						}
 						else {
-							p.resetZoom();
+							page.resetZoom();
 							refreshCommands();
 						}
 						eFlag = 4030;
 						break;
 					}
-					eFlag = p.activate();
+					eFlag = page.activate();
 					break;
 				}
 				// down
@@ -818,27 +818,27 @@ public final class BrowserWindow {
 				case 5: {
 					if(isCanScrollVertical) {
 						if(command == 5) {
-							eFlag = p.scrollBy(repeatCount, command, p.scale((p.viewWidth >>> 4)), 0, eventFlag);
+							eFlag = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 4)), 0, eventFlag);
 							break;
 						}
-						eFlag = p.scrollBy(repeatCount, command, p.scale((p.viewWidth >>> 2)), 0, eventFlag);
+						eFlag = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 2)), 0, eventFlag);
 						break;
 					}
 					if(isHasEmbeddedMenu && (this.mode == 0)) {
 						if(command == -2034) {
-							if(p.contentWidth > p.viewWidth) {
-								eFlag = p.moveFocus(1, 0) ? 2 : 0;
+							if(page.contentWidth > page.viewWidth) {
+								eFlag = page.moveFocus(1, 0) ? 2 : 0;
 								break;
 							}
-							eFlag = p.moveFocus(0, 1) ? 2 : 0;
+							eFlag = page.moveFocus(0, 1) ? 2 : 0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					boolean changed = p.moveFocus(0, 1);	
+					boolean changed = page.moveFocus(0, 1);	
 					if(changed) eFlag = 2;
-					eFlag |= p.scrollPage(!changed, 1);				
+					eFlag |= page.scrollPage(!changed, 1);				
 					break;
 				}
 				// up
@@ -846,27 +846,27 @@ public final class BrowserWindow {
 				case 2: {
 					if(isCanScrollVertical) {
 						if(command == 2) {
-							eFlag = p.scrollBy(repeatCount, command, -p.scale((p.viewWidth >>> 4)), 0, eventFlag);
+							eFlag = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 4)), 0, eventFlag);
 							break;
 						}
-						eFlag = p.scrollBy(repeatCount, command, -p.scale((p.viewWidth >>> 2)), 0, eventFlag);
+						eFlag = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 2)), 0, eventFlag);
 						break;
 					}
 					if(isHasEmbeddedMenu && (this.mode == 0)) {
 						if(command == -2033) {
-							if(p.contentWidth > p.viewWidth) {
-								eFlag = p.moveFocus(-1, 0) ? 2 : 0;
+							if(page.contentWidth > page.viewWidth) {
+								eFlag = page.moveFocus(-1, 0) ? 2 : 0;
 								break;
 							}
-							eFlag = p.moveFocus(0, -1) ? 2 : 0;
+							eFlag = page.moveFocus(0, -1) ? 2 : 0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					boolean changed = p.moveFocus(0, -1);					
+					boolean changed = page.moveFocus(0, -1);					
 					if(changed) eFlag = 2;
-					eFlag |= p.scrollPage(!changed, -1);
+					eFlag |= page.scrollPage(!changed, -1);
 					break;
 				}
 				// right
@@ -874,22 +874,22 @@ public final class BrowserWindow {
 				case 6: {
 					if(isCanScrollVertical) {
 						if(command == 6) {
-							eFlag = p.scrollBy(repeatCount, command, 0, p.scale((p.viewHeight >>> 4)), eventFlag);
+							eFlag = page.scrollBy(repeatCount, command, 0, page.scale((page.viewHeight >>> 4)), eventFlag);
 							break;
 						}
 						// In zoom view, -2032 and -2031 change the zoom step.
-						eFlag = p.zoomStep(1)?2:0;
+						eFlag = page.zoomStep(1)?2:0;
 						break;
 					}
 					if(isHasEmbeddedMenu && (this.mode == 0)) {
 						if(command == -2032) {
-							eFlag = p.moveFocus(0, 1)?2:0;
+							eFlag = page.moveFocus(0, 1)?2:0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = p.moveFocusHorizontal(1, repeatCount, eventFlag);
+					eFlag = page.moveFocusHorizontal(1, repeatCount, eventFlag);
 					break;
 				}
 				// left
@@ -897,21 +897,21 @@ public final class BrowserWindow {
 				case 1: {
 					if(isCanScrollVertical) {
 						if(command == 1) {
-							eFlag = p.scrollBy(repeatCount, command, 0, -p.scale((p.viewHeight >>> 4)), eventFlag);
+							eFlag = page.scrollBy(repeatCount, command, 0, -page.scale((page.viewHeight >>> 4)), eventFlag);
 							break;
 						}
-						eFlag = p.zoomStep(-1)?2:0;
+						eFlag = page.zoomStep(-1)?2:0;
 						break;
 					}
 					if(isHasEmbeddedMenu && (this.mode == 0)) {
 						if(command == -2031) {
-							eFlag = p.moveFocus(0, -1)?2:0;
+							eFlag = page.moveFocus(0, -1)?2:0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = p.moveFocusHorizontal(-1, repeatCount, eventFlag);
+					eFlag = page.moveFocusHorizontal(-1, repeatCount, eventFlag);
 					break;
 				}
 				default:
@@ -921,8 +921,8 @@ public final class BrowserWindow {
 			}
 			// A scroll caused by a key drops the saved scroll position, so restoreScroll will not
 			// jump back.
-			if((oldScrollX != p.targetScrollX) || (oldScrollY != p.targetScrollY)) {
-				clearSavedScroll(p);
+			if((oldScrollX != page.targetScrollX) || (oldScrollY != page.targetScrollY)) {
+				clearSavedScroll(page);
 			}
 			(BrowserScreen.getInstance()).requestRepaint(eFlag);
 		}
@@ -933,11 +933,11 @@ public final class BrowserWindow {
 	
 	/**
 	 * Maps key and shortcut codes to app commands. A case that returns ends handling. A case that
-	 * breaks leaves the key to the navigation in dispatchToPageWith. p must be non-null for -2028
+	 * breaks leaves the key to the navigation in dispatchToPageWith. page must be non-null for -2028
 	 * and -2001.
 	 */
 	public final void handleCommandId(int command, int repeatCount,
-								PageView p) {
+								PageView page) {
 		switch(command) {
 			case -20106:
 				this.app.sendAction((byte)122);
@@ -952,8 +952,8 @@ public final class BrowserWindow {
 				this.app.sendAction((byte)-12);
 				return;
 			case -2028:
-				if(p.handler instanceof BookmarkPage) {
-					((BookmarkPage)(p.handler)).handleAction((byte)8);
+				if(page.handler instanceof BookmarkPage) {
+					((BookmarkPage)(page.handler)).handleAction((byte)8);
 					return;
 				}
 				this.app.sendAction((byte)31);
@@ -1072,7 +1072,7 @@ public final class BrowserWindow {
 				break;
 			case -2001:
 				// Not handled for nested windows, locked pages or while a dialog is shown
-				if((this.depth <= 0) && (!p.isLocked()) && (this.mode != 1)) {
+				if((this.depth <= 0) && (!page.isLocked()) && (this.mode != 1)) {
 					this.openMenu();
 					return;
 				}
@@ -1102,7 +1102,7 @@ public final class BrowserWindow {
 	
 	public void executeCommand(MenuItem command) {
 		if(command == null)    return;
-		PageView p = getActivePage();
+		PageView page = getActivePage();
 		if(TextEditor.getInstance().isActive())	{
 			TextEditor.getInstance().onCustomCommand(command);
 			return;
@@ -1115,8 +1115,8 @@ public final class BrowserWindow {
 			this.menu.onCommand(command);
 			return;
 		}
-		if ((p != null) && (p.hasHandler()) && (this.mode != 1)) {
-			p.handler.onCommand(command);
+		if ((page != null) && (page.hasHandler()) && (this.mode != 1)) {
+			page.handler.onCommand(command);
 			return;
 		}
 		this.onCommand(command);
@@ -1267,10 +1267,10 @@ public final class BrowserWindow {
 	}
 
 	public final void restorePage() {
-		PageView p = this.getActivePage();
+		PageView page = this.getActivePage();
 		
-		if(p.isZoomedIn()) {
-			p.resetZoom();
+		if(page.isZoomedIn()) {
+			page.resetZoom();
 			this.refreshCommands();
 		}
 	}
@@ -1280,17 +1280,17 @@ public final class BrowserWindow {
 	}
 
 	/** Move the tab selection by the given direction. */
-	public final void moveTab(PageView p, int direction)   {
-		p=p==null?getCurrentPage():p;
+	public final void moveTab(PageView page, int direction)   {
+		page=page==null?getCurrentPage():page;
 		
 		byte newIndex=0;
 		
 		int count=app.orderTable.length;
-		// A null p falls back to the current page, which must have tabs.
-		int size=p.tabs.size();
+		// A null page falls back to the current page, which must have tabs.
+		int size=page.tabs.size();
 		
 		for(int i=0;i < count;i++) {
-			if(app.orderTable[i]==p.selectedTab) {
+			if(app.orderTable[i]==page.selectedTab) {
 				// tabOrder is walked as a ring: with 5 entries, position 4 moving by +1 goes to
 				// position 0. A target beyond the last tab is replaced by the entry size - 1
 				// positions back against the direction.
@@ -1300,24 +1300,24 @@ public final class BrowserWindow {
 				break;
 			}
 		}
-		selectTab(p, newIndex);
+		selectTab(page, newIndex);
 		repaintContent();
 	}
 	
-	public final void selectTab(PageView p, int whichPos) {
-		setTabIndex(p, whichPos);
+	public final void selectTab(PageView page, int whichPos) {
+		setTabIndex(page, whichPos);
 		openPendingLink(getActivePage());
 		refreshCommands();
 	}
 	 
-	public final void setTabIndex(PageView p,int whichPos){
+	public final void setTabIndex(PageView view,int whichPos){
 		// An index past the last tab is ignored and the selection stays as it was.
-		if(p==null || p.tabs==null || whichPos>p.tabs.size()-1)	return;
+		if(view==null || view.tabs==null || whichPos>view.tabs.size()-1)	return;
 		
-		p.selectedTab = (byte)whichPos;
-		byte previousPosition = p.firstVisibleTab;
+		view.selectedTab = (byte)whichPos;
+		byte previousPosition = view.firstVisibleTab;
 		// Keep the selected tab inside the visible window of five slots
-		if(previousPosition >= 0 && p.isTabScrollable() && p.tabs.size() > 5) {
+		if(previousPosition >= 0 && view.isTabScrollable() && view.tabs.size() > 5) {
 			int posCount = app.orderTable.length;
 			int oldPosIndex = -1;
 			int newPosIndex = -1;
@@ -1335,23 +1335,23 @@ public final class BrowserWindow {
 			// positions after it becomes its last. With the first visible tab at position 2 and
 			// the selection at 7, the window moves to start at position 3.
 			if(oldPosIndex < newPosIndex) {
-				p.firstVisibleTab = app.orderTable[oldPosIndex];
+				view.firstVisibleTab = app.orderTable[oldPosIndex];
 			} else if((oldPosIndex - 4) > newPosIndex) {
-				p.firstVisibleTab = app.orderTable[oldPosIndex - 4];
+				view.firstVisibleTab = app.orderTable[oldPosIndex - 4];
 			}
 		}
 		
 		// In tab mode 1, the selected tab page's focus is cleared.
-		if (p.tabMode == 1) {
-			PageView page = (PageView)((Object[])p.tabs.elementAt(p.selectedTab))[2];
+		if (view.tabMode == 1) {
+			PageView page = (PageView)((Object[])view.tabs.elementAt(view.selectedTab))[2];
 			page.focusNode = null;
 			page.focusIndex = -1;
 		} 
 	}
 	 
-	public final boolean openPendingLink(PageView p) {
-		PageView page=p==null?getActivePage():p;
-		BookmarkPage.openIfBookmark(p);
+	public final boolean openPendingLink(PageView view) {
+		PageView page=view==null?getActivePage():view;
+		BookmarkPage.openIfBookmark(view);
 		// Only the first pending link is opened, in the page's owner window or else in the active
 		// one.
 		if( page.pendingLinks!=null && page.pendingLinks.size()!=0) {
@@ -1628,33 +1628,33 @@ public final class BrowserWindow {
 	/** Draw the scroll bars of the active page. */
 	public final void drawScrollbars(Graphics2 canvas) {
 		PageView current = this.getCurrentPage();
-		PageView p = this.getActivePage();
-		if((current != null) && (p != null)) {
-			boolean sibling = (current != p);
+		PageView page = this.getActivePage();
+		if((current != null) && (page != null)) {
+			boolean sibling = (current != page);
 			// pageTop is the page's top on screen; a tab page adds its own offset to the container's.
 			int pageTop = current.topOffset;
 			if(sibling){
-				pageTop += p.topOffset;
+				pageTop += page.topOffset;
 			}
-			short viewHeight = p.viewHeight;
+			short viewHeight = page.viewHeight;
 			int color = SettingsStore.settingsInts[57];
-			if(!p.isScrollbarHidden()) {
+			if(!page.isScrollbarHidden()) {
 				// The bar is 3 pixels wide with a 1 pixel gap to the right edge.
 				int x = BrowserScreen.screenWidth - 3 - 1;
 				// A tab view shorter than its view uses the view height as total. Thumb and total
 				// are then equal, so no vertical bar is drawn.
-				int total = p.contentHeight < viewHeight && p.isTabView() ? (int) viewHeight : p.contentHeight;
-				int position = p.scrollY;
-				if(p.isZoomView()){
-					position = p.toContentY(p.viewY);
-					total = p.scaleToView(p.contentHeight);
+				int total = page.contentHeight < viewHeight && page.isTabView() ? (int) viewHeight : page.contentHeight;
+				int position = page.scrollY;
+				if(page.isZoomView()){
+					position = page.toContentY(page.viewY);
+					total = page.scaleToView(page.contentHeight);
 				}
 				drawVerticalScrollbar(canvas, x, pageTop, 3, viewHeight, total, viewHeight, position, color);
 			}
-			int ty = pageTop + p.frameHeight - 3 - 1;
+			int ty = pageTop + page.frameHeight - 3 - 1;
 			int hColor = SettingsStore.settingsInts[57];
-			if (p.contentWidth > p.viewWidth && !p.isZoomView()) {
-				drawScrollbar(canvas, 0, ty, p.viewWidth, 3, p.contentWidth, p.viewWidth, p.scrollX, hColor, 1);
+			if (page.contentWidth > page.viewWidth && !page.isZoomView()) {
+				drawScrollbar(canvas, 0, ty, page.viewWidth, 3, page.contentWidth, page.viewWidth, page.scrollX, hColor, 1);
 			}
 		}
 	}
@@ -1936,27 +1936,27 @@ public final class BrowserWindow {
 	/** Draw the dialog page. */
 	public final void drawDialog(Graphics2 canvas) {
 		if((this.mode == 1) && (this.transitionPage != null)) {
-			PageView p = this.transitionPage;
+			PageView page = this.transitionPage;
 			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
 			canvas.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
 	
 			// Dialogs do not animate scrolling.
-			p.scrollY = p.targetScrollY;
+			page.scrollY = page.targetScrollY;
 	
-			canvas.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - p.scrollY);
+			canvas.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - page.scrollY);
 	
 			Vector clip = new Vector(1);
 	
-			clip.addElement(new int[] { p.scrollX, p.scrollY, BrowserScreen.depth, viewHeight });
+			clip.addElement(new int[] { page.scrollX, page.scrollY, BrowserScreen.depth, viewHeight });
 			
-			p.paint(canvas, clip);	
+			page.paint(canvas, clip);	
 			clip.removeAllElements();
 			
-			p.paintOverlay(canvas);
-			canvas.translate(0, p.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
+			page.paintOverlay(canvas);
+			canvas.translate(0, page.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
 	
-			String advertisement = p.getTitle();	
+			String advertisement = page.getTitle();	
 			if(advertisement == null) {
 				advertisement = Strings.get(61);
 			}
@@ -1965,11 +1965,11 @@ public final class BrowserWindow {
 			canvas.setFont(BrowserScreen.fontId);
 			canvas.drawString(advertisement, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
 			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
-			if(p.contentHeight > viewHeight) {
+			if(page.contentHeight > viewHeight) {
 				int height = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
-				int offset = ((p.scrollY * height) / (p.contentHeight - height));
+				int offset = ((page.scrollY * height) / (page.contentHeight - height));
 				canvas.setColor(6908265);
 				int x1 = BrowserScreen.depth - 2;
 				int y1 = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
@@ -2141,13 +2141,13 @@ public final class BrowserWindow {
 		
 		if(current == null)	return false;
 		
-		PageView p = this.getActivePage();		
+		PageView page = this.getActivePage();		
 		
-		if(p == null)   return false;
+		if(page == null)   return false;
 		
 		// With a back buffer and no key helper active, the page is drawn through drawCached.
 		boolean handleFocus = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
-		boolean sibling = (current != p);	
+		boolean sibling = (current != page);	
 		
 		// In layout state 1 the page is laid out for the content area. A page wider than the view
 		// gets viewport width -1.
@@ -2162,82 +2162,82 @@ public final class BrowserWindow {
 		
 		// A selected tab page is sized to the content area minus its own top offset, also when it
 		// was laid out for another height (a panel refreshed before it was first shown).
-		if((current != p)
-				&& (p.layoutState() == 1 || p.viewHeight != BrowserScreen.clipHeight - p.topOffset)) {
-			p.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - p.topOffset);
-			p.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - p.topOffset);
+		if((current != page)
+				&& (page.layoutState() == 1 || page.viewHeight != BrowserScreen.clipHeight - page.topOffset)) {
+			page.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - page.topOffset);
+			page.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - page.topOffset);
 			
-			if(p.contentWidth > p.viewWidth) {
-				p.setViewport(-1, BrowserScreen.clipHeight - p.topOffset);
+			if(page.contentWidth > page.viewWidth) {
+				page.setViewport(-1, BrowserScreen.clipHeight - page.topOffset);
 			}
 		}
 		
 		int pageTop = current.topOffset;
 		
 		if(sibling) {
-			pageTop += p.topOffset;
+			pageTop += page.topOffset;
 		}
 		
 		// The flip animation moves between viewBaseY and scrollY in thirds. Its end value is the
 		// view-to-content width ratio in 256ths: a 240 view on 960 content gives 64.
-		if(p.flipState != 0) {
-			short targetOffsetY = (short)((256 * p.viewWidth) / p.contentWidth);
+		if(page.flipState != 0) {
+			short targetOffsetY = (short)((256 * page.viewWidth) / page.contentWidth);
 			if(SettingsStore.smoothScroll) {
 				int thirdStep = (255 - targetOffsetY) / 3;
 				
-				if(p.flipState == 1) {
-					if((255 - p.flipProgress) <= thirdStep) {
-						p.nextViewY = p.viewBaseY;
-						p.flipProgress = (byte)(targetOffsetY);
-						p.flipState = 0;
-						p.viewX = 0;
+				if(page.flipState == 1) {
+					if((255 - page.flipProgress) <= thirdStep) {
+						page.nextViewY = page.viewBaseY;
+						page.flipProgress = (byte)(targetOffsetY);
+						page.flipState = 0;
+						page.viewX = 0;
 					} else {
-						p.nextViewY += ((p.scrollY - p.viewBaseY) / 3);
-						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
-						p.flipProgress += thirdStep;
+						page.nextViewY += ((page.scrollY - page.viewBaseY) / 3);
+						page.viewX = (short)((page.scrollX * Math.max(1, page.nextViewY - page.viewBaseY)) / Math.max(1, page.scrollY - page.viewBaseY));
+						page.flipProgress += thirdStep;
 					}
 				} else {
-					if(p.flipProgress == targetOffsetY) {
-						p.flipProgress = 255;
-						p.nextViewY = p.scrollY;
+					if(page.flipProgress == targetOffsetY) {
+						page.flipProgress = 255;
+						page.nextViewY = page.scrollY;
 					}
 					
-					if((p.flipProgress - targetOffsetY) <= thirdStep) {
-						p.nextViewY = p.viewBaseY;
-						p.flipProgress = (byte)(targetOffsetY);
-						p.flipState = 0;
-						p.viewX = 0;
+					if((page.flipProgress - targetOffsetY) <= thirdStep) {
+						page.nextViewY = page.viewBaseY;
+						page.flipProgress = (byte)(targetOffsetY);
+						page.flipState = 0;
+						page.viewX = 0;
 					} else {
-						p.nextViewY -= ((p.scrollY - p.viewBaseY) / 3);
-						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
-						p.flipProgress -= thirdStep;
+						page.nextViewY -= ((page.scrollY - page.viewBaseY) / 3);
+						page.viewX = (short)((page.scrollX * Math.max(1, page.nextViewY - page.viewBaseY)) / Math.max(1, page.scrollY - page.viewBaseY));
+						page.flipProgress -= thirdStep;
 					}
 				}
 			} else {
 				// Without smooth scrolling the flip ends on this frame.
-				p.flipProgress = (byte)(targetOffsetY);
-				p.flipState = 0;
+				page.flipProgress = (byte)(targetOffsetY);
+				page.flipState = 0;
 			}
 		}
 		
-		if(p.isZoomView()) {
-			p.viewY = p.nextViewY;
-			int yOffset = p.viewY;
-			canvas.translate(-p.viewX, pageTop - yOffset);
+		if(page.isZoomView()) {
+			page.viewY = page.nextViewY;
+			int yOffset = page.viewY;
+			canvas.translate(-page.viewX, pageTop - yOffset);
 		} else {
-			p.viewY = p.nextViewY; 
+			page.viewY = page.nextViewY; 
 			// In fling mode the scroll comes from stepFling, and an axis that was moving is
 			// snapped to its target.
 			if(scrollMode == 1) {
 				int eclapsedTime = (int) (System.currentTimeMillis() - BrowserScreen.lastTime);
 				BrowserScreen.lastTime = System.currentTimeMillis();
 				
-				if(stepFling(p, 0, eclapsedTime)) {
-					p.scrollX = p.targetScrollX;
+				if(stepFling(page, 0, eclapsedTime)) {
+					page.scrollX = page.targetScrollX;
 				}
 				
-				if(stepFling(p, 1, eclapsedTime)) {
-					p.scrollY = p.targetScrollY;
+				if(stepFling(page, 1, eclapsedTime)) {
+					page.scrollY = page.targetScrollY;
 				}
 				
 				// Fling frames keep asking for repaints until stepFling clears scrollMode.
@@ -2246,19 +2246,19 @@ public final class BrowserWindow {
 				// Each frame moves half the remaining distance, plus a quarter when frames take
 				// over 100 ms, but never less than minForce. With 100 pixels left at 50 ms per
 				// frame it moves 50; at 150 ms it moves 75.
-				int dy = p.targetScrollY - p.scrollY;
-				int dx = p.targetScrollX - p.scrollX;
+				int dy = page.targetScrollY - page.scrollY;
+				int dx = page.targetScrollX - page.scrollX;
 				int sigY = (dy < 0) ? -1 : 1;
 				int sigX = (dx < 0) ? -1 : 1;
-				short scrHeight = p.viewHeight;
-				short scrWidth = p.viewWidth;
+				short scrHeight = page.viewHeight;
+				short scrWidth = page.viewWidth;
 				int absDY = Math.abs(dy);
 				int absDX = Math.abs(dx);
 				int	minForce = 6;
 				// With a visible cursor, the minimum step is the cursor's own jump plus 2, so the
 				// page keeps pace with the cursor.
-				if(p.hasCursor()) {
-					minForce = Math.max(Math.max(6, Math.abs(p.nextCursorX - p.cursorX)), Math.abs(p.nextCursorY - p.cursorY));
+				if(page.hasCursor()) {
+					minForce = Math.max(Math.max(6, Math.abs(page.nextCursorX - page.cursorX)), Math.abs(page.nextCursorY - page.cursorY));
 					minForce += 2;
 				}
 				
@@ -2271,32 +2271,32 @@ public final class BrowserWindow {
 						SettingsStore.smoothScroll &&	Math.abs(absDY) > minForce && 
 												(this.app.lastPaintDuration <= 200 ||
 												Math.abs(absDY) > (scrHeight >> 1))) {
-					p.scrollY += (speedY * sigY);
+					page.scrollY += (speedY * sigY);
 				} else {
-					p.scrollY = p.targetScrollY;
+					page.scrollY = page.targetScrollY;
 				}	
 				if(!Lock.getInstance().isActive() && BrowserScreen.inputMode != 1 && 
 						SettingsStore.smoothScroll && Math.abs(absDX) > minForce && 
 											(this.app.lastPaintDuration <= 200 ||
 											 Math.abs(absDX) > (scrWidth >> 1))) {
-					p.scrollX += (speedX * sigX);
+					page.scrollX += (speedX * sigX);
 				} else {
-					p.scrollX = p.targetScrollX;
+					page.scrollX = page.targetScrollX;
 				}
 			}
-			canvas.translate(0 - p.scrollX, pageTop - p.scrollY);
+			canvas.translate(0 - page.scrollX, pageTop - page.scrollY);
 		}
 		
 		canvas.saveClip();
-		canvas.g.setClip(0, pageTop, p.viewWidth, p.viewHeight);
+		canvas.g.setClip(0, pageTop, page.viewWidth, page.viewHeight);
 		
 		try	{
 			// Dirty regions are collected before painting. With the back buffer, the cached copy
 			// then decides how much really needs drawing.
-			collectClips(p, this.app.getEntries(), flags);
+			collectClips(page, this.app.getEntries(), flags);
 			
 			if(handleFocus) {
-				this.drawCached(canvas, p, current, this.app.getEntries());
+				this.drawCached(canvas, page, current, this.app.getEntries());
 				BrowserScreen.fullRepaint = true;
 			} else {			
 				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
@@ -2305,7 +2305,7 @@ public final class BrowserWindow {
 					boolean needInput= false;
 					Vector focusedThisPage = new Vector();
 					ByteUtil.copy(anchors, focusedThisPage);
-					Vector focusRects = p.getFocusRects(p.focusNode, p.focusIndex);
+					Vector focusRects = page.getFocusRects(page.focusNode, page.focusIndex);
 					if(focusRects != null) {
 						int rectCount = focusRects.size();
 						for (int i = 0; i < rectCount; i++) {
@@ -2342,13 +2342,13 @@ public final class BrowserWindow {
 					
 					if(needCache || needInput)	BrowserScreen.fullRepaint = true;
 				}
-				p.paint(canvas, this.app.getEntries());
+				page.paint(canvas, this.app.getEntries());
 			}
 			this.app.clearEntries();
 
-			p.paintOverlay(canvas);
+			page.paintOverlay(canvas);
 			
-			Lock.getInstance().paint(canvas, p);
+			Lock.getInstance().paint(canvas, page);
 			
 			canvas.restoreClip();
 			
@@ -2360,25 +2360,25 @@ public final class BrowserWindow {
 		} finally {
 			// Recording the focus and cursor drawn this frame lets collectClips include their old
 			// place on the next frame.
-			if(p != null) {
-				p.lastFocusNode = p.focusNode;
-				p.lastFocusIndex = p.focusIndex;
-				p.cursorX = p.nextCursorX;
-				p.cursorY = p.nextCursorY;
+			if(page != null) {
+				page.lastFocusNode = page.focusNode;
+				page.lastFocusIndex = page.focusIndex;
+				page.cursorX = page.nextCursorX;
+				page.cursorY = page.nextCursorY;
 			}
 			
-			if(p.isZoomView()) {
-				p.scrollX = p.targetScrollX;
-				p.scrollY = p.targetScrollY;
+			if(page.isZoomView()) {
+				page.scrollX = page.targetScrollX;
+				page.scrollY = page.targetScrollY;
 			}
 			
 			// Keeps repainting while the scroll or the flip animation has not reached its target.
-			if(((p != null) && (p.scrollY != p.targetScrollY) || (p.scrollX != p.targetScrollX)) && SettingsStore.smoothScroll) {
+			if(((page != null) && (page.scrollY != page.targetScrollY) || (page.scrollX != page.targetScrollX)) && SettingsStore.smoothScroll) {
 				this.app.requestRepaint(2);
 			}
 			
-			if((p != null) && (p.flipState != 0) && SettingsStore.smoothScroll) {
-				p.version++;
+			if((page != null) && (page.flipState != 0) && SettingsStore.smoothScroll) {
+				page.version++;
 				this.app.requestRepaint(2);
 			}	
 			ImageLoader.getInstance();
@@ -2389,7 +2389,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Advance the fling animation on one axis; returns whether the axis was moving. */
-	private static boolean stepFling(PageView p, int axis, int ms) {
+	private static boolean stepFling(PageView page, int axis, int ms) {
 		int[] flingVelocity = { ByteUtil.flingVelocityX, ByteUtil.flingVelocityY };
 		
 		// A zero elapsed time is treated as 15 ms, so the step and the division by ms further down
@@ -2435,7 +2435,7 @@ public final class BrowserWindow {
 			}
 	
 			// When the page can move no further on this axis, the fling on it stops.
-			if(!p.flingBy(((axis == 0) ? dx : 0), ((axis == 1) ? dx : 0))) {
+			if(!page.flingBy(((axis == 0) ? dx : 0), ((axis == 1) ? dx : 0))) {
 				velocity = 0;
 			}
 			
@@ -2461,33 +2461,33 @@ public final class BrowserWindow {
 	 * viewport-sized rect. Otherwise the cursor area is added and, with flag 32, the rects of the
 	 * last focused element.
 	 */
-	private static void collectClips(PageView p, Vector list, int flags) {
-		boolean needChange = p.isZoomView();
+	private static void collectClips(PageView page, Vector list, int flags) {
+		boolean needChange = page.isZoomView();
 		int add = 0;
 		if(needChange) {
 			if(Flags.has(flags, 2)) {
-				list.addElement(new int[] { p.viewX, p.viewY, p.scale(p.frameWidth), p.scaleHeight(p.frameHeight) });
+				list.addElement(new int[] { page.viewX, page.viewY, page.scale(page.frameWidth), page.scaleHeight(page.frameHeight) });
 			} else {
-				list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
+				list.addElement(new int[] { page.scrollX, page.scrollY, page.viewWidth, page.viewHeight });
 			}
 		} else if(Flags.has(flags, 2)) {
-			list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
+			list.addElement(new int[] { page.scrollX, page.scrollY, page.viewWidth, page.viewHeight });
 		} else if(Lock.getInstance().isActive()) {
 			Lock.getInstance().addClips(list);
 		} else {
-			if(p.hasCursor()) {
+			if(page.hasCursor()) {
 				// Covers the spot where drawCursor paints its image, at (cursorX - 6, cursorY -
 				// 2).
-				list.addElement(new int[] { p.cursorX - 6, p.cursorY - 2, 22, 22});
+				list.addElement(new int[] { page.cursorX - 6, page.cursorY - 2, 22, 22});
 			}
 			
 			if ( Flags.has(flags, 32)) {
 				int count=0;
-				LayoutNode owner=p.lastFocusNode;
-				int childPos=p.lastFocusIndex;
+				LayoutNode owner=page.lastFocusNode;
+				int childPos=page.lastFocusIndex;
 				if( owner!=null && childPos>=0 && childPos<owner.childCount) {
 					Vector oofs=null;
-					if( (oofs=p.getFocusRects(owner, childPos))!=null && oofs.size()>0) {
+					if( (oofs=page.getFocusRects(owner, childPos))!=null && oofs.size()>0) {
 						for(int i=0, c=oofs.size();i<c;i++)    list.addElement((int[])((Object[])oofs.elementAt(i))[1]);
 						count=oofs.size();
 					}
@@ -2505,7 +2505,7 @@ public final class BrowserWindow {
 		for (int i = 0; i < size; i++) {
 			int[] clip = (int[]) list.elementAt(i);
 			
-			if(!p.isZoomView() && !Flags.has(flags, 2)) {
+			if(!page.isZoomView() && !Flags.has(flags, 2)) {
 				clip[0] -= add;
 				clip[1] -= add;
 				clip[2] += (add << 1);
@@ -2518,7 +2518,7 @@ public final class BrowserWindow {
 	 * Draw the page through the off-screen buffer, copying the part that
 	 * is still valid after scrolling.
 	 */
-	private boolean drawCached(Graphics2 canvas, PageView p, PageView current, Vector clips) {
+	private boolean drawCached(Graphics2 canvas, PageView page, PageView current, Vector clips) {
 		Graphics screenGraphics = null;
 		int screenOffsetY = 0;
 
@@ -2542,7 +2542,7 @@ public final class BrowserWindow {
 			if ((this.app.icons[16] == null)
 					|| ((this.app.icons[16]).getHeight() != BrowserScreen.clipHeight)
 					|| ((this.app.icons[16]).getWidth() != BrowserScreen.screenWidth)) {
-				p.version++;
+				page.version++;
 				this.app.icons[16] = null;
 				this.app.icons[16] = Image
 						.createImage(BrowserScreen.screenWidth, BrowserScreen.clipHeight);
@@ -2566,75 +2566,75 @@ public final class BrowserWindow {
 			canvas.offsetY -= current.topOffset;
 
 			// Four cases follow:
-			if (this.app.cachedPageHash != p.hashCode()) {
-				this.app.cachedPageHash = p.hashCode();
-				this.app.cachedPageVersion = p.version;
-			} else if (p.version != this.app.cachedPageVersion) {
-				this.app.cachedPageVersion = p.version;
-			} else if (this.app.cachedScroll[0] == p.scrollX && this.app.cachedScroll[1] == p.scrollY || p.isZoomView()) {
-				if (!p.isZoomView()) {
+			if (this.app.cachedPageHash != page.hashCode()) {
+				this.app.cachedPageHash = page.hashCode();
+				this.app.cachedPageVersion = page.version;
+			} else if (page.version != this.app.cachedPageVersion) {
+				this.app.cachedPageVersion = page.version;
+			} else if (this.app.cachedScroll[0] == page.scrollX && this.app.cachedScroll[1] == page.scrollY || page.isZoomView()) {
+				if (!page.isZoomView()) {
 					clips.removeAllElements();
 				}
-			} else if (Math.abs(p.scrollX - this.app.cachedScroll[0]) <= p.viewWidth
-					&& Math.abs(p.scrollY - this.app.cachedScroll[1]) <= p.viewHeight) {
-				if (this.app.cachedScroll[0] != p.scrollX
-						&& this.app.cachedScroll[1] == p.scrollY) {
+			} else if (Math.abs(page.scrollX - this.app.cachedScroll[0]) <= page.viewWidth
+					&& Math.abs(page.scrollY - this.app.cachedScroll[1]) <= page.viewHeight) {
+				if (this.app.cachedScroll[0] != page.scrollX
+						&& this.app.cachedScroll[1] == page.scrollY) {
 					try{
 						// Horizontal shifts repaint just the exposed column, with no margin.
-						int deltaX = Math.abs(p.scrollX - this.app.cachedScroll[0]);
+						int deltaX = Math.abs(page.scrollX - this.app.cachedScroll[0]);
 						int direction = 
-							(p.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
-						int srcX = ((direction == 1) ? p.scrollX + deltaX : (int) p.scrollX);
-						int destX = ((direction == 1) ? (int) p.scrollX : p.scrollX + deltaX);
-						int keep = p.viewWidth - deltaX;
+							(page.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
+						int srcX = ((direction == 1) ? page.scrollX + deltaX : (int) page.scrollX);
+						int destX = ((direction == 1) ? (int) page.scrollX : page.scrollX + deltaX);
+						int keep = page.viewWidth - deltaX;
 
-						canvas.copyArea(srcX, p.scrollY, keep, p.viewHeight, destX, 
-									p.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
+						canvas.copyArea(srcX, page.scrollY, keep, page.viewHeight, destX, 
+									page.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
 
-						clip[0] = p.scrollX + ((direction == 1) ? keep : 0);
+						clip[0] = page.scrollX + ((direction == 1) ? keep : 0);
 						clip[2] = deltaX;
 					} catch (Throwable e) {
 					}
-				} else if (this.app.cachedScroll[0] == p.scrollX
-						&& this.app.cachedScroll[1] != p.scrollY) {
+				} else if (this.app.cachedScroll[0] == page.scrollX
+						&& this.app.cachedScroll[1] != page.scrollY) {
 					try {
 						// Scrolling from 100 to 130 in a view 200 high copies 170 rows from y 160
 						// to y 130. It then repaints y 298 to 332, a 2 pixel margin around the new
 						// strip.
-						int deltaY = Math.abs(p.scrollY - this.app.cachedScroll[1]);
+						int deltaY = Math.abs(page.scrollY - this.app.cachedScroll[1]);
 						int direction = 
-							(p.scrollY - this.app.cachedScroll[1] > 0) ? 1 : -1;
-						int srcY = ((direction == 1) ? p.scrollY + deltaY : p.scrollY);
-						int destY = ((direction == 1) ? p.scrollY : p.scrollY + deltaY);
-						int keep = p.viewHeight - deltaY;
+							(page.scrollY - this.app.cachedScroll[1] > 0) ? 1 : -1;
+						int srcY = ((direction == 1) ? page.scrollY + deltaY : page.scrollY);
+						int destY = ((direction == 1) ? page.scrollY : page.scrollY + deltaY);
+						int keep = page.viewHeight - deltaY;
 
-						canvas.copyArea(p.scrollX, srcY, p.viewWidth, keep, p.scrollX, destY, 
+						canvas.copyArea(page.scrollX, srcY, page.viewWidth, keep, page.scrollX, destY, 
 								this.app.icons[16],this.app.icons[17]);
 					
-						clip[1] = p.scrollY + ((direction == 1) ? keep : 0) - 2;
+						clip[1] = page.scrollY + ((direction == 1) ? keep : 0) - 2;
 						clip[3] = deltaY + 4;
 					} catch (Throwable e) {
 					}
 				}
 			} else {
-				clip[0] = p.scrollX; 
-				clip[1] = p.scrollY;
-				clip[2] = p.viewWidth;
-				clip[3] = p.viewHeight;
+				clip[0] = page.scrollX; 
+				clip[1] = page.scrollY;
+				clip[2] = page.viewWidth;
+				clip[3] = page.viewHeight;
 			}
 		} catch (Throwable e) {
 		}
 	
-		p.paint(canvas, clips);
+		page.paint(canvas, clips);
 	
 		// The cached scroll is the viewport origin in zoom view and the scroll otherwise; the next
 		// frame compares against it.
-		if(p.isZoomView()) {
-			this.app.cachedScroll[0] = p.viewX;
-			this.app.cachedScroll[1] = p.viewY;
+		if(page.isZoomView()) {
+			this.app.cachedScroll[0] = page.viewX;
+			this.app.cachedScroll[1] = page.viewY;
 		} else {
-			this.app.cachedScroll[0] = p.scrollX;
-			this.app.cachedScroll[1] = p.scrollY;
+			this.app.cachedScroll[0] = page.scrollX;
+			this.app.cachedScroll[1] = page.scrollY;
 		}	
 		// The screen graphics and offset are put back only when the buffer exists. The page was
 		// painted into the buffer and is copied to the screen here.
@@ -2650,8 +2650,8 @@ public final class BrowserWindow {
 	}
 	
 	/** Draw the back/next notice items. */
-	private static boolean drawNoticeItem(Graphics2 canvas, int[] clip, byte[] meta, PageView p) {
-		if((meta != null) && (canvas != null) && (p != null)) {
+	private static boolean drawNoticeItem(Graphics2 canvas, int[] clip, byte[] meta, PageView page) {
+		if((meta != null) && (canvas != null) && (page != null)) {
 			canvas.save();
 			
 			try
@@ -2675,7 +2675,7 @@ public final class BrowserWindow {
 				int textX = 
 					drawItemBackground(canvas, image, x, y, width, height, SettingsStore.settingsInts[294]);
 				canvas.setColor(SettingsStore.settingsInts[293]);
-				canvas.setFont(p.fontId);
+				canvas.setFont(page.fontId);
 				canvas.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
 							1, 2, "...", true, 0);
 			} catch(Exception e) {
@@ -2740,26 +2740,26 @@ public final class BrowserWindow {
 		return isNested();
 	}
 	
-	public static void saveScroll(PageView p) {
-		if(p != null && p.document != null) {
-			p.savedScrollX = p.scrollX;
-			p.savedScrollY = p.scrollY;
+	public static void saveScroll(PageView page) {
+		if(page != null && page.document != null) {
+			page.savedScrollX = page.scrollX;
+			page.savedScrollY = page.scrollY;
 		}
 	}
 	
-	private static void clearSavedScroll(PageView p) {
-		if(p != null && p.document != null) {
-			p.savedScrollY = -1;
+	private static void clearSavedScroll(PageView page) {
+		if(page != null && page.document != null) {
+			page.savedScrollY = -1;
 		}
 	}
 	
-	public final void restoreScroll(PageView p) {
+	public final void restoreScroll(PageView page) {
 		// savedScrollY -1 means there is nothing to restore, and a saved position is used only
 		// once.
-		if(p != null && p.savedScrollY >= 0) {
-			p.scrollTo(p.savedScrollX, p.savedScrollY);
+		if(page != null && page.savedScrollY >= 0) {
+			page.scrollTo(page.savedScrollX, page.savedScrollY);
 			app.repaint();
-			p.savedScrollY = -1;
+			page.savedScrollY = -1;
 		}
 	}
 	
@@ -2768,17 +2768,17 @@ public final class BrowserWindow {
 		if(!BrowserScreen.showFrameFocus) {
 			return;
 		}
-		PageView p = getActivePage();
-		if(p.isZoomView()) {
-			if(p.frameCount == 0) {
+		PageView page = getActivePage();
+		if(page.isZoomView()) {
+			if(page.frameCount == 0) {
 				return;
 			}
 			// The frame is drawn only while the scroll area lies inside the zoom viewport.
-			if(p.scrollY >= p.viewY && p.scrollY + p.viewHeight <= p.viewY + p.scaleHeight(p.viewHeight)) {
-				int x = p.toViewX(p.scrollX) + 1;
-				int y = p.toViewY(p.scrollY) + 1;
-				int w = p.scaleWidth(p.viewWidth) - 2;
-				int h = p.scaleToView(p.viewHeight) - 2;
+			if(page.scrollY >= page.viewY && page.scrollY + page.viewHeight <= page.viewY + page.scaleHeight(page.viewHeight)) {
+				int x = page.toViewX(page.scrollX) + 1;
+				int y = page.toViewY(page.scrollY) + 1;
+				int w = page.scaleWidth(page.viewWidth) - 2;
+				int h = page.scaleToView(page.viewHeight) - 2;
 				canvas.save();
 				int[] colors = {14870251, 12370891, 2171169, 12370891, 2171169};
 				// The translucent tile is built once and cached in imageCache[8]. An Error while
@@ -2845,7 +2845,7 @@ public final class BrowserWindow {
 				canvas.drawCorner(x + w - 3, y + h - 3, pattern);
 				Image image;
 				if((image = Strings.getImage(24)) != null && image.getWidth() < w && image.getHeight() < h) {
-					canvas.drawImage(image, x + (p.scaleWidth(p.viewWidth) - 20 >> 1), y + (p.scaleToView(p.viewHeight) - 20 >> 1), 20);
+					canvas.drawImage(image, x + (page.scaleWidth(page.viewWidth) - 20 >> 1), y + (page.scaleToView(page.viewHeight) - 20 >> 1), 20);
 				}
 				canvas.restore();
 			}
@@ -2855,17 +2855,17 @@ public final class BrowserWindow {
 	/** Draw the cursor image. */
 	public final void drawCursor(Graphics2 canvas) {
 		if(BrowserScreen.showCursor && InputMode.current != 2) {
-			PageView p;
-			if((p = getActivePage()) == null) {
+			PageView page;
+			if((page = getActivePage()) == null) {
 				return;
 			}
-			p.cursorIcon = p.nextCursorIcon;
-			if(p.hasCursor()) {
+			page.cursorIcon = page.nextCursorIcon;
+			if(page.hasCursor()) {
 				// Icons 104 and -1 draw nothing.
-				if(p.cursorIcon == 104 || p.cursorIcon == -1) {
+				if(page.cursorIcon == 104 || page.cursorIcon == -1) {
 					return;
 				}
-				canvas.drawImage(Strings.getImage(p.cursorIcon - 78), p.cursorX - 6, p.cursorY - 2, 20);
+				canvas.drawImage(Strings.getImage(page.cursorIcon - 78), page.cursorX - 6, page.cursorY - 2, 20);
 			}
 		}
 	}
@@ -2875,19 +2875,19 @@ public final class BrowserWindow {
 	 * returns whether it moved. With content 1000 and viewport 300, 650 + 100 is clamped to 700.
 	 * Pages without zoom return false.
 	 */
-	public static boolean scrollFrame(PageView p, int delta) {
-		if(p.supportsZoom()) {
-			int oldY = p.nextViewY;
-			int height = p.scaleHeight(p.viewHeight);
-			int max = Math.max(p.contentHeight, p.scaleHeight(p.viewHeight));
-			p.nextViewY += delta;
+	public static boolean scrollFrame(PageView page, int delta) {
+		if(page.supportsZoom()) {
+			int oldY = page.nextViewY;
+			int height = page.scaleHeight(page.viewHeight);
+			int max = Math.max(page.contentHeight, page.scaleHeight(page.viewHeight));
+			page.nextViewY += delta;
 			int limit;
-			if(p.nextViewY > (limit = max - height)) {
-				p.nextViewY = limit;
-			} else if(p.nextViewY < 0) {
-				p.nextViewY = 0;
+			if(page.nextViewY > (limit = max - height)) {
+				page.nextViewY = limit;
+			} else if(page.nextViewY < 0) {
+				page.nextViewY = 0;
 			}
-			if(oldY != p.nextViewY) {
+			if(oldY != page.nextViewY) {
 				return true;
 			}
 			return false;
@@ -2992,8 +2992,8 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public final void addPage(PageView p) {
-		pushPage(p);
+	public final void addPage(PageView page) {
+		pushPage(page);
 	}
 	
 	/**
@@ -3001,9 +3001,9 @@ public final class BrowserWindow {
 	 * after the current one. If the list is then full, it drops the oldest page. Only then is the
 	 * new page appended and made current.
 	 */
-	public final void pushPage(PageView p) {
-		if(p != null && p.pageId >= 0) {
-			p.ownerWindow = this;
+	public final void pushPage(PageView page) {
+		if(page != null && page.pageId >= 0) {
+			page.ownerWindow = this;
 			// A top-level window holds the configured maximum plus one page; a nested window holds
 			// 3.
 			int limit = ByteUtil.getMaxPages() + 1;
@@ -3016,7 +3016,7 @@ public final class BrowserWindow {
 				// removal skips the current page.
 				dispatchRange(-1, 8, 0, 1, true);
 			}
-			pages.addElement(p);
+			pages.addElement(page);
 			setCurrentIndex(pages.size() - 1, false);
 		}
 	}
@@ -3087,45 +3087,45 @@ public final class BrowserWindow {
 	
 	/** Convert a clip from page to screen coordinates. */
 	private static void toScreenClip(int[] clip) {
-		PageView p;
+		PageView page;
 		// Zoom views are left unchanged. Otherwise the scroll is added and the top offset removed,
 		// plus the container's offset for tabbed pages.
-		if(!(p = BrowserScreen.getInstance().getActivePage().getActivePage()).isZoomView()) {
+		if(!(page = BrowserScreen.getInstance().getActivePage().getActivePage()).isZoomView()) {
 			PageView current = BrowserScreen.getInstance().getActivePage().getCurrentPage();
 			boolean hasTabs = Flags.has(current.pageFlags, 1);
-			clip[0] += p.scrollX;
-			clip[1] += p.scrollY;
-			clip[1] -= p.topOffset;
+			clip[0] += page.scrollX;
+			clip[1] += page.scrollY;
+			clip[1] -= page.topOffset;
 			if(hasTabs) {
 				clip[1] -= current.topOffset;
 			}
 		}
 	}
 	
-	public static final byte[] addCustomItem(PageView p, int type, int width, int height, Object data) {
+	public static final byte[] addCustomItem(PageView page, int type, int width, int height, Object data) {
 		byte[] record;
-		(record = p.allocRecord(2, p.cursorPos))[0] = (byte) type;
+		(record = page.allocRecord(2, page.cursorPos))[0] = (byte) type;
 		// The data is appended at the current size of items, and that size is stored as its index,
 		// so record and data stay paired only if nothing else is added in between.
-		int size = p.items.size();
-		PageView.putIndex(record, p.cursorPos[0], (short) size);
-		p.addItem((Object) record, width, height);
-		p.items.addElement(data);
+		int size = page.items.size();
+		PageView.putIndex(record, page.cursorPos[0], (short) size);
+		page.addItem((Object) record, width, height);
+		page.items.addElement(data);
 		return record;
 	}
 	
-	public static final void addSeparator(PageView p) {
+	public static final void addSeparator(PageView page) {
 		byte[] record;
-		(record = p.allocRecord(0, p.cursorPos))[0] = 51;
+		(record = page.allocRecord(0, page.cursorPos))[0] = 51;
 		LayoutNode node = new LayoutNode();
 		node.data = record;
-		p.addNode((Object) node);
+		page.addNode((Object) node);
 	}
 	
-	public static final boolean drawCustomItem(Graphics2 canvas, byte[] record, int[] clip, PageView p) {
-		// The record holds the item's index into p.items, written by addCustomItem.
+	public static final boolean drawCustomItem(Graphics2 canvas, byte[] record, int[] clip, PageView page) {
+		// The record holds the item's index into page.items, written by addCustomItem.
 		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
-		Object data = p.items.elementAt(index);
+		Object data = page.items.elementAt(index);
 		boolean drawn = false;
 		switch(record[0]) {
 			case 49: {
@@ -3137,7 +3137,7 @@ public final class BrowserWindow {
 				int id = ((Integer) data).intValue();
 				Image image = SettingsStore.getLiImage(59);
 				// The row (or close button) pressed, or the one the keys have focused.
-				if(screen.selected == id || record == p.getRecord()) {
+				if(screen.selected == id || record == page.getRecord()) {
 					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					image = SettingsStore.getLiImage(screen.window.getRecord()[0] == 49 ? 61 : 59);
 				}
@@ -3159,7 +3159,7 @@ public final class BrowserWindow {
 				String name = (String) entry[1];
 				int textColor = SettingsStore.settingsInts[325];
 				// The row (or close button) pressed, or the one the keys have focused.
-				if(screen.selected == id || record == p.getRecord()) {
+				if(screen.selected == id || record == page.getRecord()) {
 					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					textColor = SettingsStore.settingsInts[326];
 				}
@@ -3171,7 +3171,7 @@ public final class BrowserWindow {
 					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
 				}
 				int textX = x + (width + 6);
-				canvas.setFont(p.fontId);
+				canvas.setFont(page.fontId);
 				canvas.setColor(textColor);
 				canvas.drawStringEllipsis(name, textX, y, w - (width << 1), h, 1, 2, "...", true, 0);
 				drawn = true;
@@ -3179,21 +3179,21 @@ public final class BrowserWindow {
 			}
 			case 52:
 			case 61:
-				drawn = drawNoticeItem(canvas, clip, record, p);
+				drawn = drawNoticeItem(canvas, clip, record, page);
 				break;
 			case 53:
 				PageHistory.getInstance();
-				drawn = PageHistory.drawNavRow(canvas, clip, p, data);
+				drawn = PageHistory.drawNavRow(canvas, clip, page, data);
 				break;
 			case 54:
-				drawn = PageHistory.getInstance().drawItem(canvas, clip, p, data);
+				drawn = PageHistory.getInstance().drawItem(canvas, clip, page, data);
 				break;
 			case 55:
 			case 56:
-				DownloadStore.drawItem(canvas, p, record, clip, data);
+				DownloadStore.drawItem(canvas, page, record, clip, data);
 				break;
 			case 57:
-				drawn = FileBrowser.drawEntry(canvas, p, clip, data);
+				drawn = FileBrowser.drawEntry(canvas, page, clip, data);
 				break;
 			case 58: {
 				String text = (String) ((Object[]) data)[0];
@@ -3202,7 +3202,7 @@ public final class BrowserWindow {
 				int y = clip[1];
 				int w = clip[2];
 				int h = clip[3];
-				byte font = p.fontId;
+				byte font = page.fontId;
 				canvas.setColor(SettingsStore.settingsInts[405]);
 				canvas.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
@@ -3221,10 +3221,10 @@ public final class BrowserWindow {
 				break;
 			}
 			case 59:
-				drawn = BookmarkPage.paintEntry(canvas, p, clip, data);
+				drawn = BookmarkPage.paintEntry(canvas, page, clip, data);
 				break;
 			case 60:
-				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(canvas, p, record, clip, data);
+				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(canvas, page, record, clip, data);
 				break;
 			case 62: {
 				boolean result;
@@ -3238,7 +3238,7 @@ public final class BrowserWindow {
 						// The image flag is the inverse of the record's expanded state.
 						expanded = !LayoutNode.isFlagged(childRecord);
 					}
-					result = drawExpandItem(canvas, clip, text, expanded, p);
+					result = drawExpandItem(canvas, clip, text, expanded, page);
 				} else {
 					result = false;
 				}
@@ -3255,7 +3255,7 @@ public final class BrowserWindow {
 				int[] checked = (int[]) entry[2];
 				String text = (String) entry[0];
 				boolean multiple;
-				int iconWidth = (multiple = p.hasFlag(5)) ? 18 : 0;
+				int iconWidth = (multiple = page.hasFlag(5)) ? 18 : 0;
 				int iy = y + (h - (multiple ? 18 : 0) >> 1);
 				if(multiple) {
 					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
@@ -3272,7 +3272,7 @@ public final class BrowserWindow {
 		return drawn;
 	}
 	
-	public static final boolean drawExpandItem(Graphics2 canvas, int[] clip, String text, boolean expanded, PageView p) {
+	public static final boolean drawExpandItem(Graphics2 canvas, int[] clip, String text, boolean expanded, PageView page) {
 		if(clip != null && canvas != null) {
 			canvas.save();
 			try {
@@ -3283,7 +3283,7 @@ public final class BrowserWindow {
 				int topColor = SettingsStore.settingsInts[251];
 				int bottomColor = SettingsStore.settingsInts[252];
 				Image image = Strings.getImage(expanded ? 34 : 36);
-				byte font = p.fontId;
+				byte font = page.fontId;
 				int textWidth = w - ByteUtil.stringWidth(font, "  ..");
 				if(image != null) {
 					textWidth -= image.getWidth();
@@ -3315,9 +3315,9 @@ public final class BrowserWindow {
 	/**
 	 * Returns the repaint flags the click needs, 0 when nothing changed.
 	 */
-	public final int clickCustomItem(byte[] record, PageView p) {
+	public final int clickCustomItem(byte[] record, PageView page) {
 		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
-		Object data = p.items.elementAt(index);
+		Object data = page.items.elementAt(index);
 		int result = 0;
 		switch(record[0]) {
 			case 49: {
@@ -3342,7 +3342,7 @@ public final class BrowserWindow {
 				break;
 			case 53:
 				PageHistory.getInstance();
-				result = PageHistory.writeNavEntry(p, data);
+				result = PageHistory.writeNavEntry(page, data);
 				break;
 			case 54:
 				result = PageHistory.getInstance().handleItemAction(data);
@@ -3351,7 +3351,7 @@ public final class BrowserWindow {
 				UrlSafeManager.open(data);
 				break;
 			case 60:
-				result = BrowserScreen.getInstance().getStatusPanel().clickItem(p, record, data);
+				result = BrowserScreen.getInstance().getStatusPanel().clickItem(page, record, data);
 				break;
 			case 62: {
 				BrowserScreen.getInstance().controller.reset();
@@ -3373,14 +3373,14 @@ public final class BrowserWindow {
 						LayoutNode.setFlagged(childRecord);
 					}
 					node.propagateLimit(child);
-					p.setScrollX(0);
-					p.setScrollY(0);
+					page.setScrollX(0);
+					page.setScrollY(0);
 					if(wasExpanded) {
-						p.form.setFocus(p.focusNode, p.focusIndex, 1);
+						page.form.setFocus(page.focusNode, page.focusIndex, 1);
 					} else {
-						p.flingBy(0, 0);
+						page.flingBy(0, 0);
 					}
-					p.version++;
+					page.version++;
 					changed = 2;
 				} else {
 					changed = 0;
@@ -3391,13 +3391,13 @@ public final class BrowserWindow {
 			case 63: {
 				int changed;
 				// In multiple choice a click toggles the check mark; otherwise it submits.
-				if(p.hasFlag(5)) {
+				if(page.hasFlag(5)) {
 					int[] checked;
 					(checked = (int[]) ((Object[]) data)[2])[0] = checked[0] == 1 ? 0 : 1;
-					p.version++;
+					page.version++;
 					changed = 32;
 				} else {
-					submitChoice(p);
+					submitChoice(page);
 					changed = 4030;
 				}
 				result = changed;
@@ -3445,13 +3445,13 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public final void submitChoice(PageView p) {
+	public final void submitChoice(PageView page) {
 		BrowserScreen screen = BrowserScreen.getInstance();
-		Vector items = p.items;
+		Vector items = page.items;
 		// For the language list (flag 20), changing the language first asks for confirmation.
 		// Clearing the flag lets the confirmed second submit go through.
-		if(p.hasFlag(20)) {
-			int selected = p.focusIndex;
+		if(page.hasFlag(20)) {
+			int selected = page.focusIndex;
 			if(LanguagePack.getSelected() != selected) {
 				String[] text;
 				if(selected == 0) {
@@ -3460,17 +3460,17 @@ public final class BrowserWindow {
 					text = new String[]{Strings.get(418)};
 				}
 				BrowserScreen.getInstance();
-				showDialog(BrowserScreen.createListPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, p, Strings.get(134), (byte) -95, null);
-				p.clearFlag(20);
+				showDialog(BrowserScreen.createListPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, page, Strings.get(134), (byte) -95, null);
+				page.clearFlag(20);
 				return;
 			}
 		}
 		// The choice window closes first, so target is the page of the window that becomes active.
 		screen.getActivePage().destroy();
 		if(items != null && !items.isEmpty()) {
-			if(p.hasFlag(6)) {
+			if(page.hasFlag(6)) {
 				Object[] entry;
-				if((entry = (Object[]) items.elementAt(p.focusIndex))[0].equals(Strings.get(131))) {
+				if((entry = (Object[]) items.elementAt(page.focusIndex))[0].equals(Strings.get(131))) {
 					BrowserScreen.getInstance().goToStartPage();
 					return;
 				}
@@ -3481,13 +3481,13 @@ public final class BrowserWindow {
 				BrowserScreen.getInstance().openSettings();
 				return;
 			}
-			if(p.hasFlag(16)) {
-				PageHistory.getInstance().selectOrSave(p.focusIndex);
+			if(page.hasFlag(16)) {
+				PageHistory.getInstance().selectOrSave(page.focusIndex);
 				return;
 			}
 			PageView target = screen.getActivePage().getActivePage();
 			boolean multiple;
-			char[] selection = new char[(multiple = p.hasFlag(5)) ? items.size() : 1];
+			char[] selection = new char[(multiple = page.hasFlag(5)) ? items.size() : 1];
 			String url = null;
 			// Multiple choice passes the indices of all checked entries as chars. Single choice
 			// passes the focused index. If the entry has a link, it is resolved against the
@@ -3505,7 +3505,7 @@ public final class BrowserWindow {
 					selection = trimmed;
 				}
 			} else {
-				int selected = p.focusIndex;
+				int selected = page.focusIndex;
 				Object[] entry = (Object[]) items.elementAt(selected);
 				selection[0] = (char) selected;
 				String link;
@@ -4485,13 +4485,13 @@ public final class BrowserWindow {
 		throw (T) thrown;
 	}
 
-	/** Makes p the current page; a page not in the window is pushed. */
-	public final void selectPage(PageView p) {
-		int index = indexOfPage(p);
+	/** Makes the given page the current page; a page not in the window is pushed. */
+	public final void selectPage(PageView page) {
+		int index = indexOfPage(page);
 		if(index >= 0) {
 			setCurrentIndex(index, false);
 		} else {
-			pushPage(p);
+			pushPage(page);
 		}
 	}
 
@@ -4500,9 +4500,9 @@ public final class BrowserWindow {
 	}
 
 	/** The site-bar start page goes in before the page it shows (that page's place: it is shown there). */
-	public final void insertPage(PageView p, int index) {
-		p.ownerWindow = this;
-		pages.insertElementAt(p, index);
+	public final void insertPage(PageView page, int index) {
+		page.ownerWindow = this;
+		pages.insertElementAt(page, index);
 	}
 
 	/** Before a local page is pushed: the window keeps no navigation state beyond its page list, which pushPage trims. */
@@ -4512,9 +4512,9 @@ public final class BrowserWindow {
 	/** The window's pages lay out again (new font, theme or settings) and it repaints. */
 	public final void relayout() {
 		for(int i = 0; this.pages != null && i < this.pages.size(); i++) {
-			PageView p = getPageAt(i);
-			if(p != null) {
-				p.relayout();
+			PageView page = getPageAt(i);
+			if(page != null) {
+				page.relayout();
 			}
 		}
 		this.repaintContent();
@@ -4530,35 +4530,35 @@ public final class BrowserWindow {
 
 
 	public final int getX() {
-		PageView p = getActivePage();
-		return p == null ? 0 : p.scrollX;
+		PageView page = getActivePage();
+		return page == null ? 0 : page.scrollX;
 	}
 
 	public final int getY() {
-		PageView p = getActivePage();
-		return p == null ? 0 : p.scrollY;
+		PageView page = getActivePage();
+		return page == null ? 0 : page.scrollY;
 	}
 
 	public final void moveTo(int x, int y) {
-		PageView p = getActivePage();
-		if(p != null) {
-			p.scrollTo(x, y);
+		PageView page = getActivePage();
+		if(page != null) {
+			page.scrollTo(x, y);
 		}
 	}
 
 	/* Opens the focused link (type 14) of this window's page in target, as a followed link loads; false for other items. */
 	public final boolean open(BrowserWindow target, byte[] focus) {
-		PageView p = getActivePage();
-		if(p != null && focus[0] == 54) {
+		PageView page = getActivePage();
+		if(page != null && focus[0] == 54) {
 			// a speed-dial slot: its page, as the slot's own open loads it
-			int slot = PageHistory.readSelected(p);
+			int slot = PageHistory.readSelected(page);
 			this.app.loadUrlInView(PageHistory.getInstance().getUrl(slot), PageHistory.getInstance().getExtra(slot), 10, target);
 			return true;
 		}
-		if(p == null || focus[0] != 14) {
+		if(page == null || focus[0] != 14) {
 			return false;
 		}
-		this.app.loadUrlInView(p.urlOf(focus), 0, 10, target);
+		this.app.loadUrlInView(page.urlOf(focus), 0, 10, target);
 		return true;
 	}
 
@@ -4636,9 +4636,9 @@ public final class BrowserWindow {
 	/** Takes the folder chosen in a FileBrowser opened from this window (mode 1). */
 	public final void setSelectedPath(String path) {
 		// The folder field that opened the FileBrowser still has the focus on this window's page.
-		PageView p = getActivePage();
-		if (p != null) {
-			p.setFileValue(path.toCharArray());
+		PageView page = getActivePage();
+		if (page != null) {
+			page.setFileValue(path.toCharArray());
 		}
 	}
 }
