@@ -52,16 +52,16 @@ public final class BrowserWindow {
 	/**
 	 * Action run by the dialog's left button, -1 when none.
 	 */
-	private byte savedEventA = -1;
-	private byte savedEventB = -1;
-	private Object savedEventData = null;
+	private byte leftAction = -1;
+	private byte leftArg = -1;
+	private Object leftActionData = null;
 
 	/**
 	 * Action run by the dialog's right button, -1 when none.
 	 */
-	private byte savedEventC = -1;
-	private byte savedEventD = -1;
-	private Object savedEventExtra = null;
+	private byte rightAction = -1;
+	private byte rightArg = -1;
+	private Object rightActionData = null;
 	
 	/** 1 while a dialog is shown. */
 	public byte mode = 0;
@@ -81,8 +81,8 @@ public final class BrowserWindow {
 	public static int scrollMode = 0;
 	public static final byte[] DEFAULT_ID = { 0x02 };
 	
-	private CommandMenu popupA = null;
-	private CommandMenu popupB = null;
+	private CommandMenu commandMenu = null;
+	private CommandMenu popupMenu = null;
 	
 	private static int menuWidth = 100;
 	
@@ -160,13 +160,13 @@ public final class BrowserWindow {
 		return page;
 	}
 	
-	public final void setMenu(BasePage m)	{
+	public final void setMenu(BasePage handler)	{
 		// a command menu is the window's options menu; another handler takes the keys and commands
-		if(m instanceof CommandMenu)	{
-			this.setCommandMenu((CommandMenu) m);
+		if(handler instanceof CommandMenu)	{
+			this.setCommandMenu((CommandMenu) handler);
 			return;
 		}
-		this.menu = m;
+		this.menu = handler;
 		this.setCommandMenu(menu.commandMenu);
 	}
 	
@@ -258,7 +258,7 @@ public final class BrowserWindow {
 				boolean deferred = false;
 				// While a popup, the page bar or a dialog is in front, the menu command is only
 				// stored for when it closes, so the visible commands are not replaced.
-				if( (this.popupA != null && this.popupA.isShown()) || ( this.popupB != null && this.popupB.isShown() && this == this.app.getActivePage() )) {
+				if( (this.commandMenu != null && this.commandMenu.isShown()) || ( this.popupMenu != null && this.popupMenu.isShown() && this == this.app.getActivePage() )) {
 					this.savedLeftCommand = menuCommand;
 					this.savedRightCommand = null;
 					deferred = true;
@@ -643,8 +643,8 @@ public final class BrowserWindow {
 		// app and pages are gone after this point. Apart from repaintContent, repaintScreen and
 		// serviceRepaints, the methods need them, so a destroyed window must not be reused.
 		app = null;
-		popupA = null;
-		popupB = null;
+		commandMenu = null;
+		popupMenu = null;
 		leftCommand = null;
 		rightCommand = null;
 		pages = null;
@@ -1129,20 +1129,20 @@ public final class BrowserWindow {
 			// state is then reset and the window's own commands come back.
 			if (this.mode == 1) {
 				if (command == transitionLeft) {
-					(this.app).handleAction(savedEventA, savedEventB, savedEventData);
+					(this.app).handleAction(leftAction, leftArg, leftActionData);
 				} else if (command == transitionRight) {
-					(this.app).handleAction(savedEventC, savedEventD, savedEventExtra);
+					(this.app).handleAction(rightAction, rightArg, rightActionData);
 				}
 		
 				this.mode = 0;
 				transitionLeft = null;
 				transitionRight = null;
-				savedEventA = -1;
-				savedEventB = -1;
-				savedEventData = null;
-				savedEventC = -1;
-				savedEventD = -1;
-				savedEventExtra = null;
+				leftAction = -1;
+				leftArg = -1;
+				leftActionData = null;
+				rightAction = -1;
+				rightArg = -1;
+				rightActionData = null;
 				this.applyCommands(this.getCurrentLeftCommand(), this.getCurrentRightCommand());
 				if (BrowserScreen.layoutMode == 2) {
 					(this.app).applyTo(bar, false, false);
@@ -1364,23 +1364,23 @@ public final class BrowserWindow {
 	}
 	 
 	/** Show a confirmation dialog for the given action. */
-	public final boolean showConfirm(byte eventA, byte eventB, Object data) {
-		// Does nothing and returns false while a dialog is up. The left button later runs eventA
-		// and eventB with data; the right side is cleared to -1.
+	public final boolean showConfirm(byte action, byte arg, Object data) {
+		// Does nothing and returns false while a dialog is up. The left button later runs action
+		// and arg with data; the right side is cleared to -1.
 		boolean result = false;
 		
 		if(this.mode == 0) {
 			String[] text = null;
 			
 			result = true;
-			savedEventA = eventA;
-			savedEventB = eventB;
-			savedEventData = data;
-			savedEventC = -1;
-			savedEventD = -1;
-			savedEventExtra = null;
+			leftAction = action;
+			leftArg = arg;
+			leftActionData = data;
+			rightAction = -1;
+			rightArg = -1;
+			rightActionData = null;
 			
-			switch (eventA) {
+			switch (action) {
 				case -127: {
 					Housekeeper h=SettingsStore.getSettingsRecord();
 					// A second line is added when free space is under 5120, and also when there is
@@ -1402,7 +1402,7 @@ public final class BrowserWindow {
 					break;
 				}
 				case -122: {
-					switch(eventB) {
+					switch(arg) {
 					case 10:
 						text = new String[] { Strings.get(497) };	
 						break;
@@ -1413,7 +1413,7 @@ public final class BrowserWindow {
 					break;
 				}
 				case -120: {
-					switch(eventB) {
+					switch(arg) {
 					case 4:
 						text = new String[] { Strings.get(25) };	
 						break;
@@ -1451,7 +1451,7 @@ public final class BrowserWindow {
 					text = new String[] { Strings.get(51) };
 					break;
 				case 74: {
-					String name = DownloadStore.getName((Message)savedEventData);
+					String name = DownloadStore.getName((Message)leftActionData);
 					// Names longer than 10 characters are cut to 10 plus "...".
 					if(StringUtil.isNotEmpty(name) && name.length() > 10) {
 						name = StringUtil.concat(name.substring(0, 10), "..."); 
@@ -1483,7 +1483,7 @@ public final class BrowserWindow {
 	
 	public final void showNotice(String[] text) {
 		// Setting a left event makes the one-button dialog show OK instead of Cancel.
-		this.savedEventA = -91;
+		this.leftAction = -91;
 		this.showDialogText(text, 1, Strings.get(93));
 	}
 	
@@ -1491,10 +1491,10 @@ public final class BrowserWindow {
 					String message, String leftLabel, byte leftEvent, Object leftData,
 							String rightLabel, byte rightEvent, Object rightData) {
 		if(this.mode == 0) {
-			this.savedEventA = leftEvent;
-			this.savedEventC = rightEvent;
-			this.savedEventData = leftData;
-			this.savedEventExtra = rightData;
+			this.leftAction = leftEvent;
+			this.rightAction = rightEvent;
+			this.leftActionData = leftData;
+			this.rightActionData = rightData;
 			
 			String[] text = new String[] { message == null ? " " : message };
 			MenuItem leftItem = null;
@@ -1536,7 +1536,7 @@ public final class BrowserWindow {
 		}
 		// Open menus are closed and any previous dialog page is released before the new dialog
 		// takes over.
-		this.closeMenu(popupB);
+		this.closeMenu(popupMenu);
 		this.closeMenu(this.getCommandMenu());
 		if(transitionPage != null) {
 			transitionPage.close();
@@ -1554,7 +1554,7 @@ public final class BrowserWindow {
 			// Type 1 has one button: OK when a left event is pending, else Cancel. The other side
 			// keeps the value left by the last close, which onCommand sets to null.
 			case 1:
-				if(savedEventA != -1) {
+				if(leftAction != -1) {
 					transitionLeft = app.okCommand;
 					break;
 				}
@@ -1865,10 +1865,10 @@ public final class BrowserWindow {
 	
 	/** Draw the popup menu. */
 	public final void drawPopupMenu(Graphics2 canvas) 	{
-		if((this.popupB != null) && (this.popupB.isShown())) {
+		if((this.popupMenu != null) && (this.popupMenu.isShown())) {
 			canvas.save();
 			canvas.setFont(BrowserScreen.fontId);
-			this.popupB.paint(canvas);
+			this.popupMenu.paint(canvas);
 			canvas.restore();
 		}
 	} 	
@@ -3604,7 +3604,7 @@ public final class BrowserWindow {
 			page.handler.commandMenu = menu;
 			return;
 		}
-		this.popupA = menu;
+		this.commandMenu = menu;
 	}
 	
 	public final CommandMenu getCommandMenu() {
@@ -3615,18 +3615,18 @@ public final class BrowserWindow {
 		if((page != null) && (page.hasHandler()) && (!(this.app.isModeMulti()))) {
 			return page.handler.commandMenu;
 		}
-		return this.popupA;
+		return this.commandMenu;
 	}
 	
 	public final CommandMenu getPopupMenu() {
-		return this.popupB;
+		return this.popupMenu;
 	}
 	
 	public final boolean isMenuShown() {
 		CommandMenu menu = this.getCommandMenu();
 		
 		if(((menu != null) && (menu.isShown())) || 
-				((this.popupB != null) && (this.popupB.isShown()))) {
+				((this.popupMenu != null) && (this.popupMenu.isShown()))) {
 			return true;
 		}
 		
@@ -3634,7 +3634,7 @@ public final class BrowserWindow {
 	}
 	
 	public final void showCommandMenu() {
-		this.openCommandMenu(this.popupA);
+		this.openCommandMenu(this.commandMenu);
 	}
 	
 	public final void openCommandMenu(CommandMenu menu) {
@@ -3647,8 +3647,8 @@ public final class BrowserWindow {
 	}
 	
 	public final void showPopupMenu(CommandMenu menu, int x, int y) {
-		this.popupB = menu;
-		this.popupB.setPosition(x, y);
+		this.popupMenu = menu;
+		this.popupMenu.setPosition(x, y);
 		this.displayMenu(menu);
 	}
 	
