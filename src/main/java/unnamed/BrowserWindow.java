@@ -2799,7 +2799,7 @@ public final class BrowserWindow {
 							canvas.clipRect(x + 1, y + 2, w - 2, h - 4);
 							for(int ty = y + 1; ty < y + 1 + h - 2; ty += image.getHeight()) {
 								for(int tx = x + 1; tx < x + 1 + w - 2; tx += image.getWidth()) {
-									canvas.drawImage(image, tx, ty, 20);
+									canvas.drawImage(image, tx, ty, Graphics.TOP | Graphics.LEFT);
 								}
 							}
 							canvas.restoreClip();
@@ -2845,7 +2845,7 @@ public final class BrowserWindow {
 				canvas.drawCorner(x + w - 3, y + h - 3, pattern);
 				Image image;
 				if((image = Strings.getImage(24)) != null && image.getWidth() < w && image.getHeight() < h) {
-					canvas.drawImage(image, x + (page.scaleWidth(page.viewWidth) - 20 >> 1), y + (page.scaleToView(page.viewHeight) - 20 >> 1), 20);
+					canvas.drawImage(image, x + (page.scaleWidth(page.viewWidth) - 20 >> 1), y + (page.scaleToView(page.viewHeight) - 20 >> 1), Graphics.TOP | Graphics.LEFT);
 				}
 				canvas.restore();
 			}
@@ -2865,7 +2865,7 @@ public final class BrowserWindow {
 				if(page.cursorIcon == 104 || page.cursorIcon == -1) {
 					return;
 				}
-				canvas.drawImage(Strings.getImage(page.cursorIcon - 78), page.cursorX - 6, page.cursorY - 2, 20);
+				canvas.drawImage(Strings.getImage(page.cursorIcon - 78), page.cursorX - 6, page.cursorY - 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -3143,7 +3143,7 @@ public final class BrowserWindow {
 				}
 				int ix = x + (w - image.getWidth() >> 1);
 				int iy = y + (h - image.getHeight() >> 1);
-				canvas.drawImage(image, ix, iy, 20);
+				canvas.drawImage(image, ix, iy, Graphics.TOP | Graphics.LEFT);
 				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
 				drawn = true;
 				break;
@@ -3167,7 +3167,7 @@ public final class BrowserWindow {
 				int width = (image = SettingsStore.getLiImage(62)).getWidth();
 				if(id == screen.game.selectedIndex) {
 					int iy = y + (h - image.getHeight() >> 1);
-					canvas.drawImage(image, x, iy, 20);
+					canvas.drawImage(image, x, iy, Graphics.TOP | Graphics.LEFT);
 					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
 				}
 				int textX = x + (width + 6);
@@ -3207,7 +3207,7 @@ public final class BrowserWindow {
 				canvas.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
 				int ix = x + 2;
-				canvas.drawImage(image, ix, y + 2, 20);
+				canvas.drawImage(image, ix, y + 2, Graphics.TOP | Graphics.LEFT);
 				if(SettingsStore.showDebugBox()) {
 					LayoutNode.drawDebugBox(canvas, ix, y + 2, 18, 123);
 				}
@@ -3258,7 +3258,7 @@ public final class BrowserWindow {
 				int iconWidth = (multiple = page.hasFlag(5)) ? 18 : 0;
 				int iy = y + (h - (multiple ? 18 : 0) >> 1);
 				if(multiple) {
-					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
+					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, Graphics.TOP | Graphics.LEFT);
 				}
 				canvas.setColor(SettingsStore.settingsInts[222]);
 				canvas.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
@@ -3300,7 +3300,7 @@ public final class BrowserWindow {
 					canvas.drawStringEllipsis(text, x + 10, y, textWidth, h, 1, 2, "...", true, 0);
 				}
 				if(image != null) {
-					canvas.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), 24);
+					canvas.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
 				}
 			} catch(Exception e) {
 				return true;
