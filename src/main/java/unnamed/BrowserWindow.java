@@ -2584,8 +2584,8 @@ public final class BrowserWindow {
 						int deltaX = Math.abs(page.scrollX - this.app.cachedScroll[0]);
 						int direction = 
 							(page.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
-						int srcX = ((direction == 1) ? page.scrollX + deltaX : (int) page.scrollX);
-						int destX = ((direction == 1) ? (int) page.scrollX : page.scrollX + deltaX);
+						int srcX = ((direction == 1) ? page.scrollX + deltaX : page.scrollX);
+						int destX = ((direction == 1) ? page.scrollX : page.scrollX + deltaX);
 						int keep = page.viewWidth - deltaX;
 
 						canvas.copyArea(srcX, page.scrollY, keep, page.viewHeight, destX, 
