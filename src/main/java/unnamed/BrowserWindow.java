@@ -2696,15 +2696,14 @@ public final class BrowserWindow {
 		g.fillRect((x + 1), (y + 2), (width - 2), (height - 4));
 		int startX = x;
 		try	{
-			Image errorImage = icon;
 			if(icon != null)    {
 				g.saveClip();
 				g.clipRect(x, y, width, height);
-				int iy = y + ((height - errorImage.getHeight()) >> 1);
-				g.drawImageWithOverlay(errorImage, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iy,
+				int iy = y + ((height - icon.getHeight()) >> 1);
+				g.drawImageWithOverlay(icon, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iy,
 					Graphics.LEFT | Graphics.TOP);
-				startX = x + (errorImage.getWidth() + 5);
-				errorImage.getWidth();
+				startX = x + (icon.getWidth() + 5);
+				icon.getWidth();
 				g.restoreClip();
 			}
 		}
