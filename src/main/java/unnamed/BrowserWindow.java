@@ -2462,9 +2462,9 @@ public final class BrowserWindow {
 	 * last focused element.
 	 */
 	private static void collectClips(PageView page, Vector list, int flags) {
-		boolean needChange = page.isZoomView();
-		int add = 0;
-		if(needChange) {
+		boolean zoomView = page.isZoomView();
+		int margin = 0;
+		if(zoomView) {
 			if(Flags.has(flags, 2)) {
 				list.addElement(new int[] { page.viewX, page.viewY, page.scale(page.frameWidth), page.scaleHeight(page.frameHeight) });
 			} else {
@@ -2486,30 +2486,30 @@ public final class BrowserWindow {
 				LayoutNode owner=page.lastFocusNode;
 				int childPos=page.lastFocusIndex;
 				if( owner!=null && childPos>=0 && childPos<owner.childCount) {
-					Vector oofs=null;
-					if( (oofs=page.getFocusRects(owner, childPos))!=null && oofs.size()>0) {
-						for(int i=0, c=oofs.size();i<c;i++)    list.addElement((int[])((Object[])oofs.elementAt(i))[1]);
-						count=oofs.size();
+					Vector focusRects=null;
+					if( (focusRects=page.getFocusRects(owner, childPos))!=null && focusRects.size()>0) {
+						for(int i=0, c=focusRects.size();i<c;i++)    list.addElement((int[])((Object[])focusRects.elementAt(i))[1]);
+						count=focusRects.size();
 					}
 				}
 				// Focus outlines spanning several rects get a 3 pixel margin; a single rect gets
 				// 2.
-				add=(count>1)?3:2;
+				margin=(count>1)?3:2;
 			}
 		}
 
-		// Every rect in the list, including those added before this call, grows by add on each
-		// side. With add 2, {10, 20, 30, 40} becomes {8, 18, 34, 44}.
+		// Every rect in the list, including those added before this call, grows by margin on each
+		// side. With margin 2, {10, 20, 30, 40} becomes {8, 18, 34, 44}.
 		int size = list.size();
 
 		for (int i = 0; i < size; i++) {
 			int[] clip = (int[]) list.elementAt(i);
 			
 			if(!page.isZoomView() && !Flags.has(flags, 2)) {
-				clip[0] -= add;
-				clip[1] -= add;
-				clip[2] += (add << 1);
-				clip[3] += (add << 1);
+				clip[0] -= margin;
+				clip[1] -= margin;
+				clip[2] += (margin << 1);
+				clip[3] += (margin << 1);
 			}
 		}
 	}
@@ -4193,29 +4193,29 @@ public final class BrowserWindow {
 
 			if(menu.getType() == 0) {
 				if((!LanguagePack.isHintDisabled()) && (this.hintShown)) {
-					int[] activeops;
-					int[] hintstrings;
+					int[] hintActions;
+					int[] hintTexts;
 					if (LanguagePack.isCompact()) {
-						activeops = new int[] { 1, 11, 12, 14, 23, 28, 21 };
-						hintstrings = new int[] { 362, 364, 365, 363, 366, 367, 368 };
+						hintActions = new int[] { 1, 11, 12, 14, 23, 28, 21 };
+						hintTexts = new int[] { 362, 364, 365, 363, 366, 367, 368 };
 					} else {
-						activeops = new int[] { 1, 11, 12, 14, 23, 21, 4, 28, 13 };
-						hintstrings = new int[] { 353, 354, 355, 356, 357, 358, 359, 360, 361 };
+						hintActions = new int[] { 1, 11, 12, 14, 23, 21, 4, 28, 13 };
+						hintTexts = new int[] { 353, 354, 355, 356, 357, 358, 359, 360, 361 };
 					}
 
-					boolean validopcode = false;
-					int stringindex = -1;
-					// activeops and hintstrings are parallel arrays and must stay the same length.
-					for (int i = 0; i < activeops.length; i++) {
-						if (id == activeops[i]) {
-							validopcode = true;
-							stringindex = i;
+					boolean hintFound = false;
+					int hintIndex = -1;
+					// hintActions and hintTexts are parallel arrays and must stay the same length.
+					for (int i = 0; i < hintActions.length; i++) {
+						if (id == hintActions[i]) {
+							hintFound = true;
+							hintIndex = i;
 							break;
 						}
 					}
 
-					if (validopcode) {
-						(this.app).showTooltip(Strings.get(hintstrings[stringindex]));
+					if (hintFound) {
+						(this.app).showTooltip(Strings.get(hintTexts[hintIndex]));
 						// The hint is shown only once
 						this.hintShown = false;
 					}
