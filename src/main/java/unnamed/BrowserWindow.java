@@ -781,9 +781,9 @@ public final class BrowserWindow {
 		handleCommandId(command, repeatCount, page);
 		
 		if((page != null) && (MenuScreen.isDirectionKey(command) || MenuScreen.isMenuKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
-			boolean isCanScrollVertical = page.isZoomView();
-			boolean isHasEmbeddedMenu = page.hasCursor();
-			int eFlag = 0;
+			boolean zoomView = page.isZoomView();
+			boolean hasCursor = page.hasCursor();
+			int repaintFlags = 0;
 			short oldScrollX = page.targetScrollX;
 			int oldScrollY = page.targetScrollY;
 
@@ -804,10 +804,10 @@ public final class BrowserWindow {
 							page.resetZoom();
 							refreshCommands();
 						}
-						eFlag = 4030;
+						repaintFlags = 4030;
 						break;
 					}
-					eFlag = page.activate();
+					repaintFlags = page.activate();
 					break;
 				}
 				// down
@@ -816,102 +816,102 @@ public final class BrowserWindow {
 				// -2034 by a quarter. Pages with a cursor move the cursor or the focus. Other
 				// pages move focus and scroll only when focus did not move.
 				case 5: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 5) {
-							eFlag = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 4)), 0, eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 4)), 0, eventFlag);
 							break;
 						}
-						eFlag = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 2)), 0, eventFlag);
+						repaintFlags = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 2)), 0, eventFlag);
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2034) {
 							if(page.contentWidth > page.viewWidth) {
-								eFlag = page.moveFocus(1, 0) ? 2 : 0;
+								repaintFlags = page.moveFocus(1, 0) ? 2 : 0;
 								break;
 							}
-							eFlag = page.moveFocus(0, 1) ? 2 : 0;
+							repaintFlags = page.moveFocus(0, 1) ? 2 : 0;
 							break;
 						}
-						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
 					boolean changed = page.moveFocus(0, 1);	
-					if(changed) eFlag = 2;
-					eFlag |= page.scrollPage(!changed, 1);				
+					if(changed) repaintFlags = 2;
+					repaintFlags |= page.scrollPage(!changed, 1);				
 					break;
 				}
 				// up
 				case -2033:
 				case 2: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 2) {
-							eFlag = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 4)), 0, eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 4)), 0, eventFlag);
 							break;
 						}
-						eFlag = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 2)), 0, eventFlag);
+						repaintFlags = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 2)), 0, eventFlag);
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2033) {
 							if(page.contentWidth > page.viewWidth) {
-								eFlag = page.moveFocus(-1, 0) ? 2 : 0;
+								repaintFlags = page.moveFocus(-1, 0) ? 2 : 0;
 								break;
 							}
-							eFlag = page.moveFocus(0, -1) ? 2 : 0;
+							repaintFlags = page.moveFocus(0, -1) ? 2 : 0;
 							break;
 						}
-						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
 					boolean changed = page.moveFocus(0, -1);					
-					if(changed) eFlag = 2;
-					eFlag |= page.scrollPage(!changed, -1);
+					if(changed) repaintFlags = 2;
+					repaintFlags |= page.scrollPage(!changed, -1);
 					break;
 				}
 				// right
 				case -2032:
 				case 6: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 6) {
-							eFlag = page.scrollBy(repeatCount, command, 0, page.scale((page.viewHeight >>> 4)), eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, 0, page.scale((page.viewHeight >>> 4)), eventFlag);
 							break;
 						}
 						// In zoom view, -2032 and -2031 change the zoom step.
-						eFlag = page.zoomStep(1)?2:0;
+						repaintFlags = page.zoomStep(1)?2:0;
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2032) {
-							eFlag = page.moveFocus(0, 1)?2:0;
+							repaintFlags = page.moveFocus(0, 1)?2:0;
 							break;
 						}
-						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = page.moveFocusHorizontal(1, repeatCount, eventFlag);
+					repaintFlags = page.moveFocusHorizontal(1, repeatCount, eventFlag);
 					break;
 				}
 				// left
 				case -2031:
 				case 1: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 1) {
-							eFlag = page.scrollBy(repeatCount, command, 0, -page.scale((page.viewHeight >>> 4)), eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, 0, -page.scale((page.viewHeight >>> 4)), eventFlag);
 							break;
 						}
-						eFlag = page.zoomStep(-1)?2:0;
+						repaintFlags = page.zoomStep(-1)?2:0;
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2031) {
-							eFlag = page.moveFocus(0, -1)?2:0;
+							repaintFlags = page.moveFocus(0, -1)?2:0;
 							break;
 						}
-						eFlag = page.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = page.moveFocusHorizontal(-1, repeatCount, eventFlag);
+					repaintFlags = page.moveFocusHorizontal(-1, repeatCount, eventFlag);
 					break;
 				}
 				default:
@@ -924,7 +924,7 @@ public final class BrowserWindow {
 			if((oldScrollX != page.targetScrollX) || (oldScrollY != page.targetScrollY)) {
 				clearSavedScroll(page);
 			}
-			(BrowserScreen.getInstance()).requestRepaint(eFlag);
+			(BrowserScreen.getInstance()).requestRepaint(repaintFlags);
 		}
 		BrowserScreen.showFrameFocus = true;
 		BrowserScreen.showCursor = true;
@@ -1304,40 +1304,40 @@ public final class BrowserWindow {
 		repaintContent();
 	}
 	
-	public final void selectTab(PageView page, int whichPos) {
-		setTabIndex(page, whichPos);
+	public final void selectTab(PageView page, int tab) {
+		setTabIndex(page, tab);
 		openPendingLink(getActivePage());
 		refreshCommands();
 	}
 	 
-	public final void setTabIndex(PageView view,int whichPos){
+	public final void setTabIndex(PageView view,int tab){
 		// An index past the last tab is ignored and the selection stays as it was.
-		if(view==null || view.tabs==null || whichPos>view.tabs.size()-1)	return;
+		if(view==null || view.tabs==null || tab>view.tabs.size()-1)	return;
 		
-		view.selectedTab = (byte)whichPos;
-		byte previousPosition = view.firstVisibleTab;
+		view.selectedTab = (byte)tab;
+		byte firstVisible = view.firstVisibleTab;
 		// Keep the selected tab inside the visible window of five slots
-		if(previousPosition >= 0 && view.isTabScrollable() && view.tabs.size() > 5) {
+		if(firstVisible >= 0 && view.isTabScrollable() && view.tabs.size() > 5) {
 			int posCount = app.orderTable.length;
-			int oldPosIndex = -1;
-			int newPosIndex = -1;
+			int selectedPos = -1;
+			int firstVisiblePos = -1;
 		
 			for(int i = 0; i < posCount; i++)	{
-				// oldPosIndex ends as the order position of the new selection; newPosIndex ends as
+				// selectedPos ends as the order position of the new selection; firstVisiblePos ends as
 				// that of the previous first visible tab.
-				if(app.orderTable[i] == whichPos)       oldPosIndex = i;
-				if(app.orderTable[i] == previousPosition)       newPosIndex = i;
+				if(app.orderTable[i] == tab)       selectedPos = i;
+				if(app.orderTable[i] == firstVisible)       firstVisiblePos = i;
 		
-				if((newPosIndex != -1) && (oldPosIndex != -1))       break;
+				if((firstVisiblePos != -1) && (selectedPos != -1))       break;
 			}
 		
 			// A selection before the window becomes its first slot, and one more than four
 			// positions after it becomes its last. With the first visible tab at position 2 and
 			// the selection at 7, the window moves to start at position 3.
-			if(oldPosIndex < newPosIndex) {
-				view.firstVisibleTab = app.orderTable[oldPosIndex];
-			} else if((oldPosIndex - 4) > newPosIndex) {
-				view.firstVisibleTab = app.orderTable[oldPosIndex - 4];
+			if(selectedPos < firstVisiblePos) {
+				view.firstVisibleTab = app.orderTable[selectedPos];
+			} else if((selectedPos - 4) > firstVisiblePos) {
+				view.firstVisibleTab = app.orderTable[selectedPos - 4];
 			}
 		}
 		
