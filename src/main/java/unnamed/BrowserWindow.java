@@ -70,8 +70,8 @@ public final class BrowserWindow {
 	/**
 	 * Soft-key commands while a dialog is shown.
 	 */
-	private MenuItem transitionLeft = null;
-	private MenuItem transitionRight = null;
+	private MenuItem dialogLeftCommand = null;
+	private MenuItem dialogRightCommand = null;
 	public static Object LOCK = new Object();
 	
 	public int count = 0;
@@ -172,12 +172,12 @@ public final class BrowserWindow {
 	
 	public final MenuItem getLeftCommand()	{
 		if(mode != 1)	return getCurrentLeftCommand();
-		return transitionLeft;
+		return dialogLeftCommand;
 	}
 
 	public final MenuItem getRightCommand()	{
 		if(mode != 1)	return getCurrentRightCommand();
-		return transitionRight;
+		return dialogRightCommand;
 	}
 	
 	public final MenuItem getCurrentLeftCommand(){
@@ -1128,15 +1128,15 @@ public final class BrowserWindow {
 			// In dialog mode, the pressed button runs the action saved for its side. All dialog
 			// state is then reset and the window's own commands come back.
 			if (this.mode == 1) {
-				if (command == transitionLeft) {
+				if (command == dialogLeftCommand) {
 					(this.app).handleAction(leftAction, leftArg, leftActionData);
-				} else if (command == transitionRight) {
+				} else if (command == dialogRightCommand) {
 					(this.app).handleAction(rightAction, rightArg, rightActionData);
 				}
 		
 				this.mode = 0;
-				transitionLeft = null;
-				transitionRight = null;
+				dialogLeftCommand = null;
+				dialogRightCommand = null;
 				leftAction = -1;
 				leftArg = -1;
 				leftActionData = null;
@@ -1382,11 +1382,11 @@ public final class BrowserWindow {
 			
 			switch (action) {
 				case -127: {
-					Housekeeper h=SettingsStore.getSettingsRecord();
+					Housekeeper housekeeper=SettingsStore.getSettingsRecord();
 					// A second line is added when free space is under 5120, and also when there is
 					// no housekeeper, since -1 counts as under.
-					boolean inMB = (h!=null?h.freeSpace():-1) < 5120;
-					text = new String[(inMB ? 2 : 1)];  
+					boolean lowSpace = (housekeeper!=null?housekeeper.freeSpace():-1) < 5120;
+					text = new String[(lowSpace ? 2 : 1)];  
 					if(DownloadStore.instance!=null) {
 						if(DownloadStore.hasActive()) {
 							text[0] = Strings.get(498);
@@ -1396,7 +1396,7 @@ public final class BrowserWindow {
 					} else {
 						text[0] = Strings.get(62);
 					}
-					if(inMB){
+					if(lowSpace){
 						text[1] = Strings.get(46);
 					}
 					break;
@@ -1547,23 +1547,23 @@ public final class BrowserWindow {
 	
 		switch (type) {
 			case 0:
-				transitionLeft = (leftItem != null) ? leftItem : app.okCommand;
-				transitionRight = (rightItem != null) ? rightItem : app.cancelCommand;
+				dialogLeftCommand = (leftItem != null) ? leftItem : app.okCommand;
+				dialogRightCommand = (rightItem != null) ? rightItem : app.cancelCommand;
 				break;
 		
 			// Type 1 has one button: OK when a left event is pending, else Cancel. The other side
 			// keeps the value left by the last close, which onCommand sets to null.
 			case 1:
 				if(leftAction != -1) {
-					transitionLeft = app.okCommand;
+					dialogLeftCommand = app.okCommand;
 					break;
 				}
-				transitionRight = app.cancelCommand;
+				dialogRightCommand = app.cancelCommand;
 				break;
 			default:
 				break;
 		}
-		this.storeBar(transitionLeft, transitionRight);
+		this.storeBar(dialogLeftCommand, dialogRightCommand);
 	
 		transitionPage = dialog;
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
@@ -1589,14 +1589,14 @@ public final class BrowserWindow {
 	}
 	/** Determine whether a page command may run. */
 	private boolean canRunCommand(boolean useCurrentPage) {
-		boolean flag = true;
+		boolean allowed = true;
 		PageView activePage = useCurrentPage ? getCurrentPage() : getActivePage();
 		
 		if((this.depth > 0) || (this.isStateActive()) || (activePage.isLocked()) || (this.mode == 1)) {
-			flag = false;
+			allowed = false;
 		} 
 		
-		return flag;
+		return allowed;
 	}
 	
 	public final boolean isCommandAllowed() {
