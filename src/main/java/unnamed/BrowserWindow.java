@@ -1946,24 +1946,24 @@ public final class BrowserWindow {
 	
 			canvas.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - page.scrollY);
 	
-			Vector clip = new Vector(1);
+			Vector clips = new Vector(1);
 	
-			clip.addElement(new int[] { page.scrollX, page.scrollY, BrowserScreen.depth, viewHeight });
+			clips.addElement(new int[] { page.scrollX, page.scrollY, BrowserScreen.depth, viewHeight });
 			
-			page.paint(canvas, clip);	
-			clip.removeAllElements();
+			page.paint(canvas, clips);	
+			clips.removeAllElements();
 			
 			page.paintOverlay(canvas);
 			canvas.translate(0, page.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
 	
-			String advertisement = page.getTitle();	
-			if(advertisement == null) {
-				advertisement = Strings.get(61);
+			String title = page.getTitle();	
+			if(title == null) {
+				title = Strings.get(61);
 			}
 			this.drawTitleBackground(canvas, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
 			canvas.setColor(SettingsStore.settingsInts[4]);
 			canvas.setFont(BrowserScreen.fontId);
-			canvas.drawString(advertisement, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
+			canvas.drawString(title, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
 			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
 			if(page.contentHeight > viewHeight) {
 				int height = BrowserScreen.maxRows - BrowserScreen.lastIndex;
@@ -1971,9 +1971,9 @@ public final class BrowserWindow {
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
 				int offset = ((page.scrollY * height) / (page.contentHeight - height));
 				canvas.setColor(6908265);
-				int x1 = BrowserScreen.depth - 2;
-				int y1 = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
-				canvas.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
+				int markerX = BrowserScreen.depth - 2;
+				int markerY = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
+				canvas.g.fillTriangle(markerX - 2, markerY, markerX + 1, markerY + 3, markerX + 1, markerY - 3);
 			}
 		}
 	} 
@@ -1989,11 +1989,11 @@ public final class BrowserWindow {
 			try {
 				int top = BrowserScreen.clipY;
 				int width = BrowserScreen.screenWidth;
-				byte h = BrowserScreen.loadFlags;
+				byte barHeight = BrowserScreen.loadFlags;
 				
 				// The background is cached in imageCache[9] and rebuilt only when the bar height
 				// changes.
-				if(app.icons[9] == null || app.icons[9].getHeight() != h) {
+				if(app.icons[9] == null || app.icons[9].getHeight() != barHeight) {
 					int[] colorTable = SettingsStore.settingsInts;
 					int[] progressGradient = SettingsStore.settingsInts;
 					Image brick = Strings.getImage(11);
@@ -2003,21 +2003,21 @@ public final class BrowserWindow {
 					int scratchWidth = (Math.min(Math.max(Math.max(brick.getWidth(), end.getWidth()), 
 							(BrowserScreen.screenWidth << 3)), BrowserScreen.screenWidth));
 					
-					Image background = Image.createImage(scratchWidth, h);	
-					Graphics2 scratchQgc = new Graphics2(background.getGraphics());
-					scratchQgc.fillGradient(colorTable, 0, 0, scratchWidth, h, false, 67, 10);
+					Image background = Image.createImage(scratchWidth, barHeight);	
+					Graphics2 scratch = new Graphics2(background.getGraphics());
+					scratch.fillGradient(colorTable, 0, 0, scratchWidth, barHeight, false, 67, 10);
 					if(progressGradient != null) {
 						for(int pixel = 0; pixel < 2; pixel++)	{
-							scratchQgc.setColor(progressGradient[pixel + 77]);
-							scratchQgc.drawLine(0, h - 2 + pixel, scratchWidth,
-										 h - 2 + pixel);
+							scratch.setColor(progressGradient[pixel + 77]);
+							scratch.drawLine(0, barHeight - 2 + pixel, scratchWidth,
+										 barHeight - 2 + pixel);
 						}
 					}
 					
 					if(brick != null){
 						int brickWidth = brick.getWidth();
 						for(int pixel = 0; pixel < scratchWidth; pixel += brickWidth) {
-							scratchQgc.drawImage(brick, pixel, 0, Graphics.LEFT | Graphics.TOP);
+							scratch.drawImage(brick, pixel, 0, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					
@@ -2025,7 +2025,7 @@ public final class BrowserWindow {
 						int endHeight = end.getHeight();
 						int brickWidth = brick.getWidth();
 						for(int pixel = 0; pixel < scratchWidth; pixel += brickWidth)	{
-							scratchQgc.drawImage(end, pixel, h - endHeight,Graphics.LEFT | Graphics.TOP);
+							scratch.drawImage(end, pixel, barHeight - endHeight,Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					
@@ -2042,11 +2042,11 @@ public final class BrowserWindow {
 				// share the rest.
 				int iconTop = top + 2;
 				int itemsWidth = width - 24;
-				int itemHeight = h - 3;
+				int itemHeight = barHeight - 3;
 				// A 240 pixel screen leaves 216, giving four slots of 43 and a middle slot of 44.
 				int widthPerItem = itemsWidth / 5;
 				// The middle slot takes the remainder
-				int iconWidth = widthPerItem + itemsWidth % 5;
+				int middleWidth = widthPerItem + itemsWidth % 5;
 				
 				Image icon = Strings.getImage(page.tabMode == 1 ? 14 : 13);
 				
@@ -2057,73 +2057,73 @@ public final class BrowserWindow {
 					if(page.tabs != null) {
 						int itemCount = page.tabs.size();
 						int xOffset = 12;
-						int centerPos = page.firstVisibleTab;
+						int tabNumber = page.firstVisibleTab;
 						
 						for(int i = 0; i < 5; i++)	{
-							int slotWidth = (2 == i) ? iconWidth : widthPerItem;
+							int slotWidth = (2 == i) ? middleWidth : widthPerItem;
 							int highlightWidth = Math.min(imageWidth, slotWidth);
 							int highlightX = xOffset + ((slotWidth - highlightWidth) >> 1);
 							
-							if(page.selectedTab == centerPos)	{	
-								int currentPos = top + h - imageHeight - 1;
+							if(page.selectedTab == tabNumber)	{	
+								int highlightY = top + barHeight - imageHeight - 1;
 								canvas.saveClip();
 								if(Platform.useMirroredImage()){
-									canvas.g.setClip(highlightX, top, highlightWidth >> 1, h);
-									canvas.g.drawImage(icon, highlightX, currentPos, Graphics.LEFT | Graphics.TOP);
-									canvas.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), h);
-									canvas.g.drawImage(icon, (highlightX + highlightWidth) - 1, currentPos, Graphics.RIGHT | Graphics.TOP);
+									canvas.g.setClip(highlightX, top, highlightWidth >> 1, barHeight);
+									canvas.g.drawImage(icon, highlightX, highlightY, Graphics.LEFT | Graphics.TOP);
+									canvas.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), barHeight);
+									canvas.g.drawImage(icon, (highlightX + highlightWidth) - 1, highlightY, Graphics.RIGHT | Graphics.TOP);
 								} else {   
-									canvas.g.setClip(highlightX, top + 1, highlightWidth, h - 2);
+									canvas.g.setClip(highlightX, top + 1, highlightWidth, barHeight - 2);
 									canvas.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
-									canvas.g.fillRect(highlightX, top, highlightWidth, h);
+									canvas.g.fillRect(highlightX, top, highlightWidth, barHeight);
 									canvas.g.setColor(SettingsStore.settingsInts[62]);
-									canvas.g.drawLine(highlightX, top, highlightX, top + h - 1);
-									canvas.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + h - 1);
+									canvas.g.drawLine(highlightX, top, highlightX, top + barHeight - 1);
+									canvas.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + barHeight - 1);
 									canvas.g.setColor(SettingsStore.settingsInts[63]);
-									canvas.g.drawLine(highlightX + 1, top, highlightX + 1, top + h - 1);
-									canvas.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + h - 1);
+									canvas.g.drawLine(highlightX + 1, top, highlightX + 1, top + barHeight - 1);
+									canvas.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + barHeight - 1);
 								}
 								
 								canvas.restoreClip();
 							}	
 							// Slots past the last tab stay empty.
-							if(centerPos < itemCount) {
-								Object[] entry = (Object[])page.tabs.elementAt(centerPos);
+							if(tabNumber < itemCount) {
+								Object[] entry = (Object[])page.tabs.elementAt(tabNumber);
 								String key = (String)entry[0];	
-								Image item;
+								Image tabIcon;
 								if((app.iconOverrides != null) && (app.iconOverrides.containsKey(key))) {
-									item = (Image)app.iconOverrides.get(key);
+									tabIcon = (Image)app.iconOverrides.get(key);
 								} else {
-									item = (Image)entry[1];
+									tabIcon = (Image)entry[1];
 								}
-								int iconY = (item != null) ? item.getHeight() : 0;
-								int iconX = ((item != null) ? item.getWidth() : 0);
-								int itemY = iconTop + (Math.max(itemHeight - iconY, 0) >> 1);
-								int itemX = xOffset + (Math.max(slotWidth - iconX, 0) >> 1);
+								int tabIconHeight = (tabIcon != null) ? tabIcon.getHeight() : 0;
+								int tabIconWidth = ((tabIcon != null) ? tabIcon.getWidth() : 0);
+								int itemY = iconTop + (Math.max(itemHeight - tabIconHeight, 0) >> 1);
+								int itemX = xOffset + (Math.max(slotWidth - tabIconWidth, 0) >> 1);
 								
-								if(item != null) {
-									canvas.g.drawImage(item, itemX, itemY, Graphics.LEFT | Graphics.TOP);
+								if(tabIcon != null) {
+									canvas.g.drawImage(tabIcon, itemX, itemY, Graphics.LEFT | Graphics.TOP);
 								}
 							}	
-							xOffset += (2 == i) ? iconWidth : widthPerItem;
+							xOffset += (2 == i) ? middleWidth : widthPerItem;
 							// Slots walk the tab numbers from firstVisibleTab. Odd numbers above 1
 							// step down by 2, 1 goes to 0, and even numbers step up by 2. Starting
 							// at 5, the slots show 5, 3, 1, 0, 2.
-							centerPos = (((centerPos & 1) == 1) && (centerPos != 1)) ? (centerPos - 2) :
-																					   ((centerPos == 1) ? 0 : (centerPos + 2));
+							tabNumber = (((tabNumber & 1) == 1) && (tabNumber != 1)) ? (tabNumber - 2) :
+																					   ((tabNumber == 1) ? 0 : (tabNumber + 2));
 						}
 					}
 					
 					canvas.g.setColor(SettingsStore.settingsInts[66]);
-					int arrowY = top + (h >> 1);
+					int arrowY = top + (barHeight >> 1);
 					int arrowX = width - 4;
 					canvas.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
 					canvas.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
 				}
 				
-				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
+				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, barHeight, Graphics.TOP | Graphics.LEFT,false);		
 				
-				(BrowserScreen.getInstance()).paintBackground(canvas, 0, top, width, h, false);
+				(BrowserScreen.getInstance()).paintBackground(canvas, 0, top, width, barHeight, false);
 			} catch(Exception e) {
 				// Any drawing failure abandons the bar; the finally block still restores clip and
 				// state.
