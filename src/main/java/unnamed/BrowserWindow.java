@@ -2146,7 +2146,7 @@ public final class BrowserWindow {
 		if(page == null)   return false;
 		
 		// With a back buffer and no key helper active, the page is drawn through drawCached.
-		boolean handleFocus = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
+		boolean useCache = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
 		boolean sibling = (current != page);	
 		
 		// In layout state 1 the page is laid out for the content area. A page wider than the view
@@ -2229,14 +2229,14 @@ public final class BrowserWindow {
 			// In fling mode the scroll comes from stepFling, and an axis that was moving is
 			// snapped to its target.
 			if(scrollMode == 1) {
-				int eclapsedTime = (int) (System.currentTimeMillis() - BrowserScreen.lastTime);
+				int elapsed = (int) (System.currentTimeMillis() - BrowserScreen.lastTime);
 				BrowserScreen.lastTime = System.currentTimeMillis();
 				
-				if(stepFling(page, 0, eclapsedTime)) {
+				if(stepFling(page, 0, elapsed)) {
 					page.scrollX = page.targetScrollX;
 				}
 				
-				if(stepFling(page, 1, eclapsedTime)) {
+				if(stepFling(page, 1, elapsed)) {
 					page.scrollY = page.targetScrollY;
 				}
 				
@@ -2295,52 +2295,52 @@ public final class BrowserWindow {
 			// then decides how much really needs drawing.
 			collectClips(page, this.app.getEntries(), flags);
 			
-			if(handleFocus) {
+			if(useCache) {
 				this.drawCached(canvas, page, current, this.app.getEntries());
 				BrowserScreen.fullRepaint = true;
 			} else {			
 				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
-					Vector anchors = this.app.getEntries();
-					boolean needCache = false;
-					boolean needInput= false;
-					Vector focusedThisPage = new Vector();
-					ByteUtil.copy(anchors, focusedThisPage);
+					Vector dirtyRects = this.app.getEntries();
+					boolean hBarHit = false;
+					boolean vBarHit= false;
+					Vector regions = new Vector();
+					ByteUtil.copy(dirtyRects, regions);
 					Vector focusRects = page.getFocusRects(page.focusNode, page.focusIndex);
 					if(focusRects != null) {
 						int rectCount = focusRects.size();
 						for (int i = 0; i < rectCount; i++) {
-							focusedThisPage.addElement(((Object[]) focusRects.elementAt(i))[1]);
+							regions.addElement(((Object[]) focusRects.elementAt(i))[1]);
 						}
 					}
-					int size = focusedThisPage.size();
+					int size = regions.size();
 					
-					for(int i = 0; i < size && (!needCache || !needInput); i++) {
-						int[] clip = (int[])(focusedThisPage.elementAt(i));
+					for(int i = 0; i < size && (!hBarHit || !vBarHit); i++) {
+						int[] clip = (int[])(regions.elementAt(i));
 						if(clip != null){
 							// The scroll-bar areas join the dirty regions so a bar overdrawn by
 							// page content is repainted: each bar's area is added once any
 							// region overlaps it.
-							if(BrowserScreen.hScrollClip != null && !needCache &&
+							if(BrowserScreen.hScrollClip != null && !hBarHit &&
 									HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
 											BrowserScreen.hScrollClip[0], BrowserScreen.hScrollClip[1], BrowserScreen.hScrollClip[2], BrowserScreen.hScrollClip[3])) {
-								needCache = true; 
+								hBarHit = true; 
 							}
-							if(BrowserScreen.vScrollClip != null && !needInput &&
+							if(BrowserScreen.vScrollClip != null && !vBarHit &&
 									HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
 											BrowserScreen.vScrollClip[0], BrowserScreen.vScrollClip[1], BrowserScreen.vScrollClip[2], BrowserScreen.vScrollClip[3])) {
-								needInput = true;
+								vBarHit = true;
 							}
 						}
 					}
 					
-					if(needCache) {
-						anchors.addElement(BrowserScreen.hScrollClip);
+					if(hBarHit) {
+						dirtyRects.addElement(BrowserScreen.hScrollClip);
 					}
-					if(needInput) {
-						anchors.addElement(BrowserScreen.vScrollClip);
+					if(vBarHit) {
+						dirtyRects.addElement(BrowserScreen.vScrollClip);
 					}
 					
-					if(needCache || needInput)	BrowserScreen.fullRepaint = true;
+					if(hBarHit || vBarHit)	BrowserScreen.fullRepaint = true;
 				}
 				page.paint(canvas, this.app.getEntries());
 			}
