@@ -2660,15 +2660,15 @@ public final class BrowserWindow {
 				int y = clip[1];
 				int width = clip[2];
 				int height = clip[3];
-				String string = null;
+				String label = null;
 				Image image = null;
 				if(meta[0] == 52){
 					image = Strings.getImage(8);
-					string = Strings.get(36);
+					label = Strings.get(36);
 				} else if(meta[0] == 61){
 					Image panelIcon = BrowserScreen.getInstance().getStatusPanel().getIcon();
 					image = (panelIcon != null) && (!StringUtil.isEmpty(BrowserScreen.getInstance().getStatusPanel().label)) ? panelIcon : Strings.getImage(7);
-					string = Strings.get(39);
+					label = Strings.get(39);
 				}
 				
 				BrowserScreen.getInstance();
@@ -2676,7 +2676,7 @@ public final class BrowserWindow {
 					drawItemBackground(canvas, image, x, y, width, height, SettingsStore.settingsInts[294]);
 				canvas.setColor(SettingsStore.settingsInts[293]);
 				canvas.setFont(page.fontId);
-				canvas.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
+				canvas.drawStringEllipsis(label, textX, y, width - (textX - x), height, 
 							1, 2, "...", true, 0);
 			} catch(Exception e) {
 				return true;
@@ -2689,28 +2689,28 @@ public final class BrowserWindow {
 		return false;
 	} 	
 	
-	private static int drawItemBackground(Graphics2 g, Image icon, int x,
+	private static int drawItemBackground(Graphics2 canvas, Image icon, int x,
 											int y, int width, int height, int bgColor) {
-		g.save();
-		g.setColor(bgColor);
-		g.fillRect((x + 1), (y + 2), (width - 2), (height - 4));
+		canvas.save();
+		canvas.setColor(bgColor);
+		canvas.fillRect((x + 1), (y + 2), (width - 2), (height - 4));
 		int startX = x;
 		try	{
 			if(icon != null)    {
-				g.saveClip();
-				g.clipRect(x, y, width, height);
-				int iy = y + ((height - icon.getHeight()) >> 1);
-				g.drawImageWithOverlay(icon, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iy,
+				canvas.saveClip();
+				canvas.clipRect(x, y, width, height);
+				int iconY = y + ((height - icon.getHeight()) >> 1);
+				canvas.drawImageWithOverlay(icon, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iconY,
 					Graphics.LEFT | Graphics.TOP);
 				startX = x + (icon.getWidth() + 5);
 				icon.getWidth();
-				g.restoreClip();
+				canvas.restoreClip();
 			}
 		}
 		catch(Exception e)
 		{}
-		g.drawFrame(x, y, width, height, SettingsStore.settingsInts, 295);
-		g.restore();
+		canvas.drawFrame(x, y, width, height, SettingsStore.settingsInts, 295);
+		canvas.restore();
 		return startX + 5;
 	}	
 	
