@@ -746,7 +746,7 @@ public final class BrowserWindow {
 		PageView page = getActivePage();
 		
 		if(page != null && page.isTabView()) {
-			handleKeyEffects(command, flag); 
+			handleTabBarKey(command, flag); 
 		}
 		if(!Flags.has(flag[0], 4)) {
 			if(this.menu != null){
@@ -760,7 +760,7 @@ public final class BrowserWindow {
 			}
 			// A key the page consumed is offered to the tab bar again.
 			if(Flags.has(flag[0], 4) && page != null && page.isTabView()) {
-				handleKeyEffects(command, flag);
+				handleTabBarKey(command, flag);
 			}
 		}
 	}
@@ -2895,7 +2895,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Handle keys on the tab bar. */
-	private void handleKeyEffects(int command, int[] flag) {
+	private void handleTabBarKey(int command, int[] flag) {
 		PageView page;
 		// Acts only on the current page's scrollable tab bar while no menu is open. Bit 4 of
 		// flag[0] marks the key as consumed, which stops dispatchEvent from passing it on.
@@ -3654,7 +3654,7 @@ public final class BrowserWindow {
 	public final void showContextMenu(int x, int y) {
 		int[] keyResult = new int[] { 0 };
 		// A tab bar in tab mode may open its own popup and consume the event first.
-		this.handleKeyEffects(-2003, keyResult);
+		this.handleTabBarKey(-2003, keyResult);
 		
 		if(keyResult[0] == 4) {
 			return;
