@@ -3128,7 +3128,7 @@ public final class BrowserWindow {
 		boolean drawn = false;
 		switch(record[0]) {
 			case 49: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				int x = clip[0];
 				int y = clip[1];
 				int w = clip[2];
@@ -3136,19 +3136,19 @@ public final class BrowserWindow {
 				int id = ((Integer) data).intValue();
 				Image image = SettingsStore.getLiImage(59);
 				// The row (or close button) pressed, or the one the keys have focused.
-				if(screen.selected == id || record == page.getRecord()) {
+				if(tabList.selected == id || record == page.getRecord()) {
 					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
-					image = SettingsStore.getLiImage(screen.window.getRecord()[0] == 49 ? 61 : 59);
+					image = SettingsStore.getLiImage(tabList.window.getRecord()[0] == 49 ? 61 : 59);
 				}
-				int ix = x + (w - image.getWidth() >> 1);
-				int iy = y + (h - image.getHeight() >> 1);
-				canvas.drawImage(image, ix, iy, Graphics.TOP | Graphics.LEFT);
-				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
+				int iconX = x + (w - image.getWidth() >> 1);
+				int iconY = y + (h - image.getHeight() >> 1);
+				canvas.drawImage(image, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), iconX, iconY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT, true);
 				drawn = true;
 				break;
 			}
 			case 50: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				int x = clip[0];
 				int y = clip[1];
 				int w = clip[2];
@@ -3158,21 +3158,21 @@ public final class BrowserWindow {
 				String name = (String) entry[1];
 				int textColor = SettingsStore.settingsInts[325];
 				// The row (or close button) pressed, or the one the keys have focused.
-				if(screen.selected == id || record == page.getRecord()) {
+				if(tabList.selected == id || record == page.getRecord()) {
 					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					textColor = SettingsStore.settingsInts[326];
 				}
 				Image image;
-				int width = (image = SettingsStore.getLiImage(62)).getWidth();
-				if(id == screen.game.selectedIndex) {
-					int iy = y + (h - image.getHeight() >> 1);
-					canvas.drawImage(image, x, iy, Graphics.TOP | Graphics.LEFT);
-					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
+				int iconWidth = (image = SettingsStore.getLiImage(62)).getWidth();
+				if(id == tabList.game.selectedIndex) {
+					int iconY = y + (h - image.getHeight() >> 1);
+					canvas.drawImage(image, x, iconY, Graphics.TOP | Graphics.LEFT);
+					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT, true);
 				}
-				int textX = x + (width + 6);
+				int textX = x + (iconWidth + 6);
 				canvas.setFont(page.fontId);
 				canvas.setColor(textColor);
-				canvas.drawStringEllipsis(name, textX, y, w - (width << 1), h, 1, 2, "...", true, 0);
+				canvas.drawStringEllipsis(name, textX, y, w - (iconWidth << 1), h, 1, 2, "...", true, 0);
 				drawn = true;
 				break;
 			}
@@ -3205,12 +3205,12 @@ public final class BrowserWindow {
 				canvas.setColor(SettingsStore.settingsInts[405]);
 				canvas.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
-				int ix = x + 2;
-				canvas.drawImage(image, ix, y + 2, Graphics.TOP | Graphics.LEFT);
+				int iconX = x + 2;
+				canvas.drawImage(image, iconX, y + 2, Graphics.TOP | Graphics.LEFT);
 				if(SettingsStore.showDebugBox()) {
-					LayoutNode.drawDebugBox(canvas, ix, y + 2, 18, 123);
+					LayoutNode.drawDebugBox(canvas, iconX, y + 2, 18, 123);
 				}
-				int textX = ix + (image.getWidth() + 1);
+				int textX = iconX + (image.getWidth() + 1);
 				canvas.setFont(font);
 				canvas.setColor(SettingsStore.settingsInts[404]);
 				canvas.drawChars(text.toCharArray(), textX, y + 2, w, h);
@@ -3255,9 +3255,9 @@ public final class BrowserWindow {
 				String text = (String) entry[0];
 				boolean multiple;
 				int iconWidth = (multiple = page.hasFlag(5)) ? 18 : 0;
-				int iy = y + (h - (multiple ? 18 : 0) >> 1);
+				int iconY = y + (h - (multiple ? 18 : 0) >> 1);
 				if(multiple) {
-					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, Graphics.TOP | Graphics.LEFT);
+					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iconY, Graphics.TOP | Graphics.LEFT);
 				}
 				canvas.setColor(SettingsStore.settingsInts[222]);
 				canvas.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
