@@ -3320,18 +3320,18 @@ public final class BrowserWindow {
 		int result = 0;
 		switch(record[0]) {
 			case 49: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				BrowserScreen.getInstance().closePageAt(((Integer) data).intValue());
-				screen.game.getActivePage().refreshCommands();
-				screen.close();
+				tabList.game.getActivePage().refreshCommands();
+				tabList.close();
 				result = 4030;
 				break;
 			}
 			case 50: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				int id = ((Integer) ((Object[]) data)[0]).intValue();
-				screen.game.switchToPage(id);
-				screen.setup();
+				tabList.game.switchToPage(id);
+				tabList.setup();
 				result = 4030;
 				break;
 			}
