@@ -315,7 +315,7 @@ public final class BrowserWindow {
 		if((left == null) && (right == null)) {
 			leftCommand = null;
 			rightCommand = null;
-			this.updateTab((byte) 0);
+			this.switchBar((byte) 0);
 			return;
 		}
 		PageView page=getActivePage();
@@ -386,7 +386,7 @@ public final class BrowserWindow {
 		if(this.bar!=null) {
 			bar.setCommands(left, right);
 			if(BrowserScreen.layoutMode != 2 || mode == 1){
-				this.updateTab((byte) 1);
+				this.switchBar((byte) 1);
 			}
 			app.requestRepaint(8);
 		}
@@ -3528,8 +3528,8 @@ public final class BrowserWindow {
 	}	
 	
 	/** Switch between the toolbar (0) and the command bar (1). */
-	private void updateTab(byte tabIndex)	{
-		switch(tabIndex) {
+	private void switchBar(byte barType)	{
+		switch(barType) {
 			case 0: {
 				if(altBar == null)    altBar = PageHandler.createToolbar(app);
 				
