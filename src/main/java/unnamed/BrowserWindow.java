@@ -4226,12 +4226,12 @@ public final class BrowserWindow {
 	}
 	
 	public final boolean handleMenuKey(CommandMenu menu, int keyCode) {
-		CommandMenu popupCommandMenu;
+		CommandMenu topMenu;
 	
-		if (((popupCommandMenu = menu.getTop()) != null)
-				&& (popupCommandMenu.isShown())) {
+		if (((topMenu = menu.getTop()) != null)
+				&& (topMenu.isShown())) {
 			if (MenuScreen.isDigit(keyCode)) {
-				Object nextMenu;
+				Object item;
 				// Number keys pick items by position: key 1 is item 0 and key 0 is item 9. Menus
 				// of type -125 start at 0 instead.
 				String codes = "1234567890*#";
@@ -4240,12 +4240,12 @@ public final class BrowserWindow {
 					codes = "0123456789*#";
 				}
 		
-				int chIndex = codes.indexOf(keyCode);
+				int itemIndex = codes.indexOf(keyCode);
 		
-				if (((nextMenu = menu.getItem(chIndex)) != null)
-						&& (CommandMenu.isEnabled(nextMenu))) {
-					menu.setSelected(chIndex);
-					this.selectMenuItem(menu, nextMenu);
+				if (((item = menu.getItem(itemIndex)) != null)
+						&& (CommandMenu.isEnabled(item))) {
+					menu.setSelected(itemIndex);
+					this.selectMenuItem(menu, item);
 				}
 			}
 		
@@ -4255,31 +4255,31 @@ public final class BrowserWindow {
 					break;
 				case -6:
 				case 8:
-					this.selectMenuItem(popupCommandMenu, popupCommandMenu.getSelected());
+					this.selectMenuItem(topMenu, topMenu.getSelected());
 					break;
 				case 1:
-					popupCommandMenu.scrollUp();
+					topMenu.scrollUp();
 					break;
 				case 2:
 					// Key 2 closes a submenu and refocuses its parent, or closes the whole menu at
 					// the top level.
-					if (popupCommandMenu.hasParent()) {
-						popupCommandMenu.close();
-						(popupCommandMenu.getParent()).setFocus(true);
+					if (topMenu.hasParent()) {
+						topMenu.close();
+						(topMenu.getParent()).setFocus(true);
 						break;
 					}
 					this.closeMenu(menu);
 					break;
 				case 5: {
-					Object active = popupCommandMenu.getSelected();
+					Object selected = topMenu.getSelected();
 		
-					if (CommandMenu.hasSubMenu(active)) {
-						this.openSubMenu(popupCommandMenu);
+					if (CommandMenu.hasSubMenu(selected)) {
+						this.openSubMenu(topMenu);
 					}				
 					break;
 				}
 				case 6:
-					popupCommandMenu.scrollDown();
+					topMenu.scrollDown();
 					break;
 				default:
 					break;
@@ -4293,14 +4293,14 @@ public final class BrowserWindow {
 	}
 	
 	public final boolean handleMenuPointer(CommandMenu menu, int x, int y, int eventType) {
-		CommandMenu popupCommandMenu;
+		CommandMenu topMenu;
 	
-		if (((popupCommandMenu = menu.getTop()) != null)
-				&& (popupCommandMenu.isShown())) {
+		if (((topMenu = menu.getTop()) != null)
+				&& (topMenu.isShown())) {
 			// The stack runs from the open submenu up to the root, so the innermost menu under the
 			// point takes the event.
 			Vector menuStack = new Vector();
-			CommandMenu next = popupCommandMenu;
+			CommandMenu next = topMenu;
 			boolean hit = false;
 		
 			menuStack.addElement(next);
@@ -4315,37 +4315,37 @@ public final class BrowserWindow {
 				if (!stacked.contains(x, y)) {
 					continue;
 				}
-				Object active = stacked.itemAt(x, y);
+				Object item = stacked.itemAt(x, y);
 		
 				switch (eventType) {
 					case 0:
 						stacked.clearSelection();
 						stacked.setFocus(true);
 		
-						if((!CommandMenu.isDownArrow(active))
-								&& (!CommandMenu.isUpArrow(active))
-								&& (CommandMenu.isEnabled(active))) {
-							stacked.select(active);
+						if((!CommandMenu.isDownArrow(item))
+								&& (!CommandMenu.isUpArrow(item))
+								&& (CommandMenu.isEnabled(item))) {
+							stacked.select(item);
 						}
 						break;
 					case 1:
 						stacked.clearSelection();
 						stacked.setFocus(true);
 		
-						if(CommandMenu.isDownArrow(active)) {
+						if(CommandMenu.isDownArrow(item)) {
 							stacked.scrollDown();
 							break;
 						}
-						if(CommandMenu.isUpArrow(active)) {
+						if(CommandMenu.isUpArrow(item)) {
 							stacked.scrollUp();
 							break;
 						}
-						if(CommandMenu.isEnabled(active)){
-							stacked.select(active);
+						if(CommandMenu.isEnabled(item)){
+							stacked.select(item);
 						}
 						break;
 					case 2:
-						this.selectMenuItem(stacked, active);
+						this.selectMenuItem(stacked, item);
 						break;
 					default:
 						break;
@@ -4363,7 +4363,7 @@ public final class BrowserWindow {
 				}
 		
 				if(this.pendingBack && (eventType == 2)) {
-					this.closeMenu(popupCommandMenu);
+					this.closeMenu(topMenu);
 					this.pendingBack = false;
 				}
 			}
