@@ -198,9 +198,9 @@ public final class BrowserWindow {
 	 */
 	public final BrowserWindow getDeepestChild(){
 		if(child!=null){
-			BrowserWindow win = child.getDeepestChild();
-			if(win==null)    return child;
-			else    return win;
+			BrowserWindow deepest = child.getDeepestChild();
+			if(deepest==null)    return child;
+			else    return deepest;
 		} else{
 			return null;
 		}
@@ -213,16 +213,16 @@ public final class BrowserWindow {
 		return false;
 	}
 	
-	public final void setChild(BrowserWindow win) {
-		if(win!=null){
+	public final void setChild(BrowserWindow childWindow) {
+		if(childWindow!=null){
 			// A window cannot be its own child; the checked Exception leaves unchecked.
-			if(win==this) {
+			if(childWindow==this) {
 				throw BrowserWindow.<RuntimeException>sneakyThrow(new Exception("error handle for setting sub win"));
 			}
-			child=win;
-			win.parent=this;
-			win.visibleFlag=false;
-			win.activeFlag=false;
+			child=childWindow;
+			childWindow.parent=this;
+			childWindow.visibleFlag=false;
+			childWindow.activeFlag=false;
 			app.clearEntries();
 		}
 	}
@@ -348,12 +348,12 @@ public final class BrowserWindow {
 	public final void setBarItem(MenuItem item) {
 		if(this.bar==null)    return;
 		
-		byte type=this.bar.itemCount;
+		byte itemCount=this.bar.itemCount;
 		
 		// Only bars with more than one item have a slot 1; a two-item bar is shown only when
 		// expanded.
-		if(type>1) {
-			if(type==2) {
+		if(itemCount>1) {
+			if(itemCount==2) {
 				this.bar.setActive(this.bar.isExpanded());
 			}
 			
