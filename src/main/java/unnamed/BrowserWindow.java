@@ -3723,8 +3723,8 @@ public final class BrowserWindow {
 					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24 });	
 				} else if(focusRecord[0] == 54) {
 					int index = LayoutNode.readOffset(focusRecord, DEFAULT_ID, 0);
-					int infoID=((Integer)page.items.elementAt(index)).intValue();
-					switch(PageHistory.getInstance().getType(infoID)) {
+					int slot=((Integer)page.items.elementAt(index)).intValue();
+					switch(PageHistory.getInstance().getType(slot)) {
 						case 0:
 							BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 82, 84, 87, 86 });
 							break;
@@ -3771,10 +3771,10 @@ public final class BrowserWindow {
 	private void enableMenuItems(CommandMenu menu) {
 		for(int i = 0; i < menu.getItems().size(); i++) {
 			Object menuItem = menu.getItem(i);
-			int origin = menu.getType();
+			int menuType = menu.getType();
 			int id = CommandMenu.getId(menuItem);
 			boolean enabled = true;
-			switch (origin) {
+			switch (menuType) {
 				case -126:
 					enabled = this.app.getBrowser().isEnabled(id);
 					break;
@@ -3785,7 +3785,7 @@ public final class BrowserWindow {
 				case 4: {
 					PageView page = this.getActivePage();
 					// These menu types need an active page.
-					byte[] metaData = PageView.getRecord(page.focusNode, page.focusIndex);
+					byte[] focusRecord = PageView.getRecord(page.focusNode, page.focusIndex);
 		
 					switch (id) {
 						case -127:
@@ -3884,7 +3884,7 @@ public final class BrowserWindow {
 							break;
 						}
 						case 47:
-							if (page != null && page.focusNode != null && page.focusIndex != -1 && metaData[0] == 14 && !isStateActive()
+							if (page != null && page.focusNode != null && page.focusIndex != -1 && focusRecord[0] == 14 && !isStateActive()
 									&& !page.hasFlag(14) && page.hasFocusable(page.focusNode, page.focusIndex)) {
 								break;
 							}
