@@ -1672,8 +1672,8 @@ public final class BrowserWindow {
 		// The thumb length follows the visible share but is at least 10, and its offset maps
 		// position onto the free track. Height 200, total 1000 and visible 200 give a 40 pixel
 		// thumb, and position 400 puts it at 400 × 160 / 800 = 80.
-		int dynamicSize = Math.max(10, visible * (direction == 0 ? height : width) / total);
-		int scrollPos = position * ((direction == 0 ? height : width) - dynamicSize) / ((total - visible) == 0 ? 1 : (total - visible));
+		int thumbSize = Math.max(10, visible * (direction == 0 ? height : width) / total);
+		int scrollPos = position * ((direction == 0 ? height : width) - thumbSize) / ((total - visible) == 0 ? 1 : (total - visible));
 		int sbX = x;
 		int sbY = y + 1;
 		int sbWidth = 0;
@@ -1682,7 +1682,7 @@ public final class BrowserWindow {
 		if(direction == 0) {
 			sbY += scrollPos;
 			sbWidth = width;
-			sbHeight = (total == dynamicSize ? 0 : dynamicSize);
+			sbHeight = (total == thumbSize ? 0 : thumbSize);
 			
 			if(sbHeight == 0) {
 				return 0;
@@ -1690,7 +1690,7 @@ public final class BrowserWindow {
 		} else if(direction == 1) {
 			sbX = x + scrollPos;
 			sbHeight = height;
-			sbWidth = (total == dynamicSize ? 0 : dynamicSize);
+			sbWidth = (total == thumbSize ? 0 : thumbSize);
 		}
 		canvas.save();
 		canvas.saveClip();
@@ -1698,8 +1698,8 @@ public final class BrowserWindow {
 		
 		// Without the back buffer, the bar's area is stored with a 1 pixel margin along its length
 		// so drawPage can repaint it later.
-		boolean maskActive = Platform.useBackBuffer() && !Lock.getInstance().isActive();
-		if(!maskActive) {
+		boolean buffered = Platform.useBackBuffer() && !Lock.getInstance().isActive();
+		if(!buffered) {
 			if(direction == 0) {
 				if(BrowserScreen.vScrollClip == null) {
 					BrowserScreen.vScrollClip = new int[4];
@@ -1724,39 +1724,39 @@ public final class BrowserWindow {
 			}
 		}
 
-		int[] lightData = new int[9];
-		int sbBGColor = SettingsStore.settingsInts[61] | 0x7f000000;
-		int CH = color | 0x7f000000;
-		int dotState = 0;
+		int[] tile = new int[9];
+		int trackColor = SettingsStore.settingsInts[61] | 0x7f000000;
+		int thumbColor = color | 0x7f000000;
+		int column = 0;
 		
 		// Builds a 3 by 3 half transparent tile. Vertical bars light its middle column; horizontal
 		// bars light its middle row.
-		for(int i=0; i<lightData.length; i++) {
+		for(int i=0; i<tile.length; i++) {
 			if(direction == 0) {
-				if((dotState != 0) && (dotState != 2)) {
-					lightData[i] = CH;
+				if((column != 0) && (column != 2)) {
+					tile[i] = thumbColor;
 				} else {
-					lightData[i] = sbBGColor;
+					tile[i] = trackColor;
 				}
 				
-				if(dotState == 2) {
-					dotState = 0;
+				if(column == 2) {
+					column = 0;
 				} else {
-					dotState++;
+					column++;
 				}
 				
 			} else if(direction == 1) {
-				if((i >= 3) && (i < (lightData.length - 3))) {
-					lightData[i] = CH;
+				if((i >= 3) && (i < (tile.length - 3))) {
+					tile[i] = thumbColor;
 				} else {
-					lightData[i] = sbBGColor;
+					tile[i] = trackColor;
 				}
 			}
 		}
 
-		for(int x1 = sbX; x1 < (sbX + sbWidth); x1 += 3) {
-			for(int y1 = sbY; y1 < (sbY + sbHeight); y1 += 3) {
-				canvas.drawRGB(lightData, 3, x1, y1, 3, 3);
+		for(int tileX = sbX; tileX < (sbX + sbWidth); tileX += 3) {
+			for(int tileY = sbY; tileY < (sbY + sbHeight); tileY += 3) {
+				canvas.drawRGB(tile, 3, tileX, tileY, 3, 3);
 			}
 		}	
 		canvas.restoreClip();
@@ -1766,7 +1766,7 @@ public final class BrowserWindow {
 		int[] darkData = new int[3];
 		for(int i=0; i<darkData.length; i++) {
 			if(i == 1) {
-				darkData[i] = sbBGColor;
+				darkData[i] = trackColor;
 			} else {
 				darkData[i] = SettingsStore.settingsInts[61] | 0x30000000;
 			}
@@ -1792,7 +1792,7 @@ public final class BrowserWindow {
 		
 		canvas.restore();
 	
-		return dynamicSize;
+		return thumbSize;
 	}
 	
 	public static int drawVerticalScrollbar(Graphics2 canvas, int x, int y, int width, int height, int total, int visible,
