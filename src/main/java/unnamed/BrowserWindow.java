@@ -4162,7 +4162,7 @@ public final class BrowserWindow {
 				this.openSubMenu(menu);
 				return;
 			}
-			int active = menu.getSelectedIndex();
+			int position = menu.getSelectedIndex();
 			// The menu is closed before the action runs. Closing restores the saved commands and
 			// would otherwise overwrite commands the action sets.
 			this.closeMenu(menu);
@@ -4180,8 +4180,8 @@ public final class BrowserWindow {
 				case 4:
 					// For type 4, positions up to getFixedCount go to handleAction with the
 					// position; later positions run as commands.
-					if (active <= menu.getFixedCount()) {
-						(this.app).handleAction(id, (byte) active, null);
+					if (position <= menu.getFixedCount()) {
+						(this.app).handleAction(id, (byte) position, null);
 						break;		
 					}
 					(this.app).sendAction(id);
