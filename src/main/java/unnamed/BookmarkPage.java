@@ -301,11 +301,12 @@ public final class BookmarkPage extends BasePage {
     * Skips index 0, so the ".." row is never found by id. Returns null for an unknown id.
     */
    private static Bookmark findEntry(int id) {
-      int count = entries.size();
+      Vector list = entries;
+      int count = list.size();
 
       for(int index = 1; index < count; ++index) {
          Bookmark entry;
-         if ((entry = (Bookmark)entries.elementAt(index)).id == id) {
+         if ((entry = (Bookmark)list.elementAt(index)).id == id) {
             return entry;
          }
       }
