@@ -129,7 +129,7 @@ public final class BookmarkPage extends BasePage {
     * Resets the shared page before it is rebuilt. This only happens in mode 4, where every view
     * draws into the same page.
     */
-   private final void endEdit() {
+   private final void resetSharedPage() {
       if (this.isBookmarkMode() && this.page != null) {
          this.page.setDirty(true);
          this.page.clearContent();
@@ -172,7 +172,7 @@ public final class BookmarkPage extends BasePage {
       }
    }
 
-   private final void closeScreen() {
+   private final void closeWindow() {
       if (!this.isBookmarkMode()) {
          this.window.destroy();
       }
@@ -190,7 +190,7 @@ public final class BookmarkPage extends BasePage {
    public final synchronized void init() {
       if (!listed) {
          this.parentId = -1;
-         loadNextId();
+         loadEntries();
          listed = true;
       }
 
@@ -283,7 +283,7 @@ public final class BookmarkPage extends BasePage {
    }
 
    private void submitForm(PageView view, String path, short folderId) {
-      this.endEdit();
+      this.resetSharedPage();
       this.path = path;
       this.parentId = folderId;
 
@@ -366,7 +366,7 @@ public final class BookmarkPage extends BasePage {
     * 3.
     */
    private void buildEntryForm(PageView view, int kind, String title, String url, int editedId) {
-      this.endEdit();
+      this.resetSharedPage();
       this.leaveTabMode();
 
       try {
@@ -767,7 +767,7 @@ public final class BookmarkPage extends BasePage {
          this.screen.refreshFavorPanel(true);
       }
 
-      this.closeScreen();
+      this.closeWindow();
    }
 
    public final void handleAction(byte action) {
@@ -921,7 +921,7 @@ public final class BookmarkPage extends BasePage {
 
                PageView formView = this.newPage();
                short movedId = selected.id;
-               this.endEdit();
+               this.resetSharedPage();
                this.leaveTabMode();
 
                try {
@@ -1212,7 +1212,7 @@ public final class BookmarkPage extends BasePage {
                   this.screen.loadUrlInMode(stored.url, 1);
                }
 
-               this.closeScreen();
+               this.closeWindow();
                this.screen.requestRepaint(4030);
             }
 
@@ -1277,10 +1277,10 @@ public final class BookmarkPage extends BasePage {
    }
 
    public static void reloadAll() {
-      loadNextId();
+      loadEntries();
    }
 
-   private static void loadNextId() {
+   private static void loadEntries() {
       nextId = readEntries(entries);
    }
 
@@ -1690,7 +1690,7 @@ public final class BookmarkPage extends BasePage {
 
    static {
       entries = new Vector();
-      // nextId starts at 1, but loadNextId overwrites it, with 0 when no backup exists.
+      // nextId starts at 1, but loadEntries overwrites it, with 0 when no backup exists.
       nextId = 1;
       listed = false;
       firstUse = true;
