@@ -3422,7 +3422,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         // With scrollbar state the event goes to the window menu; otherwise it reaches the page
         // handler only when the page has a listener.
-        if (window.hasScrollbarState()) {
+        if (window.hasMenuPage()) {
             window.menu.handleAction(code, target);
         } else {
             PageView params;
@@ -3436,7 +3436,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public void openSettings() {
         BrowserWindow wrapper;
         // Does nothing while the window is in scrollbar state.
-        if ((wrapper = getCurrentPage()).hasScrollbarState()) {
+        if ((wrapper = getCurrentPage()).hasMenuPage()) {
             return;
         }
         wrapper.loadPage(buildSettingsPage());

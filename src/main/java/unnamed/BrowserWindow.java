@@ -4597,7 +4597,7 @@ public final class BrowserWindow {
 	}
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */
-	public final boolean hasScrollbarState() {
+	public final boolean hasMenuPage() {
 		return this.menu != null;
 	}
 
