@@ -52,16 +52,16 @@ public final class BrowserWindow {
 	/**
 	 * Action run by the dialog's left button, -1 when none.
 	 */
-	private byte savedEventA = -1;
-	private byte savedEventB = -1;
-	private Object savedEventData = null;
+	private byte leftAction = -1;
+	private byte leftArg = -1;
+	private Object leftActionData = null;
 
 	/**
 	 * Action run by the dialog's right button, -1 when none.
 	 */
-	private byte savedEventC = -1;
-	private byte savedEventD = -1;
-	private Object savedEventExtra = null;
+	private byte rightAction = -1;
+	private byte rightArg = -1;
+	private Object rightActionData = null;
 	
 	/** 1 while a dialog is shown. */
 	public byte mode = 0;
@@ -70,8 +70,8 @@ public final class BrowserWindow {
 	/**
 	 * Soft-key commands while a dialog is shown.
 	 */
-	private MenuItem transitionLeft = null;
-	private MenuItem transitionRight = null;
+	private MenuItem dialogLeftCommand = null;
+	private MenuItem dialogRightCommand = null;
 	public static Object LOCK = new Object();
 	
 	public int count = 0;
@@ -81,8 +81,8 @@ public final class BrowserWindow {
 	public static int scrollMode = 0;
 	public static final byte[] DEFAULT_ID = { 0x02 };
 	
-	private CommandMenu popupA = null;
-	private CommandMenu popupB = null;
+	private CommandMenu commandMenu = null;
+	private CommandMenu popupMenu = null;
 	
 	private static int menuWidth = 100;
 	
@@ -144,51 +144,51 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public final void putPage(PageView p, String url) {
+	public final void putPage(PageView page, String url) {
 		// Once more than one page is cached, the cache is emptied and its pages detached before
 		// adding, so it never holds more than two.
 		if(pageMap.size()>1)	clearPages();
-		pageMap.put(url, p);
+		pageMap.put(url, page);
 	}
 	
 	public final PageView removePage(String url) {
 		if(StringUtil.isEmpty(url))	return null;
-		PageView p=(PageView)pageMap.get(url);
-		if(p!=null)    {
+		PageView page=(PageView)pageMap.get(url);
+		if(page!=null)    {
 			pageMap.remove(url);
 		}
-		return p;
+		return page;
 	}
 	
-	public final void setMenu(BasePage m)	{
+	public final void setMenu(BasePage handler)	{
 		// a command menu is the window's options menu; another handler takes the keys and commands
-		if(m instanceof CommandMenu)	{
-			this.setCommandMenu((CommandMenu) m);
+		if(handler instanceof CommandMenu)	{
+			this.setCommandMenu((CommandMenu) handler);
 			return;
 		}
-		this.menu = m;
+		this.menu = handler;
 		this.setCommandMenu(menu.commandMenu);
 	}
 	
 	public final MenuItem getLeftCommand()	{
 		if(mode != 1)	return getCurrentLeftCommand();
-		return transitionLeft;
+		return dialogLeftCommand;
 	}
 
 	public final MenuItem getRightCommand()	{
 		if(mode != 1)	return getCurrentRightCommand();
-		return transitionRight;
+		return dialogRightCommand;
 	}
 	
 	public final MenuItem getCurrentLeftCommand(){
-		PageView p = getActivePage();
-		if(p != null && p.hasHandler() && !isLoading() && !app.isModeMulti())	return p.handler.leftCommand;
+		PageView page = getActivePage();
+		if(page != null && page.hasHandler() && !isLoading() && !app.isModeMulti())	return page.handler.leftCommand;
 		return leftCommand;
 	}
 
 	public final MenuItem getCurrentRightCommand(){
-		PageView p = getActivePage();
-		if( p != null && p.hasHandler() && !isLoading() && !app.isModeMulti())	return p.handler.rightCommand;
+		PageView page = getActivePage();
+		if( page != null && page.hasHandler() && !isLoading() && !app.isModeMulti())	return page.handler.rightCommand;
 		return rightCommand;
 	}
 	
@@ -198,9 +198,9 @@ public final class BrowserWindow {
 	 */
 	public final BrowserWindow getDeepestChild(){
 		if(child!=null){
-			BrowserWindow win = child.getDeepestChild();
-			if(win==null)    return child;
-			else    return win;
+			BrowserWindow deepest = child.getDeepestChild();
+			if(deepest==null)    return child;
+			else    return deepest;
 		} else{
 			return null;
 		}
@@ -213,33 +213,33 @@ public final class BrowserWindow {
 		return false;
 	}
 	
-	public final void setChild(BrowserWindow win) {
-		if(win!=null){
+	public final void setChild(BrowserWindow childWindow) {
+		if(childWindow!=null){
 			// A window cannot be its own child; the checked Exception leaves unchecked.
-			if(win==this) {
+			if(childWindow==this) {
 				throw BrowserWindow.<RuntimeException>sneakyThrow(new Exception("error handle for setting sub win"));
 			}
-			child=win;
-			win.parent=this;
-			win.visibleFlag=false;
-			win.activeFlag=false;
+			child=childWindow;
+			childWindow.parent=this;
+			childWindow.visibleFlag=false;
+			childWindow.activeFlag=false;
 			app.clearEntries();
 		}
 	}
 	/** Set the title. */
-	public final void setTitle(String t, int level) {
+	public final void setTitle(String text, int level) {
 		this.titleLevel = level;
 		progress = 100;
-		title = t;
+		title = text;
 	}
 	
-	private void updateBar(boolean a) {
+	private void updateBar(boolean visible) {
 		if(Platform.isKeypadDevice()){
 			return;
 		}
-		if(app.getActivePage()==this)    app.switchView(a,false);
+		if(app.getActivePage()==this)    app.switchView(visible,false);
 		if(BrowserScreen.layoutMode == 2 ) {
-			app.applyTo(bar, a, false);
+			app.applyTo(bar, visible, false);
 		}
 	}
 	/** Set state. */
@@ -254,27 +254,26 @@ public final class BrowserWindow {
 		switch(state) {
 			case 0:
 			case 3: {
-				MenuItem l = this.app.cmdMenu;
-				BrowserWindow win = this;
-				boolean flag = false;
+				MenuItem menuCommand = this.app.cmdMenu;
+				boolean deferred = false;
 				// While a popup, the page bar or a dialog is in front, the menu command is only
 				// stored for when it closes, so the visible commands are not replaced.
-				if( (win.popupA != null && win.popupA.isShown()) || ( win.popupB != null && win.popupB.isShown() && win == win.app.getActivePage() )) {
-					win.savedLeftCommand = l;
-					win.savedRightCommand = null;
-					flag = true;
+				if( (this.commandMenu != null && this.commandMenu.isShown()) || ( this.popupMenu != null && this.popupMenu.isShown() && this == this.app.getActivePage() )) {
+					this.savedLeftCommand = menuCommand;
+					this.savedRightCommand = null;
+					deferred = true;
 				}
-				if(BrowserScreen.isPageReady(win.app.footerBar) && win.app.getActivePage()== win){
-					win.savedLeftCommand = l;
-					win.savedRightCommand = null;
-					flag = true;
+				if(BrowserScreen.isPageReady(this.app.footerBar) && this.app.getActivePage()== this){
+					this.savedLeftCommand = menuCommand;
+					this.savedRightCommand = null;
+					deferred = true;
 				}
-				if(win.mode == 1 && win.app.getActivePage()== win){
-					win.savedLeftCommand = l;
-					win.savedRightCommand = null;
-					flag = true;
+				if(this.mode == 1 && this.app.getActivePage()== this){
+					this.savedLeftCommand = menuCommand;
+					this.savedRightCommand = null;
+					deferred = true;
 				}
-				if(!flag){
+				if(!deferred){
 					this.setCommandsWithFlag(this.app.cmdMenu, null, false);
 				}
 				this.count = 0;
@@ -316,14 +315,14 @@ public final class BrowserWindow {
 		if((left == null) && (right == null)) {
 			leftCommand = null;
 			rightCommand = null;
-			this.updateTab((byte) 0);
+			this.switchBar((byte) 0);
 			return;
 		}
-		PageView p=getActivePage();
+		PageView page=getActivePage();
 		// A page handler holds the commands only while the window is idle and no overlay is shown;
 		// otherwise the window keeps them.
-		if(p != null && p.hasHandler() && !isLoading() && this.state == 0 && !app.isModeMulti())	{
-			p.handler.setCommands(left, right);
+		if(page != null && page.hasHandler() && !isLoading() && this.state == 0 && !app.isModeMulti())	{
+			page.handler.setCommands(left, right);
 		}	
 		else	{
 			setRawCommands(left, right);
@@ -346,19 +345,19 @@ public final class BrowserWindow {
 	}
 
 	/** Set left item of the bar. */
-	public final void setBarItem(MenuItem m) {
+	public final void setBarItem(MenuItem item) {
 		if(this.bar==null)    return;
 		
-		byte type=this.bar.itemCount;
+		byte itemCount=this.bar.itemCount;
 		
 		// Only bars with more than one item have a slot 1; a two-item bar is shown only when
 		// expanded.
-		if(type>1) {
-			if(type==2) {
+		if(itemCount>1) {
+			if(itemCount==2) {
 				this.bar.setActive(this.bar.isExpanded());
 			}
 			
-			this.bar.setItem(1, m, true);
+			this.bar.setItem(1, item, true);
 		}
 	}
 	
@@ -367,8 +366,8 @@ public final class BrowserWindow {
 	 * key helper active and no overlay shown.
 	 */
 	private boolean shouldHideCommands()	{
-		PageView p=getActivePage();
-		if(Platform.isKeypadDevice() && p!=null && !p.hasHandler() && !isNested() && !hasParent() && depth == 0 && !Lock.getInstance().isActive() && !app.isModeMulti()){
+		PageView page=getActivePage();
+		if(Platform.isKeypadDevice() && page!=null && !page.hasHandler() && !isNested() && !hasParent() && depth == 0 && !Lock.getInstance().isActive() && !app.isModeMulti()){
 			return true;
 		}
 		return false;
@@ -387,7 +386,7 @@ public final class BrowserWindow {
 		if(this.bar!=null) {
 			bar.setCommands(left, right);
 			if(BrowserScreen.layoutMode != 2 || mode == 1){
-				this.updateTab((byte) 1);
+				this.switchBar((byte) 1);
 			}
 			app.requestRepaint(8);
 		}
@@ -465,15 +464,15 @@ public final class BrowserWindow {
 		Enumeration e = pageMap.elements();
 		
 		while(e.hasMoreElements()) {
-			PageView p = (PageView) e.nextElement();
-			p.release(); 
+			PageView page = (PageView) e.nextElement();
+			page.release(); 
 		}
 		
 		pageMap.clear();
 	}
 	/** Send message on pages. */
-	public final boolean dispatchKey(int index, int msg) {
-		return this.dispatchRange(index, msg, 0, -1, false);
+	public final boolean dispatchKey(int key, int msg) {
+		return this.dispatchRange(key, msg, 0, -1, false);
 	}
 	
 	public final void dispatchAdd() {
@@ -486,38 +485,38 @@ public final class BrowserWindow {
 	
 	/** Retrieve whether the page is still scrolling. */
 	public final boolean hasPageChanged() {
-		PageView p = this.getActivePage();
+		PageView page = this.getActivePage();
 		
-		if((p != null) && (p.scrollY != p.targetScrollY)) {
+		if((page != null) && (page.scrollY != page.targetScrollY)) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public final boolean onSoftKey(byte index) {
-		return this.handleSoftKey(index);
+	public final boolean onSoftKey(byte step) {
+		return this.handleSoftKey(step);
 	}
 	
 	/**
-	 * Moves index pages from the current one, -1 back and 1 forward, and returns false when there
+	 * Moves step pages from the current one, -1 back and 1 forward, and returns false when there
 	 * is no such page. Form input on the target page is ended first. An unloaded target (flag 2)
 	 * is reloaded instead of only refreshing the commands.
 	 */
-	public final boolean handleSoftKey(byte index) {
-		byte pageIndex = this.findNextIndex(index);
+	public final boolean handleSoftKey(byte step) {
+		byte pageIndex = this.findNextIndex(step);
 		
 		if(pageIndex == -1) {
 			return false;
 		}
-		PageView p = this.getPageAt(pageIndex);
-		if(p.hasFlag(12)) {
-			(p.form).endInput();
+		PageView page = this.getPageAt(pageIndex);
+		if(page.hasFlag(12)) {
+			(page.form).endInput();
 		}
 		
 		this.setCurrentIndex(pageIndex, true);
 		repaintContent();
-		if(!this.onPageAction(p)) {
+		if(!this.onPageAction(page)) {
 			refreshCommands();
 		}
 		
@@ -525,9 +524,9 @@ public final class BrowserWindow {
 	}
 	
 	/** Handle page action request. */
-	public final boolean onPageAction(PageView pv) {
-		if((pv != null) && (Flags.has(pv.flags, 2))) {
-			(this.app).openPage(pv);
+	public final boolean onPageAction(PageView page) {
+		if((page != null) && (Flags.has(page.flags, 2))) {
+			(this.app).openPage(page);
 			return true;
 		} else {
 			return false;
@@ -581,20 +580,20 @@ public final class BrowserWindow {
 			pageIndex = (size - 1);
 		}
 		
-		PageView p = this.getPageAt(pageIndex);
-		if((p == null) || (p.isHiddenPage())) {
+		PageView page = this.getPageAt(pageIndex);
+		if((page == null) || (page.isHiddenPage())) {
 			return -1;
 		} else {			
 			return (byte)pageIndex;
 		}
 	}
 	
-	public final int indexOfPage(PageView p) {
+	public final int indexOfPage(PageView page) {
 		int size = this.pages.size();
 		int index = 0;
 		
 		for(index = 0; index < size; index++) {
-			if(this.getPageAt(index) == p) {
+			if(this.getPageAt(index) == page) {
 				return index;
 			}
 		}
@@ -633,9 +632,9 @@ public final class BrowserWindow {
 		app.clearEntries();
 		
 		for(int i=0, c=pages.size();i<c;i++) {
-			PageView p=getPageAt(i);
+			PageView page=getPageAt(i);
 			
-			if(p!=null)    p.dispose();
+			if(page!=null)    page.dispose();
 		}
 		pages.removeAllElements();
 		
@@ -644,8 +643,8 @@ public final class BrowserWindow {
 		// app and pages are gone after this point. Apart from repaintContent, repaintScreen and
 		// serviceRepaints, the methods need them, so a destroyed window must not be reused.
 		app = null;
-		popupA = null;
-		popupB = null;
+		commandMenu = null;
+		popupMenu = null;
 		leftCommand = null;
 		rightCommand = null;
 		pages = null;
@@ -744,24 +743,24 @@ public final class BrowserWindow {
 	 * page takes the key before the page handler, and the page itself comes last.
 	 */
 	public final void dispatchEvent(int command, int repeatCount, int[] flag) {
-		PageView p = getActivePage();
+		PageView page = getActivePage();
 		
-		if(p != null && p.isTabView()) {
-			handleKeyEffects(command, flag); 
+		if(page != null && page.isTabView()) {
+			handleTabBarKey(command, flag); 
 		}
 		if(!Flags.has(flag[0], 4)) {
 			if(this.menu != null){
 				this.menu.handleKey(command, flag);
 				return;
 			}
-			if((p != null) && (p.hasHandler())) {
-				p.handler.handleKey(command, flag);
+			if((page != null) && (page.hasHandler())) {
+				page.handler.handleKey(command, flag);
 			} else {
 				this.dispatchToPage(command, repeatCount, flag);
 			}
 			// A key the page consumed is offered to the tab bar again.
-			if(Flags.has(flag[0], 4) && p != null && p.isTabView()) {
-				handleKeyEffects(command, flag);
+			if(Flags.has(flag[0], 4) && page != null && page.isTabView()) {
+				handleTabBarKey(command, flag);
 			}
 		}
 	}
@@ -778,37 +777,37 @@ public final class BrowserWindow {
 	 * Shortcut and soft-key codes run first through handleCommandId. The navigation below then
 	 * runs only for arrow keys, -2031..-2034, 8, soft keys and -2035.
 	 */
-	public final void dispatchToPageWith(int command, int repeatCount, PageView p, int[] eventFlag) {
-		handleCommandId(command, repeatCount, p);
+	public final void dispatchToPageWith(int command, int repeatCount, PageView page, int[] eventFlag) {
+		handleCommandId(command, repeatCount, page);
 		
-		if((p != null) && (MenuScreen.isDirectionKey(command) || MenuScreen.isMenuKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
-			boolean isCanScrollVertical = p.isZoomView();
-			boolean isHasEmbeddedMenu = p.hasCursor();
-			int eFlag = 0;
-			short oldScrollX = p.targetScrollX;
-			int oldScrollY = p.targetScrollY;
+		if((page != null) && (MenuScreen.isDirectionKey(command) || MenuScreen.isMenuKey(command) || (command == 8) || MenuScreen.isSoftKey(command) || (command == -2035))) {
+			boolean zoomView = page.isZoomView();
+			boolean hasCursor = page.hasCursor();
+			int repaintFlags = 0;
+			short oldScrollX = page.targetScrollX;
+			int oldScrollY = page.targetScrollY;
 
 			switch(command) {
 				case -2035:
 				case 8: {
-					if(p.supportsZoom() && command == -2035 || p.isZoomView()){
+					if(page.supportsZoom() && command == -2035 || page.isZoomView()){
 						// In zoom view, select first scrolls the viewport back over the scroll
 						// area, keeping a sixteenth of the view height as margin. Once the
 						// viewport already covers it, the zoom is reset.
-						if(p.isZoomView() && p.scrollY < p.viewY){
-							p.targetScrollY = p.viewY + p.scale(p.viewHeight >>> 4);
+						if(page.isZoomView() && page.scrollY < page.viewY){
+							page.targetScrollY = page.viewY + page.scale(page.viewHeight >>> 4);
 						}
-						else if(p.isZoomView() && p.scrollY + p.viewHeight > (p.viewY + p.scaleHeight(p.viewHeight))) {
-							p.targetScrollY = p.unscale(p.viewHeight - (p.viewHeight >>> 4) - p.scaleToView(p.viewHeight));
+						else if(page.isZoomView() && page.scrollY + page.viewHeight > (page.viewY + page.scaleHeight(page.viewHeight))) {
+							page.targetScrollY = page.unscale(page.viewHeight - (page.viewHeight >>> 4) - page.scaleToView(page.viewHeight));
 						}
 						else {
-							p.resetZoom();
+							page.resetZoom();
 							refreshCommands();
 						}
-						eFlag = 4030;
+						repaintFlags = 4030;
 						break;
 					}
-					eFlag = p.activate();
+					repaintFlags = page.activate();
 					break;
 				}
 				// down
@@ -817,102 +816,102 @@ public final class BrowserWindow {
 				// -2034 by a quarter. Pages with a cursor move the cursor or the focus. Other
 				// pages move focus and scroll only when focus did not move.
 				case 5: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 5) {
-							eFlag = p.scrollBy(repeatCount, command, p.scale((p.viewWidth >>> 4)), 0, eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 4)), 0, eventFlag);
 							break;
 						}
-						eFlag = p.scrollBy(repeatCount, command, p.scale((p.viewWidth >>> 2)), 0, eventFlag);
+						repaintFlags = page.scrollBy(repeatCount, command, page.scale((page.viewWidth >>> 2)), 0, eventFlag);
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2034) {
-							if(p.contentWidth > p.viewWidth) {
-								eFlag = p.moveFocus(1, 0) ? 2 : 0;
+							if(page.contentWidth > page.viewWidth) {
+								repaintFlags = page.moveFocus(1, 0) ? 2 : 0;
 								break;
 							}
-							eFlag = p.moveFocus(0, 1) ? 2 : 0;
+							repaintFlags = page.moveFocus(0, 1) ? 2 : 0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					boolean changed = p.moveFocus(0, 1);	
-					if(changed) eFlag = 2;
-					eFlag |= p.scrollPage(!changed, 1);				
+					boolean changed = page.moveFocus(0, 1);	
+					if(changed) repaintFlags = 2;
+					repaintFlags |= page.scrollPage(!changed, 1);				
 					break;
 				}
 				// up
 				case -2033:
 				case 2: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 2) {
-							eFlag = p.scrollBy(repeatCount, command, -p.scale((p.viewWidth >>> 4)), 0, eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 4)), 0, eventFlag);
 							break;
 						}
-						eFlag = p.scrollBy(repeatCount, command, -p.scale((p.viewWidth >>> 2)), 0, eventFlag);
+						repaintFlags = page.scrollBy(repeatCount, command, -page.scale((page.viewWidth >>> 2)), 0, eventFlag);
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2033) {
-							if(p.contentWidth > p.viewWidth) {
-								eFlag = p.moveFocus(-1, 0) ? 2 : 0;
+							if(page.contentWidth > page.viewWidth) {
+								repaintFlags = page.moveFocus(-1, 0) ? 2 : 0;
 								break;
 							}
-							eFlag = p.moveFocus(0, -1) ? 2 : 0;
+							repaintFlags = page.moveFocus(0, -1) ? 2 : 0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					boolean changed = p.moveFocus(0, -1);					
-					if(changed) eFlag = 2;
-					eFlag |= p.scrollPage(!changed, -1);
+					boolean changed = page.moveFocus(0, -1);					
+					if(changed) repaintFlags = 2;
+					repaintFlags |= page.scrollPage(!changed, -1);
 					break;
 				}
 				// right
 				case -2032:
 				case 6: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 6) {
-							eFlag = p.scrollBy(repeatCount, command, 0, p.scale((p.viewHeight >>> 4)), eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, 0, page.scale((page.viewHeight >>> 4)), eventFlag);
 							break;
 						}
 						// In zoom view, -2032 and -2031 change the zoom step.
-						eFlag = p.zoomStep(1)?2:0;
+						repaintFlags = page.zoomStep(1)?2:0;
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2032) {
-							eFlag = p.moveFocus(0, 1)?2:0;
+							repaintFlags = page.moveFocus(0, 1)?2:0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = p.moveFocusVertical(1, repeatCount, eventFlag);
+					repaintFlags = page.moveFocusVertical(1, repeatCount, eventFlag);
 					break;
 				}
 				// left
 				case -2031:
 				case 1: {
-					if(isCanScrollVertical) {
+					if(zoomView) {
 						if(command == 1) {
-							eFlag = p.scrollBy(repeatCount, command, 0, -p.scale((p.viewHeight >>> 4)), eventFlag);
+							repaintFlags = page.scrollBy(repeatCount, command, 0, -page.scale((page.viewHeight >>> 4)), eventFlag);
 							break;
 						}
-						eFlag = p.zoomStep(-1)?2:0;
+						repaintFlags = page.zoomStep(-1)?2:0;
 						break;
 					}
-					if(isHasEmbeddedMenu && (this.mode == 0)) {
+					if(hasCursor && (this.mode == 0)) {
 						if(command == -2031) {
-							eFlag = p.moveFocus(0, -1)?2:0;
+							repaintFlags = page.moveFocus(0, -1)?2:0;
 							break;
 						}
-						eFlag = p.handleCursorKey(command, repeatCount, eventFlag);
+						repaintFlags = page.handleCursorKey(command, repeatCount, eventFlag);
 						break;
 					}
-					eFlag = p.moveFocusVertical(-1, repeatCount, eventFlag);
+					repaintFlags = page.moveFocusVertical(-1, repeatCount, eventFlag);
 					break;
 				}
 				default:
@@ -922,10 +921,10 @@ public final class BrowserWindow {
 			}
 			// A scroll caused by a key drops the saved scroll position, so restoreScroll will not
 			// jump back.
-			if((oldScrollX != p.targetScrollX) || (oldScrollY != p.targetScrollY)) {
-				clearSavedScroll(p);
+			if((oldScrollX != page.targetScrollX) || (oldScrollY != page.targetScrollY)) {
+				clearSavedScroll(page);
 			}
-			(BrowserScreen.getInstance()).requestRepaint(eFlag);
+			(BrowserScreen.getInstance()).requestRepaint(repaintFlags);
 		}
 		BrowserScreen.showFrameFocus = true;
 		BrowserScreen.showCursor = true;
@@ -934,11 +933,11 @@ public final class BrowserWindow {
 	
 	/**
 	 * Maps key and shortcut codes to app commands. A case that returns ends handling. A case that
-	 * breaks leaves the key to the navigation in dispatchToPageWith. p must be non-null for -2028
+	 * breaks leaves the key to the navigation in dispatchToPageWith. page must be non-null for -2028
 	 * and -2001.
 	 */
 	public final void handleCommandId(int command, int repeatCount,
-								PageView p) {
+								PageView page) {
 		switch(command) {
 			case -20106:
 				this.app.sendAction((byte)122);
@@ -953,8 +952,8 @@ public final class BrowserWindow {
 				this.app.sendAction((byte)-12);
 				return;
 			case -2028:
-				if(p.handler instanceof BookmarkPage) {
-					((BookmarkPage)(p.handler)).handleAction((byte)8);
+				if(page.handler instanceof BookmarkPage) {
+					((BookmarkPage)(page.handler)).handleAction((byte)8);
 					return;
 				}
 				this.app.sendAction((byte)31);
@@ -1073,7 +1072,7 @@ public final class BrowserWindow {
 				break;
 			case -2001:
 				// Not handled for nested windows, locked pages or while a dialog is shown
-				if((this.depth <= 0) && (!p.isLocked()) && (this.mode != 1)) {
+				if((this.depth <= 0) && (!page.isLocked()) && (this.mode != 1)) {
 					this.openMenu();
 					return;
 				}
@@ -1101,98 +1100,98 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public void executeCommand(MenuItem m) {
-		if(m == null)    return;
-		PageView p = getActivePage();
+	public void executeCommand(MenuItem command) {
+		if(command == null)    return;
+		PageView page = getActivePage();
 		if(TextEditor.getInstance().isActive())	{
-			TextEditor.getInstance().onCustomCommand(m);
+			TextEditor.getInstance().onCustomCommand(command);
 			return;
 		}
 		// the text selection's own soft keys (copy menu, cancel)
-		if(InputCandidateBar.instance().handleCommand(m)) {
+		if(InputCandidateBar.instance().handleCommand(command)) {
 			return;
 		}
 		if (this.menu != null && this.mode != 1) {
-			this.menu.onCommand(m);
+			this.menu.onCommand(command);
 			return;
 		}
-		if ((p != null) && (p.hasHandler()) && (this.mode != 1)) {
-			p.handler.onCommand(m);
+		if ((page != null) && (page.hasHandler()) && (this.mode != 1)) {
+			page.handler.onCommand(command);
 			return;
 		}
-		this.onCommand(m);
+		this.onCommand(command);
 	}	
 	
-	public final void onCommand(MenuItem left) {
+	public final void onCommand(MenuItem command) {
 		CommandMenu menu = this.getCommandMenu();
-		if (!Lock.getInstance().handleCommand(left)) {
+		if (!Lock.getInstance().handleCommand(command)) {
 			// In dialog mode, the pressed button runs the action saved for its side. All dialog
 			// state is then reset and the window's own commands come back.
 			if (this.mode == 1) {
-				if (left == transitionLeft) {
-					(this.app).handleAction(savedEventA, savedEventB, savedEventData);
-				} else if (left == transitionRight) {
-					(this.app).handleAction(savedEventC, savedEventD, savedEventExtra);
+				if (command == dialogLeftCommand) {
+					(this.app).handleAction(leftAction, leftArg, leftActionData);
+				} else if (command == dialogRightCommand) {
+					(this.app).handleAction(rightAction, rightArg, rightActionData);
 				}
 		
 				this.mode = 0;
-				transitionLeft = null;
-				transitionRight = null;
-				savedEventA = -1;
-				savedEventB = -1;
-				savedEventData = null;
-				savedEventC = -1;
-				savedEventD = -1;
-				savedEventExtra = null;
+				dialogLeftCommand = null;
+				dialogRightCommand = null;
+				leftAction = -1;
+				leftArg = -1;
+				leftActionData = null;
+				rightAction = -1;
+				rightArg = -1;
+				rightActionData = null;
 				this.applyCommands(this.getCurrentLeftCommand(), this.getCurrentRightCommand());
 				if (BrowserScreen.layoutMode == 2) {
 					(this.app).applyTo(bar, false, false);
 				}
-			} else if ((menu != null) && (left == this.app.cmdMenu)) {
+			} else if ((menu != null) && (command == this.app.cmdMenu)) {
 				if ((depth == 0) && (!this.app.isModeMulti())) {
 					this.app.toggleMenu(true);
 				} else {
 					this.openCommandMenu(menu);
 				}
-			} else if (left == this.app.cmdBack) {
+			} else if (command == this.app.cmdBack) {
 				PageHandler pageBar = this.app.footerBar;
 		
 				if (BrowserScreen.isPageReady(pageBar)) {
 					pageBar.select(pageBar.getSelected());
 				}
-			} else if (left == this.app.moreCommand) {
+			} else if (command == this.app.moreCommand) {
 				this.openCommandMenu(menu);
-			} else if (left == this.app.bookmarkItem) {			
+			} else if (command == this.app.bookmarkItem) {			
 				this.app.toggleMenu(false);
-			} else if (left == this.app.optionsCommand) {
+			} else if (command == this.app.optionsCommand) {
 				this.openCommandMenu(menu);
-			} else if (left == this.app.returnCommand) {
+			} else if (command == this.app.returnCommand) {
 				(this.app).sendAction((byte)12);
 				this.setCommandsWithFlag(this.app.cmdMenu, null, false);
-			} else if (left == this.app.closeCommand || left == this.app.footerLabel) {
+			} else if (command == this.app.closeCommand || command == this.app.footerLabel) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.stopCommand) {
+			} else if (command == this.app.stopCommand) {
 				this.reset();
-			} else if (left == this.app.okCommand) {
+			} else if (command == this.app.okCommand) {
 				this.submitChoice(getActivePage());
-			} else if (left == this.app.confirmCommand) {
+			} else if (command == this.app.confirmCommand) {
 				this.app.handleAction((byte)100, (byte)-128, getActivePage());
-			} else if (left == this.app.cancelCommand) {
+			} else if (command == this.app.cancelCommand) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.nextTabCommand) {
+			} else if (command == this.app.nextTabCommand) {
 				moveTab(getCurrentPage(), 1);
-			} else if (left == this.app.backCommand) {
+			} else if (command == this.app.backCommand) {
 				// Back on the right soft key goes back, as '#' and a repeated -11 do (command 12)
 				(this.app).sendAction((byte)12);
-			} else if (left == this.app.cmdExit) {
+			} else if (command == this.app.cmdExit) {
 				this.app.getActivePage().destroy();
-			} else if (left == this.app.getBrowser().closeCommand) {
+			} else if (command == this.app.getBrowser().closeCommand) {
 				this.app.handleAction((byte)-126, (byte)6, null);
-			} else if (left == this.app.getBrowser().okCommand) {
+			} else if (command == this.app.getBrowser().okCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
-			} else if (left == this.app.cmdBack2) {
+			} else if (command == this.app.cmdBack2) {
 				this.restorePage();
-			} else if (left == this.app.cmdHistory) {
+			} else if (command == this.app.cmdHistory) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
 						(this.app).navigate(Strings.get(252));
@@ -1206,7 +1205,7 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (left == this.app.cmdHistory2) {
+			} else if (command == this.app.cmdHistory2) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
 						(this.app).navigate(Strings.get(252));
@@ -1220,13 +1219,13 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (left == this.app.pickCommand) {
+			} else if (command == this.app.pickCommand) {
 				this.app.requestRepaint(this.getActivePage().activate());
-			} else if (left == this.app.pickCancelCommand) {
+			} else if (command == this.app.pickCancelCommand) {
 				MenuScreen.getInstance().close();
-			} else if (left == this.app.closeTabItem) {
+			} else if (command == this.app.closeTabItem) {
 				(this.app).sendAction((byte)24);
-			} else if (left == this.app.cmdBookmark2) {
+			} else if (command == this.app.cmdBookmark2) {
 				// Each listed field counts as checked when its value is non-empty. The form is
 				// read before the window is destroyed, because destroy disposes its pages.
 				String[][] prop = getActivePage().form.getFields();
@@ -1253,25 +1252,25 @@ public final class BrowserWindow {
 				
 				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().clearSelected(SettingsStore.sectionEnabled);
-			} else if (left == this.app.restartCommand) {
+			} else if (command == this.app.restartCommand) {
 				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().exitApp();
-			} else if (left == this.app.restartNowCommand) {
+			} else if (command == this.app.restartNowCommand) {
 				this.app.getActivePage().destroy();
 				BrowserScreen.getInstance().exitApp();
-			} else if ((left.id != -1) && (left.id != -128)) {
+			} else if ((command.id != -1) && (command.id != -128)) {
 				// Dialog buttons carry id -1, so they never reach runCommand.
-				this.app.sendAction((byte)left.id);
+				this.app.sendAction((byte)command.id);
 			}
 		}
 		BrowserScreen.getInstance().repaint();
 	}
 
 	public final void restorePage() {
-		PageView p = this.getActivePage();
+		PageView page = this.getActivePage();
 		
-		if(p.isZoomedIn()) {
-			p.resetZoom();
+		if(page.isZoomedIn()) {
+			page.resetZoom();
 			this.refreshCommands();
 		}
 	}
@@ -1281,17 +1280,17 @@ public final class BrowserWindow {
 	}
 
 	/** Move the tab selection by the given direction. */
-	public final void moveTab(PageView p, int direction)   {
-		p=p==null?getCurrentPage():p;
+	public final void moveTab(PageView page, int direction)   {
+		page=page==null?getCurrentPage():page;
 		
 		byte newIndex=0;
 		
 		int count=app.orderTable.length;
-		// A null p falls back to the current page, which must have tabs.
-		int size=p.tabs.size();
+		// A null page falls back to the current page, which must have tabs.
+		int size=page.tabs.size();
 		
 		for(int i=0;i < count;i++) {
-			if(app.orderTable[i]==p.selectedTab) {
+			if(app.orderTable[i]==page.selectedTab) {
 				// tabOrder is walked as a ring: with 5 entries, position 4 moving by +1 goes to
 				// position 0. A target beyond the last tab is replaced by the entry size - 1
 				// positions back against the direction.
@@ -1301,58 +1300,58 @@ public final class BrowserWindow {
 				break;
 			}
 		}
-		selectTab(p, newIndex);
+		selectTab(page, newIndex);
 		repaintContent();
 	}
 	
-	public final void selectTab(PageView p, int whichPos) {
-		setTabIndex(p, whichPos);
+	public final void selectTab(PageView page, int tab) {
+		setTabIndex(page, tab);
 		openPendingLink(getActivePage());
 		refreshCommands();
 	}
 	 
-	public final void setTabIndex(PageView p,int whichPos){
+	public final void setTabIndex(PageView view,int tab){
 		// An index past the last tab is ignored and the selection stays as it was.
-		if(p==null || p.tabs==null || whichPos>p.tabs.size()-1)	return;
+		if(view==null || view.tabs==null || tab>view.tabs.size()-1)	return;
 		
-		p.selectedTab = (byte)whichPos;
-		byte previousPosition = p.firstVisibleTab;
+		view.selectedTab = (byte)tab;
+		byte firstVisible = view.firstVisibleTab;
 		// Keep the selected tab inside the visible window of five slots
-		if(previousPosition >= 0 && p.isTabScrollable() && p.tabs.size() > 5) {
+		if(firstVisible >= 0 && view.isTabScrollable() && view.tabs.size() > 5) {
 			int posCount = app.orderTable.length;
-			int oldPosIndex = -1;
-			int newPosIndex = -1;
+			int selectedPos = -1;
+			int firstVisiblePos = -1;
 		
 			for(int i = 0; i < posCount; i++)	{
-				// oldPosIndex ends as the order position of the new selection; newPosIndex ends as
+				// selectedPos ends as the order position of the new selection; firstVisiblePos ends as
 				// that of the previous first visible tab.
-				if(app.orderTable[i] == whichPos)       oldPosIndex = i;
-				if(app.orderTable[i] == previousPosition)       newPosIndex = i;
+				if(app.orderTable[i] == tab)       selectedPos = i;
+				if(app.orderTable[i] == firstVisible)       firstVisiblePos = i;
 		
-				if((newPosIndex != -1) && (oldPosIndex != -1))       break;
+				if((firstVisiblePos != -1) && (selectedPos != -1))       break;
 			}
 		
 			// A selection before the window becomes its first slot, and one more than four
 			// positions after it becomes its last. With the first visible tab at position 2 and
 			// the selection at 7, the window moves to start at position 3.
-			if(oldPosIndex < newPosIndex) {
-				p.firstVisibleTab = app.orderTable[oldPosIndex];
-			} else if((oldPosIndex - 4) > newPosIndex) {
-				p.firstVisibleTab = app.orderTable[oldPosIndex - 4];
+			if(selectedPos < firstVisiblePos) {
+				view.firstVisibleTab = app.orderTable[selectedPos];
+			} else if((selectedPos - 4) > firstVisiblePos) {
+				view.firstVisibleTab = app.orderTable[selectedPos - 4];
 			}
 		}
 		
 		// In tab mode 1, the selected tab page's focus is cleared.
-		if (p.tabMode == 1) {
-			PageView page = (PageView)((Object[])p.tabs.elementAt(p.selectedTab))[2];
+		if (view.tabMode == 1) {
+			PageView page = (PageView)((Object[])view.tabs.elementAt(view.selectedTab))[2];
 			page.focusNode = null;
 			page.focusIndex = -1;
 		} 
 	}
 	 
-	public final boolean openPendingLink(PageView p) {
-		PageView page=p==null?getActivePage():p;
-		BookmarkPage.openIfBookmark(p);
+	public final boolean openPendingLink(PageView view) {
+		PageView page=view==null?getActivePage():view;
+		BookmarkPage.openIfBookmark(view);
 		// Only the first pending link is opened, in the page's owner window or else in the active
 		// one.
 		if( page.pendingLinks!=null && page.pendingLinks.size()!=0) {
@@ -1365,29 +1364,29 @@ public final class BrowserWindow {
 	}
 	 
 	/** Show a confirmation dialog for the given action. */
-	public final boolean showConfirm(byte eventA, byte eventB, Object data) {
-		// Does nothing and returns false while a dialog is up. The left button later runs eventA
-		// and eventB with data; the right side is cleared to -1.
+	public final boolean showConfirm(byte action, byte arg, Object data) {
+		// Does nothing and returns false while a dialog is up. The left button later runs action
+		// and arg with data; the right side is cleared to -1.
 		boolean result = false;
 		
 		if(this.mode == 0) {
 			String[] text = null;
 			
 			result = true;
-			savedEventA = eventA;
-			savedEventB = eventB;
-			savedEventData = data;
-			savedEventC = -1;
-			savedEventD = -1;
-			savedEventExtra = null;
+			leftAction = action;
+			leftArg = arg;
+			leftActionData = data;
+			rightAction = -1;
+			rightArg = -1;
+			rightActionData = null;
 			
-			switch (eventA) {
+			switch (action) {
 				case -127: {
-					Housekeeper h=SettingsStore.getSettingsRecord();
+					Housekeeper housekeeper=SettingsStore.getSettingsRecord();
 					// A second line is added when free space is under 5120, and also when there is
 					// no housekeeper, since -1 counts as under.
-					boolean inMB = (h!=null?h.freeSpace():-1) < 5120;
-					text = new String[(inMB ? 2 : 1)];  
+					boolean lowSpace = (housekeeper!=null?housekeeper.freeSpace():-1) < 5120;
+					text = new String[(lowSpace ? 2 : 1)];  
 					if(DownloadStore.instance!=null) {
 						if(DownloadStore.hasActive()) {
 							text[0] = Strings.get(498);
@@ -1397,13 +1396,13 @@ public final class BrowserWindow {
 					} else {
 						text[0] = Strings.get(62);
 					}
-					if(inMB){
+					if(lowSpace){
 						text[1] = Strings.get(46);
 					}
 					break;
 				}
 				case -122: {
-					switch(eventB) {
+					switch(arg) {
 					case 10:
 						text = new String[] { Strings.get(497) };	
 						break;
@@ -1414,7 +1413,7 @@ public final class BrowserWindow {
 					break;
 				}
 				case -120: {
-					switch(eventB) {
+					switch(arg) {
 					case 4:
 						text = new String[] { Strings.get(25) };	
 						break;
@@ -1452,7 +1451,7 @@ public final class BrowserWindow {
 					text = new String[] { Strings.get(51) };
 					break;
 				case 74: {
-					String name = DownloadStore.getName((Message)savedEventData);
+					String name = DownloadStore.getName((Message)leftActionData);
 					// Names longer than 10 characters are cut to 10 plus "...".
 					if(StringUtil.isNotEmpty(name) && name.length() > 10) {
 						name = StringUtil.concat(name.substring(0, 10), "..."); 
@@ -1484,7 +1483,7 @@ public final class BrowserWindow {
 	
 	public final void showNotice(String[] text) {
 		// Setting a left event makes the one-button dialog show OK instead of Cancel.
-		this.savedEventA = -91;
+		this.leftAction = -91;
 		this.showDialogText(text, 1, Strings.get(93));
 	}
 	
@@ -1492,10 +1491,10 @@ public final class BrowserWindow {
 					String message, String leftLabel, byte leftEvent, Object leftData,
 							String rightLabel, byte rightEvent, Object rightData) {
 		if(this.mode == 0) {
-			this.savedEventA = leftEvent;
-			this.savedEventC = rightEvent;
-			this.savedEventData = leftData;
-			this.savedEventExtra = rightData;
+			this.leftAction = leftEvent;
+			this.rightAction = rightEvent;
+			this.leftActionData = leftData;
+			this.rightActionData = rightData;
 			
 			String[] text = new String[] { message == null ? " " : message };
 			MenuItem leftItem = null;
@@ -1537,7 +1536,7 @@ public final class BrowserWindow {
 		}
 		// Open menus are closed and any previous dialog page is released before the new dialog
 		// takes over.
-		this.closeMenu(popupB);
+		this.closeMenu(popupMenu);
 		this.closeMenu(this.getCommandMenu());
 		if(transitionPage != null) {
 			transitionPage.close();
@@ -1548,23 +1547,23 @@ public final class BrowserWindow {
 	
 		switch (type) {
 			case 0:
-				transitionLeft = (leftItem != null) ? leftItem : app.okCommand;
-				transitionRight = (rightItem != null) ? rightItem : app.cancelCommand;
+				dialogLeftCommand = (leftItem != null) ? leftItem : app.okCommand;
+				dialogRightCommand = (rightItem != null) ? rightItem : app.cancelCommand;
 				break;
 		
 			// Type 1 has one button: OK when a left event is pending, else Cancel. The other side
 			// keeps the value left by the last close, which onCommand sets to null.
 			case 1:
-				if(savedEventA != -1) {
-					transitionLeft = app.okCommand;
+				if(leftAction != -1) {
+					dialogLeftCommand = app.okCommand;
 					break;
 				}
-				transitionRight = app.cancelCommand;
+				dialogRightCommand = app.cancelCommand;
 				break;
 			default:
 				break;
 		}
-		this.storeBar(transitionLeft, transitionRight);
+		this.storeBar(dialogLeftCommand, dialogRightCommand);
 	
 		transitionPage = dialog;
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
@@ -1590,14 +1589,14 @@ public final class BrowserWindow {
 	}
 	/** Determine whether a page command may run. */
 	private boolean canRunCommand(boolean useCurrentPage) {
-		boolean flag = true;
+		boolean allowed = true;
 		PageView activePage = useCurrentPage ? getCurrentPage() : getActivePage();
 		
 		if((this.depth > 0) || (this.isStateActive()) || (activePage.isLocked()) || (this.mode == 1)) {
-			flag = false;
+			allowed = false;
 		} 
 		
-		return flag;
+		return allowed;
 	}
 	
 	public final boolean isCommandAllowed() {
@@ -1627,40 +1626,40 @@ public final class BrowserWindow {
 	}
 	
 	/** Draw the scroll bars of the active page. */
-	public final void drawScrollbars(Graphics2 qgc) {
-		PageView si = this.getCurrentPage();
-		PageView p = this.getActivePage();
-		if((si != null) && (p != null)) {
-			boolean sibling = (si != p);
-			// v is the page's top on screen; a tab page adds its own offset to the container's.
-			int v = si.topOffset;
+	public final void drawScrollbars(Graphics2 canvas) {
+		PageView current = this.getCurrentPage();
+		PageView page = this.getActivePage();
+		if((current != null) && (page != null)) {
+			boolean sibling = (current != page);
+			// pageTop is the page's top on screen; a tab page adds its own offset to the container's.
+			int pageTop = current.topOffset;
 			if(sibling){
-				v += p.topOffset;
+				pageTop += page.topOffset;
 			}
-			short viewHeight = p.viewHeight;
+			short viewHeight = page.viewHeight;
 			int color = SettingsStore.settingsInts[57];
-			if(!p.isScrollbarHidden()) {
+			if(!page.isScrollbarHidden()) {
 				// The bar is 3 pixels wide with a 1 pixel gap to the right edge.
 				int x = BrowserScreen.screenWidth - 3 - 1;
 				// A tab view shorter than its view uses the view height as total. Thumb and total
 				// are then equal, so no vertical bar is drawn.
-				int total = p.contentHeight < viewHeight && p.isTabView() ? (int) viewHeight : p.contentHeight;
-				int position = p.scrollY;
-				if(p.isZoomView()){
-					position = p.toContentY(p.viewY);
-					total = p.scaleToView(p.contentHeight);
+				int total = page.contentHeight < viewHeight && page.isTabView() ? (int) viewHeight : page.contentHeight;
+				int position = page.scrollY;
+				if(page.isZoomView()){
+					position = page.toContentY(page.viewY);
+					total = page.scaleToView(page.contentHeight);
 				}
-				drawVerticalScrollbar(qgc, x, v, 3, viewHeight, total, viewHeight, position, color);
+				drawVerticalScrollbar(canvas, x, pageTop, 3, viewHeight, total, viewHeight, position, color);
 			}
-			int ty = v + p.frameHeight - 3 - 1;
+			int ty = pageTop + page.frameHeight - 3 - 1;
 			int hColor = SettingsStore.settingsInts[57];
-			if (p.contentWidth > p.viewWidth && !p.isZoomView()) {
-				drawScrollbar(qgc, 0, ty, p.viewWidth, 3, p.contentWidth, p.viewWidth, p.scrollX, hColor, 1);
+			if (page.contentWidth > page.viewWidth && !page.isZoomView()) {
+				drawScrollbar(canvas, 0, ty, page.viewWidth, 3, page.contentWidth, page.viewWidth, page.scrollX, hColor, 1);
 			}
 		}
 	}
 	/** Draw one scroll bar; direction 0 is vertical, 1 horizontal. */
-	private static int drawScrollbar(Graphics2 qgc, int x, int y, 
+	private static int drawScrollbar(Graphics2 canvas, int x, int y, 
 							int width, int height,
 								int total, int visible, int position, 
 									int color, int direction) {
@@ -1673,8 +1672,8 @@ public final class BrowserWindow {
 		// The thumb length follows the visible share but is at least 10, and its offset maps
 		// position onto the free track. Height 200, total 1000 and visible 200 give a 40 pixel
 		// thumb, and position 400 puts it at 400 × 160 / 800 = 80.
-		int dynamicSize = Math.max(10, visible * (direction == 0 ? height : width) / total);
-		int scrollPos = position * ((direction == 0 ? height : width) - dynamicSize) / ((total - visible) == 0 ? 1 : (total - visible));
+		int thumbSize = Math.max(10, visible * (direction == 0 ? height : width) / total);
+		int scrollPos = position * ((direction == 0 ? height : width) - thumbSize) / ((total - visible) == 0 ? 1 : (total - visible));
 		int sbX = x;
 		int sbY = y + 1;
 		int sbWidth = 0;
@@ -1683,7 +1682,7 @@ public final class BrowserWindow {
 		if(direction == 0) {
 			sbY += scrollPos;
 			sbWidth = width;
-			sbHeight = (total == dynamicSize ? 0 : dynamicSize);
+			sbHeight = (total == thumbSize ? 0 : thumbSize);
 			
 			if(sbHeight == 0) {
 				return 0;
@@ -1691,16 +1690,16 @@ public final class BrowserWindow {
 		} else if(direction == 1) {
 			sbX = x + scrollPos;
 			sbHeight = height;
-			sbWidth = (total == dynamicSize ? 0 : dynamicSize);
+			sbWidth = (total == thumbSize ? 0 : thumbSize);
 		}
-		qgc.save();
-		qgc.saveClip();
-		qgc.g.setClip(sbX, sbY, sbWidth, sbHeight);
+		canvas.save();
+		canvas.saveClip();
+		canvas.g.setClip(sbX, sbY, sbWidth, sbHeight);
 		
 		// Without the back buffer, the bar's area is stored with a 1 pixel margin along its length
 		// so drawPage can repaint it later.
-		boolean maskActive = Platform.useBackBuffer() && !Lock.getInstance().isActive();
-		if(!maskActive) {
+		boolean buffered = Platform.useBackBuffer() && !Lock.getInstance().isActive();
+		if(!buffered) {
 			if(direction == 0) {
 				if(BrowserScreen.vScrollClip == null) {
 					BrowserScreen.vScrollClip = new int[4];
@@ -1725,83 +1724,83 @@ public final class BrowserWindow {
 			}
 		}
 
-		int[] lightData = new int[9];
-		int sbBGColor = SettingsStore.settingsInts[61] | 0x7f000000;
-		int CH = color | 0x7f000000;
-		int dotState = 0;
+		int[] tile = new int[9];
+		int trackColor = SettingsStore.settingsInts[61] | 0x7f000000;
+		int thumbColor = color | 0x7f000000;
+		int column = 0;
 		
 		// Builds a 3 by 3 half transparent tile. Vertical bars light its middle column; horizontal
 		// bars light its middle row.
-		for(int i=0; i<lightData.length; i++) {
+		for(int i=0; i<tile.length; i++) {
 			if(direction == 0) {
-				if((dotState != 0) && (dotState != 2)) {
-					lightData[i] = CH;
+				if((column != 0) && (column != 2)) {
+					tile[i] = thumbColor;
 				} else {
-					lightData[i] = sbBGColor;
+					tile[i] = trackColor;
 				}
 				
-				if(dotState == 2) {
-					dotState = 0;
+				if(column == 2) {
+					column = 0;
 				} else {
-					dotState++;
+					column++;
 				}
 				
 			} else if(direction == 1) {
-				if((i >= 3) && (i < (lightData.length - 3))) {
-					lightData[i] = CH;
+				if((i >= 3) && (i < (tile.length - 3))) {
+					tile[i] = thumbColor;
 				} else {
-					lightData[i] = sbBGColor;
+					tile[i] = trackColor;
 				}
 			}
 		}
 
-		for(int x1 = sbX; x1 < (sbX + sbWidth); x1 += 3) {
-			for(int y1 = sbY; y1 < (sbY + sbHeight); y1 += 3) {
-				qgc.drawRGB(lightData, 3, x1, y1, 3, 3);
+		for(int tileX = sbX; tileX < (sbX + sbWidth); tileX += 3) {
+			for(int tileY = sbY; tileY < (sbY + sbHeight); tileY += 3) {
+				canvas.drawRGB(tile, 3, tileX, tileY, 3, 3);
 			}
 		}	
-		qgc.restoreClip();
+		canvas.restoreClip();
 
 		// End caps use the half transparent background for the middle pixel and a fainter tone for
 		// the outer two.
 		int[] darkData = new int[3];
 		for(int i=0; i<darkData.length; i++) {
 			if(i == 1) {
-				darkData[i] = sbBGColor;
+				darkData[i] = trackColor;
 			} else {
 				darkData[i] = SettingsStore.settingsInts[61] | 0x30000000;
 			}
 		}
 		
 		if(direction == 0) {
-			qgc.drawRGB(darkData, 3, sbX, sbY - 1, 3, 1);
-			qgc.drawRGB(darkData, 3, sbX, sbY + sbHeight, 3, 1);
+			canvas.drawRGB(darkData, 3, sbX, sbY - 1, 3, 1);
+			canvas.drawRGB(darkData, 3, sbX, sbY + sbHeight, 3, 1);
 
-			qgc.saveClip();
-			qgc.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
-			BrowserScreen.getInstance().paintBackground(qgc, sbX, sbY - 1, 3, sbHeight + 2, false);
-			qgc.restoreClip();
+			canvas.saveClip();
+			canvas.clipRect(sbX, sbY - 1, 3, sbHeight + 2);
+			BrowserScreen.getInstance().paintBackground(canvas, sbX, sbY - 1, 3, sbHeight + 2, false);
+			canvas.restoreClip();
 		} else {
-			qgc.drawRGB(darkData, 1, sbX - 1, sbY, 1, 3);
-			qgc.drawRGB(darkData, 1, sbX + sbWidth, sbY, 1, 3);
+			canvas.drawRGB(darkData, 1, sbX - 1, sbY, 1, 3);
+			canvas.drawRGB(darkData, 1, sbX + sbWidth, sbY, 1, 3);
 
-			qgc.saveClip();
-			qgc.clipRect(sbX - 1, sbY, sbWidth + 2, 3);
-			BrowserScreen.getInstance().paintBackground(qgc, sbX - 1, sbY, sbWidth + 2, 3, false);
-			qgc.restoreClip();
+			canvas.saveClip();
+			canvas.clipRect(sbX - 1, sbY, sbWidth + 2, 3);
+			BrowserScreen.getInstance().paintBackground(canvas, sbX - 1, sbY, sbWidth + 2, 3, false);
+			canvas.restoreClip();
 		}
 		
-		qgc.restore();
+		canvas.restore();
 	
-		return dynamicSize;
+		return thumbSize;
 	}
 	
-	public static int drawVerticalScrollbar(Graphics2 gc, int x, int y, int width, int height, int total, int visible,
+	public static int drawVerticalScrollbar(Graphics2 canvas, int x, int y, int width, int height, int total, int visible,
 					int position, int color){
-		return drawScrollbar(gc, x, y, width, height, total, visible, position, color, 0);
+		return drawScrollbar(canvas, x, y, width, height, total, visible, position, color, 0);
 	}
 	/** Draw title background. */
-	private void drawTitleBackground(Graphics2 qgc, int tw, int tth, int tt) {
+	private void drawTitleBackground(Graphics2 canvas, int width, int titleHeight, int top) {
 		int height = 0;
 		
 		if(app.icons[0] != null) {
@@ -1809,18 +1808,18 @@ public final class BrowserWindow {
 		}
 		
 		// Cached in imageCache[0] and rebuilt only when the title height changes.
-		if((app.icons[0] == null) || (height != tth)) {
-			Image ti = Strings.getImage(37);
-			int ts = ti.getWidth();
-			Image bti = Image.createImage(tw, tth);
+		if((app.icons[0] == null) || (height != titleHeight)) {
+			Image tile = Strings.getImage(37);
+			int tileWidth = tile.getWidth();
+			Image background = Image.createImage(width, titleHeight);
 			
-			Graphics2 g = new Graphics2(bti.getGraphics());
+			Graphics2 g = new Graphics2(background.getGraphics());
 			
 			g.setColor(SettingsStore.settingsInts[3]);
-			g.fillRect(0, 0, tw, tth);
+			g.fillRect(0, 0, width, titleHeight);
 			
-			for(int i = 0; i < tw; i +=ts)	{
-				g.drawImage(ti, i, 0, Graphics.LEFT|Graphics.TOP);
+			for(int i = 0; i < width; i +=tileWidth)	{
+				g.drawImage(tile, i, 0, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			Image temp = Strings.getImage(39);
@@ -1832,49 +1831,49 @@ public final class BrowserWindow {
 			Image center = Strings.getImage(40);
 			
 			if(center != null) {
-				g.drawImage(center, (tw - center.getWidth()) >> 1, 0, Graphics.LEFT|Graphics.TOP);
+				g.drawImage(center, (width - center.getWidth()) >> 1, 0, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			Image right = Strings.getImage(41);
 			if(right != null) {
-				g.drawImage(right, (tw - right.getWidth()), 0, Graphics.LEFT|Graphics.TOP);
+				g.drawImage(right, (width - right.getWidth()), 0, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			for (int i = 0; i < 3; i++) {
 				g.setColor(SettingsStore.settingsInts[i]);
-				g.drawLine(0, tth - 3 + i, BrowserScreen.screenWidth, tth - 3 + i);
+				g.drawLine(0, titleHeight - 3 + i, BrowserScreen.screenWidth, titleHeight - 3 + i);
 			}		
 			app.icons[0] = null;
-			app.icons[0] = bti;	
+			app.icons[0] = background;	
 		}
 		if(app.icons[0] != null) {
-			qgc.g.drawImage(app.icons[0], 0, tt, Graphics.LEFT|Graphics.TOP);
+			canvas.g.drawImage(app.icons[0], 0, top, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 	
 	/** Draw the command menu. */
-	public final void drawCommandMenu(Graphics2 qgc) {
+	public final void drawCommandMenu(Graphics2 canvas) {
 		CommandMenu menu = this.getCommandMenu();
 		if((menu != null) && (menu.isShown())) {
-			qgc.save();
-			qgc.setFont(BrowserScreen.fontId);
-			menu.paint(qgc);
-			qgc.restore();	
-			qgc.restoreClip();
+			canvas.save();
+			canvas.setFont(BrowserScreen.fontId);
+			menu.paint(canvas);
+			canvas.restore();	
+			canvas.restoreClip();
 		}
 	} 
 	
 	/** Draw the popup menu. */
-	public final void drawPopupMenu(Graphics2 qgc) 	{
-		if((this.popupB != null) && (this.popupB.isShown())) {
-			qgc.save();
-			qgc.setFont(BrowserScreen.fontId);
-			this.popupB.paint(qgc);
-			qgc.restore();
+	public final void drawPopupMenu(Graphics2 canvas) 	{
+		if((this.popupMenu != null) && (this.popupMenu.isShown())) {
+			canvas.save();
+			canvas.setFont(BrowserScreen.fontId);
+			this.popupMenu.paint(canvas);
+			canvas.restore();
 		}
 	} 	
 	
-	public final void drawToolbar(Graphics2 qgc) {
+	public final void drawToolbar(Graphics2 canvas) {
 		if(BrowserScreen.isPageReady(this.altBar)) {
 			Object[] data;
 			
@@ -1900,7 +1899,7 @@ public final class BrowserWindow {
 			
 			BrowserScreen.layoutPage(this.altBar, BrowserScreen.barBounds[0],
 							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
-			this.altBar.paint(qgc);
+			this.altBar.paint(canvas);
 			return;
 		}
 		if (BrowserScreen.isPageReady(this.bar)) {
@@ -1909,7 +1908,7 @@ public final class BrowserWindow {
 							(BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]));
 			}
 			
-			this.bar.paint(qgc);
+			this.bar.paint(canvas);
 		}
 	} 		
 	
@@ -1935,66 +1934,66 @@ public final class BrowserWindow {
 	}	
 	
 	/** Draw the dialog page. */
-	public final void drawDialog(Graphics2 qgc) {
+	public final void drawDialog(Graphics2 canvas) {
 		if((this.mode == 1) && (this.transitionPage != null)) {
-			PageView p = this.transitionPage;
+			PageView page = this.transitionPage;
 			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
-			qgc.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
+			canvas.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
 	
 			// Dialogs do not animate scrolling.
-			p.scrollY = p.targetScrollY;
+			page.scrollY = page.targetScrollY;
 	
-			qgc.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - p.scrollY);
+			canvas.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - page.scrollY);
 	
-			Vector clip = new Vector(1);
+			Vector clips = new Vector(1);
 	
-			clip.addElement(new int[] { p.scrollX, p.scrollY, BrowserScreen.depth, viewHeight });
+			clips.addElement(new int[] { page.scrollX, page.scrollY, BrowserScreen.depth, viewHeight });
 			
-			p.paint(qgc, clip);	
-			clip.removeAllElements();
+			page.paint(canvas, clips);	
+			clips.removeAllElements();
 			
-			p.paintOverlay(qgc);
-			qgc.translate(0, p.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
+			page.paintOverlay(canvas);
+			canvas.translate(0, page.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
 	
-			String advertisement = p.getTitle();	
-			if(advertisement == null) {
-				advertisement = Strings.get(61);
+			String title = page.getTitle();	
+			if(title == null) {
+				title = Strings.get(61);
 			}
-			this.drawTitleBackground(qgc, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
-			qgc.setColor(SettingsStore.settingsInts[4]);
-			qgc.setFont(BrowserScreen.fontId);
-			qgc.drawString(advertisement, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
-			(BrowserScreen.getInstance()).paintBackground(qgc, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
-			if(p.contentHeight > viewHeight) {
+			this.drawTitleBackground(canvas, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
+			canvas.setColor(SettingsStore.settingsInts[4]);
+			canvas.setFont(BrowserScreen.fontId);
+			canvas.drawString(title, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
+			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
+			if(page.contentHeight > viewHeight) {
 				int height = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
-				int offset = ((p.scrollY * height) / (p.contentHeight - height));
-				qgc.setColor(6908265);
-				int x1 = BrowserScreen.depth - 2;
-				int y1 = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
-				qgc.g.fillTriangle(x1 - 2, y1, x1 + 1, y1 + 3, x1 + 1, y1 - 3);
+				int offset = ((page.scrollY * height) / (page.contentHeight - height));
+				canvas.setColor(6908265);
+				int markerX = BrowserScreen.depth - 2;
+				int markerY = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
+				canvas.g.fillTriangle(markerX - 2, markerY, markerX + 1, markerY + 3, markerX + 1, markerY - 3);
 			}
 		}
 	} 
 	
 	/** Draw the tab bar of the current page. */
-	public final void drawTabBar(Graphics2 qgc) {
+	public final void drawTabBar(Graphics2 canvas) {
 		PageView page = this.getCurrentPage();
 		
 		if((page != null) && (page.hasTabBar())) {
-			qgc.save();
-			qgc.saveClip();
+			canvas.save();
+			canvas.saveClip();
 			
 			try {
 				int top = BrowserScreen.clipY;
 				int width = BrowserScreen.screenWidth;
-				byte h = BrowserScreen.loadFlags;
+				byte barHeight = BrowserScreen.loadFlags;
 				
 				// The background is cached in imageCache[9] and rebuilt only when the bar height
 				// changes.
-				if(app.icons[9] == null || app.icons[9].getHeight() != h) {
+				if(app.icons[9] == null || app.icons[9].getHeight() != barHeight) {
 					int[] colorTable = SettingsStore.settingsInts;
 					int[] progressGradient = SettingsStore.settingsInts;
 					Image brick = Strings.getImage(11);
@@ -2004,21 +2003,21 @@ public final class BrowserWindow {
 					int scratchWidth = (Math.min(Math.max(Math.max(brick.getWidth(), end.getWidth()), 
 							(BrowserScreen.screenWidth << 3)), BrowserScreen.screenWidth));
 					
-					Image background = Image.createImage(scratchWidth, h);	
-					Graphics2 scratchQgc = new Graphics2(background.getGraphics());
-					scratchQgc.fillGradient(colorTable, 0, 0, scratchWidth, h, false, 67, 10);
+					Image background = Image.createImage(scratchWidth, barHeight);	
+					Graphics2 scratch = new Graphics2(background.getGraphics());
+					scratch.fillGradient(colorTable, 0, 0, scratchWidth, barHeight, false, 67, 10);
 					if(progressGradient != null) {
 						for(int pixel = 0; pixel < 2; pixel++)	{
-							scratchQgc.setColor(progressGradient[pixel + 77]);
-							scratchQgc.drawLine(0, h - 2 + pixel, scratchWidth,
-										 h - 2 + pixel);
+							scratch.setColor(progressGradient[pixel + 77]);
+							scratch.drawLine(0, barHeight - 2 + pixel, scratchWidth,
+										 barHeight - 2 + pixel);
 						}
 					}
 					
 					if(brick != null){
 						int brickWidth = brick.getWidth();
 						for(int pixel = 0; pixel < scratchWidth; pixel += brickWidth) {
-							scratchQgc.drawImage(brick, pixel, 0, Graphics.LEFT | Graphics.TOP);
+							scratch.drawImage(brick, pixel, 0, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					
@@ -2026,7 +2025,7 @@ public final class BrowserWindow {
 						int endHeight = end.getHeight();
 						int brickWidth = brick.getWidth();
 						for(int pixel = 0; pixel < scratchWidth; pixel += brickWidth)	{
-							scratchQgc.drawImage(end, pixel, h - endHeight,Graphics.LEFT | Graphics.TOP);
+							scratch.drawImage(end, pixel, barHeight - endHeight,Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					
@@ -2035,7 +2034,7 @@ public final class BrowserWindow {
 				if(app.icons[9] != null) {
 					int imageWidth = app.icons[9].getWidth();
 					for(int pixel = 0; pixel < width; pixel += imageWidth) {
-						qgc.g.drawImage(app.icons[9], pixel, top, Graphics.LEFT | Graphics.TOP);
+						canvas.g.drawImage(app.icons[9], pixel, top, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				
@@ -2043,11 +2042,11 @@ public final class BrowserWindow {
 				// share the rest.
 				int iconTop = top + 2;
 				int itemsWidth = width - 24;
-				int itemHeight = h - 3;
+				int itemHeight = barHeight - 3;
 				// A 240 pixel screen leaves 216, giving four slots of 43 and a middle slot of 44.
 				int widthPerItem = itemsWidth / 5;
 				// The middle slot takes the remainder
-				int iconWidth = widthPerItem + itemsWidth % 5;
+				int middleWidth = widthPerItem + itemsWidth % 5;
 				
 				Image icon = Strings.getImage(page.tabMode == 1 ? 14 : 13);
 				
@@ -2058,187 +2057,187 @@ public final class BrowserWindow {
 					if(page.tabs != null) {
 						int itemCount = page.tabs.size();
 						int xOffset = 12;
-						int centerPos = page.firstVisibleTab;
+						int tabNumber = page.firstVisibleTab;
 						
 						for(int i = 0; i < 5; i++)	{
-							int slotWidth = (2 == i) ? iconWidth : widthPerItem;
+							int slotWidth = (2 == i) ? middleWidth : widthPerItem;
 							int highlightWidth = Math.min(imageWidth, slotWidth);
 							int highlightX = xOffset + ((slotWidth - highlightWidth) >> 1);
 							
-							if(page.selectedTab == centerPos)	{	
-								int currentPos = top + h - imageHeight - 1;
-								qgc.saveClip();
+							if(page.selectedTab == tabNumber)	{	
+								int highlightY = top + barHeight - imageHeight - 1;
+								canvas.saveClip();
 								if(Platform.useMirroredImage()){
-									qgc.g.setClip(highlightX, top, highlightWidth >> 1, h);
-									qgc.g.drawImage(icon, highlightX, currentPos, Graphics.LEFT | Graphics.TOP);
-									qgc.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), h);
-									qgc.g.drawImage(icon, (highlightX + highlightWidth) - 1, currentPos, Graphics.RIGHT | Graphics.TOP);
+									canvas.g.setClip(highlightX, top, highlightWidth >> 1, barHeight);
+									canvas.g.drawImage(icon, highlightX, highlightY, Graphics.LEFT | Graphics.TOP);
+									canvas.g.setClip(highlightX + (highlightWidth >> 1), top, ((highlightWidth + 1) >> 1), barHeight);
+									canvas.g.drawImage(icon, (highlightX + highlightWidth) - 1, highlightY, Graphics.RIGHT | Graphics.TOP);
 								} else {   
-									qgc.g.setClip(highlightX, top + 1, highlightWidth, h - 2);
-									qgc.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
-									qgc.g.fillRect(highlightX, top, highlightWidth, h);
-									qgc.g.setColor(SettingsStore.settingsInts[62]);
-									qgc.g.drawLine(highlightX, top, highlightX, top + h - 1);
-									qgc.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + h - 1);
-									qgc.g.setColor(SettingsStore.settingsInts[63]);
-									qgc.g.drawLine(highlightX + 1, top, highlightX + 1, top + h - 1);
-									qgc.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + h - 1);
+									canvas.g.setClip(highlightX, top + 1, highlightWidth, barHeight - 2);
+									canvas.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
+									canvas.g.fillRect(highlightX, top, highlightWidth, barHeight);
+									canvas.g.setColor(SettingsStore.settingsInts[62]);
+									canvas.g.drawLine(highlightX, top, highlightX, top + barHeight - 1);
+									canvas.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + barHeight - 1);
+									canvas.g.setColor(SettingsStore.settingsInts[63]);
+									canvas.g.drawLine(highlightX + 1, top, highlightX + 1, top + barHeight - 1);
+									canvas.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + barHeight - 1);
 								}
 								
-								qgc.restoreClip();
+								canvas.restoreClip();
 							}	
 							// Slots past the last tab stay empty.
-							if(centerPos < itemCount) {
-								Object[] entry = (Object[])page.tabs.elementAt(centerPos);
+							if(tabNumber < itemCount) {
+								Object[] entry = (Object[])page.tabs.elementAt(tabNumber);
 								String key = (String)entry[0];	
-								Image item;
+								Image tabIcon;
 								if((app.iconOverrides != null) && (app.iconOverrides.containsKey(key))) {
-									item = (Image)app.iconOverrides.get(key);
+									tabIcon = (Image)app.iconOverrides.get(key);
 								} else {
-									item = (Image)entry[1];
+									tabIcon = (Image)entry[1];
 								}
-								int iconY = (item != null) ? item.getHeight() : 0;
-								int iconX = ((item != null) ? item.getWidth() : 0);
-								int itemY = iconTop + (Math.max(itemHeight - iconY, 0) >> 1);
-								int itemX = xOffset + (Math.max(slotWidth - iconX, 0) >> 1);
+								int tabIconHeight = (tabIcon != null) ? tabIcon.getHeight() : 0;
+								int tabIconWidth = ((tabIcon != null) ? tabIcon.getWidth() : 0);
+								int itemY = iconTop + (Math.max(itemHeight - tabIconHeight, 0) >> 1);
+								int itemX = xOffset + (Math.max(slotWidth - tabIconWidth, 0) >> 1);
 								
-								if(item != null) {
-									qgc.g.drawImage(item, itemX, itemY, Graphics.LEFT | Graphics.TOP);
+								if(tabIcon != null) {
+									canvas.g.drawImage(tabIcon, itemX, itemY, Graphics.LEFT | Graphics.TOP);
 								}
 							}	
-							xOffset += (2 == i) ? iconWidth : widthPerItem;
+							xOffset += (2 == i) ? middleWidth : widthPerItem;
 							// Slots walk the tab numbers from firstVisibleTab. Odd numbers above 1
 							// step down by 2, 1 goes to 0, and even numbers step up by 2. Starting
 							// at 5, the slots show 5, 3, 1, 0, 2.
-							centerPos = (((centerPos & 1) == 1) && (centerPos != 1)) ? (centerPos - 2) :
-																					   ((centerPos == 1) ? 0 : (centerPos + 2));
+							tabNumber = (((tabNumber & 1) == 1) && (tabNumber != 1)) ? (tabNumber - 2) :
+																					   ((tabNumber == 1) ? 0 : (tabNumber + 2));
 						}
 					}
 					
-					qgc.g.setColor(SettingsStore.settingsInts[66]);
-					int arrowY = top + (h >> 1);
+					canvas.g.setColor(SettingsStore.settingsInts[66]);
+					int arrowY = top + (barHeight >> 1);
 					int arrowX = width - 4;
-					qgc.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
-					qgc.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
+					canvas.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
+					canvas.g.fillTriangle(arrowX, arrowY, arrowX - 4, arrowY - 4, arrowX - 4, arrowY + 4);
 				}
 				
-				qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, h, Graphics.TOP | Graphics.LEFT,false);		
+				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), 0, top, width, barHeight, Graphics.TOP | Graphics.LEFT,false);		
 				
-				(BrowserScreen.getInstance()).paintBackground(qgc, 0, top, width, h, false);
+				(BrowserScreen.getInstance()).paintBackground(canvas, 0, top, width, barHeight, false);
 			} catch(Exception e) {
 				// Any drawing failure abandons the bar; the finally block still restores clip and
 				// state.
 				return;
 			} finally {
-				qgc.restoreClip();
-				qgc.restore();
+				canvas.restoreClip();
+				canvas.restore();
 			}	
 		}	
 	}
 		
 	/** Draw the active page. */
-	public final boolean drawPage(Graphics2 qgc, int flags) {
-		PageView si = this.getCurrentPage();
+	public final boolean drawPage(Graphics2 canvas, int flags) {
+		PageView current = this.getCurrentPage();
 		
-		if(si == null)	return false;
+		if(current == null)	return false;
 		
-		PageView p = this.getActivePage();		
+		PageView page = this.getActivePage();		
 		
-		if(p == null)   return false;
+		if(page == null)   return false;
 		
 		// With a back buffer and no key helper active, the page is drawn through drawCached.
-		boolean handleFocus = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
-		boolean sibling = (si != p);	
+		boolean useCache = ((Platform.useBackBuffer()) && (!Lock.getInstance().isActive()));
+		boolean sibling = (current != page);	
 		
 		// In layout state 1 the page is laid out for the content area. A page wider than the view
 		// gets viewport width -1.
-		if(si.layoutState() == 1) {
-			si.layout(BrowserScreen.clipY, BrowserScreen.screenWidth, BrowserScreen.clipHeight);
-			si.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight);
+		if(current.layoutState() == 1) {
+			current.layout(BrowserScreen.clipY, BrowserScreen.screenWidth, BrowserScreen.clipHeight);
+			current.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight);
 			
-			if(si.contentWidth > si.viewWidth) {
-				si.setViewport(-1, si.viewHeight);
+			if(current.contentWidth > current.viewWidth) {
+				current.setViewport(-1, current.viewHeight);
 			}
 		}
 		
 		// A selected tab page is sized to the content area minus its own top offset, also when it
 		// was laid out for another height (a panel refreshed before it was first shown).
-		if((si != p)
-				&& (p.layoutState() == 1 || p.viewHeight != BrowserScreen.clipHeight - p.topOffset)) {
-			p.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - p.topOffset);
-			p.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - p.topOffset);
+		if((current != page)
+				&& (page.layoutState() == 1 || page.viewHeight != BrowserScreen.clipHeight - page.topOffset)) {
+			page.resize(BrowserScreen.screenWidth, BrowserScreen.clipHeight - page.topOffset);
+			page.setViewport(BrowserScreen.contentWidth, BrowserScreen.clipHeight - page.topOffset);
 			
-			if(p.contentWidth > p.viewWidth) {
-				p.setViewport(-1, BrowserScreen.clipHeight - p.topOffset);
+			if(page.contentWidth > page.viewWidth) {
+				page.setViewport(-1, BrowserScreen.clipHeight - page.topOffset);
 			}
 		}
 		
-		int v = si.topOffset;
+		int pageTop = current.topOffset;
 		
 		if(sibling) {
-			v += p.topOffset;
+			pageTop += page.topOffset;
 		}
 		
 		// The flip animation moves between viewBaseY and scrollY in thirds. Its end value is the
 		// view-to-content width ratio in 256ths: a 240 view on 960 content gives 64.
-		if(p.flipState != 0) {
-			short targetOffsetY = (short)((256 * p.viewWidth) / p.contentWidth);
+		if(page.flipState != 0) {
+			short targetOffsetY = (short)((256 * page.viewWidth) / page.contentWidth);
 			if(SettingsStore.smoothScroll) {
-				int oofDistance = (255 - targetOffsetY) / 3;
+				int thirdStep = (255 - targetOffsetY) / 3;
 				
-				if(p.flipState == 1) {
-					if((255 - p.flipProgress) <= oofDistance) {
-						p.nextViewY = p.viewBaseY;
-						p.flipProgress = (byte)(targetOffsetY);
-						p.flipState = 0;
-						p.viewX = 0;
+				if(page.flipState == 1) {
+					if((255 - page.flipProgress) <= thirdStep) {
+						page.nextViewY = page.viewBaseY;
+						page.flipProgress = (byte)(targetOffsetY);
+						page.flipState = 0;
+						page.viewX = 0;
 					} else {
-						p.nextViewY += ((p.scrollY - p.viewBaseY) / 3);
-						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
-						p.flipProgress += oofDistance;
+						page.nextViewY += ((page.scrollY - page.viewBaseY) / 3);
+						page.viewX = (short)((page.scrollX * Math.max(1, page.nextViewY - page.viewBaseY)) / Math.max(1, page.scrollY - page.viewBaseY));
+						page.flipProgress += thirdStep;
 					}
 				} else {
-					if(p.flipProgress == targetOffsetY) {
-						p.flipProgress = 255;
-						p.nextViewY = p.scrollY;
+					if(page.flipProgress == targetOffsetY) {
+						page.flipProgress = 255;
+						page.nextViewY = page.scrollY;
 					}
 					
-					if((p.flipProgress - targetOffsetY) <= oofDistance) {
-						p.nextViewY = p.viewBaseY;
-						p.flipProgress = (byte)(targetOffsetY);
-						p.flipState = 0;
-						p.viewX = 0;
+					if((page.flipProgress - targetOffsetY) <= thirdStep) {
+						page.nextViewY = page.viewBaseY;
+						page.flipProgress = (byte)(targetOffsetY);
+						page.flipState = 0;
+						page.viewX = 0;
 					} else {
-						p.nextViewY -= ((p.scrollY - p.viewBaseY) / 3);
-						p.viewX = (short)((p.scrollX * Math.max(1, p.nextViewY - p.viewBaseY)) / Math.max(1, p.scrollY - p.viewBaseY));
-						p.flipProgress -= oofDistance;
+						page.nextViewY -= ((page.scrollY - page.viewBaseY) / 3);
+						page.viewX = (short)((page.scrollX * Math.max(1, page.nextViewY - page.viewBaseY)) / Math.max(1, page.scrollY - page.viewBaseY));
+						page.flipProgress -= thirdStep;
 					}
 				}
 			} else {
 				// Without smooth scrolling the flip ends on this frame.
-				p.flipProgress = (byte)(targetOffsetY);
-				p.flipState = 0;
+				page.flipProgress = (byte)(targetOffsetY);
+				page.flipState = 0;
 			}
 		}
 		
-		if(p.isZoomView()) {
-			p.viewY = p.nextViewY;
-			int yOffset = p.viewY;
-			qgc.translate(-p.viewX, v - yOffset);
+		if(page.isZoomView()) {
+			page.viewY = page.nextViewY;
+			int yOffset = page.viewY;
+			canvas.translate(-page.viewX, pageTop - yOffset);
 		} else {
-			p.viewY = p.nextViewY; 
+			page.viewY = page.nextViewY; 
 			// In fling mode the scroll comes from stepFling, and an axis that was moving is
 			// snapped to its target.
 			if(scrollMode == 1) {
-				int eclapsedTime = (int) (System.currentTimeMillis() - BrowserScreen.lastTime);
+				int elapsed = (int) (System.currentTimeMillis() - BrowserScreen.lastTime);
 				BrowserScreen.lastTime = System.currentTimeMillis();
 				
-				if(stepFling(p, 0, eclapsedTime)) {
-					p.scrollX = p.targetScrollX;
+				if(stepFling(page, 0, elapsed)) {
+					page.scrollX = page.targetScrollX;
 				}
 				
-				if(stepFling(p, 1, eclapsedTime)) {
-					p.scrollY = p.targetScrollY;
+				if(stepFling(page, 1, elapsed)) {
+					page.scrollY = page.targetScrollY;
 				}
 				
 				// Fling frames keep asking for repaints until stepFling clears scrollMode.
@@ -2247,24 +2246,24 @@ public final class BrowserWindow {
 				// Each frame moves half the remaining distance, plus a quarter when frames take
 				// over 100 ms, but never less than minForce. With 100 pixels left at 50 ms per
 				// frame it moves 50; at 150 ms it moves 75.
-				int dy = p.targetScrollY - p.scrollY;
-				int dx = p.targetScrollX - p.scrollX;
+				int dy = page.targetScrollY - page.scrollY;
+				int dx = page.targetScrollX - page.scrollX;
 				int sigY = (dy < 0) ? -1 : 1;
 				int sigX = (dx < 0) ? -1 : 1;
-				short scrHeight = p.viewHeight;
-				short scrWidth = p.viewWidth;
+				short scrHeight = page.viewHeight;
+				short scrWidth = page.viewWidth;
 				int absDY = Math.abs(dy);
 				int absDX = Math.abs(dx);
 				int	minForce = 6;
 				// With a visible cursor, the minimum step is the cursor's own jump plus 2, so the
 				// page keeps pace with the cursor.
-				if(p.hasCursor()) {
-					minForce = Math.max(Math.max(6, Math.abs(p.nextCursorX - p.cursorX)), Math.abs(p.nextCursorY - p.cursorY));
+				if(page.hasCursor()) {
+					minForce = Math.max(Math.max(6, Math.abs(page.nextCursorX - page.cursorX)), Math.abs(page.nextCursorY - page.cursorY));
 					minForce += 2;
 				}
 				
-				int speed0 = Math.max((absDY >> 1) + (this.app.lastPaintDuration > 100 ? (absDY >> 2) : 0), minForce);
-				int speed1 = Math.max((absDX >> 1) + (this.app.lastPaintDuration > 100 ? (absDX >> 2) : 0), minForce);
+				int speedY = Math.max((absDY >> 1) + (this.app.lastPaintDuration > 100 ? (absDY >> 2) : 0), minForce);
+				int speedX = Math.max((absDX >> 1) + (this.app.lastPaintDuration > 100 ? (absDX >> 2) : 0), minForce);
 				// Animation is used only for distances above the minimum. On frames slower than
 				// 200 ms it is used only for jumps of more than half the view. Otherwise the
 				// scroll lands at once.
@@ -2272,115 +2271,114 @@ public final class BrowserWindow {
 						SettingsStore.smoothScroll &&	Math.abs(absDY) > minForce && 
 												(this.app.lastPaintDuration <= 200 ||
 												Math.abs(absDY) > (scrHeight >> 1))) {
-					p.scrollY += (speed0 * sigY);
+					page.scrollY += (speedY * sigY);
 				} else {
-					p.scrollY = p.targetScrollY;
+					page.scrollY = page.targetScrollY;
 				}	
 				if(!Lock.getInstance().isActive() && BrowserScreen.inputMode != 1 && 
 						SettingsStore.smoothScroll && Math.abs(absDX) > minForce && 
 											(this.app.lastPaintDuration <= 200 ||
 											 Math.abs(absDX) > (scrWidth >> 1))) {
-					p.scrollX += (speed1 * sigX);
+					page.scrollX += (speedX * sigX);
 				} else {
-					p.scrollX = p.targetScrollX;
+					page.scrollX = page.targetScrollX;
 				}
 			}
-			qgc.translate(0 - p.scrollX, v - p.scrollY);
+			canvas.translate(0 - page.scrollX, pageTop - page.scrollY);
 		}
 		
-		qgc.saveClip();
-		qgc.g.setClip(0, v, p.viewWidth, p.viewHeight);
+		canvas.saveClip();
+		canvas.g.setClip(0, pageTop, page.viewWidth, page.viewHeight);
 		
 		try	{
 			// Dirty regions are collected before painting. With the back buffer, the cached copy
 			// then decides how much really needs drawing.
-			collectClips(p, this.app.getEntries(), flags);
+			collectClips(page, this.app.getEntries(), flags);
 			
-			if(handleFocus) {
-				this.drawCached(qgc, p, si, this.app.getEntries());
+			if(useCache) {
+				this.drawCached(canvas, page, current, this.app.getEntries());
 				BrowserScreen.fullRepaint = true;
 			} else {			
 				if(!Flags.has(flags, 2) && !Flags.has(flags, 4030)) {
-					Vector anchors = this.app.getEntries();
-					PageView hp = p;
-					boolean needCache = false;
-					boolean needInput= false;
-					Vector focusedThisPage = new Vector();
-					ByteUtil.copy(anchors, focusedThisPage);
-					Vector oofs = hp.getFocusRects(hp.focusNode, hp.focusIndex);
-					if(oofs != null) {
-						int ofSize = oofs.size();
-						for (int i = 0; i < ofSize; i++) {
-							focusedThisPage.addElement(((Object[]) oofs.elementAt(i))[1]);
+					Vector dirtyRects = this.app.getEntries();
+					boolean hBarHit = false;
+					boolean vBarHit= false;
+					Vector regions = new Vector();
+					ByteUtil.copy(dirtyRects, regions);
+					Vector focusRects = page.getFocusRects(page.focusNode, page.focusIndex);
+					if(focusRects != null) {
+						int rectCount = focusRects.size();
+						for (int i = 0; i < rectCount; i++) {
+							regions.addElement(((Object[]) focusRects.elementAt(i))[1]);
 						}
 					}
-					int size = focusedThisPage.size();
+					int size = regions.size();
 					
-					for(int i = 0; i < size && (!needCache || !needInput); i++) {
-						int[] clip = (int[])(focusedThisPage.elementAt(i));
+					for(int i = 0; i < size && (!hBarHit || !vBarHit); i++) {
+						int[] clip = (int[])(regions.elementAt(i));
 						if(clip != null){
 							// The scroll-bar areas join the dirty regions so a bar overdrawn by
 							// page content is repainted: each bar's area is added once any
 							// region overlaps it.
-							if(BrowserScreen.hScrollClip != null && !needCache &&
+							if(BrowserScreen.hScrollClip != null && !hBarHit &&
 									HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
 											BrowserScreen.hScrollClip[0], BrowserScreen.hScrollClip[1], BrowserScreen.hScrollClip[2], BrowserScreen.hScrollClip[3])) {
-								needCache = true; 
+								hBarHit = true; 
 							}
-							if(BrowserScreen.vScrollClip != null && !needInput &&
+							if(BrowserScreen.vScrollClip != null && !vBarHit &&
 									HitTest.intersects(clip[0], clip[1], clip[2], clip[3], 
 											BrowserScreen.vScrollClip[0], BrowserScreen.vScrollClip[1], BrowserScreen.vScrollClip[2], BrowserScreen.vScrollClip[3])) {
-								needInput = true;
+								vBarHit = true;
 							}
 						}
 					}
 					
-					if(needCache) {
-						anchors.addElement(BrowserScreen.hScrollClip);
+					if(hBarHit) {
+						dirtyRects.addElement(BrowserScreen.hScrollClip);
 					}
-					if(needInput) {
-						anchors.addElement(BrowserScreen.vScrollClip);
+					if(vBarHit) {
+						dirtyRects.addElement(BrowserScreen.vScrollClip);
 					}
 					
-					if(needCache || needInput)	BrowserScreen.fullRepaint = true;
+					if(hBarHit || vBarHit)	BrowserScreen.fullRepaint = true;
 				}
-				p.paint(qgc, this.app.getEntries());
+				page.paint(canvas, this.app.getEntries());
 			}
 			this.app.clearEntries();
 
-			p.paintOverlay(qgc);
+			page.paintOverlay(canvas);
 			
-			Lock.getInstance().paint(qgc, p);
+			Lock.getInstance().paint(canvas, page);
 			
-			qgc.restoreClip();
+			canvas.restoreClip();
 			
 		} catch(Throwable e) {
 			// Any failure during painting is swallowed: the saved clip is put back, the frame
 			// still counts as drawn, and the finally block still settles the state.
-			qgc.restoreClip();
+			canvas.restoreClip();
 			return true;
 		} finally {
 			// Recording the focus and cursor drawn this frame lets collectClips include their old
 			// place on the next frame.
-			if(p != null) {
-				p.lastFocusNode = p.focusNode;
-				p.lastFocusIndex = p.focusIndex;
-				p.cursorX = p.nextCursorX;
-				p.cursorY = p.nextCursorY;
+			if(page != null) {
+				page.lastFocusNode = page.focusNode;
+				page.lastFocusIndex = page.focusIndex;
+				page.cursorX = page.nextCursorX;
+				page.cursorY = page.nextCursorY;
 			}
 			
-			if(p.isZoomView()) {
-				p.scrollX = p.targetScrollX;
-				p.scrollY = p.targetScrollY;
+			if(page.isZoomView()) {
+				page.scrollX = page.targetScrollX;
+				page.scrollY = page.targetScrollY;
 			}
 			
 			// Keeps repainting while the scroll or the flip animation has not reached its target.
-			if(((p != null) && (p.scrollY != p.targetScrollY) || (p.scrollX != p.targetScrollX)) && SettingsStore.smoothScroll) {
+			if(((page != null) && (page.scrollY != page.targetScrollY) || (page.scrollX != page.targetScrollX)) && SettingsStore.smoothScroll) {
 				this.app.requestRepaint(2);
 			}
 			
-			if((p != null) && (p.flipState != 0) && SettingsStore.smoothScroll) {
-				p.version++;
+			if((page != null) && (page.flipState != 0) && SettingsStore.smoothScroll) {
+				page.version++;
 				this.app.requestRepaint(2);
 			}	
 			ImageLoader.getInstance();
@@ -2391,7 +2389,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Advance the fling animation on one axis; returns whether the axis was moving. */
-	private static boolean stepFling(PageView p, int axis, int ms) {
+	private static boolean stepFling(PageView page, int axis, int ms) {
 		int[] flingVelocity = { ByteUtil.flingVelocityX, ByteUtil.flingVelocityY };
 		
 		// A zero elapsed time is treated as 15 ms, so the step and the division by ms further down
@@ -2437,7 +2435,7 @@ public final class BrowserWindow {
 			}
 	
 			// When the page can move no further on this axis, the fling on it stops.
-			if(!p.flingBy(((axis == 0) ? dx : 0), ((axis == 1) ? dx : 0))) {
+			if(!page.flingBy(((axis == 0) ? dx : 0), ((axis == 1) ? dx : 0))) {
 				velocity = 0;
 			}
 			
@@ -2463,55 +2461,55 @@ public final class BrowserWindow {
 	 * viewport-sized rect. Otherwise the cursor area is added and, with flag 32, the rects of the
 	 * last focused element.
 	 */
-	private static void collectClips(PageView p, Vector list, int flags) {
-		boolean needChange = p.isZoomView();
-		int add = 0;
-		if(needChange) {
+	private static void collectClips(PageView page, Vector list, int flags) {
+		boolean zoomView = page.isZoomView();
+		int margin = 0;
+		if(zoomView) {
 			if(Flags.has(flags, 2)) {
-				list.addElement(new int[] { p.viewX, p.viewY, p.scale(p.frameWidth), p.scaleHeight(p.frameHeight) });
+				list.addElement(new int[] { page.viewX, page.viewY, page.scale(page.frameWidth), page.scaleHeight(page.frameHeight) });
 			} else {
-				list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
+				list.addElement(new int[] { page.scrollX, page.scrollY, page.viewWidth, page.viewHeight });
 			}
 		} else if(Flags.has(flags, 2)) {
-			list.addElement(new int[] { p.scrollX, p.scrollY, p.viewWidth, p.viewHeight });
+			list.addElement(new int[] { page.scrollX, page.scrollY, page.viewWidth, page.viewHeight });
 		} else if(Lock.getInstance().isActive()) {
 			Lock.getInstance().addClips(list);
 		} else {
-			if(p.hasCursor()) {
+			if(page.hasCursor()) {
 				// Covers the spot where drawCursor paints its image, at (cursorX - 6, cursorY -
 				// 2).
-				list.addElement(new int[] { p.cursorX - 6, p.cursorY - 2, 22, 22});
+				list.addElement(new int[] { page.cursorX - 6, page.cursorY - 2, 22, 22});
 			}
 			
 			if ( Flags.has(flags, 32)) {
 				int count=0;
-				LayoutNode owner=p.lastFocusNode;
-				int childPos=p.lastFocusIndex;
+				LayoutNode owner=page.lastFocusNode;
+				int childPos=page.lastFocusIndex;
 				if( owner!=null && childPos>=0 && childPos<owner.childCount) {
-					Vector oofs=null;
-					if( (oofs=p.getFocusRects(owner, childPos))!=null && oofs.size()>0) {
-						for(int i=0, c=oofs.size();i<c;i++)    list.addElement((int[])((Object[])oofs.elementAt(i))[1]);
-						count=oofs.size();
+					Vector focusRects=null;
+					if( (focusRects=page.getFocusRects(owner, childPos))!=null && focusRects.size()>0) {
+						for(int i=0, c=focusRects.size();i<c;i++)    list.addElement((int[])((Object[])focusRects.elementAt(i))[1]);
+						count=focusRects.size();
 					}
 				}
 				// Focus outlines spanning several rects get a 3 pixel margin; a single rect gets
 				// 2.
-				add=(count>1)?3:2;
+				margin=(count>1)?3:2;
 			}
 		}
 
-		// Every rect in the list, including those added before this call, grows by add on each
-		// side. With add 2, {10, 20, 30, 40} becomes {8, 18, 34, 44}.
+		// Every rect in the list, including those added before this call, grows by margin on each
+		// side. With margin 2, {10, 20, 30, 40} becomes {8, 18, 34, 44}.
 		int size = list.size();
 
 		for (int i = 0; i < size; i++) {
 			int[] clip = (int[]) list.elementAt(i);
 			
-			if(!p.isZoomView() && !Flags.has(flags, 2)) {
-				clip[0] -= add;
-				clip[1] -= add;
-				clip[2] += (add << 1);
-				clip[3] += (add << 1);
+			if(!page.isZoomView() && !Flags.has(flags, 2)) {
+				clip[0] -= margin;
+				clip[1] -= margin;
+				clip[2] += (margin << 1);
+				clip[3] += (margin << 1);
 			}
 		}
 	}
@@ -2520,9 +2518,9 @@ public final class BrowserWindow {
 	 * Draw the page through the off-screen buffer, copying the part that
 	 * is still valid after scrolling.
 	 */
-	private boolean drawCached(Graphics2 qgc, PageView p, PageView si, Vector clips) {
-		Graphics gc = null;
-		int offsetY = 0;
+	private boolean drawCached(Graphics2 canvas, PageView page, PageView current, Vector clips) {
+		Graphics screenGraphics = null;
+		int screenOffsetY = 0;
 
 		// The second buffer is made only when saveAndFade is false; copyArea receives both
 		// buffers.
@@ -2544,7 +2542,7 @@ public final class BrowserWindow {
 			if ((this.app.icons[16] == null)
 					|| ((this.app.icons[16]).getHeight() != BrowserScreen.clipHeight)
 					|| ((this.app.icons[16]).getWidth() != BrowserScreen.screenWidth)) {
-				p.version++;
+				page.version++;
 				this.app.icons[16] = null;
 				this.app.icons[16] = Image
 						.createImage(BrowserScreen.screenWidth, BrowserScreen.clipHeight);
@@ -2557,94 +2555,94 @@ public final class BrowserWindow {
 				} catch (Throwable e) {
 				}
 			}
-			Graphics imgQgc = this.app.icons[16].getGraphics();
-			gc = qgc.g;
-			offsetY = qgc.offsetY;
+			Graphics bufferGraphics = this.app.icons[16].getGraphics();
+			screenGraphics = canvas.g;
+			screenOffsetY = canvas.offsetY;
 
-			qgc.g = imgQgc;
+			canvas.g = bufferGraphics;
 
 			// The buffer starts at the page's top offset. Drawing into it is shifted up by that
 			// offset, and the image is later drawn back at topOffset.
-			qgc.offsetY -= si.topOffset;
+			canvas.offsetY -= current.topOffset;
 
 			// Four cases follow:
-			if (this.app.cachedPageHash != p.hashCode()) {
-				this.app.cachedPageHash = p.hashCode();
-				this.app.cachedPageVersion = p.version;
-			} else if (p.version != this.app.cachedPageVersion) {
-				this.app.cachedPageVersion = p.version;
-			} else if (this.app.cachedScroll[0] == p.scrollX && this.app.cachedScroll[1] == p.scrollY || p.isZoomView()) {
-				if (!p.isZoomView()) {
+			if (this.app.cachedPageHash != page.hashCode()) {
+				this.app.cachedPageHash = page.hashCode();
+				this.app.cachedPageVersion = page.version;
+			} else if (page.version != this.app.cachedPageVersion) {
+				this.app.cachedPageVersion = page.version;
+			} else if (this.app.cachedScroll[0] == page.scrollX && this.app.cachedScroll[1] == page.scrollY || page.isZoomView()) {
+				if (!page.isZoomView()) {
 					clips.removeAllElements();
 				}
-			} else if (Math.abs(p.scrollX - this.app.cachedScroll[0]) <= p.viewWidth
-					&& Math.abs(p.scrollY - this.app.cachedScroll[1]) <= p.viewHeight) {
-				if (this.app.cachedScroll[0] != p.scrollX
-						&& this.app.cachedScroll[1] == p.scrollY) {
+			} else if (Math.abs(page.scrollX - this.app.cachedScroll[0]) <= page.viewWidth
+					&& Math.abs(page.scrollY - this.app.cachedScroll[1]) <= page.viewHeight) {
+				if (this.app.cachedScroll[0] != page.scrollX
+						&& this.app.cachedScroll[1] == page.scrollY) {
 					try{
 						// Horizontal shifts repaint just the exposed column, with no margin.
-						int deltaX = Math.abs(p.scrollX - this.app.cachedScroll[0]);
+						int deltaX = Math.abs(page.scrollX - this.app.cachedScroll[0]);
 						int direction = 
-							(p.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
-						int xx = ((direction == 1) ? p.scrollX + deltaX : (int) p.scrollX);
-						int ww = ((direction == 1) ? (int) p.scrollX : p.scrollX + deltaX);
-						int keep = p.viewWidth - deltaX;
+							(page.scrollX - this.app.cachedScroll[0] > 0) ? 1 : -1;
+						int srcX = ((direction == 1) ? page.scrollX + deltaX : page.scrollX);
+						int destX = ((direction == 1) ? page.scrollX : page.scrollX + deltaX);
+						int keep = page.viewWidth - deltaX;
 
-						qgc.copyArea(xx, p.scrollY, keep, p.viewHeight, ww, 
-									p.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
+						canvas.copyArea(srcX, page.scrollY, keep, page.viewHeight, destX, 
+									page.scrollY, WebClient.screen.icons[16], WebClient.screen.icons[17]);
 
-						clip[0] = p.scrollX + ((direction == 1) ? keep : 0);
+						clip[0] = page.scrollX + ((direction == 1) ? keep : 0);
 						clip[2] = deltaX;
 					} catch (Throwable e) {
 					}
-				} else if (this.app.cachedScroll[0] == p.scrollX
-						&& this.app.cachedScroll[1] != p.scrollY) {
+				} else if (this.app.cachedScroll[0] == page.scrollX
+						&& this.app.cachedScroll[1] != page.scrollY) {
 					try {
 						// Scrolling from 100 to 130 in a view 200 high copies 170 rows from y 160
 						// to y 130. It then repaints y 298 to 332, a 2 pixel margin around the new
 						// strip.
-						int deltaY = Math.abs(p.scrollY - this.app.cachedScroll[1]);
+						int deltaY = Math.abs(page.scrollY - this.app.cachedScroll[1]);
 						int direction = 
-							(p.scrollY - this.app.cachedScroll[1] > 0) ? 1 : -1;
-						int yy = ((direction == 1) ? p.scrollY + deltaY : p.scrollY);
-						int hh = ((direction == 1) ? p.scrollY : p.scrollY + deltaY);
-						int keep = p.viewHeight - deltaY;
+							(page.scrollY - this.app.cachedScroll[1] > 0) ? 1 : -1;
+						int srcY = ((direction == 1) ? page.scrollY + deltaY : page.scrollY);
+						int destY = ((direction == 1) ? page.scrollY : page.scrollY + deltaY);
+						int keep = page.viewHeight - deltaY;
 
-						qgc.copyArea(p.scrollX, yy, p.viewWidth, keep, p.scrollX, hh, 
+						canvas.copyArea(page.scrollX, srcY, page.viewWidth, keep, page.scrollX, destY, 
 								this.app.icons[16],this.app.icons[17]);
 					
-						clip[1] = p.scrollY + ((direction == 1) ? keep : 0) - 2;
+						clip[1] = page.scrollY + ((direction == 1) ? keep : 0) - 2;
 						clip[3] = deltaY + 4;
 					} catch (Throwable e) {
 					}
 				}
 			} else {
-				clip[0] = p.scrollX; 
-				clip[1] = p.scrollY;
-				clip[2] = p.viewWidth;
-				clip[3] = p.viewHeight;
+				clip[0] = page.scrollX; 
+				clip[1] = page.scrollY;
+				clip[2] = page.viewWidth;
+				clip[3] = page.viewHeight;
 			}
 		} catch (Throwable e) {
 		}
 	
-		p.paint(qgc, clips);
+		page.paint(canvas, clips);
 	
 		// The cached scroll is the viewport origin in zoom view and the scroll otherwise; the next
 		// frame compares against it.
-		if(p.isZoomView()) {
-			this.app.cachedScroll[0] = p.viewX;
-			this.app.cachedScroll[1] = p.viewY;
+		if(page.isZoomView()) {
+			this.app.cachedScroll[0] = page.viewX;
+			this.app.cachedScroll[1] = page.viewY;
 		} else {
-			this.app.cachedScroll[0] = p.scrollX;
-			this.app.cachedScroll[1] = p.scrollY;
+			this.app.cachedScroll[0] = page.scrollX;
+			this.app.cachedScroll[1] = page.scrollY;
 		}	
 		// The screen graphics and offset are put back only when the buffer exists. The page was
 		// painted into the buffer and is copied to the screen here.
 		if ((this.app.icons[16] != null)) {
-			qgc.g = gc;
-			qgc.offsetY = offsetY;
+			canvas.g = screenGraphics;
+			canvas.offsetY = screenOffsetY;
 	
-			qgc.g.drawImage((this.app.icons[16]), 0, si.topOffset,
+			canvas.g.drawImage((this.app.icons[16]), 0, current.topOffset,
 					Graphics.LEFT | Graphics.TOP);
 		}
 	
@@ -2652,9 +2650,9 @@ public final class BrowserWindow {
 	}
 	
 	/** Draw the back/next notice items. */
-	private static boolean drawNoticeItem(Graphics2 qgc, int[] clip, byte[] meta, PageView p) {
-		if((meta != null) && (qgc != null) && (p != null)) {
-			qgc.save();
+	private static boolean drawNoticeItem(Graphics2 canvas, int[] clip, byte[] meta, PageView page) {
+		if((meta != null) && (canvas != null) && (page != null)) {
+			canvas.save();
 			
 			try
 			{
@@ -2662,28 +2660,28 @@ public final class BrowserWindow {
 				int y = clip[1];
 				int width = clip[2];
 				int height = clip[3];
-				String string = null;
+				String label = null;
 				Image image = null;
 				if(meta[0] == 52){
 					image = Strings.getImage(8);
-					string = Strings.get(36);
+					label = Strings.get(36);
 				} else if(meta[0] == 61){
 					Image panelIcon = BrowserScreen.getInstance().getStatusPanel().getIcon();
 					image = (panelIcon != null) && (!StringUtil.isEmpty(BrowserScreen.getInstance().getStatusPanel().label)) ? panelIcon : Strings.getImage(7);
-					string = Strings.get(39);
+					label = Strings.get(39);
 				}
 				
 				BrowserScreen.getInstance();
 				int textX = 
-					drawItemBackground(qgc, image, x, y, width, height, SettingsStore.settingsInts[294]);
-				qgc.setColor(SettingsStore.settingsInts[293]);
-				qgc.setFont(p.fontId);
-				qgc.drawStringEllipsis(string, textX, y, width - (textX - x), height, 
+					drawItemBackground(canvas, image, x, y, width, height, SettingsStore.settingsInts[294]);
+				canvas.setColor(SettingsStore.settingsInts[293]);
+				canvas.setFont(page.fontId);
+				canvas.drawStringEllipsis(label, textX, y, width - (textX - x), height, 
 							1, 2, "...", true, 0);
 			} catch(Exception e) {
 				return true;
 			} finally {
-				qgc.restore();
+				canvas.restore();
 			}
 			
 			return true;
@@ -2691,44 +2689,43 @@ public final class BrowserWindow {
 		return false;
 	} 	
 	
-	private static int drawItemBackground(Graphics2 g, Image icon, int x,
+	private static int drawItemBackground(Graphics2 canvas, Image icon, int x,
 											int y, int width, int height, int bgColor) {
-		g.save();
-		g.setColor(bgColor);
-		g.fillRect((x + 1), (y + 2), (width - 2), (height - 4));
+		canvas.save();
+		canvas.setColor(bgColor);
+		canvas.fillRect((x + 1), (y + 2), (width - 2), (height - 4));
 		int startX = x;
 		try	{
-			Image errorImage = icon;
 			if(icon != null)    {
-				g.saveClip();
-				g.clipRect(x, y, width, height);
-				int iy = y + ((height - errorImage.getHeight()) >> 1);
-				g.drawImageWithOverlay(errorImage, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iy,
+				canvas.saveClip();
+				canvas.clipRect(x, y, width, height);
+				int iconY = y + ((height - icon.getHeight()) >> 1);
+				canvas.drawImageWithOverlay(icon, BrowserScreen.getInstance().getPlaceholderImage(), x + 5, iconY,
 					Graphics.LEFT | Graphics.TOP);
-				startX = x + (errorImage.getWidth() + 5);
-				errorImage.getWidth();
-				g.restoreClip();
+				startX = x + (icon.getWidth() + 5);
+				icon.getWidth();
+				canvas.restoreClip();
 			}
 		}
 		catch(Exception e)
 		{}
-		g.drawFrame(x, y, width, height, SettingsStore.settingsInts, 295);
-		g.restore();
+		canvas.drawFrame(x, y, width, height, SettingsStore.settingsInts, 295);
+		canvas.restore();
 		return startX + 5;
 	}	
 	
-	public static void drawHighlight(Graphics2 qgc, int[] clip) {
-		qgc.save();
+	public static void drawHighlight(Graphics2 canvas, int[] clip) {
+		canvas.save();
 		int x = clip[0];
 		int y = clip[1];
 		int width = clip[2];
 		int height = clip[3];
-		qgc.fillGradient(SettingsStore.settingsInts, x, y, width, height, true, 269, 10);
-		qgc.setColor(SettingsStore.settingsInts[279]);
-		qgc.drawLine(x, y, x + width - 1, y);
-		qgc.setColor(SettingsStore.settingsInts[291]);
-		qgc.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
-		qgc.restore();
+		canvas.fillGradient(SettingsStore.settingsInts, x, y, width, height, true, 269, 10);
+		canvas.setColor(SettingsStore.settingsInts[279]);
+		canvas.drawLine(x, y, x + width - 1, y);
+		canvas.setColor(SettingsStore.settingsInts[291]);
+		canvas.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
+		canvas.restore();
 	}
 	
 	private boolean isNested() {
@@ -2742,46 +2739,46 @@ public final class BrowserWindow {
 		return isNested();
 	}
 	
-	public static void saveScroll(PageView p) {
-		if(p != null && p.document != null) {
-			p.savedScrollX = p.scrollX;
-			p.savedScrollY = p.scrollY;
+	public static void saveScroll(PageView page) {
+		if(page != null && page.document != null) {
+			page.savedScrollX = page.scrollX;
+			page.savedScrollY = page.scrollY;
 		}
 	}
 	
-	private static void clearSavedScroll(PageView p) {
-		if(p != null && p.document != null) {
-			p.savedScrollY = -1;
+	private static void clearSavedScroll(PageView page) {
+		if(page != null && page.document != null) {
+			page.savedScrollY = -1;
 		}
 	}
 	
-	public final void restoreScroll(PageView p) {
+	public final void restoreScroll(PageView page) {
 		// savedScrollY -1 means there is nothing to restore, and a saved position is used only
 		// once.
-		if(p != null && p.savedScrollY >= 0) {
-			p.scrollTo(p.savedScrollX, p.savedScrollY);
+		if(page != null && page.savedScrollY >= 0) {
+			page.scrollTo(page.savedScrollX, page.savedScrollY);
 			app.repaint();
-			p.savedScrollY = -1;
+			page.savedScrollY = -1;
 		}
 	}
 	
 	/** Draw the focus frame in zoom view. */
-	public final void drawFrameFocus(Graphics2 qgc) {
+	public final void drawFrameFocus(Graphics2 canvas) {
 		if(!BrowserScreen.showFrameFocus) {
 			return;
 		}
-		PageView p = getActivePage();
-		if(p.isZoomView()) {
-			if(p.frameCount == 0) {
+		PageView page = getActivePage();
+		if(page.isZoomView()) {
+			if(page.frameCount == 0) {
 				return;
 			}
 			// The frame is drawn only while the scroll area lies inside the zoom viewport.
-			if(p.scrollY >= p.viewY && p.scrollY + p.viewHeight <= p.viewY + p.scaleHeight(p.viewHeight)) {
-				int x = p.toViewX(p.scrollX) + 1;
-				int y = p.toViewY(p.scrollY) + 1;
-				int w = p.scaleWidth(p.viewWidth) - 2;
-				int h = p.scaleToView(p.viewHeight) - 2;
-				qgc.save();
+			if(page.scrollY >= page.viewY && page.scrollY + page.viewHeight <= page.viewY + page.scaleHeight(page.viewHeight)) {
+				int x = page.toViewX(page.scrollX) + 1;
+				int y = page.toViewY(page.scrollY) + 1;
+				int w = page.scaleWidth(page.viewWidth) - 2;
+				int h = page.scaleToView(page.viewHeight) - 2;
+				canvas.save();
 				int[] colors = {14870251, 12370891, 2171169, 12370891, 2171169};
 				// The translucent tile is built once and cached in imageCache[8]. An Error while
 				// building it skips the fill but not the frame.
@@ -2789,35 +2786,35 @@ public final class BrowserWindow {
 					if(Platform.supportsAlpha()) {
 						Image image;
 						if((image = app.icons[8]) == null) {
-							Image image1 = Image.createImage(16, 16);
-							Graphics graphics = image1.getGraphics();
+							Image tile = Image.createImage(16, 16);
+							Graphics graphics = tile.getGraphics();
 							graphics.setColor(colors[0]);
-							graphics.fillRect(0, 0, image1.getWidth(), image1.getHeight());
-							image = ImageUtil.makeTranslucent(100, image1);
+							graphics.fillRect(0, 0, tile.getWidth(), tile.getHeight());
+							image = ImageUtil.makeTranslucent(100, tile);
 							app.icons[8] = image;
 						}
 						if(image != null) {
-							qgc.saveClip();
-							qgc.clipRect(x + 1, y + 2, w - 2, h - 4);
+							canvas.saveClip();
+							canvas.clipRect(x + 1, y + 2, w - 2, h - 4);
 							for(int ty = y + 1; ty < y + 1 + h - 2; ty += image.getHeight()) {
 								for(int tx = x + 1; tx < x + 1 + w - 2; tx += image.getWidth()) {
-									qgc.drawImage(image, tx, ty, 20);
+									canvas.drawImage(image, tx, ty, Graphics.TOP | Graphics.LEFT);
 								}
 							}
-							qgc.restoreClip();
+							canvas.restoreClip();
 						}
 					}
 				} catch(Error e) {}
-				qgc.setColor(colors[3]);
-				qgc.drawLine(x + 3, y, x + w - 4, y);
-				qgc.drawLine(x + 3, y + h - 1, x + w - 4, y + h - 1);
-				qgc.drawLine(x, y + 3, x, y + h - 4);
-				qgc.drawLine(x + w - 1, y + 3, x + w - 1, y + h - 4);
-				qgc.setColor(colors[4]);
-				qgc.drawLine(x + 3, y + 1, x + w - 4, y + 1);
-				qgc.drawLine(x + 3, y + h - 2, x + w - 4, y + h - 2);
-				qgc.drawLine(x + 1, y + 3, x + 1, y + h - 4);
-				qgc.drawLine(x + w - 2, y + 3, x + w - 2, y + h - 4);
+				canvas.setColor(colors[3]);
+				canvas.drawLine(x + 3, y, x + w - 4, y);
+				canvas.drawLine(x + 3, y + h - 1, x + w - 4, y + h - 1);
+				canvas.drawLine(x, y + 3, x, y + h - 4);
+				canvas.drawLine(x + w - 1, y + 3, x + w - 1, y + h - 4);
+				canvas.setColor(colors[4]);
+				canvas.drawLine(x + 3, y + 1, x + w - 4, y + 1);
+				canvas.drawLine(x + 3, y + h - 2, x + w - 4, y + h - 2);
+				canvas.drawLine(x + 1, y + 3, x + 1, y + h - 4);
+				canvas.drawLine(x + w - 2, y + 3, x + w - 2, y + h - 4);
 				// One corner pattern is mirrored for each of the four corners.
 				int[][] corner = {{-1, colors[0], colors[1]}, {colors[0], colors[1], colors[2]}, {colors[1], colors[2], colors[0]}};
 				int[][] pattern = new int[3][3];
@@ -2826,48 +2823,48 @@ public final class BrowserWindow {
 						pattern[i][j] = corner[i][j];
 					}
 				}
-				qgc.drawCorner(x, y, pattern);
+				canvas.drawCorner(x, y, pattern);
 				for(int i = 0; i < corner.length; i++) {
 					for(int j = 0; j < corner[i].length; j++) {
 						pattern[i][j] = corner[2 - i][j];
 					}
 				}
-				qgc.drawCorner(x, y + h - 3, pattern);
+				canvas.drawCorner(x, y + h - 3, pattern);
 				for(int i = 0; i < corner.length; i++) {
 					for(int j = 0; j < corner[i].length; j++) {
 						pattern[i][j] = corner[i][2 - j];
 					}
 				}
-				qgc.drawCorner(x + w - 3, y, pattern);
+				canvas.drawCorner(x + w - 3, y, pattern);
 				for(int i = 0; i < corner.length; i++) {
 					for(int j = 0; j < corner[i].length; j++) {
 						pattern[i][j] = corner[2 - i][2 - j];
 					}
 				}
-				qgc.drawCorner(x + w - 3, y + h - 3, pattern);
+				canvas.drawCorner(x + w - 3, y + h - 3, pattern);
 				Image image;
 				if((image = Strings.getImage(24)) != null && image.getWidth() < w && image.getHeight() < h) {
-					qgc.drawImage(image, x + (p.scaleWidth(p.viewWidth) - 20 >> 1), y + (p.scaleToView(p.viewHeight) - 20 >> 1), 20);
+					canvas.drawImage(image, x + (page.scaleWidth(page.viewWidth) - 20 >> 1), y + (page.scaleToView(page.viewHeight) - 20 >> 1), Graphics.TOP | Graphics.LEFT);
 				}
-				qgc.restore();
+				canvas.restore();
 			}
 		}
 	}
 	
 	/** Draw the cursor image. */
-	public final void drawCursor(Graphics2 qgc) {
+	public final void drawCursor(Graphics2 canvas) {
 		if(BrowserScreen.showCursor && InputMode.current != 2) {
-			PageView p;
-			if((p = getActivePage()) == null) {
+			PageView page;
+			if((page = getActivePage()) == null) {
 				return;
 			}
-			p.cursorIcon = p.nextCursorIcon;
-			if(p.hasCursor()) {
+			page.cursorIcon = page.nextCursorIcon;
+			if(page.hasCursor()) {
 				// Icons 104 and -1 draw nothing.
-				if(p.cursorIcon == 104 || p.cursorIcon == -1) {
+				if(page.cursorIcon == 104 || page.cursorIcon == -1) {
 					return;
 				}
-				qgc.drawImage(Strings.getImage(p.cursorIcon - 78), p.cursorX - 6, p.cursorY - 2, 20);
+				canvas.drawImage(Strings.getImage(page.cursorIcon - 78), page.cursorX - 6, page.cursorY - 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -2877,19 +2874,19 @@ public final class BrowserWindow {
 	 * returns whether it moved. With content 1000 and viewport 300, 650 + 100 is clamped to 700.
 	 * Pages without zoom return false.
 	 */
-	public static boolean scrollFrame(PageView p, int delta) {
-		if(p.supportsZoom()) {
-			int oldY = p.nextViewY;
-			int height = p.scaleHeight(p.viewHeight);
-			int max = Math.max(p.contentHeight, p.scaleHeight(p.viewHeight));
-			p.nextViewY += delta;
+	public static boolean scrollFrame(PageView page, int delta) {
+		if(page.supportsZoom()) {
+			int oldY = page.nextViewY;
+			int height = page.scaleHeight(page.viewHeight);
+			int max = Math.max(page.contentHeight, page.scaleHeight(page.viewHeight));
+			page.nextViewY += delta;
 			int limit;
-			if(p.nextViewY > (limit = max - height)) {
-				p.nextViewY = limit;
-			} else if(p.nextViewY < 0) {
-				p.nextViewY = 0;
+			if(page.nextViewY > (limit = max - height)) {
+				page.nextViewY = limit;
+			} else if(page.nextViewY < 0) {
+				page.nextViewY = 0;
 			}
-			if(oldY != p.nextViewY) {
+			if(oldY != page.nextViewY) {
 				return true;
 			}
 			return false;
@@ -2898,7 +2895,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Handle keys on the tab bar. */
-	private void handleKeyEffects(int command, int[] flag) {
+	private void handleTabBarKey(int command, int[] flag) {
 		PageView page;
 		// Acts only on the current page's scrollable tab bar while no menu is open. Bit 4 of
 		// flag[0] marks the key as consumed, which stops dispatchEvent from passing it on.
@@ -2994,8 +2991,8 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public final void addPage(PageView p) {
-		pushPage(p);
+	public final void addPage(PageView page) {
+		pushPage(page);
 	}
 	
 	/**
@@ -3003,9 +3000,9 @@ public final class BrowserWindow {
 	 * after the current one. If the list is then full, it drops the oldest page. Only then is the
 	 * new page appended and made current.
 	 */
-	public final void pushPage(PageView p) {
-		if(p != null && p.pageId >= 0) {
-			p.ownerWindow = this;
+	public final void pushPage(PageView page) {
+		if(page != null && page.pageId >= 0) {
+			page.ownerWindow = this;
 			// A top-level window holds the configured maximum plus one page; a nested window holds
 			// 3.
 			int limit = ByteUtil.getMaxPages() + 1;
@@ -3018,7 +3015,7 @@ public final class BrowserWindow {
 				// removal skips the current page.
 				dispatchRange(-1, 8, 0, 1, true);
 			}
-			pages.addElement(p);
+			pages.addElement(page);
 			setCurrentIndex(pages.size() - 1, false);
 		}
 	}
@@ -3089,49 +3086,49 @@ public final class BrowserWindow {
 	
 	/** Convert a clip from page to screen coordinates. */
 	private static void toScreenClip(int[] clip) {
-		PageView p;
+		PageView page;
 		// Zoom views are left unchanged. Otherwise the scroll is added and the top offset removed,
 		// plus the container's offset for tabbed pages.
-		if(!(p = BrowserScreen.getInstance().getActivePage().getActivePage()).isZoomView()) {
+		if(!(page = BrowserScreen.getInstance().getActivePage().getActivePage()).isZoomView()) {
 			PageView current = BrowserScreen.getInstance().getActivePage().getCurrentPage();
 			boolean hasTabs = Flags.has(current.pageFlags, 1);
-			clip[0] += p.scrollX;
-			clip[1] += p.scrollY;
-			clip[1] -= p.topOffset;
+			clip[0] += page.scrollX;
+			clip[1] += page.scrollY;
+			clip[1] -= page.topOffset;
 			if(hasTabs) {
 				clip[1] -= current.topOffset;
 			}
 		}
 	}
 	
-	public static final byte[] addCustomItem(PageView p, int type, int width, int height, Object data) {
+	public static final byte[] addCustomItem(PageView page, int type, int width, int height, Object data) {
 		byte[] record;
-		(record = p.allocRecord(2, p.cursorPos))[0] = (byte) type;
+		(record = page.allocRecord(2, page.cursorPos))[0] = (byte) type;
 		// The data is appended at the current size of items, and that size is stored as its index,
 		// so record and data stay paired only if nothing else is added in between.
-		int size = p.items.size();
-		PageView.putIndex(record, p.cursorPos[0], (short) size);
-		p.addItem((Object) record, width, height);
-		p.items.addElement(data);
+		int size = page.items.size();
+		PageView.putIndex(record, page.cursorPos[0], (short) size);
+		page.addItem((Object) record, width, height);
+		page.items.addElement(data);
 		return record;
 	}
 	
-	public static final void addSeparator(PageView p) {
+	public static final void addSeparator(PageView page) {
 		byte[] record;
-		(record = p.allocRecord(0, p.cursorPos))[0] = 51;
+		(record = page.allocRecord(0, page.cursorPos))[0] = 51;
 		LayoutNode node = new LayoutNode();
 		node.data = record;
-		p.addNode((Object) node);
+		page.addNode((Object) node);
 	}
 	
-	public static final boolean drawCustomItem(Graphics2 qgc, byte[] record, int[] clip, PageView p) {
-		// The record holds the item's index into p.items, written by addCustomItem.
+	public static final boolean drawCustomItem(Graphics2 canvas, byte[] record, int[] clip, PageView page) {
+		// The record holds the item's index into page.items, written by addCustomItem.
 		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
-		Object data = p.items.elementAt(index);
+		Object data = page.items.elementAt(index);
 		boolean drawn = false;
 		switch(record[0]) {
 			case 49: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				int x = clip[0];
 				int y = clip[1];
 				int w = clip[2];
@@ -3139,19 +3136,19 @@ public final class BrowserWindow {
 				int id = ((Integer) data).intValue();
 				Image image = SettingsStore.getLiImage(59);
 				// The row (or close button) pressed, or the one the keys have focused.
-				if(screen.selected == id || record == p.getRecord()) {
-					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
-					image = SettingsStore.getLiImage(screen.window.getRecord()[0] == 49 ? 61 : 59);
+				if(tabList.selected == id || record == page.getRecord()) {
+					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+					image = SettingsStore.getLiImage(tabList.window.getRecord()[0] == 49 ? 61 : 59);
 				}
-				int ix = x + (w - image.getWidth() >> 1);
-				int iy = y + (h - image.getHeight() >> 1);
-				qgc.drawImage(image, ix, iy, 20);
-				qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), ix, iy, image.getWidth(), image.getHeight(), 20, true);
+				int iconX = x + (w - image.getWidth() >> 1);
+				int iconY = y + (h - image.getHeight() >> 1);
+				canvas.drawImage(image, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+				canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), iconX, iconY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT, true);
 				drawn = true;
 				break;
 			}
 			case 50: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				int x = clip[0];
 				int y = clip[1];
 				int w = clip[2];
@@ -3161,76 +3158,76 @@ public final class BrowserWindow {
 				String name = (String) entry[1];
 				int textColor = SettingsStore.settingsInts[325];
 				// The row (or close button) pressed, or the one the keys have focused.
-				if(screen.selected == id || record == p.getRecord()) {
-					qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+				if(tabList.selected == id || record == page.getRecord()) {
+					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
 					textColor = SettingsStore.settingsInts[326];
 				}
 				Image image;
-				int width = (image = SettingsStore.getLiImage(62)).getWidth();
-				if(id == screen.game.selectedIndex) {
-					int iy = y + (h - image.getHeight() >> 1);
-					qgc.drawImage(image, x, iy, 20);
-					qgc.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iy, image.getWidth(), image.getHeight(), 20, true);
+				int iconWidth = (image = SettingsStore.getLiImage(62)).getWidth();
+				if(id == tabList.game.selectedIndex) {
+					int iconY = y + (h - image.getHeight() >> 1);
+					canvas.drawImage(image, x, iconY, Graphics.TOP | Graphics.LEFT);
+					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT, true);
 				}
-				int textX = x + (width + 6);
-				qgc.setFont(p.fontId);
-				qgc.setColor(textColor);
-				qgc.drawStringEllipsis(name, textX, y, w - (width << 1), h, 1, 2, "...", true, 0);
+				int textX = x + (iconWidth + 6);
+				canvas.setFont(page.fontId);
+				canvas.setColor(textColor);
+				canvas.drawStringEllipsis(name, textX, y, w - (iconWidth << 1), h, 1, 2, "...", true, 0);
 				drawn = true;
 				break;
 			}
 			case 52:
 			case 61:
-				drawn = drawNoticeItem(qgc, clip, record, p);
+				drawn = drawNoticeItem(canvas, clip, record, page);
 				break;
 			case 53:
 				PageHistory.getInstance();
-				drawn = PageHistory.drawNavRow(qgc, clip, p, data);
+				drawn = PageHistory.drawNavRow(canvas, clip, page, data);
 				break;
 			case 54:
-				drawn = PageHistory.getInstance().drawItem(qgc, clip, p, data);
+				drawn = PageHistory.getInstance().drawItem(canvas, clip, page, data);
 				break;
 			case 55:
 			case 56:
-				DownloadStore.drawItem(qgc, p, record, clip, data);
+				DownloadStore.drawItem(canvas, page, record, clip, data);
 				break;
 			case 57:
-				drawn = FileBrowser.drawEntry(qgc, p, clip, data);
+				drawn = FileBrowser.drawEntry(canvas, page, clip, data);
 				break;
 			case 58: {
 				String text = (String) ((Object[]) data)[0];
-				qgc.save();
+				canvas.save();
 				int x = clip[0];
 				int y = clip[1];
 				int w = clip[2];
 				int h = clip[3];
-				byte font = p.fontId;
-				qgc.setColor(SettingsStore.settingsInts[405]);
-				qgc.fillRect(x, y, w, h);
+				byte font = page.fontId;
+				canvas.setColor(SettingsStore.settingsInts[405]);
+				canvas.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
-				int ix = x + 2;
-				qgc.drawImage(image, ix, y + 2, 20);
+				int iconX = x + 2;
+				canvas.drawImage(image, iconX, y + 2, Graphics.TOP | Graphics.LEFT);
 				if(SettingsStore.showDebugBox()) {
-					LayoutNode.drawDebugBox(qgc, ix, y + 2, 18, 123);
+					LayoutNode.drawDebugBox(canvas, iconX, y + 2, 18, 123);
 				}
-				int textX = ix + (image.getWidth() + 1);
-				qgc.setFont(font);
-				qgc.setColor(SettingsStore.settingsInts[404]);
-				qgc.drawChars(text.toCharArray(), textX, y + 2, w, h);
-				qgc.restore();
+				int textX = iconX + (image.getWidth() + 1);
+				canvas.setFont(font);
+				canvas.setColor(SettingsStore.settingsInts[404]);
+				canvas.drawChars(text.toCharArray(), textX, y + 2, w, h);
+				canvas.restore();
 				// Reports false even though the item was painted.
 				drawn = false;
 				break;
 			}
 			case 59:
-				drawn = BookmarkPage.paintEntry(qgc, p, clip, data);
+				drawn = BookmarkPage.paintEntry(canvas, page, clip, data);
 				break;
 			case 60:
-				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(qgc, p, record, clip, data);
+				drawn = BrowserScreen.getInstance().getStatusPanel().drawItem(canvas, page, record, clip, data);
 				break;
 			case 62: {
 				boolean result;
-				if(clip != null && qgc != null && data != null) {
+				if(clip != null && canvas != null && data != null) {
 					String text = (String) ((Object[]) data)[2];
 					LayoutNode node = (LayoutNode) ((Object[]) data)[0];
 					int child = ((Integer) ((Object[]) data)[1]).intValue();
@@ -3240,7 +3237,7 @@ public final class BrowserWindow {
 						// The image flag is the inverse of the record's expanded state.
 						expanded = !LayoutNode.isFlagged(childRecord);
 					}
-					result = drawExpandItem(qgc, clip, text, expanded, p);
+					result = drawExpandItem(canvas, clip, text, expanded, page);
 				} else {
 					result = false;
 				}
@@ -3248,7 +3245,7 @@ public final class BrowserWindow {
 				break;
 			}
 			case 63: {
-				qgc.save();
+				canvas.save();
 				int x = clip[0];
 				int y = clip[1] + 2;
 				int w = clip[2];
@@ -3257,14 +3254,14 @@ public final class BrowserWindow {
 				int[] checked = (int[]) entry[2];
 				String text = (String) entry[0];
 				boolean multiple;
-				int iconWidth = (multiple = p.hasFlag(5)) ? 18 : 0;
-				int iy = y + (h - (multiple ? 18 : 0) >> 1);
+				int iconWidth = (multiple = page.hasFlag(5)) ? 18 : 0;
+				int iconY = y + (h - (multiple ? 18 : 0) >> 1);
 				if(multiple) {
-					qgc.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iy, 20);
+					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iconY, Graphics.TOP | Graphics.LEFT);
 				}
-				qgc.setColor(SettingsStore.settingsInts[222]);
-				qgc.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
-				qgc.restore();
+				canvas.setColor(SettingsStore.settingsInts[222]);
+				canvas.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
+				canvas.restore();
 				drawn = true;
 				break;
 			}
@@ -3274,9 +3271,9 @@ public final class BrowserWindow {
 		return drawn;
 	}
 	
-	public static final boolean drawExpandItem(Graphics2 qgc, int[] clip, String text, boolean expanded, PageView p) {
-		if(clip != null && qgc != null) {
-			qgc.save();
+	public static final boolean drawExpandItem(Graphics2 canvas, int[] clip, String text, boolean expanded, PageView page) {
+		if(clip != null && canvas != null) {
+			canvas.save();
 			try {
 				int x = clip[0];
 				int y = clip[1];
@@ -3285,29 +3282,29 @@ public final class BrowserWindow {
 				int topColor = SettingsStore.settingsInts[251];
 				int bottomColor = SettingsStore.settingsInts[252];
 				Image image = Strings.getImage(expanded ? 34 : 36);
-				byte font = p.fontId;
+				byte font = page.fontId;
 				int textWidth = w - ByteUtil.stringWidth(font, "  ..");
 				if(image != null) {
 					textWidth -= image.getWidth();
 				}
-				qgc.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 253, 7);
-				qgc.setColor(topColor);
-				qgc.drawLine(x, y, x + w - 1, y);
-				qgc.setColor(bottomColor);
-				qgc.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
-				qgc.setColor(SettingsStore.settingsInts[267]);
+				canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 253, 7);
+				canvas.setColor(topColor);
+				canvas.drawLine(x, y, x + w - 1, y);
+				canvas.setColor(bottomColor);
+				canvas.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+				canvas.setColor(SettingsStore.settingsInts[267]);
 				if(text != null) {
-					qgc.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
-					qgc.setFont(font);
-					qgc.drawStringEllipsis(text, x + 10, y, textWidth, h, 1, 2, "...", true, 0);
+					canvas.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
+					canvas.setFont(font);
+					canvas.drawStringEllipsis(text, x + 10, y, textWidth, h, 1, 2, "...", true, 0);
 				}
 				if(image != null) {
-					qgc.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), 24);
+					canvas.drawImage(image, x + w - 4, y + (h - image.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
 				}
 			} catch(Exception e) {
 				return true;
 			} finally {
-				qgc.restore();
+				canvas.restore();
 			}
 			return true;
 		}
@@ -3317,24 +3314,24 @@ public final class BrowserWindow {
 	/**
 	 * Returns the repaint flags the click needs, 0 when nothing changed.
 	 */
-	public final int clickCustomItem(byte[] record, PageView p) {
+	public final int clickCustomItem(byte[] record, PageView page) {
 		int index = LayoutNode.readOffset(record, DEFAULT_ID, 0);
-		Object data = p.items.elementAt(index);
+		Object data = page.items.elementAt(index);
 		int result = 0;
 		switch(record[0]) {
 			case 49: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				BrowserScreen.getInstance().closePageAt(((Integer) data).intValue());
-				screen.game.getActivePage().refreshCommands();
-				screen.close();
+				tabList.game.getActivePage().refreshCommands();
+				tabList.close();
 				result = 4030;
 				break;
 			}
 			case 50: {
-				MenuScreen screen = MenuScreen.getInstance();
+				MenuScreen tabList = MenuScreen.getInstance();
 				int id = ((Integer) ((Object[]) data)[0]).intValue();
-				screen.game.switchToPage(id);
-				screen.setup();
+				tabList.game.switchToPage(id);
+				tabList.setup();
 				result = 4030;
 				break;
 			}
@@ -3344,7 +3341,7 @@ public final class BrowserWindow {
 				break;
 			case 53:
 				PageHistory.getInstance();
-				result = PageHistory.writeNavEntry(p, data);
+				result = PageHistory.writeNavEntry(page, data);
 				break;
 			case 54:
 				result = PageHistory.getInstance().handleItemAction(data);
@@ -3353,7 +3350,7 @@ public final class BrowserWindow {
 				UrlSafeManager.open(data);
 				break;
 			case 60:
-				result = BrowserScreen.getInstance().getStatusPanel().clickItem(p, record, data);
+				result = BrowserScreen.getInstance().getStatusPanel().clickItem(page, record, data);
 				break;
 			case 62: {
 				BrowserScreen.getInstance().controller.reset();
@@ -3375,14 +3372,14 @@ public final class BrowserWindow {
 						LayoutNode.setFlagged(childRecord);
 					}
 					node.propagateLimit(child);
-					p.setScrollX(0);
-					p.setScrollY(0);
+					page.setScrollX(0);
+					page.setScrollY(0);
 					if(wasExpanded) {
-						p.form.setFocus(p.focusNode, p.focusIndex, 1);
+						page.form.setFocus(page.focusNode, page.focusIndex, 1);
 					} else {
-						p.flingBy(0, 0);
+						page.flingBy(0, 0);
 					}
-					p.version++;
+					page.version++;
 					changed = 2;
 				} else {
 					changed = 0;
@@ -3393,13 +3390,13 @@ public final class BrowserWindow {
 			case 63: {
 				int changed;
 				// In multiple choice a click toggles the check mark; otherwise it submits.
-				if(p.hasFlag(5)) {
+				if(page.hasFlag(5)) {
 					int[] checked;
 					(checked = (int[]) ((Object[]) data)[2])[0] = checked[0] == 1 ? 0 : 1;
-					p.version++;
+					page.version++;
 					changed = 32;
 				} else {
-					submitChoice(p);
+					submitChoice(page);
 					changed = 4030;
 				}
 				result = changed;
@@ -3447,13 +3444,13 @@ public final class BrowserWindow {
 		}
 	}
 	
-	public final void submitChoice(PageView p) {
+	public final void submitChoice(PageView page) {
 		BrowserScreen screen = BrowserScreen.getInstance();
-		Vector items = p.items;
+		Vector items = page.items;
 		// For the language list (flag 20), changing the language first asks for confirmation.
 		// Clearing the flag lets the confirmed second submit go through.
-		if(p.hasFlag(20)) {
-			int selected = p.focusIndex;
+		if(page.hasFlag(20)) {
+			int selected = page.focusIndex;
 			if(LanguagePack.getSelected() != selected) {
 				String[] text;
 				if(selected == 0) {
@@ -3462,17 +3459,17 @@ public final class BrowserWindow {
 					text = new String[]{Strings.get(418)};
 				}
 				BrowserScreen.getInstance();
-				showDialog(BrowserScreen.createListPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, p, Strings.get(134), (byte) -95, null);
-				p.clearFlag(20);
+				showDialog(BrowserScreen.createListPage(text, Strings.get(61)), null, null, Strings.get(133), (byte) -96, page, Strings.get(134), (byte) -95, null);
+				page.clearFlag(20);
 				return;
 			}
 		}
 		// The choice window closes first, so target is the page of the window that becomes active.
 		screen.getActivePage().destroy();
 		if(items != null && !items.isEmpty()) {
-			if(p.hasFlag(6)) {
+			if(page.hasFlag(6)) {
 				Object[] entry;
-				if((entry = (Object[]) items.elementAt(p.focusIndex))[0].equals(Strings.get(131))) {
+				if((entry = (Object[]) items.elementAt(page.focusIndex))[0].equals(Strings.get(131))) {
 					BrowserScreen.getInstance().goToStartPage();
 					return;
 				}
@@ -3483,13 +3480,13 @@ public final class BrowserWindow {
 				BrowserScreen.getInstance().openSettings();
 				return;
 			}
-			if(p.hasFlag(16)) {
-				PageHistory.getInstance().selectOrSave(p.focusIndex);
+			if(page.hasFlag(16)) {
+				PageHistory.getInstance().selectOrSave(page.focusIndex);
 				return;
 			}
 			PageView target = screen.getActivePage().getActivePage();
 			boolean multiple;
-			char[] selection = new char[(multiple = p.hasFlag(5)) ? items.size() : 1];
+			char[] selection = new char[(multiple = page.hasFlag(5)) ? items.size() : 1];
 			String url = null;
 			// Multiple choice passes the indices of all checked entries as chars. Single choice
 			// passes the focused index. If the entry has a link, it is resolved against the
@@ -3507,7 +3504,7 @@ public final class BrowserWindow {
 					selection = trimmed;
 				}
 			} else {
-				int selected = p.focusIndex;
+				int selected = page.focusIndex;
 				Object[] entry = (Object[]) items.elementAt(selected);
 				selection[0] = (char) selected;
 				String link;
@@ -3531,8 +3528,8 @@ public final class BrowserWindow {
 	}	
 	
 	/** Switch between the toolbar (0) and the command bar (1). */
-	private void updateTab(byte tabIndex)	{
-		switch(tabIndex) {
+	private void switchBar(byte barType)	{
+		switch(barType) {
 			case 0: {
 				if(altBar == null)    altBar = PageHandler.createToolbar(app);
 				
@@ -3606,7 +3603,7 @@ public final class BrowserWindow {
 			page.handler.commandMenu = menu;
 			return;
 		}
-		this.popupA = menu;
+		this.commandMenu = menu;
 	}
 	
 	public final CommandMenu getCommandMenu() {
@@ -3617,18 +3614,18 @@ public final class BrowserWindow {
 		if((page != null) && (page.hasHandler()) && (!(this.app.isModeMulti()))) {
 			return page.handler.commandMenu;
 		}
-		return this.popupA;
+		return this.commandMenu;
 	}
 	
 	public final CommandMenu getPopupMenu() {
-		return this.popupB;
+		return this.popupMenu;
 	}
 	
 	public final boolean isMenuShown() {
 		CommandMenu menu = this.getCommandMenu();
 		
 		if(((menu != null) && (menu.isShown())) || 
-				((this.popupB != null) && (this.popupB.isShown()))) {
+				((this.popupMenu != null) && (this.popupMenu.isShown()))) {
 			return true;
 		}
 		
@@ -3636,7 +3633,7 @@ public final class BrowserWindow {
 	}
 	
 	public final void showCommandMenu() {
-		this.openCommandMenu(this.popupA);
+		this.openCommandMenu(this.commandMenu);
 	}
 	
 	public final void openCommandMenu(CommandMenu menu) {
@@ -3649,26 +3646,26 @@ public final class BrowserWindow {
 	}
 	
 	public final void showPopupMenu(CommandMenu menu, int x, int y) {
-		this.popupB = menu;
-		this.popupB.setPosition(x, y);
+		this.popupMenu = menu;
+		this.popupMenu.setPosition(x, y);
 		this.displayMenu(menu);
 	}
 	
 	public final void showContextMenu(int x, int y) {
-		int[] loc = new int[] { 0 };
+		int[] keyResult = new int[] { 0 };
 		// A tab bar in tab mode may open its own popup and consume the event first.
-		this.handleKeyEffects(-2003, loc);
+		this.handleTabBarKey(-2003, keyResult);
 		
-		if(loc[0] == 4) {
+		if(keyResult[0] == 4) {
 			return;
 		}
 		
-		BrowserWindow win;
+		BrowserWindow active;
 		PageView page;
-		if((page = (win = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
+		if((page = (active = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
 			// When a popup is already open, the press closes it instead of opening another.
-			if((win.menu != null) && (win.menu.hasPopup())) {
-				win.menu.closePopup();
+			if((active.menu != null) && (active.menu.hasPopup())) {
+				active.menu.closePopup();
 				return;
 			}
 			
@@ -3678,7 +3675,7 @@ public final class BrowserWindow {
 			}		
 			// The bookmark page opens its own menu on -2003, the long press's key.
 			if(page.handler instanceof BookmarkPage) {
-				page.handler.handleKey(-2003, loc);
+				page.handler.handleKey(-2003, keyResult);
 				return;
 			}
 			this.buildContextMenu(null, page, x, y);
@@ -3686,26 +3683,26 @@ public final class BrowserWindow {
 	}
 	
 	public final void buildContextMenu(CommandMenu menu, PageView page, int x, int y) {
-		boolean oof = ((page == null)
+		boolean hasFocus = ((page == null)
 						? false : (page.hasFocusable(page.focusNode, page.focusIndex)));
 						
-		byte[] pageOOFContext = null;
+		byte[] focusRecord = null;
 		CommandMenu result = null;
 		
 		// For a focused element, the menu is anchored at the middle of its first rect, in screen
 		// coordinates; an element spanning the full screen width passes x -1. With no focus and no
 		// position, the menu is centred using menuWidth.
-		if(oof) {
-			pageOOFContext = PageView.getRecord(page.focusNode, page.focusIndex);
-			int[] oofClip = (int[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[1];
+		if(hasFocus) {
+			focusRecord = PageView.getRecord(page.focusNode, page.focusIndex);
+			int[] focusRect = (int[]) ((Object[]) page.getFocusRects(page.focusNode, page.focusIndex).elementAt(0))[1];
 			
-			if(oofClip[2] == BrowserScreen.screenWidth) {
+			if(focusRect[2] == BrowserScreen.screenWidth) {
 				x = -1;
 			} else {
-				x = oofClip[0] + ((oofClip[2] > 0) ? (oofClip[2] >> 1) : 0);
+				x = focusRect[0] + ((focusRect[2] > 0) ? (focusRect[2] >> 1) : 0);
 			}
 			
-			y = oofClip[1] - page.scrollY + BrowserScreen.clipY;
+			y = focusRect[1] - page.scrollY + BrowserScreen.clipY;
 		} else if((x == -1) && (y == -1)) {
 			x = (BrowserScreen.contentWidth - menuWidth) >> 1;
 			y = (BrowserScreen.countB) >> 1;
@@ -3713,21 +3710,21 @@ public final class BrowserWindow {
 		
 		if(menu != null) {
 			result = menu;
-		} else if(oof) {
+		} else if(hasFocus) {
 			// Types other than 17, and images that are not loaded, get a menu by type. Type 17 and
 			// loaded images share the list below. Anything still without a menu gets the default
 			// list.
-			if((pageOOFContext[0] != 17) 
-					&& ((pageOOFContext[0] != 14) 
+			if((focusRecord[0] != 17) 
+					&& ((focusRecord[0] != 14) 
 							|| (!page.isImageLoaded(page.focusNode, page.focusIndex)))) {
-				if(pageOOFContext[0] == 14) {
+				if(focusRecord[0] == 14) {
 					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24, 30, 47, 13, 33, 5, 63 });
-				} else if(pageOOFContext[0] == 60) {
+				} else if(focusRecord[0] == 60) {
 					BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 28, 24 });	
-				} else if(pageOOFContext[0] == 54) {
-					int index = LayoutNode.readOffset(pageOOFContext, DEFAULT_ID, 0);
-					int infoID=((Integer)page.items.elementAt(index)).intValue();
-					switch(PageHistory.getInstance().getType(infoID)) {
+				} else if(focusRecord[0] == 54) {
+					int index = LayoutNode.readOffset(focusRecord, DEFAULT_ID, 0);
+					int slot=((Integer)page.items.elementAt(index)).intValue();
+					switch(PageHistory.getInstance().getType(slot)) {
 						case 0:
 							BrowserScreen.addMenuItems(result = new CommandMenu(1), new int[] { 82, 84, 87, 86 });
 							break;
@@ -3773,11 +3770,11 @@ public final class BrowserWindow {
 	/** Setup command menu items. */
 	private void enableMenuItems(CommandMenu menu) {
 		for(int i = 0; i < menu.getItems().size(); i++) {
-			Object m = menu.getItem(i);
-			int origin = menu.getType();
-			int id = CommandMenu.getId(m);
+			Object menuItem = menu.getItem(i);
+			int menuType = menu.getType();
+			int id = CommandMenu.getId(menuItem);
 			boolean enabled = true;
-			switch (origin) {
+			switch (menuType) {
 				case -126:
 					enabled = this.app.getBrowser().isEnabled(id);
 					break;
@@ -3788,7 +3785,7 @@ public final class BrowserWindow {
 				case 4: {
 					PageView page = this.getActivePage();
 					// These menu types need an active page.
-					byte[] metaData = PageView.getRecord(page.focusNode, page.focusIndex);
+					byte[] focusRecord = PageView.getRecord(page.focusNode, page.focusIndex);
 		
 					switch (id) {
 						case -127:
@@ -3887,7 +3884,7 @@ public final class BrowserWindow {
 							break;
 						}
 						case 47:
-							if (page != null && page.focusNode != null && page.focusIndex != -1 && metaData[0] == 14 && !isStateActive()
+							if (page != null && page.focusNode != null && page.focusIndex != -1 && focusRecord[0] == 14 && !isStateActive()
 									&& !page.hasFlag(14) && page.hasFocusable(page.focusNode, page.focusIndex)) {
 								break;
 							}
@@ -4090,16 +4087,15 @@ public final class BrowserWindow {
 					break;
 			}
 	
-			CommandMenu.setItemEnabled(m, enabled);
+			CommandMenu.setItemEnabled(menuItem, enabled);
 		}
 	
 		// Types 1 and 4 relabel every item after the fixed part (the window list's tab titles)
 		// from the language pack by its first id.
 		if ((menu.getType() == 1) || (menu.getType() == 4)) {
-			CommandMenu cm = menu;
 			if (menu != null) {
-				for (int i = cm.getFixedCount() + 1; i < cm.getItems().size(); i++) {
-					Object[] item = (Object[]) (cm.getItems().elementAt(i));
+				for (int i = menu.getFixedCount() + 1; i < menu.getItems().size(); i++) {
+					Object[] item = (Object[]) (menu.getItems().elementAt(i));
 					String actualTitle = LanguagePack.getLabel(((int[])item[0])[0]);
 					// A submenu's own id (-1, 0) names no action: it keeps the label it was given.
 					if (item[1] == null) {
@@ -4147,30 +4143,30 @@ public final class BrowserWindow {
 		}
 	}
 	
-	private void selectMenuItem(CommandMenu menu, Object o) {
+	private void selectMenuItem(CommandMenu menu, Object item) {
 		// Scroll arrows scroll, disabled items are ignored, and items with a submenu open it. Any
 		// other item closes the menu and runs.
-		if (o != null) {
-			if (CommandMenu.isUpArrow(o)) {
+		if (item != null) {
+			if (CommandMenu.isUpArrow(item)) {
 				menu.scrollUp();
 				return;
 			}
-			if (CommandMenu.isDownArrow(o)) {
+			if (CommandMenu.isDownArrow(item)) {
 				menu.scrollDown();
 				return;
 			}
-			if (!CommandMenu.isEnabled(o)) {
+			if (!CommandMenu.isEnabled(item)) {
 				return;
 			}
-			if (CommandMenu.hasSubMenu(o)) {
+			if (CommandMenu.hasSubMenu(item)) {
 				this.openSubMenu(menu);
 				return;
 			}
-			int active = menu.getSelectedIndex();
+			int position = menu.getSelectedIndex();
 			// The menu is closed before the action runs. Closing restores the saved commands and
 			// would otherwise overwrite commands the action sets.
 			this.closeMenu(menu);
-			byte id = (byte) CommandMenu.getId(o);
+			byte id = (byte) CommandMenu.getId(item);
 			
 			switch(menu.getType()){
 				case -128:
@@ -4184,8 +4180,8 @@ public final class BrowserWindow {
 				case 4:
 					// For type 4, positions up to getFixedCount go to handleAction with the
 					// position; later positions run as commands.
-					if (active <= menu.getFixedCount()) {
-						(this.app).handleAction(id, (byte) active, null);
+					if (position <= menu.getFixedCount()) {
+						(this.app).handleAction(id, (byte) position, null);
 						break;		
 					}
 					(this.app).sendAction(id);
@@ -4197,29 +4193,29 @@ public final class BrowserWindow {
 
 			if(menu.getType() == 0) {
 				if((!LanguagePack.isHintDisabled()) && (this.hintShown)) {
-					int[] activeops;
-					int[] hintstrings;
+					int[] hintActions;
+					int[] hintTexts;
 					if (LanguagePack.isCompact()) {
-						activeops = new int[] { 1, 11, 12, 14, 23, 28, 21 };
-						hintstrings = new int[] { 362, 364, 365, 363, 366, 367, 368 };
+						hintActions = new int[] { 1, 11, 12, 14, 23, 28, 21 };
+						hintTexts = new int[] { 362, 364, 365, 363, 366, 367, 368 };
 					} else {
-						activeops = new int[] { 1, 11, 12, 14, 23, 21, 4, 28, 13 };
-						hintstrings = new int[] { 353, 354, 355, 356, 357, 358, 359, 360, 361 };
+						hintActions = new int[] { 1, 11, 12, 14, 23, 21, 4, 28, 13 };
+						hintTexts = new int[] { 353, 354, 355, 356, 357, 358, 359, 360, 361 };
 					}
 
-					boolean validopcode = false;
-					int stringindex = -1;
-					// activeops and hintstrings are parallel arrays and must stay the same length.
-					for (int i = 0; i < activeops.length; i++) {
-						if (id == activeops[i]) {
-							validopcode = true;
-							stringindex = i;
+					boolean hintFound = false;
+					int hintIndex = -1;
+					// hintActions and hintTexts are parallel arrays and must stay the same length.
+					for (int i = 0; i < hintActions.length; i++) {
+						if (id == hintActions[i]) {
+							hintFound = true;
+							hintIndex = i;
 							break;
 						}
 					}
 
-					if (validopcode) {
-						(this.app).showTooltip(Strings.get(hintstrings[stringindex]));
+					if (hintFound) {
+						(this.app).showTooltip(Strings.get(hintTexts[hintIndex]));
 						// The hint is shown only once
 						this.hintShown = false;
 					}
@@ -4230,27 +4226,26 @@ public final class BrowserWindow {
 	}
 	
 	public final boolean handleMenuKey(CommandMenu menu, int keyCode) {
-		CommandMenu popupCommandMenu;
+		CommandMenu topMenu;
 	
-		if (((popupCommandMenu = menu.getTop()) != null)
-				&& (popupCommandMenu.isShown())) {
+		if (((topMenu = menu.getTop()) != null)
+				&& (topMenu.isShown())) {
 			if (MenuScreen.isDigit(keyCode)) {
-				CommandMenu cm = menu;
-				Object nextMenu;
+				Object item;
 				// Number keys pick items by position: key 1 is item 0 and key 0 is item 9. Menus
 				// of type -125 start at 0 instead.
 				String codes = "1234567890*#";
 		
-				if (cm.getType() == -125) {
+				if (menu.getType() == -125) {
 					codes = "0123456789*#";
 				}
 		
-				int chIndex = codes.indexOf(keyCode);
+				int itemIndex = codes.indexOf(keyCode);
 		
-				if (((nextMenu = cm.getItem(chIndex)) != null)
-						&& (CommandMenu.isEnabled(nextMenu))) {
-					cm.setSelected(chIndex);
-					this.selectMenuItem(cm, nextMenu);
+				if (((item = menu.getItem(itemIndex)) != null)
+						&& (CommandMenu.isEnabled(item))) {
+					menu.setSelected(itemIndex);
+					this.selectMenuItem(menu, item);
 				}
 			}
 		
@@ -4260,31 +4255,31 @@ public final class BrowserWindow {
 					break;
 				case -6:
 				case 8:
-					this.selectMenuItem(popupCommandMenu, popupCommandMenu.getSelected());
+					this.selectMenuItem(topMenu, topMenu.getSelected());
 					break;
 				case 1:
-					popupCommandMenu.scrollUp();
+					topMenu.scrollUp();
 					break;
 				case 2:
 					// Key 2 closes a submenu and refocuses its parent, or closes the whole menu at
 					// the top level.
-					if (popupCommandMenu.hasParent()) {
-						popupCommandMenu.close();
-						(popupCommandMenu.getParent()).setFocus(true);
+					if (topMenu.hasParent()) {
+						topMenu.close();
+						(topMenu.getParent()).setFocus(true);
 						break;
 					}
 					this.closeMenu(menu);
 					break;
 				case 5: {
-					Object active = popupCommandMenu.getSelected();
+					Object selected = topMenu.getSelected();
 		
-					if (CommandMenu.hasSubMenu(active)) {
-						this.openSubMenu(popupCommandMenu);
+					if (CommandMenu.hasSubMenu(selected)) {
+						this.openSubMenu(topMenu);
 					}				
 					break;
 				}
 				case 6:
-					popupCommandMenu.scrollDown();
+					topMenu.scrollDown();
 					break;
 				default:
 					break;
@@ -4298,14 +4293,14 @@ public final class BrowserWindow {
 	}
 	
 	public final boolean handleMenuPointer(CommandMenu menu, int x, int y, int eventType) {
-		CommandMenu popupCommandMenu;
+		CommandMenu topMenu;
 	
-		if (((popupCommandMenu = menu.getTop()) != null)
-				&& (popupCommandMenu.isShown())) {
+		if (((topMenu = menu.getTop()) != null)
+				&& (topMenu.isShown())) {
 			// The stack runs from the open submenu up to the root, so the innermost menu under the
 			// point takes the event.
 			Vector menuStack = new Vector();
-			CommandMenu next = popupCommandMenu;
+			CommandMenu next = topMenu;
 			boolean hit = false;
 		
 			menuStack.addElement(next);
@@ -4315,42 +4310,42 @@ public final class BrowserWindow {
 			}
 		
 			for (int i = 0; i < menuStack.size(); i++) {
-				CommandMenu cm = (CommandMenu) (menuStack.elementAt(i));
+				CommandMenu stacked = (CommandMenu) (menuStack.elementAt(i));
 		
-				if (!cm.contains(x, y)) {
+				if (!stacked.contains(x, y)) {
 					continue;
 				}
-				Object active = cm.itemAt(x, y);
+				Object item = stacked.itemAt(x, y);
 		
 				switch (eventType) {
 					case 0:
-						cm.clearSelection();
-						cm.setFocus(true);
+						stacked.clearSelection();
+						stacked.setFocus(true);
 		
-						if((!CommandMenu.isDownArrow(active))
-								&& (!CommandMenu.isUpArrow(active))
-								&& (CommandMenu.isEnabled(active))) {
-							cm.select(active);
+						if((!CommandMenu.isDownArrow(item))
+								&& (!CommandMenu.isUpArrow(item))
+								&& (CommandMenu.isEnabled(item))) {
+							stacked.select(item);
 						}
 						break;
 					case 1:
-						cm.clearSelection();
-						cm.setFocus(true);
+						stacked.clearSelection();
+						stacked.setFocus(true);
 		
-						if(CommandMenu.isDownArrow(active)) {
-							cm.scrollDown();
+						if(CommandMenu.isDownArrow(item)) {
+							stacked.scrollDown();
 							break;
 						}
-						if(CommandMenu.isUpArrow(active)) {
-							cm.scrollUp();
+						if(CommandMenu.isUpArrow(item)) {
+							stacked.scrollUp();
 							break;
 						}
-						if(CommandMenu.isEnabled(active)){
-							cm.select(active);
+						if(CommandMenu.isEnabled(item)){
+							stacked.select(item);
 						}
 						break;
 					case 2:
-						this.selectMenuItem(cm, active);
+						this.selectMenuItem(stacked, item);
 						break;
 					default:
 						break;
@@ -4368,7 +4363,7 @@ public final class BrowserWindow {
 				}
 		
 				if(this.pendingBack && (eventType == 2)) {
-					this.closeMenu(popupCommandMenu);
+					this.closeMenu(topMenu);
 					this.pendingBack = false;
 				}
 			}
@@ -4384,10 +4379,10 @@ public final class BrowserWindow {
 	private final boolean isDownloadCommandEnabled(int command) {
 		boolean enabled = true;
 		Message message = DownloadStore.instance.getCurrent();
-		// s is -2 when there is no current download, which matches none of the states below.
-		byte s = -2;
+		// downloadState is -2 when there is no current download, which matches none of the states below.
+		byte downloadState = -2;
 		if(message != null){
-			s = message.state;
+			downloadState = message.state;
 		}
 		
 		switch (command) {
@@ -4398,13 +4393,13 @@ public final class BrowserWindow {
 				}
 				break;
 			case 10:
-				if ((message != null) && (s != 1) && (s != 3)) {
+				if ((message != null) && (downloadState != 1) && (downloadState != 3)) {
 					break;
 				}
 				enabled = false;
 				break;
 			case 11:
-				if ((message != null) && (s != -1) && (s != 0)) {
+				if ((message != null) && (downloadState != -1) && (downloadState != 0)) {
 					break;
 				}
 				enabled = false;
@@ -4427,13 +4422,13 @@ public final class BrowserWindow {
 				break;
 			case 32:
 			case 33:
-				if ((message != null) && (s != -1) && (s != 0)) {
+				if ((message != null) && (downloadState != -1) && (downloadState != 0)) {
 					break;
 				}
 				enabled = false;
 				break;
 			case 34:
-				if (s == 2) {
+				if (downloadState == 2) {
 					if (DownloadStore.instance.canRemove((Message)null)) {
 						break;
 					}
@@ -4447,8 +4442,8 @@ public final class BrowserWindow {
 				if (UrlSafeManager.state != 1) {
 					enabled = false;
 				}
-				String fn = DownloadStore.instance.getPath();
-				if (!BrowserScreen.canOpenFile(fn)) {
+				String path = DownloadStore.instance.getPath();
+				if (!BrowserScreen.canOpenFile(path)) {
 					enabled = false;
 				} 
 				break;
@@ -4474,12 +4469,12 @@ public final class BrowserWindow {
 	
 	/** Return the root menu. */
 	public static CommandMenu createRootMenu() {
-		CommandMenu m = new CommandMenu(3);
-		m.add(Strings.get(284), 13);
-		m.add(Strings.get(380), -12);
-		m.add(Strings.get(505), 64);
-		m.add(Strings.get(348), 24);
-		return m;
+		CommandMenu menu = new CommandMenu(3);
+		menu.add(Strings.get(284), 13);
+		menu.add(Strings.get(380), -12);
+		menu.add(Strings.get(505), 64);
+		menu.add(Strings.get(348), 24);
+		return menu;
 	}
 	
 	/** Throws a checked exception without declaring it. */
@@ -4489,13 +4484,13 @@ public final class BrowserWindow {
 		throw (T) thrown;
 	}
 
-	/** Makes p the current page; a page not in the window is pushed. */
-	public final void selectPage(PageView p) {
-		int index = indexOfPage(p);
+	/** Makes the given page the current page; a page not in the window is pushed. */
+	public final void selectPage(PageView page) {
+		int index = indexOfPage(page);
 		if(index >= 0) {
 			setCurrentIndex(index, false);
 		} else {
-			pushPage(p);
+			pushPage(page);
 		}
 	}
 
@@ -4504,9 +4499,9 @@ public final class BrowserWindow {
 	}
 
 	/** The site-bar start page goes in before the page it shows (that page's place: it is shown there). */
-	public final void insertPage(PageView p, int index) {
-		p.ownerWindow = this;
-		pages.insertElementAt(p, index);
+	public final void insertPage(PageView page, int index) {
+		page.ownerWindow = this;
+		pages.insertElementAt(page, index);
 	}
 
 	/** Before a local page is pushed: the window keeps no navigation state beyond its page list, which pushPage trims. */
@@ -4516,9 +4511,9 @@ public final class BrowserWindow {
 	/** The window's pages lay out again (new font, theme or settings) and it repaints. */
 	public final void relayout() {
 		for(int i = 0; this.pages != null && i < this.pages.size(); i++) {
-			PageView p = getPageAt(i);
-			if(p != null) {
-				p.relayout();
+			PageView page = getPageAt(i);
+			if(page != null) {
+				page.relayout();
 			}
 		}
 		this.repaintContent();
@@ -4534,35 +4529,35 @@ public final class BrowserWindow {
 
 
 	public final int getX() {
-		PageView p = getActivePage();
-		return p == null ? 0 : p.scrollX;
+		PageView page = getActivePage();
+		return page == null ? 0 : page.scrollX;
 	}
 
 	public final int getY() {
-		PageView p = getActivePage();
-		return p == null ? 0 : p.scrollY;
+		PageView page = getActivePage();
+		return page == null ? 0 : page.scrollY;
 	}
 
 	public final void moveTo(int x, int y) {
-		PageView p = getActivePage();
-		if(p != null) {
-			p.scrollTo(x, y);
+		PageView page = getActivePage();
+		if(page != null) {
+			page.scrollTo(x, y);
 		}
 	}
 
 	/* Opens the focused link (type 14) of this window's page in target, as a followed link loads; false for other items. */
 	public final boolean open(BrowserWindow target, byte[] focus) {
-		PageView p = getActivePage();
-		if(p != null && focus[0] == 54) {
+		PageView page = getActivePage();
+		if(page != null && focus[0] == 54) {
 			// a speed-dial slot: its page, as the slot's own open loads it
-			int slot = PageHistory.readSelected(p);
+			int slot = PageHistory.readSelected(page);
 			this.app.loadUrlInView(PageHistory.getInstance().getUrl(slot), PageHistory.getInstance().getExtra(slot), 10, target);
 			return true;
 		}
-		if(p == null || focus[0] != 14) {
+		if(page == null || focus[0] != 14) {
 			return false;
 		}
-		this.app.loadUrlInView(p.urlOf(focus), 0, 10, target);
+		this.app.loadUrlInView(page.urlOf(focus), 0, 10, target);
 		return true;
 	}
 
@@ -4602,7 +4597,7 @@ public final class BrowserWindow {
 	}
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */
-	public final boolean hasScrollbarState() {
+	public final boolean hasMenuPage() {
 		return this.menu != null;
 	}
 
@@ -4617,17 +4612,17 @@ public final class BrowserWindow {
 
 	/** Stops a request that is still loading into view (its window's task or pending task). */
 	public static void cancelLoad(PageView view) {
-		BrowserWindow win;
-		if(view == null || (win = view.ownerWindow) == null) {
+		BrowserWindow owner;
+		if(view == null || (owner = view.ownerWindow) == null) {
 			return;
 		}
-		if(win.task != null && win.task.pageRef == view) {
-			win.task.cancel();
-			win.task = null;
+		if(owner.task != null && owner.task.pageRef == view) {
+			owner.task.cancel();
+			owner.task = null;
 		}
-		if(win.pendingTask != null && win.pendingTask.pageRef == view) {
-			win.pendingTask.cancel();
-			win.pendingTask = null;
+		if(owner.pendingTask != null && owner.pendingTask.pageRef == view) {
+			owner.pendingTask.cancel();
+			owner.pendingTask = null;
 		}
 	}
 
@@ -4640,9 +4635,9 @@ public final class BrowserWindow {
 	/** Takes the folder chosen in a FileBrowser opened from this window (mode 1). */
 	public final void setSelectedPath(String path) {
 		// The folder field that opened the FileBrowser still has the focus on this window's page.
-		PageView p = getActivePage();
-		if (p != null) {
-			p.setFileValue(path.toCharArray());
+		PageView page = getActivePage();
+		if (page != null) {
+			page.setFileValue(path.toCharArray());
 		}
 	}
 }
