@@ -7,11 +7,11 @@ package unnamed;
 public class Overlay {
     public static Overlay active;
 
-    /** a1: the download a confirmation carries (its OK comes back here with it), else null. */
-    public final void onAction(byte a0, Object a1) {
+    /** data: the download a confirmation carries (its OK comes back here with it), else null. */
+    public final void onAction(byte action, Object data) {
         DownloadStore store = DownloadStore.instance;
-        Message m = a1 != null ? (Message) a1 : store.getCurrent();
-        switch (a0) {
+        Message m = data != null ? (Message) data : store.getCurrent();
+        switch (action) {
             case 1:
                 if (m != null && m.state == 2) {
                     DownloadStore.current.getActivePage().showConfirm((byte) 74, (byte) -1, m);
@@ -21,7 +21,7 @@ public class Overlay {
                 // deleting asks first (the -122 confirm text); its OK comes back here. While it
                 // asks the rows stay as they are (written anew they would lose the focus)
                 if (m != null && store.canRemove(m)) {
-                    if (DownloadStore.current.getActivePage().showConfirm((byte) -122, a0, m)) {
+                    if (DownloadStore.current.getActivePage().showConfirm((byte) -122, action, m)) {
                         return;
                     }
                     FileBrowser.deleteFile(m.path);
@@ -56,8 +56,8 @@ public class Overlay {
     }
 
     /** Opens a finished download's file. */
-    public final void open(OverlayItem a0) {
-        Message m = (Message) a0;
+    public final void open(OverlayItem item) {
+        Message m = (Message) item;
         new DownloadStore(DownloadStore.current).open(m.path, null);
     }
 }
