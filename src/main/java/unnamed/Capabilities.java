@@ -32,14 +32,14 @@ public class Capabilities {
         return enabled;
     }
 
-    public static void setKeyboardType(int a0) {
+    public static void setKeyboardType(int type) {
         // 1 QWERTY, 0 T9 keypad.
-        keyboardType = a0;
+        keyboardType = type;
     }
 
-    public static void setLabels(String a0, String a1) {
-        onLabel = a0;
-        offLabel = a1;
+    public static void setLabels(String on, String off) {
+        onLabel = on;
+        offLabel = off;
     }
 
     public static boolean showKeyHint;
@@ -52,7 +52,7 @@ public class Capabilities {
         // The mode is plain state read through getMode(); nothing else depends on it here.
     }
 
-    public static void fillFooter(CommandMenu a0) {
+    public static void fillFooter(CommandMenu menu) {
         // No footer entries are known, so the footer menu stays empty.
     }
 
@@ -64,19 +64,19 @@ public class Capabilities {
         return keyMapping;
     }
 
-    public static boolean isQwertyKey(int a0) {
+    public static boolean isQwertyKey(int keyCode) {
         // A letter key, which only a QWERTY keyboard sends.
-        return a0 >= 'a' && a0 <= 'z' || a0 >= 'A' && a0 <= 'Z';
+        return keyCode >= 'a' && keyCode <= 'z' || keyCode >= 'A' && keyCode <= 'Z';
     }
 
-    public static int mapKey(int a0) {
+    public static int mapKey(int keyCode) {
         // The arrows and FIRE (on the emulator -1..-5) become the game actions the handlers test:
         // UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8. Soft keys (-6/-7), digits, '*', '#', letters
         // and every other key are returned unchanged.
         // The dial keys that keypad browsing leaves free (2, 4, 6 and 8 move) are the shortcut
         // keys: 1 address bar, 3 reload, 5 the menu of the focused item (as a long press), 7
         // favourites, 9 search, 0 home, * menu, # back.
-        switch (a0) {
+        switch (keyCode) {
             case '1': return -2006;
             case '3': return -2002;
             case '7': return -2008;
@@ -87,19 +87,19 @@ public class Capabilities {
             case '#': return -2005;
             default: break;
         }
-        if (a0 >= 0 || a0 == -6 || a0 == -7) {
-            return a0;
+        if (keyCode >= 0 || keyCode == -6 || keyCode == -7) {
+            return keyCode;
         }
         int action = 0;
         try {
             if (WebClient.screen != null) {
-                action = WebClient.screen.getGameAction(a0);
+                action = WebClient.screen.getGameAction(keyCode);
             }
         } catch (Exception e) {
             action = 0;
         }
         if (action == 0) {
-            switch (a0) {
+            switch (keyCode) {
                 case -1: action = Canvas.UP; break;
                 case -2: action = Canvas.DOWN; break;
                 case -3: action = Canvas.LEFT; break;
@@ -116,7 +116,7 @@ public class Capabilities {
             case Canvas.FIRE:
                 return action;
             default:
-                return a0;
+                return keyCode;
         }
     }
 
@@ -138,12 +138,12 @@ public class Capabilities {
         SettingsStore.saveRecord(KEYBOARD_ENTRY, new byte[] {(byte) keyboardType});
     }
 
-    public static void setLevel(int a0) {
-        level = a0;
+    public static void setLevel(int newLevel) {
+        level = newLevel;
     }
 
-    public static void setMode(byte a0) {
-        mode = a0;
+    public static void setMode(byte newMode) {
+        mode = newMode;
     }
 
     public static boolean showsFooter() {
