@@ -2,30 +2,30 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class Strings {
-    public static String get(int a0) {
+    public static String get(int id) {
         // The text tables are not part of the project: a text shows as its number.
-        return "#" + a0;
+        return "#" + id;
     }
 
-    public static String text(int a0) {
-        return get(a0);
+    public static String text(int id) {
+        return get(id);
     }
 
-    public static Image getImage(int a0) {
+    public static Image getImage(int id) {
         // The picture tables are not part of the project: every picture is the one blank
         // placeholder.
         return placeholder();
     }
 
-    public static String getString(int a0) {
-        return get(a0);
+    public static String getString(int id) {
+        return get(id);
     }
 
-    public static Image image(int a0) {
+    public static Image image(int id) {
         return placeholder();
     }
 
-    public static Image loadImage(int a0) {
+    public static Image loadImage(int id) {
         return placeholder();
     }
 
@@ -58,8 +58,8 @@ public class Strings {
         }
     }
 
-    /** Ends a lookup of entry a0 in the resource cache (entries are not locked: nothing to do). */
-    public static void release(Long a0) {
+    /** Ends a lookup of key in the resource cache (entries are not locked: nothing to do). */
+    public static void release(Long key) {
     }
 
     /*
@@ -86,38 +86,38 @@ public class Strings {
         return new String[] {device, device, "", "en-us", "en-us", ""};
     }
 
-    /** Resources of type a0 (1 image, 6 animation) up to 32 KB are kept. */
-    public static boolean isCacheable(int a0, byte[] a1) {
-        return a1 != null && a1.length > 0 && a1.length <= 32768 && (a0 == 1 || a0 == 6);
+    /** Resources of the type (1 image, 6 animation) up to 32 KB are kept. */
+    public static boolean isCacheable(int type, byte[] data) {
+        return data != null && data.length > 0 && data.length <= 32768 && (type == 1 || type == 6);
     }
 
     /** A config resource kept apart from its entry: none are (the state record keeps them with their entries). */
-    public static Bookmark load(String a0) {
+    public static Bookmark load(String key) {
         return null;
     }
 
-    /** The UI picture "ext:li:n" of number a0 (an Integer), or null for another value. */
-    public static Image loadResource(Object a0) {
-        return a0 instanceof Integer ? SettingsStore.getLiImage(((Integer) a0).intValue()) : null;
+    /** The UI picture "ext:li:n" of the number in value (an Integer), or null for another value. */
+    public static Image loadResource(Object value) {
+        return value instanceof Integer ? SettingsStore.getLiImage(((Integer) value).intValue()) : null;
     }
 
-    /** The cached entry {bytes, long[] {expiry, type << 8}} of key a0 while it has not expired, or null. */
-    public static Object[] lookup(Long a0) {
-        if (a0 == null) {
+    /** The cached entry {bytes, long[] {expiry, type << 8}} of the key while it has not expired, or null. */
+    public static Object[] lookup(Long key) {
+        if (key == null) {
             return null;
         }
-        Object[] entry = (Object[]) resourceCache.get(a0);
+        Object[] entry = (Object[]) resourceCache.get(key);
         if (entry != null && ((long[]) entry[1])[0] < System.currentTimeMillis()) {
-            resourceCache.remove(a0);
+            resourceCache.remove(key);
             return null;
         }
         return entry;
     }
 
-    /** Deletes the downloaded theme of slot a0 (slots 0 and 1 are the bundled ones and stay). */
-    public static void put(int a0) {
-        if (a0 > 1 && a0 < 5) {
-            SettingsStore.cleanupSlot(a0);
+    /** Deletes the downloaded theme of the slot (slots 0 and 1 are the bundled ones and stay). */
+    public static void put(int slot) {
+        if (slot > 1 && slot < 5) {
+            SettingsStore.cleanupSlot(slot);
         }
     }
 
@@ -126,16 +126,16 @@ public class Strings {
         resourceCache.clear();
     }
 
-    public static int resolve(int a0) {
+    public static int resolve(int index) {
         // A theme index to the slot in use: the index, slot 0 as fallback, or a negative code.
-        return SettingsStore.chooseSlot(a0);
+        return SettingsStore.chooseSlot(index);
     }
 
-    /** Keeps resource a2 of type a0 under key a1 for a3 ms (a4 = the page's cache key, unused here). */
-    public static void store(int a0, Long a1, byte[] a2, long a3, String a4) {
-        if (a1 == null || a2 == null || a3 <= 0) {
+    /** Keeps the resource data of the type under the key for lifetime ms (pageKey = the page's cache key, unused here). */
+    public static void store(int type, Long key, byte[] data, long lifetime, String pageKey) {
+        if (key == null || data == null || lifetime <= 0) {
             return;
         }
-        resourceCache.put(a1, new Object[] { a2, new long[] { System.currentTimeMillis() + a3, (long) (a0 & 255) << 8 } });
+        resourceCache.put(key, new Object[] { data, new long[] { System.currentTimeMillis() + lifetime, (long) (type & 255) << 8 } });
     }
 }
