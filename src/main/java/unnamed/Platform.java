@@ -33,13 +33,13 @@ public class Platform {
         return isLowMemory(LOW_MEMORY);
     }
 
-    public static boolean isLowMemory(int a0) {
-        // Fewer than a0 bytes free.
-        return Runtime.getRuntime().freeMemory() < a0;
+    public static boolean isLowMemory(int bytes) {
+        // Fewer than that many bytes free.
+        return Runtime.getRuntime().freeMemory() < bytes;
     }
 
-    public final void enableFeature(int a0) {
-        features |= 1 << a0;
+    public final void enableFeature(int feature) {
+        features |= 1 << feature;
     }
 
     public static boolean hasAlpha() {
@@ -58,16 +58,16 @@ public class Platform {
         return hasPointer();
     }
 
-    public static String readParam(String a0, byte[] a1) {
+    public static String readParam(String name, byte[] data) {
         // "name=value" lines; the value of the first line with that name, or null.
-        if (a0 == null || a1 == null) {
+        if (name == null || data == null) {
             return null;
         }
         String text;
         try {
-            text = new String(a1, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (Exception e) {
-            text = new String(a1);
+            text = new String(data);
         }
         int start = 0;
         int length = text.length();
@@ -77,7 +77,7 @@ public class Platform {
                 end = length;
             }
             int eq = text.indexOf('=', start);
-            if (eq >= 0 && eq < end && a0.equals(text.substring(start, eq).trim())) {
+            if (eq >= 0 && eq < end && name.equals(text.substring(start, eq).trim())) {
                 return text.substring(eq + 1, end).trim();
             }
             start = end + 1;
@@ -98,8 +98,8 @@ public class Platform {
         return supportsAlpha();
     }
 
-    public final boolean isMemoryLow(int a0) {
-        return isLowMemory(a0);
+    public final boolean isMemoryLow(int bytes) {
+        return isLowMemory(bytes);
     }
 
     public static boolean isSimpleMode() {
@@ -116,8 +116,8 @@ public class Platform {
         return screen != null && screen.getWidth() > screen.getHeight();
     }
 
-    public final void notifyEvent(int a0) {
-        enableFeature(a0);
+    public final void notifyEvent(int feature) {
+        enableFeature(feature);
     }
 
     public static boolean supportsAlpha() {
@@ -161,22 +161,22 @@ public class Platform {
         return Runtime.getRuntime().freeMemory();
     }
 
-    public final int getInt(int a0) {
+    public final int getInt(int size) {
         // The text box size asked for is granted.
-        return a0;
+        return size;
     }
 
-    public final int getMaxSize(int a0) {
-        return a0;
+    public final int getMaxSize(int size) {
+        return size;
     }
 
-    public final void handleEvent(int a0) {
-        enableFeature(a0);
+    public final void handleEvent(int feature) {
+        enableFeature(feature);
     }
 
-    public final boolean handleMessage(int a0) {
-        // True while a0 bytes are still not free, so the freeing goes on.
-        return isMemoryLow(a0);
+    public final boolean handleMessage(int bytes) {
+        // True while that many bytes are still not free, so the freeing goes on.
+        return isMemoryLow(bytes);
     }
 
     /** The client's own downloads need a file system to save to. */
@@ -196,8 +196,8 @@ public class Platform {
         return System.getProperty("microedition.io.file.FileConnection.version") != null;
     }
 
-    public static boolean hasFlag(int a0) {
-        return (features & a0) != 0;
+    public static boolean hasFlag(int mask) {
+        return (features & mask) != 0;
     }
 
     public static boolean hasKeyboard() {
@@ -305,16 +305,16 @@ public class Platform {
         return false;
     }
 
-    public final int maxTextBoxSize(int a0) {
-        return a0;
+    public final int maxTextBoxSize(int size) {
+        return size;
     }
 
     public static boolean notifyAfterRequest() {
         return false;
     }
 
-    public static String readProperty(String a0, byte[] a1) {
-        return readParam(a0, a1);
+    public static String readProperty(String name, byte[] data) {
+        return readParam(name, data);
     }
 
     public static boolean renamesJarFiles() {
@@ -343,8 +343,8 @@ public class Platform {
         }
     }
 
-    public final int textBoxCapacity(int a0) {
-        return a0;
+    public final int textBoxCapacity(int size) {
+        return size;
     }
 
     public static Object totalMemory() {
@@ -359,7 +359,7 @@ public class Platform {
         return false;
     }
 
-    public final int getMaxChars(int a0) {
-        return a0;
+    public final int getMaxChars(int size) {
+        return size;
     }
 }
