@@ -50,20 +50,20 @@ public class PageHandler {
     }
 
     /** The header: the active page's title. */
-    public static PageHandler create(BrowserScreen a0) {
-        return new PageHandler(a0, HEADER);
+    public static PageHandler create(BrowserScreen screen) {
+        return new PageHandler(screen, HEADER);
     }
 
     /** The load progress: a strip at the foot of the page area, the active window's progress while it is below 100. */
-    public static PageHandler createProgress(BrowserScreen a0) {
-        PageHandler bar = new PageHandler(a0, PROGRESS);
+    public static PageHandler createProgress(BrowserScreen screen) {
+        PageHandler bar = new PageHandler(screen, PROGRESS);
         bar.shown = true;
         return bar;
     }
 
     /** A window's command bar: left command, middle item (home), right command. */
-    public static PageHandler createBar(BrowserScreen a0) {
-        PageHandler bar = new PageHandler(a0, COMMAND_BAR);
+    public static PageHandler createBar(BrowserScreen screen) {
+        PageHandler bar = new PageHandler(screen, COMMAND_BAR);
         bar.addItem(null, (byte) 0);
         bar.addItem(null, (byte) 0);
         bar.addItem(null, (byte) 0);
@@ -71,8 +71,8 @@ public class PageHandler {
     }
 
     /** Back (action 12, picture 78) and forward (action 11, picture 79), as drawToolbar sets them. */
-    public static PageHandler createToolbar(BrowserScreen a0) {
-        PageHandler bar = new PageHandler(a0, TOOLBAR);
+    public static PageHandler createToolbar(BrowserScreen screen) {
+        PageHandler bar = new PageHandler(screen, TOOLBAR);
         bar.addItem(new Integer(78), (byte) 12);
         bar.addItem(new Integer(79), (byte) 11);
         return bar;
@@ -82,31 +82,31 @@ public class PageHandler {
      * The menu bar: back (12), forward (11) and reload (14), enabled by BrowserScreen.toggleMenu,
      * and the window's command menu (the more command, BrowserScreen.rootMenu).
      */
-    public static PageHandler createSecondary(BrowserScreen a0) {
-        PageHandler bar = new PageHandler(a0, MENU_BAR);
+    public static PageHandler createSecondary(BrowserScreen screen) {
+        PageHandler bar = new PageHandler(screen, MENU_BAR);
         bar.addItem(new Integer(78), (byte) 12);
         bar.addItem(new Integer(79), (byte) 11);
         bar.addItem(null, (byte) 14);
         bar.addItem(null, (byte) 0);
-        bar.setItem(3, a0.moreCommand, true);
+        bar.setItem(3, screen.moreCommand, true);
         return bar;
     }
 
-    public final void setActive(boolean a0) {
-        this.activate(a0);
+    public final void setActive(boolean show) {
+        this.activate(show);
     }
 
     /** Shows or hides the bar; false when it already was in that state. */
-    public final boolean activate(boolean a0) {
-        if (this.shown == a0) {
+    public final boolean activate(boolean show) {
+        if (this.shown == show) {
             return false;
         }
-        this.shown = a0;
-        if (!a0) {
+        this.shown = show;
+        if (!show) {
             this.selected = -1;
         }
         if (this.kind == MENU_BAR) {
-            active = a0;
+            active = show;
         }
         return true;
     }
@@ -123,8 +123,8 @@ public class PageHandler {
         return this.expanded;
     }
 
-    public final void setStyle(int a0) {
-        this.style = a0;
+    public final void setStyle(int newStyle) {
+        this.style = newStyle;
     }
 
     /** Drops the selection. */
@@ -132,66 +132,66 @@ public class PageHandler {
         this.selected = -1;
     }
 
-    public final Object getItem(int a0) {
-        if (a0 < 0 || a0 >= this.items.size()) {
+    public final Object getItem(int index) {
+        if (index < 0 || index >= this.items.size()) {
             return null;
         }
-        return this.items.elementAt(a0);
+        return this.items.elementAt(index);
     }
 
     public final Object getSelected() {
         return this.getItem(this.selected);
     }
 
-    public final int indexOf(byte a0) {
+    public final int indexOf(byte actionId) {
         for (int i = 0; i < this.items.size(); i++) {
             Object action = ((Object[]) this.items.elementAt(i))[3];
-            if (action instanceof Byte && ((Byte) action).byteValue() == a0) {
+            if (action instanceof Byte && ((Byte) action).byteValue() == actionId) {
                 return i;
             }
         }
         return -1;
     }
 
-    public final void setItem(int a0, boolean a1) {
-        this.setEnabled(a0, a1);
+    public final void setItem(int index, boolean enabled) {
+        this.setEnabled(index, enabled);
     }
 
-    /** Puts command a1 in slot a0 (its label shown, FIRE/tap runs it). */
-    public final void setItem(int a0, MenuItem a1, boolean a2) {
-        Object[] item = (Object[]) this.getItem(a0);
+    /** Puts the command in slot index (its label shown, FIRE/tap runs it). */
+    public final void setItem(int index, MenuItem command, boolean enabled) {
+        Object[] item = (Object[]) this.getItem(index);
         if (item == null) {
             return;
         }
-        item[0] = a1 == null ? null : a1.getLabel();
-        item[5] = a1;
-        item[4] = a2 ? Boolean.TRUE : Boolean.FALSE;
+        item[0] = command == null ? null : command.getLabel();
+        item[5] = command;
+        item[4] = enabled ? Boolean.TRUE : Boolean.FALSE;
     }
 
-    public final void setEnabled(int a0, boolean a1) {
-        Object[] item = (Object[]) this.getItem(a0);
+    public final void setEnabled(int index, boolean enabled) {
+        Object[] item = (Object[]) this.getItem(index);
         if (item != null) {
-            item[4] = a1 ? Boolean.TRUE : Boolean.FALSE;
+            item[4] = enabled ? Boolean.TRUE : Boolean.FALSE;
         }
     }
 
     /** The soft-key commands: the first and the last slot. */
-    public final void setCommands(MenuItem a0, MenuItem a1) {
+    public final void setCommands(MenuItem left, MenuItem right) {
         if (this.items.size() == 0) {
             return;
         }
-        this.setItem(0, a0, a0 != null);
+        this.setItem(0, left, left != null);
         if (this.items.size() > 1) {
-            this.setItem(this.items.size() - 1, a1, a1 != null);
+            this.setItem(this.items.size() - 1, right, right != null);
         }
     }
 
     /** Runs an enabled item: its command, else its action. */
-    public final void select(Object a0) {
-        if (!(a0 instanceof Object[])) {
+    public final void select(Object entry) {
+        if (!(entry instanceof Object[])) {
             return;
         }
-        Object[] item = (Object[]) a0;
+        Object[] item = (Object[]) entry;
         int index = this.items.indexOf(item);
         if (index < 0 || Boolean.FALSE.equals(item[4])) {
             return;
@@ -213,22 +213,22 @@ public class PageHandler {
 
     /**
      * Keys while the bar has a selection: LEFT/RIGHT move it, FIRE runs the item, UP/DOWN drop it.
-     * A used key sets flag 4 in a1[0]; true when the bar needs a repaint.
+     * A used key sets flag 4 in flags[0]; true when the bar needs a repaint.
      */
-    public final boolean handleKey(int a0, int[] a1) {
+    public final boolean handleKey(int keyCode, int[] flags) {
         int n = this.items.size();
         if (!this.shown || n == 0 || this.selected < 0 && this.style != 4) {
             return false;
         }
         if (this.selected < 0) {
             // A selectable bar (style 4) takes the first item on the first left or right key.
-            if (a0 != 2 && a0 != 5) {
+            if (keyCode != 2 && keyCode != 5) {
                 return false;
             }
             this.selected = 0;
-            a0 = 0;
+            keyCode = 0;
         }
-        switch (a0) {
+        switch (keyCode) {
             case 0:
                 break;
             case 2:
@@ -247,28 +247,28 @@ public class PageHandler {
             default:
                 return false;
         }
-        if (a1 != null && a1.length > 0) {
-            a1[0] |= 4;
+        if (flags != null && flags.length > 0) {
+            flags[0] |= 4;
         }
         return true;
     }
 
     /**
-     * Pointer action a0 (0 press, 1 drag, 2 release) at (a1, a2): a release on the pressed item runs it.
+     * Pointer event (0 press, 1 drag, 2 release) at (pointerX, pointerY): a release on the pressed item runs it.
      * The header, which a touch layout shows in place of the tab bar, opens the window list (88)
      * unless the window shows a dialog.
      */
-    public final void onPointer(int a0, int a1, int a2) {
+    public final void onPointer(int event, int pointerX, int pointerY) {
         if (this.kind == HEADER) {
-            if (a0 == 2 && this.screen.getActivePage().mode != 1) {
+            if (event == 2 && this.screen.getActivePage().mode != 1) {
                 this.screen.sendAction((byte) 88);
                 this.screen.requestRepaint(4030);
             }
             return;
         }
         // The menu bar takes every touch while it shows: only one on an item picks it.
-        int index = this.kind != MENU_BAR || this.contains(a1, a2) ? this.indexAt(a1) : -1;
-        switch (a0) {
+        int index = this.kind != MENU_BAR || this.contains(pointerX, pointerY) ? this.indexAt(pointerX) : -1;
+        switch (event) {
             case 0:
                 this.selected = index;
                 break;
@@ -297,17 +297,17 @@ public class PageHandler {
         return Math.min((px - this.x) * n / this.width, n - 1);
     }
 
-    public final boolean contains(int a0, int a1) {
+    public final boolean contains(int pointerX, int pointerY) {
         this.ensureBounds();
-        return this.shown && a0 >= this.x && a0 < this.x + this.width && a1 >= this.y && a1 < this.y + this.height;
+        return this.shown && pointerX >= this.x && pointerX < this.x + this.width && pointerY >= this.y && pointerY < this.y + this.height;
     }
 
     /** As BrowserScreen.layoutPage passes them: (own width, top, own height, height); full screen width. */
-    public final void setBounds(int a0, int a1, int a2, int a3) {
+    public final void setBounds(int ownWidth, int top, int ownHeight, int barHeight) {
         this.x = 0;
-        this.width = BrowserScreen.screenWidth > 0 ? BrowserScreen.screenWidth : a0;
-        this.y = a1;
-        this.height = a3;
+        this.width = BrowserScreen.screenWidth > 0 ? BrowserScreen.screenWidth : ownWidth;
+        this.y = top;
+        this.height = barHeight;
     }
 
     public final int getWidth() {
@@ -337,8 +337,8 @@ public class PageHandler {
         }
     }
 
-    public final void paint(Graphics2 a0) {
-        if (!this.shown || a0 == null) {
+    public final void paint(Graphics2 g) {
+        if (!this.shown || g == null) {
             return;
         }
         this.ensureBounds();
@@ -346,35 +346,35 @@ public class PageHandler {
         if (this.width <= 0 || this.height <= 0 || this.kind == PROGRESS && (window == null || window.progress >= 100)) {
             return;
         }
-        int ox = a0.originX;
-        int oy = a0.originY;
-        int off = a0.offsetY;
-        a0.originX = 0;
-        a0.originY = 0;
-        a0.offsetY = 0;
-        a0.save();
+        int ox = g.originX;
+        int oy = g.originY;
+        int off = g.offsetY;
+        g.originX = 0;
+        g.originY = 0;
+        g.offsetY = 0;
+        g.save();
         try {
-            a0.g.setClip(this.x, this.y, this.width, this.height);
-            a0.setColor(0xE8E8E8);
-            a0.fillRect(this.x, this.y, this.width, this.height);
+            g.g.setClip(this.x, this.y, this.width, this.height);
+            g.setColor(0xE8E8E8);
+            g.fillRect(this.x, this.y, this.width, this.height);
             if (this.kind == PROGRESS) {
-                a0.setColor(0x2F6FBF);
-                a0.fillRect(this.x, this.y, this.width * Math.max(window.progress, 2) / 100, this.height);
+                g.setColor(0x2F6FBF);
+                g.fillRect(this.x, this.y, this.width * Math.max(window.progress, 2) / 100, this.height);
                 return;
             }
-            a0.setColor(0x808080);
-            a0.drawLine(this.x, this.kind == HEADER ? this.y + this.height - 1 : this.y, this.x + this.width - 1,
+            g.setColor(0x808080);
+            g.drawLine(this.x, this.kind == HEADER ? this.y + this.height - 1 : this.y, this.x + this.width - 1,
                     this.kind == HEADER ? this.y + this.height - 1 : this.y);
             if (this.kind == HEADER) {
-                this.paintTitle(a0);
+                this.paintTitle(g);
             } else {
-                this.paintItems(a0);
+                this.paintItems(g);
             }
         } finally {
-            a0.restore();
-            a0.originX = ox;
-            a0.originY = oy;
-            a0.offsetY = off;
+            g.restore();
+            g.originX = ox;
+            g.originY = oy;
+            g.offsetY = off;
         }
     }
 
