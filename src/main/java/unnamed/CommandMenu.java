@@ -67,8 +67,8 @@ public class CommandMenu extends BasePage {
         this.commandMenu = this;
     }
 
-    public final void add(String a0, int a1) {
-        this.items.addElement(new Object[] { new int[] { a1 }, null, a0, Boolean.TRUE, null });
+    public final void add(String label, int id) {
+        this.items.addElement(new Object[] { new int[] { id }, null, label, Boolean.TRUE, null });
     }
 
     public final boolean isShown() {
@@ -86,18 +86,18 @@ public class CommandMenu extends BasePage {
         return this.type;
     }
 
-    public final CommandMenu addSubmenu(String a0, int a1) {
+    public final CommandMenu addSubmenu(String label, int id) {
         CommandMenu sub = new CommandMenu(this.type);
         sub.parent = this;
-        this.items.addElement(new Object[] { new int[] { a1 }, sub, a0, Boolean.TRUE, null });
+        this.items.addElement(new Object[] { new int[] { id }, sub, label, Boolean.TRUE, null });
         return sub;
     }
 
-    public static boolean isEnabled(Object a0) {
-        if (!(a0 instanceof Object[])) {
+    public static boolean isEnabled(Object item) {
+        if (!(item instanceof Object[])) {
             return false;
         }
-        Object flag = ((Object[]) a0)[3];
+        Object flag = ((Object[]) item)[3];
         return !(flag instanceof Boolean) || ((Boolean) flag).booleanValue();
     }
 
@@ -109,12 +109,12 @@ public class CommandMenu extends BasePage {
         return this.parent;
     }
 
-    public static boolean isDownArrow(Object a0) {
-        return a0 != null && a0 == DOWN_ARROW;
+    public static boolean isDownArrow(Object item) {
+        return item != null && item == DOWN_ARROW;
     }
 
-    public static boolean isUpArrow(Object a0) {
-        return a0 != null && a0 == UP_ARROW;
+    public static boolean isUpArrow(Object item) {
+        return item != null && item == UP_ARROW;
     }
 
     /** Moves the selection one item down, from the last to the first. */
@@ -138,9 +138,9 @@ public class CommandMenu extends BasePage {
     }
 
     /** Focusing a menu closes its open submenu, so the keys go to it again. */
-    public final void setFocus(boolean a0) {
-        this.focused = a0;
-        if (a0 && this.child != null) {
+    public final void setFocus(boolean focus) {
+        this.focused = focus;
+        if (focus && this.child != null) {
             this.child.close();
         }
     }
@@ -165,18 +165,18 @@ public class CommandMenu extends BasePage {
         }
     }
 
-    public static int getId(Object a0) {
-        if (!(a0 instanceof Object[])) {
+    public static int getId(Object item) {
+        if (!(item instanceof Object[])) {
             return -1;
         }
-        return ((int[]) ((Object[]) a0)[0])[0];
+        return ((int[]) ((Object[]) item)[0])[0];
     }
 
-    public final Object getItem(int a0) {
-        if (a0 < 0 || a0 >= this.items.size()) {
+    public final Object getItem(int index) {
+        if (index < 0 || index >= this.items.size()) {
             return null;
         }
-        return this.items.elementAt(a0);
+        return this.items.elementAt(index);
     }
 
     public final Object getSelected() {
@@ -196,30 +196,30 @@ public class CommandMenu extends BasePage {
         return m;
     }
 
-    public static boolean hasSubMenu(Object a0) {
-        return a0 instanceof Object[] && ((Object[]) a0)[1] != null;
+    public static boolean hasSubMenu(Object item) {
+        return item instanceof Object[] && ((Object[]) item)[1] != null;
     }
 
     /** Paints the menu in screen coordinates, then its open submenu over it. */
-    public final void paint(Graphics2 a0) {
-        if (!this.shown || a0 == null) {
+    public final void paint(Graphics2 g) {
+        if (!this.shown || g == null) {
             return;
         }
-        int ox = a0.originX;
-        int oy = a0.originY;
-        int off = a0.offsetY;
-        a0.originX = 0;
-        a0.originY = 0;
-        a0.offsetY = 0;
+        int ox = g.originX;
+        int oy = g.originY;
+        int off = g.offsetY;
+        g.originX = 0;
+        g.originY = 0;
+        g.offsetY = 0;
         try {
-            this.paintMenu(a0);
+            this.paintMenu(g);
         } finally {
-            a0.originX = ox;
-            a0.originY = oy;
-            a0.offsetY = off;
+            g.originX = ox;
+            g.originY = oy;
+            g.offsetY = off;
         }
         if (this.child != null && this.child.shown) {
-            this.child.paint(a0);
+            this.child.paint(g);
         }
     }
 
@@ -287,8 +287,8 @@ public class CommandMenu extends BasePage {
         }
     }
 
-    public final void select(Object a0) {
-        int i = this.items.indexOf(a0);
+    public final void select(Object item) {
+        int i = this.items.indexOf(item);
         if (i >= 0) {
             this.selected = i;
             this.showSelected();
@@ -296,13 +296,13 @@ public class CommandMenu extends BasePage {
     }
 
     /**
-     * Opens the menu at (a0, a1): below and right of the point when it fits, else above it; a0 -1
+     * Opens the menu at (pointX, pointY): below and right of the point when it fits, else above it; pointX -1
      * centres it across the screen. A submenu opens over its parent.
      */
-    public final void setPosition(int a0, int a1) {
+    public final void setPosition(int pointX, int pointY) {
         this.anchorBottom = false;
-        this.anchorX = a0;
-        this.anchorY = a1;
+        this.anchorX = pointX;
+        this.anchorY = pointY;
         this.open();
     }
 
@@ -314,12 +314,12 @@ public class CommandMenu extends BasePage {
         this.fixedCount = -1;
     }
 
-    public final boolean contains(int a0, int a1) {
+    public final boolean contains(int pointX, int pointY) {
         if (!this.shown) {
             return false;
         }
         this.layout(null);
-        return a0 >= this.x && a0 < this.x + this.width && a1 >= this.y && a1 < this.y + this.height;
+        return pointX >= this.x && pointX < this.x + this.width && pointY >= this.y && pointY < this.y + this.height;
     }
 
     /** Marks the items added so far as the fixed part (the window list's tabs). */
@@ -327,8 +327,8 @@ public class CommandMenu extends BasePage {
         this.fixedCount = this.items.size() - 1;
     }
 
-    public final CommandMenu getChild(int a0) {
-        Object item = this.getItem(a0);
+    public final CommandMenu getChild(int index) {
+        Object item = this.getItem(index);
         return item == null ? null : (CommandMenu) ((Object[]) item)[1];
     }
 
@@ -336,10 +336,10 @@ public class CommandMenu extends BasePage {
         return this.fixedCount;
     }
 
-    /** The screen y of item a0's row (its top); rows scrolled out count from the first row. */
-    public final int getItemY(int a0) {
+    /** The screen y of the row of item index (its top); rows scrolled out count from the first row. */
+    public final int getItemY(int index) {
         this.layout(null);
-        int row = a0 - this.first;
+        int row = index - this.first;
         if (row < 0) {
             row = 0;
         }
@@ -367,11 +367,11 @@ public class CommandMenu extends BasePage {
     }
 
     /** The item or scroll arrow at the screen point, or null. */
-    public final Object itemAt(int a0, int a1) {
-        if (!this.contains(a0, a1)) {
+    public final Object itemAt(int pointX, int pointY) {
+        if (!this.contains(pointX, pointY)) {
             return null;
         }
-        int row = (a1 - this.y - 1) / this.rowHeight;
+        int row = (pointY - this.y - 1) / this.rowHeight;
         if (row < 0 || row >= this.rows) {
             return null;
         }
@@ -387,34 +387,34 @@ public class CommandMenu extends BasePage {
         return this.getItem(this.first + row);
     }
 
-    /** Opens the menu with its bottom edge at a0, at the left of the screen. */
-    public final void setBottom(int a0) {
+    /** Opens the menu with its bottom edge at y bottom, at the left of the screen. */
+    public final void setBottom(int bottom) {
         this.anchorBottom = true;
         this.anchorX = 0;
-        this.anchorY = a0;
+        this.anchorY = bottom;
         this.open();
     }
 
-    public static void setItemEnabled(Object a0, boolean a1) {
-        if (a0 instanceof Object[] && a0 != UP_ARROW && a0 != DOWN_ARROW) {
-            ((Object[]) a0)[3] = a1 ? Boolean.TRUE : Boolean.FALSE;
+    public static void setItemEnabled(Object item, boolean enabled) {
+        if (item instanceof Object[] && item != UP_ARROW && item != DOWN_ARROW) {
+            ((Object[]) item)[3] = enabled ? Boolean.TRUE : Boolean.FALSE;
         }
     }
 
-    public static void setScreenSize(int a0, int a1) {
-        screenWidth = a0;
-        screenHeight = a1;
+    public static void setScreenSize(int newWidth, int newHeight) {
+        screenWidth = newWidth;
+        screenHeight = newHeight;
     }
 
-    public final void setSelected(int a0) {
-        if (a0 >= 0 && a0 < this.items.size()) {
-            this.selected = a0;
+    public final void setSelected(int index) {
+        if (index >= 0 && index < this.items.size()) {
+            this.selected = index;
             this.showSelected();
         }
     }
 
-    public final void setTouchStyle(boolean a0) {
-        this.touchStyle = a0;
+    public final void setTouchStyle(boolean touch) {
+        this.touchStyle = touch;
     }
 
     public static boolean touchEnabled;
