@@ -973,7 +973,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 tabMenu.add(title, 98);
             }
-            tabMenu.doItem();
+            tabMenu.markFixedPart();
         }
         int [] commands = new int[] {
                 23, 24, 25        };

@@ -34,7 +34,7 @@ public class CommandMenu extends BasePage {
     private boolean shown;
     private boolean focused = true;
     private boolean touchStyle;
-    /** Index of the last item of the fixed part (doItem), -1 for none. */
+    /** Index of the last item of the fixed part (markFixedPart), -1 for none. */
     private int fixedCount = -1;
     private CommandMenu parent;
     private CommandMenu child;
@@ -323,7 +323,7 @@ public class CommandMenu extends BasePage {
     }
 
     /** Marks the items added so far as the fixed part (the window list's tabs). */
-    public final void doItem() {
+    public final void markFixedPart() {
         this.fixedCount = this.items.size() - 1;
     }
 
