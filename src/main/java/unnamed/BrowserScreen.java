@@ -648,7 +648,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * Any Throwable ends startup silently. After setPanelState(3) the panel then stays in that
      * state.
      */
-    public final void loadAndStart(boolean flag, boolean showWarning) {
+    public final void loadAndStart(boolean forceLoad, boolean showWarning) {
         try {
             Cache.getInstance().load();
             // the fonts and the layout follow the text size read, as after the settings form's OK
@@ -717,7 +717,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             locale = SettingsStore.pinCode;
             // The auto-load path returns early and skips the auto-start task and
             // setPanelState(99). A panel status of -1 blocks it.
-            if((flag || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
+            if((forceLoad || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
                     && webClient != null && webClient.panel.status != -1) {
                 controller.resetDefaultTime();
                 controller.doAutoLoad(true, true);
@@ -812,13 +812,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             startPageView.setBorder(iconWidth);
             startPageView.flags |= 4;
             writeNavMenu(startPageView);
-            Object[] obj = new Object[] {
+            Object[] entry = new Object[] {
                     url, image, startPageView    };
             // The size is set before the position because the y offset reads startPageView.height.
             // That puts the panel flush with the bottom of the clip area.
             startPageView.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
             startPageView.setPosition(contentWidth, clipHeight - startPageView.height);
-            pendingItems.addElement(obj);
+            pendingItems.addElement(entry);
             // Each menu entry takes the index of the entry just appended, so addElement must come
             // before addEntry.
             currentPage.add(Strings.get(264), (byte)(pendingItems.size() - 1));
@@ -836,9 +836,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             mode2 = 0;
             dlHandler.attach(startPageView);
             startPageView.setOwner(dlHandler);
-            obj = new Object[] {
+            entry = new Object[] {
                     "ext:lp:lp_dw_manager", downloadIcon, startPageView    };
-            pendingItems.addElement(obj);
+            pendingItems.addElement(entry);
             currentPage.add(Strings.get(288), (byte)(pendingItems.size() - 1));
             Image favorIcon = Strings.getImage(10);
             url = "ext:lp:lp_favor";
@@ -850,9 +850,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             BookmarkPage bookmarkHandler = new BookmarkPage(this, null, 4);
             bookmarkHandler.attach(startPageView);
             startPageView.setOwner(bookmarkHandler);
-            obj = new Object[] {
+            entry = new Object[] {
                     url, favorIcon, startPageView    };
-            pendingItems.addElement(obj);
+            pendingItems.addElement(entry);
             currentPage.add(Strings.get(1), (byte)(pendingItems.size() - 1));
             buildOrderTable();
             return;
@@ -869,12 +869,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if(orderTable == null || orderTable.length != pendingItems.size()) {
             orderTable = new byte[Math.max(pendingItems.size(), 5)];
             int step = (orderTable.length >> 1);
-            for(int pos1 = 0; pos1 < orderTable.length; ++pos1) {
-                int dir = (pos1 & 1) == 1?-1:1;
-                // The offset (pos1 + 1) >> 1 grows by one every second index, so the slot always
+            for(int index = 0; index < orderTable.length; ++index) {
+                int dir = (index & 1) == 1?-1:1;
+                // The offset (index + 1) >> 1 grows by one every second index, so the slot always
                 // stays within 0..length-1. For even lengths the last odd index lands on slot 0.
-                int pos2 = step + (pos1 + 1 >> 1) * dir;
-                orderTable[pos2] = (byte)pos1;
+                int slot = step + (index + 1 >> 1) * dir;
+                orderTable[slot] = (byte)index;
             }
         }
     }
@@ -890,19 +890,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return homeView;
     }
 
-    public final void refreshFavorPanel(boolean flag) {
+    public final void refreshFavorPanel(boolean reloadBookmarks) {
         int len = pendingItems.size();
         String url = "ext:lp:lp_favor";
         // Only the first favourites entry is handled. The method returns after it even when no
         // handler is attached.
         for(int pos = 0; pos < len; ++pos) {
-            Object[] obj = (Object[])pendingItems.elementAt(pos);
-            if(url.equals((String)obj[0]) && obj[2] != null) {
-                PageView pageView = (PageView)obj[2];
+            Object[] entry = (Object[])pendingItems.elementAt(pos);
+            if(url.equals((String)entry[0]) && entry[2] != null) {
+                PageView pageView = (PageView)entry[2];
                 if(pageView.attached != null) {
                     BookmarkPage bookmarkHandler = (BookmarkPage)pageView.attached;
-                    // With flag set, all bookmark pages are reloaded before this handler reloads.
-                    if(flag) {
+                    // With reloadBookmarks set, all bookmark pages are reloaded before this handler reloads.
+                    if(reloadBookmarks) {
                         BookmarkPage.reloadAll();
                     }
                     bookmarkHandler.reload();
@@ -924,9 +924,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int index = -1;
         Object[] found = null;
         for(int pos = 0; pos < len; ++pos) {
-            Object[] obj = (Object[])pendingItems.elementAt(pos);
-            if(url.equals((String)obj[0])) {
-                found = obj;
+            Object[] entry = (Object[])pendingItems.elementAt(pos);
+            if(url.equals((String)entry[0])) {
+                found = entry;
                 index = pos;
                 break;
             }
