@@ -2960,24 +2960,24 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     // Byte.parseByte throws on text outside -128..127 or non-numeric text, and
                     // nothing here catches it, so a bad value ends the loop with earlier settings
                     // already changed but saveAfterReset never reached.
-                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.launchMode) {
+                    if (Byte.parseByte(params[1][i]) != SettingsStore.launchMode) {
                         iOS = SettingsStore.modified = true;
                         SettingsStore.launchMode = Byte.parseByte(params[1][i]);
                     }
                 } else if ("3".equals(params[0][i])) {
                     // layoutMode changes only for a nonzero value that differs, while colorScheme
                     // below takes the value unconditionally, zero included.
-                    if (Byte.parseByte(params[1][i]) != 0 && SettingsStore.layoutMode != ((byte) Byte.parseByte(params[1][i]))) {
-                        SettingsStore.layoutMode = ((byte) Byte.parseByte(params[1][i]));
+                    if (Byte.parseByte(params[1][i]) != 0 && SettingsStore.layoutMode != Byte.parseByte(params[1][i])) {
+                        SettingsStore.layoutMode = Byte.parseByte(params[1][i]);
                     }
 
-                    SettingsStore.colorScheme = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.colorScheme = Byte.parseByte(params[1][i]);
                 } else if ("12".equals(params[0][i])) {
-                    SettingsStore.zoomLevel = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.zoomLevel = Byte.parseByte(params[1][i]);
                 } else if ("13".equals(params[0][i])) {
-                    SettingsStore.imageQuality = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.imageQuality = Byte.parseByte(params[1][i]);
                 } else if ("2".equals(params[0][i])) {
-                    SettingsStore.cacheMode = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.cacheMode = Byte.parseByte(params[1][i]);
                 } else if ("21".equals(params[0][i])) {
                     // An empty value clears the flag and any other text sets it; the same
                     // empty-means-off rule holds for the boolean settings below.
@@ -3001,9 +3001,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 } else if ("ext:bh_bt".equals(params[0][i])) {
                     SettingsStore.retryCount = Byte.parseByte(params[1][i]);
                 } else if ("14".equals(params[0][i])) {
-                    SettingsStore.refreshRate = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.refreshRate = Byte.parseByte(params[1][i]);
                 } else if ("12".equals(params[0][i])) {
-                    SettingsStore.zoomLevel = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.zoomLevel = Byte.parseByte(params[1][i]);
                 } else if ("20".equals(params[0][i])) {
                     SettingsStore.fontStyle = (byte) (params[1][i].equals("") ? 0 : 1);
                 } else if ("ext:bh_uz".equals(params[0][i])) {
@@ -3018,30 +3018,30 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 } else if ("17".equals(params[0][i])) {
                     SettingsStore.lastUrl = Strings.get(243).equals(params[1][i]) ? "" : params[1][i];
                 } else if ("18".equals(params[0][i])) {
-                    SettingsStore.imageLevel = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.imageLevel = Byte.parseByte(params[1][i]);
                 } else if ("26".equals(params[0][i])) {
                     SettingsStore.wrapText = !params[1][i].equals("");
                 } else if ("29".equals(params[0][i])) {
-                    SettingsStore.barStyle = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.barStyle = Byte.parseByte(params[1][i]);
                 } else if ("30".equals(params[0][i])) {
                     SettingsStore.cacheImages = !params[1][i].equals("");
                 } else if ("31".equals(params[0][i])) {
                     SettingsStore.preloadPages = !params[1][i].equals("");
                 } else if ("10".equals(params[0][i])) {
                     // Only a real change of proxy type updates the history count.
-                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.proxyType) {
-                        SettingsStore.proxyType = ((byte) Byte.parseByte(params[1][i]));
+                    if (Byte.parseByte(params[1][i]) != SettingsStore.proxyType) {
+                        SettingsStore.proxyType = Byte.parseByte(params[1][i]);
                         PageHistory.getInstance().updateCount(true);
                     }
                 } else if ("33".equals(params[0][i])) {
                     SettingsStore.textSize = Byte.parseByte(params[1][i]);
                 } else if ("28".equals(params[0][i])) {
-                    SettingsStore.tabIndex = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.tabIndex = Byte.parseByte(params[1][i]);
                 } else if ("34".equals(params[0][i])) {
                     // The capability mode is re-applied only when the chosen mode differs from the
                     // current one.
-                    if ((byte) Byte.parseByte(params[1][i]) != Capabilities.getMode()) {
-                        Capabilities.setMode((byte) Byte.parseByte(params[1][i]));
+                    if (Byte.parseByte(params[1][i]) != Capabilities.getMode()) {
+                        Capabilities.setMode(Byte.parseByte(params[1][i]));
                         Capabilities.apply();
                     }
                 } else if ("35".equals(params[0][i])) {
