@@ -2695,13 +2695,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.display.setCurrent((Displayable)null);
          return;
       case 56:
-         this.setMode(2);
+         this.setLayoutMode(2);
          return;
       case 57:
-         this.setMode(1);
+         this.setLayoutMode(1);
          return;
       case 58:
-         this.setMode(0);
+         this.setLayoutMode(0);
          return;
       case 61:
          this.saveImage();
@@ -2740,19 +2740,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
          break;
       case 75:
-         this.setColorScheme(0);
+         this.setShadeLevel(0);
          return;
       case 76:
-         this.setColorScheme(1);
+         this.setShadeLevel(1);
          return;
       case 77:
-         this.setColorScheme(2);
+         this.setShadeLevel(2);
          return;
       case 78:
-         this.setColorScheme(3);
+         this.setShadeLevel(3);
          return;
       case 79:
-         this.setColorScheme(4);
+         this.setShadeLevel(4);
          return;
       case 81:
          this.showUrlInput("");
@@ -3347,7 +3347,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void loadDocument(String href, PageView page, BrowserWindow window) {
         ResourceLoader loader = null;
         InputStream is = null;
-        DataInputStream is2 = null;
+        DataInputStream dataIn = null;
 
         try {
             loader = ResourceLoader.open(href, 3);
@@ -3358,12 +3358,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             SubrangeInputStream in = new SubrangeInputStream(is);
-            is2 = new DataInputStream(in);
+            dataIn = new DataInputStream(in);
 
             // The page is attached to the window before its body is read, so a failed read leaves
             // the window showing a partly filled page.
             window.addPage(page);
-            page.readBody(is2);
+            page.readBody(dataIn);
             page.layoutContent();
             page.completeLoad();
 
@@ -3373,8 +3373,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Streams are closed in reverse order of opening: the data stream, then the raw
             // stream, then the loader.
             try {
-                if (is2 != null) {
-                    is2.close();
+                if (dataIn != null) {
+                    dataIn.close();
                 }
             } catch (IOException e) {
             }
@@ -4413,25 +4413,25 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return false;
     }
 
-    private boolean loadLink(int i, String str, BrowserWindow window) {
-        boolean z;
-        if (z = tryLoadLink(i, str, window)) {
-            Connection.show((Object) new UrlUtil(str).text, 0);
+    private boolean loadLink(int mediaType, String url, BrowserWindow window) {
+        boolean loaded;
+        if (loaded = tryLoadLink(mediaType, url, window)) {
+            Connection.show((Object) new UrlUtil(url).text, 0);
         }
-        return z;
+        return loaded;
     }
 
-    private boolean tryLoadLink(int i, String str, BrowserWindow window) {
-        boolean z = false;
+    private boolean tryLoadLink(int mediaType, String url, BrowserWindow window) {
+        boolean loaded = false;
         try {
             PageView findPage;
             // Acts only when the window already holds a page for this url. Otherwise returns false
             // with no side effects.
-            if ((findPage = window.removePage(str)) != null) {
-                z = true;
+            if ((findPage = window.removePage(url)) != null) {
+                loaded = true;
                 findPage.setLoadState(0);
                 window.selectPage(findPage);
-                matchExtLink(str, window);
+                matchExtLink(url, window);
                 Connection connection;
                 // Only an in-flight connection loading this same, non-transient page is cancelled.
                 // Cancel failures are ignored.
@@ -4452,13 +4452,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 findPage.errors = null;
                 if (!findPage.isHidden() && findPage.actionA != null && findPage.actionB != null
-                        || i == 0 && SettingsStore.isLargeFont() || i == 1 && SettingsStore.isFullScreen()) {
+                        || mediaType == 0 && SettingsStore.isLargeFont() || mediaType == 1 && SettingsStore.isFullScreen()) {
                     followPendingLink(window, findPage);
                 }
             }
         } catch (Exception e2) {
         }
-        return z;
+        return loaded;
     }
 
     public final boolean followPendingLink(BrowserWindow window, PageView currentPage) {
@@ -4485,12 +4485,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     // Scrolls to the anchor named after '#' when the link points into the current page
-    private boolean matchExtLink(String str, BrowserWindow window) {
-        boolean z = false;
+    private boolean matchExtLink(String url, BrowserWindow window) {
+        boolean handled = false;
         int hash;
-        if (str != null && window != null && (hash = str.lastIndexOf(35)) != -1) {
-            String anchor = str.substring(hash + 1, str.length());
-            String base = str.substring(0, hash);
+        if (url != null && window != null && (hash = url.lastIndexOf(35)) != -1) {
+            String anchor = url.substring(hash + 1, url.length());
+            String base = url.substring(0, hash);
             PageView currentPage;
             int pageHash;
             String value;
@@ -4538,38 +4538,38 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         }
                         // A fragment-only link ("#name") counts as handled even when the anchor is
                         // missing. A link with a base counts only if the anchor was found.
-                        z = found != 0 || base.length() == 0;
+                        handled = found != 0 || base.length() == 0;
                         break;
                     }
                 }
                 // Any "ext:lp:" link counts as handled, whatever the anchor search found.
                 if (base.startsWith("ext:lp:")) {
-                    z = true;
+                    handled = true;
                 }
             } else {
                 // For a link ending in a bare '#', the result is whether the base equals the
                 // current page url.
-                z = base.equals(pageUrl);
+                handled = base.equals(pageUrl);
             }
         }
-        return z;
+        return handled;
     }
 
-    public final PageView findExtPage(String str) {
+    public final PageView findExtPage(String key) {
         PageView pageView = null;
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(key)) {
             return null;
         }
-        String str2 = "ext:lp:";
+        String prefix = "ext:lp:";
         // A null list is treated as empty.
         int size = this.pendingItems == null ? 0 : this.pendingItems.size();
         for (int i = 0; i < size; i++) {
-            Object[] objArr = (Object[]) this.pendingItems.elementAt(i);
-            String str3 = (String) objArr[0];
+            Object[] entry = (Object[]) this.pendingItems.elementAt(i);
+            String entryUrl = (String) entry[0];
             // Entries are Object[] with the url at 0 and the page at 2. "lp_favor" matches
             // "ext:lp:lp_favor", and only the first match is used.
-            if (str3.startsWith(str2) && str.equals(str3.substring(str2.length(), str3.length()))) {
-                BookmarkPage.openIfBookmark((PageView) objArr[2]);
+            if (entryUrl.startsWith(prefix) && key.equals(entryUrl.substring(prefix.length(), entryUrl.length()))) {
+                BookmarkPage.openIfBookmark((PageView) entry[2]);
                 // Over a web page (no tabs) a start page is made, which the caller's selectPage pushes.
                 if ((pageView = getActivePage().getCurrentPage()).tabs == null) {
                     pageView = createStartPage();
@@ -4585,14 +4585,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         showPage(Strings.get(407), (Displayable) null);
     }
 
-    public final PageView buildExtPage(String str) {
+    public final PageView buildExtPage(String key) {
         Bookmark bookmark = null;
         PageView pageView = null;
         try {
             // Both "lp_help" and "ext:lp:lp_help" are accepted.
-            str = str.startsWith("ext:lp:") ? str.substring(7) : str;
+            key = key.startsWith("ext:lp:") ? key.substring(7) : key;
             bookmark = UrlSafeManager.createBookmark();
-            Vector entries = ConfigCodec.findEntries(getMenu().resources, str, bookmark, this);
+            Vector entries = ConfigCodec.findEntries(getMenu().resources, key, bookmark, this);
             // If findEntries throws, finally releases the bookmark created above. Otherwise what
             // gets released is the first entry found, or null.
             bookmark = null;
@@ -4602,7 +4602,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if (bookmark != null) {
                 PageView page = PageView.create(2, 4);
                 PageView.prepare();
-                page.setUrl("ext:lp:" + str);
+                page.setUrl("ext:lp:" + key);
                 page.flags |= 4;
                 page.addFlag(9);
                 page.addFlag(14);
@@ -4623,7 +4623,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (pageView == null) {
             pageView = PageView.createDefault();
             pageView.addFlag(9);
-            if ("ext:lp:lp_help".equals("ext:lp:" + str)) {
+            if ("ext:lp:lp_help".equals("ext:lp:" + key)) {
                 pageView.setUrl("ext:lp:lp_help");
                 pageView.setTitle(Strings.get(443));
                 pageView.beginContent();
@@ -4692,7 +4692,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.addText(Strings.get(442));
                 UrlSafeManager.appendInfo(pageView, "ver_info");
                 pageView.finish();
-            } else if ("ext:lp:lp_history".equals("ext:lp:" + str)) {
+            } else if ("ext:lp:lp_history".equals("ext:lp:" + key)) {
                 pageView.setUrl("ext:lp:lp_history");
                 // A failure here leaves a partly filled history page.
                 try {
@@ -4708,11 +4708,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return pageView;
     }
 
-    static void addTextLines(PageView pageView, String str) {
-        if (StringUtil.notEmpty(str)) {
+    static void addTextLines(PageView pageView, String text) {
+        if (StringUtil.notEmpty(text)) {
             // Splits on the two characters backslash and 'n', not on a newline character. Every
             // piece, the last included, is followed by a line break.
-            String[] split = StringUtil.split(str, "\\n", true);
+            String[] split = StringUtil.split(text, "\\n", true);
             for (int i = 0; i < split.length; i++) {
                 pageView.addText(split[i]);
                 pageView.newLine();
@@ -4720,13 +4720,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    private final void handleResponse(Object[] objArr) {
-        String[] strArr = (String[]) objArr[5];
-        String[] strArr2 = (String[]) objArr[6];
+    private final void handleResponse(Object[] request) {
+        String[] names = (String[]) request[5];
+        String[] values = (String[]) request[6];
         try {
-            String number = StringTable.lookup(strArr, strArr2, "ext:num");
-            String text = StringTable.lookup(strArr, strArr2, "txt");
-            String url = StringTable.lookup(strArr, strArr2, "url");
+            String number = StringTable.lookup(names, values, "ext:num");
+            String text = StringTable.lookup(names, values, "txt");
+            String url = StringTable.lookup(names, values, "url");
             // Number and text are stored before the thread starts so it can read them.
             ByteUtil.smsNumber = number;
             ByteUtil.smsText = text;
@@ -4749,10 +4749,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         applyScreen((SettingsStore.displayMode + 1) % Strings.count(), 31);
     }
 
-    public final boolean checkTimedPrompt(int i) {
-        boolean z = false;
+    public final boolean checkTimedPrompt(int kind) {
+        boolean started = false;
         // Mode 0 shows the list at once and ignores both busy and the interval.
-        if (i == 0) {
+        if (kind == 0) {
             loadUrlInView("t:cp:", 0, 12, getActivePage());
             return true;
         }
@@ -4761,10 +4761,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (!busy && System.currentTimeMillis() - SettingsStore.lastUpdateTime > SettingsStore.updateInterval && SettingsStore.updateInterval != 0L) {
             SettingsStore.lastUpdateTime = System.currentTimeMillis();
             busy = true;
-            z = true;
+            started = true;
             loadUrlInView("t:acp:", 0, 12, getActivePage());
         }
-        return z;
+        return started;
     }
 
     /**
@@ -4782,11 +4782,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         this.bounds[1] = 0;
     }
 
-    private final void reloadAll(boolean z) {
+    private final void reloadAll(boolean toDefaults) {
         // The index is captured before the reset so a change made by the reset or reload can be
         // detected.
-        byte b = SettingsStore.displayMode;
-        if (z) {
+        byte themeBefore = SettingsStore.displayMode;
+        if (toDefaults) {
             SettingsStore.resetSection((byte) 0);
             SettingsStore.resetSection((byte) 3);
             SettingsStore.resetSection((byte) 5);
@@ -4798,7 +4798,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             clearIcons();
             SettingsStore.reload();
         }
-        if (b != SettingsStore.displayMode) {
+        if (themeBefore != SettingsStore.displayMode) {
             // Flag 4 only reloads the cache. Repaint and layout follow below.
             applyScreen(SettingsStore.displayMode, 4);
         }
@@ -4827,26 +4827,26 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void openFavorites() {
-        PageView findExtPage = findExtPage("lp_favor");
-        if (findExtPage != null) {
-            getCurrentPage().selectPage(findExtPage);
+        PageView favorites = findExtPage("lp_favor");
+        if (favorites != null) {
+            getCurrentPage().selectPage(favorites);
             getCurrentPage().refreshCommands();
             requestRepaint(4030);
         }
     }
 
-    private final void setMode(int i) {
-        SettingsStore.layoutMode = (byte) i;
+    private final void setLayoutMode(int value) {
+        SettingsStore.layoutMode = (byte) value;
         SettingsStore.persistSettings();
         reloadResources();
         requestRepaint(4030);
     }
 
-    private void setColorScheme(int i) {
+    private void setShadeLevel(int level) {
         // Out-of-range levels fall back to 0.
-        byte b = (i < zoomLevels.length && i >= 0) ? (byte) i : (byte) 0;
-        if (SettingsStore.shadeLevel != b) {
-            SettingsStore.shadeLevel = b;
+        byte shade = (level < zoomLevels.length && level >= 0) ? (byte) level : (byte) 0;
+        if (SettingsStore.shadeLevel != shade) {
+            SettingsStore.shadeLevel = shade;
             SettingsStore.persistSettings();
             if (Platform.hasAlpha()) {
                 // Dropping the cached tiles makes paintBackground rebuild them with the new alpha.
