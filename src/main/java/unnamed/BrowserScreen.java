@@ -4885,13 +4885,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 int height = this.icons[20].getHeight();
                 // Steps by the tile size, and the clip trims the last tile. A width of 40 draws at
                 // x, x+16 and x+32.
-                for (int i = x; i < x + w; i += width) {
-                    for (int i2 = y; i2 < y + h; i2 += height) {
+                for (int tileX = x; tileX < x + w; tileX += width) {
+                    for (int tileY = y; tileY < y + h; tileY += height) {
                         if (bg) {
-                            // Anchor 20 is TOP|LEFT.
-                            graphics2.drawImage(this.icons[20], i, i2, 20);
+                            graphics2.drawImage(this.icons[20], tileX, tileY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics2.graphics.drawImage(this.icons[20], i, i2, 20);
+                            graphics2.graphics.drawImage(this.icons[20], tileX, tileY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -4901,39 +4900,39 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * i2 is a bit set: 1 saves the new index, 2 clears cached icons, 4 reloads the cache, 8
+     * steps is a bit set: 1 saves the new index, 2 clears cached icons, 4 reloads the cache, 8
      * repaints, 16 applies screen settings, so 31 does all five. A negative resolved index skips
      * every step and is returned unchanged.
      */
-    public final int applyScreen(int i, int i2) {
-        int index = Strings.resolve(i);
+    public final int applyScreen(int themeIndex, int steps) {
+        int index = Strings.resolve(themeIndex);
         if (index >= 0) {
-            if ((i2 & 1) == 1 && SettingsStore.displayMode != index) {
+            if ((steps & 1) == 1 && SettingsStore.displayMode != index) {
                 SettingsStore.displayMode = (byte) index;
                 SettingsStore.persistSettings();
             }
-            if (Flags.isSet(i2, 2)) {
+            if (Flags.isSet(steps, 2)) {
                 clearIcons();
             }
-            if (Flags.isSet(i2, 4)) {
+            if (Flags.isSet(steps, 4)) {
                 Cache.clear();
                 Cache.load(2, null);
             }
-            if (Flags.isSet(i2, 8)) {
+            if (Flags.isSet(steps, 8)) {
                 requestRepaint(4030);
             }
-            if (Flags.isSet(i2, 16)) {
+            if (Flags.isSet(steps, 16)) {
                 SettingsStore.applyScreenSettings();
             }
         }
         return index;
     }
 
-    public final int applyScreenFlags(int i) {
-        return applyScreen(i, 31);
+    public final int applyScreenFlags(int themeIndex) {
+        return applyScreen(themeIndex, 31);
     }
 
-    public final void drawBanner(BrowserWindow window, int i, int i2) {
+    public final void drawBanner(BrowserWindow window, int pointX, int pointY) {
         if (this.lastMenu == null) {
             this.lastMenu = BrowserWindow.createRootMenu();
         }
@@ -4941,7 +4940,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (this.lastMenu.isEmpty()) {
             window.openCommandMenu(this.lastMenu);
         } else {
-            window.showPopupMenu(this.lastMenu, i, i2);
+            window.showPopupMenu(this.lastMenu, pointX, pointY);
         }
     }
 
@@ -4969,80 +4968,79 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         Capabilities.fillFooter(this.menuCache);
     }
 
-    public static boolean isJarOrJad(String str) {
-        String[] strArr = new String[]{".jar", ".jad"};
-        for (int i = 0; !StringUtil.isEmpty(str) && i < strArr.length; i++) {
+    public static boolean isJarOrJad(String name) {
+        String[] extensions = new String[]{".jar", ".jad"};
+        for (int i = 0; !StringUtil.isEmpty(name) && i < extensions.length; i++) {
             // This is a case-insensitive substring test, so "app.JAR?x=1" matches. An empty or
             // null string is false.
-            if (str.toLowerCase().indexOf(strArr[i]) != -1) {
+            if (name.toLowerCase().indexOf(extensions[i]) != -1) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean isJadMime(String str) {
-        String mime = str;
+    private static boolean isJadMime(String mime) {
         // Lowercased exact match, so a type with parameters such as "; charset=..." does not
         // match.
-        if (StringUtil.notEmpty(str) && (mime.toLowerCase().equals("text/vnd.sun.j2me.app-descriptor")
+        if (StringUtil.notEmpty(mime) && (mime.toLowerCase().equals("text/vnd.sun.j2me.app-descriptor")
                 || mime.toLowerCase().equals("application/java-archive"))) {
             return true;
         }
         return false;
     }
 
-    public static String fixJarName(String str) {
-        if (Platform.renamesJarFiles() && isJarOrJad(str)) {
+    public static String fixJarName(String name) {
+        if (Platform.renamesJarFiles() && isJarOrJad(name)) {
             try {
                 // Every dot is replaced: "game.jar" becomes "game_jar".
-                str = str.replace('.', '_');
+                name = name.replace('.', '_');
             } catch (Exception e) {
             }
-            return str;
+            return name;
         }
-        return str;
+        return name;
     }
 
     public final void applyDefaultMode() {
         openProgressPage(2, 0);
     }
 
-    private void buildSaveForm(BrowserWindow browserWindow, byte[] bArr, byte[] bArr2, String str, boolean z) {
-        BrowserWindow browserWindow2 = new BrowserWindow(this);
-        PageView c = PageView.createDefault();
+    private void buildSaveForm(BrowserWindow parent, byte[] title, byte[] fileName, String action, boolean withNote) {
+        BrowserWindow formWindow = new BrowserWindow(this);
+        PageView formView = PageView.createDefault();
         PageView.prepare();
-        c.editable = true;
-        c.setType(7);
-        browserWindow2.selectPage(c);
+        formView.editable = true;
+        formView.setType(7);
+        formWindow.selectPage(formView);
         try {
             // If opening the child fails, the form is still built into the new window.
-            browserWindow.setChild(browserWindow2);
+            parent.setChild(formWindow);
         } catch (Exception e) {
         }
-        PageView pageView = c;
+        PageView pageView = formView;
         try {
-            pageView.url = str;
+            pageView.url = action;
             pageView.beginContent();
             pageView.beginBlock();
-            pageView.setTitleBytes(bArr);
+            pageView.setTitleBytes(title);
             pageView.addText(Strings.get(483));
             byte[] nameKey = ByteUtil.toBytes("dwfn");
             int height = ByteUtil.fontHeight(fontId) + 4;
-            pageView.addInput(0, nameKey, null, bArr2, contentWidth, height, 1024, 1, 0, false, false, false, false);
+            pageView.addInput(0, nameKey, null, fileName, contentWidth, height, 1024, 1, 0, false, false, false, false);
             pageView.addText(Strings.get(485));
-            int form = pageView.addForm(ByteUtil.toBytes(str), 1, 0, null);
+            int form = pageView.addForm(ByteUtil.toBytes(action), 1, 0, null);
             byte[] urlKey = ByteUtil.toBytes("dwurl");
             String path;
             // Saving a page uses its own path, and all other saves use the download path.
-            if (str.equals("ext:pagesave")) {
+            if (action.equals("ext:pagesave")) {
                 path = DownloadStore.savedPagesPath;
             } else {
                 path = DownloadStore.downloadPath;
             }
             byte[] pathBytes = ByteUtil.toBytes(path == "/" ? Strings.get(486) : path);
             pageView.addField(form, urlKey, urlKey, pathBytes, pathBytes, null, -1, contentWidth, height, 2, 0);
-            pageView.addButton(form, "down", new String(bArr, "UTF-8"), fontId);
+            pageView.addButton(form, "down", new String(title, "UTF-8"), fontId);
             TextStyle listStyle = new TextStyle();
             listStyle.set(4, 16711680, (byte) 17);
             pageView.applyStyle(listStyle);
@@ -5050,8 +5048,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             pageView.newLine();
             pageView.addText(StringUtil.concat("  ", Strings.get(506)));
             pageView.newLine();
-            // z adds one extra note line.
-            if (z) {
+            // withNote adds one extra note line.
+            if (withNote) {
                 pageView.applyStyle(listStyle);
                 pageView.addText(StringUtil.concat(Strings.get(493), Strings.get(494)));
                 pageView.newLine();
@@ -5072,7 +5070,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             pageView.finish();
         } catch (Exception e2) {
         }
-        browserWindow2.setCommands(null, this.footerLabel);
+        formWindow.setCommands(null, this.footerLabel);
         requestRepaint(4030);
     }
 
