@@ -6286,33 +6286,33 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /**
      * Moves the string to the front of the list, keeping at most ten entries.
      *
-     * @param Str
+     * @param entry
      *            entry to add
      */
-    protected static void addRecent(String Str, Vector vector) {
+    protected static void addRecent(String entry, Vector list) {
         // An empty string is ignored. An entry already at the front leaves the list unchanged.
-        if (StringUtil.isEmpty(Str)) return;
+        if (StringUtil.isEmpty(entry)) return;
 
-        for (int i = 0, j = vector.size(); i < j; i++) {
-            String old = (String) vector.elementAt(i);
+        for (int i = 0, j = list.size(); i < j; i++) {
+            String old = (String) list.elementAt(i);
 
-            if (Str.equals(old)) {
+            if (entry.equals(old)) {
                 if (i == 0) {
                     return;
                 }
 
                 // A duplicate found further back is removed so that re-inserting it moves it to
                 // the front.
-                vector.removeElementAt(i);
+                list.removeElementAt(i);
                 break;
             }
         }
 
-        vector.insertElementAt(Str, 0);
+        list.insertElementAt(entry, 0);
 
         // At most one entry can overflow, so removing the last one restores the limit of ten.
-        if (vector.size() > 10) {
-            vector.removeElementAt(vector.size() - 1);
+        if (list.size() > 10) {
+            list.removeElementAt(list.size() - 1);
         }
     }
 
@@ -6326,7 +6326,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     public static void saveHistory(PageView page, String url) {
         // Unlike addRecent, the newest entry goes at the end and the oldest is at index 0.
-        Vector vector = SettingsStore.bookmarks;
+        Vector visited = SettingsStore.bookmarks;
 
         // The page's own URL wins over the argument. The argument is used only when there is no
         // page or the page has no URL.
@@ -6350,18 +6350,18 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         // Scans backwards so that removing a duplicate does not shift entries not yet checked.
         // Every earlier entry with the same URL is removed.
-        for (int i = vector.size() - 1; i >= 0; i--) {
-            Bookmark old = (Bookmark) vector.elementAt(i);
-            if (old != null && old.url != null && old.url.equals(bookmark.url)) vector.removeElementAt(i);
+        for (int i = visited.size() - 1; i >= 0; i--) {
+            Bookmark old = (Bookmark) visited.elementAt(i);
+            if (old != null && old.url != null && old.url.equals(bookmark.url)) visited.removeElementAt(i);
         }
 
         // Keeps at most maxHistory entries. At 20 entries the oldest one is dropped before the new
         // one is appended.
-        if (vector.size() < maxHistory) {
-            vector.addElement(bookmark);
+        if (visited.size() < maxHistory) {
+            visited.addElement(bookmark);
         } else {
-            vector.removeElementAt(0);
-            vector.addElement(bookmark);
+            visited.removeElementAt(0);
+            visited.addElement(bookmark);
         }
     }
 
@@ -6371,9 +6371,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param url
      */
     public final void handleExternal(final String url) {
-        int i = tryPlatformRequest(url);
+        int result = tryPlatformRequest(url);
 
-        if (i == 1) {
+        if (result == 1) {
             // The app exits only when the platform requires it and Platform.exitAfterRequest
             // allows it. Otherwise the app keeps running.
             if (Platform.exitAfterRequest()) {
@@ -6893,7 +6893,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		g2d.gc.setClip(0, 0, w, h);
 	
 		// Tab labels are drawn only outside layoutMode 1 and layoutState 8.
-		boolean b = BrowserScreen.layoutMode != 1 && this.layoutState != 8;
+		boolean showLabels = BrowserScreen.layoutMode != 1 && this.layoutState != 8;
 		for (int i = 0; i < itemCount; i++) {
 			final boolean active = i == this.selectedIndex;
 			title = null;
@@ -6918,22 +6918,22 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			} else {
 				label = title;
 			}
-			final int w2 = (active ? activeWidth : tabWidth);
-			final boolean b2 = ((BrowserWindow)tabs.elementAt(i)).isStateActive();
+			final int span = (active ? activeWidth : tabWidth);
+			final boolean stateActive = ((BrowserWindow)tabs.elementAt(i)).isStateActive();
 			// A single page is drawn as a plain full-width bar without tab frames.
 			if (itemCount > 1) {
 				// An active tab in a layoutState other than 2, 4 or 8 is not painted, but x still
 				// advances past it.
 				if (active) {
 					if (this.layoutState == 4 || this.layoutState == 8) {
-						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, b, 93);
+						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, showLabels, 93);
 					} else if (this.layoutState == 2) {
-						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, b, 79);
+						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, showLabels, 79);
 					}
-				} else if (b2){
-					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, b, 119);
+				} else if (stateActive){
+					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, showLabels, 119);
 				} else {
-					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, b, 107);
+					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, showLabels, 107);
 				}
 			} else {		
 				final int top = barOffsets[0];
@@ -6950,7 +6950,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				g2d.restore();
 			}
 
-			x += w2;
+			x += span;
 		}
 
 		g2d.gc.setColor(colors[0]);
@@ -6967,38 +6967,38 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		g2d.endClip();	
 	}
 
-	private static void paintTab(Graphics2 g2d, int n, int n2, final String str, final int n3,
-			int n4, final int[] array, boolean b, final int n5) {
-		final int n6 = n3 - 1;
-		final int n7 = n4 - 2;
+	private static void paintTab(Graphics2 g2d, int x, int y, final String label, final int width,
+			int height, final int[] colors, boolean showLabel, final int base) {
+		final int innerWidth = width - 1;
+		final int innerHeight = height - 2;
 
-		// n5 is a base index into the palette. This tab reads entries n5+8 to n5+11, and the frame
-		// reads from n5.
-		g2d.setPaletteColor(array[10 + n5]);
-		g2d.drawPanel(n, n2, n6, n7, 0, false);
-		g2d.drawFrame(array, n + 1, n2 + 1, n6 - 2, n7 - 3, false, n5, 8);
+		// base is a base index into the palette. This tab reads entries base+8 to base+11, and the frame
+		// reads from base.
+		g2d.setPaletteColor(colors[10 + base]);
+		g2d.drawPanel(x, y, innerWidth, innerHeight, 0, false);
+		g2d.drawFrame(colors, x + 1, y + 1, innerWidth - 2, innerHeight - 3, false, base, 8);
 
-		// n4 is reused as the y of the lower edge lines: top + height - 7.
-		n4 = n2 + n4 - 7;
+		// height is reused as the y of the lower edge lines: top + height - 7.
+		height = y + height - 7;
 
-		g2d.gc.setColor(array[n5 + 8]);
-		g2d.gc.drawLine(n + 1, n4 - 1, n + 1 + n6 - 3, n4 - 1);
+		g2d.gc.setColor(colors[base + 8]);
+		g2d.gc.drawLine(x + 1, height - 1, x + 1 + innerWidth - 3, height - 1);
 
-		g2d.gc.setColor(array[n5 + 9]);
-		g2d.gc.drawLine(n + 1, n4, n + 1 + n6 - 3, n4);
+		g2d.gc.setColor(colors[base + 9]);
+		g2d.gc.drawLine(x + 1, height, x + 1 + innerWidth - 3, height);
 
-		if (b) {
+		if (showLabel) {
 			g2d.beginClip();
-			g2d.gc.setClip(n + 1, 0, n6 - 2, barOffsets[1] - barOffsets[0]);
-			g2d.gc.setColor(array[11+ n5]);
+			g2d.gc.setClip(x + 1, 0, innerWidth - 2, barOffsets[1] - barOffsets[0]);
+			g2d.gc.setColor(colors[11+ base]);
 			g2d.gc.setFont(ByteUtil.getFont(fontId));
-			g2d.drawText(str, n + 2, n2 - 2, n6 - 3, n7 + 1, 2, 2, "...", false, 1);
+			g2d.drawText(label, x + 2, y - 2, innerWidth - 3, innerHeight + 1, 2, 2, "...", false, 1);
 			g2d.endClip();
 		}
 	}
 
-	public final void showMessage(final String s, final boolean b) {
-		ByteUtil.showAlert(this.display, s, this, b ? 2 : 1);
+	public final void showMessage(final String text, final boolean isError) {
+		ByteUtil.showAlert(this.display, text, this, isError ? 2 : 1);
 	}
 
 	public final void showTooltip(final String s) {
