@@ -7001,8 +7001,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		ByteUtil.showAlert(this.display, text, this, isError ? 2 : 1);
 	}
 
-	public final void showTooltip(final String s) {
-		if (s == null) {
+	public final void showTooltip(final String text) {
+		if (text == null) {
 			return;
 		}
 
@@ -7012,22 +7012,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	
 		BrowserScreen.pixelCache[1] = 0;
-		final int[] array = BrowserScreen.pixelCache;
-		final int n = 2;
+		final int[] box = BrowserScreen.pixelCache;
 		final int index = this.fontIndex;
 		// Width is the text width plus 5, capped at screenWidth - 30. For example, a 240-pixel
 		// screen caps it at 210.
-		array[n] = ByteUtil.stringWidth(index, s) + 5;
+		box[2] = ByteUtil.stringWidth(index, text) + 5;
 	
-		int n2 = screenWidth - 30;
+		int maxWidth = screenWidth - 30;
 		
-		if (BrowserScreen.pixelCache[2] > n2) {
-			BrowserScreen.pixelCache[2] = n2;
+		if (BrowserScreen.pixelCache[2] > maxWidth) {
+			BrowserScreen.pixelCache[2] = maxWidth;
 		}
 		
 		// Update the height and string text
 		// table
-		BrowserScreen.charTable = ByteUtil.wrapText(s, BrowserScreen.pixelCache[2]- 4, null, index);
+		BrowserScreen.charTable = ByteUtil.wrapText(text, BrowserScreen.pixelCache[2]- 4, null, index);
 		
 		// The tooltip is right-aligned with a 15-pixel margin, but never starts left of x = 15.
 		// For example, width 100 on 240 gives x = 125.
