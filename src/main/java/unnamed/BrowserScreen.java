@@ -352,7 +352,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public PageHandler pageLoaderC;
 
-    public boolean dirty2 = false;
+    public boolean headerShown = false;
 
     static {
         startPageUrl = new StringBuffer().append("http://command/command=").append(startPageUrl).toString();
@@ -7077,14 +7077,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			return;
 		}
 
-		final int n = BrowserScreen.navBusy;
+		final int tooltipState = BrowserScreen.navBusy;
 
 		try {
 			final int x = BrowserScreen.pixelCache[0];
 			int y = this.retryCount;
 			
 			// Reset the paint position
-			if (n == BrowserScreen.STATE_VISIBLE) {
+			if (tooltipState == BrowserScreen.STATE_VISIBLE) {
 				// A visible tooltip always paints at y = 0, whatever retryCount holds.
 				y = 0;
 			}
@@ -7134,21 +7134,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			// The finally block runs even after an exception returns early. This block is what
 			// advances the tooltip state, so a failed paint still moves APPEARING to VISIBLE and
 			// HIDING to cleared.
-			if (n != BrowserScreen.STATE_VISIBLE) {
+			if (tooltipState != BrowserScreen.STATE_VISIBLE) {
 				this.requestRepaint(4030);
 			}
-			if (n == BrowserScreen.STATE_APPEARING) {
+			if (tooltipState == BrowserScreen.STATE_APPEARING) {
 				this.retryCount = 0;
 				BrowserScreen.navBusy = BrowserScreen.STATE_VISIBLE;
 			}
-			if (n == BrowserScreen.STATE_HIDING) {
+			if (tooltipState == BrowserScreen.STATE_HIDING) {
 				BrowserScreen.navBusy = 0;
 				this.cancelHideTimer();
 				BrowserScreen.charTable = null;
 			}
 			// The hide is scheduled only while hideTimer exists. cancelHideTimer and hideTooltip
 			// null it, so a cancelled tooltip never auto-hides.
-			if (n == BrowserScreen.STATE_VISIBLE && BrowserScreen.hideTimer != null) {
+			if (tooltipState == BrowserScreen.STATE_VISIBLE && BrowserScreen.hideTimer != null) {
 				BrowserScreen.hideTimer.schedule(new TooltipTask(1, this), 4000L);
 			}
 		}
@@ -7294,41 +7294,41 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 
-	private void refreshState(final boolean b) {
-		if (applyTo(this.headerBar, b, false)) {
-			// dirty2 is recorded only when the header actually accepted the change.
-			dirty2 = b;
+	private void refreshState(final boolean show) {
+		if (applyTo(this.headerBar, show, false)) {
+			// headerShown is recorded only when the header actually accepted the change.
+			headerShown = show;
 			this.requestRepaint(386);		
 		}
 	}
 	
-	public final boolean applyTo(final PageHandler handler, final boolean b,
-			final boolean b2) {
+	public final boolean applyTo(final PageHandler handler, final boolean show,
+			final boolean markDirty) {
 		// This returns false for a missing handler or a rejected activation. The dirty flag is set
-		// only on success with b2.
-		if (handler == null || !handler.activate(b)) {
+		// only on success with markDirty.
+		if (handler == null || !handler.activate(show)) {
 			return false;
 		}
-		if (b2) {
+		if (markDirty) {
 			this.dirty = true;
 		}
 		return true;
 	}
 
-	public final void switchView(final boolean b, final boolean b2) {
+	public final void switchView(final boolean show, final boolean markDirty) {
 		final int layoutMode = BrowserScreen.layoutMode;
 		// Layout mode 2 ignores view switches entirely.
 		if (layoutMode == 2) {
 			return;
 		}
-		if (b) {
-			applyTo(this.headerBar, true, b2);
+		if (show) {
+			applyTo(this.headerBar, true, markDirty);
 			this.setState((byte) 4);
 		} else {
 			// Returning to the normal view restores pendingKey and the header state remembered in
-			// dirty2.
+			// headerShown.
 			this.setState(this.pendingKey);
-	    	applyTo(this.headerBar, dirty2, b2);		
+	    	applyTo(this.headerBar, headerShown, markDirty);		
 		}
 		this.requestRepaint(4);
 	}
@@ -7340,20 +7340,20 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		else
 			return false;
 	}
-	public static void layoutPage(final PageHandler pageHandler, final int n,
-			final int n2) {
+	public static void layoutPage(final PageHandler pageHandler, final int top,
+			final int barHeight) {
 		if (pageHandler != null) {
 			final int width = pageHandler.getWidth();
 			final int height = pageHandler.getHeight();
 			if (pageHandler != null) {
-				pageHandler.setBounds(width, n, height, n2);
+				pageHandler.setBounds(width, top, height, barHeight);
 			}
 		}
 	}
 
-	public static boolean isPointInside(final PageHandler pageHandler, final int n,
-			final int n2) {
-		if (pageHandler != null && pageHandler.contains(n, n2)) {
+	public static boolean isPointInside(final PageHandler pageHandler, final int pointX,
+			final int pointY) {
+		if (pageHandler != null && pageHandler.contains(pointX, pointY)) {
 			return true;
 		}
 		else
@@ -7361,7 +7361,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 
-	public final void toggleMenu(final boolean b) {
+	public final void toggleMenu(final boolean open) {
 		// Nothing changes while the platform is busy, and the menu is created lazily on first use.
 		if (Platform.isBusy()) {
 			return;
@@ -7371,10 +7371,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		}
 		
 		BrowserWindow window = getActivePage();
-		if (applyTo(this.footerBar, b, false)) {
-			if (b) {
+		if (applyTo(this.footerBar, open, false)) {
+			if (open) {
 					BrowserScreen screen = this;
-					BrowserWindow window2 = this.getActivePage();
+					BrowserWindow activeWindow = this.getActivePage();
 					// Menu items 0x0C, 0x0B and 0x0E are enabled from the active page's previous,
 					// next and state flags. An index of -1 means the item is absent and is
 					// skipped.
@@ -7382,13 +7382,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					int nextIndex = screen.footerBar.indexOf((byte)0x0B);
 					int standardIndex = screen.footerBar.indexOf((byte)0x0E);
 					if (previousIndex != -1) {
-						screen.footerBar.setItem(previousIndex, window2.canGoBack());
+						screen.footerBar.setItem(previousIndex, activeWindow.canGoBack());
 					}
 					if (nextIndex != -1) {
-						screen.footerBar.setItem(nextIndex, window2.canGoForward());
+						screen.footerBar.setItem(nextIndex, activeWindow.canGoForward());
 					}
 					if (standardIndex != -1) {
-						screen.footerBar.setItem(standardIndex, !window2.isStateActive());
+						screen.footerBar.setItem(standardIndex, !activeWindow.isStateActive());
 					}
 					this.footerBar.setStyle(0x04);
 				switchView(true, true);
@@ -7407,13 +7407,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		}
 	}
 
-	public final void setDisplayMode(final boolean b) {
-		if(applyTo(this.pageLoaderC, b, false)) {
+	public final void setDisplayMode(final boolean show) {
+		if(applyTo(this.pageLoaderC, show, false)) {
 			requestRepaint(0x400);
 		}
 		// displayMode is set whether or not the loader page accepted the change. 1 is what
 		// isModeSingle tests.
-		displayMode = (byte) (b? 0x1 : 0x0); 
+		displayMode = (byte) (show? 0x1 : 0x0); 
 		
 		// Retrieve the reference browser
 		final BrowserScreen screen = this;
@@ -7462,17 +7462,17 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	 * array is dropped at once, so the loop ends at the first failed size.
 	 */
 	private void reclaimMemory() {
-		int j = 0;
-        boolean b;
+		int size = 0;
+        boolean allocated;
 		do {
-			b = false;
-			j += 10240;
+			allocated = false;
+			size += 10240;
 			try {
-				int ai[] = new int[j];
-				b = true;
+				int block[] = new int[size];
+				allocated = true;
 			} catch (OutOfMemoryError outOfMemoryError) {
 			}
-		} while (b);
+		} while (allocated);
 		BaseScreen.log("Heap cleared!");
 	}
 
