@@ -72,7 +72,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static boolean busy = false;
 
-    public static PageView currentPage2 = null;
+    public static PageView waitingPage = null;
 
     public static String lastUrl2 = "";
 
@@ -140,7 +140,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdBack2;
 
-    private Command backCommand3;
+    private Command downloadUrlCommand;
 
     public MenuItem footerLabel;
 
@@ -160,7 +160,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdExit;
 
-    private Command backCommand4;
+    private Command insertTextCommand;
 
     public Command refreshCommand;
 
@@ -188,13 +188,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem backCommand;
 
-    private Command closeCommand2;
+    private Command formCloseCommand;
 
     public Command clearAllCommand;
 
     public Command aboutCommand;
 
-    public Command backCommand2 = new Command(Strings.get(318), 4, 2);
+    public Command previousScreenCommand = new Command(Strings.get(318), 4, 2);
 
     private static int[] zoomLevels = new int[] {0, 51, 102, 153, 204};
 
@@ -579,7 +579,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdSettings = new MenuItem(Strings.get(318), (short) -1);
         cmdClose = new MenuItem(Strings.get(314), (short) -1);
         cmdBack2 = new MenuItem(Strings.get(323), (short) -84);
-        backCommand3 = new Command(Strings.get(318), 4, 1);
+        downloadUrlCommand = new Command(Strings.get(318), 4, 1);
         footerLabel = new MenuItem(Strings.get(314), (short) -1);
         cacheItem = new MenuItem(Strings.get(318), (short) -1);
         closeTabItem = new MenuItem(Strings.get(318), (short) -1);
@@ -592,7 +592,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         agentItem = new MenuItem(Strings.get(319), (short) -1);
         stopCommand = new MenuItem(LanguagePack.getLabel(-100), (short) -1);
         moreCommand = new MenuItem(Strings.get(45), (short) -1);
-        backCommand4 = new Command(Strings.get(318), 4, 1);
+        insertTextCommand = new Command(Strings.get(318), 4, 1);
         refreshCommand = new Command(Strings.get(318), 4, 1);
         addCommand = new Command(Strings.get(322), 4, 1);
         navigateCommand = new Command(Strings.get(318), 4, 1);
@@ -607,10 +607,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         backKeyCommand = new Command(Strings.get(330), 3, 1);
         cancelCommand2 = new Command(Strings.get(314), 3, 99);
         backCommand = new MenuItem(Strings.get(314), (short) -1, 4, 99);
-        closeCommand2 = new Command(Strings.get(317), 2, 1);
+        formCloseCommand = new Command(Strings.get(317), 2, 1);
         clearAllCommand = new Command(Strings.get(318), 4, 1);
         aboutCommand = new Command(Strings.get(314), 3, 2);
-        backCommand2 = new Command(Strings.get(318), 4, 2);
+        previousScreenCommand = new Command(Strings.get(318), 4, 2);
     }
 
     public final void setupScreen() {
@@ -673,16 +673,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
             pendingItems = new Vector();
             setPanelState(3);
-            if(currentPage2 == null) {
-                currentPage2 = PageView.create();
+            if(waitingPage == null) {
+                waitingPage = PageView.create();
                 PageView.reset();
-                currentPage2.setType(9);
-                currentPage2.setMode(1);
-                currentPage2.setUrl("ext:waiting");
-                currentPage2.finish();
-                currentPage2.layout();
-                currentPage2.commit();
-                currentPage2.update();
+                waitingPage.setType(9);
+                waitingPage.setMode(1);
+                waitingPage.setUrl("ext:waiting");
+                waitingPage.finish();
+                waitingPage.layout();
+                waitingPage.commit();
+                waitingPage.update();
             }
             headerBar = PageHandler.create(this);
             pageLoadingBar = PageHandler.createProgress(this);
@@ -1308,7 +1308,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 switch(spawnType) {
                     case 0:
                     case 3:
-                        window.addPage(currentPage2);
+                        window.addPage(waitingPage);
                         break;
                     case 1:
                         window.addPage(this.createStartPage());
@@ -1334,7 +1334,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private BrowserWindow createPageForUrl(String url) {
-        BrowserWindow window = this.insertPage((byte)0, currentPage2, (byte)0);
+        BrowserWindow window = this.insertPage((byte)0, waitingPage, (byte)0);
         int special = url != null && UrlUtil.isSpecialUrl(url)?1:0;
         this.loadUrlInView(url, special, 11, window);
         if(layoutMode == 2) {
@@ -2254,7 +2254,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             String text = (box = (TextBox)displayable).getString();
             // Non-blank text opens a new window with the download page of that address (the same
             // fields as startDownload's, mode 1: no back link). Blank text just returns.
-            if (command == this.backCommand3) {
+            if (command == this.downloadUrlCommand) {
                if (text != null && text.trim().length() > 0) {
                   PageView view = PageView.create();
                   String[] parts = new String[]{text, null, null, null, null, null, null};
@@ -2268,7 +2268,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             // The text goes to the transition page while the active window is in mode 1, and to
             // the current view otherwise.
-            if (command == this.backCommand4) {
+            if (command == this.insertTextCommand) {
                BrowserWindow activeWindow;
                ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
@@ -2349,7 +2349,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          if (displayable instanceof Form) {
             Form form = (Form)displayable;
-            if (command != this.closeCommand2 && command != this.cancelCommand2 && command != this.backCommand) {
+            if (command != this.formCloseCommand && command != this.cancelCommand2 && command != this.backCommand) {
                // The form is expected to hold a TextField at index 0. For addCommand, index 1 must
                // also hold a ChoiceGroup.
                TextField field = (TextField)form.get(0);
@@ -2414,7 +2414,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             return;
          }
 
-         if (command == this.backCommand2 || command == this.aboutCommand) {
+         if (command == this.previousScreenCommand || command == this.aboutCommand) {
             this.display.setCurrent((Displayable)this.history.pop());
          }
       } catch (Exception e) {
@@ -3890,7 +3890,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		form.addCommand(this.okCommand);
 		form.addCommand(this.cancelCommand);
 		form.addCommand(this.saveCommand);
-		form.addCommand(this.closeCommand2);
+		form.addCommand(this.formCloseCommand);
 		form.setCommandListener(this);
 		try {
 			if (this.getMenu().entries != null
@@ -5230,7 +5230,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         Platform platform = Platform.getInstance();
         int key = platform.getInt(512);
         TextBox textBox;
-        (textBox = new TextBox(Strings.get(530), "", key, 4)).addCommand(this.backCommand3);
+        (textBox = new TextBox(Strings.get(530), "", key, 4)).addCommand(this.downloadUrlCommand);
         textBox.addCommand(this.cancelCommand2);
         textBox.addCommand(this.saveCommand);
         textBox.addCommand(this.editCommand);
