@@ -1526,7 +1526,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 // The text box is asked for the text length plus 1024 spare characters, subject to
                 // the platform's maximum.
                 int maxSize = Platform.getInstance().maxTextBoxSize(text.length() + 1024);
-                TextBox box = new TextBox(Strings.get(65), text, maxSize, 0);
+                TextBox box = new TextBox(Strings.get(65), text, maxSize, TextField.ANY);
                 box.addCommand(new MenuItem(Strings.get(66), (short)607));
                 box.addCommand(new MenuItem(Strings.get(69), (short)608, 3, 3));
                 box.setCommandListener(this);
@@ -2154,7 +2154,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                // that.
                int capacity = Platform.getInstance().textBoxCapacity(text.length() + 512);
                TextBox box;
-               (box = new TextBox("[" + index + "]", text, capacity, 0)).addCommand(new MenuItem(Strings.get(66), (short)605));
+               (box = new TextBox("[" + index + "]", text, capacity, TextField.ANY)).addCommand(new MenuItem(Strings.get(66), (short)605));
                // Type 3 is Command.CANCEL, with priority 3.
                box.addCommand(new MenuItem(Strings.get(69), (short)606, 3, 3));
                box.setCommandListener(this);
@@ -3629,7 +3629,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int maxLen = Platform.getDevice().getMaxChars(25);
 
         TextBox input;
-        (input = new TextBox(Strings.get(378), capitalizedTitle == null ? "" : capitalizedTitle, maxLen, 3)).addCommand(new MenuItem(Strings.get(295), (short) 800));
+        (input = new TextBox(Strings.get(378), capitalizedTitle == null ? "" : capitalizedTitle, maxLen, TextField.PHONENUMBER)).addCommand(new MenuItem(Strings.get(295), (short) 800));
         input.addCommand(cancelCommand2);
         input.setCommandListener(this);
         display.setCurrent(input);
@@ -3884,7 +3884,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			url = "";
 		if (url.length() > 1024)
 			url = url.substring(0, 1023);
-		form.append(new TextField("", url, 1024, 0));
+		form.append(new TextField("", url, 1024, TextField.ANY));
 		form.addCommand(this.addCommand);
 		form.addCommand(this.editCommand);
 		form.addCommand(this.okCommand);
@@ -5228,9 +5228,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private final void showUrlBox() {
         Platform platform = Platform.getInstance();
-        int key = platform.getInt(512);
+        int maxSize = platform.getInt(512);
         TextBox textBox;
-        (textBox = new TextBox(Strings.get(530), "", key, 4)).addCommand(this.downloadUrlCommand);
+        (textBox = new TextBox(Strings.get(530), "", maxSize, TextField.URL)).addCommand(this.downloadUrlCommand);
         textBox.addCommand(this.cancelCommand2);
         textBox.addCommand(this.saveCommand);
         textBox.addCommand(this.editCommand);
