@@ -194,7 +194,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public Command aboutCommand;
 
-    public Command previousScreenCommand = new Command(Strings.get(318), 4, 2);
+    public Command previousScreenCommand = new Command(Strings.get(318), Command.OK, 2);
 
     private static int[] zoomLevels = new int[] {0, 51, 102, 153, 204};
 
@@ -579,7 +579,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdSettings = new MenuItem(Strings.get(318), (short) -1);
         cmdClose = new MenuItem(Strings.get(314), (short) -1);
         cmdBack2 = new MenuItem(Strings.get(323), (short) -84);
-        downloadUrlCommand = new Command(Strings.get(318), 4, 1);
+        downloadUrlCommand = new Command(Strings.get(318), Command.OK, 1);
         footerLabel = new MenuItem(Strings.get(314), (short) -1);
         cacheItem = new MenuItem(Strings.get(318), (short) -1);
         closeTabItem = new MenuItem(Strings.get(318), (short) -1);
@@ -592,25 +592,25 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         agentItem = new MenuItem(Strings.get(319), (short) -1);
         stopCommand = new MenuItem(LanguagePack.getLabel(-100), (short) -1);
         moreCommand = new MenuItem(Strings.get(45), (short) -1);
-        insertTextCommand = new Command(Strings.get(318), 4, 1);
-        refreshCommand = new Command(Strings.get(318), 4, 1);
-        addCommand = new Command(Strings.get(322), 4, 1);
-        navigateCommand = new Command(Strings.get(318), 4, 1);
-        menuBack = new Command(Strings.get(318), 4, 1);
-        detailCommand = new Command(Strings.get(318), 4, 1);
-        closeCommand = new MenuItem(Strings.get(318), (short) -1, 4, 1);
-        okCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
-        cancelCommand = new MenuItem(Strings.get(286), (short) -1, 4, 3);
-        confirmCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
-        saveCommand = new Command(Strings.get(329), 4, 3);
-        editCommand = new Command(Strings.get(330), 4, 3);
-        backKeyCommand = new Command(Strings.get(330), 3, 1);
-        cancelCommand2 = new Command(Strings.get(314), 3, 99);
-        backCommand = new MenuItem(Strings.get(314), (short) -1, 4, 99);
-        formCloseCommand = new Command(Strings.get(317), 2, 1);
-        clearAllCommand = new Command(Strings.get(318), 4, 1);
-        aboutCommand = new Command(Strings.get(314), 3, 2);
-        previousScreenCommand = new Command(Strings.get(318), 4, 2);
+        insertTextCommand = new Command(Strings.get(318), Command.OK, 1);
+        refreshCommand = new Command(Strings.get(318), Command.OK, 1);
+        addCommand = new Command(Strings.get(322), Command.OK, 1);
+        navigateCommand = new Command(Strings.get(318), Command.OK, 1);
+        menuBack = new Command(Strings.get(318), Command.OK, 1);
+        detailCommand = new Command(Strings.get(318), Command.OK, 1);
+        closeCommand = new MenuItem(Strings.get(318), (short) -1, Command.OK, 1);
+        okCommand = new MenuItem(Strings.get(331), (short) -1, Command.OK, 3);
+        cancelCommand = new MenuItem(Strings.get(286), (short) -1, Command.OK, 3);
+        confirmCommand = new MenuItem(Strings.get(331), (short) -1, Command.OK, 3);
+        saveCommand = new Command(Strings.get(329), Command.OK, 3);
+        editCommand = new Command(Strings.get(330), Command.OK, 3);
+        backKeyCommand = new Command(Strings.get(330), Command.CANCEL, 1);
+        cancelCommand2 = new Command(Strings.get(314), Command.CANCEL, 99);
+        backCommand = new MenuItem(Strings.get(314), (short) -1, Command.OK, 99);
+        formCloseCommand = new Command(Strings.get(317), Command.BACK, 1);
+        clearAllCommand = new Command(Strings.get(318), Command.OK, 1);
+        aboutCommand = new Command(Strings.get(314), Command.CANCEL, 2);
+        previousScreenCommand = new Command(Strings.get(318), Command.OK, 2);
     }
 
     public final void setupScreen() {
@@ -1528,7 +1528,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 int maxSize = Platform.getInstance().maxTextBoxSize(text.length() + 1024);
                 TextBox box = new TextBox(Strings.get(65), text, maxSize, TextField.ANY);
                 box.addCommand(new MenuItem(Strings.get(66), (short)607));
-                box.addCommand(new MenuItem(Strings.get(69), (short)608, 3, 3));
+                box.addCommand(new MenuItem(Strings.get(69), (short)608, Command.CANCEL, 3));
                 box.setCommandListener(this);
                 this.display.setCurrent(box);
                 return;
@@ -2156,7 +2156,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                TextBox box;
                (box = new TextBox("[" + index + "]", text, capacity, TextField.ANY)).addCommand(new MenuItem(Strings.get(66), (short)605));
                // Type 3 is Command.CANCEL, with priority 3.
-               box.addCommand(new MenuItem(Strings.get(69), (short)606, 3, 3));
+               box.addCommand(new MenuItem(Strings.get(69), (short)606, Command.CANCEL, 3));
                box.setCommandListener(this);
                this.display.setCurrent(box);
                return;
