@@ -1022,16 +1022,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     break;
                 }
                 case 30: {
-                    CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(286), 0);
-                    pageMenu1.add(Strings.get(311), 89);
-                    pageMenu1.add(Strings.get(287), 91);
+                    CommandMenu submenu = menu.addSubmenu(Strings.get(286), 0);
+                    submenu.add(Strings.get(311), 89);
+                    submenu.add(Strings.get(287), 91);
                     break;
                 }
                 case 32:
                 case 63: {
-                    CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(379), -1);
-                    pageMenu1.add(Strings.get(380), -12);
-                    pageMenu1.add(Strings.get(305), 63);
+                    CommandMenu submenu = menu.addSubmenu(Strings.get(379), -1);
+                    submenu.add(Strings.get(380), -12);
+                    submenu.add(Strings.get(305), 63);
                     break;
                 }
                 case 33: {
@@ -1055,9 +1055,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     break;
                 }
                 case 47: {
-                    CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(273), -1);
-                    pageMenu1.add(Strings.get(293), 47);
-                    pageMenu1.add(Strings.get(294), 48);
+                    CommandMenu submenu = menu.addSubmenu(Strings.get(273), -1);
+                    submenu.add(Strings.get(293), 47);
+                    submenu.add(Strings.get(294), 48);
                     break;
                 }
                 case 54: {
@@ -1066,9 +1066,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 case 61: {
                     if(Platform.hasFileSystem()) {
-                        CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(298), -1);
-                        pageMenu1.add(Strings.get(293), 65);
-                        pageMenu1.add(Strings.get(294), 48);
+                        CommandMenu submenu = menu.addSubmenu(Strings.get(298), -1);
+                        submenu.add(Strings.get(293), 65);
+                        submenu.add(Strings.get(294), 48);
                     }
                     break;
                 }
@@ -4030,35 +4030,35 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			return true;
 		// "u:" addresses are turned into service commands and sent again
 		if (url != null && url.startsWith("u:")) {
-			String[] keys2 = null;
-			String[] values2 = null;
+			String[] commandKeys = null;
+			String[] commandValues = null;
 			if (url.equals("u:bsc")) {
-				keys2 = new String[] { "command" };
-				values2 = new String[] { "favo_fn" };
+				commandKeys = new String[] { "command" };
+				commandValues = new String[] { "favo_fn" };
 			} else if (url.equals("u:bsd")) {
-				keys2 = new String[] { "command" };
-				values2 = new String[] { "downloadfavo_fn" };
+				commandKeys = new String[] { "command" };
+				commandValues = new String[] { "downloadfavo_fn" };
 			} else if (url.equals("u:bsu")) {
 				String[] favorites = BookmarkPage.exportEntries();
-				keys2 = new String[favorites.length + 2];
-				values2 = new String[favorites.length + 2];
-				keys2[0] = "command";
-				values2[0] = "uploadfavo_fn";
-				keys2[1] = "protocol";
-				values2[1] = "20091212";
-				keys2[2] = "favoData";
-				values2[2] = favorites[0];
+				commandKeys = new String[favorites.length + 2];
+				commandValues = new String[favorites.length + 2];
+				commandKeys[0] = "command";
+				commandValues[0] = "uploadfavo_fn";
+				commandKeys[1] = "protocol";
+				commandValues[1] = "20091212";
+				commandKeys[2] = "favoData";
+				commandValues[2] = favorites[0];
 				for (int i = 3; i <= favorites.length + 1; i++) {
-					keys2[i] = "favoData" + (i - 1);
-					values2[i] = favorites[i - 2];
+					commandKeys[i] = "favoData" + (i - 1);
+					commandValues[i] = favorites[i - 2];
 				}
 			} else if (url.equals("u:cc")) {
-				keys2 = new String[] { "command" };
-				values2 = new String[] { "delck" };
+				commandKeys = new String[] { "command" };
+				commandValues = new String[] { "delck" };
 			}
-			if (keys2 != null && values2 != null) {
-				request[5] = keys2;
-				request[6] = values2;
+			if (commandKeys != null && commandValues != null) {
+				request[5] = commandKeys;
+				request[6] = commandValues;
 				request[0] = "";
 				ctrl[0] = 0;
 				this.startRequest(request, context);
@@ -4265,8 +4265,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					String firstValue = null;
 					String second = null;
 					String secondValue = null;
-					String firstValue1 = null;
-					String secondValue1 = null;
+					String firstExtra = null;
+					String secondExtra = null;
 					if (contents != null && contents.length > 0) {
 						if (contents.length > 1)
 							dft = contents[1];
@@ -4293,9 +4293,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 								secondValue = stepAndPart[2]
 										.substring(sep + 1);
 							}
-							firstValue1 = stepAndPart.length > 3 ? stepAndPart[3]
+							firstExtra = stepAndPart.length > 3 ? stepAndPart[3]
 									: null;
-							secondValue1 = stepAndPart.length > 4 ? stepAndPart[4]
+							secondExtra = stepAndPart.length > 4 ? stepAndPart[4]
 									: null;
 						}
 					}
@@ -4308,10 +4308,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					def[0] = StringUtil
 							.isNotEmpty(secondValue) ? UrlUtil
 							.resolve(oriView.baseUrl, secondValue)
-							: firstValue1 == null ? null : dft;
+							: firstExtra == null ? null : dft;
 					win.showYesNo(step, first,
-							new Object[] { request, context, firstValue1 }, second, new Object[] { def,
-									context, secondValue1 });
+							new Object[] { request, context, firstExtra }, second, new Object[] { def,
+									context, secondExtra });
 				} else if (url.startsWith("ext:fresh_us_data")) {
 					if (UrlSafeManager.isTrusted(win.getCurrentPage().url))
 						this.handleAction((byte) -56,
@@ -6034,12 +6034,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(301));
             menu.newLine();
 
-            String opt[] = {Strings.get(302), Strings.get(303)};
+            String textSizeLabels[] = {Strings.get(302), Strings.get(303)};
             menu.beginSelect(0, key = ByteUtil.toBytes("33"), key, optionWidth, topLabelHeight, false, false, false);
             // Each option's value is its position as a decimal string. The option whose position
             // equals the stored setting starts selected.
-            for (int i = 0; i < opt.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt[i]), String.valueOf(i).getBytes(), SettingsStore.textSize == i);
+            for (int i = 0; i < textSizeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(textSizeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.textSize == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6047,10 +6047,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(193));
             menu.newLine();
 
-            String opt1[] = {Strings.get(194), Strings.get(195), Strings.get(196)};
+            String launchModeLabels[] = {Strings.get(194), Strings.get(195), Strings.get(196)};
             menu.beginSelect(0, key = ByteUtil.toBytes("1"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt1.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt1[i]), String.valueOf(i).getBytes(), SettingsStore.launchMode == i);
+            for (int i = 0; i < launchModeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(launchModeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.launchMode == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6058,10 +6058,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(206));
             menu.newLine();
 
-            String opt2[] = {Strings.get(215), "8K", "15K", "25K", "50K", "100K", "200K", "Handler Segment"};
+            String cacheModeLabels[] = {Strings.get(215), "8K", "15K", "25K", "50K", "100K", "200K", "Handler Segment"};
             menu.beginSelect(0, key = ByteUtil.toBytes("2"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt2.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt2[i]), String.valueOf(i).getBytes(), SettingsStore.cacheMode == i);
+            for (int i = 0; i < cacheModeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(cacheModeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.cacheMode == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6069,10 +6069,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(197));
             menu.newLine();
 
-            String opt3[] = {Strings.get(198), Strings.get(199), Strings.get(200), Strings.get(201), Strings.get(202)};
+            String colorSchemeLabels[] = {Strings.get(198), Strings.get(199), Strings.get(200), Strings.get(201), Strings.get(202)};
             menu.beginSelect(0, key = ByteUtil.toBytes("3"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt3.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt3[i]), String.valueOf(i).getBytes(), SettingsStore.colorScheme == i);
+            for (int i = 0; i < colorSchemeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(colorSchemeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.colorScheme == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6101,10 +6101,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.addText(Strings.get(414));
             menu.newLine();
-            String opt5[] = {Strings.get(416), Strings.get(415),};
+            String capabilityModeLabels[] = {Strings.get(416), Strings.get(415),};
             menu.beginSelect(0, key = ByteUtil.toBytes("34"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt5.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt5[i]), String.valueOf(i).getBytes(), Capabilities.getMode() == i);
+            for (int i = 0; i < capabilityModeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(capabilityModeLabels[i]), String.valueOf(i).getBytes(), Capabilities.getMode() == i);
             }
             menu.endSelect(0);
             menu.newLine();
