@@ -4165,17 +4165,17 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					int sep;
 					String key = url.substring(offset,
 							sep = url.indexOf(58, offset));
-					String value2 = url.substring(sep + 1, url
+					String targetUrl = url.substring(sep + 1, url
 							.length());
 					Connection.register((Object) key, 1);
-					request[0] = value2;
+					request[0] = targetUrl;
 					ctrl[0] = isFull ? 1 : 0;
 					this.startRequest(request, context);
 				} else if (url.startsWith("ext:asb:")) {
-					String value2 = url.substring("ext:asb:"
+					String targetUrl = url.substring("ext:asb:"
 							.length());
 					ctrl[0] = 0;
-					request[0] = "t:asb:" + value2;
+					request[0] = "t:asb:" + targetUrl;
 					this.startRequest(request, context);
 				} else if (url.startsWith("ext:lp:")) {
 					String pageUrl = url.substring("ext:lp:"
