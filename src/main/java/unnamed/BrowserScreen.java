@@ -3156,9 +3156,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         requestRepaint(4030);
     }
 
-    /** Go back in navigation history */
-    private void goBack2() {
-        goBack();
+    /** Frees memory while less than 128 KB is free (ensureFreeMemory), then repaints */
+    private void ensureFreeMemoryAndRepaint() {
+        ensureFreeMemory();
         requestRepaint(4030);
     }
 
@@ -3175,7 +3175,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /** Show page history screen */
-    private void showHistory2() {
+    private void showHistoryPage() {
         openHistory();
         requestRepaint(4030);
     }
@@ -6603,7 +6603,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return result;
     }
 
-    public final boolean goBack() {
+    public final boolean ensureFreeMemory() {
         return dispatchKey(131072);
     }
 
