@@ -32,7 +32,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public Vector tabs = new Vector(4);
 
-    public byte mode2 = -1;
+    public byte downloadMode = -1;
 
     public int selectedIndex = -1;
 
@@ -832,8 +832,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             startPageView.setPosition(contentWidth, clipHeight - startPageView.height);
             getActivePage();
             PanelHandler dlHandler = new DownloadStore(this, (byte)0);
-            // mode2 is set before the download handler is attached to the view.
-            mode2 = 0;
+            // downloadMode is set before the download handler is attached to the view.
+            downloadMode = 0;
             dlHandler.attach(startPageView);
             startPageView.setOwner(dlHandler);
             entry = new Object[] {
@@ -5706,9 +5706,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (mode == 2) {
             this.showPage(Strings.get(495), this);
         } else {
-            // Once mode2 is 0 it stays 0, and the store is not refreshed again.
-            if (this.mode2 != (byte) 0) {
-                this.mode2 = (byte) mode;
+            // Once downloadMode is 0 it stays 0, and the store is not refreshed again.
+            if (this.downloadMode != (byte) 0) {
+                this.downloadMode = (byte) mode;
                 DownloadStore.modeFlag = 1;
                 DownloadStore.instance.refresh();
             }
