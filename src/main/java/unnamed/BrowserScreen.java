@@ -3299,9 +3299,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private void downloadFile(PageView page) {
         String[][] params = page.view.getParams();
-        String de = PageFactory.findField(params[0], params[1], "dwfn");
+        String fileName = PageFactory.findField(params[0], params[1], "dwfn");
         // An empty file name shows a message instead of starting the download thread.
-        if (de.length() <= 0) {
+        if (fileName.length() <= 0) {
             showPage(Strings.get(484), (Displayable) null);
         } else {
             new BlinkThread(12, this).start();
@@ -3314,14 +3314,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param item Page holding the save form
      */
     public final void saveFile(PageView item) {
-        String de;
+        String fileName;
         String[][] params = item.view.getParams();
-        if (StringUtil.isEmpty(de = PageFactory.findField(params[0], params[1], "dwfn"))) {
+        if (StringUtil.isEmpty(fileName = PageFactory.findField(params[0], params[1], "dwfn"))) {
             showPage(Strings.get(484), (Displayable) null);
         } else {
             // Saved pages carry the ".uhtml" suffix.
-            de = StringUtil.appendSuffix(de, ".uhtml");
-            new DownloadStore(this).start(DownloadStore.MODE_HTML, de, (PageView) getCurrentPage().userData);
+            fileName = StringUtil.appendSuffix(fileName, ".uhtml");
+            new DownloadStore(this).start(DownloadStore.MODE_HTML, fileName, (PageView) getCurrentPage().userData);
         }
     }
 
@@ -6225,14 +6225,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.beginSelect(0, key = ByteUtil.toBytes("35"), key, optionWidth, topLabelHeight, false, false, false);
 
-            final String[] ep = Strings.getEncodings();
-            if (ep != null) {
+            final String[] locales = Strings.getEncodings();
+            if (locales != null) {
                 // The table is read in triples: name, then label, with the third entry unused
                 // here. A trailing incomplete triple is ignored. With 10 entries, only 3 options
                 // are built.
-                for (int i = 0, length = ep.length / 3; i < length; i++) {
-                    String encoding = ep[i * 3];
-                    String code = ep[i * 3 + 1];
+                for (int i = 0, length = locales.length / 3; i < length; i++) {
+                    String encoding = locales[i * 3];
+                    String code = locales[i * 3 + 1];
                     // A stored owner name takes precedence over the locale when choosing the
                     // preselected encoding.
                     if (StringUtil.isNotEmpty(SettingsStore.ownerName)) {
@@ -6441,11 +6441,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     }
 
-    public final void navigateIfIdle(String url) {
+    public final void navigateIfIdle(String text) {
 
         // The navigation is skipped entirely, not queued, while navBusy is non-zero.
         if (navBusy == 0) {
-            showPage(url, null);
+            showPage(text, null);
         }
     }
 
