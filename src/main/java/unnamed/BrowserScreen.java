@@ -4416,7 +4416,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private boolean loadLink(int mediaType, String url, BrowserWindow window) {
         boolean loaded;
         if (loaded = tryLoadLink(mediaType, url, window)) {
-            Connection.show((Object) new UrlUtil(url).text, 0);
+            Connection.show(new UrlUtil(url).text, 0);
         }
         return loaded;
     }
