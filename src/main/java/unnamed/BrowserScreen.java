@@ -238,7 +238,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int screenWidth = 0;
 
-    public static int countB = 0;
+    public static int screenHeight = 0;
 
     public static int contentWidth = 0;
 
@@ -745,7 +745,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void sizeChanged(int w, int h) {
         // Repeated notifications with the same size do nothing, and non-positive sizes are
         // ignored.
-        if(w == screenWidth && h == countB) {
+        if(w == screenWidth && h == screenHeight) {
             return;
         }
         if(w <= 0 || h <= 0) {
@@ -1171,21 +1171,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private void updateLayout() {
         screenWidth = getWidth();
-        countB = getHeight();
+        screenHeight = getHeight();
         // Bar height is the font height plus 2, plus 1 more on screens under 150 high. baseHeight
         // keeps this value before the large-screen bonus. Example: a 14 px font on a 240x320
         // screen gives baseHeight 16 and barHeight 20, so footerHeight is 25 and the non-touch
         // footer top is 320 - 16 - 4 = 300.
         int barHeight = ByteUtil.fontHeight(fontId) + 2;
-        if(countB < 150) {
+        if(screenHeight < 150) {
             ++barHeight;
         }
         int baseHeight = barHeight;
-        if(countB >= 320 || screenWidth >= 320) {
+        if(screenHeight >= 320 || screenWidth >= 320) {
             barHeight += 4;
         }
         footerHeight = barHeight + 5;
-        footerBounds[1] = countB;
+        footerBounds[1] = screenHeight;
         barOffsets[0] = 0;
         BrowserWindow window = getActivePage();
         boolean headerVisible = true;
@@ -1205,7 +1205,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             footerBounds[0] = footerBounds[1] - baseHeight - 15;
             dirtyFlags = barHeight + 10;
         } else {
-            footerBounds[0] = countB - baseHeight - 4;
+            footerBounds[0] = screenHeight - baseHeight - 4;
         }
             // For layoutState 2 or 4 the bar is inset by barHeight + 3, and for 8 by 10. Any other
             // non-zero state leaves barOffsets[1] at the value from the last call.
@@ -1234,7 +1234,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 break;
             case 2:
                 clipY = barBounds[1];
-                clipHeight = countB - barBounds[1];
+                clipHeight = screenHeight - barBounds[1];
                 break;
             default:
                 break;
@@ -1243,7 +1243,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         depth = screenWidth;
         // Screens taller than 220 use two fifths of the height, others half. For example, 320
         // gives 128 and 200 gives 100.
-        currentTime = countB > 220 ? (countB << 1) / 5 : countB >> 1;
+        currentTime = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
         lastIndex = baseHeight + 2;
         layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
@@ -1626,7 +1626,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         try {
             // Layout is recomputed when the screen height changes or a tab change marked it dirty.
-            if(this.getHeight() != countB || this.dirty) {
+            if(this.getHeight() != screenHeight || this.dirty) {
                 this.dirty = false;
                 this.updateLayout();
             }

@@ -3642,7 +3642,7 @@ public final class BrowserWindow {
 	public final void openCommandMenu(CommandMenu menu) {
 		if(menu != null) {
 			int height= (BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]);
-			menu.setBottom(BrowserScreen.countB - height);
+			menu.setBottom(BrowserScreen.screenHeight - height);
 			
 			this.displayMenu(menu);
 		}
@@ -3708,7 +3708,7 @@ public final class BrowserWindow {
 			y = oofClip[1] - page.scrollY + BrowserScreen.clipY;
 		} else if((x == -1) && (y == -1)) {
 			x = (BrowserScreen.contentWidth - menuWidth) >> 1;
-			y = (BrowserScreen.countB) >> 1;
+			y = (BrowserScreen.screenHeight) >> 1;
 		}
 		
 		if(menu != null) {

@@ -36,7 +36,7 @@ public final class InputCandidateBar {
     private int scrollPos      = 0;
     private Object[] savedPair      = null;
     private int scrollPad;
-    private static final int scrollMargin = BrowserScreen.countB / 5;
+    private static final int scrollMargin = BrowserScreen.screenHeight / 5;
     public static int lastTouchX  = 0;
     public static int lastTouchY  = 0;
 
@@ -1391,7 +1391,7 @@ public final class InputCandidateBar {
 
     private static boolean canScrollDown() {
         return HitTest.contains(lastTouchX, lastTouchY, 0,
-                BrowserScreen.countB - scrollMargin,
+                BrowserScreen.screenHeight - scrollMargin,
                 BrowserScreen.screenWidth, scrollMargin);
     }
 
