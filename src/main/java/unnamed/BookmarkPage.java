@@ -837,7 +837,7 @@ public final class BookmarkPage extends BasePage {
       case 5: {
          BookmarkPage var8 = this;
          var8.finishEdit();
-         var8.screen.loadUrl2("u:bsc");
+         var8.screen.openUrl("u:bsc");
          break;
       }
       case 6:

@@ -2720,7 +2720,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 66:
          if (StringUtil.isNotEmpty(SettingsStore.webRoot)) {
-            this.loadUrl2(SettingsStore.webRoot);
+            this.openUrl(SettingsStore.webRoot);
             return;
          }
          break;
@@ -2789,7 +2789,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 95:
          if (StringUtil.isNotEmpty(UrlSafeManager.reportUrl)) {
-            this.loadUrl2(UrlSafeManager.reportUrl);
+            this.openUrl(UrlSafeManager.reportUrl);
             return;
          }
          break;
@@ -3940,7 +3940,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		this.requestRepaint(4030);
 	}
 
-	public final void loadUrl2(String url) {
+	public final void openUrl(String url) {
 		this.loadUrlInMode(url, 0);
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
  * The in-canvas text bar of the screen (address bar, find bar): one instance. While it is
  * active it takes the keys and paints over the page; locked means it holds the screen's input.
  *
- * Mode 1 is the address bar: OK loads the typed address (BrowserScreen.loadUrl2), UP/DOWN step
+ * Mode 1 is the address bar: OK loads the typed address (BrowserScreen.openUrl), UP/DOWN step
  * through the typed addresses (SettingsStore.recentItems). Mode 2 is the find bar: every change of
  * the text searches the page again through the screen's TextSearch session, FIRE and DOWN go to
  * the next match, UP to the previous one, and the matches and their count are painted.

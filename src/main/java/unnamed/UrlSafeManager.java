@@ -238,7 +238,7 @@ public class UrlSafeManager implements Runnable {
     /* Opens the config's address a0 (%s = the address of page a1) when a1 is a web page. */
     private static void openFor(String a0, PageView a1) {
         if (a1 != null && UrlUtil.isRemote(a1.url) && StringUtil.isNotEmpty(a0)) {
-            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(a0, "%s", UrlUtil.encode(a1.url)));
+            BrowserScreen.getInstance().openUrl(ByteUtil.replace(a0, "%s", UrlUtil.encode(a1.url)));
         }
     }
 

@@ -111,10 +111,10 @@ public class ConfigTest {
         BrowserScreen screen = Phone.startWithConfig();
         SettingsStore.scanBeforeDownload = true;
         Phone.open(screen, site.replace("127.0.0.1", "localhost") + "page2.html");
-        screen.loadUrl2("ext:settings/scan_before_dl|false|");
+        screen.openUrl("ext:settings/scan_before_dl|false|");
         assertTrue(SettingsStore.scanBeforeDownload);
         Phone.open(screen, site + "page2.html");
-        screen.loadUrl2("ext:settings/scan_before_dl|false|");
+        screen.openUrl("ext:settings/scan_before_dl|false|");
         assertFalse(SettingsStore.scanBeforeDownload);
     }
 
@@ -140,7 +140,7 @@ public class ConfigTest {
         old = screen.getActivePage().getCurrentPage();
         screen.sendAction((byte) 54);
         assertEquals("Second page", Phone.waitForPage(screen, old).getTitle());
-        screen.loadUrl2("ext:handler_menu");
+        screen.openUrl("ext:handler_menu");
         assertEquals(1, BrowserScreen.menuState);
     }
 }

@@ -47,7 +47,7 @@ public class OpenPageTest {
             Phone.press(screen, -2);
         }
         BrowserWindow window = screen.getActivePage();
-        screen.loadUrl2(site + "slow");
+        screen.openUrl(site + "slow");
         for (int i = 0; i < 60 && window.progress <= 10; i++) {
             Thread.sleep(50);
         }
@@ -111,7 +111,7 @@ public class OpenPageTest {
         Lock bar = Lock.getInstance();
         bar.showUrl("", (byte) 1);
         bar.select(2);
-        screen.loadUrl2("http://bad host/");
+        screen.openUrl("http://bad host/");
         assertFalse(screen.getActivePage().hasActiveTask());
         assertSame(before, screen.getActivePage().getCurrentPage());
         bar.select(6);

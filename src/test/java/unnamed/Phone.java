@@ -111,7 +111,7 @@ final class Phone {
     /** Opens the address as the address bar's OK does and waits for the page. */
     static PageView open(BrowserScreen screen, String url) throws InterruptedException {
         PageView old = screen.getActivePage().getCurrentPage();
-        screen.loadUrl2(url);
+        screen.openUrl(url);
         return waitForPage(screen, old);
     }
 

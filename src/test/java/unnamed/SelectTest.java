@@ -27,14 +27,14 @@ public class SelectTest {
     public void copyTextPutsTheTextFirstUntilTheClipboardIsFull() throws Exception {
         BrowserScreen screen = start();
         SettingsStore.historyBack.removeAllElements();
-        screen.loadUrl2("ext:cp:one");
-        screen.loadUrl2("ext:cp:two");
+        screen.openUrl("ext:cp:one");
+        screen.openUrl("ext:cp:two");
         assertEquals("two", SettingsStore.historyBack.elementAt(0));
         assertEquals("one", SettingsStore.historyBack.elementAt(1));
 
         // 5000 characters at most in all
         SettingsStore.historyBack.setElementAt(new String(new char[4994]), 1);
-        screen.loadUrl2("ext:cp:three");
+        screen.openUrl("ext:cp:three");
         assertEquals(2, SettingsStore.historyBack.size());
         SettingsStore.historyBack.removeAllElements();
     }

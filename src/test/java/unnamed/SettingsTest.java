@@ -42,7 +42,7 @@ public class SettingsTest {
         // and the visited history); the visited pages' row unticked
         java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
         SettingsStore.sectionEnabled[1] = SettingsStore.sectionEnabled[2] = true;
-        screen.loadUrl2("ext:clear_data");
+        screen.openUrl("ext:clear_data");
         Phone.press(screen, -6);
         PageView page = screen.getActivePage().getCurrentPage();
         focus(screen, page, "ext:access_history", null);
@@ -61,7 +61,7 @@ public class SettingsTest {
         settings(screen);
         java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
         SettingsStore.sectionEnabled[4] = true;
-        screen.loadUrl2("ext:clear_data");
+        screen.openUrl("ext:clear_data");
         Phone.press(screen, -6);
         Phone.press(screen, -6);
         Phone.alert(screen);

@@ -35,7 +35,7 @@ public class SmsTest {
     }
 
     private static String[][] form(BrowserScreen screen, String url) throws InterruptedException {
-        screen.loadUrl2(url);
+        screen.openUrl(url);
         String[][] v = screen.getActivePage().getCurrentPage().getValues();
         assertEquals("ext:num", v[0][0]);
         assertEquals("txt", v[0][1]);
@@ -103,7 +103,7 @@ public class SmsTest {
         BrowserScreen screen = Phone.start();
         String[] links = {"tel:5551234", "ext:tel/5551234", "wtai://wp/mc;5551234"};
         for (int i = 0; i < links.length; i++) {
-            screen.loadUrl2(links[i]);
+            screen.openUrl(links[i]);
             assertEquals("5551234", ((TextBox) Phone.shown(screen, TextBox.class)).getString());
         }
         TextBox dial = (TextBox) Phone.shown(screen, TextBox.class);

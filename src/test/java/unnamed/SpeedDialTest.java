@@ -349,7 +349,7 @@ public class SpeedDialTest {
     }
 
     private static void open(BrowserScreen screen, String url) throws InterruptedException {
-        screen.loadUrl2(url);
+        screen.openUrl(url);
         waitLoaded(screen, url);
     }
 

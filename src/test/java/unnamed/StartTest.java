@@ -129,7 +129,7 @@ public class StartTest {
         BrowserScreen screen = Phone.start();
         String site = Phone.gateway();
         BrowserWindow window = screen.getActivePage();
-        screen.loadUrl2(site + "slow");
+        screen.openUrl(site + "slow");
         for (int i = 0; i < 60 && (window.progress <= 10 || window.progress >= 100); i++) {
             Thread.sleep(50);
         }

@@ -137,7 +137,7 @@ public class ViewTest {
         final boolean[] done = new boolean[1];
         screen.display.callSerially(new Runnable() {
             public void run() {
-                phone.loadUrl2("ext:shortcut_key");
+                phone.openUrl("ext:shortcut_key");
                 done[0] = true;
             }
         });

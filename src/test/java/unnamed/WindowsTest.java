@@ -10,7 +10,7 @@ public class WindowsTest {
 
     private static PageView open(BrowserScreen screen, String url) throws Exception {
         PageView old = screen.getActivePage().getCurrentPage();
-        screen.loadUrl2(url);
+        screen.openUrl(url);
         for (int i = 0; i < 200; i++) {
             PageView page = screen.getActivePage().getCurrentPage();
             if (page != old && page != null && page.isReady()) {
