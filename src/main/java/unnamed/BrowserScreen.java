@@ -74,7 +74,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static PageView waitingPage = null;
 
-    public static String lastUrl2 = "";
+    public static String lastTypedUrl = "";
 
     public Stack history = new Stack();
 
@@ -2555,13 +2555,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 2:
          // Native input with wrapText on and the config disabled shows lock mode 1. Otherwise the
-         // URL input opens pre-filled with lastUrl2.
+         // URL input opens pre-filled with lastTypedUrl.
          if (Platform.isNativeInput() && SettingsStore.wrapText && !WebClient.instance.getConfig().isEnabled()) {
             Lock.getInstance().show((byte)1);
             return;
          }
 
-         Lock.getInstance().showUrl(lastUrl2, (byte)1);
+         Lock.getInstance().showUrl(lastTypedUrl, (byte)1);
          return;
       case 4:
          this.openFavorites();
@@ -3870,7 +3870,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	private static void clearFavorites() {
-		lastUrl2 = "";
+		lastTypedUrl = "";
 		SettingsStore.recentItems.removeAllElements();
 		SettingsStore.recentItems.trimToSize();
 	}

@@ -293,7 +293,7 @@ public class Lock {
         if (url.length() == 0) {
             return;
         }
-        BrowserScreen.lastUrl2 = url;
+        BrowserScreen.lastTypedUrl = url;
         BrowserScreen.addRecent(url, SettingsStore.recentItems);
         BrowserScreen.getInstance().loadUrlInMode(new UrlUtil(url).value(), a1);
     }

@@ -108,7 +108,7 @@ public class FormTest {
         String[][] v = form.getValues();
         assertEquals("Ann##AABB", PageFactory.findField(v[0], v[1], "name"));
 
-        BrowserScreen.lastUrl2 = "";
+        BrowserScreen.lastTypedUrl = "";
         Phone.press(screen, '1');
         Phone.send(screen, capitals);
         Capabilities.setKeyboardType(0);

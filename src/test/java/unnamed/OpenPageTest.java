@@ -131,7 +131,7 @@ public class OpenPageTest {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         PageView before = screen.getActivePage().getCurrentPage();
-        BrowserScreen.lastUrl2 = site.substring("http://".length()) + "page2.htm";
+        BrowserScreen.lastTypedUrl = site.substring("http://".length()) + "page2.htm";
         Phone.press(screen, '1');
         for (int i = 0; i < 3; i++) {
             Phone.press(screen, '5');
@@ -151,7 +151,7 @@ public class OpenPageTest {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         PageView before = screen.getActivePage().getCurrentPage();
-        BrowserScreen.lastUrl2 = site + "page2.html";
+        BrowserScreen.lastTypedUrl = site + "page2.html";
         Phone.press(screen, '1');
         screen.keyPressed(-6);
         Phone.frame(screen);
