@@ -42,7 +42,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private int fontIndex = 0;
 
-    public byte depth2;
+    public byte naviCheckPending;
 
     public static byte layoutMode = 0;
 
@@ -1131,11 +1131,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void initDisplayMode() {
-        // depth2 is set only when the font changes after the first assignment. The initial -1
+        // naviCheckPending is set only when the font changes after the first assignment. The initial -1
         // means no font has been chosen yet.
         if(fontId != ByteUtil.fontId) {
             if(fontId != -1) {
-                depth2 = 1;
+                naviCheckPending = 1;
             }
             fontId = ByteUtil.fontId;
         }
@@ -6485,10 +6485,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // the start page is kept aside under its address, where tryLoadLink finds it
             win.putPage(createStartPage(), "ext:startpage");
         }
-        // checkLpNavi runs once, and depth2 is then cleared so later calls skip it.
-        if (depth2 == 1) {
+        // checkLpNavi runs once, and naviCheckPending is then cleared so later calls skip it.
+        if (naviCheckPending == 1) {
             checkLpNavi();
-            depth2 = 0;
+            naviCheckPending = 0;
         }
 
         loadUrlInMode("ext:startpage", 0);

@@ -422,7 +422,7 @@ public final class PageHistory {
       // 4.
       this.visibleCount = this.isWide() ? (byte)(SettingsStore.proxyType * this.rowSize) : (byte)4;
       if (refresh && this.isWide()) {
-         BrowserScreen.getInstance().depth2 = 1;
+         BrowserScreen.getInstance().naviCheckPending = 1;
       }
 
    }
