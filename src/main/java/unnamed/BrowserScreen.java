@@ -326,7 +326,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static String bmode = "WWW";
 
-    public static String appVersion2 = "8.3.1.161";
+    public static String clientVersion = "8.3.1.161";
 
     public static String remoteSettingSecondary = null;
 
@@ -701,7 +701,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             } else if(StringUtil.isEmpty(SettingsStore.pinCode)) {
                 SettingsStore.pinCode = ByteUtil.getProperty("microedition.locale");
                 agentChanged = true;
-            } else if(!UrlSafeManager.lastHelpVersion.equals(appVersion2)) {
+            } else if(!UrlSafeManager.lastHelpVersion.equals(clientVersion)) {
                 agentChanged = true;
             }
             if(agentChanged) {

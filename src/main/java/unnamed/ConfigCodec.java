@@ -966,10 +966,10 @@ public final class ConfigCodec {
                 UrlSafeManager.referrerUrl = stringOr5;
                 changed = true;
             }
-            if (StringUtil.isEmpty(UrlSafeManager.lastHelpVersion) || !BrowserScreen.appVersion2.equals(UrlSafeManager.lastHelpVersion)) {
+            if (StringUtil.isEmpty(UrlSafeManager.lastHelpVersion) || !BrowserScreen.clientVersion.equals(UrlSafeManager.lastHelpVersion)) {
                 changed = true;
                 UrlSafeManager.needHelpUpdate = true;
-                UrlSafeManager.lastHelpVersion = BrowserScreen.appVersion2;
+                UrlSafeManager.lastHelpVersion = BrowserScreen.clientVersion;
             }
             Bookmark child6 = getChild(config, 8);
             boolean statisticChanged = false;

@@ -296,7 +296,7 @@ public class UrlSafeManager implements Runnable {
         }
         Bookmark width = field(4, 2, 1, null);
         width.value = new Integer(screen.getWidth());
-        Bookmark request = message(new Object[] {text(1, BrowserScreen.appVersion2), text(2, remoteTag), text(3, SettingsStore.pinCode),
+        Bookmark request = message(new Object[] {text(1, BrowserScreen.clientVersion), text(2, remoteTag), text(3, SettingsStore.pinCode),
                 width, tail == null ? null : group});
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(out);
