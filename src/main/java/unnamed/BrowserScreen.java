@@ -138,7 +138,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdClose;
 
-    public MenuItem cmdBack2;
+    public MenuItem restorePageCommand;
 
     private Command downloadUrlCommand;
 
@@ -578,7 +578,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdHistory = new MenuItem(Strings.get(318), (short) -1);
         cmdSettings = new MenuItem(Strings.get(318), (short) -1);
         cmdClose = new MenuItem(Strings.get(314), (short) -1);
-        cmdBack2 = new MenuItem(Strings.get(323), (short) -84);
+        restorePageCommand = new MenuItem(Strings.get(323), (short) -84);
         downloadUrlCommand = new Command(Strings.get(318), Command.OK, 1);
         footerLabel = new MenuItem(Strings.get(314), (short) -1);
         cacheItem = new MenuItem(Strings.get(318), (short) -1);

@@ -404,7 +404,7 @@ public final class BrowserWindow {
 		// On a top-level window showing the menu, an empty or automatic right command is chosen in
 		// priority order:
 		if(((rightCommand == null) || (rightCommand == app.backCommand)
-			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.cmdBack2)
+			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.restorePageCommand)
 			|| (rightCommand == app.closeTabItem)) && (this.depth == 0) && (left == app.cmdMenu)) {
 			PageView page = this.getCurrentPage();
 			
@@ -414,7 +414,7 @@ public final class BrowserWindow {
 			}
 			
 			if((page != null) && (page.supportsZoom()) && (page.isZoomedIn())) {
-				rightCommand = app.cmdBack2;
+				rightCommand = app.restorePageCommand;
 				return;
 			}
 			
@@ -1190,7 +1190,7 @@ public final class BrowserWindow {
 				this.app.handleAction((byte)-126, (byte)6, null);
 			} else if (left == this.app.getBrowser().coverCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
-			} else if (left == this.app.cmdBack2) {
+			} else if (left == this.app.restorePageCommand) {
 				this.restorePage();
 			} else if (left == this.app.cmdHistory) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {

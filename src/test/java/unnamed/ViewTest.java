@@ -68,14 +68,14 @@ public class ViewTest {
         BrowserWindow tab = screen.getActivePage();
         screen.sendAction((byte) 45);
         assertTrue(page.isZoomView() && page.scale(100) == 50);
-        assertEquals(screen.cmdBack2, tab.getCurrentRightCommand());
+        assertEquals(screen.restorePageCommand, tab.getCurrentRightCommand());
         tab.dispatchEventWithResult(-2032, new int[] {0});
         assertEquals(37, page.scale(100));
         for (int i = 0; i < 8; i++) {
             tab.dispatchEventWithResult(6, new int[] {0});
         }
         assertTrue(page.nextViewY > 0);
-        tab.executeCommand(screen.cmdBack2);
+        tab.executeCommand(screen.restorePageCommand);
         assertTrue(!page.isZoomView() && page.scale(100) == 100 && page.scrollY > 0);
     }
 
