@@ -156,7 +156,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdHistory2;
 
-    public MenuItem cmdBookmark2;
+    public MenuItem clearSelectedCommand;
 
     public MenuItem cmdExit;
 
@@ -586,7 +586,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdHelp = new MenuItem(Strings.get(318), (short) -1);
         pickCancelCommand = new MenuItem(Strings.get(318), (short) -1);
         cmdHistory2 = new MenuItem(Strings.get(318), (short) -1);
-        cmdBookmark2 = new MenuItem(Strings.get(314), (short) -1);
+        clearSelectedCommand = new MenuItem(Strings.get(314), (short) -1);
         cmdExit = new MenuItem(Strings.get(410), (short) -1);
         helpItem = new MenuItem(Strings.get(280), (short) -1);
         agentItem = new MenuItem(Strings.get(319), (short) -1);
@@ -3565,7 +3565,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private final void showCacheMenu() {
         BrowserWindow window = new BrowserWindow(this, (byte) -1);
-        window.setCommands(cmdBookmark2, agentItem);
+        window.setCommands(clearSelectedCommand, agentItem);
         PageView cacheContent = PageView.create();
         PageView.reset();
 

@@ -1226,7 +1226,7 @@ public final class BrowserWindow {
 				MenuScreen.getInstance().close();
 			} else if (left == this.app.closeTabItem) {
 				(this.app).sendAction((byte)24);
-			} else if (left == this.app.cmdBookmark2) {
+			} else if (left == this.app.clearSelectedCommand) {
 				// Each listed field counts as checked when its value is non-empty. The form is
 				// read before the window is destroyed, because destroy disposes its pages.
 				String[][] prop = getActivePage().form.getFields();
