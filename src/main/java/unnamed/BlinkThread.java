@@ -68,7 +68,7 @@ public class BlinkThread extends Thread {
                     }
                 } catch (Exception e) {
                 }
-                screen.showSettings();
+                screen.showFailureAlert();
                 break;
             }
             default:

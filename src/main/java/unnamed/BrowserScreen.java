@@ -545,9 +545,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         showMainScreen();
     }
 
-    /** No image is focused for the full view: the failure alert (showSettings). */
+    /** No image is focused for the full view: the failure alert (showFailureAlert). */
     public final void showNoImageHint() {
-        showSettings();
+        showFailureAlert();
     }
 
     /** The zoom list is closed: the browser screen shows again. */
@@ -2110,7 +2110,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                      }
                   }
                } catch (Exception e) {
-                  this.showSettings();
+                  this.showFailureAlert();
                   return;
                }
 
@@ -2217,7 +2217,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   return;
                }
 
-               this.showSettings();
+               this.showFailureAlert();
                return;
             }
             // Fills the first field of the form on top of history. Any failure is swallowed, and
@@ -6449,13 +6449,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void showHistory() {
+    public final void showSuccessAlert() {
 
         showPage(Strings.get(71), null);
 
     }
 
-    public final void showSettings() {
+    public final void showFailureAlert() {
         showPage(Strings.get(73), null);
     }
 

@@ -329,10 +329,10 @@ public class DownloadStore extends PanelHandler implements Runnable {
                 in = r.openInputStream();
                 // saveThemeSlot tells of a failure itself
                 if (SettingsStore.saveThemeSlot(readAll(in), a0) >= 0) {
-                    screen.showHistory();
+                    screen.showSuccessAlert();
                 }
             } catch (Exception e) {
-                screen.showSettings();
+                screen.showFailureAlert();
             } finally {
                 IoUtil.closeQuietly(in);
                 IoUtil.close(r);
@@ -348,7 +348,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
             try {
                 WebClient.instance.platformRequest(ResourceLoader.toUrl(a0));
             } catch (Exception e) {
-                screen.showSettings();
+                screen.showFailureAlert();
             }
         }
     }
@@ -383,13 +383,13 @@ public class DownloadStore extends PanelHandler implements Runnable {
     public final void save(String a0, String a1, byte[] a2) {
         String path = folder(a0) + a1;
         if (StringUtil.isEmpty(a1) || a2 == null) {
-            screen.showSettings();
+            screen.showFailureAlert();
         } else if (exists(path)) {
             screen.navigate(Strings.get(490));
         } else if (write(path, a2)) {
-            screen.showHistory();
+            screen.showSuccessAlert();
         } else {
-            screen.showSettings();
+            screen.showFailureAlert();
         }
     }
 
@@ -432,7 +432,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
     public final void start(int a0, String a1, PageView a2) {
         String path = folder(savedPagesPath) + a1;
         if (a2 == null || StringUtil.isEmpty(a2.url)) {
-            screen.showSettings();
+            screen.showFailureAlert();
             return;
         }
         if (exists(path)) {
@@ -455,9 +455,9 @@ public class DownloadStore extends PanelHandler implements Runnable {
             if (c.getResponseCode() != HttpConnection.HTTP_OK || !write(path, readAll(in))) {
                 throw new IOException();
             }
-            screen.showHistory();
+            screen.showSuccessAlert();
         } catch (Exception e) {
-            screen.showSettings();
+            screen.showFailureAlert();
         } finally {
             IoUtil.closeQuietly(in);
             try {

@@ -115,7 +115,7 @@ public final class FileBrowser extends BasePage {
                     filename = cd.list();
                 }
             } catch (Exception e11) {
-                screen.showSettings();
+                screen.showFailureAlert();
                 path = "/";
             }
             if (filename == null) {
@@ -131,7 +131,7 @@ public final class FileBrowser extends BasePage {
             if (!Platform.hidesSecurityErrors()) {
                 screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             } else {
-                screen.showSettings();
+                screen.showFailureAlert();
             }
             saveAndExit();
             return;
@@ -219,7 +219,7 @@ public final class FileBrowser extends BasePage {
             screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             return;
         }
-        screen.showSettings();
+        screen.showFailureAlert();
         return;
     }
     finally {
@@ -457,7 +457,7 @@ public final class FileBrowser extends BasePage {
                 selectedName = selectedName();
                 screen.navigate(Strings.get(475));
             } else {
-                screen.showSettings();
+                screen.showFailureAlert();
             }
             break;
         }
@@ -494,7 +494,7 @@ public final class FileBrowser extends BasePage {
             return;
         } else {
             openPath("");
-            screen.showSettings();
+            screen.showFailureAlert();
             return;
         }
     }
@@ -627,10 +627,10 @@ public final class FileBrowser extends BasePage {
             DownloadStore.registry.rename(((String[]) param)[1], ((String[]) param)[0]);
         }
         openPath("");
-        screen.showHistory();
+        screen.showSuccessAlert();
     } else {
         openPath("");
-        screen.showSettings();
+        screen.showFailureAlert();
     }
 }
 
@@ -664,11 +664,11 @@ public final class FileBrowser extends BasePage {
                 DownloadStore.registry.remove(selPath);
             }
             openPath("");
-            screen.showHistory();
+            screen.showSuccessAlert();
             return;
         } else {
             this.openPath("");
-            screen.showSettings();
+            screen.showFailureAlert();
             return;
         }
     }

@@ -620,7 +620,7 @@ public final class TextEditor implements CommandListener {
                                     self.editState = 0;
                                 }
                             } catch (Exception e) {
-                                self.owner.showSettings();
+                                self.owner.showFailureAlert();
                                 return;
                             }
                             self.owner.display.setCurrent(main);
