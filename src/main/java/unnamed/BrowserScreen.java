@@ -505,7 +505,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         controller.doAutoLoad(true, true);
     }
 
-    /** A local load (startRequest's dispatchKey(flags)) has ended: the screen is repainted. */
+    /** A local load (startRequest's ensureFreeMemory(flags)) has ended: the screen is repainted. */
     public final void clearStatus(int flags) {
         requestRepaint(4030);
     }
@@ -1749,7 +1749,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 this.paintTooltip(g);
             }
         } catch (OutOfMemoryError ignored) {
-            this.dispatchKey(131072);
+            this.ensureFreeMemory(131072);
         } catch (Throwable ignored) {
         } finally {
             // Keep at least 30 ms per frame, then replay any key event held back during painting.
@@ -1945,7 +1945,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
             } catch (Exception ignored) {
             } catch (OutOfMemoryError ignored) {
-                this.dispatchKey(131072);
+                this.ensureFreeMemory(131072);
             }
 
         }
@@ -3957,7 +3957,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final void startRequest(Object[] request, Object[] context) {
-		this.dispatchKey(131072);
+		this.ensureFreeMemory(131072);
 		Connection loader;
 		if (this.handleCommand(request, context))
 			loader = null;
@@ -6494,14 +6494,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         loadUrlInMode("ext:startpage", 0);
     }
 
-    public final boolean dispatchKey(int keyCode) {
-        boolean dispatched = true;
-        // Runs the freeing stages only when isMemoryLow reports true. Otherwise the key counts as
-        // dispatched without any work.
-        if (Platform.getInstance().isMemoryLow(keyCode)) {
-            dispatched = runCommand(keyCode);
+    public final boolean ensureFreeMemory(int bytes) {
+        boolean freed = true;
+        // Runs the freeing stages only when isMemoryLow reports true. Otherwise it returns true
+        // without any work.
+        if (Platform.getInstance().isMemoryLow(bytes)) {
+            freed = runCommand(bytes);
         }
-        return dispatched;
+        return freed;
     }
 
     private static boolean lockState = false;
@@ -6604,7 +6604,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final boolean ensureFreeMemory() {
-        return dispatchKey(131072);
+        return ensureFreeMemory(131072);
     }
 
     /**
@@ -7454,7 +7454,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final boolean hasFlag() {
-		return this.dispatchKey(131072);
+		return this.ensureFreeMemory(131072);
 	}
 
 	/**

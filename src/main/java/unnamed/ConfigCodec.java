@@ -97,7 +97,7 @@ public final class ConfigCodec {
     private void parseStream(InputStream inputStream) {
         DataInputStream dis = new DataInputStream(inputStream);
         try {
-            WebClient.screen.dispatchKey(131072);
+            WebClient.screen.ensureFreeMemory(131072);
             while (true) {
                 if (this.task != null && !this.task.isActive()) {
                     return;
@@ -121,7 +121,7 @@ public final class ConfigCodec {
                                 this.task.setState(3);
                             }
                             String readUTF = dis.readUTF();
-                            if (!this.browser.dispatchKey((length << 1) + 65536) && Platform.isLowMemory(length + 5120)) {
+                            if (!this.browser.ensureFreeMemory((length << 1) + 65536) && Platform.isLowMemory(length + 5120)) {
                                 dis.skipBytes(length);
                                 continue;
                             }
@@ -154,10 +154,10 @@ public final class ConfigCodec {
                                     }
                                 }
                             } catch (OutOfMemoryError e) {
-                                this.browser.dispatchKey((length << 1) + 131072);
+                                this.browser.ensureFreeMemory((length << 1) + 131072);
                             }
                         } catch (OutOfMemoryError e2) {
-                            this.browser.dispatchKey((length << 1) + 131072);
+                            this.browser.ensureFreeMemory((length << 1) + 131072);
                         } catch (Throwable th2) {
                             try {
                                 int unread;
@@ -208,7 +208,7 @@ public final class ConfigCodec {
                 this.pageView.setContentLength((long) this.contentLength);
                 try {
                     dis.readInt();
-                    WebClient.screen.dispatchKey((this.contentLength << 2) + 65536);
+                    WebClient.screen.ensureFreeMemory((this.contentLength << 2) + 65536);
                     DataInputStream body = dis;
                     if (limited) {
                         LimitedInputStream limitedInputStream = new LimitedInputStream(this.bodyStream);
@@ -1240,7 +1240,7 @@ public final class ConfigCodec {
                     this.pageView.endSelect(selectId);
                     selectId = 0;
                 }
-                if (this.task != null && !this.task.isActive() || (opCount & 127) == 0 && Platform.isLowMemory(1024) && !this.browser.dispatchKey(131072) && Platform.isLowMemory(1024)) {
+                if (this.task != null && !this.task.isActive() || (opCount & 127) == 0 && Platform.isLowMemory(1024) && !this.browser.ensureFreeMemory(131072) && Platform.isLowMemory(1024)) {
                     break;
                 }
                 if ((opCount & 31) == 0 && System.currentTimeMillis() - BrowserScreen.lastFullPaintTime > 400L && this.controller != null) {

@@ -880,7 +880,7 @@ public final class TextEditor implements CommandListener {
         instance.ready = scrollOk;
         // The position is read again because scrolling has moved the element.
         lCurrentActiveElementPosition = page.getPosition(lCurrentActivePageElement.focusNode, lCurrentActivePageElement.focusIndex);
-        owner.dispatchKey(262144);
+        owner.ensureFreeMemory(262144);
         
         BrowserWindow lWindow = owner.getActivePage();
         this.savedLeft = lWindow.getCurrentLeftCommand();
