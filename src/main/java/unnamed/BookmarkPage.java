@@ -628,7 +628,7 @@ public final class BookmarkPage extends BasePage {
                   }
 
                   if (var8 == null || var8.length() == 0 || var9 == null || var9.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -659,7 +659,7 @@ public final class BookmarkPage extends BasePage {
                } else if (var3.tag.equals("ext:bmk-add-catalog")) {
                   String var20;
                   if ((var20 = StringTable.lookup(var4[0], var4[1], "n")) == null || var20.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -672,7 +672,7 @@ public final class BookmarkPage extends BasePage {
                   // form.
                   var12.parentId = this.parentId;
                   if (findDuplicate(var12, var12.parentId) != null) {
-                     this.screen.navigate(Strings.text(33));
+                     this.screen.showAlert(Strings.text(33));
                      return;
                   }
 
@@ -681,7 +681,7 @@ public final class BookmarkPage extends BasePage {
                   String var8 = StringTable.lookup(var4[0], var4[1], "n");
                   String var9 = StringTable.lookup(var4[0], var4[1], "v");
                   if (var8 == null || var8.length() == 0 || var9 == null || var9.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -692,7 +692,7 @@ public final class BookmarkPage extends BasePage {
                } else if (var3.tag.equals("ext:bmk-mod-catalog")) {
                   String var20;
                   if ((var20 = StringTable.lookup(var4[0], var4[1], "n")) == null || var20.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -1036,7 +1036,7 @@ public final class BookmarkPage extends BasePage {
    private void appendEntry(Bookmark var1) {
       entries.addElement(var1);
       this.saveEntries();
-      BrowserScreen.getInstance().navigate(Strings.text(34));
+      BrowserScreen.getInstance().showAlert(Strings.text(34));
    }
 
    private void relink(int var1, int var2) {

@@ -6435,9 +6435,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         ByteUtil.showScreen(display, title, nextScreen);
     }
 
-    public final void navigate(String url) {
+    public final void showAlert(String text) {
 
-        showPage(url, null);
+        showPage(text, null);
 
     }
 

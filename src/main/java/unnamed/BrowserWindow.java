@@ -1195,10 +1195,10 @@ public final class BrowserWindow {
 			} else if (left == this.app.cmdHistory) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
-						(this.app).navigate(Strings.get(252));
+						(this.app).showAlert(Strings.get(252));
 						break;
 					case -1:
-						(this.app).navigate(Strings.get(253));
+						(this.app).showAlert(Strings.get(253));
 						break;
 					case 0:
 						this.app.getActivePage().destroy();       
@@ -1209,10 +1209,10 @@ public final class BrowserWindow {
 			} else if (left == this.app.cmdHistory2) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
-						(this.app).navigate(Strings.get(252));
+						(this.app).showAlert(Strings.get(252));
 						break;
 					case -1:
-						(this.app).navigate(Strings.get(253));
+						(this.app).showAlert(Strings.get(253));
 						break;
 					case 0:
 						this.app.getActivePage().destroy();

@@ -575,7 +575,7 @@ public class Connection implements Runnable {
         }
         if (screen != null && isForeground()) {
             try {
-                screen.navigate(message);
+                screen.showAlert(message);
             } catch (Throwable t) {
             }
         }

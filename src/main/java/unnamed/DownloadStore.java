@@ -385,7 +385,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
         if (StringUtil.isEmpty(a1) || a2 == null) {
             screen.showFailureAlert();
         } else if (exists(path)) {
-            screen.navigate(Strings.get(490));
+            screen.showAlert(Strings.get(490));
         } else if (write(path, a2)) {
             screen.showSuccessAlert();
         } else {
@@ -436,7 +436,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
             return;
         }
         if (exists(path)) {
-            screen.navigate(Strings.get(490));
+            screen.showAlert(Strings.get(490));
             return;
         }
         HttpConnection c = null;

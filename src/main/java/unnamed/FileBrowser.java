@@ -129,7 +129,7 @@ public final class FileBrowser extends BasePage {
         // If even the roots cannot be listed, the browser closes after showing a message.
         if (filename == null) {
             if (!Platform.hidesSecurityErrors()) {
-                screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+                screen.showAlert(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             } else {
                 screen.showFailureAlert();
             }
@@ -216,7 +216,7 @@ public final class FileBrowser extends BasePage {
         // Security errors are recognized by name in the exception text and get the permission
         // message instead of a generic error.
         if (e.toString().toLowerCase().indexOf("securityexception") != -1) {
-            screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+            screen.showAlert(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             return;
         }
         screen.showFailureAlert();
@@ -455,7 +455,7 @@ public final class FileBrowser extends BasePage {
                 // is current then.
                 selectedPath = selectedFullPath();
                 selectedName = selectedName();
-                screen.navigate(Strings.get(475));
+                screen.showAlert(Strings.get(475));
             } else {
                 screen.showFailureAlert();
             }
@@ -473,7 +473,7 @@ public final class FileBrowser extends BasePage {
         case 3:// '\003'
             // Paste without a remembered name only shows a message.
             if (!hasPendingName()) {
-                screen.navigate(Strings.get(476));
+                screen.showAlert(Strings.get(476));
                 return;
             }
             (new BlinkThread(5, this)).start();
@@ -490,7 +490,7 @@ public final class FileBrowser extends BasePage {
         // shown.
         if(copySelected()) {
             openPath("");
-            screen.navigate(Strings.get(481));
+            screen.showAlert(Strings.get(481));
             return;
         } else {
             openPath("");

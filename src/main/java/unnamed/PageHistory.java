@@ -408,11 +408,11 @@ public final class PageHistory {
          }
 
          if (stored) {
-            screen.navigate(Strings.getString(71));
+            screen.showAlert(Strings.getString(71));
             return;
          }
 
-         screen.navigate(Strings.getString(252));
+         screen.showAlert(Strings.getString(252));
       }
 
    }
@@ -668,9 +668,9 @@ public final class PageHistory {
       // Shown once per run, during the first five loads, and only for unpinned entries.
       if (this.visitCount <= 5 && !this.warned && entry != null && ((Byte)entry[2]).byteValue() == 0) {
          if (Platform.isTouchScreen()) {
-            BrowserScreen.getInstance().navigate(Strings.getString(140));
+            BrowserScreen.getInstance().showAlert(Strings.getString(140));
          } else {
-            BrowserScreen.getInstance().navigate(Strings.getString(139));
+            BrowserScreen.getInstance().showAlert(Strings.getString(139));
          }
 
          this.warned = true;

@@ -593,7 +593,7 @@ public final class TextEditor implements CommandListener {
                                         // entry shows a message and leaves the box unchanged.
                                         int maxChars = textBox.getMaxSize() - textBox.size();
                                         if (historyItem.length() > maxChars) {
-                                            self.owner.navigate(Strings.get(118));
+                                            self.owner.showAlert(Strings.get(118));
                                             self.history.push(main);
                                             return;
                                         }
@@ -610,7 +610,7 @@ public final class TextEditor implements CommandListener {
                                     // the caret moves past it.
                                     int freeSpace = self.maxLength - self.text.length();
                                     if (historyItem.length() > freeSpace) {
-                                        self.owner.navigate(Strings.get(118));
+                                        self.owner.showAlert(Strings.get(118));
                                         self.history.push(main);
                                         return;
                                     }
@@ -647,7 +647,7 @@ public final class TextEditor implements CommandListener {
                     case 604:
                         listIndex = ((List) screenObj).getSelectedIndex();
                         if (listIndex == -1) {
-                            self.owner.navigate(Strings.get(64));
+                            self.owner.showAlert(Strings.get(64));
                             return;
                         }
             
@@ -1057,7 +1057,7 @@ public final class TextEditor implements CommandListener {
      */
     private void showClipboard() {
         if (SettingsStore.historyBack.size() == 0) {
-            owner.navigate(Strings.get(64));
+            owner.showAlert(Strings.get(64));
             return;
         }
         history.push(owner.display.getCurrent());
