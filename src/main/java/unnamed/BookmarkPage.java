@@ -622,7 +622,7 @@ public final class BookmarkPage extends BasePage {
                   }
 
                   if (title == null || title.length() == 0 || url == null || url.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -653,7 +653,7 @@ public final class BookmarkPage extends BasePage {
                } else if (view.tag.equals("ext:bmk-add-catalog")) {
                   String title;
                   if ((title = StringTable.lookup(fields[0], fields[1], "n")) == null || title.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -666,7 +666,7 @@ public final class BookmarkPage extends BasePage {
                   // form.
                   entry.parentId = this.parentId;
                   if (findDuplicate(entry, entry.parentId) != null) {
-                     this.screen.navigate(Strings.text(33));
+                     this.screen.showAlert(Strings.text(33));
                      return;
                   }
 
@@ -675,7 +675,7 @@ public final class BookmarkPage extends BasePage {
                   String title = StringTable.lookup(fields[0], fields[1], "n");
                   String url = StringTable.lookup(fields[0], fields[1], "v");
                   if (title == null || title.length() == 0 || url == null || url.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -686,7 +686,7 @@ public final class BookmarkPage extends BasePage {
                } else if (view.tag.equals("ext:bmk-mod-catalog")) {
                   String title;
                   if ((title = StringTable.lookup(fields[0], fields[1], "n")) == null || title.length() == 0) {
-                     this.screen.navigate(Strings.text(26));
+                     this.screen.showAlert(Strings.text(26));
                      return;
                   }
 
@@ -828,7 +828,7 @@ public final class BookmarkPage extends BasePage {
          break;
       case 5: {
          this.finishEdit();
-         this.screen.loadUrl2("u:bsc");
+         this.screen.openUrl("u:bsc");
          break;
       }
       case 6:
@@ -1018,7 +1018,7 @@ public final class BookmarkPage extends BasePage {
    private void appendEntry(Bookmark entry) {
       entries.addElement(entry);
       this.saveEntries();
-      BrowserScreen.getInstance().navigate(Strings.text(34));
+      BrowserScreen.getInstance().showAlert(Strings.text(34));
    }
 
    private void relink(int id, int folderId) {

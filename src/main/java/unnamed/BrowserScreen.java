@@ -32,7 +32,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public Vector tabs = new Vector(4);
 
-    public byte mode2 = -1;
+    public byte downloadMode = -1;
 
     public int selectedIndex = -1;
 
@@ -42,7 +42,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private int fontIndex = 0;
 
-    public byte depth2;
+    public byte naviCheckPending;
 
     public static byte layoutMode = 0;
 
@@ -72,9 +72,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static boolean busy = false;
 
-    public static PageView currentPage2 = null;
+    public static PageView waitingPage = null;
 
-    public static String lastUrl2 = "";
+    public static String lastTypedUrl = "";
 
     public Stack history = new Stack();
 
@@ -138,9 +138,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdClose;
 
-    public MenuItem cmdBack2;
+    public MenuItem restorePageCommand;
 
-    private Command backCommand3;
+    private Command downloadUrlCommand;
 
     public MenuItem footerLabel;
 
@@ -156,11 +156,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdHistory2;
 
-    public MenuItem cmdBookmark2;
+    public MenuItem clearSelectedCommand;
 
     public MenuItem cmdExit;
 
-    private Command backCommand4;
+    private Command insertTextCommand;
 
     public Command refreshCommand;
 
@@ -188,13 +188,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem backCommand;
 
-    private Command closeCommand2;
+    private Command formCloseCommand;
 
     public Command clearAllCommand;
 
     public Command aboutCommand;
 
-    public Command backCommand2 = new Command(Strings.get(318), 4, 2);
+    public Command previousScreenCommand = new Command(Strings.get(318), Command.OK, 2);
 
     private static int[] zoomLevels = new int[] {0, 51, 102, 153, 204};
 
@@ -238,7 +238,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int screenWidth = 0;
 
-    public static int countB = 0;
+    public static int screenHeight = 0;
 
     public static int contentWidth = 0;
 
@@ -326,7 +326,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static String bmode = "WWW";
 
-    public static String appVersion2 = "8.3.1.161";
+    public static String clientVersion = "8.3.1.161";
 
     public static String remoteSettingSecondary = null;
 
@@ -352,7 +352,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public PageHandler pageLoaderC;
 
-    public boolean dirty2 = false;
+    public boolean headerShown = false;
 
     static {
         startPageUrl = new StringBuffer().append("http://command/command=").append(startPageUrl).toString();
@@ -505,7 +505,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         controller.doAutoLoad(true, true);
     }
 
-    /** A local load (startRequest's dispatchKey(flags)) has ended: the screen is repainted. */
+    /** A local load (startRequest's ensureFreeMemory(flags)) has ended: the screen is repainted. */
     public final void clearStatus(int flags) {
         requestRepaint(4030);
     }
@@ -545,9 +545,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         showMainScreen();
     }
 
-    /** No image is focused for the full view: the failure alert (showSettings). */
+    /** No image is focused for the full view: the failure alert (showFailureAlert). */
     public final void showNoImageHint() {
-        showSettings();
+        showFailureAlert();
     }
 
     /** The zoom list is closed: the browser screen shows again. */
@@ -578,39 +578,39 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdHistory = new MenuItem(Strings.get(318), (short) -1);
         cmdSettings = new MenuItem(Strings.get(318), (short) -1);
         cmdClose = new MenuItem(Strings.get(314), (short) -1);
-        cmdBack2 = new MenuItem(Strings.get(323), (short) -84);
-        backCommand3 = new Command(Strings.get(318), 4, 1);
+        restorePageCommand = new MenuItem(Strings.get(323), (short) -84);
+        downloadUrlCommand = new Command(Strings.get(318), Command.OK, 1);
         footerLabel = new MenuItem(Strings.get(314), (short) -1);
         cacheItem = new MenuItem(Strings.get(318), (short) -1);
         closeTabItem = new MenuItem(Strings.get(318), (short) -1);
         cmdHelp = new MenuItem(Strings.get(318), (short) -1);
         pickCancelCommand = new MenuItem(Strings.get(318), (short) -1);
         cmdHistory2 = new MenuItem(Strings.get(318), (short) -1);
-        cmdBookmark2 = new MenuItem(Strings.get(314), (short) -1);
+        clearSelectedCommand = new MenuItem(Strings.get(314), (short) -1);
         cmdExit = new MenuItem(Strings.get(410), (short) -1);
         helpItem = new MenuItem(Strings.get(280), (short) -1);
         agentItem = new MenuItem(Strings.get(319), (short) -1);
         stopCommand = new MenuItem(LanguagePack.getLabel(-100), (short) -1);
         moreCommand = new MenuItem(Strings.get(45), (short) -1);
-        backCommand4 = new Command(Strings.get(318), 4, 1);
-        refreshCommand = new Command(Strings.get(318), 4, 1);
-        addCommand = new Command(Strings.get(322), 4, 1);
-        navigateCommand = new Command(Strings.get(318), 4, 1);
-        menuBack = new Command(Strings.get(318), 4, 1);
-        detailCommand = new Command(Strings.get(318), 4, 1);
-        closeCommand = new MenuItem(Strings.get(318), (short) -1, 4, 1);
-        okCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
-        cancelCommand = new MenuItem(Strings.get(286), (short) -1, 4, 3);
-        confirmCommand = new MenuItem(Strings.get(331), (short) -1, 4, 3);
-        saveCommand = new Command(Strings.get(329), 4, 3);
-        editCommand = new Command(Strings.get(330), 4, 3);
-        backKeyCommand = new Command(Strings.get(330), 3, 1);
-        cancelCommand2 = new Command(Strings.get(314), 3, 99);
-        backCommand = new MenuItem(Strings.get(314), (short) -1, 4, 99);
-        closeCommand2 = new Command(Strings.get(317), 2, 1);
-        clearAllCommand = new Command(Strings.get(318), 4, 1);
-        aboutCommand = new Command(Strings.get(314), 3, 2);
-        backCommand2 = new Command(Strings.get(318), 4, 2);
+        insertTextCommand = new Command(Strings.get(318), Command.OK, 1);
+        refreshCommand = new Command(Strings.get(318), Command.OK, 1);
+        addCommand = new Command(Strings.get(322), Command.OK, 1);
+        navigateCommand = new Command(Strings.get(318), Command.OK, 1);
+        menuBack = new Command(Strings.get(318), Command.OK, 1);
+        detailCommand = new Command(Strings.get(318), Command.OK, 1);
+        closeCommand = new MenuItem(Strings.get(318), (short) -1, Command.OK, 1);
+        okCommand = new MenuItem(Strings.get(331), (short) -1, Command.OK, 3);
+        cancelCommand = new MenuItem(Strings.get(286), (short) -1, Command.OK, 3);
+        confirmCommand = new MenuItem(Strings.get(331), (short) -1, Command.OK, 3);
+        saveCommand = new Command(Strings.get(329), Command.OK, 3);
+        editCommand = new Command(Strings.get(330), Command.OK, 3);
+        backKeyCommand = new Command(Strings.get(330), Command.CANCEL, 1);
+        cancelCommand2 = new Command(Strings.get(314), Command.CANCEL, 99);
+        backCommand = new MenuItem(Strings.get(314), (short) -1, Command.OK, 99);
+        formCloseCommand = new Command(Strings.get(317), Command.BACK, 1);
+        clearAllCommand = new Command(Strings.get(318), Command.OK, 1);
+        aboutCommand = new Command(Strings.get(314), Command.CANCEL, 2);
+        previousScreenCommand = new Command(Strings.get(318), Command.OK, 2);
     }
 
     public final void setupScreen() {
@@ -648,7 +648,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * Any Throwable ends startup silently. After setPanelState(3) the panel then stays in that
      * state.
      */
-    public final void loadAndStart(boolean flag, boolean showWarning) {
+    public final void loadAndStart(boolean forceLoad, boolean showWarning) {
         try {
             Cache.getInstance().load();
             // the fonts and the layout follow the text size read, as after the settings form's OK
@@ -673,16 +673,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
             pendingItems = new Vector();
             setPanelState(3);
-            if(currentPage2 == null) {
-                currentPage2 = PageView.create();
+            if(waitingPage == null) {
+                waitingPage = PageView.create();
                 PageView.reset();
-                currentPage2.setType(9);
-                currentPage2.setMode(1);
-                currentPage2.setUrl("ext:waiting");
-                currentPage2.finish();
-                currentPage2.layout();
-                currentPage2.commit();
-                currentPage2.update();
+                waitingPage.setType(9);
+                waitingPage.setMode(1);
+                waitingPage.setUrl("ext:waiting");
+                waitingPage.finish();
+                waitingPage.layout();
+                waitingPage.commit();
+                waitingPage.update();
             }
             headerBar = PageHandler.create(this);
             pageLoadingBar = PageHandler.createProgress(this);
@@ -701,7 +701,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             } else if(StringUtil.isEmpty(SettingsStore.locale)) {
                 SettingsStore.locale = ByteUtil.getProperty("microedition.locale");
                 agentChanged = true;
-            } else if(!UrlSafeManager.lastHelpVersion.equals(appVersion2)) {
+            } else if(!UrlSafeManager.lastHelpVersion.equals(clientVersion)) {
                 agentChanged = true;
             }
             if(agentChanged) {
@@ -717,7 +717,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             locale = SettingsStore.locale;
             // The auto-load path returns early and skips the auto-start task and
             // setPanelState(99). A panel status of -1 blocks it.
-            if((flag || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
+            if((forceLoad || agentChanged || SettingsStore.modified || getMenuTable().size() < 2)
                     && webClient != null && webClient.panel.status != -1) {
                 controller.resetDefaultTime();
                 controller.doAutoLoad(true, true);
@@ -745,7 +745,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void sizeChanged(int w, int h) {
         // Repeated notifications with the same size do nothing, and non-positive sizes are
         // ignored.
-        if(w == screenWidth && h == countB) {
+        if(w == screenWidth && h == screenHeight) {
             return;
         }
         if(w <= 0 || h <= 0) {
@@ -812,13 +812,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             startPageView.setBorder(iconWidth);
             startPageView.flags |= 4;
             writeNavMenu(startPageView);
-            Object[] obj = new Object[] {
+            Object[] entry = new Object[] {
                     url, image, startPageView    };
             // The size is set before the position because the y offset reads startPageView.height.
             // That puts the panel flush with the bottom of the clip area.
             startPageView.setBounds(loadFlags, screenWidth, clipHeight - loadFlags);
             startPageView.setPosition(contentWidth, clipHeight - startPageView.height);
-            pendingItems.addElement(obj);
+            pendingItems.addElement(entry);
             // Each menu entry takes the index of the entry just appended, so addElement must come
             // before addEntry.
             currentPage.add(Strings.get(264), (byte)(pendingItems.size() - 1));
@@ -832,13 +832,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             startPageView.setPosition(contentWidth, clipHeight - startPageView.height);
             getActivePage();
             PanelHandler dlHandler = new DownloadStore(this, (byte)0);
-            // mode2 is set before the download handler is attached to the view.
-            mode2 = 0;
+            // downloadMode is set before the download handler is attached to the view.
+            downloadMode = 0;
             dlHandler.attach(startPageView);
             startPageView.setOwner(dlHandler);
-            obj = new Object[] {
+            entry = new Object[] {
                     "ext:lp:lp_dw_manager", downloadIcon, startPageView    };
-            pendingItems.addElement(obj);
+            pendingItems.addElement(entry);
             currentPage.add(Strings.get(288), (byte)(pendingItems.size() - 1));
             Image favorIcon = Strings.getImage(10);
             url = "ext:lp:lp_favor";
@@ -850,9 +850,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             BookmarkPage bookmarkHandler = new BookmarkPage(this, null, 4);
             bookmarkHandler.attach(startPageView);
             startPageView.setOwner(bookmarkHandler);
-            obj = new Object[] {
+            entry = new Object[] {
                     url, favorIcon, startPageView    };
-            pendingItems.addElement(obj);
+            pendingItems.addElement(entry);
             currentPage.add(Strings.get(1), (byte)(pendingItems.size() - 1));
             buildOrderTable();
             return;
@@ -869,12 +869,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if(orderTable == null || orderTable.length != pendingItems.size()) {
             orderTable = new byte[Math.max(pendingItems.size(), 5)];
             int step = (orderTable.length >> 1);
-            for(int pos1 = 0; pos1 < orderTable.length; ++pos1) {
-                int dir = (pos1 & 1) == 1?-1:1;
-                // The offset (pos1 + 1) >> 1 grows by one every second index, so the slot always
+            for(int index = 0; index < orderTable.length; ++index) {
+                int dir = (index & 1) == 1?-1:1;
+                // The offset (index + 1) >> 1 grows by one every second index, so the slot always
                 // stays within 0..length-1. For even lengths the last odd index lands on slot 0.
-                int pos2 = step + (pos1 + 1 >> 1) * dir;
-                orderTable[pos2] = (byte)pos1;
+                int slot = step + (index + 1 >> 1) * dir;
+                orderTable[slot] = (byte)index;
             }
         }
     }
@@ -890,19 +890,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return homeView;
     }
 
-    public final void refreshFavorPanel(boolean flag) {
+    public final void refreshFavorPanel(boolean reloadBookmarks) {
         int len = pendingItems.size();
         String url = "ext:lp:lp_favor";
         // Only the first favourites entry is handled. The method returns after it even when no
         // handler is attached.
         for(int pos = 0; pos < len; ++pos) {
-            Object[] obj = (Object[])pendingItems.elementAt(pos);
-            if(url.equals((String)obj[0]) && obj[2] != null) {
-                PageView pageView = (PageView)obj[2];
+            Object[] entry = (Object[])pendingItems.elementAt(pos);
+            if(url.equals((String)entry[0]) && entry[2] != null) {
+                PageView pageView = (PageView)entry[2];
                 if(pageView.attached != null) {
                     BookmarkPage bookmarkHandler = (BookmarkPage)pageView.attached;
-                    // With flag set, all bookmark pages are reloaded before this handler reloads.
-                    if(flag) {
+                    // With reloadBookmarks set, all bookmark pages are reloaded before this handler reloads.
+                    if(reloadBookmarks) {
                         BookmarkPage.reloadAll();
                     }
                     bookmarkHandler.reload();
@@ -924,9 +924,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int index = -1;
         Object[] found = null;
         for(int pos = 0; pos < len; ++pos) {
-            Object[] obj = (Object[])pendingItems.elementAt(pos);
-            if(url.equals((String)obj[0])) {
-                found = obj;
+            Object[] entry = (Object[])pendingItems.elementAt(pos);
+            if(url.equals((String)entry[0])) {
+                found = entry;
                 index = pos;
                 break;
             }
@@ -973,7 +973,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 tabMenu.add(title, 98);
             }
-            tabMenu.doItem();
+            tabMenu.markFixedPart();
         }
         int [] commands = new int[] {
                 23, 24, 25        };
@@ -1022,16 +1022,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     break;
                 }
                 case 30: {
-                    CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(286), 0);
-                    pageMenu1.add(Strings.get(311), 89);
-                    pageMenu1.add(Strings.get(287), 91);
+                    CommandMenu submenu = menu.addSubmenu(Strings.get(286), 0);
+                    submenu.add(Strings.get(311), 89);
+                    submenu.add(Strings.get(287), 91);
                     break;
                 }
                 case 32:
                 case 63: {
-                    CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(379), -1);
-                    pageMenu1.add(Strings.get(380), -12);
-                    pageMenu1.add(Strings.get(305), 63);
+                    CommandMenu submenu = menu.addSubmenu(Strings.get(379), -1);
+                    submenu.add(Strings.get(380), -12);
+                    submenu.add(Strings.get(305), 63);
                     break;
                 }
                 case 33: {
@@ -1055,9 +1055,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     break;
                 }
                 case 47: {
-                    CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(273), -1);
-                    pageMenu1.add(Strings.get(293), 47);
-                    pageMenu1.add(Strings.get(294), 48);
+                    CommandMenu submenu = menu.addSubmenu(Strings.get(273), -1);
+                    submenu.add(Strings.get(293), 47);
+                    submenu.add(Strings.get(294), 48);
                     break;
                 }
                 case 54: {
@@ -1066,9 +1066,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 case 61: {
                     if(Platform.hasFileSystem()) {
-                        CommandMenu pageMenu1 = menu.addSubmenu(Strings.get(298), -1);
-                        pageMenu1.add(Strings.get(293), 65);
-                        pageMenu1.add(Strings.get(294), 48);
+                        CommandMenu submenu = menu.addSubmenu(Strings.get(298), -1);
+                        submenu.add(Strings.get(293), 65);
+                        submenu.add(Strings.get(294), 48);
                     }
                     break;
                 }
@@ -1131,11 +1131,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void initDisplayMode() {
-        // depth2 is set only when the font changes after the first assignment. The initial -1
+        // naviCheckPending is set only when the font changes after the first assignment. The initial -1
         // means no font has been chosen yet.
         if(fontId != ByteUtil.fontId) {
             if(fontId != -1) {
-                depth2 = 1;
+                naviCheckPending = 1;
             }
             fontId = ByteUtil.fontId;
         }
@@ -1171,21 +1171,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private void updateLayout() {
         screenWidth = getWidth();
-        countB = getHeight();
+        screenHeight = getHeight();
         // Bar height is the font height plus 2, plus 1 more on screens under 150 high. baseHeight
         // keeps this value before the large-screen bonus. Example: a 14 px font on a 240x320
         // screen gives baseHeight 16 and barHeight 20, so footerHeight is 25 and the non-touch
         // footer top is 320 - 16 - 4 = 300.
         int barHeight = ByteUtil.fontHeight(fontId) + 2;
-        if(countB < 150) {
+        if(screenHeight < 150) {
             ++barHeight;
         }
         int baseHeight = barHeight;
-        if(countB >= 320 || screenWidth >= 320) {
+        if(screenHeight >= 320 || screenWidth >= 320) {
             barHeight += 4;
         }
         footerHeight = barHeight + 5;
-        footerBounds[1] = countB;
+        footerBounds[1] = screenHeight;
         barOffsets[0] = 0;
         BrowserWindow window = getActivePage();
         boolean headerVisible = true;
@@ -1205,7 +1205,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             footerBounds[0] = footerBounds[1] - baseHeight - 15;
             dirtyFlags = barHeight + 10;
         } else {
-            footerBounds[0] = countB - baseHeight - 4;
+            footerBounds[0] = screenHeight - baseHeight - 4;
         }
             // For layoutState 2 or 4 the bar is inset by barHeight + 3, and for 8 by 10. Any other
             // non-zero state leaves barOffsets[1] at the value from the last call.
@@ -1234,7 +1234,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 break;
             case 2:
                 clipY = barBounds[1];
-                clipHeight = countB - barBounds[1];
+                clipHeight = screenHeight - barBounds[1];
                 break;
             default:
                 break;
@@ -1243,7 +1243,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         depth = screenWidth;
         // Screens taller than 220 use two fifths of the height, others half. For example, 320
         // gives 128 and 200 gives 100.
-        currentTime = countB > 220 ? (countB << 1) / 5 : countB >> 1;
+        currentTime = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
         lastIndex = baseHeight + 2;
         layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
@@ -1308,7 +1308,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 switch(spawnType) {
                     case 0:
                     case 3:
-                        window.addPage(currentPage2);
+                        window.addPage(waitingPage);
                         break;
                     case 1:
                         window.addPage(this.createStartPage());
@@ -1334,7 +1334,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private BrowserWindow createPageForUrl(String url) {
-        BrowserWindow window = this.insertPage((byte)0, currentPage2, (byte)0);
+        BrowserWindow window = this.insertPage((byte)0, waitingPage, (byte)0);
         int special = url != null && UrlUtil.isSpecialUrl(url)?1:0;
         this.loadUrlInView(url, special, 11, window);
         if(layoutMode == 2) {
@@ -1526,9 +1526,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 // The text box is asked for the text length plus 1024 spare characters, subject to
                 // the platform's maximum.
                 int maxSize = Platform.getInstance().maxTextBoxSize(text.length() + 1024);
-                TextBox box = new TextBox(Strings.get(65), text, maxSize, 0);
+                TextBox box = new TextBox(Strings.get(65), text, maxSize, TextField.ANY);
                 box.addCommand(new MenuItem(Strings.get(66), (short)607));
-                box.addCommand(new MenuItem(Strings.get(69), (short)608, 3, 3));
+                box.addCommand(new MenuItem(Strings.get(69), (short)608, Command.CANCEL, 3));
                 box.setCommandListener(this);
                 this.display.setCurrent(box);
                 return;
@@ -1626,7 +1626,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         try {
             // Layout is recomputed when the screen height changes or a tab change marked it dirty.
-            if(this.getHeight() != countB || this.dirty) {
+            if(this.getHeight() != screenHeight || this.dirty) {
                 this.dirty = false;
                 this.updateLayout();
             }
@@ -1749,7 +1749,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 this.paintTooltip(g);
             }
         } catch (OutOfMemoryError ignored) {
-            this.dispatchKey(131072);
+            this.ensureFreeMemory(131072);
         } catch (Throwable ignored) {
         } finally {
             // Keep at least 30 ms per frame, then replay any key event held back during painting.
@@ -1945,7 +1945,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
             } catch (Exception ignored) {
             } catch (OutOfMemoryError ignored) {
-                this.dispatchKey(131072);
+                this.ensureFreeMemory(131072);
             }
 
         }
@@ -2110,7 +2110,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                      }
                   }
                } catch (Exception e) {
-                  this.showSettings();
+                  this.showFailureAlert();
                   return;
                }
 
@@ -2154,9 +2154,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                // that.
                int capacity = Platform.getInstance().textBoxCapacity(text.length() + 512);
                TextBox box;
-               (box = new TextBox("[" + index + "]", text, capacity, 0)).addCommand(new MenuItem(Strings.get(66), (short)605));
+               (box = new TextBox("[" + index + "]", text, capacity, TextField.ANY)).addCommand(new MenuItem(Strings.get(66), (short)605));
                // Type 3 is Command.CANCEL, with priority 3.
-               box.addCommand(new MenuItem(Strings.get(69), (short)606, 3, 3));
+               box.addCommand(new MenuItem(Strings.get(69), (short)606, Command.CANCEL, 3));
                box.setCommandListener(this);
                this.display.setCurrent(box);
                return;
@@ -2217,7 +2217,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                   return;
                }
 
-               this.showSettings();
+               this.showFailureAlert();
                return;
             }
             // Fills the first field of the form on top of history. Any failure is swallowed, and
@@ -2254,7 +2254,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             String text = (box = (TextBox)displayable).getString();
             // Non-blank text opens a new window with the download page of that address (the same
             // fields as startDownload's, mode 1: no back link). Blank text just returns.
-            if (command == this.backCommand3) {
+            if (command == this.downloadUrlCommand) {
                if (text != null && text.trim().length() > 0) {
                   PageView view = PageView.create();
                   String[] parts = new String[]{text, null, null, null, null, null, null};
@@ -2268,7 +2268,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             // The text goes to the transition page while the active window is in mode 1, and to
             // the current view otherwise.
-            if (command == this.backCommand4) {
+            if (command == this.insertTextCommand) {
                BrowserWindow activeWindow;
                ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
@@ -2349,7 +2349,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          if (displayable instanceof Form) {
             Form form = (Form)displayable;
-            if (command != this.closeCommand2 && command != this.cancelCommand2 && command != this.backCommand) {
+            if (command != this.formCloseCommand && command != this.cancelCommand2 && command != this.backCommand) {
                // The form is expected to hold a TextField at index 0. For addCommand, index 1 must
                // also hold a ChoiceGroup.
                TextField field = (TextField)form.get(0);
@@ -2414,7 +2414,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             return;
          }
 
-         if (command == this.backCommand2 || command == this.aboutCommand) {
+         if (command == this.previousScreenCommand || command == this.aboutCommand) {
             this.display.setCurrent((Displayable)this.history.pop());
          }
       } catch (Exception e) {
@@ -2555,13 +2555,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 2:
          // Native input with wrapText on and the config disabled shows lock mode 1. Otherwise the
-         // URL input opens pre-filled with lastUrl2.
+         // URL input opens pre-filled with lastTypedUrl.
          if (Platform.isNativeInput() && SettingsStore.wrapText && !WebClient.instance.getConfig().isEnabled()) {
             Lock.getInstance().show((byte)1);
             return;
          }
 
-         Lock.getInstance().showUrl(lastUrl2, (byte)1);
+         Lock.getInstance().showUrl(lastTypedUrl, (byte)1);
          return;
       case 4:
          this.openFavorites();
@@ -2695,13 +2695,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          this.display.setCurrent((Displayable)null);
          return;
       case 56:
-         this.setMode(2);
+         this.setLayoutMode(2);
          return;
       case 57:
-         this.setMode(1);
+         this.setLayoutMode(1);
          return;
       case 58:
-         this.setMode(0);
+         this.setLayoutMode(0);
          return;
       case 61:
          this.saveImage();
@@ -2720,7 +2720,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 66:
          if (StringUtil.isNotEmpty(SettingsStore.webRoot)) {
-            this.loadUrl2(SettingsStore.webRoot);
+            this.openUrl(SettingsStore.webRoot);
             return;
          }
          break;
@@ -2740,19 +2740,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
          break;
       case 75:
-         this.setColorScheme(0);
+         this.setShadeLevel(0);
          return;
       case 76:
-         this.setColorScheme(1);
+         this.setShadeLevel(1);
          return;
       case 77:
-         this.setColorScheme(2);
+         this.setShadeLevel(2);
          return;
       case 78:
-         this.setColorScheme(3);
+         this.setShadeLevel(3);
          return;
       case 79:
-         this.setColorScheme(4);
+         this.setShadeLevel(4);
          return;
       case 81:
          this.showUrlInput("");
@@ -2789,7 +2789,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 95:
          if (StringUtil.isNotEmpty(UrlSafeManager.reportUrl)) {
-            this.loadUrl2(UrlSafeManager.reportUrl);
+            this.openUrl(UrlSafeManager.reportUrl);
             return;
          }
          break;
@@ -2960,24 +2960,24 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     // Byte.parseByte throws on text outside -128..127 or non-numeric text, and
                     // nothing here catches it, so a bad value ends the loop with earlier settings
                     // already changed but saveAfterReset never reached.
-                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.launchMode) {
+                    if (Byte.parseByte(params[1][i]) != SettingsStore.launchMode) {
                         iOS = SettingsStore.modified = true;
                         SettingsStore.launchMode = Byte.parseByte(params[1][i]);
                     }
                 } else if ("3".equals(params[0][i])) {
                     // layoutMode changes only for a nonzero value that differs, while colorScheme
                     // below takes the value unconditionally, zero included.
-                    if (Byte.parseByte(params[1][i]) != 0 && SettingsStore.layoutMode != ((byte) Byte.parseByte(params[1][i]))) {
-                        SettingsStore.layoutMode = ((byte) Byte.parseByte(params[1][i]));
+                    if (Byte.parseByte(params[1][i]) != 0 && SettingsStore.layoutMode != Byte.parseByte(params[1][i])) {
+                        SettingsStore.layoutMode = Byte.parseByte(params[1][i]);
                     }
 
-                    SettingsStore.colorScheme = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.colorScheme = Byte.parseByte(params[1][i]);
                 } else if ("12".equals(params[0][i])) {
-                    SettingsStore.zoomLevel = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.zoomLevel = Byte.parseByte(params[1][i]);
                 } else if ("13".equals(params[0][i])) {
-                    SettingsStore.imageQuality = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.imageQuality = Byte.parseByte(params[1][i]);
                 } else if ("2".equals(params[0][i])) {
-                    SettingsStore.cacheMode = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.cacheMode = Byte.parseByte(params[1][i]);
                 } else if ("21".equals(params[0][i])) {
                     // An empty value clears the flag and any other text sets it; the same
                     // empty-means-off rule holds for the boolean settings below.
@@ -3001,9 +3001,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 } else if ("ext:bh_bt".equals(params[0][i])) {
                     SettingsStore.retryCount = Byte.parseByte(params[1][i]);
                 } else if ("14".equals(params[0][i])) {
-                    SettingsStore.refreshRate = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.refreshRate = Byte.parseByte(params[1][i]);
                 } else if ("12".equals(params[0][i])) {
-                    SettingsStore.zoomLevel = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.zoomLevel = Byte.parseByte(params[1][i]);
                 } else if ("20".equals(params[0][i])) {
                     SettingsStore.fontStyle = (byte) (params[1][i].equals("") ? 0 : 1);
                 } else if ("ext:bh_uz".equals(params[0][i])) {
@@ -3018,30 +3018,30 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 } else if ("17".equals(params[0][i])) {
                     SettingsStore.lastUrl = Strings.get(243).equals(params[1][i]) ? "" : params[1][i];
                 } else if ("18".equals(params[0][i])) {
-                    SettingsStore.imageLevel = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.imageLevel = Byte.parseByte(params[1][i]);
                 } else if ("26".equals(params[0][i])) {
                     SettingsStore.wrapText = !params[1][i].equals("");
                 } else if ("29".equals(params[0][i])) {
-                    SettingsStore.barStyle = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.barStyle = Byte.parseByte(params[1][i]);
                 } else if ("30".equals(params[0][i])) {
                     SettingsStore.cacheImages = !params[1][i].equals("");
                 } else if ("31".equals(params[0][i])) {
                     SettingsStore.preloadPages = !params[1][i].equals("");
                 } else if ("10".equals(params[0][i])) {
                     // Only a real change of proxy type updates the history count.
-                    if (((byte) Byte.parseByte(params[1][i])) != SettingsStore.speedDialRows) {
-                        SettingsStore.speedDialRows = ((byte) Byte.parseByte(params[1][i]));
+                    if (Byte.parseByte(params[1][i]) != SettingsStore.speedDialRows) {
+                        SettingsStore.speedDialRows = Byte.parseByte(params[1][i]);
                         PageHistory.getInstance().updateCount(true);
                     }
                 } else if ("33".equals(params[0][i])) {
                     SettingsStore.textSize = Byte.parseByte(params[1][i]);
                 } else if ("28".equals(params[0][i])) {
-                    SettingsStore.tabIndex = ((byte) Byte.parseByte(params[1][i]));
+                    SettingsStore.tabIndex = Byte.parseByte(params[1][i]);
                 } else if ("34".equals(params[0][i])) {
                     // The capability mode is re-applied only when the chosen mode differs from the
                     // current one.
-                    if ((byte) Byte.parseByte(params[1][i]) != Capabilities.getMode()) {
-                        Capabilities.setMode((byte) Byte.parseByte(params[1][i]));
+                    if (Byte.parseByte(params[1][i]) != Capabilities.getMode()) {
+                        Capabilities.setMode(Byte.parseByte(params[1][i]));
                         Capabilities.apply();
                     }
                 } else if ("35".equals(params[0][i])) {
@@ -3156,9 +3156,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         requestRepaint(4030);
     }
 
-    /** Go back in navigation history */
-    private void goBack2() {
-        goBack();
+    /** Frees memory while less than 128 KB is free (ensureFreeMemory), then repaints */
+    private void ensureFreeMemoryAndRepaint() {
+        ensureFreeMemory();
         requestRepaint(4030);
     }
 
@@ -3175,7 +3175,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /** Show page history screen */
-    private void showHistory2() {
+    private void showHistoryPage() {
         openHistory();
         requestRepaint(4030);
     }
@@ -3299,9 +3299,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private void downloadFile(PageView page) {
         String[][] params = page.view.getParams();
-        String de = PageFactory.findField(params[0], params[1], "dwfn");
+        String fileName = PageFactory.findField(params[0], params[1], "dwfn");
         // An empty file name shows a message instead of starting the download thread.
-        if (de.length() <= 0) {
+        if (fileName.length() <= 0) {
             showPage(Strings.get(484), (Displayable) null);
         } else {
             new BlinkThread(12, this).start();
@@ -3314,14 +3314,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param item Page holding the save form
      */
     public final void saveFile(PageView item) {
-        String de;
+        String fileName;
         String[][] params = item.view.getParams();
-        if (StringUtil.isEmpty(de = PageFactory.findField(params[0], params[1], "dwfn"))) {
+        if (StringUtil.isEmpty(fileName = PageFactory.findField(params[0], params[1], "dwfn"))) {
             showPage(Strings.get(484), (Displayable) null);
         } else {
             // Saved pages carry the ".uhtml" suffix.
-            de = StringUtil.appendSuffix(de, ".uhtml");
-            new DownloadStore(this).start(DownloadStore.MODE_HTML, de, (PageView) getCurrentPage().userData);
+            fileName = StringUtil.appendSuffix(fileName, ".uhtml");
+            new DownloadStore(this).start(DownloadStore.MODE_HTML, fileName, (PageView) getCurrentPage().userData);
         }
     }
 
@@ -3347,7 +3347,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void loadDocument(String href, PageView page, BrowserWindow window) {
         ResourceLoader loader = null;
         InputStream is = null;
-        DataInputStream is2 = null;
+        DataInputStream dataIn = null;
 
         try {
             loader = ResourceLoader.open(href, 3);
@@ -3358,12 +3358,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             SubrangeInputStream in = new SubrangeInputStream(is);
-            is2 = new DataInputStream(in);
+            dataIn = new DataInputStream(in);
 
             // The page is attached to the window before its body is read, so a failed read leaves
             // the window showing a partly filled page.
             window.addPage(page);
-            page.readBody(is2);
+            page.readBody(dataIn);
             page.layoutContent();
             page.completeLoad();
 
@@ -3373,8 +3373,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // Streams are closed in reverse order of opening: the data stream, then the raw
             // stream, then the loader.
             try {
-                if (is2 != null) {
-                    is2.close();
+                if (dataIn != null) {
+                    dataIn.close();
                 }
             } catch (IOException e) {
             }
@@ -3565,7 +3565,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private final void showCacheMenu() {
         BrowserWindow window = new BrowserWindow(this, (byte) -1);
-        window.setCommands(cmdBookmark2, agentItem);
+        window.setCommands(clearSelectedCommand, agentItem);
         PageView cacheContent = PageView.create();
         PageView.reset();
 
@@ -3629,7 +3629,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int maxLen = Platform.getDevice().getMaxChars(25);
 
         TextBox input;
-        (input = new TextBox(Strings.get(378), capitalizedTitle == null ? "" : capitalizedTitle, maxLen, 3)).addCommand(new MenuItem(Strings.get(295), (short) 800));
+        (input = new TextBox(Strings.get(378), capitalizedTitle == null ? "" : capitalizedTitle, maxLen, TextField.PHONENUMBER)).addCommand(new MenuItem(Strings.get(295), (short) 800));
         input.addCommand(cancelCommand2);
         input.setCommandListener(this);
         display.setCurrent(input);
@@ -3870,7 +3870,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	private static void clearFavorites() {
-		lastUrl2 = "";
+		lastTypedUrl = "";
 		SettingsStore.recentItems.removeAllElements();
 		SettingsStore.recentItems.trimToSize();
 	}
@@ -3884,13 +3884,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			url = "";
 		if (url.length() > 1024)
 			url = url.substring(0, 1023);
-		form.append(new TextField("", url, 1024, 0));
+		form.append(new TextField("", url, 1024, TextField.ANY));
 		form.addCommand(this.addCommand);
 		form.addCommand(this.editCommand);
 		form.addCommand(this.okCommand);
 		form.addCommand(this.cancelCommand);
 		form.addCommand(this.saveCommand);
-		form.addCommand(this.closeCommand2);
+		form.addCommand(this.formCloseCommand);
 		form.setCommandListener(this);
 		try {
 			if (this.getMenu().entries != null
@@ -3940,7 +3940,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		this.requestRepaint(4030);
 	}
 
-	public final void loadUrl2(String url) {
+	public final void openUrl(String url) {
 		this.loadUrlInMode(url, 0);
 	}
 
@@ -3957,7 +3957,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final void startRequest(Object[] request, Object[] context) {
-		this.dispatchKey(131072);
+		this.ensureFreeMemory(131072);
 		Connection loader;
 		if (this.handleCommand(request, context))
 			loader = null;
@@ -4030,35 +4030,35 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			return true;
 		// "u:" addresses are turned into service commands and sent again
 		if (url != null && url.startsWith("u:")) {
-			String[] keys2 = null;
-			String[] values2 = null;
+			String[] commandKeys = null;
+			String[] commandValues = null;
 			if (url.equals("u:bsc")) {
-				keys2 = new String[] { "command" };
-				values2 = new String[] { "favo_fn" };
+				commandKeys = new String[] { "command" };
+				commandValues = new String[] { "favo_fn" };
 			} else if (url.equals("u:bsd")) {
-				keys2 = new String[] { "command" };
-				values2 = new String[] { "downloadfavo_fn" };
+				commandKeys = new String[] { "command" };
+				commandValues = new String[] { "downloadfavo_fn" };
 			} else if (url.equals("u:bsu")) {
 				String[] favorites = BookmarkPage.exportEntries();
-				keys2 = new String[favorites.length + 2];
-				values2 = new String[favorites.length + 2];
-				keys2[0] = "command";
-				values2[0] = "uploadfavo_fn";
-				keys2[1] = "protocol";
-				values2[1] = "20091212";
-				keys2[2] = "favoData";
-				values2[2] = favorites[0];
+				commandKeys = new String[favorites.length + 2];
+				commandValues = new String[favorites.length + 2];
+				commandKeys[0] = "command";
+				commandValues[0] = "uploadfavo_fn";
+				commandKeys[1] = "protocol";
+				commandValues[1] = "20091212";
+				commandKeys[2] = "favoData";
+				commandValues[2] = favorites[0];
 				for (int i = 3; i <= favorites.length + 1; i++) {
-					keys2[i] = "favoData" + (i - 1);
-					values2[i] = favorites[i - 2];
+					commandKeys[i] = "favoData" + (i - 1);
+					commandValues[i] = favorites[i - 2];
 				}
 			} else if (url.equals("u:cc")) {
-				keys2 = new String[] { "command" };
-				values2 = new String[] { "delck" };
+				commandKeys = new String[] { "command" };
+				commandValues = new String[] { "delck" };
 			}
-			if (keys2 != null && values2 != null) {
-				request[5] = keys2;
-				request[6] = values2;
+			if (commandKeys != null && commandValues != null) {
+				request[5] = commandKeys;
+				request[6] = commandValues;
 				request[0] = "";
 				ctrl[0] = 0;
 				this.startRequest(request, context);
@@ -4165,17 +4165,17 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					int sep;
 					String key = url.substring(offset,
 							sep = url.indexOf(58, offset));
-					String value2 = url.substring(sep + 1, url
+					String targetUrl = url.substring(sep + 1, url
 							.length());
 					Connection.register((Object) key, 1);
-					request[0] = value2;
+					request[0] = targetUrl;
 					ctrl[0] = isFull ? 1 : 0;
 					this.startRequest(request, context);
 				} else if (url.startsWith("ext:asb:")) {
-					String value2 = url.substring("ext:asb:"
+					String targetUrl = url.substring("ext:asb:"
 							.length());
 					ctrl[0] = 0;
-					request[0] = "t:asb:" + value2;
+					request[0] = "t:asb:" + targetUrl;
 					this.startRequest(request, context);
 				} else if (url.startsWith("ext:lp:")) {
 					String pageUrl = url.substring("ext:lp:"
@@ -4265,8 +4265,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					String firstValue = null;
 					String second = null;
 					String secondValue = null;
-					String firstValue1 = null;
-					String secondValue1 = null;
+					String firstExtra = null;
+					String secondExtra = null;
 					if (contents != null && contents.length > 0) {
 						if (contents.length > 1)
 							dft = contents[1];
@@ -4293,9 +4293,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 								secondValue = stepAndPart[2]
 										.substring(sep + 1);
 							}
-							firstValue1 = stepAndPart.length > 3 ? stepAndPart[3]
+							firstExtra = stepAndPart.length > 3 ? stepAndPart[3]
 									: null;
-							secondValue1 = stepAndPart.length > 4 ? stepAndPart[4]
+							secondExtra = stepAndPart.length > 4 ? stepAndPart[4]
 									: null;
 						}
 					}
@@ -4308,10 +4308,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					def[0] = StringUtil
 							.isNotEmpty(secondValue) ? UrlUtil
 							.resolve(oriView.baseUrl, secondValue)
-							: firstValue1 == null ? null : dft;
+							: firstExtra == null ? null : dft;
 					win.showYesNo(step, first,
-							new Object[] { request, context, firstValue1 }, second, new Object[] { def,
-									context, secondValue1 });
+							new Object[] { request, context, firstExtra }, second, new Object[] { def,
+									context, secondExtra });
 				} else if (url.startsWith("ext:fresh_us_data")) {
 					if (UrlSafeManager.isTrusted(win.getCurrentPage().url))
 						this.handleAction((byte) -56,
@@ -4413,25 +4413,25 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return false;
     }
 
-    private boolean loadLink(int i, String str, BrowserWindow window) {
-        boolean z;
-        if (z = tryLoadLink(i, str, window)) {
-            Connection.show((Object) new UrlUtil(str).text, 0);
+    private boolean loadLink(int mediaType, String url, BrowserWindow window) {
+        boolean loaded;
+        if (loaded = tryLoadLink(mediaType, url, window)) {
+            Connection.show(new UrlUtil(url).text, 0);
         }
-        return z;
+        return loaded;
     }
 
-    private boolean tryLoadLink(int i, String str, BrowserWindow window) {
-        boolean z = false;
+    private boolean tryLoadLink(int mediaType, String url, BrowserWindow window) {
+        boolean loaded = false;
         try {
             PageView findPage;
             // Acts only when the window already holds a page for this url. Otherwise returns false
             // with no side effects.
-            if ((findPage = window.removePage(str)) != null) {
-                z = true;
+            if ((findPage = window.removePage(url)) != null) {
+                loaded = true;
                 findPage.setLoadState(0);
                 window.selectPage(findPage);
-                matchExtLink(str, window);
+                matchExtLink(url, window);
                 Connection connection;
                 // Only an in-flight connection loading this same, non-transient page is cancelled.
                 // Cancel failures are ignored.
@@ -4452,13 +4452,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 }
                 findPage.errors = null;
                 if (!findPage.isHidden() && findPage.actionA != null && findPage.actionB != null
-                        || i == 0 && SettingsStore.isLargeFont() || i == 1 && SettingsStore.isFullScreen()) {
+                        || mediaType == 0 && SettingsStore.isLargeFont() || mediaType == 1 && SettingsStore.isFullScreen()) {
                     followPendingLink(window, findPage);
                 }
             }
         } catch (Exception e2) {
         }
-        return z;
+        return loaded;
     }
 
     public final boolean followPendingLink(BrowserWindow window, PageView currentPage) {
@@ -4485,12 +4485,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     // Scrolls to the anchor named after '#' when the link points into the current page
-    private boolean matchExtLink(String str, BrowserWindow window) {
-        boolean z = false;
+    private boolean matchExtLink(String url, BrowserWindow window) {
+        boolean handled = false;
         int hash;
-        if (str != null && window != null && (hash = str.lastIndexOf(35)) != -1) {
-            String anchor = str.substring(hash + 1, str.length());
-            String base = str.substring(0, hash);
+        if (url != null && window != null && (hash = url.lastIndexOf(35)) != -1) {
+            String anchor = url.substring(hash + 1, url.length());
+            String base = url.substring(0, hash);
             PageView currentPage;
             int pageHash;
             String value;
@@ -4538,38 +4538,38 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         }
                         // A fragment-only link ("#name") counts as handled even when the anchor is
                         // missing. A link with a base counts only if the anchor was found.
-                        z = found != 0 || base.length() == 0;
+                        handled = found != 0 || base.length() == 0;
                         break;
                     }
                 }
                 // Any "ext:lp:" link counts as handled, whatever the anchor search found.
                 if (base.startsWith("ext:lp:")) {
-                    z = true;
+                    handled = true;
                 }
             } else {
                 // For a link ending in a bare '#', the result is whether the base equals the
                 // current page url.
-                z = base.equals(pageUrl);
+                handled = base.equals(pageUrl);
             }
         }
-        return z;
+        return handled;
     }
 
-    public final PageView findExtPage(String str) {
+    public final PageView findExtPage(String key) {
         PageView pageView = null;
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(key)) {
             return null;
         }
-        String str2 = "ext:lp:";
+        String prefix = "ext:lp:";
         // A null list is treated as empty.
         int size = this.pendingItems == null ? 0 : this.pendingItems.size();
         for (int i = 0; i < size; i++) {
-            Object[] objArr = (Object[]) this.pendingItems.elementAt(i);
-            String str3 = (String) objArr[0];
+            Object[] entry = (Object[]) this.pendingItems.elementAt(i);
+            String entryUrl = (String) entry[0];
             // Entries are Object[] with the url at 0 and the page at 2. "lp_favor" matches
             // "ext:lp:lp_favor", and only the first match is used.
-            if (str3.startsWith(str2) && str.equals(str3.substring(str2.length(), str3.length()))) {
-                BookmarkPage.openIfBookmark((PageView) objArr[2]);
+            if (entryUrl.startsWith(prefix) && key.equals(entryUrl.substring(prefix.length(), entryUrl.length()))) {
+                BookmarkPage.openIfBookmark((PageView) entry[2]);
                 // Over a web page (no tabs) a start page is made, which the caller's selectPage pushes.
                 if ((pageView = getActivePage().getCurrentPage()).tabs == null) {
                     pageView = createStartPage();
@@ -4585,14 +4585,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         showPage(Strings.get(407), (Displayable) null);
     }
 
-    public final PageView buildExtPage(String str) {
+    public final PageView buildExtPage(String key) {
         Bookmark bookmark = null;
         PageView pageView = null;
         try {
             // Both "lp_help" and "ext:lp:lp_help" are accepted.
-            str = str.startsWith("ext:lp:") ? str.substring(7) : str;
+            key = key.startsWith("ext:lp:") ? key.substring(7) : key;
             bookmark = UrlSafeManager.buildLandingPageTemplate();
-            Vector entries = ConfigCodec.findEntries(getMenu().resources, str, bookmark, this);
+            Vector entries = ConfigCodec.findEntries(getMenu().resources, key, bookmark, this);
             // If findEntries throws, finally releases the bookmark created above. Otherwise what
             // gets released is the first entry found, or null.
             bookmark = null;
@@ -4602,7 +4602,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             if (bookmark != null) {
                 PageView page = PageView.create(2, 4);
                 PageView.prepare();
-                page.setUrl("ext:lp:" + str);
+                page.setUrl("ext:lp:" + key);
                 page.flags |= 4;
                 page.addFlag(9);
                 page.addFlag(14);
@@ -4623,7 +4623,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (pageView == null) {
             pageView = PageView.createDefault();
             pageView.addFlag(9);
-            if ("ext:lp:lp_help".equals("ext:lp:" + str)) {
+            if ("ext:lp:lp_help".equals("ext:lp:" + key)) {
                 pageView.setUrl("ext:lp:lp_help");
                 pageView.setTitle(Strings.get(443));
                 pageView.beginContent();
@@ -4692,7 +4692,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 pageView.addText(Strings.get(442));
                 UrlSafeManager.appendInfo(pageView, "ver_info");
                 pageView.finish();
-            } else if ("ext:lp:lp_history".equals("ext:lp:" + str)) {
+            } else if ("ext:lp:lp_history".equals("ext:lp:" + key)) {
                 pageView.setUrl("ext:lp:lp_history");
                 // A failure here leaves a partly filled history page.
                 try {
@@ -4708,11 +4708,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return pageView;
     }
 
-    static void addTextLines(PageView pageView, String str) {
-        if (StringUtil.notEmpty(str)) {
+    static void addTextLines(PageView pageView, String text) {
+        if (StringUtil.notEmpty(text)) {
             // Splits on the two characters backslash and 'n', not on a newline character. Every
             // piece, the last included, is followed by a line break.
-            String[] split = StringUtil.split(str, "\\n", true);
+            String[] split = StringUtil.split(text, "\\n", true);
             for (int i = 0; i < split.length; i++) {
                 pageView.addText(split[i]);
                 pageView.newLine();
@@ -4720,13 +4720,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    private final void handleResponse(Object[] objArr) {
-        String[] strArr = (String[]) objArr[5];
-        String[] strArr2 = (String[]) objArr[6];
+    private final void handleResponse(Object[] request) {
+        String[] names = (String[]) request[5];
+        String[] values = (String[]) request[6];
         try {
-            String number = StringTable.lookup(strArr, strArr2, "ext:num");
-            String text = StringTable.lookup(strArr, strArr2, "txt");
-            String url = StringTable.lookup(strArr, strArr2, "url");
+            String number = StringTable.lookup(names, values, "ext:num");
+            String text = StringTable.lookup(names, values, "txt");
+            String url = StringTable.lookup(names, values, "url");
             // Number and text are stored before the thread starts so it can read them.
             ByteUtil.smsNumber = number;
             ByteUtil.smsText = text;
@@ -4749,10 +4749,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         applyScreen((SettingsStore.displayMode + 1) % Strings.count(), 31);
     }
 
-    public final boolean checkTimedPrompt(int i) {
-        boolean z = false;
+    public final boolean checkTimedPrompt(int kind) {
+        boolean started = false;
         // Mode 0 shows the list at once and ignores both busy and the interval.
-        if (i == 0) {
+        if (kind == 0) {
             loadUrlInView("t:cp:", 0, 12, getActivePage());
             return true;
         }
@@ -4761,10 +4761,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (!busy && System.currentTimeMillis() - SettingsStore.lastUpdateTime > SettingsStore.updateInterval && SettingsStore.updateInterval != 0L) {
             SettingsStore.lastUpdateTime = System.currentTimeMillis();
             busy = true;
-            z = true;
+            started = true;
             loadUrlInView("t:acp:", 0, 12, getActivePage());
         }
-        return z;
+        return started;
     }
 
     /**
@@ -4782,11 +4782,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         this.bounds[1] = 0;
     }
 
-    private final void reloadAll(boolean z) {
+    private final void reloadAll(boolean toDefaults) {
         // The index is captured before the reset so a change made by the reset or reload can be
         // detected.
-        byte b = SettingsStore.displayMode;
-        if (z) {
+        byte themeBefore = SettingsStore.displayMode;
+        if (toDefaults) {
             SettingsStore.resetSection((byte) 0);
             SettingsStore.resetSection((byte) 3);
             SettingsStore.resetSection((byte) 5);
@@ -4798,7 +4798,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             clearIcons();
             SettingsStore.reload();
         }
-        if (b != SettingsStore.displayMode) {
+        if (themeBefore != SettingsStore.displayMode) {
             // Flag 4 only reloads the cache. Repaint and layout follow below.
             applyScreen(SettingsStore.displayMode, 4);
         }
@@ -4827,26 +4827,26 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private final void openFavorites() {
-        PageView findExtPage = findExtPage("lp_favor");
-        if (findExtPage != null) {
-            getCurrentPage().selectPage(findExtPage);
+        PageView favorites = findExtPage("lp_favor");
+        if (favorites != null) {
+            getCurrentPage().selectPage(favorites);
             getCurrentPage().refreshCommands();
             requestRepaint(4030);
         }
     }
 
-    private final void setMode(int i) {
-        SettingsStore.layoutMode = (byte) i;
+    private final void setLayoutMode(int value) {
+        SettingsStore.layoutMode = (byte) value;
         SettingsStore.persistSettings();
         reloadResources();
         requestRepaint(4030);
     }
 
-    private void setColorScheme(int i) {
+    private void setShadeLevel(int level) {
         // Out-of-range levels fall back to 0.
-        byte b = (i < zoomLevels.length && i >= 0) ? (byte) i : (byte) 0;
-        if (SettingsStore.shadeLevel != b) {
-            SettingsStore.shadeLevel = b;
+        byte shade = (level < zoomLevels.length && level >= 0) ? (byte) level : (byte) 0;
+        if (SettingsStore.shadeLevel != shade) {
+            SettingsStore.shadeLevel = shade;
             SettingsStore.persistSettings();
             if (Platform.hasAlpha()) {
                 // Dropping the cached tiles makes paintBackground rebuild them with the new alpha.
@@ -4885,13 +4885,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 int height = this.icons[20].getHeight();
                 // Steps by the tile size, and the clip trims the last tile. A width of 40 draws at
                 // x, x+16 and x+32.
-                for (int i = x; i < x + w; i += width) {
-                    for (int i2 = y; i2 < y + h; i2 += height) {
+                for (int tileX = x; tileX < x + w; tileX += width) {
+                    for (int tileY = y; tileY < y + h; tileY += height) {
                         if (bg) {
-                            // Anchor 20 is TOP|LEFT.
-                            graphics2.drawImage(this.icons[20], i, i2, 20);
+                            graphics2.drawImage(this.icons[20], tileX, tileY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics2.graphics.drawImage(this.icons[20], i, i2, 20);
+                            graphics2.graphics.drawImage(this.icons[20], tileX, tileY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -4901,39 +4900,39 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * i2 is a bit set: 1 saves the new index, 2 clears cached icons, 4 reloads the cache, 8
+     * steps is a bit set: 1 saves the new index, 2 clears cached icons, 4 reloads the cache, 8
      * repaints, 16 applies screen settings, so 31 does all five. A negative resolved index skips
      * every step and is returned unchanged.
      */
-    public final int applyScreen(int i, int i2) {
-        int index = Strings.resolve(i);
+    public final int applyScreen(int themeIndex, int steps) {
+        int index = Strings.resolve(themeIndex);
         if (index >= 0) {
-            if ((i2 & 1) == 1 && SettingsStore.displayMode != index) {
+            if ((steps & 1) == 1 && SettingsStore.displayMode != index) {
                 SettingsStore.displayMode = (byte) index;
                 SettingsStore.persistSettings();
             }
-            if (Flags.isSet(i2, 2)) {
+            if (Flags.isSet(steps, 2)) {
                 clearIcons();
             }
-            if (Flags.isSet(i2, 4)) {
+            if (Flags.isSet(steps, 4)) {
                 Cache.clear();
                 Cache.load(2, null);
             }
-            if (Flags.isSet(i2, 8)) {
+            if (Flags.isSet(steps, 8)) {
                 requestRepaint(4030);
             }
-            if (Flags.isSet(i2, 16)) {
+            if (Flags.isSet(steps, 16)) {
                 SettingsStore.applyScreenSettings();
             }
         }
         return index;
     }
 
-    public final int applyScreenFlags(int i) {
-        return applyScreen(i, 31);
+    public final int applyScreenFlags(int themeIndex) {
+        return applyScreen(themeIndex, 31);
     }
 
-    public final void drawBanner(BrowserWindow window, int i, int i2) {
+    public final void drawBanner(BrowserWindow window, int pointX, int pointY) {
         if (this.lastMenu == null) {
             this.lastMenu = BrowserWindow.createRootMenu();
         }
@@ -4941,7 +4940,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (this.lastMenu.isEmpty()) {
             window.openCommandMenu(this.lastMenu);
         } else {
-            window.showPopupMenu(this.lastMenu, i, i2);
+            window.showPopupMenu(this.lastMenu, pointX, pointY);
         }
     }
 
@@ -4969,80 +4968,79 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         Capabilities.fillFooter(this.menuCache);
     }
 
-    public static boolean isJarOrJad(String str) {
-        String[] strArr = new String[]{".jar", ".jad"};
-        for (int i = 0; !StringUtil.isEmpty(str) && i < strArr.length; i++) {
+    public static boolean isJarOrJad(String name) {
+        String[] extensions = new String[]{".jar", ".jad"};
+        for (int i = 0; !StringUtil.isEmpty(name) && i < extensions.length; i++) {
             // This is a case-insensitive substring test, so "app.JAR?x=1" matches. An empty or
             // null string is false.
-            if (str.toLowerCase().indexOf(strArr[i]) != -1) {
+            if (name.toLowerCase().indexOf(extensions[i]) != -1) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean isJadMime(String str) {
-        String mime = str;
+    private static boolean isJadMime(String mime) {
         // Lowercased exact match, so a type with parameters such as "; charset=..." does not
         // match.
-        if (StringUtil.notEmpty(str) && (mime.toLowerCase().equals("text/vnd.sun.j2me.app-descriptor")
+        if (StringUtil.notEmpty(mime) && (mime.toLowerCase().equals("text/vnd.sun.j2me.app-descriptor")
                 || mime.toLowerCase().equals("application/java-archive"))) {
             return true;
         }
         return false;
     }
 
-    public static String fixJarName(String str) {
-        if (Platform.renamesJarFiles() && isJarOrJad(str)) {
+    public static String fixJarName(String name) {
+        if (Platform.renamesJarFiles() && isJarOrJad(name)) {
             try {
                 // Every dot is replaced: "game.jar" becomes "game_jar".
-                str = str.replace('.', '_');
+                name = name.replace('.', '_');
             } catch (Exception e) {
             }
-            return str;
+            return name;
         }
-        return str;
+        return name;
     }
 
     public final void applyDefaultMode() {
         openProgressPage(2, 0);
     }
 
-    private void buildSaveForm(BrowserWindow browserWindow, byte[] bArr, byte[] bArr2, String str, boolean z) {
-        BrowserWindow browserWindow2 = new BrowserWindow(this);
-        PageView c = PageView.createDefault();
+    private void buildSaveForm(BrowserWindow parent, byte[] title, byte[] fileName, String action, boolean withNote) {
+        BrowserWindow formWindow = new BrowserWindow(this);
+        PageView formView = PageView.createDefault();
         PageView.prepare();
-        c.editable = true;
-        c.setType(7);
-        browserWindow2.selectPage(c);
+        formView.editable = true;
+        formView.setType(7);
+        formWindow.selectPage(formView);
         try {
             // If opening the child fails, the form is still built into the new window.
-            browserWindow.setChild(browserWindow2);
+            parent.setChild(formWindow);
         } catch (Exception e) {
         }
-        PageView pageView = c;
+        PageView pageView = formView;
         try {
-            pageView.url = str;
+            pageView.url = action;
             pageView.beginContent();
             pageView.beginBlock();
-            pageView.setTitleBytes(bArr);
+            pageView.setTitleBytes(title);
             pageView.addText(Strings.get(483));
             byte[] nameKey = ByteUtil.toBytes("dwfn");
             int height = ByteUtil.fontHeight(fontId) + 4;
-            pageView.addInput(0, nameKey, null, bArr2, contentWidth, height, 1024, 1, 0, false, false, false, false);
+            pageView.addInput(0, nameKey, null, fileName, contentWidth, height, 1024, 1, 0, false, false, false, false);
             pageView.addText(Strings.get(485));
-            int form = pageView.addForm(ByteUtil.toBytes(str), 1, 0, null);
+            int form = pageView.addForm(ByteUtil.toBytes(action), 1, 0, null);
             byte[] urlKey = ByteUtil.toBytes("dwurl");
             String path;
             // Saving a page uses its own path, and all other saves use the download path.
-            if (str.equals("ext:pagesave")) {
+            if (action.equals("ext:pagesave")) {
                 path = DownloadStore.savedPagesPath;
             } else {
                 path = DownloadStore.downloadPath;
             }
             byte[] pathBytes = ByteUtil.toBytes(path == "/" ? Strings.get(486) : path);
             pageView.addField(form, urlKey, urlKey, pathBytes, pathBytes, null, -1, contentWidth, height, 2, 0);
-            pageView.addButton(form, "down", new String(bArr, "UTF-8"), fontId);
+            pageView.addButton(form, "down", new String(title, "UTF-8"), fontId);
             TextStyle listStyle = new TextStyle();
             listStyle.set(4, 16711680, (byte) 17);
             pageView.applyStyle(listStyle);
@@ -5050,8 +5048,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             pageView.newLine();
             pageView.addText(StringUtil.concat("  ", Strings.get(506)));
             pageView.newLine();
-            // z adds one extra note line.
-            if (z) {
+            // withNote adds one extra note line.
+            if (withNote) {
                 pageView.applyStyle(listStyle);
                 pageView.addText(StringUtil.concat(Strings.get(493), Strings.get(494)));
                 pageView.newLine();
@@ -5072,7 +5070,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             pageView.finish();
         } catch (Exception e2) {
         }
-        browserWindow2.setCommands(null, this.footerLabel);
+        formWindow.setCommands(null, this.footerLabel);
         requestRepaint(4030);
     }
 
@@ -5230,9 +5228,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private final void showUrlBox() {
         Platform platform = Platform.getInstance();
-        int key = platform.getInt(512);
+        int maxSize = platform.getInt(512);
         TextBox textBox;
-        (textBox = new TextBox(Strings.get(530), "", key, 4)).addCommand(this.backCommand3);
+        (textBox = new TextBox(Strings.get(530), "", maxSize, TextField.URL)).addCommand(this.downloadUrlCommand);
         textBox.addCommand(this.cancelCommand2);
         textBox.addCommand(this.saveCommand);
         textBox.addCommand(this.editCommand);
@@ -5708,9 +5706,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if (mode == 2) {
             this.showPage(Strings.get(495), this);
         } else {
-            // Once mode2 is 0 it stays 0, and the store is not refreshed again.
-            if (this.mode2 != (byte) 0) {
-                this.mode2 = (byte) mode;
+            // Once downloadMode is 0 it stays 0, and the store is not refreshed again.
+            if (this.downloadMode != (byte) 0) {
+                this.downloadMode = (byte) mode;
                 DownloadStore.modeFlag = 1;
                 DownloadStore.instance.refresh();
             }
@@ -6036,12 +6034,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(301));
             menu.newLine();
 
-            String opt[] = {Strings.get(302), Strings.get(303)};
+            String textSizeLabels[] = {Strings.get(302), Strings.get(303)};
             menu.beginSelect(0, key = ByteUtil.toBytes("33"), key, optionWidth, topLabelHeight, false, false, false);
             // Each option's value is its position as a decimal string. The option whose position
             // equals the stored setting starts selected.
-            for (int i = 0; i < opt.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt[i]), String.valueOf(i).getBytes(), SettingsStore.textSize == i);
+            for (int i = 0; i < textSizeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(textSizeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.textSize == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6049,10 +6047,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(193));
             menu.newLine();
 
-            String opt1[] = {Strings.get(194), Strings.get(195), Strings.get(196)};
+            String launchModeLabels[] = {Strings.get(194), Strings.get(195), Strings.get(196)};
             menu.beginSelect(0, key = ByteUtil.toBytes("1"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt1.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt1[i]), String.valueOf(i).getBytes(), SettingsStore.launchMode == i);
+            for (int i = 0; i < launchModeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(launchModeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.launchMode == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6060,10 +6058,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(206));
             menu.newLine();
 
-            String opt2[] = {Strings.get(215), "8K", "15K", "25K", "50K", "100K", "200K", "Handler Segment"};
+            String cacheModeLabels[] = {Strings.get(215), "8K", "15K", "25K", "50K", "100K", "200K", "Handler Segment"};
             menu.beginSelect(0, key = ByteUtil.toBytes("2"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt2.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt2[i]), String.valueOf(i).getBytes(), SettingsStore.cacheMode == i);
+            for (int i = 0; i < cacheModeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(cacheModeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.cacheMode == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6071,10 +6069,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             menu.addText(Strings.get(197));
             menu.newLine();
 
-            String opt3[] = {Strings.get(198), Strings.get(199), Strings.get(200), Strings.get(201), Strings.get(202)};
+            String colorSchemeLabels[] = {Strings.get(198), Strings.get(199), Strings.get(200), Strings.get(201), Strings.get(202)};
             menu.beginSelect(0, key = ByteUtil.toBytes("3"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt3.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt3[i]), String.valueOf(i).getBytes(), SettingsStore.colorScheme == i);
+            for (int i = 0; i < colorSchemeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(colorSchemeLabels[i]), String.valueOf(i).getBytes(), SettingsStore.colorScheme == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6103,10 +6101,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.addText(Strings.get(414));
             menu.newLine();
-            String opt5[] = {Strings.get(416), Strings.get(415),};
+            String capabilityModeLabels[] = {Strings.get(416), Strings.get(415),};
             menu.beginSelect(0, key = ByteUtil.toBytes("34"), key, optionWidth, topLabelHeight, false, false, false);
-            for (int i = 0; i < opt5.length; i++) {
-                menu.addOption(0, ByteUtil.toBytes(opt5[i]), String.valueOf(i).getBytes(), Capabilities.getMode() == i);
+            for (int i = 0; i < capabilityModeLabels.length; i++) {
+                menu.addOption(0, ByteUtil.toBytes(capabilityModeLabels[i]), String.valueOf(i).getBytes(), Capabilities.getMode() == i);
             }
             menu.endSelect(0);
             menu.newLine();
@@ -6227,14 +6225,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             menu.beginSelect(0, key = ByteUtil.toBytes("35"), key, optionWidth, topLabelHeight, false, false, false);
 
-            final String[] ep = Strings.getEncodings();
-            if (ep != null) {
+            final String[] locales = Strings.getEncodings();
+            if (locales != null) {
                 // The table is read in triples: name, then label, with the third entry unused
                 // here. A trailing incomplete triple is ignored. With 10 entries, only 3 options
                 // are built.
-                for (int i = 0, length = ep.length / 3; i < length; i++) {
-                    String encoding = ep[i * 3];
-                    String code = ep[i * 3 + 1];
+                for (int i = 0, length = locales.length / 3; i < length; i++) {
+                    String encoding = locales[i * 3];
+                    String code = locales[i * 3 + 1];
                     // A stored owner name takes precedence over the locale when choosing the
                     // preselected encoding.
                     if (StringUtil.isNotEmpty(SettingsStore.userLanguage)) {
@@ -6288,33 +6286,33 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /**
      * Moves the string to the front of the list, keeping at most ten entries.
      *
-     * @param Str
+     * @param entry
      *            entry to add
      */
-    protected static void addRecent(String Str, Vector vector) {
+    protected static void addRecent(String entry, Vector list) {
         // An empty string is ignored. An entry already at the front leaves the list unchanged.
-        if (StringUtil.isEmpty(Str)) return;
+        if (StringUtil.isEmpty(entry)) return;
 
-        for (int i = 0, j = vector.size(); i < j; i++) {
-            String old = (String) vector.elementAt(i);
+        for (int i = 0, j = list.size(); i < j; i++) {
+            String old = (String) list.elementAt(i);
 
-            if (Str.equals(old)) {
+            if (entry.equals(old)) {
                 if (i == 0) {
                     return;
                 }
 
                 // A duplicate found further back is removed so that re-inserting it moves it to
                 // the front.
-                vector.removeElementAt(i);
+                list.removeElementAt(i);
                 break;
             }
         }
 
-        vector.insertElementAt(Str, 0);
+        list.insertElementAt(entry, 0);
 
         // At most one entry can overflow, so removing the last one restores the limit of ten.
-        if (vector.size() > 10) {
-            vector.removeElementAt(vector.size() - 1);
+        if (list.size() > 10) {
+            list.removeElementAt(list.size() - 1);
         }
     }
 
@@ -6328,7 +6326,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     public static void saveHistory(PageView page, String url) {
         // Unlike addRecent, the newest entry goes at the end and the oldest is at index 0.
-        Vector vector = SettingsStore.bookmarks;
+        Vector visited = SettingsStore.bookmarks;
 
         // The page's own URL wins over the argument. The argument is used only when there is no
         // page or the page has no URL.
@@ -6352,18 +6350,18 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         // Scans backwards so that removing a duplicate does not shift entries not yet checked.
         // Every earlier entry with the same URL is removed.
-        for (int i = vector.size() - 1; i >= 0; i--) {
-            Bookmark old = (Bookmark) vector.elementAt(i);
-            if (old != null && old.url != null && old.url.equals(bookmark.url)) vector.removeElementAt(i);
+        for (int i = visited.size() - 1; i >= 0; i--) {
+            Bookmark old = (Bookmark) visited.elementAt(i);
+            if (old != null && old.url != null && old.url.equals(bookmark.url)) visited.removeElementAt(i);
         }
 
         // Keeps at most maxHistory entries. At 20 entries the oldest one is dropped before the new
         // one is appended.
-        if (vector.size() < maxHistory) {
-            vector.addElement(bookmark);
+        if (visited.size() < maxHistory) {
+            visited.addElement(bookmark);
         } else {
-            vector.removeElementAt(0);
-            vector.addElement(bookmark);
+            visited.removeElementAt(0);
+            visited.addElement(bookmark);
         }
     }
 
@@ -6373,9 +6371,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * @param url
      */
     public final void handleExternal(final String url) {
-        int i = tryPlatformRequest(url);
+        int result = tryPlatformRequest(url);
 
-        if (i == 1) {
+        if (result == 1) {
             // The app exits only when the platform requires it and Platform.exitAfterRequest
             // allows it. Otherwise the app keeps running.
             if (Platform.exitAfterRequest()) {
@@ -6437,27 +6435,27 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         ByteUtil.showScreen(display, title, nextScreen);
     }
 
-    public final void navigate(String url) {
+    public final void showAlert(String text) {
 
-        showPage(url, null);
+        showPage(text, null);
 
     }
 
-    public final void navigateIfIdle(String url) {
+    public final void navigateIfIdle(String text) {
 
         // The navigation is skipped entirely, not queued, while navBusy is non-zero.
         if (navBusy == 0) {
-            showPage(url, null);
+            showPage(text, null);
         }
     }
 
-    public final void showHistory() {
+    public final void showSuccessAlert() {
 
         showPage(Strings.get(71), null);
 
     }
 
-    public final void showSettings() {
+    public final void showFailureAlert() {
         showPage(Strings.get(73), null);
     }
 
@@ -6487,23 +6485,23 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // the start page is kept aside under its address, where tryLoadLink finds it
             win.putPage(createStartPage(), "ext:startpage");
         }
-        // checkLpNavi runs once, and depth2 is then cleared so later calls skip it.
-        if (depth2 == 1) {
+        // checkLpNavi runs once, and naviCheckPending is then cleared so later calls skip it.
+        if (naviCheckPending == 1) {
             checkLpNavi();
-            depth2 = 0;
+            naviCheckPending = 0;
         }
 
         loadUrlInMode("ext:startpage", 0);
     }
 
-    public final boolean dispatchKey(int keyCode) {
-        boolean dispatched = true;
-        // Runs the freeing stages only when isMemoryLow reports true. Otherwise the key counts as
-        // dispatched without any work.
-        if (Platform.getInstance().isMemoryLow(keyCode)) {
-            dispatched = runCommand(keyCode);
+    public final boolean ensureFreeMemory(int bytes) {
+        boolean freed = true;
+        // Runs the freeing stages only when isMemoryLow reports true. Otherwise it returns true
+        // without any work.
+        if (Platform.getInstance().isMemoryLow(bytes)) {
+            freed = runCommand(bytes);
         }
-        return dispatched;
+        return freed;
     }
 
     private static boolean lockState = false;
@@ -6605,8 +6603,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return result;
     }
 
-    public final boolean goBack() {
-        return dispatchKey(131072);
+    public final boolean ensureFreeMemory() {
+        return ensureFreeMemory(131072);
     }
 
     /**
@@ -6895,7 +6893,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		g2d.gc.setClip(0, 0, w, h);
 	
 		// Tab labels are drawn only outside layoutMode 1 and layoutState 8.
-		boolean b = BrowserScreen.layoutMode != 1 && this.layoutState != 8;
+		boolean showLabels = BrowserScreen.layoutMode != 1 && this.layoutState != 8;
 		for (int i = 0; i < itemCount; i++) {
 			final boolean active = i == this.selectedIndex;
 			title = null;
@@ -6920,22 +6918,22 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			} else {
 				label = title;
 			}
-			final int w2 = (active ? activeWidth : tabWidth);
-			final boolean b2 = ((BrowserWindow)tabs.elementAt(i)).isStateActive();
+			final int span = (active ? activeWidth : tabWidth);
+			final boolean stateActive = ((BrowserWindow)tabs.elementAt(i)).isStateActive();
 			// A single page is drawn as a plain full-width bar without tab frames.
 			if (itemCount > 1) {
 				// An active tab in a layoutState other than 2, 4 or 8 is not painted, but x still
 				// advances past it.
 				if (active) {
 					if (this.layoutState == 4 || this.layoutState == 8) {
-						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, b, 93);
+						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, showLabels, 93);
 					} else if (this.layoutState == 2) {
-						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, b, 79);
+						paintTab(g2d, x, y, label, activeWidth, footerHeight, colors, showLabels, 79);
 					}
-				} else if (b2){
-					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, b, 119);
+				} else if (stateActive){
+					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, showLabels, 119);
 				} else {
-					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, b, 107);
+					paintTab(g2d, x, y, label, tabWidth, footerHeight, colors, showLabels, 107);
 				}
 			} else {		
 				final int top = barOffsets[0];
@@ -6952,7 +6950,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 				g2d.restore();
 			}
 
-			x += w2;
+			x += span;
 		}
 
 		g2d.gc.setColor(colors[0]);
@@ -6969,42 +6967,42 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		g2d.endClip();	
 	}
 
-	private static void paintTab(Graphics2 g2d, int n, int n2, final String str, final int n3,
-			int n4, final int[] array, boolean b, final int n5) {
-		final int n6 = n3 - 1;
-		final int n7 = n4 - 2;
+	private static void paintTab(Graphics2 g2d, int x, int y, final String label, final int width,
+			int height, final int[] colors, boolean showLabel, final int base) {
+		final int innerWidth = width - 1;
+		final int innerHeight = height - 2;
 
-		// n5 is a base index into the palette. This tab reads entries n5+8 to n5+11, and the frame
-		// reads from n5.
-		g2d.setPaletteColor(array[10 + n5]);
-		g2d.drawPanel(n, n2, n6, n7, 0, false);
-		g2d.drawFrame(array, n + 1, n2 + 1, n6 - 2, n7 - 3, false, n5, 8);
+		// base is a base index into the palette. This tab reads entries base+8 to base+11, and the frame
+		// reads from base.
+		g2d.setPaletteColor(colors[10 + base]);
+		g2d.drawPanel(x, y, innerWidth, innerHeight, 0, false);
+		g2d.drawFrame(colors, x + 1, y + 1, innerWidth - 2, innerHeight - 3, false, base, 8);
 
-		// n4 is reused as the y of the lower edge lines: top + height - 7.
-		n4 = n2 + n4 - 7;
+		// height is reused as the y of the lower edge lines: top + height - 7.
+		height = y + height - 7;
 
-		g2d.gc.setColor(array[n5 + 8]);
-		g2d.gc.drawLine(n + 1, n4 - 1, n + 1 + n6 - 3, n4 - 1);
+		g2d.gc.setColor(colors[base + 8]);
+		g2d.gc.drawLine(x + 1, height - 1, x + 1 + innerWidth - 3, height - 1);
 
-		g2d.gc.setColor(array[n5 + 9]);
-		g2d.gc.drawLine(n + 1, n4, n + 1 + n6 - 3, n4);
+		g2d.gc.setColor(colors[base + 9]);
+		g2d.gc.drawLine(x + 1, height, x + 1 + innerWidth - 3, height);
 
-		if (b) {
+		if (showLabel) {
 			g2d.beginClip();
-			g2d.gc.setClip(n + 1, 0, n6 - 2, barOffsets[1] - barOffsets[0]);
-			g2d.gc.setColor(array[11+ n5]);
+			g2d.gc.setClip(x + 1, 0, innerWidth - 2, barOffsets[1] - barOffsets[0]);
+			g2d.gc.setColor(colors[11+ base]);
 			g2d.gc.setFont(ByteUtil.getFont(fontId));
-			g2d.drawText(str, n + 2, n2 - 2, n6 - 3, n7 + 1, 2, 2, "...", false, 1);
+			g2d.drawText(label, x + 2, y - 2, innerWidth - 3, innerHeight + 1, 2, 2, "...", false, 1);
 			g2d.endClip();
 		}
 	}
 
-	public final void showMessage(final String s, final boolean b) {
-		ByteUtil.showAlert(this.display, s, this, b ? 2 : 1);
+	public final void showMessage(final String text, final boolean isError) {
+		ByteUtil.showAlert(this.display, text, this, isError ? 2 : 1);
 	}
 
-	public final void showTooltip(final String s) {
-		if (s == null) {
+	public final void showTooltip(final String text) {
+		if (text == null) {
 			return;
 		}
 
@@ -7014,22 +7012,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	
 		BrowserScreen.pixelCache[1] = 0;
-		final int[] array = BrowserScreen.pixelCache;
-		final int n = 2;
+		final int[] box = BrowserScreen.pixelCache;
 		final int index = this.fontIndex;
 		// Width is the text width plus 5, capped at screenWidth - 30. For example, a 240-pixel
 		// screen caps it at 210.
-		array[n] = ByteUtil.stringWidth(index, s) + 5;
+		box[2] = ByteUtil.stringWidth(index, text) + 5;
 	
-		int n2 = screenWidth - 30;
+		int maxWidth = screenWidth - 30;
 		
-		if (BrowserScreen.pixelCache[2] > n2) {
-			BrowserScreen.pixelCache[2] = n2;
+		if (BrowserScreen.pixelCache[2] > maxWidth) {
+			BrowserScreen.pixelCache[2] = maxWidth;
 		}
 		
 		// Update the height and string text
 		// table
-		BrowserScreen.charTable = ByteUtil.wrapText(s, BrowserScreen.pixelCache[2]- 4, null, index);
+		BrowserScreen.charTable = ByteUtil.wrapText(text, BrowserScreen.pixelCache[2]- 4, null, index);
 		
 		// The tooltip is right-aligned with a 15-pixel margin, but never starts left of x = 15.
 		// For example, width 100 on 240 gives x = 125.
@@ -7080,14 +7077,14 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			return;
 		}
 
-		final int n = BrowserScreen.navBusy;
+		final int tooltipState = BrowserScreen.navBusy;
 
 		try {
 			final int x = BrowserScreen.pixelCache[0];
 			int y = this.retryCount;
 			
 			// Reset the paint position
-			if (n == BrowserScreen.STATE_VISIBLE) {
+			if (tooltipState == BrowserScreen.STATE_VISIBLE) {
 				// A visible tooltip always paints at y = 0, whatever retryCount holds.
 				y = 0;
 			}
@@ -7137,21 +7134,21 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			// The finally block runs even after an exception returns early. This block is what
 			// advances the tooltip state, so a failed paint still moves APPEARING to VISIBLE and
 			// HIDING to cleared.
-			if (n != BrowserScreen.STATE_VISIBLE) {
+			if (tooltipState != BrowserScreen.STATE_VISIBLE) {
 				this.requestRepaint(4030);
 			}
-			if (n == BrowserScreen.STATE_APPEARING) {
+			if (tooltipState == BrowserScreen.STATE_APPEARING) {
 				this.retryCount = 0;
 				BrowserScreen.navBusy = BrowserScreen.STATE_VISIBLE;
 			}
-			if (n == BrowserScreen.STATE_HIDING) {
+			if (tooltipState == BrowserScreen.STATE_HIDING) {
 				BrowserScreen.navBusy = 0;
 				this.cancelHideTimer();
 				BrowserScreen.charTable = null;
 			}
 			// The hide is scheduled only while hideTimer exists. cancelHideTimer and hideTooltip
 			// null it, so a cancelled tooltip never auto-hides.
-			if (n == BrowserScreen.STATE_VISIBLE && BrowserScreen.hideTimer != null) {
+			if (tooltipState == BrowserScreen.STATE_VISIBLE && BrowserScreen.hideTimer != null) {
 				BrowserScreen.hideTimer.schedule(new TooltipTask(1, this), 4000L);
 			}
 		}
@@ -7297,41 +7294,41 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 
-	private void refreshState(final boolean b) {
-		if (applyTo(this.headerBar, b, false)) {
-			// dirty2 is recorded only when the header actually accepted the change.
-			dirty2 = b;
+	private void refreshState(final boolean show) {
+		if (applyTo(this.headerBar, show, false)) {
+			// headerShown is recorded only when the header actually accepted the change.
+			headerShown = show;
 			this.requestRepaint(386);		
 		}
 	}
 	
-	public final boolean applyTo(final PageHandler handler, final boolean b,
-			final boolean b2) {
+	public final boolean applyTo(final PageHandler handler, final boolean show,
+			final boolean markDirty) {
 		// This returns false for a missing handler or a rejected activation. The dirty flag is set
-		// only on success with b2.
-		if (handler == null || !handler.activate(b)) {
+		// only on success with markDirty.
+		if (handler == null || !handler.activate(show)) {
 			return false;
 		}
-		if (b2) {
+		if (markDirty) {
 			this.dirty = true;
 		}
 		return true;
 	}
 
-	public final void switchView(final boolean b, final boolean b2) {
+	public final void switchView(final boolean show, final boolean markDirty) {
 		final int layoutMode = BrowserScreen.layoutMode;
 		// Layout mode 2 ignores view switches entirely.
 		if (layoutMode == 2) {
 			return;
 		}
-		if (b) {
-			applyTo(this.headerBar, true, b2);
+		if (show) {
+			applyTo(this.headerBar, true, markDirty);
 			this.setState((byte) 4);
 		} else {
 			// Returning to the normal view restores pendingKey and the header state remembered in
-			// dirty2.
+			// headerShown.
 			this.setState(this.pendingKey);
-	    	applyTo(this.headerBar, dirty2, b2);		
+	    	applyTo(this.headerBar, headerShown, markDirty);		
 		}
 		this.requestRepaint(4);
 	}
@@ -7343,20 +7340,20 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		else
 			return false;
 	}
-	public static void layoutPage(final PageHandler pageHandler, final int n,
-			final int n2) {
+	public static void layoutPage(final PageHandler pageHandler, final int top,
+			final int barHeight) {
 		if (pageHandler != null) {
 			final int width = pageHandler.getWidth();
 			final int height = pageHandler.getHeight();
 			if (pageHandler != null) {
-				pageHandler.setBounds(width, n, height, n2);
+				pageHandler.setBounds(width, top, height, barHeight);
 			}
 		}
 	}
 
-	public static boolean isPointInside(final PageHandler pageHandler, final int n,
-			final int n2) {
-		if (pageHandler != null && pageHandler.contains(n, n2)) {
+	public static boolean isPointInside(final PageHandler pageHandler, final int pointX,
+			final int pointY) {
+		if (pageHandler != null && pageHandler.contains(pointX, pointY)) {
 			return true;
 		}
 		else
@@ -7364,7 +7361,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 
-	public final void toggleMenu(final boolean b) {
+	public final void toggleMenu(final boolean open) {
 		// Nothing changes while the platform is busy, and the menu is created lazily on first use.
 		if (Platform.isBusy()) {
 			return;
@@ -7374,10 +7371,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		}
 		
 		BrowserWindow window = getActivePage();
-		if (applyTo(this.footerBar, b, false)) {
-			if (b) {
+		if (applyTo(this.footerBar, open, false)) {
+			if (open) {
 					BrowserScreen screen = this;
-					BrowserWindow window2 = this.getActivePage();
+					BrowserWindow activeWindow = this.getActivePage();
 					// Menu items 0x0C, 0x0B and 0x0E are enabled from the active page's previous,
 					// next and state flags. An index of -1 means the item is absent and is
 					// skipped.
@@ -7385,13 +7382,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 					int nextIndex = screen.footerBar.indexOf((byte)0x0B);
 					int standardIndex = screen.footerBar.indexOf((byte)0x0E);
 					if (previousIndex != -1) {
-						screen.footerBar.setItem(previousIndex, window2.canGoBack());
+						screen.footerBar.setItem(previousIndex, activeWindow.canGoBack());
 					}
 					if (nextIndex != -1) {
-						screen.footerBar.setItem(nextIndex, window2.canGoForward());
+						screen.footerBar.setItem(nextIndex, activeWindow.canGoForward());
 					}
 					if (standardIndex != -1) {
-						screen.footerBar.setItem(standardIndex, !window2.isStateActive());
+						screen.footerBar.setItem(standardIndex, !activeWindow.isStateActive());
 					}
 					this.footerBar.setStyle(0x04);
 				switchView(true, true);
@@ -7410,13 +7407,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		}
 	}
 
-	public final void setDisplayMode(final boolean b) {
-		if(applyTo(this.pageLoaderC, b, false)) {
+	public final void setDisplayMode(final boolean show) {
+		if(applyTo(this.pageLoaderC, show, false)) {
 			requestRepaint(0x400);
 		}
 		// displayMode is set whether or not the loader page accepted the change. 1 is what
 		// isModeSingle tests.
-		displayMode = (byte) (b? 0x1 : 0x0); 
+		displayMode = (byte) (show? 0x1 : 0x0); 
 		
 		// Retrieve the reference browser
 		final BrowserScreen screen = this;
@@ -7457,7 +7454,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final boolean hasFlag() {
-		return this.dispatchKey(131072);
+		return this.ensureFreeMemory(131072);
 	}
 
 	/**
@@ -7465,17 +7462,17 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	 * array is dropped at once, so the loop ends at the first failed size.
 	 */
 	private void reclaimMemory() {
-		int j = 0;
-        boolean b;
+		int size = 0;
+        boolean allocated;
 		do {
-			b = false;
-			j += 10240;
+			allocated = false;
+			size += 10240;
 			try {
-				int ai[] = new int[j];
-				b = true;
+				int block[] = new int[size];
+				allocated = true;
 			} catch (OutOfMemoryError outOfMemoryError) {
 			}
-		} while (b);
+		} while (allocated);
 		BaseScreen.log("Heap cleared!");
 	}
 

@@ -403,7 +403,7 @@ public final class BrowserWindow {
 		// On a top-level window showing the menu, an empty or automatic right command is chosen in
 		// priority order:
 		if(((rightCommand == null) || (rightCommand == app.backCommand)
-			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.cmdBack2)
+			|| (rightCommand == app.nextTabCommand) || (rightCommand == app.restorePageCommand)
 			|| (rightCommand == app.closeTabItem)) && (this.depth == 0) && (left == app.cmdMenu)) {
 			PageView page = this.getCurrentPage();
 			
@@ -413,7 +413,7 @@ public final class BrowserWindow {
 			}
 			
 			if((page != null) && (page.supportsZoom()) && (page.isZoomedIn())) {
-				rightCommand = app.cmdBack2;
+				rightCommand = app.restorePageCommand;
 				return;
 			}
 			
@@ -1189,15 +1189,15 @@ public final class BrowserWindow {
 				this.app.handleAction((byte)-126, (byte)6, null);
 			} else if (command == this.app.getBrowser().okCommand) {
 				this.app.handleAction((byte)-126, (byte)2, null);
-			} else if (command == this.app.cmdBack2) {
+			} else if (command == this.app.restorePageCommand) {
 				this.restorePage();
 			} else if (command == this.app.cmdHistory) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
-						(this.app).navigate(Strings.get(252));
+						(this.app).showAlert(Strings.get(252));
 						break;
 					case -1:
-						(this.app).navigate(Strings.get(253));
+						(this.app).showAlert(Strings.get(253));
 						break;
 					case 0:
 						this.app.getActivePage().destroy();       
@@ -1208,10 +1208,10 @@ public final class BrowserWindow {
 			} else if (command == this.app.cmdHistory2) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
-						(this.app).navigate(Strings.get(252));
+						(this.app).showAlert(Strings.get(252));
 						break;
 					case -1:
-						(this.app).navigate(Strings.get(253));
+						(this.app).showAlert(Strings.get(253));
 						break;
 					case 0:
 						this.app.getActivePage().destroy();
@@ -1225,7 +1225,7 @@ public final class BrowserWindow {
 				MenuScreen.getInstance().close();
 			} else if (command == this.app.closeTabItem) {
 				(this.app).sendAction((byte)24);
-			} else if (command == this.app.cmdBookmark2) {
+			} else if (command == this.app.clearSelectedCommand) {
 				// Each listed field counts as checked when its value is non-empty. The form is
 				// read before the window is destroyed, because destroy disposes its pages.
 				String[][] prop = getActivePage().form.getFields();
@@ -3639,7 +3639,7 @@ public final class BrowserWindow {
 	public final void openCommandMenu(CommandMenu menu) {
 		if(menu != null) {
 			int height= (BrowserScreen.barBounds[1] - BrowserScreen.barBounds[0]);
-			menu.setBottom(BrowserScreen.countB - height);
+			menu.setBottom(BrowserScreen.screenHeight - height);
 			
 			this.displayMenu(menu);
 		}
@@ -3705,7 +3705,7 @@ public final class BrowserWindow {
 			y = focusRect[1] - page.scrollY + BrowserScreen.clipY;
 		} else if((x == -1) && (y == -1)) {
 			x = (BrowserScreen.contentWidth - menuWidth) >> 1;
-			y = (BrowserScreen.countB) >> 1;
+			y = (BrowserScreen.screenHeight) >> 1;
 		}
 		
 		if(menu != null) {

@@ -329,10 +329,10 @@ public class DownloadStore extends PanelHandler implements Runnable {
                 in = r.openInputStream();
                 // saveThemeSlot tells of a failure itself
                 if (SettingsStore.saveThemeSlot(readAll(in), path) >= 0) {
-                    screen.showHistory();
+                    screen.showSuccessAlert();
                 }
             } catch (Exception e) {
-                screen.showSettings();
+                screen.showFailureAlert();
             } finally {
                 IoUtil.closeQuietly(in);
                 IoUtil.close(r);
@@ -348,7 +348,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
             try {
                 WebClient.instance.platformRequest(ResourceLoader.toUrl(path));
             } catch (Exception e) {
-                screen.showSettings();
+                screen.showFailureAlert();
             }
         }
     }
@@ -383,13 +383,13 @@ public class DownloadStore extends PanelHandler implements Runnable {
     public final void save(String dir, String name, byte[] data) {
         String path = folder(dir) + name;
         if (StringUtil.isEmpty(name) || data == null) {
-            screen.showSettings();
+            screen.showFailureAlert();
         } else if (exists(path)) {
-            screen.navigate(Strings.get(490));
+            screen.showAlert(Strings.get(490));
         } else if (write(path, data)) {
-            screen.showHistory();
+            screen.showSuccessAlert();
         } else {
-            screen.showSettings();
+            screen.showFailureAlert();
         }
     }
 
@@ -432,11 +432,11 @@ public class DownloadStore extends PanelHandler implements Runnable {
     public final void start(int mode, String name, PageView view) {
         String path = folder(savedPagesPath) + name;
         if (view == null || StringUtil.isEmpty(view.url)) {
-            screen.showSettings();
+            screen.showFailureAlert();
             return;
         }
         if (exists(path)) {
-            screen.navigate(Strings.get(490));
+            screen.showAlert(Strings.get(490));
             return;
         }
         HttpConnection c = null;
@@ -455,9 +455,9 @@ public class DownloadStore extends PanelHandler implements Runnable {
             if (c.getResponseCode() != HttpConnection.HTTP_OK || !write(path, readAll(in))) {
                 throw new IOException();
             }
-            screen.showHistory();
+            screen.showSuccessAlert();
         } catch (Exception e) {
-            screen.showSettings();
+            screen.showFailureAlert();
         } finally {
             IoUtil.closeQuietly(in);
             try {

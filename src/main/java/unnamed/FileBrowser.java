@@ -114,7 +114,7 @@ public final class FileBrowser extends BasePage {
                     names = dir.list();
                 }
             } catch (Exception e) {
-                screen.showSettings();
+                screen.showFailureAlert();
                 path = "/";
             }
             if (names == null) {
@@ -128,9 +128,9 @@ public final class FileBrowser extends BasePage {
         // If even the roots cannot be listed, the browser closes after showing a message.
         if (names == null) {
             if (!Platform.hidesSecurityErrors()) {
-                screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+                screen.showAlert(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             } else {
-                screen.showSettings();
+                screen.showFailureAlert();
             }
             saveAndExit();
             return;
@@ -215,10 +215,10 @@ public final class FileBrowser extends BasePage {
         // Security errors are recognized by name in the exception text and get the permission
         // message instead of a generic error.
         if (e.toString().toLowerCase().indexOf("securityexception") != -1) {
-            screen.navigate(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
+            screen.showAlert(new StringBuffer().append(Strings.get(73)).append(Strings.get(492)).toString());
             return;
         }
-        screen.showSettings();
+        screen.showFailureAlert();
         return;
     }
     finally {
@@ -450,9 +450,9 @@ public final class FileBrowser extends BasePage {
                 // is current then.
                 copyPath = selectedFullPath();
                 copyName = selectedName();
-                screen.navigate(Strings.get(475));
+                screen.showAlert(Strings.get(475));
             } else {
-                screen.showSettings();
+                screen.showFailureAlert();
             }
             break;
         }
@@ -468,7 +468,7 @@ public final class FileBrowser extends BasePage {
         case 3:
             // Paste without a remembered name only shows a message.
             if (!hasPendingName()) {
-                screen.navigate(Strings.get(476));
+                screen.showAlert(Strings.get(476));
                 return;
             }
             (new BlinkThread(5, this)).start();
@@ -485,11 +485,11 @@ public final class FileBrowser extends BasePage {
         // shown.
         if(copySelected()) {
             openPath("");
-            screen.navigate(Strings.get(481));
+            screen.showAlert(Strings.get(481));
             return;
         } else {
             openPath("");
-            screen.showSettings();
+            screen.showFailureAlert();
             return;
         }
     }
@@ -621,10 +621,10 @@ public final class FileBrowser extends BasePage {
             DownloadStore.registry.rename(((String[]) param)[1], ((String[]) param)[0]);
         }
         openPath("");
-        screen.showHistory();
+        screen.showSuccessAlert();
     } else {
         openPath("");
-        screen.showSettings();
+        screen.showFailureAlert();
     }
 }
 
@@ -658,11 +658,11 @@ public final class FileBrowser extends BasePage {
                 DownloadStore.registry.remove(selPath);
             }
             openPath("");
-            screen.showHistory();
+            screen.showSuccessAlert();
             return;
         } else {
             this.openPath("");
-            screen.showSettings();
+            screen.showFailureAlert();
             return;
         }
     }

@@ -408,11 +408,11 @@ public final class PageHistory {
          }
 
          if (stored) {
-            screen.navigate(Strings.getString(71));
+            screen.showAlert(Strings.getString(71));
             return;
          }
 
-         screen.navigate(Strings.getString(252));
+         screen.showAlert(Strings.getString(252));
       }
 
    }
@@ -422,7 +422,7 @@ public final class PageHistory {
       // 4.
       this.visibleCount = this.isWide() ? (byte)(SettingsStore.speedDialRows * this.rowSize) : (byte)4;
       if (refresh && this.isWide()) {
-         BrowserScreen.getInstance().depth2 = 1;
+         BrowserScreen.getInstance().naviCheckPending = 1;
       }
 
    }
@@ -668,9 +668,9 @@ public final class PageHistory {
       // Shown once per run, during the first five loads, and only for unpinned entries.
       if (this.visitCount <= 5 && !this.warned && entry != null && ((Byte)entry[2]).byteValue() == 0) {
          if (Platform.isTouchScreen()) {
-            BrowserScreen.getInstance().navigate(Strings.getString(140));
+            BrowserScreen.getInstance().showAlert(Strings.getString(140));
          } else {
-            BrowserScreen.getInstance().navigate(Strings.getString(139));
+            BrowserScreen.getInstance().showAlert(Strings.getString(139));
          }
 
          this.warned = true;

@@ -590,7 +590,7 @@ public final class TextEditor implements CommandListener {
                                         // entry shows a message and leaves the box unchanged.
                                         int maxChars = textBox.getMaxSize() - textBox.size();
                                         if (historyItem.length() > maxChars) {
-                                            this.owner.navigate(Strings.get(118));
+                                            this.owner.showAlert(Strings.get(118));
                                             this.history.push(main);
                                             return;
                                         }
@@ -607,7 +607,7 @@ public final class TextEditor implements CommandListener {
                                     // the caret moves past it.
                                     int freeSpace = this.maxLength - this.text.length();
                                     if (historyItem.length() > freeSpace) {
-                                        this.owner.navigate(Strings.get(118));
+                                        this.owner.showAlert(Strings.get(118));
                                         this.history.push(main);
                                         return;
                                     }
@@ -617,7 +617,7 @@ public final class TextEditor implements CommandListener {
                                     this.editState = 0;
                                 }
                             } catch (Exception e) {
-                                this.owner.showSettings();
+                                this.owner.showFailureAlert();
                                 return;
                             }
                             this.owner.display.setCurrent(main);
@@ -644,7 +644,7 @@ public final class TextEditor implements CommandListener {
                     case 604:
                         listIndex = ((List) displayable).getSelectedIndex();
                         if (listIndex == -1) {
-                            this.owner.navigate(Strings.get(64));
+                            this.owner.showAlert(Strings.get(64));
                             return;
                         }
             
@@ -876,7 +876,7 @@ public final class TextEditor implements CommandListener {
         instance.ready = scrollOk;
         // The position is read again because scrolling has moved the element.
         position = page.getPosition(page.focusNode, page.focusIndex);
-        owner.dispatchKey(262144);
+        owner.ensureFreeMemory(262144);
         
         BrowserWindow window = owner.getActivePage();
         this.savedLeft = window.getCurrentLeftCommand();
@@ -1052,7 +1052,7 @@ public final class TextEditor implements CommandListener {
      */
     private void showClipboard() {
         if (SettingsStore.clipboard.size() == 0) {
-            owner.navigate(Strings.get(64));
+            owner.showAlert(Strings.get(64));
             return;
         }
         history.push(owner.display.getCurrent());

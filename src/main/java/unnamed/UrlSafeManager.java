@@ -238,7 +238,7 @@ public class UrlSafeManager implements Runnable {
     /* Opens the config's address template (%s = the address of page view) when view is a web page. */
     private static void openFor(String template, PageView view) {
         if (view != null && UrlUtil.isRemote(view.url) && StringUtil.isNotEmpty(template)) {
-            BrowserScreen.getInstance().loadUrl2(ByteUtil.replace(template, "%s", UrlUtil.encode(view.url)));
+            BrowserScreen.getInstance().openUrl(ByteUtil.replace(template, "%s", UrlUtil.encode(view.url)));
         }
     }
 
@@ -296,7 +296,7 @@ public class UrlSafeManager implements Runnable {
         }
         Bookmark width = field(4, 2, 1, null);
         width.value = new Integer(screen.getWidth());
-        Bookmark request = message(new Object[] {text(1, BrowserScreen.appVersion2), text(2, remoteTag), text(3, SettingsStore.locale),
+        Bookmark request = message(new Object[] {text(1, BrowserScreen.clientVersion), text(2, remoteTag), text(3, SettingsStore.locale),
                 width, tail == null ? null : group});
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(out);

@@ -47,7 +47,7 @@ public class OpenPageTest {
             Phone.press(screen, -2);
         }
         BrowserWindow window = screen.getActivePage();
-        screen.loadUrl2(site + "slow");
+        screen.openUrl(site + "slow");
         for (int i = 0; i < 60 && window.progress <= 10; i++) {
             Thread.sleep(50);
         }
@@ -111,7 +111,7 @@ public class OpenPageTest {
         Lock bar = Lock.getInstance();
         bar.showUrl("", (byte) 1);
         bar.select(2);
-        screen.loadUrl2("http://bad host/");
+        screen.openUrl("http://bad host/");
         assertFalse(screen.getActivePage().hasActiveTask());
         assertSame(before, screen.getActivePage().getCurrentPage());
         bar.select(6);
@@ -131,7 +131,7 @@ public class OpenPageTest {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         PageView before = screen.getActivePage().getCurrentPage();
-        BrowserScreen.lastUrl2 = site.substring("http://".length()) + "page2.htm";
+        BrowserScreen.lastTypedUrl = site.substring("http://".length()) + "page2.htm";
         Phone.press(screen, '1');
         for (int i = 0; i < 3; i++) {
             Phone.press(screen, '5');
@@ -151,7 +151,7 @@ public class OpenPageTest {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
         PageView before = screen.getActivePage().getCurrentPage();
-        BrowserScreen.lastUrl2 = site + "page2.html";
+        BrowserScreen.lastTypedUrl = site + "page2.html";
         Phone.press(screen, '1');
         screen.keyPressed(-6);
         Phone.frame(screen);
