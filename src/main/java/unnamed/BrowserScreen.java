@@ -3045,7 +3045,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                         Capabilities.apply();
                     }
                 } else if ("35".equals(params[0][i])) {
-                    // Entering the stored PIN again clears userLanguage; any other value is kept as
+                    // Choosing the current locale again clears userLanguage; any other value is kept as
                     // userLanguage and marks the settings as modified.
                     if (StringUtil.sameString(value = params[1][i], SettingsStore.locale)) {
                         if (SettingsStore.userLanguage != null) {
@@ -3420,7 +3420,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Narrowing to byte wraps codes above 127, e.g. 200 becomes -56.
         byte code = (byte) eventCode;
 
-        // With scrollbar state the event goes to the window menu; otherwise it reaches the page
+        // With a menu page shown the event goes to the window menu; otherwise it reaches the page
         // handler only when the page has a listener.
         if (window.hasMenuPage()) {
             window.menu.handleAction(code, target);
@@ -3435,7 +3435,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /** Open settings page */
     public void openSettings() {
         BrowserWindow wrapper;
-        // Does nothing while the window is in scrollbar state.
+        // Does nothing while the window shows a menu page.
         if ((wrapper = getCurrentPage()).hasMenuPage()) {
             return;
         }
