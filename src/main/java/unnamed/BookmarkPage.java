@@ -334,7 +334,7 @@ public final class BookmarkPage extends BasePage {
     * The "-1" choice is the root. The folder currently shown is preselected.
     */
    private void writeList(PageView view) {
-      view.addHidden("cl", view.charset);
+      view.addSelect("cl", view.charset);
       view.addChoice(Strings.text(24), "-1", false);
       int count = entries.size();
 

@@ -576,7 +576,7 @@ public class PageView {
     }
 
     /* Opens a select named fieldName in font fontId, in no form; addChoice adds its options, endSelect ends it. */
-    public final void addHidden(String fieldName, byte fontId) {
+    public final void addSelect(String fieldName, byte fontId) {
         byte[] name = ByteUtil.toBytes(fieldName);
         beginSelect(0, name, name, BrowserScreen.contentWidth, ByteUtil.lineHeight(fontId) + 4, false, false, false);
     }
