@@ -5510,7 +5510,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     // Each file gets a form field named "file" plus its index; downloadFiles looks
                     // up these same keys to decide which groups to queue, so both sides must build
                     // the name the same way.
-                    view.addField(formId, fileKey, fileKey, fileKey);
+                    view.addCheckboxField(formId, fileKey, fileKey, fileKey);
                     view.addText(((String[][]) data)[i][3]);
                     view.endLine();
                 }

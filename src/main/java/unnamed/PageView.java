@@ -474,7 +474,7 @@ public class PageView {
     }
 
     /* A checkbox of form formIndex with the given name (and id) sending value when the user ticks it; it starts unticked. */
-    public final void addField(int formIndex, String name, String id, String value) {
+    public final void addCheckboxField(int formIndex, String name, String id, String value) {
         int h = ByteUtil.lineHeight(charset);
         addCheckbox(formIndex, ByteUtil.toBytes(name), id == null ? null : ByteUtil.toBytes(id), ByteUtil.toBytes(value), h, h, false, false, false, false);
     }
