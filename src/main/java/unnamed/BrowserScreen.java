@@ -5477,7 +5477,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             PageView view = PageView.create();
             PageView.reset();
             view.modal = true;
-            view.setSize(7);
+            view.setPageType(7);
             window.pushPage(view);
 
             try {

@@ -669,7 +669,7 @@ public class PageView {
     }
 
     /* The page type (a form page: 7), as setType. */
-    public final void setSize(int type) {
+    public final void setPageType(int type) {
         setType(type);
     }
 
