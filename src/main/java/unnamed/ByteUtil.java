@@ -382,7 +382,7 @@ public class ByteUtil {
         return (byte) (size + ((midpStyle & Font.STYLE_BOLD) != 0 ? 3 : 0));
     }
 
-    /** The UTF-8 bytes of text, as the record data of a node (MenuScreen's addNode). */
+    /** The UTF-8 bytes of text, as a button's action (MenuScreen's registerButton). */
     public static Object toNodeData(String text) {
         return toBytes(text);
     }

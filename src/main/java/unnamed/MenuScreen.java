@@ -101,7 +101,7 @@ public final class MenuScreen {
         }
 
         if (tabCount < 14) {
-            int linkNode = this.window.addNode(ByteUtil.toNodeData("ext:nw"), 0, 0, (LayoutNode) null);
+            int linkNode = this.window.registerButton(ByteUtil.toNodeData("ext:nw"), 0, 0, (LayoutNode) null);
             (style = new TextStyle()).set(16, 8, (byte)16);
             this.window.addStyle(style);
             this.window.endRow();

@@ -1080,7 +1080,7 @@ public class PageView {
     }
 
     /* Registers a button's action (url bytes action), as addButton; addLink(id, ...) writes the button. */
-    public final int addNode(Object action, int a1, int a2, LayoutNode a3) {
+    public final int registerButton(Object action, int a1, int a2, LayoutNode a3) {
         return addButton((byte[]) action, a1, a2, null);
     }
 
