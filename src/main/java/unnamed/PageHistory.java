@@ -871,7 +871,7 @@ public final class PageHistory {
          view.closeBlock();
          String url = this.getUrl(index);
          view.openBlock();
-         view.addShort(200, (byte)(StringUtil.isNotEmpty(url) && UrlUtil.isSecureUrl(url) ? 1 : 0));
+         view.openList(200, (byte)(StringUtil.isNotEmpty(url) && UrlUtil.isSecureUrl(url) ? 1 : 0));
          view.writeName(Strings.getString(249));
          view.openItem();
          byte[] urlName = "navUrl".getBytes();

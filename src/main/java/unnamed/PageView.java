@@ -924,7 +924,7 @@ public class PageView {
         clearFlag(bit);
     }
 
-    /* Ends the list addShort or a group header (UrlSafeManager.writeGroupHeader) opened. */
+    /* Ends the list openList or a group header (UrlSafeManager.writeGroupHeader) opened. */
     public final void closeList() {
         closeNode();
     }
@@ -1658,7 +1658,7 @@ public class PageView {
     }
 
     /* Opens a list that may be collapsed (collapsed = 1); captionIndex names it for findList. */
-    public final void addShort(int captionIndex, byte collapsed) {
+    public final void openList(int captionIndex, byte collapsed) {
         // A toggle node (type 25: captionIndex, collapsed); closeList ends it.
         byte[] rec = newRecord(25, 3);
         int pos = valueStart(rec);
@@ -2573,7 +2573,7 @@ public class PageView {
         revision++;
     }
 
-    /* The record of the list (type 25) that addShort named captionIndex, searched from nodeIO[0] after idxIO[0]; null if none. */
+    /* The record of the list (type 25) that openList named captionIndex, searched from nodeIO[0] after idxIO[0]; null if none. */
     public final byte[] findList(LayoutNode[] nodeIO, int[] idxIO, int captionIndex) {
         byte[] rec;
         LayoutNode start = nodeIO[0];

@@ -144,7 +144,7 @@ public class UrlSafeManager implements Runnable {
     public final void writeGroupHeader(PageView view, String title) {
         Object[] at = (Object[]) view.currentOffset();
         BrowserWindow.addCustomItem(view, 62, BrowserScreen.contentWidth, ByteUtil.fontHeight(view.font) + 6, new Object[] { at[0], new Integer(((Integer) at[1]).intValue() + 1), title });
-        view.addShort(0, (byte) 1);
+        view.openList(0, (byte) 1);
     }
 
     /** The download page's notes: one for its base type downloadType (3: 104, 5: 105), one for its download link (8: 106, 32: 107). */
