@@ -254,7 +254,7 @@ public final class BookmarkPage extends BasePage {
          style.setBox(16, 8, (byte)16);
          view.setLayout(style);
          view.beginGroup();
-         view.addLink(view.addButton(ByteUtil.iconBytes("ext:e:u:bsc"), 1, 0, (String)null), (String)null, Strings.text(27), view.charset);
+         view.addLink(view.addButton(ByteUtil.iconBytes("ext:e:u:bsc"), 1, 0, (String)null), (String)null, Strings.text(27), view.textFont);
          view.endGroup();
       }
 
@@ -334,7 +334,7 @@ public final class BookmarkPage extends BasePage {
     * The "-1" choice is the root. The folder currently shown is preselected.
     */
    private void writeList(PageView view) {
-      view.addSelect("cl", view.charset);
+      view.addSelect("cl", view.textFont);
       view.addChoice(Strings.text(24), "-1", false);
       int count = entries.size();
 
@@ -403,7 +403,7 @@ public final class BookmarkPage extends BasePage {
          view.setAction(action + suffix);
          view.layoutFlags |= 7;
          view.newLine();
-         view.addTextField(0, "n", title, view.charset, 1, 1024, 1, 0);
+         view.addTextField(0, "n", title, view.textFont, 1, 1024, 1, 0);
          if (kind == 0 || kind == 2) {
             // A valid url is carried as a fixed field. Otherwise the user is shown an input to
             // enter one.
@@ -412,7 +412,7 @@ public final class BookmarkPage extends BasePage {
             } else {
                view.addText(Strings.text(18));
                view.newLine();
-               view.addTextField(0, "v", url, view.charset, 1, 1024, 1, 0);
+               view.addTextField(0, "v", url, view.textFont, 1, 1024, 1, 0);
             }
 
             // Only adding a bookmark offers a folder choice. Edits keep the current parent.
@@ -571,7 +571,7 @@ public final class BookmarkPage extends BasePage {
                entry.title = " ";
             }
 
-            g.setFont(view.charset);
+            g.setFont(view.textFont);
             // Text begins after the 13px icon and a 2px gap.
             g.drawText(entry.title, x + 13 + 2, y, width - 13 - 2, height, 1, 2, "...", true, 0);
             return true;

@@ -126,7 +126,7 @@ public class PageView {
 
     /* A radio button with the given name and value (checked: on), in no form; its label follows it. */
     public final void addOption(String name, String value, boolean checked) {
-        int h = ByteUtil.lineHeight(charset);
+        int h = ByteUtil.lineHeight(textFont);
         addRadio(0, ByteUtil.toBytes(name), ByteUtil.toBytes(name), ByteUtil.toBytes(value), h, h, checked, false, false, false);
     }
 
@@ -475,7 +475,7 @@ public class PageView {
 
     /* A checkbox of form formIndex with the given name (and id) sending value when the user ticks it; it starts unticked. */
     public final void addCheckboxField(int formIndex, String name, String id, String value) {
-        int h = ByteUtil.lineHeight(charset);
+        int h = ByteUtil.lineHeight(textFont);
         addCheckbox(formIndex, ByteUtil.toBytes(name), id == null ? null : ByteUtil.toBytes(id), ByteUtil.toBytes(value), h, h, false, false, false, false);
     }
 
@@ -619,7 +619,7 @@ public class PageView {
 
     public Object baseUrl;
 
-    public byte charset;
+    public byte textFont;
 
     /* The tab in the tab bar's first slot: it starts at the head of BrowserScreen.orderTable's middle-out order (3 for five slots), so that tab 0 sits in the middle. */
     public byte firstVisibleTab = 3;
