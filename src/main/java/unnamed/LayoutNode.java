@@ -1464,13 +1464,13 @@ public final class LayoutNode {
     }
 
     /**
-     * Returns property 7, falling back to doc.defaultColor when there is no style or the value is
+     * Returns property 7, falling back to doc.defaultFont when there is no style or the value is
      * -1. Callers use the result as the font handle for ByteUtil and setFont.
      */
     public static int resolveFont(PageView doc, int resolvedStyle) {
         int color;
-        if ((color = resolvedStyle == -1 ? (int)doc.defaultColor : doc.styles.getInt(resolvedStyle, 7)) == -1) {
-            return doc.defaultColor;
+        if ((color = resolvedStyle == -1 ? (int)doc.defaultFont : doc.styles.getInt(resolvedStyle, 7)) == -1) {
+            return doc.defaultFont;
         }
         return color;
     }
@@ -2069,7 +2069,7 @@ public final class LayoutNode {
         int y = resolveY(doc, idx);
         int w = getResolvedWidth(doc, idx);
         int h = getResolvedHeight(doc, idx);
-        byte font = doc.defaultColor;
+        byte font = doc.defaultFont;
         String fieldValue = new String(PageFactory.getChars(doc.pool, data));
         boolean scaled = doc.isScaled();
         g.save();
@@ -2723,7 +2723,7 @@ public final class LayoutNode {
                 paintRect(g, x + (w >> 3) * 3, y + (h >> 2), w >> 2, h >> 1, textColor);
             } else {
                 int font = resolveFont(doc, styleIdx);
-                g.setFont(font == -1 ? (int)doc.defaultColor : font);
+                g.setFont(font == -1 ? (int)doc.defaultFont : font);
                 g.setColor(textColor);
                 g.drawString(new String(fieldValue), x, y, w, h, 2, 2);
             }

@@ -741,7 +741,7 @@ public class PageView {
 
     public int cursorIcon;
 
-    public byte defaultColor;
+    public byte defaultFont;
 
     public final void endBlock() {
         closeNode();
@@ -2838,7 +2838,7 @@ public class PageView {
         factory.owner = this;
         cursorPos = new Object[1];
         paintFlags = 2;
-        fontId = font = defaultColor = BrowserScreen.fontId < 0 ? 0 : BrowserScreen.fontId;
+        fontId = font = defaultFont = BrowserScreen.fontId < 0 ? 0 : BrowserScreen.fontId;
         initContent();
     }
 
@@ -3140,7 +3140,7 @@ public class PageView {
             cursor = new int[4];
         }
         if (BrowserScreen.fontId >= 0) {
-            fontId = font = defaultColor = BrowserScreen.fontId;
+            fontId = font = defaultFont = BrowserScreen.fontId;
         }
         activeDoc = this;
         if (positioned) {
