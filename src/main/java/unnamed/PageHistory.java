@@ -381,7 +381,7 @@ public final class PageHistory {
          this.slots.setElementAt((Object)null, hole);
       }
 
-      BrowserScreen.getInstance().getActivePage().getCurrentPage().countB++;
+      BrowserScreen.getInstance().getActivePage().getCurrentPage().changeCount++;
       BrowserScreen.getInstance().requestRepaint(6);
    }
 
@@ -778,7 +778,7 @@ public final class PageHistory {
 
    public final void pin(int index) {
       ((Object[])this.slots.elementAt(index))[2] = new Byte((byte)1);
-      BrowserScreen.getInstance().getActivePage().getCurrentPage().countB++;
+      BrowserScreen.getInstance().getActivePage().getCurrentPage().changeCount++;
       BrowserScreen.getInstance().requestRepaint(6);
    }
 
@@ -823,7 +823,7 @@ public final class PageHistory {
          }
       }
 
-      BrowserScreen.getInstance().getActivePage().getCurrentPage().countB++;
+      BrowserScreen.getInstance().getActivePage().getCurrentPage().changeCount++;
       BrowserScreen.getInstance().requestRepaint(6);
    }
 
@@ -1133,7 +1133,7 @@ public final class PageHistory {
 
       view.setScroll(0, 0);
       view.refresh(true, -1);
-      ++view.countB;
+      ++view.changeCount;
       return 2;
    }
 

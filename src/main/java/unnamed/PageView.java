@@ -737,7 +737,7 @@ public class PageView {
         closeNode();
     }
 
-    public int countB;
+    public int changeCount;
 
     public int cursorIcon;
 
