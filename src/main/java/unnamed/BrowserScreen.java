@@ -4451,7 +4451,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     Connection.messages.addElement(StringUtil.join(findPage.errors[1], "\n", findPage.url, "\n", findPage.errors[0]));
                 }
                 findPage.errors = null;
-                if (!findPage.isHidden() && findPage.actionA != null && findPage.actionB != null
+                if (!findPage.isHidden() && findPage.linkToFollow != null && findPage.actionB != null
                         || mediaType == 0 && SettingsStore.isLargeFont() || mediaType == 1 && SettingsStore.isFullScreen()) {
                     followPendingLink(window, findPage);
                 }
@@ -4462,13 +4462,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     public final boolean followPendingLink(BrowserWindow window, PageView currentPage) {
-        if (currentPage != null && currentPage.actionB != null && currentPage.actionA != null) {
+        if (currentPage != null && currentPage.actionB != null && currentPage.linkToFollow != null) {
             // A locked page never follows its pending link.
             if (!currentPage.isLocked()) {
                 Object[] attributes;
                 String target;
                 int hash;
-                if ((hash = (target = (String) (attributes = currentPage.layout.getAttributes(currentPage.actionA, 2))[0]).indexOf(35)) != -1
+                if ((hash = (target = (String) (attributes = currentPage.layout.getAttributes(currentPage.linkToFollow, 2))[0]).indexOf(35)) != -1
                         && currentPage.url.equals(target.substring(0, hash))) {
                     return false;
                 }

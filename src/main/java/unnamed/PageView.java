@@ -888,7 +888,7 @@ public class PageView {
     /* Toggle node (type 25): caption index, collapsed flag. */
     public static final byte[] TOGGLE_FORMAT = { 2, 1 };
 
-    public Object actionA;
+    public Object linkToFollow;
 
     /* An image record (type 3) of the given size; name names the picture. */
     public final void addIcon(byte[] name, Image a1, Image a2, int w, int h, int a5) {
@@ -2719,7 +2719,7 @@ public class PageView {
         return -1;
     }
 
-    /* No pending link (actionA) is ever recorded: it has no attributes. */
+    /* No pending link (linkToFollow) is ever recorded: it has no attributes. */
     public final Object[] getAttributes(Object a0, int a1) {
         return null;
     }
