@@ -5790,7 +5790,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static void saveStore(boolean force) {
         if (DownloadStore.instance != null) {
-            DownloadStore.setPending(DownloadStore.pendingValue, force);
+            DownloadStore.setAllPaused(DownloadStore.pendingValue, force);
         }
 
     }

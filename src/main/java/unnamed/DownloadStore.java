@@ -413,7 +413,7 @@ public class DownloadStore extends PanelHandler implements Runnable {
     }
 
     /** Transfers go on (pause false) or stop (true): loading downloads pause, paused ones go on. */
-    public static void setPending(Object a0, boolean pause) {
+    public static void setAllPaused(Object a0, boolean pause) {
         for (int i = 0; i < tasks.size(); i++) {
             Message m = (Message) tasks.elementAt(i);
             if (pause ? m.state == 0 || m.state == -1 : m.state == 1) {

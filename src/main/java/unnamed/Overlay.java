@@ -41,10 +41,10 @@ public class Overlay {
                 }
                 break;
             case 14:
-                DownloadStore.setPending(null, true);
+                DownloadStore.setAllPaused(null, true);
                 break;
             case 17:
-                DownloadStore.setPending(null, false);
+                DownloadStore.setAllPaused(null, false);
                 break;
             case 34:
                 store.drop(m);
