@@ -66,7 +66,7 @@ public class Base64Codec {
         decodeInto(data, offset, length, out);
     }
 
-    /** A theme slot stored without its header holds the bytes writeSlot's fallback wrote: they go to decompress as they are. */
+    /** A theme slot stored without its header holds the bytes writeSlot's fallback wrote: they go to decodeRecord as they are. */
     public static Object unwrap(byte[] data) {
         return data;
     }

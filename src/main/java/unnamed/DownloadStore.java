@@ -239,8 +239,8 @@ public class DownloadStore extends PanelHandler implements Runnable {
 
     public static BrowserScreen current;
 
-    /** Unpacks stored data (Base64Codec.unwrap already took its wrapping off). */
-    public static byte[] decompress(Object data) {
+    /** Undoes Codec.encode (Decompressor.inflate): the bytes after a leading Codec.STORED marker, other data as it is (Base64Codec.unwrap already took its wrapping off). */
+    public static byte[] decodeRecord(Object data) {
         return Decompressor.inflate((byte[]) data);
     }
 

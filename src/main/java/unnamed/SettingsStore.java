@@ -1246,13 +1246,13 @@ public final class SettingsStore
     }
 
     /**
-     * Bytes not starting with 0xfcbc are unwrapped with Base64Codec and decompressed. Anything
+     * Bytes not starting with 0xfcbc are unwrapped with Base64Codec and decoded by DownloadStore.decodeRecord. Anything
      * else, including null and arrays of 4 bytes or fewer, is returned unchanged.
      */
     private static byte[] decodeSlot(byte data[])
     {
         if(data != null && data.length > 4 && IoUtil.readInt(data, 0) != 0xfcbc)
-            return DownloadStore.decompress(Base64Codec.unwrap(data));
+            return DownloadStore.decodeRecord(Base64Codec.unwrap(data));
         else
             return data;
     }
