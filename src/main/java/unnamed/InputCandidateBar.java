@@ -1208,7 +1208,7 @@ public final class InputCandidateBar {
         return false;
     }
 
-    private Object[] buildCandidates(PageView window, Object[] pair) {
+    private Object[] buildPreview(PageView window, Object[] pair) {
         char[] chars = new char[4];
         int[] limits = new int[2];
         byte[] data = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
@@ -1319,8 +1319,8 @@ public final class InputCandidateBar {
                 return true;
             }
             Object[] result = this.state == 2
-                    ? buildCandidates(window, this.endPos)
-                    : buildCandidates(window, this.startPos);
+                    ? buildPreview(window, this.endPos)
+                    : buildPreview(window, this.startPos);
             int[] limits = (int[]) result[1];
             char[] chars = (char[]) result[0];
             int textColor = SettingsStore.settingsInts[141];
