@@ -1195,7 +1195,7 @@ public final class InputCandidateBar {
         return text;
     }
 
-    public final boolean hasPendingInput() {
+    public final boolean canSelect() {
         BrowserWindow window = this.owner.getActivePage();
         PageView page = window.getCurrentPage();
         if (!window.isStateActive() && !page.isBusy() && page.canSelect()) {
