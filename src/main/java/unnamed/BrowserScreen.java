@@ -1684,7 +1684,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             if(flags == 0 || Flags.isSet(flags, 4030) || Flags.isSet(flags, 4) || layoutMode == 2 && Flags.isSet(flags, 2)) {
                 int barHeight;
-                // When the input bar bounds are empty but the candidate bar or an expanded editor
+                // When the input bar bounds are empty but the text selection bar or an expanded editor
                 // needs room, the bar gets font height plus 4; a 16-pixel font gives 20.
                 if((barHeight = inputBarBounds[1] - inputBarBounds[0]) == 0 && (InputCandidateBar.instance().isActive() || TextEditor.getInstance().isActive() && TextEditor.getInstance().isExpanded())) {
                     barHeight = ByteUtil.fontHeight(fontId) + 4;
@@ -1694,7 +1694,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 if(TextEditor.getInstance().isActive()) {
                     TextEditor.getInstance().paintPreview(g, barHeight);
                 } else {
-                    InputCandidateBar.instance().paintCandidates(g, page, inputBarBounds[0], screenWidth, barHeight);
+                    InputCandidateBar.instance().paintPreview(g, page, inputBarBounds[0], screenWidth, barHeight);
                 }
 
                 this.paintBackground(g, 0, toolbarBounds[0], screenWidth, barHeight, false);

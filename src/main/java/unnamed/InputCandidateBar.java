@@ -1310,7 +1310,7 @@ public final class InputCandidateBar {
         return new Object[]{chars, limits};
     }
 
-    public final boolean paintCandidates(Graphics2 g, PageView window, int top, int width, int height) {
+    public final boolean paintPreview(Graphics2 g, PageView window, int top, int width, int height) {
         if (!isActive()) {
             return false;
         }
