@@ -1514,7 +1514,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     text = page.getLinkUrl();
                     break;
                 case 4:
-                    text = InputCandidateBar.instance().extractText();
+                    text = InputCandidateBar.instance().takeSelectedText();
             }
 
             if((command == 2 || command == 3) && text != null && text.length() <= 2048) {
@@ -3878,7 +3878,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	private final void showUrlForm() {
 		Form form = new Form(Strings.get(52));
 		String url;
-		if (StringUtil.isEmpty(url = InputCandidateBar.instance().extractText()))
+		if (StringUtil.isEmpty(url = InputCandidateBar.instance().takeSelectedText()))
 			url = this.getActivePage().getCurrentPage().getDisplayUrl();
 		if (StringUtil.isEmpty(url))
 			url = "";
@@ -6460,10 +6460,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private void openCloudPage() {
-        // Sends the candidate bar's text when it is active. Otherwise it sends the current URL, or
+        // Sends the selected text while text is being selected. Otherwise it sends the current URL, or
         // a fixed portal address when that URL is empty.
         if (InputCandidateBar.instance().isActive()) {
-            sendSms(null, InputCandidateBar.instance().extractText(), null);
+            sendSms(null, InputCandidateBar.instance().takeSelectedText(), null);
         } else {
             final String url = getActivePage().getActivePage().url;
             sendSms(null, new StringBuffer().append(

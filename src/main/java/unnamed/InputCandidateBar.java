@@ -1142,7 +1142,7 @@ public final class InputCandidateBar {
         return new int[]{0, LayoutNode.getStringLength(data, page)};
     }
 
-    public final String extractText() {
+    public final String takeSelectedText() {
         String text;
         if (!isActive()) {
             text = null;
