@@ -3970,7 +3970,7 @@ public final class BrowserWindow {
 							}
 							break;
 						case 89:
-							if (Lock.getInstance().canSearch() && !isStateActive() && canRunCommand(false)) {
+							if (Lock.getInstance().canStartSelection() && !isStateActive() && canRunCommand(false)) {
 								break;
 							}
 							enabled = false;

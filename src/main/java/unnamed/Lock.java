@@ -346,7 +346,7 @@ public class Lock {
     }
 
     /** Page tools that take the keys themselves (text selection) can start: the bar is closed. */
-    public final boolean canSearch() {
+    public final boolean canStartSelection() {
         return !this.active;
     }
 
