@@ -2275,7 +2275,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             } else if (command == this.refreshCommand) {
                // A running lock is updated, and otherwise one is started at offset 0.
                if (Lock.getInstance().isActive()) {
-                  Lock.getInstance().update(text);
+                  Lock.getInstance().submitText(text);
                } else {
                   Lock.getInstance().start(text, 0);
                }

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * Text is typed with the phone keys the way TextEditor does it: repeated presses of a digit key
  * step through that key's row (TextEditor.lowerKeys), a long press settles on the digit, and a
  * pause of TAP_TIMEOUT ms, or any other key, accepts the character. '*' opens the native TextBox
- * (its OK comes back through BrowserScreen's refreshCommand as update/start), '#' the bar's
+ * (its OK comes back through BrowserScreen's refreshCommand as submitText/start), '#' the bar's
  * options menu (type -126; BrowserScreen.handleAction routes its items to select).
  *
  * Action ids (select, isEnabled, the menu): 1 next match, 2 OK (the left soft key, okCommand),
@@ -302,7 +302,7 @@ public class Lock {
      * The text of the native TextBox, back while the bar is shown: it replaces the bar's text;
      * the address bar then loads it, the find bar searches for it.
      */
-    public final void update(String text) {
+    public final void submitText(String text) {
         if (!this.active) {
             this.start(text, 0);
             return;
@@ -746,7 +746,7 @@ public class Lock {
 
     /**
      * The native TextBox with the bar's text. Its OK is BrowserScreen's refreshCommand, which
-     * calls update (bar shown) or start (bar not shown); its back returns to the canvas.
+     * calls submitText (bar shown) or start (bar not shown); its back returns to the canvas.
      */
     private void openTextBox() {
         BrowserScreen owner = BrowserScreen.getInstance();
