@@ -2273,11 +2273,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
-               // A running lock is updated, and otherwise one is started at offset 0.
+               // The text goes to the bar when it is shown, else it is loaded as an address (mode 0).
                if (Lock.getInstance().isActive()) {
                   Lock.getInstance().submitText(text);
                } else {
-                  Lock.getInstance().start(text, 0);
+                  Lock.getInstance().loadAddress(text, 0);
                }
 
                this.showMainScreen();

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * Text is typed with the phone keys the way TextEditor does it: repeated presses of a digit key
  * step through that key's row (TextEditor.lowerKeys), a long press settles on the digit, and a
  * pause of TAP_TIMEOUT ms, or any other key, accepts the character. '*' opens the native TextBox
- * (its OK comes back through BrowserScreen's refreshCommand as submitText/start), '#' the bar's
+ * (its OK comes back through BrowserScreen's refreshCommand as submitText/loadAddress), '#' the bar's
  * options menu (type -126; BrowserScreen.handleAction routes its items to select).
  *
  * Action ids (select, isEnabled, the menu): 1 next match, 2 OK (the left soft key, okCommand),
@@ -119,7 +119,7 @@ public class Lock {
 
     /**
      * Opens the bar empty in mode newMode. An address bar on a platform with native input opens the
-     * native TextBox instead, without the bar; its OK then calls start.
+     * native TextBox instead, without the bar; its OK then calls loadAddress.
      */
     public final void show(byte newMode) {
         if (newMode == 1 && Platform.isNativeInput() && !this.active) {
@@ -288,7 +288,7 @@ public class Lock {
      * Loads text, the text of the native TextBox opened while the bar was not shown, in mode loadMode
      * (BrowserScreen.loadUrlInMode).
      */
-    public final void start(String text, int loadMode) {
+    public final void loadAddress(String text, int loadMode) {
         String url = text == null ? "" : text.trim();
         if (url.length() == 0) {
             return;
@@ -304,7 +304,7 @@ public class Lock {
      */
     public final void submitText(String text) {
         if (!this.active) {
-            this.start(text, 0);
+            this.loadAddress(text, 0);
             return;
         }
         this.replaceText(text == null ? "" : text);
@@ -591,7 +591,7 @@ public class Lock {
             return;
         }
         this.clear();
-        this.start(url, 0);
+        this.loadAddress(url, 0);
     }
 
     private void search() {
@@ -746,7 +746,7 @@ public class Lock {
 
     /**
      * The native TextBox with the bar's text. Its OK is BrowserScreen's refreshCommand, which
-     * calls submitText (bar shown) or start (bar not shown); its back returns to the canvas.
+     * calls submitText (bar shown) or loadAddress (bar not shown); its back returns to the canvas.
      */
     private void openTextBox() {
         BrowserScreen owner = BrowserScreen.getInstance();

@@ -225,7 +225,7 @@ public class SettingsTest {
     public void resetLeavesTheSettingsFormWithTheDefaultsAndForgetsTheVisitedPagesAndTheTypedAddresses() throws Exception {
         BrowserScreen screen = Phone.start();
         PageView old = screen.getActivePage().getCurrentPage();
-        screen.getBrowser().start(Phone.gateway() + "page2.html", 0);
+        screen.getBrowser().loadAddress(Phone.gateway() + "page2.html", 0);
         Phone.waitForPage(screen, old);
         assertTrue(SettingsStore.bookmarks.size() > 0 && SettingsStore.recentItems.size() > 0);
         SettingsStore.textSize = 0;
