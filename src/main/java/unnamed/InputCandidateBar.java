@@ -43,7 +43,7 @@ public final class InputCandidateBar {
 
     private int maxLength   = Integer.MAX_VALUE;
     private boolean overLimit      = false;
-    private int changeCount = 0;
+    private int addedSpaceCount = 0;
 
     private InputCandidateBar() {
         owner = BrowserScreen.getInstance();
@@ -1147,7 +1147,7 @@ public final class InputCandidateBar {
         if (!isActive()) {
             text = null;
         } else {
-            this.changeCount = 0;
+            this.addedSpaceCount = 0;
             PageView page = this.owner.getActivePage().getCurrentPage();
             String result = null;
             StringBuffer buf = new StringBuffer();
@@ -1163,7 +1163,7 @@ public final class InputCandidateBar {
                         byte[] data;
                         if ((data = (byte[]) this.segments.elementAt(i))[0] == 30) {
                             buf.append(' ');
-                            this.changeCount++;
+                            this.addedSpaceCount++;
                         } else if (data[0] != 2 && data[0] != 1 && data[0] != 12 && data[0] != 20
                                 && data[0] != 19 && data[0] != 21) {
                             if (PageView.isTextCode(data[0])) {
@@ -1463,6 +1463,6 @@ public final class InputCandidateBar {
     }
 
     public final int changes() {
-        return this.changeCount;
+        return this.addedSpaceCount;
     }
 }
