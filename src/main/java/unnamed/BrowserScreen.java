@@ -1552,9 +1552,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if(StringUtil.isEmpty(text)) {
             this.showPage(Strings.get(63), target);
         } else {
-            // The length excludes the candidate bar's reserved part, so the low-memory 2048 limit
+            // The length leaves out the selection's added spaces, so the low-memory 2048 limit
             // and the 5000 cap use this reduced figure.
-            int length = text.length() - InputCandidateBar.instance().changes();
+            int length = text.length() - InputCandidateBar.instance().addedSpaces();
             if(Platform.isLowMemory() && length > 2048) {
                 this.showPage(Strings.get(117), target);
             } else if(totalLength(SettingsStore.clipboard) + length > 5000) {

@@ -1462,7 +1462,7 @@ public final class InputCandidateBar {
         this.rebuildSegments(window);
     }
 
-    public final int changes() {
+    public final int addedSpaces() {
         return this.addedSpaceCount;
     }
 }
