@@ -1514,7 +1514,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     text = page.getLinkUrl();
                     break;
                 case 4:
-                    text = InputCandidateBar.instance().extractText();
+                    text = InputCandidateBar.instance().takeSelectedText();
             }
 
             if((command == 2 || command == 3) && text != null && text.length() <= 2048) {
@@ -1552,9 +1552,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         if(StringUtil.isEmpty(text)) {
             this.showPage(Strings.get(63), target);
         } else {
-            // The length excludes the candidate bar's reserved part, so the low-memory 2048 limit
+            // The length leaves out the selection's added spaces, so the low-memory 2048 limit
             // and the 5000 cap use this reduced figure.
-            int length = text.length() - InputCandidateBar.instance().changes();
+            int length = text.length() - InputCandidateBar.instance().addedSpaces();
             if(Platform.isLowMemory() && length > 2048) {
                 this.showPage(Strings.get(117), target);
             } else if(totalLength(SettingsStore.clipboard) + length > 5000) {
@@ -1684,7 +1684,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
             if(flags == 0 || Flags.isSet(flags, 4030) || Flags.isSet(flags, 4) || layoutMode == 2 && Flags.isSet(flags, 2)) {
                 int barHeight;
-                // When the input bar bounds are empty but the candidate bar or an expanded editor
+                // When the input bar bounds are empty but the text selection bar or an expanded editor
                 // needs room, the bar gets font height plus 4; a 16-pixel font gives 20.
                 if((barHeight = inputBarBounds[1] - inputBarBounds[0]) == 0 && (InputCandidateBar.instance().isActive() || TextEditor.getInstance().isActive() && TextEditor.getInstance().isExpanded())) {
                     barHeight = ByteUtil.fontHeight(fontId) + 4;
@@ -1694,7 +1694,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 if(TextEditor.getInstance().isActive()) {
                     TextEditor.getInstance().paintPreview(g, barHeight);
                 } else {
-                    InputCandidateBar.instance().paintCandidates(g, page, inputBarBounds[0], screenWidth, barHeight);
+                    InputCandidateBar.instance().paintPreview(g, page, inputBarBounds[0], screenWidth, barHeight);
                 }
 
                 this.paintBackground(g, 0, toolbarBounds[0], screenWidth, barHeight, false);
@@ -2273,11 +2273,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
-               // A running lock is updated, and otherwise one is started at offset 0.
+               // The text goes to the bar when it is shown, else it is loaded as an address (mode 0).
                if (Lock.getInstance().isActive()) {
-                  Lock.getInstance().update(text);
+                  Lock.getInstance().submitText(text);
                } else {
-                  Lock.getInstance().start(text, 0);
+                  Lock.getInstance().loadAddress(text, 0);
                }
 
                this.showMainScreen();
@@ -3878,7 +3878,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	private final void showUrlForm() {
 		Form form = new Form(Strings.get(52));
 		String url;
-		if (StringUtil.isEmpty(url = InputCandidateBar.instance().extractText()))
+		if (StringUtil.isEmpty(url = InputCandidateBar.instance().takeSelectedText()))
 			url = this.getActivePage().getCurrentPage().getDisplayUrl();
 		if (StringUtil.isEmpty(url))
 			url = "";
@@ -5790,7 +5790,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static void saveStore(boolean force) {
         if (DownloadStore.instance != null) {
-            DownloadStore.setPending(DownloadStore.pendingValue, force);
+            DownloadStore.setAllPaused(DownloadStore.pendingValue, force);
         }
 
     }
@@ -6460,10 +6460,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     private void openCloudPage() {
-        // Sends the candidate bar's text when it is active. Otherwise it sends the current URL, or
+        // Sends the selected text while text is being selected. Otherwise it sends the current URL, or
         // a fixed portal address when that URL is empty.
         if (InputCandidateBar.instance().isActive()) {
-            sendSms(null, InputCandidateBar.instance().extractText(), null);
+            sendSms(null, InputCandidateBar.instance().takeSelectedText(), null);
         } else {
             final String url = getActivePage().getActivePage().url;
             sendSms(null, new StringBuffer().append(

@@ -43,7 +43,7 @@ public final class InputCandidateBar {
 
     private int maxLength   = Integer.MAX_VALUE;
     private boolean overLimit      = false;
-    private int changeCount = 0;
+    private int addedSpaceCount = 0;
 
     private InputCandidateBar() {
         owner = BrowserScreen.getInstance();
@@ -1142,12 +1142,12 @@ public final class InputCandidateBar {
         return new int[]{0, LayoutNode.getStringLength(data, page)};
     }
 
-    public final String extractText() {
+    public final String takeSelectedText() {
         String text;
         if (!isActive()) {
             text = null;
         } else {
-            this.changeCount = 0;
+            this.addedSpaceCount = 0;
             PageView page = this.owner.getActivePage().getCurrentPage();
             String result = null;
             StringBuffer buf = new StringBuffer();
@@ -1163,7 +1163,7 @@ public final class InputCandidateBar {
                         byte[] data;
                         if ((data = (byte[]) this.segments.elementAt(i))[0] == 30) {
                             buf.append(' ');
-                            this.changeCount++;
+                            this.addedSpaceCount++;
                         } else if (data[0] != 2 && data[0] != 1 && data[0] != 12 && data[0] != 20
                                 && data[0] != 19 && data[0] != 21) {
                             if (PageView.isTextCode(data[0])) {
@@ -1195,7 +1195,7 @@ public final class InputCandidateBar {
         return text;
     }
 
-    public final boolean hasPendingInput() {
+    public final boolean canSelect() {
         BrowserWindow window = this.owner.getActivePage();
         PageView page = window.getCurrentPage();
         if (!window.isStateActive() && !page.isBusy() && page.canSelect()) {
@@ -1208,7 +1208,7 @@ public final class InputCandidateBar {
         return false;
     }
 
-    private Object[] buildCandidates(PageView window, Object[] pair) {
+    private Object[] buildPreview(PageView window, Object[] pair) {
         char[] chars = new char[4];
         int[] limits = new int[2];
         byte[] data = PageView.getNodeBytes(nodeOf(pair), rowOf(pair));
@@ -1310,7 +1310,7 @@ public final class InputCandidateBar {
         return new Object[]{chars, limits};
     }
 
-    public final boolean paintCandidates(Graphics2 g, PageView window, int top, int width, int height) {
+    public final boolean paintPreview(Graphics2 g, PageView window, int top, int width, int height) {
         if (!isActive()) {
             return false;
         }
@@ -1319,8 +1319,8 @@ public final class InputCandidateBar {
                 return true;
             }
             Object[] result = this.state == 2
-                    ? buildCandidates(window, this.endPos)
-                    : buildCandidates(window, this.startPos);
+                    ? buildPreview(window, this.endPos)
+                    : buildPreview(window, this.startPos);
             int[] limits = (int[]) result[1];
             char[] chars = (char[]) result[0];
             int textColor = SettingsStore.settingsInts[141];
@@ -1462,7 +1462,7 @@ public final class InputCandidateBar {
         this.rebuildSegments(window);
     }
 
-    public final int changes() {
-        return this.changeCount;
+    public final int addedSpaces() {
+        return this.addedSpaceCount;
     }
 }
