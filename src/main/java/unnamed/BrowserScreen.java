@@ -5810,7 +5810,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /** Forgets the visited pages. */
     public final void clearHistory() {
-        SettingsStore.bookmarks.removeAllElements();
+        SettingsStore.visitedPages.removeAllElements();
     }
 
     /** A page taken from those kept aside is shown: its window paints it. */
@@ -6326,7 +6326,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     public static void saveHistory(PageView page, String url) {
         // Unlike addRecent, the newest entry goes at the end and the oldest is at index 0.
-        Vector visited = SettingsStore.bookmarks;
+        Vector visited = SettingsStore.visitedPages;
 
         // The page's own URL wins over the argument. The argument is used only when there is no
         // page or the page has no URL.

@@ -3814,7 +3814,7 @@ public final class BrowserWindow {
 							}
 							break;
 						case 8:
-							if (SettingsStore.bookmarks.size() > 0 && !isStateActive()) {
+							if (SettingsStore.visitedPages.size() > 0 && !isStateActive()) {
 								break;
 							}
 							enabled = false;

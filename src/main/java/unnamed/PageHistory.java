@@ -895,7 +895,7 @@ public final class PageHistory {
 
          view.closeList();
          BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(251));
-         int bookmarkCount = SettingsStore.bookmarks.size();
+         int bookmarkCount = SettingsStore.visitedPages.size();
 
          for(int i = 0; i < bookmarkCount; ++i) {
             writeEntryRef(view, 0, i);
@@ -1101,7 +1101,7 @@ public final class PageHistory {
       switch(source) {
       case 0:
          // Bookmarks from the settings store pass their flags byte through as the connect type.
-         connectType = (bookmark = (Bookmark)SettingsStore.bookmarks.elementAt(position)).flags;
+         connectType = (bookmark = (Bookmark)SettingsStore.visitedPages.elementAt(position)).flags;
          break;
       case 1:
          connectType = Flags.hasFlag((bookmark = (Bookmark)BookmarkPage.entries.elementAt(position)).flags, 16) ? (byte)1 : (byte)0;
@@ -1138,7 +1138,7 @@ public final class PageHistory {
    }
 
    /**
-    * Source 0 indexes SettingsStore.bookmarks and 1 indexes BookmarkPage.entries; drawNavRow and
+    * Source 0 indexes SettingsStore.visitedPages and 1 indexes BookmarkPage.entries; drawNavRow and
     * writeNavEntry read the same pair.
     */
    private static void writeEntryRef(PageView view, int source, int position) {
@@ -1222,7 +1222,7 @@ public final class PageHistory {
       case 0: {
          canvas.save();
          Bookmark bookmark;
-         if ((bookmark = (Bookmark)SettingsStore.bookmarks.elementAt(position)) == null) {
+         if ((bookmark = (Bookmark)SettingsStore.visitedPages.elementAt(position)) == null) {
             return false;
          }
 

@@ -1591,7 +1591,7 @@ public final class SettingsStore
         updateInterval = 86400000L;
         FileBrowser.rootPath = "/";
         DownloadStore.downloadPath = "/";
-        bookmarks.removeAllElements();
+        visitedPages.removeAllElements();
         recentItems.removeAllElements();
         clipboard.removeAllElements();
         historyForward.removeAllElements();
@@ -1646,7 +1646,7 @@ public final class SettingsStore
                 // Values outside 30..999 fall back to 30.
                 if(pageLimit < 30 || pageLimit > 999)
                     pageLimit = 30;
-                bookmarks.removeAllElements();
+                visitedPages.removeAllElements();
                 count = datainputstream.readByte();
                 for(int j = 0; j < count; j++)
                 {
@@ -1654,7 +1654,7 @@ public final class SettingsStore
                     (entry = new Bookmark()).kind = datainputstream.readByte();
                     entry.title = datainputstream.readUTF();
                     entry.url = datainputstream.readUTF();
-                    bookmarks.addElement(entry);
+                    visitedPages.addElement(entry);
                 }
 
                 recentItems.removeAllElements();
@@ -1718,21 +1718,21 @@ public final class SettingsStore
             dataoutputstream.writeShort(pageLimit);
             int size;
             int count;
-            count = size = bookmarks.size();
+            count = size = visitedPages.size();
             int free;
             free = getSettingsRecord().remaining();
-            // with little space left only the newest five bookmarks are kept
+            // with little space left only the newest five visited pages are kept
             if(count >= 5 && 128 * 1024 > free)
                 count = 5;
             // Counts are written as single bytes and read back signed, so lists restored by
             // loadState must stay within 0..127 entries.
             dataoutputstream.writeByte(count);
             int snapshotLength;
-            // Writes the last count bookmarks. With 12 bookmarks and less than 128 KB free, elements
+            // Writes the last count visited pages. With 12 visited pages and less than 128 KB free, elements
             // 7..11 are written.
             for(int k = size - count; k < size; k++)
             {
-                Bookmark entry = (Bookmark)bookmarks.elementAt(k);
+                Bookmark entry = (Bookmark)visitedPages.elementAt(k);
                 dataoutputstream.writeByte(entry.kind);
                 dataoutputstream.writeUTF(entry.title);
                 dataoutputstream.writeUTF(entry.url);
@@ -1964,7 +1964,7 @@ public final class SettingsStore
         true, true, true, false, false, false
     };
     private static short pageLimit = 30;
-    public static Vector bookmarks = new Vector(8);
+    public static Vector visitedPages = new Vector(8);
     public static Vector clipboard = new Vector(10);
     public static Vector historyForward = new Vector(10);
     public static Vector recentItems = new Vector(6);

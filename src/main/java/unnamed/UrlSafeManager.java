@@ -160,9 +160,9 @@ public class UrlSafeManager implements Runnable {
 
     public static String allowedPrefix = "u:";
 
-    /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
+    /** The history page: the visited pages (SettingsStore.visitedPages, oldest first) as links, newest first. */
     public static void appendHistory(PageView view) {
-        Vector visited = SettingsStore.bookmarks;
+        Vector visited = SettingsStore.visitedPages;
         for (int i = visited.size() - 1; i >= 0; i--) {
             Bookmark page = (Bookmark) visited.elementAt(i);
             view.beginLink(page.url);

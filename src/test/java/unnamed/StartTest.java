@@ -116,12 +116,12 @@ public class StartTest {
 
         String gateway = BrowserScreen.proxy;
         BrowserScreen.saveAll(true);
-        SettingsStore.bookmarks.removeAllElements();
+        SettingsStore.visitedPages.removeAllElements();
         BrowserScreen.proxy = "";
         screen = Phone.start();
         assertEquals(gateway, BrowserScreen.proxy);
         assertEquals(site + "page2.html?q=%s", screen.getMenu().getSelectedText());
-        assertEquals(site + "page2.html", ((Bookmark) SettingsStore.bookmarks.lastElement()).url);
+        assertEquals(site + "page2.html", ((Bookmark) SettingsStore.visitedPages.lastElement()).url);
     }
 
     @Test
