@@ -2199,7 +2199,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             case 700: {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
-                  String text = (String)SettingsStore.recentItems.elementAt(index);
+                  String text = (String)SettingsStore.typedUrls.elementAt(index);
                   TextBox box;
                   (box = (TextBox)this.history.pop()).setString(text);
                   this.display.setCurrent(box);
@@ -3651,7 +3651,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private final void showTabSwitcher() {
         // An empty history shows a message instead of an empty list.
-        if (SettingsStore.recentItems.size() == 0) {
+        if (SettingsStore.typedUrls.size() == 0) {
             WebClient.screen.showPage(Strings.get(75), (Displayable) null);
             return;
         }
@@ -3871,8 +3871,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	private static void clearFavorites() {
 		lastTypedUrl = "";
-		SettingsStore.recentItems.removeAllElements();
-		SettingsStore.recentItems.trimToSize();
+		SettingsStore.typedUrls.removeAllElements();
+		SettingsStore.typedUrls.trimToSize();
 	}
 
 	private final void showUrlForm() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
  * active it takes the keys and paints over the page; locked means it holds the screen's input.
  *
  * Mode 1 is the address bar: OK loads the typed address (BrowserScreen.openUrl), UP/DOWN step
- * through the typed addresses (SettingsStore.recentItems). Mode 2 is the find bar: every change of
+ * through the typed addresses (SettingsStore.typedUrls). Mode 2 is the find bar: every change of
  * the text searches the page again through the screen's TextSearch session, FIRE and DOWN go to
  * the next match, UP to the previous one, and the matches and their count are painted.
  *
@@ -72,7 +72,7 @@ public class Lock {
     /** The typed text (a StringBuffer). */
     public Object buffer = new StringBuffer();
 
-    /** Position in SettingsStore.recentItems shown by UP/DOWN in the address bar, -1 none. */
+    /** Position in SettingsStore.typedUrls shown by UP/DOWN in the address bar, -1 none. */
     public static int lastIndex = -1;
 
     /** Sets (or with null removes) the extra item of the bar. */
@@ -243,9 +243,9 @@ public class Lock {
             }
             return;
         default:
-            if (action >= RECENT_BASE && action - RECENT_BASE < SettingsStore.recentItems.size()) {
+            if (action >= RECENT_BASE && action - RECENT_BASE < SettingsStore.typedUrls.size()) {
                 lastIndex = action - RECENT_BASE;
-                this.setText((String) SettingsStore.recentItems.elementAt(lastIndex));
+                this.setText((String) SettingsStore.typedUrls.elementAt(lastIndex));
             }
             break;
         }
@@ -275,7 +275,7 @@ public class Lock {
         case 6:
             return true;
         default:
-            return this.mode == 1 && action >= RECENT_BASE && action - RECENT_BASE < SettingsStore.recentItems.size();
+            return this.mode == 1 && action >= RECENT_BASE && action - RECENT_BASE < SettingsStore.typedUrls.size();
         }
     }
 
@@ -294,7 +294,7 @@ public class Lock {
             return;
         }
         BrowserScreen.lastTypedUrl = url;
-        BrowserScreen.addRecent(url, SettingsStore.recentItems);
+        BrowserScreen.addRecent(url, SettingsStore.typedUrls);
         BrowserScreen.getInstance().loadUrlInMode(new UrlUtil(url).value(), loadMode);
     }
 
@@ -535,9 +535,9 @@ public class Lock {
         this.menu.add(Strings.get(385), 3);
         this.menu.add(Strings.get(388), 5);
         if (this.mode == 1) {
-            int n = Math.min(SettingsStore.recentItems.size(), 100 - RECENT_BASE);
+            int n = Math.min(SettingsStore.typedUrls.size(), 100 - RECENT_BASE);
             for (int i = 0; i < n; i++) {
-                String item = (String) SettingsStore.recentItems.elementAt(i);
+                String item = (String) SettingsStore.typedUrls.elementAt(i);
                 this.menu.add(item.length() > 40 ? item.substring(0, 40) : item, RECENT_BASE + i);
             }
         }
@@ -603,7 +603,7 @@ public class Lock {
     }
 
     private void stepRecent(int step) {
-        int size = SettingsStore.recentItems.size();
+        int size = SettingsStore.typedUrls.size();
         if (size == 0) {
             return;
         }
@@ -614,7 +614,7 @@ public class Lock {
             next = -1;
         }
         lastIndex = next;
-        this.replaceText(next == -1 ? "" : (String) SettingsStore.recentItems.elementAt(next));
+        this.replaceText(next == -1 ? "" : (String) SettingsStore.typedUrls.elementAt(next));
         this.updateCommands();
         this.refresh();
     }

@@ -1592,7 +1592,7 @@ public final class SettingsStore
         FileBrowser.rootPath = "/";
         DownloadStore.downloadPath = "/";
         visitedPages.removeAllElements();
-        recentItems.removeAllElements();
+        typedUrls.removeAllElements();
         clipboard.removeAllElements();
         historyForward.removeAllElements();
         sectionEnabled = (new boolean[] {
@@ -1607,8 +1607,8 @@ public final class SettingsStore
      */
     public static final void clearLists()
     {
-        recentItems.removeAllElements();
-        recentItems.trimToSize();
+        typedUrls.removeAllElements();
+        typedUrls.trimToSize();
         historyForward.removeAllElements();
         historyForward.trimToSize();
     }
@@ -1657,10 +1657,10 @@ public final class SettingsStore
                     visitedPages.addElement(entry);
                 }
 
-                recentItems.removeAllElements();
+                typedUrls.removeAllElements();
                 count = datainputstream.readByte();
                 for(int k = 0; k < count; k++)
-                    recentItems.addElement(datainputstream.readUTF());
+                    typedUrls.addElement(datainputstream.readUTF());
 
                 Connection.readSection(datainputstream, 0, 1);
                 bs.controller.readHeader(datainputstream);
@@ -1738,9 +1738,9 @@ public final class SettingsStore
                 dataoutputstream.writeUTF(entry.url);
             }
 
-            dataoutputstream.writeByte(recentItems.size());
-            for(int k1 = 0; k1 < recentItems.size(); k1++)
-                dataoutputstream.writeUTF((String)recentItems.elementAt(k1));
+            dataoutputstream.writeByte(typedUrls.size());
+            for(int k1 = 0; k1 < typedUrls.size(); k1++)
+                dataoutputstream.writeUTF((String)typedUrls.elementAt(k1));
 
             Connection.writeSection(dataoutputstream, 0, 1);
             browserscreen.controller.writeHeader(dataoutputstream);
@@ -1845,9 +1845,9 @@ public final class SettingsStore
     public static ListScreen buildHistoryList()
     {
         ListScreen list = new ListScreen(Strings.get(331));
-        for(int i = 0; i < recentItems.size(); i++)
+        for(int i = 0; i < typedUrls.size(); i++)
         {
-            String entry = (String)recentItems.elementAt(i);
+            String entry = (String)typedUrls.elementAt(i);
             // Entries are cut to 100 characters for display.
             if(entry.length() > 100)
                 entry = entry.substring(0, 100);
@@ -1967,7 +1967,7 @@ public final class SettingsStore
     public static Vector visitedPages = new Vector(8);
     public static Vector clipboard = new Vector(10);
     public static Vector historyForward = new Vector(10);
-    public static Vector recentItems = new Vector(6);
+    public static Vector typedUrls = new Vector(6);
     public static boolean modified = false;
     /**
      * Per-slot layout as built in initSlots.

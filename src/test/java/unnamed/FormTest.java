@@ -183,7 +183,7 @@ public class FormTest {
         ListScreen list = (ListScreen) Phone.shown(screen, ListScreen.class);
         screen.commandAction(list.defaultCommand, list);
         assertEquals("red fox", ((TextField) ((Form) Phone.shown(screen, Form.class)).get(0)).getString());
-        SettingsStore.recentItems.insertElementAt(site + "page2.html", 0);
+        SettingsStore.typedUrls.insertElementAt(site + "page2.html", 0);
         screen.sendAction((byte) 106);
         TextBox box = (TextBox) Phone.shown(screen, TextBox.class);
         screen.commandAction(screen.editCommand, box);

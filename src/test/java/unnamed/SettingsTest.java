@@ -37,7 +37,7 @@ public class SettingsTest {
         Bookmark visited = new Bookmark();
         visited.url = "http://127.0.0.1/a";
         SettingsStore.visitedPages.addElement(visited);
-        SettingsStore.recentItems.addElement("typed");
+        SettingsStore.typedUrls.addElement("typed");
         // ext:clear_data: after the confirmation the page of ticks (the last choice: the input
         // and the visited history); the visited pages' row unticked
         java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
@@ -49,7 +49,7 @@ public class SettingsTest {
         Phone.press(screen, -5);
         Phone.press(screen, -6);
         assertEquals(1, SettingsStore.visitedPages.size());
-        assertEquals(0, SettingsStore.recentItems.size());
+        assertEquals(0, SettingsStore.typedUrls.size());
     }
 
     @Test
@@ -227,11 +227,11 @@ public class SettingsTest {
         PageView old = screen.getActivePage().getCurrentPage();
         screen.getBrowser().start(Phone.gateway() + "page2.html", 0);
         Phone.waitForPage(screen, old);
-        assertTrue(SettingsStore.visitedPages.size() > 0 && SettingsStore.recentItems.size() > 0);
+        assertTrue(SettingsStore.visitedPages.size() > 0 && SettingsStore.typedUrls.size() > 0);
         SettingsStore.textSize = 0;
         screen.sendAction((byte) 99);
         assertEquals(Strings.get(91), Phone.alert(screen));
-        assertTrue(SettingsStore.visitedPages.isEmpty() && SettingsStore.recentItems.isEmpty());
+        assertTrue(SettingsStore.visitedPages.isEmpty() && SettingsStore.typedUrls.isEmpty());
         String[][] p = screen.getActivePage().getActivePage().getParams();
         assertEquals("1", PageFactory.findField(p[0], p[1], "33"));
     }
