@@ -2226,7 +2226,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
                   try {
-                     String text = (String)SettingsStore.historyForward.elementAt(index);
+                     String text = (String)SettingsStore.searchQueries.elementAt(index);
                      Form form = (Form)this.history.pop();
                      TextField field = (TextField)form.get(0);
                      field.setString(text);
@@ -2356,7 +2356,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                if (command == this.addCommand) {
                   ChoiceGroup group = (ChoiceGroup)form.get(1);
                   String query;
-                  addRecent(query = field.getString(), SettingsStore.historyForward);
+                  addRecent(query = field.getString(), SettingsStore.searchQueries);
                   // The menu index must be set before runSearch, which reads the selected template
                   // from the same menu.
                   this.getMenu().selectIndex(group.getSelectedIndex());
@@ -3668,16 +3668,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * Shows the stored entries in a list, each cut to 100 characters.
      */
     private final void showTabList() {
-        if (SettingsStore.historyForward.size() == 0) {
+        if (SettingsStore.searchQueries.size() == 0) {
             showPage(Strings.get(75), (Displayable) null);
             return;
         }
 
         ListScreen listScreen = new ListScreen(Strings.get(331));
-        for (int i = 0; i < SettingsStore.historyForward.size(); ++i) {
+        for (int i = 0; i < SettingsStore.searchQueries.size(); ++i) {
             String item;
             // Entries longer than 100 characters are cut to their first 100.
-            if ((item = (String) SettingsStore.historyForward.elementAt(i)).length() > 100) {
+            if ((item = (String) SettingsStore.searchQueries.elementAt(i)).length() > 100) {
                 item = item.substring(0, 100);
             }
 

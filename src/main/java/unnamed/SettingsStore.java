@@ -1594,7 +1594,7 @@ public final class SettingsStore
         visitedPages.removeAllElements();
         typedUrls.removeAllElements();
         clipboard.removeAllElements();
-        historyForward.removeAllElements();
+        searchQueries.removeAllElements();
         sectionEnabled = (new boolean[] {
                 true, true, true, false, false, false
         });
@@ -1609,8 +1609,8 @@ public final class SettingsStore
     {
         typedUrls.removeAllElements();
         typedUrls.trimToSize();
-        historyForward.removeAllElements();
-        historyForward.trimToSize();
+        searchQueries.removeAllElements();
+        searchQueries.trimToSize();
     }
 
     /**
@@ -1776,7 +1776,7 @@ public final class SettingsStore
     }
 
     /**
-     * Record 5 holds the clipboard then historyForward, each as a count byte followed by UTF
+     * Record 5 holds the clipboard then searchQueries, each as a count byte followed by UTF
      * strings. loadHistory reads them in the same order.
      */
     public static final void saveHistory()
@@ -1793,11 +1793,11 @@ public final class SettingsStore
             for(int j = 0; j < clipboardCount; j++)
                 dataoutputstream.writeUTF((String)clipboard.elementAt(j));
 
-            int forwardCount;
-            forwardCount = historyForward.size();
-            dataoutputstream.writeByte(forwardCount);
-            for(int l = 0; l < forwardCount; l++)
-                dataoutputstream.writeUTF((String)historyForward.elementAt(l));
+            int queryCount;
+            queryCount = searchQueries.size();
+            dataoutputstream.writeByte(queryCount);
+            for(int l = 0; l < queryCount; l++)
+                dataoutputstream.writeUTF((String)searchQueries.elementAt(l));
 
             byte record[] = bytearrayoutputstream.toByteArray();
             saveRecord((byte)5, record);
@@ -1828,9 +1828,9 @@ public final class SettingsStore
                     clipboard.addElement(datainputstream.readUTF());
 
                 count = datainputstream.readByte();
-                historyForward.removeAllElements();
+                searchQueries.removeAllElements();
                 for(int j = 0; j < count; j++)
-                    historyForward.addElement(datainputstream.readUTF());
+                    searchQueries.addElement(datainputstream.readUTF());
 
             }
         }
@@ -1966,7 +1966,7 @@ public final class SettingsStore
     private static short pageLimit = 30;
     public static Vector visitedPages = new Vector(8);
     public static Vector clipboard = new Vector(10);
-    public static Vector historyForward = new Vector(10);
+    public static Vector searchQueries = new Vector(10);
     public static Vector typedUrls = new Vector(6);
     public static boolean modified = false;
     /**

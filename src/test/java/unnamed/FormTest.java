@@ -176,7 +176,7 @@ public class FormTest {
         assertEquals(tabs + 1, screen.tabs.size());
         String reply = text(Phone.waitForPage(screen, null));
         assertTrue(reply, reply.indexOf("You searched for:\nred fox") >= 0);
-        assertEquals("red fox", SettingsStore.historyForward.elementAt(0));
+        assertEquals("red fox", SettingsStore.searchQueries.elementAt(0));
         screen.sendAction((byte) 33);
         form = (Form) Phone.shown(screen, Form.class);
         screen.commandAction(screen.editCommand, form);
