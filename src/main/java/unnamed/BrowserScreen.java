@@ -4746,7 +4746,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private final void nextPageKey() {
         // Wraps around: with a count of 3, index 2 goes to 0.
-        applyScreen((SettingsStore.displayMode + 1) % Strings.count(), 31);
+        applyScreen((SettingsStore.activeTheme + 1) % Strings.count(), 31);
     }
 
     public final boolean checkTimedPrompt(int kind) {
@@ -4785,7 +4785,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void reloadAll(boolean toDefaults) {
         // The index is captured before the reset so a change made by the reset or reload can be
         // detected.
-        byte themeBefore = SettingsStore.displayMode;
+        byte themeBefore = SettingsStore.activeTheme;
         if (toDefaults) {
             SettingsStore.resetSection((byte) 0);
             SettingsStore.resetSection((byte) 3);
@@ -4798,9 +4798,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             clearIcons();
             SettingsStore.reload();
         }
-        if (themeBefore != SettingsStore.displayMode) {
+        if (themeBefore != SettingsStore.activeTheme) {
             // Flag 4 only reloads the cache. Repaint and layout follow below.
-            applyScreen(SettingsStore.displayMode, 4);
+            applyScreen(SettingsStore.activeTheme, 4);
         }
         reloadResources();
         refreshAllPages();
@@ -4907,8 +4907,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final int applyScreen(int themeIndex, int steps) {
         int index = Strings.resolve(themeIndex);
         if (index >= 0) {
-            if ((steps & 1) == 1 && SettingsStore.displayMode != index) {
-                SettingsStore.displayMode = (byte) index;
+            if ((steps & 1) == 1 && SettingsStore.activeTheme != index) {
+                SettingsStore.activeTheme = (byte) index;
                 SettingsStore.persistSettings();
             }
             if (Flags.isSet(steps, 2)) {

@@ -3935,12 +3935,12 @@ public final class BrowserWindow {
 							break;
 						}
 						case 67:
-							if (SettingsStore.displayMode == 0) {
+							if (SettingsStore.activeTheme == 0) {
 								enabled = false;
 							}
 							break;
 						case 68:
-							if (SettingsStore.displayMode == 1) {
+							if (SettingsStore.activeTheme == 1) {
 								enabled = false;
 							}
 							break;

@@ -86,7 +86,7 @@ public final class SettingsStore
                 cacheMode = dataInputStream.readByte();
                 startupMode = dataInputStream.readByte();
                 flags = dataInputStream.readByte();
-                displayMode = dataInputStream.readByte();
+                activeTheme = dataInputStream.readByte();
                 shadeLevel = dataInputStream.readByte();
                 sortOrder = dataInputStream.readByte();
                 pageIndex = dataInputStream.readByte();
@@ -198,7 +198,7 @@ public final class SettingsStore
             dataOutputStream.writeByte(cacheMode);
             dataOutputStream.writeByte(startupMode);
             dataOutputStream.writeByte(flags);
-            dataOutputStream.writeByte(displayMode);
+            dataOutputStream.writeByte(activeTheme);
             dataOutputStream.writeByte(shadeLevel);
             dataOutputStream.writeByte(sortOrder);
             dataOutputStream.writeByte(pageIndex);
@@ -290,9 +290,9 @@ public final class SettingsStore
     {
         boolean loaded = loadSettings();
         // The colour table comes from the theme in use (chooseSlot falls back to bundled slot 0).
-        int slot = chooseSlot(displayMode);
+        int slot = chooseSlot(activeTheme);
         if(slot >= 0)
-            displayMode = (byte)slot;
+            activeTheme = (byte)slot;
         return loaded;
     }
 
@@ -374,7 +374,7 @@ public final class SettingsStore
         barStyle = 2;
         cacheImages = false;
         preloadPages = true;
-        displayMode = 0;
+        activeTheme = 0;
         textSize = 1;
         Connection.retries = 0;
         keepAlive = true;
@@ -1022,7 +1022,7 @@ public final class SettingsStore
                     SettingsStore.menu.lineBreak();
                     byte validHeader;
                     // Themes with an invalid header get a marker and no use link. The theme in
-                    // use, whose index equals displayMode, shows a label instead of a link.
+                    // use, whose index equals activeTheme, shows a label instead of a link.
                     if((validHeader = ((byte[]) SettingsStore.slots[slot][2])[0]) == 0)
                     {
                         TextStyle style;
@@ -1031,7 +1031,7 @@ public final class SettingsStore
                         SettingsStore.menu.addText("*");
                         SettingsStore.menu.addText(Strings.get(270));
                     } else
-                    if(slot == SettingsStore.displayMode)
+                    if(slot == SettingsStore.activeTheme)
                     {
                         TextStyle style;
                         (style = new TextStyle()).set(4, 0x959595, (byte)0x11);
@@ -1045,7 +1045,7 @@ public final class SettingsStore
                         SettingsStore.menu.endLink();
                     }
                     // Slots 0 and 1 and the theme in use get no delete link.
-                    if(slot < 2 || slot == SettingsStore.displayMode) {
+                    if(slot < 2 || slot == SettingsStore.activeTheme) {
                     } else {
                         SettingsStore.menu.addText("  ");
                         SettingsStore.menu.beginLink((new StringBuffer()).append("ext:delete_theme:").append(slot).toString());
@@ -1475,7 +1475,7 @@ public final class SettingsStore
 
     public static final boolean isSimpleMode()
     {
-        if(SettingsStore.displayMode == 1)
+        if(SettingsStore.activeTheme == 1)
             return true;
         else
             return false;
@@ -1918,7 +1918,7 @@ public final class SettingsStore
     public static byte flags = 1;
     public static boolean autoLoad = true;
     public static boolean allowScript = false;
-    public static byte displayMode = 0;
+    public static byte activeTheme = 0;
     public static byte sortOrder = 0;
     public static byte pageIndex = 0;
     public static byte refreshRate = 1;

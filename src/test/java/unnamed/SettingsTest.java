@@ -19,15 +19,15 @@ public class SettingsTest {
         assertTrue(SettingsStore.settingsInts[141] != SettingsStore.settingsInts[247]);
 
         screen.handleAction((byte) 15, (byte) -128, "1");
-        assertEquals(1, SettingsStore.displayMode);
+        assertEquals(1, SettingsStore.activeTheme);
         int page = SettingsStore.settingsInts[247];
         assertTrue(page != 0xffffff);
 
         Phone.start();
-        assertEquals(1, SettingsStore.displayMode);
+        assertEquals(1, SettingsStore.activeTheme);
         assertEquals(page, SettingsStore.settingsInts[247]);
         cn.uc.application.app.WebClient.screen.sendAction((byte) 53);
-        assertEquals(0, SettingsStore.displayMode);
+        assertEquals(0, SettingsStore.activeTheme);
         assertEquals(0xffffff, BrowserScreen.backgroundColor);
     }
 
@@ -212,8 +212,8 @@ public class SettingsTest {
         BrowserWindow themes = screen.getActivePage();
         assertTrue(themes != tab && themes.getRightCommand() == screen.cmdExit);
         // using the other theme shows it in use in the list at once: the first one gets its link
-        String used = String.valueOf(SettingsStore.displayMode);
-        focus(screen, themes.getActivePage(), null, "ext:use_theme:" + (1 - SettingsStore.displayMode));
+        String used = String.valueOf(SettingsStore.activeTheme);
+        focus(screen, themes.getActivePage(), null, "ext:use_theme:" + (1 - SettingsStore.activeTheme));
         Phone.press(screen, -5);
         focus(screen, themes.getActivePage(), null, "ext:use_theme:" + used);
         Phone.press(screen, -7);
