@@ -543,7 +543,7 @@ public final class BookmarkPage extends BasePage {
             int width = rect[2];
             int height = rect[3];
             if (!SettingsStore.isSimpleMode()) {
-               g.setColor(rowNumber % 2 == 0 ? SettingsStore.settingsInts[308] : SettingsStore.settingsInts[309]);
+               g.setColor(rowNumber % 2 == 0 ? SettingsStore.themeColors[308] : SettingsStore.themeColors[309]);
                g.fillRect(x, y, width, height);
             }
 
@@ -564,7 +564,7 @@ public final class BookmarkPage extends BasePage {
                g.drawImage(icon, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.setColor(SettingsStore.settingsInts[245]);
+            g.setColor(SettingsStore.themeColors[245]);
             if (StringUtil.isEmpty(entry.title)) {
                // Writes the replacement into the entry itself, so the blank title is changed for
                // good in memory.

@@ -451,7 +451,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /** Action 29: the connection's settings and counters (as numbers) and its failure texts, as a message page. */
     public final void showNetworkStatus() {
         PageView statusPage = createMsgPage();
-        int color = SettingsStore.settingsInts[150];
+        int color = SettingsStore.themeColors[150];
         writeLabelRow(statusPage, null, String.valueOf(Connection.connectionType), color);
         writeLabelRow(statusPage, null, String.valueOf(networkType), color);
         writeLabelRow(statusPage, null, String.valueOf(Connection.statisticSwitch), color);
@@ -3469,7 +3469,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView page = browser.getActivePage().getCurrentPage();
         infoPage.setTitleTag("ext:pg_attribute");
         infoPage.setTitle(Strings.get(70));
-        int color = SettingsStore.settingsInts[150];
+        int color = SettingsStore.themeColors[150];
 
         TextStyle keyValueText;
         keyValueText = new TextStyle();
@@ -5875,7 +5875,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         template.setWidth(screenWidth);
         template.setHint(screenWidth, 0);
         template.setAction("ext:msg");
-        template.setBackgroundColor(SettingsStore.settingsInts[149]);
+        template.setBackgroundColor(SettingsStore.themeColors[149]);
         template.beginBlock();
         template.beginSection();
         template.endSection();
@@ -5917,7 +5917,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView template;
         (template = createMsgPage()).addHeading(title == null ? Strings.get(61) : title);
         TextStyle style;
-        (style = new TextStyle()).set(4, SettingsStore.settingsInts[150], (byte) 17);
+        (style = new TextStyle()).set(4, SettingsStore.themeColors[150], (byte) 17);
         // A null rows array gives a page with just the heading. A null title uses string 61. The
         // style is re-added before every row.
         if (rows != null) {
@@ -6013,7 +6013,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             menu.clear();
 
-            final int settings[] = SettingsStore.settingsInts;
+            final int settings[] = SettingsStore.themeColors;
             byte[]    key;
             // Select rows are four pixels taller than a label. Options are six pixels narrower
             // than the menu.
@@ -6878,7 +6878,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	   
 		g2d.translate(0, 0);
 
-		final int colors[] = SettingsStore.settingsInts;
+		final int colors[] = SettingsStore.themeColors;
 		g2d.save();
 		g2d.beginClip();
 		g2d.gc.setColor(11);
@@ -7095,7 +7095,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			
 			// Configure the graphics clip for render
 			// active drawing order content
-			final int[] colors = SettingsStore.settingsInts;
+			final int[] colors = SettingsStore.themeColors;
 			// The clip is 5 pixels taller than the tooltip so the shadow line drawn at y + height
 			// stays inside it.
 			g2d.gc.setClip(BrowserScreen.pixelCache[0], BrowserScreen.pixelCache[1], BrowserScreen.pixelCache[2], BrowserScreen.pixelCache[3] + 5);

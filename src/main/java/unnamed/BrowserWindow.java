@@ -1637,7 +1637,7 @@ public final class BrowserWindow {
 				pageTop += page.topOffset;
 			}
 			short viewHeight = page.viewHeight;
-			int color = SettingsStore.settingsInts[57];
+			int color = SettingsStore.themeColors[57];
 			if(!page.isScrollbarHidden()) {
 				// The bar is 3 pixels wide with a 1 pixel gap to the right edge.
 				int x = BrowserScreen.screenWidth - 3 - 1;
@@ -1652,7 +1652,7 @@ public final class BrowserWindow {
 				drawVerticalScrollbar(canvas, x, pageTop, 3, viewHeight, total, viewHeight, position, color);
 			}
 			int ty = pageTop + page.frameHeight - 3 - 1;
-			int hColor = SettingsStore.settingsInts[57];
+			int hColor = SettingsStore.themeColors[57];
 			if (page.contentWidth > page.viewWidth && !page.isZoomView()) {
 				drawScrollbar(canvas, 0, ty, page.viewWidth, 3, page.contentWidth, page.viewWidth, page.scrollX, hColor, 1);
 			}
@@ -1725,7 +1725,7 @@ public final class BrowserWindow {
 		}
 
 		int[] tile = new int[9];
-		int trackColor = SettingsStore.settingsInts[61] | 0x7f000000;
+		int trackColor = SettingsStore.themeColors[61] | 0x7f000000;
 		int thumbColor = color | 0x7f000000;
 		int column = 0;
 		
@@ -1768,7 +1768,7 @@ public final class BrowserWindow {
 			if(i == 1) {
 				darkData[i] = trackColor;
 			} else {
-				darkData[i] = SettingsStore.settingsInts[61] | 0x30000000;
+				darkData[i] = SettingsStore.themeColors[61] | 0x30000000;
 			}
 		}
 		
@@ -1815,7 +1815,7 @@ public final class BrowserWindow {
 			
 			Graphics2 g = new Graphics2(background.getGraphics());
 			
-			g.setColor(SettingsStore.settingsInts[3]);
+			g.setColor(SettingsStore.themeColors[3]);
 			g.fillRect(0, 0, width, titleHeight);
 			
 			for(int i = 0; i < width; i +=tileWidth)	{
@@ -1840,7 +1840,7 @@ public final class BrowserWindow {
 			}
 			
 			for (int i = 0; i < 3; i++) {
-				g.setColor(SettingsStore.settingsInts[i]);
+				g.setColor(SettingsStore.themeColors[i]);
 				g.drawLine(0, titleHeight - 3 + i, BrowserScreen.screenWidth, titleHeight - 3 + i);
 			}		
 			app.icons[0] = null;
@@ -1961,7 +1961,7 @@ public final class BrowserWindow {
 				title = Strings.get(61);
 			}
 			this.drawTitleBackground(canvas, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
-			canvas.setColor(SettingsStore.settingsInts[4]);
+			canvas.setColor(SettingsStore.themeColors[4]);
 			canvas.setFont(BrowserScreen.fontId);
 			canvas.drawString(title, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
 			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
@@ -1994,8 +1994,8 @@ public final class BrowserWindow {
 				// The background is cached in imageCache[9] and rebuilt only when the bar height
 				// changes.
 				if(app.icons[9] == null || app.icons[9].getHeight() != barHeight) {
-					int[] colorTable = SettingsStore.settingsInts;
-					int[] progressGradient = SettingsStore.settingsInts;
+					int[] colorTable = SettingsStore.themeColors;
+					int[] progressGradient = SettingsStore.themeColors;
 					Image brick = Strings.getImage(11);
 					Image end = Strings.getImage(12);
 					// min(max(image widths, 8 × screen width), screen width) is the screen width
@@ -2074,12 +2074,12 @@ public final class BrowserWindow {
 									canvas.g.drawImage(icon, (highlightX + highlightWidth) - 1, highlightY, Graphics.RIGHT | Graphics.TOP);
 								} else {   
 									canvas.g.setClip(highlightX, top + 1, highlightWidth, barHeight - 2);
-									canvas.g.setColor(page.tabMode == 1 ? SettingsStore.settingsInts[65] : SettingsStore.settingsInts[64]);
+									canvas.g.setColor(page.tabMode == 1 ? SettingsStore.themeColors[65] : SettingsStore.themeColors[64]);
 									canvas.g.fillRect(highlightX, top, highlightWidth, barHeight);
-									canvas.g.setColor(SettingsStore.settingsInts[62]);
+									canvas.g.setColor(SettingsStore.themeColors[62]);
 									canvas.g.drawLine(highlightX, top, highlightX, top + barHeight - 1);
 									canvas.g.drawLine(highlightX + highlightWidth - 1, top, highlightX + highlightWidth - 1, top + barHeight - 1);
-									canvas.g.setColor(SettingsStore.settingsInts[63]);
+									canvas.g.setColor(SettingsStore.themeColors[63]);
 									canvas.g.drawLine(highlightX + 1, top, highlightX + 1, top + barHeight - 1);
 									canvas.g.drawLine(highlightX + highlightWidth - 2, top, highlightX + highlightWidth - 2, top + barHeight - 1);
 								}
@@ -2114,7 +2114,7 @@ public final class BrowserWindow {
 						}
 					}
 					
-					canvas.g.setColor(SettingsStore.settingsInts[66]);
+					canvas.g.setColor(SettingsStore.themeColors[66]);
 					int arrowY = top + (barHeight >> 1);
 					int arrowX = width - 4;
 					canvas.g.fillTriangle(4, arrowY, 8, arrowY - 4, 8, arrowY + 4);
@@ -2673,8 +2673,8 @@ public final class BrowserWindow {
 				
 				BrowserScreen.getInstance();
 				int textX = 
-					drawItemBackground(canvas, image, x, y, width, height, SettingsStore.settingsInts[294]);
-				canvas.setColor(SettingsStore.settingsInts[293]);
+					drawItemBackground(canvas, image, x, y, width, height, SettingsStore.themeColors[294]);
+				canvas.setColor(SettingsStore.themeColors[293]);
 				canvas.setFont(page.fontId);
 				canvas.drawStringEllipsis(label, textX, y, width - (textX - x), height, 
 							1, 2, "...", true, 0);
@@ -2709,7 +2709,7 @@ public final class BrowserWindow {
 		}
 		catch(Exception e)
 		{}
-		canvas.drawFrame(x, y, width, height, SettingsStore.settingsInts, 295);
+		canvas.drawFrame(x, y, width, height, SettingsStore.themeColors, 295);
 		canvas.restore();
 		return startX + 5;
 	}	
@@ -2720,10 +2720,10 @@ public final class BrowserWindow {
 		int y = clip[1];
 		int width = clip[2];
 		int height = clip[3];
-		canvas.fillGradient(SettingsStore.settingsInts, x, y, width, height, true, 269, 10);
-		canvas.setColor(SettingsStore.settingsInts[279]);
+		canvas.fillGradient(SettingsStore.themeColors, x, y, width, height, true, 269, 10);
+		canvas.setColor(SettingsStore.themeColors[279]);
 		canvas.drawLine(x, y, x + width - 1, y);
-		canvas.setColor(SettingsStore.settingsInts[291]);
+		canvas.setColor(SettingsStore.themeColors[291]);
 		canvas.drawLine(x, y + (height - 1), x + width - 1, y + (height - 1));
 		canvas.restore();
 	}
@@ -3137,7 +3137,7 @@ public final class BrowserWindow {
 				Image image = SettingsStore.getLiImage(59);
 				// The row (or close button) pressed, or the one the keys have focused.
 				if(tabList.selected == id || record == page.getRecord()) {
-					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
+					canvas.fillGradient(SettingsStore.themeColors, x, y, w, h, true, 327, 8);
 					image = SettingsStore.getLiImage(tabList.window.getRecord()[0] == 49 ? 61 : 59);
 				}
 				int iconX = x + (w - image.getWidth() >> 1);
@@ -3156,11 +3156,11 @@ public final class BrowserWindow {
 				Object[] entry = (Object[]) data;
 				int id = ((Integer) entry[0]).intValue();
 				String name = (String) entry[1];
-				int textColor = SettingsStore.settingsInts[325];
+				int textColor = SettingsStore.themeColors[325];
 				// The row (or close button) pressed, or the one the keys have focused.
 				if(tabList.selected == id || record == page.getRecord()) {
-					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
-					textColor = SettingsStore.settingsInts[326];
+					canvas.fillGradient(SettingsStore.themeColors, x, y, w, h, true, 327, 8);
+					textColor = SettingsStore.themeColors[326];
 				}
 				Image image;
 				int iconWidth = (image = SettingsStore.getLiImage(62)).getWidth();
@@ -3202,7 +3202,7 @@ public final class BrowserWindow {
 				int w = clip[2];
 				int h = clip[3];
 				byte font = page.fontId;
-				canvas.setColor(SettingsStore.settingsInts[405]);
+				canvas.setColor(SettingsStore.themeColors[405]);
 				canvas.fillRect(x, y, w, h);
 				Image image = Strings.getImage(45);
 				int iconX = x + 2;
@@ -3212,7 +3212,7 @@ public final class BrowserWindow {
 				}
 				int textX = iconX + (image.getWidth() + 1);
 				canvas.setFont(font);
-				canvas.setColor(SettingsStore.settingsInts[404]);
+				canvas.setColor(SettingsStore.themeColors[404]);
 				canvas.drawChars(text.toCharArray(), textX, y + 2, w, h);
 				canvas.restore();
 				// Reports false even though the item was painted.
@@ -3259,7 +3259,7 @@ public final class BrowserWindow {
 				if(multiple) {
 					canvas.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, iconY, Graphics.TOP | Graphics.LEFT);
 				}
-				canvas.setColor(SettingsStore.settingsInts[222]);
+				canvas.setColor(SettingsStore.themeColors[222]);
 				canvas.drawString(text, x + iconWidth + 4, y, w - iconWidth - 6, h, 1, 2, true);
 				canvas.restore();
 				drawn = true;
@@ -3279,20 +3279,20 @@ public final class BrowserWindow {
 				int y = clip[1];
 				int w = clip[2];
 				int h = clip[3];
-				int topColor = SettingsStore.settingsInts[251];
-				int bottomColor = SettingsStore.settingsInts[252];
+				int topColor = SettingsStore.themeColors[251];
+				int bottomColor = SettingsStore.themeColors[252];
 				Image image = Strings.getImage(expanded ? 34 : 36);
 				byte font = page.fontId;
 				int textWidth = w - ByteUtil.stringWidth(font, "  ..");
 				if(image != null) {
 					textWidth -= image.getWidth();
 				}
-				canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 253, 7);
+				canvas.fillGradient(SettingsStore.themeColors, x, y, w, h, true, 253, 7);
 				canvas.setColor(topColor);
 				canvas.drawLine(x, y, x + w - 1, y);
 				canvas.setColor(bottomColor);
 				canvas.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
-				canvas.setColor(SettingsStore.settingsInts[267]);
+				canvas.setColor(SettingsStore.themeColors[267]);
 				if(text != null) {
 					canvas.fillDot(x + 4, y + (h - 2 >> 1), 2, 2);
 					canvas.setFont(font);

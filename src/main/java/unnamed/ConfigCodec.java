@@ -1256,7 +1256,7 @@ public final class ConfigCodec {
                         if (plain) {
                             plainText = new String(Base64Codec.decodeChars(dataArgs[1]));
                         }
-                        int color = op != 1 && !Flags.isSet(presentMask[0], 4) ? SettingsStore.settingsInts[142] : intArgs[2];
+                        int color = op != 1 && !Flags.isSet(presentMask[0], 4) ? SettingsStore.themeColors[142] : intArgs[2];
                         byte fontSize = byteArgs[0];
                         byte style = byteArgs[1];
                         if (op == 12) {

@@ -867,7 +867,7 @@ public final class FileBrowser extends BasePage {
     if (image != null) {
         graphics.drawImage(image, BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, Graphics.TOP | Graphics.LEFT);
     }
-    graphics.setStyle(SettingsStore.settingsInts[250]);
+    graphics.setStyle(SettingsStore.themeColors[250]);
     graphics.setColor(page.textColor);
     // The text starts 15 pixels right of x, past the icon and a 2-pixel gap, and is cut with "..."
     // to the remaining width.

@@ -1323,7 +1323,7 @@ public final class InputCandidateBar {
                     : buildCandidates(window, this.startPos);
             int[] limits = (int[]) result[1];
             char[] chars = (char[]) result[0];
-            int textColor = SettingsStore.settingsInts[141];
+            int textColor = SettingsStore.themeColors[141];
             int barColor = BrowserScreen.backgroundColor;
             int cursorColor;
             int highlightTextColor;
@@ -1382,7 +1382,7 @@ public final class InputCandidateBar {
             int right = BrowserScreen.screenWidth - (charWidth << 1);
             int countWidth = (ByteUtil.charAdvance(BrowserScreen.fontId, '8') << 2) + 10;
             int countX = right - countWidth;
-            g.setColor(SettingsStore.settingsInts[4]);
+            g.setColor(SettingsStore.themeColors[4]);
             g.drawText(String.valueOf(selectionLength()), countX - 1, 0, countWidth, height, 2, 2);
             g.endDraw();
             g.translate(savedX, savedY);

@@ -1957,10 +1957,10 @@ public final class LayoutNode {
             chars = Base64Codec.readText(data, readOffset(data, PageView.INPUT_FORMAT, 3)).toCharArray();
             fromDefault = true;
         }
-        g.setColor(SettingsStore.settingsInts[147]);
+        g.setColor(SettingsStore.themeColors[147]);
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
         if (!isScaled && chars != null && chars.length > 0) {
-            g.setColor(SettingsStore.settingsInts[fromDefault ? 367 : 146]);
+            g.setColor(SettingsStore.themeColors[fromDefault ? 367 : 146]);
             g.setFont(font);
             int textX = x + 5;
             int textW = w - 10;
@@ -1975,7 +1975,7 @@ public final class LayoutNode {
             }
         }
         g.popClip();
-        g.setColor(SettingsStore.settingsInts[148]);
+        g.setColor(SettingsStore.themeColors[148]);
         g.drawFrame(x, y, w, h);
         g.restore();
     }
@@ -1989,7 +1989,7 @@ public final class LayoutNode {
         int y = bounds[1];
         int w = bounds[2];
         int h = bounds[3];
-        int[] colors = SettingsStore.settingsInts;
+        int[] colors = SettingsStore.themeColors;
         int padding = 5;
         int right = x + w;
         int bottom = y + h;
@@ -2057,7 +2057,7 @@ public final class LayoutNode {
         g.save();
         int x = bounds[0];
         int y = bounds[1];
-        g.setColor(SettingsStore.settingsInts[141]);
+        g.setColor(SettingsStore.themeColors[141]);
         // Two overlapping bars, 2 by 4 and 4 by 2, form a small cross.
         g.fillRect(x + 6, y + 3, 2, 4);
         g.fillRect(x + 5, y + 4, 4, 2);
@@ -2079,7 +2079,7 @@ public final class LayoutNode {
             if (scaled) {
                 btnWidth = doc.scaleSize(btnWidth);
             }
-            int[] colors = SettingsStore.settingsInts;
+            int[] colors = SettingsStore.themeColors;
             int btnX;
             int textRight = (btnX = x + w - btnWidth) - 1;
             g.setColor(colors[133]);
@@ -2236,8 +2236,8 @@ public final class LayoutNode {
                 }
             } else if (doc.images.elementAt(fieldIdx) != null && (data[0] != 3 || !Flags.isSet(flags, 4))) {
                 if (!doc.isScaled() && !isDeferred) {
-                    int borderColor = SettingsStore.settingsInts[299];
-                    int labelColor = SettingsStore.settingsInts[300];
+                    int borderColor = SettingsStore.themeColors[299];
+                    int labelColor = SettingsStore.themeColors[300];
                     Image noImg = Strings.getImage(!Flags.isSet(doc.viewFlags, 32) && SettingsStore.showImages ? 21 : 20);
                     g.setColor(borderColor);
                     g.drawFrame(x, y, w, h);
@@ -2254,7 +2254,7 @@ public final class LayoutNode {
                     }
                     g.popClip();
                 } else {
-                    g.setColor(SettingsStore.settingsInts[301]);
+                    g.setColor(SettingsStore.themeColors[301]);
                     g.fillRect(x, y, w, h);
                 }
             }
@@ -2307,10 +2307,10 @@ public final class LayoutNode {
             } else if (linkMode == 2) {
                 color = SettingsStore.isSimpleMode() ? 1400599 : 46336;
             } else if (color == 0 || SettingsStore.isSimpleMode()) {
-                color = SettingsStore.settingsInts[142];
+                color = SettingsStore.themeColors[142];
             }
         } else if (color == 0 || SettingsStore.isSimpleMode()) {
-            color = SettingsStore.settingsInts[141];
+            color = SettingsStore.themeColors[141];
         }
 
         int font = resolveFont(doc, attrIdx);
@@ -2679,7 +2679,7 @@ public final class LayoutNode {
         int h = getResolvedHeight(doc, idx);
         boolean isScaled = doc.isScaled();
         int styleIdx = lookupAttr(data);
-        int[] colors = SettingsStore.settingsInts;
+        int[] colors = SettingsStore.themeColors;
         String fieldValue = PageFactory.getText(doc.pool, data);
         int flags = readOffset(data, PageView.LABEL_FORMAT, 0);
         boolean isSimpleMode = SettingsStore.isSimpleMode();
@@ -2769,7 +2769,7 @@ public final class LayoutNode {
     private static void paintUnderline(Graphics2 g, byte[] data, int[] rect, PageView doc) {
         g.save();
         int x = rect[0], y = rect[1], w = rect[2];
-        int color = SettingsStore.settingsInts[299];
+        int color = SettingsStore.themeColors[299];
         int resolved;
         if ((resolved = getStyleProperty(lookupAttr(data), doc, 4)) != 0) {
             color = resolved;

@@ -66,7 +66,7 @@ public class Lock {
     /** Label of the find bar's next-match item, set by TextSearch while there are matches. */
     public static String nextMatchLabel;
 
-    /** Index in SettingsStore.settingsInts of the text colour. */
+    /** Index in SettingsStore.themeColors of the text colour. */
     public int textColorIndex = 170;
 
     /** The typed text (a StringBuffer). */
@@ -790,7 +790,7 @@ public class Lock {
 
     /** Colour index of the theme table, or fallback while no theme has been read (the table is all 0). */
     private static int color(int index, int fallback) {
-        int[] c = SettingsStore.settingsInts;
+        int[] c = SettingsStore.themeColors;
         if (c[148] == 0 && c[170] == 0 && c[186] == 0 && c[187] == 0) {
             return fallback;
         }
@@ -808,7 +808,7 @@ public class Lock {
         }
         byte font = BrowserScreen.fontId;
         int fontHeight = ByteUtil.fontHeight(font);
-        int[] colors = SettingsStore.settingsInts;
+        int[] colors = SettingsStore.themeColors;
         g.saveState();
         try {
             // Back to screen coordinates whatever the caller's translation.

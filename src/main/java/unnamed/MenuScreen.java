@@ -49,7 +49,7 @@ public final class MenuScreen {
         view.paintOverlay(canvas);
         canvas.translate(-this.left, view.scrollY - this.top);
         clipRects.removeAllElements();
-        canvas.setColor(SettingsStore.settingsInts[324]);
+        canvas.setColor(SettingsStore.themeColors[324]);
         canvas.drawFrame(this.left - 1, this.top - 1, this.width + 2, this.height + 2, 1, false);
         canvas.popClip();
     }
@@ -65,7 +65,7 @@ public final class MenuScreen {
         this.window.width = (short)this.width;
         this.window.setOffset(0);
         TextStyle style;
-        (style = new TextStyle()).set(0, SettingsStore.settingsInts[323], (byte)17);
+        (style = new TextStyle()).set(0, SettingsStore.themeColors[323], (byte)17);
         style.set(38, 2000, (byte)9);
         style.set(39, 2000, (byte)9);
         style.set(40, 2000, (byte)9);
@@ -105,12 +105,12 @@ public final class MenuScreen {
             (style = new TextStyle()).set(16, 8, (byte)16);
             this.window.addStyle(style);
             this.window.endRow();
-            (style = new TextStyle()).set(4, SettingsStore.settingsInts[324], (byte)17);
+            (style = new TextStyle()).set(4, SettingsStore.themeColors[324], (byte)17);
             style.set(42, 100000, (byte)1);
             this.window.addStyle(style);
             this.window.beginRow();
             this.window.endGroup();
-            (style = new TextStyle()).set(4, SettingsStore.settingsInts[324], (byte)17);
+            (style = new TextStyle()).set(4, SettingsStore.themeColors[324], (byte)17);
             style.set(42, 100000, (byte)1);
             this.window.addStyle(style);
             this.window.beginRow();
@@ -120,9 +120,9 @@ public final class MenuScreen {
             style.set(43, 1200, (byte)0);
             style.set(42, 60000, (byte)1);
             style.set(16, 8, (byte)16);
-            style.set(29, SettingsStore.settingsInts[324], (byte)17);
-            style.set(4, SettingsStore.settingsInts[325], (byte)17);
-            style.set(0, SettingsStore.settingsInts[323], (byte)17);
+            style.set(29, SettingsStore.themeColors[324], (byte)17);
+            style.set(4, SettingsStore.themeColors[325], (byte)17);
+            style.set(0, SettingsStore.themeColors[323], (byte)17);
             this.window.addStyle(style);
             this.window.addLink(linkNode, "", Strings.get(280), BrowserScreen.fontId);
             this.window.flush();

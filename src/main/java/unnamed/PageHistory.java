@@ -1040,13 +1040,13 @@ public final class PageHistory {
          int top = y;
          int innerWidth = width;
          int innerHeight = height;
-         canvas.setColor(SettingsStore.settingsInts[307]);
+         canvas.setColor(SettingsStore.themeColors[307]);
          canvas.drawRectFill(left, top, innerWidth - 1, innerHeight - 1);
          ++left;
          ++top;
          innerWidth -= 2;
          innerHeight -= 2;
-         canvas.drawGradient(SettingsStore.settingsInts, left, top, innerWidth, innerHeight, true, 304, 3);
+         canvas.drawGradient(SettingsStore.themeColors, left, top, innerWidth, innerHeight, true, 304, 3);
          int iconOffset = (innerHeight - icon.getHeight()) / 2;
          left += 2;
          canvas.drawImageOrPlaceholder(icon, BrowserScreen.getInstance().getPlaceholderImage(), left, top + iconOffset, 20);
@@ -1057,7 +1057,7 @@ public final class PageHistory {
             int textX = left + textOffset;
             int textY = y + textTop + 1;
             canvas.setFont(font);
-            canvas.setColor(SettingsStore.settingsInts[303]);
+            canvas.setColor(SettingsStore.themeColors[303]);
             canvas.drawText(title, textX, textY, textWidth, height, 1, 1, "", true, 0);
          }
 
@@ -1228,7 +1228,7 @@ public final class PageHistory {
 
          String marker = ">";
          int markerWidth = ByteUtil.textWidth(view.font, marker);
-         canvas.setColor(SettingsStore.settingsInts[245]);
+         canvas.setColor(SettingsStore.themeColors[245]);
          canvas.setFont(view.font);
          canvas.drawLabel(marker, x + 2, y, width - 2, height, 1, 2, true);
          canvas.drawText(bookmark.title, x + markerWidth + 2, y, width - 2 - markerWidth, height, 1, 2, "...", true, 0);
@@ -1248,7 +1248,7 @@ public final class PageHistory {
             canvas.drawImageOrPlaceholder(icon, BrowserScreen.getInstance().getPlaceholderImage(), x, iconTop, 20);
          }
 
-         canvas.setColor(SettingsStore.settingsInts[245]);
+         canvas.setColor(SettingsStore.themeColors[245]);
          canvas.setFont(view.font);
          canvas.drawText(bookmark.title, x + 13 + 2, y, width - 13 - 2, height, 1, 2, "...", true, 0);
          canvas.restore();

@@ -1314,7 +1314,7 @@ public final class SettingsStore
     }
 
     /**
-     * Reads a short count and that many ints; values beyond settingsInts.length are read and
+     * Reads a short count and that many ints; values beyond themeColors.length are read and
      * dropped. A shorter table first takes defaults by parsing bundled slot 0, then the read
      * values replace the front. A count of 400 fills entries 0..399 from the stream and 400..421
      * from slot 0.
@@ -1334,7 +1334,7 @@ public final class SettingsStore
         throws IOException
     {
         int count = dataInputStream.readShort();
-        int size = settingsInts.length;
+        int size = themeColors.length;
         if(count < size)
             parseRecord(loadSlotData(0), false);
         int[] values = new int[size];
@@ -1346,22 +1346,22 @@ public final class SettingsStore
                 values[l] = value;
         }
 
-        System.arraycopy(values, 0, settingsInts, 0, Math.min(size, count));
+        System.arraycopy(values, 0, themeColors, 0, Math.min(size, count));
         // Shorter tables also copy entry 17 into 389..396 and entry 29 into 417, 419 and 420,
         // overriding what those entries held.
         if(count < size)
         {
             for(int j1 = 0; j1 < 8; j1++)
-                settingsInts[389 + j1] = settingsInts[17];
+                themeColors[389 + j1] = themeColors[17];
 
         }
         if(count < size)
         {
-            settingsInts[417] = settingsInts[29];
-            settingsInts[419] = settingsInts[29];
-            settingsInts[420] = settingsInts[29];
+            themeColors[417] = themeColors[29];
+            themeColors[419] = themeColors[29];
+            themeColors[420] = themeColors[29];
         }
-        BrowserScreen.backgroundColor = settingsInts[247];
+        BrowserScreen.backgroundColor = themeColors[247];
     }
 
     /**
@@ -1979,7 +1979,7 @@ public final class SettingsStore
     /**
      * 422 entries; readIntTable's fallback writes up to index 420.
      */
-    public static int settingsInts[] = new int[422];
+    public static int themeColors[] = new int[422];
     /**
      * 92 entries indexed by getLiImage; readImageCache keeps the same length.
      */
@@ -2034,7 +2034,7 @@ public final class SettingsStore
     /** Takes the page colour of the colour table loaded with the theme. */
     public static void applyScreenSettings()
     {
-        BrowserScreen.backgroundColor = settingsInts[247];
+        BrowserScreen.backgroundColor = themeColors[247];
     }
 
 }

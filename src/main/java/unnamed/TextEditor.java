@@ -184,7 +184,7 @@ public final class TextEditor implements CommandListener {
         try {
             g.setColor(0xFEFFA1);
             g.graphics.fillRect((bounds[0] + 1), (bounds[1] + 1), (bounds[2] - 2), (bounds[3] - 2));
-            g.setColor(SettingsStore.settingsInts[148]);
+            g.setColor(SettingsStore.themeColors[148]);
             g.drawFrame(bounds[0], bounds[1], bounds[2], bounds[3], 0, false);      
             
             short left = bounds[0];
@@ -244,15 +244,15 @@ public final class TextEditor implements CommandListener {
                 if (textBaseX + (characterWidth = ByteUtil.charWidth(fontId, c)) < left) {
                     textBaseX += characterWidth;
                 } else {
-                    g.setColor(SettingsStore.settingsInts[170]);            
+                    g.setColor(SettingsStore.themeColors[170]);            
                     
                     // The composing character gets a highlighted background and is drawn in clear.
                     if (i == (caret - 1) && editState == 1) { 
-                        g.setColor(SettingsStore.settingsInts[173]);
+                        g.setColor(SettingsStore.themeColors[173]);
                     
                         g.graphics.fillRect(textBaseX, textBaseY, characterWidth, fontHeight);
                     
-                        g.setColor(SettingsStore.settingsInts[171]);
+                        g.setColor(SettingsStore.themeColors[171]);
                     
                         c = text.charAt(i);
                     } 
@@ -276,7 +276,7 @@ public final class TextEditor implements CommandListener {
             // runBlink flips cursorPhase between -1 and 1.
             if (!(editState == 1)) {
                 if (cursorPhase == 1) {
-                    g.setColor(SettingsStore.settingsInts[186]);
+                    g.setColor(SettingsStore.themeColors[186]);
                     g.graphics.fillRect(cursorX, textBaseY, 2, fontHeight);
                 }
             }
@@ -998,7 +998,7 @@ public final class TextEditor implements CommandListener {
         int y = boxHeight;
         int ty = (height - y) >> 1;
     
-        g.setColor(SettingsStore.settingsInts[188]);
+        g.setColor(SettingsStore.themeColors[188]);
         g.setFont(BrowserScreen.fontId);
         g.graphics.drawString(label, tx, ty + 1, Graphics.LEFT | Graphics.TOP);    
 
@@ -1007,21 +1007,21 @@ public final class TextEditor implements CommandListener {
                 x = ByteUtil.charsWidth(fontId, keys[lastKeyNum]) + 6;
                 char lastChar = text.charAt(caret - 1);
                 tx = BrowserScreen.screenWidth - x - (padding << 1);
-                g.setColor(SettingsStore.settingsInts[187]);            
+                g.setColor(SettingsStore.themeColors[187]);            
                 g.drawFrame(tx, ty, x, boxHeight, 0, false);
                 g.graphics.fillRect(tx + 1, ty + 1, x - 2, y - 2);            
                 tx += 3;            
                 
                 for (int j = 0; j < keys[lastKeyNum].length; ++j) {
-                    g.setColor(SettingsStore.settingsInts[188]);
+                    g.setColor(SettingsStore.themeColors[188]);
                     
                     if (lastChar == keys[lastKeyNum][j]) {
-                        g.setColor(SettingsStore.settingsInts[189]);                
+                        g.setColor(SettingsStore.themeColors[189]);                
                         
                         int offset = ByteUtil.charWidth(fontId, keys[lastKeyNum][j]);                        
                     
                         g.graphics.fillRect(tx, ty + 1, offset, y - 2);                    
-                        g.setColor(SettingsStore.settingsInts[188]);
+                        g.setColor(SettingsStore.themeColors[188]);
                     }
                     g.graphics.drawChar(keys[lastKeyNum][j], tx, ty + 1 + ByteUtil.baselines[BrowserScreen.fontId], Graphics.LEFT | Graphics.TOP);
                     tx += ByteUtil.charWidth(fontId, keys[lastKeyNum][j]);

@@ -16,9 +16,9 @@ public final class TextSearch {
     private Object[] matches;
     private boolean done;
     static  {
-        matchColor = SettingsStore.settingsInts[414];
-        currentMatchColor = SettingsStore.settingsInts[415];
-        separatorColor = SettingsStore.settingsInts[416];
+        matchColor = SettingsStore.themeColors[414];
+        currentMatchColor = SettingsStore.themeColors[415];
+        separatorColor = SettingsStore.themeColors[416];
     }
 
     private TextSearch(PageView page) {

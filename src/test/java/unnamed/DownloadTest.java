@@ -238,9 +238,9 @@ public class DownloadTest {
         assertEquals(used + 1, SettingsStore.getUsedSlots());
         // in use, it paints the window tabs as the bundled theme 1 does
         screen.handleAction((byte) 15, (byte) -128, "1");
-        int[] tabs = java.util.Arrays.copyOfRange(SettingsStore.settingsInts, 79, 131);
+        int[] tabs = java.util.Arrays.copyOfRange(SettingsStore.themeColors, 79, 131);
         screen.handleAction((byte) 15, (byte) -128, String.valueOf(used));
-        assertArrayEquals(tabs, java.util.Arrays.copyOfRange(SettingsStore.settingsInts, 79, 131));
+        assertArrayEquals(tabs, java.util.Arrays.copyOfRange(SettingsStore.themeColors, 79, 131));
         screen.handleAction((byte) 15, (byte) -128, "0");
     }
 

@@ -312,7 +312,7 @@ public class FormTest {
         shot.getRGB(rgb, 0, box[2] - 4, box[0] + 2, box[1] + 2, box[2] - 4, box[3] - 4);
         int text = 0;
         for (int i = 0; i < rgb.length; i++) {
-            if ((rgb[i] & 0xffffff) == (SettingsStore.settingsInts[170] & 0xffffff)) {
+            if ((rgb[i] & 0xffffff) == (SettingsStore.themeColors[170] & 0xffffff)) {
                 text++;
             }
         }

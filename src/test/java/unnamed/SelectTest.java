@@ -102,7 +102,7 @@ public class SelectTest {
         // in both bundled themes the page text reads on both match fills, and both numbers of the counter on the bar
         for (int theme = 1; theme >= 0; theme--) {
             screen.handleAction((byte) 15, (byte) -128, String.valueOf(theme));
-            int[] c = SettingsStore.settingsInts;
+            int[] c = SettingsStore.themeColors;
             for (int fill = 414; fill <= 415; fill++) {
                 assertTrue(contrast(c[fill], c[141]) >= 2.5 && contrast(c[fill], c[187]) >= 2.5);
             }

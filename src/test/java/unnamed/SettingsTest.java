@@ -15,17 +15,17 @@ public class SettingsTest {
     public void bundledThemeGivesColoursAndUsingTheOtherThemeChangesThemAndIsKept() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.handleAction((byte) 15, (byte) -128, "0");
-        assertEquals(0xffffff, SettingsStore.settingsInts[247]);
-        assertTrue(SettingsStore.settingsInts[141] != SettingsStore.settingsInts[247]);
+        assertEquals(0xffffff, SettingsStore.themeColors[247]);
+        assertTrue(SettingsStore.themeColors[141] != SettingsStore.themeColors[247]);
 
         screen.handleAction((byte) 15, (byte) -128, "1");
         assertEquals(1, SettingsStore.activeTheme);
-        int page = SettingsStore.settingsInts[247];
+        int page = SettingsStore.themeColors[247];
         assertTrue(page != 0xffffff);
 
         Phone.start();
         assertEquals(1, SettingsStore.activeTheme);
-        assertEquals(page, SettingsStore.settingsInts[247]);
+        assertEquals(page, SettingsStore.themeColors[247]);
         cn.uc.application.app.WebClient.screen.sendAction((byte) 53);
         assertEquals(0, SettingsStore.activeTheme);
         assertEquals(0xffffff, BrowserScreen.backgroundColor);
