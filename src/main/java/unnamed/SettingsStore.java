@@ -1670,7 +1670,7 @@ public final class SettingsStore
                 datainputstream.readShort();
                 Connection.readSection(datainputstream, 2, 3);
                 DownloadStore.savedPagesPath = datainputstream.readUTF();
-                UrlSafeManager.loadSafeCache(datainputstream);
+                UrlSafeManager.readSearchEngine(datainputstream);
                 Connection.readSection(datainputstream, 4, 4);
                 bs.controller.readFooter(datainputstream);
                 int size;

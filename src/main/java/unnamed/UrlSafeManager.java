@@ -371,7 +371,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     /* Reads what saveSafeCache writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
-    public static void loadSafeCache(DataInputStream in) throws java.io.IOException {
+    public static void readSearchEngine(DataInputStream in) throws java.io.IOException {
         BrowserScreen.getInstance().getMenu().menuTitle = in.readUTF();
     }
 
