@@ -1750,7 +1750,7 @@ public final class SettingsStore
             dataoutputstream.writeShort(0);
             Connection.writeSection(dataoutputstream, 2, 3);
             dataoutputstream.writeUTF(DownloadStore.savedPagesPath);
-            UrlSafeManager.saveSafeCache(dataoutputstream);
+            UrlSafeManager.writeSearchEngine(dataoutputstream);
             Connection.writeSection(dataoutputstream, 4, 4);
             browserscreen.controller.writeFooter(dataoutputstream);
             byte snapshot[];

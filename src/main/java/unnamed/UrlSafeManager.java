@@ -370,7 +370,7 @@ public class UrlSafeManager implements Runnable {
         return (Bookmark) BrowserScreen.getInstance().getMenu().resources.get(name);
     }
 
-    /* Reads what saveSafeCache writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
+    /* Reads what writeSearchEngine writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
     public static void readSearchEngine(DataInputStream in) throws java.io.IOException {
         BrowserScreen.getInstance().getMenu().menuTitle = in.readUTF();
     }
@@ -468,7 +468,7 @@ public class UrlSafeManager implements Runnable {
 
     /* The label of the chosen search engine: record 3 reads it back before the stored resources,
        whose search engines (replace) then select it again. */
-    public static void saveSafeCache(DataOutputStream out) throws java.io.IOException {
+    public static void writeSearchEngine(DataOutputStream out) throws java.io.IOException {
         out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
     }
 
