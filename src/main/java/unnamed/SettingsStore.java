@@ -1586,7 +1586,7 @@ public final class SettingsStore
     public static void resetState()
     {
         BrowserScreen.getInstance().getMenu().menuTitle = null;
-        BrowserScreen.getInstance().getMenu().menuIndex = 0;
+        BrowserScreen.getInstance().getMenu().engineIndex = 0;
         lastUpdateTime = 0L;
         updateInterval = 86400000L;
         FileBrowser.rootPath = "/";
@@ -1680,7 +1680,7 @@ public final class SettingsStore
                     datainputstream.read(snapshot);
                     PageFactory.restore(snapshot);
                 }
-                bs.getMenu().menuIndex = datainputstream.readByte();
+                bs.getMenu().engineIndex = datainputstream.readByte();
                 bs.getMenu().menuTitle = datainputstream.readUTF();
             }
         }
@@ -1762,7 +1762,7 @@ public final class SettingsStore
             dataoutputstream.writeInt(snapshotLength);
             if(snapshotLength > 0)
                 dataoutputstream.write(snapshot);
-            dataoutputstream.writeByte(browserscreen.getMenu().menuIndex);
+            dataoutputstream.writeByte(browserscreen.getMenu().engineIndex);
             dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().menuTitle));
             byte record[] = bytearrayoutputstream.toByteArray();
             saveRecord((byte)3, record);

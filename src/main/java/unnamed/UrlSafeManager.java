@@ -115,7 +115,7 @@ public class UrlSafeManager implements Runnable {
         return false;
     }
 
-    public byte menuIndex;
+    public byte engineIndex;
 
     public String menuTitle;
 
@@ -472,11 +472,11 @@ public class UrlSafeManager implements Runnable {
         out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
     }
 
-    /** Chooses search engine index (kept as menuIndex/menuTitle). */
+    /** Chooses search engine index (kept as engineIndex/menuTitle). */
     public final void selectIndex(int index) {
         if (index >= 0 && index < entries.size()) {
             selected = ((Object[]) entries.elementAt(index))[0];
-            menuIndex = (byte) index;
+            engineIndex = (byte) index;
             menuTitle = (String) selected;
         }
     }
