@@ -1585,7 +1585,7 @@ public final class SettingsStore
      */
     public static void resetState()
     {
-        BrowserScreen.getInstance().getMenu().menuTitle = null;
+        BrowserScreen.getInstance().getMenu().engineLabel = null;
         BrowserScreen.getInstance().getMenu().engineIndex = 0;
         lastUpdateTime = 0L;
         updateInterval = 86400000L;
@@ -1681,7 +1681,7 @@ public final class SettingsStore
                     PageFactory.restore(snapshot);
                 }
                 bs.getMenu().engineIndex = datainputstream.readByte();
-                bs.getMenu().menuTitle = datainputstream.readUTF();
+                bs.getMenu().engineLabel = datainputstream.readUTF();
             }
         }
         catch(Exception e) {
@@ -1763,7 +1763,7 @@ public final class SettingsStore
             if(snapshotLength > 0)
                 dataoutputstream.write(snapshot);
             dataoutputstream.writeByte(browserscreen.getMenu().engineIndex);
-            dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().menuTitle));
+            dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().engineLabel));
             byte record[] = bytearrayoutputstream.toByteArray();
             saveRecord((byte)3, record);
         }

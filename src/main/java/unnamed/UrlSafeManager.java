@@ -117,7 +117,7 @@ public class UrlSafeManager implements Runnable {
 
     public byte engineIndex;
 
-    public String menuTitle;
+    public String engineLabel;
 
     public static String referrerUrl = "";
 
@@ -372,7 +372,7 @@ public class UrlSafeManager implements Runnable {
 
     /* Reads what writeSearchEngine writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
     public static void readSearchEngine(DataInputStream in) throws java.io.IOException {
-        BrowserScreen.getInstance().getMenu().menuTitle = in.readUTF();
+        BrowserScreen.getInstance().getMenu().engineLabel = in.readUTF();
     }
 
     public static void markLoaded() {
@@ -469,15 +469,15 @@ public class UrlSafeManager implements Runnable {
     /* The label of the chosen search engine: record 3 reads it back before the stored resources,
        whose search engines (replace) then select it again. */
     public static void writeSearchEngine(DataOutputStream out) throws java.io.IOException {
-        out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
+        out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().engineLabel));
     }
 
-    /** Chooses search engine index (kept as engineIndex/menuTitle). */
+    /** Chooses search engine index (kept as engineIndex/engineLabel). */
     public final void selectIndex(int index) {
         if (index >= 0 && index < entries.size()) {
             selected = ((Object[]) entries.elementAt(index))[0];
             engineIndex = (byte) index;
-            menuTitle = (String) selected;
+            engineLabel = (String) selected;
         }
     }
 
@@ -582,8 +582,8 @@ public class UrlSafeManager implements Runnable {
         entries = engines;
         selected = null;
         for (int i = 0; i < engines.size(); i++) {
-            if (((Object[]) engines.elementAt(i))[0].equals(menuTitle)) {
-                selected = menuTitle;
+            if (((Object[]) engines.elementAt(i))[0].equals(engineLabel)) {
+                selected = engineLabel;
             }
         }
         if (selected == null && !engines.isEmpty()) {
