@@ -3893,15 +3893,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		form.addCommand(this.formCloseCommand);
 		form.setCommandListener(this);
 		try {
-			if (this.getMenu().entries != null
-					&& this.getMenu().entries.size() != 0) {
+			if (this.getMenu().searchEngines != null
+					&& this.getMenu().searchEngines.size() != 0) {
 				ChoiceGroup group = new ChoiceGroup(
 						Strings.get(94), 1);
 				form.append(group);
-				int count = this.getMenu().entries.size();
+				int count = this.getMenu().searchEngines.size();
 				int sel = 0;
 				for (int i = 0; i < count; ++i) {
-					Object[] entry = (Object[]) this.getMenu().entries
+					Object[] entry = (Object[]) this.getMenu().searchEngines
 							.elementAt(i);
 					String label = (String) entry[0];
 					group.append(label, (Image) entry[2]);

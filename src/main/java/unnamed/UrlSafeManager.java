@@ -52,7 +52,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     /** The search engines: {label, template, icon} rows. */
-    public Vector entries = new Vector();
+    public Vector searchEngines = new Vector();
 
     /** The remote resources by name (ResourceInfo). */
     public Hashtable resources = new Hashtable();
@@ -356,8 +356,8 @@ public class UrlSafeManager implements Runnable {
 
     /** The template of the chosen search engine, or null. */
     public final String getSelectedText() {
-        for (int i = 0; i < entries.size(); i++) {
-            Object[] entry = (Object[]) entries.elementAt(i);
+        for (int i = 0; i < searchEngines.size(); i++) {
+            Object[] entry = (Object[]) searchEngines.elementAt(i);
             if (entry[0].equals(selected)) {
                 return (String) entry[1];
             }
@@ -474,8 +474,8 @@ public class UrlSafeManager implements Runnable {
 
     /** Chooses search engine index (kept as engineIndex/engineLabel). */
     public final void selectIndex(int index) {
-        if (index >= 0 && index < entries.size()) {
-            selected = ((Object[]) entries.elementAt(index))[0];
+        if (index >= 0 && index < searchEngines.size()) {
+            selected = ((Object[]) searchEngines.elementAt(index))[0];
             engineIndex = (byte) index;
             engineLabel = (String) selected;
         }
@@ -579,7 +579,7 @@ public class UrlSafeManager implements Runnable {
                 engines.addElement(new Object[] {label, template, image});
             }
         }
-        entries = engines;
+        searchEngines = engines;
         selected = null;
         for (int i = 0; i < engines.size(); i++) {
             if (((Object[]) engines.elementAt(i))[0].equals(engineLabel)) {

@@ -165,8 +165,8 @@ public class FormTest {
         BrowserScreen screen = Phone.start();
         String site = Phone.gateway();
         Phone.open(screen, site + "index.html");
-        if (screen.getMenu().entries.isEmpty()) {
-            screen.getMenu().entries.addElement(new Object[] {"S", site + "search?q=%s", null});
+        if (screen.getMenu().searchEngines.isEmpty()) {
+            screen.getMenu().searchEngines.addElement(new Object[] {"S", site + "search?q=%s", null});
         }
         int tabs = screen.tabs.size();
         screen.sendAction((byte) 33);

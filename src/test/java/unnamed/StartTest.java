@@ -106,7 +106,7 @@ public class StartTest {
     public void homeKeyShowsTheStartPageAndVisitsAndTheGatewayAreThereAfterARestart() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
-        for (int i = 0; i < 100 && screen.getMenu().entries.size() < 2; i++) {
+        for (int i = 0; i < 100 && screen.getMenu().searchEngines.size() < 2; i++) {
             Thread.sleep(50);
         }
         screen.getMenu().selectIndex(1);
