@@ -436,7 +436,7 @@ public final class ImageLoader extends Thread
             if (!StringUtil.isEmpty(imgUrl = Base64Codec.decode((byte[])pv.urlData
                 .elementAt(attrIdx))) && imgUrl.startsWith("ext:li:"))
             {
-                return Strings.loadResource(StringUtil.normalize(imgUrl
+                return Strings.loadResource(StringUtil.parseInteger(imgUrl
                     .substring("ext:li:".length()), 0));
             }
             return img;

@@ -122,7 +122,7 @@ public class StringUtil {
     }
 
     /** The number written in text (an Integer), or fallback when text holds none. */
-    public static Object normalize(String text, int fallback) {
+    public static Object parseInteger(String text, int fallback) {
         return new Integer(parseNumber(text, fallback));
     }
 
