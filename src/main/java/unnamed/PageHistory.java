@@ -389,7 +389,7 @@ public final class PageHistory {
       Vector items = new Vector(this.visibleCount);
 
       for(int i = 0; i < this.visibleCount; ++i) {
-         items.addElement(new Object[]{ (i + 1) + ". " + StringUtil.escapeText(this.getTitle(i)), null, new int[]{i == 0 ? 1 : 0}});
+         items.addElement(new Object[]{ (i + 1) + ". " + StringUtil.emptyIfNull(this.getTitle(i)), null, new int[]{i == 0 ? 1 : 0}});
       }
 
       BrowserWindow.showChoiceList(items, 16);

@@ -166,7 +166,7 @@ public class StringUtil {
     }
 
     /** The text of a list row (a speed-dial title): drawn as it is, an empty slot as "". */
-    public static String escapeText(String text) {
+    public static String emptyIfNull(String text) {
         return nonNull(text);
     }
 
