@@ -451,7 +451,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     /** Action 29: the connection's settings and counters (as numbers) and its failure texts, as a message page. */
     public final void showNetworkStatus() {
         PageView statusPage = createMsgPage();
-        int color = SettingsStore.settingsInts[150];
+        int color = SettingsStore.themeColors[150];
         writeLabelRow(statusPage, null, String.valueOf(Connection.connectionType), color);
         writeLabelRow(statusPage, null, String.valueOf(networkType), color);
         writeLabelRow(statusPage, null, String.valueOf(Connection.statisticSwitch), color);
@@ -2199,7 +2199,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             case 700: {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
-                  String text = (String)SettingsStore.recentItems.elementAt(index);
+                  String text = (String)SettingsStore.typedUrls.elementAt(index);
                   TextBox box;
                   (box = (TextBox)this.history.pop()).setString(text);
                   this.display.setCurrent(box);
@@ -2226,7 +2226,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                int index = ((List)displayable).getSelectedIndex();
                if (index != -1) {
                   try {
-                     String text = (String)SettingsStore.historyForward.elementAt(index);
+                     String text = (String)SettingsStore.searchQueries.elementAt(index);
                      Form form = (Form)this.history.pop();
                      TextField field = (TextField)form.get(0);
                      field.setString(text);
@@ -2356,7 +2356,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                if (command == this.addCommand) {
                   ChoiceGroup group = (ChoiceGroup)form.get(1);
                   String query;
-                  addRecent(query = field.getString(), SettingsStore.historyForward);
+                  addRecent(query = field.getString(), SettingsStore.searchQueries);
                   // The menu index must be set before runSearch, which reads the selected template
                   // from the same menu.
                   this.getMenu().selectIndex(group.getSelectedIndex());
@@ -3469,7 +3469,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView page = browser.getActivePage().getCurrentPage();
         infoPage.setTitleTag("ext:pg_attribute");
         infoPage.setTitle(Strings.get(70));
-        int color = SettingsStore.settingsInts[150];
+        int color = SettingsStore.themeColors[150];
 
         TextStyle keyValueText;
         keyValueText = new TextStyle();
@@ -3651,7 +3651,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     private final void showTabSwitcher() {
         // An empty history shows a message instead of an empty list.
-        if (SettingsStore.recentItems.size() == 0) {
+        if (SettingsStore.typedUrls.size() == 0) {
             WebClient.screen.showPage(Strings.get(75), (Displayable) null);
             return;
         }
@@ -3668,16 +3668,16 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      * Shows the stored entries in a list, each cut to 100 characters.
      */
     private final void showTabList() {
-        if (SettingsStore.historyForward.size() == 0) {
+        if (SettingsStore.searchQueries.size() == 0) {
             showPage(Strings.get(75), (Displayable) null);
             return;
         }
 
         ListScreen listScreen = new ListScreen(Strings.get(331));
-        for (int i = 0; i < SettingsStore.historyForward.size(); ++i) {
+        for (int i = 0; i < SettingsStore.searchQueries.size(); ++i) {
             String item;
             // Entries longer than 100 characters are cut to their first 100.
-            if ((item = (String) SettingsStore.historyForward.elementAt(i)).length() > 100) {
+            if ((item = (String) SettingsStore.searchQueries.elementAt(i)).length() > 100) {
                 item = item.substring(0, 100);
             }
 
@@ -3871,8 +3871,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	private static void clearFavorites() {
 		lastTypedUrl = "";
-		SettingsStore.recentItems.removeAllElements();
-		SettingsStore.recentItems.trimToSize();
+		SettingsStore.typedUrls.removeAllElements();
+		SettingsStore.typedUrls.trimToSize();
 	}
 
 	private final void showUrlForm() {
@@ -3893,15 +3893,15 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		form.addCommand(this.formCloseCommand);
 		form.setCommandListener(this);
 		try {
-			if (this.getMenu().entries != null
-					&& this.getMenu().entries.size() != 0) {
+			if (this.getMenu().searchEngines != null
+					&& this.getMenu().searchEngines.size() != 0) {
 				ChoiceGroup group = new ChoiceGroup(
 						Strings.get(94), 1);
 				form.append(group);
-				int count = this.getMenu().entries.size();
+				int count = this.getMenu().searchEngines.size();
 				int sel = 0;
 				for (int i = 0; i < count; ++i) {
-					Object[] entry = (Object[]) this.getMenu().entries
+					Object[] entry = (Object[]) this.getMenu().searchEngines
 							.elementAt(i);
 					String label = (String) entry[0];
 					group.append(label, (Image) entry[2]);
@@ -4746,7 +4746,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private final void nextPageKey() {
         // Wraps around: with a count of 3, index 2 goes to 0.
-        applyScreen((SettingsStore.displayMode + 1) % Strings.count(), 31);
+        applyScreen((SettingsStore.activeTheme + 1) % Strings.count(), 31);
     }
 
     public final boolean checkTimedPrompt(int kind) {
@@ -4785,7 +4785,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     private final void reloadAll(boolean toDefaults) {
         // The index is captured before the reset so a change made by the reset or reload can be
         // detected.
-        byte themeBefore = SettingsStore.displayMode;
+        byte themeBefore = SettingsStore.activeTheme;
         if (toDefaults) {
             SettingsStore.resetSection((byte) 0);
             SettingsStore.resetSection((byte) 3);
@@ -4798,9 +4798,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             clearIcons();
             SettingsStore.reload();
         }
-        if (themeBefore != SettingsStore.displayMode) {
+        if (themeBefore != SettingsStore.activeTheme) {
             // Flag 4 only reloads the cache. Repaint and layout follow below.
-            applyScreen(SettingsStore.displayMode, 4);
+            applyScreen(SettingsStore.activeTheme, 4);
         }
         reloadResources();
         refreshAllPages();
@@ -4907,8 +4907,8 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final int applyScreen(int themeIndex, int steps) {
         int index = Strings.resolve(themeIndex);
         if (index >= 0) {
-            if ((steps & 1) == 1 && SettingsStore.displayMode != index) {
-                SettingsStore.displayMode = (byte) index;
+            if ((steps & 1) == 1 && SettingsStore.activeTheme != index) {
+                SettingsStore.activeTheme = (byte) index;
                 SettingsStore.persistSettings();
             }
             if (Flags.isSet(steps, 2)) {
@@ -5810,7 +5810,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /** Forgets the visited pages. */
     public final void clearHistory() {
-        SettingsStore.bookmarks.removeAllElements();
+        SettingsStore.visitedPages.removeAllElements();
     }
 
     /** A page taken from those kept aside is shown: its window paints it. */
@@ -5875,7 +5875,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         template.setWidth(screenWidth);
         template.setHint(screenWidth, 0);
         template.setAction("ext:msg");
-        template.setBackgroundColor(SettingsStore.settingsInts[149]);
+        template.setBackgroundColor(SettingsStore.themeColors[149]);
         template.beginBlock();
         template.beginSection();
         template.endSection();
@@ -5917,7 +5917,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         PageView template;
         (template = createMsgPage()).addHeading(title == null ? Strings.get(61) : title);
         TextStyle style;
-        (style = new TextStyle()).set(4, SettingsStore.settingsInts[150], (byte) 17);
+        (style = new TextStyle()).set(4, SettingsStore.themeColors[150], (byte) 17);
         // A null rows array gives a page with just the heading. A null title uses string 61. The
         // style is re-added before every row.
         if (rows != null) {
@@ -6013,7 +6013,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             menu.clear();
 
-            final int settings[] = SettingsStore.settingsInts;
+            final int settings[] = SettingsStore.themeColors;
             byte[]    key;
             // Select rows are four pixels taller than a label. Options are six pixels narrower
             // than the menu.
@@ -6326,7 +6326,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      */
     public static void saveHistory(PageView page, String url) {
         // Unlike addRecent, the newest entry goes at the end and the oldest is at index 0.
-        Vector visited = SettingsStore.bookmarks;
+        Vector visited = SettingsStore.visitedPages;
 
         // The page's own URL wins over the argument. The argument is used only when there is no
         // page or the page has no URL.
@@ -6878,7 +6878,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 	   
 		g2d.translate(0, 0);
 
-		final int colors[] = SettingsStore.settingsInts;
+		final int colors[] = SettingsStore.themeColors;
 		g2d.save();
 		g2d.beginClip();
 		g2d.gc.setColor(11);
@@ -7095,7 +7095,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			
 			// Configure the graphics clip for render
 			// active drawing order content
-			final int[] colors = SettingsStore.settingsInts;
+			final int[] colors = SettingsStore.themeColors;
 			// The clip is 5 pixels taller than the tooltip so the shadow line drawn at y + height
 			// stays inside it.
 			g2d.gc.setClip(BrowserScreen.pixelCache[0], BrowserScreen.pixelCache[1], BrowserScreen.pixelCache[2], BrowserScreen.pixelCache[3] + 5);

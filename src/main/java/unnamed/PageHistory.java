@@ -389,7 +389,7 @@ public final class PageHistory {
       Vector items = new Vector(this.visibleCount);
 
       for(int i = 0; i < this.visibleCount; ++i) {
-         items.addElement(new Object[]{ (i + 1) + ". " + StringUtil.escapeText(this.getTitle(i)), null, new int[]{i == 0 ? 1 : 0}});
+         items.addElement(new Object[]{ (i + 1) + ". " + StringUtil.emptyIfNull(this.getTitle(i)), null, new int[]{i == 0 ? 1 : 0}});
       }
 
       BrowserWindow.showChoiceList(items, 16);
@@ -895,7 +895,7 @@ public final class PageHistory {
 
          view.closeList();
          BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(251));
-         int bookmarkCount = SettingsStore.bookmarks.size();
+         int bookmarkCount = SettingsStore.visitedPages.size();
 
          for(int i = 0; i < bookmarkCount; ++i) {
             writeEntryRef(view, 0, i);
@@ -1040,13 +1040,13 @@ public final class PageHistory {
          int top = y;
          int innerWidth = width;
          int innerHeight = height;
-         canvas.setColor(SettingsStore.settingsInts[307]);
+         canvas.setColor(SettingsStore.themeColors[307]);
          canvas.drawRectFill(left, top, innerWidth - 1, innerHeight - 1);
          ++left;
          ++top;
          innerWidth -= 2;
          innerHeight -= 2;
-         canvas.drawGradient(SettingsStore.settingsInts, left, top, innerWidth, innerHeight, true, 304, 3);
+         canvas.drawGradient(SettingsStore.themeColors, left, top, innerWidth, innerHeight, true, 304, 3);
          int iconOffset = (innerHeight - icon.getHeight()) / 2;
          left += 2;
          canvas.drawImageOrPlaceholder(icon, BrowserScreen.getInstance().getPlaceholderImage(), left, top + iconOffset, 20);
@@ -1057,7 +1057,7 @@ public final class PageHistory {
             int textX = left + textOffset;
             int textY = y + textTop + 1;
             canvas.setFont(font);
-            canvas.setColor(SettingsStore.settingsInts[303]);
+            canvas.setColor(SettingsStore.themeColors[303]);
             canvas.drawText(title, textX, textY, textWidth, height, 1, 1, "", true, 0);
          }
 
@@ -1101,7 +1101,7 @@ public final class PageHistory {
       switch(source) {
       case 0:
          // Bookmarks from the settings store pass their flags byte through as the connect type.
-         connectType = (bookmark = (Bookmark)SettingsStore.bookmarks.elementAt(position)).flags;
+         connectType = (bookmark = (Bookmark)SettingsStore.visitedPages.elementAt(position)).flags;
          break;
       case 1:
          connectType = Flags.hasFlag((bookmark = (Bookmark)BookmarkPage.entries.elementAt(position)).flags, 16) ? (byte)1 : (byte)0;
@@ -1138,7 +1138,7 @@ public final class PageHistory {
    }
 
    /**
-    * Source 0 indexes SettingsStore.bookmarks and 1 indexes BookmarkPage.entries; drawNavRow and
+    * Source 0 indexes SettingsStore.visitedPages and 1 indexes BookmarkPage.entries; drawNavRow and
     * writeNavEntry read the same pair.
     */
    private static void writeEntryRef(PageView view, int source, int position) {
@@ -1222,13 +1222,13 @@ public final class PageHistory {
       case 0: {
          canvas.save();
          Bookmark bookmark;
-         if ((bookmark = (Bookmark)SettingsStore.bookmarks.elementAt(position)) == null) {
+         if ((bookmark = (Bookmark)SettingsStore.visitedPages.elementAt(position)) == null) {
             return false;
          }
 
          String marker = ">";
          int markerWidth = ByteUtil.textWidth(view.font, marker);
-         canvas.setColor(SettingsStore.settingsInts[245]);
+         canvas.setColor(SettingsStore.themeColors[245]);
          canvas.setFont(view.font);
          canvas.drawLabel(marker, x + 2, y, width - 2, height, 1, 2, true);
          canvas.drawText(bookmark.title, x + markerWidth + 2, y, width - 2 - markerWidth, height, 1, 2, "...", true, 0);
@@ -1248,7 +1248,7 @@ public final class PageHistory {
             canvas.drawImageOrPlaceholder(icon, BrowserScreen.getInstance().getPlaceholderImage(), x, iconTop, 20);
          }
 
-         canvas.setColor(SettingsStore.settingsInts[245]);
+         canvas.setColor(SettingsStore.themeColors[245]);
          canvas.setFont(view.font);
          canvas.drawText(bookmark.title, x + 13 + 2, y, width - 13 - 2, height, 1, 2, "...", true, 0);
          canvas.restore();

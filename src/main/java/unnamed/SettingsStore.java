@@ -86,7 +86,7 @@ public final class SettingsStore
                 cacheMode = dataInputStream.readByte();
                 startupMode = dataInputStream.readByte();
                 flags = dataInputStream.readByte();
-                displayMode = dataInputStream.readByte();
+                activeTheme = dataInputStream.readByte();
                 shadeLevel = dataInputStream.readByte();
                 sortOrder = dataInputStream.readByte();
                 pageIndex = dataInputStream.readByte();
@@ -198,7 +198,7 @@ public final class SettingsStore
             dataOutputStream.writeByte(cacheMode);
             dataOutputStream.writeByte(startupMode);
             dataOutputStream.writeByte(flags);
-            dataOutputStream.writeByte(displayMode);
+            dataOutputStream.writeByte(activeTheme);
             dataOutputStream.writeByte(shadeLevel);
             dataOutputStream.writeByte(sortOrder);
             dataOutputStream.writeByte(pageIndex);
@@ -290,9 +290,9 @@ public final class SettingsStore
     {
         boolean loaded = loadSettings();
         // The colour table comes from the theme in use (chooseSlot falls back to bundled slot 0).
-        int slot = chooseSlot(displayMode);
+        int slot = chooseSlot(activeTheme);
         if(slot >= 0)
-            displayMode = (byte)slot;
+            activeTheme = (byte)slot;
         return loaded;
     }
 
@@ -374,7 +374,7 @@ public final class SettingsStore
         barStyle = 2;
         cacheImages = false;
         preloadPages = true;
-        displayMode = 0;
+        activeTheme = 0;
         textSize = 1;
         Connection.retries = 0;
         keepAlive = true;
@@ -1022,7 +1022,7 @@ public final class SettingsStore
                     SettingsStore.menu.lineBreak();
                     byte validHeader;
                     // Themes with an invalid header get a marker and no use link. The theme in
-                    // use, whose index equals displayMode, shows a label instead of a link.
+                    // use, whose index equals activeTheme, shows a label instead of a link.
                     if((validHeader = ((byte[]) SettingsStore.slots[slot][2])[0]) == 0)
                     {
                         TextStyle style;
@@ -1031,7 +1031,7 @@ public final class SettingsStore
                         SettingsStore.menu.addText("*");
                         SettingsStore.menu.addText(Strings.get(270));
                     } else
-                    if(slot == SettingsStore.displayMode)
+                    if(slot == SettingsStore.activeTheme)
                     {
                         TextStyle style;
                         (style = new TextStyle()).set(4, 0x959595, (byte)0x11);
@@ -1045,7 +1045,7 @@ public final class SettingsStore
                         SettingsStore.menu.endLink();
                     }
                     // Slots 0 and 1 and the theme in use get no delete link.
-                    if(slot < 2 || slot == SettingsStore.displayMode) {
+                    if(slot < 2 || slot == SettingsStore.activeTheme) {
                     } else {
                         SettingsStore.menu.addText("  ");
                         SettingsStore.menu.beginLink((new StringBuffer()).append("ext:delete_theme:").append(slot).toString());
@@ -1314,7 +1314,7 @@ public final class SettingsStore
     }
 
     /**
-     * Reads a short count and that many ints; values beyond settingsInts.length are read and
+     * Reads a short count and that many ints; values beyond themeColors.length are read and
      * dropped. A shorter table first takes defaults by parsing bundled slot 0, then the read
      * values replace the front. A count of 400 fills entries 0..399 from the stream and 400..421
      * from slot 0.
@@ -1334,7 +1334,7 @@ public final class SettingsStore
         throws IOException
     {
         int count = dataInputStream.readShort();
-        int size = settingsInts.length;
+        int size = themeColors.length;
         if(count < size)
             parseRecord(loadSlotData(0), false);
         int[] values = new int[size];
@@ -1346,22 +1346,22 @@ public final class SettingsStore
                 values[l] = value;
         }
 
-        System.arraycopy(values, 0, settingsInts, 0, Math.min(size, count));
+        System.arraycopy(values, 0, themeColors, 0, Math.min(size, count));
         // Shorter tables also copy entry 17 into 389..396 and entry 29 into 417, 419 and 420,
         // overriding what those entries held.
         if(count < size)
         {
             for(int j1 = 0; j1 < 8; j1++)
-                settingsInts[389 + j1] = settingsInts[17];
+                themeColors[389 + j1] = themeColors[17];
 
         }
         if(count < size)
         {
-            settingsInts[417] = settingsInts[29];
-            settingsInts[419] = settingsInts[29];
-            settingsInts[420] = settingsInts[29];
+            themeColors[417] = themeColors[29];
+            themeColors[419] = themeColors[29];
+            themeColors[420] = themeColors[29];
         }
-        BrowserScreen.backgroundColor = settingsInts[247];
+        BrowserScreen.backgroundColor = themeColors[247];
     }
 
     /**
@@ -1475,7 +1475,7 @@ public final class SettingsStore
 
     public static final boolean isSimpleMode()
     {
-        if(SettingsStore.displayMode == 1)
+        if(SettingsStore.activeTheme == 1)
             return true;
         else
             return false;
@@ -1585,16 +1585,16 @@ public final class SettingsStore
      */
     public static void resetState()
     {
-        BrowserScreen.getInstance().getMenu().menuTitle = null;
-        BrowserScreen.getInstance().getMenu().menuIndex = 0;
+        BrowserScreen.getInstance().getMenu().engineLabel = null;
+        BrowserScreen.getInstance().getMenu().engineIndex = 0;
         lastUpdateTime = 0L;
         updateInterval = 86400000L;
         FileBrowser.rootPath = "/";
         DownloadStore.downloadPath = "/";
-        bookmarks.removeAllElements();
-        recentItems.removeAllElements();
+        visitedPages.removeAllElements();
+        typedUrls.removeAllElements();
         clipboard.removeAllElements();
-        historyForward.removeAllElements();
+        searchQueries.removeAllElements();
         sectionEnabled = (new boolean[] {
                 true, true, true, false, false, false
         });
@@ -1607,10 +1607,10 @@ public final class SettingsStore
      */
     public static final void clearLists()
     {
-        recentItems.removeAllElements();
-        recentItems.trimToSize();
-        historyForward.removeAllElements();
-        historyForward.trimToSize();
+        typedUrls.removeAllElements();
+        typedUrls.trimToSize();
+        searchQueries.removeAllElements();
+        searchQueries.trimToSize();
     }
 
     /**
@@ -1646,7 +1646,7 @@ public final class SettingsStore
                 // Values outside 30..999 fall back to 30.
                 if(pageLimit < 30 || pageLimit > 999)
                     pageLimit = 30;
-                bookmarks.removeAllElements();
+                visitedPages.removeAllElements();
                 count = datainputstream.readByte();
                 for(int j = 0; j < count; j++)
                 {
@@ -1654,13 +1654,13 @@ public final class SettingsStore
                     (entry = new Bookmark()).kind = datainputstream.readByte();
                     entry.title = datainputstream.readUTF();
                     entry.url = datainputstream.readUTF();
-                    bookmarks.addElement(entry);
+                    visitedPages.addElement(entry);
                 }
 
-                recentItems.removeAllElements();
+                typedUrls.removeAllElements();
                 count = datainputstream.readByte();
                 for(int k = 0; k < count; k++)
-                    recentItems.addElement(datainputstream.readUTF());
+                    typedUrls.addElement(datainputstream.readUTF());
 
                 Connection.readSection(datainputstream, 0, 1);
                 bs.controller.readHeader(datainputstream);
@@ -1670,7 +1670,7 @@ public final class SettingsStore
                 datainputstream.readShort();
                 Connection.readSection(datainputstream, 2, 3);
                 DownloadStore.savedPagesPath = datainputstream.readUTF();
-                UrlSafeManager.loadSafeCache(datainputstream);
+                UrlSafeManager.readSearchEngine(datainputstream);
                 Connection.readSection(datainputstream, 4, 4);
                 bs.controller.readFooter(datainputstream);
                 int size;
@@ -1680,8 +1680,8 @@ public final class SettingsStore
                     datainputstream.read(snapshot);
                     PageFactory.restore(snapshot);
                 }
-                bs.getMenu().menuIndex = datainputstream.readByte();
-                bs.getMenu().menuTitle = datainputstream.readUTF();
+                bs.getMenu().engineIndex = datainputstream.readByte();
+                bs.getMenu().engineLabel = datainputstream.readUTF();
             }
         }
         catch(Exception e) {
@@ -1718,29 +1718,29 @@ public final class SettingsStore
             dataoutputstream.writeShort(pageLimit);
             int size;
             int count;
-            count = size = bookmarks.size();
+            count = size = visitedPages.size();
             int free;
             free = getSettingsRecord().remaining();
-            // with little space left only the newest five bookmarks are kept
+            // with little space left only the newest five visited pages are kept
             if(count >= 5 && 128 * 1024 > free)
                 count = 5;
             // Counts are written as single bytes and read back signed, so lists restored by
             // loadState must stay within 0..127 entries.
             dataoutputstream.writeByte(count);
             int snapshotLength;
-            // Writes the last count bookmarks. With 12 bookmarks and less than 128 KB free, elements
+            // Writes the last count visited pages. With 12 visited pages and less than 128 KB free, elements
             // 7..11 are written.
             for(int k = size - count; k < size; k++)
             {
-                Bookmark entry = (Bookmark)bookmarks.elementAt(k);
+                Bookmark entry = (Bookmark)visitedPages.elementAt(k);
                 dataoutputstream.writeByte(entry.kind);
                 dataoutputstream.writeUTF(entry.title);
                 dataoutputstream.writeUTF(entry.url);
             }
 
-            dataoutputstream.writeByte(recentItems.size());
-            for(int k1 = 0; k1 < recentItems.size(); k1++)
-                dataoutputstream.writeUTF((String)recentItems.elementAt(k1));
+            dataoutputstream.writeByte(typedUrls.size());
+            for(int k1 = 0; k1 < typedUrls.size(); k1++)
+                dataoutputstream.writeUTF((String)typedUrls.elementAt(k1));
 
             Connection.writeSection(dataoutputstream, 0, 1);
             browserscreen.controller.writeHeader(dataoutputstream);
@@ -1750,7 +1750,7 @@ public final class SettingsStore
             dataoutputstream.writeShort(0);
             Connection.writeSection(dataoutputstream, 2, 3);
             dataoutputstream.writeUTF(DownloadStore.savedPagesPath);
-            UrlSafeManager.saveSafeCache(dataoutputstream);
+            UrlSafeManager.writeSearchEngine(dataoutputstream);
             Connection.writeSection(dataoutputstream, 4, 4);
             browserscreen.controller.writeFooter(dataoutputstream);
             byte snapshot[];
@@ -1762,8 +1762,8 @@ public final class SettingsStore
             dataoutputstream.writeInt(snapshotLength);
             if(snapshotLength > 0)
                 dataoutputstream.write(snapshot);
-            dataoutputstream.writeByte(browserscreen.getMenu().menuIndex);
-            dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().menuTitle));
+            dataoutputstream.writeByte(browserscreen.getMenu().engineIndex);
+            dataoutputstream.writeUTF(StringUtil.sanitize(browserscreen.getMenu().engineLabel));
             byte record[] = bytearrayoutputstream.toByteArray();
             saveRecord((byte)3, record);
         }
@@ -1776,7 +1776,7 @@ public final class SettingsStore
     }
 
     /**
-     * Record 5 holds the clipboard then historyForward, each as a count byte followed by UTF
+     * Record 5 holds the clipboard then searchQueries, each as a count byte followed by UTF
      * strings. loadHistory reads them in the same order.
      */
     public static final void saveHistory()
@@ -1793,11 +1793,11 @@ public final class SettingsStore
             for(int j = 0; j < clipboardCount; j++)
                 dataoutputstream.writeUTF((String)clipboard.elementAt(j));
 
-            int forwardCount;
-            forwardCount = historyForward.size();
-            dataoutputstream.writeByte(forwardCount);
-            for(int l = 0; l < forwardCount; l++)
-                dataoutputstream.writeUTF((String)historyForward.elementAt(l));
+            int queryCount;
+            queryCount = searchQueries.size();
+            dataoutputstream.writeByte(queryCount);
+            for(int l = 0; l < queryCount; l++)
+                dataoutputstream.writeUTF((String)searchQueries.elementAt(l));
 
             byte record[] = bytearrayoutputstream.toByteArray();
             saveRecord((byte)5, record);
@@ -1828,9 +1828,9 @@ public final class SettingsStore
                     clipboard.addElement(datainputstream.readUTF());
 
                 count = datainputstream.readByte();
-                historyForward.removeAllElements();
+                searchQueries.removeAllElements();
                 for(int j = 0; j < count; j++)
-                    historyForward.addElement(datainputstream.readUTF());
+                    searchQueries.addElement(datainputstream.readUTF());
 
             }
         }
@@ -1845,9 +1845,9 @@ public final class SettingsStore
     public static ListScreen buildHistoryList()
     {
         ListScreen list = new ListScreen(Strings.get(331));
-        for(int i = 0; i < recentItems.size(); i++)
+        for(int i = 0; i < typedUrls.size(); i++)
         {
-            String entry = (String)recentItems.elementAt(i);
+            String entry = (String)typedUrls.elementAt(i);
             // Entries are cut to 100 characters for display.
             if(entry.length() > 100)
                 entry = entry.substring(0, 100);
@@ -1918,7 +1918,7 @@ public final class SettingsStore
     public static byte flags = 1;
     public static boolean autoLoad = true;
     public static boolean allowScript = false;
-    public static byte displayMode = 0;
+    public static byte activeTheme = 0;
     public static byte sortOrder = 0;
     public static byte pageIndex = 0;
     public static byte refreshRate = 1;
@@ -1964,10 +1964,10 @@ public final class SettingsStore
         true, true, true, false, false, false
     };
     private static short pageLimit = 30;
-    public static Vector bookmarks = new Vector(8);
+    public static Vector visitedPages = new Vector(8);
     public static Vector clipboard = new Vector(10);
-    public static Vector historyForward = new Vector(10);
-    public static Vector recentItems = new Vector(6);
+    public static Vector searchQueries = new Vector(10);
+    public static Vector typedUrls = new Vector(6);
     public static boolean modified = false;
     /**
      * Per-slot layout as built in initSlots.
@@ -1979,7 +1979,7 @@ public final class SettingsStore
     /**
      * 422 entries; readIntTable's fallback writes up to index 420.
      */
-    public static int settingsInts[] = new int[422];
+    public static int themeColors[] = new int[422];
     /**
      * 92 entries indexed by getLiImage; readImageCache keeps the same length.
      */
@@ -2034,7 +2034,7 @@ public final class SettingsStore
     /** Takes the page colour of the colour table loaded with the theme. */
     public static void applyScreenSettings()
     {
-        BrowserScreen.backgroundColor = settingsInts[247];
+        BrowserScreen.backgroundColor = themeColors[247];
     }
 
 }

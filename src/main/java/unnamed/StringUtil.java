@@ -122,7 +122,7 @@ public class StringUtil {
     }
 
     /** The number written in text (an Integer), or fallback when text holds none. */
-    public static Object normalize(String text, int fallback) {
+    public static Object parseInteger(String text, int fallback) {
         return new Integer(parseNumber(text, fallback));
     }
 
@@ -166,7 +166,7 @@ public class StringUtil {
     }
 
     /** The text of a list row (a speed-dial title): drawn as it is, an empty slot as "". */
-    public static String escapeText(String text) {
+    public static String emptyIfNull(String text) {
         return nonNull(text);
     }
 

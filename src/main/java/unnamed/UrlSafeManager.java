@@ -52,7 +52,7 @@ public class UrlSafeManager implements Runnable {
     }
 
     /** The search engines: {label, template, icon} rows. */
-    public Vector entries = new Vector();
+    public Vector searchEngines = new Vector();
 
     /** The remote resources by name (ResourceInfo). */
     public Hashtable resources = new Hashtable();
@@ -115,9 +115,9 @@ public class UrlSafeManager implements Runnable {
         return false;
     }
 
-    public byte menuIndex;
+    public byte engineIndex;
 
-    public String menuTitle;
+    public String engineLabel;
 
     public static String referrerUrl = "";
 
@@ -160,9 +160,9 @@ public class UrlSafeManager implements Runnable {
 
     public static String allowedPrefix = "u:";
 
-    /** The history page: the visited pages (SettingsStore.bookmarks, oldest first) as links, newest first. */
+    /** The history page: the visited pages (SettingsStore.visitedPages, oldest first) as links, newest first. */
     public static void appendHistory(PageView view) {
-        Vector visited = SettingsStore.bookmarks;
+        Vector visited = SettingsStore.visitedPages;
         for (int i = visited.size() - 1; i >= 0; i--) {
             Bookmark page = (Bookmark) visited.elementAt(i);
             view.beginLink(page.url);
@@ -356,8 +356,8 @@ public class UrlSafeManager implements Runnable {
 
     /** The template of the chosen search engine, or null. */
     public final String getSelectedText() {
-        for (int i = 0; i < entries.size(); i++) {
-            Object[] entry = (Object[]) entries.elementAt(i);
+        for (int i = 0; i < searchEngines.size(); i++) {
+            Object[] entry = (Object[]) searchEngines.elementAt(i);
             if (entry[0].equals(selected)) {
                 return (String) entry[1];
             }
@@ -370,9 +370,9 @@ public class UrlSafeManager implements Runnable {
         return (Bookmark) BrowserScreen.getInstance().getMenu().resources.get(name);
     }
 
-    /* Reads what saveSafeCache writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
-    public static void loadSafeCache(DataInputStream in) throws java.io.IOException {
-        BrowserScreen.getInstance().getMenu().menuTitle = in.readUTF();
+    /* Reads what writeSearchEngine writes: the chosen search engine, ahead of the resources (readFooter) that select it. */
+    public static void readSearchEngine(DataInputStream in) throws java.io.IOException {
+        BrowserScreen.getInstance().getMenu().engineLabel = in.readUTF();
     }
 
     public static void markLoaded() {
@@ -468,16 +468,16 @@ public class UrlSafeManager implements Runnable {
 
     /* The label of the chosen search engine: record 3 reads it back before the stored resources,
        whose search engines (replace) then select it again. */
-    public static void saveSafeCache(DataOutputStream out) throws java.io.IOException {
-        out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().menuTitle));
+    public static void writeSearchEngine(DataOutputStream out) throws java.io.IOException {
+        out.writeUTF(StringUtil.sanitize(BrowserScreen.getInstance().getMenu().engineLabel));
     }
 
-    /** Chooses search engine index (kept as menuIndex/menuTitle). */
+    /** Chooses search engine index (kept as engineIndex/engineLabel). */
     public final void selectIndex(int index) {
-        if (index >= 0 && index < entries.size()) {
-            selected = ((Object[]) entries.elementAt(index))[0];
-            menuIndex = (byte) index;
-            menuTitle = (String) selected;
+        if (index >= 0 && index < searchEngines.size()) {
+            selected = ((Object[]) searchEngines.elementAt(index))[0];
+            engineIndex = (byte) index;
+            engineLabel = (String) selected;
         }
     }
 
@@ -579,11 +579,11 @@ public class UrlSafeManager implements Runnable {
                 engines.addElement(new Object[] {label, template, image});
             }
         }
-        entries = engines;
+        searchEngines = engines;
         selected = null;
         for (int i = 0; i < engines.size(); i++) {
-            if (((Object[]) engines.elementAt(i))[0].equals(menuTitle)) {
-                selected = menuTitle;
+            if (((Object[]) engines.elementAt(i))[0].equals(engineLabel)) {
+                selected = engineLabel;
             }
         }
         if (selected == null && !engines.isEmpty()) {

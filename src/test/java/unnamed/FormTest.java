@@ -165,8 +165,8 @@ public class FormTest {
         BrowserScreen screen = Phone.start();
         String site = Phone.gateway();
         Phone.open(screen, site + "index.html");
-        if (screen.getMenu().entries.isEmpty()) {
-            screen.getMenu().entries.addElement(new Object[] {"S", site + "search?q=%s", null});
+        if (screen.getMenu().searchEngines.isEmpty()) {
+            screen.getMenu().searchEngines.addElement(new Object[] {"S", site + "search?q=%s", null});
         }
         int tabs = screen.tabs.size();
         screen.sendAction((byte) 33);
@@ -176,14 +176,14 @@ public class FormTest {
         assertEquals(tabs + 1, screen.tabs.size());
         String reply = text(Phone.waitForPage(screen, null));
         assertTrue(reply, reply.indexOf("You searched for:\nred fox") >= 0);
-        assertEquals("red fox", SettingsStore.historyForward.elementAt(0));
+        assertEquals("red fox", SettingsStore.searchQueries.elementAt(0));
         screen.sendAction((byte) 33);
         form = (Form) Phone.shown(screen, Form.class);
         screen.commandAction(screen.editCommand, form);
         ListScreen list = (ListScreen) Phone.shown(screen, ListScreen.class);
         screen.commandAction(list.defaultCommand, list);
         assertEquals("red fox", ((TextField) ((Form) Phone.shown(screen, Form.class)).get(0)).getString());
-        SettingsStore.recentItems.insertElementAt(site + "page2.html", 0);
+        SettingsStore.typedUrls.insertElementAt(site + "page2.html", 0);
         screen.sendAction((byte) 106);
         TextBox box = (TextBox) Phone.shown(screen, TextBox.class);
         screen.commandAction(screen.editCommand, box);
@@ -312,7 +312,7 @@ public class FormTest {
         shot.getRGB(rgb, 0, box[2] - 4, box[0] + 2, box[1] + 2, box[2] - 4, box[3] - 4);
         int text = 0;
         for (int i = 0; i < rgb.length; i++) {
-            if ((rgb[i] & 0xffffff) == (SettingsStore.settingsInts[170] & 0xffffff)) {
+            if ((rgb[i] & 0xffffff) == (SettingsStore.themeColors[170] & 0xffffff)) {
                 text++;
             }
         }

@@ -15,19 +15,19 @@ public class SettingsTest {
     public void bundledThemeGivesColoursAndUsingTheOtherThemeChangesThemAndIsKept() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.handleAction((byte) 15, (byte) -128, "0");
-        assertEquals(0xffffff, SettingsStore.settingsInts[247]);
-        assertTrue(SettingsStore.settingsInts[141] != SettingsStore.settingsInts[247]);
+        assertEquals(0xffffff, SettingsStore.themeColors[247]);
+        assertTrue(SettingsStore.themeColors[141] != SettingsStore.themeColors[247]);
 
         screen.handleAction((byte) 15, (byte) -128, "1");
-        assertEquals(1, SettingsStore.displayMode);
-        int page = SettingsStore.settingsInts[247];
+        assertEquals(1, SettingsStore.activeTheme);
+        int page = SettingsStore.themeColors[247];
         assertTrue(page != 0xffffff);
 
         Phone.start();
-        assertEquals(1, SettingsStore.displayMode);
-        assertEquals(page, SettingsStore.settingsInts[247]);
+        assertEquals(1, SettingsStore.activeTheme);
+        assertEquals(page, SettingsStore.themeColors[247]);
         cn.uc.application.app.WebClient.screen.sendAction((byte) 53);
-        assertEquals(0, SettingsStore.displayMode);
+        assertEquals(0, SettingsStore.activeTheme);
         assertEquals(0xffffff, BrowserScreen.backgroundColor);
     }
 
@@ -36,8 +36,8 @@ public class SettingsTest {
         BrowserScreen screen = Phone.start();
         Bookmark visited = new Bookmark();
         visited.url = "http://127.0.0.1/a";
-        SettingsStore.bookmarks.addElement(visited);
-        SettingsStore.recentItems.addElement("typed");
+        SettingsStore.visitedPages.addElement(visited);
+        SettingsStore.typedUrls.addElement("typed");
         // ext:clear_data: after the confirmation the page of ticks (the last choice: the input
         // and the visited history); the visited pages' row unticked
         java.util.Arrays.fill(SettingsStore.sectionEnabled, false);
@@ -48,8 +48,8 @@ public class SettingsTest {
         focus(screen, page, "ext:access_history", null);
         Phone.press(screen, -5);
         Phone.press(screen, -6);
-        assertEquals(1, SettingsStore.bookmarks.size());
-        assertEquals(0, SettingsStore.recentItems.size());
+        assertEquals(1, SettingsStore.visitedPages.size());
+        assertEquals(0, SettingsStore.typedUrls.size());
     }
 
     @Test
@@ -212,8 +212,8 @@ public class SettingsTest {
         BrowserWindow themes = screen.getActivePage();
         assertTrue(themes != tab && themes.getRightCommand() == screen.cmdExit);
         // using the other theme shows it in use in the list at once: the first one gets its link
-        String used = String.valueOf(SettingsStore.displayMode);
-        focus(screen, themes.getActivePage(), null, "ext:use_theme:" + (1 - SettingsStore.displayMode));
+        String used = String.valueOf(SettingsStore.activeTheme);
+        focus(screen, themes.getActivePage(), null, "ext:use_theme:" + (1 - SettingsStore.activeTheme));
         Phone.press(screen, -5);
         focus(screen, themes.getActivePage(), null, "ext:use_theme:" + used);
         Phone.press(screen, -7);
@@ -227,11 +227,11 @@ public class SettingsTest {
         PageView old = screen.getActivePage().getCurrentPage();
         screen.getBrowser().loadAddress(Phone.gateway() + "page2.html", 0);
         Phone.waitForPage(screen, old);
-        assertTrue(SettingsStore.bookmarks.size() > 0 && SettingsStore.recentItems.size() > 0);
+        assertTrue(SettingsStore.visitedPages.size() > 0 && SettingsStore.typedUrls.size() > 0);
         SettingsStore.textSize = 0;
         screen.sendAction((byte) 99);
         assertEquals(Strings.get(91), Phone.alert(screen));
-        assertTrue(SettingsStore.bookmarks.isEmpty() && SettingsStore.recentItems.isEmpty());
+        assertTrue(SettingsStore.visitedPages.isEmpty() && SettingsStore.typedUrls.isEmpty());
         String[][] p = screen.getActivePage().getActivePage().getParams();
         assertEquals("1", PageFactory.findField(p[0], p[1], "33"));
     }

@@ -106,7 +106,7 @@ public class StartTest {
     public void homeKeyShowsTheStartPageAndVisitsAndTheGatewayAreThereAfterARestart() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
-        for (int i = 0; i < 100 && screen.getMenu().entries.size() < 2; i++) {
+        for (int i = 0; i < 100 && screen.getMenu().searchEngines.size() < 2; i++) {
             Thread.sleep(50);
         }
         screen.getMenu().selectIndex(1);
@@ -116,12 +116,12 @@ public class StartTest {
 
         String gateway = BrowserScreen.proxy;
         BrowserScreen.saveAll(true);
-        SettingsStore.bookmarks.removeAllElements();
+        SettingsStore.visitedPages.removeAllElements();
         BrowserScreen.proxy = "";
         screen = Phone.start();
         assertEquals(gateway, BrowserScreen.proxy);
         assertEquals(site + "page2.html?q=%s", screen.getMenu().getSelectedText());
-        assertEquals(site + "page2.html", ((Bookmark) SettingsStore.bookmarks.lastElement()).url);
+        assertEquals(site + "page2.html", ((Bookmark) SettingsStore.visitedPages.lastElement()).url);
     }
 
     @Test
