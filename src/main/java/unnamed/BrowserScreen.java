@@ -2665,7 +2665,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 46:
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
-            this.pauseTransfers();
+            this.hideBars();
             this.reloadAll(true);
             return;
          }
@@ -6638,7 +6638,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return originKey;
     }
 
-    public final void pauseTransfers() {
+    public final void hideBars() {
         // Layout mode 2 ignores pause and resume.
         if (layoutMode == 2) {
             return;

@@ -206,7 +206,7 @@ public class ViewTest {
         BrowserScreen screen = Phone.start();
         screen.switchView(true, false);
         assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
-        screen.pauseTransfers();
+        screen.hideBars();
         assertTrue(!screen.headerBar.isShown() && screen.layoutState == 0);
         screen.resumeTransfers();
         assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
