@@ -6671,7 +6671,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void resumeTransfers() {
+    public final void showBars() {
 
         if (layoutMode == 2) {
             return;
@@ -6781,7 +6781,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
   /**
-     * Passes a key to the header bar, or resumes when the header bar is not shown.
+     * Passes a key to the header bar, or shows the bars when the header bar is not shown.
      *
      * @param keyCode
      *            key pressed or fired
@@ -6789,11 +6789,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      *            contains all return information
      */
     private void handleKeyEvent(int keyCode, int[] handled) {
-        // Without a shown header bar or a visible window, a consumed key resumes transfers.
+        // Without a shown header bar or a visible window, a consumed key shows the bars.
         // Otherwise a visible window gets bit 1.
         if (!isPageReady(headerBar) || !(getActivePage()).visibleFlag) {
             if (Flags.isSet(handled[0], 4)) {
-                resumeTransfers();
+                showBars();
             } else if ((getActivePage()).visibleFlag) {
                 handled[0] |= 1;
             }

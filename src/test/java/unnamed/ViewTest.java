@@ -208,7 +208,7 @@ public class ViewTest {
         assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
         screen.hideBars();
         assertTrue(!screen.headerBar.isShown() && screen.layoutState == 0);
-        screen.resumeTransfers();
+        screen.showBars();
         assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
         screen.sizeChanged(100, 100);
         height(screen, screen.getActivePage().getCurrentPage());
