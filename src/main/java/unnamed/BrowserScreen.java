@@ -7453,7 +7453,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 		return this.flags &= -524289;
 	}
 
-	public final boolean hasFlag() {
+	public final boolean reserveMemory() {
 		return this.ensureFreeMemory(131072);
 	}
 

@@ -220,7 +220,7 @@ public final class ConfigCodec {
                 }
             }
         } catch (OutOfMemoryError e5) {
-            this.browser.hasFlag();
+            this.browser.reserveMemory();
             return;
         } catch (Throwable th4) {
         }
