@@ -6499,7 +6499,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Runs the freeing stages only when isMemoryLow reports true. Otherwise it returns true
         // without any work.
         if (Platform.getInstance().isMemoryLow(bytes)) {
-            freed = runCommand(bytes);
+            freed = releaseMemory(bytes);
         }
         return freed;
     }
@@ -6509,11 +6509,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /**
      * Frees memory in escalating stages until memory is no longer low. Stage 0 parks the current
-     * page in cache slot 1 and releases strings. Stage 1 offers the command to each window. Stage
+     * page in cache slot 1 and releases strings. Stage 1 offers the request to each window. Stage
      * 2 drops icons and page images. Stage 3 does nothing and ends the loop. If all four stages
      * fail, runs are locked out for eight seconds.
      */
-    private boolean runCommand(int command) {
+    private boolean releaseMemory(int bytes) {
         long curTime = System.currentTimeMillis();
         // after a failed run, wait eight seconds before trying again
         if (lockState && curTime - attemptTime < 8000) {
@@ -6564,9 +6564,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     for (int i = 0; i < tabOrder.length; i++) {
                         BrowserWindow window = (BrowserWindow) tabs.elementAt(tabOrder[i]);
 
-                        // The first window that reports the command handled stops the search;
+                        // The first window that reports the request handled stops the search;
                         // later windows are not asked.
-                        if (window != null && (handled = window.dispatchKey(command, state))) {
+                        if (window != null && (handled = window.dispatchKey(bytes, state))) {
                             break;
                         }
                     }
@@ -6584,9 +6584,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             // The check runs after every stage, including stage 3, so memory freed by the last
-            // stage still counts as success. A window that handled the command also ends the run
+            // stage still counts as success. A window that handled the request also ends the run
             // with true.
-            if (result || (result = !Platform.getInstance().isMemoryLow(command))) {
+            if (result || (result = !Platform.getInstance().isMemoryLow(bytes))) {
                 return result;
             }
 
