@@ -270,7 +270,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int maxRows = 0;
 
-    public static int currentTime = 0;
+    public static int maxDialogHeight = 0;
 
     public static int lastPosition = 0;
 
@@ -1243,7 +1243,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         depth = screenWidth;
         // Screens taller than 220 use two fifths of the height, others half. For example, 320
         // gives 128 and 200 gives 100.
-        currentTime = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
+        maxDialogHeight = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
         lastIndex = baseHeight + 2;
         layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
@@ -5892,7 +5892,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static void writeTimeFooter(PageView view) {
         view.closeRow();
-        int elapsed = currentTime - lastIndex;
+        int elapsed = maxDialogHeight - lastIndex;
         if (view.width > 256) {
             // Elapsed time is scaled to a 256-wide page. Example: 600 at width 320 gives
             // 600*256/320 = 480, minus 5 is 475, and the style gets 475000. At width 256 or less,

@@ -1569,7 +1569,7 @@ public final class BrowserWindow {
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
 		// right above the bar.
 		BrowserScreen.maxRows = Math.min(transitionPage.contentHeight + 
-										BrowserScreen.lastIndex, BrowserScreen.currentTime);
+										BrowserScreen.lastIndex, BrowserScreen.maxDialogHeight);
 		BrowserScreen.limit = BrowserScreen.lastPosition - 
 						(BrowserScreen.maxRows);
 		
