@@ -184,7 +184,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public Command backKeyCommand;
 
-    public Command cancelCommand2;
+    public Command screenCancelCommand;
 
     public MenuItem backCommand;
 
@@ -605,7 +605,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         saveCommand = new Command(Strings.get(329), Command.OK, 3);
         editCommand = new Command(Strings.get(330), Command.OK, 3);
         backKeyCommand = new Command(Strings.get(330), Command.CANCEL, 1);
-        cancelCommand2 = new Command(Strings.get(314), Command.CANCEL, 99);
+        screenCancelCommand = new Command(Strings.get(314), Command.CANCEL, 99);
         backCommand = new MenuItem(Strings.get(314), (short) -1, Command.OK, 99);
         formCloseCommand = new Command(Strings.get(317), Command.BACK, 1);
         clearAllCommand = new Command(Strings.get(318), Command.OK, 1);
@@ -2293,7 +2293,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                if (!found) {
                   WebClient.instance.alert(Strings.get(152));
                }
-            } else if (command != this.cancelCommand2 && command != this.backCommand) {
+            } else if (command != this.screenCancelCommand && command != this.backCommand) {
                // Clears the box and keeps it on screen.
                if (command == this.saveCommand) {
                   box.setString("");
@@ -2319,7 +2319,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
 
          if (displayable instanceof List) {
-            if (command != this.cancelCommand2 && command != this.backCommand) {
+            if (command != this.screenCancelCommand && command != this.backCommand) {
                if (command == this.closeCommand) {
                   List list = (List)displayable;
                   // getSelectedFlags writes into SettingsStore.sectionEnabled. MIDP requires that
@@ -2349,7 +2349,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          if (displayable instanceof Form) {
             Form form = (Form)displayable;
-            if (command != this.formCloseCommand && command != this.cancelCommand2 && command != this.backCommand) {
+            if (command != this.formCloseCommand && command != this.screenCancelCommand && command != this.backCommand) {
                // The form is expected to hold a TextField at index 0. For addCommand, index 1 must
                // also hold a ChoiceGroup.
                TextField field = (TextField)form.get(0);
@@ -2396,12 +2396,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
 
          // A cancelled clear goes back to the list that case 602 pushed before the alert.
-         if (command == this.cancelCommand2 && displayable instanceof Alert) {
+         if (command == this.screenCancelCommand && displayable instanceof Alert) {
             this.display.setCurrent((Displayable)this.history.pop());
             return;
          }
 
-         if (command == this.cancelCommand2 || command == this.backCommand) {
+         if (command == this.screenCancelCommand || command == this.backCommand) {
             this.showMainScreen();
             return;
          }
@@ -3126,7 +3126,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 // Five entries; the first (100%) starts selected.
                 list.setSelectedIndex(0, true);
                 list.addCommand(screen.menuBack);
-                list.addCommand(screen.cancelCommand2);
+                list.addCommand(screen.screenCancelCommand);
                 list.setCommandListener(screen);
                 screen.display.setCurrent(list);
                 requestRepaint(4030);
@@ -3630,7 +3630,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         TextBox input;
         (input = new TextBox(Strings.get(378), capitalizedTitle == null ? "" : capitalizedTitle, maxLen, TextField.PHONENUMBER)).addCommand(new MenuItem(Strings.get(295), (short) 800));
-        input.addCommand(cancelCommand2);
+        input.addCommand(screenCancelCommand);
         input.setCommandListener(this);
         display.setCurrent(input);
     }
@@ -3748,7 +3748,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			list.addCommand(new MenuItem(
 					Strings.get(69), (short) 603, 3, 1));
 		else
-			list.addCommand(cancelCommand2);
+			list.addCommand(screenCancelCommand);
 		list.setCommandListener(this);
 		display.setCurrent(list);
 	}
@@ -5231,7 +5231,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int maxSize = platform.getInt(512);
         TextBox textBox;
         (textBox = new TextBox(Strings.get(530), "", maxSize, TextField.URL)).addCommand(this.downloadUrlCommand);
-        textBox.addCommand(this.cancelCommand2);
+        textBox.addCommand(this.screenCancelCommand);
         textBox.addCommand(this.saveCommand);
         textBox.addCommand(this.editCommand);
         textBox.addCommand(this.cancelCommand);

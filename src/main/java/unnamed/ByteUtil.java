@@ -236,7 +236,7 @@ public class ByteUtil {
         alert.setTimeout(Alert.FOREVER);
         if (command != null) {
             alert.addCommand(command);
-            alert.addCommand(WebClient.screen.cancelCommand2);
+            alert.addCommand(WebClient.screen.screenCancelCommand);
             alert.setCommandListener(WebClient.screen);
         }
         // served in turn on the event thread, after a change of screen still waiting there (the

@@ -759,7 +759,7 @@ public class Lock {
         TextBox box = new TextBox(Strings.get(this.mode == 2 ? 290 : 52), text, max,
                 this.mode == 1 ? TextField.URL : TextField.ANY);
         box.addCommand(owner.refreshCommand);
-        box.addCommand(owner.cancelCommand2);
+        box.addCommand(owner.screenCancelCommand);
         box.setCommandListener(owner);
         owner.display.setCurrent(box);
     }

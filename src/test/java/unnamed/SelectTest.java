@@ -75,7 +75,7 @@ public class SelectTest {
         screen.display.setCurrent(list);
         screen.commandAction(new MenuItem("x", (short) 602), list);
         Thread.sleep(500);
-        screen.commandAction(screen.cancelCommand2, screen.display.getCurrent());
+        screen.commandAction(screen.screenCancelCommand, screen.display.getCurrent());
         assertSame(list, Phone.shown(screen, List.class));
         screen.commandAction(new MenuItem("x", (short) 602), list);
         Thread.sleep(500);
