@@ -154,7 +154,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem agentItem;
 
-    public MenuItem cmdHistory2;
+    public MenuItem saveEditedSlotCommand;
 
     public MenuItem clearSelectedCommand;
 
@@ -585,7 +585,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         closeTabItem = new MenuItem(Strings.get(318), (short) -1);
         cmdHelp = new MenuItem(Strings.get(318), (short) -1);
         pickCancelCommand = new MenuItem(Strings.get(318), (short) -1);
-        cmdHistory2 = new MenuItem(Strings.get(318), (short) -1);
+        saveEditedSlotCommand = new MenuItem(Strings.get(318), (short) -1);
         clearSelectedCommand = new MenuItem(Strings.get(314), (short) -1);
         cmdExit = new MenuItem(Strings.get(410), (short) -1);
         helpItem = new MenuItem(Strings.get(280), (short) -1);

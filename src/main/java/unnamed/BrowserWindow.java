@@ -134,7 +134,7 @@ public final class BrowserWindow {
 				this.setCommandsWithFlag(app.cmdHistory, app.closeCommand, false);
 				return;
 			case 11:
-				this.setCommandsWithFlag(app.cmdHistory2, app.closeCommand, false);
+				this.setCommandsWithFlag(app.saveEditedSlotCommand, app.closeCommand, false);
 				return;
 			case 14:
 				this.setCommandsWithFlag(app.pickCommand, app.pickCancelCommand, false);
@@ -1205,7 +1205,7 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (command == this.app.cmdHistory2) {
+			} else if (command == this.app.saveEditedSlotCommand) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
 						(this.app).showAlert(Strings.get(252));

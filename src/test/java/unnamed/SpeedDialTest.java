@@ -114,7 +114,7 @@ public class SpeedDialTest {
         int slot = focus(screen, page);
         screen.sendAction((byte) 87);
         BrowserWindow window = screen.getActivePage();
-        assertTrue(window.getLeftCommand() == screen.cmdHistory2);
+        assertTrue(window.getLeftCommand() == screen.saveEditedSlotCommand);
         // the address field takes typed text (the key 2 gives "a")
         PageView form = window.getCurrentPage();
         for (int i = 0; i < 3 && !"navUrl".equals(name(form)); i++) {
