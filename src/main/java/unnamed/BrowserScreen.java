@@ -102,7 +102,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static boolean showFrames = true;
 
-    public static boolean debugMode = false;
+    public static boolean longPressFired = false;
 
     public static long lastTime;
 

@@ -185,7 +185,7 @@ public final void pollLoop() {
         resetHold();
         // Marks this touch as taken by the long press; onTouch and handleTapState swallow its
         // release and clear the mark.
-        BrowserScreen.debugMode = true;
+        BrowserScreen.longPressFired = true;
         break;
       }
     }
@@ -251,9 +251,9 @@ public final void onTouch(int action, int x, int y) {
     lastMoveTime = now;
   }
 
-  if (action == 2 && BrowserScreen.debugMode) {
+  if (action == 2 && BrowserScreen.longPressFired) {
     /* a long press already handled this touch, swallow the release */
-    BrowserScreen.debugMode = false;
+    BrowserScreen.longPressFired = false;
   } else {
     BrowserWindow active = this.screen.getActivePage();
     boolean handled = false;
@@ -902,7 +902,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
     }
 
     // Once a long press has fired, the remaining moves of the touch are consumed.
-    switch (!BrowserScreen.debugMode ? 1 : 0) {
+    switch (!BrowserScreen.longPressFired ? 1 : 0) {
       case 0:
       consumed = true;
       break;
@@ -918,9 +918,9 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
     // Ends the hold; pollLoop sees released on its next 60 ms pass.
     holdStart = DEFAULT_HOLD_START;
 
-    switch (BrowserScreen.debugMode ? 1 : 0) {
+    switch (BrowserScreen.longPressFired ? 1 : 0) {
       case 1:
-      BrowserScreen.debugMode = false;
+      BrowserScreen.longPressFired = false;
       consumed = true;
       break;
 
