@@ -54,7 +54,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static byte flag = 0;
 
-    public static byte flags = 0;
+    public static byte dragState = 0;
 
     public static int backgroundColor = 0xffffff;
 
@@ -7450,7 +7450,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	public final int clearFlag() {
 		// -524289 is ~0x80000, so this clears only that one bit and keeps all the others.
-		return this.flags &= -524289;
+		return this.dragState &= -524289;
 	}
 
 	public final boolean reserveMemory() {

@@ -219,7 +219,7 @@ public final void onTouch(int action, int x, int y) {
       }
 
       /* new touch: clear drag and swipe state */
-      BrowserScreen.flags = 0;
+      BrowserScreen.dragState = 0;
       BrowserScreen.flag = 0;
 
       this.downX = x;
@@ -266,11 +266,11 @@ public final void onTouch(int action, int x, int y) {
       int dy;
       switch (action) {
         case 0:
-          BrowserScreen.flags = 1;
+          BrowserScreen.dragState = 1;
         break;
 
         case 1:
-          if (BrowserScreen.flags == 1) {
+          if (BrowserScreen.dragState == 1) {
             // A finger moving up scrolls by +|dy|. For example, lastY 100 and y 90 give
             // scrollBy(0, 10).
             boolean movingUp = (dy = y - this.lastY) < 0;
@@ -439,11 +439,11 @@ public final void onTouch(int action, int x, int y) {
             }
           }
 
-          // Applies only when no drag is in progress (flags 0), so a drag that began on the page
+          // Applies only when no drag is in progress (dragState 0), so a drag that began on the page
           // keeps going through the footer band.
           if (y > BrowserScreen.footerBounds[0] &&
               y < BrowserScreen.footerBounds[1] &&
-              BrowserScreen.flags == 0) {
+              BrowserScreen.dragState == 0) {
             /* the touch is consumed by the current bar */
             activeWindow.getVisibleBar()
                 .onPointer(action, x, y);
@@ -555,7 +555,7 @@ public final void onTouch(int action, int x, int y) {
                         .isFixed()) {
                       switch (action) {
                         case 0:
-                        BrowserScreen.flags = 1;
+                        BrowserScreen.dragState = 1;
                         break;
 
                         case 1:
@@ -571,7 +571,7 @@ public final void onTouch(int action, int x, int y) {
                         break;
 
                         case 2:
-                        BrowserScreen.flags = 0;
+                        BrowserScreen.dragState = 0;
                         // A release centres the fixed item on the touch. With width 40 and height
                         // 30, it is placed at mapX(x) - 20, mapY(y - viewY) - 15.
                         activeItem.setPosition(
@@ -614,7 +614,7 @@ public final void onTouch(int action, int x, int y) {
                         {
                           // Clears the mark pressTabStrip sets, so a new press starts unmoved.
                           rootItem.moved = 0;
-                          BrowserScreen.flags = 1;
+                          BrowserScreen.dragState = 1;
 
                           if (
                             InputCandidateBar
@@ -643,7 +643,7 @@ public final void onTouch(int action, int x, int y) {
                         case 1:
                         if (
                           BrowserScreen
-                            .flags == 1
+                            .dragState == 1
                         ) {
                           // Deltas are previous minus current, so a finger moving up gives a
                           // positive dy.
@@ -700,7 +700,7 @@ public final void onTouch(int action, int x, int y) {
                         break;
 
                         case 2:
-                        BrowserScreen.flags = 0;
+                        BrowserScreen.dragState = 0;
                         if (InputCandidateBar
                             .instance().isActive()) {
                           InputCandidateBar
