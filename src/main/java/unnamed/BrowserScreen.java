@@ -52,7 +52,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static byte displayMode = 0;
 
-    public static byte flag = 0;
+    public static byte gestureState = 0;
 
     public static byte dragState = 0;
 
@@ -361,10 +361,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * True only when flag is exactly 2.
+     * True only when gestureState is exactly 2.
      */
     public static boolean isSpecialMode() {
-        if(flag == 2) {
+        if(gestureState == 2) {
             return true;
         }
         return false;

@@ -162,10 +162,10 @@ public final void pollLoop() {
 
     while (true) {
       // While no hold is active, holdStart is Long.MAX_VALUE, so the difference is negative and
-      // neither threshold passes. Past 200 ms, every 60 ms pass sets flag 2 and re-posts action
-      // 64. That flag also blocks checkSwipe.
+      // neither threshold passes. Past 200 ms, every 60 ms pass sets gestureState 2 and re-posts action
+      // 64. That value also blocks checkSwipe.
       if ((held = System.currentTimeMillis() - holdStart) > 200L) {
-        BrowserScreen.flag = 2;
+        BrowserScreen.gestureState = 2;
         BrowserScreen.getInstance().requestRepaint(64);
       }
 
@@ -193,7 +193,7 @@ public final void pollLoop() {
 }
 
 private static void resetHold() {
-  BrowserScreen.flag = 0;
+  BrowserScreen.gestureState = 0;
   frame = 0;
   holdStart = DEFAULT_HOLD_START;
   BrowserScreen.getInstance().requestRepaint(4030);
@@ -220,7 +220,7 @@ public final void onTouch(int action, int x, int y) {
 
       /* new touch: clear drag and swipe state */
       BrowserScreen.dragState = 0;
-      BrowserScreen.flag = 0;
+      BrowserScreen.gestureState = 0;
 
       this.downX = x;
       this.lastX = x;
@@ -742,9 +742,9 @@ public final void onTouch(int action, int x, int y) {
 }
 
 private boolean checkSwipe(PageView item, int action, int x, int y) {
-  // A non-zero flag means a hold has begun or a swipe was already posted in this touch. onTouch
+  // A non-zero gestureState means a hold has begun or a swipe was already posted in this touch. onTouch
   // clears it on every press.
-  if (BrowserScreen.flag != 0)
+  if (BrowserScreen.gestureState != 0)
     return false;
 
   int code = 0;
@@ -769,8 +769,8 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
       }
 
       this.screen.getActivePage().dispatchCommand(code);
-      // Setting flag to 1 allows at most one swipe per touch.
-      BrowserScreen.flag = 1;
+      // Setting gestureState to 1 allows at most one swipe per touch.
+      BrowserScreen.gestureState = 1;
 
       return true;
     }
@@ -894,7 +894,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
       // and later moves skip this check.
       released = true;
       holdStart = DEFAULT_HOLD_START;
-      BrowserScreen.flag = 0;
+      BrowserScreen.gestureState = 0;
       break;
 
       default:
@@ -913,7 +913,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
     break;
 
     case 2:
-    BrowserScreen.flag = 0;
+    BrowserScreen.gestureState = 0;
     released = true;
     // Ends the hold; pollLoop sees released on its next 60 ms pass.
     holdStart = DEFAULT_HOLD_START;
