@@ -1123,7 +1123,7 @@ public final class BookmarkPage extends BasePage {
          case -2001: {
             BrowserWindow active = this.currentWindow();
             if (this.isBookmarkMode() && !active.isStateActive()) {
-               active.onSoftKey((byte)-1);
+               active.goBackOrForward((byte)-1);
             }
             break;
          }

@@ -2583,13 +2583,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 11:
          // When the page cannot move in direction 1, the history list opens instead.
-         if (!this.getActivePage().onSoftKey((byte)1)) {
+         if (!this.getActivePage().goBackOrForward((byte)1)) {
             this.openHistory();
             return;
          }
          break;
       case 12:
-         this.getActivePage().onSoftKey((byte)-1);
+         this.getActivePage().goBackOrForward((byte)-1);
          return;
       case 13:
          this.goToStartPage();

@@ -494,7 +494,7 @@ public final class BrowserWindow {
 		}
 	}
 
-	public final boolean onSoftKey(byte step) {
+	public final boolean goBackOrForward(byte step) {
 		return this.handleSoftKey(step);
 	}
 	
