@@ -495,7 +495,7 @@ public final class BrowserWindow {
 	}
 
 	public final boolean goBackOrForward(byte step) {
-		return this.handleSoftKey(step);
+		return this.stepPage(step);
 	}
 	
 	/**
@@ -503,7 +503,7 @@ public final class BrowserWindow {
 	 * is no such page. Form input on the target page is ended first. An unloaded target (flag 2)
 	 * is reloaded instead of only refreshing the commands.
 	 */
-	public final boolean handleSoftKey(byte step) {
+	public final boolean stepPage(byte step) {
 		byte pageIndex = this.findNextIndex(step);
 		
 		if(pageIndex == -1) {

@@ -253,7 +253,7 @@ public final class FileBrowser extends BasePage {
             }
         } else if(cmd == backCmd) {
             setSoftKeys(this.leftCommand, this.rightCommand);
-            this.window.handleSoftKey((byte) -1);
+            this.window.stepPage((byte) -1);
             return;
         } else if(cmd == renameCmd)
         {
