@@ -1641,7 +1641,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 return;
             }
 
-            if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.hasPageChanged()) {
+            if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.isScrolling()) {
                 g.beginPaint();
                 g.graphics.setClip(0, clipY, screenWidth, clipHeight);
                 // A full paint clears the page area first: a page whose view is shorter than the area

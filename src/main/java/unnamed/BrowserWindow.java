@@ -484,7 +484,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Retrieve whether the page is still scrolling. */
-	public final boolean hasPageChanged() {
+	public final boolean isScrolling() {
 		PageView page = this.getActivePage();
 		
 		if((page != null) && (page.scrollY != page.targetScrollY)) {
