@@ -401,7 +401,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void handleExtraAction(byte arg, Object data) {
         BrowserWindow window = this.getActivePage();
         PageView page = window.getActivePage();
-        BasePage handler = window.menu instanceof BookmarkPage ? window.menu : page == null ? null : page.handler;
+        BasePage handler = window.pageHandler instanceof BookmarkPage ? window.pageHandler : page == null ? null : page.handler;
         if (handler instanceof BookmarkPage) {
             ((BookmarkPage) handler).handleAction(arg, data);
         }
@@ -2485,7 +2485,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          Overlay.active.onAction(arg, data);
          return;
       case -121:
-         this.getActivePage().menu.handleAction(arg, data);
+         this.getActivePage().pageHandler.handleAction(arg, data);
          return;
       case -120:
          this.handleExtraAction(arg, data);
@@ -3420,10 +3420,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Narrowing to byte wraps codes above 127, e.g. 200 becomes -56.
         byte code = (byte) eventCode;
 
-        // With a menu page shown the event goes to the window menu; otherwise it reaches the page
+        // With a menu page shown the event goes to the window's pageHandler; otherwise it reaches the page
         // handler only when the page has a listener.
         if (window.hasMenuPage()) {
-            window.menu.handleAction(code, target);
+            window.pageHandler.handleAction(code, target);
         } else {
             PageView params;
             if ((params = window.getCurrentPage()).hasListener()) {

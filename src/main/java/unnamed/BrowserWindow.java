@@ -45,7 +45,7 @@ public final class BrowserWindow {
 	public int titleLevel = 0;
 	public int progress = 100;
 
-	public BasePage menu = null;
+	public BasePage pageHandler = null;
 	public Object userData = null;
 	public byte[] data = null;
 	
@@ -166,8 +166,8 @@ public final class BrowserWindow {
 			this.setCommandMenu((CommandMenu) handler);
 			return;
 		}
-		this.menu = handler;
-		this.setCommandMenu(menu.commandMenu);
+		this.pageHandler = handler;
+		this.setCommandMenu(pageHandler.commandMenu);
 	}
 	
 	public final MenuItem getLeftCommand()	{
@@ -739,8 +739,8 @@ public final class BrowserWindow {
 	}
 	
 	/**
-	 * Tab-bar keys are handled first, and a consumed key goes no further. After that, a shown menu
-	 * page takes the key before the page handler, and the page itself comes last.
+	 * Tab-bar keys are handled first, and a consumed key goes no further. After that, the window's
+	 * pageHandler (a menu page) takes the key before the page's own handler, and the page itself comes last.
 	 */
 	public final void dispatchEvent(int command, int repeatCount, int[] flag) {
 		PageView page = getActivePage();
@@ -749,8 +749,8 @@ public final class BrowserWindow {
 			handleTabBarKey(command, flag); 
 		}
 		if(!Flags.has(flag[0], 4)) {
-			if(this.menu != null){
-				this.menu.handleKey(command, flag);
+			if(this.pageHandler != null){
+				this.pageHandler.handleKey(command, flag);
 				return;
 			}
 			if((page != null) && (page.hasHandler())) {
@@ -987,10 +987,10 @@ public final class BrowserWindow {
 				this.app.sendAction((byte)33);
 				return;
 			case -2020:
-				// Fires the left command only when it is the menu command or the menu page's
+				// Fires the left command only when it is the menu command or the pageHandler's
 				// select command.
 				if((this.leftCommand != this.app.cmdMenu) && 
-						( this.menu == null || this.leftCommand != this.menu.leftCommand)) {
+						( this.pageHandler == null || this.leftCommand != this.pageHandler.leftCommand)) {
 					break;
 				}
 				this.executeCommand(this.leftCommand);
@@ -1111,8 +1111,8 @@ public final class BrowserWindow {
 		if(InputCandidateBar.instance().handleCommand(command)) {
 			return;
 		}
-		if (this.menu != null && this.mode != 1) {
-			this.menu.onCommand(command);
+		if (this.pageHandler != null && this.mode != 1) {
+			this.pageHandler.onCommand(command);
 			return;
 		}
 		if ((page != null) && (page.hasHandler()) && (this.mode != 1)) {
@@ -3664,8 +3664,8 @@ public final class BrowserWindow {
 		PageView page;
 		if((page = (active = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
 			// When a popup is already open, the press closes it instead of opening another.
-			if((active.menu != null) && (active.menu.hasPopup())) {
-				active.menu.closePopup();
+			if((active.pageHandler != null) && (active.pageHandler.hasPopup())) {
+				active.pageHandler.closePopup();
 				return;
 			}
 			
@@ -3998,19 +3998,19 @@ public final class BrowserWindow {
 						case 24:
 						case 25:
 						case 102:
-							if (!((FileBrowser) this.menu).canOpen()) {
+							if (!((FileBrowser) this.pageHandler).canOpen()) {
 								enabled = false;
 							}
 							break;
 						case 3:
 							// paste: a copied file and a folder (not the list of roots) to paste into
-							if (!((FileBrowser) this.menu).hasPendingName() || ((FileBrowser) this.menu).isRoot()) {
+							if (!((FileBrowser) this.pageHandler).hasPendingName() || ((FileBrowser) this.pageHandler).isRoot()) {
 								enabled = false;
 							}
 							break;
 						case 21:
 						case 23:
-							if (!((FileBrowser) this.menu).hasSelection()) {
+							if (!((FileBrowser) this.pageHandler).hasSelection()) {
 								enabled = false;
 							}
 							break;
@@ -4598,7 +4598,7 @@ public final class BrowserWindow {
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */
 	public final boolean hasMenuPage() {
-		return this.menu != null;
+		return this.pageHandler != null;
 	}
 
 	/** Opens a form page (settings) in a child window of type 1, whose commands are confirm and cancel. */

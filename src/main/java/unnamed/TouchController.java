@@ -125,7 +125,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
     // is not 1, otherwise to the key handler.
     if (action == 2) {
       BrowserWindow win;
-      if ((win = this.screen.getActivePage()).menu == null || win.mode == 1) {
+      if ((win = this.screen.getActivePage()).pageHandler == null || win.mode == 1) {
         if (item != null && item.hasKeyHandler()) {
           item.handler.handleKey(8, new int[] { 0 });
         } else {
@@ -133,7 +133,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
           this.screen.requestRepaint(selected);
         }
       } else {
-        win.menu.handleKey(8, new int[] { 0 });
+        win.pageHandler.handleKey(8, new int[] { 0 });
       }
     }
   }
@@ -855,7 +855,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
           this.downX <= 0 ||
           this.downX >= 0 + BrowserScreen.contentWidth ? false
         : InputCandidateBar.instance().isActive() ? false
-        : win.menu != null && win != null && win.menu != null && !win.menu.isVisible() ? false
+        : win.pageHandler != null && win != null && win.pageHandler != null && !win.pageHandler.isVisible() ? false
         : activePage.handler != null && !activePage.handler.isVisible() ? false
         : true;
 

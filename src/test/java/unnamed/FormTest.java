@@ -204,7 +204,7 @@ public class FormTest {
     /** In the file manager in pick mode: FIRE on the file name. */
     private static BrowserWindow pick(BrowserScreen screen, String name) throws Exception {
         BrowserWindow window = screen.getActivePage();
-        assertTrue(window.menu instanceof FileBrowser);
+        assertTrue(window.pageHandler instanceof FileBrowser);
         choose(screen, window, name);
         return window;
     }
@@ -291,7 +291,7 @@ public class FormTest {
         Phone.press(screen, -5);
         BrowserWindow window = pick(screen, "big.txt");
         assertTrue(dialog(window).startsWith(Strings.get(141)));
-        ((FileBrowser) window.menu).handleAction((byte) 101);
+        ((FileBrowser) window.pageHandler).handleAction((byte) 101);
         back(screen, form);
         Phone.press(screen, -5);
         window = pick(screen, "notes.doc");
