@@ -1989,7 +1989,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             return;
          }
 
-         // Mode 1 routes the key to transitionPage rather than to the current view.
+         // Mode 1 routes the key to dialogPage rather than to the current view.
          if (window.mode == 1) {
             // only a limited set of keys reaches the page while it is in transition
             if (!Keys.isNavigationKey(keyCode) && !Keys.isFireKey(keyCode) && keyCode != 8 && !Keys.isSoftKey(keyCode) && keyCode != -2035) {
@@ -1997,7 +1997,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                return;
             }
 
-            window.dispatchToPageWith(keyCode, keyState, window.transitionPage, result);
+            window.dispatchToPageWith(keyCode, keyState, window.dialogPage, result);
             return;
          }
 
@@ -2270,7 +2270,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // the current view otherwise.
             if (command == this.insertTextCommand) {
                BrowserWindow activeWindow;
-               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
+               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.dialogPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
                // A running lock is updated, and otherwise one is started at offset 0.

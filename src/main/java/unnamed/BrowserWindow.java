@@ -65,7 +65,7 @@ public final class BrowserWindow {
 	
 	/** 1 while a dialog is shown. */
 	public byte mode = 0;
-	public PageView transitionPage = null;
+	public PageView dialogPage = null;
 	
 	/**
 	 * Soft-key commands while a dialog is shown.
@@ -1538,9 +1538,9 @@ public final class BrowserWindow {
 		// takes over.
 		this.closeMenu(popupMenu);
 		this.closeMenu(this.getCommandMenu());
-		if(transitionPage != null) {
-			transitionPage.close();
-			transitionPage = null;
+		if(dialogPage != null) {
+			dialogPage.close();
+			dialogPage = null;
 		}
 	
 		this.mode = 1;
@@ -1565,10 +1565,10 @@ public final class BrowserWindow {
 		}
 		this.storeBar(dialogLeftCommand, dialogRightCommand);
 	
-		transitionPage = dialog;
+		dialogPage = dialog;
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
 		// right above the bar.
-		BrowserScreen.maxRows = Math.min(transitionPage.contentHeight + 
+		BrowserScreen.maxRows = Math.min(dialogPage.contentHeight + 
 										BrowserScreen.lastIndex, BrowserScreen.maxDialogHeight);
 		BrowserScreen.limit = BrowserScreen.lastPosition - 
 						(BrowserScreen.maxRows);
@@ -1582,9 +1582,9 @@ public final class BrowserWindow {
 		int viewportHeight = 
 			BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
-		transitionPage.layout(BrowserScreen.limit + BrowserScreen.lastIndex, 
+		dialogPage.layout(BrowserScreen.limit + BrowserScreen.lastIndex, 
 						BrowserScreen.depth, viewportHeight);
-		transitionPage.setViewport(BrowserScreen.depth, viewportHeight);		
+		dialogPage.setViewport(BrowserScreen.depth, viewportHeight);		
 		this.repaintContent();
 	}
 	/** Determine whether a page command may run. */
@@ -1935,8 +1935,8 @@ public final class BrowserWindow {
 	
 	/** Draw the dialog page. */
 	public final void drawDialog(Graphics2 canvas) {
-		if((this.mode == 1) && (this.transitionPage != null)) {
-			PageView page = this.transitionPage;
+		if((this.mode == 1) && (this.dialogPage != null)) {
+			PageView page = this.dialogPage;
 			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
 			canvas.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);

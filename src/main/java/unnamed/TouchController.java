@@ -276,27 +276,27 @@ public final void onTouch(int action, int x, int y) {
             boolean movingUp = (dy = y - this.lastY) < 0;
             int step = Math.abs(dy);
 
-            active.transitionPage.scrollBy(0,
+            active.dialogPage.scrollBy(0,
                 step * (movingUp ? 1 : -1));
             this.screen.requestRepaint(2);
           }
         break;
 
         case 2:
-          int originX = active.transitionPage.scrollX;
-          int originY = active.transitionPage.scrollY;
+          int originX = active.dialogPage.scrollX;
+          int originY = active.dialogPage.scrollY;
           int transitionHeight =
               BrowserScreen.maxRows - BrowserScreen.lastIndex;
           int newLocX = x;
-          // The touch is taken relative to the transition page view. Only points inside depth by
+          // The touch is taken relative to the dialog page view. Only points inside depth by
           // transitionHeight reach tryPlace, in page coordinates.
-          int newLocY = y - active.transitionPage.topOffset;
+          int newLocY = y - active.dialogPage.topOffset;
 
           /* check if we are in the page area */
           if (newLocX >= 0 && newLocX < BrowserScreen.depth &&
               newLocY >= 0 && newLocY < transitionHeight) {
             this.tryPlace(newLocX + originX, newLocY + originY,
-                2, active.transitionPage);
+                2, active.dialogPage);
           }
         break;
 

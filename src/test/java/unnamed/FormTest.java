@@ -274,10 +274,10 @@ public class FormTest {
 
     /** The text of the message the window shows (once it shows one). */
     private static String dialog(BrowserWindow window) throws Exception {
-        for (int i = 0; i < 50 && window.transitionPage == null; i++) {
+        for (int i = 0; i < 50 && window.dialogPage == null; i++) {
             Thread.sleep(50);
         }
-        return text(window.transitionPage);
+        return text(window.dialogPage);
     }
 
     @Test

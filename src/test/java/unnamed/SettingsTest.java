@@ -179,14 +179,14 @@ public class SettingsTest {
         int used = SettingsStore.getUsedSlots();
         assertEquals(-2, SettingsStore.saveThemeSlot(bad, "bad.uct"));
         assertEquals(used, SettingsStore.getUsedSlots());
-        assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(54), ui.transitionPage.getTextList().get(0));
+        assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(54), ui.dialogPage.getTextList().get(0));
         ui.executeCommand(ui.getRightCommand());
         try {
             while (SettingsStore.getUsedSlots() < 5) {
                 assertTrue(SettingsStore.saveThemeSlot(theme, "t.uct") >= 2);
             }
             assertEquals(-3, SettingsStore.saveThemeSlot(theme, "t.uct"));
-            assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(50), ui.transitionPage.getTextList().get(0));
+            assertEquals(Strings.get(108) + "\uFF0C" + Strings.get(50), ui.dialogPage.getTextList().get(0));
             ui.executeCommand(ui.getRightCommand());
             for (int i = 2; i < 5; i++) {
                 screen.handleAction((byte) 16, (byte) -128, String.valueOf(i));

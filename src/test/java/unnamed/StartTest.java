@@ -73,7 +73,7 @@ public class StartTest {
         screen.pointerPressed(20, y);
         screen.pointerDragged(20, y - 30);
         screen.pointerReleased(20, y - 30);
-        assertEquals(30, window.transitionPage.targetScrollY);
+        assertEquals(30, window.dialogPage.targetScrollY);
         // a soft key pressed in the bar's band and dragged onto the dialog is let go
         PageHandler bar = window.getVisibleBar();
         screen.pointerPressed(5, BrowserScreen.footerBounds[1] - 8);

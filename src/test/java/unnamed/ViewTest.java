@@ -184,7 +184,7 @@ public class ViewTest {
         Phone.alert(screen);
         PageView page = Phone.open(screen, site + "index.html");
         screen.sendAction((byte) 21);
-        PageView info = screen.getActivePage().transitionPage;
+        PageView info = screen.getActivePage().dialogPage;
         LayoutNode[] node = new LayoutNode[1];
         int[] index = new int[] { -1 };
         info.findNext(null, 1L << 14, null, node, index, 1);
@@ -197,7 +197,7 @@ public class ViewTest {
     public void networkStatusOpensAsAMessagePage() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 29);
-        PageView shown = screen.getCurrentPage().transitionPage;
+        PageView shown = screen.getCurrentPage().dialogPage;
         assertTrue(shown != null && "ext:msg".equals(shown.pageAction));
     }
 
