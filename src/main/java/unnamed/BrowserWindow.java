@@ -3164,7 +3164,7 @@ public final class BrowserWindow {
 				}
 				Image image;
 				int iconWidth = (image = SettingsStore.getLiImage(62)).getWidth();
-				if(id == tabList.game.selectedIndex) {
+				if(id == tabList.screen.selectedIndex) {
 					int iconY = y + (h - image.getHeight() >> 1);
 					canvas.drawImage(image, x, iconY, Graphics.TOP | Graphics.LEFT);
 					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT, true);
@@ -3322,7 +3322,7 @@ public final class BrowserWindow {
 			case 49: {
 				MenuScreen tabList = MenuScreen.getInstance();
 				BrowserScreen.getInstance().closePageAt(((Integer) data).intValue());
-				tabList.game.getActivePage().refreshCommands();
+				tabList.screen.getActivePage().refreshCommands();
 				tabList.close();
 				result = 4030;
 				break;
@@ -3330,7 +3330,7 @@ public final class BrowserWindow {
 			case 50: {
 				MenuScreen tabList = MenuScreen.getInstance();
 				int id = ((Integer) ((Object[]) data)[0]).intValue();
-				tabList.game.switchToPage(id);
+				tabList.screen.switchToPage(id);
 				tabList.setup();
 				result = 4030;
 				break;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class MenuScreen {
-    public BrowserScreen game;
+    public BrowserScreen screen;
     private BrowserWindow listWindow;
     public PageView window;
     private int left;
@@ -18,7 +18,7 @@ public final class MenuScreen {
     public MenuScreen() {
     }
 
-    private MenuScreen(BrowserScreen game) {
+    private MenuScreen(BrowserScreen screen) {
         this.left = 5;
         this.top = 0;
         this.selected = -1;
@@ -26,7 +26,7 @@ public final class MenuScreen {
         this.width = 0;
         this.lastY = 0;
         this.dragged = false;
-        this.game = game;
+        this.screen = screen;
     }
 
     public static synchronized MenuScreen getInstance() {
@@ -75,13 +75,13 @@ public final class MenuScreen {
         int tabCount = BrowserScreen.getInstance().tabs.size();
         int itemHeight = ByteUtil.fontHeight(this.window.itemHeight) + 8;
         int closable = 1;
-        this.game.tabs.elementAt(tabCount - 1);
+        this.screen.tabs.elementAt(tabCount - 1);
         if (tabCount == 1) {
             closable = 0;
         }
 
         for(int tab = 0; tab < tabCount; ++tab) {
-            String title = ((BrowserWindow)this.game.tabs.elementAt(tab)).getActivePage().getTitle();
+            String title = ((BrowserWindow)this.screen.tabs.elementAt(tab)).getActivePage().getTitle();
             String label = StringUtil.join(String.valueOf(tab + 1), ".", StringUtil.isEmpty(title) ? Strings.get(149) : title);
             (style = new TextStyle()).set(42, 90000, (byte)1);
             style.set(60, 115, (byte)16);
@@ -94,7 +94,7 @@ public final class MenuScreen {
                 BrowserWindow.addCustomItem(this.window, 49, 0, itemHeight, new Integer(tab));
             }
 
-            if (this.game.selectedIndex == tab) {
+            if (this.screen.selectedIndex == tab) {
                 this.window.focusNode = this.window.contentLayout;
                 this.window.focusIndex = this.window.contentLayout.childCount - 1 - closable;
             }
@@ -137,7 +137,7 @@ public final class MenuScreen {
         // the list's view: focus and scrolling keep within it
         this.window.setViewport(this.width, this.height);
         this.window.select(this.window.focusNode, this.window.focusIndex, 1);
-        this.listWindow = new BrowserWindow(this.game, (byte)14);
+        this.listWindow = new BrowserWindow(this.screen, (byte)14);
         this.listWindow.addPage(this.window);
         BrowserScreen.displayMode = 3;
     }
@@ -154,7 +154,7 @@ public final class MenuScreen {
         }
 
         BrowserScreen.displayMode = 0;
-        this.game.requestRepaint(4030);
+        this.screen.requestRepaint(4030);
     }
 
     public final void handleKey(int keyCode, int action) {
@@ -162,11 +162,11 @@ public final class MenuScreen {
         case 0:
             if (isSoftKey(keyCode) || isDirectionKey(keyCode) || keyCode == 8) {
                 this.listWindow.dispatchToPageWith(keyCode, 0, this.window, new int[1]);
-                this.game.requestRepaint(4030);
+                this.screen.requestRepaint(4030);
             }
         }
 
-        this.game.repaint();
+        this.screen.repaint();
     }
 
     public final void handlePointer(int x, int y, byte type) {
@@ -183,7 +183,7 @@ public final class MenuScreen {
                     int itemIndex = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
                     Object item = this.window.items.elementAt(itemIndex);
                     this.selected = data[0] == 49 ? ((Integer)item).intValue() : ((Integer)((Object[])item)[0]).intValue();
-                    this.game.requestRepaint(2);
+                    this.screen.requestRepaint(2);
                 }
 
                 return;
@@ -210,7 +210,7 @@ public final class MenuScreen {
                 // the pointer was dragged off the pressed item, so drop the selection
                 this.dragged = true;
                 this.selected = -1;
-                this.game.requestRepaint(2);
+                this.screen.requestRepaint(2);
             }
             break;
         }
@@ -222,7 +222,7 @@ public final class MenuScreen {
                 } else {
                     TouchController.getInstance().tryPlace(localX + this.window.scrollX, localY + this.window.scrollY, 2, this.window);
                     this.selected = -1;
-                    this.game.requestRepaint(2);
+                    this.screen.requestRepaint(2);
                     return;
                 }
             }
