@@ -3138,7 +3138,7 @@ public final class BrowserWindow {
 				// The row (or close button) pressed, or the one the keys have focused.
 				if(tabList.selected == id || record == page.getRecord()) {
 					canvas.fillGradient(SettingsStore.settingsInts, x, y, w, h, true, 327, 8);
-					image = SettingsStore.getLiImage(tabList.window.getRecord()[0] == 49 ? 61 : 59);
+					image = SettingsStore.getLiImage(tabList.listPage.getRecord()[0] == 49 ? 61 : 59);
 				}
 				int iconX = x + (w - image.getWidth() >> 1);
 				int iconY = y + (h - image.getHeight() >> 1);

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class MenuScreen {
     public BrowserScreen screen;
     private BrowserWindow listWindow;
-    public PageView window;
+    public PageView listPage;
     private int left;
     private int top;
     public int selected;
@@ -40,11 +40,11 @@ public final class MenuScreen {
     public final void paint(Graphics2 canvas) {
         canvas.pushClip();
         canvas.graphics.setClip(this.left - 1, this.top - 1, this.width + 2, this.height + 2);
-        this.window.scrollY = this.window.targetScrollY;
-        canvas.translate(this.left, this.top - this.window.scrollY);
+        this.listPage.scrollY = this.listPage.targetScrollY;
+        canvas.translate(this.left, this.top - this.listPage.scrollY);
         Vector clipRects;
         PageView view;
-        (clipRects = new Vector(1)).addElement(new int[]{(view = this.window).scrollX, view.scrollY, this.width, this.height});
+        (clipRects = new Vector(1)).addElement(new int[]{(view = this.listPage).scrollX, view.scrollY, this.width, this.height});
         view.paint(canvas, clipRects);
         view.paintOverlay(canvas);
         canvas.translate(-this.left, view.scrollY - this.top);
@@ -56,24 +56,24 @@ public final class MenuScreen {
 
     public final void setup() {
         this.width = BrowserScreen.contentWidth - 10;
-        this.window = PageView.create();
-        this.window.clear();
-        this.window.setType(2);
-        this.window.setSource("ext:lp:windowManager");
-        this.window.setSize(this.width, 1);
-        this.window.setPosition(this.width, 1);
-        this.window.width = (short)this.width;
-        this.window.setOffset(0);
+        this.listPage = PageView.create();
+        this.listPage.clear();
+        this.listPage.setType(2);
+        this.listPage.setSource("ext:lp:windowManager");
+        this.listPage.setSize(this.width, 1);
+        this.listPage.setPosition(this.width, 1);
+        this.listPage.width = (short)this.width;
+        this.listPage.setOffset(0);
         TextStyle style;
         (style = new TextStyle()).set(0, SettingsStore.settingsInts[323], (byte)17);
         style.set(38, 2000, (byte)9);
         style.set(39, 2000, (byte)9);
         style.set(40, 2000, (byte)9);
         style.set(41, 2000, (byte)9);
-        this.window.addStyle(style);
-        this.window.endRow();
+        this.listPage.addStyle(style);
+        this.listPage.endRow();
         int tabCount = BrowserScreen.getInstance().tabs.size();
-        int itemHeight = ByteUtil.fontHeight(this.window.itemHeight) + 8;
+        int itemHeight = ByteUtil.fontHeight(this.listPage.itemHeight) + 8;
         int closable = 1;
         this.screen.tabs.elementAt(tabCount - 1);
         if (tabCount == 1) {
@@ -85,36 +85,36 @@ public final class MenuScreen {
             String label = StringUtil.join(String.valueOf(tab + 1), ".", StringUtil.isEmpty(title) ? Strings.get(149) : title);
             (style = new TextStyle()).set(42, 90000, (byte)1);
             style.set(60, 115, (byte)16);
-            this.window.addStyle(style);
-            BrowserWindow.addCustomItem(this.window, 50, 0, itemHeight, new Object[]{new Integer(tab), label});
+            this.listPage.addStyle(style);
+            BrowserWindow.addCustomItem(this.listPage, 50, 0, itemHeight, new Object[]{new Integer(tab), label});
             if (closable != 0) {
                 (style = new TextStyle()).set(42, 10000, (byte)1);
                 style.set(60, 115, (byte)16);
-                this.window.addStyle(style);
-                BrowserWindow.addCustomItem(this.window, 49, 0, itemHeight, new Integer(tab));
+                this.listPage.addStyle(style);
+                BrowserWindow.addCustomItem(this.listPage, 49, 0, itemHeight, new Integer(tab));
             }
 
             if (this.screen.selectedIndex == tab) {
-                this.window.focusNode = this.window.contentLayout;
-                this.window.focusIndex = this.window.contentLayout.childCount - 1 - closable;
+                this.listPage.focusNode = this.listPage.contentLayout;
+                this.listPage.focusIndex = this.listPage.contentLayout.childCount - 1 - closable;
             }
         }
 
         if (tabCount < 14) {
-            int linkNode = this.window.addNode(ByteUtil.toNodeData("ext:nw"), 0, 0, (LayoutNode) null);
+            int linkNode = this.listPage.addNode(ByteUtil.toNodeData("ext:nw"), 0, 0, (LayoutNode) null);
             (style = new TextStyle()).set(16, 8, (byte)16);
-            this.window.addStyle(style);
-            this.window.endRow();
+            this.listPage.addStyle(style);
+            this.listPage.endRow();
             (style = new TextStyle()).set(4, SettingsStore.settingsInts[324], (byte)17);
             style.set(42, 100000, (byte)1);
-            this.window.addStyle(style);
-            this.window.beginRow();
-            this.window.endGroup();
+            this.listPage.addStyle(style);
+            this.listPage.beginRow();
+            this.listPage.endGroup();
             (style = new TextStyle()).set(4, SettingsStore.settingsInts[324], (byte)17);
             style.set(42, 100000, (byte)1);
-            this.window.addStyle(style);
-            this.window.beginRow();
-            this.window.endGroup();
+            this.listPage.addStyle(style);
+            this.listPage.beginRow();
+            this.listPage.endGroup();
             (style = new TextStyle()).set(22, 300, (byte)0);
             style.set(24, 200, (byte)0);
             style.set(43, 1200, (byte)0);
@@ -123,22 +123,22 @@ public final class MenuScreen {
             style.set(29, SettingsStore.settingsInts[324], (byte)17);
             style.set(4, SettingsStore.settingsInts[325], (byte)17);
             style.set(0, SettingsStore.settingsInts[323], (byte)17);
-            this.window.addStyle(style);
-            this.window.addLink(linkNode, "", Strings.get(280), BrowserScreen.fontId);
-            this.window.flush();
+            this.listPage.addStyle(style);
+            this.listPage.addLink(linkNode, "", Strings.get(280), BrowserScreen.fontId);
+            this.listPage.flush();
         }
 
-        this.window.flush();
-        this.window.setScroll(0);
-        this.height = Math.min(this.window.contentHeight, BrowserScreen.footerBounds[0] - BrowserScreen.barBounds[1] - BrowserScreen.loadFlags - 15);
+        this.listPage.flush();
+        this.listPage.setScroll(0);
+        this.height = Math.min(this.listPage.contentHeight, BrowserScreen.footerBounds[0] - BrowserScreen.barBounds[1] - BrowserScreen.loadFlags - 15);
         this.top = BrowserScreen.footerBounds[0] - this.height - 3;
-        this.window.setSize(this.width, this.height);
-        this.window.setPosition(this.width, this.height);
+        this.listPage.setSize(this.width, this.height);
+        this.listPage.setPosition(this.width, this.height);
         // the list's view: focus and scrolling keep within it
-        this.window.setViewport(this.width, this.height);
-        this.window.select(this.window.focusNode, this.window.focusIndex, 1);
+        this.listPage.setViewport(this.width, this.height);
+        this.listPage.select(this.listPage.focusNode, this.listPage.focusIndex, 1);
         this.listWindow = new BrowserWindow(this.screen, (byte)14);
-        this.listWindow.addPage(this.window);
+        this.listWindow.addPage(this.listPage);
         BrowserScreen.displayMode = 3;
     }
 
@@ -148,9 +148,9 @@ public final class MenuScreen {
         }
 
         this.listWindow.destroy();
-        if (this.window != null) {
-            this.window.release();
-            this.window = null;
+        if (this.listPage != null) {
+            this.listPage.release();
+            this.listPage = null;
         }
 
         BrowserScreen.displayMode = 0;
@@ -161,7 +161,7 @@ public final class MenuScreen {
         switch(action) {
         case 0:
             if (isSoftKey(keyCode) || isDirectionKey(keyCode) || keyCode == 8) {
-                this.listWindow.dispatchToPageWith(keyCode, 0, this.window, new int[1]);
+                this.listWindow.dispatchToPageWith(keyCode, 0, this.listPage, new int[1]);
                 this.screen.requestRepaint(4030);
             }
         }
@@ -170,18 +170,18 @@ public final class MenuScreen {
     }
 
     public final void handlePointer(int x, int y, byte type) {
-        this.window.menuOffset = (short)this.top;
-        int localY = y - this.window.menuOffset;
+        this.listPage.menuOffset = (short)this.top;
+        int localY = y - this.listPage.menuOffset;
         int localX = x - this.left;
         switch(type) {
         case 0:
             this.lastY = y;
             if (HitTest.contains(x, y, this.left + 2, this.top, this.width - 4, this.height)) {
-                TouchController.getInstance().tryPlace(localX + this.window.scrollX, localY + this.window.scrollY, 0, this.window);
+                TouchController.getInstance().tryPlace(localX + this.listPage.scrollX, localY + this.listPage.scrollY, 0, this.listPage);
                 byte[] data;
-                if ((data = this.window.getSelectedData()) != null && (data[0] == 50 || data[0] == 49)) {
+                if ((data = this.listPage.getSelectedData()) != null && (data[0] == 50 || data[0] == 49)) {
                     int itemIndex = LayoutNode.readOffset(data, BrowserWindow.DEFAULT_ID, 0);
-                    Object item = this.window.items.elementAt(itemIndex);
+                    Object item = this.listPage.items.elementAt(itemIndex);
                     this.selected = data[0] == 49 ? ((Integer)item).intValue() : ((Integer)((Object[])item)[0]).intValue();
                     this.screen.requestRepaint(2);
                 }
@@ -193,17 +193,17 @@ public final class MenuScreen {
             int delta;
             int up = (delta = y - this.lastY) < 0 ? 1 : 0;
             int distance = Math.abs(delta);
-            this.window.scrollBy(0, distance * (up != 0 ? 1 : -1));
+            this.listPage.scrollBy(0, distance * (up != 0 ? 1 : -1));
             this.lastY = y;
-            if (this.window.getSelectedData() != null) {
-                int parentX = LayoutNode.getParentX(this.window.focusNode);
-                int parentY = LayoutNode.getParentY(this.window.focusNode);
-                int itemX = this.window.focusNode.xPositions[this.window.focusIndex] + parentX;
-                int itemY = this.window.focusNode.yPositions[this.window.focusIndex] + parentY;
-                short itemWidth = this.window.focusNode.widths[this.window.focusIndex];
-                int itemHeight = this.window.focusNode.heights[this.window.focusIndex];
-                if (localY + this.window.scrollY >= itemY && localY + this.window.scrollY <= itemY + itemHeight
-                        && localX + this.window.scrollX >= itemX && localX + this.window.scrollX <= itemX + itemWidth) {
+            if (this.listPage.getSelectedData() != null) {
+                int parentX = LayoutNode.getParentX(this.listPage.focusNode);
+                int parentY = LayoutNode.getParentY(this.listPage.focusNode);
+                int itemX = this.listPage.focusNode.xPositions[this.listPage.focusIndex] + parentX;
+                int itemY = this.listPage.focusNode.yPositions[this.listPage.focusIndex] + parentY;
+                short itemWidth = this.listPage.focusNode.widths[this.listPage.focusIndex];
+                int itemHeight = this.listPage.focusNode.heights[this.listPage.focusIndex];
+                if (localY + this.listPage.scrollY >= itemY && localY + this.listPage.scrollY <= itemY + itemHeight
+                        && localX + this.listPage.scrollX >= itemX && localX + this.listPage.scrollX <= itemX + itemWidth) {
                     break;
                 }
 
@@ -220,7 +220,7 @@ public final class MenuScreen {
                     this.dragged = false;
                     return;
                 } else {
-                    TouchController.getInstance().tryPlace(localX + this.window.scrollX, localY + this.window.scrollY, 2, this.window);
+                    TouchController.getInstance().tryPlace(localX + this.listPage.scrollX, localY + this.listPage.scrollY, 2, this.listPage);
                     this.selected = -1;
                     this.screen.requestRepaint(2);
                     return;

@@ -138,9 +138,9 @@ public class WindowsTest {
         for (int i = 0; i < 12; i++) {
             Phone.press(screen, -2);
         }
-        assertEquals(0, MenuScreen.getInstance().window.scrollY);
+        assertEquals(0, MenuScreen.getInstance().listPage.scrollY);
         // the focus on the last item, the new-window link, is framed
-        PageView items = MenuScreen.getInstance().window;
+        PageView items = MenuScreen.getInstance().listPage;
         int[] box = (int[]) ((Object[]) items.getFocusRects(items.focusNode, items.focusIndex).elementAt(0))[1];
         assertEquals(0x2A6FD0, colour(screen, 5 + box[0], BrowserScreen.footerBounds[0] - 3 - items.contentHeight + box[1]));
         // up twice a row (past the row's close button) lights each row in turn
@@ -160,8 +160,8 @@ public class WindowsTest {
         screen.switchToPage(1);
         Phone.tap(screen, 40, BrowserScreen.barBounds[0] + 2);
         MenuScreen list = MenuScreen.getInstance();
-        int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
-        int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
+        int row = ByteUtil.fontHeight(list.listPage.itemHeight) + 8;
+        int top = BrowserScreen.footerBounds[0] - 3 - list.listPage.contentHeight;
         Phone.tap(screen, 40, top + row / 2);
         assertSame(first, screen.getActivePage().getCurrentPage());
         // the list stays: a tap on the fourth row switches to it, and FIRE then keeps every window
@@ -186,8 +186,8 @@ public class WindowsTest {
     /** The colour painted in the window list's row n, right of its title. */
     private static int rowColour(BrowserScreen screen, int n) {
         MenuScreen list = MenuScreen.getInstance();
-        int row = ByteUtil.fontHeight(list.window.itemHeight) + 8;
-        int top = BrowserScreen.footerBounds[0] - 3 - list.window.contentHeight;
+        int row = ByteUtil.fontHeight(list.listPage.itemHeight) + 8;
+        int top = BrowserScreen.footerBounds[0] - 3 - list.listPage.contentHeight;
         return colour(screen, BrowserScreen.contentWidth * 3 / 5, top + row * n + row / 2);
     }
 
