@@ -52,9 +52,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static byte displayMode = 0;
 
-    public static byte flag = 0;
+    public static byte gestureState = 0;
 
-    public static byte flags = 0;
+    public static byte dragState = 0;
 
     public static int backgroundColor = 0xffffff;
 
@@ -102,7 +102,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static boolean showFrames = true;
 
-    public static boolean debugMode = false;
+    public static boolean longPressFired = false;
 
     public static long lastTime;
 
@@ -154,7 +154,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem agentItem;
 
-    public MenuItem cmdHistory2;
+    public MenuItem saveEditedSlotCommand;
 
     public MenuItem clearSelectedCommand;
 
@@ -184,7 +184,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public Command backKeyCommand;
 
-    public Command cancelCommand2;
+    public Command screenCancelCommand;
 
     public MenuItem backCommand;
 
@@ -270,7 +270,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int maxRows = 0;
 
-    public static int currentTime = 0;
+    public static int maxDialogHeight = 0;
 
     public static int lastPosition = 0;
 
@@ -361,10 +361,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * True only when flag is exactly 2.
+     * True only when gestureState is exactly 2.
      */
     public static boolean isSpecialMode() {
-        if(flag == 2) {
+        if(gestureState == 2) {
             return true;
         }
         return false;
@@ -401,7 +401,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     public final void handleExtraAction(byte arg, Object data) {
         BrowserWindow window = this.getActivePage();
         PageView page = window.getActivePage();
-        BasePage handler = window.menu instanceof BookmarkPage ? window.menu : page == null ? null : page.handler;
+        BasePage handler = window.pageHandler instanceof BookmarkPage ? window.pageHandler : page == null ? null : page.handler;
         if (handler instanceof BookmarkPage) {
             ((BookmarkPage) handler).handleAction(arg, data);
         }
@@ -585,7 +585,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         closeTabItem = new MenuItem(Strings.get(318), (short) -1);
         cmdHelp = new MenuItem(Strings.get(318), (short) -1);
         pickCancelCommand = new MenuItem(Strings.get(318), (short) -1);
-        cmdHistory2 = new MenuItem(Strings.get(318), (short) -1);
+        saveEditedSlotCommand = new MenuItem(Strings.get(318), (short) -1);
         clearSelectedCommand = new MenuItem(Strings.get(314), (short) -1);
         cmdExit = new MenuItem(Strings.get(410), (short) -1);
         helpItem = new MenuItem(Strings.get(280), (short) -1);
@@ -605,7 +605,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         saveCommand = new Command(Strings.get(329), Command.OK, 3);
         editCommand = new Command(Strings.get(330), Command.OK, 3);
         backKeyCommand = new Command(Strings.get(330), Command.CANCEL, 1);
-        cancelCommand2 = new Command(Strings.get(314), Command.CANCEL, 99);
+        screenCancelCommand = new Command(Strings.get(314), Command.CANCEL, 99);
         backCommand = new MenuItem(Strings.get(314), (short) -1, Command.OK, 99);
         formCloseCommand = new Command(Strings.get(317), Command.BACK, 1);
         clearAllCommand = new Command(Strings.get(318), Command.OK, 1);
@@ -1243,7 +1243,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         depth = screenWidth;
         // Screens taller than 220 use two fifths of the height, others half. For example, 320
         // gives 128 and 200 gives 100.
-        currentTime = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
+        maxDialogHeight = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
         lastIndex = baseHeight + 2;
         layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
@@ -1641,7 +1641,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 return;
             }
 
-            if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.hasPageChanged()) {
+            if((!Flags.isSet(flags, 16) || Flags.isSet(flags, 4030)) && (Flags.isSet(flags, 2) || Flags.isSet(flags, 32) || Flags.isSet(flags, 2048) || flags == 0) || window.isScrolling()) {
                 g.beginPaint();
                 g.graphics.setClip(0, clipY, screenWidth, clipHeight);
                 // A full paint clears the page area first: a page whose view is shorter than the area
@@ -1989,7 +1989,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             return;
          }
 
-         // Mode 1 routes the key to transitionPage rather than to the current view.
+         // Mode 1 routes the key to dialogPage rather than to the current view.
          if (window.mode == 1) {
             // only a limited set of keys reaches the page while it is in transition
             if (!Keys.isNavigationKey(keyCode) && !Keys.isFireKey(keyCode) && keyCode != 8 && !Keys.isSoftKey(keyCode) && keyCode != -2035) {
@@ -1997,7 +1997,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                return;
             }
 
-            window.dispatchToPageWith(keyCode, keyState, window.transitionPage, result);
+            window.dispatchToPageWith(keyCode, keyState, window.dialogPage, result);
             return;
          }
 
@@ -2270,7 +2270,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             // the current view otherwise.
             if (command == this.insertTextCommand) {
                BrowserWindow activeWindow;
-               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.transitionPage : window.getActivePage()).inputChars(text.toCharArray());
+               ((activeWindow = this.getActivePage()).mode == 1 ? activeWindow.dialogPage : window.getActivePage()).inputChars(text.toCharArray());
                this.showMainScreen();
             } else if (command == this.refreshCommand) {
                // The text goes to the bar when it is shown, else it is loaded as an address (mode 0).
@@ -2293,7 +2293,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                if (!found) {
                   WebClient.instance.alert(Strings.get(152));
                }
-            } else if (command != this.cancelCommand2 && command != this.backCommand) {
+            } else if (command != this.screenCancelCommand && command != this.backCommand) {
                // Clears the box and keeps it on screen.
                if (command == this.saveCommand) {
                   box.setString("");
@@ -2319,7 +2319,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
 
          if (displayable instanceof List) {
-            if (command != this.cancelCommand2 && command != this.backCommand) {
+            if (command != this.screenCancelCommand && command != this.backCommand) {
                if (command == this.closeCommand) {
                   List list = (List)displayable;
                   // getSelectedFlags writes into SettingsStore.sectionEnabled. MIDP requires that
@@ -2349,7 +2349,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          if (displayable instanceof Form) {
             Form form = (Form)displayable;
-            if (command != this.formCloseCommand && command != this.cancelCommand2 && command != this.backCommand) {
+            if (command != this.formCloseCommand && command != this.screenCancelCommand && command != this.backCommand) {
                // The form is expected to hold a TextField at index 0. For addCommand, index 1 must
                // also hold a ChoiceGroup.
                TextField field = (TextField)form.get(0);
@@ -2396,12 +2396,12 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          }
 
          // A cancelled clear goes back to the list that case 602 pushed before the alert.
-         if (command == this.cancelCommand2 && displayable instanceof Alert) {
+         if (command == this.screenCancelCommand && displayable instanceof Alert) {
             this.display.setCurrent((Displayable)this.history.pop());
             return;
          }
 
-         if (command == this.cancelCommand2 || command == this.backCommand) {
+         if (command == this.screenCancelCommand || command == this.backCommand) {
             this.showMainScreen();
             return;
          }
@@ -2485,7 +2485,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          Overlay.active.onAction(arg, data);
          return;
       case -121:
-         this.getActivePage().menu.handleAction(arg, data);
+         this.getActivePage().pageHandler.handleAction(arg, data);
          return;
       case -120:
          this.handleExtraAction(arg, data);
@@ -2583,13 +2583,13 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 11:
          // When the page cannot move in direction 1, the history list opens instead.
-         if (!this.getActivePage().onSoftKey((byte)1)) {
+         if (!this.getActivePage().goBackOrForward((byte)1)) {
             this.openHistory();
             return;
          }
          break;
       case 12:
-         this.getActivePage().onSoftKey((byte)-1);
+         this.getActivePage().goBackOrForward((byte)-1);
          return;
       case 13:
          this.goToStartPage();
@@ -2665,7 +2665,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          return;
       case 46:
          if (!this.getActivePage().showConfirm(action, (byte)-1, (Object)null)) {
-            this.pauseTransfers();
+            this.hideBars();
             this.reloadAll(true);
             return;
          }
@@ -3126,7 +3126,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                 // Five entries; the first (100%) starts selected.
                 list.setSelectedIndex(0, true);
                 list.addCommand(screen.menuBack);
-                list.addCommand(screen.cancelCommand2);
+                list.addCommand(screen.screenCancelCommand);
                 list.setCommandListener(screen);
                 screen.display.setCurrent(list);
                 requestRepaint(4030);
@@ -3420,10 +3420,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Narrowing to byte wraps codes above 127, e.g. 200 becomes -56.
         byte code = (byte) eventCode;
 
-        // With a menu page shown the event goes to the window menu; otherwise it reaches the page
+        // With a menu page shown the event goes to the window's pageHandler; otherwise it reaches the page
         // handler only when the page has a listener.
         if (window.hasMenuPage()) {
-            window.menu.handleAction(code, target);
+            window.pageHandler.handleAction(code, target);
         } else {
             PageView params;
             if ((params = window.getCurrentPage()).hasListener()) {
@@ -3630,7 +3630,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
         TextBox input;
         (input = new TextBox(Strings.get(378), capitalizedTitle == null ? "" : capitalizedTitle, maxLen, TextField.PHONENUMBER)).addCommand(new MenuItem(Strings.get(295), (short) 800));
-        input.addCommand(cancelCommand2);
+        input.addCommand(screenCancelCommand);
         input.setCommandListener(this);
         display.setCurrent(input);
     }
@@ -3748,7 +3748,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 			list.addCommand(new MenuItem(
 					Strings.get(69), (short) 603, 3, 1));
 		else
-			list.addCommand(cancelCommand2);
+			list.addCommand(screenCancelCommand);
 		list.setCommandListener(this);
 		display.setCurrent(list);
 	}
@@ -5231,7 +5231,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         int maxSize = platform.getInt(512);
         TextBox textBox;
         (textBox = new TextBox(Strings.get(530), "", maxSize, TextField.URL)).addCommand(this.downloadUrlCommand);
-        textBox.addCommand(this.cancelCommand2);
+        textBox.addCommand(this.screenCancelCommand);
         textBox.addCommand(this.saveCommand);
         textBox.addCommand(this.editCommand);
         textBox.addCommand(this.cancelCommand);
@@ -5892,7 +5892,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static void writeTimeFooter(PageView view) {
         view.closeRow();
-        int elapsed = currentTime - lastIndex;
+        int elapsed = maxDialogHeight - lastIndex;
         if (view.width > 256) {
             // Elapsed time is scaled to a 256-wide page. Example: 600 at width 320 gives
             // 600*256/320 = 480, minus 5 is 475, and the style gets 475000. At width 256 or less,
@@ -6499,7 +6499,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // Runs the freeing stages only when isMemoryLow reports true. Otherwise it returns true
         // without any work.
         if (Platform.getInstance().isMemoryLow(bytes)) {
-            freed = runCommand(bytes);
+            freed = releaseMemory(bytes);
         }
         return freed;
     }
@@ -6509,11 +6509,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     /**
      * Frees memory in escalating stages until memory is no longer low. Stage 0 parks the current
-     * page in cache slot 1 and releases strings. Stage 1 offers the command to each window. Stage
+     * page in cache slot 1 and releases strings. Stage 1 offers the request to each window. Stage
      * 2 drops icons and page images. Stage 3 does nothing and ends the loop. If all four stages
      * fail, runs are locked out for eight seconds.
      */
-    private boolean runCommand(int command) {
+    private boolean releaseMemory(int bytes) {
         long curTime = System.currentTimeMillis();
         // after a failed run, wait eight seconds before trying again
         if (lockState && curTime - attemptTime < 8000) {
@@ -6564,9 +6564,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                     for (int i = 0; i < tabOrder.length; i++) {
                         BrowserWindow window = (BrowserWindow) tabs.elementAt(tabOrder[i]);
 
-                        // The first window that reports the command handled stops the search;
+                        // The first window that reports the request handled stops the search;
                         // later windows are not asked.
-                        if (window != null && (handled = window.dispatchKey(command, state))) {
+                        if (window != null && (handled = window.dispatchKey(bytes, state))) {
                             break;
                         }
                     }
@@ -6584,9 +6584,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             // The check runs after every stage, including stage 3, so memory freed by the last
-            // stage still counts as success. A window that handled the command also ends the run
+            // stage still counts as success. A window that handled the request also ends the run
             // with true.
-            if (result || (result = !Platform.getInstance().isMemoryLow(command))) {
+            if (result || (result = !Platform.getInstance().isMemoryLow(bytes))) {
                 return result;
             }
 
@@ -6638,7 +6638,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         return originKey;
     }
 
-    public final void pauseTransfers() {
+    public final void hideBars() {
         // Layout mode 2 ignores pause and resume.
         if (layoutMode == 2) {
             return;
@@ -6671,7 +6671,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void resumeTransfers() {
+    public final void showBars() {
 
         if (layoutMode == 2) {
             return;
@@ -6781,7 +6781,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
   /**
-     * Passes a key to the header bar, or resumes when the header bar is not shown.
+     * Passes a key to the header bar, or shows the bars when the header bar is not shown.
      *
      * @param keyCode
      *            key pressed or fired
@@ -6789,11 +6789,11 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
      *            contains all return information
      */
     private void handleKeyEvent(int keyCode, int[] handled) {
-        // Without a shown header bar or a visible window, a consumed key resumes transfers.
+        // Without a shown header bar or a visible window, a consumed key shows the bars.
         // Otherwise a visible window gets bit 1.
         if (!isPageReady(headerBar) || !(getActivePage()).visibleFlag) {
             if (Flags.isSet(handled[0], 4)) {
-                resumeTransfers();
+                showBars();
             } else if ((getActivePage()).visibleFlag) {
                 handled[0] |= 1;
             }
@@ -7450,10 +7450,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
 	public final int clearFlag() {
 		// -524289 is ~0x80000, so this clears only that one bit and keeps all the others.
-		return this.flags &= -524289;
+		return this.dragState &= -524289;
 	}
 
-	public final boolean hasFlag() {
+	public final boolean reserveMemory() {
 		return this.ensureFreeMemory(131072);
 	}
 

@@ -45,7 +45,7 @@ public final class BrowserWindow {
 	public int titleLevel = 0;
 	public int progress = 100;
 
-	public BasePage menu = null;
+	public BasePage pageHandler = null;
 	public Object userData = null;
 	public byte[] data = null;
 	
@@ -65,7 +65,7 @@ public final class BrowserWindow {
 	
 	/** 1 while a dialog is shown. */
 	public byte mode = 0;
-	public PageView transitionPage = null;
+	public PageView dialogPage = null;
 	
 	/**
 	 * Soft-key commands while a dialog is shown.
@@ -134,7 +134,7 @@ public final class BrowserWindow {
 				this.setCommandsWithFlag(app.cmdHistory, app.closeCommand, false);
 				return;
 			case 11:
-				this.setCommandsWithFlag(app.cmdHistory2, app.closeCommand, false);
+				this.setCommandsWithFlag(app.saveEditedSlotCommand, app.closeCommand, false);
 				return;
 			case 14:
 				this.setCommandsWithFlag(app.pickCommand, app.pickCancelCommand, false);
@@ -166,8 +166,8 @@ public final class BrowserWindow {
 			this.setCommandMenu((CommandMenu) handler);
 			return;
 		}
-		this.menu = handler;
-		this.setCommandMenu(menu.commandMenu);
+		this.pageHandler = handler;
+		this.setCommandMenu(pageHandler.commandMenu);
 	}
 	
 	public final MenuItem getLeftCommand()	{
@@ -484,7 +484,7 @@ public final class BrowserWindow {
 	}
 	
 	/** Retrieve whether the page is still scrolling. */
-	public final boolean hasPageChanged() {
+	public final boolean isScrolling() {
 		PageView page = this.getActivePage();
 		
 		if((page != null) && (page.scrollY != page.targetScrollY)) {
@@ -494,8 +494,8 @@ public final class BrowserWindow {
 		}
 	}
 
-	public final boolean onSoftKey(byte step) {
-		return this.handleSoftKey(step);
+	public final boolean goBackOrForward(byte step) {
+		return this.stepPage(step);
 	}
 	
 	/**
@@ -503,7 +503,7 @@ public final class BrowserWindow {
 	 * is no such page. Form input on the target page is ended first. An unloaded target (flag 2)
 	 * is reloaded instead of only refreshing the commands.
 	 */
-	public final boolean handleSoftKey(byte step) {
+	public final boolean stepPage(byte step) {
 		byte pageIndex = this.findNextIndex(step);
 		
 		if(pageIndex == -1) {
@@ -739,8 +739,8 @@ public final class BrowserWindow {
 	}
 	
 	/**
-	 * Tab-bar keys are handled first, and a consumed key goes no further. After that, a shown menu
-	 * page takes the key before the page handler, and the page itself comes last.
+	 * Tab-bar keys are handled first, and a consumed key goes no further. After that, the window's
+	 * pageHandler (a menu page) takes the key before the page's own handler, and the page itself comes last.
 	 */
 	public final void dispatchEvent(int command, int repeatCount, int[] flag) {
 		PageView page = getActivePage();
@@ -749,8 +749,8 @@ public final class BrowserWindow {
 			handleTabBarKey(command, flag); 
 		}
 		if(!Flags.has(flag[0], 4)) {
-			if(this.menu != null){
-				this.menu.handleKey(command, flag);
+			if(this.pageHandler != null){
+				this.pageHandler.handleKey(command, flag);
 				return;
 			}
 			if((page != null) && (page.hasHandler())) {
@@ -987,10 +987,10 @@ public final class BrowserWindow {
 				this.app.sendAction((byte)33);
 				return;
 			case -2020:
-				// Fires the left command only when it is the menu command or the menu page's
+				// Fires the left command only when it is the menu command or the pageHandler's
 				// select command.
 				if((this.leftCommand != this.app.cmdMenu) && 
-						( this.menu == null || this.leftCommand != this.menu.leftCommand)) {
+						( this.pageHandler == null || this.leftCommand != this.pageHandler.leftCommand)) {
 					break;
 				}
 				this.executeCommand(this.leftCommand);
@@ -1111,8 +1111,8 @@ public final class BrowserWindow {
 		if(InputCandidateBar.instance().handleCommand(command)) {
 			return;
 		}
-		if (this.menu != null && this.mode != 1) {
-			this.menu.onCommand(command);
+		if (this.pageHandler != null && this.mode != 1) {
+			this.pageHandler.onCommand(command);
 			return;
 		}
 		if ((page != null) && (page.hasHandler()) && (this.mode != 1)) {
@@ -1205,7 +1205,7 @@ public final class BrowserWindow {
 					default:
 						break;
 				}
-			} else if (command == this.app.cmdHistory2) {
+			} else if (command == this.app.saveEditedSlotCommand) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 1)) {
 					case -2:
 						(this.app).showAlert(Strings.get(252));
@@ -1538,9 +1538,9 @@ public final class BrowserWindow {
 		// takes over.
 		this.closeMenu(popupMenu);
 		this.closeMenu(this.getCommandMenu());
-		if(transitionPage != null) {
-			transitionPage.close();
-			transitionPage = null;
+		if(dialogPage != null) {
+			dialogPage.close();
+			dialogPage = null;
 		}
 	
 		this.mode = 1;
@@ -1565,11 +1565,11 @@ public final class BrowserWindow {
 		}
 		this.storeBar(dialogLeftCommand, dialogRightCommand);
 	
-		transitionPage = dialog;
+		dialogPage = dialog;
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
 		// right above the bar.
-		BrowserScreen.maxRows = Math.min(transitionPage.contentHeight + 
-										BrowserScreen.lastIndex, BrowserScreen.currentTime);
+		BrowserScreen.maxRows = Math.min(dialogPage.contentHeight + 
+										BrowserScreen.lastIndex, BrowserScreen.maxDialogHeight);
 		BrowserScreen.limit = BrowserScreen.lastPosition - 
 						(BrowserScreen.maxRows);
 		
@@ -1582,9 +1582,9 @@ public final class BrowserWindow {
 		int viewportHeight = 
 			BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
-		transitionPage.layout(BrowserScreen.limit + BrowserScreen.lastIndex, 
+		dialogPage.layout(BrowserScreen.limit + BrowserScreen.lastIndex, 
 						BrowserScreen.depth, viewportHeight);
-		transitionPage.setViewport(BrowserScreen.depth, viewportHeight);		
+		dialogPage.setViewport(BrowserScreen.depth, viewportHeight);		
 		this.repaintContent();
 	}
 	/** Determine whether a page command may run. */
@@ -1935,8 +1935,8 @@ public final class BrowserWindow {
 	
 	/** Draw the dialog page. */
 	public final void drawDialog(Graphics2 canvas) {
-		if((this.mode == 1) && (this.transitionPage != null)) {
-			PageView page = this.transitionPage;
+		if((this.mode == 1) && (this.dialogPage != null)) {
+			PageView page = this.dialogPage;
 			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
 	
 			canvas.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
@@ -3138,7 +3138,7 @@ public final class BrowserWindow {
 				// The row (or close button) pressed, or the one the keys have focused.
 				if(tabList.selected == id || record == page.getRecord()) {
 					canvas.fillGradient(SettingsStore.themeColors, x, y, w, h, true, 327, 8);
-					image = SettingsStore.getLiImage(tabList.window.getRecord()[0] == 49 ? 61 : 59);
+					image = SettingsStore.getLiImage(tabList.listPage.getRecord()[0] == 49 ? 61 : 59);
 				}
 				int iconX = x + (w - image.getWidth() >> 1);
 				int iconY = y + (h - image.getHeight() >> 1);
@@ -3164,7 +3164,7 @@ public final class BrowserWindow {
 				}
 				Image image;
 				int iconWidth = (image = SettingsStore.getLiImage(62)).getWidth();
-				if(id == tabList.game.selectedIndex) {
+				if(id == tabList.screen.selectedIndex) {
 					int iconY = y + (h - image.getHeight() >> 1);
 					canvas.drawImage(image, x, iconY, Graphics.TOP | Graphics.LEFT);
 					canvas.drawOverlay(BrowserScreen.getInstance().getPlaceholderImage(), x, iconY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT, true);
@@ -3322,7 +3322,7 @@ public final class BrowserWindow {
 			case 49: {
 				MenuScreen tabList = MenuScreen.getInstance();
 				BrowserScreen.getInstance().closePageAt(((Integer) data).intValue());
-				tabList.game.getActivePage().refreshCommands();
+				tabList.screen.getActivePage().refreshCommands();
 				tabList.close();
 				result = 4030;
 				break;
@@ -3330,7 +3330,7 @@ public final class BrowserWindow {
 			case 50: {
 				MenuScreen tabList = MenuScreen.getInstance();
 				int id = ((Integer) ((Object[]) data)[0]).intValue();
-				tabList.game.switchToPage(id);
+				tabList.screen.switchToPage(id);
 				tabList.setup();
 				result = 4030;
 				break;
@@ -3664,8 +3664,8 @@ public final class BrowserWindow {
 		PageView page;
 		if((page = (active = this.app.getActivePage()).getActivePage()) != null && !page.isContextMenuDisabled()) {
 			// When a popup is already open, the press closes it instead of opening another.
-			if((active.menu != null) && (active.menu.hasPopup())) {
-				active.menu.closePopup();
+			if((active.pageHandler != null) && (active.pageHandler.hasPopup())) {
+				active.pageHandler.closePopup();
 				return;
 			}
 			
@@ -3998,19 +3998,19 @@ public final class BrowserWindow {
 						case 24:
 						case 25:
 						case 102:
-							if (!((FileBrowser) this.menu).canOpen()) {
+							if (!((FileBrowser) this.pageHandler).canOpen()) {
 								enabled = false;
 							}
 							break;
 						case 3:
 							// paste: a copied file and a folder (not the list of roots) to paste into
-							if (!((FileBrowser) this.menu).hasPendingName() || ((FileBrowser) this.menu).isRoot()) {
+							if (!((FileBrowser) this.pageHandler).hasPendingName() || ((FileBrowser) this.pageHandler).isRoot()) {
 								enabled = false;
 							}
 							break;
 						case 21:
 						case 23:
-							if (!((FileBrowser) this.menu).hasSelection()) {
+							if (!((FileBrowser) this.pageHandler).hasSelection()) {
 								enabled = false;
 							}
 							break;
@@ -4598,7 +4598,7 @@ public final class BrowserWindow {
 
 	/** True while the window shows a menu page (file manager, bookmarks, ...), which takes the events. */
 	public final boolean hasMenuPage() {
-		return this.menu != null;
+		return this.pageHandler != null;
 	}
 
 	/** Opens a form page (settings) in a child window of type 1, whose commands are confirm and cancel. */

@@ -125,7 +125,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
     // is not 1, otherwise to the key handler.
     if (action == 2) {
       BrowserWindow win;
-      if ((win = this.screen.getActivePage()).menu == null || win.mode == 1) {
+      if ((win = this.screen.getActivePage()).pageHandler == null || win.mode == 1) {
         if (item != null && item.hasKeyHandler()) {
           item.handler.handleKey(8, new int[] { 0 });
         } else {
@@ -133,7 +133,7 @@ public final boolean tryPlace(int x, int y, int action, PageView item) {
           this.screen.requestRepaint(selected);
         }
       } else {
-        win.menu.handleKey(8, new int[] { 0 });
+        win.pageHandler.handleKey(8, new int[] { 0 });
       }
     }
   }
@@ -162,10 +162,10 @@ public final void pollLoop() {
 
     while (true) {
       // While no hold is active, holdStart is Long.MAX_VALUE, so the difference is negative and
-      // neither threshold passes. Past 200 ms, every 60 ms pass sets flag 2 and re-posts action
-      // 64. That flag also blocks checkSwipe.
+      // neither threshold passes. Past 200 ms, every 60 ms pass sets gestureState 2 and re-posts action
+      // 64. That value also blocks checkSwipe.
       if ((held = System.currentTimeMillis() - holdStart) > 200L) {
-        BrowserScreen.flag = 2;
+        BrowserScreen.gestureState = 2;
         BrowserScreen.getInstance().requestRepaint(64);
       }
 
@@ -185,7 +185,7 @@ public final void pollLoop() {
         resetHold();
         // Marks this touch as taken by the long press; onTouch and handleTapState swallow its
         // release and clear the mark.
-        BrowserScreen.debugMode = true;
+        BrowserScreen.longPressFired = true;
         break;
       }
     }
@@ -193,7 +193,7 @@ public final void pollLoop() {
 }
 
 private static void resetHold() {
-  BrowserScreen.flag = 0;
+  BrowserScreen.gestureState = 0;
   frame = 0;
   holdStart = DEFAULT_HOLD_START;
   BrowserScreen.getInstance().requestRepaint(4030);
@@ -219,8 +219,8 @@ public final void onTouch(int action, int x, int y) {
       }
 
       /* new touch: clear drag and swipe state */
-      BrowserScreen.flags = 0;
-      BrowserScreen.flag = 0;
+      BrowserScreen.dragState = 0;
+      BrowserScreen.gestureState = 0;
 
       this.downX = x;
       this.lastX = x;
@@ -251,9 +251,9 @@ public final void onTouch(int action, int x, int y) {
     lastMoveTime = now;
   }
 
-  if (action == 2 && BrowserScreen.debugMode) {
+  if (action == 2 && BrowserScreen.longPressFired) {
     /* a long press already handled this touch, swallow the release */
-    BrowserScreen.debugMode = false;
+    BrowserScreen.longPressFired = false;
   } else {
     BrowserWindow active = this.screen.getActivePage();
     boolean handled = false;
@@ -266,37 +266,37 @@ public final void onTouch(int action, int x, int y) {
       int dy;
       switch (action) {
         case 0:
-          BrowserScreen.flags = 1;
+          BrowserScreen.dragState = 1;
         break;
 
         case 1:
-          if (BrowserScreen.flags == 1) {
+          if (BrowserScreen.dragState == 1) {
             // A finger moving up scrolls by +|dy|. For example, lastY 100 and y 90 give
             // scrollBy(0, 10).
             boolean movingUp = (dy = y - this.lastY) < 0;
             int step = Math.abs(dy);
 
-            active.transitionPage.scrollBy(0,
+            active.dialogPage.scrollBy(0,
                 step * (movingUp ? 1 : -1));
             this.screen.requestRepaint(2);
           }
         break;
 
         case 2:
-          int originX = active.transitionPage.scrollX;
-          int originY = active.transitionPage.scrollY;
+          int originX = active.dialogPage.scrollX;
+          int originY = active.dialogPage.scrollY;
           int transitionHeight =
               BrowserScreen.maxRows - BrowserScreen.lastIndex;
           int newLocX = x;
-          // The touch is taken relative to the transition page view. Only points inside depth by
+          // The touch is taken relative to the dialog page view. Only points inside depth by
           // transitionHeight reach tryPlace, in page coordinates.
-          int newLocY = y - active.transitionPage.topOffset;
+          int newLocY = y - active.dialogPage.topOffset;
 
           /* check if we are in the page area */
           if (newLocX >= 0 && newLocX < BrowserScreen.depth &&
               newLocY >= 0 && newLocY < transitionHeight) {
             this.tryPlace(newLocX + originX, newLocY + originY,
-                2, active.transitionPage);
+                2, active.dialogPage);
           }
         break;
 
@@ -439,11 +439,11 @@ public final void onTouch(int action, int x, int y) {
             }
           }
 
-          // Applies only when no drag is in progress (flags 0), so a drag that began on the page
+          // Applies only when no drag is in progress (dragState 0), so a drag that began on the page
           // keeps going through the footer band.
           if (y > BrowserScreen.footerBounds[0] &&
               y < BrowserScreen.footerBounds[1] &&
-              BrowserScreen.flags == 0) {
+              BrowserScreen.dragState == 0) {
             /* the touch is consumed by the current bar */
             activeWindow.getVisibleBar()
                 .onPointer(action, x, y);
@@ -555,7 +555,7 @@ public final void onTouch(int action, int x, int y) {
                         .isFixed()) {
                       switch (action) {
                         case 0:
-                        BrowserScreen.flags = 1;
+                        BrowserScreen.dragState = 1;
                         break;
 
                         case 1:
@@ -571,7 +571,7 @@ public final void onTouch(int action, int x, int y) {
                         break;
 
                         case 2:
-                        BrowserScreen.flags = 0;
+                        BrowserScreen.dragState = 0;
                         // A release centres the fixed item on the touch. With width 40 and height
                         // 30, it is placed at mapX(x) - 20, mapY(y - viewY) - 15.
                         activeItem.setPosition(
@@ -614,7 +614,7 @@ public final void onTouch(int action, int x, int y) {
                         {
                           // Clears the mark pressTabStrip sets, so a new press starts unmoved.
                           rootItem.moved = 0;
-                          BrowserScreen.flags = 1;
+                          BrowserScreen.dragState = 1;
 
                           if (
                             InputCandidateBar
@@ -643,7 +643,7 @@ public final void onTouch(int action, int x, int y) {
                         case 1:
                         if (
                           BrowserScreen
-                            .flags == 1
+                            .dragState == 1
                         ) {
                           // Deltas are previous minus current, so a finger moving up gives a
                           // positive dy.
@@ -700,7 +700,7 @@ public final void onTouch(int action, int x, int y) {
                         break;
 
                         case 2:
-                        BrowserScreen.flags = 0;
+                        BrowserScreen.dragState = 0;
                         if (InputCandidateBar
                             .instance().isActive()) {
                           InputCandidateBar
@@ -742,9 +742,9 @@ public final void onTouch(int action, int x, int y) {
 }
 
 private boolean checkSwipe(PageView item, int action, int x, int y) {
-  // A non-zero flag means a hold has begun or a swipe was already posted in this touch. onTouch
+  // A non-zero gestureState means a hold has begun or a swipe was already posted in this touch. onTouch
   // clears it on every press.
-  if (BrowserScreen.flag != 0)
+  if (BrowserScreen.gestureState != 0)
     return false;
 
   int code = 0;
@@ -769,8 +769,8 @@ private boolean checkSwipe(PageView item, int action, int x, int y) {
       }
 
       this.screen.getActivePage().dispatchCommand(code);
-      // Setting flag to 1 allows at most one swipe per touch.
-      BrowserScreen.flag = 1;
+      // Setting gestureState to 1 allows at most one swipe per touch.
+      BrowserScreen.gestureState = 1;
 
       return true;
     }
@@ -855,7 +855,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
           this.downX <= 0 ||
           this.downX >= 0 + BrowserScreen.contentWidth ? false
         : InputCandidateBar.instance().isActive() ? false
-        : win.menu != null && win != null && win.menu != null && !win.menu.isVisible() ? false
+        : win.pageHandler != null && win != null && win.pageHandler != null && !win.pageHandler.isVisible() ? false
         : activePage.handler != null && !activePage.handler.isVisible() ? false
         : true;
 
@@ -894,7 +894,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
       // and later moves skip this check.
       released = true;
       holdStart = DEFAULT_HOLD_START;
-      BrowserScreen.flag = 0;
+      BrowserScreen.gestureState = 0;
       break;
 
       default:
@@ -902,7 +902,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
     }
 
     // Once a long press has fired, the remaining moves of the touch are consumed.
-    switch (!BrowserScreen.debugMode ? 1 : 0) {
+    switch (!BrowserScreen.longPressFired ? 1 : 0) {
       case 0:
       consumed = true;
       break;
@@ -913,14 +913,14 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
     break;
 
     case 2:
-    BrowserScreen.flag = 0;
+    BrowserScreen.gestureState = 0;
     released = true;
     // Ends the hold; pollLoop sees released on its next 60 ms pass.
     holdStart = DEFAULT_HOLD_START;
 
-    switch (BrowserScreen.debugMode ? 1 : 0) {
+    switch (BrowserScreen.longPressFired ? 1 : 0) {
       case 1:
-      BrowserScreen.debugMode = false;
+      BrowserScreen.longPressFired = false;
       consumed = true;
       break;
 

@@ -184,7 +184,7 @@ public class ViewTest {
         Phone.alert(screen);
         PageView page = Phone.open(screen, site + "index.html");
         screen.sendAction((byte) 21);
-        PageView info = screen.getActivePage().transitionPage;
+        PageView info = screen.getActivePage().dialogPage;
         LayoutNode[] node = new LayoutNode[1];
         int[] index = new int[] { -1 };
         info.findNext(null, 1L << 14, null, node, index, 1);
@@ -197,7 +197,7 @@ public class ViewTest {
     public void networkStatusOpensAsAMessagePage() throws Exception {
         BrowserScreen screen = Phone.start();
         screen.sendAction((byte) 29);
-        PageView shown = screen.getCurrentPage().transitionPage;
+        PageView shown = screen.getCurrentPage().dialogPage;
         assertTrue(shown != null && "ext:msg".equals(shown.pageAction));
     }
 
@@ -206,9 +206,9 @@ public class ViewTest {
         BrowserScreen screen = Phone.start();
         screen.switchView(true, false);
         assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
-        screen.pauseTransfers();
+        screen.hideBars();
         assertTrue(!screen.headerBar.isShown() && screen.layoutState == 0);
-        screen.resumeTransfers();
+        screen.showBars();
         assertTrue(screen.headerBar.isShown() && screen.layoutState == 4);
         screen.sizeChanged(100, 100);
         height(screen, screen.getActivePage().getCurrentPage());
