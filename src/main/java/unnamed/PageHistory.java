@@ -895,9 +895,9 @@ public final class PageHistory {
 
          view.closeList();
          BrowserScreen.getInstance().getMenu().writeGroupHeader(view, Strings.getString(251));
-         int bookmarkCount = SettingsStore.visitedPages.size();
+         int visitedCount = SettingsStore.visitedPages.size();
 
-         for(int i = 0; i < bookmarkCount; ++i) {
+         for(int i = 0; i < visitedCount; ++i) {
             writeEntryRef(view, 0, i);
          }
 
