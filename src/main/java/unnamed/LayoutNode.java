@@ -1468,11 +1468,11 @@ public final class LayoutNode {
      * -1. Callers use the result as the font handle for ByteUtil and setFont.
      */
     public static int resolveFont(PageView doc, int resolvedStyle) {
-        int color;
-        if ((color = resolvedStyle == -1 ? (int)doc.defaultFont : doc.styles.getInt(resolvedStyle, 7)) == -1) {
+        int font;
+        if ((font = resolvedStyle == -1 ? (int)doc.defaultFont : doc.styles.getInt(resolvedStyle, 7)) == -1) {
             return doc.defaultFont;
         }
-        return color;
+        return font;
     }
 
     public static String getStringAttr(byte[] data, PageView doc) {
