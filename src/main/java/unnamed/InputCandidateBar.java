@@ -178,7 +178,7 @@ public final class InputCandidateBar {
         this.owner.hideTooltip();
     }
 
-    private boolean handleKey(int pressState, int x, int y, int fromY) {
+    private boolean handlePointer(int pressState, int x, int y, int fromY) {
         return processKey(-1, 0, pressState, x, y, fromY, -1);
     }
 
@@ -964,11 +964,11 @@ public final class InputCandidateBar {
     }
 
     public final void onPointerDown(int x, int y) {
-        handleKey(2, x, y, y);
+        handlePointer(2, x, y, y);
     }
 
     public final boolean onPointerDrag(int x, int y, int fromY) {
-        return handleKey(3, x, y, fromY);
+        return handlePointer(3, x, y, fromY);
     }
 
     public final void reset() {
