@@ -3357,7 +3357,6 @@ public final class BrowserWindow {
 				LayoutNode node = (LayoutNode) ((Object[]) data)[0];
 				int child = ((Integer) ((Object[]) data)[1]).intValue();
 				byte[] childRecord;
-				int changed;
 				// Toggling collapses or expands the child and resets the scroll to the top. When
 				// collapsing, focus stays on the toggle.
 				if((childRecord = PageView.getRecord(node, child)) != null && childRecord[0] == 25) {
@@ -3380,26 +3379,23 @@ public final class BrowserWindow {
 						page.flingBy(0, 0);
 					}
 					page.version++;
-					changed = 2;
+					result = 2;
 				} else {
-					changed = 0;
+					result = 0;
 				}
-				result = changed;
 				break;
 			}
 			case 63: {
-				int changed;
 				// In multiple choice a click toggles the check mark; otherwise it submits.
 				if(page.hasFlag(5)) {
 					int[] checked;
 					(checked = (int[]) ((Object[]) data)[2])[0] = checked[0] == 1 ? 0 : 1;
 					page.version++;
-					changed = 32;
+					result = 32;
 				} else {
 					submitChoice(page);
-					changed = 4030;
+					result = 4030;
 				}
-				result = changed;
 				break;
 			}
 			default:
