@@ -1099,7 +1099,7 @@ public final class SettingsStore
     /**
      * Accepts only slots 0..4. A slot that fails to parse falls back to slot 0, so the result is
      * slot, 0, or slot 0's negative parse code, and the recursion is at most one level deep. Parsing
-     * with isWrite true loads the int table and image cache as a side effect.
+     * with isWrite true loads the theme colour table and image cache as a side effect.
      */
     static int chooseSlot(int slot)
     {
@@ -1330,7 +1330,7 @@ public final class SettingsStore
      * are bar and frame shades. The bundled /0.uct (white page, dark text, blue links, grey bars)
      * and /1.uct hold all 422 entries.
      */
-    private static final void readIntTable(DataInputStream dataInputStream)
+    private static final void readThemeColors(DataInputStream dataInputStream)
         throws IOException
     {
         int count = dataInputStream.readShort();
@@ -1398,8 +1398,8 @@ public final class SettingsStore
 
     /**
      * Returns 1 on success, -1 for null, empty or bad-header data, -2 for any read error, and -3
-     * for a bad image-cache flag. With isWrite false, only the header and the int table are read.
-     * The int table is applied even if the image cache then fails.
+     * for a bad image-cache flag. With isWrite false, only the header and the theme colour table are read.
+     * The theme colour table is applied even if the image cache then fails.
      */
     private static int parseRecord(byte[] data, boolean isWrite)
     {
@@ -1416,7 +1416,7 @@ public final class SettingsStore
             limitedInputStream = new LimitedInputStream(inputstream);
             limitedInputStream.limit = Integer.MAX_VALUE;
             isStream = new DataInputStream(limitedInputStream);
-            readIntTable(isStream);
+            readThemeColors(isStream);
             if (isWrite && readImageCache(isStream) == -3) return -3;
             return 1;
         } catch (Throwable ignored) {
@@ -1977,7 +1977,7 @@ public final class SettingsStore
     public static String webRoot;
     private static int usedSlots;
     /**
-     * 422 entries; readIntTable's fallback writes up to index 420.
+     * 422 entries; readThemeColors's fallback writes up to index 420.
      */
     public static int themeColors[] = new int[422];
     /**
