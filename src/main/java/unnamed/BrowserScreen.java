@@ -3657,7 +3657,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         }
 
         ListScreen listScreen;
-        (listScreen = SettingsStore.buildHistoryList()).setSelectedIndex(0, true);
+        (listScreen = SettingsStore.buildTypedUrlList()).setSelectedIndex(0, true);
         listScreen.addCommand(new MenuItem(Strings.get(66), (short) 700, Command.OK, 1));
         listScreen.addCommand(new MenuItem(Strings.get(69), (short) 603, Command.CANCEL, 4));
         listScreen.setCommandListener(this);

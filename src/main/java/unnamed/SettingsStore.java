@@ -1842,7 +1842,7 @@ public final class SettingsStore
         }
     }
 
-    public static ListScreen buildHistoryList()
+    public static ListScreen buildTypedUrlList()
     {
         ListScreen list = new ListScreen(Strings.get(331));
         for(int i = 0; i < typedUrls.size(); i++)
