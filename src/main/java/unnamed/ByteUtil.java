@@ -383,7 +383,7 @@ public class ByteUtil {
     }
 
     /** The UTF-8 bytes of text, as a button's action (MenuScreen's registerButton). */
-    public static Object toNodeData(String text) {
+    public static Object toButtonAction(String text) {
         return toBytes(text);
     }
 

@@ -101,7 +101,7 @@ public final class MenuScreen {
         }
 
         if (tabCount < 14) {
-            int linkNode = this.listPage.registerButton(ByteUtil.toNodeData("ext:nw"), 0, 0, (LayoutNode) null);
+            int linkNode = this.listPage.registerButton(ByteUtil.toButtonAction("ext:nw"), 0, 0, (LayoutNode) null);
             (style = new TextStyle()).set(16, 8, (byte)16);
             this.listPage.addStyle(style);
             this.listPage.endRow();
