@@ -2779,7 +2779,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          MenuScreen.getInstance().setup();
          return;
       case 89:
-         this.toggleOffline();
+         this.startTextSelection();
          return;
       case 91:
          this.handleUrlCommand(1);
@@ -2850,7 +2850,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
    }
 
-   private void toggleOffline() {
+   private void startTextSelection() {
       // The message is picked from the paused state as it is before start is called. Paused gives
       // string 137, otherwise 138.
       this.showPage(Strings.get(InputCandidateBar.instance().isPaused()?137:138), (Displayable)null);
