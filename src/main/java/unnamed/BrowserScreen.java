@@ -5892,19 +5892,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static void writeTimeFooter(PageView view) {
         view.closeRow();
-        int elapsed = maxDialogHeight - lastIndex;
+        int panelHeight = maxDialogHeight - lastIndex;
         if (view.width > 256) {
-            // Elapsed time is scaled to a 256-wide page. Example: 600 at width 320 gives
+            // The panel height is scaled to a 256-wide page. Example: 600 at width 320 gives
             // 600*256/320 = 480, minus 5 is 475, and the style gets 475000. At width 256 or less,
             // 600 just becomes 595. Values above 2147483 overflow the int product.
-            elapsed = (elapsed << 8) / view.width;
-            elapsed -= 5;
+            panelHeight = (panelHeight << 8) / view.width;
+            panelHeight -= 5;
         } else {
-            elapsed -= 5;
+            panelHeight -= 5;
         }
 
         TextStyle style;
-        (style = new TextStyle()).set(43, elapsed * 1000, (byte) 9);
+        (style = new TextStyle()).set(43, panelHeight * 1000, (byte) 9);
         view.addStyle(style);
         view.beginPanel();
         view.closeRow();
