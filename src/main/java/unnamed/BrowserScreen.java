@@ -2307,7 +2307,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                } else {
                   // Pushed so that case 700 can pop this box and fill it from text history.
                   this.history.push(this.display.getCurrent());
-                  this.showTabSwitcher();
+                  this.showTypedUrls();
                }
             } else {
                this.showMainScreen();
@@ -3647,10 +3647,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * Show browser history in ListScreen
+     * Shows the typed addresses (SettingsStore.typedUrls) in a list.
      */
-    private final void showTabSwitcher() {
-        // An empty history shows a message instead of an empty list.
+    private final void showTypedUrls() {
+        // No typed address shows a message instead of an empty list.
         if (SettingsStore.typedUrls.size() == 0) {
             WebClient.screen.showPage(Strings.get(75), (Displayable) null);
             return;
