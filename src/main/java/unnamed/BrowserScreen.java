@@ -2369,7 +2369,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
                if (command == this.editCommand) {
                   this.history.push(form);
-                  this.showTabList();
+                  this.showSearchQueries();
                   return;
                }
 
@@ -3665,9 +3665,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * Shows the stored entries in a list, each cut to 100 characters.
+     * Shows the stored search queries (SettingsStore.searchQueries) in a list, each cut to 100 characters.
      */
-    private final void showTabList() {
+    private final void showSearchQueries() {
         if (SettingsStore.searchQueries.size() == 0) {
             showPage(Strings.get(75), (Displayable) null);
             return;
