@@ -6013,7 +6013,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             menu.clear();
 
-            final int settings[] = SettingsStore.themeColors;
+            final int themeColors[] = SettingsStore.themeColors;
             byte[]    key;
             // Select rows are four pixels taller than a label. Options are six pixels narrower
             // than the menu.
