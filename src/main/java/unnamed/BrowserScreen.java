@@ -1959,7 +1959,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
    /**
     * Routes one key event. Every early return skips updateScreen, so a key consumed by a menu, the
-    * candidate bar, the editor or the transition filter does not repaint here.
+    * text selection tool, the editor or the transition filter does not repaint here.
     */
    private void dispatchKey(int keyCode, int keyState) {
       int[] result = {0};
@@ -1979,7 +1979,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          window.dispatchToPageWith(keyCode, keyState, window.getActivePage(), result);
       } else {
-         // The input candidate bar can claim the key before an open text editor sees it.
+         // The text selection tool can claim the key before an open text editor sees it.
          if (InputCandidateBar.instance().onKeyEvent(window, keyState, keyCode)) {
             return;
          }
