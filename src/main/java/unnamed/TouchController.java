@@ -285,16 +285,16 @@ public final void onTouch(int action, int x, int y) {
         case 2:
           int originX = active.dialogPage.scrollX;
           int originY = active.dialogPage.scrollY;
-          int transitionHeight =
+          int dialogViewHeight =
               BrowserScreen.maxRows - BrowserScreen.lastIndex;
           int newLocX = x;
           // The touch is taken relative to the dialog page view. Only points inside depth by
-          // transitionHeight reach tryPlace, in page coordinates.
+          // dialogViewHeight reach tryPlace, in page coordinates.
           int newLocY = y - active.dialogPage.topOffset;
 
           /* check if we are in the page area */
           if (newLocX >= 0 && newLocX < BrowserScreen.depth &&
-              newLocY >= 0 && newLocY < transitionHeight) {
+              newLocY >= 0 && newLocY < dialogViewHeight) {
             this.tryPlace(newLocX + originX, newLocY + originY,
                 2, active.dialogPage);
           }
