@@ -240,7 +240,7 @@ public final void onTouch(int action, int x, int y) {
 
   if (action == 1) {
     long now;
-    // A move within 40 ms of the last accepted move pauses the candidate bar, as finishTouch does,
+    // A move within 40 ms of the last accepted move pauses the text selection tool, as finishTouch does,
     // and returns here, before finishTouch, so lastX and lastY keep the older point and the next
     // accepted move carries the whole distance. Presses and releases are never dropped.
     if ((now = System.currentTimeMillis()) - lastMoveTime < MOVE_EVENT_THROTTLE_MS) {
@@ -679,7 +679,7 @@ public final void onTouch(int action, int x, int y) {
                               pageX,
                               pageY,
                               downPageY)) {
-                              /* the candidate bar took the drag */
+                              /* the text selection tool took the drag */
                             } else {
                               moved =
                                 activeItem
@@ -843,7 +843,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
       BrowserWindow win;
       PageView activePage;
       // The long-press timer starts only when isBrowserReady is false, no popup is open, mode is
-      // not 1, the candidate bar is idle, and no hidden menu or key handler is involved. The press
+      // not 1, the text selection tool is idle, and no hidden menu or key handler is involved. The press
       // must also lie strictly inside the page clip area.
       boolean startHold = this.screen.isBrowserReady() ? false
         : (win = this.screen.getActivePage()) == null ? false
