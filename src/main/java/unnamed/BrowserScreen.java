@@ -132,7 +132,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdBookmark;
 
-    public MenuItem cmdHistory;
+    public MenuItem saveNewSlotCommand;
 
     public MenuItem cmdSettings;
 
@@ -575,7 +575,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdOpen = new MenuItem(Strings.get(314), (short) -1);
         cmdOpen2 = new MenuItem(Strings.get(317), (short) 12);
         cmdBookmark = new MenuItem(Strings.get(328), (short) -1);
-        cmdHistory = new MenuItem(Strings.get(318), (short) -1);
+        saveNewSlotCommand = new MenuItem(Strings.get(318), (short) -1);
         cmdSettings = new MenuItem(Strings.get(318), (short) -1);
         cmdClose = new MenuItem(Strings.get(314), (short) -1);
         restorePageCommand = new MenuItem(Strings.get(323), (short) -84);

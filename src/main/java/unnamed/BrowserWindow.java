@@ -131,7 +131,7 @@ public final class BrowserWindow {
 				this.setCommandsWithFlag(app.okCommand, app.closeCommand, false);
 				return;
 			case 10:
-				this.setCommandsWithFlag(app.cmdHistory, app.closeCommand, false);
+				this.setCommandsWithFlag(app.saveNewSlotCommand, app.closeCommand, false);
 				return;
 			case 11:
 				this.setCommandsWithFlag(app.saveEditedSlotCommand, app.closeCommand, false);
@@ -1191,7 +1191,7 @@ public final class BrowserWindow {
 				this.app.handleAction((byte)-126, (byte)2, null);
 			} else if (command == this.app.restorePageCommand) {
 				this.restorePage();
-			} else if (command == this.app.cmdHistory) {
+			} else if (command == this.app.saveNewSlotCommand) {
 				switch(PageHistory.getInstance().readNavEntry(this.getActivePage(), 0)) {
 					case -2:
 						(this.app).showAlert(Strings.get(252));

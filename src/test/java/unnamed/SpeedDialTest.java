@@ -141,7 +141,7 @@ public class SpeedDialTest {
         }
         Phone.press(screen, -5);
         BrowserWindow window = screen.getActivePage();
-        assertTrue(window.getLeftCommand() == screen.cmdHistory);
+        assertTrue(window.getLeftCommand() == screen.saveNewSlotCommand);
         Phone.press(screen, -6);
         assertEquals(Strings.get(253), Phone.alert(screen));
         PageView form = window.getCurrentPage();
