@@ -361,9 +361,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * True only when gestureState is exactly 2.
+     * True while a long-press hold runs, i.e. only when gestureState is exactly 2 (TouchController sets it
+     * past 200 ms of a press on page content); paintScreen then draws only the hold ring.
      */
-    public static boolean isSpecialMode() {
+    public static boolean isHoldRunning() {
         if(gestureState == 2) {
             return true;
         }
@@ -1636,7 +1637,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             PageView page = window.getCurrentPage();
-            if(isSpecialMode()) {
+            if(isHoldRunning()) {
                 TouchController.getInstance().draw(g);
                 return;
             }

@@ -868,7 +868,7 @@ private boolean handleTapState(PageView item, int action, int x, int y) {
       }
     }
 
-    switch (BrowserScreen.isSpecialMode() ? 1 : 0) {
+    switch (BrowserScreen.isHoldRunning() ? 1 : 0) {
       case 1:
       consumed = true;
       break;
