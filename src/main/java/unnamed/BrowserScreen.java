@@ -262,7 +262,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int[] headerBounds = new int[]{0, 0};
 
-    public static int lastIndex = 0;
+    public static int dialogTitleHeight = 0;
 
     public static int limit = 0;
 
@@ -1246,7 +1246,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // gives 128 and 200 gives 100.
         maxDialogHeight = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
-        lastIndex = baseHeight + 2;
+        dialogTitleHeight = baseHeight + 2;
         layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
     }
     public WebClient app = null;
@@ -5893,7 +5893,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static void writeTimeFooter(PageView view) {
         view.closeRow();
-        int panelHeight = maxDialogHeight - lastIndex;
+        int panelHeight = maxDialogHeight - dialogTitleHeight;
         if (view.width > 256) {
             // The panel height is scaled to a 256-wide page. Example: 600 at width 320 gives
             // 600*256/320 = 480, minus 5 is 475, and the style gets 475000. At width 256 or less,

@@ -1569,7 +1569,7 @@ public final class BrowserWindow {
 		// The dialog is as tall as its content plus the title, up to maxDialogHeight, and sits
 		// right above the bar.
 		BrowserScreen.maxRows = Math.min(dialogPage.contentHeight + 
-										BrowserScreen.lastIndex, BrowserScreen.maxDialogHeight);
+										BrowserScreen.dialogTitleHeight, BrowserScreen.maxDialogHeight);
 		BrowserScreen.limit = BrowserScreen.lastPosition - 
 						(BrowserScreen.maxRows);
 		
@@ -1580,9 +1580,9 @@ public final class BrowserWindow {
 		}
 	
 		int viewportHeight = 
-			BrowserScreen.maxRows - BrowserScreen.lastIndex;
+			BrowserScreen.maxRows - BrowserScreen.dialogTitleHeight;
 	
-		dialogPage.layout(BrowserScreen.limit + BrowserScreen.lastIndex, 
+		dialogPage.layout(BrowserScreen.limit + BrowserScreen.dialogTitleHeight, 
 						BrowserScreen.depth, viewportHeight);
 		dialogPage.setViewport(BrowserScreen.depth, viewportHeight);		
 		this.repaintContent();
@@ -1937,14 +1937,14 @@ public final class BrowserWindow {
 	public final void drawDialog(Graphics2 canvas) {
 		if((this.mode == 1) && (this.dialogPage != null)) {
 			PageView page = this.dialogPage;
-			int viewHeight = BrowserScreen.maxRows - BrowserScreen.lastIndex;
+			int viewHeight = BrowserScreen.maxRows - BrowserScreen.dialogTitleHeight;
 	
 			canvas.g.setClip(0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.maxRows);
 	
 			// Dialogs do not animate scrolling.
 			page.scrollY = page.targetScrollY;
 	
-			canvas.translate(0, BrowserScreen.limit + BrowserScreen.lastIndex - page.scrollY);
+			canvas.translate(0, BrowserScreen.limit + BrowserScreen.dialogTitleHeight - page.scrollY);
 	
 			Vector clips = new Vector(1);
 	
@@ -1954,25 +1954,25 @@ public final class BrowserWindow {
 			clips.removeAllElements();
 			
 			page.paintOverlay(canvas);
-			canvas.translate(0, page.scrollY - BrowserScreen.limit - BrowserScreen.lastIndex);
+			canvas.translate(0, page.scrollY - BrowserScreen.limit - BrowserScreen.dialogTitleHeight);
 	
 			String title = page.getTitle();	
 			if(title == null) {
 				title = Strings.get(61);
 			}
-			this.drawTitleBackground(canvas, BrowserScreen.depth, BrowserScreen.lastIndex, BrowserScreen.limit);	
+			this.drawTitleBackground(canvas, BrowserScreen.depth, BrowserScreen.dialogTitleHeight, BrowserScreen.limit);	
 			canvas.setColor(SettingsStore.themeColors[4]);
 			canvas.setFont(BrowserScreen.fontId);
-			canvas.drawString(title, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.lastIndex, 1, 2, false);
-			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.lastIndex,false);
+			canvas.drawString(title, 4, BrowserScreen.limit, BrowserScreen.depth - 4, BrowserScreen.dialogTitleHeight, 1, 2, false);
+			(BrowserScreen.getInstance()).paintBackground(canvas, 0, BrowserScreen.limit, BrowserScreen.depth, BrowserScreen.dialogTitleHeight,false);
 			if(page.contentHeight > viewHeight) {
-				int height = BrowserScreen.maxRows - BrowserScreen.lastIndex;
+				int height = BrowserScreen.maxRows - BrowserScreen.dialogTitleHeight;
 				// The scroll marker sits scrollY × h / (contentHeight - h) below the title: with h
 				// 100 on content 300, scrollY 100 puts it 50 pixels down.
 				int offset = ((page.scrollY * height) / (page.contentHeight - height));
 				canvas.setColor(6908265);
 				int markerX = BrowserScreen.depth - 2;
-				int markerY = BrowserScreen.limit + BrowserScreen.lastIndex + offset;
+				int markerY = BrowserScreen.limit + BrowserScreen.dialogTitleHeight + offset;
 				canvas.g.fillTriangle(markerX - 2, markerY, markerX + 1, markerY + 3, markerX + 1, markerY - 3);
 			}
 		}

@@ -286,7 +286,7 @@ public final void onTouch(int action, int x, int y) {
           int originX = active.dialogPage.scrollX;
           int originY = active.dialogPage.scrollY;
           int dialogViewHeight =
-              BrowserScreen.maxRows - BrowserScreen.lastIndex;
+              BrowserScreen.maxRows - BrowserScreen.dialogTitleHeight;
           int newLocX = x;
           // The touch is taken relative to the dialog page view. Only points inside depth by
           // dialogViewHeight reach tryPlace, in page coordinates.
