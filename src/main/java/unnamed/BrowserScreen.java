@@ -132,7 +132,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public MenuItem cmdBookmark;
 
-    public MenuItem cmdHistory;
+    public MenuItem saveNewSlotCommand;
 
     public MenuItem cmdSettings;
 
@@ -262,7 +262,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     public static int[] headerBounds = new int[]{0, 0};
 
-    public static int lastIndex = 0;
+    public static int dialogTitleHeight = 0;
 
     public static int limit = 0;
 
@@ -361,9 +361,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * True only when gestureState is exactly 2.
+     * True while a long-press hold runs, i.e. only when gestureState is exactly 2 (TouchController sets it
+     * past 200 ms of a press on page content); paintScreen then draws only the hold ring.
      */
-    public static boolean isSpecialMode() {
+    public static boolean isHoldRunning() {
         if(gestureState == 2) {
             return true;
         }
@@ -575,7 +576,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         cmdOpen = new MenuItem(Strings.get(314), (short) -1);
         cmdOpen2 = new MenuItem(Strings.get(317), (short) 12);
         cmdBookmark = new MenuItem(Strings.get(328), (short) -1);
-        cmdHistory = new MenuItem(Strings.get(318), (short) -1);
+        saveNewSlotCommand = new MenuItem(Strings.get(318), (short) -1);
         cmdSettings = new MenuItem(Strings.get(318), (short) -1);
         cmdClose = new MenuItem(Strings.get(314), (short) -1);
         restorePageCommand = new MenuItem(Strings.get(323), (short) -84);
@@ -1245,7 +1246,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         // gives 128 and 200 gives 100.
         maxDialogHeight = screenHeight > 220 ? (screenHeight << 1) / 5 : screenHeight >> 1;
         lastPosition = footerBounds[0] - barOffsets[0];
-        lastIndex = baseHeight + 2;
+        dialogTitleHeight = baseHeight + 2;
         layoutPage(headerBar, barBounds[0], barBounds[1] - barBounds[0]);
     }
     public WebClient app = null;
@@ -1636,7 +1637,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
             }
 
             PageView page = window.getCurrentPage();
-            if(isSpecialMode()) {
+            if(isHoldRunning()) {
                 TouchController.getInstance().draw(g);
                 return;
             }
@@ -1959,7 +1960,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
    /**
     * Routes one key event. Every early return skips updateScreen, so a key consumed by a menu, the
-    * candidate bar, the editor or the transition filter does not repaint here.
+    * text selection tool, the editor or the transition filter does not repaint here.
     */
    private void dispatchKey(int keyCode, int keyState) {
       int[] result = {0};
@@ -1979,7 +1980,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
          window.dispatchToPageWith(keyCode, keyState, window.getActivePage(), result);
       } else {
-         // The input candidate bar can claim the key before an open text editor sees it.
+         // The text selection tool can claim the key before an open text editor sees it.
          if (InputCandidateBar.instance().onKeyEvent(window, keyState, keyCode)) {
             return;
          }
@@ -2307,7 +2308,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
                } else {
                   // Pushed so that case 700 can pop this box and fill it from text history.
                   this.history.push(this.display.getCurrent());
-                  this.showTabSwitcher();
+                  this.showTypedUrls();
                }
             } else {
                this.showMainScreen();
@@ -2369,7 +2370,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
                if (command == this.editCommand) {
                   this.history.push(form);
-                  this.showTabList();
+                  this.showSearchQueries();
                   return;
                }
 
@@ -2779,7 +2780,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
          MenuScreen.getInstance().setup();
          return;
       case 89:
-         this.toggleOffline();
+         this.startTextSelection();
          return;
       case 91:
          this.handleUrlCommand(1);
@@ -2850,7 +2851,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
    }
 
-   private void toggleOffline() {
+   private void startTextSelection() {
       // The message is picked from the paused state as it is before start is called. Paused gives
       // string 137, otherwise 138.
       this.showPage(Strings.get(InputCandidateBar.instance().isPaused()?137:138), (Displayable)null);
@@ -3647,10 +3648,10 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * Show browser history in ListScreen
+     * Shows the typed addresses (SettingsStore.typedUrls) in a list.
      */
-    private final void showTabSwitcher() {
-        // An empty history shows a message instead of an empty list.
+    private final void showTypedUrls() {
+        // No typed address shows a message instead of an empty list.
         if (SettingsStore.typedUrls.size() == 0) {
             WebClient.screen.showPage(Strings.get(75), (Displayable) null);
             return;
@@ -3665,9 +3666,9 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * Shows the stored entries in a list, each cut to 100 characters.
+     * Shows the stored search queries (SettingsStore.searchQueries) in a list, each cut to 100 characters.
      */
-    private final void showTabList() {
+    private final void showSearchQueries() {
         if (SettingsStore.searchQueries.size() == 0) {
             showPage(Strings.get(75), (Displayable) null);
             return;
@@ -5892,19 +5893,19 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
 
     private static void writeTimeFooter(PageView view) {
         view.closeRow();
-        int elapsed = maxDialogHeight - lastIndex;
+        int panelHeight = maxDialogHeight - dialogTitleHeight;
         if (view.width > 256) {
-            // Elapsed time is scaled to a 256-wide page. Example: 600 at width 320 gives
+            // The panel height is scaled to a 256-wide page. Example: 600 at width 320 gives
             // 600*256/320 = 480, minus 5 is 475, and the style gets 475000. At width 256 or less,
             // 600 just becomes 595. Values above 2147483 overflow the int product.
-            elapsed = (elapsed << 8) / view.width;
-            elapsed -= 5;
+            panelHeight = (panelHeight << 8) / view.width;
+            panelHeight -= 5;
         } else {
-            elapsed -= 5;
+            panelHeight -= 5;
         }
 
         TextStyle style;
-        (style = new TextStyle()).set(43, elapsed * 1000, (byte) 9);
+        (style = new TextStyle()).set(43, panelHeight * 1000, (byte) 9);
         view.addStyle(style);
         view.beginPanel();
         view.closeRow();
@@ -6013,7 +6014,7 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             menu.clear();
 
-            final int settings[] = SettingsStore.themeColors;
+            final int themeColors[] = SettingsStore.themeColors;
             byte[]    key;
             // Select rows are four pixels taller than a label. Options are six pixels narrower
             // than the menu.
