@@ -6014,7 +6014,6 @@ public final class BrowserScreen extends BaseScreen implements CommandListener {
         try {
             menu.clear();
 
-            final int themeColors[] = SettingsStore.themeColors;
             byte[]    key;
             // Select rows are four pixels taller than a label. Options are six pixels narrower
             // than the menu.
