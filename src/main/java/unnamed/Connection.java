@@ -134,12 +134,25 @@ public class Connection implements Runnable {
         }
     }
 
-    /** Runs the task on its own thread (once). */
+    /**
+     * Runs the task on its own thread (once). A foreground load marks its window as loading here,
+     * not when the thread runs: a key that comes meanwhile (back after a link) finds it busy.
+     */
     public final void start() {
         if (started) {
             return;
         }
         started = true;
+        BrowserWindow win = window;
+        if (win != null && isForeground()) {
+            try {
+                win.setState(1);
+            } catch (RuntimeException e) {
+                // the window's bar may not be ready; the load goes on
+            }
+            win.setProgress(1);
+            win.repaintContent();
+        }
         Thread t = new Thread(this);
         t.start();
     }
@@ -318,15 +331,6 @@ public class Connection implements Runnable {
             view.baseUrl = url;
         }
         BrowserWindow win = window;
-        if (win != null && isForeground()) {
-            try {
-                win.setState(1);
-            } catch (RuntimeException e) {
-                // the window's bar may not be ready; the load goes on
-            }
-            win.setProgress(1);
-            win.repaintContent();
-        }
         byte[] body;
         String type = "application/x-www-form-urlencoded; charset=utf-8";
         if (isMultipart()) {

@@ -56,6 +56,33 @@ public class OpenPageTest {
     }
 
     @Test
+    public void backPressedWithALinkIsIgnoredWhileTheLinkLoadsAndNoPageLeavesTheBackList() throws Exception {
+        String site = Phone.gateway();
+        final BrowserScreen screen = Phone.start();
+        Phone.open(screen, site + "form.html");
+        PageView page = Phone.open(screen, site + "page2.html");
+        for (int i = 0; i < 12 && !String.valueOf(page.getLinkUrl()).endsWith("index.html"); i++) {
+            Phone.press(screen, -2);
+        }
+        // FIRE and # in one turn of the event thread, as keys come that waited behind a Stop; the
+        // link's thread may or may not have run by the #, so the pair goes five times
+        for (int round = 0; round < 5; round++) {
+            screen.display.callSerially(new Runnable() {
+                public void run() {
+                    screen.keyPressed(-5);
+                    screen.keyReleased(-5);
+                    screen.keyPressed('#');
+                    screen.keyReleased('#');
+                }
+            });
+            PageView home = Phone.waitForPage(screen, page);
+            assertEquals(site + "index.html", home.url);
+            screen.sendAction((byte) 12);
+            assertSame(page, Phone.waitForPage(screen, home));
+        }
+    }
+
+    @Test
     public void aQuestionLinkWithAnExtraPartAsksAndItsFirstButtonLoadsItsPage() throws Exception {
         String site = Phone.gateway();
         BrowserScreen screen = Phone.start();
